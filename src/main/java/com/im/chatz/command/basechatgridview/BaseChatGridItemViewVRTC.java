@@ -1,0 +1,59 @@
+package com.im.chatz.command.basechatgridview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelmetro.im.rtc_lib.RTC;
+import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
+import com.im.core.entity.Contacts;
+import com.im.core.entity.IMChat;
+import com.im.core.utils.NickNameUtil;
+import com.im.kernel.comment.manage.ChatManager;
+import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
+import com.solvivo.a.a.a_2;
+
+/**
+ * Grid entry that starts a one-to-one video call. It builds the member the same way as the voice
+ * entry and differs only in calling startVRTC.
+ */
+public class BaseChatGridItemViewVRTC extends BaseChatGridItemView{
+    ImageView iv_function_icon;
+    TextView tv_function_name;
+
+    public BaseChatGridItemViewVRTC(Context context, ChatMoreTypeViewInterface cmtvi) {
+        super(context, cmtvi);
+    }
+
+    @Override
+    public void initView() {
+        LayoutInflater.from(mContext).inflate(a_2.f.zxchat_gv_message_type_more_item, this, true);
+        iv_function_icon = (ImageView) findViewById(a_2.e.iv_message_type_more_icon);
+        tv_function_name = (TextView) findViewById(a_2.e.tv_message_type_more_title);
+    }
+
+    @Override
+    public void initData(IMChat chat, int position) {
+        tv_function_name.setText("视频聊天");
+        iv_function_icon.setImageResource(ChatManager.getInstance().getSkin().getSkinChatActivity().vrtcSendBgResId());
+    }
+
+    @Override
+    public boolean beforeChatActivityGridViewOnActivityResult(IMChat chat, int position) {
+        // A missing contact is allowed; the member then gets an empty nickname and avatar.
+        Contacts contacts = ChatManager.getInstance().getContactsDbManager().queryUserInfo(chat.form);
+        RTCMultiMember member = new RTCMultiMember(chat.form, contacts == null ? "" : NickNameUtil.getNickName(contacts), contacts == null ? "" : contacts.avatar);
+        member.businessId = chat.businessid;
+        member.businessType = chat.businesstype;
+        // Returns false after starting the call, as the voice and group-call entries do.
+        RTC.getInstance().startVRTC(member);
+        return false;
+    }
+
+    @Override
+    public void afterChatActivityGridViewOnActivityResult(IMChat chat, int position, Intent data) {
+
+    }
+}

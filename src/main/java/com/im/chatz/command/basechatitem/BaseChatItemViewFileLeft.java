@@ -1,0 +1,189 @@
+package com.im.chatz.command.basechatitem;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.im.chatz.command.popupitem.BasePopupItem;
+import com.im.chatz.command.popupitem.CollectionPopupItem;
+import com.im.chatz.command.popupitem.MultiSelectPopupItem;
+import com.im.chatz.command.popupitem.TransmitPopupItem;
+import com.im.core.entity.IMChat;
+import com.im.core.utils.IMStringUtils;
+import com.im.kernel.activity.ChatDownLoadFileActivity;
+import com.im.kernel.comment.manage.ChatManager;
+import com.im.kernel.entity.ChatFile;
+import com.im.kernel.interfaces.ChatItemInterface;
+import com.im.kernel.utils.ChatFileUtils;
+import com.im.kernel.utils.IMUtils;
+import com.im.kernel.utils.Tools;
+import com.solvivo.chat.res.AppResources;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description 文件，左侧
+ */
+public class BaseChatItemViewFileLeft extends BaseChatItemView {
+    /**
+     * Received file message row. It shows the type icon, name and formatted size. A tap opens the
+     * local copy or starts a download, and a long press shows transmit, multi-select and collect.
+     */
+    private ImageView iv_filetype;
+    private TextView tv_filename;
+    private TextView tv_filesize;
+    private LinearLayout ll_file;
+
+    public BaseChatItemViewFileLeft(Context context, ChatItemInterface chatItemInterface) {
+        super(context, chatItemInterface);
+    }
+
+    @Override
+    public void initView() {
+        getLayoutInflater().inflate(AppResources.LayoutIds.im_chat_file_left, this, true);
+        super.initCommenView();
+        ll_file = (LinearLayout) findViewById(AppResources.ViewIds.ll_file);
+        iv_filetype = (ImageView) findViewById(AppResources.ViewIds.iv_filetype);
+        tv_filename = (TextView) findViewById(AppResources.ViewIds.tv_filename);
+        tv_filesize = (TextView) findViewById(AppResources.ViewIds.tv_filesize);
+    }
+
+    @Override
+    public void initData(final IMChat chat, int position, List<IMChat> chatList) {
+        super.initCommenData(chat, position, chatList, true);
+        dealFile(chat);
+    }
+
+    private void dealFile(final IMChat chat) {
+        ChatFile chatFile = null;
+        if (!IMStringUtils.isNullOrEmpty(chat.msgContent)) {
+            try {
+                Gson gson = new Gson();
+                chatFile = gson.fromJson(chat.msgContent, ChatFile.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The row is filled only when the content parses and has both filename and size. Otherwise
+        // the icon and texts are left as they were.
+        if (chatFile != null && !IMStringUtils.isNullOrEmpty(chatFile.filename) && !IMStringUtils.isNullOrEmpty(chatFile.size)) {
+            // A missing mimetype is derived from the filename so both the icon and openFile have a
+            // type to use.
+            if (IMStringUtils.isNullOrEmpty(chatFile.mimetype)) {
+                chatFile.mimetype = IMUtils.getMimeTypeFromUrl(chatFile.filename);
+            }
+            ChatFileUtils.setFileSebdIcon(iv_filetype, chatFile.mimetype);
+            tv_filename.setText(chatFile.filename);
+            String formetFileSize = ChatFileUtils.formetFileSize(Long.parseLong(chatFile.size));
+            tv_filesize.setText(formetFileSize);
+            // The tap handler is bound only inside this branch, so Onclicked here always receives
+            // a non-null chatFile.
+            ll_file.setOnClickListener(new Onclicked(chatFile, chat));
+        }
+        ll_file.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                ArrayList<BasePopupItem> popItems = new ArrayList<BasePopupItem>() {
+                    {
+                        add(new TransmitPopupItem(chat, getContext()));
+                        add(new MultiSelectPopupItem(chat, chatItemInterface));
+                        add(new CollectionPopupItem(chat));
+                    }
+                };
+                showPopWindow(chat, popItems, true, ll_file);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Keeps the parsed file info and the message for the click.
+     */
+    private class Onclicked implements View.OnClickListener {
+        ChatFile chatFile;
+        IMChat chat;
+
+        Onclicked(ChatFile chatFile, IMChat chat) {
+            this.chatFile = chatFile;
+            this.chat = chat;
+        }
+
+        @Override
+        public void onClick(View v) {
+            //打开下载的文档
+            if (Tools.hasSdcard()) {
+                if (!IMStringUtils.isNullOrEmpty(chat.dataname)) {
+                    try {
+                        if (!IMStringUtils.isNullOrEmpty(chat.dataname)) {
+                            File file = new File(chat.dataname);
+                            if (file.exists()) {
+                                openFile(file, chatFile.mimetype);
+                            } else {
+                                // The stored path points to a deleted file. It is cleared in the
+                                // database before downloading again, so later taps do not retry
+                                // the dead path.
+                                ChatManager.getInstance().getChatDbManager().updateColum(chat.messagekey, "dataname", "");
+                                downLoadFile(chatFile, chat);
+                            }
+                        } else {
+                            downLoadFile(chatFile, chat);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Any failure while checking or opening falls back to a download.
+                        downLoadFile(chatFile, chat);
+                    }
+                } else {
+                    downLoadFile(chatFile, chat);
+                }
+            } else {
+                IMUtils.showToast(getContext(), "手机无SD卡,该功能无法使用");
+            }
+        }
+    }
+
+    /**
+     * Without a mimetype no viewer can be chosen, so the user gets a toast instead of an untyped
+     * intent.
+     */
+    private void openFile(File file, String mimeType) {
+        if (IMStringUtils.isNullOrEmpty(mimeType)) {
+            IMUtils.showToast(getContext(), "本地没有可打开该文件的应用");
+            return;
+        }
+        try {
+            Intent intent = new Intent();
+            // NEW_TASK allows the start when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(ChatFileUtils.uriFromFile(file), mimeType);
+            // Lets the receiving app read the file URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            IMUtils.startActivityWithAnim(getContext(), intent);
+        } catch (Exception e) {
+            IMUtils.showToast(getContext(), "本地没有可打开该文件的应用");
+        }
+    }
+
+    /**
+     * 下载文件
+     */
+    private void downLoadFile(ChatFile chatFile, IMChat chat) {
+        Intent intent = new Intent(getContext(), ChatDownLoadFileActivity.class);
+        // The download source is the message body. The whole chat is passed along so the download
+        // activity can work with this message.
+        intent.putExtra("url", chat.message);
+        intent.putExtra("size", chatFile.size);
+        intent.putExtra("mimetype", chatFile.mimetype);
+        intent.putExtra("filename", chatFile.filename);
+        intent.putExtra("chat", chat);
+
+        IMUtils.startActivityWithAnim(getContext(), intent);
+    }
+}

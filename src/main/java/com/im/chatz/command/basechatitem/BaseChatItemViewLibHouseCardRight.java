@@ -1,0 +1,134 @@
+package com.im.chatz.command.basechatitem;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.im.chatz.command.popupitem.BasePopupItem;
+import com.im.chatz.command.popupitem.MultiSelectPopupItem;
+import com.im.chatz.command.popupitem.TransmitPopupItem;
+import com.im.core.entity.IMChat;
+import com.im.core.utils.IMStringUtils;
+import com.im.kernel.comment.manage.ChatManager;
+import com.im.kernel.entity.LibHouseCard;
+import com.im.kernel.entity.LibHouseEntity;
+import com.im.kernel.interfaces.ChatItemInterface;
+import com.im.kernel.utils.IMUtils;
+import com.im.kernel.utils.RoundedCornersTransformation;
+import com.solvivo.imui.res.AppResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 房源卡片消息，右侧
+ */
+public class BaseChatItemViewLibHouseCardRight extends BaseChatItemView {
+
+    public BaseChatItemViewLibHouseCardRight(Context context, ChatItemInterface chatItemInterface) {
+        super(context, chatItemInterface);
+    }
+
+    private ImageView iv_pic;
+    private TextView title;
+    private TextView description;
+    private TextView price;
+    private TextView tag;
+    private View ll_card;
+
+    @Override
+    public void initView() {
+        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_lib_house_right, this, true);
+        super.initCommenView();
+        ll_card = findViewById(AppResources.id.ll_card);
+        iv_pic = (ImageView) findViewById(AppResources.id.iv_pic);
+        title = (TextView) findViewById(AppResources.id.title);
+        description = (TextView) findViewById(AppResources.id.description);
+        price = (TextView) findViewById(AppResources.id.price);
+        tag = (TextView) findViewById(AppResources.id.tag);
+    }
+
+    @Override
+    public void initData(final IMChat chat, int position, List<IMChat> adapterData) {
+        super.initCommenData(chat, position, adapterData, false);
+        // Null or empty msgContent skips the whole bind, leaving fields, image and listeners as
+        // they were.
+        if (!IMStringUtils.isNullOrEmpty(chat.msgContent)) {
+            LibHouseEntity libHouseEntity = JSON.parseObject(chat.msgContent, LibHouseEntity.class);
+            final LibHouseCard libHouse = new LibHouseCard(getContext(), libHouseEntity, chat.typeid);
+            // Empty fields are set to GONE and the rest explicitly to VISIBLE, so the card's
+            // layout depends only on this message.
+            if (IMStringUtils.isNullOrEmpty(libHouse.title)) {
+                title.setVisibility(GONE);
+            } else {
+                title.setVisibility(VISIBLE);
+                title.setText(libHouse.title);
+            }
+            if (IMStringUtils.isNullOrEmpty(libHouse.description)) {
+                description.setVisibility(GONE);
+            } else {
+                description.setVisibility(VISIBLE);
+                description.setText(libHouse.description);
+            }
+            if (IMStringUtils.isNullOrEmpty(libHouse.price)) {
+                price.setVisibility(GONE);
+            } else {
+                price.setVisibility(VISIBLE);
+                price.setText(libHouse.price);
+            }
+            if (IMStringUtils.isNullOrEmpty(libHouse.tag)) {
+                tag.setVisibility(GONE);
+            } else {
+                tag.setVisibility(VISIBLE);
+                tag.setText(libHouse.tag);
+            }
+            // The same drawable serves as placeholder and error, so a null or failed pic keeps the
+            // house placeholder. Top corners are rounded by 7 dp on a 235 × 130 dp target.
+            Glide.with(context)
+                    .load(libHouse.pic)
+                    .placeholder(AppResources.drawable.zxchat_newicon_loadhouse)
+                    .error(AppResources.drawable.zxchat_newicon_loadhouse)
+                    .transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7), 0, RoundedCornersTransformation.CornerType.TOP, IMUtils.dip2px(context, 235), IMUtils.dip2px(context, 130)))
+                    .into(iv_pic);
+            // Handlers are set regardless of login state, unlike the left-side card.
+            ll_card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Class<?> cls = ChatManager.getInstance().getImuiConfigs().getChatWebViewActivity();
+                    // Opening needs a configured web view activity and at least one intentParams
+                    // entry; otherwise the tap is ignored.
+                    if (cls != null && libHouse.intentParams != null && libHouse.intentParams.size() > 0) {
+                        Intent intent = new Intent(getContext(), cls);
+                        intent.putExtra("title", libHouse.title);
+                        // These are added after "title", so an intentParams entry keyed "title"
+                        // overrides libHouse.title.
+                        for (String key : libHouse.intentParams.keySet()) {
+                            intent.putExtra(key, libHouse.intentParams.get(key));
+                        }
+                        IMUtils.startActivityWithAnim(getContext(), intent);
+                    }
+                }
+            });
+            ll_card.setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    // Only forward and multi-select are offered for house cards.
+                    ArrayList<BasePopupItem> mlistData = new ArrayList<BasePopupItem>() {
+                        {
+                            add(new TransmitPopupItem(chat, context));
+                            add(new MultiSelectPopupItem(chat, chatItemInterface));
+                        }
+                    };
+                    showPopWindow(chat, mlistData, false, ll_card);
+                    // Returning true marks the long press as handled, so no tap follows.
+                    return true;
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.im.core.manager.request.retrofit;
+
+import com.im.core.manager.IMManager;
+import com.im.core.utils.IMUtilsLog;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * 自定义Retrofit
+ */
+public class IMRetrofitServiceManager {    /**
+     * 超时时间-默认5秒S
+     */
+    private static final int DEFAULT_TIME_OUT = 5;
+    /**
+     * 默认读取超时时间
+     */
+    private static final int DEFAULT_READ_TIME_OUT = 20;
+    private Retrofit mRetrofit;
+    /**
+     * Built on the first getInstance call; every later caller shares this one Retrofit and its
+     * OkHttpClient.
+     */
+    private static volatile IMRetrofitServiceManager instance;
+
+    //构造方法私有
+    private IMRetrofitServiceManager() {
+        //手动创建一个OkHttpClient并设置超时时间
+        // 日志打印
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String msg) {
+                IMUtilsLog.e("IMRetrofitLog","retrofitBack = " + msg);
+            }
+        });
+        // BODY logs headers and full request and response bodies, but only once the interceptor is
+        // added below, which needs isPrintConsoleLog.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        if(IMManager.getInstance().getImInterfaces().isPrintConsoleLog()) {
+            builder.b(httpLoggingInterceptor);
+        }
+
+        // Read once here, so a later host change is not picked up. Unlike the Gson manager,
+        // responses go through FastJsonConverterFactory.
+        String baseUrl = IMManager.getInstance().getImInterfaces().getHostUrl();
+        mRetrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(FastJsonConverterFactory.create())
+                .baseUrl(baseUrl + "")
+                .build();
+    }
+
+    public static synchronized IMRetrofitServiceManager getInstance() {
+        if (instance == null) {
+            synchronized (IMRetrofitServiceManager.class){
+                if(instance == null) {
+                    instance = new IMRetrofitServiceManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 获取对应的Service
+     * @param service Service 的 class
+     */
+    public <T> T create(Class<T> service) {
+        return mRetrofit.create(service);
+    }
+}

@@ -1,0 +1,39 @@
+package com.im.core.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.im.core.api.config.IMConfigs;
+import com.im.core.manager.IMManager;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.core.utils.IMCoreUtils;
+import com.im.core.utils.IMUtilsLog;
+
+/**
+ * The log line is written only when the service is not running and is about to be started.
+ */
+public class TimeTickBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		IMConfigs imConfigs = IMManager.getInstance().getImConfigs();
+		if (imConfigs == null) {
+			return;
+		}
+		if (!imConfigs.isEnabledForgroundService()) {
+			return;
+		}
+		if (!IMCoreUtils.isServiceRunning(context,
+				ZXPreChat_ChatService.class.getName())) {
+			IMUtilsLog.log("ZxChatLogInfo","时间改变广播");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				context.startForegroundService(new Intent(context, ZXPreChat_ChatService.class));
+			} else {
+				context.startService(new Intent(context, ZXPreChat_ChatService.class));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,119 @@
+package com.im.core.utils;
+
+import io.reactivex.a.b.a_2;
+import io.reactivex.b.b_2;
+import io.reactivex.d.e;
+import io.reactivex.i;
+import io.reactivex.l;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Holds one handle at a time: mDisposable keeps whichever of schedule or startTime subscribed
+ * last, and cancel only reaches that one.
+ */
+public class IMTimer {
+
+    IMTimerTask task;
+    long tickCount = 0;
+
+    b_2 mDisposable;
+
+    public void schedule(IMTimerTask task, long delay) {
+        schedule(task, delay, 0);
+    }
+
+    /**
+     * Does nothing when task is null or both delay and period are 0, so schedule(task, 0) never
+     * runs the task. A null task still replaces the stored one.
+     */
+    public void schedule(IMTimerTask task, long delay, long period) {
+        this.task = task;
+        if (this.task == null)
+            return;
+
+        if (delay == 0 && period == 0)
+            return;
+
+        // tickCount++ is a post-increment: the first call on an instance passes 0, later calls
+        // pass 1, 2 and so on.
+        i.a(delay, period, TimeUnit.SECONDS)
+                .a(tickCount++)  //输出最大值
+                .b(new e<Long, Long>() {
+                    @Override
+                    public Long apply(Long aLong) throws Exception {
+                        return aLong;  //输入类型Long
+                    }
+                })  //该操作将产生的结果数据进行统一
+                .b(io.reactivex.f.a_2.b())  //在IO线程执行
+                .a(a_2.a()) //回调到主线程更新UI
+                .b(new l<Long>() {
+                    @Override
+                    public void onSubscribe(b_2 d) {
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onSubscribe===" + IMTimer.this.task.getTag());
+                        mDisposable = d;
+                    }
+
+                    @Override
+                    public void onNext(Long aLong) {
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onNext===" + IMTimer.this.task.getTag() + aLong);
+                        // Reads the field, not the argument, so a later schedule on this instance
+                        // sends earlier subscriptions' ticks to the new task.
+                        IMTimer.this.task.run();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onError===" + IMTimer.this.task.getTag());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onComplete===" + IMTimer.this.task.getTag());
+                    }
+                });
+
+    }
+
+    public void startTime() {
+        i.a(0L, 1L, TimeUnit.SECONDS)
+                .a(11L).b(new e<Long, Long>() {
+            @Override
+            public Long apply(Long aLong) throws Exception {
+                // Inputs 0, 1, 2 give 10, 9, 8; an input of 10 gives 0.
+                return 10L - aLong;  //aLong大小从0依次递增的
+            }
+        }).b(io.reactivex.f.a_2.b()).a(a_2.a()).b(new l<Long>() {
+            @Override
+            public void onSubscribe(b_2 d) {
+                IMUtilsLog.e("IMTimer", "IMTimer=========onSubscribe===");
+                mDisposable = d;
+            }
+
+            @Override
+            public void onNext(Long value) {
+                IMUtilsLog.e("IMTimer", "IMTimer=========onNext===" + value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                IMUtilsLog.e("IMTimer", "IMTimer=========onError===");
+            }
+
+            @Override
+            public void onComplete() {
+                IMUtilsLog.e("IMTimer", "IMTimer=========onComplete===");
+            }
+        });
+    }
+
+    /**
+     * With no subscription yet, this only logs.
+     */
+    public void cancel() {
+        if (task != null)
+            IMUtilsLog.e("IMTimer", "IMTimer=========cancel===" + task.getTag());
+        if (mDisposable != null)
+            mDisposable.dispose();
+    }
+}

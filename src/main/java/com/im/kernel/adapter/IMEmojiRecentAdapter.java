@@ -1,0 +1,109 @@
+package com.im.kernel.adapter;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.im.core.entity.ExpressionEntity;
+import com.im.core.utils.IMStringUtils;
+import com.im.kernel.comment.manage.ChatManager;
+import com.im.kernel.utils.ChatFileUtils;
+import com.im.kernel.widget.IMExpressionView;
+import com.im.kernel.widget.SquareImageView;
+import com.solvivo.app.res.AppResources;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Recent emoji grid, with the same binding and click handling as IMEmojiAdapter.
+ */
+public class IMEmojiRecentAdapter extends RecyclerView.Adapter<IMEmojiRecentAdapter.ExpressionHolder> {
+    ArrayList<ExpressionEntity> emoji_info;
+    IMExpressionView.CallBack callBack;
+
+    public IMEmojiRecentAdapter(IMExpressionView.CallBack callBack, ArrayList<ExpressionEntity> emoji_info) {
+        this.callBack = callBack;
+        this.emoji_info = emoji_info;
+    }
+
+    @NonNull
+    @Override
+    public ExpressionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_expressions_item, parent, false);
+        return new ExpressionHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ExpressionHolder holder, int position) {
+        holder.onbind(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // No padding here, so every requested position is a real entry.
+        return emoji_info.size();
+    }
+
+    class ExpressionHolder extends RecyclerView.ViewHolder{
+        SquareImageView imageView;
+
+        public ExpressionHolder(View itemView){
+            super(itemView);
+            imageView = (SquareImageView) itemView.findViewById(AppResources.ViewIds.iv_expression);
+        }
+
+        public void onbind(int position) {
+            // Only fails if the list shrinks before the adapter is notified; the cell is then
+            // cleared.
+            if (position < emoji_info.size()) {
+                if(!IMStringUtils.isNullOrEmpty(emoji_info.get(position).imagepath)){
+                    File file = new File(emoji_info.get(position).imagepath);
+                    // Prefer the local file while it exists; otherwise load imageurl.
+                    if (file.exists()) {
+                        Uri uri = ChatFileUtils.uriFromFile(file);
+                        setImage(imageView, uri.toString());
+                    }else {
+                        setImage(imageView, emoji_info.get(position).imageurl);
+                    }
+                }else {
+                    setImage(imageView, emoji_info.get(position).imageurl);
+                }
+            } else {
+                imageView.setImageBitmap(null);
+            }
+            itemView.setOnClickListener(new OnClick(position));
+        }
+
+        private void setImage(final ImageView image, String url) {
+            Glide.with(image.getContext()).asBitmap().load(url).into(image);
+        }
+
+        private class OnClick implements View.OnClickListener {
+            int position;
+
+            OnClick(int position) {
+                this.position = position;
+            }
+
+            @Override
+            public void onClick(View v) {
+                if(position<emoji_info.size()){
+                    // The description is appended to the end of the current edit text.
+                    String content = callBack.getEditContent() + emoji_info.get(position).description;
+                    callBack.onEmojiEdit(content);
+
+                    // The click time is saved as sort through the expression DB manager.
+                    emoji_info.get(position).sort = System.currentTimeMillis();
+                    ChatManager.getInstance().getExpressionDbManager().updateExpressionPosition(emoji_info.get(position));
+                }
+            }
+        }
+    }
+}

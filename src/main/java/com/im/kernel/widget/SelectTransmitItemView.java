@@ -1,0 +1,89 @@
+package com.im.kernel.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.kernel.adapter.TransmitContactRVAdapter;
+import com.solvivo.chat.res.AppResources;
+
+/**
+ * Collapsible section with a title row and a contact list. While expanded, state is true.
+ */
+public class SelectTransmitItemView extends LinearLayout implements View.OnClickListener {
+    private View rl_title; //标题
+    private TextView tv_title; //标题
+    private View tv_arrow;
+    private RecyclerView rv_contacts;
+    private boolean state = false;
+    private TransmitContactRVAdapter adapter;
+    private View line;
+    private Listener listener;
+
+    public SelectTransmitItemView(Context context, TransmitContactRVAdapter adapter, String title, Listener listener) {
+        super(context);
+        // Inflates into this view, so the returned view is this layout with the item attached.
+        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.im_select_transmit_item, this);
+        rl_title = view.findViewById(AppResources.ViewIds.rl_title);
+        tv_title = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
+        tv_arrow = view.findViewById(AppResources.ViewIds.tv_arrow);
+        line = view.findViewById(AppResources.ViewIds.line);
+        line.setVisibility(View.VISIBLE);
+        tv_title.setText(title);
+        rv_contacts.setNestedScrollingEnabled(false);
+        this.adapter = adapter;
+        this.listener = listener;
+        rv_contacts.setAdapter(this.adapter);
+
+        rl_title.setOnClickListener(this);
+        // Every section starts collapsed.
+        close();
+    }
+
+    public void hideline() {
+        line.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == AppResources.ViewIds.rl_title) {
+            // Collapsing only hides the list and flips the arrow.
+            if (state) {
+                rv_contacts.setVisibility(GONE);
+                tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
+            } else {
+                // Before expanding, the listener is asked to close the other sections, so at most
+                // one stays open.
+                listener.closeOther(adapter);
+                rv_contacts.setVisibility(VISIBLE);
+                tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_up);
+                // Refreshes the list each time it is expanded.
+                adapter.notifyDataSetChanged();
+            }
+            // The flag is flipped after the branch, so the branch sees the state from before the
+            // click.
+            state = !state;
+        }
+    }
+
+    public void refreshData() {
+
+    }
+
+    /**
+     * Collapses unconditionally. closeOther callers can use this on any section, open or not.
+     */
+    public void close() {
+        state = false;
+        rv_contacts.setVisibility(GONE);
+        tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
+    }
+
+    public interface Listener {
+        void closeOther(TransmitContactRVAdapter adapter);
+    }
+}

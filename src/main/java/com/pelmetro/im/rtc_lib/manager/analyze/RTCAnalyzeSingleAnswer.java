@@ -1,0 +1,30 @@
+package com.pelmetro.im.rtc_lib.manager.analyze;
+
+import com.pelmetro.im.rtc_lib.entity.RTCChat;
+import com.pelmetro.im.rtc_lib.entity.RTCMessage;
+import com.pelmetro.im.rtc_lib.entity.RtcEntity;
+import com.pelmetro.im.rtc_lib.manager.OtherMessageObservable;
+import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
+import com.google.gson.Gson;
+
+/**
+ * Handles "acanswer". When the message matches the current call under type code 1, this sets
+ * currentState to 3, stamps talkStartTime with wall-clock time and notifies observers.
+ */
+public class RTCAnalyzeSingleAnswer implements RTCIAnalyze {
+    @Override
+    public boolean couldAnalyze(RTCChat chat) {
+        return "acanswer".equals(chat.chatinstruction) || "acanswer".equals(chat.command);
+    }
+
+    @Override
+    public void analyze(RTCChat chat, RTCAnalyzeMessageTask.Callback callback) {
+        RTCMessage message = new Gson().fromJson(chat.message, RTCMessage.class);
+        RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
+        if (rtcEntity != null && rtcEntity.isCurrentRTC(message, 1)) {
+            rtcEntity.currentState = 3;
+            rtcEntity.talkStartTime = System.currentTimeMillis();
+            OtherMessageObservable.getInstance().notifyObservers(chat.chatinstruction);
+        }
+    }
+}

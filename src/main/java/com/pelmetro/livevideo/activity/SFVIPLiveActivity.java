@@ -1,0 +1,2270 @@
+package com.pelmetro.livevideo.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import com.pelmetro.livevideo.BaseFragmengActivity;
+import com.pelmetro.livevideo.LiveSdk;
+import com.pelmetro.livevideo.R;
+import com.pelmetro.livevideo.fragments.BaseNumDialogFragment;
+import com.pelmetro.livevideo.fragments.LiveSendPKRequestFragment;
+import com.pelmetro.livevideo.http.HttpApi;
+import com.pelmetro.livevideo.model.ChatMessage;
+import com.pelmetro.livevideo.model.LiveConfig;
+import com.pelmetro.livevideo.model.LiveDetail;
+import com.pelmetro.livevideo.model.LiveProject;
+import com.pelmetro.livevideo.model.LocationEntity;
+import com.pelmetro.livevideo.model.ModifyLiveResponse;
+import com.pelmetro.livevideo.model.ResultResponse;
+import com.pelmetro.livevideo.model.RewardListResponse;
+import com.pelmetro.livevideo.model.RewardUser;
+import com.pelmetro.livevideo.model.ShareInfo;
+import com.pelmetro.livevideo.model.SocketMessage;
+import com.pelmetro.livevideo.model.StickerInfo;
+import com.pelmetro.livevideo.screen.CameraWindow;
+import com.pelmetro.livevideo.screen.FloatingView;
+import com.pelmetro.livevideo.utils.CommonUtils;
+import com.pelmetro.livevideo.utils.Constants;
+import com.pelmetro.livevideo.utils.ImageLoaderUtils;
+import com.pelmetro.livevideo.utils.ListParameterizedType;
+import com.pelmetro.livevideo.utils.LiveDialogs;
+import com.pelmetro.livevideo.utils.LiveHelper;
+import com.pelmetro.livevideo.utils.LocationHelper;
+import com.pelmetro.livevideo.utils.Logger;
+import com.pelmetro.livevideo.utils.MediaFileUtils;
+import com.pelmetro.livevideo.utils.PermissionUtils;
+import com.pelmetro.livevideo.utils.PkStatistics;
+import com.pelmetro.livevideo.utils.RewardApi;
+import com.pelmetro.livevideo.utils.RewardQueue;
+import com.pelmetro.livevideo.utils.StringUtils;
+import com.pelmetro.livevideo.utils.ToastUtils;
+import com.pelmetro.livevideo.view.CustomAlertDialog;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.LiveAddBannerView;
+import com.pelmetro.livevideo.view.LiveBannerView;
+import com.pelmetro.livevideo.view.MarqueeTextView;
+import com.pelmetro.livevideo.view.MoreMenuPopup;
+import com.pelmetro.livevideo.view.RewardPopup;
+import com.pelmetro.livevideo.view.RewardView;
+import com.pelmetro.livevideo.view.SFChatView;
+import com.pelmetro.livevideo.view.SharePopup;
+import com.google.gson.Gson;
+import com.welvitra.HanddlePKRequestManager;
+import com.welvitra.IMLVBLiveRoomListener;
+import com.welvitra.MLVBLiveRoom;
+import com.welvitra.roomutil.commondef.AnchorInfo;
+import com.welvitra.roomutil.commondef.AudienceInfo;
+import com.welvitra.roomutil.commondef.LoginInfo;
+import com.welvitra.roomutil.commondef.RoomInfo;
+import com.welvitra.ui.LiveRoomActivityInterface;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Host screen of a live: pushes camera or screen, runs chat and the viewer count, handles PK with
+ * another anchor, banner stickers and the project location check.
+ */
+public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.OnSeekBarChangeListener,
+        LiveSendPKRequestFragment.HostSelectListener, LiveDialogs.ExitDialogListener, LocationHelper.LocationCallback,
+        SFChatView.ChatListener, MoreMenuPopup.MoreMenuListener, IMLVBLiveRoomListener, LiveRoomActivityInterface {
+    private SeekBar beautySeekBar;
+    private SeekBar whiteningSeekBar;
+    private ImageView privacyImage;
+    private CustomRoundImageView hostAvatarImage;
+    private TextView hostNameText;
+    private TextView onlineNumText;
+    private MarqueeTextView liveTitleText;
+    private ImageView closeImage;
+    private ImageView pauseImage;
+    private ImageView liveLogoImage;
+    private TextView timeText;
+    private Timer timer;
+    private TimerTask timerTask;
+    private SFChatView chatView;
+    private Button startLiveButton;
+    private Button startLiveScreenButton;
+    private TextView startLiveScreenTipText;
+    private TextView countDownText;
+    private LiveDetail liveDetail;
+    private LiveConfig systemConfig;
+    private Handler mainHandler;
+    private AnchorInfo pkAnchor;
+    private String pkAnchorUserId;
+    private long sdkAppId;
+    private long pkEndTime;
+    private String pkHostName;
+    private String pkRoomId;
+    private String savedPkUserId;
+    private String savedPkAccelerateUrl;
+    private TextView projectNameText;
+    private LiveProject selectedProject;
+    private LiveProject currentProject;
+    private LocationEntity location;
+    private LocationHelper locationHelper;
+    private FloatingView floatingView;
+    private TextView whiteningNumText;
+    private TextView beautyNumText;
+    private boolean isPushing;
+    private Button addButton;
+    private SharePopup sharePopup;
+    private MoreMenuPopup moreMenu;
+    private RelativeLayout rootLayout;
+    private TextView rewardText;
+    private ImageView redPacketImage;
+    private boolean dashLineVisible;
+    private int bannerRequestCode;
+    private MLVBLiveRoom liveRoom;
+    private String selfUserId;
+    private String selfUserName;
+    private CameraWindow cameraWindow;
+    private ImageView floatCameraImage;
+    private ImageView floatPrivateImage;
+    private Runnable retryLoginRunnable;
+    private String userSig;
+    LinearLayout bottomFunctionLayout;
+    LinearLayout recommendLayout;
+    LinearLayout beautyFunctionLayout;
+    LinearLayout privateFunctionLayout;
+    LinearLayout switchCameraLayout;
+    LinearLayout shareLayout;
+    LinearLayout moreLayout;
+    RewardView rewardView;
+    RewardPopup rewardPopup;
+    BaseNumDialogFragment numDialogFragment;
+    String shareTitle;
+    String shareContent;
+    TextView guideLineText;
+    LiveBannerView bannerView;
+    LiveAddBannerView addBannerView;
+    ProjectSelectDialog projectSelectDialog;
+    private TXCloudVideoView videoView;
+    private ImageView closeBeautyImage;
+    private LinearLayout beautyLayout;
+    String pushUrl = "";
+    boolean isScreenLive = false;
+    private int liveSeconds = 0;
+    private boolean pausedByHome = false;
+    /**
+     * Set when the activity is built. Start actions subtract it to get prepareSeconds.
+     */
+    private long createTime = System.currentTimeMillis();
+    private long prepareSeconds = 0L;
+    private int onlineCount = 0;
+    private int countBase = 0;
+    private int beautyLevel = 5;
+    private int beautyStyle = 0;
+    private int whiteningLevel = 5;
+    private int ruddyLevel = 2;
+    private boolean frontCamera = false;
+    private int videoQuality = 3;
+    private boolean adjustBitrate = true;
+    private boolean adjustResolution = false;
+    /**
+     * Camera zoom step, kept between 0 and the pusher's maximum.
+     */
+    int zoomLevel = 0;
+    private float fingerSpacing = 1.0F;
+    public String clipImagePath = "";
+    /**
+     * False while privacy mode has paused the pusher.
+     */
+    private boolean pusherActive = true;
+    // 1: not started, 2: living, 3: paused
+    private int liveState = 1;
+    private boolean handlingJoinRequest = false;
+    private boolean handlingPkRequest = false;
+    /**
+     * A PK dialog is open or our own request is waiting. New incoming requests are refused while
+     * it is set.
+     */
+    private boolean pkRequestPending = false;
+    private boolean isInPk = false;
+    /**
+     * This host has sent a PK request and no answer has arrived yet.
+     */
+    private boolean pkRequesting = false;
+    private long pkStartTime = 0L;
+    private boolean firstLogin = true;
+    private String linkMicName = "\u8fde\u9ea6";
+    /**
+     * Runs on the thread that created the activity. what 1 is a timer tick, 2 starts location, 3
+     * stops the project location with a result notice, 1004 refreshes chat, 1005 carries a
+     * SocketMessage and 1006 is a heartbeat.
+     */
+    private Handler uiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (2 == message.what) {
+                SFVIPLiveActivity.this.startLocation();
+            } else if (3 == message.what) {
+                SFVIPLiveActivity.this.stopProjectLocation(true);
+            } else {
+                int what = message.what;
+                int i = 0;
+                if (1 == what) {
+                    // In screen push the countdown is left alone, but the duration still advances.
+                    if (!SFVIPLiveActivity.this.isScreenLive) {
+                        // The countdown text must hold an integer. Each tick lowers it by one, and
+                        // it is hidden instead of showing zero once it reads 1.
+                        int parseInt = Integer.parseInt(SFVIPLiveActivity.this.countDownText.getText().toString());
+                        if (parseInt == 1) {
+                            SFVIPLiveActivity.this.countDownText.setVisibility(8);
+                        } else {
+                            SFVIPLiveActivity.this.countDownText.setVisibility(0);
+                            SFVIPLiveActivity.this.countDownText.setText("" + (parseInt - 1));
+                        }
+                    }
+                    SFVIPLiveActivity.this.liveSeconds++;
+                    // The limit excludes the time spent before going live. For example, a
+                    // maxLiveDuration of 7200000 ms with prepareSeconds 60 ends the live once
+                    // liveSeconds reaches 7140.
+                    if (SFVIPLiveActivity.this.liveSeconds
+                            < Constants.maxLiveDuration / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
+                        SFVIPLiveActivity.this.timeText.setText(StringUtils.formatSeconds(SFVIPLiveActivity.this.liveSeconds));
+                    } else {
+                        if (SFVIPLiveActivity.this.liveDetail != null
+                                && !StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.zhiboid)) {
+                            LiveDialogs.endLive(SFVIPLiveActivity.this.liveDetail.zhiboid);
+                        }
+                        SFVIPLiveActivity.this.stopLiveWithMessage("\u9884\u7ea6\u65f6\u95f4\u5df2\u5230,\u76f4\u64ad\u5373\u5c06\u7ed3\u675f!");
+                    }
+                } else if (1004 == message.what) {
+                    SFVIPLiveActivity.this.chatView.refreshMessages();
+                } else if (1005 == message.what) {
+                    SocketMessage obj = (SocketMessage) message.obj;
+                    if ("10000".equals(obj.code) && obj.data != null && !StringUtils.isEmpty(obj.data.type)) {
+                        if (obj.data.type.equals("statisticResponse")) {
+                            // isTest "0" shows the viewer count. Any other value hides it, but the
+                            // count is still computed and written.
+                            if ("0".equals(SFVIPLiveActivity.this.liveDetail.isTest)) {
+                                SFVIPLiveActivity.this.onlineNumText.setVisibility(0);
+                            } else {
+                                SFVIPLiveActivity.this.onlineNumText.setVisibility(8);
+                            }
+                            // Only the first content entry is read. An empty content list throws,
+                            // and so does a personCount that is not an integer.
+                            SFVIPLiveActivity.this.onlineCount = Integer.parseInt(obj.data.content.get(0).personCount);
+                            // When isBoom is "0" the real count is shown as is. Otherwise the
+                            // configured rules inflate it.
+                            if (!"0".equals(SFVIPLiveActivity.this.liveDetail.isBoom)) {
+                                SFVIPLiveActivity.this.countBase = Integer.parseInt(obj.data.content.get(0).countBase);
+                                if (SFVIPLiveActivity.this.systemConfig.onLineUserRules != null
+                                        && SFVIPLiveActivity.this.systemConfig.onLineUserRules.size() > 0) {
+                                    // shown count = base + real count * multiple + rule base, by the matching rule
+                                    for (; i < SFVIPLiveActivity.this.systemConfig.onLineUserRules.size(); i++) {
+                                        // Rule bounds are half-open: a count equal to
+                                        // concurrenceUpper does not match this rule and falls to
+                                        // the next. Every bound, multiple and base goes through
+                                        // Integer.parseInt, so a non-numeric rule field throws
+                                        // NumberFormatException on the main thread.
+                                        if (SFVIPLiveActivity.this.onlineCount
+                                                >= Integer.parseInt(SFVIPLiveActivity.this.systemConfig.onLineUserRules.get(i).concurrenceLow)
+                                                && SFVIPLiveActivity.this.onlineCount
+                                                < Integer.parseInt(SFVIPLiveActivity.this.systemConfig.onLineUserRules.get(i).concurrenceUpper)) {
+                                            // Java evaluates left to right and every operand
+                                            // before the suffix is an int, so the sum is done as
+                                            // arithmetic before the suffix is appended. For
+                                            // example, countBase 100, 20 real viewers, multiple 3
+                                            // and rule base 50 show 100 + 60 + 50 = 210.
+                                            SFVIPLiveActivity.this.onlineNumText.setText(SFVIPLiveActivity.this.countBase
+                                                    + SFVIPLiveActivity.this.onlineCount
+                                                    * Integer.parseInt(SFVIPLiveActivity.this.systemConfig.onLineUserRules.get(i).concurrenceMultiple)
+                                                    + Integer.parseInt(SFVIPLiveActivity.this.systemConfig.onLineUserRules.get(i).concurrenceBase)
+                                                    + "\u4eba");
+                                            return;
+                                        }
+                                    }
+                                    // Rules exist but none covers the current count, so the
+                                    // displayed number keeps its previous value.
+                                    return;
+                                }
+                                SFVIPLiveActivity.this.onlineNumText.setText(SFVIPLiveActivity.this.onlineCount + "\u4eba");
+                            } else {
+                                SFVIPLiveActivity.this.onlineNumText.setText(SFVIPLiveActivity.this.onlineCount + "\u4eba");
+                            }
+                        } else if (obj.data.type.equals("stickerResponse")) {
+                            if (SFVIPLiveActivity.this.bannerView != null) {
+                                StickerInfo sticker = new StickerInfo();
+                                sticker.stickerMode = obj.data.content.get(0).stickerMode;
+                                sticker.stickerPictureUrl = obj.data.content.get(0).stickerPictureUrl;
+                                sticker.stickerAction = obj.data.content.get(0).stickerAction;
+                                sticker.id = obj.data.content.get(0).stickerID;
+                                SFVIPLiveActivity.this.bannerView.updateSticker(sticker);
+                            }
+                        } else {
+                            SFVIPLiveActivity.this.chatView.addMessage(obj);
+                            // The location check runs once per activity: only on the first
+                            // loginResponse for this user that carries a non-empty token. Later
+                            // login responses only reach the chat.
+                            if (SFVIPLiveActivity.this.firstLogin && obj.data.type.equals("loginResponse")
+                                    && obj.userId.equals(Constants.userId) && !StringUtils.isEmpty(obj.data.token)) {
+                                SFVIPLiveActivity.this.firstLogin = false;
+                                // isFixed "1" requires the location check. Without the fine
+                                // location permission the host only gets a notice, and the live
+                                // continues.
+                                if ("1".equals(SFVIPLiveActivity.this.liveDetail.isFixed)) {
+                                    if (ContextCompat.checkSelfPermission(SFVIPLiveActivity.this,
+                                            "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                                        SFVIPLiveActivity.this.initLocation();
+                                        if (!StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.projectJson)) {
+                                            // projectJson restores the project chosen before going
+                                            // live. Location only starts when both projName and
+                                            // newCode are present.
+                                            SFVIPLiveActivity.this.selectedProject = new Gson()
+                                                    .fromJson(SFVIPLiveActivity.this.liveDetail.projectJson, LiveProject.class);
+                                            if (SFVIPLiveActivity.this.selectedProject != null
+                                                    && !StringUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.projName)
+                                                    && !StringUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.newCode)) {
+                                                SFVIPLiveActivity.this.startLocation();
+                                            }
+                                        }
+                                    } else {
+                                        ToastUtils.showToast(SFVIPLiveActivity.this.mContext,
+                                                "\u65e0\u6cd5\u83b7\u53d6\u4f4d\u7f6e\uff0c\u5b9e\u666f\u76f4\u64ad\u8ba4\u8bc1\u5931\u8d25");
+                                    }
+                                }
+                            }
+                        }
+                    } else if ("10005".equals(obj.code)) {
+                        // Code 10005 means the same account logged in elsewhere. The live is
+                        // stopped and pending heartbeats are dropped so the socket is no longer
+                        // kept alive.
+                        SFVIPLiveActivity.this.stopLiveWithMessage("\u60a8\u5df2\u5728\u5176\u4ed6\u624b\u673a\u767b\u5f55,\u5982\u975e\u672c\u4eba\u64cd\u4f5c\u8bf7\u91cd\u65b0\u53d1\u8d77!");
+                        SFVIPLiveActivity.this.uiHandler.removeMessages(1006);
+                    } else {
+                        // Any code other than 10000 and 10005 also cancels the queued heartbeat.
+                        SFVIPLiveActivity.this.uiHandler.removeMessages(1006);
+                    }
+                } else if (1006 == message.what) {
+                    SFVIPLiveActivity.this.chatView.heartbeat();
+                }
+            }
+        }
+    };
+    private int reconnectCount = 0;
+    private String hostAvatar = "avatar";
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (R.id.ll_funcition_more == view.getId()) {
+                if (SFVIPLiveActivity.this.moreMenu == null) {
+                    SFVIPLiveActivity.this.moreMenu = new MoreMenuPopup(SFVIPLiveActivity.this,
+                            !StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants.menuOption);
+                    SFVIPLiveActivity.this.moreMenu.setAnchorMode(true);
+                    SFVIPLiveActivity.this.moreMenu.setMoreMenuListener(SFVIPLiveActivity.this);
+                }
+                if (!SFVIPLiveActivity.this.moreMenu.isShowing()) {
+                    // Gravity 80 is BOTTOM, so popups open at the bottom of the root.
+                    SFVIPLiveActivity.this.moreMenu.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                }
+            } else if (R.id.ll_funcition1 == view.getId()) {
+                SFVIPLiveActivity.this.showProjectDialog();
+            } else if (R.id.tv_reward == view.getId()) {
+                if (SFVIPLiveActivity.this.rewardPopup == null) {
+                    SFVIPLiveActivity.this.rewardPopup = new RewardPopup(SFVIPLiveActivity.this);
+                }
+                SFVIPLiveActivity.this.rewardPopup.setType(1);
+                if (!SFVIPLiveActivity.this.rewardPopup.isShowing()) {
+                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                }
+            } else if (R.id.iv_redpacket == view.getId()) {
+                if (SFVIPLiveActivity.this.rewardPopup == null) {
+                    SFVIPLiveActivity.this.rewardPopup = new RewardPopup(SFVIPLiveActivity.this);
+                }
+                SFVIPLiveActivity.this.rewardPopup.setType(2);
+                if (!SFVIPLiveActivity.this.rewardPopup.isShowing()) {
+                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                }
+            } else if (R.id.ll_funcition4 == view.getId()) {
+                SFVIPLiveActivity.this.shareTitle = "\u6211\u6b63\u5728\u76f4\u64ad\u4e2d\uff0c\u8d76\u7d27\u89c2\u770b\u6211\u7684\u76f4\u64ad\u5427";
+                SFVIPLiveActivity.this.shareContent = SFVIPLiveActivity.this.hostNameText.getText().toString() + "\u6b63\u5728\u76f4\u64ad"
+                        + SFVIPLiveActivity.this.liveDetail.channelname + "\uff0c\u8d76\u7d27\u56f4\u89c2\u5427";
+                if (LiveSdk.getInstance().getShareHandler() != null) {
+                    ShareInfo shareInfo = CommonUtils.buildShareInfo(SFVIPLiveActivity.this.shareTitle,
+                            SFVIPLiveActivity.this.shareContent, SFVIPLiveActivity.this.liveDetail.liveurl,
+                            SFVIPLiveActivity.this.liveDetail, "zbsdk^room_app");
+                    LiveSdk.getInstance().getShareHandler().share(SFVIPLiveActivity.this, SFVIPLiveActivity.this.rootLayout, shareInfo);
+                } else {
+                    if (SFVIPLiveActivity.this.sharePopup == null) {
+                        SFVIPLiveActivity.this.sharePopup = new SharePopup(SFVIPLiveActivity.this,
+                                SFVIPLiveActivity.this.clickListener);
+                        SFVIPLiveActivity.this.sharePopup.setAnchor(true);
+                    }
+                    if (!SFVIPLiveActivity.this.sharePopup.isShowing()) {
+                        SFVIPLiveActivity.this.sharePopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                    }
+                }
+            } else if (R.id.btn_cancel == view.getId()) {
+                SFVIPLiveActivity.this.sharePopup.dismiss();
+            } else if (R.id.btn_return == view.getId()) {
+                // The application context has no task of its own, so the intent carries 268435456
+                // (FLAG_ACTIVITY_NEW_TASK) to bring this screen forward.
+                Toast.makeText(SFVIPLiveActivity.this.getApplicationContext(), "\u8fd4\u56de\u4e3b\u754c\u9762", 0)
+                        .show();
+                Intent intent = new Intent(SFVIPLiveActivity.this.getApplicationContext(), SFVIPLiveActivity.class);
+                intent.addFlags(268435456);
+                try {
+                    PendingIntent.getActivity(SFVIPLiveActivity.this.getApplicationContext(), 0, intent, 0).send();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            } else if (R.id.iv_pyquan == view.getId()) {
+                SFVIPLiveActivity.this.sharePopup.dismiss();
+            } else if (R.id.iv_wxhy == view.getId()) {
+                SFVIPLiveActivity.this.sharePopup.dismiss();
+            } else if (R.id.btn_add == view.getId()) {
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(8);
+                SFVIPLiveActivity.this.showAddPersonDialog();
+                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(0);
+            } else if (R.id.ll_funcition2 == view.getId()) {
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(8);
+                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == 8) {
+                    SFVIPLiveActivity.this.beautyLayout.setVisibility(0);
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(0);
+                }
+            } else if (R.id.ll_funcition3 == view.getId()) {
+                // The flag flips before the call, so switchCamera receives the new facing.
+                SFVIPLiveActivity.this.frontCamera = !SFVIPLiveActivity.this.frontCamera;
+                SFVIPLiveActivity.this.liveRoom.switchCamera(SFVIPLiveActivity.this.frontCamera,
+                        "1".equals(SFVIPLiveActivity.this.liveDetail.isMirrorMode));
+            } else if (R.id.iv_closebeauty == view.getId()) {
+                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == 0) {
+                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
+                    SFVIPLiveActivity.this.beautyLayout.setVisibility(8);
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
+                }
+            } else if (R.id.iv_closed == view.getId()) {
+                LiveDialogs.showExitDialog(SFVIPLiveActivity.this.mContext, SFVIPLiveActivity.this);
+            } else if (R.id.btn_startlive == view.getId()) {
+                SFVIPLiveActivity.this.isScreenLive = false;
+                SFVIPLiveActivity.this.chatView.startChat(SFVIPLiveActivity.this.uiHandler);
+                // prepareSeconds must be fixed before startTimer so the first tick compares
+                // against the right limit.
+                SFVIPLiveActivity.this.prepareSeconds = (System.currentTimeMillis() - SFVIPLiveActivity.this.createTime) / 1000L;
+                SFVIPLiveActivity.this.createRoom();
+                SFVIPLiveActivity.this.startTimer();
+                SFVIPLiveActivity.this.startLiveButton.setVisibility(8);
+                SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(8);
+                SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(8);
+                // Constants.isLiving is static and gates the menu actions and the home-key pause.
+                // onDestroy resets it.
+                Constants.isLiving = true;
+                SFVIPLiveActivity.this.addButton.setEnabled(true);
+            } else if (R.id.btn_startlivescreen == view.getId()) {
+                if (!CommonUtils.checkScreenLivePermission(SFVIPLiveActivity.this)) {
+                    return;
+                }
+                SFVIPLiveActivity.this.startScreenLive();
+            } else if (R.id.iv_addleft == view.getId()) {
+                if (PermissionUtils.checkPermissions(SFVIPLiveActivity.this.mContext,
+                        new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE"}, 1001)) {
+                    PermissionUtils.openAlbum(SFVIPLiveActivity.this.mContext, 1001);
+                }
+            } else if (R.id.iv_addtop == view.getId()) {
+                if (PermissionUtils.checkPermissions(SFVIPLiveActivity.this.mContext,
+                        new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE"}, 1002)) {
+                    PermissionUtils.openAlbum(SFVIPLiveActivity.this.mContext, 1002);
+                }
+            } else if (R.id.iv_addright == view.getId()) {
+                if (PermissionUtils.checkPermissions(SFVIPLiveActivity.this.mContext,
+                        new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE"}, 1003)) {
+                    PermissionUtils.openAlbum(SFVIPLiveActivity.this.mContext, 1003);
+                }
+            } else if (R.id.rl_addbannertop == view.getId()) {
+                if (SFVIPLiveActivity.this.addBannerView != null) {
+                    SFVIPLiveActivity.this.addBannerView.setVisibility(8);
+                }
+            } else if (R.id.iv_topdel == view.getId()) {
+                SFVIPLiveActivity.this.deleteSticker("top");
+            } else if (R.id.iv_leftdel == view.getId()) {
+                SFVIPLiveActivity.this.deleteSticker("left");
+            } else if (R.id.iv_rightdel == view.getId()) {
+                SFVIPLiveActivity.this.deleteSticker("right");
+            } else if (R.id.btn_camera != view.getId()) {
+                if (R.id.btn_private == view.getId()) {
+                    SFVIPLiveActivity.this.togglePrivacyMode();
+                } else if (R.id.iv_pause == view.getId()) {
+                    SFVIPLiveActivity.this.togglePause();
+                } else if (R.id.ll_funcition21 == view.getId() && SFVIPLiveActivity.this.isPushing
+                        && SFVIPLiveActivity.this.liveState == 2) {
+                    SFVIPLiveActivity.this.togglePrivacyMode();
+                }
+            }
+        }
+    };
+    // pauses the live when the home key sends the app to the background
+    private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                String stringExtra = intent.getStringExtra("reason");
+                if (stringExtra != null) {
+                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants.isLiving
+                            && !SFVIPLiveActivity.this.isScreenLive) {
+                        SFVIPLiveActivity.this.pausedByHome = true;
+                        SFVIPLiveActivity.this.stopTimer();
+                        ChatMessage chatMessage = new ChatMessage();
+                        chatMessage.setMsgType(105);
+                        chatMessage.setChatMsg("\u76f4\u64ad\u6d88\u606f: \u76f4\u64ad\u6682\u505c");
+                        SFVIPLiveActivity.this.uiHandler.sendMessage(SFVIPLiveActivity.this.uiHandler.obtainMessage(1001, chatMessage));
+                        Logger.info("SFVIPLiveActivity", "home\u952e\u8fdb\u5165\u540e\u53f0");
+                    } else if (stringExtra.equals("recentapps")) {
+                        Logger.debug("SFVIPLiveActivity", "\u957f\u6309home\u952e");
+                    }
+                }
+            }
+        }
+    };
+    private Dialog loadingDialog = null;
+
+    @Override
+    public MLVBLiveRoom getLiveRoom() {
+        return liveRoom;
+    }
+
+    @Override
+    public String getSelfUserID() {
+        return selfUserId;
+    }
+
+    @Override
+    public String getSelfUserName() {
+        return selfUserName;
+    }
+
+    @Override
+    public void onError(int i, String s1, Bundle bundle) {
+        handleRoomError("\u76f4\u64ad\u95f4\u9519\u8bef", i, s1);
+    }
+
+    /**
+     * Leaves the room and stops the clock before showing the error. title is not shown.
+     */
+    private void handleRoomError(String title, int errorCode, String errorInfo) {
+        getLiveRoom().exitRoom(null);
+        stopTimer();
+        LiveDialogs.showErrorDialog(this, errorInfo);
+    }
+
+    @Override
+    public void onRoomDestroy(String s1) {
+        getLiveRoom().exitRoom(null);
+        stopTimer();
+    }
+
+    @Override
+    public void onAnchorEnter(AnchorInfo info) {
+        if (info != null && info.userID != null) {
+            // While a PK runs, any other anchor that enters is removed from the room.
+            if (isInPk) {
+                getLiveRoom().kickoutJoinAnchor(info.userID);
+            }
+        }
+    }
+
+    public void refreshPkFragment() {
+        HanddlePKRequestManager.handlerPkFragment(mContext, false, this, liveDetail);
+    }
+
+    @Override
+    public void onHostSelected(String pkRoomId, String pkHostName) {
+        // The request is sent before the host name and room id are stored. The accept toast and
+        // the reconnect check read these fields later, from callbacks.
+        requestPk(pkRoomId);
+        this.pkHostName = pkHostName;
+        this.pkRoomId = pkRoomId;
+    }
+
+    @Override
+    public void onRedPacketClick() {
+        if (Constants.isLiving) {
+            LiveHelper.openRedPacket(this, liveDetail.wapRedPacket);
+        } else {
+            showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
+        }
+    }
+
+    @Override
+    public void onLinkMicClick() {
+        // During a PK the button offers to quit. While paused (state 3) it refuses. Otherwise it
+        // opens the PK picker only when live.
+        if (isInPk) {
+            showQuitPkDialog();
+        } else if (liveState == 3) {
+            showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad\u518d\u8fde\u9ea6");
+        } else if (Constants.isLiving) {
+            HanddlePKRequestManager.handlerPkFragment(mContext, true, this, liveDetail);
+        } else {
+            showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
+        }
+    }
+
+    @Override
+    public void onSwitchPushTypeClick() {
+        if (Constants.isLiving) {
+            // Ignored without a notice when not pushing or when paused.
+            if (isPushing && liveState != 3) {
+                switchPushType();
+            }
+        } else {
+            showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
+        }
+    }
+
+    @Override
+    public void onAddBannerClick() {
+        if (Constants.isLiving) {
+            if (addBannerView != null) {
+                addBannerView.setVisibility(0);
+            }
+        } else {
+            showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
+        }
+    }
+
+    @Override
+    public void onGuideLineClick(TextView view) {
+        if (!dashLineVisible) {
+            view.setText("\u5173\u95ed\u8f85\u52a9\u7ebf");
+            // The flag only turns on when bannerView exists.
+            if (bannerView != null) {
+                bannerView.setDashLineVisible(true);
+                dashLineVisible = true;
+            }
+        } else {
+            view.setText("\u5f00\u542f\u8f85\u52a9\u7ebf");
+            bannerView.setDashLineVisible(false);
+            dashLineVisible = false;
+        }
+    }
+
+    @Override
+    public void onCloseLive() {
+        finish();
+    }
+
+    @Override
+    public void onEndLive() {
+        endLive();
+    }
+
+    @Override
+    public void onRequestRoomPK(AnchorInfo anchorInfo) {
+        // Requests are only considered while camera pushing is active and not paused. In any other
+        // state this method sends no reply at all.
+        if (isPushing && !isScreenLive && liveState != 3) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true).setTitle("\u63d0\u793a")
+                    .setMessage(anchorInfo.userName + "\u5411\u60a8\u53d1\u8d77\u8fde\u9ea6\u8bf7\u6c42")
+                    .setPositiveButton("\u63a5\u53d7", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface di, int i) {
+                    di.dismiss();
+                    // The partner is remembered before accepting so that stopPk and
+                    // showQuitPkDialog can find it later.
+                    SFVIPLiveActivity.this.pkAnchor = anchorInfo;
+                    SFVIPLiveActivity.this.getLiveRoom().responseRoomPK(anchorInfo.userID, true, "");
+                    SFVIPLiveActivity.this.startPk(anchorInfo);
+                }
+            }).setNegativeButton("\u62d2\u7edd", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface di, int i) {
+                    di.dismiss();
+                    SFVIPLiveActivity.this.getLiveRoom()
+                            .responseRoomPK(anchorInfo.userID, false,
+                            "\u5bf9\u65b9\u62d2\u7edd\u4e86\u60a8\u7684" + SFVIPLiveActivity.this.linkMicName + "\u8bf7\u6c42");
+                    // Refusing frees the host to take another request.
+                    SFVIPLiveActivity.this.pkRequestPending = false;
+                }
+            });
+            // The decision is posted to the main thread because it shows a dialog and reads flags
+            // the UI thread also changes. A request is refused with a busy reply while a join or
+            // PK request is being handled, a PK request is pending, a PK is running, or this host
+            // is requesting one.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!SFVIPLiveActivity.this.handlingJoinRequest && !SFVIPLiveActivity.this.handlingPkRequest) {
+                        if (SFVIPLiveActivity.this.pkRequestPending || SFVIPLiveActivity.this.isInPk
+                                || SFVIPLiveActivity.this.pkRequesting) {
+                            SFVIPLiveActivity.this.getLiveRoom()
+                                    .responseRoomPK(anchorInfo.userID, false, "\u4e3b\u64ad\u6b63\u5fd9\uff0c\u8bf7\u7a0d\u540e");
+                            return;
+                        }
+                        AlertDialog dialog = builder.create();
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
+                        SFVIPLiveActivity.this.pkRequestPending = true;
+                        // the request dialog closes itself after one minute
+                        SFVIPLiveActivity.this.mainHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                SFVIPLiveActivity.this.pkRequestPending = false;
+                            }
+                        }, 60000L);
+                        return;
+                    }
+                    SFVIPLiveActivity.this.getLiveRoom()
+                            .responseRoomPK(anchorInfo.userID, false,
+                            "\u8bf7\u7a0d\u540e\uff0c\u4e3b\u64ad\u6b63\u5728\u5904\u7406\u5176\u5b83\u4eba\u7684\u8fde\u9ea6\u8bf7\u6c42");
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRequestRoomPKState(AnchorInfo info) {
+        if (((FrameLayout) findViewById(R.id.frame_layout_push_pk)).getVisibility() == 0) {
+            // The reply reports "in PK" exactly when the PK frame is visible. This is the same
+            // test resizePushLayout drives.
+            getLiveRoom().responseRoomPKState(info.userID, true, "pk\u72b6\u6001\u4e2d");
+            Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u8fd4\u56de\u4fe1\u606f", "PK\u72b6\u6001\u4e2d");
+        } else {
+            getLiveRoom().responseRoomPKState(info.userID, false, "\u666e\u901a\u76f4\u64ad\u4e2d");
+            Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u8fd4\u56de\u4fe1\u606f",
+                    "\u666e\u901a\u76f4\u64ad\u4e2d");
+        }
+    }
+
+    @Override
+    public void onQuitRoomPK(AnchorInfo info) {
+        // The partner left on its own, so this side does not send its own quit.
+        stopPk(false, info);
+        PkStatistics.instance.reportPkEnd(liveDetail.zhiboid);
+    }
+
+    private void requestPk(String roomId) {
+        pkRequestPending = true;
+        showToast(linkMicName + "\u8bf7\u6c42\u5df2\u53d1\u51fa\uff0c\u7b49\u5f85\u5bf9\u65b9\u63a5\u53d7......");
+        pkRequesting = true;
+        // Both flags stay set until a callback arrives. Accept clears them through startPk, and
+        // the other outcomes clear them through handleFailure and the reset after it.
+        getLiveRoom().requestRoomPK(roomId, new IMLVBLiveRoomListener.RequestRoomPKCallback() {
+            @Override
+            public void onAccept(AnchorInfo info) {
+                SFVIPLiveActivity.this.pkAnchor = info;
+                SFVIPLiveActivity.this.pkRequestPending = false;
+                SFVIPLiveActivity.this.moreMenu.setLinkMicEnabled(true);
+                if (SFVIPLiveActivity.this.mContext != null) {
+                    Toast.makeText(SFVIPLiveActivity.this,
+                            "\u5df2\u4e0e\u4e3b\u64ad" + SFVIPLiveActivity.this.pkHostName + "\u6210\u529f\u8fde\u9ea6", 0)
+                            .show();
+                }
+                HanddlePKRequestManager.hideFragment(SFVIPLiveActivity.this.mContext);
+                SFVIPLiveActivity.this.startPk(info);
+                // The stream id is read from pkAnchor, which was just set to the accepted partner.
+                PkStatistics.instance.reportPkStart(SFVIPLiveActivity.this.liveDetail.zhiboid,
+                        SFVIPLiveActivity.this.liveRoom.getStreamIDByStreamUrl(SFVIPLiveActivity.this.pkAnchor.accelerateURL));
+            }
+
+            @Override
+            public void onReject(String s1) {
+                handleFailure(s1);
+                SFVIPLiveActivity.this.pkRequesting = false;
+                HanddlePKRequestManager.setPKFragmentUI();
+            }
+
+            @Override
+            public void onTimeOut() {
+                handleFailure("\u5bf9\u65b9\u672a\u63a5\u53d7\u60a8\u7684\u8fde\u9ea6\u7533\u8bf7");
+                SFVIPLiveActivity.this.pkRequesting = false;
+                HanddlePKRequestManager.setPKFragmentUI();
+            }
+
+            @Override
+            public void onError(int i, String s1) {
+                handleFailure(s1);
+                SFVIPLiveActivity.this.pkRequesting = false;
+                HanddlePKRequestManager.setPKFragmentUI();
+            }
+
+            // The reason must not be null because contains is called on it. A reason containing
+            // 20003 is replaced by a fixed notice, and any other reason is shown as is.
+            private void handleFailure(String reason) {
+                SFVIPLiveActivity.this.pkRequestPending = false;
+                SFVIPLiveActivity.this.moreMenu.setLinkMicEnabled(true);
+                if (SFVIPLiveActivity.this.mContext != null) {
+                    if (reason.contains("20003")) {
+                        SFVIPLiveActivity.this.showToast("\u672a\u627e\u5230\u8be5\u7528\u6237");
+                    } else {
+                        SFVIPLiveActivity.this.showToast(reason);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Order matters. The flags and partner id are set before the remote view starts, because the
+     * play error callback calls stopPk, which needs pkAnchorUserId. The partner is saved so a
+     * later login can restore the PK.
+     */
+    private void startPk(AnchorInfo anchor) {
+        HanddlePKRequestManager.setPKFragmentUI();
+        refreshPkFragment();
+        moreMenu.setLinkMicState(true);
+        pkRequestPending = false;
+        isInPk = true;
+        pkRequesting = false;
+        pkAnchorUserId = anchor.userID;
+        savePkAnchor(anchor, 0);
+        moreMenu.setLinkMicEnabled(true);
+        moreMenu.setLinkMicIcon(R.drawable.zb_pk_start);
+        // Splits the screen: the local view gets margins and the PK frame becomes visible. The
+        // loading cover stays until onBegin.
+        resizePushLayout(false);
+        showPkLoading(true);
+        TXCloudVideoView view = (TXCloudVideoView) findViewById(R.id.video_view_pk);
+        view.setLogMargin(12.0F, 12.0F, 35.0F, 12.0F);
+        getLiveRoom().startRemoteView(anchor, view, new IMLVBLiveRoomListener.PlayCallback() {
+            @Override
+            public void onBegin() {
+                // The duration shown by stopPk counts from the first played frame, not from
+                // acceptance.
+                SFVIPLiveActivity.this.pkStartTime = System.currentTimeMillis();
+                SFVIPLiveActivity.this.showPkLoading(false);
+            }
+
+            @Override
+            public void onError(int i, String s1) {
+                // A play failure ends the PK and also leaves the room PK.
+                SFVIPLiveActivity.this.stopPk(true, anchor);
+            }
+
+            @Override
+            public void onEvent(int i, Bundle bundle) {
+                Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", i + bundle.toString());
+                // getString is not used here: the bundle must carry EVT_MSG, otherwise toString
+                // throws NullPointerException. Only messages containing the reconnect text are
+                // counted.
+                if (bundle.get("EVT_MSG").toString().contains("\u7f51\u7edc\u91cd\u8fde")) {
+                    SFVIPLiveActivity.this.reconnectCount++;
+                    // on the second reconnect, check after a delay whether the PK is still running
+                    if (SFVIPLiveActivity.this.reconnectCount == 2) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c",
+                                        "\u5ef6\u65f6\u83b7\u53d6PK\u72b6\u6001");
+                                // The query uses pkRoomId, which only onHostSelected sets. Accept
+                                // means the PK is still live. Reject, timeout and error all end
+                                // the PK if a partner is still recorded.
+                                SFVIPLiveActivity.this.getLiveRoom()
+                                        .requestRoomPKState(SFVIPLiveActivity.this.pkRoomId,
+                                        new IMLVBLiveRoomListener.RequestRoomPKCallback() {
+                                    @Override
+                                    public void onAccept(AnchorInfo info) {
+                                        Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c",
+                                                "PK\u72b6\u6001\u4e2d");
+                                        SFVIPLiveActivity.this.reconnectCount = 0;
+                                    }
+
+                                    @Override
+                                    public void onReject(String s1) {
+                                        Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c",
+                                                "\u666e\u901a\u76f4\u64ad\u4e2d");
+                                        if (SFVIPLiveActivity.this.pkAnchor != null) {
+                                            SFVIPLiveActivity.this.stopPk(true, SFVIPLiveActivity.this.pkAnchor);
+                                            SFVIPLiveActivity.this.reconnectCount = 0;
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onTimeOut() {
+                                        Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", "\u8d85\u65f6");
+                                        if (SFVIPLiveActivity.this.pkAnchor != null) {
+                                            SFVIPLiveActivity.this.stopPk(true, SFVIPLiveActivity.this.pkAnchor);
+                                            SFVIPLiveActivity.this.reconnectCount = 0;
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(int i, String s1) {
+                                        Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", "\u9519\u8bef");
+                                        if (SFVIPLiveActivity.this.pkAnchor != null) {
+                                            SFVIPLiveActivity.this.stopPk(true, SFVIPLiveActivity.this.pkAnchor);
+                                            SFVIPLiveActivity.this.reconnectCount = 0;
+                                        }
+                                    }
+                                });
+                            }
+                        }, 10000L);
+                    }
+                }
+            }
+        });
+        chatView.notifyPkStart(getLiveRoom().getStreamIDByStreamUrl(anchor.accelerateURL));
+    }
+
+    // stores (type 0) or clears the PK partner so the PK state can be restored after a new login
+    private void savePkAnchor(AnchorInfo info, int type) {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("MY_SP", 32768).edit();
+        if (type == 0) {
+            editor.putString("userID", info.userID);
+            editor.putString("accelerateURL", info.accelerateURL);
+            Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u5b58\u5165", "\u5b58\u5165\u6210\u529f");
+        } else {
+            editor.putString("userID", "");
+            editor.putString("accelerateURL", "");
+            Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u5220\u9664", "\u5220\u9664\u6210\u529f");
+        }
+        editor.commit();
+    }
+
+    /**
+     * Must run before login in onCreate, because the login success callback reads the two fields
+     * set here.
+     */
+    private void loadPkAnchor(LiveDetail detail) {
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("MY_SP", 32768);
+        savedPkUserId = sharedPreferences.getString("userID", "");
+        savedPkAccelerateUrl = sharedPreferences.getString("accelerateURL", "");
+    }
+
+    private void stopPk(boolean quitRoomPk, AnchorInfo anchor) {
+        // Calls for any anchor other than the current PK partner are ignored. pkAnchorUserId must
+        // already be set by startPk.
+        if (!pkAnchorUserId.equals(anchor.userID)) {
+            return;
+        }
+        moreMenu.setLinkMicState(false);
+        pkRequestPending = false;
+        isInPk = false;
+        pkRequesting = false;
+        moreMenu.setLinkMicEnabled(true);
+        moreMenu.setLinkMicIcon(R.drawable.zb_pk_stop);
+        resizePushLayout(true);
+        showPkLoading(false);
+        getLiveRoom().stopRemoteView(anchor);
+        chatView.notifyPkStop();
+        pkEndTime = System.currentTimeMillis();
+        // The duration uses integer division. For example, 150000 ms shows 2 minutes and the 30
+        // seconds are dropped. Under one minute the seconds are shown instead, for example 45000
+        // ms shows 45 seconds.
+        long minutes = (pkEndTime - pkStartTime) / 60000L;
+        // A start time of 0 means the remote stream never began playing, so the duration is
+        // reported as zero.
+        if (pkStartTime == 0L) {
+            showToast(linkMicName + "\u7ed3\u675f\uff0c\u672c\u6b21" + linkMicName + "\u65f6\u95f40\u5206\u949f");
+        } else if (minutes != 0L) {
+            showToast(linkMicName + "\u7ed3\u675f\uff0c\u672c\u6b21" + linkMicName + "\u65f6\u95f4" + minutes + "\u5206\u949f");
+        } else {
+            long seconds = (pkEndTime - pkStartTime) / 1000L;
+            showToast(linkMicName + "\u7ed3\u675f\uff0c\u672c\u6b21" + linkMicName + "\u65f6\u95f4" + seconds + "\u79d2");
+        }
+        // Reset so that a later stopPk without a new onBegin reports zero.
+        pkStartTime = 0L;
+        // quitRoomPk true means this side ends the PK and tells the room. The saved partner is
+        // cleared only after the quit succeeds. When the partner quits first (false), the saved
+        // record is left in place.
+        if (quitRoomPk) {
+            getLiveRoom().quitRoomPK(new IMLVBLiveRoomListener.QuitRoomPKCallback() {
+                @Override
+                public void onSuccess() {
+                    SFVIPLiveActivity.this.savePkAnchor(anchor, 1);
+                }
+
+                @Override
+                public void onError(int i, String s1) {}
+            });
+        }
+        // Cleared last so the quit callback above still gets the anchor it captured.
+        pkAnchor = null;
+    }
+
+    private void resizePushLayout(boolean fullScreen) {
+        FrameLayout layout = (FrameLayout) findViewById(R.id.frame_layout_push);
+        FrameLayout pkLayout = (FrameLayout) findViewById(R.id.frame_layout_push_pk);
+        TXCloudVideoView view = (TXCloudVideoView) findViewById(R.id.video_view);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
+        // Zero until the root has been laid out. For example, a root 1600 px high gives 400 px top
+        // and bottom, which leaves the middle half for the local view.
+        int margin = rootLayout.getHeight() / 4;
+        // fullScreen true restores the single view and hides the PK frame. false applies the same
+        // margins to the PK frame and the local view.
+        if (fullScreen) {
+            pkLayout.setVisibility(8);
+            layoutParams.setMargins(0, 0, 0, 0);
+            layout.setLayoutParams(layoutParams);
+        } else {
+            pkLayout.setVisibility(0);
+            layoutParams.setMargins(0, margin, 0, margin);
+            pkLayout.setLayoutParams(layoutParams);
+            layout.setLayoutParams(layoutParams);
+        }
+        layout.setLayoutParams(layoutParams);
+    }
+
+    private void showPkLoading(boolean show) {
+        FrameLayout layout = (FrameLayout) findViewById(R.id.loading_background_pk);
+        ImageView view = (ImageView) findViewById(R.id.loading_imageview_pk);
+        layout.setVisibility(show ? 0 : 8);
+        view.setVisibility(show ? 0 : 8);
+        view.setImageResource(R.drawable.zb_live_logo);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 2097152 is FLAG_TURN_SCREEN_ON and 128 is FLAG_KEEP_SCREEN_ON, so the screen lights up
+        // and stays on while hosting.
+        getWindow().addFlags(2097152);
+        getWindow().addFlags(128);
+        CommonUtils.initWindow(this);
+        // liveDetail is dereferenced throughout without null checks. The "livedetail" extra must
+        // be present.
+        liveDetail = (LiveDetail) getIntent().getSerializableExtra("livedetail");
+        fillPkPlayUrl(liveDetail);
+        userSig = getIntent().getStringExtra("usersign");
+        systemConfig = (LiveConfig) getIntent().getSerializableExtra("systemconfig");
+        sdkAppId = getIntent().getLongExtra("appid", 0L);
+        // The layout must be set before initViews looks up views. The room listener must be set
+        // before login so that room callbacks reach this activity.
+        setContentLayout(R.layout.zb_activity_vip_sflive, 0);
+        liveRoom = MLVBLiveRoom.sharedInstance(getApplicationContext());
+        liveRoom.setListener(this);
+        loadPkAnchor(liveDetail);
+        mainHandler = new Handler();
+        // Order in onCreate: views exist before initData fills them. initData sets pushUrl and
+        // Constants.streamId before startPreview checks the url and loadStickers queries by stream
+        // id. initData also builds moreMenu before any createRoom.
+        login();
+        initViews();
+        initData();
+        initListeners();
+        startPreview();
+        loadStickers();
+        // "1" starts the live without waiting for the start button.
+        if ("1".equals(getIntent().getStringExtra("isliveimmediately"))) {
+            startLive();
+        }
+    }
+
+    /**
+     * Same steps as the start button: the preparation time is measured first so that the live
+     * limit in the timer excludes it.
+     */
+    public void startLive() {
+        isScreenLive = false;
+        chatView.startChat(uiHandler);
+        prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
+        createRoom();
+        startTimer();
+        startLiveButton.setVisibility(8);
+        startLiveScreenButton.setVisibility(8);
+        startLiveScreenTipText.setVisibility(8);
+        Constants.isLiving = true;
+        addButton.setEnabled(true);
+    }
+
+    // builds the PK play url from the push url when the detail has none
+    private void fillPkPlayUrl(LiveDetail detail) {
+        if (StringUtils.isEmpty(detail.pkplayurlrmtp)) {
+            String[] parts = detail.rtmpurl.split("txSecret");
+            // String.split takes a regular expression, so the dot in the host text matches any
+            // character. Only the piece after the first match is kept. playurlrmtp must contain
+            // that host text and rtmpurl must contain "txSecret", otherwise the [1] index throws
+            // ArrayIndexOutOfBoundsException. For example, a push url ending
+            // "...live/abc?txSecret=k1&txTime=5" and a play url ending
+            // "streaming.example/live/abc" give a PK url ending
+            // "/live/abc?txSecret=k1&txTime=5&bizid=...".
+            String url = "rtmp://liveplaypk.streaming.example" + detail.playurlrmtp.split("streaming.example")[1];
+            detail.pkplayurlrmtp = url + "?txSecret" + parts[1] + "&bizid=YOUR_BIZ_ID";
+        }
+    }
+
+    private void login() {
+        selfUserId = liveDetail.createuserid;
+        if (StringUtils.isEmpty(liveDetail.hostnickname)) {
+            selfUserName = liveDetail.hostusername;
+        } else {
+            selfUserName = liveDetail.hostnickname;
+        }
+        hostAvatar = liveDetail.hostavatar;
+        LoginInfo info = new LoginInfo();
+        info.sdkAppID = sdkAppId;
+        info.userID = selfUserId;
+        info.userSig = userSig;
+        info.userName = selfUserName;
+        info.userAvatar = hostAvatar;
+        liveRoom.login(info, new IMLVBLiveRoomListener.LoginCallback() {
+            @Override
+            public void onError(int i, String s1) {
+                SFVIPLiveActivity.this.setTitle(s1);
+                SFVIPLiveActivity.this.printGlobalLog(String.format("[Activity]LiveRoom\u521d\u59cb\u5316\u5931\u8d25\uff1a{%s}",
+                        s1));
+                SFVIPLiveActivity.this.retryLoginRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        SFVIPLiveActivity.this.showToast("\u91cd\u8bd5...");
+                        SFVIPLiveActivity.this.login();
+                    }
+                };
+            }
+
+            @Override
+            public void onSuccess() {
+                // A non-empty saved partner url means a PK was still recorded when the previous
+                // session ended. dealPKState gets the saved partner and the push url to restore
+                // it.
+                if (!StringUtils.isEmpty(SFVIPLiveActivity.this.savedPkAccelerateUrl)) {
+                    Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u53d6\u51fa", "\u53d6\u51fa\u6210\u529f");
+                    SFVIPLiveActivity.this.liveRoom.dealPKState(SFVIPLiveActivity.this.savedPkUserId,
+                            SFVIPLiveActivity.this.savedPkAccelerateUrl, SFVIPLiveActivity.this.pushUrl);
+                }
+            }
+        });
+    }
+
+    private void initData() {
+        // The levels from the intent default to the current values, 5.
+        beautyLevel = getIntent().getIntExtra("mBeautyLevel", beautyLevel);
+        whiteningLevel = getIntent().getIntExtra("mWhiteningLevel", whiteningLevel);
+        beautySeekBar.setProgress(beautyLevel);
+        whiteningSeekBar.setProgress(whiteningLevel);
+        beautyNumText.setText("" + beautyLevel);
+        whiteningNumText.setText("" + whiteningLevel);
+        Constants.streamId = liveDetail.streamid;
+        pushUrl = liveDetail.rtmpurl;
+        // The PK fragment is held statically. It is cleared so a new one is built for this live.
+        HanddlePKRequestManager.liveSendPKRequestFragment = null;
+        liveRoom.setRtmpUrl(pushUrl, liveDetail.pkplayurlrmtp, mContext);
+        if (!StringUtils.isEmpty(liveDetail.hostavatar)) {
+            ImageLoaderUtils.load(liveDetail.hostavatar, hostAvatarImage);
+        } else {
+            hostAvatarImage.setImageResource(R.drawable.zb_my_defalft_headpic);
+        }
+        if (!StringUtils.isEmpty(liveDetail.hostnickname)) {
+            hostNameText.setText(liveDetail.hostnickname);
+        } else {
+            hostNameText.setText(LiveSdk.getInstance().getUserInfo().username);
+        }
+        if (!StringUtils.isEmpty(liveDetail.channelname)) {
+            liveTitleText.setData(liveDetail.channelname);
+        }
+        LiveHelper.showLiveId(findViewById(R.id.tv_live_id), liveDetail.createuserid);
+        LiveHelper.initGroup(this, false, liveDetail.groupid);
+        initMoreMenu();
+        loadRewardList();
+    }
+
+    private void initMoreMenu() {
+        moreMenu = new MoreMenuPopup(this, !StringUtils.isEmpty(liveDetail.wapRedPacket), false, Constants.menuOption);
+        moreMenu.setAnchorMode(true);
+        moreMenu.setMoreMenuListener(this);
+        moreMenu.setScreenMode(false);
+    }
+
+    private void initViews() {
+        floatingView = new FloatingView(getApplicationContext(),
+                R.layout.zb_view_floating_default);
+        cameraWindow = new CameraWindow(getApplicationContext());
+        floatingView.setPopupWindow(R.layout.zb_popup_layout);
+        floatCameraImage = (ImageView) floatingView.getPopupView().findViewById(R.id.btn_camera);
+        floatPrivateImage = (ImageView) floatingView.getPopupView().findViewById(R.id.btn_private);
+        floatingView.setOnPopupItemClickListener(clickListener);
+        guideLineText = (TextView) findViewById(R.id.tv_guideline);
+        bannerView = (LiveBannerView) findViewById(R.id.view_livebanner);
+        addBannerView = (LiveAddBannerView) findViewById(R.id.view_addbanner);
+        bannerView.setViewLocation(1);
+        rewardView = (RewardView) findViewById(R.id.view_reward);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_add);
+        redPacketImage = (ImageView) findViewById(R.id.iv_redpacket);
+        rewardText = (TextView) findViewById(R.id.tv_reward);
+        addButton = (Button) findViewById(R.id.btn_add);
+        videoView = (TXCloudVideoView) findViewById(R.id.video_view);
+        closeBeautyImage = (ImageView) findViewById(R.id.iv_closebeauty);
+        beautyLayout = (LinearLayout) findViewById(R.id.layoutFaceBeauty);
+        beautySeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
+        whiteningSeekBar = (SeekBar) findViewById(R.id.whitening_seekbar);
+        hostAvatarImage = (CustomRoundImageView) findViewById(R.id.iv_hostimg);
+        hostNameText = (TextView) findViewById(R.id.tv_hostname);
+        onlineNumText = (TextView) findViewById(R.id.tv_onlinenum);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        liveTitleText = (MarqueeTextView) findViewById(R.id.tv_livetitle);
+        closeImage = (ImageView) findViewById(R.id.iv_closed);
+        pauseImage = (ImageView) findViewById(R.id.iv_pause);
+        liveLogoImage = (ImageView) findViewById(R.id.iv_live_logo);
+        chatView = (SFChatView) findViewById(R.id.sfchatview);
+        startLiveButton = (Button) findViewById(R.id.btn_startlive);
+        startLiveScreenButton = (Button) findViewById(R.id.btn_startlivescreen);
+        startLiveScreenTipText = (TextView) findViewById(R.id.tv_startlivescreen_tip);
+        countDownText = (TextView) findViewById(R.id.tv_countDownTip);
+        beautyLayout.setVisibility(8);
+        closeBeautyImage.setVisibility(8);
+        whiteningNumText = (TextView) findViewById(R.id.tv_whiteningnum);
+        beautyNumText = (TextView) findViewById(R.id.tv_beautynum);
+        bottomFunctionLayout = (LinearLayout) findViewById(R.id.ll_function_bottom);
+        recommendLayout = (LinearLayout) findViewById(R.id.ll_funcition1);
+        beautyFunctionLayout = (LinearLayout) findViewById(R.id.ll_funcition2);
+        privateFunctionLayout = (LinearLayout) findViewById(R.id.ll_funcition21);
+        switchCameraLayout = (LinearLayout) findViewById(R.id.ll_funcition3);
+        shareLayout = (LinearLayout) findViewById(R.id.ll_funcition4);
+        moreLayout = (LinearLayout) findViewById(R.id.ll_funcition_more);
+        privacyImage = (ImageView) findViewById(R.id.iv_privacy);
+        if (!StringUtils.isEmpty(liveDetail.wapSdkRecommd)) {
+            recommendLayout.setVisibility(0);
+        } else {
+            recommendLayout.setVisibility(8);
+        }
+        projectNameText = (TextView) findViewById(R.id.tv_shijing);
+    }
+
+    private void initListeners() {
+        // Adding viewers stays disabled until the live starts.
+        addButton.setEnabled(false);
+        bannerView.setListener(clickListener);
+        addBannerView.setListener(clickListener);
+        rewardText.setOnClickListener(clickListener);
+        redPacketImage.setOnClickListener(clickListener);
+        addButton.setOnClickListener(clickListener);
+        closeBeautyImage.setOnClickListener(clickListener);
+        closeImage.setOnClickListener(clickListener);
+        pauseImage.setOnClickListener(clickListener);
+        startLiveButton.setOnClickListener(clickListener);
+        startLiveScreenButton.setOnClickListener(clickListener);
+        beautySeekBar.setOnSeekBarChangeListener(this);
+        whiteningSeekBar.setOnSeekBarChangeListener(this);
+        recommendLayout.setOnClickListener(clickListener);
+        beautyFunctionLayout.setOnClickListener(clickListener);
+        privateFunctionLayout.setOnClickListener(clickListener);
+        switchCameraLayout.setOnClickListener(clickListener);
+        shareLayout.setOnClickListener(clickListener);
+        moreLayout.setOnClickListener(clickListener);
+        registerReceiver(homeKeyReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        chatView.setSFChatViewListener(this);
+    }
+
+    private void startPreview() {
+        if (TextUtils.isEmpty(pushUrl) || !pushUrl.trim().toLowerCase().startsWith("rtmp://")) {
+            isPushing = false;
+            stopLiveWithMessage("\u63a8\u6d41\u5730\u5740\u4e0d\u5408\u6cd5\uff0c\u76ee\u524d\u652f\u6301rtmp\u63a8\u6d41!");
+        }
+        liveRoom.setVideoQuality(videoQuality, adjustBitrate, adjustResolution);
+        liveRoom.startLocalPreview(true, videoView);
+        liveRoom.setBeautyFilter(beautyStyle, beautyLevel, whiteningLevel, ruddyLevel);
+        // The front camera is only switched to when the extra is true. Mirroring follows
+        // isMirrorMode "1".
+        if (getIntent() != null && getIntent().getBooleanExtra("mFrontCamera", false)) {
+            frontCamera = getIntent().getBooleanExtra("mFrontCamera", false);
+            liveRoom.switchCamera(frontCamera, "1".equals(liveDetail.isMirrorMode));
+        }
+    }
+
+    private void startScreenLive() {
+        // Same steps as camera live, with isScreenLive set first so that createRoom starts screen
+        // capture and skips room creation.
+        isScreenLive = true;
+        chatView.startChat(uiHandler);
+        prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
+        createRoom();
+        startTimer();
+        startLiveButton.setVisibility(8);
+        startLiveScreenButton.setVisibility(8);
+        startLiveScreenTipText.setVisibility(8);
+        Constants.isLiving = true;
+        addButton.setEnabled(true);
+    }
+
+    private void showQuitPkDialog() {
+        CustomAlertDialog dialog = new CustomAlertDialog.Builder(mContext).setMessage("\u662f\u5426\u9000\u51fa" + linkMicName + "?")
+                .setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                di.dismiss();
+            }
+        }).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                // Ends the PK and also tells the room.
+                SFVIPLiveActivity.this.stopPk(true, SFVIPLiveActivity.this.pkAnchor);
+                di.dismiss();
+            }
+        }).create();
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void togglePause() {
+        // Pause and resume are refused during a PK or a PK request. They need a running pusher or
+        // an active pusher flag.
+        if (!isInPk && !pkRequesting && (isPushing || pusherActive)) {
+            // setLiveState receives the state before the switch below flips it.
+            liveRoom.setLiveState(liveState, pusherActive, videoView, isPushing);
+            switch (liveState) {
+                case 2:
+                    pauseImage.setImageResource(R.drawable.zb_live_pause);
+                    if (isScreenLive) {
+                        hideCameraWindow();
+                    }
+                    LiveHelper.setLiveRunning(this, false);
+                    liveState = 3;
+                    break;
+                case 3:
+                    pauseImage.setImageResource(R.drawable.zb_live_start);
+                    if (isScreenLive) {
+                        showCameraWindow();
+                    }
+                    LiveHelper.setLiveRunning(this, true);
+                    liveState = 2;
+                    break;
+                // State 1 (not started) is left unchanged.
+                default:
+                    break;
+            }
+            return;
+        }
+        // The PK notice is only shown when PK is the reason for refusing.
+        if (isInPk || pkRequesting) {
+            showToast("\u8bf7\u5148\u7ed3\u675f\u8fde\u9ea6\u518d\u6682\u505c\u76f4\u64ad");
+        }
+    }
+
+    public void togglePrivacyMode() {
+        if (pusherActive) {
+            showToast("\u9690\u79c1\u6a21\u5f0f\u5df2\u5f00\u542f");
+            liveRoom.pausePusher();
+            privacyImage.setImageResource(R.drawable.zb_lp_privacy_off);
+        } else {
+            showToast("\u9690\u79c1\u6a21\u5f0f\u5df2\u5173\u95ed");
+            liveRoom.resumePusher();
+            privacyImage.setImageResource(R.drawable.zb_lp_privacy_on);
+        }
+        // XOR with true flips the flag after the pusher has been paused or resumed, so
+        // pusherActive is false while privacy mode is on.
+        pusherActive ^= true;
+    }
+
+    // switches between camera push and screen push
+    private void switchPushType() {
+        // Switching is refused during a PK or a PK request.
+        if (!isInPk && !pkRequesting) {
+            liveRoom.changePushType(videoView, isPushing);
+            if (isScreenLive) {
+                hideCameraWindow();
+                isScreenLive = false;
+                // Leaving screen push drops the static PK fragment so the next one is built for
+                // camera mode.
+                HanddlePKRequestManager.liveSendPKRequestFragment = null;
+            } else {
+                // Entering screen push needs the overlay permission. Without it the switch stops
+                // here and the result comes back through onActivityResult with 11002.
+                if (!CommonUtils.checkSwitchPermission(this, "changeType")) {
+                    return;
+                }
+                showCameraWindow();
+                isScreenLive = true;
+            }
+            updatePushTypeViews();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 11001 and 11002 are the overlay permission results. The first starts screen live and the
+        // second retries the push type switch.
+        if (requestCode == 11001) {
+            if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
+                Toast.makeText(this,
+                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", 0)
+                        .show();
+            } else {
+                startScreenLive();
+            }
+        }
+        if (requestCode == 11002) {
+            if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
+                Toast.makeText(this,
+                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", 0)
+                        .show();
+            } else {
+                switchPushType();
+            }
+        }
+        // -1 is RESULT_OK. Album picks 1001–1003 go to the clip screen, and the clip result 1004
+        // triggers the upload.
+        if (resultCode == -1) {
+            if (data != null && (requestCode == 1001 || requestCode == 1002 || requestCode == 1003)) {
+                // Remembered because the clip result returns with code 1004, not with the slot
+                // code.
+                this.bannerRequestCode = requestCode;
+                Uri uri = data.getData();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // inJustDecodeBounds reads only the image size, without allocating pixels.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(MediaFileUtils.getPath(mContext, uri), options);
+                clipImagePath = CommonUtils.createClipImagePath();
+                Intent clipIntent = new Intent();
+                clipIntent.setClass(mContext, ClipPictureActivity.class);
+                clipIntent.putExtra("IMGFILEPATH", uri.toString());
+                clipIntent.putExtra("IMGCLIPOUTPATH", clipImagePath);
+                // 1001 (left) and 1003 (right) both use the vertical clip, and 1002 (top) uses the
+                // horizontal one.
+                if (requestCode == 1001) {
+                    clipIntent.putExtra("IMGCLIPFROM", "clipBannerVertical");
+                } else if (requestCode == 1002) {
+                    clipIntent.putExtra("IMGCLIPFROM", "clipBannerTop");
+                } else {
+                    clipIntent.putExtra("IMGCLIPFROM", "clipBannerVertical");
+                }
+                startActivityForResult(clipIntent, 1004);
+            }
+            if (requestCode == 1004) {
+                uploadBanner(this.bannerRequestCode);
+            }
+        }
+    }
+
+    private void createRoom() {
+        updatePushTypeViews();
+        moreMenu.setLinkMicEnabled(true);
+        // Only camera push creates an IM room here. Screen push stops the camera preview and
+        // captures the screen. In both cases the state becomes living (2).
+        if (!isScreenLive) {
+            RoomInfo roomInfo = new RoomInfo();
+            if (StringUtils.isEmpty(liveDetail.hostnickname)) {
+                roomInfo.roomInfo = liveDetail.hostusername;
+            } else {
+                roomInfo.roomInfo = liveDetail.hostnickname;
+            }
+            liveRoom.createRoom(selfUserId, roomInfo.roomInfo, new IMLVBLiveRoomListener.CreateRoomCallback() {
+                @Override
+                public void onSuccess(String roomID) {
+                    // roomID is stored on the local RoomInfo only.
+                    roomInfo.roomID = roomID;
+                }
+
+                @Override
+                public void onError(int i, String s1) {
+                    SFVIPLiveActivity.this.handleRoomError("\u521b\u5efa\u76f4\u64ad\u95f4\u9519\u8bef", i, s1);
+                }
+            });
+        }
+        if (isScreenLive) {
+            liveRoom.stopLocalPreview();
+            liveRoom.startScreenCapture();
+            showCameraWindow();
+        }
+        isPushing = true;
+        liveState = 2;
+        pauseImage.setImageResource(R.drawable.zb_live_start);
+        moreMenu.setLinkMicState(false);
+    }
+
+    private void updatePushTypeViews() {
+        if (isScreenLive) {
+            liveLogoImage.setVisibility(0);
+            beautyFunctionLayout.setVisibility(8);
+            switchCameraLayout.setVisibility(8);
+            privateFunctionLayout.setVisibility(0);
+            moreMenu.setScreenMode(true);
+        } else {
+            liveLogoImage.setVisibility(8);
+            beautyFunctionLayout.setVisibility(0);
+            switchCameraLayout.setVisibility(0);
+            privateFunctionLayout.setVisibility(8);
+            moreMenu.setScreenMode(false);
+        }
+        moreMenu.setScreenLive(isScreenLive);
+    }
+
+    /**
+     * A home-key pause is undone here by restarting the timer. The pusher only resumes when the
+     * host has not paused the live (state 3).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Logger.info("SFVIPLiveActivity", "onResume");
+        if (pausedByHome) {
+            pausedByHome = false;
+            startTimer();
+            ChatMessage chatMessage = new ChatMessage();
+            chatMessage.setChatMsg("\u76f4\u64ad\u6d88\u606f: \u76f4\u64ad\u5df2\u6062\u590d");
+            chatMessage.setMsgType(105);
+            uiHandler.sendMessage(uiHandler.obtainMessage(1001, chatMessage));
+        }
+        if (isInPk && !isScreenLive && HanddlePKRequestManager.liveSendPKRequestFragment != null
+                && HanddlePKRequestManager.liveSendPKRequestFragment.isVisible()) {
+            HanddlePKRequestManager.hideFragment(mContext);
+        }
+        if (videoView != null && liveState != 3) {
+            videoView.onResume();
+        }
+        if (isPushing && liveRoom != null && liveState != 3) {
+            liveRoom.resumePusher();
+            liveRoom.resumeBGM();
+        }
+        // During screen push the floating view is only needed while the app is in the background.
+        if (isScreenLive && floatingView.isShown()) {
+            floatingView.hide();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Requests are cancelled only in camera mode. Screen push keeps running in the background
+        // and still needs them.
+        if (!isScreenLive) {
+            HttpApi.getInstance().cancelAll();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Logger.info("SFVIPLiveActivity", "onStop");
+        // Camera push is paused in the background. Screen push keeps sending.
+        if (!isScreenLive) {
+            if (videoView != null) {
+                videoView.onPause();
+            }
+            if (isPushing && liveRoom != null) {
+                liveRoom.pausePusher();
+                liveRoom.pauseBGM();
+            }
+        }
+    }
+
+    private void exitRoom() {
+        liveRoom.exitRoom(null);
+    }
+
+    public void showCameraWindow() {
+        if (!cameraWindow.showCamera()) {
+            Toast.makeText(getApplicationContext(),
+                    "\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650\u5931\u8d25,\u8bf7\u5728\u7cfb\u7edf\u8bbe\u7f6e\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650",
+                    0).show();
+            return;
+        }
+        floatCameraImage.setImageResource(R.mipmap.zb_luping_camera_on);
+    }
+
+    public void hideCameraWindow() {
+        cameraWindow.hideCamera();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Constants.isLiving is static and must be reset, or the next screen would see a live in
+        // progress.
+        super.onDestroy();
+        Logger.info("SFVIPLiveActivity", "onDestroy");
+        Constants.isLiving = false;
+        stopTimer();
+        exitRoom();
+        // An unfinished PK is quit and its saved record is cleared on success.
+        if (pkAnchor != null) {
+            stopPk(true, pkAnchor);
+        }
+        if (videoView != null) {
+            videoView.onDestroy();
+        }
+        if (floatingView.isShown()) {
+            floatingView.hide();
+        }
+        if (cameraWindow != null) {
+            if (cameraWindow.isShown()) {
+                cameraWindow.hideCamera();
+            }
+            cameraWindow.destroy();
+        }
+        chatView.release();
+        // Drops queued ticks, heartbeats and posted work so nothing touches views after destroy.
+        uiHandler.removeCallbacksAndMessages(null);
+        // Pairs with the registerReceiver in initListeners.
+        unregisterReceiver(homeKeyReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes, in order: the PK fragment, whatever LiveHelper handles, the number dialog,
+        // and otherwise asks to exit.
+        if (HanddlePKRequestManager.liveSendPKRequestFragment != null
+                && HanddlePKRequestManager.liveSendPKRequestFragment.isVisible()) {
+            HanddlePKRequestManager.hideFragment(mContext);
+        } else {
+            if (LiveHelper.handleBackPressed(this)) {
+                return;
+            }
+            if (numDialogFragment != null && numDialogFragment.isVisible()) {
+                numDialogFragment.dismiss();
+            } else {
+                LiveDialogs.showExitDialog(mContext, this);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The request code is the album slot (1001–1003), so granting storage opens the album for
+        // the slot that asked.
+        if (PermissionUtils.isAllGranted(grantResults)) {
+            PermissionUtils.openAlbum(mContext, requestCode);
+        }
+    }
+
+    @Override
+    public void onChatTouch() {
+        if (beautyLayout.getVisibility() == 0) {
+            bottomFunctionLayout.setVisibility(0);
+            beautyLayout.setVisibility(8);
+            closeBeautyImage.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onReward(String s1, String s2) {
+        if (rewardText.getVisibility() == 8) {
+            rewardText.setVisibility(0);
+        }
+        RewardUser rewardUser = new RewardUser(s1, s2);
+        // Only one reward animation plays at a time. Later rewards wait in RewardQueue.
+        if (rewardView.getView().getVisibility() == 0) {
+            RewardQueue.add(rewardUser);
+        } else {
+            rewardView.showReward(uiHandler, rewardUser);
+        }
+    }
+
+    public void deleteSticker(String stickerMode) {
+        StickerInfo sticker = new StickerInfo();
+        sticker.stickerMode = stickerMode;
+        sticker.stickerAction = "delete";
+        submitSticker(sticker);
+    }
+
+    @Override
+    public void onPushEvent(int i, Bundle bundle) {
+        Logger.info("SFVIPLiveActivity", "onPushEventevent" + i + "     msg" + bundle.getString("EVT_MSG"));
+        // Only camera failure (-1301) and failed reconnection (-1307) end the live. The other
+        // events are logged or shown as a notice.
+        if (1001 == i) {
+            Logger.info("SFVIPLiveActivity", "step2\uff1a\u5df2\u7ecf\u8fde\u63a5rtmp\u670d\u52a1\u5668");
+        } else if (1002 == i) {
+            Logger.info("SFVIPLiveActivity", "step3\uff1artmp\u5f00\u59cb\u63a8\u6d41");
+        } else if (1101 == i) {
+            Logger.info("SFVIPLiveActivity",
+                    "\u7f51\u7edc\u72b6\u51b5\u4e0d\u4f73\uff1a\u4e0a\u884c\u5e26\u5bbd\u592a\u5c0f\uff0c\u4e0a\u4f20\u6570\u636e\u53d7\u963b!");
+            showToast("\u7f51\u7edc\u4e0d\u4f73");
+        } else if (1102 == i) {
+            Logger.info("SFVIPLiveActivity",
+                    "step2\uff1a\u7f51\u7edc\u65ad\u8fde, \u5df2\u542f\u52a8\u81ea\u52a8\u91cd\u8fde!");
+            showToast("\u7f51\u7edc\u65ad\u8fde\uff0c\u91cd\u8fde\u4e2d\u2026\u2026");
+        } else if (3002 == i) {
+            Logger.info("SFVIPLiveActivity", "step2\uff1aRTMP\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
+        } else if (3001 == i) {
+            Logger.info("SFVIPLiveActivity", "step2\uff1aRTMP -DNS\u89e3\u6790\u5931\u8d25");
+        } else if (-1301 == i) {
+            Logger.info("SFVIPLiveActivity",
+                    "step1:\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25\uff0c\u8bf7\u786e\u8ba4\u6444\u50cf\u5934\u6743\u9650\u662f\u5426\u6253\u5f00");
+            stopLiveWithMessage("\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25,\u8bf7\u91cd\u8bd5");
+        } else if (-1307 == i) {
+            Logger.info("SFVIPLiveActivity",
+                    "step2\uff1a\u7f51\u7edc\u65ad\u8fde,\u4e14\u7ecf\u591a\u6b21\u62a2\u6551\u65e0\u6548,\u53ef\u4ee5\u653e\u5f03\u6cbb\u7597!");
+            Logger.info("SFVIPLiveActivity", "\u53d1\u9001\u8d85\u65f6,\u65ad\u5f00\u8fde\u63a5!");
+            stopLiveWithMessage("\u91cd\u8fde\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
+        } else if (1103 == i) {
+            Logger.info("SFVIPLiveActivity", bundle.getString("EVT_MSG"));
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        // Levels are limited to 0–9. Higher progress values change nothing.
+        if (progress > 9) {
+            return;
+        }
+        if (bar.getId() == R.id.beauty_seekbar) {
+            this.beautyLevel = progress;
+            beautyNumText.setText("" + this.beautyLevel);
+        } else if (bar.getId() == R.id.whitening_seekbar) {
+            whiteningLevel = progress;
+            whiteningNumText.setText("" + whiteningLevel);
+        }
+        // Both levels are applied together, so moving one slider keeps the other's value.
+        if (liveRoom != null) {
+            liveRoom.setBeautyFilter(beautyStyle, this.beautyLevel, whiteningLevel, ruddyLevel);
+        }
+    }
+
+    // ticks once a second for the countdown and the live duration
+    private void startTimer() {
+        // Guarded by the null checks so a second call cannot start a second timer. The first tick
+        // comes one second after scheduling.
+        if (timer == null) {
+            timer = new Timer();
+            if (timerTask == null) {
+                timerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Runs on the timer thread, so the tick is handed to uiHandler before any
+                        // view is touched.
+                        if (SFVIPLiveActivity.this.uiHandler == null) {
+                            return;
+                        }
+                        SFVIPLiveActivity.this.uiHandler.sendEmptyMessage(1);
+                    }
+                };
+                if (timer != null && timerTask != null) {
+                    try {
+                        timer.schedule(timerTask, 1000L, 1000L);
+                    } catch (Exception e1) {}
+                }
+            }
+        }
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            // A cancelled Timer cannot be reused. Both fields are nulled so that startTimer builds
+            // new ones.
+            timer.cancel();
+            timer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        if (countDownText != null && countDownText.getVisibility() == 0) {
+            countDownText.setVisibility(8);
+        }
+    }
+
+    /**
+     * Shows the error, stops the clock, leaves the room and marks pushing as stopped. The activity
+     * is not finished here.
+     */
+    private void stopLiveWithMessage(String message) {
+        LiveDialogs.showErrorDialog(this, message);
+        stopTimer();
+        exitRoom();
+        isPushing = false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Only multi-touch is handled: a second finger (action 5) records the spacing, and moves
+        // (2) zoom one step in the direction of change. All touches are consumed.
+        if (event.getPointerCount() != 1) {
+            if (5 == (event.getAction() & 0xff)) {
+                fingerSpacing = getFingerSpacing(event);
+            } else if (2 == (event.getAction() & 0xff)) {
+                float spacing = getFingerSpacing(event);
+                if (spacing > fingerSpacing) {
+                    zoom(true);
+                } else if (spacing < fingerSpacing) {
+                    zoom(false);
+                }
+                fingerSpacing = spacing;
+            }
+        }
+        return true;
+    }
+
+    private void zoom(boolean zoomIn) {
+        if (liveRoom != null && liveRoom.getLivePusher() != null) {
+            int maxZoom = liveRoom.getLivePusher().getMaxZoom();
+            // The level is kept within 0 to getMaxZoom. Each move event changes it by at most one
+            // step, whatever the distance moved.
+            if (zoomIn) {
+                if (zoomLevel < maxZoom) {
+                    zoomLevel++;
+                }
+            } else if (zoomLevel > 0) {
+                zoomLevel--;
+            }
+            if (liveRoom.getLivePusher().setZoom(zoomLevel)) {
+                Log.i("SFVIPLiveActivity", "zoom:" + zoomLevel);
+            } else {
+                Log.i("SFVIPLiveActivity", "zoom not supported");
+            }
+        }
+    }
+
+    /**
+     * Distance between the first two pointers. For example, dx 30 and dy 40 give 50.
+     */
+    private static float getFingerSpacing(MotionEvent event) {
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    private void loadRewardList() {
+        RewardApi.getRewardList(new RewardApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                RewardListResponse response = (RewardListResponse) o;
+                if (response != null && response.dataList != null && response.dataList.size() > 0
+                        && SFVIPLiveActivity.this.rewardText != null) {
+                    SFVIPLiveActivity.this.rewardText.setVisibility(0);
+                }
+            }
+
+            @Override
+            public void onFailure() {}
+        });
+    }
+
+    public void showProjectDialog() {
+        if (projectSelectDialog == null) {
+            projectSelectDialog = new ProjectSelectDialog(this, liveDetail.wapSdkRecommd, new ProjectSelectDialog.Callback() {
+                @Override
+                public void onProjectSelected(LiveProject project) {
+                    SFVIPLiveActivity.this.selectedProject = project;
+                    // Selection and cancellation go through uiHandler (2 and 3) to start location
+                    // or stop the current project.
+                    SFVIPLiveActivity.this.uiHandler.sendEmptyMessage(2);
+                }
+
+                @Override
+                public void onProjectCancelled(LiveProject project) {
+                    SFVIPLiveActivity.this.currentProject = project;
+                    SFVIPLiveActivity.this.uiHandler.sendEmptyMessage(3);
+                }
+
+                @Override
+                public void onClose() {
+                    // The dialog is dropped on close, so the next open builds a new one.
+                    if (SFVIPLiveActivity.this.projectSelectDialog != null) {
+                        SFVIPLiveActivity.this.projectSelectDialog.dismiss();
+                        SFVIPLiveActivity.this.projectSelectDialog = null;
+                    }
+                }
+            });
+        }
+        if (!projectSelectDialog.isShowing()) {
+            projectSelectDialog.show();
+        }
+    }
+
+    public void showLocationMismatchDialog() {
+        CustomAlertDialog dialog = new CustomAlertDialog.Builder(mContext)
+                .setMessage("\u5f53\u524d\u4f4d\u7f6e\u4e0e\u6240\u9009\u7684\u697c\u76d8/\u5c0f\u533a\u4f4d\u7f6e\u4e0d\u7b26\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u5176\u4ed6\u697c\u76d8/\u5c0f\u533a\u6216\u8005\u5728\u63a8\u8350\u5217\u8868\u4e2d\u65b0\u589e\u697c\u76d8/\u5c0f\u533a\uff01")
+                .setNegativeButton("\u66f4\u65b0\u6807\u8bb0", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                SFVIPLiveActivity.this.showProjectDialog();
+                di.dismiss();
+            }
+        }).setPositiveButton("\u7ee7\u7eed\u76f4\u64ad", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                di.dismiss();
+            }
+        }).create();
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void showAddPersonDialog() {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (numDialogFragment == null) {
+            numDialogFragment = new BaseNumDialogFragment(mContext, 1);
+        }
+        numDialogFragment.setOnNumListener(new BaseNumDialogFragment.OnNumListener() {
+            @Override
+            public void onConfirm(String num) {
+                SFVIPLiveActivity.this.submitAddPerson(num);
+            }
+
+            @Override
+            public void onCancel() {
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
+                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
+            }
+        });
+        numDialogFragment.show(supportFragmentManager, "tag");
+    }
+
+    private void submitAddPerson(String num) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("messagename", "ModifyLiveInfo");
+        map.put("service", "CompAppAndroid");
+        map.put("updateuserid", liveDetail.updateuserid);
+        map.put("updateip", liveDetail.updateip);
+        map.put("zhiboid", liveDetail.zhiboid);
+        map.put("hostuserid", LiveSdk.getInstance().getUserInfo().userid);
+        map.put("addperson", num);
+        showToast("\u6b63\u5728\u63d0\u4ea4...");
+        HttpApi.getInstance().post("txylive", map, ModifyLiveResponse.class, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                ModifyLiveResponse response = (ModifyLiveResponse) o;
+                // The number dialog is only closed on success, so the host can resubmit after a
+                // failure.
+                if (response != null && "000000".equals(response.code)) {
+                    SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u6210\u529f");
+                    SFVIPLiveActivity.this.numDialogFragment.dismiss();
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
+                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
+                } else {
+                    SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u5931\u8d25");
+            }
+        });
+    }
+
+    private void endLive() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("messagename", "ModifyLiveInfo");
+        map.put("service", "CompAppAndroid");
+        map.put("updateuserid", liveDetail.updateuserid);
+        map.put("updateip", liveDetail.updateip);
+        map.put("zhiboid", liveDetail.zhiboid);
+        map.put("hostuserid", LiveSdk.getInstance().getUserInfo().userid);
+        map.put("isliveend", "1");
+        HttpApi.getInstance().post("txylive", map, ModifyLiveResponse.class, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                ModifyLiveResponse response = (ModifyLiveResponse) o;
+                // The activity finishes only after the server accepts the end.
+                if (response != null && "000000".equals(response.code)) {
+                    SFVIPLiveActivity.this.finish();
+                } else {
+                    SFVIPLiveActivity.this.showToast("");
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                SFVIPLiveActivity.this.showToast("");
+            }
+        });
+    }
+
+    public void loadStickers() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("messagename", "GetStickerList");
+        map.put("zhiboId", Constants.streamId);
+        map.put("service", "HostAppAndroid");
+        HttpApi.getInstance().postString("txycommon", map, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                try {
+                    String json = (String) o;
+                    if (!StringUtils.isEmpty(json)) {
+                        ListParameterizedType listType = new ListParameterizedType(StickerInfo.class);
+                        List list = (List) new Gson().fromJson(json, listType);
+                        if (list != null && list.size() > 0) {
+                            for (StickerInfo sticker : (List<StickerInfo>) list) {
+                                if (SFVIPLiveActivity.this.bannerView != null) {
+                                    // Every fetched sticker is applied as an insert. Parse errors
+                                    // are swallowed and leave the banner unchanged.
+                                    sticker.stickerAction = "insert";
+                                    SFVIPLiveActivity.this.bannerView.updateSticker(sticker);
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e1) {}
+            }
+
+            @Override
+            public void onFailure() {}
+        });
+    }
+
+    public void submitSticker(StickerInfo sticker) {
+        HashMap<String, String> map = new HashMap<>();
+        // Inserts send the creator. Updates and deletes send the editor and the id of the sticker
+        // currently in that slot.
+        if ("insert".equals(sticker.stickerAction)) {
+            map.put("messagename", "CreateSticker");
+            map.put("createUser", LiveSdk.getInstance().getUserInfo().userid);
+        } else {
+            map.put("messagename", "ModifySticker");
+            map.put("updateUser", LiveSdk.getInstance().getUserInfo().userid);
+            if ("left".equals(sticker.stickerMode)) {
+                sticker.id = bannerView.leftStickerId;
+                map.put("id", bannerView.leftStickerId);
+            } else if ("top" == sticker.stickerMode) {
+                sticker.id = bannerView.topStickerId;
+                map.put("id", bannerView.topStickerId);
+            } else {
+                sticker.id = bannerView.rightStickerId;
+                map.put("id", bannerView.rightStickerId);
+            }
+            if ("delete".equals(sticker.stickerAction)) {
+                map.put("deleted", "1");
+            }
+        }
+        map.put("zhiboId", Constants.streamId);
+        map.put("service", "HostAppAndroid");
+        map.put("stickerMode", sticker.stickerMode);
+        map.put("stickerPictureUrl", sticker.stickerPictureUrl);
+        HttpApi.getInstance().post("txycommon", map, ResultResponse.class, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                ResultResponse response = (ResultResponse) o;
+                if (response != null && "000000".equals(response.code)) {
+                    // For an insert, the server returns the new sticker id in message. The sticker
+                    // goes to chat only after a successful reply.
+                    if (!StringUtils.isEmpty(response.message) && "insert".equals(sticker.stickerAction)) {
+                        sticker.id = response.message;
+                    }
+                    SFVIPLiveActivity.this.chatView.sendSticker(sticker);
+                }
+            }
+
+            @Override
+            public void onFailure() {}
+        });
+    }
+
+    private void initLocation() {
+        locationHelper = new LocationHelper(getApplicationContext());
+        locationHelper.setListener(this);
+    }
+
+    private void startLocation() {
+        if (locationHelper != null) {
+            locationHelper.start();
+        }
+    }
+
+    @Override
+    public void onLocationSuccess(LocationEntity location) {
+        this.location = location;
+        // A latitude of exactly 0.0 is treated as no fix, and validation is skipped.
+        if (location.getLatitude() != 0.0) {
+            validateProjectLocation();
+        }
+    }
+
+    // checks on the server that the current location matches the selected project
+    public void validateProjectLocation() {
+        if (selectedProject == null) {
+            return;
+        }
+        HashMap map = new HashMap<>();
+        map.put("messagename", "validateNewhouse");
+        map.put("zhiboid", Constants.streamId);
+        map.put("city", liveDetail.cityname);
+        map.put("projcodes", selectedProject.newCode);
+        map.put("lat", "" + location.getLatitude());
+        map.put("lon", "" + location.getLongitude());
+        map.put("service", "HostAppAndroid");
+        HttpApi.getInstance().post("txylive", map, ResultResponse.class, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                ResultResponse response = (ResultResponse) o;
+                if (response != null) {
+                    // currentProject is set on any reply, even a mismatch, so that
+                    // stopProjectLocation has a project to stop.
+                    SFVIPLiveActivity.this.currentProject = SFVIPLiveActivity.this.selectedProject;
+                    // "000000" is success: the project is shown and announced in chat. Any other
+                    // code stops the project location silently and asks the host to choose again.
+                    if ("000000".equals(response.code)) {
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(0);
+                        SFVIPLiveActivity.this.projectNameText.setText(SFVIPLiveActivity.this.currentProject.projName);
+                        SFVIPLiveActivity.this.chatView.sendProjectLocation(SFVIPLiveActivity.this.currentProject);
+                        if (!StringUtils.isEmpty(response.message)) {
+                            ToastUtils.showToast(SFVIPLiveActivity.this.mContext, response.message);
+                        }
+                    } else {
+                        SFVIPLiveActivity.this.stopProjectLocation(false);
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+                        SFVIPLiveActivity.this.chatView.removeProjectLocation(SFVIPLiveActivity.this.currentProject);
+                        SFVIPLiveActivity.this.showLocationMismatchDialog();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+            }
+        });
+    }
+
+    public void stopProjectLocation(boolean showResult) {
+        if (currentProject == null) {
+            return;
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("messagename", "stopLiveProjectLocation");
+        map.put("zhiboId", Constants.streamId);
+        map.put("newCode", currentProject.newCode);
+        map.put("projName", currentProject.projName);
+        map.put("service", "HostAppAndroid");
+        HttpApi.getInstance().post("txylive", map, ResultResponse.class, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                // showResult false skips the UI update and the notice, as after a failed
+                // validation.
+                if (!showResult) {
+                    return;
+                }
+                ResultResponse response = (ResultResponse) o;
+                if (response != null) {
+                    if ("000000".equals(response.code)) {
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+                        SFVIPLiveActivity.this.chatView.removeProjectLocation(SFVIPLiveActivity.this.currentProject);
+                    }
+                    if (!StringUtils.isEmpty(response.message)) {
+                        ToastUtils.showToast(SFVIPLiveActivity.this.mContext, response.message);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure() {}
+        });
+    }
+
+    private void uploadBanner(int requestCode) {
+        // Only one loading dialog exists at a time. A previous one is closed first.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = LiveDialogs.showLoadingDialog(this.mContext);
+        HttpApi.getInstance().uploadImage(clipImagePath, new HttpApi.Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                if (SFVIPLiveActivity.this.loadingDialog != null) {
+                    SFVIPLiveActivity.this.loadingDialog.dismiss();
+                }
+                String result = (String) o;
+                // Success needs a decodable clip file and a returned url starting with "http:".
+                // Anything else is reported as a failed upload.
+                if (BitmapFactory.decodeFile(SFVIPLiveActivity.this.clipImagePath) != null && !StringUtils.isEmpty(result)
+                        && result.startsWith("http:")) {
+                    String imageUrl = result.replace("\\s", "").replace("\n", "");
+                    Logger.info("upLoadBitmap", o + "LoadBitmap");
+                    Logger.info("upLoadBitmapimagePath", imageUrl + "LoadBitmap");
+                    if (SFVIPLiveActivity.this.chatView != null) {
+                        StickerInfo sticker = new StickerInfo();
+                        sticker.stickerAction = "insert";
+                        // A visible sticker in the slot is updated. An empty slot gets an insert.
+                        if (requestCode == 1001) {
+                            if (SFVIPLiveActivity.this.bannerView != null && SFVIPLiveActivity.this.bannerView.getLeftVisible()) {
+                                sticker.stickerAction = "update";
+                            }
+                            sticker.stickerMode = "left";
+                        } else if (requestCode == 1002) {
+                            if (SFVIPLiveActivity.this.bannerView != null && SFVIPLiveActivity.this.bannerView.getTopVisible()) {
+                                sticker.stickerAction = "update";
+                            }
+                            sticker.stickerMode = "top";
+                        } else {
+                            if (SFVIPLiveActivity.this.bannerView != null && SFVIPLiveActivity.this.bannerView.getRightVisible()) {
+                                sticker.stickerAction = "update";
+                            }
+                            sticker.stickerMode = "right";
+                        }
+                        sticker.stickerPictureUrl = imageUrl;
+                        SFVIPLiveActivity.this.submitSticker(sticker);
+                    }
+                    SFVIPLiveActivity.this.showToast("\u56fe\u7247\u4e0a\u4f20\u6210\u529f\uff01");
+                } else {
+                    SFVIPLiveActivity.this.showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff01");
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                if (SFVIPLiveActivity.this.loadingDialog != null) {
+                    SFVIPLiveActivity.this.loadingDialog.dismiss();
+                }
+                SFVIPLiveActivity.this.showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff01");
+            }
+        });
+    }
+
+    @Override
+    public boolean onChatTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onChatAction() {}
+
+    @Override
+    public void onAnchorExit(AnchorInfo info) {}
+
+    @Override
+    public void onAudienceEnter(AudienceInfo info) {}
+
+    @Override
+    public void onAudienceExit(AudienceInfo info) {}
+
+    @Override
+    public void onDebugLog(String s1) {}
+
+    @Override
+    public void onKickoutJoinAnchor() {}
+
+    @Override
+    public void onRecvRoomCustomMsg(String s1, String s2, String s3, String s4, String s5, String s6) {}
+
+    @Override
+    public void onRecvRoomTextMsg(String s1, String s2, String s3, String s4, String s5) {}
+
+    @Override
+    public void onRequestJoinAnchor(AnchorInfo info, String s1) {}
+
+    @Override
+    public void onStartTrackingTouch(SeekBar bar) {}
+
+    @Override
+    public void onStopTrackingTouch(SeekBar bar) {}
+
+    @Override
+    public void onWarning(int i, String s1, Bundle bundle) {}
+
+    @Override
+    public void printGlobalLog(String s1, Object... os) {}
+
+    @Override
+    public void setTitle(String s1) {}
+
+    @Override
+    public void showGlobalLog(boolean z) {}
+}

@@ -1,0 +1,24 @@
+package com.pelmetro.livevideo.view.Wheel;
+
+/**
+ * Interface for scrolling
+ *
+ */
+public interface OnWheelScrollListener
+{
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}

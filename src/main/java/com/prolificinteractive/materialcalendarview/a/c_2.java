@@ -1,0 +1,36 @@
+package com.prolificinteractive.materialcalendarview.a;
+
+import androidx.annotation.NonNull;
+
+import java.util.Locale;
+
+/**
+ * Simple formatter that makes use of {@linkplain org.threeten.bp.format.DateTimeFormatter} and its components.
+ */
+public class c_2 implements e {
+
+  private final org.threeten.bp.format.DateTimeFormatter formatter;
+
+  /**
+   * Create a formatter using the system locale and day of month
+   */
+  public c_2() {
+    this(org.threeten.bp.format.DateTimeFormatter.ofPattern("d", Locale.getDefault()));
+  }
+
+  /**
+   * Create a formatter using a custom {@link org.threeten.bp.format.DateTimeFormatter}
+   *
+   * @param formatter Formatter to use
+   */
+  public c_2(@NonNull org.threeten.bp.format.DateTimeFormatter formatter) {
+    this.formatter = formatter;
+  }
+
+  @Override
+  public @NonNull String a(@NonNull com.prolificinteractive.materialcalendarview.b_2 day) {
+    // The formatter is applied to whatever day.e() returns, so that value must carry every field
+    // the pattern prints.
+    return formatter.format(day.e());
+  }
+}

@@ -1,0 +1,23 @@
+package com.prolificinteractive.materialcalendarview.a;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Interface for text rendering of a calendar day
+ */
+public interface e {
+
+  /**
+   * Used as a default formatter so the day of month gets directly
+   * converted to a string
+   */
+  e a = new c_2();
+
+  /**
+   * Format a day into a short string for display in a calendar view
+   *
+   * @param day Day to format
+   * @return String representing the day of month
+   */
+  @NonNull String a(@NonNull com.prolificinteractive.materialcalendarview.b_2 day);
+}

@@ -1,0 +1,193 @@
+package com.solvivo.app.live.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnelia.app.common.entity.LiveJumpParams;
+import com.zalnelia.app.common.utils.DisplayUtils;
+import com.zalnelia.app.common.utils.ImageUtils;
+import com.zalnelia.app.common.utils.LiveRouter;
+import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.view.FangImageView;
+import com.pelmetro.usertrack.FUTAnalytics;
+import com.live.viewer.utils.LiveNavigator;
+import com.solvivo.app.live.utils.LiveHolderUtils;
+
+import lib.live.model.common.entity.LiveItem;
+import lib.live.res.LiveDrawables;
+import lib.live.res.LiveIds;
+import lib.live.res.LiveLayouts;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows recently watched hosts as an avatar, a name and a live badge. A tap opens the room through
+ * LiveRouter or LiveNavigator.
+ */
+public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttentionLastSeeAdapter.LastSeeViewHolder>{
+
+    private List<LiveItem> liveItems;
+    private Context context;
+    private String trackPrefix;//埋点前缀
+
+
+    class LastSeeViewHolder extends LiveHolderUtils.BaseViewHolder{
+
+        FangImageView avatarView;
+        FangImageView liveIcon;
+        TextView nameView;
+        RelativeLayout itemLayout;
+
+        public LastSeeViewHolder(View itemView) {
+
+            super(itemView);
+
+            avatarView = itemView.findViewById(LiveIds.AVATAR_IMAGE);
+            liveIcon = itemView.findViewById(LiveIds.LIVE_STATUS_ICON);
+            nameView = itemView.findViewById(LiveIds.NAME_TEXT);
+            itemLayout = itemView.findViewById(LiveIds.ITEM_LAYOUT);
+        }
+
+        public void bindItem(int position, HashMap<String, String> extras) {
+
+            // The name falls back from hostnickname to hostusername to zalnelia_author. The
+            // explicit "" in the last branch clears a name left on a recycled holder.
+            if (!StringUtils.isEmpty(liveItems.get(position).hostnickname)) {
+                nameView.setText(liveItems.get(position).hostnickname);
+            } else if (!StringUtils.isEmpty(liveItems.get(position).hostusername)) {
+                nameView.setText(liveItems.get(position).hostusername);
+            } else if (!StringUtils.isEmpty(liveItems.get(position).zalnelia_author)) {
+                nameView.setText(liveItems.get(position).zalnelia_author);
+            } else {
+                nameView.setText("");
+            }
+
+            ImageUtils.loadImage(avatarView, liveItems.get(position).hostavatar, LiveDrawables.DEFAULT_AVATAR);
+
+            // The badge shows only when livestatus is "1". It is set to GONE otherwise so a
+            // recycled row does not keep it.
+            if ("1".equals(liveItems.get(position).livestatus)) {
+                liveIcon.setVisibility(View.VISIBLE);
+                ImageUtils.showIcon(liveIcon, LiveDrawables.LIVE_ICON);
+            } else {
+                liveIcon.setVisibility(View.GONE);
+            }
+
+            // The listener captures the position from bind time and reads liveItems at that index
+            // when clicked.
+            itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openLiveRoom(liveItems.get(position), position);
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows no rows instead of throwing.
+        if(null == liveItems){
+            return 0;
+        }else{
+            return liveItems.size();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull LiveAttentionLastSeeAdapter.LastSeeViewHolder holder, int position) {
+        holder.bindItem(position, null);
+    }
+
+    @NonNull
+    @Override
+    public LiveAttentionLastSeeAdapter.LastSeeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.LAST_SEE_ITEM, parent, false);
+        ViewGroup.LayoutParams itemParams = view.getLayoutParams();
+        // About 4.2 items span the screen width less 20dp, so a fifth item shows partly. For
+        // example, a 1080px screen with 20dp = 60px gives (1080 - 60) / 4.2 = 242px after
+        // truncation.
+        itemParams.width = (int) ((DisplayUtils.SCREEN_WIDTH - StringUtils.dp2px(context, 20.0f)) / 4.2f);
+        view.setLayoutParams(itemParams);
+        return new LastSeeViewHolder(view);
+    }
+
+
+    private void openLiveRoom(LiveItem item, int position) {
+
+        if (item != null) {
+
+            // Event names are 1-based, so position 0 tracks trackPrefix + "1". Without a prefix,
+            // the default follow / recently-watched prefix is used.
+            if (StringUtils.isNotEmpty(trackPrefix))
+                FUTAnalytics.trackEvent(trackPrefix + (position + 1), null);
+            else
+                FUTAnalytics.trackEvent("关注-最近观看-" + (position + 1), null);
+
+            // Only livestatus "1" goes through LiveRouter with jump params. Any other status opens
+            // through LiveNavigator unless the host is deregistered.
+            if ("1".equals(item.livestatus)) {
+                LiveJumpParams liveJumpParams = new LiveJumpParams();
+
+                if (StringUtils.isNotEmpty(item.livestatus) && "3".equals(item.livestatus)) {
+                    liveJumpParams.type = "1";
+                    if (StringUtils.isNotEmpty(item.streamid)) {
+                        liveJumpParams.streamid = item.streamid;
+                    }
+                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                        liveJumpParams.zhiboid = item.zhiboid;
+                    }
+                } else if (StringUtils.isNotEmpty(item.livestatus) && "2".equals(item.livestatus) ) {
+                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                        liveJumpParams.zhiboid = item.zhiboid;
+                    }
+                    liveJumpParams.type = "2";
+                } else {
+                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                        liveJumpParams.zhiboid = item.zhiboid;
+                    }
+                    liveJumpParams.type = "0";
+                }
+                // Optional fields are copied only when non-empty, so LiveJumpParams keeps its own
+                // defaults otherwise. liveurl is copied as it is, even when empty.
+                if (StringUtils.isNotEmpty(item.screentype)) {
+                    liveJumpParams.screentype = item.screentype;
+                }
+                if (StringUtils.isNotEmpty(item.hostuserid)) {
+                    liveJumpParams.hostuserid = item.hostuserid;
+                }
+                if (StringUtils.isNotEmpty(item.columnid)) {
+                    liveJumpParams.columnid = item.columnid;
+                }
+                liveJumpParams.liveurl = item.wapurl;
+                if (StringUtils.isNotEmpty(item.multitype)) {
+                    liveJumpParams.multitype = item.multitype;
+                }
+                LiveRouter.open(context, liveJumpParams);
+            } else {
+                if(item != null) {
+
+                    String hostdeleted = item.hostdeleted;
+                    // hostdeleted "1" only shows a toast and opens nothing.
+                    if (hostdeleted != null && hostdeleted.equals("1")) {
+                        LiveNavigator.toast(context, "此主播已注销");
+                    }else {
+                        LiveNavigator.openRoom(context, item.hostuserid, item.bid);
+                    }
+                }
+            }
+        }
+    }
+
+
+
+}

@@ -1,0 +1,1444 @@
+package com.solvivo.app.live.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnelia.app.base.view.FangImageView;
+import com.zalnelia.app.base.view.PageLoadingView;
+import com.zalnelia.app.core.model.LiveParams;
+import com.zalnelia.app.core.utils.AppLog;
+import com.zalnelia.app.core.utils.AppUtils;
+import com.zalnelia.app.core.utils.ImageHelper;
+import com.zalnelia.app.core.utils.ImageLoader;
+import com.zalnelia.app.core.utils.Navigator;
+import com.zalnelia.app.core.utils.StringUtils;
+import com.pelmetro.usertrack.FUTAnalytics;
+import com.live.viewer.utils.ViewerUtils;
+import com.live.viewer.widget.RoundImageView;
+import com.solvivo.app.live.view.HomeVideoView;
+import com.solvivo.app.live.view.LiveImageLoader;
+import com.solvivo.app.live.view.LiveMultipleTextView;
+
+import app.live.core.data.callback.ListItemListener;
+import app.live.core.data.entity.LiveItem;
+import app.live.core.data.entity.LiveLabelItem;
+import app.live.res.LiveDrawables;
+import app.live.res.LiveIds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class LiveAdapterrUtils {
+    private static String logTag = "LiveHolderUtils";
+
+    public static void sendAdExposure(LiveItem liveItem) {
+        if (liveItem == null) {
+            return;
+        }
+        StringUtils.isEmpty(liveItem.adPlaceIdAndAdId);
+    }
+
+    public static class LiveAttentionEmptyHolder extends BaseViewHolder {
+        TextView textView;
+
+        public LiveAttentionEmptyHolder(@NonNull View itemView) {
+            super(itemView);
+            textView = (TextView) itemView.findViewById(LiveIds.tv_attention_empty);
+        }
+
+        @Override
+        public void bind(int position, HashMap<String, String> map) {
+            if (map != null && StringUtils.isNotEmpty(map.get("showText"))) {
+                textView.setText(map.get("showText"));
+            } else {
+                textView.setText("暂无数据\n ");
+            }
+        }
+    }
+
+    public static class EmptyHolder extends BaseViewHolder {
+        PageLoadingView loadingView;
+        TextView emptyText;
+        Button retryButton;
+        ImageView imageView;
+
+        public EmptyHolder(@NonNull View view) {
+            super(view);
+            loadingView = (PageLoadingView) view.findViewById(LiveIds.page_loading);
+            emptyText = (TextView) view.findViewById(LiveIds.tv_empty);
+            retryButton = (Button) view.findViewById(LiveIds.btn_retry);
+            TextView textHint = (TextView) view.findViewById(LiveIds.tv_empty_hint);
+            imageView = (ImageView) view.findViewById(LiveIds.iv_empty);
+        }
+
+        @Override
+        public void bind(int position, HashMap<String, String> map) {
+            loadingView.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
+
+            if (map != null && StringUtils.isNotEmpty(map.get("showText"))) {
+                emptyText.setText(map.get("showText"));
+            } else {
+                emptyText.setText("暂无数据");
+            }
+            imageView.setVisibility(View.VISIBLE);
+            ImageHelper.load("", imageView, LiveDrawables.icon_empty);
+        }
+    }
+
+    public static class ItemImageVideoViewHolder extends BaseViewHolder {
+        private List<LiveItem> list;
+        private Context mContext;
+        private int itemWidth;
+        private int heigth;
+        RelativeLayout parentRl;
+        private OnItemClickListener onItemClickListener;
+        HomeVideoView videoView;
+        FangImageView imageLligt;
+        ImageView ivPlive;
+
+        public ItemImageVideoViewHolder(@NonNull View itemView) {
+            super(itemView);
+            parentRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_parent);
+            videoView = (HomeVideoView) itemView.findViewById(LiveIds.video_view);
+            imageLligt = (FangImageView) itemView.findViewById(LiveIds.iv_video_cover);
+            ivPlive = (ImageView) itemView.findViewById(LiveIds.iv_play);
+            ImageView playButton = (ImageView) itemView.findViewById(LiveIds.iv_video_icon);
+        }
+
+        private void jumpToLive(final LiveItem liveItem) {
+            LiveParams liveParams = new LiveParams();
+            if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+                liveParams.type = "1";
+                if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                    liveParams.streamid = liveItem.streamid;
+                }
+                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    liveParams.zhiboid = liveItem.zhiboid;
+                }
+            } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    liveParams.zhiboid = liveItem.zhiboid;
+                }
+                liveParams.type = "2";
+            } else {
+                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    liveParams.zhiboid = liveItem.zhiboid;
+                }
+                liveParams.type = "0";
+            }
+            if (StringUtils.isNotEmpty(liveItem.screentype)) {
+                liveParams.screentype = liveItem.screentype;
+            }
+            if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+                liveParams.hostuserid = liveItem.hostuserid;
+            }
+            if (StringUtils.isNotEmpty(liveItem.columnid)) {
+                liveParams.columnid = liveItem.columnid;
+            }
+            liveParams.liveurl = liveItem.liveurl;
+            if (StringUtils.isNotEmpty(liveItem.multitype)) {
+                liveParams.multitype = liveItem.multitype;
+            }
+            Navigator.openLive(mContext, liveParams);
+        }
+
+        @Override
+        public void bind(int position, HashMap<String, String> map) {
+            LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) parentRl.getLayoutParams();
+            ll.width = itemWidth;
+            ll.height = heigth;
+            parentRl.setLayoutParams(ll);
+            AppUtils.setRoundCorner(parentRl, StringUtils.dip2px(mContext, 4));
+
+            if (list != null && list.size() > position) {
+                final LiveItem liveItem = list.get(position);
+                parentRl.setTag(liveItem);
+                if (StringUtils.isEmpty(liveItem.type) || !"video".equals(liveItem.type)) {
+                    videoView.setTag(null);
+                    imageLligt.setVisibility(View.VISIBLE);
+                    ivPlive.setVisibility(View.GONE);
+                    videoView.setVisibility(View.GONE);
+                    ImageLoader.load(imageLligt, liveItem.Src, LiveDrawables.default_cover);
+                } else {
+                    imageLligt.setVisibility(View.VISIBLE);
+                    videoView.setVisibility(View.VISIBLE);
+                    ivPlive.setVisibility(View.VISIBLE);
+                    if (StringUtils.isNotEmpty(liveItem.videosource)) {
+                        videoView.setTag(liveItem.videosource);
+                    }
+
+                    if (StringUtils.isNotEmpty(liveItem.Src)) {
+                        videoView.setDefaultImg(liveItem.Src);
+                        ImageLoader.load(imageLligt, liveItem.Src, LiveDrawables.default_cover);
+                    } else {
+                        ImageLoader.loadRes(imageLligt, LiveDrawables.default_cover);
+                    }
+
+                    ivPlive.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (AppUtils.getNetworkType(mContext) == -1) {
+                                ivPlive.setVisibility(View.GONE);
+                                imageLligt.setVisibility(View.GONE);
+                                videoView.setVideoUrl(liveItem.videosource);
+                            } else {
+                                if (videoView.isPlaying()) {
+                                    videoView.startPlayback();
+                                }
+                                if (onItemClickListener != null) {
+                                    onItemClickListener.onItemClick(v, liveItem, position);
+                                }
+                            }
+                        }
+                    });
+
+                    videoView.setVideoState(liveItem.isNeedToShow);
+                    if (liveItem.isNeedToShow) {
+                        videoView.setTag(liveItem);
+                        ivPlive.setVisibility(View.GONE);
+                        imageLligt.setVisibility(View.GONE);
+                        videoView.setContunPlay(true);
+                        videoView.playVideo(liveItem.videosource, new HomeVideoView.PlaybackListener() {
+                            @Override
+                            public void onReady() {
+                            }
+
+                            @Override
+                            public void onFinish() {
+                            }
+                        });
+                    } else {
+                        ivPlive.setVisibility(View.VISIBLE);
+                        imageLligt.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                parentRl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if ("zhibo".equals(liveItem.jumpto)) {
+                            jumpToLive(liveItem);
+                            StringUtils.isNotEmpty(liveItem.ClickUrl);
+                        } else {
+                            if (!StringUtils.isEmpty(liveItem.ClickUrl)) {
+                                Navigator.openUrl(mContext, true, true, liveItem.ClickUrl);
+                            }
+                        }
+                    }
+                });
+                if ("1".equals(liveItem.isad) || "spaceAD".equals(liveItem.rectype)) {
+                    LiveAdapterrUtils.sendAdExposure(liveItem);
+                }
+            }
+        }
+
+        public void setData(Context context, List<LiveItem> list, int screentype, int widthPixels) {
+            this.mContext = context;
+            this.list = list;
+            this.itemWidth = widthPixels;
+            this.heigth = (int) (widthPixels / 9.0 * 16);
+        }
+
+        public void setListener(OnItemClickListener onItemClickListener) {
+            this.onItemClickListener = onItemClickListener;
+        }
+    }
+
+    public static class SeeMoreLiveVideoHolder extends BaseViewHolder {
+        TextView titleText;
+        Context context;
+        List<LiveItem> list;
+        String pageType;
+        public SeeMoreLiveVideoHolder(@NonNull View itemView) {
+            super(itemView);
+            titleText = (TextView) itemView.findViewById(LiveIds.tv_see_more);
+        }
+
+        @Override
+        public void bind(final int position, HashMap<String, String> hashMap) {
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            //在设置holder.itemView显示的margin作用
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            if (layoutParams != null && layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
+                int leftMargin = 20 * screenWidth / 375;
+                int lefMargin = 10 * screenWidth / 375;
+                int rightMargin = 15 * screenWidth / 375;
+                //除开头和结尾，item左右边距不一样
+                if (position == 0) {
+                    params.leftMargin = leftMargin;
+                    params.rightMargin = 0;
+                } else if (position == list.size() - 1) {
+                    params.leftMargin = lefMargin;
+                    params.rightMargin = leftMargin;
+                } else {
+                    params.leftMargin = lefMargin;
+                    params.rightMargin = 0;
+                }
+            }
+
+            final LiveItem liveItem = list.get(position);
+            if (liveItem != null) {
+                if (StringUtils.isNotEmpty(liveItem.tabtxt)) {
+                    titleText.setText(liveItem.tabtxt);
+                } else {
+                    titleText.setText("");
+                }
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (pageType != null) {
+                            if ("home_live_see_house".equals(pageType)) {
+                                trackEvent("视频-直播看房条目-" + (position + 1));
+                            } else if ("home_video_talk_house".equals(pageType)) {
+                                trackEvent("视频-视频讲房条目-" + (position + 1));
+                            }
+                        }
+
+                        if (StringUtils.isNotEmpty(liveItem.liveurl)) {
+                            Navigator.openUrl(context, true, false, liveItem.liveurl);
+                        } else if (StringUtils.isNotEmpty(liveItem.rectype)) {
+                            "morevideo".equals(liveItem.rectype);
+                        }
+                    }
+                });
+            }
+        }
+
+        public void setData(Context context, String pageType, List<LiveItem> list) {
+            this.context = context;
+            this.pageType = pageType;
+            this.list = list;
+        }
+    }
+
+    public static class SeeMoreHolder extends BaseViewHolder {
+        FangImageView imageView;
+        TextView titleText;
+        RelativeLayout rootRl;
+        List<LiveItem> list;
+        ListItemListener categoryCallback;
+        String pageType;
+
+        public SeeMoreHolder(@NonNull View itemView) {
+            super(itemView);
+            rootRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_see_more);
+            titleText = (TextView) itemView.findViewById(LiveIds.tv_see_more_title);
+            imageView = (FangImageView) itemView.findViewById(LiveIds.iv_see_more);
+        }
+
+        @Override
+        public void bind(int position, HashMap<String, String> map) {
+            final LiveItem liveItem = list.get(position);
+            if (!StringUtils.isEmpty(liveItem.channelname)) {
+                titleText.setText(liveItem.channelname);
+            }
+            if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
+                ImageLoader.load(imageView, liveItem.coverimgurl, LiveDrawables.icon_replay);
+            } else {
+                imageView.setImageResource(LiveDrawables.icon_replay);
+            }
+            rootRl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    trackEvent("直播全部-" + liveItem.channelname + "更多-");
+                    if ("home".equals(pageType)) {
+                        return;
+                    } else {
+                        if (categoryCallback != null) {
+                            AppLog.debug("devuser", "bindData ddd");
+                            categoryCallback.onCategoryClick(liveItem.categoryid);
+                        }
+                    }
+                }
+            });
+        }
+
+        public void setData(Context context, String source, String pageType,
+                            ListItemListener listener, List<LiveItem> list) {
+            this.list = list;
+            this.categoryCallback = listener;
+            this.pageType = pageType;
+        }
+    }
+
+    public static class MyHolder extends BaseViewHolder {
+        RelativeLayout clickRl;
+        RelativeLayout avatarRl;
+        RelativeLayout coverRl;
+        FangImageView coverIcon;
+        TextView cateViewBg;
+        FangImageView juheIcon;
+        FangImageView albumIcon;
+        FangImageView avatarIcon;
+        RoundImageView headerIcon;
+        TextView titleText;
+        TextView nameText;
+        TextView textView;
+        TextView lableText;
+        LinearLayout tagLL;
+        LinearLayout coverLayout;
+        LinearLayout likeLL;
+        RelativeLayout rootLayout;
+        View divider;
+        LinearLayout zhiboTagLL;
+        FangImageView zhiboIconBg;
+        LinearLayout houseLableLL;
+        LiveMultipleTextView lableLayout;
+        TextView likeCountText;
+        ImageView favourIcon;
+        LinearLayout adlableLL;
+        LinearLayout zhiboOnlineLL;
+        TextView zhiboNumText;
+        List<LiveItem> list;
+        Context mContext;
+        private String pageType = "";
+        private int defaultHeigth;
+        private int maxHeigth;
+        private int screenWidth;
+
+        public MyHolder(@NonNull View itemView) {
+            super(itemView);
+            divider = itemView.findViewById(LiveIds.view_divider);
+            headerIcon = (RoundImageView) itemView.findViewById(LiveIds.iv_header);
+            houseLableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_house_lable);
+            tagLL = (LinearLayout) itemView.findViewById(LiveIds.ll_tag);
+            lableText = (TextView) itemView.findViewById(LiveIds.tv_lable);
+            textView = (TextView) itemView.findViewById(LiveIds.tv_house);
+            lableLayout = (LiveMultipleTextView) itemView.findViewById(LiveIds.lable_layout);
+            coverLayout = (LinearLayout) itemView.findViewById(LiveIds.ll_item);
+            likeLL = (LinearLayout) itemView.findViewById(LiveIds.ll_like);
+            zhiboTagLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_tag);
+            zhiboOnlineLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_online);
+            adlableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_ad);
+            coverRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_cover);
+            clickRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_click);
+            likeCountText = (TextView) itemView.findViewById(LiveIds.tv_like_count);
+            titleText = (TextView) itemView.findViewById(LiveIds.tv_title);
+            nameText = (TextView) itemView.findViewById(LiveIds.tv_name);
+            TextView zhiboTagText = (TextView) itemView.findViewById(LiveIds.tv_zhibo_tag);
+            zhiboNumText = (TextView) itemView.findViewById(LiveIds.tv_zhibo_num);
+            zhiboIconBg = (FangImageView) itemView.findViewById(LiveIds.iv_zhibo_icon);
+            cateViewBg = (TextView) itemView.findViewById(LiveIds.tv_cate);
+            avatarRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_avatar);
+            coverIcon = (FangImageView) itemView.findViewById(LiveIds.iv_cover);
+            albumIcon = (FangImageView) itemView.findViewById(LiveIds.iv_album);
+            juheIcon = (FangImageView) itemView.findViewById(LiveIds.iv_juhe);
+            avatarIcon = (FangImageView) itemView.findViewById(LiveIds.iv_avatar);
+            favourIcon = (ImageView) itemView.findViewById(LiveIds.iv_favour);
+            rootLayout = (RelativeLayout) itemView.findViewById(LiveIds.rl_image_head);
+        }
+
+        @Override
+        public void bind(final int position, HashMap<String, String> map) {
+            final LiveItem liveItem = list.get(position);
+            AppUtils.setRoundCorner(coverLayout, StringUtils.dip2px(mContext, 4));
+            if (liveItem != null) {
+                AppLog.debug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
+                if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphicWebp != null
+                        && liveItem.liveAnimatedGraphicWebp.width != 0 && liveItem.liveAnimatedGraphicWebp.height != 0 &&
+                        liveItem.liveAnimatedGraphicWebp.url != null) {
+                    int height = (int) (screenWidth / (liveItem.liveAnimatedGraphicWebp.width * 1.0) * liveItem.liveAnimatedGraphicWebp.height);
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverRl.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, LiveDrawables.default_cover);
+                } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
+                        && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 &&
+                        liveItem.liveAnimatedGraphics.url != null) {
+                    int height = (int) (screenWidth / (liveItem.liveAnimatedGraphics.width * 1.0) * liveItem.liveAnimatedGraphics.height);
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverRl.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, LiveDrawables.default_cover);
+                } else {
+                    int height = defaultHeigth;
+                    if ("zalnelia".equals(liveItem.rectype)) {
+                        if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                                && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
+                            height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
+                            if (height > maxHeigth) {
+                                height = maxHeigth;
+                            }
+                        } else {
+                            height = maxHeigth;
+                        }
+                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, LiveDrawables.default_cover);
+                    } else {
+                        ImageLoader.load(coverIcon, liveItem.wirelessImg, LiveDrawables.default_cover);
+                    }
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverRl.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                }
+                if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
+                    albumIcon.setVisibility(View.VISIBLE);
+                    ImageLoader.load(albumIcon, liveItem.albumUrl, LiveDrawables.default_album);
+                } else {
+                    albumIcon.setVisibility(View.GONE);
+                }
+
+                avatarRl.setVisibility(View.VISIBLE);
+                nameText.setVisibility(View.VISIBLE);
+                AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
+                if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
+                    ImageLoader.load(avatarIcon, liveItem.columnlogo, LiveDrawables.default_avatar);
+                    if (!StringUtils.isEmpty(liveItem.columnname)) {
+                        nameText.setText(liveItem.columnname);
+                    } else {
+                        nameText.setText("");
+                    }
+                } else {
+                    ImageLoader.load(avatarIcon, liveItem.hostavatar, LiveDrawables.default_avatar);
+                    if (!StringUtils.isEmpty(liveItem.hostnickname)) {
+                        nameText.setText(liveItem.hostnickname);
+                    } else {
+                        if (!StringUtils.isEmpty(liveItem.hostusername)) {
+                            nameText.setText(liveItem.hostusername);
+                        } else {
+                            if (!StringUtils.isEmpty(liveItem.zalnelia_author)) {
+                                nameText.setText(liveItem.zalnelia_author);
+                            } else {
+                                nameText.setText("");
+                            }
+                        }
+                    }
+                }
+                likeLL.setVisibility(View.GONE);
+                clickRl.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.VISIBLE);
+                rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(LiveDrawables.default_album));
+                favourIcon.setVisibility(View.GONE);
+                headerIcon.setVisibility(View.GONE);
+                tagLL.setVisibility(View.GONE);
+                houseLableLL.setVisibility(View.GONE);
+
+                ArrayList<LiveLabelItem> lableList = new ArrayList<>();
+                if (StringUtils.isEmpty(liveItem.yewutag) && StringUtils.isEmpty(liveItem.housenames)
+                        && StringUtils.isEmpty(liveItem.pintuanTxtAndPic)
+                        && StringUtils.isEmpty(liveItem.fixedTxtAndpic)
+                        && StringUtils.isEmpty(liveItem.paiTxtAndPic)
+                        && StringUtils.isEmpty(liveItem.miaoshaTxtAndPic)) {
+                    divider.setVisibility(View.GONE);
+                    lableLayout.setVisibility(View.GONE);
+                } else {
+                    if (!StringUtils.isEmpty(liveItem.fixedTxtAndpic)) {
+                        if (liveItem.fixedTxtAndpic.contains(",")) {
+                            String[] split = liveItem.fixedTxtAndpic.split(",");
+                            if (split.length > 1) {
+                                LiveLabelItem liveLableItem = new LiveLabelItem();
+                                liveLableItem.type = "fixedTxtAndpic";
+                                liveLableItem.lableImage = split[1];
+                                liveLableItem.keyword = split[0];
+                                lableList.add(liveLableItem);
+                            }
+                        }
+                    }
+                    if (!StringUtils.isEmpty(liveItem.paiTxtAndPic)) {
+                        if (liveItem.paiTxtAndPic.contains(",")) {
+                            String[] split = liveItem.paiTxtAndPic.split(",");
+                            if (split.length > 1) {
+                                LiveLabelItem liveLableItem = new LiveLabelItem();
+                                liveLableItem.type = "paiTxtAndPic";
+                                liveLableItem.lableImage = split[1];
+                                liveLableItem.keyword = split[0];
+                                lableList.add(liveLableItem);
+                            }
+                        }
+                    }
+                    if (!StringUtils.isEmpty(liveItem.miaoshaTxtAndPic)) {
+                        if (liveItem.miaoshaTxtAndPic.contains(",")) {
+                            String[] split = liveItem.miaoshaTxtAndPic.split(",");
+                            if (split.length > 1) {
+                                LiveLabelItem liveLableItem = new LiveLabelItem();
+                                liveLableItem.type = "miaoshaTxtAndPic";
+                                liveLableItem.lableImage = split[1];
+                                liveLableItem.keyword = split[0];
+                                lableList.add(liveLableItem);
+                            }
+                        }
+                    }
+                    if (!StringUtils.isEmpty(liveItem.pintuanTxtAndPic)) {
+                        if (liveItem.pintuanTxtAndPic.contains(",")) {
+                            String[] split = liveItem.pintuanTxtAndPic.split(",");
+                            if (split.length > 1) {
+                                LiveLabelItem liveLableItem = new LiveLabelItem();
+                                liveLableItem.type = "pintuanTxtAndPic";
+                                liveLableItem.lableImage = split[1];
+                                liveLableItem.keyword = split[0];
+                                lableList.add(liveLableItem);
+                            }
+                        }
+                    }
+                    if (!StringUtils.isEmpty(liveItem.yewutag)) {
+                        LiveLabelItem liveLableItem = new LiveLabelItem();
+                        liveLableItem.type = liveItem.yewutag;
+                        liveLableItem.keyword = liveItem.yewutag;
+                        lableList.add(liveLableItem);
+                    }
+                    if (!StringUtils.isEmpty(liveItem.housenames)) {
+                        LiveLabelItem liveLableItem = new LiveLabelItem();
+                        if (!StringUtils.isEmpty(liveItem.housenames)) {
+                            liveLableItem.housenames = liveItem.housenames;
+                            if ("1".equals(liveItem.isPushCountry)) {
+                                if (!StringUtils.isEmpty(liveItem.cityname)) {
+                                    liveLableItem.housenames = liveItem.cityname + " " + liveItem.housenames;
+                                }
+                            }
+                        }
+                        liveLableItem.keyword = liveItem.yewutag;
+                        lableList.add(liveLableItem);
+                    }
+                    if (!StringUtils.isEmpty(liveItem.newhouseTags) && liveItem.newhouseTags.contains(",")) {
+                        String[] split = liveItem.newhouseTags.split(",");
+                        for (int i = 0; i < split.length; i++) {
+                            if (StringUtils.isNotEmpty(split[i])) {
+                                LiveLabelItem liveLableItem = new LiveLabelItem();
+                                liveLableItem.keyword = split[i];
+                                lableList.add(liveLableItem);
+                            }
+                        }
+                    }
+                    lableLayout.setTextViews(lableList);
+                    lableLayout.setVisibility(View.VISIBLE);
+                    divider.setVisibility(View.VISIBLE);
+                }
+
+
+                if ("zalnelia".equals(liveItem.rectype)) {
+                    rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(LiveDrawables.bg_zalnelia));
+                    divider.setVisibility(View.GONE);
+                    lableLayout.setVisibility(View.GONE);
+                    avatarRl.setVisibility(View.GONE);
+                    nameText.setVisibility(View.GONE);
+                    zhiboTagLL.setVisibility(View.GONE);
+                    zhiboOnlineLL.setVisibility(View.GONE);
+                    if (!StringUtils.isEmpty(liveItem.title)) {
+                        titleText.setText(liveItem.title);
+                        titleText.setVisibility(View.VISIBLE);
+                    } else {
+                        titleText.setVisibility(View.GONE);
+                    }
+
+
+                    if (!StringUtils.isEmpty(liveItem.likeCount)) {
+                        if ("0".equals(liveItem.likeCount)) {
+                            likeCountText.setText("");
+                            likeLL.setVisibility(View.GONE);
+                        } else {
+                            favourIcon.setVisibility(View.VISIBLE);
+                            favourIcon.setImageResource(LiveDrawables.icon_like);
+                            likeCountText.setText(liveItem.likeCount);
+                            likeLL.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        likeLL.setVisibility(View.GONE);
+                    }
+
+                    headerIcon.setVisibility(View.VISIBLE);
+
+                    ResizedImageLoader.load(mContext, headerIcon, liveItem.photo, LiveDrawables.default_avatar, StringUtils.dp2px(25), StringUtils.dp2px(25));
+                    if (!StringUtils.isEmpty(liveItem.yewutag) || !StringUtils.isEmpty(liveItem.housenames)) {
+                        tagLL.setVisibility(View.VISIBLE);
+                        if (!StringUtils.isEmpty(liveItem.yewutag)) {
+                            lableText.setText(liveItem.yewutag);
+                            lableText.setVisibility(View.VISIBLE);
+                        } else {
+                            lableText.setVisibility(View.GONE);
+                        }
+                        if (!StringUtils.isEmpty(liveItem.housenames)) {
+                            textView.setText(liveItem.housenames);
+                            if ("1".equals(liveItem.isPushCountry)) {
+                                if (!StringUtils.isEmpty(liveItem.cityname)) {
+                                    textView.setText(liveItem.cityname + " " + liveItem.housenames);
+                                }
+                            }
+                            textView.setVisibility(View.VISIBLE);
+                            houseLableLL.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } else if ("juhe".equals(liveItem.rectype)) {
+                    coverLayout.setVisibility(View.GONE);
+                    clickRl.setVisibility(View.VISIBLE);
+                    cateViewBg.setVisibility(View.GONE);
+
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
+                    juheIcon.setLayoutParams(layoutParams);
+                    AppUtils.setRoundCorner(clickRl, StringUtils.dip2px(mContext, 4));
+                    ImageLoader.load(juheIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                } else {
+                    if (!StringUtils.isEmpty(liveItem.channelname)) {
+                        titleText.setText(liveItem.channelname);
+                        titleText.setVisibility(View.VISIBLE);
+                    } else {
+                        titleText.setText("");
+                    }
+
+                    if (!StringUtils.isEmpty(liveItem.livestatus)) {
+                        if ("1".equals(liveItem.livestatus)) {//直播中
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboOnlineLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_living);
+                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                                if ("0".equals(liveItem.onlinecount)) {
+                                    zhiboNumText.setVisibility(View.GONE);
+                                } else {
+                                    zhiboNumText.setVisibility(View.VISIBLE);
+                                    zhiboNumText.setText(liveItem.onlinecount + "观看");
+                                }
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        } else if ("2".equals(liveItem.livestatus)) {//直播预告
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboOnlineLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_preview);
+                            if (!StringUtils.isEmpty(liveItem.starttime)) {
+                                zhiboNumText.setVisibility(View.VISIBLE);
+                                zhiboNumText.setText(liveItem.starttime);
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        } else if ("3".equals(liveItem.livestatus)) {//直播回放
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboOnlineLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_replay);
+                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                                if ("0".equals(liveItem.onlinecount)) {
+                                    zhiboNumText.setVisibility(View.GONE);
+                                } else {
+                                    zhiboNumText.setVisibility(View.VISIBLE);
+                                    zhiboNumText.setText(liveItem.onlinecount + "观看");
+                                }
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        } else if ("-1".equals(liveItem.livestatus)) {
+                            zhiboOnlineLL.setVisibility(View.GONE);
+                            zhiboIconBg.setVisibility(View.GONE);
+                            AppUtils.setRoundCorner(clickRl, StringUtils.dip2px(mContext, 4));
+                            coverLayout.setVisibility(View.GONE);
+                            clickRl.setVisibility(View.VISIBLE);
+                            cateViewBg.setVisibility(View.VISIBLE);
+                            cateViewBg.getBackground().mutate().setAlpha(60);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
+                            juheIcon.setLayoutParams(layoutParams);
+                            ImageLoader.load(juheIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                            if (!StringUtils.isEmpty(liveItem.channelname)) {
+                                cateViewBg.setText(liveItem.channelname);
+                            }
+                        }
+                    }
+                    if ("1".equals(liveItem.isad)) {
+                        zhiboTagLL.setVisibility(View.VISIBLE);
+                        adlableLL.setVisibility(View.VISIBLE);
+                    } else {
+                        adlableLL.setVisibility(View.GONE);
+                    }
+
+                    if ("jiangfang".equals(liveItem.rectype)) {
+                        zhiboTagLL.setVisibility(View.GONE);
+                        zhiboOnlineLL.setVisibility(View.GONE);
+                        zhiboIconBg.setVisibility(View.GONE);
+                        if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
+                            ImageLoader.load(coverIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                        } else {
+                            coverIcon.setImageResource(LiveDrawables.default_juhe);
+                        }
+                    }
+                }
+                nameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onHostClick(liveItem, position, map, v);
+                    }
+                });
+
+                avatarIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onHostInfoClick(liveItem, position, map, v);
+                    }
+                });
+
+                clickRl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onPredictClick(liveItem, v);
+                    }
+                });
+
+                coverLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        onCoverClick(position, liveItem, map, v);
+                    }
+                });
+
+                if ("1".equals(liveItem.isad) || "spaceAD".equals(liveItem.rectype)) {
+                    LiveAdapterrUtils.sendAdExposure(liveItem);
+                }
+            }
+        }
+
+        private void onHostClick(LiveItem liveItem, int position, HashMap map, View v) {
+            if ("zhibo".equals(liveItem.rectype)) {
+                if (liveItem != null) {
+                    if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                        ViewerUtils.showToast(mContext, "此主播已注销");
+                    } else {
+                        ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                    }
+                }
+            } else {
+                openItem(position, liveItem, map);
+            }
+        }
+
+        private void onHostInfoClick(LiveItem liveItem, int position, HashMap map, View v) {
+            if ("zhibo".equals(liveItem.rectype)) {
+                trackEvent("直播列表-主播信息-" + (position + 1));
+                if (liveItem != null) {
+                    if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                        ViewerUtils.showToast(mContext, "此主播已注销");
+                    } else {
+                        ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                    }
+                }
+            } else {
+                openItem(position, liveItem, map);
+            }
+        }
+
+        private void onPredictClick(LiveItem liveItem, View v) {
+            if (AppUtils.isFastClick()) {
+                return;
+            }
+            AppLog.debug(logTag, "rl_predict  onClick " + liveItem.liveurl);
+            String url;
+            if ("juhe".equals(liveItem.rectype)) {
+                url = liveItem.wapurl;
+            } else {
+                url = liveItem.liveurl;
+            }
+            if (!StringUtils.isEmpty(url)) {
+                Navigator.openUrl(mContext, true, false, url);
+            }
+        }
+
+        private void onCoverClick(int position, LiveItem liveItem, HashMap map, View v) {
+            openItem(position, liveItem, map);
+        }
+
+        public void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
+            if (AppUtils.isFastClick()) {
+                return;
+            }
+
+            String type = "直播";
+            if ("19".equals(pageType)) {
+                type = "视频";
+            }
+
+            if ("1".equals(liveItem.isad) || "spaceAD".equals(liveItem.rectype)) {
+                trackEvent(type + "列表-广告-" + (position + 1));
+            } else {
+                if ("zalnelia".equals(liveItem.rectype)) {
+                    if ("fangchanquan".equals(liveItem.bizsource)) {
+                        trackEvent(type + "列表-房产圈-" + (position + 1));
+                    } else {
+                        trackEvent(type + "列表-抖房-" + (position + 1));
+                    }
+                } else if ("zhibo".equals(liveItem.rectype)) {
+                    if ("1".equals(liveItem.livestatus)) {//直播中
+                        trackEvent(type + "列表-直播中-" + (position + 1));
+                    } else if ("2".equals(liveItem.livestatus)) {//直播预告
+                        trackEvent(type + "列表-直播预告-" + (position + 1));
+                    } else if ("3".equals(liveItem.livestatus)) {//直播回放
+                        trackEvent(type + "列表-直播回放-" + (position + 1));
+                    }
+                } else if ("jiangfang".equals(liveItem.rectype)) {
+                    trackEvent(type + "列表-讲房-" + (position + 1));
+                }
+            }
+
+            if (!StringUtils.isEmpty(liveItem.wapfly)) {
+                Navigator.openUrl(mContext, true, false, liveItem.wapfly);
+                return;
+            }
+            if ("zalnelia".equals(liveItem.rectype) || "jiangfang".equals(liveItem.rectype)
+                    || "zalnelia".equals(liveItem.datasource)) {
+                Intent intent = new Intent();
+                if (StringUtils.isNotEmpty(liveItem.douid)) {
+                    Navigator.openZalnelia(mContext, liveItem.douid);
+                } else {
+                    Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+                }
+            } else if ("-1".equals(liveItem.livestatus)) {
+                AppLog.debug(logTag, "ll_all  onClick " + liveItem.mediaId);
+                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+            } else if (StringUtils.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
+                Navigator.openUrl(mContext, true, false, liveItem.liveurl);
+            } else {
+                LiveParams liveParams = new LiveParams();
+                if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+                    liveParams.type = "1";
+                    if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                        liveParams.streamid = liveItem.streamid;
+                    }
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                    liveParams.type = "2";
+                } else {
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                    liveParams.type = "0";
+                }
+                if (StringUtils.isNotEmpty(liveItem.screentype)) {
+                    liveParams.screentype = liveItem.screentype;
+                }
+                if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+                    liveParams.hostuserid = liveItem.hostuserid;
+                }
+                if (StringUtils.isNotEmpty(liveItem.columnid)) {
+                    liveParams.columnid = liveItem.columnid;
+                }
+                liveParams.liveurl = liveItem.wapurl;
+                if (StringUtils.isNotEmpty(liveItem.multitype)) {
+                    liveParams.multitype = liveItem.multitype;
+                }
+                Navigator.openLive(mContext, liveParams);
+            }
+        }
+
+        public void setExtraInfo(String source) {
+
+        }
+
+        public void setPageType(String pageType) {
+            this.pageType = pageType;
+        }
+
+        public void setData(Context context, List<LiveItem> data,
+                            int defaultHeight, int screenWidth, String source) {
+            this.mContext = context;
+            this.list = data;
+            this.defaultHeigth = defaultHeight;
+            this.screenWidth = screenWidth;
+            this.maxHeigth = (int) (screenWidth / 3.0 * 4);
+        }
+    }
+
+    public static class AttentionHolder extends BaseViewHolder {
+        LinearLayout layoutLL;
+        LinearLayout favourLL;
+        LinearLayout zhiboTagLL;
+        RelativeLayout coverLayout;
+        TextView likeCountText;
+        TextView titleText;
+        TextView zhiboNumText;
+        FangImageView zhiboIconBg;
+        RelativeLayout avatarRl;
+        FangImageView coverIcon;
+        FangImageView albumIcon;
+        FangImageView headerIcon;
+        ImageView favourIcon;
+        LinearLayout itemLayout;
+        private Context mContext;
+        private List<LiveItem> list;
+        private int itemWidth;
+        private int defaultheigth;
+        private String source = "";
+        private int screenWidth;
+
+        public AttentionHolder(final View view) {
+            super(view);
+            itemLayout = (LinearLayout) view.findViewById(LiveIds.ll_item);
+            favourLL = (LinearLayout) view.findViewById(LiveIds.ll_like);
+            zhiboTagLL = (LinearLayout) view.findViewById(LiveIds.ll_zhibo_online);
+            coverLayout = (RelativeLayout) view.findViewById(LiveIds.rl_cover);
+            likeCountText = (TextView) view.findViewById(LiveIds.tv_like_count);
+            titleText = (TextView) view.findViewById(LiveIds.tv_name);
+            TextView zhiboTagtitle = (TextView) view.findViewById(LiveIds.tv_zhibo_tag);
+            zhiboNumText = (TextView) view.findViewById(LiveIds.tv_zhibo_num);
+            zhiboIconBg = (FangImageView) view.findViewById(LiveIds.iv_zhibo_icon);
+            avatarRl = (RelativeLayout) view.findViewById(LiveIds.rl_avatar);
+            coverIcon = (FangImageView) view.findViewById(LiveIds.iv_cover);
+            albumIcon = (FangImageView) view.findViewById(LiveIds.iv_album);
+            headerIcon = (FangImageView) view.findViewById(LiveIds.iv_avatar);
+            favourIcon = (ImageView) view.findViewById(LiveIds.iv_favour);
+            RelativeLayout imageHeadRl = (RelativeLayout) view.findViewById(LiveIds.rl_image_head);
+        }
+
+        public void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
+            if (AppUtils.isFastClick()) {
+                return;
+            }
+            if (!StringUtils.isNotEmpty(this.source) || !"search".equals(this.source)) {
+                if ("zalnelia".equals(liveItem.rectype)) {
+                    trackEvent("直播列表-抖房-" + (position + 1));
+                } else if ("zhibo".equals(liveItem.rectype)) {
+                    "1".equals(liveItem.isad);
+                    if ("1".equals(liveItem.livestatus)) {//直播中
+                        trackEvent("直播列表-直播中-" + (position + 1));
+                    } else if ("2".equals(liveItem.livestatus)) {//直播预告
+                        trackEvent("直播列表-预告-" + (position + 1));
+                    } else if ("3".equals(liveItem.livestatus)) {//直播回放
+                        trackEvent("直播列表-回放-" + (position + 1));
+                    }
+                }
+            }
+            if (!StringUtils.isEmpty(liveItem.wapfly)) {
+                Navigator.openUrl(mContext, true, false, liveItem.wapfly);
+                return;
+            }
+            if ("zalnelia".equals(liveItem.rectype) || "jiangfang".equals(liveItem.rectype)
+                    || "zalnelia".equals(liveItem.datasource)) {
+                Intent intent = new Intent();
+                if (StringUtils.isNotEmpty(liveItem.douid)) {
+                    Navigator.openZalnelia(mContext, liveItem.douid);
+                } else {
+                    Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+                }
+            } else if ("-1".equals(liveItem.livestatus)) {
+                AppLog.debug(logTag, "ll_all  onClick " + liveItem.mediaId);
+                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+            } else if (StringUtils.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
+                Navigator.openUrl(mContext, true, false, liveItem.liveurl);
+            } else {
+                LiveParams liveParams = new LiveParams();
+                if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+                    liveParams.type = "1";
+                    if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                        liveParams.streamid = liveItem.streamid;
+                    }
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                    liveParams.type = "2";
+                } else {
+                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                        liveParams.zhiboid = liveItem.zhiboid;
+                    }
+                    liveParams.type = "0";
+                }
+                if (StringUtils.isNotEmpty(liveItem.screentype)) {
+                    liveParams.screentype = liveItem.screentype;
+                }
+                if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+                    liveParams.hostuserid = liveItem.hostuserid;
+                }
+                if (StringUtils.isNotEmpty(liveItem.columnid)) {
+                    liveParams.columnid = liveItem.columnid;
+                }
+                liveParams.liveurl = liveItem.wapurl;
+                if (StringUtils.isNotEmpty(liveItem.multitype)) {
+                    liveParams.multitype = liveItem.multitype;
+                }
+                Navigator.openLive(mContext, liveParams);
+            }
+        }
+
+        public void showHostInfo(LiveItem liveItem) {
+            if (liveItem != null) {
+                if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                    ViewerUtils.showToast(mContext, "此主播已注销");
+                } else {
+                    ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                }
+            }
+        }
+
+        @Override
+        public void bind(final int position, HashMap<String, String> map) {
+            final LiveItem liveItem = list.get(position);
+            AppUtils.setRoundCorner(itemLayout, StringUtils.dip2px(mContext, 4));
+
+            if (liveItem != null) {
+                AppLog.debug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
+                if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphicWebp != null
+                        && liveItem.liveAnimatedGraphicWebp.width != 0 && liveItem.liveAnimatedGraphicWebp.height != 0 && liveItem.liveAnimatedGraphicWebp.url != null) {
+                    int height = (int) (screenWidth / (liveItem.liveAnimatedGraphicWebp.width * 1.0) * liveItem.liveAnimatedGraphicWebp.height);
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverLayout.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, LiveDrawables.default_cover);
+                } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
+                        && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 && liveItem.liveAnimatedGraphics.url != null) {
+                    int height = (int) (screenWidth / (liveItem.liveAnimatedGraphics.width * 1.0) * liveItem.liveAnimatedGraphics.height);
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverLayout.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, LiveDrawables.default_cover);
+                } else {
+                    int height = itemWidth;
+                    if ("zalnelia".equals(liveItem.rectype)) {
+                        if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                                && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
+                            height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
+                        } else {
+                            height = defaultheigth;
+                        }
+                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, LiveDrawables.default_cover);
+                    } else {
+                        ImageLoader.load(coverIcon, liveItem.wirelessImg, LiveDrawables.default_cover);
+                    }
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverLayout.setLayoutParams(ll);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    coverIcon.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    albumIcon.setLayoutParams(albumIcon_ll);
+                }
+                if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
+                    albumIcon.setVisibility(View.VISIBLE);
+                    ImageLoader.load(albumIcon, liveItem.albumUrl, LiveDrawables.default_album);
+                } else {
+                    albumIcon.setVisibility(View.GONE);
+                }
+
+                avatarRl.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
+                AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
+                if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
+                    ImageLoader.load(headerIcon, liveItem.columnlogo, LiveDrawables.default_avatar);
+                    if (!StringUtils.isEmpty(liveItem.columnname)) {
+                        titleText.setText(liveItem.columnname);
+                    } else {
+                        titleText.setText("");
+                    }
+                } else {
+                    ImageLoader.load(headerIcon, liveItem.hostavatar, LiveDrawables.default_avatar);
+                    if (!StringUtils.isEmpty(liveItem.hostnickname)) {
+                        titleText.setText(liveItem.hostnickname);
+                    } else {
+                        if (!StringUtils.isEmpty(liveItem.hostusername)) {
+                            titleText.setText(liveItem.hostusername);
+                        } else {
+                            if (!StringUtils.isEmpty(liveItem.zalnelia_author)) {
+                                titleText.setText(liveItem.zalnelia_author);
+                            } else {
+                                titleText.setText("");
+                            }
+                        }
+                    }
+                }
+                favourLL.setVisibility(View.GONE);
+                itemLayout.setVisibility(View.VISIBLE);
+                favourIcon.setVisibility(View.GONE);
+                if ("zalnelia".equals(liveItem.rectype)) {
+                    avatarRl.setVisibility(View.GONE);
+                    titleText.setVisibility(View.GONE);
+                    zhiboTagLL.setVisibility(View.GONE);
+                    if (!StringUtils.isEmpty(liveItem.likeCount)) {
+                        if ("0".equals(liveItem.likeCount)) {
+                            likeCountText.setText("");
+                            favourLL.setVisibility(View.GONE);
+                        } else {
+                            favourIcon.setVisibility(View.VISIBLE);
+                            favourIcon.setImageResource(LiveDrawables.icon_like);
+                            likeCountText.setText(liveItem.likeCount);
+                            favourLL.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        favourLL.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (!StringUtils.isEmpty(liveItem.livestatus)) {
+                        if ("1".equals(liveItem.livestatus)) {//直播中
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_living);
+                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                                if ("0".equals(liveItem.onlinecount)) {
+                                    zhiboNumText.setVisibility(View.GONE);
+                                } else {
+                                    zhiboNumText.setVisibility(View.VISIBLE);
+                                    zhiboNumText.setText(liveItem.onlinecount + "观看");
+                                }
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        } else if ("2".equals(liveItem.livestatus)) {//直播预告
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load("", zhiboIconBg, LiveDrawables.icon_preview);
+                            if (!StringUtils.isEmpty(liveItem.starttime)) {
+                                zhiboNumText.setVisibility(View.VISIBLE);
+                                zhiboNumText.setText(liveItem.starttime);
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        } else if ("3".equals(liveItem.livestatus)) {//直播回放
+                            zhiboTagLL.setVisibility(View.VISIBLE);
+                            zhiboIconBg.setVisibility(View.VISIBLE);
+                            LiveImageLoader.load("", zhiboIconBg, LiveDrawables.icon_replay);
+                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                                if ("0".equals(liveItem.onlinecount)) {
+                                    zhiboNumText.setVisibility(View.GONE);
+                                } else {
+                                    zhiboNumText.setVisibility(View.VISIBLE);
+                                    zhiboNumText.setText(liveItem.onlinecount + "观看");
+                                }
+                            } else {
+                                zhiboNumText.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                    if ("jiangfang".equals(liveItem.rectype)) {
+                        zhiboTagLL.setVisibility(View.GONE);
+                        zhiboIconBg.setVisibility(View.GONE);
+                        ImageLoader.load(coverIcon, liveItem.coverimgurl, LiveDrawables.default_cover);
+                    }
+                }
+
+                titleText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                            FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
+                        } else {
+                            if ("关注".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的关注-" + (position + 1), null);
+                            } else if ("预约".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的预约-" + (position + 1), null);
+                            } else {
+                                FUTAnalytics.onEvent("关注-发现优质主播-" + (position + 1), null);
+                            }
+                        }
+                        showHostInfo(liveItem);
+                    }
+                });
+
+
+                headerIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                            FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
+                        } else {
+                            if ("关注".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的关注-" + (position + 1), null);
+                            } else if ("预约".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的预约-" + (position + 1), null);
+                            } else {
+                                FUTAnalytics.onEvent("关注-发现优质主播-" + (position + 1), null);
+                            }
+                        }
+                        showHostInfo(liveItem);
+                    }
+                });
+
+                itemLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                            FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
+                        } else {
+                            if ("关注".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的关注-" + (position + 1), null);
+                            } else if ("预约".equals(liveItem.attentionLocalModel)) {
+                                FUTAnalytics.onEvent("关注-我的预约-" + (position + 1), null);
+                            } else {
+                                FUTAnalytics.onEvent("关注-发现优质主播-" + (position + 1), null);
+                            }
+                        }
+                        if ("关注".equals(liveItem.attentionLocalModel) || "推荐".equals(liveItem.attentionLocalModel)) {
+                            if ("1".equals(liveItem.livestatus)) {
+                                openItem(position, liveItem, map);
+                            } else {
+                                showHostInfo(liveItem);
+                            }
+                        } else {
+                            openItem(position, liveItem, map);
+                        }
+
+                    }
+                });
+                if ("1".equals(liveItem.isad) || "spaceAD".equals(liveItem.rectype)) {
+                    LiveAdapterrUtils.sendAdExposure(liveItem);
+                }
+            }
+        }
+
+
+        public void setData(Context context, List<LiveItem> data, int width, int screenWidth, String source) {
+            this.mContext = context;
+            this.list = data;
+            this.itemWidth = width;
+            this.screenWidth = screenWidth;
+            this.defaultheigth = (int) (screenWidth / 9.0 * 16);
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+    }
+
+    public static class AIJFHolder extends BaseViewHolder {
+        private List<LiveItem> list;
+        private Context mContext;
+        private int itemWidth;
+        private int defaultheight;
+        private int screenWidth;
+        LinearLayout lableLL;
+        TextView lableText;
+        TextView textView;
+        LinearLayout houseLableLL;
+        LinearLayout itemLayout;
+        RelativeLayout parentRl;
+        FangImageView imageLigt;
+        LinearLayout adLL;
+        LinearLayout adlableLL;
+
+        public AIJFHolder(@NonNull View itemView) {
+            super(itemView);
+            houseLableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_house_lable);
+            lableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_tag);
+            lableText = (TextView) itemView.findViewById(LiveIds.tv_lable);
+            textView = (TextView) itemView.findViewById(LiveIds.tv_house);
+            itemLayout = (LinearLayout) itemView.findViewById(LiveIds.ll_item);
+            parentRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_cover);
+            imageLigt = (FangImageView) itemView.findViewById(LiveIds.iv_cover);
+            adLL = (LinearLayout) itemView.findViewById(LiveIds.ll_ad);
+            adlableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_tag);
+        }
+
+        private void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
+            Intent intent = new Intent();
+            if (StringUtils.isNotEmpty(liveItem.douid)) {
+                Navigator.openZalnelia(mContext, liveItem.douid);
+            } else {
+                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+            }
+        }
+
+        private void onItemClick(int position, LiveItem liveItem, HashMap map, View view) {
+            openItem(position, liveItem, map);
+        }
+
+        @Override
+        public void bind(final int pisition, HashMap<String, String> map) {
+            final LiveItem liveItem = list.get(pisition);
+            AppUtils.setRoundCorner(itemLayout, StringUtils.dip2px(mContext, 4));
+            if (liveItem != null) {
+                int height = defaultheight;
+                if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                        && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
+                    height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
+                    int max = (int) (screenWidth / 9.0f * 16);
+                    if (height > max) {
+                        height = max;
+                    }
+                }
+
+                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                parentRl.setLayoutParams(ll);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                imageLigt.setLayoutParams(layoutParams);
+
+                itemLayout.setVisibility(View.VISIBLE);
+                lableLL.setVisibility(View.GONE);
+                houseLableLL.setVisibility(View.GONE);
+                ImageLoader.load(imageLigt, liveItem.coverimgurl, LiveDrawables.default_cover);
+                if (!StringUtils.isEmpty(liveItem.housenames)) {
+                    lableLL.setVisibility(View.VISIBLE);
+                    lableText.setVisibility(View.GONE);
+                    if (!StringUtils.isEmpty(liveItem.housenames)) {
+                        textView.setText(liveItem.housenames);
+                        if ("1".equals(liveItem.isPushCountry)) {
+                            if (!StringUtils.isEmpty(liveItem.cityname)) {
+                                textView.setText(liveItem.cityname + " " + liveItem.housenames);
+                            }
+                        }
+                        textView.setVisibility(View.VISIBLE);
+                        houseLableLL.setVisibility(View.VISIBLE);
+                    }
+                }
+                if ("1".equals(liveItem.isad)) {
+                    adlableLL.setVisibility(View.VISIBLE);
+                    adLL.setVisibility(View.VISIBLE);
+                } else {
+                    adLL.setVisibility(View.GONE);
+                }
+
+                itemLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        onItemClick(pisition, liveItem, map, v);
+                    }
+                });
+            }
+
+        }
+
+        public void setData(Context context, List<LiveItem> data, int width, int screenWidth, String source) {
+            this.mContext = context;
+            this.list = data;
+            this.itemWidth = width;
+            this.screenWidth = screenWidth;
+            this.defaultheight = (int) (screenWidth / 3.0 * 2);
+        }
+
+
+    }
+
+
+    public static abstract class BaseViewHolder extends RecyclerView.ViewHolder{
+
+        public BaseViewHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+        public abstract void bind(final int pisition, HashMap<String, String> map);
+    }
+
+    private static void trackEvent(String id) {
+       FUTAnalytics.onEvent(id, null);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, Object object, int position);
+    }
+}

@@ -1,0 +1,80 @@
+package com.solvivo.app.live.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zalnelia.app.common.model.BannerImage;
+import com.zalnelia.app.common.util.DisplayUtils;
+import com.zalnelia.app.common.util.ImageDisplayUtils;
+import com.zalnelia.app.common.util.PageRouter;
+import com.zalnelia.app.common.util.StringUtils;
+import com.zalnelia.app.common.util.ViewUtils;
+import com.zalnelia.app.base.view.FangImageView;
+
+import module.live.resource.LiveDrawables;
+import module.live.resource.LiveIds;
+import module.live.resource.LiveLayouts;
+
+/**
+ * Banner card whose image area is sized once from the screen width when the view is built.
+ */
+public class BannerView extends RelativeLayout {
+    Context context;
+    View rootView;
+
+    RelativeLayout imageContainer;
+    FangImageView coverImage;
+
+    private int imageHeight;
+    private int imageWidth;
+
+    public BannerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void initViews(Context context) {
+        this.context = context;
+        // Inflated without a parent, so the layout root's own layout_* attributes are dropped and
+        // addView below gives it default params.
+        rootView = LayoutInflater.from(context).inflate(LiveLayouts.bannerView, null, false);
+        imageContainer = rootView.findViewById(LiveIds.bannerContainer);
+        coverImage = rootView.findViewById(LiveIds.bannerCover);
+        //图片宽高处理
+        imageWidth = DisplayUtils.screenWidth - StringUtils.dpToPx(20);
+        imageHeight = (int) (imageWidth / 327f * 183f);
+        ViewUtils.setRoundCorners(imageContainer, StringUtils.dpToPx(context, 4));
+        addView(rootView);
+
+    }
+
+    public BannerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+
+    }
+
+    public void setCoverImage(final BannerImage bannerImage) {
+        if (bannerImage == null) {
+            return;
+        }
+        // Assumes imageContainer sits in a RelativeLayout; the stored size is applied again on
+        // every call.
+        RelativeLayout.LayoutParams params = (LayoutParams) imageContainer.getLayoutParams();
+        params.width = imageWidth;
+        params.height = imageHeight;
+        imageContainer.setLayoutParams(params);
+        ImageDisplayUtils.display(coverImage, bannerImage.Src, LiveDrawables.defaultImage);
+        // The listener keeps this bannerImage; an empty ClickUrl makes the tap do nothing.
+        coverImage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!StringUtils.isEmpty(bannerImage.ClickUrl)) {
+                    PageRouter.openUrl(context, true, false, bannerImage.ClickUrl);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,91 @@
+package com.welvitra;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.pelmetro.livevideo.AppResources;
+import com.pelmetro.livevideo.fragments.LiveSendPKRequestFragment;
+import com.pelmetro.livevideo.model.LiveRoomInfo;
+import com.pelmetro.livevideo.utils.KeyboardUtils;
+
+import java.util.List;
+
+public class HanddlePKRequestManager {
+
+    public static LiveSendPKRequestFragment liveSendPKRequestFragment;
+
+
+    /**
+     * @param open   true  发起pk请求
+     *               false  取消pk请求
+     */
+    public static boolean handlerPkFragment(Context context, boolean open, LiveSendPKRequestFragment.HostSelectListener listener, LiveRoomInfo liveRoomInfo) {
+        // Does nothing and reports false while another app's activity is on top.
+        if (isApplicationBroughtToBackground(context)) return false;
+        FragmentTransaction transaction = KeyboardUtils.getFragmentActivity(context).getSupportFragmentManager().beginTransaction();
+        if (open) {
+            // A single instance lives in the static field. Only the first open creates and adds it
+            // to the back stack. Later opens just show it, so their listener and room info are
+            // ignored.
+            if (liveSendPKRequestFragment == null) {
+                liveSendPKRequestFragment = new LiveSendPKRequestFragment();
+                liveSendPKRequestFragment.setListener(listener);
+                Bundle bundle = new Bundle();
+                // Without room info the fragment gets an empty arguments bundle.
+                if (liveRoomInfo != null) {
+                    bundle.putString("createuserid", liveRoomInfo.createuserid);
+                }
+                liveSendPKRequestFragment.setArguments(bundle);
+                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
+                        .add(AppResources.Id.rl_add, liveSendPKRequestFragment)
+                        .addToBackStack(null).commit();
+            } else {
+                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
+                        .show(liveSendPKRequestFragment)
+                        .commit();
+            }
+        } else {
+            if (liveSendPKRequestFragment != null && liveSendPKRequestFragment.isVisible()) {
+                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
+                        .hide(liveSendPKRequestFragment)
+                        .commit();
+                // Dropping the reference makes the next open build and add a fresh instance.
+                liveSendPKRequestFragment = null;
+                // True only when a visible fragment was actually hidden.
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static LiveSendPKRequestFragment getLiveSendPKRequestFragment() {
+        return liveSendPKRequestFragment;
+    }
+
+    public static void hideFragment(Context context) {
+        if (isApplicationBroughtToBackground(context)) return;
+        // Expects the fragment to exist, and keeps the static reference set.
+        KeyboardUtils.getFragmentActivity(context).getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out).hide(liveSendPKRequestFragment).commit();
+    }
+
+    public static void setPKFragmentUI() {
+        if (liveSendPKRequestFragment != null) {
+            liveSendPKRequestFragment.showLoading(true);
+        }
+    }
+
+    public static boolean isApplicationBroughtToBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        // An empty task list counts as being in the foreground.
+        if (!tasks.isEmpty()) {
+            ComponentName topActivity = tasks.get(0).topActivity;
+            return !topActivity.getPackageName().equals(context.getPackageName());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalnelia.app.base.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+import com.zalnelia.app.base.AppResources;
+
+/**
+ * 最大高度的ScrollView
+ */
+public class MaxHeightScrollView extends ScrollView {
+
+	/**
+	 * 0 means no cap; the normal height spec is used.
+	 */
+	private int maxHeight;
+
+	public MaxHeightScrollView(Context context, AttributeSet attr) {
+		super(context, attr);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attr, AppResources.StyleableRes.MaxHeightScrollView);
+		maxHeight = mTypedArray.getDimensionPixelSize(AppResources.StyleableRes.MaxHeightScrollView_max_height, 0);
+	}
+
+	/**
+	 * This constructor reads no attributes, so maxHeight stays 0 until setMaxHeight is called.
+	 */
+	public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setMaxHeight(int maxHeight) {
+		this.maxHeight = maxHeight;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// AT_MOST lets content shorter than the cap wrap, while taller content is limited to the
+		// cap and scrolls.
+		super.onMeasure(widthMeasureSpec, maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zalnelia.app.d;
+
+public interface ActionCallback {
+    void onAction();
+}

@@ -1,0 +1,325 @@
+package com.zalnelia.app.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.R;
+import com.zalnelia.app.activity.my.model.FollowRecord;
+import com.zalnelia.app.base.activity.MyLoginActivity;
+import com.zalnelia.app.base.net.HttpUtils;
+import com.zalnelia.app.base.net.ResponseCallback;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.ToastUtil2;
+import com.pelmetro.usertrack.FUTAnalytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 详情页的关注按钮
+ * <p>
+ * 1. 点击-关注/取消关注
+ * 2. 未登录时先登录，收到登录广播后延迟200ms发起关注
+ * 3. 登录用户即关注目标时：onReceive中关闭页面
+ * </p>
+ */
+public class FollowViewForDetailPage extends LinearLayout implements View.OnClickListener {
+    private LinearLayout followLayout;
+    private TextView followText;
+    private TextView unfollowText;
+    /**
+     * Blocks a second follow request while one is in flight. setInfo, onSuccess and onStart clear
+     * it.
+     */
+    private boolean requesting;
+    /**
+     * An empty info.source means "not followed" and sends followAdd. A non-empty one means
+     * "followed" and sends userFollowCancel.
+     */
+    private FollowRecord info;
+    private View.OnClickListener clickListener;
+    private FollowStatusListener statusListener;
+    private LoginReceiver loginReceiver;
+
+    public FollowViewForDetailPage(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        setClipChildren(false);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_others_info_follow, this, true);
+        initViews();
+    }
+
+    private void initViews() {
+        followLayout = (LinearLayout) findViewById(R.id.ll_follow);
+        followText = (TextView) findViewById(R.id.tv_follow);
+        unfollowText = (TextView) findViewById(R.id.tv_unfollow);
+        followLayout.setOnClickListener(this);
+    }
+
+    /**
+     * 初始化关注信息
+     *
+     * @param destination 目标方id
+     * @param source      发起关注方id
+     * @param bid         bid
+     */
+    public void bindFollowInfo(String destination, String source, String bid) {
+        FollowRecord info = new FollowRecord(source, destination, bid);
+        setInfo(info);
+    }
+
+    /**
+     * 初始化关注信息
+     *
+     * @param info 关注信息
+     */
+    public void setInfo(FollowRecord info) {
+        // info must not be null. Clearing requesting lets a newly bound record be followed at
+        // once.
+        this.info = info;
+        requesting = false;
+        updateButtons(info.source);
+    }
+
+    /**
+     * 设置关注信息并刷新按钮
+     *
+     * @param destination 目标方id
+     * @param source      已关注的id
+     */
+    public void updateFollowState(String destination, String source) {
+        // This changes the current record in place, so setInfo must have run first. A
+        // FollowCallback still holding the same record sees the change.
+        info.destination = destination;
+        info.source = source;
+        updateButtons(info.source);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // setOnClickListener is overridden, so an outside listener is only notified and never
+        // replaces the follow logic.
+        if (view.getId() == R.id.ll_follow) {
+            if (clickListener != null) {
+                clickListener.onClick(view);
+            }
+            Map<String, String> map = new HashMap<>();
+            map.put("userid", info.destination);
+            if (StringUtils2.isNullOrEmpty(info.source)) {
+                FUTAnalytics.a("关注-点击-", map);
+            } else {
+                FUTAnalytics.a("取消关注-点击-", map);
+            }
+            followIfLoggedIn();
+        }
+    }
+
+    private void followIfLoggedIn() {
+        if (!checkLogin(102)) {
+            return;
+        }
+        sendFollowRequest();
+    }
+
+    /**
+     * With no logged-in user, this opens login and registers one receiver for both the success and
+     * the cancel broadcast, then returns false. Any older receiver is removed first, so at most
+     * one is registered.
+     */
+    boolean checkLogin(int requestCode) {
+        if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+            startLogin();
+            if (loginReceiver != null) {
+                getContext().unregisterReceiver(loginReceiver);
+                loginReceiver = null;
+            }
+            loginReceiver = new LoginReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.zalnelia.app.login.success");
+            intentFilter.addAction("com.zalnelia.app.login.cancel");
+            getContext().registerReceiver(loginReceiver, intentFilter);
+            return false;
+        }
+        return true;
+    }
+
+    private void startLogin() {
+        Intent intent = new Intent(getContext(), MyLoginActivity.class);
+        getContext().startActivity(intent);
+
+    }
+
+    class LoginReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtils.logError("wahaha", "==collectview onReceive==");
+            // The receiver is one-shot and is removed on the first broadcast. After a cancel there
+            // is no login user, so nothing further happens.
+            getContext().unregisterReceiver(loginReceiver);
+            loginReceiver = null;
+            if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+                return;
+            }
+            // Following yourself is not allowed, so the page is closed. This casts the view's
+            // context to Activity, so the view must be hosted directly by an Activity.
+            if (info.destination.equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+                ((Activity) getContext()).finish(); // 如果关注自己，关闭页面
+                ((Activity) getContext()).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                return;
+            }
+            // Wait 200 ms after login before sending the follow request.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    sendFollowRequest();
+                }
+            }, 200);
+        }
+    }
+
+    private void sendFollowRequest() {
+        if (requesting) {
+            ToastUtil2.showToastShort(getContext(), "正在请求，请稍后再试");
+            return;
+        }
+        requesting = true;
+        Map<String, String> map = new HashMap<>();
+        if (StringUtils2.isNullOrEmpty(info.source)) {
+            map.put("messagename", "shakingRoom_followAdd");
+        } else {
+            map.put("messagename", "shakingRoom_userFollowCancel");
+        }
+        // getLoginUser() is treated as non-null here. The only ways in are a passed checkLogin or
+        // a receiver that has already seen a user.
+        map.put("source", ZalneLiaApp.closeChat().getLoginUser().userid);
+        map.put("destination", info.destination);
+        map.put("bid", info.bid);
+        map.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
+        map.put("username", ZalneLiaApp.closeChat().getLoginUser().username);
+        map.put("product", "df");
+        // The callback holds the record as it was sent. If setInfo swaps records meanwhile, the
+        // buttons are updated only when the destinations still match.
+        HttpUtils.getInstance().getObject(map, FollowRecord.class, new FollowCallback(info));
+    }
+
+    class FollowCallback extends ResponseCallback<FollowRecord> {
+        private FollowRecord followInfo;
+
+        public FollowCallback(FollowRecord followInfo) {
+            this.followInfo = followInfo;
+        }
+
+        @Override
+        public void onSuccess(FollowRecord info) {
+            requesting = false;
+            // "true" means the requested action succeeded. Which action it was comes from
+            // followInfo.source at send time: non-empty meant cancel.
+            if ("true".equals(info.state)) {
+                if (!StringUtils2.isNullOrEmpty(followInfo.source)) {
+                    ToastUtil2.showToastShort(getContext(), "已取消关注");
+                    followInfo.source = "";
+                    if (statusListener != null) {
+                        statusListener.onStatusChanged(false);
+                    }
+                    sendAttentionBroadcast(false);
+                } else {
+                    ToastUtil2.showToastShort(getContext(), "关注成功");
+                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    if (statusListener != null) {
+                        statusListener.onStatusChanged(true);
+                    }
+                    sendAttentionBroadcast(true);
+                }
+                if (followInfo.destination.equals(FollowViewForDetailPage.this.info.destination)) {
+                    updateButtons(followInfo.source);
+                }
+            } else if ("Already Exists".equals(info.state)) {
+                ToastUtil2.showToastShort(getContext(), "关注成功");
+                if (StringUtils2.isNullOrEmpty(followInfo.source)) {
+                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                }
+                if (followInfo.destination.equals(FollowViewForDetailPage.this.info.destination)) {
+                    updateButtons(followInfo.source);
+                }
+            } else if ("Not Exists".equals(info.state)) {
+                ToastUtil2.showToastShort(getContext(), "取消关注失败");
+                if (!StringUtils2.isNullOrEmpty(followInfo.source)) {
+                    followInfo.source = "";
+                }
+                if (followInfo.destination.equals(FollowViewForDetailPage.this.info.destination)) {
+                    updateButtons(followInfo.source);
+                }
+            } else {
+                if (StringUtils2.isNullOrEmpty(followInfo.source)) {
+                    ToastUtil2.showToastShort(getContext(), "关注失败");
+                } else {
+                    ToastUtil2.showToastShort(getContext(), "取消关注失败");
+                }
+            }
+        }
+
+        @Override
+        public void onStart() {
+            // onStart is handled as a timeout: the guard is released so the user can tap again.
+            requesting = false;
+            ToastUtil2.showToastShort(getContext(), "网络请求超时，请稍后重试");
+        }
+    }
+
+    private void sendAttentionBroadcast(boolean status) {
+        Intent intent = new Intent();
+        intent.setAction("com.zalnelia.app.attention");
+        // userId comes from the view's current record, not the one held by the callback.
+        intent.putExtra("userId", info.destination);
+        intent.putExtra("status", status);
+        getContext().sendBroadcast(intent);
+    }
+
+    private void updateButtons(String source) {
+        // A non-empty source shows the "followed" style with the unfollow text. An empty or null
+        // source shows the follow text.
+        if (!StringUtils2.isNullOrEmpty(source)) {
+            followLayout.setBackgroundResource(R.drawable.shape_userinfo_black17);
+            followText.setVisibility(GONE);
+            unfollowText.setVisibility(VISIBLE);
+        } else {
+            followLayout.setBackgroundResource(R.drawable.shape_userinfo_f03759);
+            followText.setVisibility(VISIBLE);
+            unfollowText.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void setOnClickListener(@Nullable OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loginReceiver != null) {
+            getContext().unregisterReceiver(loginReceiver);
+            loginReceiver = null;
+        }
+    }
+
+    public void setOnFollowStatusChangedListener(FollowStatusListener listener) {
+        this.statusListener = listener;
+    }
+
+    public interface FollowStatusListener {
+        void onStatusChanged(boolean followed);
+    }
+}

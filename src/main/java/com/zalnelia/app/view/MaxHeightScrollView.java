@@ -1,0 +1,37 @@
+package com.zalnelia.app.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+import com.zalnelia.app.ResourceTable;
+
+/**
+ * Caps its own height with the maxHeight attribute or setMaxHeight.
+ */
+public class MaxHeightScrollView extends ScrollView {
+    private int maxHeight;
+
+    public MaxHeightScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.MaxHeightScrollView);
+        maxHeight = a.getDimensionPixelSize(0, 0);
+    }
+
+    public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A positive maxHeight becomes an AT_MOST limit. 0, the default, keeps the parent's spec.
+        super.onMeasure(widthMeasureSpec, maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+                : heightMeasureSpec);
+    }
+}
