@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class paths, makes R
 # with Debian's aapt, writes Robolectric's test_config.properties and builds the native stand-ins.
 #   android.sh TARGET_DIR            the whole step (Maven calls this)
-#   android.sh --r OUT_DIR           only R.java into OUT_DIR (buildtools/check.sh uses it)
+#   android.sh --r OUT_DIR [APK]     only R.java into OUT_DIR, and the resource apk (buildtools/check.sh)
+#   android.sh --native OUT_DIR      only the native stand-ins into OUT_DIR
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -28,7 +29,17 @@ make_r() { # $1: folder for R.java, $2: resource apk to write (or empty)
     --extra-packages "$(echo $pkgs | tr ' ' ':')"
 }
 
-if [ "${1:-}" = "--r" ]; then make_r "$2"; exit 0; fi
+make_native() { # $1: folder for lib<Name>.so, one for each stubs/native/<Name>.c
+  mkdir -p "$1"
+  local jh; jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  for c in "$root"/stubs/native/*.c; do
+    [ -f "$c" ] || continue
+    gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$1/lib$(basename "$c" .c).so" "$c"
+  done
+}
+
+if [ "${1:-}" = "--r" ]; then make_r "$2" "${3:-}"; exit 0; fi
+if [ "${1:-}" = "--native" ]; then make_native "$2"; exit 0; fi
 
 target=$1
 # Unpack each AAR that maven-dependency-plugin copied into target/aar/{main,test}.
@@ -55,9 +66,4 @@ android_merged_assets=$root/src/main/assets
 android_custom_package=com.zalnelia.app
 PROPS
 # Native stand-ins (stubs/native/*.c): one shared library each, on the tests' java.library.path.
-mkdir -p "$target/native"
-jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-for c in "$root"/stubs/native/*.c; do
-  [ -f "$c" ] || continue
-  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$target/native/lib$(basename "$c" .c).so" "$c"
-done
+make_native "$target/native"
