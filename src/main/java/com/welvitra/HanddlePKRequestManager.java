@@ -1,5 +1,6 @@
 package com.welvitra;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,10 +8,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.fragments.LiveSendPKRequestFragment;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class HanddlePKRequestManager {
     public static boolean handlerPkFragment(Context context, boolean open, LiveSendPKRequestFragment.HostSelectListener listener, LiveRoomInfo liveRoomInfo) {
         // Does nothing and reports false while another app's activity is on top.
         if (isApplicationBroughtToBackground(context)) return false;
-        FragmentTransaction transaction = KeyboardUtils.getFragmentActivity(context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) CommonUtils.scanForActivity(context)).getSupportFragmentManager().beginTransaction();
         if (open) {
             // A single instance lives in the static field. Only the first open creates and adds it
             // to the back stack. Later opens just show it, so their listener and room info are
@@ -40,17 +40,17 @@ public class HanddlePKRequestManager {
                     bundle.putString("createuserid", liveRoomInfo.createuserid);
                 }
                 liveSendPKRequestFragment.setArguments(bundle);
-                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
-                        .add(AppResources.Id.rl_add, liveSendPKRequestFragment)
+                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
+                        .add(R.id.rl_add, liveSendPKRequestFragment)
                         .addToBackStack(null).commit();
             } else {
-                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
+                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
                         .show(liveSendPKRequestFragment)
                         .commit();
             }
         } else {
             if (liveSendPKRequestFragment != null && liveSendPKRequestFragment.isVisible()) {
-                transaction.setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out)
+                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
                         .hide(liveSendPKRequestFragment)
                         .commit();
                 // Dropping the reference makes the next open build and add a fresh instance.
@@ -69,7 +69,7 @@ public class HanddlePKRequestManager {
     public static void hideFragment(Context context) {
         if (isApplicationBroughtToBackground(context)) return;
         // Expects the fragment to exist, and keeps the static reference set.
-        KeyboardUtils.getFragmentActivity(context).getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.Anim.zb_anim_dialog_bottom_in, AppResources.Anim.zb_anim_dialog_bottom_out).hide(liveSendPKRequestFragment).commit();
+        ((androidx.fragment.app.FragmentActivity) CommonUtils.scanForActivity(context)).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out).hide(liveSendPKRequestFragment).commit();
     }
 
     public static void setPKFragmentUI() {

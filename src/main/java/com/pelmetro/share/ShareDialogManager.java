@@ -12,6 +12,7 @@ import com.pelmetro.share.util.ShareUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
+import com.zalnelia.app.R;
 
 public class ShareDialogManager extends ShareBaseController
 {
@@ -36,7 +37,7 @@ public class ShareDialogManager extends ShareBaseController
    private GenericShare reportItem;                    //举报
 
    /**
-    * The order of addItem calls sets the order of allItems, which initItems walks.
+    * The order of addItem calls sets the order of allItems, which init walks.
     */
    private ShareDialogManager()
    {
@@ -78,18 +79,18 @@ public class ShareDialogManager extends ShareBaseController
       //微信好友
       if(ShareUtils.isNotEmpty(this.shareInfo.share_url))
       {
-         wechatFriendItem.create("微信好友", Resources2.DrawableRes2.icon_share_wx,"SHARE_TYPE_WX",true);
+         wechatFriendItem.create("微信好友", R.drawable.icon_share_wx,"SHARE_TYPE_WX",true);
          shareItems.add(wechatFriendItem);
       }
       if(ShareUtils.isNotEmpty(this.shareInfo.share_url))
       {
-         wechatMomentsItem.create("微信朋友圈",Resources2.DrawableRes2.icon_share_pyq,"SHARE_TYPE_PYQ",true);
+         wechatMomentsItem.create("微信朋友圈",R.drawable.icon_share_pyq,"SHARE_TYPE_PYQ",true);
          shareItems.add(wechatMomentsItem);
       }
       //下载
       if(this.shareInfo.ifShowDownload)
       {
-         downloadItem.create("下载", Resources2.DrawableRes2.icon_fun_download,"SHARE_TYPE_DOWNLOAD",false);
+         downloadItem.create("下载", R.drawable.icon_fun_download,"SHARE_TYPE_DOWNLOAD",false);
          funItems.add(downloadItem);
       }
       //收藏
@@ -98,17 +99,17 @@ public class ShareDialogManager extends ShareBaseController
           // Only the exact string "1" counts as collected; null or any other value shows 收藏. Both
           // labels use the same type, so the callback cannot tell them apart.
           if (ShareUtils.isNotEmpty(this.shareInfo.isCollected) && this.shareInfo.isCollected.equals("1")) {
-              collectItem.create("取消收藏", Resources2.DrawableRes2.icon_fun_collection_cancel, "SHARE_TYPE_COLLECTION", false);
+              collectItem.create("取消收藏", R.drawable.icon_fun_collection_cancel, "SHARE_TYPE_COLLECTION", false);
               funItems.add(collectItem);
           } else {
-              collectItem.create("收藏", Resources2.DrawableRes2.icon_fun_collection, "SHARE_TYPE_COLLECTION", false);
+              collectItem.create("收藏", R.drawable.icon_fun_collection, "SHARE_TYPE_COLLECTION", false);
               funItems.add(collectItem);
           }
       }
       //复制链接
       if(ShareUtils.isNotEmpty(this.shareInfo.share_url))
       {
-         copyLinkItem.create("复制链接",Resources2.DrawableRes2.icon_fun_copy,"SHARE_TYPE_COPY",false);
+         copyLinkItem.create("复制链接",R.drawable.icon_fun_copy,"SHARE_TYPE_COPY",false);
          funItems.add(copyLinkItem);
       }
       //被举报
@@ -117,10 +118,10 @@ public class ShareDialogManager extends ShareBaseController
            // Only the exact string "1" marks the user's own video and shows 删除; anything else
            // shows 举报, under the same type.
            if (ShareUtils.isNotEmpty(this.shareInfo.isMyVideo) && this.shareInfo.isMyVideo.equals("1")) {
-               reportItem.create("删除", Resources2.DrawableRes2.icon_fun_delete, "SHARE_TYPE_REPORT_DELECT", false);
+               reportItem.create("删除", R.drawable.icon_fun_delete, "SHARE_TYPE_REPORT_DELECT", false);
                funItems.add(reportItem);
            } else {
-                  reportItem.create("举报", Resources2.DrawableRes2.icon_fun_report, "SHARE_TYPE_REPORT_DELECT", false);
+                  reportItem.create("举报", R.drawable.icon_fun_report, "SHARE_TYPE_REPORT_DELECT", false);
                   funItems.add(reportItem);
            }
        }
@@ -131,7 +132,7 @@ public class ShareDialogManager extends ShareBaseController
    }
 
    /**
-    * This returns whatever wxApi the friend item holds; it depends on initItems having run.
+    * This returns whatever wxApi the friend item holds; it depends on init having run.
     */
    public IWXAPI getWxApi()
    {

@@ -136,7 +136,7 @@ public class ZalneLiaApp extends BaseApplication {
         ApmManager.getInstance().init(this, new ApmConfig(userStartUpTrack, userFpsTrack), new ApmListener() {
 
             @Override
-            public void onStartupDuration(long duration, String type, long startTime, long endTime) {
+            public void onLaunch(long duration, String type, long startTime, long endTime) {
                 ApmRecord apmRecord = ApmRecordUtils.createLaunchRecord(duration, startTime, endTime);
                 if (coldStart) {
                     apmRecord.startTime = apmRecord.startTime + "0";
@@ -154,7 +154,7 @@ public class ZalneLiaApp extends BaseApplication {
             }
 
             @Override
-            public void onLagFinished(Activity activity, long startTime, boolean isLastActivity) {
+            public void onPageStart(Activity activity, long startTime, boolean isLastActivity) {
             }
 
             @Override
@@ -170,7 +170,7 @@ public class ZalneLiaApp extends BaseApplication {
             }
 
             @Override
-            public void onFrameDrop(Activity activity, long droppedSinceLastFrame, long frameDropCount, boolean isChoreographerDrop, long avgFps) {
+            public void onLag(Activity activity, long droppedSinceLastFrame, long frameDropCount, boolean isChoreographerDrop, long avgFps) {
                 if (frameDropCount < dropFrameThreshold) {
                     return;
                 }
@@ -185,7 +185,7 @@ public class ZalneLiaApp extends BaseApplication {
             }
 
             @Override
-            public void onActivityStop() {
+            public void onEnterBackground() {
                 LogUtils.logError("ZalneLiaApm", "activityStop");
                 ArrayList<ApmRecord> records = ApmRecordUtils.loadRecords(getApplicationContext());
                 if (records != null && records.size() > 0) {

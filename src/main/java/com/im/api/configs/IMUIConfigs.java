@@ -14,7 +14,7 @@ import com.im.kernel.activity.ChatCommonWebActivity;
 import com.im.kernel.entity.ChatListMoreOperationPopItem;
 import com.im.kernel.entity.ContactsHeaderItem;
 import com.im.kernel.widget.IMChatActivityTipView;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class IMUIConfigs implements Serializable {
     /**
      * 默认圆形头像
      */
-    private int defaultCircleAvatarResId = AppResources.EmojiDrawables.im_avatar_default_circle;
+    private int defaultCircleAvatarResId = R.drawable.im_avatar_default_circle;
     /**
      * 默认群头像
      */
@@ -130,7 +130,7 @@ public class IMUIConfigs implements Serializable {
     private int maxMultiChoiceCountForTransmit = 20;
 
     /**沟通页标题布局Id*/
-    private int chatListPageTitleLayoutId = AppResources.Layouts.zxchat_header_tab_new;
+    private int chatListPageTitleLayoutId = R.layout.zxchat_header_tab_new;
     /**:沟通page，不支持chat置顶功能**/
     private boolean notSupportChatListSticky = false;
 
@@ -1067,18 +1067,18 @@ public class IMUIConfigs implements Serializable {
     public int getDefaultAvatarResId() {
         // A stored id of zero or below falls back to the built-in avatar. That covers the -1
         // default and an explicit 0, so this getter always yields a drawable id.
-        return defaultAvatarResId>0 ? defaultAvatarResId : AppResources.EmojiDrawables.zxchat_newicon_avatar_default;
+        return defaultAvatarResId>0 ? defaultAvatarResId : R.drawable.zxchat_newicon_avatar_default;
     }
 
     public int getDefaultGroupAvatarResId() {
         // Same rule as the single avatar: a value that is not above zero yields the built-in group
         // avatar.
-        return defaultGroupAvatarResId>0 ? defaultGroupAvatarResId : AppResources.EmojiDrawables.zxchat_newicon_group_default;
+        return defaultGroupAvatarResId>0 ? defaultGroupAvatarResId : R.drawable.zxchat_newicon_group_default;
     }
 
     public int getDefaultBusinessAvatarResId() {
         // Same rule again: a value that is not above zero yields the built-in shop avatar.
-        return defaultBusinessAvatarResId>0 ? defaultBusinessAvatarResId : AppResources.EmojiDrawables.im_newicon_default_shop;
+        return defaultBusinessAvatarResId>0 ? defaultBusinessAvatarResId : R.drawable.im_newicon_default_shop;
     }
     /**
      * Null until set; the array is kept as given.

@@ -27,7 +27,7 @@ import com.im.core.manager.files.ChatFileCacheManager;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.im_activity_camera_view);
+        setContentView(R.layout.im_activity_camera_view);
         initCamera();
     }
 
@@ -63,7 +63,7 @@ public class CameraActivity extends Activity {
      * 初始化相机
      */
     private void initCamera() {
-        cameraView = (JCameraView) findViewById(AppResources.id.jcameraview);
+        cameraView = (JCameraView) findViewById(R.id.jcameraview);
         cameraView.setSaveVideoPath(videoFileName); //设置视频缓存路径
         // Passed as given; the meaning of these values belongs to JCameraView.
         cameraView.setFeatures(259);

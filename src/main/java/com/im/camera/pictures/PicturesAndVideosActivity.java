@@ -28,7 +28,7 @@ import com.im.kernel.activity.BaseActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.CheckImgFormatUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -89,7 +89,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.im_activity_pictures_and_videos);
+		setContentView(R.layout.im_activity_pictures_and_videos);
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -112,7 +112,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.ViewIds.tv_preview) {//预览
+		if (view.getId() == R.id.tv_preview) {//预览
 			// Ignored when nothing is selected. PICS_NUM is checked too because it may come from
 			// the caller rather than from pics.
 			if ((pics != null && pics.size() == 0)||PICS_NUM ==0) {
@@ -124,7 +124,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 			intent.putExtra("PIC_NUM", PIC_NUM);
 			intent.putExtra("PICS_NUM", PICS_NUM);
 			startActivityForResult(intent, 1);
-		}else if (view.getId() == AppResources.ViewIds.btn_sure) {//確定
+		}else if (view.getId() == R.id.btn_sure) {//確定
 			if ((pics != null && pics.size() == 0)||PICS_NUM ==0) {
 				return;			
 			}
@@ -171,11 +171,11 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 				CameraTools.toast(this,"视频时长不能超过"+LIMIT+"分钟");
 				return;
 			}
-		}else if(view.getId() == AppResources.ViewIds.tv_album){//打开相册
+		}else if(view.getId() == R.id.tv_album){//打开相册
 			// Opening the album list drops the whole selection.
 			clearChecktImages();
 			setViewAndData(-1, "图片");
-		}else if(view.getId() == AppResources.ViewIds.tv_cancel){//取消
+		}else if(view.getId() == R.id.tv_cancel){//取消
 			finish();
 		}
 	}
@@ -215,23 +215,23 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 	 * 初始化view视图
 	 */
 	private void initView() {
-		header_bar = findViewById(AppResources.ViewIds.header_bar);
+		header_bar = findViewById(R.id.header_bar);
 		header_bar.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleBackgroundColor()));
-		ll_album = findViewById(AppResources.ViewIds.ll_album);
+		ll_album = findViewById(R.id.ll_album);
 		ll_album.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().getCommonPageBackgroundColor()));
-		iv_back = findViewById(AppResources.ViewIds.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftReturnButtonResId());
-		tv_album = findViewById(AppResources.ViewIds.tv_album);
-		tv_header = (TextView) findViewById(AppResources.ViewIds.tv_header);
+		tv_album = findViewById(R.id.tv_album);
+		tv_header = (TextView) findViewById(R.id.tv_header);
 		tv_header .setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
-		tv_cancel = (TextView) findViewById(AppResources.ViewIds.tv_cancel);
+		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
 		tv_cancel .setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightTextColor()));
-		rl_image = (RelativeLayout) findViewById(AppResources.ViewIds.rl_image);
-		gv_bucket = (ListView)findViewById(AppResources.ViewIds.gv_bucket);
-		gv_image = (GridView) findViewById(AppResources.ViewIds.gridview_check);
-		btn_sure = (TextView) findViewById(AppResources.ViewIds.btn_sure);
-		tv_preview = (TextView) findViewById(AppResources.ViewIds.tv_preview);
-		ll_bottom = (RelativeLayout)findViewById(AppResources.ViewIds.ll_bottom);
+		rl_image = (RelativeLayout) findViewById(R.id.rl_image);
+		gv_bucket = (ListView)findViewById(R.id.gv_bucket);
+		gv_image = (GridView) findViewById(R.id.gridview_check);
+		btn_sure = (TextView) findViewById(R.id.btn_sure);
+		tv_preview = (TextView) findViewById(R.id.tv_preview);
+		ll_bottom = (RelativeLayout)findViewById(R.id.ll_bottom);
 		// Posted, so it runs after onCreate finishes, i.e. after setTV has set the enabled state
 		// the color state lists depend on.
 		btn_sure.post(new Runnable() {
@@ -447,13 +447,13 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 			final ImageItem image = images.get(position);
 
 			if (convertView == null) {
-				convertView = mInflater.inflate(AppResources.Layouts.im_pic_image_item, null);
+				convertView = mInflater.inflate(R.layout.im_pic_image_item, null);
 				holder = new ViewHolder();
-				holder.iv_image = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_image);
-				holder.iv_video = (ImageView)convertView.findViewById(AppResources.ViewIds.iv_video);
-				holder.tv_duration = ((TextView)convertView.findViewById(AppResources.ViewIds.tv_duration));
-				holder.iv_select = (ImageView)convertView.findViewById(AppResources.ViewIds.iv_select);
-				holder.iv_label_gif= (ImageView)convertView.findViewById(AppResources.ViewIds.iv_label_gif);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_video = (ImageView)convertView.findViewById(R.id.iv_video);
+				holder.tv_duration = ((TextView)convertView.findViewById(R.id.tv_duration));
+				holder.iv_select = (ImageView)convertView.findViewById(R.id.iv_select);
+				holder.iv_label_gif= (ImageView)convertView.findViewById(R.id.iv_label_gif);
 				FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)holder.iv_image.getLayoutParams();
 				param.width = itemwidth;
 				param.height = itemwidth;
@@ -605,13 +605,13 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 		protected View getItemView(View convertView, final int position) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = mInflater.inflate(AppResources.Layouts.im_pic_bucket_item, null);
+				convertView = mInflater.inflate(R.layout.im_pic_bucket_item, null);
 				holder = new ViewHolder();
-				holder.iv_bucket = (ImageView)convertView.findViewById(AppResources.ViewIds.iv_bucket);
-				holder.rl_bucket = (RelativeLayout)convertView.findViewById(AppResources.ViewIds.rl_bucket);
-				holder.line =  convertView.findViewById(AppResources.ViewIds.line);
-				holder.iv_arrow = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_arrow);
-				holder.tv_bucket_name = (TextView) convertView.findViewById(AppResources.ViewIds.tv_bucket_name);
+				holder.iv_bucket = (ImageView)convertView.findViewById(R.id.iv_bucket);
+				holder.rl_bucket = (RelativeLayout)convertView.findViewById(R.id.rl_bucket);
+				holder.line =  convertView.findViewById(R.id.line);
+				holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+				holder.tv_bucket_name = (TextView) convertView.findViewById(R.id.tv_bucket_name);
 				holder.tv_bucket_name.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
 				holder.line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().universalDividerColor()));
 				holder.iv_arrow.setImageResource(ChatManager.getInstance().getSkin().getSkinAlbumView().albumListItemArrowResId());

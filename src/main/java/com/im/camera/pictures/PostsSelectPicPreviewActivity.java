@@ -36,7 +36,7 @@ import com.im.kernel.activity.BaseActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.common.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.im_activity_posts_select_pic_preview);
+        setContentView(R.layout.im_activity_posts_select_pic_preview);
         FINAL_DUARTION = ChatManager.getInstance().getImuiConfigs().getMaxAlbumVideoTimeLong();
         // Converts the configured millisecond limit into whole minutes for the warning text.
         // Integer division truncates: 300000 ms gives 5, but 90000 ms gives 1, not 1.5.
@@ -149,9 +149,9 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.ViewIds.iv_back) {
+            if (v.getId() == R.id.iv_back) {
                 backToSelectPicActivity();
-            } else if (v.getId() == AppResources.ViewIds.bt_complete) {
+            } else if (v.getId() == R.id.bt_complete) {
                 /* 扫一扫 从单选的返回的时候*/
                 if (from == 2) {
                     ImageItem img = imageList.get(currentIndex);
@@ -214,7 +214,7 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
                 } else {
                     CameraTools.toast(PostsSelectPicPreviewActivity.this, "视频时长不能超过" + LIMIT + "分钟");
                 }
-            } else if (v.getId() == AppResources.ViewIds.iv_select) {
+            } else if (v.getId() == R.id.iv_select) {
                 setSelectState();
             }
         }
@@ -366,11 +366,11 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
             // Each page's layout is inflated once and cached by position. destroyItem only
             // detaches it, so paging back re-adds the same view with its loaded image.
             if (rlViews[position] == null) {
-                rlViews[position] = (RelativeLayout) LayoutInflater.from(mContext).inflate(AppResources.Layouts.im_forumalbum_viewpager_item, null);
-                lzImageViews[position] = (SubsamplingScaleImageView) rlViews[position].findViewById(AppResources.ViewIds.lz_img);
+                rlViews[position] = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.im_forumalbum_viewpager_item, null);
+                lzImageViews[position] = (SubsamplingScaleImageView) rlViews[position].findViewById(R.id.lz_img);
                 lzImageViews[position].setTag(position);
-                pbs[position] = (ProgressBar) rlViews[position].findViewById(AppResources.ViewIds.pb_forumalbum);
-                iv_videos[position] = (ImageView) rlViews[position].findViewById(AppResources.ViewIds.iv_video);
+                pbs[position] = (ProgressBar) rlViews[position].findViewById(R.id.pb_forumalbum);
+                iv_videos[position] = (ImageView) rlViews[position].findViewById(R.id.iv_video);
             }
             view.addView(rlViews[position]);
             if (images.get(position).isVideo) {
@@ -566,7 +566,7 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.im_pic_img_small_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_pic_img_small_item, parent, false);
             return new ViewHolder(view);
         }
 
@@ -614,8 +614,8 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
 
             ViewHolder(View view) {
                 super(view);
-                img_view = view.findViewById(AppResources.ViewIds.img_view);
-                img_state_select = view.findViewById(AppResources.ViewIds.img_state_select);
+                img_view = view.findViewById(R.id.img_view);
+                img_state_select = view.findViewById(R.id.img_state_select);
                 img_state_select.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinAlbumView().getPreviewboxBackShape());
                 img_view.setOnClickListener(this);
             }
@@ -640,18 +640,18 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        vp_album = (ForumViewPager) findViewById(AppResources.ViewIds.vp_album);
-        iv_back = (ImageView) findViewById(AppResources.ViewIds.iv_back);
-        bt_complete = (TextView) findViewById(AppResources.ViewIds.bt_complete);
+        vp_album = (ForumViewPager) findViewById(R.id.vp_album);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        bt_complete = (TextView) findViewById(R.id.bt_complete);
         bt_complete.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinAlbumView().getButtonResources());
         bt_complete.setTextColor(getResources().getColorStateList(ChatManager.getInstance().getSkin().getSkinAlbumView().getTextViewResources()));
-        rl_bottombar = (LinearLayout) findViewById(AppResources.ViewIds.rl_bottombar);
-        rl_headbar = (RelativeLayout) findViewById(AppResources.ViewIds.rl_headbar);
-        iv_select = (ImageView) findViewById(AppResources.ViewIds.iv_select);
-        h_small_img = (RecyclerView) findViewById(AppResources.ViewIds.h_small_img);
+        rl_bottombar = (LinearLayout) findViewById(R.id.rl_bottombar);
+        rl_headbar = (RelativeLayout) findViewById(R.id.rl_headbar);
+        iv_select = (ImageView) findViewById(R.id.iv_select);
+        h_small_img = (RecyclerView) findViewById(R.id.h_small_img);
         if (preview) {
             h_small_img.setVisibility(View.VISIBLE);
-            findViewById(AppResources.ViewIds.lineview).setVisibility(View.VISIBLE);
+            findViewById(R.id.lineview).setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             scroller = new CustomSmoothScroller(this);
@@ -660,7 +660,7 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
             h_small_img.setAdapter(adapter);
         } else {
             h_small_img.setVisibility(View.GONE);
-            findViewById(AppResources.ViewIds.lineview).setVisibility(View.GONE);
+            findViewById(R.id.lineview).setVisibility(View.GONE);
         }
         // Sets the checkbox for the starting page. No page-change event fires for the initial
         // item.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.im.core.utils.IMStringUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 聊天视频播放
@@ -94,7 +94,7 @@ public class ChatVideoPlayActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.im_mm_video_play);
+        setContentView(R.layout.im_mm_video_play);
 
         initData();
         initView();
@@ -138,21 +138,21 @@ public class ChatVideoPlayActivity extends Activity {
     }
 
     private void initView() {
-        id_titlebar = findViewById(AppResources.ViewIds.id_titlebar);
+        id_titlebar = findViewById(R.id.id_titlebar);
         id_titlebar.setVisibility(View.GONE);
-        btn_right1 = (Button) findViewById(AppResources.ViewIds.btn_right1);
-        btn_back = (Button) findViewById(AppResources.ViewIds.btn_back);
-        tv_header = (TextView) findViewById(AppResources.ViewIds.tv_header);
-        iv_close = (ImageView) findViewById(AppResources.ViewIds.iv_close);
-        tv_video_play_bottom_descrinfo = (TextView) findViewById(AppResources.ViewIds.tv_video_play_bottom_descrinfo);
-        tv_video_play_bottom_size_time = (TextView) findViewById(AppResources.ViewIds.tv_video_play_bottom_size_time);
-        iv_video_play_icon = (ImageView) findViewById(AppResources.ViewIds.iv_video_play_icon);
-        iv_video_play_thumbnail = (ImageView) findViewById(AppResources.ViewIds.iv_video_play_thumbnail);
+        btn_right1 = (Button) findViewById(R.id.btn_right1);
+        btn_back = (Button) findViewById(R.id.btn_back);
+        tv_header = (TextView) findViewById(R.id.tv_header);
+        iv_close = (ImageView) findViewById(R.id.iv_close);
+        tv_video_play_bottom_descrinfo = (TextView) findViewById(R.id.tv_video_play_bottom_descrinfo);
+        tv_video_play_bottom_size_time = (TextView) findViewById(R.id.tv_video_play_bottom_size_time);
+        iv_video_play_icon = (ImageView) findViewById(R.id.iv_video_play_icon);
+        iv_video_play_thumbnail = (ImageView) findViewById(R.id.iv_video_play_thumbnail);
 
-        vv_video_play = (VideoView) findViewById(AppResources.ViewIds.vv_video_play);
+        vv_video_play = (VideoView) findViewById(R.id.vv_video_play);
 
-        ll_video_play_time = (View) findViewById(AppResources.ViewIds.ll_video_play_time);
-        tv_video_play_time = (TextView) findViewById(AppResources.ViewIds.tv_video_play_time);
+        ll_video_play_time = (View) findViewById(R.id.ll_video_play_time);
+        tv_video_play_time = (TextView) findViewById(R.id.tv_video_play_time);
     }
 
     private void fillData() {
@@ -204,7 +204,7 @@ public class ChatVideoPlayActivity extends Activity {
             // 显示视频的大小和播放的时间
             SpannableString ss = new SpannableString(videoSizeTime);
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            AppResources.color.zxchat_transparent)), usTemp, usTemp + 1,
+                            R.color.zxchat_transparent)), usTemp, usTemp + 1,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             tv_video_play_bottom_size_time.setText(ss);
@@ -292,13 +292,13 @@ public class ChatVideoPlayActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.ViewIds.iv_close || v.getId() == AppResources.ViewIds.btn_back) {
+            if (v.getId() == R.id.iv_close || v.getId() == R.id.btn_back) {
 
                 finish();
 
-            } else if (v.getId() == AppResources.ViewIds.btn_right1) {// 查看位置
+            } else if (v.getId() == R.id.btn_right1) {// 查看位置
 
-            } else if (v.getId() == AppResources.ViewIds.iv_video_play_icon) { // 播放按钮
+            } else if (v.getId() == R.id.iv_video_play_icon) { // 播放按钮
 
                 // videoNotComplete is false before the first play and after completion, so the
                 // video starts again from zero. Otherwise it resumes at the saved position.

@@ -36,7 +36,7 @@ import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
-import com.solvivo.im.ui.R;
+import com.zalnelia.app.R;
 
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import com.im.core.utils.IMBaseLoader;
 import com.im.core.utils.IMBaseObserver;
 import com.im.core.utils.IMStringUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -47,7 +47,7 @@ public class UserSettingsManager {
     }
 
     public void init() {
-        IMBaseLoader.observe(i.a(getTask())).b(new IMBaseObserver());
+        IMBaseLoader.observe(Observable.fromCallable(getTask())).subscribe(new IMBaseObserver());
     }
 
     private Callable<Boolean> getTask() {

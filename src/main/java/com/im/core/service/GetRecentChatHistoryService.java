@@ -16,7 +16,7 @@ import com.im.core.utils.IMCoreUtils;
 import com.im.core.utils.SharedPreferencesUtils;
 import com.im.core.utils.log.JsonLogUtils;
 
-import io.reactivex.f.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class GetRecentChatHistoryService extends IntentService{
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        IMBaseLoader.observe(IMLoader.getRecentChatHistory().b(a_2.b()).b(new Function<ChatHistoryByPageInfo, Boolean>() {
+        IMBaseLoader.observe(IMLoader.getRecentChatHistory().subscribeOn(Schedulers.io()).map(new Function<ChatHistoryByPageInfo, Boolean>() {
             @Override
             public Boolean apply(ChatHistoryByPageInfo chatHistoryByPageInfo) throws Exception {
                 // Only ret_code 1 is processed. Any other response yields false and leaves the
@@ -78,7 +78,7 @@ public class GetRecentChatHistoryService extends IntentService{
                 }
                 return false;
             }
-        })).b(new IMBaseObserver());
+        })).subscribe(new IMBaseObserver());
     }
 
     public void insertChat(ArrayList<String> contents) {

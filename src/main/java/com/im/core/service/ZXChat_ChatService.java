@@ -39,7 +39,7 @@ import com.im.core.utils.IMUtilsLog;
 import com.im.core.utils.SharedPreferencesUtils;
 import com.im.core.utils.log.JsonLogUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -322,7 +322,7 @@ public class ZXChat_ChatService extends Service {
     public void init() {
         IMManager.getInstance().getChatNetManager().notifyObservers(0);
         getLog("请求聊天调度接口获取socket连接地址");
-        IMBaseLoader.observe(IMLoader.getChatMessage(ChatInit.getChatZhongzhuan())).b(new IMBaseObserver<ChatMessage>() {
+        IMBaseLoader.observe(IMLoader.getChatMessage(ChatInit.getChatZhongzhuan())).subscribe(new IMBaseObserver<ChatMessage>() {
             @Override
             public void onNext(ChatMessage chatMessage) {
                 super.onNext(chatMessage);
@@ -647,7 +647,7 @@ public class ZXChat_ChatService extends Service {
      * again next time.
      */
     private void dataMigration() {
-        IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 synchronized (ZXChat_ChatService.this) {
@@ -671,7 +671,7 @@ public class ZXChat_ChatService extends Service {
                     return true;
                 }
             }
-        })).b(new IMBaseObserver());
+        })).subscribe(new IMBaseObserver());
 
 
     }
@@ -688,7 +688,7 @@ public class ZXChat_ChatService extends Service {
         // upload, so a stored value below 1 means no upload has succeeded yet.
         final int curState = open ? 1 : 2;//标记这次的状态
         if (lastSuccessPutState < 1 || lastSuccessPutState != curState) {//之前没有上传成功过、或者之前上传的跟这次的不一样
-            IMBaseLoader.observe(IMLoader.putNoticeState(open)).b(new IMBaseObserver<SimpleResultEntity>() {
+            IMBaseLoader.observe(IMLoader.putNoticeState(open)).subscribe(new IMBaseObserver<SimpleResultEntity>() {
                 @Override
                 public void onNext(SimpleResultEntity simpleResultEntity) {
                     super.onNext(simpleResultEntity);
@@ -706,7 +706,7 @@ public class ZXChat_ChatService extends Service {
         if (!IMManager.getInstance().isLogin()) return;
         // Only runs while a socket is up; otherwise the regular connect path handles new messages.
         if (!inSocktetConn.get()) return;//未登录、未处于建立连接状态，则不接受新消息
-        IMBaseLoader.observe(IMLoader.getOfflineMessage(false, 0L)).b(new IMBaseObserver<OfflineMessageResult>() {
+        IMBaseLoader.observe(IMLoader.getOfflineMessage(false, 0L)).subscribe(new IMBaseObserver<OfflineMessageResult>() {
             @Override
             public void onNext(OfflineMessageResult messageResult) {
                 super.onNext(messageResult);
@@ -794,7 +794,7 @@ public class ZXChat_ChatService extends Service {
         // 60 * 60 * 1000 = 3,600,000 ms, one hour.
         if (now - reportTime > 60 * 60 * 1000) {//超过1小时
             sharedPreferencesUtils.PreferenceSetLong(key, now);
-            IMBaseLoader.observe(IMLoader.uploadAppLog(type,IMCoreUtils.getNetWorkType(context))).b(new IMBaseObserver());
+            IMBaseLoader.observe(IMLoader.uploadAppLog(type,IMCoreUtils.getNetWorkType(context))).subscribe(new IMBaseObserver());
         }
 
 

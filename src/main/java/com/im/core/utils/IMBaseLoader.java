@@ -8,41 +8,43 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.nekocode.rxlifecycle.LifecycleEvent;
+import cn.nekocode.rxlifecycle.RxLifecycle;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 public class IMBaseLoader
 {
 
 	@SuppressWarnings("unchecked")
-	public static <T> i<T> observe(i<T> observable)
+	public static <T> Observable<T> observe(Observable<T> observable)
 	{
-		return observable.b(io.reactivex.f.a_2.b()).c(io.reactivex.f.a_2.b()).a(a_2.a());
+		return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> i<T> observe(i<T> observable, Activity context)
+	public static <T> Observable<T> observe(Observable<T> observable, Activity context)
 	{
 		// With no Activity the chain is returned without lifecycle binding, so it runs until it
 		// completes on its own.
 		if (context == null)
 		{
-			return observable.b(io.reactivex.f.a_2.b()).c(io.reactivex.f.a_2.b()).a(a_2.a());
+			return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 		}
 		//绑定到Activity的生命周期，DESTROY_VIEW时解除
-		return observable.b(io.reactivex.f.a_2.b()).c(io.reactivex.f.a_2.b()).a(a_2.a())
-				.a(cn.nekocode.rxlifecycle.a_2.a(context).a(LifecycleEvent.DESTROY_VIEW));
+		return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.compose(RxLifecycle.bind(context).<T>disposeObservableWhen(LifecycleEvent.DESTROY_VIEW));
 	}
 
 
 	@SuppressWarnings("unchecked")
-	public static <T> i<T> observe(i<T> observable, Fragment fragment)
+	public static <T> Observable<T> observe(Observable<T> observable, Fragment fragment)
 	{
 		FragmentManager fm;
 		if (fragment == null)
 		{
-			return observable.b(io.reactivex.f.a_2.b()).c(io.reactivex.f.a_2.b()).a(a_2.a());
+			return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 		}
 
 		// The child manager makes the binding fragment live and die with this fragment rather than
@@ -50,12 +52,12 @@ public class IMBaseLoader
 		fm = fragment.getChildFragmentManager();
 
 		//通过子FragmentManager绑定到Fragment的生命周期
-		return observable.b(io.reactivex.f.a_2.b()).c(io.reactivex.f.a_2.b()).a(a_2.a())
-				.a(bind(fm).a(LifecycleEvent.DESTROY_VIEW));
+		return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.compose(bind(fm).<T>disposeObservableWhen(LifecycleEvent.DESTROY_VIEW));
 	}
 
 	//查找或添加用于感知生命周期的BindingFragment
-	public static cn.nekocode.rxlifecycle.a_2 bind(@NonNull FragmentManager fm)
+	public static RxLifecycle bind(@NonNull FragmentManager fm)
 	{
 		// The tag keeps one binding fragment per manager. An existing one is reused, and a
 		// detached one is reattached instead of adding a second.
@@ -74,7 +76,7 @@ public class IMBaseLoader
 			transaction.attach(binder);
 			transaction.commit();
 		}
-		return cn.nekocode.rxlifecycle.a_2.a(binder.getLifecycleBehavior());
+		return RxLifecycle.bind(binder.getLifecycleBehavior());
 	}
 
 }

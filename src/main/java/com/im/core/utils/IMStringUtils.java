@@ -609,7 +609,7 @@ public class IMStringUtils {
 
         // For a character with several readings, only the first is used. Returns null for
         // characters without pinyin.
-        return temp == null?null:temp[0];
+        return temp == null || temp.length == 0 ? null : temp[0];
     }
 
     public static String getPinyin(String src) {

@@ -1,10 +1,11 @@
 package com.im.core.utils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.b.b_2;
-import io.reactivex.d.e;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,7 @@ public class IMTimer {
     IMTimerTask task;
     long tickCount = 0;
 
-    b_2 mDisposable;
+    Disposable mDisposable;
 
     public void schedule(IMTimerTask task, long delay) {
         schedule(task, delay, 0);
@@ -37,19 +38,19 @@ public class IMTimer {
 
         // tickCount++ is a post-increment: the first call on an instance passes 0, later calls
         // pass 1, 2 and so on.
-        i.a(delay, period, TimeUnit.SECONDS)
-                .a(tickCount++)  //输出最大值
-                .b(new e<Long, Long>() {
+        Observable.interval(delay, period, TimeUnit.SECONDS)
+                .take(tickCount++)  //输出最大值
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         return aLong;  //输入类型Long
                     }
                 })  //该操作将产生的结果数据进行统一
-                .b(io.reactivex.f.a_2.b())  //在IO线程执行
-                .a(a_2.a()) //回调到主线程更新UI
-                .b(new l<Long>() {
+                .subscribeOn(Schedulers.io())  //在IO线程执行
+                .observeOn(AndroidSchedulers.mainThread()) //回调到主线程更新UI
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         IMUtilsLog.e("IMTimer", "IMTimer=========onSubscribe===" + IMTimer.this.task.getTag());
                         mDisposable = d;
                     }
@@ -76,16 +77,16 @@ public class IMTimer {
     }
 
     public void startTime() {
-        i.a(0L, 1L, TimeUnit.SECONDS)
-                .a(11L).b(new e<Long, Long>() {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(11L).map(new Function<Long, Long>() {
             @Override
             public Long apply(Long aLong) throws Exception {
                 // Inputs 0, 1, 2 give 10, 9, 8; an input of 10 gives 0.
                 return 10L - aLong;  //aLong大小从0依次递增的
             }
-        }).b(io.reactivex.f.a_2.b()).a(a_2.a()).b(new l<Long>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 IMUtilsLog.e("IMTimer", "IMTimer=========onSubscribe===");
                 mDisposable = d;
             }

@@ -19,7 +19,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMStatusBarUtil;
 import com.im.kernel.widget.ChatBaseLayout;
 import com.im.skin.IMSkin;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Base screen for the chat pages. It wraps the page in a ChatBaseLayout header, hides the system
@@ -195,9 +195,9 @@ public abstract class BaseActivity extends FUTAnalyticsActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.ViewIds.ll_header_left) {
+		if (v.getId() == R.id.ll_header_left) {
 			finish();
-		} else if (v.getId() == AppResources.ViewIds.ll_header_right) {
+		} else if (v.getId() == R.id.ll_header_right) {
 			handleHeaderEventRight1(baseLayout.ll_header_right);
 		}
 	}
@@ -273,16 +273,16 @@ public abstract class BaseActivity extends FUTAnalyticsActivity implements
 		// overridePendingTransition has to follow the start or finish call to replace the default
 		// transition.
 		super.startActivity(intent);
-		overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-				AppResources.Anim.zxchat_push_left_out);
+		overridePendingTransition(R.anim.zxchat_push_left_in,
+				R.anim.zxchat_push_left_out);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode,
 			@Nullable Bundle options) {
 		super.startActivityForResult(intent, requestCode, options);
-		overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-				AppResources.Anim.zxchat_push_left_out);
+		overridePendingTransition(R.anim.zxchat_push_left_in,
+				R.anim.zxchat_push_left_out);
 	}
 
 	/**
@@ -292,8 +292,8 @@ public abstract class BaseActivity extends FUTAnalyticsActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(AppResources.Anim.zxchat_push_right_in,
-				AppResources.Anim.zxchat_push_right_out);
+		overridePendingTransition(R.anim.zxchat_push_right_in,
+				R.anim.zxchat_push_right_out);
 	}
 
 }

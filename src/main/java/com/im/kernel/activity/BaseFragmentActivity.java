@@ -19,7 +19,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMStatusBarUtil;
 import com.im.kernel.widget.ChatBaseLayout;
 import com.im.skin.IMSkin;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Fragment-capable version of BaseActivity. It has the same header, title handling, "finish"
@@ -191,9 +191,9 @@ public abstract class BaseFragmentActivity extends
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.ViewIds.ll_header_left) {
+		if (v.getId() == R.id.ll_header_left) {
 			finish();
-		} else if (v.getId() == AppResources.ViewIds.ll_header_right) {
+		} else if (v.getId() == R.id.ll_header_right) {
 			handleHeaderEventRight1(baseLayout.ll_header_right);
 		}
 	}
@@ -268,24 +268,24 @@ public abstract class BaseFragmentActivity extends
 	public void startActivity(Intent intent) {
 		// The transition override has to come right after the start call to take effect.
 		super.startActivity(intent);
-		overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-				AppResources.Anim.zxchat_push_left_out);
+		overridePendingTransition(R.anim.zxchat_push_left_in,
+				R.anim.zxchat_push_left_out);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode,
 			@Nullable Bundle options) {
 		super.startActivityForResult(intent, requestCode, options);
-		overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-				AppResources.Anim.zxchat_push_left_out);
+		overridePendingTransition(R.anim.zxchat_push_left_in,
+				R.anim.zxchat_push_left_out);
 	}
 
 	@Override
 	public void finish() {
 		// Covers the back button, the finish broadcast and direct calls alike.
 		super.finish();
-		overridePendingTransition(AppResources.Anim.zxchat_push_right_in,
-				AppResources.Anim.zxchat_push_right_out);
+		overridePendingTransition(R.anim.zxchat_push_right_in,
+				R.anim.zxchat_push_right_out);
 	}
 
 }

@@ -53,7 +53,7 @@ import com.im.kernel.widget.IMPhraseAutoCompleteView;
 import com.im.kernel.widget.IMPhraseView;
 import com.im.kernel.widget.IMPullToRefreshListView;
 import com.im.skin.IMSkin;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class ChatActivity extends IViewChat {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStateBar();
-        setContentView(AppResources.Layout.zxchat_activity_chat);
+        setContentView(R.layout.zxchat_activity_chat);
         try {
             ChatManager.getInstance().getImuiInterfaces().imUsedStatistics();
         } catch (Exception e) {
@@ -290,16 +290,16 @@ public class ChatActivity extends IViewChat {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-                AppResources.Anim.zxchat_push_left_out);
+        overridePendingTransition(R.anim.zxchat_push_left_in,
+                R.anim.zxchat_push_left_out);
 
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        overridePendingTransition(AppResources.Anim.zxchat_push_left_in,
-                AppResources.Anim.zxchat_push_left_out);
+        overridePendingTransition(R.anim.zxchat_push_left_in,
+                R.anim.zxchat_push_left_out);
     }
 
     /**
@@ -311,8 +311,8 @@ public class ChatActivity extends IViewChat {
         IMUtils.hideSoftKeyBoard(this);
         super.finish();
         overridePendingTransition(
-                AppResources.Anim.zxchat_push_right_in,
-                AppResources.Anim.zxchat_push_right_out);
+                R.anim.zxchat_push_right_in,
+                R.anim.zxchat_push_right_out);
     }
 
     /**
@@ -329,69 +329,69 @@ public class ChatActivity extends IViewChat {
 
     @Override
     public void initView() {
-        ll_header_left = findViewById(AppResources.ViewIds.ll_header_left);
-        rl_net = findViewById(AppResources.ViewIds.rl_net);
-        tv_point = findViewById(AppResources.ViewIds.tv_point);
-        rl_title = findViewById(AppResources.ViewIds.rl_title);
-        rl_chat = findViewById(AppResources.ViewIds.rl_chat);
+        ll_header_left = findViewById(R.id.ll_header_left);
+        rl_net = findViewById(R.id.rl_net);
+        tv_point = findViewById(R.id.tv_point);
+        rl_title = findViewById(R.id.rl_title);
+        rl_chat = findViewById(R.id.rl_chat);
         rl_chat.setBackgroundColor(Color.parseColor(ChatManager.getInstance()
                 .getSkin().getSkinUniversal().getCommonPageBackgroundColor()));
-        rl_head = findViewById(AppResources.ViewIds.rl_head);
+        rl_head = findViewById(R.id.rl_head);
         rl_head.setBackgroundColor(Color.parseColor(ChatManager.getInstance()
                 .getSkin().getSkinGlobal().getCommonTitleBackgroundColor()));
-        v_title_divider = findViewById(AppResources.ViewIds.v_title_divider);
+        v_title_divider = findViewById(R.id.v_title_divider);
         v_title_divider.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().titleDividerBgColor()));
-        iv_backbutton = (ImageView) findViewById(AppResources.ViewIds.iv_backbutton);
+        iv_backbutton = (ImageView) findViewById(R.id.iv_backbutton);
         iv_backbutton.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftReturnButtonResId());
-        ll_header_right = findViewById(AppResources.ViewIds.ll_header_right);
-        iv_chat_list_word_voice = findViewById(AppResources.ViewIds.iv_chat_list_word_voice);
-        ib_chat_add = findViewById(AppResources.ViewIds.ib_chat_add);
-        btn_sub = findViewById(AppResources.ViewIds.btn_sub);
+        ll_header_right = findViewById(R.id.ll_header_right);
+        iv_chat_list_word_voice = findViewById(R.id.iv_chat_list_word_voice);
+        ib_chat_add = findViewById(R.id.ib_chat_add);
+        btn_sub = findViewById(R.id.btn_sub);
         btn_sub.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        ib_chat_emoji = findViewById(AppResources.ViewIds.ib_chat_emoji);
-        v_phrase = (IMPhraseView) findViewById(AppResources.ViewIds.v_phrase);
-        auto_complete = (IMPhraseAutoCompleteView) findViewById(AppResources.ViewIds.auto_complete);
-        rl_message_type_more = findViewById(AppResources.ViewIds.rl_message_type_more);
-        pb_sending = findViewById(AppResources.ViewIds.pb_sending);
-        ll_unreadbar = (ChatUnreadBar) findViewById(AppResources.ViewIds.ll_unreadbar);
-        ll_newchatbar = (ChatUnreadBar) findViewById(AppResources.ViewIds.ll_newchatbar);
-        ll_bottom = findViewById(AppResources.ViewIds.ll_bottom);
+        ib_chat_emoji = findViewById(R.id.ib_chat_emoji);
+        v_phrase = (IMPhraseView) findViewById(R.id.v_phrase);
+        auto_complete = (IMPhraseAutoCompleteView) findViewById(R.id.auto_complete);
+        rl_message_type_more = findViewById(R.id.rl_message_type_more);
+        pb_sending = findViewById(R.id.pb_sending);
+        ll_unreadbar = (ChatUnreadBar) findViewById(R.id.ll_unreadbar);
+        ll_newchatbar = (ChatUnreadBar) findViewById(R.id.ll_newchatbar);
+        ll_bottom = findViewById(R.id.ll_bottom);
         ll_bottom.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .bottomBgColor()));
-        rl_multiselect = findViewById(AppResources.ViewIds.rl_multiselect);
-        tv_multiselect_transmit = findViewById(AppResources.ViewIds.tv_multiselect_transmit);
+        rl_multiselect = findViewById(R.id.rl_multiselect);
+        tv_multiselect_transmit = findViewById(R.id.tv_multiselect_transmit);
         tv_multiselect_transmit.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         tv_header_right.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightTextColor()));
-        ll_custom_header = findViewById(AppResources.ViewIds.ll_custom_header);
-        iv_custom_header = (ImageView) findViewById(AppResources.ViewIds.iv_custom_header);
-        rl_bottom = (LinearLayout) findViewById(AppResources.ViewIds.rl_bottom);
+        ll_custom_header = findViewById(R.id.ll_custom_header);
+        iv_custom_header = (ImageView) findViewById(R.id.iv_custom_header);
+        rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
         rl_bottom.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().bottomBgColor()));
-        ll_dot = (LinearLayout) findViewById(AppResources.ViewIds.ll_dot);
-        ll_tipsview = (LinearLayout) findViewById(AppResources.ViewIds.ll_tipsview);
-        tv_head = (TextView) findViewById(AppResources.ViewIds.tv_head);
-        tv_subhead = (TextView) findViewById(AppResources.ViewIds.tv_subhead);
-        tv_online = (TextView) findViewById(AppResources.ViewIds.tv_online);
-        tv_netstate = (TextView) findViewById(AppResources.ViewIds.tv_netstate);
-        rl_quote = findViewById(AppResources.ViewIds.rl_quote);
-        tv_quotecontent = (TextView) findViewById(AppResources.ViewIds.tv_quotecontent);
-        rl_cancelquote = findViewById(AppResources.ViewIds.rl_cancelquote);
+        ll_dot = (LinearLayout) findViewById(R.id.ll_dot);
+        ll_tipsview = (LinearLayout) findViewById(R.id.ll_tipsview);
+        tv_head = (TextView) findViewById(R.id.tv_head);
+        tv_subhead = (TextView) findViewById(R.id.tv_subhead);
+        tv_online = (TextView) findViewById(R.id.tv_online);
+        tv_netstate = (TextView) findViewById(R.id.tv_netstate);
+        rl_quote = findViewById(R.id.rl_quote);
+        tv_quotecontent = (TextView) findViewById(R.id.tv_quotecontent);
+        rl_cancelquote = findViewById(R.id.rl_cancelquote);
         tv_head.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         tv_subhead.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         tv_online.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         tv_netstate.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
-        btn_chat_list_voice_btn_word = (TextView) findViewById(AppResources.ViewIds.btn_chat_list_voice_btn_word);
+        btn_chat_list_voice_btn_word = (TextView) findViewById(R.id.btn_chat_list_voice_btn_word);
         btn_chat_list_voice_btn_word.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().voiceRecordUnPressedBgResId());
         btn_chat_list_voice_btn_word.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().voiceRecordTextColor()));
-        tv_multiselect_count = (TextView) findViewById(AppResources.ViewIds.tv_multiselect_count);
-        iv_header = (ImageView) findViewById(AppResources.ViewIds.iv_header);
-        rv_chat = (IMPullToRefreshListView) findViewById(AppResources.ViewIds.rv_chat);
-        rv_special_input = (RecyclerView) findViewById(AppResources.ViewIds.rv_special_input);
-        et_keywored = (EditText) findViewById(AppResources.ViewIds.et_keywored);
+        tv_multiselect_count = (TextView) findViewById(R.id.tv_multiselect_count);
+        iv_header = (ImageView) findViewById(R.id.iv_header);
+        rv_chat = (IMPullToRefreshListView) findViewById(R.id.rv_chat);
+        rv_special_input = (RecyclerView) findViewById(R.id.rv_special_input);
+        et_keywored = (EditText) findViewById(R.id.et_keywored);
         et_keywored.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().wordsInputViewTextColor()));
         et_keywored.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().wordsSendBgResId());
-        my_mroe_type_view_pager = (IMMoreTypeViewPager) findViewById(AppResources.ViewIds.my_mroe_type_view_pager);
-        groupActivitiesView = (GroupActivitiesView) findViewById(AppResources.ViewIds.groupActivitiesView);
+        my_mroe_type_view_pager = (IMMoreTypeViewPager) findViewById(R.id.my_mroe_type_view_pager);
+        groupActivitiesView = (GroupActivitiesView) findViewById(R.id.groupActivitiesView);
     }
 
     /**

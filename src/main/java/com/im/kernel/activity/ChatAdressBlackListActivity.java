@@ -29,7 +29,7 @@ import com.im.kernel.adapter.BlackCustomersListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -111,7 +111,7 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.zxchat_black_customers_list);
+		setView(R.layout.zxchat_black_customers_list);
 		setLeft("");
 		setTitle("黑名单");
 		initView();
@@ -213,14 +213,14 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		ll_header_right = findViewById(AppResources.ViewIds.ll_header_right);
+		ll_header_right = findViewById(R.id.ll_header_right);
 		ll_header_right.setVisibility(View.VISIBLE);
-		tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
+		tv_header_right = (TextView) findViewById(R.id.tv_header_right);
 		tv_header_right.setVisibility(View.INVISIBLE);
-		lv_blacklist = (ListView) findViewById(AppResources.ViewIds.lv_blacklist);
-		im_nodata = findViewById(AppResources.ViewIds.im_nodata);
-		sideBar = (MM_FriendList_SideBar_V2) findViewById(AppResources.ViewIds.blackcustomers_sideBar);
-		midLetterTextView = (TextView) findViewById(AppResources.ViewIds.tv_list_mid_letter);
+		lv_blacklist = (ListView) findViewById(R.id.lv_blacklist);
+		im_nodata = findViewById(R.id.im_nodata);
+		sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.blackcustomers_sideBar);
+		midLetterTextView = (TextView) findViewById(R.id.tv_list_mid_letter);
 		sideBar.setTextView(midLetterTextView);
 	}
 
@@ -296,13 +296,13 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 	protected void showSendDialog(final Contacts bean) {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		View dialogView = LayoutInflater.from(this).inflate(
-				AppResources.Layout.zxchat_dialog_send_confirm, null);
+				R.layout.zxchat_dialog_send_confirm, null);
 		Button confirm_btn = (Button) dialogView
-				.findViewById(AppResources.ViewIds.dialog_confirm_btn);
+				.findViewById(R.id.dialog_confirm_btn);
 		Button cancel_btn = (Button) dialogView
-				.findViewById(AppResources.ViewIds.dialog_cancel_btn);
+				.findViewById(R.id.dialog_cancel_btn);
 		TextView send_to_user = (TextView) dialogView
-				.findViewById(AppResources.ViewIds.send_to_user);
+				.findViewById(R.id.send_to_user);
 		send_to_user.setText(NickNameUtil.getNickName(bean));
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();

@@ -29,7 +29,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.adapter.TemporaryCustomersListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -104,7 +104,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.LayoutIds.zxchat_temporary_customers_list);
+		setView(R.layout.zxchat_temporary_customers_list);
 		setLeft("");
 		setTitle("最近联系人");
 		initView();
@@ -134,12 +134,12 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		ll_header_right = (View) findViewById(AppResources.ViewIds.ll_header_right);
+		ll_header_right = (View) findViewById(R.id.ll_header_right);
 		ll_header_right.setVisibility(View.VISIBLE);
-		tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
+		tv_header_right = (TextView) findViewById(R.id.tv_header_right);
 		tv_header_right.setVisibility(View.INVISIBLE);
-		lv_TemporaryCustomers = (ListView) findViewById(AppResources.ViewIds.lv_TemporaryCustomers);
-		im_nodata = (View) findViewById(AppResources.ViewIds.im_nodata);
+		lv_TemporaryCustomers = (ListView) findViewById(R.id.lv_TemporaryCustomers);
+		im_nodata = (View) findViewById(R.id.im_nodata);
 	}
 
 	private void initData() {
@@ -220,11 +220,11 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
-		View view = (View) LayoutInflater.from(ChatAdressTemporaryCustomersActivity.this).inflate(AppResources.LayoutIds.zxchat_dialog_send_confirm, null);
+		View view = (View) LayoutInflater.from(ChatAdressTemporaryCustomersActivity.this).inflate(R.layout.zxchat_dialog_send_confirm, null);
 
-		Button btnConfirm = (Button) view.findViewById(AppResources.ViewIds.dialog_confirm_btn);
-		Button btnCancel = (Button) view.findViewById(AppResources.ViewIds.dialog_cancel_btn);
-		TextView send_to_user = (TextView) view.findViewById(AppResources.ViewIds.send_to_user);
+		Button btnConfirm = (Button) view.findViewById(R.id.dialog_confirm_btn);
+		Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel_btn);
+		TextView send_to_user = (TextView) view.findViewById(R.id.send_to_user);
 
 		send_to_user.setText(NickNameUtil.getNickName(bean));
 

@@ -29,7 +29,7 @@ import com.im.kernel.phonetailor.PhoneTailorManager;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.UUID;
@@ -57,7 +57,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.zxchat_activity_avatarshow);
+        setView(R.layout.zxchat_activity_avatarshow);
         initView();
     }
 
@@ -72,7 +72,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
         } else {
             baseLayout.ll_header_right.setVisibility(View.GONE);
         }
-        iv_avatar = (ImageView) findViewById(AppResources.ViewIds.siv_avatar);
+        iv_avatar = (ImageView) findViewById(R.id.siv_avatar);
         showAvatar(ChatAvatarShowActivity.this, groupinfo.pic, ChatManager.getInstance().getImuiConfigs().getDefaultGroupAvatarResId(), iv_avatar);
     }
 
@@ -149,14 +149,14 @@ public class ChatAvatarShowActivity extends BaseActivity {
         View.OnClickListener itemOnClick = new View.OnClickListener() {
             public void onClick(View v) {
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.ViewIds.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     // The camera writes to the fixed temp file named by localTempImgFileName, so
                     // each capture overwrites the previous one.
                     File tempImgFile = createFile(ChatFileCacheManager.getInstance().getImOtherImageCacheDir(), localTempImgFileName);
                     Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, ChatFileUtils.uriFromFile(tempImgFile));
                     startActivityForResult(intentFromCapture, REQUEST_TAKEPHOTO_AVATAR);
-                } else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
                     intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intentFromGallery, REQUEST_ALBUM_AVATAR);

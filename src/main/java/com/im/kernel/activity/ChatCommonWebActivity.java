@@ -27,7 +27,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.IMUtilsLog;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class ChatCommonWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.im_webview_common);
+        setContentView(R.layout.im_webview_common);
         initData();
         initView();
         //解析url的title和content
@@ -210,11 +210,11 @@ public class ChatCommonWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        View titleView = findViewById(AppResources.ViewIds.tv_header);
+        View titleView = findViewById(R.id.tv_header);
         titleView.setVisibility(View.VISIBLE);
-        TextView textTitle = (TextView) findViewById(AppResources.ViewIds.tv_head);
+        TextView textTitle = (TextView) findViewById(R.id.tv_head);
         textTitle.setText(title);
-        commonWebView = (WebView) findViewById(AppResources.ViewIds.wv_chat_common);
+        commonWebView = (WebView) findViewById(R.id.wv_chat_common);
         //如果下载文件，则直接调用系统下载
         commonWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -224,14 +224,14 @@ public class ChatCommonWebActivity extends BaseActivity {
 
             }
         });
-        backTextView = (TextView)findViewById(AppResources.ViewIds.tv_header_left_back);
+        backTextView = (TextView)findViewById(R.id.tv_header_left_back);
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(AppResources.ViewIds.ll_header_left).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -26,7 +26,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.AddressChatCustomerListHeader;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ChatContactsListFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(a_2.f.zxchat_chat_customer_list, null);
+        View view = inflater.inflate(R.layout.zxchat_chat_customer_list, null);
         initView(view);
         registerOnclickListener();
         registerBroadcast();
@@ -100,11 +100,11 @@ public class ChatContactsListFragment extends Fragment{
         mContext = getActivity();
 
         listHeader = new AddressChatCustomerListHeader(mContext);
-        elv_haoyou_menu = (ListView) view.findViewById(a_2.e.elv_haoyou_menu);
+        elv_haoyou_menu = (ListView) view.findViewById(R.id.elv_haoyou_menu);
         elv_haoyou_menu.addHeaderView(listHeader);// 添加自定义的headerView
 
-        midLetterTextView = (TextView) view.findViewById(a_2.e.tv_list_mid_letter);
-        sideBar = (MM_FriendList_SideBar_V2) view.findViewById(a_2.e.sideBar);
+        midLetterTextView = (TextView) view.findViewById(R.id.tv_list_mid_letter);
+        sideBar = (MM_FriendList_SideBar_V2) view.findViewById(R.id.sideBar);
 
         // "★" matches the starred copies that getStarList places first with FirstLetter '★'. "#"
         // comes last.

@@ -19,7 +19,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.fragment.ChatContactsListFragment;
 import com.im.kernel.utils.IMStatusBarUtil;
 import com.im.skin.IMSkin;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 /****
  * 单独封装的通讯录界面
@@ -42,26 +42,26 @@ public class ChatCustomerListActivity extends FragmentActivity {
         setStateBar();
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
 
-        setContentView(AppResources.Layout.zxchat_activity_chatcontacts);
+        setContentView(R.layout.zxchat_activity_chatcontacts);
 
-        View header = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(AppResources.Layout.zxchat_z_header, null);
-        header.setId(AppResources.ViewIds.header_bar);
-        ImageView iv_backbutton = (ImageView) header.findViewById(AppResources.ViewIds.iv_backbutton);
+        View header = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.zxchat_z_header, null);
+        header.setId(R.id.header_bar);
+        ImageView iv_backbutton = (ImageView) header.findViewById(R.id.iv_backbutton);
         iv_backbutton.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftReturnButtonResId());
-        backgroud = header.findViewById(AppResources.ViewIds.backgroud);
+        backgroud = header.findViewById(R.id.backgroud);
         int color = Color.parseColor(ChatManager.getInstance()
                 .getSkin()
                 .getSkinGlobal()
                 .getCommonTitleBackgroundColor());
         backgroud.setBackgroundColor(color);
-        ll_header_left = header.findViewById(AppResources.ViewIds.ll_header_left);
-        tv_header_left = (TextView) header.findViewById(AppResources.ViewIds.tv_header_left);
+        ll_header_left = header.findViewById(R.id.ll_header_left);
+        tv_header_left = (TextView) header.findViewById(R.id.tv_header_left);
         tv_header_left.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftTextColor()));
-        ll_header_right = header.findViewById(AppResources.ViewIds.ll_header_right);
-        tv_header_right = (TextView) header.findViewById(AppResources.ViewIds.tv_header_right);
+        ll_header_right = header.findViewById(R.id.ll_header_right);
+        tv_header_right = (TextView) header.findViewById(R.id.tv_header_right);
         tv_header_right.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
         tv_header_left.setText("");
-        tv_header = (TextView) header.findViewById(AppResources.ViewIds.tv_header_middle);
+        tv_header = (TextView) header.findViewById(R.id.tv_header_middle);
         tv_header.setText("通讯录");
         tv_header.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         ll_header_left.setVisibility(View.VISIBLE);
@@ -71,16 +71,16 @@ public class ChatCustomerListActivity extends FragmentActivity {
                 finish();
             }
         });
-        v_title_divider = header.findViewById(AppResources.ViewIds.v_title_divider);
+        v_title_divider = header.findViewById(R.id.v_title_divider);
         int lineColor = Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().titleDividerBgColor());
         v_title_divider.setBackgroundColor(lineColor);
-        LinearLayout ll_headerview = (LinearLayout) findViewById(AppResources.ViewIds.header_bar);
+        LinearLayout ll_headerview = (LinearLayout) findViewById(R.id.header_bar);
         ll_headerview.addView(header);
 
         ChatContactsListFragment chatContactsListFragment = ChatContactsListFragment.newInstance(getIntent().getExtras());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = fm.beginTransaction();
-        mFragmentTransaction.replace(AppResources.ViewIds.ll_frag, chatContactsListFragment);
+        mFragmentTransaction.replace(R.id.ll_frag, chatContactsListFragment);
         mFragmentTransaction.addToBackStack(null);
         mFragmentTransaction.commit();
     }
@@ -104,18 +104,18 @@ public class ChatCustomerListActivity extends FragmentActivity {
     @Override
     public void startActivity(Intent i) {
         super.startActivity(i);
-        overridePendingTransition(AppResources.Anim.zxchat_push_left_in, AppResources.Anim.zxchat_push_left_out);
+        overridePendingTransition(R.anim.zxchat_push_left_in, R.anim.zxchat_push_left_out);
     }
 
     @Override
     public void startActivityForResult(Intent i, int requestCode, @Nullable Bundle options) {
         super.startActivityForResult(i, requestCode, options);
-        overridePendingTransition(AppResources.Anim.zxchat_push_left_in, AppResources.Anim.zxchat_push_left_out);
+        overridePendingTransition(R.anim.zxchat_push_left_in, R.anim.zxchat_push_left_out);
     }
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.Anim.zxchat_push_right_in, AppResources.Anim.zxchat_push_right_out);
+        overridePendingTransition(R.anim.zxchat_push_right_in, R.anim.zxchat_push_right_out);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

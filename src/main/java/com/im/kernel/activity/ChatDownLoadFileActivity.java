@@ -20,7 +20,7 @@ import com.im.core.utils.IMUtilsLog;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layout.im_activity_downloadfile);
+        setView(R.layout.im_activity_downloadfile);
         initView();
         initData();
 
@@ -107,7 +107,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int i = v.getId();
-        if (i == AppResources.ViewIds.ll_download) {
+        if (i == R.id.ll_download) {
             if (!isInsideDir(ChatFileCacheManager.getInstance().getVideoPath(), path)) {
                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                 return;
@@ -117,7 +117,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
             ll_downloadstart.setVisibility(View.VISIBLE);
             filedownload = new FilePostDown(fileBackDataI, sendfile_pb, sendfile_downloadcur);
             filedownload.execute(new String[]{url, path, filename});
-        } else if (i == AppResources.ViewIds.sendfile_cancel) {
+        } else if (i == R.id.sendfile_cancel) {
             if (filedownload != null) {
                 filedownload.cancel(true);
             }
@@ -172,16 +172,16 @@ public class ChatDownLoadFileActivity extends BaseActivity {
     }
 
     private void initView() {
-        filename_total = (TextView) findViewById(AppResources.ViewIds.filename_total);
-        sendfile_downloadcur = (TextView) findViewById(AppResources.ViewIds.sendfile_downloadcur);
-        sendfile_downloadtol = (TextView) findViewById(AppResources.ViewIds.sendfile_downloadtol);
-        sendfile_filename = (TextView) findViewById(AppResources.ViewIds.sendfile_filename);
-        ll_downloadstart = (LinearLayout) findViewById(AppResources.ViewIds.ll_downloadstart);
-        ll_download = (LinearLayout) findViewById(AppResources.ViewIds.ll_download);
+        filename_total = (TextView) findViewById(R.id.filename_total);
+        sendfile_downloadcur = (TextView) findViewById(R.id.sendfile_downloadcur);
+        sendfile_downloadtol = (TextView) findViewById(R.id.sendfile_downloadtol);
+        sendfile_filename = (TextView) findViewById(R.id.sendfile_filename);
+        ll_downloadstart = (LinearLayout) findViewById(R.id.ll_downloadstart);
+        ll_download = (LinearLayout) findViewById(R.id.ll_download);
         ll_download.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        sendfile_pb = (ProgressBar) findViewById(AppResources.ViewIds.sendfile_pb);
-        sendfile_cancel = (ImageView) findViewById(AppResources.ViewIds.sendfile_cancel);
-        sendfile_downloadicon = (ImageView) findViewById(AppResources.ViewIds.sendfile_downloadicon);
+        sendfile_pb = (ProgressBar) findViewById(R.id.sendfile_pb);
+        sendfile_cancel = (ImageView) findViewById(R.id.sendfile_cancel);
+        sendfile_downloadicon = (ImageView) findViewById(R.id.sendfile_downloadicon);
     }
 
     // 文件已打开后回到此页面时关闭页面

@@ -33,7 +33,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatCustomEditDialog;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import io.reactivex.i;
 
@@ -68,22 +68,22 @@ public class ChatFastReplyActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.zxchat_activity_fastreply);
+        setView(R.layout.zxchat_activity_fastreply);
         setTitle("常用语设置");
-        View ll_header_right = findViewById(AppResources.ViewIds.ll_header_right);
+        View ll_header_right = findViewById(R.id.ll_header_right);
         ll_header_right.setVisibility(View.VISIBLE);
         setRight1Drawable(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightQChatMoreButtonResId());
         ll_header_right.setOnClickListener(this);
 
-        lv_fastreply = (ListView) findViewById(AppResources.ViewIds.lv_fastreply);
-        footer = LayoutInflater.from(this).inflate(AppResources.LayoutIds.zxchat_activity_fastreply_foot, null);
-        tv_edit = (TextView) footer.findViewById(AppResources.ViewIds.tv_edit);
+        lv_fastreply = (ListView) findViewById(R.id.lv_fastreply);
+        footer = LayoutInflater.from(this).inflate(R.layout.zxchat_activity_fastreply_foot, null);
+        tv_edit = (TextView) footer.findViewById(R.id.tv_edit);
         tv_edit.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-        tv_autoreply = (TextView) footer.findViewById(AppResources.ViewIds.tv_autoreply);
-        tv_tips = (TextView) footer.findViewById(AppResources.ViewIds.tv_tips);
-        rl_editauto = (RelativeLayout) footer.findViewById(AppResources.ViewIds.rl_editauto);
-        fastrp_switch_im = (ImageView) footer.findViewById(AppResources.ViewIds.fastrp_switch_im);
-        associate_switch_im = (ImageView) footer.findViewById(AppResources.ViewIds.associate_switch_im);
+        tv_autoreply = (TextView) footer.findViewById(R.id.tv_autoreply);
+        tv_tips = (TextView) footer.findViewById(R.id.tv_tips);
+        rl_editauto = (RelativeLayout) footer.findViewById(R.id.rl_editauto);
+        fastrp_switch_im = (ImageView) footer.findViewById(R.id.fastrp_switch_im);
+        associate_switch_im = (ImageView) footer.findViewById(R.id.associate_switch_im);
         // The key is per user, with ':' replaced by '_'. For example, user "a:b" gives
         // "a_b_match_phrase". If the key is absent, the switch shows as on.
         if (new SharedPreferencesUtils(ChatFastReplyActivity.this).PreferenceGetBoolean(ChatInit.getImusername().replaceAll(":", "_") + "_" + "match_phrase", true)) {
@@ -122,7 +122,7 @@ public class ChatFastReplyActivity extends BaseActivity
     public void onClick(View v)
     {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.ll_header_right) {
+        if (v.getId() == R.id.ll_header_right) {
             FUTAnalytics.trackEvent("添加常用语--", new HashMap<String, String>());
             // At most 20 phrases are allowed. The check uses the loaded list, so it counts only
             // what has been read from the local table.
@@ -133,16 +133,16 @@ public class ChatFastReplyActivity extends BaseActivity
                 // phrase, because position < size fails.
                 showEditDialog(mFastreplys.size());
             }
-        } else if (v.getId() == AppResources.ViewIds.fastrp_switch_im) {
+        } else if (v.getId() == R.id.fastrp_switch_im) {
             // The switch can only be toggled when there is auto-reply text to send.
             if (!IMStringUtils.isNullOrEmpty(tv_autoreply.getText().toString())) {
                 flag = !flag;
                 change();
             }
-        } else if (v.getId() == AppResources.ViewIds.associate_switch_im) {
+        } else if (v.getId() == R.id.associate_switch_im) {
             autoCompleteFlag = !autoCompleteFlag;
             changeAutoComplete();
-        } else if (v.getId() == AppResources.ViewIds.tv_edit) {
+        } else if (v.getId() == R.id.tv_edit) {
             FUTAnalytics.trackEvent("自动回复-编辑-", new HashMap<String, String>());
             // -1 selects the auto-reply text instead of a phrase.
             showEditDialog(-1);
@@ -402,9 +402,9 @@ public class ChatFastReplyActivity extends BaseActivity
         @Override
         public void buttonOnClicked(int id, int pos)
         {
-            if (id == AppResources.ViewIds.tv_edit) {
+            if (id == R.id.tv_edit) {
                 showEditDialog(pos);
-            } else if (id == AppResources.ViewIds.tv_delete) {
+            } else if (id == R.id.tv_delete) {
                 showDeleteDialog(pos);
             }
         }

@@ -53,7 +53,7 @@ import com.im.kernel.widget.CheckSameGroupDialog;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.im.kernel.widget.SolvivoDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -206,9 +206,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         }
 
         if (listFriendChecked.size() > 0) {
-            findViewById(AppResources.id.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(AppResources.id.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         // When a new group is created the current user is preselected, so the confirm label needs
         // at least one other person. Example: without groupinfo, a list holding only the user has
@@ -304,7 +304,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        setView(AppResources.layout.zxchat_groupmemberadd_layout);
+        setView(R.layout.zxchat_groupmemberadd_layout);
         setLeft("");
         setRight1("");
         setTitle("选择联系人");
@@ -338,9 +338,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         }
 
         if (listFriendChecked.size() > 0) {
-            findViewById(AppResources.id.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(AppResources.id.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         selectContactsExternalTypes = ChatManager.getInstance().getImuiConfigs().getSelectContactsExternalTypes();
         searchContactsExternalTypes = ChatManager.getInstance().getImuiConfigs().getSearchContactsExternalTypes();
@@ -352,21 +352,21 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        tv_header_right = (TextView) findViewById(AppResources.id.tv_header_right);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         if (listFriendChecked.size() > (groupinfo == null ? 1 : 0)) {
             tv_header_right.setText("确定(" + listFriendChecked.size() + ")");
         } else {
             tv_header_right.setText("");
         }
 
-        iv_no_data = findViewById(AppResources.id.iv_no_data);
-        rl_cancel = findViewById(AppResources.id.rl_cancel);
-        rl_data = findViewById(AppResources.id.rl_data);
-        et_keyword = (EditText) findViewById(AppResources.id.et_keyword);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        rl_cancel = findViewById(R.id.rl_cancel);
+        rl_data = findViewById(R.id.rl_data);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.setOnClickListener(this);
-        lv_members = (ListView) findViewById(AppResources.id.elv_groupmembers);
+        lv_members = (ListView) findViewById(R.id.elv_groupmembers);
 
-        hlv_selectData = (RecyclerView) findViewById(AppResources.id.hlv_bottom);
+        hlv_selectData = (RecyclerView) findViewById(R.id.hlv_bottom);
         selectAdapter = new GroupMemberAddAdapter(listFriendChecked, new GroupMemberAddAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(int position) {
@@ -380,9 +380,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                     if (listFriendChecked.size() > 0) {
-                        findViewById(AppResources.id.rl_select).setVisibility(View.VISIBLE);
+                        findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                     } else {
-                        findViewById(AppResources.id.rl_select).setVisibility(View.GONE);
+                        findViewById(R.id.rl_select).setVisibility(View.GONE);
                     }
                     if (listFriendChecked.size() > (groupinfo == null ? 1 : 0)) {
                         tv_header_right.setText("确定(" + listFriendChecked.size() + ")");
@@ -394,14 +394,14 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         });
         hlv_selectData.setAdapter(selectAdapter);
 
-        TextView mTv_mid_letter = (TextView) findViewById(AppResources.id.tv_list_mid_letter);
-        sideBar = (MM_FriendList_SideBar_V2) findViewById(AppResources.id.sideBar);// 字母栏
+        TextView mTv_mid_letter = (TextView) findViewById(R.id.tv_list_mid_letter);
+        sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);// 字母栏
         sideBar.setRightCharacter(new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
                 "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"});
         sideBar.setTextView(mTv_mid_letter);// textView代表你用于显示当前sideBar中间的word
-        rl_searchdata = findViewById(AppResources.id.rl_searchdata);
+        rl_searchdata = findViewById(R.id.rl_searchdata);
         rl_searchdata.setOnClickListener(this);
-        xrv_search = (XRecyclerView) findViewById(AppResources.id.xrv_search);
+        xrv_search = (XRecyclerView) findViewById(R.id.xrv_search);
         rl_cancel.setOnClickListener(this);
         et_keyword.addTextChangedListener(keywordWatcher);
 
@@ -461,9 +461,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                     updateKeyboardState(true);
                 }
                 if (listFriendChecked.size() > 0) {
-                    findViewById(AppResources.id.rl_select).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(AppResources.id.rl_select).setVisibility(View.GONE);
+                    findViewById(R.id.rl_select).setVisibility(View.GONE);
                 }
                 if (listFriendChecked.size() > (groupinfo == null ? 1 : 0)) {
                     tv_header_right.setText("确定(" + listFriendChecked.size() + ")");
@@ -491,10 +491,10 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             // 搜索框右侧为删除已输入文字按钮
             et_keyword.setText("");
-        } else if (v.getId() == AppResources.id.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
             if (current == 2 || current == 1) {
                 et_keyword.setText("");
                 current = 0;
@@ -509,7 +509,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             } else {
                 finish();
             }
-        } else if (v.getId() == AppResources.id.rl_searchdata) {
+        } else if (v.getId() == R.id.rl_searchdata) {
             if (current == 2 || current == 1) {
                 et_keyword.setText("");
                 current = 0;
@@ -522,7 +522,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                 chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                 updateKeyboardState(true);
             }
-        } else if (v.getId() == AppResources.id.ll_header_right) {
+        } else if (v.getId() == R.id.ll_header_right) {
             // Uses the same threshold as the label, so confirm does nothing until someone besides
             // the preselected user is chosen. Without a server id a new group is created after a
             // duplicate check; with one the selection is invited into the existing group.
@@ -534,7 +534,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                     inviteGroup(serverid);
                 }
             }
-        } else if (v.getId() == AppResources.id.et_keyword) {
+        } else if (v.getId() == R.id.et_keyword) {
             // The first tap on the keyword field enters search mode; later taps while searching
             // change nothing.
             if (current == 0) {
@@ -732,12 +732,12 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             ChildViewHolder holder = new ChildViewHolder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
-                        AppResources.layout.zxchat_groupmemberadd_item_layout, null);
-                holder.tv_head = (TextView) convertView.findViewById(AppResources.id.tv_head);
-                holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.id.tv_menu_child);
-                holder.iv_left_icon = (ImageView) convertView.findViewById(AppResources.id.iv_left_icon);
-                holder.iv_added = (ImageView) convertView.findViewById(AppResources.id.iv_added);
-                holder.line = convertView.findViewById(AppResources.id.line);
+                        R.layout.zxchat_groupmemberadd_item_layout, null);
+                holder.tv_head = (TextView) convertView.findViewById(R.id.tv_head);
+                holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+                holder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+                holder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
+                holder.line = convertView.findViewById(R.id.line);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();

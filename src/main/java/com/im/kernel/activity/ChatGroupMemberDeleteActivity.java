@@ -43,7 +43,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatCustomDialog.OnCustomDialogClickListener;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2.OnTouchingLetterChangedListener;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.zxchat_activity_groupmember_delete);
+		setView(R.layout.zxchat_activity_groupmember_delete);
 		setLeft("");
 		setTitle("删除群成员");
 		setRight1("");
@@ -102,7 +102,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (parent.getId() == AppResources.ViewIds.lv_groupmembers) {
+		if (parent.getId() == R.id.lv_groupmembers) {
 			// Index 0 of this list is the header view holding the owner and manager rows, so only
 			// positions above 0 map to members, at list index position - 1.
 			if (position > 0) {
@@ -127,7 +127,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 				}
 				adapter.notifyDataSetChanged();
 			}
-		} else if (parent.getId() == AppResources.ViewIds.lv_searchmembers) {
+		} else if (parent.getId() == R.id.lv_searchmembers) {
 			// The search list has no header view, so the position indexes searchList directly.
 			switch (searchList.get(position).selectState) {
 			case 1:
@@ -197,9 +197,9 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == AppResources.ViewIds.rl_search) {// 显示搜索
+		if (v.getId() == R.id.rl_search) {// 显示搜索
 			showSearchMember();
-		} else if (v.getId() == AppResources.ViewIds.rl_showsearch) {// 返回显示所有成员
+		} else if (v.getId() == R.id.rl_showsearch) {// 返回显示所有成员
 			et_keyword.setText("");
 			searchList.clear();
 			searchAdapter.notifyDataSetChanged();
@@ -208,14 +208,14 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 			// switches it to white once a search returns.
 			rl_showsearch.setBackgroundColor(Color.parseColor("#33000000"));
 			showAllMember();
-		} else if (v.getId() == AppResources.ViewIds.rl_cancel) {// 删除搜索的关键字
+		} else if (v.getId() == R.id.rl_cancel) {// 删除搜索的关键字
 			et_keyword.setText("");
 		}
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (AppResources.ViewIds.lv_searchmembers == v.getId()) {
+		if (R.id.lv_searchmembers == v.getId()) {
 			// Any event other than ACTION_DOWN counts as a click on the list; ACTION_DOWN hides
 			// the soft keyboard.
 			if (event.getAction() != MotionEvent.ACTION_DOWN) {
@@ -281,15 +281,15 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	 */
 	private void initView() {
 		handler=new UIHandler(this);
-		ll_showall = findViewById(AppResources.ViewIds.ll_showall);
-		rl_search = findViewById(AppResources.ViewIds.rl_search);
-		rl_showsearch = findViewById(AppResources.ViewIds.rl_showsearch);
+		ll_showall = findViewById(R.id.ll_showall);
+		rl_search = findViewById(R.id.rl_search);
+		rl_showsearch = findViewById(R.id.rl_showsearch);
 		rl_showsearch.setOnClickListener(this);
-		rl_cancel = findViewById(AppResources.ViewIds.rl_cancel);
-		tv_back = (TextView) findViewById(AppResources.ViewIds.tv_back);
-		iv_no_data = findViewById(AppResources.ViewIds.iv_no_data);
-		et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
-		lv_searchmembers = (ListView) findViewById(AppResources.ViewIds.lv_searchmembers);
+		rl_cancel = findViewById(R.id.rl_cancel);
+		tv_back = (TextView) findViewById(R.id.tv_back);
+		iv_no_data = findViewById(R.id.iv_no_data);
+		et_keyword = (EditText) findViewById(R.id.et_keyword);
+		lv_searchmembers = (ListView) findViewById(R.id.lv_searchmembers);
 		searchAdapter = new ChatGroupMembersAdapter(mContext, searchList, null);
 		searchAdapter.setShowHead(false);
 		lv_searchmembers.setAdapter(searchAdapter);
@@ -302,16 +302,16 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 		rl_cancel.setOnClickListener(this);
 		tv_back.setOnClickListener(this);
 		
-		headerHost=(LinearLayout) LayoutInflater.from(mContext).inflate(AppResources.Layout.zxchat_groupmemberdelete_header, null);
+		headerHost=(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.zxchat_groupmemberdelete_header, null);
 
-		lv_groupmembers = (ListView) findViewById(AppResources.ViewIds.lv_groupmembers);
+		lv_groupmembers = (ListView) findViewById(R.id.lv_groupmembers);
 		lv_groupmembers.addHeaderView(headerHost);
 		adapter = new ChatGroupMembersAdapter(mContext, list, pinyin);
 		lv_groupmembers.setAdapter(adapter);
 		lv_groupmembers.setOnItemClickListener(this);
 
-		TextView tv_toast_midvisible = (TextView) findViewById(AppResources.ViewIds.tv_list_mid_letter);
-		MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(AppResources.ViewIds.sideBar);
+		TextView tv_toast_midvisible = (TextView) findViewById(R.id.tv_list_mid_letter);
+		MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);
 		sideBar.setRightCharacter(new String[] { "A", "B", "C", "D", "E", "F",
 				"G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 				"S", "T", "U", "V", "W", "X", "Y", "Z", "#" });
@@ -353,14 +353,14 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 			setRight1("删除(" + deleteMembers.size() + ")");
 		}
 		setTitle("删除群成员(" + list.size() + ")");
-		View ll_manager = headerHost.findViewById(AppResources.ViewIds.ll_manager);
-		View line = headerHost.findViewById(AppResources.ViewIds.line);
-		ImageView host_icon = (ImageView) headerHost.findViewById(AppResources.ViewIds.host_icon);
-		ImageView manager_icon = (ImageView) headerHost.findViewById(AppResources.ViewIds.manager_icon);
-		TextView host_name = (TextView) headerHost.findViewById(AppResources.ViewIds.host_name);
-		TextView manager_name = (TextView) headerHost.findViewById(AppResources.ViewIds.manager_name);
-		TextView host_mark = (TextView) headerHost.findViewById(AppResources.ViewIds.host_mark);
-		TextView manager_mark = (TextView) headerHost.findViewById(AppResources.ViewIds.manager_mark);
+		View ll_manager = headerHost.findViewById(R.id.ll_manager);
+		View line = headerHost.findViewById(R.id.line);
+		ImageView host_icon = (ImageView) headerHost.findViewById(R.id.host_icon);
+		ImageView manager_icon = (ImageView) headerHost.findViewById(R.id.manager_icon);
+		TextView host_name = (TextView) headerHost.findViewById(R.id.host_name);
+		TextView manager_name = (TextView) headerHost.findViewById(R.id.manager_name);
+		TextView host_mark = (TextView) headerHost.findViewById(R.id.host_mark);
+		TextView manager_mark = (TextView) headerHost.findViewById(R.id.manager_mark);
 		// With no manager row, the header shows only the owner, labelled as the current user.
 		// Otherwise the owner and the current user appear as two separate rows.
 		if (manager == null) {

@@ -31,7 +31,7 @@ import com.im.kernel.adapter.ChatSettingGroupAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setView(AppResources.LayoutIds.zxchat_activity_groupmember_grid);
+        setView(R.layout.zxchat_activity_groupmember_grid);
         setLeft("");
         setTitle("群成员");
         // The intent must carry a "groupinfo" GroupInfo, since groupid is read from it at once.
@@ -188,7 +188,7 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (AppResources.ViewIds.rl_cancel == v.getId()) {
+        if (R.id.rl_cancel == v.getId()) {
             et_keyword.setText("");
         }
     }
@@ -344,7 +344,7 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (AppResources.ViewIds.lv_groupmembers == v.getId()) {
+        if (R.id.lv_groupmembers == v.getId()) {
             // Only the member list is handled here. A down event hides the keyboard and any other
             // action counts as a click.
             if (event.getAction() != MotionEvent.ACTION_DOWN) {
@@ -390,17 +390,17 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
         supportSettingGroupManager = configs.isSupportSettingGroupManager();
         startPersonalInfoByGroupMember = configs.isStartPersonalInfoByGroupMember();
 
-        et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.addTextChangedListener(this);
-        rl_data = (RelativeLayout) findViewById(AppResources.ViewIds.rl_data);
+        rl_data = (RelativeLayout) findViewById(R.id.rl_data);
 
-        rl_cancel = (RelativeLayout) findViewById(AppResources.ViewIds.rl_cancel);
+        rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
         rl_cancel.setVisibility(View.GONE);
         rl_data.setVisibility(View.VISIBLE);
 
-        lv_groupmembers = (ListView) findViewById(AppResources.ViewIds.lv_groupmembers);
-        gv_member = (GridView) findViewById(AppResources.ViewIds.gv_member);
+        lv_groupmembers = (ListView) findViewById(R.id.lv_groupmembers);
+        gv_member = (GridView) findViewById(R.id.gv_member);
 
         adapter = new ChatGroupMembersSearchAdapter(mContext, searchList);
         gridAdapter = new ChatSettingGroupAdapter(mContext, list);
@@ -421,7 +421,7 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
         }
         lv_groupmembers.setOnTouchListener(this);
 
-        iv_no_data = findViewById(AppResources.ViewIds.iv_no_data);
+        iv_no_data = findViewById(R.id.iv_no_data);
         iv_no_data.setVisibility(View.GONE);
     }
 

@@ -39,7 +39,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatCustomDialog.OnCustomDialogClickListener;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.zxchat_activity_groupmember);
+		setView(R.layout.zxchat_activity_groupmember);
 		setLeft("");
 		setTitle("群成员");
 		// The caller must pass a GroupInfo under the "groupinfo" extra; groupid is taken from it.
@@ -91,7 +91,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(AppResources.ViewIds.rl_cancel==v.getId()){
+		if(R.id.rl_cancel==v.getId()){
 			// Clearing the text triggers onTextChanged with an empty string, which resets search
 			// mode and reloads the full member list.
 			et_keyword.setText("");
@@ -166,7 +166,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 	public boolean onTouch(View view, MotionEvent event) {
 		// A touch-down on the list hides the soft keyboard; any other action is forwarded as a
 		// click.
-		if(AppResources.ViewIds.lv_groupmembers==view.getId()){
+		if(R.id.lv_groupmembers==view.getId()){
 			if(event.getAction() != MotionEvent.ACTION_DOWN) {
 				lv_groupmembers.performClick();
 			}else{
@@ -198,40 +198,40 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 	@Override
 	public void afterTextChanged(Editable s) {}
 	private void initView(){
-		ll_header_right=findViewById(AppResources.ViewIds.ll_header_right);
+		ll_header_right=findViewById(R.id.ll_header_right);
 		ll_header_right.setVisibility(View.VISIBLE);
 		//通过 R.id.tv_header_right找到标题进行设置
-		TextView tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
+		TextView tv_header_right = (TextView) findViewById(R.id.tv_header_right);
 		tv_header_right.setText("");
 		tv_header_right.setVisibility(View.VISIBLE);
 		//设置标题右边按钮的图标
 		setRight1Drawable(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightQChatMoreButtonResId());
-		et_keyword=(EditText) findViewById(AppResources.ViewIds.et_keyword);
+		et_keyword=(EditText) findViewById(R.id.et_keyword);
 		et_keyword.addTextChangedListener(this);
-		View head=LayoutInflater.from(mContext).inflate(AppResources.Layout.zxchat_groupmemberadd_item_layout, null);
-		ll_host=head.findViewById(AppResources.ViewIds.ll_host);
-		tv_menu_child=(TextView) head.findViewById(AppResources.ViewIds.tv_menu_child);
-		iv_left_icon=(ImageView) head.findViewById(AppResources.ViewIds.iv_left_icon);
-		head.findViewById(AppResources.ViewIds.line).setVisibility(View.GONE);
-		((TextView) head.findViewById(AppResources.ViewIds.tv_head)).setText("群主");
-		View iv_added= head.findViewById(AppResources.ViewIds.iv_added);
+		View head=LayoutInflater.from(mContext).inflate(R.layout.zxchat_groupmemberadd_item_layout, null);
+		ll_host=head.findViewById(R.id.ll_host);
+		tv_menu_child=(TextView) head.findViewById(R.id.tv_menu_child);
+		iv_left_icon=(ImageView) head.findViewById(R.id.iv_left_icon);
+		head.findViewById(R.id.line).setVisibility(View.GONE);
+		((TextView) head.findViewById(R.id.tv_head)).setText("群主");
+		View iv_added= head.findViewById(R.id.iv_added);
 		iv_added.setVisibility(View.GONE);
-		rl_data=(RelativeLayout) findViewById(AppResources.ViewIds.rl_data);
-		rl_cancel=(RelativeLayout) findViewById(AppResources.ViewIds.rl_cancel);
+		rl_data=(RelativeLayout) findViewById(R.id.rl_data);
+		rl_cancel=(RelativeLayout) findViewById(R.id.rl_cancel);
 		rl_cancel.setOnClickListener(this);
 		rl_cancel.setVisibility(View.GONE);
 		rl_data.setVisibility(View.VISIBLE);
-		lv_groupmembers=(ListView) findViewById(AppResources.ViewIds.lv_groupmembers);
+		lv_groupmembers=(ListView) findViewById(R.id.lv_groupmembers);
 		// The header must be added before setAdapter so the host row sits above all members.
 		lv_groupmembers.addHeaderView(head);
 		adapter=new ChatGroupMembersAdapter(mContext,list,pinyin);
 		lv_groupmembers.setAdapter(adapter);
 		lv_groupmembers.setOnItemClickListener(this);
 		lv_groupmembers.setOnTouchListener(this);
-		iv_no_data=(ImageView) findViewById(AppResources.ViewIds.iv_no_data);
+		iv_no_data=(ImageView) findViewById(R.id.iv_no_data);
 		iv_no_data.setVisibility(View.GONE);
-		TextView tv_list_mid_letter=(TextView) findViewById(AppResources.ViewIds.tv_list_mid_letter);
-		MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(AppResources.ViewIds.sideBar);
+		TextView tv_list_mid_letter=(TextView) findViewById(R.id.tv_list_mid_letter);
+		MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);
 		sideBar.setRightCharacter(new String[]{ "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" ,"#" }); 
 		sideBar.setTextView(tv_list_mid_letter);
 		sideBar.setOnTouchingLetterChangedListener(new MM_FriendList_SideBar_V2.OnTouchingLetterChangedListener() {

@@ -42,7 +42,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.GroupActivitiesView;
 import com.im.kernel.widget.IMMoreTypeViewPager;
 import com.im.kernel.widget.IMPullToRefreshListView;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ChatGroupPreviewActivity extends BaseActivity implements ChatItemIn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.zxchat_activity_chat);
+        setContentView(R.layout.zxchat_activity_chat);
         // The intent must carry a SearchGroupInfo under "groupInfo". It is read with no null
         // check, and the title, the history fetch and joining all use it.
         info = (SearchGroupInfo) getIntent().getSerializableExtra("groupInfo");
@@ -148,47 +148,47 @@ public class ChatGroupPreviewActivity extends BaseActivity implements ChatItemIn
      */
     public void initView() {
         handler = new UIHandler(this);
-        ll_header_left = findViewById(AppResources.ViewIds.ll_header_left);
-        rl_net = findViewById(AppResources.ViewIds.rl_net);
-        tv_point = findViewById(AppResources.ViewIds.tv_point);
-        rl_title = findViewById(AppResources.ViewIds.rl_title);
-        rl_head = findViewById(AppResources.ViewIds.rl_head);
+        ll_header_left = findViewById(R.id.ll_header_left);
+        rl_net = findViewById(R.id.rl_net);
+        tv_point = findViewById(R.id.tv_point);
+        rl_title = findViewById(R.id.rl_title);
+        rl_head = findViewById(R.id.rl_head);
         rl_head.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleBackgroundColor()));
-        iv_backbutton = (ImageView) findViewById(AppResources.ViewIds.iv_backbutton);
+        iv_backbutton = (ImageView) findViewById(R.id.iv_backbutton);
         iv_backbutton.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftReturnButtonResId());
-        ll_header_right = findViewById(AppResources.ViewIds.ll_header_right);
-        rl_report = findViewById(AppResources.ViewIds.rl_report);
-        ll_close_report = findViewById(AppResources.ViewIds.ll_close_report);
-        iv_chat_list_word_voice = findViewById(AppResources.ViewIds.iv_chat_list_word_voice);
-        ib_chat_add = findViewById(AppResources.ViewIds.ib_chat_add);
-        btn_sub = findViewById(AppResources.ViewIds.btn_sub);
-        ib_chat_emoji = findViewById(AppResources.ViewIds.ib_chat_emoji);
-        rl_message_type_more = findViewById(AppResources.ViewIds.rl_message_type_more);
-         pb_sending = findViewById(AppResources.ViewIds.pb_sending);
-        ll_unreadbar = findViewById(AppResources.ViewIds.ll_unreadbar);
-        ll_bottom = findViewById(AppResources.ViewIds.ll_bottom);
-        rl_multiselect = findViewById(AppResources.ViewIds.rl_multiselect);
-        tv_multiselect_transmit = findViewById(AppResources.ViewIds.tv_multiselect_transmit);
-        tv_header_right = findViewById(AppResources.ViewIds.tv_header_right);
+        ll_header_right = findViewById(R.id.ll_header_right);
+        rl_report = findViewById(R.id.rl_report);
+        ll_close_report = findViewById(R.id.ll_close_report);
+        iv_chat_list_word_voice = findViewById(R.id.iv_chat_list_word_voice);
+        ib_chat_add = findViewById(R.id.ib_chat_add);
+        btn_sub = findViewById(R.id.btn_sub);
+        ib_chat_emoji = findViewById(R.id.ib_chat_emoji);
+        rl_message_type_more = findViewById(R.id.rl_message_type_more);
+         pb_sending = findViewById(R.id.pb_sending);
+        ll_unreadbar = findViewById(R.id.ll_unreadbar);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        rl_multiselect = findViewById(R.id.rl_multiselect);
+        tv_multiselect_transmit = findViewById(R.id.tv_multiselect_transmit);
+        tv_header_right = findViewById(R.id.tv_header_right);
 
-        rl_bottom = (LinearLayout) findViewById(AppResources.ViewIds.rl_bottom);
-        ll_dot = (LinearLayout) findViewById(AppResources.ViewIds.ll_dot);
-        tv_head = (TextView) findViewById(AppResources.ViewIds.tv_head);
-        tv_online = (TextView) findViewById(AppResources.ViewIds.tv_online);
-        tv_subhead = (TextView) findViewById(AppResources.ViewIds.tv_subhead);
+        rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
+        ll_dot = (LinearLayout) findViewById(R.id.ll_dot);
+        tv_head = (TextView) findViewById(R.id.tv_head);
+        tv_online = (TextView) findViewById(R.id.tv_online);
+        tv_subhead = (TextView) findViewById(R.id.tv_subhead);
         tv_head.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         tv_subhead.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
         tv_online.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
-        tv_netstate = (TextView) findViewById(AppResources.ViewIds.tv_netstate);
-        btn_chat_list_voice_btn_word = (TextView) findViewById(AppResources.ViewIds.btn_chat_list_voice_btn_word);
-        tv_unreadcount = (TextView) findViewById(AppResources.ViewIds.tv_unreadcount);
-        tv_multiselect_count = (TextView) findViewById(AppResources.ViewIds.tv_multiselect_count);
-        iv_header = (ImageView) findViewById(AppResources.ViewIds.iv_header);
-        rv_chat = (IMPullToRefreshListView) findViewById(AppResources.ViewIds.rv_chat);
-        et_keywored = (EditText) findViewById(AppResources.ViewIds.et_keywored);
+        tv_netstate = (TextView) findViewById(R.id.tv_netstate);
+        btn_chat_list_voice_btn_word = (TextView) findViewById(R.id.btn_chat_list_voice_btn_word);
+        tv_unreadcount = (TextView) findViewById(R.id.tv_unreadcount);
+        tv_multiselect_count = (TextView) findViewById(R.id.tv_multiselect_count);
+        iv_header = (ImageView) findViewById(R.id.iv_header);
+        rv_chat = (IMPullToRefreshListView) findViewById(R.id.rv_chat);
+        et_keywored = (EditText) findViewById(R.id.et_keywored);
 
-        my_mroe_type_view_pager = (IMMoreTypeViewPager) findViewById(AppResources.ViewIds.my_mroe_type_view_pager);
-        groupActivitiesView = (GroupActivitiesView) findViewById(AppResources.ViewIds.groupActivitiesView);
+        my_mroe_type_view_pager = (IMMoreTypeViewPager) findViewById(R.id.my_mroe_type_view_pager);
+        groupActivitiesView = (GroupActivitiesView) findViewById(R.id.groupActivitiesView);
     }
 
     public void registListener() {
@@ -364,7 +364,7 @@ public class ChatGroupPreviewActivity extends BaseActivity implements ChatItemIn
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.ll_header_left) {
+        if (v.getId() == R.id.ll_header_left) {
             finish();
         } else {
             // Every view except the back button leads to the configured page. Send, emoji, voice

@@ -28,7 +28,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +52,7 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_groupqrcode);
+        setView(R.layout.zxchat_activity_groupqrcode);
         initView();
         setTitle("群二维码");
         // The save button has no label until a QR image has loaded; onLoadFinished gives it one.
@@ -72,9 +72,9 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
     }
 
     private void initView() {
-        ImageView iv_groupavatar = findViewById(AppResources.ViewIds.iv_groupavatar);
-        TextView tv_groupname = findViewById(AppResources.ViewIds.tv_groupname);
-        iv_qrcode = findViewById(AppResources.ViewIds.iv_qrcode);
+        ImageView iv_groupavatar = findViewById(R.id.iv_groupavatar);
+        TextView tv_groupname = findViewById(R.id.tv_groupname);
+        iv_qrcode = findViewById(R.id.iv_qrcode);
         groupid = getIntent().getStringExtra("groupid");
         ImageUtils.showAvatar(this, getIntent().getStringExtra("groupavatar"), ChatManager.getInstance().getImuiConfigs().getDefaultGroupAvatarResId(), iv_groupavatar);
         tv_groupname.setText(getIntent().getStringExtra("groupname"));

@@ -28,7 +28,7 @@ import com.im.core.service.SynchImService;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.adapter.ChatKefuAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -55,7 +55,7 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_kefulist);
+        setView(R.layout.zxchat_activity_kefulist);
         setLeft("");
         setTitle("客服");
         getIntentTag = getIntent().getStringExtra("fromWhere");
@@ -83,8 +83,8 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initView() {
-        iv_no_data = (ImageView) findViewById(AppResources.ViewIds.iv_no_data);
-        lv_kefu = (ListView) findViewById(AppResources.ViewIds.lv_kefu);
+        iv_no_data = (ImageView) findViewById(R.id.iv_no_data);
+        lv_kefu = (ListView) findViewById(R.id.lv_kefu);
         adapter = new ChatKefuAdapter(this, list);
         lv_kefu.setAdapter(adapter);
         dbManager = new ContactsDbManager(this);
@@ -124,10 +124,10 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
 
     protected void showSendDialog(final Contacts bean) {
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        View dialogView = LayoutInflater.from(this).inflate(AppResources.Layouts.zxchat_dialog_send_confirm, null);
-        Button dialogConfirmButton = (Button) dialogView.findViewById(AppResources.ViewIds.dialog_confirm_btn);
-        Button dialogCancelButton = (Button) dialogView.findViewById(AppResources.ViewIds.dialog_cancel_btn);
-        TextView send_to_user = (TextView) dialogView.findViewById(AppResources.ViewIds.send_to_user);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.zxchat_dialog_send_confirm, null);
+        Button dialogConfirmButton = (Button) dialogView.findViewById(R.id.dialog_confirm_btn);
+        Button dialogCancelButton = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
+        TextView send_to_user = (TextView) dialogView.findViewById(R.id.send_to_user);
         // Display name order: remark name, then nickname, then IM username; deleteMH is applied to
         // the last two.
         if (!IMStringUtils.isNullOrEmpty(bean.remarkname)) {

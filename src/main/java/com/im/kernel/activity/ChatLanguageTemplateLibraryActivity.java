@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.im.api.IM;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 语料库
@@ -17,7 +17,7 @@ public class ChatLanguageTemplateLibraryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layouts.im_language_template_library);
+		setView(R.layout.im_language_template_library);
 		setTitle("语料库");
 		initview();
 		registerL();
@@ -43,15 +43,15 @@ public class ChatLanguageTemplateLibraryActivity extends BaseActivity {
 		// base handling.
 		super.onClick(v);
     	int id =v.getId();
-    	if(id==AppResources.ViewIds.rl_cyy){
+    	if(id==R.id.rl_cyy){
 			// 常用语
     		IM.startFastReplySettingActivity(ChatLanguageTemplateLibraryActivity.this);
 
-    	}else if(id==AppResources.ViewIds.rl_hyy){
+    	}else if(id==R.id.rl_hyy){
     		// 欢迎语
 			startActivity(new Intent(ChatLanguageTemplateLibraryActivity.this, ChatWelcomeLanguageActivity.class));
 
-    	}else if(id==AppResources.ViewIds.rl_wtk){
+    	}else if(id==R.id.rl_wtk){
     		// 问答库
 			startActivity(new Intent(ChatLanguageTemplateLibraryActivity.this, ChatWelcomeQuestionsAnswerListActivity.class));
 
@@ -59,9 +59,9 @@ public class ChatLanguageTemplateLibraryActivity extends BaseActivity {
 	}
 
 	private void initview() {
-		rl_cyy = (RelativeLayout) findViewById(AppResources.ViewIds.rl_cyy);
-		rl_hyy = (RelativeLayout) findViewById(AppResources.ViewIds.rl_hyy);
-		rl_wtk = (RelativeLayout) findViewById(AppResources.ViewIds.rl_wtk);
+		rl_cyy = (RelativeLayout) findViewById(R.id.rl_cyy);
+		rl_hyy = (RelativeLayout) findViewById(R.id.rl_hyy);
+		rl_wtk = (RelativeLayout) findViewById(R.id.rl_wtk);
 	}
 
 }

@@ -65,7 +65,7 @@ import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMOptionsPopupWindow;
 import com.im.kernel.widget.IMSettingNotifyDialog;
 import com.im.kernel.widget.IMSettingNotifyFloatDialog;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(a_2.f.zxchat_chat_list, null);
+        View view = inflater.inflate(R.layout.zxchat_chat_list, null);
         Bundle bundle = getArguments();
         int titleType = -1;
         if (null != bundle) {
@@ -211,11 +211,11 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
 
     private void initView(View view) {
         handler = new UIHandler(this);
-        header_bar = (LinearLayout) view.findViewById(a_2.e.header_bar);
-        floattitle = (RelativeLayout) view.findViewById(a_2.e.floattitle);
+        header_bar = (LinearLayout) view.findViewById(R.id.header_bar);
+        floattitle = (RelativeLayout) view.findViewById(R.id.floattitle);
         view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatListFragment().chatListPageBgColor()));
-        im_nodata = view.findViewById(a_2.e.im_nodata);
-        rv_list = view.findViewById(a_2.e.rv_list);
+        im_nodata = view.findViewById(R.id.im_nodata);
+        rv_list = view.findViewById(R.id.rv_list);
         rv_list.addOnScrollListener(onScrollListener);
         adapter = new ChatListAdapter(list, new ListInterface());
         rv_list.setAdapter(adapter);
@@ -235,20 +235,20 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
 
             View view1 = LayoutInflater.from(getContext()).inflate(ChatManager.getInstance().getImuiConfigs().getChatListPageTitleLayoutId(), null);
             header_bar.addView(view1);
-            view_tips = (LinearLayout) view1.findViewById(a_2.e.view_tips);
-            ll_netstate = view1.findViewById(a_2.e.ll_netstate);
-            tv_title = (TextView) view1.findViewById(a_2.e.tv_title);
-            title = view1.findViewById(a_2.e.title);
-            tv_point = view1.findViewById(a_2.e.tv_point);
-            pb_sending = view1.findViewById(a_2.e.pb_sending);
-            tv_net = (TextView) view1.findViewById(a_2.e.tv_net);
-            ll_header_contact = view1.findViewById(a_2.e.ll_header_contact);
-            ll_header_more = view1.findViewById(a_2.e.ll_header_more);
-            iv_more = (ImageView) view1.findViewById(a_2.e.iv_more);
-            iv_custom_btn = (ImageView) view1.findViewById(a_2.e.iv_custom_btn);
-            refresh_pop = LayoutInflater.from(getContext()).inflate(a_2.f.zxchat_im_show_pop, null);
-            lv_refresh_pop = (ListView) refresh_pop.findViewById(a_2.e.lv_refresh_pop);
-            pop_root = refresh_pop.findViewById(a_2.e.pop_root);
+            view_tips = (LinearLayout) view1.findViewById(R.id.view_tips);
+            ll_netstate = view1.findViewById(R.id.ll_netstate);
+            tv_title = (TextView) view1.findViewById(R.id.tv_title);
+            title = view1.findViewById(R.id.title);
+            tv_point = view1.findViewById(R.id.tv_point);
+            pb_sending = view1.findViewById(R.id.pb_sending);
+            tv_net = (TextView) view1.findViewById(R.id.tv_net);
+            ll_header_contact = view1.findViewById(R.id.ll_header_contact);
+            ll_header_more = view1.findViewById(R.id.ll_header_more);
+            iv_more = (ImageView) view1.findViewById(R.id.iv_more);
+            iv_custom_btn = (ImageView) view1.findViewById(R.id.iv_custom_btn);
+            refresh_pop = LayoutInflater.from(getContext()).inflate(R.layout.zxchat_im_show_pop, null);
+            lv_refresh_pop = (ListView) refresh_pop.findViewById(R.id.lv_refresh_pop);
+            pop_root = refresh_pop.findViewById(R.id.pop_root);
 
             header_bar.setVisibility(View.VISIBLE);
             //搜索下方View
@@ -434,7 +434,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
         // below the button.
         layoutParams.setMargins(0, loc[1] + height + 5 + statusBarHeight, 20, 0);
         pop_root.setLayoutParams(layoutParams);
-        mPopView.setAnimationStyle(a_2.h.popwin_anim_style);
+        mPopView.setAnimationStyle(R.style.popwin_anim_style);
         mPopView.showAtLocation(getActivity().getWindow().getDecorView(), 0, 0, -statusBarHeight);
         mPopView.update();
     }
@@ -684,9 +684,9 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
             startActivity(intent);
             return;
         }
-        if (v.getId() == a_2.e.ll_header_more) {//更多
+        if (v.getId() == R.id.ll_header_more) {//更多
             showPopNew();
-        } else if (v.getId() == a_2.e.ll_header_contact) {//联系人
+        } else if (v.getId() == R.id.ll_header_contact) {//联系人
             if (null != chatListCustomButton) {
                 chatListCustomButton.onClicked(getContext());
             } else {

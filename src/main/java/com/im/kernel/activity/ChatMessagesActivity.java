@@ -18,7 +18,7 @@ import com.im.kernel.adapter.ChatMessageAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.IM_VoiceView;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_chatmessage);
+        setView(R.layout.zxchat_activity_chatmessage);
         setTitle("聊天记录");
         setLeft("");
         setRight1("");
@@ -56,8 +56,8 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        chatMessageLV = (ListView) findViewById(AppResources.ViewIds.chatmessage_lv);
-        swiplayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.swiplayout);
+        chatMessageLV = (ListView) findViewById(R.id.chatmessage_lv);
+        swiplayout = (SwipeRefreshLayout) findViewById(R.id.swiplayout);
         swiplayout.setOnRefreshListener(this);
         int color1 = Color.parseColor("#ff00ddff");
         int color2 = Color.parseColor("#ff99cc00");

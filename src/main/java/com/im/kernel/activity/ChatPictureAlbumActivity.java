@@ -56,7 +56,7 @@ import com.im.kernel.utils.ImagePrepareTask;
 import com.im.kernel.utils.SavePicTask;
 import com.im.kernel.utils.VideoChatDownloadManager;
 import com.im.kernel.widget.ForumViewPager;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.Layout.zxchat_picture_album);
+        setContentView(R.layout.zxchat_picture_album);
         handler = new UIHandler(this);
         initView();
     }
@@ -174,14 +174,14 @@ public class ChatPictureAlbumActivity extends BaseActivity {
     }
 
     private void initView() {
-        vp_album = (ForumViewPager) findViewById(AppResources.ViewIds.vp_album);
-        tv_count = (TextView) findViewById(AppResources.ViewIds.tv_chat_pic_count);
+        vp_album = (ForumViewPager) findViewById(R.id.vp_album);
+        tv_count = (TextView) findViewById(R.id.tv_chat_pic_count);
 
         initPop();
         tv_count.setVisibility(View.GONE);
         vp_album.addOnPageChangeListener(listener);
-        mOpPicImageView = (ImageView) findViewById(AppResources.ViewIds.iv_chat_op_pic_menu);
-        mOpPicLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_chat_op_pic_menu);
+        mOpPicImageView = (ImageView) findViewById(R.id.iv_chat_op_pic_menu);
+        mOpPicLayout = (LinearLayout) findViewById(R.id.ll_chat_op_pic_menu);
         mOpPicImageView.setClickable(true);
         mOpPicImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,10 +405,10 @@ public class ChatPictureAlbumActivity extends BaseActivity {
             // returning to a page reuses the same views and rebinds them below.
             if (views[position] == null) {
                 views[position] = (FrameLayout) LayoutInflater.from(context).inflate(
-                        AppResources.Layout.zxchat_picture_album_viewpager_item, null);
+                        R.layout.zxchat_picture_album_viewpager_item, null);
                 imageViews[position] = (SubsamplingScaleImageView) views[position]
-                        .findViewById(AppResources.ViewIds.lz_img);
-                im_vvs[position] = (IMVideoView) views[position].findViewById(AppResources.ViewIds.im_vv);
+                        .findViewById(R.id.lz_img);
+                im_vvs[position] = (IMVideoView) views[position].findViewById(R.id.im_vv);
             }
             container.addView(views[position]);
             if (list != null) {
@@ -534,22 +534,22 @@ public class ChatPictureAlbumActivity extends BaseActivity {
 
     private void initPop() {
         popupLayoutView = LayoutInflater.from(this)
-                .inflate(AppResources.Layout.im_pop_pic_operation2, null);
+                .inflate(R.layout.im_pop_pic_operation2, null);
         View ll_im_pop_pic_bg = popupLayoutView
-                .findViewById(AppResources.ViewIds.ll_im_pop_pic_op2_bg);
-        View line1 = popupLayoutView.findViewById(AppResources.ViewIds.line1);
-        View line2 = popupLayoutView.findViewById(AppResources.ViewIds.line2);
-        View line3 = popupLayoutView.findViewById(AppResources.ViewIds.line3);
+                .findViewById(R.id.ll_im_pop_pic_op2_bg);
+        View line1 = popupLayoutView.findViewById(R.id.line1);
+        View line2 = popupLayoutView.findViewById(R.id.line2);
+        View line3 = popupLayoutView.findViewById(R.id.line3);
         line1.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDividerLineColor()));
         line2.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDividerLineColor()));
         line3.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDividerLineColor()));
         ll_im_pop_pic_bg.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgResId());
         savePicTextView = (TextView) popupLayoutView
-                .findViewById(AppResources.ViewIds.tv_pop_pic_op_save);
+                .findViewById(R.id.tv_pop_pic_op_save);
         savePicTextView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
         savePicTextView.setClickable(true);
         forwardTextView = (TextView) popupLayoutView
-                .findViewById(AppResources.ViewIds.tv_pop_pic_op_forward);
+                .findViewById(R.id.tv_pop_pic_op_forward);
         forwardTextView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
         forwardTextView.setClickable(true);
 
@@ -564,13 +564,13 @@ public class ChatPictureAlbumActivity extends BaseActivity {
             }
         }
 
-        rl_pop_pic_qrcode = popupLayoutView.findViewById(AppResources.ViewIds.rl_pop_pic_qrcode);
-        tv_pop_pic_qrcode = (TextView) popupLayoutView.findViewById(AppResources.ViewIds.tv_pop_pic_qrcode);
+        rl_pop_pic_qrcode = popupLayoutView.findViewById(R.id.rl_pop_pic_qrcode);
+        tv_pop_pic_qrcode = (TextView) popupLayoutView.findViewById(R.id.tv_pop_pic_qrcode);
         tv_pop_pic_qrcode.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
         tv_pop_pic_qrcode.setClickable(true);
 
         cancelPicTextView = (TextView) popupLayoutView
-                .findViewById(AppResources.ViewIds.tv_pop_pic_op_cancel);
+                .findViewById(R.id.tv_pop_pic_op_cancel);
         cancelPicTextView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().dialogCancelTextColor()));
         cancelPicTextView.setClickable(true);
 
@@ -735,7 +735,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         opPicPopupWindow.setClippingEnabled(false);
         opPicPopupWindow.setFocusable(true);
         // 设置动画效果
-        opPicPopupWindow.setAnimationStyle(AppResources.Style.popwin_anim_style);
+        opPicPopupWindow.setAnimationStyle(R.style.popwin_anim_style);
         opPicPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -755,7 +755,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         // Showing a window for a finishing activity fails, so the popup is shown only while the
         // activity is alive.
         if (!isFinishing()) {
-            opPicPopupWindow.showAtLocation(findViewById(AppResources.ViewIds.ll_popup_chat_pic_main),
+            opPicPopupWindow.showAtLocation(findViewById(R.id.ll_popup_chat_pic_main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, mOpPicLayout.getHeight() + 15);
             opPicPopupWindow.update();
             if (mImgPathList != null && mImgPathList.size() > currentpage) {

@@ -21,7 +21,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.ChatJoinGroupManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomSingleButtonDialog;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,11 +51,11 @@ public class ChatRecommendGroupActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layouts.zxchat_activity_recommend_group);
+		setView(R.layout.zxchat_activity_recommend_group);
 		setTitle("群聊推荐");
 		LoginStateObservable.getInstance().addObserver(loginStateObserver);
 
-		lv_list = (ListView) findViewById(AppResources.ViewIds.lv_list);
+		lv_list = (ListView) findViewById(R.id.lv_list);
 
 		handler = new UIHandler(this);
 

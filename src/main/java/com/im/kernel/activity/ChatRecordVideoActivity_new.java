@@ -29,7 +29,7 @@ import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.video.SolvivoSurfaceView;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -83,13 +83,13 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	 * 初始化视图
 	 */
 	private void initView() {
-		sv_surfaceview = (SolvivoSurfaceView) findViewById(AppResources.ViewIds.sv_surfaceview);
-		tv_record_time = (TextView) findViewById(AppResources.ViewIds.tv_record_time);
-		btn_video_record_left = (Button) findViewById(AppResources.ViewIds.btn_video_record_left);
-		btn_video_record_right = (Button) findViewById(AppResources.ViewIds.btn_video_record_right);
-		iv_video_record_center = (ImageView) findViewById(AppResources.ViewIds.iv_video_record_center);
-		vv_video_play = (VideoView) findViewById(AppResources.ViewIds.vv_video_play);
-		ll_video_recordtime = (View) findViewById(AppResources.ViewIds.ll_video_recordtime);
+		sv_surfaceview = (SolvivoSurfaceView) findViewById(R.id.sv_surfaceview);
+		tv_record_time = (TextView) findViewById(R.id.tv_record_time);
+		btn_video_record_left = (Button) findViewById(R.id.btn_video_record_left);
+		btn_video_record_right = (Button) findViewById(R.id.btn_video_record_right);
+		iv_video_record_center = (ImageView) findViewById(R.id.iv_video_record_center);
+		vv_video_play = (VideoView) findViewById(R.id.vv_video_play);
+		ll_video_recordtime = (View) findViewById(R.id.ll_video_recordtime);
 
 		// The surface view reports its limit in milliseconds; for example, 10000 ms gives 10
 		// seconds.
@@ -103,7 +103,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	private void initActivity() {
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setContentView(AppResources.Layouts.zxchat_mm_video_recorder_new);
+		setContentView(R.layout.zxchat_mm_video_recorder_new);
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 		case 0:
 			btn_video_record_left.setText("取消");
 			btn_video_record_left.setClickable(true);
-			btn_video_record_left.setTextColor(getResources().getColor(AppResources.Colors.zxchat_white));
+			btn_video_record_left.setTextColor(getResources().getColor(R.color.zxchat_white));
 			btn_video_record_right.setVisibility(View.INVISIBLE);
 			ll_video_recordtime.setVisibility(View.VISIBLE);
 			tv_record_time.setText("00:00");
-			iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_record_n);
+			iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_record_n);
 			vv_video_play.setVisibility(View.GONE);
 			sv_surfaceview.setVisibility(View.VISIBLE);
 			// Returning to state 0 restarts the camera surface for a new take.
@@ -309,15 +309,15 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 			break;
 		case 1:
 			btn_video_record_left.setClickable(false);
-			btn_video_record_left.setTextColor(getResources().getColor(AppResources.Colors.zxchat_chat_record_gray));
-			iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_record_s);
+			btn_video_record_left.setTextColor(getResources().getColor(R.color.zxchat_chat_record_gray));
+			iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_record_s);
 			break;
 		case 2:
 			btn_video_record_left.setText("重拍");
 			btn_video_record_left.setClickable(true);
-			btn_video_record_left.setTextColor(getResources().getColor(AppResources.Colors.zxchat_white));
+			btn_video_record_left.setTextColor(getResources().getColor(R.color.zxchat_white));
 			btn_video_record_right.setVisibility(View.VISIBLE);
-			iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_play_icon_small);
+			iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_play_icon_small);
 			sv_surfaceview.setVisibility(View.INVISIBLE);
 
 			// Build.VERSION.SDK is a string, so it is parsed before comparing. The thumbnail
@@ -327,7 +327,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				vv_video_play.setBackgroundDrawable(bd);
 			} else {
-				vv_video_play.setBackgroundColor(getResources().getColor(AppResources.Colors.zxchat_black));
+				vv_video_play.setBackgroundColor(getResources().getColor(R.color.zxchat_black));
 			}
 			vv_video_play.setVisibility(View.VISIBLE);
 			ll_video_recordtime.setVisibility(View.GONE);
@@ -340,10 +340,10 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 			IMUtils.showToast(mContext, "视频太小请重新录制");
 			btn_video_record_left.setText("重拍");
 			btn_video_record_left.setClickable(true);
-			btn_video_record_left.setTextColor(getResources().getColor(AppResources.Colors.zxchat_white));
+			btn_video_record_left.setTextColor(getResources().getColor(R.color.zxchat_white));
 			btn_video_record_right.setVisibility(View.INVISIBLE);
 
-			iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_play_icon_small);
+			iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_play_icon_small);
 			sv_surfaceview.setVisibility(View.INVISIBLE);
 
 			if (Integer.valueOf(Build.VERSION.SDK) >= 8) {
@@ -351,7 +351,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				vv_video_play.setBackgroundDrawable(bd);
 			} else {
-				vv_video_play.setBackgroundColor(getResources().getColor(AppResources.Colors.zxchat_black));
+				vv_video_play.setBackgroundColor(getResources().getColor(R.color.zxchat_black));
 			}
 
 			// State 3 hides both the player and the send button, which leaves retake as the only
@@ -417,7 +417,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	 */
 	private void startPlay() {
 		isPlaying = true;
-		iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_pause_icon_small);
+		iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_pause_icon_small);
 		vv_video_play.setBackgroundDrawable(null);
 		vv_video_play.seekTo(currentPosition);
 		vv_video_play.start();
@@ -428,7 +428,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	 */
 	private void pausePlay() {
 		isPlaying = false;
-		iv_video_record_center.setImageResource(AppResources.EmojiDrawables.zxchat_chat_video_play_icon_small);
+		iv_video_record_center.setImageResource(R.drawable.zxchat_chat_video_play_icon_small);
 		vv_video_play.pause();
 		currentPosition = vv_video_play.getCurrentPosition();
 	}
@@ -440,7 +440,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == AppResources.ViewIds.btn_video_record_left) {
+			if (v.getId() == R.id.btn_video_record_left) {
 
 				// The left button finishes without a result in state 0. In any other state it
 				// resets to 0 and deletes the recorded file.
@@ -451,9 +451,9 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 					switchState();
 					ChatFileCacheManager.getInstance().deleteFile(videoFilePath);
 				}
-			} else if (v.getId() == AppResources.ViewIds.btn_video_record_right) {// 确定
+			} else if (v.getId() == R.id.btn_video_record_right) {// 确定
 				createVideoTimeSizeDialog();
-			} else if (v.getId() == AppResources.ViewIds.iv_video_record_center) {
+			} else if (v.getId() == R.id.iv_video_record_center) {
 
 				// The center button moves from 0 to 1 to 2, then toggles playback in state 2; it
 				// does nothing in state 3.

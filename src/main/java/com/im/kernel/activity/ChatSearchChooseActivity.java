@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 public class ChatSearchChooseActivity extends BaseActivity{
 
@@ -61,7 +61,7 @@ public class ChatSearchChooseActivity extends BaseActivity{
 
 		// The watcher is attached in initView, after this layout is set, so the views it touches
 		// already exist.
-		setView(AppResources.Layout.zxchat_activity_search_choose);
+		setView(R.layout.zxchat_activity_search_choose);
 		setTitle("添加群/好友");
 		setLeft("");
 
@@ -69,15 +69,15 @@ public class ChatSearchChooseActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
+		et_keyword = (EditText) findViewById(R.id.et_keyword);
 		et_keyword.addTextChangedListener(keywordWatcher);
 
-		rl_cancel = (RelativeLayout) findViewById(AppResources.ViewIds.rl_cancel);
+		rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
 
-		tv_person = (TextView) findViewById(AppResources.ViewIds.tv_person);
-		tv_group = (TextView) findViewById(AppResources.ViewIds.tv_group);
-		ll_search_person = (LinearLayout) findViewById(AppResources.ViewIds.ll_search_person);
-		ll_search_group = (LinearLayout) findViewById(AppResources.ViewIds.ll_search_group);
+		tv_person = (TextView) findViewById(R.id.tv_person);
+		tv_group = (TextView) findViewById(R.id.tv_group);
+		ll_search_person = (LinearLayout) findViewById(R.id.ll_search_person);
+		ll_search_group = (LinearLayout) findViewById(R.id.ll_search_group);
 
 		rl_cancel.setOnClickListener(this);
 		rl_cancel.setVisibility(View.GONE);
@@ -94,10 +94,10 @@ public class ChatSearchChooseActivity extends BaseActivity{
 	public void onClick(View v) {
 		super.onClick(v);
 
-		if(v.getId()==AppResources.ViewIds.rl_cancel){
+		if(v.getId()==R.id.rl_cancel){
 			// Clearing the text fires keywordWatcher, which hides the clear button and both rows.
 			et_keyword.setText("");
-		}else if(v.getId()==AppResources.ViewIds.ll_search_person){// 搜索好友
+		}else if(v.getId()==R.id.ll_search_person){// 搜索好友
 			// The friend-search screen class comes from the IM UI configs rather than being fixed
 			// here.
 			Intent intent = new Intent(mContext,ChatManager.getInstance().getImuiConfigs().getChatAddFriendBySearchActivity());
@@ -106,7 +106,7 @@ public class ChatSearchChooseActivity extends BaseActivity{
 			intent.putExtra("keyword", et_keyword.getText().toString());
 			startActivity(intent);
 
-		}else if(v.getId()==AppResources.ViewIds.ll_search_group) {// 搜索群
+		}else if(v.getId()==R.id.ll_search_group) {// 搜索群
 			Intent intent = new Intent(mContext,ChatSearchGroupActivity.class);
 			intent.putExtra("keyword", et_keyword.getText().toString());
 			startActivity(intent);

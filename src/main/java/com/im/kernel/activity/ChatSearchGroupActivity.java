@@ -26,7 +26,7 @@ import com.im.kernel.manager.ChatJoinGroupManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomSingleButtonDialog;
 import com.im.kernel.widget.LoadmoreListView;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(AppResources.Layout.zxchat_activity_search_group);
+        setView(R.layout.zxchat_activity_search_group);
         setTitle("添加群");
         setLeft("");
 
@@ -81,7 +81,7 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v.getId() == AppResources.ViewIds.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
         }
     }
@@ -118,12 +118,12 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
     }
 
     private void initView() {
-        et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.addTextChangedListener(this);
-        rl_cancel = (RelativeLayout) findViewById(AppResources.ViewIds.rl_cancel);
+        rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
         rl_cancel.setVisibility(View.GONE);
-        lv_group = (LoadmoreListView) findViewById(AppResources.ViewIds.lv_group);
+        lv_group = (LoadmoreListView) findViewById(R.id.lv_group);
         lv_group.setOnRefreshListener(onRefreshListener);
         lv_group.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -140,7 +140,7 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
                 lv_group.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
-        iv_no_data = findViewById(AppResources.ViewIds.iv_no_data);
+        iv_no_data = findViewById(R.id.iv_no_data);
         iv_no_data.setVisibility(View.GONE);
 
         adapter = new SearchGroupAdapter(ChatSearchGroupActivity.this, list, listener);

@@ -25,7 +25,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.adapter.SearchLocalAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.SearchLocalResult;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
         super.onCreate(savedInstanceState);
         // Search runs on every text change, but imDbManager and messageDbManager are only created
         // in onResume, so a search assumes onResume has already run.
-        setView(AppResources.Layout.zxchat_activity_search_local);
+        setView(R.layout.zxchat_activity_search_local);
         setTitle("搜索");
         setLeft("");
         initView();
@@ -100,13 +100,13 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
      * 初始化界面
      **/
     private void initView() {
-        et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.addTextChangedListener(keywordWatcher);
-        rl_cancel = (RelativeLayout) findViewById(AppResources.ViewIds.rl_cancel);
+        rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
         rl_cancel.setVisibility(View.GONE);
-        lv_result = (ListView) findViewById(AppResources.ViewIds.lv_result);
-        iv_no_data = findViewById(AppResources.ViewIds.iv_no_data);
+        lv_result = (ListView) findViewById(R.id.lv_result);
+        iv_no_data = findViewById(R.id.iv_no_data);
         iv_no_data.setVisibility(View.GONE);
 
         adapter = new SearchLocalAdapter(list, this);
@@ -118,7 +118,7 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
         }
     }
@@ -144,7 +144,7 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_DOWN on the result list hides the keyboard. Any other action on the list calls
         // performClick.
-        if (AppResources.ViewIds.lv_result == v.getId()) {
+        if (R.id.lv_result == v.getId()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 updateKeyboardState(true);
             } else {

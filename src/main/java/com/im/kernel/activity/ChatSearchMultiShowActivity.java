@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.im.core.entity.IMChat;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.adapter.SearchMultiShowAdapter;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -30,9 +30,9 @@ public class ChatSearchMultiShowActivity extends BaseActivity implements Adapter
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.zxchat_activity_search_multishow);
-		tv_count_show = (TextView) findViewById(AppResources.ViewIds.tv_count_show);
-		lv_records = (ListView) findViewById(AppResources.ViewIds.lv_records);
+		setView(R.layout.zxchat_activity_search_multishow);
+		tv_count_show = (TextView) findViewById(R.id.tv_count_show);
+		lv_records = (ListView) findViewById(R.id.lv_records);
 		Intent intent = getIntent();
 		name = intent.getStringExtra("name");
 		avatar = intent.getStringExtra("avatar");

@@ -34,7 +34,7 @@ import com.im.kernel.entity.AlbumFile;
 import com.im.kernel.entity.AlbumFolder;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -104,7 +104,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layout.zxchat_activity_select_album);
+        setView(R.layout.zxchat_activity_select_album);
         getIntents();
         initView();
         showNoData();
@@ -142,15 +142,15 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        lv_select_album = (ListView) this.findViewById(AppResources.ViewIds.lv_select_album);
-        rl_select_photo = (RelativeLayout) this.findViewById(AppResources.ViewIds.rl_select_photo);
-        rl_nodata = this.findViewById(AppResources.ViewIds.rl_nodata);
-        rl_mask = this.findViewById(AppResources.ViewIds.rl_mask);
-        gv_select_pic = (RecyclerView) this.findViewById(AppResources.ViewIds.gv_select_pic);
+        lv_select_album = (ListView) this.findViewById(R.id.lv_select_album);
+        rl_select_photo = (RelativeLayout) this.findViewById(R.id.rl_select_photo);
+        rl_nodata = this.findViewById(R.id.rl_nodata);
+        rl_mask = this.findViewById(R.id.rl_mask);
+        gv_select_pic = (RecyclerView) this.findViewById(R.id.gv_select_pic);
 
-        btn_sure = (TextView) this.findViewById(AppResources.ViewIds.btn_sure);
+        btn_sure = (TextView) this.findViewById(R.id.btn_sure);
         btn_sure.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        tv_num_des = (TextView) this.findViewById(AppResources.ViewIds.tv_num_des);
+        tv_num_des = (TextView) this.findViewById(R.id.tv_num_des);
         folderAdapter = new AlbumFolderAdapter(folders, this);
         // Item size for a 4-column grid with a 3px inset on every side, which is 6px per cell. For
         // example, a 1080px width gives 270 - 6 = 264.
@@ -526,7 +526,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.btn_sure) {
+        if (v.getId() == R.id.btn_sure) {
             switch (type) {
                 case TYPE_PIC:
                     // With nothing selected, the button does nothing for pictures and for the
@@ -583,12 +583,12 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
                 default:
                     break;
             }
-        } else if (v.getId() == AppResources.ViewIds.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
             // Back only leads from the file grid to the album list.
             if (current == STATE_Files) {
                 toAlbum();
             }
-        } else if (v.getId() == AppResources.ViewIds.ll_header_right) {
+        } else if (v.getId() == R.id.ll_header_right) {
             finish();
         }
     }

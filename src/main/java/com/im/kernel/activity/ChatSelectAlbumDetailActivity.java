@@ -18,7 +18,7 @@ import com.im.kernel.entity.AlbumFile;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.widget.PagingScrollHelper;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,18 +55,18 @@ public class ChatSelectAlbumDetailActivity extends BaseActivity implements Pagin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.zxchat_activity_select_album_detail);
-        rl_back = findViewById(AppResources.ViewIds.rl_back);
-        rl_select = findViewById(AppResources.ViewIds.rl_select);
-        tv_select = findViewById(AppResources.ViewIds.tv_select);
-        rl_mask = findViewById(AppResources.ViewIds.rl_mask);
-        rl_bottom = findViewById(AppResources.ViewIds.rl_bottom);
-        rl_top = findViewById(AppResources.ViewIds.rl_top);
-        rv_image = (RecyclerView) findViewById(AppResources.ViewIds.rv_image);
+        setContentView(R.layout.zxchat_activity_select_album_detail);
+        rl_back = findViewById(R.id.rl_back);
+        rl_select = findViewById(R.id.rl_select);
+        tv_select = findViewById(R.id.tv_select);
+        rl_mask = findViewById(R.id.rl_mask);
+        rl_bottom = findViewById(R.id.rl_bottom);
+        rl_top = findViewById(R.id.rl_top);
+        rv_image = (RecyclerView) findViewById(R.id.rv_image);
         // Kept hidden until the delayed jump below has moved to the requested page, so page 0 is
         // never shown before it.
         rv_image.setVisibility(View.INVISIBLE);
-        btn_sure = (TextView) findViewById(AppResources.ViewIds.btn_sure);
+        btn_sure = (TextView) findViewById(R.id.btn_sure);
 
         btn_sure.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
         position = getIntent().getIntExtra("position", 0);
@@ -126,7 +126,7 @@ public class ChatSelectAlbumDetailActivity extends BaseActivity implements Pagin
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (AppResources.ViewIds.btn_sure == v.getId()) {
+        if (R.id.btn_sure == v.getId()) {
             // With nothing selected, Send picks the photo now on screen, so the caller always gets
             // at least one item.
             if (0 == count) {
@@ -140,13 +140,13 @@ public class ChatSelectAlbumDetailActivity extends BaseActivity implements Pagin
             intent.putExtra("result", 0);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (AppResources.ViewIds.rl_back == v.getId()) {
+        } else if (R.id.rl_back == v.getId()) {
             Intent intent = new Intent();
             intent.putExtra("selectedCount", count);
             intent.putExtra("result", 1);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (AppResources.ViewIds.rl_select == v.getId()) {
+        } else if (R.id.rl_select == v.getId()) {
             if (files.get(current).isChecked()) {
                 count--;
                 tv_select.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinAlbumView().getAlbumUnSelectedResId());

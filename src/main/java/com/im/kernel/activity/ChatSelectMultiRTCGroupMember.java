@@ -32,7 +32,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(a_2.f.zxchat_activity_select_multi_rtc);
+        setView(R.layout.zxchat_activity_select_multi_rtc);
         setTitle("选择联系人");
         setRight1("");
         initView();
@@ -82,9 +82,9 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == a_2.e.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
-        } else if (v.getId() == a_2.e.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
             // While searching, back only leaves search mode and resets the search list; the
             // activity finishes only from state 0.
             if (current == 2 || current == 1) {
@@ -101,7 +101,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             } else {
                 finish();
             }
-        } else if (v.getId() == a_2.e.rl_searchdata) {
+        } else if (v.getId() == R.id.rl_searchdata) {
             if (current == 2 || current == 1) {
                 et_keyword.setText("");
                 current = 0;
@@ -114,7 +114,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                 chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                 updateKeyboardState(true);
             }
-        } else if (v.getId() == a_2.e.ll_header_right) {
+        } else if (v.getId() == R.id.ll_header_right) {
             // A new call needs more than one entry because the initiator is already in the list,
             // so the caller plus one pick gives 2 > 1. An invite to an existing room needs at
             // least one pick. The same threshold is used wherever the confirm label is refreshed,
@@ -127,7 +127,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                 }
                 finish();
             }
-        } else if (v.getId() == a_2.e.et_keyword) {
+        } else if (v.getId() == R.id.et_keyword) {
             // Entering search mode only happens from state 0, so repeated taps on the field do not
             // reset an active search.
             if (current == 0) {
@@ -167,29 +167,29 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             currentMember.avatar = ChatInit.getLogoUrl();
             selectedMembers.add(currentMember);
         }
-        tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         // The selected strip is shown whenever anyone is selected, which for a new call includes
         // the caller alone.
         if (selectedMembers.size() > 0) {
-            findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
             tv_header_right.setText("确定(" + selectedMembers.size() + ")");
         } else {
             tv_header_right.setText("");
         }
-        lv_members = (ListView) findViewById(a_2.e.lv_members);
-        rl_cancel = findViewById(a_2.e.rl_cancel);
-        rl_data = findViewById(a_2.e.rl_data);
-        tv_menu_child = (TextView) findViewById(a_2.e.tv_menu_child);
-        iv_no_data = findViewById(a_2.e.iv_no_data);
-        iv_left_icon = (ImageView) findViewById(a_2.e.iv_left_icon);
-        et_keyword = (EditText) findViewById(a_2.e.et_keyword);
+        lv_members = (ListView) findViewById(R.id.lv_members);
+        rl_cancel = findViewById(R.id.rl_cancel);
+        rl_data = findViewById(R.id.rl_data);
+        tv_menu_child = (TextView) findViewById(R.id.tv_menu_child);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        iv_left_icon = (ImageView) findViewById(R.id.iv_left_icon);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.setOnClickListener(this);
 
-        rv_selected = findViewById(a_2.e.rv_selected);
+        rv_selected = findViewById(R.id.rv_selected);
         chatMultiRtcSelectedAdapter = new ChatMultiRtcSelectedAdapter(selectedMembers, new ChatMultiRtcSelectedAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(int position) {
@@ -199,9 +199,9 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                     if (selectedMembers.size() > 0) {
-                        findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+                        findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                     } else {
-                        findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+                        findViewById(R.id.rl_select).setVisibility(View.GONE);
                     }
                     if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
                         tv_header_right.setText("确定(" + selectedMembers.size() + ")");
@@ -213,9 +213,9 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         });
         rv_selected.setAdapter(chatMultiRtcSelectedAdapter);
 
-        rl_searchdata = findViewById(a_2.e.rl_searchdata);
+        rl_searchdata = findViewById(R.id.rl_searchdata);
         rl_searchdata.setOnClickListener(this);
-        xrv_search = (XRecyclerView) findViewById(a_2.e.xrv_search);
+        xrv_search = (XRecyclerView) findViewById(R.id.xrv_search);
 
         rl_cancel.setOnClickListener(this);
         et_keyword.addTextChangedListener(keywordWatcher);
@@ -285,12 +285,12 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                 updateKeyboardState(true);
                 //确定按钮设置
                 if (selectedMembers.size() > 0) {
-                    findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                     // The header view is looked up again here; it is the same view found in
                     // initView.
-                    tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
+                    tv_header_right = (TextView) findViewById(R.id.tv_header_right);
                 } else {
-                    findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+                    findViewById(R.id.rl_select).setVisibility(View.GONE);
                 }
                 if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
                     tv_header_right.setText("确定(" + selectedMembers.size() + ")");
@@ -316,8 +316,8 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         });
 
 
-        TextView tv_list_mid_letter = (TextView) findViewById(a_2.e.tv_list_mid_letter);
-        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(a_2.e.sideBar);
+        TextView tv_list_mid_letter = (TextView) findViewById(R.id.tv_list_mid_letter);
+        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);
         sideBar.setRightCharacter(new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"});
         sideBar.setTextView(tv_list_mid_letter);
         sideBar.setOnTouchingLetterChangedListener(new MM_FriendList_SideBar_V2.OnTouchingLetterChangedListener() {
@@ -456,10 +456,10 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         }
         //确定按钮设置
         if (selectedMembers.size() > 0) {
-            findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
-            tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
+            tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         } else {
-            findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
             tv_header_right.setText("确定(" + selectedMembers.size() + ")");

@@ -33,7 +33,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ChatSelectMultiRTCMember extends
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(a_2.f.zxchat_activity_select_multi_rtc);
+        setView(R.layout.zxchat_activity_select_multi_rtc);
         setTitle("选择联系人");
         setRight1("");
         // initView must run before getAllContacts because it creates the handler that the loader
@@ -119,9 +119,9 @@ public class ChatSelectMultiRTCMember extends
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == a_2.e.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
-        } else if (v.getId() == a_2.e.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
             // The header back button leaves either search mode (1 or 2) before it would close the
             // screen.
             if (current == 2 || current == 1) {// 搜索状态下点击返回，退出搜索
@@ -139,7 +139,7 @@ public class ChatSelectMultiRTCMember extends
             }
 
 
-        } else if (v.getId() == a_2.e.rl_searchdata) {// 点击搜索区域，退出搜索
+        } else if (v.getId() == R.id.rl_searchdata) {// 点击搜索区域，退出搜索
             if (current == 2 || current == 1) {
                 et_keyword.setText("");
                 current = 0;
@@ -152,7 +152,7 @@ public class ChatSelectMultiRTCMember extends
                 chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                 hideKeyboard(true);
             }
-        } else if (v.getId() == a_2.e.ll_header_right) {
+        } else if (v.getId() == R.id.ll_header_right) {
             // The confirm rule matches the header label. In a new call the current user is already
             // entry 0, so at least one other member is needed (size > 1). When inviting into an
             // existing room any selection (size > 0) is enough.
@@ -164,7 +164,7 @@ public class ChatSelectMultiRTCMember extends
                 }
                 finish();
             }
-        } else if (v.getId() == a_2.e.et_keyword) {// 点击调出键盘，显示搜索的布局
+        } else if (v.getId() == R.id.et_keyword) {// 点击调出键盘，显示搜索的布局
             // Tapping the field enters mode 1 only from the list. Repeated taps while searching do
             // nothing.
             if (current == 0) {
@@ -190,7 +190,7 @@ public class ChatSelectMultiRTCMember extends
         limit = getIntent().getIntExtra("limit", 0);
         curMembers = (ArrayList<String>) getIntent().getSerializableExtra(
                 "curMembers");
-        tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         // Without a "curMembers" extra no one counts as already in the room.
         if (curMembers == null) {
             curMembers = new ArrayList<String>();
@@ -206,9 +206,9 @@ public class ChatSelectMultiRTCMember extends
             selectedMembers.add(temp_member);
         }
         if (selectedMembers.size() > 0) {
-            findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         // 获取外部的联系人类型
         selectContactsExternalTypes = ChatManager.getInstance()
@@ -224,14 +224,14 @@ public class ChatSelectMultiRTCMember extends
                 break;
             }
         }
-        tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
-        lv_members = (ListView) findViewById(a_2.e.lv_members);
-        rl_cancel = findViewById(a_2.e.rl_cancel);
-        rl_data = findViewById(a_2.e.rl_data);
-        iv_no_data = findViewById(a_2.e.iv_no_data);
-        et_keyword = (EditText) findViewById(a_2.e.et_keyword);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
+        lv_members = (ListView) findViewById(R.id.lv_members);
+        rl_cancel = findViewById(R.id.rl_cancel);
+        rl_data = findViewById(R.id.rl_data);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.setOnClickListener(this);
-        rv_selected = (RecyclerView) findViewById(a_2.e.rv_selected);
+        rv_selected = (RecyclerView) findViewById(R.id.rv_selected);
         chatMultiRtcSelectedAdapter = new ChatMultiRtcSelectedAdapter(selectedMembers, new ChatMultiRtcSelectedAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(int position) {
@@ -242,9 +242,9 @@ public class ChatSelectMultiRTCMember extends
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                     if (selectedMembers.size() > 0) {
-                        findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+                        findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                     } else {
-                        findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+                        findViewById(R.id.rl_select).setVisibility(View.GONE);
                     }
 
                     if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
@@ -258,9 +258,9 @@ public class ChatSelectMultiRTCMember extends
 
         });
         rv_selected.setAdapter(chatMultiRtcSelectedAdapter);
-        rl_searchdata = findViewById(a_2.e.rl_searchdata);
+        rl_searchdata = findViewById(R.id.rl_searchdata);
         rl_searchdata.setOnClickListener(this);
-        xrv_search = (XRecyclerView) findViewById(a_2.e.xrv_search);
+        xrv_search = (XRecyclerView) findViewById(R.id.xrv_search);
         rl_cancel.setOnClickListener(this);
         et_keyword.addTextChangedListener(keywordWatcher);
         chatSelectMultiMemberAdapter = new ChatSelectMultiMemberAdapter(
@@ -323,9 +323,9 @@ public class ChatSelectMultiRTCMember extends
                     hideKeyboard(true);
                 }
                 if (selectedMembers.size() > 0) {
-                    findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+                    findViewById(R.id.rl_select).setVisibility(View.GONE);
                 }
                 if (selectedMembers.size() > (IMStringUtils.isNullOrEmpty(roomid) ? 1 : 0)) {
                     tv_header_right.setText("确定("
@@ -351,8 +351,8 @@ public class ChatSelectMultiRTCMember extends
             }
         });
 
-        TextView tv_list_mid_letter = (TextView) findViewById(a_2.e.tv_list_mid_letter);
-        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(a_2.e.sideBar);
+        TextView tv_list_mid_letter = (TextView) findViewById(R.id.tv_list_mid_letter);
+        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);
         sideBar.setRightCharacter(new String[]{
                 "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
                 "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X",
@@ -683,10 +683,10 @@ public class ChatSelectMultiRTCMember extends
         }
         // When a new call is being started, the seeded current user keeps this strip visible.
         if (selectedMembers.size() > 0) {
-            findViewById(a_2.e.rl_select).setVisibility(View.VISIBLE);
-            tv_header_right = (TextView) findViewById(a_2.e.tv_header_right);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
+            tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         } else {
-            findViewById(a_2.e.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         // The count shown includes the current user. For example, a new call with two others
         // picked reads "确定(3)". The label is blank whenever confirming would do nothing.

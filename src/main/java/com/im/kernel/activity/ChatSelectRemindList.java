@@ -27,7 +27,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class ChatSelectRemindList extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        setView(AppResources.Layouts.zxchat_chat_select_remind_list);
+        setView(R.layout.zxchat_chat_select_remind_list);
         initViews();
         registerListener();
         // The adapter keeps this list by reference, so later clear/addAll calls plus
@@ -208,21 +208,21 @@ public class ChatSelectRemindList extends BaseActivity{
      * 初始化view
      */
     private void initViews() {
-        im_nodata = findViewById(AppResources.ViewIds.im_nodata);
-        iv_delete = findViewById(AppResources.ViewIds.iv_delete);
-        et_search = (EditText) findViewById(AppResources.ViewIds.et_search);
+        im_nodata = findViewById(R.id.im_nodata);
+        iv_delete = findViewById(R.id.iv_delete);
+        et_search = (EditText) findViewById(R.id.et_search);
         // The search box starts unfocusable so the keyboard does not open on entry. Tapping it
         // turns focus on and shows the keyboard.
         et_search.setFocusable(false);
         et_search.setFocusableInTouchMode(false);
-        progressbar = (ProgressBar) findViewById(AppResources.ViewIds.progressBar1);
+        progressbar = (ProgressBar) findViewById(R.id.progressBar1);
         setLeft("");
         setTitle("选择提醒的人");
         setRight1("多选");
-        lvSelectRemind = (ListView) findViewById(AppResources.ViewIds.lv_select_remind_list);
-        rl_foot = ((RelativeLayout) findViewById(AppResources.ViewIds.rl_foot));
-        tv_tips_select = ((TextView) findViewById(AppResources.ViewIds.tv_tips_select));
-        btn_send = (TextView) findViewById(AppResources.ViewIds.btn_send);
+        lvSelectRemind = (ListView) findViewById(R.id.lv_select_remind_list);
+        rl_foot = ((RelativeLayout) findViewById(R.id.rl_foot));
+        tv_tips_select = ((TextView) findViewById(R.id.tv_tips_select));
+        btn_send = (TextView) findViewById(R.id.btn_send);
         btn_send.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
         btn_send.setOnClickListener(this);
     }
@@ -230,7 +230,7 @@ public class ChatSelectRemindList extends BaseActivity{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if(AppResources.ViewIds.btn_send == v.getId()){
+        if(R.id.btn_send == v.getId()){
             // An empty selection sends nothing and keeps the screen open.
             if (destination.size() > 0) {
                 List<ContactsGroup> resultList = new ArrayList<>();
@@ -492,16 +492,16 @@ public class ChatSelectRemindList extends BaseActivity{
 
             if (convertView == null) {
                 // With a null parent, layout params from the item root are not applied.
-                convertView = mInflater.inflate(AppResources.Layouts.zxchat_chat_select_remind_item,
+                convertView = mInflater.inflate(R.layout.zxchat_chat_select_remind_item,
                         null);
                 holder = new ViewHolder();
-                holder.iv_left_icon = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_left_icon);
-                holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.ViewIds.tv_menu_child);
-                holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.ViewIds.tv_menu_child);
-                holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.ViewIds.tv_menu_child);
-                holder.line1 = convertView.findViewById(AppResources.ViewIds.line1);
-                holder.line2 = convertView.findViewById(AppResources.ViewIds.line2);
-                holder.iv_added = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_added);
+                holder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+                holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+                holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+                holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+                holder.line1 = convertView.findViewById(R.id.line1);
+                holder.line2 = convertView.findViewById(R.id.line2);
+                holder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -33,8 +33,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
-import com.solvivo.app.res.AppResources;
-import com.solvivo.app.res.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class ChatSettingActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.zxchat_activity_chat_setting);
+		setView(R.layout.zxchat_activity_chat_setting);
 		setLeft("");
 		setTitle("聊天信息");
 		handler = new UIHandler(this);
@@ -114,25 +113,25 @@ public class ChatSettingActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		chatMessageRL = (RelativeLayout) findViewById(ViewIds.chat_group_chat_message_rl);
-		ll_record_file = findViewById(ViewIds.ll_record_file);
-		ll_record_media = findViewById(ViewIds.ll_record_media);
-		ll_record_link = findViewById(ViewIds.ll_record_link);
-		ll_header_left = (LinearLayout) findViewById(ViewIds.ll_header_left);
+		chatMessageRL = (RelativeLayout) findViewById(R.id.chat_group_chat_message_rl);
+		ll_record_file = findViewById(R.id.ll_record_file);
+		ll_record_media = findViewById(R.id.ll_record_media);
+		ll_record_link = findViewById(R.id.ll_record_link);
+		ll_header_left = (LinearLayout) findViewById(R.id.ll_header_left);
 
-		iv_headlogo = (ImageView) findViewById(ViewIds.iv_headlogo);
-		iv_addlogo = (ImageView) findViewById(ViewIds.iv_addlogo);
-		iv_checkbox = (ImageView) findViewById(ViewIds.iv_checkbox);//设置黑名单
-		iv_set_sticky = (ImageView) findViewById(ViewIds.iv_set_sticky);//置顶聊天
+		iv_headlogo = (ImageView) findViewById(R.id.iv_headlogo);
+		iv_addlogo = (ImageView) findViewById(R.id.iv_addlogo);
+		iv_checkbox = (ImageView) findViewById(R.id.iv_checkbox);//设置黑名单
+		iv_set_sticky = (ImageView) findViewById(R.id.iv_set_sticky);//置顶聊天
 		iv_checkbox.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
 		iv_set_sticky.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
-		tv_name = (TextView) findViewById(ViewIds.tv_name);
+		tv_name = (TextView) findViewById(R.id.tv_name);
 
-		tv_business = (TextView) findViewById(ViewIds.tv_business);
-		rv_add_blacklist = findViewById(ViewIds.rv_add_blacklist);
-		rl_files = findViewById(ViewIds.rl_files);
-		View logRecordsView = findViewById(ViewIds.ll_local_records);
-		View moreRecordsView = findViewById(ViewIds.tv_more_records);
+		tv_business = (TextView) findViewById(R.id.tv_business);
+		rv_add_blacklist = findViewById(R.id.rv_add_blacklist);
+		rl_files = findViewById(R.id.rl_files);
+		View logRecordsView = findViewById(R.id.ll_local_records);
+		View moreRecordsView = findViewById(R.id.tv_more_records);
 		final IMUIConfigs imuiConfigs = ChatManager.getInstance().getImuiConfigs();
 		if(imuiConfigs.isSupportBlackList()) {
 			rv_add_blacklist.setVisibility(View.VISIBLE);
@@ -140,9 +139,9 @@ public class ChatSettingActivity extends BaseActivity implements
 			rv_add_blacklist.setVisibility(View.GONE);
 		}
 		if(imuiConfigs.isNotSupportChatListSticky()){//聊天列表置顶
-						findViewById(ViewIds.rv_set_sticky).setVisibility(View.GONE);
+						findViewById(R.id.rv_set_sticky).setVisibility(View.GONE);
 		} else {
-			findViewById(ViewIds.rv_set_sticky).setVisibility(View.VISIBLE);
+			findViewById(R.id.rv_set_sticky).setVisibility(View.VISIBLE);
 		}
 
 		if (imuiConfigs.isUseLocalChatRecord()){
@@ -385,7 +384,7 @@ public class ChatSettingActivity extends BaseActivity implements
 		// Every records entry passes the same extras under the keys "from", "businessinfo",
 		// "sendto", "chat" and "chat_type", and receivers read these names. "page" picks the tab:
 		// 1 media, 2 files, 3 links. The plain records row passes no page.
-		if (v.getId() == ViewIds.chat_group_chat_message_rl) {// 查找聊天记录
+		if (v.getId() == R.id.chat_group_chat_message_rl) {// 查找聊天记录
 			Intent mIntent;
 			if (ChatManager.getInstance().getImuiConfigs().isUseLocalChatRecord()){
 				mIntent = new Intent(this,IMChatRecordsActivity.class);
@@ -398,7 +397,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			mIntent.putExtra("chat",chat);
 			mIntent.putExtra("chat_type", "chat_single");
 			startActivity(mIntent);
-		} else if (v.getId() == ViewIds.ll_record_file) {//文件
+		} else if (v.getId() == R.id.ll_record_file) {//文件
 			Intent mIntent = new Intent(this, IMChatRecordsActivity.class);
 			mIntent.putExtra("from", username);
 			mIntent.putExtra("businessinfo", businessInfo);
@@ -407,7 +406,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			mIntent.putExtra("chat_type", "chat_single");
 			mIntent.putExtra("page", 2);
 			startActivity(mIntent);
-		} else if (v.getId() == ViewIds.ll_record_media) {//图片
+		} else if (v.getId() == R.id.ll_record_media) {//图片
 			Intent mIntent = new Intent(this, IMChatRecordsActivity.class);
 			mIntent.putExtra("from", username);
 			mIntent.putExtra("businessinfo", businessInfo);
@@ -416,7 +415,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			mIntent.putExtra("chat_type", "chat_single");
 			mIntent.putExtra("page", 1);
 			startActivity(mIntent);
-		} else if (v.getId() == ViewIds.ll_record_link) {//链接
+		} else if (v.getId() == R.id.ll_record_link) {//链接
 			Intent mIntent = new Intent(this, IMChatRecordsActivity.class);
 			mIntent.putExtra("from", username);
 			mIntent.putExtra("businessinfo", businessInfo);
@@ -425,9 +424,9 @@ public class ChatSettingActivity extends BaseActivity implements
 			mIntent.putExtra("chat_type", "chat_single");
 			mIntent.putExtra("page", 3);
 			startActivity(mIntent);
-		} else if (v.getId() == ViewIds.ll_header_left) {// 返回
+		} else if (v.getId() == R.id.ll_header_left) {// 返回
 			finish();
-		} else if (v.getId() == ViewIds.iv_addlogo) {// 加群
+		} else if (v.getId() == R.id.iv_addlogo) {// 加群
 			if (!isbusiness) {
 				Intent intent = new Intent();
 				intent.setClass(ChatSettingActivity.this,
@@ -436,13 +435,13 @@ public class ChatSettingActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 
-		} else if (v.getId() == ViewIds.iv_headlogo) {// 头像
+		} else if (v.getId() == R.id.iv_headlogo) {// 头像
 			if (!isbusiness) {
 					ChatManager.getInstance().getImuiInterfaces().startUserDetailActivity(this, username);
 			} else {
 				ChatManager.getInstance().getImuiInterfaces().startBusinessContactDetailActivity(this, username, businessInfo.businessId, businessInfo.businessType);
 			}
-		} else if (v.getId() == ViewIds.iv_checkbox) {// 屏蔽
+		} else if (v.getId() == R.id.iv_checkbox) {// 屏蔽
 
 			// When offline, no request is sent. The switch is redrawn from the current state and a
 			// toast explains why.
@@ -495,10 +494,10 @@ public class ChatSettingActivity extends BaseActivity implements
 						});
 				commonDialog.show();
 			}
-		} else if (v.getId() == ViewIds.iv_set_sticky) {
+		} else if (v.getId() == R.id.iv_set_sticky) {
 			//置顶当前聊天
 			updateTopStickyState(imUserName,!isSticky);
-		}else if (v.getId() == ViewIds.rl_files)
+		}else if (v.getId() == R.id.rl_files)
 		{
 			chatFilesView.startChatFilesActivity(this,getUserkey());
 		}
@@ -583,11 +582,11 @@ public class ChatSettingActivity extends BaseActivity implements
 		if (qunDialog == null || !qunDialog.isShowing()) {
 			View rootView = LayoutInflater
 					.from(ChatSettingActivity.this).inflate(
-							AppResources.Layout.imchat_dialog_chat_alert, null);
+							R.layout.imchat_dialog_chat_alert, null);
 			TextView msgTv = (TextView) rootView
-					.findViewById(ViewIds.dialog_alert_message);
+					.findViewById(R.id.dialog_alert_message);
 			TextView okTv = (TextView) rootView
-					.findViewById(ViewIds.dialog_alert_ok);
+					.findViewById(R.id.dialog_alert_ok);
 			msgTv.setText(msg);
 			qunDialog = new AlertDialog.Builder(ChatSettingActivity.this).create();
 			qunDialog.setView(rootView, 0, 0, 0, 0);

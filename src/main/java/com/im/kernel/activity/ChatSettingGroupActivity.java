@@ -36,8 +36,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatCustomEditDialog;
 import com.im.kernel.widget.ChatCustomSingleButtonDialog;
-import com.solvivo.library.resources.AppResources.LayoutIds;
-import com.solvivo.library.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(LayoutIds.zxchat_activity_settinggroup);
+		setView(R.layout.zxchat_activity_settinggroup);
 		setTitle("聊天信息");
 		setLeft("");
 		groupid = getIntent().getStringExtra("groupid");
@@ -212,12 +211,12 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 		if (groupinfo == null) {
 			return;
 		}
-		if (ViewIds.rl_groupmember == v.getId()) {
+		if (R.id.rl_groupmember == v.getId()) {
             Intent intent = new Intent();
             intent.setClass(mContext, ChatGroupMemberGridActivity.class);
             intent.putExtra("groupinfo", groupinfo);
             mContext.startActivity(intent);
-		} else if (ViewIds.rl_namecard == v.getId()) {
+		} else if (R.id.rl_namecard == v.getId()) {
 			FUTAnalytics.a("我的群名片--", new HashMap<String, String>());
 			// The card name is capped at 10 characters.
 			showEditDialog(namecard, 10, new ChatCustomEditDialog.OnCustomDialogClickListener() {
@@ -242,7 +241,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 					dialog.dismiss();
 				}
 			});
-		} else if (ViewIds.rl_groupname == v.getId()) {
+		} else if (R.id.rl_groupname == v.getId()) {
 			FUTAnalytics.a("群聊名称--", new HashMap<String, String>());
 			// Plain members only get an explanation dialog. Hosts and managers may rename the
 			// group or edit the notice.
@@ -284,13 +283,13 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 					}
 				});
 			}
-		}else if(ViewIds.rl_groupqrcode==v.getId()){
+		}else if(R.id.rl_groupqrcode==v.getId()){
 			Intent intent=new Intent(this,ChatGroupQRcodeActivity.class);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("groupname", groupname);
 			intent.putExtra("groupavatar", groupinfo.pic);
 			startActivity(intent);
-		} else if (ViewIds.rl_recorder == v.getId()) {
+		} else if (R.id.rl_recorder == v.getId()) {
 			Intent intent;
 			// The config chooses the local record screen or the message list. Both get the same
 			// group extras.
@@ -304,7 +303,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			intent.putExtra("chat",chat);
 			startActivity(intent);
 
-		} else if (v.getId() == ViewIds.ll_record_file) {
+		} else if (v.getId() == R.id.ll_record_file) {
 			Intent intent = new Intent(this, IMChatRecordsActivity.class);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("chat_type", "chat_group");
@@ -312,28 +311,28 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			// The page extra picks the records tab: 1 media, 2 files, 3 links.
 			intent.putExtra("page", 2);
 			startActivity(intent);
-		} else if (v.getId() == ViewIds.ll_record_media) {
+		} else if (v.getId() == R.id.ll_record_media) {
 			Intent intent = new Intent(this, IMChatRecordsActivity.class);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("chat_type", "chat_group");
 			intent.putExtra("chat",chat);
 			intent.putExtra("page", 1);
 			startActivity(intent);
-		} else if (v.getId() == ViewIds.ll_record_link) {
+		} else if (v.getId() == R.id.ll_record_link) {
 			Intent intent = new Intent(this, IMChatRecordsActivity.class);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("chat_type", "chat_group");
 			intent.putExtra("chat",chat);
 			intent.putExtra("page", 3);
 			startActivity(intent);
-		} else if (ViewIds.rl_groupavatar == v.getId()) {
+		} else if (R.id.rl_groupavatar == v.getId()) {
 			FUTAnalytics.a("群头像--", new HashMap<String, String>());
 			Intent intent = new Intent(this, ChatAvatarShowActivity.class);
 			intent.putExtra("groupinfo", groupinfo);
 			// Managers are treated like the host for the avatar screen.
 			intent.putExtra("ishost", isHost||isManager);
 			startActivity(intent);
-		} else if (ViewIds.rl_notice == v.getId()) {
+		} else if (R.id.rl_notice == v.getId()) {
 			FUTAnalytics.a("群公告--", new HashMap<String, String>());
 			if (!(isHost || isManager)) {
 				ChatCustomSingleButtonDialog dialog = new ChatCustomSingleButtonDialog(
@@ -365,7 +364,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 					}
 				});
 			}
-		} else if (ViewIds.iv_ignore == v.getId()) {
+		} else if (R.id.iv_ignore == v.getId()) {
 			if (IMUtils.isNetworkAvailable(this)) {
 				// The analytics label names the state being left, so "关" is logged when turning
 				// do-not-disturb off.
@@ -374,10 +373,10 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			} else {
 				toast("无网络连接，请检查网络设置");
 			}
-		} else if (ViewIds.iv_set_sticky == v.getId()) {
+		} else if (R.id.iv_set_sticky == v.getId()) {
 			// Pinning needs no network check here and shows no progress dialog.
 			updateTopStickyState(groupid, !isSticky);
-		} else if (ViewIds.tv_quitgroup == v.getId()) {
+		} else if (R.id.tv_quitgroup == v.getId()) {
 			FUTAnalytics.a("退出并解散群聊--", new HashMap<String, String>());
 			ChatCustomDialog dialog = new ChatCustomDialog(
 					mContext, "", "确定退出该群？", "取消", "确认" );
@@ -395,17 +394,17 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 				}
 			});
 			dialog.show();
-		}else if(v.getId()==ViewIds.rl_files){
+		}else if(v.getId()==R.id.rl_files){
 			chatFilesView.startChatFilesActivity(this, getUserkey());
-		}else if(v.getId() == ViewIds.rl_transfer){
+		}else if(v.getId() == R.id.rl_transfer){
 			Intent intent = new Intent();
             intent.setClass(mContext, ChatGroupMemberGridActivity.class);
             intent.putExtra("groupinfo", groupinfo);
             intent.putExtra("transferHost",true);
             mContext.startActivity(intent);
-		}else if(v.getId()==ViewIds.rl_expension){
+		}else if(v.getId()==R.id.rl_expension){
 			chatGroupExpensionView.startGroupExpensionActivity(this, groupinfo);
-		}else if (v.getId()== ViewIds.iv_set_public){
+		}else if (v.getId()== R.id.iv_set_public){
 			// Only the host may toggle public; managers get the no-permission toast.
 			if (isHost) {
 				if (IMUtils.isNetworkAvailable(this)) {
@@ -457,19 +456,19 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 
 	private void initView() {
 		configs= ChatManager.getInstance().getImuiConfigs();
-		rl_groupmember = (RelativeLayout) findViewById(ViewIds.rl_groupmember);
-		RelativeLayout rl_namecard = (RelativeLayout) findViewById(ViewIds.rl_namecard);
-		RelativeLayout rl_groupname = (RelativeLayout) findViewById(ViewIds.rl_groupname);
-		RelativeLayout rl_recorder = (RelativeLayout) findViewById(ViewIds.rl_recorder);
-		View ll_record_file_view = findViewById(ViewIds.ll_record_file);
-		View ll_record_media_view=findViewById(ViewIds.ll_record_media);
-		View ll_record_link_view = findViewById(ViewIds.ll_record_link);
-		RelativeLayout rl_notice = (RelativeLayout) findViewById(ViewIds.rl_notice);
-		RelativeLayout rl_groupavatar = (RelativeLayout) findViewById(ViewIds.rl_groupavatar);
-		rl_groupqrcode=(RelativeLayout) findViewById(ViewIds.rl_groupqrcode);
-		iv_ignore = ((ImageView) findViewById(ViewIds.iv_ignore));
-		iv_set_sticky = ((ImageView) findViewById(ViewIds.iv_set_sticky));
-		iv_set_public = ((ImageView) findViewById(ViewIds.iv_set_public));
+		rl_groupmember = (RelativeLayout) findViewById(R.id.rl_groupmember);
+		RelativeLayout rl_namecard = (RelativeLayout) findViewById(R.id.rl_namecard);
+		RelativeLayout rl_groupname = (RelativeLayout) findViewById(R.id.rl_groupname);
+		RelativeLayout rl_recorder = (RelativeLayout) findViewById(R.id.rl_recorder);
+		View ll_record_file_view = findViewById(R.id.ll_record_file);
+		View ll_record_media_view=findViewById(R.id.ll_record_media);
+		View ll_record_link_view = findViewById(R.id.ll_record_link);
+		RelativeLayout rl_notice = (RelativeLayout) findViewById(R.id.rl_notice);
+		RelativeLayout rl_groupavatar = (RelativeLayout) findViewById(R.id.rl_groupavatar);
+		rl_groupqrcode=(RelativeLayout) findViewById(R.id.rl_groupqrcode);
+		iv_ignore = ((ImageView) findViewById(R.id.iv_ignore));
+		iv_set_sticky = ((ImageView) findViewById(R.id.iv_set_sticky));
+		iv_set_public = ((ImageView) findViewById(R.id.iv_set_public));
 		// Switches start in the off image until initData applies the loaded state.
 		iv_ignore.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal()
 				  .getSwitchOff());
@@ -477,23 +476,23 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 				  .getSwitchOff());
 		iv_set_public.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal()
 				  .getSwitchOff());
-		iv_groupavatar = ((ImageView) findViewById(ViewIds.iv_groupavatar));
-		tv_quitgroup = ((TextView) findViewById(ViewIds.tv_quitgroup));
+		iv_groupavatar = ((ImageView) findViewById(R.id.iv_groupavatar));
+		tv_quitgroup = ((TextView) findViewById(R.id.tv_quitgroup));
 
-		tv_namecard = ((TextView) findViewById(ViewIds.tv_namecard));
-		tv_groupname = ((TextView) findViewById(ViewIds.tv_groupname));
-		tv_groupid = ((TextView) findViewById(ViewIds.tv_groupid));
-		tv_expension=(TextView)findViewById(ViewIds.tv_expension);
+		tv_namecard = ((TextView) findViewById(R.id.tv_namecard));
+		tv_groupname = ((TextView) findViewById(R.id.tv_groupname));
+		tv_groupid = ((TextView) findViewById(R.id.tv_groupid));
+		tv_expension=(TextView)findViewById(R.id.tv_expension);
 
-		tv_notice = ((TextView) findViewById(ViewIds.tv_notice));
-		GridView gv_member = ((GridView) findViewById(ViewIds.gv_member));
-		rl_files=findViewById(ViewIds.rl_files);
-		rl_publicgroup=findViewById(ViewIds.rl_publicgroup);
-      	rl_transfer=findViewById(ViewIds.rl_transfer);
-		rl_expension=findViewById(ViewIds.rl_expension);
-		tv_set_public_tips=findViewById(ViewIds.tv_set_public_tips);
-		View ll_local_records = findViewById(ViewIds.ll_local_records);
-		View tv_more_records = findViewById(ViewIds.tv_more_records);
+		tv_notice = ((TextView) findViewById(R.id.tv_notice));
+		GridView gv_member = ((GridView) findViewById(R.id.gv_member));
+		rl_files=findViewById(R.id.rl_files);
+		rl_publicgroup=findViewById(R.id.rl_publicgroup);
+      	rl_transfer=findViewById(R.id.rl_transfer);
+		rl_expension=findViewById(R.id.rl_expension);
+		tv_set_public_tips=findViewById(R.id.tv_set_public_tips);
+		View ll_local_records = findViewById(R.id.ll_local_records);
+		View tv_more_records = findViewById(R.id.tv_more_records);
 		adapter = new ChatSettingGroupAdapter(this, list);
 
 		gv_member.setAdapter(adapter);
@@ -513,9 +512,9 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 		ll_record_link_view.setOnClickListener(this);
 		// The sticky row is shown or hidden by config.
 		if(configs.isNotSupportChatListSticky()){
-			findViewById(ViewIds.rl_sticky).setVisibility(View.GONE);
+			findViewById(R.id.rl_sticky).setVisibility(View.GONE);
 		}else{
-			findViewById(ViewIds.rl_sticky).setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_sticky).setVisibility(View.VISIBLE);
 		}
 		chatFilesView = configs.getChatFilesView();
 		// The files row gets a click listener only when a files view is configured.
@@ -736,12 +735,12 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 		 if(isPublic){
 			 iv_set_public.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOn());
 			 tv_set_public_tips.setVisibility(View.VISIBLE);
-			 findViewById(ViewIds.v_public_tips_line).setVisibility(View.VISIBLE);
+			 findViewById(R.id.v_public_tips_line).setVisibility(View.VISIBLE);
 			 rl_groupqrcode.setVisibility(View.VISIBLE);
 		 }else{
 			 iv_set_public.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
 			 tv_set_public_tips.setVisibility(View.GONE);
-			 findViewById(ViewIds.v_public_tips_line).setVisibility(View.VISIBLE);
+			 findViewById(R.id.v_public_tips_line).setVisibility(View.VISIBLE);
 			 rl_groupqrcode.setVisibility(View.GONE);
 		 }
 	  }

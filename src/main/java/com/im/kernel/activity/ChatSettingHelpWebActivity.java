@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.im.core.utils.IMUtilsLog;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 设置页面 使用帮助web页
@@ -39,7 +39,7 @@ public class ChatSettingHelpWebActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.zxchat_webview_settinghelp);
+        setContentView(R.layout.zxchat_webview_settinghelp);
         initData();
         initView();
         setWebView();
@@ -48,7 +48,7 @@ public class ChatSettingHelpWebActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.ll_back) {
+        if (v.getId() == R.id.ll_back) {
             finish();
         }
     }
@@ -103,9 +103,9 @@ public class ChatSettingHelpWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        commonWebView = (WebView) findViewById(AppResources.ViewIds.wv_chat_common);
-        ll_back = (LinearLayout) findViewById(AppResources.ViewIds.ll_back);
-        tv_title = (TextView) findViewById(AppResources.ViewIds.tv_title);
+        commonWebView = (WebView) findViewById(R.id.wv_chat_common);
+        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        tv_title = (TextView) findViewById(R.id.tv_title);
 
         ll_back.setOnClickListener(this);
 

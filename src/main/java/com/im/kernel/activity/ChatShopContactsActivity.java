@@ -15,7 +15,7 @@ import com.im.core.manager.request.ChatHttpApi;
 import com.im.kernel.adapter.ChatShopContactsAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.Tools;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,14 +44,14 @@ public class ChatShopContactsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.im_activity_shoplist);
+        setView(R.layout.im_activity_shoplist);
         setTitle("联系人");
         businessid = getIntent().getStringExtra("businessid");
         businesstype = getIntent().getStringExtra("businesstype");
         handler = new UIHandler(this);
-        rv_shop = (RecyclerView) findViewById(AppResources.ViewIds.rv_shop);
+        rv_shop = (RecyclerView) findViewById(R.id.rv_shop);
         rv_shop.setVisibility(View.VISIBLE);
-        im_nodata = findViewById(AppResources.ViewIds.im_nodata);
+        im_nodata = findViewById(R.id.im_nodata);
         im_nodata.setVisibility(View.GONE);
         // Row 0 is a fixed entry that opens the blacklist screen, so contact rows are shifted by
         // one. Adapter position p maps to list index p - 1.

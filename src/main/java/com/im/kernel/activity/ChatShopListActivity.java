@@ -15,7 +15,7 @@ import com.im.core.manager.database.ContactsDbManager;
 import com.im.kernel.adapter.ChatShopListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,11 +43,11 @@ public class ChatShopListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.im_activity_shoplist);
+        setView(R.layout.im_activity_shoplist);
         setTitle("店铺列表");
         handler = new UIHandler(this);
-        rv_shop = (RecyclerView) findViewById(AppResources.ViewIds.rv_shop);
-        im_nodata = findViewById(AppResources.ViewIds.im_nodata);
+        rv_shop = (RecyclerView) findViewById(R.id.rv_shop);
+        im_nodata = findViewById(R.id.im_nodata);
         adapter = new ChatShopListAdapter(list, new ChatShopListAdapter.ChatShopClickListener() {
             @Override
             public void onClicked(int position) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.im.kernel.comment.ChatConstants;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.fragment.ChatListFragment;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.Serializable;
 
@@ -48,12 +48,12 @@ public class ChatTabCoustomerListActivity extends FragmentActivity implements Ch
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
-        setContentView(AppResources.Layouts.zxchat_activity_chatlist);
+        setContentView(R.layout.zxchat_activity_chatlist);
         // The launch extras are passed straight to the list fragment.
         Fragment fragment = ChatListFragment.newInstance(getIntent().getExtras());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(AppResources.ViewIds.ll_frag, fragment);
+        transaction.replace(R.id.ll_frag, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
         // Registered here and unregistered in onDestroy, so the two calls stay paired for the

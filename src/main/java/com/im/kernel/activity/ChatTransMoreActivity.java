@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.im.core.entity.IMChat;
 import com.im.kernel.adapter.ShowTransMoreAdapter;
 import com.im.kernel.interfaces.ChatTransMoreItemInterface;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ public class ChatTransMoreActivity extends BaseActivity implements ChatTransMore
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_transmore);
+        setView(R.layout.zxchat_activity_transmore);
         setTitle("聊天记录");
         setLeft("");
-        rv_record = (RecyclerView) findViewById(AppResources.ViewIds.rv_record);
+        rv_record = (RecyclerView) findViewById(R.id.rv_record);
         chat = (IMChat) getIntent().getSerializableExtra("chat");
         // A body that cannot be parsed, or an empty array, leaves the list without an adapter, so
         // nothing is shown.

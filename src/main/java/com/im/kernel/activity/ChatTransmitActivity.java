@@ -44,7 +44,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_transmit);
+        setView(R.layout.zxchat_activity_transmit);
         setTitle("选择联系人");
         setRight1("");
 
@@ -131,27 +131,27 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.rl_group_title) {
+        if (v.getId() == R.id.rl_group_title) {
             if (ulv_group.getVisibility() == View.VISIBLE) {
                 recover();
             } else {
                 showGroup();
             }
-        } else if (v.getId() == AppResources.ViewIds.rl_contact_title) {
+        } else if (v.getId() == R.id.rl_contact_title) {
             if (ulv_contact.getVisibility() == View.VISIBLE) {
                 recover();
             } else {
                 showFriends();
             }
-        } else if (v.getId() == AppResources.ViewIds.et_keyword) {
+        } else if (v.getId() == R.id.et_keyword) {
             showSearch();
-        } else if (v.getId() == AppResources.ViewIds.rl_recent_title) {
+        } else if (v.getId() == R.id.rl_recent_title) {
             if (ulv_recent.getVisibility() == View.VISIBLE) {
                 recover();
             } else {
                 showRecent();
             }
-        } else if (v.getId() == AppResources.ViewIds.tv_ok) {
+        } else if (v.getId() == R.id.tv_ok) {
             // Leaves search mode: the header is shown, the keyboard hidden, the sections restored
             // and the text cleared.
             baseLayout.header_bar.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                 default:
                     break;
             }
-        } else if (v.getId() == AppResources.ViewIds.rl_cancel) {
+        } else if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
         }
     }
@@ -217,26 +217,26 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initView() {
-        et_keyword = findViewById(AppResources.ViewIds.et_keyword);
+        et_keyword = findViewById(R.id.et_keyword);
         et_keyword.setOnClickListener(this);
         et_keyword.addTextChangedListener(this);
-        rl_cancel = findViewById(AppResources.ViewIds.rl_cancel);
+        rl_cancel = findViewById(R.id.rl_cancel);
 
-        rl_group_title = findViewById(AppResources.ViewIds.rl_group_title);
-        rl_contact_title = findViewById(AppResources.ViewIds.rl_contact_title);
-        rl_recent_title = findViewById(AppResources.ViewIds.rl_recent_title);
-        rl_selected = findViewById(AppResources.ViewIds.rl_selected);
-        rv_selected = findViewById(AppResources.ViewIds.rv_selected);
-        tv_ok = findViewById(AppResources.ViewIds.tv_ok);
-        tv_group_arrow = findViewById(AppResources.ViewIds.tv_group_arrow);
-        tv_contact_arrow = findViewById(AppResources.ViewIds.tv_contact_arrow);
-        tv_recent_arrow = findViewById(AppResources.ViewIds.tv_recent_arrow);
+        rl_group_title = findViewById(R.id.rl_group_title);
+        rl_contact_title = findViewById(R.id.rl_contact_title);
+        rl_recent_title = findViewById(R.id.rl_recent_title);
+        rl_selected = findViewById(R.id.rl_selected);
+        rv_selected = findViewById(R.id.rv_selected);
+        tv_ok = findViewById(R.id.tv_ok);
+        tv_group_arrow = findViewById(R.id.tv_group_arrow);
+        tv_contact_arrow = findViewById(R.id.tv_contact_arrow);
+        tv_recent_arrow = findViewById(R.id.tv_recent_arrow);
 
-        sv_choose = findViewById(AppResources.ViewIds.sv_choose);
-        ulv_group = findViewById(AppResources.ViewIds.ulv_group);
-        ulv_contact = findViewById(AppResources.ViewIds.ulv_contact);
-        ulv_recent = findViewById(AppResources.ViewIds.ulv_recent);
-        lv_search = findViewById(AppResources.ViewIds.lv_search);
+        sv_choose = findViewById(R.id.sv_choose);
+        ulv_group = findViewById(R.id.ulv_group);
+        ulv_contact = findViewById(R.id.ulv_contact);
+        ulv_recent = findViewById(R.id.ulv_recent);
+        lv_search = findViewById(R.id.lv_search);
 
         rl_group_title.setOnClickListener(this);
         rl_contact_title.setOnClickListener(this);
@@ -325,21 +325,21 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
         current = CURRENT_GROUP;
         recover();
         ulv_group.setVisibility(View.VISIBLE);
-        tv_group_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_up);
+        tv_group_arrow.setBackgroundResource(R.drawable.zxchat_arrow_up);
     }
 
     private void showFriends() {
         current = CURRENT_CONTECT;
         recover();
         ulv_contact.setVisibility(View.VISIBLE);
-        tv_contact_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_up);
+        tv_contact_arrow.setBackgroundResource(R.drawable.zxchat_arrow_up);
     }
 
     private void showRecent() {
         current = CURRENT_RECENT;
         recover();
         ulv_recent.setVisibility(View.VISIBLE);
-        tv_recent_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_up);
+        tv_recent_arrow.setBackgroundResource(R.drawable.zxchat_arrow_up);
     }
 
     private void showSearch() {
@@ -363,9 +363,9 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
         ulv_contact.setVisibility(View.GONE);
         ulv_recent.setVisibility(View.GONE);
         ulv_group.setVisibility(View.GONE);
-        tv_group_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
-        tv_contact_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
-        tv_recent_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
+        tv_group_arrow.setBackgroundResource(R.drawable.zxchat_arrow_down);
+        tv_contact_arrow.setBackgroundResource(R.drawable.zxchat_arrow_down);
+        tv_recent_arrow.setBackgroundResource(R.drawable.zxchat_arrow_down);
     }
 
     private void showProgressDialog(String msg) {
@@ -559,11 +559,11 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
     }
 
     private void showSharedHouseDialog(IMSharedHousecardEntity entity) {
-        View view = LayoutInflater.from(this).inflate(AppResources.Layouts.im_shared_house_dialog_content, null);
-        ImageUtils.displayImage(this, entity.logoUrl, (ImageView) view.findViewById(AppResources.ViewIds.iv_houselogo), AppResources.EmojiDrawables.zxchat_chat_default_link_logo);
-        ((TextView) view.findViewById(AppResources.ViewIds.tv_housetitle)).setText(entity.houseTitle);
-        ((TextView) view.findViewById(AppResources.ViewIds.tv_housedes)).setText(entity.houseDescription);
-        ((TextView) view.findViewById(AppResources.ViewIds.tv_appname)).setText(entity.appName);
+        View view = LayoutInflater.from(this).inflate(R.layout.im_shared_house_dialog_content, null);
+        ImageUtils.displayImage(this, entity.logoUrl, (ImageView) view.findViewById(R.id.iv_houselogo), R.drawable.zxchat_chat_default_link_logo);
+        ((TextView) view.findViewById(R.id.tv_housetitle)).setText(entity.houseTitle);
+        ((TextView) view.findViewById(R.id.tv_housedes)).setText(entity.houseDescription);
+        ((TextView) view.findViewById(R.id.tv_appname)).setText(entity.appName);
         // Only the first key is shown; in single-select mode there is exactly one. With more,
         // HashMap order decides which name appears.
         Iterator<String> it = destination.keySet().iterator();
@@ -572,7 +572,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
             imusername = it.next();
             TransmitContact contact = destination.get(imusername);
             String nickName = !IMStringUtils.isNullOrEmpty(contact.nickname) ? contact.nickname : IMStringUtils.deleteMH(contact.imusername);
-            ((TextView) view.findViewById(AppResources.ViewIds.tv_sendto)).setText("发送给：" + nickName);
+            ((TextView) view.findViewById(R.id.tv_sendto)).setText("发送给：" + nickName);
         }
 
         Dialog dialog = new SolvivoDialog.Builder(this)

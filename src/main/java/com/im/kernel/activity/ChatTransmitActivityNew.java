@@ -49,7 +49,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.IMTransmitToSomeoneDialog;
 import com.im.kernel.widget.SelectTransmitItemView;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.chat.ui.R;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or the framework throws.
 		hideSystemUI();
-		setContentView(AppResources.Layout.zxchat_mm_video_play);
+		setContentView(R.layout.zxchat_mm_video_play);
 
 		mContext = this;
 		handler = new UIHandler(this);
@@ -170,12 +170,12 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 	}
 
 	private void initView() {
-		iv_video_play_icon = (ImageView) findViewById(AppResources.ViewIds.iv_video_play_icon);
-		iv_video_play_thumbnail = (ImageView) findViewById(AppResources.ViewIds.iv_video_play_thumbnail);// 设视频缩略图
-		imag_finish = (ImageView) findViewById(AppResources.ViewIds.imag_finish);// 关闭页面确定点击事件
-		pb_loading = (IMProgressBar) findViewById(AppResources.ViewIds.pb_loading);
-		vv_video_play = (PLVideoTextureView) findViewById(AppResources.ViewIds.vv_video_play);
-		root = findViewById(AppResources.ViewIds.root);
+		iv_video_play_icon = (ImageView) findViewById(R.id.iv_video_play_icon);
+		iv_video_play_thumbnail = (ImageView) findViewById(R.id.iv_video_play_thumbnail);// 设视频缩略图
+		imag_finish = (ImageView) findViewById(R.id.imag_finish);// 关闭页面确定点击事件
+		pb_loading = (IMProgressBar) findViewById(R.id.pb_loading);
+		vv_video_play = (PLVideoTextureView) findViewById(R.id.vv_video_play);
+		root = findViewById(R.id.root);
 	}
 
 	// 填充数据
@@ -184,7 +184,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 		StringBuilder stringBuilder = new StringBuilder(text);
 		if (stringBuilder.length() > 0) {
 			SpannableString spannableString = new SpannableString(stringBuilder);
-			ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(AppResources.Color.zxchat_transparent));
+			ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.zxchat_transparent));
 
 			spannableString.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
@@ -605,7 +605,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 	/** 显示图像操作弹出框 **/
 	private void showPopupWindowForOpPic() {
 		// A new popup is built on every long press and replaces the field.
-		View popupView = LayoutInflater.from(this).inflate(AppResources.Layout.im_pop_pic_operation, null);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.im_pop_pic_operation, null);
 		if (popupView == null) {
 			return;
 		}
@@ -619,15 +619,15 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 				return false;
 			}
 		});
-		opPicPopupWindow.showAtLocation(findViewById(AppResources.ViewIds.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, IMUtils.dip2px(this, 15));
+		opPicPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, IMUtils.dip2px(this, 15));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Dims the screen while the popup shows; onDismiss sets alpha back to 1.0.
 		lp.alpha = 0.7f;
 		getWindow().setAttributes(lp);
 
-		TextView tvSave = (TextView) popupView.findViewById(AppResources.ViewIds.tv_pop_pic_op_save);
+		TextView tvSave = (TextView) popupView.findViewById(R.id.tv_pop_pic_op_save);
 		tvSave.setClickable(true);
-		TextView tvForward = (TextView) popupView.findViewById(AppResources.ViewIds.tv_pop_pic_op_forward);
+		TextView tvForward = (TextView) popupView.findViewById(R.id.tv_pop_pic_op_forward);
 		tvForward.setClickable(true);
 		// Forwarding is hidden when business chat is supported.
 		if (ChatManager.getInstance().getImInterfaces().isSupportBusinessChat()) {
@@ -635,7 +635,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 		} else {
 			tvForward.setVisibility(View.VISIBLE);
 		}
-		TextView tvCancel = (TextView) popupView.findViewById(AppResources.ViewIds.tv_pop_pic_op_cancel);
+		TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_pop_pic_op_cancel);
 		tvCancel.setClickable(true);
 
 		tvSave.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.ChatWelcomeViewTheadUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.layouts.im_chat_welcome_choose_questions_activity);
+        setView(R.layout.im_chat_welcome_choose_questions_activity);
         setTitle("选择问题");
         setRight1("添加问题");
         initview();
@@ -111,9 +111,9 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
      * 初始化控件
      */
     private void initview(){
-        rl_nodata = (RelativeLayout) findViewById(AppResources.ids.rl_nodata);
-        btn_bottom_enter = (Button) findViewById(AppResources.ids.btn_bottom_enter);
-        lv_list = (RecyclerView) findViewById(AppResources.ids.lv_list);
+        rl_nodata = (RelativeLayout) findViewById(R.id.rl_nodata);
+        btn_bottom_enter = (Button) findViewById(R.id.btn_bottom_enter);
+        lv_list = (RecyclerView) findViewById(R.id.lv_list);
         lv_list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new Radapter(new ArrayList<QuestionsBean>(), this);
         lv_list.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
             }
         } else {
             btn_bottom_enter.setOnClickListener(null);
-            btn_bottom_enter.setBackgroundResource(AppResources.drawables.im_chat_welcome_view_button_full_off);
+            btn_bottom_enter.setBackgroundResource(R.drawable.im_chat_welcome_view_button_full_off);
         }
         btnEnterEnable = enabled;
     }
@@ -173,7 +173,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId()==AppResources.ids.btn_bottom_enter){
+        if (v.getId()==R.id.btn_bottom_enter){
             // A fresh UUID is used for each confirm. onStop reads it from param to publish the
             // list under the key the caller receives.
             param = new HashMap<String, Object>();
@@ -206,8 +206,8 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
             private TextView tv_content;
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                iv_choose_flag = itemView.findViewById(AppResources.ids.iv_choose_flag);
-                tv_content = itemView.findViewById(AppResources.ids.tv_content);
+                iv_choose_flag = itemView.findViewById(R.id.iv_choose_flag);
+                tv_content = itemView.findViewById(R.id.tv_content);
             }
             public void setdata(final int position) {
                 final QuestionsBean bean = list.get(position);
@@ -292,7 +292,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(context).inflate(AppResources.layouts.im_chat_welcome_choose_acitivity_listview_item, parent, false));
+            ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.im_chat_welcome_choose_acitivity_listview_item, parent, false));
             return itemViewHolder;
         }
         //绑定器  主要处理ListItem视图内的数据

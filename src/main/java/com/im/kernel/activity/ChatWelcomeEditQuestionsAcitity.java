@@ -27,7 +27,7 @@ import com.im.kernel.utils.ChatWelcomeViewTheadUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatWelcomeViewChoosePopWindow;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.layouts.im_chat_welcome_edit_questions_activity);
+        setView(R.layout.im_chat_welcome_edit_questions_activity);
         setTitle("问答编辑");
         initview();
         getIntentDada();
@@ -213,15 +213,15 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
      * 初始化控件
      */
     private void initview(){
-        et_answer = (EditText) findViewById(AppResources.ids.et_answer);
-        et_question = (EditText) findViewById(AppResources.ids.et_question);
-        tv_editor = (TextView) findViewById(AppResources.ids.tv_editor);
-        fl_parent = (FrameLayout) findViewById(AppResources.ids.fl_parent);
+        et_answer = (EditText) findViewById(R.id.et_answer);
+        et_question = (EditText) findViewById(R.id.et_question);
+        tv_editor = (TextView) findViewById(R.id.tv_editor);
+        fl_parent = (FrameLayout) findViewById(R.id.fl_parent);
         tv_editor.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-        btn_save = (Button) findViewById(AppResources.ids.btn_save);
+        btn_save = (Button) findViewById(R.id.btn_save);
         btn_save.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        tv_answer_curress_count = (TextView) findViewById(AppResources.ids.tv_answer_curress_count);
-        tv_question_curress_count = (TextView) findViewById(AppResources.ids.tv_question_curress_count);
+        tv_answer_curress_count = (TextView) findViewById(R.id.tv_answer_curress_count);
+        tv_question_curress_count = (TextView) findViewById(R.id.tv_question_curress_count);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId()==AppResources.ids.ll_header_left){//退出页面
+        if (v.getId()==R.id.ll_header_left){//退出页面
             // Unchanged text on both fields closes at once. Otherwise a dialog asks first.
             if (oriQ.equals(et_question.getText().toString())&&oriA.equals(et_answer.getText().toString())){
                 finish();
@@ -297,7 +297,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                 }
             });
             chatCustomDialog.show();
-        }else if (v.getId()==AppResources.ids.btn_save){//保存数据
+        }else if (v.getId()==R.id.btn_save){//保存数据
             // Over-limit text is ignored without a message. The watchers normally keep both fields
             // within their limits.
             if (et_answer.getText().toString().length()>1000||et_question.getText().toString().length()>100){
@@ -324,7 +324,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                   ChatWelcomeViewTheadUtils.getInstance().startThead(addCorpusQuestion());
               }
           }
-        }else if (v.getId()==AppResources.ids.tv_editor){//编辑模板
+        }else if (v.getId()==R.id.tv_editor){//编辑模板
             ShowPop();
         }
     }

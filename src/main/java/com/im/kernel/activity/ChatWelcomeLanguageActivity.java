@@ -33,7 +33,7 @@ import com.im.kernel.utils.ChatWelcomeViewTheadUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatWelcomeViewChoosePopWindow;
 import com.im.kernel.widget.ChatWelcomeViewPreViewPopWindow;
-import com.solvivo.im.resource.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.im_welcome_language_activity);
+        setView(R.layout.im_welcome_language_activity);
         setTitle("欢迎语");
         setRight1("预览");
         initview();
@@ -109,30 +109,30 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
         }
     }
     private View getListHeadView(){
-        headView = LayoutInflater.from(this).inflate(AppResources.Layouts.im_chat_welcome_language_listview_head_view,null);
-        tv_current_count = (TextView) headView.findViewById(AppResources.ViewIds.tv_current_count);
-        tv_z_count = (TextView) headView.findViewById(AppResources.ViewIds.tv_z_count);
-        tv_top = (TextView) headView.findViewById(AppResources.ViewIds.tv_top);
-        tv_bottom = (TextView) headView.findViewById(AppResources.ViewIds.tv_bottom);
-        tv_kjxz = (TextView) headView.findViewById(AppResources.ViewIds.tv_kjxz);
-        tv_add = (TextView) headView.findViewById(AppResources.ViewIds.tv_add);
-        iv_top = (ImageView) headView.findViewById(AppResources.ViewIds.iv_top);
-        ib_switch = (ImageButton) headView.findViewById(AppResources.ViewIds.ib_switch);
-        et_content = (EditText) headView.findViewById(AppResources.ViewIds.et_content);
+        headView = LayoutInflater.from(this).inflate(R.layout.im_chat_welcome_language_listview_head_view,null);
+        tv_current_count = (TextView) headView.findViewById(R.id.tv_current_count);
+        tv_z_count = (TextView) headView.findViewById(R.id.tv_z_count);
+        tv_top = (TextView) headView.findViewById(R.id.tv_top);
+        tv_bottom = (TextView) headView.findViewById(R.id.tv_bottom);
+        tv_kjxz = (TextView) headView.findViewById(R.id.tv_kjxz);
+        tv_add = (TextView) headView.findViewById(R.id.tv_add);
+        iv_top = (ImageView) headView.findViewById(R.id.iv_top);
+        ib_switch = (ImageButton) headView.findViewById(R.id.ib_switch);
+        et_content = (EditText) headView.findViewById(R.id.et_content);
         ib_switch.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
         return headView;
     }
 
     private void initview() {
-        ib_switch_ex = (ImageButton) findViewById(AppResources.ViewIds.ib_switch_ex);
-        lv_problem = (ListView) findViewById(AppResources.ViewIds.lv_problem);
+        ib_switch_ex = (ImageButton) findViewById(R.id.ib_switch_ex);
+        lv_problem = (ListView) findViewById(R.id.lv_problem);
         // getListHeadView assigns the header fields (ib_switch, tv_*, et_content). It must run
         // before the lines below and setUIColors, which use them.
         lv_problem.addHeaderView(getListHeadView());
-        btn_bottom = (TextView) findViewById(AppResources.ViewIds.btn_bottom);
-        btn_add = (TextView) findViewById(AppResources.ViewIds.btn_add);
-        pop_parent = (FrameLayout) findViewById(AppResources.ViewIds.pop_parent);
-        fl_view = (FrameLayout) findViewById(AppResources.ViewIds.fl_view);
+        btn_bottom = (TextView) findViewById(R.id.btn_bottom);
+        btn_add = (TextView) findViewById(R.id.btn_add);
+        pop_parent = (FrameLayout) findViewById(R.id.pop_parent);
+        fl_view = (FrameLayout) findViewById(R.id.fl_view);
         ib_switch.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
         ib_switch_ex.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
         setUIColors(switch_on_off);
@@ -183,8 +183,8 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
         } else {
             tv_add.setTextColor(Color.parseColor("#CCCCCC"));
             tv_kjxz.setTextColor(Color.parseColor("#CCCCCC"));
-            btn_bottom.setBackgroundResource(AppResources.EmojiDrawables.im_chat_welcome_view_button_full_off);
-            btn_add.setBackgroundResource(AppResources.EmojiDrawables.im_chat_welcome_view_button_off);
+            btn_bottom.setBackgroundResource(R.drawable.im_chat_welcome_view_button_full_off);
+            btn_add.setBackgroundResource(R.drawable.im_chat_welcome_view_button_off);
             btn_add.setTextColor(Color.parseColor("#CCCCCC"));
             tv_top.setTextColor(Color.parseColor("#CCCCCC"));
             tv_bottom.setTextColor(Color.parseColor("#CCCCCC"));
@@ -272,7 +272,7 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int vId = v.getId();
-        if (vId == AppResources.ViewIds.tv_add) {
+        if (vId == R.id.tv_add) {
             Intent in = new Intent(this, ChatWelcomeChooseQuestionsActivity.class);
             // A UUID is created only when there are questions to pass on. With an empty list the
             // chooser starts without "paramUUID" and onStop publishes nothing.
@@ -283,16 +283,16 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
                 in.putExtra("paramUUID", paramUUID);
             }
             startActivityForResult(in, 200);
-        } else if (vId == AppResources.ViewIds.tv_kjxz) {
+        } else if (vId == R.id.tv_kjxz) {
             ShowChooseView();
-        } else if (vId == AppResources.ViewIds.btn_bottom) {
+        } else if (vId == R.id.btn_bottom) {
             // Disabled until the save result arrives, which blocks duplicate saves. Every path
             // re-enables it: the SAVE_SUCCESS_WELCOME_TEXT branch, and MESSAGE_FAIL with arg1 2
             // for empty text or an exception.
             btn_bottom.setEnabled(false);
             Save(switch_on_off);
-        } else if (vId == AppResources.ViewIds.iv_top) {
-        } else if (vId == AppResources.ViewIds.btn_add) {
+        } else if (vId == R.id.iv_top) {
+        } else if (vId == R.id.btn_add) {
             Intent in = new Intent(this, ChatWelcomeChooseQuestionsActivity.class);
             if (null != adapter && adapter.getList().size() > 0) {
                 param = new HashMap<>();
@@ -301,7 +301,7 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
                 in.putExtra("paramUUID", paramUUID);
             }
             startActivityForResult(in, 200);
-        } else if (vId == AppResources.ViewIds.ib_switch || vId == AppResources.ViewIds.ib_switch_ex) {
+        } else if (vId == R.id.ib_switch || vId == R.id.ib_switch_ex) {
             // Switching on is local only and sends nothing; switching off flips both icons at once
             // but sends Save(false), and the rest of the UI turns off only when the
             // SAVE_SUCCESS_WELCOME_TEXT reply reports success.

@@ -27,7 +27,7 @@ import com.im.kernel.utils.ChatWelcomeViewTheadUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.IMExpandableTextView;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ChatWelcomeQuestionsAnswerListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.im_chat_welcome_questions_answer_list_activity);
+        setView(R.layout.im_chat_welcome_questions_answer_list_activity);
         setTitle("问题库");
         setRight1("添加问题");
         initview();
@@ -72,8 +72,8 @@ public class ChatWelcomeQuestionsAnswerListActivity extends BaseActivity {
     }
 
     private void initview() {
-        rl_nodata = findViewById(AppResources.ViewIds.rl_nodata);
-        lv_listview = findViewById(AppResources.ViewIds.lv_listview);
+        rl_nodata = findViewById(R.id.rl_nodata);
+        lv_listview = findViewById(R.id.lv_listview);
 
         lv_listview.setLayoutManager(new LinearLayoutManager(this));
 
@@ -169,7 +169,7 @@ public class ChatWelcomeQuestionsAnswerListActivity extends BaseActivity {
         @NonNull
         @Override
         public VH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return new VH(LayoutInflater.from(mContext).inflate(AppResources.Layouts.im_chat_welcome_questions_answer_list_activity_listview_item, viewGroup, false));
+            return new VH(LayoutInflater.from(mContext).inflate(R.layout.im_chat_welcome_questions_answer_list_activity_listview_item, viewGroup, false));
         }
 
         @Override
@@ -190,10 +190,10 @@ public class ChatWelcomeQuestionsAnswerListActivity extends BaseActivity {
 
             VH(View itemView) {
                 super(itemView);
-                tv_title = itemView.findViewById(AppResources.ViewIds.tv_title);
-                tv_delete = itemView.findViewById(AppResources.ViewIds.tv_delete);
-                tv_edit = itemView.findViewById(AppResources.ViewIds.tv_edit);
-                expand_text_view = itemView.findViewById(AppResources.ViewIds.expand_text_view);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_delete = itemView.findViewById(R.id.tv_delete);
+                tv_edit = itemView.findViewById(R.id.tv_edit);
+                expand_text_view = itemView.findViewById(R.id.expand_text_view);
                 tv_edit.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
             }
 

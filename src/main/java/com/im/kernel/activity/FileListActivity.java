@@ -36,7 +36,7 @@ import com.im.kernel.entity.ChatFile;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.BottomPopWindowFile;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class FileListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setView(AppResources.LayoutIds.im_activity_filelist);
+        this.setView(R.layout.im_activity_filelist);
         this.setTitle("文件");
         this.setRight1("发送");
         // initData must start first, but the adapter it fills is created in initView. This
@@ -69,10 +69,10 @@ public class FileListActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_chosefile = (TextView) findViewById(AppResources.ViewIds.tv_chosefile);
+        tv_chosefile = (TextView) findViewById(R.id.tv_chosefile);
         tv_chosefile.setOnClickListener(this);
 
-        listview = (ListView) findViewById(AppResources.ViewIds.listview);
+        listview = (ListView) findViewById(R.id.listview);
         adapter = new ChatFileListAdapter(chatFile_list);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -385,8 +385,8 @@ public class FileListActivity extends BaseActivity {
         public void onClick(View v) {
             //隐藏弹出窗口
             bottomPopWindow.dismiss();
-            if (v.getId() == AppResources.ViewIds.tv_chatfile) {//聊天记录
-            } else if (v.getId() == AppResources.ViewIds.tv_localfile) {//本地文件
+            if (v.getId() == R.id.tv_chatfile) {//聊天记录
+            } else if (v.getId() == R.id.tv_localfile) {//本地文件
                 Intent target = new Intent(Intent.ACTION_GET_CONTENT);
                 target.setType("*/*");
                 target.addCategory(Intent.CATEGORY_OPENABLE);
@@ -423,7 +423,7 @@ public class FileListActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.tv_chosefile) {//打开底部图
+        if (v.getId() == R.id.tv_chosefile) {//打开底部图
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height = metrics.heightPixels;

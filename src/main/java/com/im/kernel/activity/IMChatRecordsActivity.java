@@ -21,7 +21,7 @@ import com.im.kernel.fragment.ChatRecordsLinkFragment;
 import com.im.kernel.fragment.ChatRecordsMediaFragment;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.IMAutoCloseKeyboardLayout;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -113,7 +113,7 @@ public class IMChatRecordsActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setView(AppResources.LayoutIds.im_activity_chat_records);
+        this.setView(R.layout.im_activity_chat_records);
         this.setTitle("聊天记录");
         chat_type = getIntent().getStringExtra("chat_type");
         groupid = getIntent().getStringExtra("groupid");
@@ -135,8 +135,8 @@ public class IMChatRecordsActivity extends BaseFragmentActivity {
             userKey = ChatInit.getImusername() + "_" + from + "chat_";
         }
 
-        rv_pageController = (RecyclerView) findViewById(AppResources.ViewIds.rv_pageController);
-        vp_records = (ViewPager2) findViewById(AppResources.ViewIds.vp_records);
+        rv_pageController = (RecyclerView) findViewById(R.id.rv_pageController);
+        vp_records = (ViewPager2) findViewById(R.id.vp_records);
 
         //适配pager2
         adapter = new IMChatRecordsPageAdapter(this, adapterCallback);
@@ -159,7 +159,7 @@ public class IMChatRecordsActivity extends BaseFragmentActivity {
         }
 
         //键盘自动收起控件
-        IMAutoCloseKeyboardLayout auto_close_keyboard_layout = (IMAutoCloseKeyboardLayout) findViewById(AppResources.ViewIds.ackl_record);
+        IMAutoCloseKeyboardLayout auto_close_keyboard_layout = (IMAutoCloseKeyboardLayout) findViewById(R.id.ackl_record);
         auto_close_keyboard_layout.setListener(closeKeyboardListener);
     }
 

@@ -31,9 +31,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.app.res.AppResources.Anim;
-import com.solvivo.app.res.AppResources.Layout;
-import com.solvivo.app.res.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import io.reactivex.i;
 
@@ -93,7 +91,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             bundle.putSerializable("selected", selectedMembers);
             intent.putExtras(bundle);
             fragment.startActivityForResult(intent, requestCode);
-            activity.overridePendingTransition(Anim.zxchat_push_left_in, Anim.zxchat_push_left_out);
+            activity.overridePendingTransition(R.anim.zxchat_push_left_in, R.anim.zxchat_push_left_out);
         }
     }
 
@@ -109,7 +107,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             bundle.putSerializable("selected", selectedMembers);
             intent.putExtras(bundle);
             fragment.startActivityForResult(intent, requestCode);
-            activity.overridePendingTransition(Anim.zxchat_push_left_in, Anim.zxchat_push_left_out);
+            activity.overridePendingTransition(R.anim.zxchat_push_left_in, R.anim.zxchat_push_left_out);
         }
     }
 
@@ -117,7 +115,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(Layout.im_activity_select_member_chatrecords);
+        setView(R.layout.im_activity_select_member_chatrecords);
         setTitle("选择联系人");
         setRight1("");
         initView();
@@ -127,9 +125,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             et_keyword.setText("");
-        } else if (v.getId() == ViewIds.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
             // Back while in a search state returns to the full list and clears the search. It
             // finishes the screen only from state 0.
             if (current == 2 || current == 1) {
@@ -146,7 +144,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             } else {
                 finish();
             }
-        } else if (v.getId() == ViewIds.rl_searchdata) {
+        } else if (v.getId() == R.id.rl_searchdata) {
             if (current == 2 || current == 1) {
                 et_keyword.setText("");
                 current = 0;
@@ -160,7 +158,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                 updateKeyboardState(true);
             }
 
-        } else if (v.getId() == ViewIds.btn_send) {
+        } else if (v.getId() == R.id.btn_send) {
             Intent mIntent = new Intent();
             Bundle bundle = new Bundle();
             // The selection goes back to the caller under the same "selected" key it was passed in
@@ -170,7 +168,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             // 设置结果，并进行传送
             this.setResult(RESULT_OK, mIntent);
             finish();
-        } else if (v.getId() == ViewIds.et_keyword) {
+        } else if (v.getId() == R.id.et_keyword) {
             // Tapping the keyword box switches to search mode only from state 0, so repeated taps
             // do not clear results that are already showing.
             if (current == 0) {
@@ -206,33 +204,33 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
         // The selected strip and the count text are shown only while at least one member is
         // selected. Every place that changes the selection repeats this check.
         if (selectedMembers.size() > 0) {
-            findViewById(ViewIds.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
 
-        lv_members = (ListView) findViewById(ViewIds.lv_members);
-        rl_cancel = findViewById(ViewIds.rl_cancel);
-        rl_search = findViewById(ViewIds.rl_search);
+        lv_members = (ListView) findViewById(R.id.lv_members);
+        rl_cancel = findViewById(R.id.rl_cancel);
+        rl_search = findViewById(R.id.rl_search);
         if (IMStringUtils.isNullOrEmpty(groupid)) {
             rl_search.setVisibility(View.GONE);
         } else {
             rl_search.setVisibility(View.VISIBLE);
         }
-        rl_data = findViewById(ViewIds.rl_data);
-        tv_selected_count = (TextView) findViewById(ViewIds.tv_selected_count);
+        rl_data = findViewById(R.id.rl_data);
+        tv_selected_count = (TextView) findViewById(R.id.tv_selected_count);
         if (selectedMembers.size() > 0) {
             tv_selected_count.setText("已选择:" + selectedMembers.size() + "人");
         } else {
             tv_selected_count.setText("");
         }
-        btn_send = (TextView) findViewById(ViewIds.btn_send);
+        btn_send = (TextView) findViewById(R.id.btn_send);
         btn_send.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
         btn_send.setOnClickListener(this);
-        iv_no_data = findViewById(ViewIds.iv_no_data);
-        et_keyword = (EditText) findViewById(ViewIds.et_keyword);
+        iv_no_data = findViewById(R.id.iv_no_data);
+        et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.setOnClickListener(this);
-        rv_selected = (RecyclerView) findViewById(ViewIds.rv_selected);
+        rv_selected = (RecyclerView) findViewById(R.id.rv_selected);
         chatMultiRtcSelectedAdapter = new ChatMultiGroupMemberSelectedAdapter(selectedMembers,
                 new ChatMultiGroupMemberSelectedAdapter.OnItemClickListener() {
                     @Override
@@ -243,9 +241,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                         chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
 
                         if (selectedMembers.size() > 0) {
-                            findViewById(ViewIds.rl_select).setVisibility(View.VISIBLE);
+                            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                         } else {
-                            findViewById(ViewIds.rl_select).setVisibility(View.GONE);
+                            findViewById(R.id.rl_select).setVisibility(View.GONE);
                         }
                         if (selectedMembers.size() > 0) {
                             tv_selected_count.setText("已选择:" + selectedMembers.size() + "人");
@@ -256,9 +254,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                 });
         rv_selected.setAdapter(chatMultiRtcSelectedAdapter);
 
-        rl_searchdata = findViewById(ViewIds.rl_searchdata);
+        rl_searchdata = findViewById(R.id.rl_searchdata);
         rl_searchdata.setOnClickListener(this);
-        xrv_search = (XRecyclerView) findViewById(ViewIds.xrv_search);
+        xrv_search = (XRecyclerView) findViewById(R.id.xrv_search);
         rl_cancel.setOnClickListener(this);
         et_keyword.addTextChangedListener(keywordWatcher);
         // friends, pinyin_list, curMembers and selectedMembers are shared by reference with the
@@ -306,9 +304,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                 updateKeyboardState(true);
 
                 if (selectedMembers.size() > 0) {
-                    findViewById(ViewIds.rl_select).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(ViewIds.rl_select).setVisibility(View.GONE);
+                    findViewById(R.id.rl_select).setVisibility(View.GONE);
                 }
                 if (selectedMembers.size() > 0) {
                     tv_selected_count.setText("已选择:" + selectedMembers.size() + "人");
@@ -334,8 +332,8 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                 search(et_keyword.getText().toString().trim());
             }
         });
-        TextView tv_list_mid_letter = (TextView) findViewById(ViewIds.tv_list_mid_letter);
-        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(ViewIds.sideBar);
+        TextView tv_list_mid_letter = (TextView) findViewById(R.id.tv_list_mid_letter);
+        MM_FriendList_SideBar_V2 sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.sideBar);
         sideBar.setRightCharacter(new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
                 "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"});
         sideBar.setTextView(tv_list_mid_letter);
@@ -490,9 +488,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
         }
 
         if (selectedMembers.size() > 0) {
-            findViewById(ViewIds.rl_select).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.rl_select).setVisibility(View.GONE);
+            findViewById(R.id.rl_select).setVisibility(View.GONE);
         }
         if (selectedMembers.size() > 0) {
             tv_selected_count.setText("已选择:" + selectedMembers.size() + "人");

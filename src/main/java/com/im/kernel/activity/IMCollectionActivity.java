@@ -25,7 +25,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.IMNoDataView;
 import com.im.kernel.widget.IMTransmitToSomeoneDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class IMCollectionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.im_activity_collection);
+        setView(R.layout.im_activity_collection);
         // Without a "type" extra the page opens in manager mode.
         type = getIntent().getIntExtra("type", TYPE_MANAGER);
         returnChat = (IMChat) getIntent().getSerializableExtra("chat");
@@ -91,8 +91,8 @@ public class IMCollectionActivity extends BaseActivity {
             setTitle("发送收藏");
         }
 
-        im_nodata = (IMNoDataView) findViewById(AppResources.ViewIds.im_nodata);
-        xrv_collection = (XRecyclerView) findViewById(AppResources.ViewIds.xrv_collection);
+        im_nodata = (IMNoDataView) findViewById(R.id.im_nodata);
+        xrv_collection = (XRecyclerView) findViewById(R.id.xrv_collection);
         xrv_collection.setLimitNumberToCallLoadMore(2);
         // The third argument is true only in manager mode.
         adapter = new IMCollectionAdapter(list, onItemTouchListener, type == TYPE_MANAGER);

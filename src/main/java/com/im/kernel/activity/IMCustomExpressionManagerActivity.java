@@ -20,7 +20,7 @@ import com.im.kernel.adapter.IMCustomExpressionAdapter;
 import com.im.kernel.utils.CustomExpressionUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.LayoutIds.im_activity_expression_manager);
+		setView(R.layout.im_activity_expression_manager);
 		setTitle("我的表情");
 		setRight1("整理");
 
@@ -99,10 +99,10 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		gv_expression = (GridView) findViewById(AppResources.ViewIds.gv_expression);
-		rl_bottom_arrangement = (RelativeLayout) findViewById(AppResources.ViewIds.rl_bottom_arrangement);
-		tv_move_first = (TextView) findViewById(AppResources.ViewIds.tv_move_first);
-		tv_delete_expression = (TextView) findViewById(AppResources.ViewIds.tv_delete_expression);
+		gv_expression = (GridView) findViewById(R.id.gv_expression);
+		rl_bottom_arrangement = (RelativeLayout) findViewById(R.id.rl_bottom_arrangement);
+		tv_move_first = (TextView) findViewById(R.id.tv_move_first);
+		tv_delete_expression = (TextView) findViewById(R.id.tv_delete_expression);
 
 		tv_move_first.setOnClickListener(this);
 		tv_delete_expression.setOnClickListener(this);
@@ -170,13 +170,13 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 		if (canOper) {
 			tv_delete_expression.setClickable(true);
 			tv_move_first.setClickable(true);
-			tv_move_first.setTextColor(getResources().getColor(AppResources.ColorIds.zxchat_black_tv));
-			tv_delete_expression.setTextColor(getResources().getColor(AppResources.ColorIds.zxchat_delete));
+			tv_move_first.setTextColor(getResources().getColor(R.color.zxchat_black_tv));
+			tv_delete_expression.setTextColor(getResources().getColor(R.color.zxchat_delete));
 		} else {
 			tv_delete_expression.setClickable(false);
 			tv_move_first.setClickable(false);
-			tv_move_first.setTextColor(getResources().getColor(AppResources.ColorIds.zxchat_C0C0C0));
-			tv_delete_expression.setTextColor(getResources().getColor(AppResources.ColorIds.zxchat_delete_unclick));
+			tv_move_first.setTextColor(getResources().getColor(R.color.zxchat_C0C0C0));
+			tv_delete_expression.setTextColor(getResources().getColor(R.color.zxchat_delete_unclick));
 		}
 	}
 
@@ -192,10 +192,10 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 
 		int id = v.getId();
 		// 移动至首页
-		if (id == AppResources.ViewIds.tv_move_first) {
+		if (id == R.id.tv_move_first) {
 			moveExpressionPic();
 
-		} else if (id == AppResources.ViewIds.tv_delete_expression) {
+		} else if (id == R.id.tv_delete_expression) {
 			deleteExpressionPic();
 		}
 

@@ -28,7 +28,7 @@ import com.im.kernel.utils.CheckImgFormatUtils;
 import com.im.kernel.utils.CustomExpressionUtils;
 import com.im.kernel.utils.GifDecoder;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.lib.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class IMCustomExpressionPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.im_activity_imcustom_expression_preview);
+        setView(R.layout.im_activity_imcustom_expression_preview);
         setTitle("");
         setRight1("使用");
         DisplayMetrics dm = new DisplayMetrics();
@@ -64,7 +64,7 @@ public class IMCustomExpressionPreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv_expression = (ImageView) findViewById(AppResources.ViewIds.iv_expression);
+        iv_expression = (ImageView) findViewById(R.id.iv_expression);
     }
 
     String path;
@@ -81,7 +81,7 @@ public class IMCustomExpressionPreviewActivity extends BaseActivity {
             if (file.exists()) {
                 isGIf = CheckImgFormatUtils.is(".gif", new File(imageItem.path));
                 path = ChatFileUtils.uriFromFile(file).toString();
-                setImage(iv_expression, path, AppResources.EmojiDrawables.zxchat_newicon_loadpic);
+                setImage(iv_expression, path, R.drawable.zxchat_newicon_loadpic);
             }
         }
     }

@@ -41,7 +41,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
 import com.im.kernel.widget.BottomPopWindow;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -155,7 +155,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.im_activity_edit_groupinfo);
+        setView(R.layout.im_activity_edit_groupinfo);
         setTitle("编辑群资料");
         // The list arrives as a Serializable extra from start(). If it is missing or empty, no
         // views are bound and the page finishes at once.
@@ -186,10 +186,10 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
             if (qunName.length() > 30) {
                 qunName = qunName.substring(0, 30);
             }
-            iv_group_icon = (ImageView) findViewById(AppResources.ViewIds.iv_group_icon);
-            et_group_name = (EditText) findViewById(AppResources.ViewIds.et_group_name);
-            iv_public_group = (ImageView) findViewById(AppResources.ViewIds.iv_public_group);
-            btn_create_group = (TextView) findViewById(AppResources.ViewIds.btn_create_group);
+            iv_group_icon = (ImageView) findViewById(R.id.iv_group_icon);
+            et_group_name = (EditText) findViewById(R.id.et_group_name);
+            iv_public_group = (ImageView) findViewById(R.id.iv_public_group);
+            btn_create_group = (TextView) findViewById(R.id.btn_create_group);
             iv_public_group.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
             btn_create_group.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
             iv_public_group.setOnClickListener(this);
@@ -230,10 +230,10 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.iv_public_group) {
+        if (v.getId() == R.id.iv_public_group) {
             flag = !flag;
             change();
-        } else if (v.getId() == AppResources.ViewIds.iv_group_icon) {
+        } else if (v.getId() == R.id.iv_group_icon) {
             // The keyboard is hidden before the photo menu covers the bottom of the screen.
             updateKeyboardState(true);
             String[] permission = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -243,7 +243,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
                 return;
             }
             showBottomDialog();
-        } else if (v.getId() == AppResources.ViewIds.btn_create_group) {
+        } else if (v.getId() == R.id.btn_create_group) {
             // The loading dialog opens before validation, so the invalid-name branch must cancel
             // it before showing the tip.
             showDialog("正在加载");
@@ -371,12 +371,12 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
             @Override
             public void onClick(View v) {
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.ViewIds.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     File outputImage = createFile(ChatFileCacheManager.getInstance().getImOtherImageCacheDir(), localTempImgFileName);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, ChatFileUtils.uriFromFile(outputImage));  //输出地址
                     startActivityForResult(intent, REQUEST_TAKEPHOTO_AVATAR);
-                } else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
                     intentFromGallery.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -408,7 +408,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
                         .asBitmap()
                         .load(avatar)
                         .transform(new RoundedCornersTransformation(iv_group_icon.getContext(), 10, 0, true))
-                        .placeholder(AppResources.EmojiDrawables.im_group_upload_avatar)
+                        .placeholder(R.drawable.im_group_upload_avatar)
                         .into(iv_group_icon);
             }
         });

@@ -30,8 +30,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomDialog;
 
-import f.k.b.a.f_2;
-import f.k.b.a.g_2;
+import com.zalnelia.app.R;
 
 import io.reactivex.h_2;
 
@@ -334,23 +333,23 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
     }
 
     public void initView() {
-        findViewById(f_2.B0).setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleBackgroundColor()));
-        View ll_header_left = findViewById(f_2.t3);
-        ll_header_right = findViewById(f_2.v3);
-        ImageView iv_left = (ImageView) findViewById(f_2.k1);
+        findViewById(R.id.B0).setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleBackgroundColor()));
+        View ll_header_left = findViewById(R.id.t3);
+        ll_header_right = findViewById(R.id.v3);
+        ImageView iv_left = (ImageView) findViewById(R.id.k1);
         iv_left.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleLeftReturnButtonResId());
-        tv_header_right = (TextView) findViewById(f_2.t8);
+        tv_header_right = (TextView) findViewById(R.id.t8);
         tv_header_right.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightTextColor()));
-        TextView tv_center = (TextView) findViewById(f_2.o8);
+        TextView tv_center = (TextView) findViewById(R.id.o8);
         tv_center.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
-        tv_subhead = (TextView) findViewById(f_2.O9);
+        tv_subhead = (TextView) findViewById(R.id.O9);
         tv_subhead.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleMidTextColor()));
-        View view_dividline = findViewById(f_2.ua);
+        View view_dividline = findViewById(R.id.ua);
         view_dividline.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().titleDividerBgColor()));
-        tv_finish = (TextView) findViewById(f_2.j8);
+        tv_finish = (TextView) findViewById(R.id.j8);
         tv_finish.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        et_content = (EditText) findViewById(f_2.e0);
-        tv_content = (TextView) findViewById(f_2.L7);
+        et_content = (EditText) findViewById(R.id.e0);
+        tv_content = (TextView) findViewById(R.id.L7);
 
         ll_header_left.setOnClickListener(this);
         ll_header_right.setOnClickListener(this);
@@ -397,9 +396,9 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (f_2.t3 == v.getId()) {
+        if (R.id.t3 == v.getId()) {
             close();
-        } else if (f_2.v3 == v.getId()) {
+        } else if (R.id.v3 == v.getId()) {
             // In edit mode the header button publishes after a confirmation; otherwise it switches
             // into edit mode.
             if (edit) {
@@ -420,7 +419,7 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
             } else {
                 setEditState(true);
             }
-        } else if (f_2.j8 == v.getId()) {
+        } else if (R.id.j8 == v.getId()) {
             finishBacklog();
         }
     }
@@ -430,7 +429,7 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The key must match the one set in start().
         groupid = getIntent().getStringExtra("groupid");
-        setContentView(g_2.l);
+        setContentView(R.layout.l);
         initView();
         initData();
 

@@ -38,7 +38,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMTransmitProgressDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.im.kernel.R;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.baidu.lbsapi.BMapManager;
 import com.baidu.lbsapi.MKGeneralListener;
 import com.baidu.lbsapi.panoramaview.PanoramaView;
 import com.baidu.lbsapi.panoramaview.PanoramaViewListener;
-import com.solvivo.im.kernel.R;
+import com.zalnelia.app.R;
 
 import org.json.JSONObject;
 

@@ -54,7 +54,7 @@ import com.im.core.utils.IMUtilsLog;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.widget.BottomPopWindow2;
 import com.im.kernel.widget.DrivingRouteOverlay;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
             // useDefaultIcon is never changed in this class, so routes always get these start and
             // end icons.
             if (useDefaultIcon) {
-                return BitmapDescriptorFactory.fromResource(AppResources.EmojiDrawables.icon_st);
+                return BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
             }
             return null;
         }
@@ -130,7 +130,7 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
         @Override
         public BitmapDescriptor getTerminalMarker() {
             if (useDefaultIcon) {
-                return BitmapDescriptorFactory.fromResource(AppResources.EmojiDrawables.icon_en);
+                return BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
             }
             return null;
         }
@@ -140,7 +140,7 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.zxchat_activity_map_read);
+        setContentView(R.layout.zxchat_activity_map_read);
         init();
         addListener();
     }
@@ -150,33 +150,33 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
         // The first label starts as "show route" to match isShow being false.
         bottomPopWindow = new BottomPopWindow2((MapReadActivity) mContext, itemclicklistener, "显示路线",
                 "街景", "百度地图", "高德地图");
-        myLocation = (ImageView) findViewById(AppResources.ViewIds.show_my_location_iv);
+        myLocation = (ImageView) findViewById(R.id.show_my_location_iv);
         myLocation.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinMapView()
                 .mapReadMyLocBtnBgResId());
         mRoutePlanSearch = RoutePlanSearch.newInstance();
-        back = (ImageView) findViewById(AppResources.ViewIds.readmap_back);
-        share = (ImageView) findViewById(AppResources.ViewIds.readmap_share);
+        back = (ImageView) findViewById(R.id.readmap_back);
+        share = (ImageView) findViewById(R.id.readmap_share);
         // The share button is hidden when forwarding is unsupported, and also when business chat
         // is supported. Either condition alone is enough.
         if (!ChatManager.getInstance().getImuiConfigs().isSupportTransmit()) {
             share.setVisibility(View.GONE);
         }
-        ll_mapread = findViewById(AppResources.ViewIds.ll_mapread);
+        ll_mapread = findViewById(R.id.ll_mapread);
         ll_mapread.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin()
                 .getSkinUniversal().mapReadBgColor()));
         if (ChatManager.getInstance().getImInterfaces().isSupportBusinessChat()) {
             share.setVisibility(View.GONE);
         }
-        mapread_showpop = (ImageView) findViewById(AppResources.ViewIds.mapread_showpop);
+        mapread_showpop = (ImageView) findViewById(R.id.mapread_showpop);
         mapread_showpop.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinMapView()
                 .mapReadShowPopupBtnBgResId());
-        mAddressTv = (TextView) findViewById(AppResources.ViewIds.location_address);
+        mAddressTv = (TextView) findViewById(R.id.location_address);
         mAddressTv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin()
                 .getSkinUniversal().mapReadAdressInfoColor()));
-        mTitleTv = (TextView) findViewById(AppResources.ViewIds.location_title);
+        mTitleTv = (TextView) findViewById(R.id.location_title);
         mTitleTv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin()
                 .getSkinUniversal().mapReadTitleColor()));
-        mMapView = (MapView) findViewById(AppResources.ViewIds.bmapView);
+        mMapView = (MapView) findViewById(R.id.bmapView);
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
         mSearch = GeoCoder.newInstance();
@@ -251,7 +251,7 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
         mLocClient.start();
 
         newMarker = BitmapDescriptorFactory.fromResource(
-                AppResources.EmojiDrawables.lbs_market);
+                R.drawable.lbs_market);
         // An anchor of 0.5, 0.5 centres the icon on the point rather than placing its bottom edge
         // there.
         MarkerOptions position = new MarkerOptions().anchor(0.5f, 0.5f).position(targetPoint)
@@ -414,8 +414,8 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
             @SuppressWarnings("deprecation")
             public void onClick(View v) {
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.ViewIds.btn_take_video) {
-                } else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+                if (v.getId() == R.id.btn_take_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                 }
 
             }
@@ -423,7 +423,7 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
         };
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResources.Layouts.zxchat_chat_video_bottom_pop,
+        inflater.inflate(R.layout.zxchat_chat_video_bottom_pop,
                 null);
         bottomPopWindow.showAtLocation(((ChatActivity) mContext).getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -60,7 +60,7 @@ import com.im.kernel.adapter.MapSearchAdapter;
 import com.im.kernel.adapter.MapSendAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +113,7 @@ public class MapSendActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_map);
+        setView(R.layout.zxchat_activity_map);
         setLeft("");
         setTitle("位置");
         setRight1("发送");
@@ -124,42 +124,42 @@ public class MapSendActivity extends BaseActivity {
     }
 
     private void initView() {
-        sendmap_searchrl = findViewById(AppResources.ViewIds.sendmap_searchrl);
+        sendmap_searchrl = findViewById(R.id.sendmap_searchrl);
         sendmap_searchrl.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchLayoutBgColor()));
-        del = (ImageView) findViewById(AppResources.ViewIds.zxchat_lbssend_search_iv_del);
+        del = (ImageView) findViewById(R.id.zxchat_lbssend_search_iv_del);
         del.setVisibility(View.GONE);
-        myLocation = (ImageView) findViewById(AppResources.ViewIds.show_my_location_iv);
+        myLocation = (ImageView) findViewById(R.id.show_my_location_iv);
         myLocation.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinMapView().mapReadMyLocBtnBgResId());
         mPoiSearch = PoiSearch.newInstance();
-        map_ll = (LinearLayout) findViewById(AppResources.ViewIds.sendmap_ll);
-        search_et = (EditText) findViewById(AppResources.ViewIds.et_search);
+        map_ll = (LinearLayout) findViewById(R.id.sendmap_ll);
+        search_et = (EditText) findViewById(R.id.et_search);
         search_et.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .mapSendSearchEditBgResId());
         search_et.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchTextColor()));
-        ll_search = (LinearLayout) findViewById(AppResources.ViewIds.ll_search);
+        ll_search = (LinearLayout) findViewById(R.id.ll_search);
         // mutate() keeps the 51/255 (about 20%) alpha from changing other views that share this
         // background drawable.
         ll_search.getBackground().mutate().setAlpha(51);
         ll_search.setVisibility(View.GONE);
-        tv_cancel = (TextView) findViewById(AppResources.ViewIds.tv_cancel);
+        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
         tv_cancel.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightTextColor()));
         tv_cancel.setVisibility(View.GONE);
-        tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
-        tv_mark = (TextView) findViewById(AppResources.ViewIds.tv_mark);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
+        tv_mark = (TextView) findViewById(R.id.tv_mark);
 
-        search_lv = (ListView) findViewById(AppResources.ViewIds.sendmap_searchlist);
+        search_lv = (ListView) findViewById(R.id.sendmap_searchlist);
         searchList = new ArrayList<PoiInfo>();
         searchAdapter = new MapSearchAdapter(mContext, searchList);
         search_lv.setAdapter(searchAdapter);
 
-        mapLv = (ListView) findViewById(AppResources.ViewIds.sendmap_list);
+        mapLv = (ListView) findViewById(R.id.sendmap_list);
         mapLv.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemBgColor()));
         mapList = new ArrayList<PoiInfo>();
         mAdapter = new MapSendAdapter(mContext, mapList);
         mapLv.setAdapter(mAdapter);
 
 
-        mMapView = (MapView) findViewById(AppResources.ViewIds.bmapView);
+        mMapView = (MapView) findViewById(R.id.bmapView);
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
@@ -185,7 +185,7 @@ public class MapSendActivity extends BaseActivity {
 
     private void initData() {
         geoCoder = GeoCoder.newInstance();
-        market = BitmapFactory.decodeResource(getResources(), AppResources.EmojiDrawables.lbs_market).copy(
+        market = BitmapFactory.decodeResource(getResources(), R.drawable.lbs_market).copy(
                 Bitmap.Config.ARGB_4444, true);
         // Snapshots go to the chat cache directory when external storage is mounted, and to the
         // app's private files directory otherwise.
@@ -201,7 +201,7 @@ public class MapSendActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (v.getId() == AppResources.ViewIds.tv_cancel) {
+                if (v.getId() == R.id.tv_cancel) {
                     ll_search.setVisibility(View.GONE);
                     baseLayout.header_bar.setVisibility(View.VISIBLE);
                     tv_cancel.setVisibility(View.GONE);
@@ -426,11 +426,11 @@ public class MapSendActivity extends BaseActivity {
      */
     public void showDialog(String msg) {
         if (tipsDialog == null || !tipsDialog.isShowing()) {
-            View view = LayoutInflater.from(this).inflate(AppResources.Layouts.imchat_dialog_chat_alert, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.imchat_dialog_chat_alert, null);
             view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
-            TextView tipsView = (TextView) view.findViewById(AppResources.ViewIds.dialog_alert_message);
+            TextView tipsView = (TextView) view.findViewById(R.id.dialog_alert_message);
             tipsView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-            TextView tipsSure = (TextView) view.findViewById(AppResources.ViewIds.dialog_alert_ok);
+            TextView tipsSure = (TextView) view.findViewById(R.id.dialog_alert_ok);
             tipsSure.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
             tipsView.setText(msg);
             tipsDialog = new AlertDialog.Builder(this).create();

@@ -59,7 +59,7 @@ import com.im.kernel.adapter.MapSearchAdapter;
 import com.im.kernel.adapter.MapSendAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +119,7 @@ public class MapSendMineActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_activity_map_mine);
+        setView(R.layout.zxchat_activity_map_mine);
         setLeft("");
         setTitle("我的位置");
         setRight1("发送");
@@ -133,55 +133,55 @@ public class MapSendMineActivity extends BaseActivity {
      * updates.
      */
     private void initView() {
-        findViewById(AppResources.ViewIds.sendmap_searchrl).setVisibility(View.GONE);
-        mTitle = (TextView)findViewById(AppResources.ViewIds.sendmap_item_title_tv);
+        findViewById(R.id.sendmap_searchrl).setVisibility(View.GONE);
+        mTitle = (TextView)findViewById(R.id.sendmap_item_title_tv);
         mTitle.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemTitleTextColor()));
-        mContent = (TextView)findViewById(AppResources.ViewIds.sendmap_item_content_tv);
+        mContent = (TextView)findViewById(R.id.sendmap_item_content_tv);
         mContent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemAddressTextColor()));
-        mIcon = (ImageView)findViewById(AppResources.ViewIds.sendmap_item_iv);
+        mIcon = (ImageView)findViewById(R.id.sendmap_item_iv);
         mIcon.setImageResource(ChatManager.getInstance().getSkin().getSkinMapView().locationComfirmButtonBgResId());
-        del = (ImageView) findViewById(AppResources.ViewIds.zxchat_lbssend_search_iv_del);
+        del = (ImageView) findViewById(R.id.zxchat_lbssend_search_iv_del);
         del.setVisibility(View.GONE);
-        myLocation = (ImageView) findViewById(AppResources.ViewIds.show_my_location_iv);
+        myLocation = (ImageView) findViewById(R.id.show_my_location_iv);
         myLocation.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinMapView().mapReadMyLocBtnBgResId());
-        ll_addr = findViewById(AppResources.ViewIds.ll_addr);
+        ll_addr = findViewById(R.id.ll_addr);
         ll_addr.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemBgColor()));
 
         mPoiSearch = PoiSearch.newInstance();
 
-        map_ll = (LinearLayout) findViewById(AppResources.ViewIds.sendmap_ll);
+        map_ll = (LinearLayout) findViewById(R.id.sendmap_ll);
 
-        search_et = (EditText) findViewById(AppResources.ViewIds.et_search);
-        ll_search = (LinearLayout) findViewById(AppResources.ViewIds.ll_search);
+        search_et = (EditText) findViewById(R.id.et_search);
+        ll_search = (LinearLayout) findViewById(R.id.ll_search);
         // 51 of 255 is about 20% opacity. mutate() keeps the change off other views that share the
         // same background drawable.
         ll_search.getBackground().mutate().setAlpha(51);
         ll_search.setVisibility(View.GONE);
-        tv_cancel = (TextView) findViewById(AppResources.ViewIds.tv_cancel);
+        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
         tv_cancel.setVisibility(View.GONE);
-        tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
-        tv_mark = (TextView) findViewById(AppResources.ViewIds.tv_mark);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
+        tv_mark = (TextView) findViewById(R.id.tv_mark);
         tv_mark.setVisibility(View.GONE);
 
         // search related
-        search_lv = (ListView) findViewById(AppResources.ViewIds.sendmap_searchlist);
+        search_lv = (ListView) findViewById(R.id.sendmap_searchlist);
         search_lv.setVisibility(View.GONE);
         searchList = new ArrayList<PoiInfo>();
         searchAdapter = new MapSearchAdapter(mContext, searchList);
         search_lv.setAdapter(searchAdapter);
 
 
-        mapLv = (ListView) findViewById(AppResources.ViewIds.sendmap_list);
+        mapLv = (ListView) findViewById(R.id.sendmap_list);
         mapList = new ArrayList<PoiInfo>();
         mAdapter = new MapSendAdapter(mContext, mapList);
         mapLv.setAdapter(mAdapter);
 
         // 百度地图定位设置
-        mMapView = (MapView) findViewById(AppResources.ViewIds.bmapView);
+        mMapView = (MapView) findViewById(R.id.bmapView);
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
-        Bitmap fromResource = BitmapFactory.decodeResource(getResources(), AppResources.EmojiDrawables.lbs_market);
+        Bitmap fromResource = BitmapFactory.decodeResource(getResources(), R.drawable.lbs_market);
 
         Matrix matrix = new Matrix();
         // Scales the location icon to 60%, so 100 by 100 becomes 60 by 60. With a non-identity
@@ -220,7 +220,7 @@ public class MapSendMineActivity extends BaseActivity {
     private void initData() {
         geoCoder = GeoCoder.newInstance();
         // Marker bitmap drawn onto the sent snapshot; it is copied so it is mutable and ARGB_4444.
-        market = BitmapFactory.decodeResource(getResources(), AppResources.EmojiDrawables.lbs_market).copy(Bitmap.Config.ARGB_4444, true);
+        market = BitmapFactory.decodeResource(getResources(), R.drawable.lbs_market).copy(Bitmap.Config.ARGB_4444, true);
         // Snapshots go to the chat small-image cache when external storage is mounted, otherwise
         // to the app's internal files directory.
         if (Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState())) {
@@ -234,7 +234,7 @@ public class MapSendMineActivity extends BaseActivity {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view.getId() == AppResources.ViewIds.tv_cancel){
+                if(view.getId() == R.id.tv_cancel){
                     ll_search.setVisibility(View.GONE);
                     baseLayout.header_bar.setVisibility(View.VISIBLE);
                     tv_cancel.setVisibility(View.GONE);
@@ -534,11 +534,11 @@ public class MapSendMineActivity extends BaseActivity {
 
     public void showDialog(String message) {
         if (tipsDialog == null || tipsDialog.isShowing()) {
-            View view = LayoutInflater.from(this).inflate(AppResources.Layouts.imchat_dialog_chat_alert, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.imchat_dialog_chat_alert, null);
             view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
-            TextView mMsgTv = (TextView) view.findViewById(AppResources.ViewIds.dialog_alert_message);
+            TextView mMsgTv = (TextView) view.findViewById(R.id.dialog_alert_message);
             mMsgTv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-            TextView mSureTv = (TextView) view.findViewById(AppResources.ViewIds.dialog_alert_ok);
+            TextView mSureTv = (TextView) view.findViewById(R.id.dialog_alert_ok);
             mSureTv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
             mMsgTv.setText(message);
             tipsDialog = new AlertDialog.Builder(this).create();

@@ -38,7 +38,7 @@ import com.im.kernel.manager.ChatJoinGroupManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.ChatCustomSingleButtonDialog;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layouts.zxchat_qun_chat_list);
+        setView(R.layout.zxchat_qun_chat_list);
         setLeft("");
         setRight1("");
         setTitle("群聊列表");
@@ -104,20 +104,20 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
 
     @SuppressLint("ResourceAsColor")
     private void initView() {
-        lv_list = (ListView) findViewById(AppResources.ViewIds.lv_list);
-        tv_nodata = (TextView) findViewById(AppResources.ViewIds.tv_nodata);
-        tv_recommend = (TextView) findViewById(AppResources.ViewIds.tv_recommend);
-        ll_data = (RelativeLayout) findViewById(AppResources.ViewIds.ll_data);
-        rl_search = findViewById(AppResources.ViewIds.rl_search);
-        ll_header_right = findViewById(AppResources.ViewIds.ll_header_right);
+        lv_list = (ListView) findViewById(R.id.lv_list);
+        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
+        tv_recommend = (TextView) findViewById(R.id.tv_recommend);
+        ll_data = (RelativeLayout) findViewById(R.id.ll_data);
+        rl_search = findViewById(R.id.rl_search);
+        ll_header_right = findViewById(R.id.ll_header_right);
         ll_header_right.setVisibility(View.VISIBLE);
-        tv_header_right = (TextView) findViewById(AppResources.ViewIds.tv_header_right);
+        tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         tv_header_right.setVisibility(View.VISIBLE);
 
-        refresh_pop = LayoutInflater.from(this).inflate(AppResources.Layouts.zxchat_im_show_pop, null);
-        lv_refresh_pop = (ListView) refresh_pop.findViewById(AppResources.ViewIds.lv_refresh_pop);
-        TextView letterTextView = (TextView) findViewById(AppResources.ViewIds.tv_list_mid_letter);
-        temporary_sideBar = (MM_FriendList_SideBar_V2) findViewById(AppResources.ViewIds.temporary_sideBar);
+        refresh_pop = LayoutInflater.from(this).inflate(R.layout.zxchat_im_show_pop, null);
+        lv_refresh_pop = (ListView) refresh_pop.findViewById(R.id.lv_refresh_pop);
+        TextView letterTextView = (TextView) findViewById(R.id.tv_list_mid_letter);
+        temporary_sideBar = (MM_FriendList_SideBar_V2) findViewById(R.id.temporary_sideBar);
         temporary_sideBar.setTextView(letterTextView);
         setRight1Drawable(ChatManager.getInstance().getSkin().getSkinGlobal().getCommonTitleRightQChatMoreButtonResId());
         // Created on the UI thread, so messages sent from the join callbacks are handled there.

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.entity.ExpressionMsgContent;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 聊天内容详情页，超表表情
@@ -21,9 +21,9 @@ public class QuoteExpressionContentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.im_activity_quote_expression_content);
-        iv_chat_super_emoji = (SimpleDraweeView) findViewById(AppResources.ViewIds.iv_chat_super_emoji);
-        findViewById(AppResources.ViewIds.root).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.im_activity_quote_expression_content);
+        iv_chat_super_emoji = (SimpleDraweeView) findViewById(R.id.iv_chat_super_emoji);
+        findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -47,7 +47,7 @@ public class QuoteExpressionContentActivity extends BaseActivity {
         // loaded again.
         if (!url.equals(tagUrl)) {
             Uri uri = Uri.parse(url);
-            ImageUtils.load(iv_chat_super_emoji, uri, AppResources.EmojiDrawables.im_placehold_expression);
+            ImageUtils.load(iv_chat_super_emoji, uri, R.drawable.im_placehold_expression);
             tagUrl = url;
         }
     }

@@ -26,7 +26,7 @@ import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.widget.BottomPopWindow;
 import com.im.kernel.widget.IMImageSpan;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,17 +49,17 @@ public class QuoteTextContentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.im_activity_quote_text_view);
+		setContentView(R.layout.im_activity_quote_text_view);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		emojiSize = (int) IMUtils.dip2px(this, 32);
 
-		tv_content = (TextView) findViewById(AppResources.ViewIds.tv_content);
+		tv_content = (TextView) findViewById(R.id.tv_content);
 		// Makes the text fill the screen apart from 100dp, so most taps land on the view and close
 		// the page. Example: a 1920px screen at density 3 gives 1920 - 300 = 1620px.
 		tv_content.setMinHeight(screenHeight - IMUtils.dip2px(this, 100));
-		rl_content = findViewById(AppResources.ViewIds.rl_content);
+		rl_content = findViewById(R.id.rl_content);
 		rl_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -235,7 +235,7 @@ public class QuoteTextContentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				bottomPopWindow.dismiss();
-				if (v.getId() == AppResources.ViewIds.btn_take_video) {// 拨打号码
+				if (v.getId() == R.id.btn_take_video) {// 拨打号码
 					try {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uri));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -243,7 +243,7 @@ public class QuoteTextContentActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (v.getId() == AppResources.ViewIds.btn_pick_video) {// 复制号码
+				} else if (v.getId() == R.id.btn_pick_video) {// 复制号码
 					ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData label11 = ClipData.newPlainText("tel:", uri);
 					clip.setPrimaryClip(label11);
@@ -256,7 +256,7 @@ public class QuoteTextContentActivity extends BaseActivity {
 		bottomPopWindow = new BottomPopWindow(getContext(), itemsOnClick, "呼叫", "复制号码", "取消");
 		bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
 		// Hides the copy button, so only call and cancel are offered.
-		bottomPopWindow.hideViewById(AppResources.ViewIds.btn_pick_video);
+		bottomPopWindow.hideViewById(R.id.btn_pick_video);
 		//显示窗口
 		bottomPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

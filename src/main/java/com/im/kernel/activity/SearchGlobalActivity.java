@@ -31,7 +31,7 @@ import com.im.kernel.comment.ChatConstants;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.SearchGlobalIndexEntity;
 import com.im.kernel.widget.IMFlowLayout;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppResources.Layout.im_activity_search_global);
+		setView(R.layout.im_activity_search_global);
 
 		searchType = getIntent().getIntExtra("searchType", 0);
 		combinedChat = (CombinedChat) getIntent().getSerializableExtra("combinedChat");
@@ -156,19 +156,19 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Caps each history chip at half the screen width minus 40px. Example: 1080px gives 500px.
 		textMaxWidth = (dm.widthPixels) / 2 - 40;
-		et_keyword = (EditText) findViewById(AppResources.ViewIds.et_keyword);
+		et_keyword = (EditText) findViewById(R.id.et_keyword);
 		et_keyword.addTextChangedListener(keywordWatcher);
-		rv_result = (RecyclerView) findViewById(AppResources.ViewIds.rv_result);
+		rv_result = (RecyclerView) findViewById(R.id.rv_result);
 		rv_result.addOnScrollListener(onScrollListener);
 		adapter = new SearchGlobalAdapter(list);
 		rv_result.setAdapter(adapter);
-		rl_cancel = findViewById(AppResources.ViewIds.rl_cancel);
-		rl_index = findViewById(AppResources.ViewIds.rl_index);
-		rl_search = findViewById(AppResources.ViewIds.rl_search);
-		iv_no_data = findViewById(AppResources.ViewIds.iv_no_data);
-		iv_historydelete = findViewById(AppResources.ViewIds.iv_historydelete);
-		rl_history = findViewById(AppResources.ViewIds.rl_history);
-		fl_searchrecord = (IMFlowLayout) findViewById(AppResources.ViewIds.fl_searchrecord);
+		rl_cancel = findViewById(R.id.rl_cancel);
+		rl_index = findViewById(R.id.rl_index);
+		rl_search = findViewById(R.id.rl_search);
+		iv_no_data = findViewById(R.id.iv_no_data);
+		iv_historydelete = findViewById(R.id.iv_historydelete);
+		rl_history = findViewById(R.id.rl_history);
+		fl_searchrecord = (IMFlowLayout) findViewById(R.id.fl_searchrecord);
 		rl_cancel.setOnClickListener(this);
 		iv_historydelete.setOnClickListener(this);
 		if (searchType == 0) {
@@ -184,7 +184,7 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 	}
 
 	private void initIndex() {
-		rv_search_index = (RecyclerView) findViewById(AppResources.ViewIds.rv_search_index);
+		rv_search_index = (RecyclerView) findViewById(R.id.rv_search_index);
 		// Three columns with vertical scrolling off, so the grid lays out all its items instead of
 		// scrolling on its own.
 		GridLayoutManager lm = new GridLayoutManager(this, 3) {
@@ -259,7 +259,7 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 				textView.setMaxWidth(textMaxWidth);
 				textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 				textView.setOnClickListener(new SearchRecordHistory(i));
-				textView.setBackgroundResource(AppResources.EmojiDrawables.im_search_record_bg);
+				textView.setBackgroundResource(R.drawable.im_search_record_bg);
 				fl_searchrecord.addView(textView);
 			}
 		} else {
@@ -273,9 +273,9 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 	@Override
 	public void onClick(View view) {
 		super.onClick(view);
-		if (view.getId() == AppResources.ViewIds.rl_cancel) {
+		if (view.getId() == R.id.rl_cancel) {
 			et_keyword.setText("");
-		} else if (view.getId() == AppResources.ViewIds.iv_historydelete) {
+		} else if (view.getId() == R.id.iv_historydelete) {
 			fl_searchrecord.removeAllViews();
 			// Clears only the current user's stored records.
 			sharedPreferencesUtils.PreferenceSetString(ChatInit.getImusername().replaceAll(":", "_") + "_searchrecord", "");

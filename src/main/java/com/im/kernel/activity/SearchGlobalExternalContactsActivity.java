@@ -16,7 +16,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.adapter.SearchGlobalAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.ui.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(AppResources.Layout.im_activity_search_global_external_contacts);
+        setView(R.layout.im_activity_search_global_external_contacts);
         setTitle("搜索全部用户");
         engine = SearchEngine.getInstance();
         // The engine comes from getInstance, so these settings are applied on every create, before
@@ -61,13 +61,13 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
         engine.setSpannableColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor());
         engine.setSearchForTransmit(false);//非转发模式
 
-        xrv_search = findViewById(AppResources.ViewIds.xrv_search);
+        xrv_search = findViewById(R.id.xrv_search);
         // Applied once in onResume and then cleared, so a later resume does not overwrite what the
         // user typed.
         tempkeyWord = getIntent().getStringExtra("keyword");
         searchType = getIntent().getIntExtra("searchType", 0);
         adapter = new SearchGlobalAdapter(list);
-        et_keyword = findViewById(AppResources.ViewIds.et_keyword);
+        et_keyword = findViewById(R.id.et_keyword);
         et_keyword.addTextChangedListener(keywordWatcher);
         xrv_search.addOnScrollListener(onScrollListener);
         xrv_search.setLimitNumberToCallLoadMore(2);
@@ -87,9 +87,9 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
                 engine.search(et_keyword.getText().toString().trim(),page,callback);
             }
         });
-        rl_cancel = findViewById(AppResources.ViewIds.rl_cancel);
-        rl_search=findViewById(AppResources.ViewIds.rl_search);
-        iv_no_data=findViewById(AppResources.ViewIds.iv_no_data);
+        rl_cancel = findViewById(R.id.rl_cancel);
+        rl_search=findViewById(R.id.rl_search);
+        iv_no_data=findViewById(R.id.iv_no_data);
         rl_cancel.setOnClickListener(this);
     }
 
@@ -210,7 +210,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId()== AppResources.ViewIds.rl_cancel){
+        if (v.getId()== R.id.rl_cancel){
             // Goes through keywordWatcher, which empties the list and hides this button.
             et_keyword.setText("");
         }

@@ -16,7 +16,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.AlbumFile;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.kernel.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<AlbumFileAdapter.Hold
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.zxchat_select_picture_item, parent, false);
+                .inflate(R.layout.zxchat_select_picture_item, parent, false);
         return new Holder(view);
     }
 
@@ -78,10 +78,10 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<AlbumFileAdapter.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            ivMain = (ImageView) itemView.findViewById(AppResources.ViewIds.imageview_ivMain);
-            ivSelect = (ImageView) itemView.findViewById(AppResources.ViewIds.imageview_ivSelect);
-            tv_time = (TextView) itemView.findViewById(AppResources.ViewIds.tv_time);
-            tv_size = (TextView) itemView.findViewById(AppResources.ViewIds.tv_size);
+            ivMain = (ImageView) itemView.findViewById(R.id.imageview_ivMain);
+            ivSelect = (ImageView) itemView.findViewById(R.id.imageview_ivSelect);
+            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_size = (TextView) itemView.findViewById(R.id.tv_size);
             // The cast requires ivMain's parent to be a RelativeLayout. Setting width and height
             // to itemwidth makes each cell square.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivMain.getLayoutParams();

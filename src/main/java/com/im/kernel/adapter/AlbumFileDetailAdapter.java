@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.im.kernel.entity.AlbumFile;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.kernel.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class AlbumFileDetailAdapter extends RecyclerView.Adapter<AlbumFileDetail
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater
-                .from(parent.getContext()).inflate(AppResources.LayoutIds.zxchat_item_select_album_detail, parent,
+                .from(parent.getContext()).inflate(R.layout.zxchat_item_select_album_detail, parent,
                         false));
     }
 
@@ -55,8 +55,8 @@ public class AlbumFileDetailAdapter extends RecyclerView.Adapter<AlbumFileDetail
         public void bind(int position) {
             // The holder stores no view references, so both views are looked up again on every
             // bind.
-            ImageView ivPic = (ImageView) itemView.findViewById(AppResources.ViewIds.iv_pic);
-            View ivVideo = itemView.findViewById(AppResources.ViewIds.iv_video);
+            ImageView ivPic = (ImageView) itemView.findViewById(R.id.iv_pic);
+            View ivVideo = itemView.findViewById(R.id.iv_video);
             if (list.get(position).isVideo) {
                 ivVideo.setVisibility(View.VISIBLE);
                 Glide.with(ivPic.getContext())
@@ -66,8 +66,8 @@ public class AlbumFileDetailAdapter extends RecyclerView.Adapter<AlbumFileDetail
                 ivVideo.setVisibility(View.GONE);
                 Glide.with(ivPic.getContext())
                         .load(list.get(position).getPath())
-                        .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
-                        .error(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
+                        .placeholder(R.drawable.zxchat_newicon_loadpic)
+                        .error(R.drawable.zxchat_newicon_loadpic)
                         .into(ivPic);
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.im.kernel.entity.AlbumFolder;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.kernel.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -50,16 +50,16 @@ public class AlbumFolderAdapter extends BaseAdapter {
             holder = new Holder();
             // Inflated with a null parent, so the layout params set on the item's root in XML are
             // dropped.
-            convertView = inflater.inflate(AppResources.LayoutIds.zxchat_item_select_album, null);
-            holder.iv_pic = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_pic);
-            holder.tv_title = (TextView) convertView.findViewById(AppResources.ViewIds.tv_title);
-            holder.tv_count = (TextView) convertView.findViewById(AppResources.ViewIds.tv_count);
+            convertView = inflater.inflate(R.layout.zxchat_item_select_album, null);
+            holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
         }
 
-        ImageUtils.displayImage(context, "file://" + list.get(position).getAlbumFiles().get(0).getPath(), holder.iv_pic, AppResources.EmojiDrawables.zxchat_newicon_loadpic);
+        ImageUtils.displayImage(context, "file://" + list.get(position).getAlbumFiles().get(0).getPath(), holder.iv_pic, R.drawable.zxchat_newicon_loadpic);
 
         holder.tv_title.setText(list.get(position).getName());
         // A folder with 12 files shows "(12)".

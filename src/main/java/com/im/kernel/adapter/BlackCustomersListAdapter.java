@@ -13,7 +13,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.kernel.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class BlackCustomersListAdapter extends BaseAdapter implements SectionInd
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.LayoutIds.zxchat_activity_black_item, null);
+            convertView = View.inflate(context, R.layout.zxchat_activity_black_item, null);
         }
         ViewHolder viewHolder = ViewHolder.getHolder(convertView);
         Contacts contact = blackContact.get(position);
@@ -110,11 +110,11 @@ public class BlackCustomersListAdapter extends BaseAdapter implements SectionInd
             } else {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.tv_category_for_search = (TextView) convertView
-                        .findViewById(AppResources.ViewIds.tv_category_for_search);
-                viewHolder.black_iv = (ImageView) convertView.findViewById(AppResources.ViewIds.black_iv);
-                viewHolder.black_nickname = (TextView) convertView.findViewById(AppResources.ViewIds.black_nickname);
+                        .findViewById(R.id.tv_category_for_search);
+                viewHolder.black_iv = (ImageView) convertView.findViewById(R.id.black_iv);
+                viewHolder.black_nickname = (TextView) convertView.findViewById(R.id.black_nickname);
                 convertView.setTag(viewHolder);
-                viewHolder.line = convertView.findViewById(AppResources.ViewIds.line);
+                viewHolder.line = convertView.findViewById(R.id.line);
                 return viewHolder;
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.im.kernel.comment.ChatEmojiConstants;
 import com.im.kernel.widget.EmojiView;
-import com.solvivo.kernel.resources.AppResources;
+import com.zalnelia.app.R;
 
 public class ChatEmojiAdapter extends BaseAdapter {
 	private Context mContext;
@@ -70,7 +70,7 @@ public class ChatEmojiAdapter extends BaseAdapter {
 			// Emoji are 20 per page: page 2, cell 5 uses index 45.
 			imageView.setImageResource(mThumbIds[currentPage * 20 + position]);
 		} else {
-			imageView.setImageResource(AppResources.EmojiDrawables.emoji_del);
+			imageView.setImageResource(R.drawable.emoji_del);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.ChatFile;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -52,11 +52,11 @@ public class ChatFileListAdapter extends BaseAdapter {
 		// lookups.
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = View.inflate(parent.getContext(), AppResources.Layouts.im_item_filelist, null);
-			viewHolder.tv_title = (TextView) convertView.findViewById(AppResources.ViewIds.tv_title);
-			viewHolder.tv_size = (TextView) convertView.findViewById(AppResources.ViewIds.tv_size);
-			viewHolder.iv_icon = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_icon);
-			viewHolder.cb_file = (ImageView) convertView.findViewById(AppResources.ViewIds.cb_file);
+			convertView = View.inflate(parent.getContext(), R.layout.im_item_filelist, null);
+			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			viewHolder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
+			viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+			viewHolder.cb_file = (ImageView) convertView.findViewById(R.id.cb_file);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();

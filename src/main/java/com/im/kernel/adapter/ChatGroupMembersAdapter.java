@@ -13,7 +13,7 @@ import com.im.core.entity.ContactsGroup;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +69,14 @@ public class ChatGroupMembersAdapter extends BaseAdapter implements SectionIndex
 		if (convertView == null)
 		{
 			holder = new Holder();
-			view = inflater.inflate(AppResources.Layouts.zxchat_groupmemberadd_item_layout, null);
-			holder.tv_head = (TextView) view.findViewById(AppResources.ViewIds.tv_head);
+			view = inflater.inflate(R.layout.zxchat_groupmemberadd_item_layout, null);
+			holder.tv_head = (TextView) view.findViewById(R.id.tv_head);
 			holder.tv_menu_child = (TextView) view
-					.findViewById(AppResources.ViewIds.tv_menu_child);
+					.findViewById(R.id.tv_menu_child);
 			holder.iv_left_icon = (ImageView) view
-					.findViewById(AppResources.ViewIds.iv_left_icon);
-			holder.iv_added = (ImageView) view.findViewById(AppResources.ViewIds.iv_added);
-			holder.line = view.findViewById(AppResources.ViewIds.line);
+					.findViewById(R.id.iv_left_icon);
+			holder.iv_added = (ImageView) view.findViewById(R.id.iv_added);
+			holder.line = view.findViewById(R.id.line);
 			view.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

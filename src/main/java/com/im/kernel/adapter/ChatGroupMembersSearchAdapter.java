@@ -12,7 +12,7 @@ import com.im.core.entity.ContactsGroup;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -60,13 +60,13 @@ public class ChatGroupMembersSearchAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new Holder();
-			view = inflater.inflate(AppResources.Layouts.zxchat_groupmembersearch_item_layout, null);
+			view = inflater.inflate(R.layout.zxchat_groupmembersearch_item_layout, null);
 			holder.tv_menu_child = (TextView) view
-					.findViewById(AppResources.ViewIds.tv_menu_child);
-			holder.lable = (TextView) view.findViewById(AppResources.ViewIds.lable);
+					.findViewById(R.id.tv_menu_child);
+			holder.lable = (TextView) view.findViewById(R.id.lable);
 			holder.iv_left_icon = (ImageView) view
-					.findViewById(AppResources.ViewIds.iv_left_icon);
-			holder.line = view.findViewById(AppResources.ViewIds.line);
+					.findViewById(R.id.iv_left_icon);
+			holder.line = view.findViewById(R.id.line);
 			view.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

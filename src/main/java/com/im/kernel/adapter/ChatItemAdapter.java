@@ -14,7 +14,7 @@ import com.im.chatz.command.basechatitem.BaseChatItemView;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class ChatItemAdapter extends BaseAdapter {
             // the row and carries the tag.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 //on KitKat and below the item is wrapped in the base layout
-                child = LayoutInflater.from(context).inflate(AppResources.Layouts.im_item_chatactivity_base, parent, false);
+                child = LayoutInflater.from(context).inflate(R.layout.im_item_chatactivity_base, parent, false);
                 ((LinearLayout) child).addView(item);
             }
 

@@ -12,7 +12,7 @@ import com.im.core.entity.Contacts;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -60,11 +60,11 @@ public class ChatKefuAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new Holder();
-			view = inflater.inflate(AppResources.Layouts.zxchat_activity_kefulist_item, null);
-			holder.kefu_iv = (ImageView) view.findViewById(AppResources.ViewIds.kefu_iv);
+			view = inflater.inflate(R.layout.zxchat_activity_kefulist_item, null);
+			holder.kefu_iv = (ImageView) view.findViewById(R.id.kefu_iv);
 			holder.kefu_nickname = (TextView) view
-					.findViewById(AppResources.ViewIds.kefu_nickname);
-			holder.line = view.findViewById(AppResources.ViewIds.line);
+					.findViewById(R.id.kefu_nickname);
+			holder.line = view.findViewById(R.id.line);
 			view.setTag(holder);
 
 		} else

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.ContactsGroup;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ChatMultiGroupMemberSelectedAdapter extends RecyclerView.Adapter<Ch
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        return new MemberHolder(LayoutInflater.from(context).inflate(AppResources.layout.zxchat_group_bottom_item,parent,false));
+        return new MemberHolder(LayoutInflater.from(context).inflate(R.layout.zxchat_group_bottom_item,parent,false));
     }
 
     @Override
@@ -52,8 +52,8 @@ public class ChatMultiGroupMemberSelectedAdapter extends RecyclerView.Adapter<Ch
 
         private MemberHolder(View itemView) {
             super(itemView);
-            iv = itemView.findViewById(AppResources.id.iv_ico);
-            v_space = itemView.findViewById(AppResources.id.v_space);
+            iv = itemView.findViewById(R.id.iv_ico);
+            v_space = itemView.findViewById(R.id.v_space);
             // The holder is its own click listener. It reports getAdapterPosition(), which stays
             // current after moves without a rebind, but is -1 (NO_POSITION) while a removal is
             // pending.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class ChatMultiRtcSelectedAdapter extends RecyclerView.Adapter<ChatMultiR
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(a_2.f.zxchat_group_bottom_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_group_bottom_item, parent, false);
         return new MemberHolder(view);
     }
 
@@ -54,8 +54,8 @@ public class ChatMultiRtcSelectedAdapter extends RecyclerView.Adapter<ChatMultiR
 
         private MemberHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(a_2.e.iv_ico);
-            v_space = itemView.findViewById(a_2.e.v_space);
+            iv = (ImageView) itemView.findViewById(R.id.iv_ico);
+            v_space = itemView.findViewById(R.id.v_space);
             // The whole row is the click target, not just the avatar.
             itemView.setOnClickListener(this);
         }

@@ -14,7 +14,7 @@ import com.im.core.entity.ContactsGroup;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ChatSelectMultiGroupMemberSearchAdapter extends RecyclerView.Adapte
     @NonNull
     @Override
     public ChatSelectMultiMemberSearchHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChatSelectMultiMemberSearchHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.zxchat_multimemberselect_item, parent, false));
+        return new ChatSelectMultiMemberSearchHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.zxchat_multimemberselect_item, parent, false));
     }
 
     @Override
@@ -66,11 +66,11 @@ public class ChatSelectMultiGroupMemberSearchAdapter extends RecyclerView.Adapte
 
         ChatSelectMultiMemberSearchHolder(@NonNull View itemView) {
             super(itemView);
-            tv_head = itemView.findViewById(AppResources.id.tv_head);
-            tv_menu_child = itemView.findViewById(AppResources.id.tv_menu_child);
-            iv_left_icon = itemView.findViewById(AppResources.id.iv_left_icon);
-            iv_added = itemView.findViewById(AppResources.id.iv_added);
-            line = itemView.findViewById(AppResources.id.line);
+            tv_head = itemView.findViewById(R.id.tv_head);
+            tv_menu_child = itemView.findViewById(R.id.tv_menu_child);
+            iv_left_icon = itemView.findViewById(R.id.iv_left_icon);
+            iv_added = itemView.findViewById(R.id.iv_added);
+            line = itemView.findViewById(R.id.line);
         }
 
         void onbind(final int position){

@@ -13,7 +13,7 @@ import com.im.core.entity.Contacts;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,13 +68,13 @@ public class ChatSelectMultiMemberAdapter extends BaseAdapter implements Section
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.zxchat_multimemberselect_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.zxchat_multimemberselect_item, parent, false);
             holder = new Holder();
-            holder.tv_head = (TextView) convertView.findViewById(AppResources.id.tv_head);
-            holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.id.tv_menu_child);
-            holder.iv_left_icon = (ImageView) convertView.findViewById(AppResources.id.iv_left_icon);
-            holder.iv_added = (ImageView) convertView.findViewById(AppResources.id.iv_added);
-            holder.line = convertView.findViewById(AppResources.id.line);
+            holder.tv_head = (TextView) convertView.findViewById(R.id.tv_head);
+            holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+            holder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+            holder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
+            holder.line = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

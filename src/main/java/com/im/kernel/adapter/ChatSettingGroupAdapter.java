@@ -12,7 +12,7 @@ import com.im.core.entity.ContactsGroup;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -51,11 +51,11 @@ public class ChatSettingGroupAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = inflater.inflate(AppResources.layout.zxchat_activity_settinggroup_item, null);
-			holder.iv_avater = (ImageView) convertView.findViewById(AppResources.id.iv_avater);
-			holder.tv_name = (TextView) convertView.findViewById(AppResources.id.tv_name);
-			holder.iv_group_lable = convertView.findViewById(AppResources.id.iv_group_lable);
-			holder.v_bottom = convertView.findViewById(AppResources.id.v_bottom);
+			convertView = inflater.inflate(R.layout.zxchat_activity_settinggroup_item, null);
+			holder.iv_avater = (ImageView) convertView.findViewById(R.id.iv_avater);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.iv_group_lable = convertView.findViewById(R.id.iv_group_lable);
+			holder.v_bottom = convertView.findViewById(R.id.v_bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -84,12 +84,12 @@ public class ChatSettingGroupAdapter extends BaseAdapter {
 			holder.iv_group_lable.setVisibility(View.GONE);
 			// Add and delete cells show a fixed drawable with no URL and clear the name left by a
 			// recycled member row.
-			ImageUtils.showAvatar(context,"", AppResources.EmojiDrawables.zxchat_chat_add_friend, holder.iv_avater);
+			ImageUtils.showAvatar(context,"", R.drawable.zxchat_chat_add_friend, holder.iv_avater);
 			holder.tv_name.setText("");
 			break;
 		case ChatSettingGroupMember.DELETEMEMBER:
 			holder.iv_group_lable.setVisibility(View.GONE);
-			ImageUtils.showAvatar(context,"", AppResources.EmojiDrawables.zxchat_chat_delete_friend, holder.iv_avater);
+			ImageUtils.showAvatar(context,"", R.drawable.zxchat_chat_delete_friend, holder.iv_avater);
 			holder.tv_name.setText("");
 			break;
 

@@ -14,7 +14,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,9 @@ public class ChatShopContactsAdapter extends RecyclerView.Adapter<ChatShopContac
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             // Inflated without a parent, so the item root's XML layout params are not applied.
-            return new ChatShopHolder(inflater.inflate(AppResources.layout.im_shoplist_item, null));
+            return new ChatShopHolder(inflater.inflate(R.layout.im_shoplist_item, null));
         } else {
-            return new ChatShopHolder(inflater.inflate(AppResources.layout.zxchat_activity_temporary_item, parent, false));
+            return new ChatShopHolder(inflater.inflate(R.layout.zxchat_activity_temporary_item, parent, false));
         }
     }
 
@@ -75,17 +75,17 @@ public class ChatShopContactsAdapter extends RecyclerView.Adapter<ChatShopContac
         public void bind(final int position) {
 
             if (position == 0) {
-                ImageView imageView = itemView.findViewById(AppResources.id.iv_left_icon);
-                imageView.setImageResource(AppResources.EmojiDrawables.zxchat_newicon_black_list);
+                ImageView imageView = itemView.findViewById(R.id.iv_left_icon);
+                imageView.setImageResource(R.drawable.zxchat_newicon_black_list);
 
-                TextView textView = itemView.findViewById(AppResources.id.tv_menu_child);
+                TextView textView = itemView.findViewById(R.id.tv_menu_child);
                 textView.setText("黑名单");
             } else {
 
-                TextView tv_category = itemView.findViewById(AppResources.id.tv_category_for_search);
-                ImageView contact_iv_pic = itemView.findViewById(AppResources.id.temporary_iv);
-                TextView contact_tv_nickname = itemView.findViewById(AppResources.id.temporary_nickname);
-                View line = itemView.findViewById(AppResources.id.line);
+                TextView tv_category = itemView.findViewById(R.id.tv_category_for_search);
+                ImageView contact_iv_pic = itemView.findViewById(R.id.temporary_iv);
+                TextView contact_tv_nickname = itemView.findViewById(R.id.temporary_nickname);
+                View line = itemView.findViewById(R.id.line);
                 // The header shows the timestamp only on the first contact of a run of equal
                 // timestamps, so equal timestamps must be adjacent in the list. An empty timestamp
                 // hides the header.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.ChatBusinessInfo;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ChatShopListAdapter extends RecyclerView.Adapter<ChatShopListAdapte
         public ChatShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // Inflated without a parent, so the item root's XML layout params are not applied.
-            return new ChatShopHolder(inflater.inflate(AppResources.layout.im_shoplist_item, null));
+            return new ChatShopHolder(inflater.inflate(R.layout.im_shoplist_item, null));
         }
 
         @Override
@@ -63,9 +63,9 @@ public class ChatShopListAdapter extends RecyclerView.Adapter<ChatShopListAdapte
                 // avatar resource.
                 ImageUtils.showAvatar(itemView.getContext(),list.get(position).businessLogo,
                         ChatManager.getInstance().getImuiConfigs().getDefaultBusinessAvatarResId(),
-                        itemView.findViewById(AppResources.id.iv_left_icon));
+                        itemView.findViewById(R.id.iv_left_icon));
 
-                TextView textView = itemView.findViewById(AppResources.id.tv_menu_child);
+                TextView textView = itemView.findViewById(R.id.tv_menu_child);
                 textView.setText(list.get(position).businessName);
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.im.core.entity.QuestionsBean;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -66,13 +66,13 @@ public class ChatWelcomeViewListViewAdapter extends BaseAdapter {
 		HolderEntity holder = null;
 		if (convertView == null) {
 			holder = new HolderEntity();
-			convertView = LayoutInflater.from(mContext).inflate(AppResources.layout.im_chat_welcome_activity_listview_item, null);
-			holder.tv_title = (TextView) convertView.findViewById(AppResources.id.tv_title);
-			holder.tv_answer = (TextView) convertView.findViewById(AppResources.id.tv_answer);
-			holder.tv_delete = (TextView) convertView.findViewById(AppResources.id.tv_delete);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.im_chat_welcome_activity_listview_item, null);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_answer = (TextView) convertView.findViewById(R.id.tv_answer);
+			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			holder.tv_delete.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-			holder.ll_bottom = (LinearLayout) convertView.findViewById(AppResources.id.ll_bottom);
-			holder.ll_parent = (LinearLayout) convertView.findViewById(AppResources.id.ll_parent);
+			holder.ll_bottom = (LinearLayout) convertView.findViewById(R.id.ll_bottom);
+			holder.ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_parent);
 			convertView.setTag(holder);
 		} else {
 			holder = (HolderEntity) convertView.getTag();

@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.RoundedCornersTransformation;
 import com.im.kernel.utils.Tools;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class CheckSameGroupDlgAdapter extends RecyclerView.Adapter<CheckSameGrou
     public SameGroupHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with the RecyclerView as parent but not attached. XML layout params apply, and
         // RecyclerView adds the view itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_check_same_group_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_check_same_group_item, parent, false);
         SameGroupHolder holder = new SameGroupHolder(view);
         return holder;
     }
@@ -60,10 +60,10 @@ public class CheckSameGroupDlgAdapter extends RecyclerView.Adapter<CheckSameGrou
 
         public SameGroupHolder(@NonNull View itemView) {
             super(itemView);
-            iv_group_icon = itemView.findViewById(AppResources.id.iv_group_icon);
-            tv_groupname = itemView.findViewById(AppResources.id.tv_groupname);
-            tv_time = itemView.findViewById(AppResources.id.tv_time);
-            tv_message = itemView.findViewById(AppResources.id.tv_message);
+            iv_group_icon = itemView.findViewById(R.id.iv_group_icon);
+            tv_groupname = itemView.findViewById(R.id.tv_groupname);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_message = itemView.findViewById(R.id.tv_message);
         }
 
         public void onBind(int position) {

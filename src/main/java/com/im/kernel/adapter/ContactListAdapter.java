@@ -16,7 +16,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.widget.AddressChatCustomerListHeader;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             return new HeaderViewHolder(lv_headerview);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-                    AppResources.layout.zxchat_haoyou_child_item, viewGroup, false);
+                    R.layout.zxchat_haoyou_child_item, viewGroup, false);
             return new ContactViewHolder(view);
         }
     }
@@ -115,11 +115,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
         public ContactViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_category_for_search = itemView.findViewById(AppResources.id.tv_category_for_search);
-            tv_menu_child = itemView.findViewById(AppResources.id.tv_menu_child);
-            tv_department = itemView.findViewById(AppResources.id.tv_department);
-            iv_left_icon = itemView.findViewById(AppResources.id.iv_left_icon);
-            line = itemView.findViewById(AppResources.id.line);
+            tv_category_for_search = itemView.findViewById(R.id.tv_category_for_search);
+            tv_menu_child = itemView.findViewById(R.id.tv_menu_child);
+            tv_department = itemView.findViewById(R.id.tv_department);
+            iv_left_icon = itemView.findViewById(R.id.iv_left_icon);
+            line = itemView.findViewById(R.id.line);
         }
 
         public void bind(final int position) {

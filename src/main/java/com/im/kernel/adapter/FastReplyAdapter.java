@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.im.core.entity.IMPhraseEntity;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,11 +79,11 @@ public class FastReplyAdapter extends BaseAdapter {
 			holder = new Holder();
 			// Row views are built once and cached in the Holder tag. The edit color is read from
 			// the skin only at creation.
-			convertView = inflater.inflate(AppResources.layout.zxchat_activity_fastreply_item, null);
-			holder.tv_fastreply = (TextView) convertView.findViewById(AppResources.id.tv_fastreply);
-			holder.tv_edit = (TextView) convertView.findViewById(AppResources.id.tv_edit);
+			convertView = inflater.inflate(R.layout.zxchat_activity_fastreply_item, null);
+			holder.tv_fastreply = (TextView) convertView.findViewById(R.id.tv_fastreply);
+			holder.tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 			holder.tv_edit.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-			holder.tv_delete = (TextView) convertView.findViewById(AppResources.id.tv_delete);
+			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.im.core.entity.IMPhraseEntity;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -55,9 +55,9 @@ public class FastReplyViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Holder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.layout.zxchat_simple_list_item_speed, null);
+			convertView = inflater.inflate(R.layout.zxchat_simple_list_item_speed, null);
 			holder = new Holder();
-			holder.textView = (TextView) convertView.findViewById(AppResources.id.text1);
+			holder.textView = (TextView) convertView.findViewById(R.id.text1);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

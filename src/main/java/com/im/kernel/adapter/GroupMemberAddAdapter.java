@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.Contacts;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class GroupMemberAddAdapter extends RecyclerView.Adapter<GroupMemberAddAd
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.zxchat_group_bottom_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_group_bottom_item, parent, false);
         return new MemberHolder(context, view);
     }
 
@@ -57,8 +57,8 @@ public class GroupMemberAddAdapter extends RecyclerView.Adapter<GroupMemberAddAd
         private MemberHolder(Context context, View itemView) {
             super(itemView);
             this.context = context;
-            this.iv = (ImageView) itemView.findViewById(AppResources.id.iv_ico);
-            this.v_space = itemView.findViewById(AppResources.id.v_space);
+            this.iv = (ImageView) itemView.findViewById(R.id.iv_ico);
+            this.v_space = itemView.findViewById(R.id.v_space);
             // The click listener is attached once per holder, not on every bind.
             itemView.setOnClickListener(this);
         }

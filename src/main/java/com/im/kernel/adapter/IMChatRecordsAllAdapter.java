@@ -22,7 +22,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_AvatarView;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -51,7 +51,7 @@ public class IMChatRecordsAllAdapter extends RecyclerView.Adapter<IMChatRecordsA
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_chat_records_all, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_chat_records_all, parent, false);
         return new Holder(view, callback, info);
     }
 
@@ -81,11 +81,11 @@ public class IMChatRecordsAllAdapter extends RecyclerView.Adapter<IMChatRecordsA
             super(itemView);
             this.callback = callback;
             this.info = info;
-            iv_left_icon = itemView.findViewById(AppResources.id.iv_left_icon);
-            tv_name = itemView.findViewById(AppResources.id.tv_name);
-            tv_time = itemView.findViewById(AppResources.id.tv_time);
-            tv_message = itemView.findViewById(AppResources.id.tv_message);
-            line = itemView.findViewById(AppResources.id.line);
+            iv_left_icon = itemView.findViewById(R.id.iv_left_icon);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            line = itemView.findViewById(R.id.line);
         }
 
         public void onBind(final IMChat chat, final int position, String keyword) {

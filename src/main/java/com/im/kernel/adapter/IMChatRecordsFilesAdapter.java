@@ -25,7 +25,7 @@ import com.im.kernel.entity.ChatFile;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class IMChatRecordsFilesAdapter extends RecyclerView.Adapter<IMChatRecord
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_chat_records_files, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_chat_records_files, parent, false);
         return new Holder(view, callback);
     }
 
@@ -81,11 +81,11 @@ public class IMChatRecordsFilesAdapter extends RecyclerView.Adapter<IMChatRecord
         public Holder(@NonNull View itemView, Callback callback) {
             super(itemView);
             this.callback = callback;
-            iv_icon = itemView.findViewById(AppResources.id.iv_icon);
-            tv_name = itemView.findViewById(AppResources.id.tv_name);
-            tv_message = itemView.findViewById(AppResources.id.tv_message);
-            tv_to_chat = itemView.findViewById(AppResources.id.tv_to_chat);
-            line = itemView.findViewById(AppResources.id.line);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            tv_to_chat = itemView.findViewById(R.id.tv_to_chat);
+            line = itemView.findViewById(R.id.line);
         }
 
         public void onBind(IMChat chat, int position, String keyword) {

@@ -24,7 +24,7 @@ import com.im.kernel.activity.ChatCommonWebActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -47,7 +47,7 @@ public class IMChatRecordsLinksAdapter extends RecyclerView.Adapter<IMChatRecord
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_chat_records_link, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_chat_records_link, parent, false);
         return new Holder(view, callback);
     }
 
@@ -83,13 +83,13 @@ public class IMChatRecordsLinksAdapter extends RecyclerView.Adapter<IMChatRecord
         public Holder(@NonNull View itemView, Callback callback) {
             super(itemView);
             this.callback = callback;
-            iv_icon = itemView.findViewById(AppResources.id.iv_icon);
-            tv_name = itemView.findViewById(AppResources.id.tv_name);
-            tv_time = itemView.findViewById(AppResources.id.tv_time);
-            tv_message = itemView.findViewById(AppResources.id.tv_message);
-            tv_to_chat = itemView.findViewById(AppResources.id.tv_to_chat);
-            tv_link = itemView.findViewById(AppResources.id.tv_link);
-            line = itemView.findViewById(AppResources.id.line);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            tv_to_chat = itemView.findViewById(R.id.tv_to_chat);
+            tv_link = itemView.findViewById(R.id.tv_link);
+            line = itemView.findViewById(R.id.line);
         }
 
         public void onBind(final IMChat chat, int position, String keyword) {
@@ -108,7 +108,7 @@ public class IMChatRecordsLinksAdapter extends RecyclerView.Adapter<IMChatRecord
             if (parsedURLInfo != null) {
                 Glide.with(iv_icon.getContext())
                         .load(parsedURLInfo.pic)
-                        .error(AppResources.EmojiDrawables.zxchat_chat_default_link_logo)
+                        .error(R.drawable.zxchat_chat_default_link_logo)
                         .into(iv_icon);
                 if (!IMStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
                     tv_name.setVisibility(View.VISIBLE);

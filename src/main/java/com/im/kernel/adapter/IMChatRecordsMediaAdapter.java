@@ -22,7 +22,7 @@ import com.im.kernel.entity.VideoMsgContent;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.StickyAdapter;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -63,10 +63,10 @@ public class IMChatRecordsMediaAdapter extends StickyAdapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than 1 is inflated as a media cell.
         if (1 == viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_chat_records_media_date, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_chat_records_media_date, parent, false);
             return new HeaderHolder(view);
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_chat_records_media, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_chat_records_media, parent, false);
         return new MediaHolder(view);
     }
 
@@ -91,7 +91,7 @@ public class IMChatRecordsMediaAdapter extends StickyAdapter<RecyclerView.ViewHo
 
         public HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            tv_date = itemView.findViewById(AppResources.id.tv_date);
+            tv_date = itemView.findViewById(R.id.tv_date);
         }
 
         public void bind(String data) {
@@ -106,8 +106,8 @@ public class IMChatRecordsMediaAdapter extends StickyAdapter<RecyclerView.ViewHo
 
         public MediaHolder(@NonNull View itemView) {
             super(itemView);
-            iv_icon = itemView.findViewById(AppResources.id.iv_icon);
-            v_video = itemView.findViewById(AppResources.id.v_video);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            v_video = itemView.findViewById(R.id.v_video);
         }
 
         public void bind(final IMChat chat) {
@@ -143,8 +143,8 @@ public class IMChatRecordsMediaAdapter extends StickyAdapter<RecyclerView.ViewHo
                     Glide.with(iv_icon.getContext())
                             .asBitmap()
                             .load(url)
-                            .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
-                            .error(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
+                            .placeholder(R.drawable.zxchat_newicon_loadpic)
+                            .error(R.drawable.zxchat_newicon_loadpic)
                             .into(iv_icon);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Tab strip over the record pages. The tab at selection is styled as active, and a tap reports its
@@ -37,7 +37,7 @@ public class IMChatRecordsPageControllerAdapter extends RecyclerView.Adapter<IMC
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.im_item_records_page_controller, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_item_records_page_controller, parent, false);
         return new Holder(view);
     }
 
@@ -57,9 +57,9 @@ public class IMChatRecordsPageControllerAdapter extends RecyclerView.Adapter<IMC
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            tv_page_title = itemView.findViewById(AppResources.id.tv_page_title);
-            ll_line = itemView.findViewById(AppResources.id.ll_line);
-            v_line = itemView.findViewById(AppResources.id.v_line);
+            tv_page_title = itemView.findViewById(R.id.tv_page_title);
+            ll_line = itemView.findViewById(R.id.ll_line);
+            v_line = itemView.findViewById(R.id.v_line);
         }
 
         public void bind(String title, final int position, int selection, final Callback callback) {

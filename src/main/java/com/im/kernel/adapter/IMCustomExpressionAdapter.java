@@ -17,7 +17,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,12 +86,12 @@ public class IMCustomExpressionAdapter extends BaseListAdapter<ExpressionEntity>
     protected View getItemView(View view, final int position) {
         ViewHolder holder;
         if (view == null) {
-            view = mInflater.inflate(AppResources.LayoutIds.im_expression_pic_item, null);
+            view = mInflater.inflate(R.layout.im_expression_pic_item, null);
             holder = new ViewHolder();
-            holder.iv_image = (ImageView) view.findViewById(AppResources.ViewIds.iv_image);
-            holder.tv_duration = (TextView) view.findViewById(AppResources.ViewIds.tv_duration);
-            holder.iv_select = (ImageView) view.findViewById(AppResources.ViewIds.iv_select);
-            holder.rl_image = (FrameLayout) view.findViewById(AppResources.ViewIds.rl_image);
+            holder.iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            holder.tv_duration = (TextView) view.findViewById(R.id.tv_duration);
+            holder.iv_select = (ImageView) view.findViewById(R.id.iv_select);
+            holder.rl_image = (FrameLayout) view.findViewById(R.id.rl_image);
             FrameLayout.LayoutParams para = (FrameLayout.LayoutParams) holder.iv_image.getLayoutParams();
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -128,7 +128,7 @@ public class IMCustomExpressionAdapter extends BaseListAdapter<ExpressionEntity>
         // Checkbox resource 0 means selected and 1 means unselected.
         if (isComplete) {
             holder.iv_select.setVisibility(View.VISIBLE);
-            setImage(holder.iv_image, path, AppResources.EmojiDrawables.zxchat_newicon_loadpic);
+            setImage(holder.iv_image, path, R.drawable.zxchat_newicon_loadpic);
             if (selectedList.get(position).equals("1")) {
                 holder.iv_select.setImageResource(ChatManager.getInstance().getSkin().getSkinAlbumView().getCheckboxResources()[0]);
             } else {
@@ -138,11 +138,11 @@ public class IMCustomExpressionAdapter extends BaseListAdapter<ExpressionEntity>
             holder.iv_select.setVisibility(View.GONE);
             // Outside complete mode, position 0 is the add tile and its data entry is not drawn.
             if (position == 0) {
-                holder.iv_image.setImageResource(AppResources.EmojiDrawables.im_add_pic);
+                holder.iv_image.setImageResource(R.drawable.im_add_pic);
                 holder.iv_image.setVisibility(View.VISIBLE);
                 holder.tv_duration.setVisibility(View.GONE);
             } else {
-                setImage(holder.iv_image, path, AppResources.EmojiDrawables.zxchat_newicon_loadpic);
+                setImage(holder.iv_image, path, R.drawable.zxchat_newicon_loadpic);
                 if (selectedList.get(position).equals("1")) {
                     holder.iv_select.setImageResource(ChatManager.getInstance().getSkin().getSkinAlbumView().getCheckboxResources()[0]);
                 } else {

@@ -16,7 +16,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.widget.IMExpressionView;
 import com.im.kernel.widget.SquareImageView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class IMEmojiAdapter extends RecyclerView.Adapter<IMEmojiAdapter.Expressi
     @NonNull
     @Override
     public ExpressionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_expressions_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_expressions_item, parent, false);
         return new ExpressionHolder(view);
     }
 
@@ -60,7 +60,7 @@ public class IMEmojiAdapter extends RecyclerView.Adapter<IMEmojiAdapter.Expressi
 
         public ExpressionHolder(View itemView){
             super(itemView);
-            imageView = (SquareImageView) itemView.findViewById(AppResources.ViewIds.iv_expression);
+            imageView = (SquareImageView) itemView.findViewById(R.id.iv_expression);
         }
 
         public void onbind(int position) {

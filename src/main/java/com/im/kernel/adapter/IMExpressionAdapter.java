@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.widget.IMExpressionView;
 import com.im.kernel.widget.SquareImageView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class IMExpressionAdapter extends RecyclerView.Adapter<IMExpressionAdapte
     @NonNull
     @Override
     public ExpressionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_expressions_item_gif, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_expressions_item_gif, parent, false);
         return new ExpressionHolder(view);
     }
 
@@ -59,8 +59,8 @@ public class IMExpressionAdapter extends RecyclerView.Adapter<IMExpressionAdapte
 
         public ExpressionHolder(View itemView){
             super(itemView);
-            imageView = (SquareImageView) itemView.findViewById(AppResources.ViewIds.iv_expression);
-            tv_description = (TextView) itemView.findViewById(AppResources.ViewIds.tv_description);
+            imageView = (SquareImageView) itemView.findViewById(R.id.iv_expression);
+            tv_description = (TextView) itemView.findViewById(R.id.tv_description);
         }
 
         public void onbind(int position) {
@@ -81,17 +81,17 @@ public class IMExpressionAdapter extends RecyclerView.Adapter<IMExpressionAdapte
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // An empty URL is passed, so the add button relies on the placeholder
                         // drawable.
-                        setImage(imageView, "", AppResources.EmojiDrawables.zxchat_newicon_add_custom_expression);
+                        setImage(imageView, "", R.drawable.zxchat_newicon_add_custom_expression);
                     } else {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        setImage(imageView, mImage, AppResources.EmojiDrawables.zxchat_newicon_loadpic);
+                        setImage(imageView, mImage, R.drawable.zxchat_newicon_loadpic);
                         imageView.setOnLongClickListener(new OnLongClick(position));
                     }
                     tv_description.setVisibility(View.GONE);
                     imageView.setOnClickListener(new OnClick(position));
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    setImage(imageView, mImage, AppResources.EmojiDrawables.im_placehold_expression);
+                    setImage(imageView, mImage, R.drawable.im_placehold_expression);
                     tv_description.setVisibility(View.VISIBLE);
                     tv_description.setText(list.get(position).description);
                     itemView.setOnClickListener(new OnClick(position));

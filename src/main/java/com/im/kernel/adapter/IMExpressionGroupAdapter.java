@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.im.core.entity.ExpressionGroupEntity;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class IMExpressionGroupAdapter extends RecyclerView.Adapter<IMExpressionG
     @NonNull
     @Override
     public ExpressionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_expression_group_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_expression_group_item, parent, false);
         return new ExpressionHolder(view);
     }
 
@@ -54,7 +54,7 @@ public class IMExpressionGroupAdapter extends RecyclerView.Adapter<IMExpressionG
         public void onbind(final int position) {
             ImageView iv_expression_group;
             // Looked up on each bind, not cached in the holder.
-            iv_expression_group = (ImageView) itemView.findViewById(AppResources.ViewIds.iv_expression_group);
+            iv_expression_group = (ImageView) itemView.findViewById(R.id.iv_expression_group);
             // A null entity gets the default icon as well as type -100.
             ExpressionGroupEntity entity = listener.getExpressionGroup(position);
             // package type -100 always shows the default icon
@@ -65,20 +65,20 @@ public class IMExpressionGroupAdapter extends RecyclerView.Adapter<IMExpressionG
                     File file = new File(entity.thumbnailpath);
                     if (file.exists()) {
                         Uri uri = ChatFileUtils.uriFromFile(file);
-                        setImage(iv_expression_group, uri.toString(), AppResources.EmojiDrawables.im_icon_expression_default);
+                        setImage(iv_expression_group, uri.toString(), R.drawable.im_icon_expression_default);
                     } else {
-                        setImage(iv_expression_group, entity.thumbnail, AppResources.EmojiDrawables.im_icon_expression_default);
+                        setImage(iv_expression_group, entity.thumbnail, R.drawable.im_icon_expression_default);
                     }
                 }else {
-                    setImage(iv_expression_group, entity.thumbnail, AppResources.EmojiDrawables.im_icon_expression_default);
+                    setImage(iv_expression_group, entity.thumbnail, R.drawable.im_icon_expression_default);
                 }
             } else {
-                setImage(iv_expression_group, "", AppResources.EmojiDrawables.im_icon_expression_default);
+                setImage(iv_expression_group, "", R.drawable.im_icon_expression_default);
             }
             // Both branches set a background, because recycled views keep the last one.
             // "#00000000" is fully transparent.
             if (listener.getCurrentChecked() == position)
-                iv_expression_group.setBackgroundResource(AppResources.EmojiDrawables.im_expression_group_corner_bg);
+                iv_expression_group.setBackgroundResource(R.drawable.im_expression_group_corner_bg);
             else
                 iv_expression_group.setBackgroundColor(Color.parseColor("#00000000"));
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.kernel.widget.IMOptionsPopupWindow;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class IMOptionsPopupWindowAdapter extends RecyclerView.Adapter<IMOptionsP
     public IMOptionsPopupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the item layout's root layout_* attributes are not
         // applied.
-        return new IMOptionsPopupHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_options_item,null));
+        return new IMOptionsPopupHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.im_options_item,null));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.IMPhraseEntity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.widget.IMPhraseView;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class IMPhraseAdapter extends RecyclerView.Adapter<IMPhraseAdapter.Holder
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new IMPhraseAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.zxchat_simple_list_item_speed, parent, false));
+        return new IMPhraseAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.zxchat_simple_list_item_speed, parent, false));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class IMPhraseAdapter extends RecyclerView.Adapter<IMPhraseAdapter.Holder
         TextView textView;
         public Holder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(AppResources.ViewIds.text1);
+            textView = (TextView) view.findViewById(R.id.text1);
         }
 
         /**

@@ -10,7 +10,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class IMTransmitToMultiUserDialogAdapter extends BaseAdapter {
         // A new row is inflated only when there is nothing to recycle. The holder is kept in the
         // tag so recycled rows skip findViewById.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.im_transmit_to_multiuser_item, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_transmit_to_multiuser_item, null);
             holder = new IMTransmitToMultiHolder(convertView);
             convertView.setTag(holder);
         }else {
@@ -64,7 +64,7 @@ public class IMTransmitToMultiUserDialogAdapter extends BaseAdapter {
         ImageView iv_avatar;
 
         public IMTransmitToMultiHolder(View view) {
-            iv_avatar= (ImageView) view.findViewById(AppResources.ViewIds.iv_avatar);
+            iv_avatar= (ImageView) view.findViewById(R.id.iv_avatar);
         }
 
         void onbind(int position){

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -31,14 +31,14 @@ public class MapSearchAdapter extends BaseListAdapter<PoiInfo> {
         // Skin colours and backgrounds are applied only when a row is inflated. They are the same
         // for every row, so recycled rows keep them.
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.map_search_list_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.map_search_list_item, null);
             viewHolder = new ViewHolder();
             view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemBgColor()));
-            viewHolder.tv = (TextView) view.findViewById(AppResources.ViewIds.map_search_tv);
+            viewHolder.tv = (TextView) view.findViewById(R.id.map_search_tv);
             viewHolder.tv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemTitleTextColor()));
-            viewHolder.tv_addr = (TextView) view.findViewById(AppResources.ViewIds.tv_addr);
+            viewHolder.tv_addr = (TextView) view.findViewById(R.id.tv_addr);
             viewHolder.tv_addr.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemAddressTextColor()));
-            viewHolder.line = view.findViewById(AppResources.ViewIds.line);
+            viewHolder.line = view.findViewById(R.id.line);
             viewHolder.line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().universalDividerColor()));
             view.setTag(viewHolder);
         } else {

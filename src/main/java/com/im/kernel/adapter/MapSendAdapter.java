@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -47,14 +47,14 @@ public class MapSendAdapter extends BaseListAdapter<PoiInfo> {
         if (view == null) {
             // Colours, divider and icon image are set once per inflated view, since they do not
             // vary by row.
-            view = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.map_send_list_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.map_send_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.mTitle = (TextView) view.findViewById(AppResources.ViewIds.sendmap_item_title_tv);
+            viewHolder.mTitle = (TextView) view.findViewById(R.id.sendmap_item_title_tv);
             viewHolder.mTitle.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemTitleTextColor()));
-            viewHolder.mContent = (TextView) view.findViewById(AppResources.ViewIds.sendmap_item_content_tv);
+            viewHolder.mContent = (TextView) view.findViewById(R.id.sendmap_item_content_tv);
             viewHolder.mContent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemAddressTextColor()));
-            viewHolder.mIcon = (ImageView) view.findViewById(AppResources.ViewIds.sendmap_item_iv);
-            viewHolder.line = view.findViewById(AppResources.ViewIds.line);
+            viewHolder.mIcon = (ImageView) view.findViewById(R.id.sendmap_item_iv);
+            viewHolder.line = view.findViewById(R.id.line);
             viewHolder.line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().universalDividerColor()));
             viewHolder.mIcon.setImageResource(ChatManager.getInstance().getSkin().getSkinMapView().locationComfirmButtonBgResId());
             view.setTag(viewHolder);

@@ -13,7 +13,7 @@ import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.widget.MyTextView;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class MyFriendAdapter extends BaseListAdapter<Contacts> implements Sectio
         if (convertView == null || !ContactViewHolder.class.equals(convertView.getTag().getClass()))
         {
             holder = new ContactViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.zxchat_haoyou_child_item, null);
-            convertView.findViewById(AppResources.ViewIds.ll_left_icon);
-            holder.tv_category_for_search = (TextView) convertView.findViewById(AppResources.ViewIds.tv_category_for_search);
-            holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.ViewIds.tv_menu_child);
-            holder.tv_department = (TextView) convertView.findViewById(AppResources.ViewIds.tv_department);
-            holder.iv_left_icon = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_left_icon);
-            holder.line = (View) convertView.findViewById(AppResources.ViewIds.line);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.zxchat_haoyou_child_item, null);
+            convertView.findViewById(R.id.ll_left_icon);
+            holder.tv_category_for_search = (TextView) convertView.findViewById(R.id.tv_category_for_search);
+            holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+            holder.tv_department = (TextView) convertView.findViewById(R.id.tv_department);
+            holder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+            holder.line = (View) convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         } else {
             holder = (ContactViewHolder) convertView.getTag();

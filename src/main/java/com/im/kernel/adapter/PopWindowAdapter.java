@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.im.kernel.entity.ChatListMoreOperationPopItem;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -53,10 +53,10 @@ public class PopWindowAdapter extends BaseAdapter {
             holder = new Holder();
 
             // Inflated with a null parent, so the item root's layout_* attributes are not applied.
-            view = inflater.inflate(AppResources.LayoutIds.im_chat_add_pop_item, null);
-            holder.iv_pop_add_title = (TextView) view.findViewById(AppResources.ViewIds.iv_pop_add_title);
-            holder.iv_pop_add_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_pop_add_icon);
-            holder.line =  view.findViewById(AppResources.ViewIds.line);
+            view = inflater.inflate(R.layout.im_chat_add_pop_item, null);
+            holder.iv_pop_add_title = (TextView) view.findViewById(R.id.iv_pop_add_title);
+            holder.iv_pop_add_icon = (ImageView) view.findViewById(R.id.iv_pop_add_icon);
+            holder.line =  view.findViewById(R.id.line);
 
             view.setTag(holder);
         } else {

@@ -13,7 +13,7 @@ import com.im.core.entity.GroupInfo;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,21 +65,21 @@ public class QChatListAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context,
-					AppResources.Layouts.zxchat_qun_chat_list_item, null);
+					R.layout.zxchat_qun_chat_list_item, null);
 			holder.imageView = (ImageView) convertView
-					.findViewById(AppResources.ViewIds.imageview);
+					.findViewById(R.id.imageview);
 			holder.iv_group_type = (ImageView) convertView
-					.findViewById(AppResources.ViewIds.iv_group_type);
+					.findViewById(R.id.iv_group_type);
 			holder.iv_ignore_groupmsg = (ImageView) convertView
-					.findViewById(AppResources.ViewIds.iv_ignore_groupmsg);
+					.findViewById(R.id.iv_ignore_groupmsg);
 			holder.tv_name = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tv_name);
+					.findViewById(R.id.tv_name);
 			holder.tv_num = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tv_num);
+					.findViewById(R.id.tv_num);
 			holder.tv_tag = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tv_tag);
+					.findViewById(R.id.tv_tag);
 			holder.tv_category_for_search = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tv_category_for_search);
+					.findViewById(R.id.tv_category_for_search);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -138,7 +138,7 @@ public class QChatListAdapter extends BaseAdapter implements
 		} else if (info.feature == 2) {
 			holder.iv_group_type.setVisibility(View.VISIBLE);
 			holder.iv_group_type
-					.setImageResource(AppResources.EmojiDrawables.im_icon_mailgroup);
+					.setImageResource(R.drawable.im_icon_mailgroup);
 		} else {
 			holder.iv_group_type.setVisibility(View.GONE);
 			holder.tv_tag.setVisibility(View.GONE);

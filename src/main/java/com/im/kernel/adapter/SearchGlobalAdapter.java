@@ -25,7 +25,7 @@ import com.im.kernel.comment.ChatConstants;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,11 +82,11 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<SearchGlobalAdapte
     }
 
     class TitleHolder extends SearchGlobalHolder {
-        View line = itemView.findViewById(AppResources.ViewIds.line);
-        TextView tv_title = itemView.findViewById(AppResources.ViewIds.tv_title);
+        View line = itemView.findViewById(R.id.line);
+        TextView tv_title = itemView.findViewById(R.id.tv_title);
 
         TitleHolder(LayoutInflater layoutInflater) {
-            super(layoutInflater.inflate(AppResources.Layouts.im_item_search_global_title, null));
+            super(layoutInflater.inflate(R.layout.im_item_search_global_title, null));
         }
 
         @Override
@@ -102,14 +102,14 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<SearchGlobalAdapte
     }
 
     class ContentHolder extends SearchGlobalHolder {
-        TextView tv_name = itemView.findViewById(AppResources.ViewIds.tv_name);
-        TextView tv_time = itemView.findViewById(AppResources.ViewIds.tv_time);
-        TextView tv_content = itemView.findViewById(AppResources.ViewIds.tv_content);
-        ImageView iv_avatar = itemView.findViewById(AppResources.ViewIds.iv_avatar);
-        View line = itemView.findViewById(AppResources.ViewIds.line);
+        TextView tv_name = itemView.findViewById(R.id.tv_name);
+        TextView tv_time = itemView.findViewById(R.id.tv_time);
+        TextView tv_content = itemView.findViewById(R.id.tv_content);
+        ImageView iv_avatar = itemView.findViewById(R.id.iv_avatar);
+        View line = itemView.findViewById(R.id.line);
 
         ContentHolder(LayoutInflater layoutInflater) {
-            super(layoutInflater.inflate(AppResources.Layouts.im_item_search_global_content, null));
+            super(layoutInflater.inflate(R.layout.im_item_search_global_content, null));
         }
 
         @Override
@@ -264,11 +264,11 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<SearchGlobalAdapte
     }
 
     class RecordTitleHolder extends SearchGlobalHolder {
-        TextView tv_name = itemView.findViewById(AppResources.ViewIds.tv_name);
-        ImageView iv_avatar = itemView.findViewById(AppResources.ViewIds.iv_avatar);
+        TextView tv_name = itemView.findViewById(R.id.tv_name);
+        ImageView iv_avatar = itemView.findViewById(R.id.iv_avatar);
 
         RecordTitleHolder(LayoutInflater layoutInflater) {
-            super(layoutInflater.inflate(AppResources.Layouts.im_item_search_global_record_name, null));
+            super(layoutInflater.inflate(R.layout.im_item_search_global_record_name, null));
         }
 
         @Override
@@ -281,10 +281,10 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<SearchGlobalAdapte
     }
 
     class MoreHolder extends SearchGlobalHolder {
-        TextView tv_title = itemView.findViewById(AppResources.ViewIds.tv_title);
+        TextView tv_title = itemView.findViewById(R.id.tv_title);
 
         MoreHolder(LayoutInflater layoutInflater) {
-            super(layoutInflater.inflate(AppResources.Layouts.im_item_search_global_more, null));
+            super(layoutInflater.inflate(R.layout.im_item_search_global_more, null));
         }
 
         @Override

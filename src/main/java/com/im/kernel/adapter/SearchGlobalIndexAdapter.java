@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.kernel.entity.SearchGlobalIndexEntity;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class SearchGlobalIndexAdapter extends RecyclerView.Adapter<SearchGlobalI
     @NonNull
     @Override
     public SearchGlobalIndexHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new SearchGlobalIndexHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layouts.im_layout_search_global_index_item, viewGroup, false));
+        return new SearchGlobalIndexHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_layout_search_global_index_item, viewGroup, false));
     }
 
     @Override
@@ -54,11 +54,11 @@ public class SearchGlobalIndexAdapter extends RecyclerView.Adapter<SearchGlobalI
             // Positions 0, 3, 6 and so on hide index_line, and all others show it. Both branches
             // are set because holders are recycled.
             if(position % 3 == 0){
-                itemView.findViewById(AppResources.ViewIds.index_line).setVisibility(View.GONE);
+                itemView.findViewById(R.id.index_line).setVisibility(View.GONE);
             }else{
-                itemView.findViewById(AppResources.ViewIds.index_line).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.index_line).setVisibility(View.VISIBLE);
             }
-            TextView tv_index = itemView.findViewById(AppResources.ViewIds.tv_index_search);
+            TextView tv_index = itemView.findViewById(R.id.tv_index_search);
             tv_index.setText(list.get(position).title);
             // The callback receives the position from bind time. onItemClick must be non-null, or
             // a click throws.

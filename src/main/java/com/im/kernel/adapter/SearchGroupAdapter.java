@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.im.core.entity.SearchGroupInfo;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -53,11 +53,11 @@ public class SearchGroupAdapter extends BaseAdapter {
 		SearchGroupInfo info = list.get(position);
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = inflater.inflate(AppResources.Layouts.zxchat_activity_searchgroup_item, null);
-			holder.tv_action = (TextView) convertView.findViewById(AppResources.ViewIds.tv_action);
-			holder.tv_name = (TextView) convertView.findViewById(AppResources.ViewIds.tv_name);
-			holder.tv_description = (TextView) convertView.findViewById(AppResources.ViewIds.tv_description);
-			holder.iv_avatar = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_avatar);
+			convertView = inflater.inflate(R.layout.zxchat_activity_searchgroup_item, null);
+			holder.tv_action = (TextView) convertView.findViewById(R.id.tv_action);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_description = (TextView) convertView.findViewById(R.id.tv_description);
+			holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

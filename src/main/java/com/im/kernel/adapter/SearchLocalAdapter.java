@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.SearchLocalResult;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -69,15 +69,15 @@ public class SearchLocalAdapter extends BaseAdapter {
 			holder.type = r.type;
 			switch (r.type) {
 			case 0:
-				convertView = inflater.inflate(AppResources.LayoutIds.zxchat_item_search_local_title, null);
-				holder.line = convertView.findViewById(AppResources.ViewIds.line);
-				holder.tv_title = (TextView) convertView.findViewById(AppResources.ViewIds.tv_title);
+				convertView = inflater.inflate(R.layout.zxchat_item_search_local_title, null);
+				holder.line = convertView.findViewById(R.id.line);
+				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 				break;
 			default:
-				convertView = inflater.inflate(AppResources.LayoutIds.zxchat_item_search_local_contect, null);
-				holder.tv_name = (TextView) convertView.findViewById(AppResources.ViewIds.tv_name);
-				holder.tv_content = (TextView) convertView.findViewById(AppResources.ViewIds.tv_content);
-				holder.iv_avatar = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_avatar);
+				convertView = inflater.inflate(R.layout.zxchat_item_search_local_contect, null);
+				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+				holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 				break;
 			}
 			convertView.setTag(holder);

@@ -16,7 +16,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -67,11 +67,11 @@ public class SearchMultiShowAdapter extends BaseAdapter {
 		// Every row uses the same layout, so any recycled view's holder can be reused as is.
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = inflater.inflate(AppResources.LayoutIds.zxchat_item_search_multishow, null);
-			holder.tv_name = (TextView) convertView.findViewById(AppResources.ViewIds.tv_name);
-			holder.tv_content = (TextView) convertView.findViewById(AppResources.ViewIds.tv_content);
-			holder.tv_time = (TextView) convertView.findViewById(AppResources.ViewIds.tv_time);
-			holder.iv_avatar = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_avatar);
+			convertView = inflater.inflate(R.layout.zxchat_item_search_multishow, null);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -13,7 +13,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.Date;
 import java.util.List;
@@ -52,7 +52,7 @@ public class TemporaryCustomersListAdapter extends BaseAdapter implements Sectio
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, AppResources.LayoutIds.zxchat_activity_temporary_item, null);
+			convertView = View.inflate(context, R.layout.zxchat_activity_temporary_item, null);
 		}
 		// getHolder builds and tags a holder on first use, so fresh and recycled views go through
 		// the same path.
@@ -131,10 +131,10 @@ public class TemporaryCustomersListAdapter extends BaseAdapter implements Sectio
 			} else {
 				ViewHolder holder = new ViewHolder();
 				holder.tv_category_for_search =
-						(TextView) v.findViewById(AppResources.ViewIds.tv_category_for_search);
-				holder.temporary_iv = (ImageView) v.findViewById(AppResources.ViewIds.temporary_iv);
-				holder.temporary_nickname = (TextView) v.findViewById(AppResources.ViewIds.temporary_nickname);
-				holder.line = v.findViewById(AppResources.ViewIds.line);
+						(TextView) v.findViewById(R.id.tv_category_for_search);
+				holder.temporary_iv = (ImageView) v.findViewById(R.id.temporary_iv);
+				holder.temporary_nickname = (TextView) v.findViewById(R.id.temporary_nickname);
+				holder.line = v.findViewById(R.id.line);
 				v.setTag(holder);
 				return holder;
 			}

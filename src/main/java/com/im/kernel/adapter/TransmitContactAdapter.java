@@ -13,7 +13,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -75,13 +75,13 @@ public class TransmitContactAdapter extends BaseAdapter {
 		TransmitContact c = list.get(position);
 		Holder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutIds.zxchat_groupmemberadd_item_layout, null);
+			convertView = inflater.inflate(R.layout.zxchat_groupmemberadd_item_layout, null);
 			holder = new Holder();
-			holder.tv_head = (TextView) convertView.findViewById(AppResources.ViewIds.tv_head);
-			holder.iv_added = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_added);
-			holder.tv_menu_child = (TextView) convertView.findViewById(AppResources.ViewIds.tv_menu_child);
-			holder.iv_left_icon = (ImageView) convertView.findViewById(AppResources.ViewIds.iv_left_icon);
-			holder.line = convertView.findViewById(AppResources.ViewIds.line);
+			holder.tv_head = (TextView) convertView.findViewById(R.id.tv_head);
+			holder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
+			holder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+			holder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+			holder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class TransmitContactRVAdapter extends RecyclerView.Adapter<TransmitConta
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view is inflated with the parent's context and not attached, because RecyclerView
         // adds it itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.zxchat_groupmemberadd_item_layout,parent,false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.zxchat_groupmemberadd_item_layout,parent,false);
         return new Holder(view);
     }
 
@@ -81,11 +81,11 @@ public class TransmitContactRVAdapter extends RecyclerView.Adapter<TransmitConta
 
         public Holder(View itemView) {
             super(itemView);
-            tv_head = itemView.findViewById(AppResources.ViewIds.tv_head);
-            iv_added = itemView.findViewById(AppResources.ViewIds.iv_added);
-            tv_menu_child = itemView.findViewById(AppResources.ViewIds.tv_menu_child);
-            iv_left_icon = itemView.findViewById(AppResources.ViewIds.iv_left_icon);
-            line = itemView.findViewById(AppResources.ViewIds.line);
+            tv_head = itemView.findViewById(R.id.tv_head);
+            iv_added = itemView.findViewById(R.id.iv_added);
+            tv_menu_child = itemView.findViewById(R.id.tv_menu_child);
+            iv_left_icon = itemView.findViewById(R.id.iv_left_icon);
+            line = itemView.findViewById(R.id.line);
         }
 
         public void onBind(int position){

@@ -14,7 +14,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.widget.BaseExpandableRecyclerViewAdapter;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class TransmitExpendAdapter extends BaseExpandableRecyclerViewAdapter<Tra
 
     @Override
     public GroupVH onCreateGroupViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layouts.im_select_transmit_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_select_transmit_item, viewGroup, false);
         return new GroupVH(view);
     }
 
@@ -59,7 +59,7 @@ public class TransmitExpendAdapter extends BaseExpandableRecyclerViewAdapter<Tra
 
     @Override
     public ChildVH onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layouts.zxchat_groupmemberadd_item_layout, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.zxchat_groupmemberadd_item_layout, viewGroup, false);
         return new ChildVH(view);
     }
 
@@ -77,9 +77,9 @@ public class TransmitExpendAdapter extends BaseExpandableRecyclerViewAdapter<Tra
         GroupVH(@NonNull View itemView) {
             super(itemView);
 
-            tv_title = itemView.findViewById(AppResources.ViewIds.tv_title);
-            tv_arrow = itemView.findViewById(AppResources.ViewIds.tv_arrow);
-            line = itemView.findViewById(AppResources.ViewIds.line);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_arrow = itemView.findViewById(R.id.tv_arrow);
+            line = itemView.findViewById(R.id.line);
             // Set once when the holder is created; binding never changes it.
             line.setVisibility(View.VISIBLE);
         }
@@ -88,7 +88,7 @@ public class TransmitExpendAdapter extends BaseExpandableRecyclerViewAdapter<Tra
         protected void onExpandStatusChanged(RecyclerView.Adapter relatedAdapter, boolean isExpanding) {
             // The arrow is updated only here, when the expand state changes; bind sets just the
             // title.
-            tv_arrow.setBackgroundResource((isExpanding) ? AppResources.EmojiDrawables.zxchat_arrow_up:AppResources.EmojiDrawables.zxchat_arrow_down);
+            tv_arrow.setBackgroundResource((isExpanding) ? R.drawable.zxchat_arrow_up:R.drawable.zxchat_arrow_down);
         }
 
         public void bind(TransmitGroupBean bean,boolean isExpanding){
@@ -105,11 +105,11 @@ public class TransmitExpendAdapter extends BaseExpandableRecyclerViewAdapter<Tra
 
         ChildVH(@NonNull View itemView) {
             super(itemView);
-            tv_head = itemView.findViewById(AppResources.ViewIds.tv_head);
-            iv_added = itemView.findViewById(AppResources.ViewIds.iv_added);
-            tv_menu_child = itemView.findViewById(AppResources.ViewIds.tv_menu_child);
-            iv_left_icon = itemView.findViewById(AppResources.ViewIds.iv_left_icon);
-            line = itemView.findViewById(AppResources.ViewIds.line);
+            tv_head = itemView.findViewById(R.id.tv_head);
+            iv_added = itemView.findViewById(R.id.iv_added);
+            tv_menu_child = itemView.findViewById(R.id.tv_menu_child);
+            iv_left_icon = itemView.findViewById(R.id.iv_left_icon);
+            line = itemView.findViewById(R.id.line);
         }
 
         /**

@@ -12,7 +12,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class TransmitSelectedAddAdapter extends RecyclerView.Adapter<TransmitSel
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context = viewGroup.getContext();
-        View v = LayoutInflater.from(context).inflate(AppResources.Layouts.zxchat_group_bottom_item, viewGroup, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.zxchat_group_bottom_item, viewGroup, false);
         // The parent's context is kept in the holder for avatar loading.
         return new MemberHolder(context, v);
     }
@@ -55,8 +55,8 @@ public class TransmitSelectedAddAdapter extends RecyclerView.Adapter<TransmitSel
         private MemberHolder(Context context, View v) {
             super(v);
             this.context = context;
-            iv = v.findViewById(AppResources.ViewIds.iv_ico);
-            v_space = v.findViewById(AppResources.ViewIds.v_space);
+            iv = v.findViewById(R.id.iv_ico);
+            v_space = v.findViewById(R.id.v_space);
             v.setOnClickListener(this);
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Keeps the RecyclerView placed directly under the floattitle view while that view slides.
@@ -22,7 +22,7 @@ public class RecyclerViewBehavior extends CoordinatorLayout.Behavior<RecyclerVie
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, RecyclerView child, View dependency) {
-        return AppResources.ViewIds.floattitle == dependency.getId();  //这里我们只依赖于HeaderView
+        return R.id.floattitle == dependency.getId();  //这里我们只依赖于HeaderView
     }
 
     @Override

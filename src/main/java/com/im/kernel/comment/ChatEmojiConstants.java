@@ -1,6 +1,6 @@
 package com.im.kernel.comment;
 
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Emoji table. EMOJI_PIC and EMOJI_WORD are parallel arrays: the drawable at index i is shown for
@@ -30,35 +30,35 @@ public interface ChatEmojiConstants {
      * reference is constant, but any code can still overwrite an element of this shared array.
      */
     Integer[] EMOJI_PIC = {
-            AppResources.EmojiDrawables.emoji_001, AppResources.EmojiDrawables.emoji_002, AppResources.EmojiDrawables.emoji_003, AppResources.EmojiDrawables.emoji_004,
-            AppResources.EmojiDrawables.emoji_005, AppResources.EmojiDrawables.emoji_006, AppResources.EmojiDrawables.emoji_007, AppResources.EmojiDrawables.emoji_008,
-            AppResources.EmojiDrawables.emoji_009, AppResources.EmojiDrawables.emoji_010, AppResources.EmojiDrawables.emoji_011, AppResources.EmojiDrawables.emoji_012,
-            AppResources.EmojiDrawables.emoji_013, AppResources.EmojiDrawables.emoji_014, AppResources.EmojiDrawables.emoji_015, AppResources.EmojiDrawables.emoji_016,
-            AppResources.EmojiDrawables.emoji_017, AppResources.EmojiDrawables.emoji_018, AppResources.EmojiDrawables.emoji_019, AppResources.EmojiDrawables.emoji_020,
-            AppResources.EmojiDrawables.emoji_021, AppResources.EmojiDrawables.emoji_022, AppResources.EmojiDrawables.emoji_023, AppResources.EmojiDrawables.emoji_024,
-            AppResources.EmojiDrawables.emoji_025, AppResources.EmojiDrawables.emoji_026, AppResources.EmojiDrawables.emoji_027, AppResources.EmojiDrawables.emoji_028,
-            AppResources.EmojiDrawables.emoji_029, AppResources.EmojiDrawables.emoji_030, AppResources.EmojiDrawables.emoji_031, AppResources.EmojiDrawables.emoji_032,
-            AppResources.EmojiDrawables.emoji_033, AppResources.EmojiDrawables.emoji_034, AppResources.EmojiDrawables.emoji_035, AppResources.EmojiDrawables.emoji_036,
-            AppResources.EmojiDrawables.emoji_037, AppResources.EmojiDrawables.emoji_038, AppResources.EmojiDrawables.emoji_039, AppResources.EmojiDrawables.emoji_040,
-            AppResources.EmojiDrawables.emoji_041, AppResources.EmojiDrawables.emoji_042, AppResources.EmojiDrawables.emoji_043, AppResources.EmojiDrawables.emoji_044,
-            AppResources.EmojiDrawables.emoji_045, AppResources.EmojiDrawables.emoji_046, AppResources.EmojiDrawables.emoji_047, AppResources.EmojiDrawables.emoji_048,
-            AppResources.EmojiDrawables.emoji_049, AppResources.EmojiDrawables.emoji_050, AppResources.EmojiDrawables.emoji_051, AppResources.EmojiDrawables.emoji_052,
-            AppResources.EmojiDrawables.emoji_053, AppResources.EmojiDrawables.emoji_054, AppResources.EmojiDrawables.emoji_055, AppResources.EmojiDrawables.emoji_056,
-            AppResources.EmojiDrawables.emoji_057, AppResources.EmojiDrawables.emoji_058, AppResources.EmojiDrawables.emoji_059, AppResources.EmojiDrawables.emoji_060,
-            AppResources.EmojiDrawables.emoji_061, AppResources.EmojiDrawables.emoji_062, AppResources.EmojiDrawables.emoji_063, AppResources.EmojiDrawables.emoji_064,
-            AppResources.EmojiDrawables.emoji_065, AppResources.EmojiDrawables.emoji_066, AppResources.EmojiDrawables.emoji_067, AppResources.EmojiDrawables.emoji_068,
-            AppResources.EmojiDrawables.emoji_069, AppResources.EmojiDrawables.emoji_070, AppResources.EmojiDrawables.emoji_071, AppResources.EmojiDrawables.emoji_072,
-            AppResources.EmojiDrawables.emoji_073, AppResources.EmojiDrawables.emoji_074, AppResources.EmojiDrawables.emoji_075, AppResources.EmojiDrawables.emoji_076,
-            AppResources.EmojiDrawables.emoji_077, AppResources.EmojiDrawables.emoji_078, AppResources.EmojiDrawables.emoji_079, AppResources.EmojiDrawables.emoji_080,
-            AppResources.EmojiDrawables.emoji_081, AppResources.EmojiDrawables.emoji_082, AppResources.EmojiDrawables.emoji_083, AppResources.EmojiDrawables.emoji_084,
-            AppResources.EmojiDrawables.emoji_085, AppResources.EmojiDrawables.emoji_086, AppResources.EmojiDrawables.emoji_087, AppResources.EmojiDrawables.emoji_088,
-            AppResources.EmojiDrawables.emoji_089, AppResources.EmojiDrawables.emoji_090, AppResources.EmojiDrawables.emoji_091, AppResources.EmojiDrawables.emoji_092,
-            AppResources.EmojiDrawables.emoji_093, AppResources.EmojiDrawables.emoji_094, AppResources.EmojiDrawables.emoji_095, AppResources.EmojiDrawables.emoji_096,
-            AppResources.EmojiDrawables.emoji_097, AppResources.EmojiDrawables.emoji_098, AppResources.EmojiDrawables.emoji_099, AppResources.EmojiDrawables.emoji_100,
-            AppResources.EmojiDrawables.emoji_101, AppResources.EmojiDrawables.emoji_102, AppResources.EmojiDrawables.emoji_103, AppResources.EmojiDrawables.emoji_104,
-            AppResources.EmojiDrawables.emoji_105, AppResources.EmojiDrawables.emoji_106, AppResources.EmojiDrawables.emoji_107, AppResources.EmojiDrawables.emoji_108,
-            AppResources.EmojiDrawables.emoji_109, AppResources.EmojiDrawables.emoji_110, AppResources.EmojiDrawables.emoji_111, AppResources.EmojiDrawables.emoji_112,
-            AppResources.EmojiDrawables.emoji_113
+            R.drawable.emoji_001, R.drawable.emoji_002, R.drawable.emoji_003, R.drawable.emoji_004,
+            R.drawable.emoji_005, R.drawable.emoji_006, R.drawable.emoji_007, R.drawable.emoji_008,
+            R.drawable.emoji_009, R.drawable.emoji_010, R.drawable.emoji_011, R.drawable.emoji_012,
+            R.drawable.emoji_013, R.drawable.emoji_014, R.drawable.emoji_015, R.drawable.emoji_016,
+            R.drawable.emoji_017, R.drawable.emoji_018, R.drawable.emoji_019, R.drawable.emoji_020,
+            R.drawable.emoji_021, R.drawable.emoji_022, R.drawable.emoji_023, R.drawable.emoji_024,
+            R.drawable.emoji_025, R.drawable.emoji_026, R.drawable.emoji_027, R.drawable.emoji_028,
+            R.drawable.emoji_029, R.drawable.emoji_030, R.drawable.emoji_031, R.drawable.emoji_032,
+            R.drawable.emoji_033, R.drawable.emoji_034, R.drawable.emoji_035, R.drawable.emoji_036,
+            R.drawable.emoji_037, R.drawable.emoji_038, R.drawable.emoji_039, R.drawable.emoji_040,
+            R.drawable.emoji_041, R.drawable.emoji_042, R.drawable.emoji_043, R.drawable.emoji_044,
+            R.drawable.emoji_045, R.drawable.emoji_046, R.drawable.emoji_047, R.drawable.emoji_048,
+            R.drawable.emoji_049, R.drawable.emoji_050, R.drawable.emoji_051, R.drawable.emoji_052,
+            R.drawable.emoji_053, R.drawable.emoji_054, R.drawable.emoji_055, R.drawable.emoji_056,
+            R.drawable.emoji_057, R.drawable.emoji_058, R.drawable.emoji_059, R.drawable.emoji_060,
+            R.drawable.emoji_061, R.drawable.emoji_062, R.drawable.emoji_063, R.drawable.emoji_064,
+            R.drawable.emoji_065, R.drawable.emoji_066, R.drawable.emoji_067, R.drawable.emoji_068,
+            R.drawable.emoji_069, R.drawable.emoji_070, R.drawable.emoji_071, R.drawable.emoji_072,
+            R.drawable.emoji_073, R.drawable.emoji_074, R.drawable.emoji_075, R.drawable.emoji_076,
+            R.drawable.emoji_077, R.drawable.emoji_078, R.drawable.emoji_079, R.drawable.emoji_080,
+            R.drawable.emoji_081, R.drawable.emoji_082, R.drawable.emoji_083, R.drawable.emoji_084,
+            R.drawable.emoji_085, R.drawable.emoji_086, R.drawable.emoji_087, R.drawable.emoji_088,
+            R.drawable.emoji_089, R.drawable.emoji_090, R.drawable.emoji_091, R.drawable.emoji_092,
+            R.drawable.emoji_093, R.drawable.emoji_094, R.drawable.emoji_095, R.drawable.emoji_096,
+            R.drawable.emoji_097, R.drawable.emoji_098, R.drawable.emoji_099, R.drawable.emoji_100,
+            R.drawable.emoji_101, R.drawable.emoji_102, R.drawable.emoji_103, R.drawable.emoji_104,
+            R.drawable.emoji_105, R.drawable.emoji_106, R.drawable.emoji_107, R.drawable.emoji_108,
+            R.drawable.emoji_109, R.drawable.emoji_110, R.drawable.emoji_111, R.drawable.emoji_112,
+            R.drawable.emoji_113
             
     };
     /**

@@ -26,7 +26,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.IMEvent;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_FriendList_SideBar_V2;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ChatContactsListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.zxchat_chat_customer_list, null);
+        View view = inflater.inflate(R.layout.zxchat_chat_customer_list, null);
         initView(view);
         registerOnclickListener();
         registerBroadcast();
@@ -118,12 +118,12 @@ public class ChatContactsListFragment extends Fragment {
 
     public void initView(View view) {
         this.mContext = getActivity();
-        elv_haoyou_menu = view.findViewById(AppResources.id.elv_haoyou_menu);
-        floattitle = view.findViewById(AppResources.id.floattitle);
-        ll_customer = view.findViewById(AppResources.id.ll_customer);
+        elv_haoyou_menu = view.findViewById(R.id.elv_haoyou_menu);
+        floattitle = view.findViewById(R.id.floattitle);
+        ll_customer = view.findViewById(R.id.ll_customer);
         ll_customer.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().getCommonPageBackgroundColor()));
-        midLetterTextView = view.findViewById(AppResources.id.tv_list_mid_letter);
-        sideBar = view.findViewById(AppResources.id.sideBar);
+        midLetterTextView = view.findViewById(R.id.tv_list_mid_letter);
+        sideBar = view.findViewById(R.id.sideBar);
         // "★" comes first to match the starred copies placed at the top of the list, and "#" comes
         // last.
         sideBar.setRightCharacter(new String[]{"★", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"});

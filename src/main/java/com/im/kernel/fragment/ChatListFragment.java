@@ -72,8 +72,7 @@ import com.im.kernel.widget.IMSettingNotifyDialog;
 import com.im.kernel.widget.IMSettingNotifyFloatDialog;
 import com.im.kernel.widget.SystemSettingTipsDialog;
 import com.lzf.easyfloat.permission.PermissionUtils;
-import com.solvivo.im.res.AppResources;
-import com.solvivo.im.res.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import io.reactivex.i;
 
@@ -146,7 +145,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.zxchat_chat_list, null);
+        View view = inflater.inflate(R.layout.zxchat_chat_list, null);
         //判断是否显示标题
         Bundle bundle = getArguments();
         int titletype = -1;
@@ -251,18 +250,18 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
 
             View title = LayoutInflater.from(getContext()).inflate(ChatManager.getInstance().getImuiConfigs().getChatListPageTitleLayoutId(), null);
 
-            view_tips = (LinearLayout) title.findViewById(ViewIds.view_tips);
-            ll_netstate = title.findViewById(ViewIds.ll_netstate);
-            tv_title = (TextView) title.findViewById(ViewIds.tv_title);
-            this.title = title.findViewById(ViewIds.title);
-            tv_point = title.findViewById(ViewIds.tv_point);
-            pb_sending = title.findViewById(ViewIds.pb_sending);
-            tv_net = (TextView) title.findViewById(ViewIds.tv_net);
+            view_tips = (LinearLayout) title.findViewById(R.id.view_tips);
+            ll_netstate = title.findViewById(R.id.ll_netstate);
+            tv_title = (TextView) title.findViewById(R.id.tv_title);
+            this.title = title.findViewById(R.id.title);
+            tv_point = title.findViewById(R.id.tv_point);
+            pb_sending = title.findViewById(R.id.pb_sending);
+            tv_net = (TextView) title.findViewById(R.id.tv_net);
 
-            ll_header_contact = title.findViewById(ViewIds.ll_header_contact);
-            ll_header_more = title.findViewById(ViewIds.ll_header_more);
-            iv_more = (ImageView) title.findViewById(ViewIds.iv_more);
-            iv_custom_btn = (ImageView) title.findViewById(ViewIds.iv_custom_btn);
+            ll_header_contact = title.findViewById(R.id.ll_header_contact);
+            ll_header_more = title.findViewById(R.id.ll_header_more);
+            iv_more = (ImageView) title.findViewById(R.id.iv_more);
+            iv_custom_btn = (ImageView) title.findViewById(R.id.iv_custom_btn);
             header_bar.addView(title);
         }
         initData();
@@ -279,14 +278,14 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
         handler = new UIHandler(this);
 
 
-        header_bar = (LinearLayout) view.findViewById(ViewIds.header_bar);
+        header_bar = (LinearLayout) view.findViewById(R.id.header_bar);
         //悬浮
-        floattitle = (RelativeLayout) view.findViewById(ViewIds.floattitle);
+        floattitle = (RelativeLayout) view.findViewById(R.id.floattitle);
 
-        im_nodata = view.findViewById(ViewIds.im_nodata);
-        ll_all = view.findViewById(ViewIds.ll_all);
+        im_nodata = view.findViewById(R.id.im_nodata);
+        ll_all = view.findViewById(R.id.ll_all);
         ll_all.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().chatListPageBgColor()));
-        rv_list = (RecyclerView) view.findViewById(ViewIds.rv_list);
+        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
         rv_list.addOnScrollListener(onScrollListener);
 
         adapter = new ChatListAdapter(list, new ListInterface());
@@ -305,23 +304,23 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
             View title = LayoutInflater.from(getContext()).inflate(ChatManager.getInstance().getImuiConfigs().getChatListPageTitleLayoutId(), null);
             header_bar.addView(title);
 
-            view_tips = (LinearLayout) title.findViewById(ViewIds.view_tips);
-            ll_netstate = title.findViewById(ViewIds.ll_netstate);
-            tv_title = (TextView) title.findViewById(ViewIds.tv_title);
-            this.title = title.findViewById(ViewIds.title);
-            tv_point = title.findViewById(ViewIds.tv_point);
-            pb_sending = title.findViewById(ViewIds.pb_sending);
-            tv_net = (TextView) title.findViewById(ViewIds.tv_net);
+            view_tips = (LinearLayout) title.findViewById(R.id.view_tips);
+            ll_netstate = title.findViewById(R.id.ll_netstate);
+            tv_title = (TextView) title.findViewById(R.id.tv_title);
+            this.title = title.findViewById(R.id.title);
+            tv_point = title.findViewById(R.id.tv_point);
+            pb_sending = title.findViewById(R.id.pb_sending);
+            tv_net = (TextView) title.findViewById(R.id.tv_net);
 
 
-            ll_header_contact = title.findViewById(ViewIds.ll_header_contact);
+            ll_header_contact = title.findViewById(R.id.ll_header_contact);
 
-            ll_header_more = title.findViewById(ViewIds.ll_header_more);
-            iv_more = (ImageView) title.findViewById(ViewIds.iv_more);
-            iv_custom_btn = (ImageView) title.findViewById(ViewIds.iv_custom_btn);
-            refresh_pop = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.zxchat_im_show_pop, null);
-            lv_refresh_pop = (ListView) refresh_pop.findViewById(ViewIds.lv_refresh_pop);
-            pop_root = refresh_pop.findViewById(ViewIds.pop_root);
+            ll_header_more = title.findViewById(R.id.ll_header_more);
+            iv_more = (ImageView) title.findViewById(R.id.iv_more);
+            iv_custom_btn = (ImageView) title.findViewById(R.id.iv_custom_btn);
+            refresh_pop = LayoutInflater.from(getContext()).inflate(R.layout.zxchat_im_show_pop, null);
+            lv_refresh_pop = (ListView) refresh_pop.findViewById(R.id.lv_refresh_pop);
+            pop_root = refresh_pop.findViewById(R.id.pop_root);
 
             header_bar.setVisibility(View.VISIBLE);
 
@@ -509,7 +508,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
         int marginTop = location[1] + heightItem + 5 + StatusBar;
         param.setMargins(0, marginTop, 20, 0);
         pop_root.setLayoutParams(param);
-        mPopView.setAnimationStyle(AppResources.Styles.popwin_anim_style);
+        mPopView.setAnimationStyle(R.style.popwin_anim_style);
         // The negative offset lifts the popup's top edge to cover the status bar area.
         mPopView.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, -StatusBar);
         mPopView.update();
@@ -665,9 +664,9 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
-        if (v.getId() == ViewIds.ll_header_more) {
+        if (v.getId() == R.id.ll_header_more) {
             showPopNew();
-        } else if (v.getId() == ViewIds.ll_header_contact) {
+        } else if (v.getId() == R.id.ll_header_contact) {
             // A configured custom button replaces the default customer list screen.
             if (chatListCustomButton != null) {
                 chatListCustomButton.onClicked(getContext());

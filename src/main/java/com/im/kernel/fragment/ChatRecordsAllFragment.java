@@ -40,7 +40,7 @@ import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMChatRecordsDatePicker;
 import com.im.kernel.widget.IMNoDataView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.im.kernel.R;
+import com.zalnelia.app.R;
 
 import io.reactivex.Observable;
 

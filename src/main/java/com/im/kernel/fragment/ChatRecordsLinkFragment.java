@@ -28,7 +28,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.IMEvent;
 import com.im.kernel.widget.IMNoDataView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import io.reactivex.Observable;
 
@@ -71,12 +71,12 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.im_fragment_chat_record_link, container, true);
+        View view = inflater.inflate(R.layout.im_fragment_chat_record_link, container, true);
 
-        xrv_result = view.findViewById(AppResources.ViewIds.xrv_result);
-        et_keyword = view.findViewById(AppResources.ViewIds.et_keyword);
-        rl_cancel = view.findViewById(AppResources.ViewIds.rl_cancel);
-        iv_no_data = view.findViewById(AppResources.ViewIds.iv_no_data);
+        xrv_result = view.findViewById(R.id.xrv_result);
+        et_keyword = view.findViewById(R.id.et_keyword);
+        rl_cancel = view.findViewById(R.id.rl_cancel);
+        iv_no_data = view.findViewById(R.id.iv_no_data);
 
         userKey = getArguments().getString("userKey");
 
@@ -118,7 +118,7 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.rl_cancel) {
+        if (v.getId() == R.id.rl_cancel) {
             // Clearing the text goes through the watcher, which reloads the list without a keyword
             // and hides this button.
             et_keyword.setText("");

@@ -20,7 +20,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.IMRecordsMediaChat;
 import com.im.kernel.widget.IMNoDataView;
 import com.im.kernel.widget.StickyHeaderItemDecorator;
-import com.solvivo.common.res.R;
+import com.zalnelia.app.R;
 
 import io.reactivex.i;
 

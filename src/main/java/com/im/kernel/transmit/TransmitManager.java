@@ -25,7 +25,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.IMTransmitToMultiUserDialog;
 import com.im.kernel.widget.IMTransmitToSomeoneDialog;
 import com.im.kernel.widget.SolvivoDialog;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import io.reactivex.i;
 

@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.ContactsHeaderItem;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 public class AddressChatCustomerListHeader extends LinearLayout{
 	protected LayoutInflater layoutInflater;
@@ -59,7 +59,7 @@ public class AddressChatCustomerListHeader extends LinearLayout{
     		
     		// Inflated without attaching so the parent's layout params still apply; the row is
     		// added below only if it is valid.
-    		View view = layoutInflater.inflate(AppResources.layout.zxchat_chat_customer_list_header_item, this, false);
+    		View view = layoutInflater.inflate(R.layout.zxchat_chat_customer_list_header_item, this, false);
         	view = initView(view, item.iconResId, item.title);
         	// Items with no usable icon or title get no row.
         	if(view == null) {
@@ -86,8 +86,8 @@ public class AddressChatCustomerListHeader extends LinearLayout{
 			return null;
 		}
 		
-		((ImageView) view.findViewById(AppResources.id.zxchat_chat_customer_list_header_item_icon)).setImageBitmap(BitmapFactory.decodeResource(getResources(), iconId));
-		((TextView) view.findViewById(AppResources.id.zxchat_chat_customer_list_header_item_title)).setText(title);
+		((ImageView) view.findViewById(R.id.zxchat_chat_customer_list_header_item_icon)).setImageBitmap(BitmapFactory.decodeResource(getResources(), iconId));
+		((TextView) view.findViewById(R.id.zxchat_chat_customer_list_header_item_title)).setText(title);
 		return view;
 	}
     

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 类名: BottomPopWindow</br>
@@ -41,7 +41,7 @@ public class BottomPopWindow extends PopupWindow
 	{
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(AppResources.Layout.zxchat_chat_video_bottom_pop, null);
+		mMenuView = inflater.inflate(R.layout.zxchat_chat_video_bottom_pop, null);
 
 		// isMeiZu sets pxHeight as a side effect, so it must be called before pxHeight is read
 		// here. Otherwise the padding stays 0.
@@ -50,15 +50,15 @@ public class BottomPopWindow extends PopupWindow
 			mMenuView.setPadding(0, 0, 0, pxHeight);
 		}
 
-		btn_take_photo = (TextView) mMenuView.findViewById(AppResources.ViewIds.btn_take_video);
+		btn_take_photo = (TextView) mMenuView.findViewById(R.id.btn_take_video);
 		btn_take_photo.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-		btn_pick_photo = (TextView) mMenuView.findViewById(AppResources.ViewIds.btn_pick_video);
+		btn_pick_photo = (TextView) mMenuView.findViewById(R.id.btn_pick_video);
 		btn_pick_photo.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-		tv_choose = (TextView) mMenuView.findViewById(AppResources.ViewIds.tv_choose);
+		tv_choose = (TextView) mMenuView.findViewById(R.id.tv_choose);
 		tv_choose.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogTitleTextColor()));
-		btn_cancel = (TextView) mMenuView.findViewById(AppResources.ViewIds.btn_cancel);
+		btn_cancel = (TextView) mMenuView.findViewById(R.id.btn_cancel);
 		btn_cancel.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().dialogCancelTextColor()));
-		pop_layout = (View) mMenuView.findViewById(AppResources.ViewIds.pop_layout);
+		pop_layout = (View) mMenuView.findViewById(R.id.pop_layout);
 		pop_layout.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
 		// 按传入个数依次设置按钮文字（有意贯穿）
 		switch (buttons.length)
@@ -101,7 +101,7 @@ public class BottomPopWindow extends PopupWindow
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
-		this.setAnimationStyle(AppResources.Style.zxchat_AnimBottom);
+		this.setAnimationStyle(R.style.zxchat_AnimBottom);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出窗体的背景

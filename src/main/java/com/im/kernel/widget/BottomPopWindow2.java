@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.im.kernel.adapter.BaseListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,13 +51,13 @@ public class BottomPopWindow2 extends PopupWindow
 	{
 		super(context);
 
-		View view = LayoutInflater.from(context).inflate(AppResources.Layout.zxchat_map_bottom_pop, null);
-		pop_layout = view.findViewById(AppResources.ViewIds.pop_layout);
+		View view = LayoutInflater.from(context).inflate(R.layout.zxchat_map_bottom_pop, null);
+		pop_layout = view.findViewById(R.id.pop_layout);
 		pop_layout.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
-		tv_choose = (TextView) view.findViewById(AppResources.ViewIds.tv_choose);
+		tv_choose = (TextView) view.findViewById(R.id.tv_choose);
 		tv_choose.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogTitleTextColor()));
-		listview = (ListView) view.findViewById(AppResources.ViewIds.bottom_pop_lv);
-		button = (Button) view.findViewById(AppResources.ViewIds.btn_cancel);
+		listview = (ListView) view.findViewById(R.id.bottom_pop_lv);
+		button = (Button) view.findViewById(R.id.btn_cancel);
 		button.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().dialogCancelTextColor()));
 
 		// isMeiZu sets pxHeight as a side effect, so it has to be called before pxHeight is read
@@ -94,7 +94,7 @@ public class BottomPopWindow2 extends PopupWindow
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
-		this.setAnimationStyle(AppResources.Style.zxchat_AnimBottom);
+		this.setAnimationStyle(R.style.zxchat_AnimBottom);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出窗体的背景
@@ -108,7 +108,7 @@ public class BottomPopWindow2 extends PopupWindow
 			{
 				// pop_layout is looked up on every touch. A release above its top, over the dimmed
 				// area, dismisses the popup.
-				int height = v.findViewById(AppResources.ViewIds.pop_layout).getTop();
+				int height = v.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
@@ -144,9 +144,9 @@ public class BottomPopWindow2 extends PopupWindow
 			ViewHolder holder;
 			if (convertView == null)
 			{
-				convertView = LayoutInflater.from(mContext).inflate(AppResources.Layout.zxchat_bottom_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.zxchat_bottom_item, null);
 				holder = new ViewHolder();
-				holder.bt = (TextView) convertView.findViewById(AppResources.ViewIds.bottom_pop_bt);
+				holder.bt = (TextView) convertView.findViewById(R.id.bottom_pop_bt);
 				// The text color is set only when a row is inflated. Recycled rows keep it, so
 				// only the text is reset per position.
 				holder.bt.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 
@@ -39,12 +39,12 @@ public class BottomPopWindowFile extends PopupWindow
 	{
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(AppResources.Layout.im_chat_file_bottom_pop, null);
-		pop_layout = (View) mMenuView.findViewById(AppResources.ViewIds.ll_pop_layout);
+		mMenuView = inflater.inflate(R.layout.im_chat_file_bottom_pop, null);
+		pop_layout = (View) mMenuView.findViewById(R.id.ll_pop_layout);
 		pop_layout.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
 		mMenuView.setPadding(0, 0, 0, padding);
-		tv_chatfile = (TextView) mMenuView.findViewById(AppResources.ViewIds.tv_chatfile);
-		tv_localfile = (TextView) mMenuView.findViewById(AppResources.ViewIds.tv_localfile);
+		tv_chatfile = (TextView) mMenuView.findViewById(R.id.tv_chatfile);
+		tv_localfile = (TextView) mMenuView.findViewById(R.id.tv_localfile);
 
 		// 设置按钮监听
 		tv_chatfile.setOnClickListener(itemsOnClick);
@@ -59,7 +59,7 @@ public class BottomPopWindowFile extends PopupWindow
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
-		this.setAnimationStyle(AppResources.Style.zxchat_AnimBottom);
+		this.setAnimationStyle(R.style.zxchat_AnimBottom);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出窗体的背景
@@ -71,7 +71,7 @@ public class BottomPopWindowFile extends PopupWindow
 			{
 				// A release above ll_pop_layout's top, in mMenuView coordinates, dismisses the
 				// popup. True is returned so the gesture's ACTION_UP arrives.
-				int height = mMenuView.findViewById(AppResources.ViewIds.ll_pop_layout).getTop();
+				int height = mMenuView.findViewById(R.id.ll_pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * @className ChatCustomDialog </br>
@@ -48,7 +48,7 @@ public class ChatCustomDialog extends Dialog
 	{
 		// initParam must run first, because initDialog reads the four fields once to fill the
 		// views.
-		super(context, AppResources.Style.zxchat_chat_custom_dialog);
+		super(context, R.style.zxchat_chat_custom_dialog);
 		initParam(title, msg, leftbuttonstring, rightbuttonstring);
 		initDialog();
 	}
@@ -62,7 +62,7 @@ public class ChatCustomDialog extends Dialog
 	{
 		// The text fields are copied into views only here. The setters below change the stored
 		// values but not what an already built dialog shows.
-		setContentView(AppResources.Layout.zxchat_chat_custom_dialog);
+		setContentView(R.layout.zxchat_chat_custom_dialog);
 		setCanceledOnTouchOutside(false);
 		WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 		// 0 means no window animation.
@@ -76,16 +76,16 @@ public class ChatCustomDialog extends Dialog
 
 		// Skin values are read once here, so a later skin change does not recolor this dialog.
 		// Each color string must parse, or this throws.
-		View bgView = findViewById(AppResources.ViewIds.ll_bkg);
+		View bgView = findViewById(R.id.ll_bkg);
 		bgView.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgResId());
 
-		TextView titleView = (TextView) findViewById(AppResources.ViewIds.tv_chat_custom_dialog_title);
+		TextView titleView = (TextView) findViewById(R.id.tv_chat_custom_dialog_title);
 		titleView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-		TextView messageView = (TextView) findViewById(AppResources.ViewIds.tv_chat_custom_dialog_message);
+		TextView messageView = (TextView) findViewById(R.id.tv_chat_custom_dialog_message);
 		messageView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-		TextView leftButton = (TextView) findViewById(AppResources.ViewIds.tv_chat_custom_dialog_left);
+		TextView leftButton = (TextView) findViewById(R.id.tv_chat_custom_dialog_left);
 		leftButton.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-		TextView rightButton = (TextView) findViewById(AppResources.ViewIds.tv_chat_custom_dialog_right);
+		TextView rightButton = (TextView) findViewById(R.id.tv_chat_custom_dialog_right);
 		rightButton.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().dialogCancelTextColor()));
 
 		// Both null and "" hide the title. The same rule applies to the message below.
@@ -240,14 +240,14 @@ public class ChatCustomDialog extends Dialog
 		@Override
 		public void onClick(View v)
 		{
-			if (v.getId() == AppResources.ViewIds.tv_chat_custom_dialog_left)
+			if (v.getId() == R.id.tv_chat_custom_dialog_left)
 			{
 				if (mDialogClickListener != null)
 				{
 					mDialogClickListener.onLeftClick(ChatCustomDialog.this);
 				}
 			}
-			else if (v.getId() == AppResources.ViewIds.tv_chat_custom_dialog_right)
+			else if (v.getId() == R.id.tv_chat_custom_dialog_right)
 			{
 				if (mDialogClickListener != null)
 				{

@@ -20,7 +20,7 @@ import com.im.core.common.ChatInit;
 import com.im.core.entity.QuestionsBean;
 import com.im.core.utils.IMUtilsLog;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ChatWelcomeViewPreViewPopWindow extends PopupWindow {
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        setAnimationStyle(AppResources.Styles.zxchat_AnimBottom);
+        setAnimationStyle(R.style.zxchat_AnimBottom);
         // Alpha 0xb0 is 176/255, about 69% opaque black behind the preview.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         this.setBackgroundDrawable(dw);
@@ -56,10 +56,10 @@ public class ChatWelcomeViewPreViewPopWindow extends PopupWindow {
     }
 
     private View getCreateView() {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.im_chat_welcome_view_preview_pop_item, null);
-        TextView tv_welcome = view.findViewById(AppResources.ViewIds.tv_welcome);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_chat_welcome_view_preview_pop_item, null);
+        TextView tv_welcome = view.findViewById(R.id.tv_welcome);
         tv_welcome.setText(WelcomeText);
-        View iv_close = view.findViewById(AppResources.ViewIds.iv_close);
+        View iv_close = view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,17 +71,17 @@ public class ChatWelcomeViewPreViewPopWindow extends PopupWindow {
             }
         });
 
-        MM_ImageView head_iv = view.findViewById(AppResources.ViewIds.iv_head);
+        MM_ImageView head_iv = view.findViewById(R.id.iv_head);
         //设置头像
         head_iv.setImage(ChatInit.getPhoto());
-        ListView lv_list = view.findViewById(AppResources.ViewIds.lv_list);
+        ListView lv_list = view.findViewById(R.id.lv_list);
         // Questions are split into pages of five. Only page next_int is bound, and it starts at 0.
         lists = subBigtosmalList(data, 5);
         if(lists!=null && lists.size()>0){
-            listadapter adapter = new listadapter(context, AppResources.Layouts.im_chat_welcome_preview_listview_item, AppResources.ViewIds.tv_list_item, lists.get(next_int));
+            listadapter adapter = new listadapter(context, R.layout.im_chat_welcome_preview_listview_item, R.id.tv_list_item, lists.get(next_int));
             lv_list.setAdapter(adapter);
         }
-        TextView tv_next = view.findViewById(AppResources.ViewIds.tv_next);
+        TextView tv_next = view.findViewById(R.id.tv_next);
         // The next control shows only when there is at least one page. An empty question list
         // yields no pages.
         if (lists.size() > 0) {

@@ -17,7 +17,7 @@ import com.im.core.entity.CheckSameGroupResult;
 import com.im.kernel.adapter.CheckSameGroupDlgAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class CheckSameGroupDialog extends Dialog implements View.OnClickListener
     private Callback callback;
 
     public CheckSameGroupDialog(@NonNull Context context, ArrayList<CheckSameGroupResult.SameGroup> groups, Callback callback) {
-        super(context, AppResources.Styles.zxchat_chat_custom_dialog);
+        super(context, R.style.zxchat_chat_custom_dialog);
         this.groups = groups;
         this.callback = callback;
     }
@@ -51,12 +51,12 @@ public class CheckSameGroupDialog extends Dialog implements View.OnClickListener
 
     private void initView() {
 
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_dialog_check_same_group,null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_dialog_check_same_group,null);
         setContentView(view);
-        btn_create = view.findViewById(AppResources.ViewIds.btn_create);
-        rv_groups = view.findViewById(AppResources.ViewIds.rv_groups);
-        ll_groups = view.findViewById(AppResources.ViewIds.ll_groups);
-        iv_close =view.findViewById(AppResources.ViewIds.iv_close);
+        btn_create = view.findViewById(R.id.btn_create);
+        rv_groups = view.findViewById(R.id.rv_groups);
+        ll_groups = view.findViewById(R.id.ll_groups);
+        iv_close =view.findViewById(R.id.iv_close);
 
         btn_create.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
 
@@ -97,7 +97,7 @@ public class CheckSameGroupDialog extends Dialog implements View.OnClickListener
         if(isShowing()){
             dismiss();
         }
-        if(id==AppResources.ViewIds.btn_create){
+        if(id==R.id.btn_create){
             callback.createGroup();
         }
     }

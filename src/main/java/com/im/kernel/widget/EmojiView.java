@@ -15,7 +15,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.adapter.ChatEmojiAdapter;
 import com.im.kernel.adapter.ChatEmojiPagerAdapter;
 import com.im.kernel.comment.ChatEmojiConstants;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,21 +71,21 @@ public class EmojiView extends LinearLayout {
 
     @SuppressLint("InflateParams")
     private void initView(Context context) {
-        View.inflate(context, AppResources.Layouts.emoji_view, this);
-        pager_emoji         = (ViewPager) findViewById(AppResources.ViewIds.pager_emoji);
-        emoji_dot_1         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_1);
-        emoji_dot_2         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_2);
-        emoji_dot_3         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_3);
-        emoji_dot_4         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_4);
-        emoji_dot_5         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_5);
-        emoji_dot_6         = (ImageView) findViewById(AppResources.ViewIds.iv_emoji_dot_6);
+        View.inflate(context, R.layout.emoji_view, this);
+        pager_emoji         = (ViewPager) findViewById(R.id.pager_emoji);
+        emoji_dot_1         = (ImageView) findViewById(R.id.iv_emoji_dot_1);
+        emoji_dot_2         = (ImageView) findViewById(R.id.iv_emoji_dot_2);
+        emoji_dot_3         = (ImageView) findViewById(R.id.iv_emoji_dot_3);
+        emoji_dot_4         = (ImageView) findViewById(R.id.iv_emoji_dot_4);
+        emoji_dot_5         = (ImageView) findViewById(R.id.iv_emoji_dot_5);
+        emoji_dot_6         = (ImageView) findViewById(R.id.iv_emoji_dot_6);
 
         List<View> pages = new ArrayList<View>();
         // Builds six pages, indices 0 to 5, one per dot. Changing the count means changing the dot
         // fields and the switch cases together.
         for (int i = 0; i <= 5; i++) {
-            View page = LayoutInflater.from(mContext).inflate(AppResources.Layouts.zxchat_emoji_viewpager_item, null);
-            GridView localGridView = (GridView) page.findViewById(AppResources.ViewIds.chat_emoji_grid);
+            View page = LayoutInflater.from(mContext).inflate(R.layout.zxchat_emoji_viewpager_item, null);
+            GridView localGridView = (GridView) page.findViewById(R.id.chat_emoji_grid);
             localGridView.setAdapter(new ChatEmojiAdapter(mContext, this, ChatEmojiConstants.EMOJI_PIC, i, 5));
             pages.add(page);
         }
@@ -101,30 +101,30 @@ public class EmojiView extends LinearLayout {
                 // Turns every dot off first, then turns on the one for the selected page, so
                 // exactly one stays lit.
                 emojiCurrentPage = position;
-                emoji_dot_1.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
-                emoji_dot_2.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
-                emoji_dot_3.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
-                emoji_dot_4.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
-                emoji_dot_5.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
-                emoji_dot_6.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_off);
+                emoji_dot_1.setImageResource(R.drawable.zxchat_emoji_pointer_off);
+                emoji_dot_2.setImageResource(R.drawable.zxchat_emoji_pointer_off);
+                emoji_dot_3.setImageResource(R.drawable.zxchat_emoji_pointer_off);
+                emoji_dot_4.setImageResource(R.drawable.zxchat_emoji_pointer_off);
+                emoji_dot_5.setImageResource(R.drawable.zxchat_emoji_pointer_off);
+                emoji_dot_6.setImageResource(R.drawable.zxchat_emoji_pointer_off);
                 switch (position) {
                     case 0:
-                        emoji_dot_1.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_1.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                     case 1:
-                        emoji_dot_2.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_2.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                     case 2:
-                        emoji_dot_3.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_3.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                     case 3:
-                        emoji_dot_4.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_4.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                     case 4:
-                        emoji_dot_5.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_5.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                     case 5:
-                        emoji_dot_6.setImageResource(AppResources.EmojiDrawables.zxchat_emoji_pointer_on);
+                        emoji_dot_6.setImageResource(R.drawable.zxchat_emoji_pointer_on);
                         break;
                 }
             }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.im.core.entity.GroupActivitiesEntity;
 import com.im.kernel.activity.ChatCommonWebActivity;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -52,19 +52,19 @@ public class GroupActivitiesView extends LinearLayout implements View.OnClickLis
     }
 
     private void initView(){
-        LayoutInflater.from(getContext()).inflate(AppResources.Layouts.zxchat_group_activities_view,this,true);
-        ll_open = findViewById(AppResources.ViewIds.ll_open);
-        line = findViewById(AppResources.ViewIds.line);
-        ll_ac1 = findViewById(AppResources.ViewIds.ll_ac1);
-        ll_ac2 = findViewById(AppResources.ViewIds.ll_ac2);
-        triangle_close = findViewById(AppResources.ViewIds.triangle_close);
-        ll_close =findViewById(AppResources.ViewIds.ll_close);
-        triangle_open = findViewById(AppResources.ViewIds.triangle_open);
-        tv_title = findViewById(AppResources.ViewIds.tv_title);
-        tv_title1 = findViewById(AppResources.ViewIds.tv_title1);
-        tv_title2 = findViewById(AppResources.ViewIds.tv_title2);
-        tv_desp1 = findViewById(AppResources.ViewIds.tv_desp1);
-        tv_desp2 = findViewById(AppResources.ViewIds.tv_desp2);
+        LayoutInflater.from(getContext()).inflate(R.layout.zxchat_group_activities_view,this,true);
+        ll_open = findViewById(R.id.ll_open);
+        line = findViewById(R.id.line);
+        ll_ac1 = findViewById(R.id.ll_ac1);
+        ll_ac2 = findViewById(R.id.ll_ac2);
+        triangle_close = findViewById(R.id.triangle_close);
+        ll_close =findViewById(R.id.ll_close);
+        triangle_open = findViewById(R.id.triangle_open);
+        tv_title = findViewById(R.id.tv_title);
+        tv_title1 = findViewById(R.id.tv_title1);
+        tv_title2 = findViewById(R.id.tv_title2);
+        tv_desp1 = findViewById(R.id.tv_desp1);
+        tv_desp2 = findViewById(R.id.tv_desp2);
         ll_ac1.setOnClickListener(this);
         ll_ac2.setOnClickListener(this);
         triangle_close.setOnClickListener(this);
@@ -73,8 +73,8 @@ public class GroupActivitiesView extends LinearLayout implements View.OnClickLis
         // Hidden until setActivities supplies at least one entry.
         ll_open.setVisibility(View.GONE);
         ll_close.setVisibility(View.GONE);
-        animIn = AnimationUtils.loadAnimation(getContext(), AppResources.Animations.group_activities_scale_in);
-        animOut = AnimationUtils.loadAnimation(getContext(), AppResources.Animations.group_activities_scale_out);
+        animIn = AnimationUtils.loadAnimation(getContext(), R.anim.group_activities_scale_in);
+        animOut = AnimationUtils.loadAnimation(getContext(), R.anim.group_activities_scale_out);
 
 
     }
@@ -111,21 +111,21 @@ public class GroupActivitiesView extends LinearLayout implements View.OnClickLis
         // Row 1 and the title both open activity 0 in ChatCommonWebActivity, using extras
         // "chatTitle" and "chatCommonUrl". Row 2 opens activity 1. These views are only reachable
         // once setActivities has shown them.
-        if(view.getId()==AppResources.ViewIds.ll_ac1){
+        if(view.getId()==R.id.ll_ac1){
             Intent intent = new Intent(getContext(), ChatCommonWebActivity.class);
             intent.putExtra("chatTitle",activities.get(0).title);
             intent.putExtra("chatCommonUrl",activities.get(0).url);
             IMUtils.startActivityWithAnim(getContext(),intent);
-        }else if(view.getId()==AppResources.ViewIds.ll_ac2){
+        }else if(view.getId()==R.id.ll_ac2){
             Intent intent = new Intent(getContext(), ChatCommonWebActivity.class);
             intent.putExtra("chatTitle",activities.get(1).title);
             intent.putExtra("chatCommonUrl",activities.get(1).url);
             IMUtils.startActivityWithAnim(getContext(),intent);
-        }else if(view.getId()==AppResources.ViewIds.triangle_close){
+        }else if(view.getId()==R.id.triangle_close){
             close();
-        }else if(view.getId()==AppResources.ViewIds.triangle_open){
+        }else if(view.getId()==R.id.triangle_open){
             open();
-        }else if(view.getId()==AppResources.ViewIds.tv_title){
+        }else if(view.getId()==R.id.tv_title){
             Intent intent = new Intent(getContext(), ChatCommonWebActivity.class);
             intent.putExtra("chatTitle",activities.get(0).title);
             intent.putExtra("chatCommonUrl",activities.get(0).url);

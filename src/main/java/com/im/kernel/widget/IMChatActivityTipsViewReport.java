@@ -11,7 +11,7 @@ import com.im.core.manager.request.IMLoader;
 import com.im.core.utils.IMBaseObserver;
 import com.im.kernel.activity.presenter.IPresenterChat;
 import com.im.kernel.utils.Tools;
-import com.solvivo.im.res.R;
+import com.zalnelia.app.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;

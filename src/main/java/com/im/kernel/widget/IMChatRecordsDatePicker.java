@@ -17,7 +17,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
-import com.solvivo.im.res.R;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -72,11 +72,11 @@ public class IMChatRecordsDatePicker extends PopupWindow implements View.OnClick
 		calendarView.setOnDateChangedListener(onDateSelectedListener);
 		calendarView.setOnRangeSelectedListener(onRangeSelectedListener);
 		calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-		calendarView.a(CalendarDay.from(startLocalDate), CalendarDay.from(endLocalDate));
+		calendarView.selectRange(CalendarDay.from(startLocalDate), CalendarDay.from(endLocalDate));
 		calendarView.setCurrentDate(startLocalDate);
 		calendarView.setShowOtherDates(2);
 		calendarView.setSelectionColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-		calendarView.i().a().b(endLocalDate).a();
+		calendarView.state().edit().setMaximumDate(endLocalDate).commit();
 		tv_date.setText(FORMATTER.format(startLocalDate) + " - " + FORMATTER.format(endLocalDate));
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -102,8 +102,8 @@ public class IMChatRecordsDatePicker extends PopupWindow implements View.OnClick
 			// A single tap sets start and end to the same day. Deselect events are ignored, so the
 			// last range is kept.
 			if (selected) {
-				startLocalDate = date.e();
-				endLocalDate = date.e();
+				startLocalDate = date.getDate();
+				endLocalDate = date.getDate();
 				tv_date.setText(FORMATTER.format(startLocalDate) + " - " + FORMATTER.format(endLocalDate));
 			}
 		}
@@ -117,8 +117,8 @@ public class IMChatRecordsDatePicker extends PopupWindow implements View.OnClick
 
 			// dates must be non-empty, with the start day first and the end day last; an empty
 			// list would throw.
-			startLocalDate = dates.get(0).e();
-			endLocalDate = dates.get(dates.size() - 1).e();
+			startLocalDate = dates.get(0).getDate();
+			endLocalDate = dates.get(dates.size() - 1).getDate();
 			tv_date.setText(FORMATTER.format(startLocalDate) + " - " + FORMATTER.format(endLocalDate));
 		}
 	};

@@ -16,7 +16,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
-import com.solvivo.im.res.R;
+import com.zalnelia.app.R;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -82,7 +82,7 @@ public class IMChatRecordsTimePicker extends PopupWindow implements View.OnClick
 		calendarViewStart.setCurrentDate(startLocalDate);
 		calendarViewStart.setShowOtherDates(2);
 		calendarViewStart.setSelectionColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-		calendarViewStart.i().a().b(endLocalDate).a();
+		calendarViewStart.state().edit().setMaximumDate(endLocalDate).commit();
 		// Label format is "开始日期 " followed by yyyy年MM月dd日; the end label uses "截止日期 ".
 		tv_start.setText("开始日期 " + FORMATTER.format(startLocalDate));
 		calendarViewEnd.setOnDateChangedListener(onEndSelectedListener);
@@ -90,7 +90,7 @@ public class IMChatRecordsTimePicker extends PopupWindow implements View.OnClick
 		calendarViewEnd.setShowOtherDates(2);
 
 		calendarViewEnd.setSelectionColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
-		calendarViewEnd.i().a().a(startLocalDate).a();
+		calendarViewEnd.state().edit().setMinimumDate(startLocalDate).commit();
 		calendarViewEnd.setCurrentDate(endLocalDate);
 		tv_end.setText("截止日期 " + FORMATTER.format(endLocalDate));
 		view.setOnTouchListener(new View.OnTouchListener() {
@@ -115,11 +115,11 @@ public class IMChatRecordsTimePicker extends PopupWindow implements View.OnClick
 		public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 			// Deselect events are ignored, so startLocalDate always holds the last picked day.
 			if (selected) {
-				startLocalDate = date.e();
+				startLocalDate = date.getDate();
 				tv_start.setText("开始日期 " + FORMATTER.format(startLocalDate));
 				// The new start date is passed to the end calendar so the two calendars stay in
 				// step.
-				calendarViewEnd.i().a().a(startLocalDate).a();
+				calendarViewEnd.state().edit().setMinimumDate(startLocalDate).commit();
 			}
 		}
 	};
@@ -127,10 +127,10 @@ public class IMChatRecordsTimePicker extends PopupWindow implements View.OnClick
 		@Override
 		public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 			if (selected) {
-				endLocalDate = date.e();
+				endLocalDate = date.getDate();
 				tv_end.setText("截止日期 " + FORMATTER.format(endLocalDate));
 				// The new end date is passed to the start calendar, mirroring the start listener.
-				calendarViewStart.i().a().b(endLocalDate).a();
+				calendarViewStart.state().edit().setMaximumDate(endLocalDate).commit();
 			}
 		}
 	};

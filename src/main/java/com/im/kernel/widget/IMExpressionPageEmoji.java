@@ -14,7 +14,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.adapter.IMEmojiAdapter;
 import com.im.kernel.adapter.IMEmojiRecentAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -34,11 +34,11 @@ public class IMExpressionPageEmoji extends RelativeLayout {
 	}
 
 	public void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.im_expression_viewpager_item_emoji, this);
-		RecyclerView expressionsView = (RecyclerView) findViewById(AppResources.ViewIds.rv_expressions);
-		RecyclerView expressionsViewRecent = (RecyclerView) findViewById(AppResources.ViewIds.rv_recent_expressions);
-		View btn_delete = findViewById(AppResources.ViewIds.btn_delete);
-		View ll_recent_use = findViewById(AppResources.ViewIds.ll_recent_use);
+		LayoutInflater.from(getContext()).inflate(R.layout.im_expression_viewpager_item_emoji, this);
+		RecyclerView expressionsView = (RecyclerView) findViewById(R.id.rv_expressions);
+		RecyclerView expressionsViewRecent = (RecyclerView) findViewById(R.id.rv_recent_expressions);
+		View btn_delete = findViewById(R.id.btn_delete);
+		View ll_recent_use = findViewById(R.id.ll_recent_use);
 		btn_delete.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().expressionsDeletBtnBgResId());
 		expressionsView.setHasFixedSize(true);
 		expressionsView.addItemDecoration(new RecyclerView.ItemDecoration() {

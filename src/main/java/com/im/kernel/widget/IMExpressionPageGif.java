@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.ExpressionEntity;
 import com.im.kernel.adapter.IMExpressionAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ public class IMExpressionPageGif extends RelativeLayout {
 	}
 
 	public void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.im_expression_viewpager_item, this);
-		RecyclerView expressionsView = (RecyclerView) findViewById(AppResources.ViewIds.rv_expressions);
-		View btn_delete = findViewById(AppResources.ViewIds.btn_delete);
+		LayoutInflater.from(getContext()).inflate(R.layout.im_expression_viewpager_item, this);
+		RecyclerView expressionsView = (RecyclerView) findViewById(R.id.rv_expressions);
+		View btn_delete = findViewById(R.id.btn_delete);
 		btn_delete.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().expressionsDeletBtnBgResId());
 
 		expressionsView.setHasFixedSize(true);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Page built on the load-failed layout. Its reload button asks callBack to load gifs again.
@@ -23,9 +23,9 @@ public class IMExpressionPageReload extends RelativeLayout {
 	}
 
 	public void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.im_expression_viewpager_load_failed, this);
-		final TextView tv_reload = (TextView) findViewById(AppResources.ViewIds.tv_reload);
-		final TextView tv_loadding = (TextView) findViewById(AppResources.ViewIds.tv_loadding);
+		LayoutInflater.from(getContext()).inflate(R.layout.im_expression_viewpager_load_failed, this);
+		final TextView tv_reload = (TextView) findViewById(R.id.tv_reload);
+		final TextView tv_loadding = (TextView) findViewById(R.id.tv_loadding);
 		// Color.parseColor throws IllegalArgumentException if the skin's text color string cannot
 		// be parsed.
 		tv_reload.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));

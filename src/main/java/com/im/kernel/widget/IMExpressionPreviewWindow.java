@@ -17,7 +17,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -67,10 +67,10 @@ public class IMExpressionPreviewWindow implements View.OnClickListener {
         // minus 9dp. At density 2 that is 152 - 18 = 134 px.
         lookPosition = winWidth / 2 - IMUtils.dip2px(context, 9);
 
-        bubbleLayout = (BubbleLayout) LayoutInflater.from(context).inflate(AppResources.Layout.im_expression_preview_win, null);
-        sdv_expression = bubbleLayout.findViewById(AppResources.ViewIds.sdv_expression);
-        tv_move = bubbleLayout.findViewById(AppResources.ViewIds.tv_move);
-        tv_delete = bubbleLayout.findViewById(AppResources.ViewIds.tv_delete);
+        bubbleLayout = (BubbleLayout) LayoutInflater.from(context).inflate(R.layout.im_expression_preview_win, null);
+        sdv_expression = bubbleLayout.findViewById(R.id.sdv_expression);
+        tv_move = bubbleLayout.findViewById(R.id.tv_move);
+        tv_delete = bubbleLayout.findViewById(R.id.tv_delete);
         tv_move.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
 
@@ -138,10 +138,10 @@ public class IMExpressionPreviewWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.tv_move){
+        if (v.getId() == R.id.tv_move){
             callback.move(expression);
             dismiss();
-        } else if (v.getId() == AppResources.ViewIds.tv_delete) {
+        } else if (v.getId() == R.id.tv_delete) {
             callback.delete(expression);
             dismiss();
         }
@@ -165,7 +165,7 @@ public class IMExpressionPreviewWindow implements View.OnClickListener {
         // Reached when there is no usable local file, so gifurl must be non-null here.
         if (!expression.gifurl.equals(tagUrl)) {
             Uri uri = Uri.parse(expression.gifurl);
-            ImageUtils.load(sdv_expression, uri, AppResources.EmojiDrawables.im_placehold_expression);
+            ImageUtils.load(sdv_expression, uri, R.drawable.im_placehold_expression);
             tagUrl = expression.gifurl;
         }
     }

@@ -17,7 +17,7 @@ import com.im.core.utils.SharedPreferencesUtils;
 import com.im.kernel.adapter.IMExpressionGroupAdapter;
 import com.im.kernel.adapter.IMExpressionPagerAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.library.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,10 +49,10 @@ public class IMExpressionView extends LinearLayout {
     }
 
     public void initView(int expressionHeightInPx) {
-        inflate(getContext(), AppResources.Layout.im_expression_view, this);
+        inflate(getContext(), R.layout.im_expression_view, this);
 
-        rv_expression_type = (RecyclerView) findViewById(AppResources.ViewIds.rv_expression_type);
-        pager_expression = (ViewPager) findViewById(AppResources.ViewIds.pager_expression);
+        rv_expression_type = (RecyclerView) findViewById(R.id.rv_expression_type);
+        pager_expression = (ViewPager) findViewById(R.id.pager_expression);
         pager_expression.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().expressionsBgColor()));
 
         // This cast requires the pager's parent in im_expression_view to be a RelativeLayout.

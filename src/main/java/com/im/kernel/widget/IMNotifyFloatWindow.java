@@ -18,7 +18,7 @@ import com.lzf.easyfloat.anim.DefaultAnimator;
 import com.lzf.easyfloat.interfaces.OnInvokeView;
 import com.lzf.easyfloat.enums.ShowPattern;
 import com.lzf.easyfloat.permission.PermissionUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,11 +46,11 @@ public class IMNotifyFloatWindow {
             public void invoke(View view) {
                 final IMNotifyFloatWinParam param = para;
                 final Activity activity = appCompatActivity;
-                View ll_viewgroup = view.findViewById(AppResources.ViewIds.ll_viewgroup);
-                TextView tvMessage = (TextView) view.findViewById(AppResources.ViewIds.tv_chat_toast_tool_message);
-                TextView tvReply = (TextView) view.findViewById(AppResources.ViewIds.tv_chat_toast_tool_reply);
-                TextView tvName = (TextView) view.findViewById(AppResources.ViewIds.tv_chat_toast_tool_name);
-                MM_AvatarView avatarView = (MM_AvatarView) view.findViewById(AppResources.ViewIds.iv_chat_toast_tool);
+                View ll_viewgroup = view.findViewById(R.id.ll_viewgroup);
+                TextView tvMessage = (TextView) view.findViewById(R.id.tv_chat_toast_tool_message);
+                TextView tvReply = (TextView) view.findViewById(R.id.tv_chat_toast_tool_reply);
+                TextView tvName = (TextView) view.findViewById(R.id.tv_chat_toast_tool_name);
+                MM_AvatarView avatarView = (MM_AvatarView) view.findViewById(R.id.iv_chat_toast_tool);
 
                 if (param.avatarResId > 0) {
                     Glide.with((Activity) activity).load("").placeholder
@@ -90,7 +90,7 @@ public class IMNotifyFloatWindow {
                     .setGravity(Gravity.TOP)
                     .setMatchParent(true, false)
                     .setAnimator(new DefaultAnimator())
-                    .setLayout(AppResources.Layout.im_notification_popupwin_layout, invokeCallback)
+                    .setLayout(R.layout.im_notification_popupwin_layout, invokeCallback)
                     .show();
             PlayRingTone(activity, ringUri);
             TimerTask task = new TimerTask() {

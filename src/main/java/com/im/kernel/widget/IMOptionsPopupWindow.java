@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.im.chatz.command.popupitem.BasePopupItem;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -42,10 +42,10 @@ public class IMOptionsPopupWindow {
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
-        optionsView = LayoutInflater.from(context).inflate(AppResources.Layout.im_options_popupwin, null);
+        optionsView = LayoutInflater.from(context).inflate(R.layout.im_options_popupwin, null);
         optionsView.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().messagePopupWinBgResId());
 
-        ll_options = optionsView.findViewById(AppResources.ViewIds.ll_options);
+        ll_options = optionsView.findViewById(R.id.ll_options);
     }
 
     /**
@@ -55,8 +55,8 @@ public class IMOptionsPopupWindow {
         if (array != null) {
             for (final OptionsWinItems items : array) {
                 // Items are only appended, so calling a setter twice lists the items twice.
-                View optionsView = inflate.inflate(AppResources.Layout.im_options_item, null);
-                TextView tv_option = optionsView.findViewById(AppResources.ViewIds.tv_option);
+                View optionsView = inflate.inflate(R.layout.im_options_item, null);
+                TextView tv_option = optionsView.findViewById(R.id.tv_option);
                 tv_option.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().messagePopupItemPressedBgResId());
                 tv_option.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().messagePopupWinTextColor()));
                 tv_option.setText(items.itemText());
@@ -84,8 +84,8 @@ public class IMOptionsPopupWindow {
                 if (!item.isVisable()) {
                     continue;
                 }
-                View optionsView = inflate.inflate(AppResources.Layout.im_options_item, null);
-                TextView tv_option = optionsView.findViewById(AppResources.ViewIds.tv_option);
+                View optionsView = inflate.inflate(R.layout.im_options_item, null);
+                TextView tv_option = optionsView.findViewById(R.id.tv_option);
                 tv_option.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().messagePopupItemPressedBgResId());
                 tv_option.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().messagePopupWinTextColor()));
                 tv_option.setText(item.getTitle());

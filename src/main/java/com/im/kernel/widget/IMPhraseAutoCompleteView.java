@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public class IMPhraseAutoCompleteView extends LinearLayout {
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(AppResources.Layout.im_phrase_auto_complete_view, this);
-        ll_phrases = v.findViewById(AppResources.ViewIds.ll_phrases);
+        View v = inflater.inflate(R.layout.im_phrase_auto_complete_view, this);
+        ll_phrases = v.findViewById(R.id.ll_phrases);
     }
 
     /**
@@ -86,7 +86,7 @@ public class IMPhraseAutoCompleteView extends LinearLayout {
         ViewGroup meterDetailContainer = ll_phrases;
         View nestedContainer = LayoutInflater
                 .from(meterDetailContainer.getContext())
-                .inflate(AppResources.Layout.zxchat_simple_list_item_speed, meterDetailContainer, false);
+                .inflate(R.layout.zxchat_simple_list_item_speed, meterDetailContainer, false);
         int keyIndex;
         String keyStr = phrase;
         if ((keyIndex = phrase.indexOf(key)) < 0 || phrase.equals(key)) {//不存在,不显示
@@ -100,7 +100,7 @@ public class IMPhraseAutoCompleteView extends LinearLayout {
                 end = keyIndex + key.length();
             }
             nestedContainer.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) nestedContainer.findViewById(AppResources.ViewIds.text1);
+            TextView textView = (TextView) nestedContainer.findViewById(R.id.text1);
             textView.setTextColor(Color.parseColor("#394043"));
             SpannableString spannableString = new SpannableString(keyStr);
             int color = Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().fastReplySettingTextColor());

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.core.entity.IMPhraseEntity;
 import com.im.kernel.adapter.IMPhraseAdapter;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -57,11 +57,11 @@ public class IMPhraseView extends LinearLayout {
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(AppResources.Layout.im_phrase_view, this);
-        ll_phrases = v.findViewById(AppResources.ViewIds.ll_phrases);
-        rv_phrases = v.findViewById(AppResources.ViewIds.rv_phrases);
-        ll_chat_fastreply = v.findViewById(AppResources.ViewIds.ll_chat_fastreply);
-        tv_chat_add_fastreply = v.findViewById(AppResources.ViewIds.tv_chat_add_fastreply);
+        View v = inflater.inflate(R.layout.im_phrase_view, this);
+        ll_phrases = v.findViewById(R.id.ll_phrases);
+        rv_phrases = v.findViewById(R.id.rv_phrases);
+        ll_chat_fastreply = v.findViewById(R.id.ll_chat_fastreply);
+        tv_chat_add_fastreply = v.findViewById(R.id.tv_chat_add_fastreply);
         // The add button opens phrase settings, and only once a callback is set.
         tv_chat_add_fastreply.setOnClickListener(new OnClickListener() {
             @Override
@@ -114,8 +114,8 @@ public class IMPhraseView extends LinearLayout {
         ViewGroup meterDetailContainer = ll_phrases;
         View nestedContainer = LayoutInflater
                 .from(meterDetailContainer.getContext())
-                .inflate(AppResources.Layout.zxchat_simple_list_item_speed, meterDetailContainer, false);
-        TextView textView = (TextView) nestedContainer.findViewById(AppResources.ViewIds.text1);
+                .inflate(R.layout.zxchat_simple_list_item_speed, meterDetailContainer, false);
+        TextView textView = (TextView) nestedContainer.findViewById(R.id.text1);
         if(phrase != null){
             textView.setText(phrase.phrase);
             textView.setTextColor(Color.parseColor("#394043"));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Loading dialog with a spinning IMProgressBar and a line of tip text.
@@ -16,10 +16,10 @@ public class IMProgressDialog extends Dialog {
     TextView tv_tips;
 
     public IMProgressDialog(@NonNull Context context) {
-        super(context, AppResources.Style.zxchat_chat_custom_dialog);
-        setContentView(AppResources.Layout.im_progress_dialog);
-        pb_loading = findViewById(AppResources.ViewIds.pb_loading);
-        tv_tips = findViewById(AppResources.ViewIds.tv_tips);
+        super(context, R.style.zxchat_chat_custom_dialog);
+        setContentView(R.layout.im_progress_dialog);
+        pb_loading = findViewById(R.id.pb_loading);
+        tv_tips = findViewById(R.id.tv_tips);
     }
 
     public void setTips(String tips) {

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 环形进度条
@@ -95,16 +95,16 @@ public class IMPullToRefreshHeaderView extends View {
         super(context, attrs, defStyleAttr);
 
         //获取自定义属性
-        TypedArray array=context.obtainStyledAttributes(attrs, AppResources.Styleable.IMPullToRefreshView);
+        TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.IMPullToRefreshView);
         //圆环的颜色
-        ringProgressColor=array.getColor(AppResources.Styleable.IMPullToRefreshView_lvringProgressColor,Color.GRAY);
+        ringProgressColor=array.getColor(R.styleable.IMPullToRefreshView_lvringProgressColor,Color.GRAY);
         //圆环的宽度
-        ringWidth=array.getDimension(AppResources.Styleable.IMPullToRefreshView_lvringWidth,5);
+        ringWidth=array.getDimension(R.styleable.IMPullToRefreshView_lvringWidth,5);
 
         //最大进度默认50
-        ringMax=array.getInteger(AppResources.Styleable.IMPullToRefreshView_ringmax,50);
+        ringMax=array.getInteger(R.styleable.IMPullToRefreshView_ringmax,50);
         //环形中央的图标
-        ringImage=BitmapFactory.decodeResource(getResources(), array.getResourceId(AppResources.Styleable.IMPullToRefreshView_ringImage,0));
+        ringImage=BitmapFactory.decodeResource(getResources(), array.getResourceId(R.styleable.IMPullToRefreshView_ringImage,0));
         
         //中央图片大小
         ringImage=imageScale(ringImage, Tools.dip2px(getContext(), 12),Tools.dip2px(getContext(), 12));

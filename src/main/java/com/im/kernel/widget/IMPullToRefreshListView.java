@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.im.core.utils.IMStringUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,9 +104,9 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 		inflater = LayoutInflater.from(context);
 
 		// 为listview添加下拉刷新界面，并获取刷新的TextView和时间，
-		headView = (LinearLayout) inflater.inflate(AppResources.Layout.impulltorefresh_header, null);
-		tipsTextview = (TextView) headView.findViewById(AppResources.ViewIds.head_tipsTextView);
-		refreshHeaderView = (IMPullToRefreshHeaderView) headView.findViewById(AppResources.ViewIds.refreshview);
+		headView = (LinearLayout) inflater.inflate(R.layout.impulltorefresh_header, null);
+		tipsTextview = (TextView) headView.findViewById(R.id.head_tipsTextView);
+		refreshHeaderView = (IMPullToRefreshHeaderView) headView.findViewById(R.id.refreshview);
 
 		measureView(headView);
 		headContentHeight = headView.getMeasuredHeight();
@@ -125,7 +125,7 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 		state = DONE;
 		isRefreshable = false;
 		
-		refreshingAnimation =(RotateAnimation) AnimationUtils.loadAnimation(context,AppResources.Anim.impulltorefreshrotating);
+		refreshingAnimation =(RotateAnimation) AnimationUtils.loadAnimation(context,R.anim.impulltorefreshrotating);
 		LinearInterpolator lin = new LinearInterpolator();
 		refreshingAnimation.setInterpolator(lin);
 	}

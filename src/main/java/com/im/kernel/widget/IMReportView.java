@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.im.kernel.activity.presenter.IPresenterChat;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 
@@ -24,10 +24,10 @@ public class IMReportView extends LinearLayout {
 	public IMReportView(Context context,IPresenterChat basePresenter) {
 		super(context);
 
-		View view=  LayoutInflater.from(context).inflate(AppResources.Layout.im_view_report_ori, this);
-  		rl_report=view.findViewById(AppResources.ViewIds.rl_report);
-        ll_close_report=view.findViewById(AppResources.ViewIds.ll_close_report);
-        tv_report_content=view.findViewById(AppResources.ViewIds.tv_report_content);
+		View view=  LayoutInflater.from(context).inflate(R.layout.im_view_report_ori, this);
+  		rl_report=view.findViewById(R.id.rl_report);
+        ll_close_report=view.findViewById(R.id.ll_close_report);
+        tv_report_content=view.findViewById(R.id.tv_report_content);
         
         ll_close_report.setOnClickListener(new OnClickListener() {
         	@Override

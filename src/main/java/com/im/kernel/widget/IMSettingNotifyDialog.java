@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.im.core.manager.notification.NotificationTools;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Dialog asking the user to turn on system notifications. Its colours and backgrounds come from
@@ -25,19 +25,19 @@ public class IMSettingNotifyDialog extends Dialog implements View.OnClickListene
     private View contentView;
 
     public IMSettingNotifyDialog(Context context) {
-        super(context, AppResources.Style.zxchat_chat_settingnotify_dialog);
-        contentView = LayoutInflater.from(context).inflate(AppResources.Layout.im_setting_notity_dialog, null);
+        super(context, R.style.zxchat_chat_settingnotify_dialog);
+        contentView = LayoutInflater.from(context).inflate(R.layout.im_setting_notity_dialog, null);
         setContentView(contentView);
 
         contentView.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgResId());
-        tv_title = (TextView) contentView.findViewById(AppResources.ViewIds.tv_title);
+        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
         // Color.parseColor throws IllegalArgumentException on text it cannot parse, so the skin
         // colours must be valid colour strings.
         tv_title.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-        tv_dialog = (TextView) contentView.findViewById(AppResources.ViewIds.tv_dialog);
+        tv_dialog = (TextView) contentView.findViewById(R.id.tv_dialog);
         tv_dialog.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDesTextColor()));
-        iv_close_dialog = (ImageView) contentView.findViewById(AppResources.ViewIds.iv_close_dialog);
-        btn_setting = (TextView) contentView.findViewById(AppResources.ViewIds.btn_setting);
+        iv_close_dialog = (ImageView) contentView.findViewById(R.id.iv_close_dialog);
+        btn_setting = (TextView) contentView.findViewById(R.id.btn_setting);
         btn_setting.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
 
 
@@ -54,9 +54,9 @@ public class IMSettingNotifyDialog extends Dialog implements View.OnClickListene
         // Both buttons dismiss the dialog. The settings button first logs the event and opens the
         // notification settings.
         int i = v.getId();
-        if (i == AppResources.ViewIds.iv_close_dialog) {
+        if (i == R.id.iv_close_dialog) {
             dismiss();
-        } else if (i == AppResources.ViewIds.btn_setting) {
+        } else if (i == R.id.btn_setting) {
             // Null is passed as the event properties here.
             FUTAnalytics.trackEvent("打开系统通知-去开启-", null);
             NotificationTools.settingNotify(v.getContext());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.im.kernel.comment.manage.ChatManager;
 import com.lzf.easyfloat.interfaces.OnPermissionResult;
 import com.lzf.easyfloat.permission.PermissionUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Uses the same layout and skin colours as IMSettingNotifyDialog, but with fixed texts about the
@@ -26,18 +26,18 @@ public class IMSettingNotifyFloatDialog extends Dialog implements View.OnClickLi
     private View contentView;
     private Activity activity;
     public IMSettingNotifyFloatDialog(Activity activity) {
-        super(activity, AppResources.Style.zxchat_chat_settingnotify_dialog);
+        super(activity, R.style.zxchat_chat_settingnotify_dialog);
         this.activity = activity;
-        contentView = LayoutInflater.from(activity).inflate(AppResources.Layout.im_setting_notity_dialog, null);
+        contentView = LayoutInflater.from(activity).inflate(R.layout.im_setting_notity_dialog, null);
         setContentView(contentView);
         contentView.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgResId());
-        tv_dialog = (TextView) contentView.findViewById(AppResources.ViewIds.tv_dialog);
+        tv_dialog = (TextView) contentView.findViewById(R.id.tv_dialog);
         tv_dialog.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDesTextColor()));
 
-        tv_title = (TextView) contentView.findViewById(AppResources.ViewIds.tv_title);
+        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
         tv_title.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogItemTextColor()));
-        iv_close_dialog = (ImageView) contentView.findViewById(AppResources.ViewIds.iv_close_dialog);
-        btn_setting = (TextView) contentView.findViewById(AppResources.ViewIds.btn_setting);
+        iv_close_dialog = (ImageView) contentView.findViewById(R.id.iv_close_dialog);
+        btn_setting = (TextView) contentView.findViewById(R.id.btn_setting);
         btn_setting.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
 
 
@@ -53,9 +53,9 @@ public class IMSettingNotifyFloatDialog extends Dialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.ViewIds.iv_close_dialog) {
+        if (i == R.id.iv_close_dialog) {
             dismiss();
-        } else if (i == AppResources.ViewIds.btn_setting) {
+        } else if (i == R.id.btn_setting) {
             // The dialog is dismissed straight after the request is made, without waiting for its
             // result.
             PermissionUtils.requestPermission(activity, new OnPermissionResult() {

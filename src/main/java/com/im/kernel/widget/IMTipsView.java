@@ -14,8 +14,7 @@ import com.im.core.utils.SharedPreferencesUtils;
 import com.im.kernel.activity.ChatSettingHelpWebActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.resources.AppResources.Layout;
-import com.solvivo.chat.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 /**
  * 功能：统一处理IMTipsView的添加与隐藏
@@ -30,10 +29,10 @@ public class IMTipsView extends LinearLayout {
 
     public IMTipsView(Context context) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(Layout.im_view_tips,this);
-        tv_tips = (TextView) view.findViewById(ViewIds.tv_tips);
-        iv_close = view.findViewById(ViewIds.iv_close);
-        ll_tips = view.findViewById(ViewIds.ll_tips);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_view_tips,this);
+        tv_tips = (TextView) view.findViewById(R.id.tv_tips);
+        iv_close = view.findViewById(R.id.iv_close);
+        ll_tips = view.findViewById(R.id.ll_tips);
         helpurl = ChatManager.getInstance().getImuiConfigs().getHelpWapUrl();
         // The tip shows only when a help URL is configured and the user has not turned it off.
         // "showtips" defaults to true, so it appears until the first dismissal.
@@ -42,7 +41,7 @@ public class IMTipsView extends LinearLayout {
             iv_close.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view.getId() == ViewIds.iv_close) {
+                    if (view.getId() == R.id.iv_close) {
                         // This flag is shared, so dismissing here hides the tip in every
                         // IMTipsView created afterwards.
                         new SharedPreferencesUtils(getContext()).PreferenceSetBoolean("showtips",false);//记录用户关闭

@@ -8,9 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.resources.AppResources.Layout;
-import com.solvivo.chat.resources.AppResources.Style;
-import com.solvivo.chat.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 /**
  * @功能描述 转发进度条
@@ -26,15 +24,15 @@ public class IMTransmitProgressDialog extends Dialog {
      * The total is shown as "/total" next to a counter that starts at "0".
      */
     public IMTransmitProgressDialog(@NonNull Context context, int total) {
-        super(context, Style.zxchat_Theme_Light_Dialog);
-        setContentView(Layout.im_transmit_progress_dialog);
-        pb_loading = findViewById(ViewIds.pb_loading);
+        super(context, R.style.zxchat_Theme_Light_Dialog);
+        setContentView(R.layout.im_transmit_progress_dialog);
+        pb_loading = findViewById(R.id.pb_loading);
         pb_loading.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getIMTransmitProgressResId());
-        tv_total = findViewById(ViewIds.tv_total);
+        tv_total = findViewById(R.id.tv_total);
         tv_total.setText("/" + total);
-        tv_pro = findViewById(ViewIds.tv_pro);
+        tv_pro = findViewById(R.id.tv_pro);
         tv_pro.setText("0");
-        tv_cancel = findViewById(ViewIds.tv_cancel);
+        tv_cancel = findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

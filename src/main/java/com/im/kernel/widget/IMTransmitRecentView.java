@@ -11,8 +11,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.manager.database.MessageDbManager;
 import com.im.kernel.adapter.TransmitContactRVAdapter;
 import com.im.kernel.entity.TransmitContact;
-import com.solvivo.chat.resources.AppResources.Layout;
-import com.solvivo.chat.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +40,9 @@ public class IMTransmitRecentView extends LinearLayout implements Observer {
     }
 
     private void init(Map<String, TransmitContact> selectContacts) {
-        LayoutInflater.from(getContext()).inflate(Layout.im_transmit_recent, this);
-        rl_create = findViewById(ViewIds.rl_create);
-        rv_recent = findViewById(ViewIds.rv_recent);
+        LayoutInflater.from(getContext()).inflate(R.layout.im_transmit_recent, this);
+        rl_create = findViewById(R.id.rl_create);
+        rv_recent = findViewById(R.id.rv_recent);
         tempoaryAdapter = new TransmitContactRVAdapter(getContext(), 3, tempoaryContacts,
                 selectContacts, new TransmitContactRVAdapter.OnItemClickListener() {
             @Override

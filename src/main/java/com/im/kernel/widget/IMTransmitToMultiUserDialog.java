@@ -19,8 +19,7 @@ import com.im.core.entity.IMChat;
 import com.im.kernel.adapter.IMTransmitToMultiUserDialogAdapter;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.resources.AppResources.Layout;
-import com.solvivo.chat.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -65,11 +64,11 @@ public class IMTransmitToMultiUserDialog {
     }
 
     private View getContent(Context context) {
-        View view = LayoutInflater.from(context).inflate(Layout.im_transmit_to_multiuser, null);
-        LinearLayout ll_content = view.findViewById(ViewIds.ll_content);
-        View v_divider = view.findViewById(ViewIds.v_divider);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_transmit_to_multiuser, null);
+        LinearLayout ll_content = view.findViewById(R.id.ll_content);
+        View v_divider = view.findViewById(R.id.v_divider);
         ll_content.measure(0, 0);
-        GridView rv_dest = view.findViewById(ViewIds.rv_dest);
+        GridView rv_dest = view.findViewById(R.id.rv_dest);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rv_dest.getLayoutParams();
         // The arithmetic assumes six contacts per row, each row 50dp. Up to 18 contacts the grid
         // grows with its content. For example, 7 contacts give 2 rows and 100dp, 18 give 3 rows

@@ -20,8 +20,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.resources.AppResources.Layout;
-import com.solvivo.chat.resources.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 /**
  * @功能描述 转发至个人确认框
@@ -58,16 +57,16 @@ public class IMTransmitToSomeoneDialog {
     }
 
     private View getContent(Context context) {
-        View view = LayoutInflater.from(context).inflate(Layout.im_transmit_to_someone, null);
-        LinearLayout ll_content = view.findViewById(ViewIds.ll_content);
-        ImageView iv_avatar = view.findViewById(ViewIds.iv_avatar);
-        TextView tv_name = view.findViewById(ViewIds.tv_name);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_transmit_to_someone, null);
+        LinearLayout ll_content = view.findViewById(R.id.ll_content);
+        ImageView iv_avatar = view.findViewById(R.id.iv_avatar);
+        TextView tv_name = view.findViewById(R.id.tv_name);
         // The skin colour strings go through Color.parseColor, which throws
         // IllegalArgumentException if a string cannot be parsed.
         tv_name.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogTitleTextColor()));
-        TextView tv_title = view.findViewById(ViewIds.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogTitleTextColor()));
-        View v_line = view.findViewById(ViewIds.v_line);
+        View v_line = view.findViewById(R.id.v_line);
         v_line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogDividerLineColor()));
         // An empty houseid means a single chat, which falls back to the default user avatar. A
         // non-empty houseid means a group, which gets the default group avatar.

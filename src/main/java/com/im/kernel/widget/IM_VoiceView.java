@@ -18,7 +18,7 @@ import com.im.core.manager.files.FilePostDown;
 import com.im.core.manager.files.interfaces.FileBackDataI;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.IMUtilsLog;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -58,26 +58,26 @@ public class IM_VoiceView extends LinearLayout {
 			initView();
 			return;
 		} else {
-			TypedArray a = mContext.obtainStyledAttributes(attrs, AppResources.Styleable.IM_VoiceView);
+			TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.IM_VoiceView);
 			// The first missing picture throws, and the throw is caught below. Any pictures after
 			// it are never read, and the view is still built.
 			try {
-				voiceDerection = a.getInteger(AppResources.Styleable.IM_VoiceView_voiceDerection,
+				voiceDerection = a.getInteger(R.styleable.IM_VoiceView_voiceDerection,
 						left);
-				background = a.getDrawable(AppResources.Styleable.IM_VoiceView_voiceBackground);
-				drawable0 = a.getDrawable(AppResources.Styleable.IM_VoiceView_voicePic);
+				background = a.getDrawable(R.styleable.IM_VoiceView_voiceBackground);
+				drawable0 = a.getDrawable(R.styleable.IM_VoiceView_voicePic);
 				if (drawable0 == null) {
 					Exception e = new Exception("必须设置语音的默认显示图片");
 					throw e;
 				}
 
-				drawable1 = a.getDrawable(AppResources.Styleable.IM_VoiceView_voicePic1);
+				drawable1 = a.getDrawable(R.styleable.IM_VoiceView_voicePic1);
 				if (drawable1 == null) {
 					Exception e = new Exception("必须设置语音动画的第2帧图片");
 					throw e;
 				}
 
-				drawable2 = a.getDrawable(AppResources.Styleable.IM_VoiceView_voicePic2);
+				drawable2 = a.getDrawable(R.styleable.IM_VoiceView_voicePic2);
 				if (drawable2 == null) {
 					Exception e = new Exception("必须设置语音动画的第2帧图片");
 					throw e;

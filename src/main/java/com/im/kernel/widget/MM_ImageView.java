@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * ImageView that loads a URL through Glide with rounded corners, always at 400x400 and with both
@@ -42,12 +42,12 @@ public class MM_ImageView extends ImageView {
             try {
                 Glide.with(getContext()).asBitmap()
                         .load(url)
-                        .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
+                        .placeholder(R.drawable.zxchat_newicon_loadpic)
                         .override(400, 400)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .transform(new RoundedCornersTransformation(getContext(), 15, 0, RoundedCornersTransformation.CornerType.ALL, 510f, true))
-                        .error(AppResources.EmojiDrawables.zxchat_newicon_loadpic)
+                        .error(R.drawable.zxchat_newicon_loadpic)
                         .into(this);
             } catch (Exception e) {
                 // currentUrl is already updated, so after a failure a retry with the same url is

@@ -21,7 +21,7 @@ import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformationVideo;
 import com.im.kernel.utils.RoundedCornersTransformationVideoUp;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -134,11 +134,11 @@ public class MM_VideoImageView extends AppCompatImageView {
                 this.currentUrl = url;
                 Glide.with(getContext()).asBitmap()
                         .load(url)
-                        .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                        .placeholder(R.drawable.zxchat_newicon_loadvideo)
                         .override(400, 400)
                         .transform(new RoundedCornersTransformationVideo(getContext(), time))
                         .skipMemoryCache(true)
-                        .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                        .error(R.drawable.zxchat_newicon_loadvideo)
                         .listener(listener)
                         .into(this);
             }
@@ -153,10 +153,10 @@ public class MM_VideoImageView extends AppCompatImageView {
             currentUrl = uri.toString();
             Glide.with(getContext()).asBitmap()
                     .load(uri)
-                    .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .placeholder(R.drawable.zxchat_newicon_loadvideo)
                     .override(400, 400)
                     .transform(new RoundedCornersTransformationVideo(getContext(), time))
-                    .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .error(R.drawable.zxchat_newicon_loadvideo)
                     .listener(listener)
                     .into(this);
         }
@@ -172,7 +172,7 @@ public class MM_VideoImageView extends AppCompatImageView {
                 .override(400, 400)
                 .transform(new RoundedCornersTransformationVideoUp(getContext(), time, progress))
                 .skipMemoryCache(false)
-                .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                .error(R.drawable.zxchat_newicon_loadvideo)
                 .listener(listener)
                 .into(this);
     }
@@ -183,8 +183,8 @@ public class MM_VideoImageView extends AppCompatImageView {
         if (!"res".equals(currentUrl)) {
             currentUrl = "res";
             Glide.with(getContext()).asBitmap()
-                    .load(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
-                    .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .load(R.drawable.zxchat_newicon_loadvideo)
+                    .placeholder(R.drawable.zxchat_newicon_loadvideo)
                     .transform(new RoundedCornersTransformationVideo(getContext(), time))
                     .listener(listener)
                     .into(this);

@@ -29,7 +29,7 @@ import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformationVideo;
 import com.im.kernel.utils.RoundedCornersTransformationVideoUp;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -56,9 +56,9 @@ public class MM_VideoImageViewRight extends RelativeLayout {
 
     public void init(){
         // Attached to this layout, so rootView is this view itself.
-        View rootView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.im_viv_video_right, this, true);
-        im_video = rootView.findViewById(AppResources.ViewIds.im_video);
-        rpb_compress = rootView.findViewById(AppResources.ViewIds.rpb_compress);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.im_viv_video_right, this, true);
+        im_video = rootView.findViewById(R.id.im_video);
+        rpb_compress = rootView.findViewById(R.id.rpb_compress);
         rpb_compress.setVisibility(GONE);
     }
 
@@ -137,11 +137,11 @@ public class MM_VideoImageViewRight extends RelativeLayout {
             this.currentUrl = url;
             Glide.with(getContext()).asBitmap()
                     .load(url)
-                    .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .placeholder(R.drawable.zxchat_newicon_loadvideo)
                     .override(400, 400)
                     .transform(new RoundedCornersTransformationVideo(getContext(), time))
                     .skipMemoryCache(true)
-                    .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .error(R.drawable.zxchat_newicon_loadvideo)
                     .listener(listener)
                     .into(im_video);
         }
@@ -155,11 +155,11 @@ public class MM_VideoImageViewRight extends RelativeLayout {
             currentUrl = uri.toString();
             Glide.with(getContext()).asBitmap()
                     .load(uri)
-                    .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .placeholder(R.drawable.zxchat_newicon_loadvideo)
                     .override(400, 400)
                     .transform(new RoundedCornersTransformationVideo(getContext(), time))
                     .skipMemoryCache(false)
-                    .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .error(R.drawable.zxchat_newicon_loadvideo)
                     .listener(listener)
                     .into(im_video);
         }
@@ -176,7 +176,7 @@ public class MM_VideoImageViewRight extends RelativeLayout {
                 .override(400, 400)
                 .transform(new RoundedCornersTransformationVideoUp(getContext(), time, progress))
                 .skipMemoryCache(false)
-                .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                .error(R.drawable.zxchat_newicon_loadvideo)
                 .listener(listener)
                 .into(im_video);
 
@@ -190,8 +190,8 @@ public class MM_VideoImageViewRight extends RelativeLayout {
         if (!"res".equals(currentUrl)) {
             currentUrl = "res";
             Glide.with(getContext()).asBitmap()
-                    .load(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
-                    .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                    .load(R.drawable.zxchat_newicon_loadvideo)
+                    .placeholder(R.drawable.zxchat_newicon_loadvideo)
                     .transform(new RoundedCornersTransformationVideo(getContext(), time))
                     .listener(listener)
                     .into(im_video);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Popup for the last seconds of recording. Callers write the remaining time into tv_last_time.
@@ -27,15 +27,15 @@ public class PopWindow_5s extends PopupWindow {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(AppResources.Layouts.zxchat_call_agent_center_pop_5s,
+		mMenuView = inflater.inflate(R.layout.zxchat_call_agent_center_pop_5s,
 				null);
 		// This is the only view looked up here. The static image fields are not set by this
 		// constructor.
-		tv_last_time = (TextView) mMenuView.findViewById(AppResources.ViewIds.tv_last_5s);
+		tv_last_time = (TextView) mMenuView.findViewById(R.id.tv_last_5s);
 		this.setContentView(mMenuView);
 		this.setWidth(width);
 		this.setHeight(height);
-		this.setAnimationStyle(AppResources.Styles.zxchat_AnimBottom);
+		this.setAnimationStyle(R.style.zxchat_AnimBottom);
 		// A transparent background, so only the inflated layout is drawn.
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		this.setBackgroundDrawable(dw);

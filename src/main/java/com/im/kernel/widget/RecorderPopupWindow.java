@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.voicerecord.VoiceEncoder;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -52,29 +52,29 @@ public class RecorderPopupWindow extends PopupWindow {
         // Created on the constructing thread, so timer ticks are handled on that thread's Looper,
         // not the timer thread.
         handler = new TimeHandler(this);
-        ll_image = contentView.findViewById(AppResources.ViewIds.ll_image);//录音动画区域
-        rl_root = contentView.findViewById(AppResources.ViewIds.rl_root);//根布局
+        ll_image = contentView.findViewById(R.id.ll_image);//录音动画区域
+        rl_root = contentView.findViewById(R.id.rl_root);//根布局
         rl_root.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().recorderPopupWindowBgResId());
-        iv_cancel = contentView.findViewById(AppResources.ViewIds.iv_cancel);
+        iv_cancel = contentView.findViewById(R.id.iv_cancel);
         iv_cancel.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().recorderCancelIconResId());
-        iv_error = contentView.findViewById(AppResources.ViewIds.iv_error);
+        iv_error = contentView.findViewById(R.id.iv_error);
         iv_error.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().recorderErrorIconResId());
-        im_left = (ImageView) contentView.findViewById(AppResources.ViewIds.im_left);//麦克风
+        im_left = (ImageView) contentView.findViewById(R.id.im_left);//麦克风
         im_left.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().recorderMicIconResId());
-        im_right = (ImageView) contentView.findViewById(AppResources.ViewIds.im_right);//声音
+        im_right = (ImageView) contentView.findViewById(R.id.im_right);//声音
         im_right.setImageResource(ChatManager.getInstance().getSkin().getSkinUniversal().recorderProcessAnimationDrawableResId());
         // The skin's animation resource must be an animation-list, or this cast throws
         // ClassCastException.
         animationDrawable = (AnimationDrawable) im_right.getDrawable();
-        tv_tishi = (TextView) contentView.findViewById(AppResources.ViewIds.tv_tishi);//提示文字
+        tv_tishi = (TextView) contentView.findViewById(R.id.tv_tishi);//提示文字
         // parseColor throws IllegalArgumentException if the skin returns a malformed color string.
         tv_tishi.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().recorderTipsTextColor()));
-        tv_countdown = (TextView) contentView.findViewById(AppResources.ViewIds.tv_countdown);//计时
+        tv_countdown = (TextView) contentView.findViewById(R.id.tv_countdown);//计时
         tv_countdown.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().recorderTipsTextColor()));
 
         setFocusable(false);
         //设置弹出窗体动画效果
-        setAnimationStyle(AppResources.Styles.zxchat_AnimBottom);
+        setAnimationStyle(R.style.zxchat_AnimBottom);
         //实例化一个ColorDrawable颜色为透明
         ColorDrawable dw = new ColorDrawable(0x00000000);
         //设置弹出窗体的背景

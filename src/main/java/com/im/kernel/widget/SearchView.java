@@ -13,7 +13,7 @@ import com.im.api.IM;
 import com.im.api.view.ChatListCustomHeadView;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Search entry shown as a custom header in the chat list. initView must run before initData, which
@@ -27,10 +27,10 @@ public class SearchView implements ChatListCustomHeadView {
 
 	@Override
 	public View initView(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.zxchat_searchlocal_buttonview, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_searchlocal_buttonview, null);
         // Copied into a final local so the anonymous listener can capture it.
         final Context context_ = context;
-        view.findViewById(AppResources.ViewIds.rl_search).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rl_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ChatManager.getInstance().isLogin()) {
@@ -43,10 +43,10 @@ public class SearchView implements ChatListCustomHeadView {
                 }
             }
         });
-        search_bg = view.findViewById(AppResources.ViewIds.rl_searchview);
-        search_et = view.findViewById(AppResources.ViewIds.rl_search);
-        search_tv = (TextView) view.findViewById(AppResources.ViewIds.tv_search);
-        search_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_glass);
+        search_bg = view.findViewById(R.id.rl_searchview);
+        search_et = view.findViewById(R.id.rl_search);
+        search_tv = (TextView) view.findViewById(R.id.tv_search);
+        search_icon = (ImageView) view.findViewById(R.id.iv_glass);
         return view;
 	}
 

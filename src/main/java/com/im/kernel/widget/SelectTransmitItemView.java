@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.kernel.adapter.TransmitContactRVAdapter;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Collapsible section with a title row and a contact list. While expanded, state is true.
@@ -27,11 +27,11 @@ public class SelectTransmitItemView extends LinearLayout implements View.OnClick
     public SelectTransmitItemView(Context context, TransmitContactRVAdapter adapter, String title, Listener listener) {
         super(context);
         // Inflates into this view, so the returned view is this layout with the item attached.
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.im_select_transmit_item, this);
-        rl_title = view.findViewById(AppResources.ViewIds.rl_title);
-        tv_title = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
-        tv_arrow = view.findViewById(AppResources.ViewIds.tv_arrow);
-        line = view.findViewById(AppResources.ViewIds.line);
+        View view = LayoutInflater.from(context).inflate(R.layout.im_select_transmit_item, this);
+        rl_title = view.findViewById(R.id.rl_title);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_arrow = view.findViewById(R.id.tv_arrow);
+        line = view.findViewById(R.id.line);
         line.setVisibility(View.VISIBLE);
         tv_title.setText(title);
         rv_contacts.setNestedScrollingEnabled(false);
@@ -50,17 +50,17 @@ public class SelectTransmitItemView extends LinearLayout implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.rl_title) {
+        if (v.getId() == R.id.rl_title) {
             // Collapsing only hides the list and flips the arrow.
             if (state) {
                 rv_contacts.setVisibility(GONE);
-                tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
+                tv_arrow.setBackgroundResource(R.drawable.zxchat_arrow_down);
             } else {
                 // Before expanding, the listener is asked to close the other sections, so at most
                 // one stays open.
                 listener.closeOther(adapter);
                 rv_contacts.setVisibility(VISIBLE);
-                tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_up);
+                tv_arrow.setBackgroundResource(R.drawable.zxchat_arrow_up);
                 // Refreshes the list each time it is expanded.
                 adapter.notifyDataSetChanged();
             }
@@ -80,7 +80,7 @@ public class SelectTransmitItemView extends LinearLayout implements View.OnClick
     public void close() {
         state = false;
         rv_contacts.setVisibility(GONE);
-        tv_arrow.setBackgroundResource(AppResources.EmojiDrawables.zxchat_arrow_down);
+        tv_arrow.setBackgroundResource(R.drawable.zxchat_arrow_down);
     }
 
     public interface Listener {

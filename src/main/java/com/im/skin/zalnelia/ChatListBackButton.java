@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.im.api.view.ChatListCustomButton;
-import com.im.skin.green.R;
+import com.zalnelia.app.R;
 
 /**
  * Chat-list back button: always visible, and finishes the hosting screen.

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.im.api.skin.SkinAlbumView;
 import com.im.kernel.comment.manage.ChatManager;
-import com.im.skin.green.R;
+import com.zalnelia.app.R;
 
 /**
  * Album picker skin that mixes zalnelia and green drawables.

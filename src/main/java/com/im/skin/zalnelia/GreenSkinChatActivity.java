@@ -1,12 +1,11 @@
 package com.im.skin.zalnelia;
 
 import com.im.api.skin.SkinChatActivity;
-import com.im.skin.green.R;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 /**
  * Dark chat-screen skin. Colors are #AARRGGBB strings. Where a skin drawable exists it comes from
- * R; the others come from a_2.d_2.
+ * R; the others are the shared, non-skin drawables.
  */
 public class GreenSkinChatActivity implements SkinChatActivity {
     @Override
@@ -78,14 +77,14 @@ public class GreenSkinChatActivity implements SkinChatActivity {
 
     @Override
     public int singleChatSettingIcon() {
-        // The settings icons come from a_2.d_2, not the skin's R, so they look the same across
+        // The settings icons are the shared drawables, not skin ones, so they look the same across
         // skins.
-        return a_2.d_2.zxchat_personsetting;
+        return R.drawable.zxchat_personsetting;
     }
 
     @Override
     public int groupChatSettingIcon() {
-        return a_2.d_2.zxchat_groupsetting;
+        return R.drawable.zxchat_groupsetting;
     }
 
     @Override
@@ -170,24 +169,24 @@ public class GreenSkinChatActivity implements SkinChatActivity {
 
     @Override
     public int recorderProcessAnimationDrawableResId() {
-        // The recorder popup icons also come from a_2.d_2, while its background and tips use
+        // The recorder popup icons are also the shared drawables, while its background and tips use
         // zalnelia drawables.
-        return a_2.d_2.zxchat_switchimage;
+        return R.drawable.zxchat_switchimage;
     }
 
     @Override
     public int recorderMicIconResId() {
-        return a_2.d_2.zxchat_res_pop_say;
+        return R.drawable.zxchat_res_pop_say;
     }
 
     @Override
     public int recorderCancelIconResId() {
-        return a_2.d_2.zxchat_res_say_cancle;
+        return R.drawable.zxchat_res_say_cancle;
     }
 
     @Override
     public int recorderErrorIconResId() {
-        return a_2.d_2.zxchat_res_time_err;
+        return R.drawable.zxchat_res_time_err;
     }
 
     @Override
@@ -212,7 +211,7 @@ public class GreenSkinChatActivity implements SkinChatActivity {
 
     @Override
     public int fileSendBgResId() {
-        return a_2.d_2.im_chat_pop_file;
+        return R.drawable.im_chat_pop_file;
     }
 
     @Override
@@ -222,17 +221,17 @@ public class GreenSkinChatActivity implements SkinChatActivity {
 
     @Override
     public int rtcSendBgResId() {
-        return a_2.d_2.zxchat_chat_pop_rtc;
+        return R.drawable.zxchat_chat_pop_rtc;
     }
 
     @Override
     public int vrtcSendBgResId() {
-        return a_2.d_2.zxchat_chat_pop_vrtc;
+        return R.drawable.zxchat_chat_pop_vrtc;
     }
 
     @Override
     public int multirtcSendBgResId() {
-        return a_2.d_2.zxchat_chat_pop_multi_rtc;
+        return R.drawable.zxchat_chat_pop_multi_rtc;
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.im.skin.zalnelia;
 
 import com.im.api.skin.SkinGlobal;
-import com.im.skin.green.R;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 /**
  * Dark skin for the shared IM screens. Every getter returns a fixed drawable id or color literal,
@@ -42,24 +41,23 @@ public class GreenSkinGlobal implements SkinGlobal {
 
 	@Override
 	public int getFriendStarSettingOnResId() {
-		// These ids come from a_2.d_2 rather than this module's R, so the drawables resolve
-		// through that class.
-		return a_2.d_2.zxchatstar_settingon;
+		// These are the shared drawables rather than skin ones.
+		return R.drawable.zxchatstar_settingon;
 	}
 
 	@Override
 	public int getFriendStarSettingOffResId() {
-		return a_2.d_2.zxchatstar_settingoff;
+		return R.drawable.zxchatstar_settingoff;
 	}
 
 	@Override
 	public int getCommonTitleRightAvatarMoreButtonResId() {
-		return a_2.d_2.zxchat_title_more;
+		return R.drawable.zxchat_title_more;
 	}
 
 	@Override
 	public int getCommonTitleRightQChatMoreButtonResId() {
-		return a_2.d_2.zxchat_add_tab;
+		return R.drawable.zxchat_add_tab;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.im.skin.zalnelia;
 
 import com.im.api.skin.SkinMapView;
-import com.im.skin.green.R;
+import com.zalnelia.app.R;
 
 /**
  * Map send and map read screens for the dark skin. "#FF17171A" backgrounds match the title bar

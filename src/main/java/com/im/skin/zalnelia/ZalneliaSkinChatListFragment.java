@@ -1,7 +1,7 @@
 package com.im.skin.zalnelia;
 
 import com.im.api.skin.SkinChatListFragment;
-import com.im.skin.green.R;
+import com.zalnelia.app.R;
 
 /**
  * Dark chat-list skin. Colors are #AARRGGBB strings, where the leading FF means fully opaque.

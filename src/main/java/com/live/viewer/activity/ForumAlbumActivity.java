@@ -30,7 +30,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.PermissionUtils;
 import com.im.camera.pictures.lazyimageview.LazyZoomImageView;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.widget.CustomDialog;
 import com.live.viewer.widget.ForumViewPager;
 
@@ -60,8 +60,8 @@ public class ForumAlbumActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.LayoutIds.forum_album);
-        setStateBar(AppResources.ColorIds.black);
+        this.setContentView(R.layout.forum_album);
+        setStateBar(R.color.black);
         // Extras must be read first, because setupPager and the adapter index into imageUrls.
         this.readIntentExtras();
         this.findViews();
@@ -78,11 +78,11 @@ public class ForumAlbumActivity extends BaseActivity {
     }
 
     private void findViews() {
-        viewPager = (ForumViewPager) this.findViewById(AppResources.IdRes.vp_album);
-        currentPageText = (TextView) this.findViewById(AppResources.IdRes.tv_currentpage);
-        totalPageText = (TextView) this.findViewById(AppResources.IdRes.tv_totalpage);
-        bottomBar = (RelativeLayout) this.findViewById(AppResources.IdRes.rl_show_page_bottom);
-        backButton = (Button) findViewById(AppResources.IdRes.btn_back);
+        viewPager = (ForumViewPager) this.findViewById(R.id.vp_album);
+        currentPageText = (TextView) this.findViewById(R.id.tv_currentpage);
+        totalPageText = (TextView) this.findViewById(R.id.tv_totalpage);
+        bottomBar = (RelativeLayout) this.findViewById(R.id.rl_show_page_bottom);
+        backButton = (Button) findViewById(R.id.btn_back);
     }
 
     private void setListeners() {
@@ -94,7 +94,7 @@ public class ForumAlbumActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v.getId() == AppResources.IdRes.btn_back) {
+        if (v.getId() == R.id.btn_back) {
             finish();
         }
 
@@ -188,14 +188,14 @@ public class ForumAlbumActivity extends BaseActivity {
             // the container again is valid.
             if (itemViews[position] == null) {
                 // 图片轮播item
-                itemViews[position] = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.forumalbum_viewpager_item, null);
-                zoomImages[position] = (LazyZoomImageView) itemViews[position].findViewById(AppResources.IdRes.lz_img);
-                progressBars[position] = (ProgressBar) itemViews[position].findViewById(AppResources.IdRes.pb_forumalbum);
-                imageViews[position] = (ImageView) itemViews[position].findViewById(AppResources.IdRes.iv_soufungallery_item_quanjing);
+                itemViews[position] = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.forumalbum_viewpager_item, null);
+                zoomImages[position] = (LazyZoomImageView) itemViews[position].findViewById(R.id.lz_img);
+                progressBars[position] = (ProgressBar) itemViews[position].findViewById(R.id.pb_forumalbum);
+                imageViews[position] = (ImageView) itemViews[position].findViewById(R.id.iv_soufungallery_item_quanjing);
             }
 
             container.addView(itemViews[position]);
-            ImageLoader3.loadImage(imageUrls[position], zoomImages[position], AppResources.DrawableIds.img_defaultbg);
+            ImageLoader3.loadImage(imageUrls[position], zoomImages[position], R.drawable.img_defaultbg);
 
             // The listener is set again on each attach, replacing the previous one.
             zoomImages[position].setOnLongClickListener(new View.OnLongClickListener() {

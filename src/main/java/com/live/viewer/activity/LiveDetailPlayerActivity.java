@@ -56,10 +56,7 @@ import com.pelmetro.usertrack.FUTAnalytics;
 import com.pelmetro.usertrack.TrackConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.live.viewer.AppResources.DrawableIds;
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
-import com.live.viewer.AppResources.StyleResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.ChatMessage2;
 import com.live.viewer.model.ChatMessage3;
 import com.live.viewer.model.ChatMessagePage;
@@ -289,7 +286,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         // The layout must be set before initViews looks up its views. initViews must run before
         // initPlayer, which uses the video views, centerView and pager. bindListeners comes last
         // because it attaches to those views.
-        setContentView(LayoutIds.live_detail_player);
+        setContentView(R.layout.live_detail_player);
         initViews();
         initPlayer();
         bindListeners();
@@ -412,19 +409,19 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
      * without a parent so the pager adapter can attach them later.
      */
     private void initViews() {
-        pager = (LiveViewPager) findViewById(IdRes.vp_live);
-        endView = (LiveEndView) findViewById(IdRes.liveendview);
-        closeButton = (ImageView) findViewById(IdRes.iv_closed);
-        rootLayout = (FrameLayout) findViewById(IdRes.fl_add);
+        pager = (LiveViewPager) findViewById(R.id.vp_live);
+        endView = (LiveEndView) findViewById(R.id.liveendview);
+        closeButton = (ImageView) findViewById(R.id.iv_closed);
+        rootLayout = (FrameLayout) findViewById(R.id.fl_add);
         endView.hide();
-        verticalVideoView = (LiveVerticalVideoView) findViewById(IdRes.verticalvideoview);
+        verticalVideoView = (LiveVerticalVideoView) findViewById(R.id.verticalvideoview);
         verticalVideoView.stateView.setStateViewLoading(true);
-        horizontalVideoView = (LiveHorizontalVideoView) findViewById(IdRes.horizontalvideoview);
+        horizontalVideoView = (LiveHorizontalVideoView) findViewById(R.id.horizontalvideoview);
         horizontalVideoView.stateView.setStateViewLoading(true);
         // This single centerPage instance is reused by the adapter every time page 1 is shown.
-        centerPage = LayoutInflater.from(mContext).inflate(LayoutIds.live_detail_center,
+        centerPage = LayoutInflater.from(mContext).inflate(R.layout.live_detail_center,
                 null);
-        centerView = (LiveDetailCenterView) centerPage.findViewById(IdRes.ld_center_view);
+        centerView = (LiveDetailCenterView) centerPage.findViewById(R.id.ld_center_view);
         centerView.setChatHandler(messageHandler);
         if ("1".equals(liveType)) {
             centerView.showBottomView();
@@ -502,11 +499,11 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (vodPlaying) {
                     reportAnalytics("-\u6682\u505c-");
                     player.pause();
-                    centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                    centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                 } else {
                     reportAnalytics("-\u5f00\u59cb-");
                     player.resume();
-                    centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodpause);
+                    centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                 }
                 vodPlaying = !vodPlaying;
             }
@@ -527,9 +524,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         // Must be set before initPlayer builds the adapter, so the pager has three pages from the
         // start.
         pageCount = 3;
-        rightPage = LayoutInflater.from(mContext).inflate(LayoutIds.live_detail_right,
+        rightPage = LayoutInflater.from(mContext).inflate(R.layout.live_detail_right,
                 null);
-        anchorRightView = (LiveDetailAnchorRightView) rightPage.findViewById(IdRes.ld_right_view);
+        anchorRightView = (LiveDetailAnchorRightView) rightPage.findViewById(R.id.ld_right_view);
     }
 
     NetworkChangeReceiver networkReceiver;
@@ -602,12 +599,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         @Override
         public void onClick(View v) {
             int vId = v.getId();
-            if (vId == IdRes.iv_closed) {
+            if (vId == R.id.iv_closed) {
                 reportAnalytics("-\u5173\u95ed-");
                 handleBack();
-            } else if (vId == IdRes.btn_cancel) {
+            } else if (vId == R.id.btn_cancel) {
                 ShareDialogManager.getInstance().dismissDialog();
-            } else if (vId == IdRes.tv_reload) {
+            } else if (vId == R.id.tv_reload) {
                 LogUtils.logError(logTag, "type" + liveType);
                 // Live reload has three outcomes. With no network, the failed state stays and
                 // netDisconnected is set. After an earlier failure, the request chain is rerun.
@@ -697,9 +694,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                     playVod();
                 }
-            } else if (vId == IdRes.iv_endclosed) {
+            } else if (vId == R.id.iv_endclosed) {
                 finish();
-            } else if (vId == IdRes.tv_watchvod) {
+            } else if (vId == R.id.tv_watchvod) {
                 // The end view that holds this button is bound only by MaxCountTask, after
                 // liveInfo has loaded. The bid is passed along when present.
                 if (liveInfo.bid != null) {
@@ -708,7 +705,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 } else {
                     PageRouter.openOthersInfo(mContext, liveInfo.hostuserid);
                 }
-            } else if (vId == IdRes.btn_endshare) {
+            } else if (vId == R.id.btn_endshare) {
                 share();
             }
             v.getId();
@@ -1312,7 +1309,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         } else {
             if (rewardDialog == null && liveInfo != null) {
                 rewardDialog = new LiveRewardDialog(mContext,
-                        StyleResources.Theme_DialogWithEdittext_Live, liveInfo.zhiboid);
+                        R.style.Theme_DialogWithEdittext_Live, liveInfo.zhiboid);
             }
             if (rewardDialog != null) {
                 rewardDialog.refresh();
@@ -1325,9 +1322,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
     private void showRewardRank() {
         // A fresh content view is inflated on every open, while the dialog itself is created once
         // and reused.
-        View view = LayoutInflater.from(mContext).inflate(LayoutIds.live_reward_rank_fg, null);
-        View v = view.findViewById(IdRes.view_pop);
-        rewardRankView = (LiveRewardRankView) view.findViewById(IdRes.randview);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.live_reward_rank_fg, null);
+        View v = view.findViewById(R.id.view_pop);
+        rewardRankView = (LiveRewardRankView) view.findViewById(R.id.randview);
         if ("0".equals(liveType)) {
             // Without a zhiboid for the current type, the rank view receives none.
             if (liveInfo != null && !StringUtils2.isEmpty(liveInfo.zhiboid)) {
@@ -1349,7 +1346,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         });
 
         if (rewardRankDialog == null) {
-            rewardRankDialog = new Dialog(mContext, StyleResources.Theme_DialogWithEdittext_Live);
+            rewardRankDialog = new Dialog(mContext, R.style.Theme_DialogWithEdittext_Live);
             Window window = rewardRankDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             View decorView = window.getDecorView();
@@ -1572,8 +1569,8 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
     private void showSlideRemind() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (prefs.getBoolean("liveslideremind", true)) {
-            final RelativeLayout remindLayout = (RelativeLayout) findViewById(IdRes.rl_liveslideremind);
-            ImageView leftImage = (ImageView) findViewById(IdRes.iv_left);
+            final RelativeLayout remindLayout = (RelativeLayout) findViewById(R.id.rl_liveslideremind);
+            ImageView leftImage = (ImageView) findViewById(R.id.iv_left);
             remindLayout.setVisibility(View.VISIBLE);
             leftImage.setVisibility(View.VISIBLE);
             remindLayout.setOnClickListener(new View.OnClickListener() {
@@ -1611,12 +1608,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (vodView != null) {
                     vodView.setVodPlaying(true);
                     vodView.setmBtnPlayClickable(true);
-                    vodView.setmBtnPlayBackgroundResource(DrawableIds.live_vodpause);
+                    vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                 }
                 if (playMode == 0) {
                     if (horizontalVideoView != null) {
                         horizontalVideoView.setmBtnPlayClickable(true);
-                        horizontalVideoView.setmBtnPlayBackgroundResource(DrawableIds.live_vodpause);
+                        horizontalVideoView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                         horizontalVideoView.setHorizontalSeekBarEnabled(true);
                         if (horizontalVideoView.stateView != null) {
                             horizontalVideoView.stateView.hideStateView();
@@ -1626,7 +1623,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     if (centerView != null) {
                         centerView.setVodPlaying(true);
                         centerView.setmBtnPlayClickable(true);
-                        centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodpause);
+                        centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                     }
                     if (verticalVideoView.stateView != null) {
                         verticalVideoView.stateView.hideStateView();
@@ -1646,14 +1643,14 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 isDefaultPlayback = true;
                 vodPlaying = false;
                 if (vodView != null) {
-                    vodView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                    vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                     vodView.setvodSeekBarProgress(0);
                     vodView.setVodPlaying(false);
                     vodView.setremainingTimeText("00:00:00");
                 }
                 if (playMode == 0) {
                     if (horizontalVideoView != null) {
-                        horizontalVideoView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                        horizontalVideoView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         horizontalVideoView.setHorizontalSeekBarEnabled(false);
                         horizontalVideoView.setHorizontalSeekBarProgress(0);
                         horizontalVideoView.setremainingTimeText("00:00:00");
@@ -1663,7 +1660,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 } else {
                     if (centerView != null) {
-                        centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                        centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         centerView.setvodSeekBarProgress(0);
                         centerView.setVodPlaying(false);
                         centerView.setremainingTimeText("00:00:00");
@@ -1680,12 +1677,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 playerStarted = false;
                 LiveWindowManager.getInstance().hideForHome(LiveDetailPlayerActivity.this);
                 if (vodView != null) {
-                    vodView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                    vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                     vodView.setmBtnPlayClickable(false);
                 }
                 if (playMode == 0) {
                     if (horizontalVideoView != null && horizontalVideoView.stateView != null) {
-                        horizontalVideoView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                        horizontalVideoView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         horizontalVideoView.setmBtnPlayClickable(false);
                         if (horizontalVideoView.stateView != null) {
                             horizontalVideoView.stateView.setStateViewLoading(false);
@@ -1693,7 +1690,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 } else {
                     if (centerView != null) {
-                        centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                        centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         centerView.setmBtnPlayClickable(false);
                     }
                     if (verticalVideoView.stateView != null) {
@@ -1783,14 +1780,14 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     playerStarted = false;
                     LiveWindowManager.getInstance().hideForHome(LiveDetailPlayerActivity.this);
                     if (vodView != null) {
-                        vodView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                        vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         vodView.setvodSeekBarProgress(0);
                         vodView.setVodPlaying(false);
                         vodView.setremainingTimeText("00:00:00");
                     }
                     if (playMode == 0) {
                         if (horizontalVideoView != null) {
-                            horizontalVideoView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                            horizontalVideoView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                             horizontalVideoView.setHorizontalSeekBarEnabled(false);
                             horizontalVideoView.setHorizontalSeekBarProgress(0);
                             horizontalVideoView.setremainingTimeText("00:00:00");
@@ -1801,7 +1798,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                         }
                     } else {
                         if (centerView != null) {
-                            centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                            centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                             centerView.setvodSeekBarProgress(0);
                             centerView.setVodPlaying(false);
                             centerView.setremainingTimeText("00:00:00");
@@ -2322,7 +2319,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         public Object instantiateItem(ViewGroup collection, int position) {
             View v = null;
             if (position == 0) {
-                v = LayoutInflater.from(context).inflate(LayoutIds.live_empty_left, null);
+                v = LayoutInflater.from(context).inflate(R.layout.live_empty_left, null);
             } else if (position == 1) {
                 v = centerPage;
             } else if (position == 2) {
@@ -2624,7 +2621,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                         if ("1".equals(type)) {
                             player.pause();
                             if (centerView != null) {
-                                centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                                centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                             }
                             if (!isFinishing()) {
                                 DialogUtils.showAlertAndFinish(LiveDetailPlayerActivity.this,
@@ -2635,7 +2632,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                         } else if ("0".equals(type)) {
                             player.pause();
                             if (centerView != null) {
-                                centerView.setmBtnPlayBackgroundResource(DrawableIds.live_vodplay);
+                                centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                             }
                             if (!isFinishing()) {
                                 DialogUtils.showAlertAndFinish(LiveDetailPlayerActivity.this,

@@ -50,7 +50,7 @@ import com.pelmetro.usertrack.FUTAnalytics;
 import com.pelmetro.usertrack.TrackConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.LiveNoticeBannerAdapter;
 import com.live.viewer.adapter.LiveNoticePlaybackListAdapter;
 import com.live.viewer.adapter.NoticeListAdapter;
@@ -101,7 +101,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTransparentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
-        setView(AppResources.LayoutIds.activity_live_notice, 0);
+        setView(R.layout.activity_live_notice, 0);
         initIntentData();
         initViews();
         bindListeners();
@@ -148,28 +148,28 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     private ImageView shareButton;
 
     private void initViews() {
-        progressView = findViewById(AppResources.IdRes.progress);
+        progressView = findViewById(R.id.progress);
 
-        countdownText = findViewById(AppResources.IdRes.tv_countdown);
-        remindButton = findViewById(AppResources.IdRes.tv_remind);
-        titleText = findViewById(AppResources.IdRes.tv_title);
-        nameText = findViewById(AppResources.IdRes.tv_name);
-        focusButton = findViewById(AppResources.IdRes.tv_focus);
-        houseListLayout = findViewById(AppResources.IdRes.ll_house_list);
-        houseListView = findViewById(AppResources.IdRes.lv_house_list);
-        playbackRecyclerView = findViewById(AppResources.IdRes.rv_playback_list);
+        countdownText = findViewById(R.id.tv_countdown);
+        remindButton = findViewById(R.id.tv_remind);
+        titleText = findViewById(R.id.tv_title);
+        nameText = findViewById(R.id.tv_name);
+        focusButton = findViewById(R.id.tv_focus);
+        houseListLayout = findViewById(R.id.ll_house_list);
+        houseListView = findViewById(R.id.lv_house_list);
+        playbackRecyclerView = findViewById(R.id.rv_playback_list);
 
-        titleLayout = findViewById(AppResources.IdRes.rl_title);
-        videoLayout = findViewById(AppResources.IdRes.rl_video);
-        statusBarView = findViewById(AppResources.IdRes.v_status_bar);
-        scrollView = findViewById(AppResources.IdRes.sv_scroll);
-        backButton = findViewById(AppResources.IdRes.iv_back);
-        shareButton = findViewById(AppResources.IdRes.iv_share);
-        avatarImage = findViewById(AppResources.IdRes.ci_focus);
-        levelImage = findViewById(AppResources.IdRes.iv_accountLevel);
-        zbInfoLayout = findViewById(AppResources.IdRes.ll_zb_info);
-        describeText = findViewById(AppResources.IdRes.tv_zb_info);
-        playbackLayout = findViewById(AppResources.IdRes.ll_playback_list);
+        titleLayout = findViewById(R.id.rl_title);
+        videoLayout = findViewById(R.id.rl_video);
+        statusBarView = findViewById(R.id.v_status_bar);
+        scrollView = findViewById(R.id.sv_scroll);
+        backButton = findViewById(R.id.iv_back);
+        shareButton = findViewById(R.id.iv_share);
+        avatarImage = findViewById(R.id.ci_focus);
+        levelImage = findViewById(R.id.iv_accountLevel);
+        zbInfoLayout = findViewById(R.id.ll_zb_info);
+        describeText = findViewById(R.id.tv_zb_info);
+        playbackLayout = findViewById(R.id.ll_playback_list);
         playbackRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         playbackRecyclerView.addItemDecoration(new PlaybackListItemDecoration(StringUtils2.dpToPx(5.0F)));
         playbackRecyclerView.setItemAnimator(null);
@@ -178,10 +178,10 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/DINAlternateBold.ttf");
         countdownText.setTypeface(typeFace);
 
-        bannerViewPager = findViewById(AppResources.IdRes.BannerViewPager);
-        videoModeButton = findViewById(AppResources.IdRes.zf_radio_mode_video);
-        imageModeButton = findViewById(AppResources.IdRes.zf_radio_mode_image);
-        modeRadioGroup = findViewById(AppResources.IdRes.zf_layout_mode);
+        bannerViewPager = findViewById(R.id.BannerViewPager);
+        videoModeButton = findViewById(R.id.zf_radio_mode_video);
+        imageModeButton = findViewById(R.id.zf_radio_mode_image);
+        modeRadioGroup = findViewById(R.id.zf_layout_mode);
 
         bannerViewPager.setOffscreenPageLimit(1);
     }
@@ -424,19 +424,19 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.iv_back) {
+        if (id == R.id.iv_back) {
             isVideoPlaying();
             finish();
-        }else if (id == AppResources.IdRes.iv_share) {
+        }else if (id == R.id.iv_share) {
             showShareDialog();
-        }else if (id == AppResources.IdRes.ci_focus || id == AppResources.IdRes.tv_name) {
+        }else if (id == R.id.ci_focus || id == R.id.tv_name) {
             if (liveInfo.data.bid != null) {
                 PageRouter.openOthersInfo(mContext, new String[]{liveInfo.data.hostuserid, liveInfo.data.bid});
             } else {
                 PageRouter.openOthersInfo(mContext, liveInfo.data.hostuserid);
             }
         }
-        else if (id == AppResources.IdRes.tv_focus) {
+        else if (id == R.id.tv_focus) {
             if (mApp.getLoginUser() != null) {
                 if ("关注".equals(focusButton.getText())) {
                     followHost();
@@ -447,7 +447,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                 LoginNavigator.startLoginForResult(this, 100);
             }
         }
-        else if (id == AppResources.IdRes.tv_remind) {
+        else if (id == R.id.tv_remind) {
             if (mApp.getLoginUser() != null) {
                 if ("开播提醒".equals(remindButton.getText())) {
                     subscribeReminder();
@@ -457,7 +457,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 LoginNavigator.startLoginForResult(this, 100);
             }
-        } else if (id == AppResources.IdRes.iv_bg) {
+        } else if (id == R.id.iv_bg) {
             if (!StringUtils2.isEmpty(liveInfo.data.coverimgurl)) {
                 String [] imgurlslist = {liveInfo.data.coverimgurl};
                 Intent intent = new Intent(mContext, ForumAlbumActivity.class);
@@ -466,7 +466,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                 startActivity(intent);
             }
         }
-        else if (id == AppResources.IdRes.rl_recommend) {
+        else if (id == R.id.rl_recommend) {
         }
     }
 
@@ -576,13 +576,13 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     private int statusBarOffset;
 
     private void setBackIconLight() {
-        backButton.setBackgroundResource(AppResources.DrawableIds.esf_back_trans_iv_64);
-        shareButton.setBackgroundResource(AppResources.DrawableIds.esf_share_trans_iv_64);
+        backButton.setBackgroundResource(R.drawable.esf_back_trans_iv_64);
+        shareButton.setBackgroundResource(R.drawable.esf_share_trans_iv_64);
     }
 
     private void setBackIconGray() {
-        backButton.setBackgroundResource(AppResources.DrawableIds.esf_back_gray_iv_64);
-        shareButton.setBackgroundResource(AppResources.DrawableIds.esf_share_gray_iv_64);
+        backButton.setBackgroundResource(R.drawable.esf_back_gray_iv_64);
+        shareButton.setBackgroundResource(R.drawable.esf_share_gray_iv_64);
     }
 
     private int scrollDistance;
@@ -997,7 +997,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
 
                         if (!StringUtils2.isEmpty(liveInfo.data.idTagsColorV)) {
                             levelImage.setVisibility(View.VISIBLE);
-                            ImageLoader3.displayImage(liveInfo.data.idTagsColorV, levelImage, AppResources.DrawableIds.transparent_bg);
+                            ImageLoader3.displayImage(liveInfo.data.idTagsColorV, levelImage, R.drawable.transparent_bg);
                         } else {
                             levelImage.setVisibility(View.GONE);
                         }
@@ -1057,16 +1057,16 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                 if (hostInfo.data != null) {
                     if (!StringUtils2.isEmpty(liveInfo.data.columnid) && StringUtils2.isNumeric(liveInfo.data.columnid) && Integer.parseInt(liveInfo.data.columnid) > 0) {
                         if (!StringUtils2.isEmpty(liveInfo.data.columnlogo)) {
-                            ImageLoader3.displayImage(liveInfo.data.columnlogo, avatarImage, AppResources.DrawableIds.icon_user_default);
+                            ImageLoader3.displayImage(liveInfo.data.columnlogo, avatarImage, R.drawable.icon_user_default);
                         } else {
-                            ImageLoader3.displayImage("", avatarImage, AppResources.DrawableIds.icon_user_default);
+                            ImageLoader3.displayImage("", avatarImage, R.drawable.icon_user_default);
                         }
                         nameText.setText(liveInfo.data.columnname);
                     } else {
                         if (!StringUtils2.isEmpty(hostInfo.data.avatar)) {
-                            ImageLoader3.displayImage(hostInfo.data.avatar, avatarImage, AppResources.DrawableIds.icon_user_default);
+                            ImageLoader3.displayImage(hostInfo.data.avatar, avatarImage, R.drawable.icon_user_default);
                         } else {
-                            ImageLoader3.displayImage("", avatarImage, AppResources.DrawableIds.icon_user_default);
+                            ImageLoader3.displayImage("", avatarImage, R.drawable.icon_user_default);
                         }
                         if (!StringUtils2.isEmpty(hostInfo.data.nickname)) {
                             nameText.setText(hostInfo.data.nickname);

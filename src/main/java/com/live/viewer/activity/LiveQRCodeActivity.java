@@ -44,7 +44,7 @@ import com.google.zxing.FormatException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.widget.BitmapLuminanceSource;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class LiveQRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setView(AppResources.LayoutIds.live_qr_activity, 1);
+        setView(R.layout.live_qr_activity, 1);
         setHeaderBar("保存或识别二维码");
         readIntentExtras();
         initViews();
@@ -94,8 +94,8 @@ public class LiveQRCodeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        imageView = findViewById(AppResources.IdRes.iv_img);
-        rootLayout = findViewById(AppResources.IdRes.rl_root);
+        imageView = findViewById(R.id.iv_img);
+        rootLayout = findViewById(R.id.rl_root);
     }
 
     private void setListeners() {
@@ -136,7 +136,7 @@ public class LiveQRCodeActivity extends BaseActivity {
                             if (qrBitmap != null) {
                                 imageView.setImageBitmap(qrBitmap);
                             } else {
-                                imageView.setImageResource(AppResources.DrawableIds.img_defaultbg);
+                                imageView.setImageResource(R.drawable.img_defaultbg);
                             }
                         }
 
@@ -155,13 +155,13 @@ public class LiveQRCodeActivity extends BaseActivity {
      */
     private void showSavePopup(String type) {
 
-        View contentView = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.live_qr_pop, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.live_qr_pop, null);
         popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView saveTV = contentView.findViewById(AppResources.IdRes.tv_storage);
-        TextView addFriendTV = contentView.findViewById(AppResources.IdRes.tv_fangchat);
-        TextView cancelTV = contentView.findViewById(AppResources.IdRes.tv_cancel);
-        View line = contentView.findViewById(AppResources.IdRes.view_line);
+        TextView saveTV = contentView.findViewById(R.id.tv_storage);
+        TextView addFriendTV = contentView.findViewById(R.id.tv_fangchat);
+        TextView cancelTV = contentView.findViewById(R.id.tv_cancel);
+        View line = contentView.findViewById(R.id.view_line);
 
         // "0" shows the add-friend row and its divider; any other value hides both. Every caller
         // in this class passes "1".

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zalnelia.app.base.main.BaseListAdapter2;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.ChatMessageRequest;
 import com.live.viewer.model.LiveForeshowResponse;
 import com.live.viewer.utils.EmojiManager;
@@ -46,8 +46,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context12).inflate(AppResources.LayoutIds.live_detail_message_item, null);
-            holder.textView = (TextView) view.findViewById(AppResources.IdRes.mytextvieex);
+            view = LayoutInflater.from(context12).inflate(R.layout.live_detail_message_item, null);
+            holder.textView = (TextView) view.findViewById(R.id.mytextvieex);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.ChatMessage2;
 import com.live.viewer.model.LiveRoom;
 import com.live.viewer.widget.MyTextViewEx;
@@ -58,15 +58,15 @@ public class ChatMsgAdapter extends BaseAdapter {
         ChatViewHolder holder;
         if (convertView == null) {
             // Inflated without a parent, so the root's layout params are not applied.
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_item_chatmsg, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.live_item_chatmsg, null);
 
             holder = new ChatViewHolder();
-            holder.contentView = (MyTextViewEx) convertView.findViewById(AppResources.IdRes.tv_msg);
-            holder.senderText = (TextView) convertView.findViewById(AppResources.IdRes.tv_sendusername);
-            holder.hostIconText = (TextView) convertView.findViewById(AppResources.IdRes.tv_hosticon);
-            holder.giftIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_gift);
-            holder.itemBg = convertView.findViewById(AppResources.IdRes.rl_item_bg);
-            holder.liveIcon = convertView.findViewById(AppResources.IdRes.iv_live_msg);
+            holder.contentView = (MyTextViewEx) convertView.findViewById(R.id.tv_msg);
+            holder.senderText = (TextView) convertView.findViewById(R.id.tv_sendusername);
+            holder.hostIconText = (TextView) convertView.findViewById(R.id.tv_hosticon);
+            holder.giftIcon = (ImageView) convertView.findViewById(R.id.iv_gift);
+            holder.itemBg = convertView.findViewById(R.id.rl_item_bg);
+            holder.liveIcon = convertView.findViewById(R.id.iv_live_msg);
             convertView.setTag(holder);
 
         } else {
@@ -93,7 +93,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 uname = "     " + messages.get(position).getUserName() + ": ";
             }
 
-            holder.contentView.setTextColor(context.getResources().getColor(AppResources.ColorIds.white));
+            holder.contentView.setTextColor(context.getResources().getColor(R.color.white));
 
             // Host detection needs setRoomInfo first. Until then, every sender gets the non-host
             // color.
@@ -123,23 +123,23 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
             if (messages.get(position).getMsgType() == 103) {//送礼物
                 holder.giftIcon.setVisibility(View.VISIBLE);
-                holder.contentView.setTextColor(context.getResources().getColor(AppResources.ColorIds.msg_3));
+                holder.contentView.setTextColor(context.getResources().getColor(R.color.msg_3));
                 holder.contentView.setText(messages.get(position).getChatMsg());
                 holder.giftIcon.setImageResource(messages.get(position).getImageId());
 
             } else if (messages.get(position).getMsgType() == 104) {
                 holder.liveIcon.setVisibility(View.GONE);
-                holder.itemBg.setBackgroundResource(AppResources.DrawableIds.live_shape_item_orange);
+                holder.itemBg.setBackgroundResource(R.drawable.live_shape_item_orange);
                 // trim() drops the five leading spaces before appending 等.
                 holder.senderText.setText(holder.senderText.getText().toString().trim() + "等");
-                holder.senderText.setTextColor(context.getResources().getColor(AppResources.ColorIds.white));
+                holder.senderText.setTextColor(context.getResources().getColor(R.color.white));
                 holder.giftIcon.setVisibility(View.GONE);
-                holder.contentView.setTextColor(context.getResources().getColor(AppResources.ColorIds.white));
+                holder.contentView.setTextColor(context.getResources().getColor(R.color.white));
                 holder.contentView.setText(messages.get(position).getChatMsg());
 
             } else if (messages.get(position).getMsgType() == 105) {
                 holder.giftIcon.setVisibility(View.GONE);
-                holder.contentView.setTextColor(context.getResources().getColor(AppResources.ColorIds.msg_5));
+                holder.contentView.setTextColor(context.getResources().getColor(R.color.msg_5));
                 holder.contentView.setText(messages.get(position).getChatMsg());
             }
 
@@ -163,19 +163,19 @@ public class ChatMsgAdapter extends BaseAdapter {
             flipCount -= 4;
         switch (flipCount) {
             case 1:
-                v.setBackgroundResource(AppResources.DrawableIds.iv_live_msg1);
+                v.setBackgroundResource(R.drawable.iv_live_msg1);
                 break;
             case 2:
-                v.setBackgroundResource(AppResources.DrawableIds.iv_live_msg2);
+                v.setBackgroundResource(R.drawable.iv_live_msg2);
                 break;
             case 3:
-                v.setBackgroundResource(AppResources.DrawableIds.iv_live_msg3);
+                v.setBackgroundResource(R.drawable.iv_live_msg3);
                 break;
             case 4:
-                v.setBackgroundResource(AppResources.DrawableIds.iv_live_msg4);
+                v.setBackgroundResource(R.drawable.iv_live_msg4);
                 break;
             default:
-                v.setBackgroundResource(AppResources.DrawableIds.iv_live_msg4);
+                v.setBackgroundResource(R.drawable.iv_live_msg4);
                 break;
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.utils.GiftUtils;
 
 /**
@@ -57,12 +57,12 @@ public class GiftGridAdapter extends BaseAdapter {
         // Reuses convertView and keeps the holder in its tag, so inflation and lookups happen only
         // for new views.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_item_giftgrid, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.live_item_giftgrid, parent, false);
 
             holder = new GridItemHolder();
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rl_item);
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_gift);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.tv_gift);
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_gift);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tv_gift);
 
             convertView.setTag(holder);
 
@@ -73,7 +73,7 @@ public class GiftGridAdapter extends BaseAdapter {
         // Both branches set the background and color because views are reused. Resource 0 clears
         // the background. The colors are parsed as #AARRGGBB.
         if (position == selectedPosition) {
-            holder.itemLayout.setBackgroundResource(AppResources.DrawableIds.live_gift_divide);
+            holder.itemLayout.setBackgroundResource(R.drawable.live_gift_divide);
             holder.nameText.setTextColor(Color.parseColor("#fff45549"));
         } else {
             holder.itemLayout.setBackgroundResource(0);

@@ -12,7 +12,7 @@ import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.DisplayUtil;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -65,13 +65,13 @@ public class ImageGridAdapter extends BaseAdapter{
 		ViewHolder holder = null;
 		if(view == null){
 			holder = new ViewHolder();
-			view = inflater.inflate(AppResources.LayoutIds.live_detail_anchorlist_gridview_item, null);
-			holder.image = (ImageView) view.findViewById(AppResources.IdRes.iv_item);
+			view = inflater.inflate(R.layout.live_detail_anchorlist_gridview_item, null);
+			holder.image = (ImageView) view.findViewById(R.id.iv_item);
 			view.setTag(holder);
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}
-		ImageLoader3.displayImage(urls.get(i), holder.image, AppResources.DrawableIds.housedefault);
+		ImageLoader3.displayImage(urls.get(i), holder.image, R.drawable.housedefault);
 		AppUtils.setViewRoundCorners(holder.image, StringUtils2.dp2px(3));
 		// The cast requires iv_item's parent to be a LinearLayout. The size is set on every bind,
 		// so recycled views get it too.

@@ -24,7 +24,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.CommentListResponse;
 import com.live.viewer.model.ConcurrenceRule;
 import com.live.viewer.model.LiveForeshowResponse;
@@ -144,11 +144,11 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		LiveItemHolder liveItemHolder = null;
 		if (convertView == null) {
 			liveItemHolder = new LiveItemHolder();
-			view = LayoutInflater.from(context13).inflate(AppResources.LayoutIds.live_list_item_view, null);
+			view = LayoutInflater.from(context13).inflate(R.layout.live_list_item_view, null);
 			
-			liveItemHolder.container = (RelativeLayout) view.findViewById(AppResources.IdRes.rl_live_container);
-			liveItemHolder.titleView = (TextView) view.findViewById(AppResources.IdRes.tv_liveTitle);
-			liveItemHolder.countView = (TextView) view.findViewById(AppResources.IdRes.tv_onLineCount);
+			liveItemHolder.container = (RelativeLayout) view.findViewById(R.id.rl_live_container);
+			liveItemHolder.titleView = (TextView) view.findViewById(R.id.tv_liveTitle);
+			liveItemHolder.countView = (TextView) view.findViewById(R.id.tv_onLineCount);
 			liveItemHolder.container.setVisibility(View.VISIBLE);
 			view.setTag(liveItemHolder);
 		} else {
@@ -184,16 +184,16 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		VodItemHolder vodItemHolder = null;
 		if (convertView == null) {
 			vodItemHolder = new VodItemHolder();
-			view = LayoutInflater.from(context13).inflate(AppResources.LayoutIds.live_vod_list_item, null);
-			vodItemHolder.container=  (LinearLayout) view.findViewById(AppResources.IdRes.ll_vod);
-			vodItemHolder.userInfo=  (RelativeLayout) view.findViewById(AppResources.IdRes.rl_header_userinfo);
-			vodItemHolder.avatar=  (RoundImageView) view.findViewById(AppResources.IdRes.iv_photo);
-			vodItemHolder.nicknameView= (TextView) view.findViewById(AppResources.IdRes.tv_nickname);
-			vodItemHolder.onlineView=  (TextView) view.findViewById(AppResources.IdRes.tv_onLine);
-			vodItemHolder.timeView=  (TextView) view.findViewById(AppResources.IdRes.tv_times);
-			vodItemHolder.coverImage= (ImageView) view.findViewById(AppResources.IdRes.iv_live_cover);
-			vodItemHolder.descView=  (TextView) view.findViewById(AppResources.IdRes.tv_live_des);
-			vodItemHolder.playIcon=  (ImageView) view.findViewById(AppResources.IdRes.iv_video_play);
+			view = LayoutInflater.from(context13).inflate(R.layout.live_vod_list_item, null);
+			vodItemHolder.container=  (LinearLayout) view.findViewById(R.id.ll_vod);
+			vodItemHolder.userInfo=  (RelativeLayout) view.findViewById(R.id.rl_header_userinfo);
+			vodItemHolder.avatar=  (RoundImageView) view.findViewById(R.id.iv_photo);
+			vodItemHolder.nicknameView= (TextView) view.findViewById(R.id.tv_nickname);
+			vodItemHolder.onlineView=  (TextView) view.findViewById(R.id.tv_onLine);
+			vodItemHolder.timeView=  (TextView) view.findViewById(R.id.tv_times);
+			vodItemHolder.coverImage= (ImageView) view.findViewById(R.id.iv_live_cover);
+			vodItemHolder.descView=  (TextView) view.findViewById(R.id.tv_live_des);
+			vodItemHolder.playIcon=  (ImageView) view.findViewById(R.id.iv_video_play);
 			vodItemHolder.playIcon.setVisibility(View.VISIBLE);
 
 			// 封面宽度为屏幕宽度减去50dp，按16:9计算高度
@@ -213,7 +213,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		}
 		
 		final LiveSummary item = (LiveSummary) getItem(position);
-		ImageLoader3.displayImage(item.avatar, vodItemHolder.avatar, AppResources.DrawableIds.icon_user_default);
+		ImageLoader3.displayImage(item.avatar, vodItemHolder.avatar, R.drawable.icon_user_default);
 		if (!StringUtils2.isNullOrEmpty(item.nickname)) {
 			vodItemHolder.nicknameView.setText(item.nickname);
 		}
@@ -229,7 +229,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 			vodItemHolder.onlineView.setVisibility(View.VISIBLE);
 		}
 		
-		ImageLoader3.displayImage(item.coverimgurl, vodItemHolder.coverImage, AppResources.DrawableIds.live_zhubolist_default);
+		ImageLoader3.displayImage(item.coverimgurl, vodItemHolder.coverImage, R.drawable.live_zhubolist_default);
 		// Rounded cover corners are applied only on API 21 and above.
 		if (Build.VERSION.SDK_INT >= 21) {
 			AppUtils.setViewRoundCorners(vodItemHolder.coverImage, StringUtils2.dip2px(3.0F));
@@ -276,13 +276,13 @@ public class LiveListAdapter extends BaseListAdapter2 {
 			tipHolder = new TipHolder();
 			// Tip rows reuse the replay layout, showing its tip container and hiding the play
 			// icon.
-			view = LayoutInflater.from(context13).inflate(AppResources.LayoutIds.live_vod_list_item, null);
-			tipHolder.tipContainer = (LinearLayout) view.findViewById(AppResources.IdRes.ll_vod_container_tip);
+			view = LayoutInflater.from(context13).inflate(R.layout.live_vod_list_item, null);
+			tipHolder.tipContainer = (LinearLayout) view.findViewById(R.id.ll_vod_container_tip);
 			tipHolder.tipContainer.setVisibility(View.VISIBLE);
-			tipHolder.playIcon = (ImageView) view.findViewById(AppResources.IdRes.iv_video_play);
+			tipHolder.playIcon = (ImageView) view.findViewById(R.id.iv_video_play);
 			tipHolder.playIcon.setVisibility(View.GONE);
 			
-			View v = (View) view.findViewById(AppResources.IdRes.view_split_line);
+			View v = (View) view.findViewById(R.id.view_split_line);
 			// showDivider is read only when the tip row is inflated, so it must be set before the
 			// rows are built.
 			if(!showDivider){
@@ -308,13 +308,13 @@ public class LiveListAdapter extends BaseListAdapter2 {
         // A fresh view and fresh holders are made on every call and convertView is ignored, so the
         // remind state and click listener belong to this bind only.
         final AnnounceHolder holder = new AnnounceHolder();  
-        View view = LayoutInflater.from(context13).inflate(AppResources.LayoutIds.live_announce_list_item_view,  null);
+        View view = LayoutInflater.from(context13).inflate(R.layout.live_announce_list_item_view,  null);
         
-		holder.container = (RelativeLayout) view.findViewById(AppResources.IdRes.rl_annouce_container);
-		holder.titleView = (TextView) view.findViewById(AppResources.IdRes.tv_AnnounceTitle);
-		holder.tagView = (TextView) view.findViewById(AppResources.IdRes.tv_AnnounceTag);
-		holder.timeView = (TextView) view.findViewById(AppResources.IdRes.tv_DistanceTime);
-		holder.noticeView = (TextView) view.findViewById(AppResources.IdRes.tv_startNotice);
+		holder.container = (RelativeLayout) view.findViewById(R.id.rl_annouce_container);
+		holder.titleView = (TextView) view.findViewById(R.id.tv_AnnounceTitle);
+		holder.tagView = (TextView) view.findViewById(R.id.tv_AnnounceTag);
+		holder.timeView = (TextView) view.findViewById(R.id.tv_DistanceTime);
+		holder.noticeView = (TextView) view.findViewById(R.id.tv_startNotice);
 		holder.container.setVisibility(View.VISIBLE);
 		
         view.setTag(holder);  

@@ -14,7 +14,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.pelmetro.usertrack.util.CarrierUtil;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.MediaItem;
 import com.live.viewer.widget.VideoPlayerView;
 
@@ -173,7 +173,7 @@ public class LiveNoticeBannerAdapter extends PagerAdapter
     private View obtainImageView(final ViewGroup container,final int position, MediaItem item) {
         View imageView = createImageView(item);
         imageView.setOnClickListener(new BannerClickListener(imageView, position));
-        ImageView pic_big = imageView.findViewById(AppResources.IdRes.iv_big);
+        ImageView pic_big = imageView.findViewById(R.id.iv_big);
         loadImage(imageView,pic_big,item);
         container.addView(imageView, itemLayoutParams);
         return imageView;
@@ -230,8 +230,8 @@ public class LiveNoticeBannerAdapter extends PagerAdapter
     }
 
     private View createImageView(MediaItem item) {
-        View convertView = inflater.inflate(AppResources.LayoutIds.pic, null);
-        ImageView imageView = convertView.findViewById(AppResources.IdRes.iv_big);
+        View convertView = inflater.inflate(R.layout.pic, null);
+        ImageView imageView = convertView.findViewById(R.id.iv_big);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         applyItemHeight(imageView);
         loadImage(convertView, imageView, item);
@@ -243,11 +243,11 @@ public class LiveNoticeBannerAdapter extends PagerAdapter
         // default background shows.
         if (!CarrierUtil.shouldLoadImages(context)) {
             ImageLoader3.displayImage(StringUtils2.buildImageUrl("", 600, 375),
-                    imageView, AppResources.DrawableIds.img_defaultbg);
+                    imageView, R.drawable.img_defaultbg);
         } else {
             String url;
             url = StringUtils2.buildImageUrl( item.imgUrl,600, 375,true,true);
-            ImageLoader3.displayImage( url,imageView,AppResources.DrawableIds.img_defaultbg);
+            ImageLoader3.displayImage( url,imageView,R.drawable.img_defaultbg);
             imageView.setVisibility(View.VISIBLE);
         }
     }

@@ -16,7 +16,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.CustomRoundImageView;
 import com.zalnelia.app.base.view.FangImageView;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.LiveBase;
 import com.live.viewer.model.LiveRoomInfo;
 import com.live.viewer.utils.LiveJumpUtils;
@@ -46,7 +46,7 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
     public NoticeViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         // Passing the parent with attachToRoot false applies the item's layout params from the
         // RecyclerView without attaching it. RecyclerView adds the view itself.
-        View v = inflater.inflate(AppResources.LayoutIds.activity_live_notice_playback_item, parent, false);
+        View v = inflater.inflate(R.layout.activity_live_notice_playback_item, parent, false);
         NoticeViewHolder holder = new NoticeViewHolder(v);
         return holder;
     }
@@ -57,9 +57,9 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
         // untouched would keep the previous row's text or visibility.
         final LiveRoomInfo info = items.get(position);
         if (!StringUtils2.isEmpty(info.coverimgurl)) {
-            ImageLoader2.loadImage(holder.picView, info.coverimgurl, AppResources.DrawableIds.img_defaultbg);
+            ImageLoader2.loadImage(holder.picView, info.coverimgurl, R.drawable.img_defaultbg);
         } else {
-            holder.picView.setImageResource(AppResources.DrawableIds.img_defaultbg);
+            holder.picView.setImageResource(R.drawable.img_defaultbg);
         }
         // Corners are rounded to 3dp, converted to pixels, on every bind.
         AppUtils.setViewRoundCorners(holder.picView, StringUtils2.dp2px(3.0F));
@@ -77,7 +77,7 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
 
         //头像
         if (!StringUtils2.isEmpty(info.hostavatar)) {
-            ImageLoader3.loadImage(info.hostavatar, holder.iconView, AppResources.DrawableIds.img_defaultbg);
+            ImageLoader3.loadImage(info.hostavatar, holder.iconView, R.drawable.img_defaultbg);
             holder.iconView.setVisibility(View.VISIBLE);
         } else {
             holder.iconView.setVisibility(View.GONE);
@@ -105,15 +105,15 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
                 holder.statusBgLayout.setVisibility(View.VISIBLE);
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.timeText.setVisibility(View.GONE);
-                holder.statusBgLayout.setBackgroundResource(AppResources.DrawableIds.home_zbz_tag);
-                ImageLoader2.loadLocalResImage(holder.spotView, AppResources.DrawableIds.img_living);
+                holder.statusBgLayout.setBackgroundResource(R.drawable.home_zbz_tag);
+                ImageLoader2.loadLocalResImage(holder.spotView, R.drawable.img_living);
                 holder.spotView.setVisibility(View.VISIBLE);
                 holder.statusText.setText("直播中");
             } else if ("2".equals(info.livestatus)) {
                 //预告
                 holder.statusBgLayout.setVisibility(View.VISIBLE);
                 holder.statusText.setVisibility(View.VISIBLE);
-                holder.statusBgLayout.setBackgroundResource(AppResources.DrawableIds.home_zbyg_tag);
+                holder.statusBgLayout.setBackgroundResource(R.drawable.home_zbyg_tag);
                 holder.spotView.setVisibility(View.GONE);
                 holder.statusText.setText("预告");
                 //直播时间
@@ -260,23 +260,23 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
 
         public NoticeViewHolder(View view) {
             super(view);
-            picView = (FangImageView) view.findViewById(AppResources.IdRes.iv_pic);
-            spotView = (FangImageView) view.findViewById(AppResources.IdRes.iv_spot);
-            iconView = (CustomRoundImageView) view.findViewById(AppResources.IdRes.iv_icon);
-            watchCountIcon = (ImageView) view.findViewById(AppResources.IdRes.im_watch_count);
+            picView = (FangImageView) view.findViewById(R.id.iv_pic);
+            spotView = (FangImageView) view.findViewById(R.id.iv_spot);
+            iconView = (CustomRoundImageView) view.findViewById(R.id.iv_icon);
+            watchCountIcon = (ImageView) view.findViewById(R.id.im_watch_count);
             // No cast here: the generic findViewById infers ImageView from the field type.
-            playIcon = view.findViewById(AppResources.IdRes.iv_play);
-            itemLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_item);
-            statusLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_status);
-            statusBgLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_statusbg);
-            tagLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_tag);
-            watchCountText = (TextView) view.findViewById(AppResources.IdRes.tv_watch_count);
-            titleText = (TextView) view.findViewById(AppResources.IdRes.tv_title);
-            statusText = (TextView) view.findViewById(AppResources.IdRes.tv_status);
-            timeText = (TextView) view.findViewById(AppResources.IdRes.tv_time);
-            tag1Text = (TextView) view.findViewById(AppResources.IdRes.tv_tag1);
-            tag2Text = (TextView) view.findViewById(AppResources.IdRes.tv_tag2);
-            projText = (TextView) view.findViewById(AppResources.IdRes.tv_proj);
+            playIcon = view.findViewById(R.id.iv_play);
+            itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
+            statusLayout = (LinearLayout) view.findViewById(R.id.ll_status);
+            statusBgLayout = (LinearLayout) view.findViewById(R.id.ll_statusbg);
+            tagLayout = (LinearLayout) view.findViewById(R.id.ll_tag);
+            watchCountText = (TextView) view.findViewById(R.id.tv_watch_count);
+            titleText = (TextView) view.findViewById(R.id.tv_title);
+            statusText = (TextView) view.findViewById(R.id.tv_status);
+            timeText = (TextView) view.findViewById(R.id.tv_time);
+            tag1Text = (TextView) view.findViewById(R.id.tv_tag1);
+            tag2Text = (TextView) view.findViewById(R.id.tv_tag2);
+            projText = (TextView) view.findViewById(R.id.tv_proj);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class LiveRewardMoneyAdapter extends RecyclerView.Adapter<LiveRewardMoney
 
     @Override
     public MoneyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.live_reward_money_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_reward_money_item, viewGroup, false);
         return new MoneyViewHolder(view);
     }
 
@@ -84,7 +84,7 @@ public class LiveRewardMoneyAdapter extends RecyclerView.Adapter<LiveRewardMoney
         public MoneyViewHolder(View itemView) {
             super(itemView);
 
-            priceText = itemView.findViewById(AppResources.IdRes.tv_price);
+            priceText = itemView.findViewById(R.id.tv_price);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.RewardUser;
 import com.live.viewer.widget.RoundImageView;
 
@@ -43,7 +43,7 @@ public class LiveRewardRankAdapter extends RecyclerView.Adapter<LiveRewardRankAd
 
     @Override
     public RankViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.live_reward_rank_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_reward_rank_item, viewGroup, false);
         return new RankViewHolder(view);
     }
 
@@ -54,22 +54,22 @@ public class LiveRewardRankAdapter extends RecyclerView.Adapter<LiveRewardRankAd
         if (position == 0) {
             holder.rankIcon.setVisibility(View.VISIBLE);
             holder.rankText.setVisibility(View.GONE);
-            holder.rankIcon.setImageResource(AppResources.DrawableIds.live_reward_first);
+            holder.rankIcon.setImageResource(R.drawable.live_reward_first);
         } else if (position == 1) {
             holder.rankIcon.setVisibility(View.VISIBLE);
             holder.rankText.setVisibility(View.GONE);
-            holder.rankIcon.setImageResource(AppResources.DrawableIds.live_reward_second);
+            holder.rankIcon.setImageResource(R.drawable.live_reward_second);
         } else if (position == 2) {
             holder.rankIcon.setVisibility(View.VISIBLE);
             holder.rankText.setVisibility(View.GONE);
-            holder.rankIcon.setImageResource(AppResources.DrawableIds.live_reward_third);
+            holder.rankIcon.setImageResource(R.drawable.live_reward_third);
         } else {
             holder.rankIcon.setVisibility(View.GONE);
             holder.rankText.setVisibility(View.VISIBLE);
             // Positions are 0-based, so position 3 shows "4".
             holder.rankText.setText("" + (position + 1));
         }
-        ImageLoader3.loadImage(users.get(position).userAvatar, holder.avatarView, AppResources.DrawableIds.icon_user_default);
+        ImageLoader3.loadImage(users.get(position).userAvatar, holder.avatarView, R.drawable.icon_user_default);
         // The name falls back from nickname to userName to a fixed placeholder.
         if (!StringUtils2.isEmpty(users.get(position).userNickName)) {
             holder.nameText.setText(users.get(position).userNickName);
@@ -108,12 +108,12 @@ public class LiveRewardRankAdapter extends RecyclerView.Adapter<LiveRewardRankAd
         public RankViewHolder(View itemView) {
             super(itemView);
 
-            rankIcon = itemView.findViewById(AppResources.IdRes.iv_rank);
-            rankText = itemView.findViewById(AppResources.IdRes.tv_rank);
-            nameText = itemView.findViewById(AppResources.IdRes.tv_username);
-            moneyText = itemView.findViewById(AppResources.IdRes.tv_money);
-            avatarView = itemView.findViewById(AppResources.IdRes.iv_portrait);
-            dividerView = itemView.findViewById(AppResources.IdRes.view_line);
+            rankIcon = itemView.findViewById(R.id.iv_rank);
+            rankText = itemView.findViewById(R.id.tv_rank);
+            nameText = itemView.findViewById(R.id.tv_username);
+            moneyText = itemView.findViewById(R.id.tv_money);
+            avatarView = itemView.findViewById(R.id.iv_portrait);
+            dividerView = itemView.findViewById(R.id.view_line);
         }
     }
 

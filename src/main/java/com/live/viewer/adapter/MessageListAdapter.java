@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zalnelia.app.base.main.BaseListAdapter2;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.activity.ForumAlbumActivity;
 import com.live.viewer.model.BannerItem;
 import com.live.viewer.widget.CustomGridView;
@@ -44,11 +44,11 @@ public class MessageListAdapter extends BaseListAdapter2 {
         final BannerItem item = items2.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context11).inflate(AppResources.LayoutIds.live_detail_anchorlist_item, null);
-            holder.messageView = (TextView) view.findViewById(AppResources.IdRes.tv_message);
-            holder.timeView = (TextView) view.findViewById(AppResources.IdRes.tv_messagetime);
+            view = LayoutInflater.from(context11).inflate(R.layout.live_detail_anchorlist_item, null);
+            holder.messageView = (TextView) view.findViewById(R.id.tv_message);
+            holder.timeView = (TextView) view.findViewById(R.id.tv_messagetime);
             holder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            holder.imageGrid = (CustomGridView) view.findViewById(AppResources.IdRes.gv_image);
+            holder.imageGrid = (CustomGridView) view.findViewById(R.id.gv_image);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

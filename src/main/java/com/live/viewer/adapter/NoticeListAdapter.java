@@ -17,7 +17,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.FangImageView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.CompanyInfo;
 import com.live.viewer.model.HouseDetail;
 import com.live.viewer.widget.SquareRatingBar;
@@ -95,21 +95,21 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         if (row == null) {
             holder = new HouseHolder();
             row = LayoutInflater.from(adapterContext).inflate(
-                    AppResources.LayoutIds.activity_live_notice_house_item, null);
-            holder.image = (FangImageView) row.findViewById(AppResources.IdRes.iv_pic);
+                    R.layout.activity_live_notice_house_item, null);
+            holder.image = (FangImageView) row.findViewById(R.id.iv_pic);
 
-            holder.title = (TextView) row.findViewById(AppResources.IdRes.tv_title);
+            holder.title = (TextView) row.findViewById(R.id.tv_title);
 
-            holder.score = (TextView) row.findViewById(AppResources.IdRes.tv_pingfen);
-            holder.comment = (TextView) row.findViewById(AppResources.IdRes.tv_pinglun);
-            holder.tagLayout = (LinearLayout) row.findViewById(AppResources.IdRes.ll_tags);
+            holder.score = (TextView) row.findViewById(R.id.tv_pingfen);
+            holder.comment = (TextView) row.findViewById(R.id.tv_pinglun);
+            holder.tagLayout = (LinearLayout) row.findViewById(R.id.ll_tags);
             row.setTag(holder);
         } else {
             holder = (HouseHolder) row.getTag();
         }
 
         ImageLoader3.displayImage(item.coverImgUrl, holder.image,
-                AppResources.DrawableIds.img_defaultbg);
+                R.drawable.img_defaultbg);
         AppUtils.setViewRoundCorners(holder.image, StringUtils2.dpToPx(3));
 
         if(!StringUtils2.isEmpty(item.houseName)){
@@ -199,8 +199,8 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         if (!StringUtils2.isEmpty(title)) {
             textView.setText(title);
             textView.setTextSize(11);
-            textView.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableIds.live_notice_house_gray_shape));
-            textView.setTextColor(context.getResources().getColor(AppResources.ColorIds.color_5F626A));
+            textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.live_notice_house_gray_shape));
+            textView.setTextColor(context.getResources().getColor(R.color.color_5F626A));
             int dp6 = StringUtils2.dpToPx(context,6);
             int dp2 = StringUtils2.dpToPx(context,2);
             textView.setPadding(dp6, dp2, dp6, dp2);
@@ -260,21 +260,21 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         if (row == null) {
             holder = new CommonHolder();
             row = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutIds.activity_live_notice_common_item, null);
-            holder.image = (ImageView) row.findViewById(AppResources.IdRes.image);
-            holder.priceLayout = (RelativeLayout) row.findViewById(AppResources.IdRes.relayout_xfesf_3_5);
-            holder.title = (TextView) row.findViewById(AppResources.IdRes.tv_3_1);
-            holder.detail = (TextView) row.findViewById(AppResources.IdRes.tv_3_2);
-            holder.area = (TextView) row.findViewById(AppResources.IdRes.tv_3_3);
-            holder.district = (TextView) row.findViewById(AppResources.IdRes.tv_3_4);
-            holder.price = (TextView) row.findViewById(AppResources.IdRes.tv_3_5);
+                    R.layout.activity_live_notice_common_item, null);
+            holder.image = (ImageView) row.findViewById(R.id.image);
+            holder.priceLayout = (RelativeLayout) row.findViewById(R.id.relayout_xfesf_3_5);
+            holder.title = (TextView) row.findViewById(R.id.tv_3_1);
+            holder.detail = (TextView) row.findViewById(R.id.tv_3_2);
+            holder.area = (TextView) row.findViewById(R.id.tv_3_3);
+            holder.district = (TextView) row.findViewById(R.id.tv_3_4);
+            holder.price = (TextView) row.findViewById(R.id.tv_3_5);
             row.setTag(holder);
         } else {
             holder = (CommonHolder) row.getTag();
         }
 
         ImageLoader3.displayImage(item.coverImgUrl, holder.image,
-                AppResources.DrawableIds.img_defaultbg);
+                R.drawable.img_defaultbg);
         AppUtils.setViewRoundCorners(holder.image, StringUtils2.dpToPx(3));
 
         /*标题*/
@@ -513,19 +513,19 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         if (row == null) {
             holder = new FangYuanHolder();
             row = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutIds.activity_live_notice_esf_fangyuan_item, null);
-            holder.image = (ImageView) row.findViewById(AppResources.IdRes.image);
-            holder.priceLayout = (RelativeLayout) row.findViewById(AppResources.IdRes.rl_fangyuan_esf_5);
-            holder.title = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_1);
-            holder.district = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_2);
-            holder.community = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_3);
-            holder.price = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_5);
+                    R.layout.activity_live_notice_esf_fangyuan_item, null);
+            holder.image = (ImageView) row.findViewById(R.id.image);
+            holder.priceLayout = (RelativeLayout) row.findViewById(R.id.rl_fangyuan_esf_5);
+            holder.title = (TextView) row.findViewById(R.id.tv_fangyuan_esf_1);
+            holder.district = (TextView) row.findViewById(R.id.tv_fangyuan_esf_2);
+            holder.community = (TextView) row.findViewById(R.id.tv_fangyuan_esf_3);
+            holder.price = (TextView) row.findViewById(R.id.tv_fangyuan_esf_5);
 
             //标签
-            holder.tagLayout = (LinearLayout) row.findViewById(AppResources.IdRes.ll_fangyuan_esf_tags);
-            holder.tag1 = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_tag1);
-            holder.tag2 = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_tag2);
-            holder.tag3 = (TextView) row.findViewById(AppResources.IdRes.tv_fangyuan_esf_tag3);
+            holder.tagLayout = (LinearLayout) row.findViewById(R.id.ll_fangyuan_esf_tags);
+            holder.tag1 = (TextView) row.findViewById(R.id.tv_fangyuan_esf_tag1);
+            holder.tag2 = (TextView) row.findViewById(R.id.tv_fangyuan_esf_tag2);
+            holder.tag3 = (TextView) row.findViewById(R.id.tv_fangyuan_esf_tag3);
 
             row.setTag(holder);
         } else {
@@ -533,7 +533,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         }
 
         ImageLoader3.displayImage(item.coverImgUrl, holder.image,
-                AppResources.DrawableIds.img_defaultbg);
+                R.drawable.img_defaultbg);
         AppUtils.setViewRoundCorners(holder.image, StringUtils2.dpToPx(3));
 
         /*标题*/
@@ -596,14 +596,14 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         if (row == null) {
             holder = new JiaJuHolder();
             row = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutIds.activity_live_notice_jiaju_item, null);
-            holder.logo = (ImageView) row.findViewById(AppResources.IdRes.iv_company);
+                    R.layout.activity_live_notice_jiaju_item, null);
+            holder.logo = (ImageView) row.findViewById(R.id.iv_company);
 
-            holder.ratingBar = (SquareRatingBar) row.findViewById(AppResources.IdRes.rating_score);
-            holder.city = (TextView) row.findViewById(AppResources.IdRes.tv_city);
-            holder.companyName = (TextView) row.findViewById(AppResources.IdRes.tv_company);
-            holder.score = (TextView) row.findViewById(AppResources.IdRes.tv_score);
-            holder.caseCount = (TextView) row.findViewById(AppResources.IdRes.tv_jingxuan);
+            holder.ratingBar = (SquareRatingBar) row.findViewById(R.id.rating_score);
+            holder.city = (TextView) row.findViewById(R.id.tv_city);
+            holder.companyName = (TextView) row.findViewById(R.id.tv_company);
+            holder.score = (TextView) row.findViewById(R.id.tv_score);
+            holder.caseCount = (TextView) row.findViewById(R.id.tv_jingxuan);
             row.setTag(holder);
         } else {
             holder = (JiaJuHolder) row.getTag();
@@ -649,7 +649,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
 
                     /*家居图片*/
         ImageLoader3.displayImage(jiaJuInfo.logo, holder.logo,
-                AppResources.DrawableIds.img_defaultbg);
+                R.drawable.img_defaultbg);
 
         AppUtils.setViewRoundCorners(holder.logo, StringUtils2.dpToPx(3));
         return row;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalnelia.app.base.activity.MyLoginActivity;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 
 public class LoginNavigator {
     /**
@@ -26,10 +26,10 @@ public class LoginNavigator {
                     parentActivity.startActivityForResult(intent, requestCode);
                     // The push-left transition is applied to the same activity that launched the
                     // intent.
-                    parentActivity.overridePendingTransition(AppResources.AnimationResources.push_left_in, AppResources.AnimationResources.push_left_out);
+                    parentActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
                     activity.startActivityForResult(intent, requestCode);
-                    activity.overridePendingTransition(AppResources.AnimationResources.push_left_in, AppResources.AnimationResources.push_left_out);
+                    activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             }
         } else {

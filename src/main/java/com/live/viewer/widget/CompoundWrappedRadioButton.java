@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 处理字符串过长、自动换行，
@@ -22,9 +22,9 @@ public class CompoundWrappedRadioButton extends AppCompatRadioButton {
         super(context, attrs);
 
         // Both sizes default to 0 when the attributes are absent.
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleAttrs.CompoundWrappedRadioButton);
-        drawableWidth = (int) a.getDimension(AppResources.StyleAttrs.CompoundWrappedRadioButton_drawableWidth, 0f);
-        drawableHeight = (int) a.getDimension(AppResources.StyleAttrs.CompoundWrappedRadioButton_drawableHeight, 0f);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CompoundWrappedRadioButton);
+        drawableWidth = (int) a.getDimension(R.styleable.CompoundWrappedRadioButton_drawableWidth, 0f);
+        drawableHeight = (int) a.getDimension(R.styleable.CompoundWrappedRadioButton_drawableHeight, 0f);
         a.recycle();
 
         applyDrawableBounds();

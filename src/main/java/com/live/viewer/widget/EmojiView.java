@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.EmojiInfo;
 import com.live.viewer.utils.EmojiManager;
 import com.live.viewer.widget.gif.GifGridView;
@@ -69,11 +69,11 @@ public class EmojiView extends RelativeLayout {
      */
     private void init(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_emoji, null);
-        emojiGrid = (GifGridView) rootView.findViewById(AppResources.IdRes.grid_emoji);
-        emojiLoadLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_emojiload);
-        loadButton = (Button) rootView.findViewById(AppResources.IdRes.bt_emojiload);
-        loadProgress = (ProgressBar) rootView.findViewById(AppResources.IdRes.pb_emoji);
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_emoji, null);
+        emojiGrid = (GifGridView) rootView.findViewById(R.id.grid_emoji);
+        emojiLoadLayout = (LinearLayout) rootView.findViewById(R.id.ll_emojiload);
+        loadButton = (Button) rootView.findViewById(R.id.bt_emojiload);
+        loadProgress = (ProgressBar) rootView.findViewById(R.id.pb_emoji);
         // The views above must be looked up before this call, because it changes their visibility.
         loadEmojiData();
         setListeners();

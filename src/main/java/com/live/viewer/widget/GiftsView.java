@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.GiftRecord;
 import com.live.viewer.utils.GiftUtils;
 
@@ -54,11 +54,11 @@ public class GiftsView extends LinearLayout implements Animation.AnimationListen
 
     private void initView(Context context) {
         this.context = context;
-        giftView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_view_receivegift, null);
-        senderNameText = (TextView) giftView.findViewById(AppResources.IdRes.tv_sendgiftuser);
-        giftNameText = (TextView) giftView.findViewById(AppResources.IdRes.tv_giftname);
-        giftImage = (ImageView) giftView.findViewById(AppResources.IdRes.iv_giftimg);
-        giftCountText = (StrokeTextView) giftView.findViewById(AppResources.IdRes.tv_giftcount);
+        giftView = LayoutInflater.from(context).inflate(R.layout.live_view_receivegift, null);
+        senderNameText = (TextView) giftView.findViewById(R.id.tv_sendgiftuser);
+        giftNameText = (TextView) giftView.findViewById(R.id.tv_giftname);
+        giftImage = (ImageView) giftView.findViewById(R.id.iv_giftimg);
+        giftCountText = (StrokeTextView) giftView.findViewById(R.id.tv_giftcount);
         addView(giftView);
         giftView.setVisibility(View.INVISIBLE);
 

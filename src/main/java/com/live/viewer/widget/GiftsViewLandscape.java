@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.GiftRecord;
 import com.live.viewer.utils.GiftUtils;
 
@@ -55,11 +55,11 @@ public class GiftsViewLandscape extends RelativeLayout implements Animation.Anim
 
     private void initView(Context context) {
         this.context = context;
-        landscapeGiftView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_view_receivegiftlandscape, null);
-        senderNameText = (TextView) landscapeGiftView.findViewById(AppResources.IdRes.tv_sendgiftuser);
-        giftNameText = (TextView) landscapeGiftView.findViewById(AppResources.IdRes.tv_giftname);
-        giftImage = (ImageView) landscapeGiftView.findViewById(AppResources.IdRes.iv_giftimg);
-        giftCountText = (StrokeTextView) landscapeGiftView.findViewById(AppResources.IdRes.tv_giftcount);
+        landscapeGiftView = LayoutInflater.from(context).inflate(R.layout.live_view_receivegiftlandscape, null);
+        senderNameText = (TextView) landscapeGiftView.findViewById(R.id.tv_sendgiftuser);
+        giftNameText = (TextView) landscapeGiftView.findViewById(R.id.tv_giftname);
+        giftImage = (ImageView) landscapeGiftView.findViewById(R.id.iv_giftimg);
+        giftCountText = (StrokeTextView) landscapeGiftView.findViewById(R.id.tv_giftcount);
         addView(landscapeGiftView);
         landscapeGiftView.setVisibility(View.INVISIBLE);
 

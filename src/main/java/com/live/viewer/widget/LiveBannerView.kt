@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import com.zalnelia.app.base.util.ImageLoader2
 import com.zalnelia.app.base.util.StringUtils2
 import com.zalnelia.app.base.view.FangImageView
-import com.live.viewer.AppResources
+import com.zalnelia.app.R
 import com.live.viewer.model.StickerInfo
 import com.live.viewer.utils.LogUtils
 
@@ -51,10 +51,10 @@ class LiveBannerView : RelativeLayout {
     private fun initView(context: Context) {
         this.context = context
         view = LayoutInflater.from(context)
-            .inflate(AppResources.LayoutIds.live_view_banner, null)
-        ivTop = view.findViewById(AppResources.IdRes.iv_top)
-        ivLeft = view.findViewById(AppResources.IdRes.iv_left)
-        ivRight = view.findViewById(AppResources.IdRes.iv_right)
+            .inflate(R.layout.live_view_banner, null)
+        ivTop = view.findViewById(R.id.iv_top)
+        ivLeft = view.findViewById(R.id.iv_left)
+        ivRight = view.findViewById(R.id.iv_right)
         addView(view)
         visibility = GONE
     }

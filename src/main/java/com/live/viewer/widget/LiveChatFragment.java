@@ -29,7 +29,7 @@ import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.pelmetro.usertrack.FUTAnalytics;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.LiveForeshowResponse;
 import com.live.viewer.model.LiveRoom;
 import com.live.viewer.utils.ChatManager2;
@@ -73,7 +73,7 @@ public class LiveChatFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.StyleResources.Theme_DialogWithEdittext_Live);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_DialogWithEdittext_Live);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LiveChatFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rootView = inflater.inflate(AppResources.LayoutIds.live_fragment_chat, null);
+        rootView = inflater.inflate(R.layout.live_fragment_chat, null);
         initViews();
         return rootView;
     }
@@ -89,12 +89,12 @@ public class LiveChatFragment extends DialogFragment {
     private int maxLength = 100;
 
     private void initViews() {
-        inputEdit = (EditText) rootView.findViewById(AppResources.IdRes.et_msg);
-        sendButton = (Button) rootView.findViewById(AppResources.IdRes.btn_send);
-        emojiButton = (Button) rootView.findViewById(AppResources.IdRes.btn_emoji);
-        emojiView = (EmojiView) rootView.findViewById(AppResources.IdRes.view_emoji);
-        bottomLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_bottomchat);
-        topView = rootView.findViewById(AppResources.IdRes.view_top);
+        inputEdit = (EditText) rootView.findViewById(R.id.et_msg);
+        sendButton = (Button) rootView.findViewById(R.id.btn_send);
+        emojiButton = (Button) rootView.findViewById(R.id.btn_emoji);
+        emojiView = (EmojiView) rootView.findViewById(R.id.view_emoji);
+        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.rl_bottomchat);
+        topView = rootView.findViewById(R.id.view_top);
         // The button text is made invisible because it doubles as the emoji/keyboard state: "表情"
         // means the emoji panel is closed, "键盘" means it is open. The click handler compares
         // against these exact strings.
@@ -164,7 +164,7 @@ public class LiveChatFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.btn_emoji) {
+            if (id == R.id.btn_emoji) {
                 if (emojiButton.getText().toString().equals("表情")) {
                     if(1 == LiveConstants.screenOrientation || 2 == LiveConstants.screenOrientation){
                         FUTAnalytics.a("直播-tab表情-", null);
@@ -178,7 +178,7 @@ public class LiveChatFragment extends DialogFragment {
                 } else {
                     setEmojiMode(false);
                 }
-            } else if (id == AppResources.IdRes.btn_send) {
+            } else if (id == R.id.btn_send) {
                 // Screen orientation values 1 and 2 pick the first analytics tag; any other value
                 // picks the second.
                 if(1 == LiveConstants.screenOrientation || 2 == LiveConstants.screenOrientation){
@@ -232,17 +232,17 @@ public class LiveChatFragment extends DialogFragment {
                 } else {
                     Toast.makeText(context, "消息不能为空", Toast.LENGTH_SHORT).show();
                 }
-            } else if (id == AppResources.IdRes.et_msg) {
+            } else if (id == R.id.et_msg) {
                 // Tapping the input while the emoji panel is open closes the panel and returns to
                 // keyboard mode.
                 if (emojiShown) {
                     emojiShown = false;
                     emojiButton.setText("表情");
-                    emojiButton.setBackgroundResource(AppResources.DrawableIds.live_chat_emoji);
+                    emojiButton.setBackgroundResource(R.drawable.live_chat_emoji);
                     inputEdit.requestFocus();
                     emojiView.setVisibility(View.GONE);
                 }
-            } else if (id == AppResources.IdRes.view_top) {
+            } else if (id == R.id.view_top) {
                 setBottomBarVisible(false);
 
             }
@@ -328,13 +328,13 @@ public class LiveChatFragment extends DialogFragment {
         emojiShown = show;
         if (show) {
             emojiButton.setText("键盘");
-            emojiButton.setBackgroundResource(AppResources.DrawableIds.live_chat_keyboard);
+            emojiButton.setBackgroundResource(R.drawable.live_chat_keyboard);
             inputEdit.requestFocus();
             AppUtils.hideSoftInputFromView((Activity) AppUtils.getFragmentActivity(context), inputEdit);
             handler.sendMessageDelayed(handler.obtainMessage(10002, true), 500);
         } else {
             emojiButton.setText("表情");
-            emojiButton.setBackgroundResource(AppResources.DrawableIds.live_chat_emoji);
+            emojiButton.setBackgroundResource(R.drawable.live_chat_emoji);
             inputEdit.requestFocus();
             emojiView.setVisibility(View.GONE);
             com.live.viewer.utils.AppUtils.showKeyboardDelayed(context, 200);
@@ -344,7 +344,7 @@ public class LiveChatFragment extends DialogFragment {
     public void setBottomBarVisible(boolean show) {
         if (show) {
             emojiButton.setText("表情");
-            emojiButton.setBackgroundResource(AppResources.DrawableIds.live_chat_emoji);
+            emojiButton.setBackgroundResource(R.drawable.live_chat_emoji);
             bottomLayout.setVisibility(View.VISIBLE);
             inputEdit.requestFocus();
             com.live.viewer.utils.AppUtils.showKeyboardDelayed(context, 200);

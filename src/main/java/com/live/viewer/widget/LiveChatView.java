@@ -18,7 +18,7 @@ import com.zalnelia.app.base.util.DisplayUtil;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.FullScreenView;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.ChatMsgAdapter;
 import com.live.viewer.model.ChatMessage2;
 import com.live.viewer.model.ChatMessageRequest;
@@ -102,17 +102,17 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
      */
     private void initViews(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_view_chat, null);
-        recommendView = (LiveRecommendView) rootView.findViewById(AppResources.IdRes.liveRecommendView);
-        listView = (ListView) rootView.findViewById(AppResources.IdRes.lv_chat);
-        comeInView= (TextView) rootView.findViewById(AppResources.IdRes.tv_comein);
-        giftsViewPrimary = (GiftsView) rootView.findViewById(AppResources.IdRes.giftsView1);
-        giftsViewSecondary = (GiftsView) rootView.findViewById(AppResources.IdRes.giftsView2);
-        barrageView = (BarrageView) rootView.findViewById(AppResources.IdRes.barrageview);
-        praiseLayout = (PraiseLayout) rootView.findViewById(AppResources.IdRes.rl_praise);
-        listContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_lv);
-        rewardView = (LiveRewardView) rootView.findViewById(AppResources.IdRes.live_rv);
-        recommendContainer=(RelativeLayout)rootView.findViewById(AppResources.IdRes.rl_RecommendView);
+        rootView = LayoutInflater.from(context).inflate(R.layout.live_view_chat, null);
+        recommendView = (LiveRecommendView) rootView.findViewById(R.id.liveRecommendView);
+        listView = (ListView) rootView.findViewById(R.id.lv_chat);
+        comeInView= (TextView) rootView.findViewById(R.id.tv_comein);
+        giftsViewPrimary = (GiftsView) rootView.findViewById(R.id.giftsView1);
+        giftsViewSecondary = (GiftsView) rootView.findViewById(R.id.giftsView2);
+        barrageView = (BarrageView) rootView.findViewById(R.id.barrageview);
+        praiseLayout = (PraiseLayout) rootView.findViewById(R.id.rl_praise);
+        listContainer = (LinearLayout) rootView.findViewById(R.id.ll_lv);
+        rewardView = (LiveRewardView) rootView.findViewById(R.id.live_rv);
+        recommendContainer=(RelativeLayout)rootView.findViewById(R.id.rl_RecommendView);
 
         this.addView(rootView);
 
@@ -192,7 +192,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.rl_praise) {
+        if (id == R.id.rl_praise) {
             praiseLayout.showPraise();
         }
     }

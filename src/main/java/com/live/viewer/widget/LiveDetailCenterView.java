@@ -21,9 +21,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources.DrawableIds;
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.live.viewer.activity.LiveQRCodeActivity;
 import com.live.viewer.model.ChatMessage2;
@@ -119,7 +117,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates straight into this layout. findViews must run before bindListeners, which
         // attaches listeners to those views.
-        rootView = inflater.inflate(LayoutIds.live_view_center, this, true);
+        rootView = inflater.inflate(R.layout.live_view_center, this, true);
         initLayout();
         findViews();
         bindListeners();
@@ -133,19 +131,19 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
     }
 
     private void findViews() {
-        chatView = (LiveChatView) rootView.findViewById(IdRes.livechatview);
-        mTopView = (LiveTopView) rootView.findViewById(IdRes.topview);
+        chatView = (LiveChatView) rootView.findViewById(R.id.livechatview);
+        mTopView = (LiveTopView) rootView.findViewById(R.id.topview);
         mTopView.setChatEnabled(false);
         mTopView.setTuiJianINVisible(false);
         // The barrage starts off. The click handler and setFullScreenUI read this image back as
         // the state.
-        mTopView.getTvDanMu().setImageResource(DrawableIds.iv_dan_off);
-        mLiveLayer = (RelativeLayout) rootView.findViewById(IdRes.rl_livelayer);
-        iv_recommend = (ImageView) rootView.findViewById(IdRes.iv_recommend);
-        mRlBottomLayout = (RelativeLayout) rootView.findViewById(IdRes.rl_vod_bottom);
-        mBtnplay = (Button) findViewById(IdRes.btn_play);
-        mSeekBar = (SeekBar) findViewById(IdRes.vodseekbar);
-        mTvRemainingTime = (TextView) findViewById(IdRes.vodremainingtime);
+        mTopView.getTvDanMu().setImageResource(R.drawable.iv_dan_off);
+        mLiveLayer = (RelativeLayout) rootView.findViewById(R.id.rl_livelayer);
+        iv_recommend = (ImageView) rootView.findViewById(R.id.iv_recommend);
+        mRlBottomLayout = (RelativeLayout) rootView.findViewById(R.id.rl_vod_bottom);
+        mBtnplay = (Button) findViewById(R.id.btn_play);
+        mSeekBar = (SeekBar) findViewById(R.id.vodseekbar);
+        mTvRemainingTime = (TextView) findViewById(R.id.vodremainingtime);
     }
 
     /**
@@ -248,7 +246,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
         if (!StringUtils2.isNullOrEmpty(url)) {
             iv_recommend.setVisibility(View.VISIBLE);
             if (!StringUtils2.isNullOrEmpty(cardCode)) {
-                ImageLoader3.loadImage(cardCode, iv_recommend, DrawableIds.live_hftj);
+                ImageLoader3.loadImage(cardCode, iv_recommend, R.drawable.live_hftj);
             }
             iv_recommend.setOnClickListener(new OnClickListener() {
                 @Override
@@ -400,7 +398,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
         if (!isFullScreen) {
             // Reapplies barrage visibility from the icon when leaving full screen. The icon must
             // still hold one of the two barrage drawables for this comparison to mean anything.
-            boolean isEnable = (mTopView.getTvDanMu()).getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(DrawableIds.iv_dan_on).getConstantState());
+            boolean isEnable = (mTopView.getTvDanMu()).getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.iv_dan_on).getConstantState());
             if (isEnable) {
                 chatView.setBarrageViewVisible(true);
             } else {
@@ -445,8 +443,8 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
         @Override
         public void onClick(View v) {
             int i = v.getId();
-            if (i == IdRes.iv_livedanmu) {
-                Drawable drawableDanMuB = getResources().getDrawable(DrawableIds.iv_dan_off);
+            if (i == R.id.iv_livedanmu) {
+                Drawable drawableDanMuB = getResources().getDrawable(R.drawable.iv_dan_off);
                 // The barrage on/off state is kept only in the icon's image. isEnable is true when
                 // the icon shows the "off" image, so this click turns the barrage on.
                 boolean isEnable = (mTopView.getTvDanMu()).getDrawable().getCurrent().getConstantState().equals(drawableDanMuB.getConstantState());
@@ -454,26 +452,26 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                     if (context instanceof LiveDetailPlayerActivity) {
                         ((LiveDetailPlayerActivity) context).trackEvent("-开启弹幕-");
                     }
-                    mTopView.getTvDanMu().setImageResource(DrawableIds.iv_dan_on);
+                    mTopView.getTvDanMu().setImageResource(R.drawable.iv_dan_on);
                     chatView.setBarrageViewVisible(true);
                 } else {
                     if (context instanceof LiveDetailPlayerActivity) {
                         ((LiveDetailPlayerActivity) context).trackEvent("-关闭弹幕-");
                     }
-                    mTopView.getTvDanMu().setImageResource(DrawableIds.iv_dan_off);
+                    mTopView.getTvDanMu().setImageResource(R.drawable.iv_dan_off);
                     chatView.setBarrageViewVisible(false);
                 }
-            } else if (i == IdRes.ll_dashang) {
+            } else if (i == R.id.ll_dashang) {
                 mListener.handleAction("showreward");
 
-            } else if (i == IdRes.btn_tuijian) {
+            } else if (i == R.id.btn_tuijian) {
                 mListener.handleAction("showrecommend");
                 mTopView.onRecommendShown();
 
-            } else if (i == IdRes.btn_reward) {
+            } else if (i == R.id.btn_reward) {
                 mListener.handleAction("rewarddialog");
 
-            } else if (i == IdRes.tv_chat) {
+            } else if (i == R.id.tv_chat) {
                 // Chat cannot open until setLiveBeanData has supplied a room. The top and bottom
                 // bars are hidden only for a logged-in user.
                 if (liveBean == null) {
@@ -485,9 +483,9 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                     mTopView.setHeadViewVisible(false);
                 }
 
-            } else if (i == IdRes.btn_flowers) {
+            } else if (i == R.id.btn_flowers) {
                 mListener.handleAction("clickgiftpop");
-            } else if (i == IdRes.btn_praise) {
+            } else if (i == R.id.btn_praise) {
                 if (context instanceof LiveDetailPlayerActivity) {
                     ((LiveDetailPlayerActivity) context).trackEvent("-点赞-");
                 }
@@ -508,12 +506,12 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                     handler.postDelayed(resetLikeCountTask, 1 * 1000);
                 }
 
-            } else if (i == IdRes.btn_share) {
+            } else if (i == R.id.btn_share) {
                 mListener.handleAction("share");
-            } else if (i == IdRes.btn_play) {
+            } else if (i == R.id.btn_play) {
                 if (mListener != null)
                     mListener.startPlayVideo();
-            }else if (i == IdRes.liveRecommendView) {
+            }else if (i == R.id.liveRecommendView) {
                 // A QR-code recommendation opens LiveQRCodeActivity with its cover image. All
                 // other types are passed to the listener.
                 if (getliveRecommendInfo()!=null){

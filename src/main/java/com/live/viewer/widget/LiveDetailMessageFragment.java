@@ -16,7 +16,7 @@ import com.zalnelia.app.base.main.BaseFragment;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.PullToRefreshListView;
 import com.google.gson.Gson;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.ChatMessageAdapter2;
 import com.live.viewer.model.ChatMessage3;
 import com.live.viewer.model.ChatMessagePage;
@@ -85,7 +85,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = createHolderView(inflater,
-				AppResources.LayoutIds.live_detail_message, 2);
+				R.layout.live_detail_message, 2);
 		readArguments();
 		findViews();
 		bindListeners();
@@ -107,11 +107,11 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 
 	private void findViews() {
 		listView = (PullToRefreshListView) rootView
-				.findViewById(AppResources.IdRes.lv_message);
+				.findViewById(R.id.lv_message);
 		emptyView = (LinearLayout) rootView
-				.findViewById(AppResources.IdRes.ll_no_data);
+				.findViewById(R.id.ll_no_data);
 		messageParent = (RelativeLayout) rootView
-				.findViewById(AppResources.IdRes.rl_message_parent);
+				.findViewById(R.id.rl_message_parent);
 	}
 
 	/**

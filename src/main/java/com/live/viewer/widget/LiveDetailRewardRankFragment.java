@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zalnelia.app.base.main.BaseFragment;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Shows the reward ranking of one room, identified by the "zhiboid" argument.
@@ -22,7 +22,7 @@ public class LiveDetailRewardRankFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater
-				.inflate(AppResources.LayoutIds.live_detail_reward_rank_fg, null);
+				.inflate(R.layout.live_detail_reward_rank_fg, null);
 		return rootView;
 	}
 
@@ -37,7 +37,7 @@ public class LiveDetailRewardRankFragment extends BaseFragment {
 
 	private void bindViews() {
 		rewardRankView = (LiveRewardRankView) rootView
-				.findViewById(AppResources.IdRes.randview);
+				.findViewById(R.id.randview);
 	}
 
 	private void readArguments() {

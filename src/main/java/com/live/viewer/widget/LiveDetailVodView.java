@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources.DrawableIds;
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.live.viewer.model.LiveRoom;
 
@@ -67,7 +65,7 @@ implements SeekBar.OnSeekBarChangeListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot true, inflate returns this view, so rootView.findViewById and
 		// findViewById search the same tree.
-		rootView = layoutInflater.inflate(LayoutIds.live_view_vod, this, true);
+		rootView = layoutInflater.inflate(R.layout.live_view_vod, this, true);
 		// The order matters: findViews must run before bindListeners, which dereferences the found
 		// views.
 		initExtras();
@@ -77,21 +75,21 @@ implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	private void findViews() {
-		btnPlay = (Button) findViewById(IdRes.btn_play);
-		seekBar = (SeekBar) findViewById(IdRes.vodseekbar);
-		remainingTime = (TextView) findViewById(IdRes.vodremainingtime);
-		topView = (LiveTopView) findViewById(IdRes.vodtopview);
+		btnPlay = (Button) findViewById(R.id.btn_play);
+		seekBar = (SeekBar) findViewById(R.id.vodseekbar);
+		remainingTime = (TextView) findViewById(R.id.vodremainingtime);
+		topView = (LiveTopView) findViewById(R.id.vodtopview);
 		topView.setBottomViewVisible(false);
 		topView.clearState();
-		topView.getTvDanMu().setImageResource(DrawableIds.iv_dan_off);
+		topView.getTvDanMu().setImageResource(R.drawable.iv_dan_off);
 
-		barrageView = (BarrageView) findViewById(IdRes.barrageview);
+		barrageView = (BarrageView) findViewById(R.id.barrageview);
 
-		btnRecommend = (Button) findViewById(IdRes.btn_vodtuijian);
-		redSpot = (ImageView) findViewById(IdRes.iv_vodredspot);
-		recommendIcon = (ImageView) rootView.findViewById(IdRes.iv_recommend);
-		btnShare = (Button) rootView.findViewById(IdRes.btn_vodshare);
-		bottomLayout = (RelativeLayout) findViewById(IdRes.rl_bottomvod);
+		btnRecommend = (Button) findViewById(R.id.btn_vodtuijian);
+		redSpot = (ImageView) findViewById(R.id.iv_vodredspot);
+		recommendIcon = (ImageView) rootView.findViewById(R.id.iv_recommend);
+		btnShare = (Button) rootView.findViewById(R.id.btn_vodshare);
+		bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottomvod);
 	}
 
 	private void bindListeners() {
@@ -114,10 +112,10 @@ implements SeekBar.OnSeekBarChangeListener {
 			recommendIcon.setVisibility(View.VISIBLE);
 			if (!StringUtils2.isNullOrEmpty(logo)) {
 				ImageLoader3
-						.loadImage(logo, recommendIcon, DrawableIds.live_hftj);
+						.loadImage(logo, recommendIcon, R.drawable.live_hftj);
 			} else {
 				recommendIcon
-						.setImageResource(DrawableIds.live_hftj);
+						.setImageResource(R.drawable.live_hftj);
 			}
 			final String jumpUrl = url;
 			recommendIcon.setOnClickListener(new OnClickListener() {
@@ -183,33 +181,33 @@ implements SeekBar.OnSeekBarChangeListener {
 		public void onClick(View v) {
 			int id = v.getId();
 
-			if (id == IdRes.btn_play) {
+			if (id == R.id.btn_play) {
 				if (listener != null) {
 					listener.onPlayClick();
 				}
 
-			} else if (id == IdRes.iv_livedanmu) {// 弹幕
+			} else if (id == R.id.iv_livedanmu) {// 弹幕
 				// The toggle state lives only in the icon. The current frame's ConstantState is
 				// compared with a freshly loaded iv_dan_off to tell which icon is showing.
 				Drawable.ConstantState L = topView.getTvDanMu()
 						.getDrawable().getCurrent().getConstantState();
 				Drawable.ConstantState Light = getResources().getDrawable(
-						DrawableIds.iv_dan_off).getConstantState();
+						R.drawable.iv_dan_off).getConstantState();
 				if (L.equals(Light)) {
 					topView.getTvDanMu().setImageResource(
-							DrawableIds.iv_dan_on);
+							R.drawable.iv_dan_on);
 					barrageView.setVisibility(View.GONE);
 				} else {
 					topView.getTvDanMu().setImageResource(
-							DrawableIds.iv_dan_off);
+							R.drawable.iv_dan_off);
 					barrageView.setVisibility(View.VISIBLE);
 				}
-			} else if (id == IdRes.btn_vodshare) {
+			} else if (id == R.id.btn_vodshare) {
 				if (listener != null) {
 					listener.onMenuAction("share");
 				}
 
-			} else if (id == IdRes.btn_vodtuijian) {
+			} else if (id == R.id.btn_vodtuijian) {
 				if (listener != null) {
 					listener.onMenuAction("showrecommend");
 				}

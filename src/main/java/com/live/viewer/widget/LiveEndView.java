@@ -19,9 +19,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.CircularImage;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.pelmetro.usertrack.TrackConfig;
-import com.live.viewer.AppResources.DrawableIds;
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.model.LiveRoom;
 import com.live.viewer.utils.AppUtils;
 import com.live.viewer.utils.HttpUtils;
@@ -71,18 +69,18 @@ public class LiveEndView extends RelativeLayout{
 	
 	private void initView(Context context) {
 		this.context = context;
-		rootView = LayoutInflater.from(context).inflate(LayoutIds.live_view_end, null);
-		endLayout = (LinearLayout) rootView.findViewById(IdRes.ll_end);
-		deleteLayout = (LinearLayout) rootView.findViewById(IdRes.ll_delete);
-		closeButton = (ImageView) rootView.findViewById(IdRes.iv_endclosed);
-		headImage = (CircularImage) rootView.findViewById(IdRes.iv_endviewheadpic);
-		levelImage = (RoundImageView) rootView.findViewById(IdRes.iv_accountLevel);
-		nameText = (TextView) rootView.findViewById(IdRes.tv_liveusername);
-		onlineNumText = (TextView) rootView.findViewById(IdRes.tv_onlinenum);
-		attentionText = (TextView) rootView.findViewById(IdRes.tv_liveendattention);
-		watchVodText = (TextView) rootView.findViewById(IdRes.tv_watchvod);
-		homepageText = (TextView) rootView.findViewById(IdRes.tv_homepage);
-		shareButton = (Button) rootView.findViewById(IdRes.btn_endshare);
+		rootView = LayoutInflater.from(context).inflate(R.layout.live_view_end, null);
+		endLayout = (LinearLayout) rootView.findViewById(R.id.ll_end);
+		deleteLayout = (LinearLayout) rootView.findViewById(R.id.ll_delete);
+		closeButton = (ImageView) rootView.findViewById(R.id.iv_endclosed);
+		headImage = (CircularImage) rootView.findViewById(R.id.iv_endviewheadpic);
+		levelImage = (RoundImageView) rootView.findViewById(R.id.iv_accountLevel);
+		nameText = (TextView) rootView.findViewById(R.id.tv_liveusername);
+		onlineNumText = (TextView) rootView.findViewById(R.id.tv_onlinenum);
+		attentionText = (TextView) rootView.findViewById(R.id.tv_liveendattention);
+		watchVodText = (TextView) rootView.findViewById(R.id.tv_watchvod);
+		homepageText = (TextView) rootView.findViewById(R.id.tv_homepage);
+		shareButton = (Button) rootView.findViewById(R.id.btn_endshare);
 		addView(rootView);
 		
 		attentionText.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +128,7 @@ public class LiveEndView extends RelativeLayout{
 			params.setMargins(0, 0, 0, 0);
 			watchVodText.setLayoutParams(params);
 			watchVodText.setTextColor(Color.parseColor("#ffffffff"));
-			watchVodText.setBackgroundResource(DrawableIds.live_redfivecorner);
+			watchVodText.setBackgroundResource(R.drawable.live_redfivecorner);
 		}
 		liveInfo = live;
 		setVisibility(View.VISIBLE);
@@ -150,12 +148,12 @@ public class LiveEndView extends RelativeLayout{
 			if(Integer.parseInt(live.columnid) > 0){
 				if (!StringUtils2.isNullOrEmpty(live.columnlogo)) {
 					ImageLoader3.loadImage(StringUtils2.resizeImageUrl(live.columnlogo, 128, 128, new boolean[0]),
-							headImage, DrawableIds.live_defalft_columnpic);
+							headImage, R.drawable.live_defalft_columnpic);
 				} else {
 					// This writes a default logo into the LiveRoom passed in, so later readers of
 					// columnlogo see a value.
 					live.columnlogo = LiveConstants.defaultAnchorImageUrl;
-					headImage.setImageResource(DrawableIds.live_defalft_columnpic);
+					headImage.setImageResource(R.drawable.live_defalft_columnpic);
 				}
 				if (!StringUtils2.isNullOrEmpty(live.columnname)) {
 					nameText.setText(live.columnname);
@@ -163,10 +161,10 @@ public class LiveEndView extends RelativeLayout{
 			}else{
 				if (StringUtils2.isNullOrEmpty(live.hostavatar)) {
 					live.columnlogo = LiveConstants.defaultImageUrl;
-					headImage.setImageResource(DrawableIds.icon_user_default);
+					headImage.setImageResource(R.drawable.icon_user_default);
 				} else {
 					ImageLoader3.loadImage(StringUtils2.resizeImageUrl(live.hostavatar, 128, 128, new boolean[0]),
-							headImage, DrawableIds.icon_user_default);
+							headImage, R.drawable.icon_user_default);
 				}
 				if (!StringUtils2.isNullOrEmpty(live.hostnickname)) {
 					nameText.setText(live.hostnickname);
@@ -177,7 +175,7 @@ public class LiveEndView extends RelativeLayout{
 			
 			if (!StringUtils2.isNullOrEmpty(live.idTagsColorV)) {
 				levelImage.setVisibility(View.VISIBLE);
-				ImageLoader3.loadImage(live.idTagsColorV, levelImage, DrawableIds.transparent_bg);
+				ImageLoader3.loadImage(live.idTagsColorV, levelImage, R.drawable.transparent_bg);
 			} else {
 				levelImage.setVisibility(View.GONE);
 			}

@@ -10,8 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.ChatMsgAdapter;
 import com.live.viewer.model.ChatMessage2;
 
@@ -55,19 +54,19 @@ public class LiveFullView extends RelativeLayout {
 		this.context = context;
 		// Inflated with no parent and then added, so the layout_ attributes on the layout's root
 		// element are ignored.
-		rootView = LayoutInflater.from(context).inflate(LayoutIds.live_view_fullview, null);
-		recommendButton = (ImageView) rootView.findViewById(IdRes.btn_tuijian);
-		redSpot = (ImageView) rootView.findViewById(IdRes.iv_redspot);
-		chatText = (TextView) rootView.findViewById(IdRes.tv_chat);// 固定消息聊天文字
+		rootView = LayoutInflater.from(context).inflate(R.layout.live_view_fullview, null);
+		recommendButton = (ImageView) rootView.findViewById(R.id.btn_tuijian);
+		redSpot = (ImageView) rootView.findViewById(R.id.iv_redspot);
+		chatText = (TextView) rootView.findViewById(R.id.tv_chat);// 固定消息聊天文字
 
-		flowersButton = (Button) rootView.findViewById(IdRes.btn_flowers);
+		flowersButton = (Button) rootView.findViewById(R.id.btn_flowers);
 		chatLayout = (RelativeLayout) rootView
-				.findViewById(IdRes.rl_bottomchat);
-		praiseButton = (Button) rootView.findViewById(IdRes.btn_praise);
-		chatListView = (ListView) rootView.findViewById(IdRes.lv_chat);
+				.findViewById(R.id.rl_bottomchat);
+		praiseButton = (Button) rootView.findViewById(R.id.btn_praise);
+		chatListView = (ListView) rootView.findViewById(R.id.lv_chat);
 
-		praiseLayout = (PraiseLayout) rootView.findViewById(IdRes.rl_fullpraise);
-		smallButton = (Button) rootView.findViewById(IdRes.btn_small);
+		praiseLayout = (PraiseLayout) rootView.findViewById(R.id.rl_fullpraise);
+		smallButton = (Button) rootView.findViewById(R.id.btn_small);
 		
 		chatAdapter = new ChatMsgAdapter(context, chatList);
 		chatListView.setAdapter(chatAdapter);

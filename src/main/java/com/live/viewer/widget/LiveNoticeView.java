@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.zalnelia.app.base.util.StringUtils2;
 import com.google.gson.Gson;
-import com.live.viewer.AppResources.IdRes;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.model.LiveNotice;
 
 /**
@@ -30,10 +29,10 @@ public class LiveNoticeView extends RelativeLayout{
 	}
 	private void initView(Context context) {
 		this.context = context;
-		rootView = LayoutInflater.from(context).inflate(LayoutIds.live_view_notice, null);
-		closeButton = (ImageView) rootView.findViewById(IdRes.iv_noticeclose);
-		titleText = (TextView) rootView.findViewById(IdRes.tv_noticetitle);
-		contentText = (TextView) rootView.findViewById(IdRes.tv_noticecontent);
+		rootView = LayoutInflater.from(context).inflate(R.layout.live_view_notice, null);
+		closeButton = (ImageView) rootView.findViewById(R.id.iv_noticeclose);
+		titleText = (TextView) rootView.findViewById(R.id.tv_noticetitle);
+		contentText = (TextView) rootView.findViewById(R.id.tv_noticecontent);
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

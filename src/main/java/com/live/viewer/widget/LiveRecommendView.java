@@ -24,7 +24,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.HouseDetail;
 import com.live.viewer.model.HouseListResponse;
 import com.live.viewer.utils.HttpUtils;
@@ -102,18 +102,18 @@ public class LiveRecommendView extends LinearLayout {
         // Starts hidden. Only bindRecommend with a recognised type makes it visible.
         this.setVisibility(GONE);
         // Inflated without a parent and added below with addView. Corners are rounded to 4dp.
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_recommend_view_layout, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.live_recommend_view_layout, null);
         AppUtils.setViewRoundCorners(rootView, StringUtils2.dip2px(context, 4));
-        coverImage = rootView.findViewById(AppResources.IdRes.image);
-        loupanLayout = rootView.findViewById(AppResources.IdRes.rl_xf_loupan);
-        titleView = rootView.findViewById(AppResources.IdRes.tv_xf_title);
-        descView = rootView.findViewById(AppResources.IdRes.tv_xf_des);
-        priceView = rootView.findViewById(AppResources.IdRes.tv_xf_price);
-        priceUnitView = rootView.findViewById(AppResources.IdRes.tv_xf_price_unit);
-        ztLayout = rootView.findViewById(AppResources.IdRes.rl_zt);
-        ztTitleView = rootView.findViewById(AppResources.IdRes.tv_zt_title);
-        ztDescView = rootView.findViewById(AppResources.IdRes.tv_zt_des);
-        qrcodeView = rootView.findViewById(AppResources.IdRes.tv_qrcode);
+        coverImage = rootView.findViewById(R.id.image);
+        loupanLayout = rootView.findViewById(R.id.rl_xf_loupan);
+        titleView = rootView.findViewById(R.id.tv_xf_title);
+        descView = rootView.findViewById(R.id.tv_xf_des);
+        priceView = rootView.findViewById(R.id.tv_xf_price);
+        priceUnitView = rootView.findViewById(R.id.tv_xf_price_unit);
+        ztLayout = rootView.findViewById(R.id.rl_zt);
+        ztTitleView = rootView.findViewById(R.id.tv_zt_title);
+        ztDescView = rootView.findViewById(R.id.tv_zt_des);
+        qrcodeView = rootView.findViewById(R.id.tv_qrcode);
         this.setOrientation(VERTICAL);
         this.addView(rootView);
     }
@@ -166,10 +166,10 @@ public class LiveRecommendView extends LinearLayout {
                 || "二手房小区".equals(houseDetail.type) || "二手房房源".equals(houseDetail.type)
                 || "二维码".equals(houseDetail.type)
                 || "专题".equals(houseDetail.type)) {
-            Animation animationIn = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.anim_view_center_fade_in);
+            Animation animationIn = AnimationUtils.loadAnimation(context, R.anim.anim_view_center_fade_in);
             rootView.startAnimation(animationIn);
             this.setVisibility(View.VISIBLE);
-            ImageLoader3.loadImage(houseDetail.coverImgUrl, coverImage, AppResources.DrawableIds.about_logo);
+            ImageLoader3.loadImage(houseDetail.coverImgUrl, coverImage, R.drawable.about_logo);
             switch (houseDetail.type) {
                 case "新房楼盘":
                 case "新房房源":
@@ -308,7 +308,7 @@ public class LiveRecommendView extends LinearLayout {
     }
 
     private void hideRecommend() {
-        Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.anim_view_center_fade_out);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_view_center_fade_out);
         rootView.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -29,7 +29,7 @@ import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
 import com.zalnelia.app.base.main.BaseApplication;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.LiveRewardMoneyAdapter;
 import com.live.viewer.model.FeeListResponse;
 import com.live.viewer.model.ServerContentResponse;
@@ -90,36 +90,36 @@ public class LiveRewardDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.iv_close_1 ||
-                    id == AppResources.IdRes.iv_close_2) {
+            if (id == R.id.iv_close_1 ||
+                    id == R.id.iv_close_2) {
                 hideKeyboard(context, passwordEdit);
                 dismiss();
-            } else if (id == AppResources.IdRes.iv_eye) {//显示完整的账户密码
+            } else if (id == R.id.iv_eye) {//显示完整的账户密码
                 if (passwordVisible) {
                     //设置成不可见
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    eyeImage.setImageResource(AppResources.DrawableIds.eye_invisible);
+                    eyeImage.setImageResource(R.drawable.eye_invisible);
                     passwordVisible = false;
                 } else {
                     //设置成可见
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    eyeImage.setImageResource(AppResources.DrawableIds.eye_visible);
+                    eyeImage.setImageResource(R.drawable.eye_visible);
                     passwordVisible = true;
                 }
                 // Moves the cursor back to the end of the text after the transformation method is
                 // swapped, so typing keeps appending.
                 Editable content = passwordEdit.getText();
                 Selection.setSelection(content, content.length());
-            } else if (id == AppResources.IdRes.tv_cz) {//去充值
+            } else if (id == R.id.tv_cz) {//去充值
                 if (!AppUtils.isNetworkConnected(context)) {
                     ToastUtil2.showToast(context, "连接网络失败");
                     return;
                 }
-            } else if (id == AppResources.IdRes.tv_forget) {//忘记密码
+            } else if (id == R.id.tv_forget) {//忘记密码
                 if (!checking) {
                     startCheckStatusTask();
                 }
-            } else if (id == AppResources.IdRes.tv_confirm_pay) {
+            } else if (id == R.id.tv_confirm_pay) {
                 // The local format check runs first, so the server is asked only about a 6 to 18
                 // character letter-or-digit password. submitting blocks a second tap while that
                 // check is running.
@@ -144,7 +144,7 @@ public class LiveRewardDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_reward_dialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.live_reward_dialog, null);
         setContentView(contentView);
         Window window = getWindow();
         // The window is stretched to MATCH_PARENT both ways with no decor padding, so the layout
@@ -163,21 +163,21 @@ public class LiveRewardDialog extends Dialog {
     }
 
     private void initViews() {
-        chooseMoneyLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_choose_money);
-        payLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_pay);
-        fixedLayout=(LinearLayout)findViewById(AppResources.IdRes.ll_fixed);
-        closeImageFirst = (ImageView) findViewById(AppResources.IdRes.iv_close_1);
-        closeImageSecond = (ImageView) findViewById(AppResources.IdRes.iv_close_2);
-        eyeImage = (ImageView) findViewById(AppResources.IdRes.iv_eye);
-        rechargeText = (TextView) findViewById(AppResources.IdRes.tv_cz);
-        rewardText = (TextView) findViewById(AppResources.IdRes.tv_reward);
-        forgetText = (TextView) findViewById(AppResources.IdRes.tv_forget);
-        moneyText = (TextView) findViewById(AppResources.IdRes.tv_money);
-        confirmPayText = (TextView) findViewById(AppResources.IdRes.tv_confirm_pay);
+        chooseMoneyLayout = (LinearLayout) findViewById(R.id.ll_choose_money);
+        payLayout = (LinearLayout) findViewById(R.id.ll_pay);
+        fixedLayout=(LinearLayout)findViewById(R.id.ll_fixed);
+        closeImageFirst = (ImageView) findViewById(R.id.iv_close_1);
+        closeImageSecond = (ImageView) findViewById(R.id.iv_close_2);
+        eyeImage = (ImageView) findViewById(R.id.iv_eye);
+        rechargeText = (TextView) findViewById(R.id.tv_cz);
+        rewardText = (TextView) findViewById(R.id.tv_reward);
+        forgetText = (TextView) findViewById(R.id.tv_forget);
+        moneyText = (TextView) findViewById(R.id.tv_money);
+        confirmPayText = (TextView) findViewById(R.id.tv_confirm_pay);
 
-        passwordEdit = (EditText) findViewById(AppResources.IdRes.et_pay_password);
+        passwordEdit = (EditText) findViewById(R.id.et_pay_password);
 
-        moneyList = (RecyclerView) findViewById(AppResources.IdRes.rv_money);
+        moneyList = (RecyclerView) findViewById(R.id.rv_money);
         gridLayoutManager = new GridLayoutManager(context, 3);
         moneyList.setLayoutManager(gridLayoutManager);
         LiveRewardItemDecoration itemDecoration3 = new LiveRewardItemDecoration();
@@ -366,7 +366,7 @@ public class LiveRewardDialog extends Dialog {
         rewardText.setText("");
         passwordEdit.setText("");
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        eyeImage.setImageResource(AppResources.DrawableIds.eye_invisible);
+        eyeImage.setImageResource(R.drawable.eye_invisible);
         passwordVisible = false;
     }
 

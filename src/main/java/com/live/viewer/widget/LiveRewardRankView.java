@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.view.ProgressView;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.LiveRewardRankAdapter;
 import com.live.viewer.model.RewardPage;
 import com.live.viewer.model.RewardUser;
@@ -59,17 +59,17 @@ public class LiveRewardRankView extends LinearLayout {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attached to this view, so inflate returns this view as rootView.
-        rootView = inflater.inflate(AppResources.LayoutIds.live_reward_rank, this, true);
+        rootView = inflater.inflate(R.layout.live_reward_rank, this, true);
         findViews();
         bindListeners();
         setupRecycler();
     }
 
     private void findViews() {
-        recyclerView = rootView.findViewById(AppResources.IdRes.rv);
-        progressView = rootView.findViewById(AppResources.IdRes.view_progress);
-        noDataLayout = rootView.findViewById(AppResources.IdRes.ll_nodata);
-        noDataText = rootView.findViewById(AppResources.IdRes.tv_nodata);
+        recyclerView = rootView.findViewById(R.id.rv);
+        progressView = rootView.findViewById(R.id.view_progress);
+        noDataLayout = rootView.findViewById(R.id.ll_nodata);
+        noDataText = rootView.findViewById(R.id.tv_nodata);
     }
 
     private void bindListeners() {
@@ -84,7 +84,7 @@ public class LiveRewardRankView extends LinearLayout {
     }
 
     private void setupRecycler() {
-        recyclerView = rootView.findViewById(AppResources.IdRes.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LiveRewardRankAdapter(context);

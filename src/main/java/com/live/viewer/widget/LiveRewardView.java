@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.GiftRecord;
 
 import java.util.ArrayList;
@@ -62,15 +62,15 @@ public class LiveRewardView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflater.inflate(AppResources.LayoutIds.live_reward_view, this, true);
+        rootView = inflater.inflate(R.layout.live_reward_view, this, true);
         findViews();
     }
 
     private void findViews() {
         LiveRewardView.this.setVisibility(View.INVISIBLE);
-        userNameView = rootView.findViewById(AppResources.IdRes.tv_username);
-        rewardView = rootView.findViewById(AppResources.IdRes.tv_reward);
-        contentLayout = rootView.findViewById(AppResources.IdRes.rl_all);
+        userNameView = rootView.findViewById(R.id.tv_username);
+        rewardView = rootView.findViewById(R.id.tv_reward);
+        contentLayout = rootView.findViewById(R.id.rl_all);
     }
 
     public static synchronized void enqueueGift(GiftRecord giftBean) {

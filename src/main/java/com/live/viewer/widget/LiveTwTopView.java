@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.LiveRoom;
 import com.live.viewer.utils.AppUtils;
 
@@ -59,16 +59,16 @@ public class LiveTwTopView extends RelativeLayout
 
         // The layout is inflated with no parent, so its root XML layout params are dropped.
         // addView below attaches it with this RelativeLayout's default params.
-        contentView = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.live_view_twtopview, null);
-        closeView = (ImageView) contentView.findViewById(AppResources.IdRes.btn_closed);
-        liveTitleView = (TextView) contentView.findViewById(AppResources.IdRes.tv_livetitle);
-        liveStatusView = (TextView) contentView.findViewById(AppResources.IdRes.tv_livestatus);
-        trailerTitleView = (TextView) contentView.findViewById(AppResources.IdRes.tv_trailertitle);
-        timeView = (TextView) contentView.findViewById(AppResources.IdRes.tv_livetime);
-        trailerLayout = (RelativeLayout) contentView.findViewById(AppResources.IdRes.rl_trailer);
-        trailerBgView = (ImageView) contentView.findViewById(AppResources.IdRes.iv_trailerbg);
-        blackBgView = (ImageView) contentView.findViewById(AppResources.IdRes.iv_blackbg);
-        shareButton = (Button)contentView.findViewById(AppResources.IdRes.btn_twshare);
+        contentView = LayoutInflater.from(this.context).inflate(R.layout.live_view_twtopview, null);
+        closeView = (ImageView) contentView.findViewById(R.id.btn_closed);
+        liveTitleView = (TextView) contentView.findViewById(R.id.tv_livetitle);
+        liveStatusView = (TextView) contentView.findViewById(R.id.tv_livestatus);
+        trailerTitleView = (TextView) contentView.findViewById(R.id.tv_trailertitle);
+        timeView = (TextView) contentView.findViewById(R.id.tv_livetime);
+        trailerLayout = (RelativeLayout) contentView.findViewById(R.id.rl_trailer);
+        trailerBgView = (ImageView) contentView.findViewById(R.id.iv_trailerbg);
+        blackBgView = (ImageView) contentView.findViewById(R.id.iv_blackbg);
+        shareButton = (Button)contentView.findViewById(R.id.btn_twshare);
 
         this.addView(contentView);
     }
@@ -97,11 +97,11 @@ public class LiveTwTopView extends RelativeLayout
         // handed to the loader alongside the URL.
         if (StringUtils2.isNullOrEmpty(liveData.coverimgurl))
         {
-            trailerBgView.setImageResource(AppResources.DrawableIds.live_trailerbg);
+            trailerBgView.setImageResource(R.drawable.live_trailerbg);
         }
         else
         {
-            ImageLoader3.loadImage(liveData.coverimgurl, trailerBgView, AppResources.DrawableIds.live_trailerbg);
+            ImageLoader3.loadImage(liveData.coverimgurl, trailerBgView, R.drawable.live_trailerbg);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -42,8 +42,8 @@ public class LiveVideoView extends RelativeLayout
         originX = 0;
         originY = 0;
         displayRect = new Rect();
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_view_video, null);
-        videoView = (TXCloudVideoView)rootView.findViewById(AppResources.IdRes.video_view);
+        rootView = LayoutInflater.from(context).inflate(R.layout.live_view_video, null);
+        videoView = (TXCloudVideoView)rootView.findViewById(R.id.video_view);
         this.addView(rootView);
     }
 

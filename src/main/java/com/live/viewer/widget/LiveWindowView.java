@@ -13,7 +13,7 @@ import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.DisplayUtil;
 import com.zalnelia.app.base.util.StatusBarUtils;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.utils.LiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -77,15 +77,15 @@ public class LiveWindowView extends RelativeLayout {
         // A default live id of "0" selects the landscape layout and anything else the portrait
         // one. The window size below comes from whichever was inflated.
         if ("0".equals(LiveConstants.defaultLiveId)) {
-            contentView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_viewlivewindowlandscape, this);
+            contentView = LayoutInflater.from(context).inflate(R.layout.live_viewlivewindowlandscape, this);
         } else {
-            contentView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_viewlivewindowportrait, this);
+            contentView = LayoutInflater.from(context).inflate(R.layout.live_viewlivewindowportrait, this);
         }
-        playerView = contentView.findViewById(AppResources.IdRes.windowview);
+        playerView = contentView.findViewById(R.id.windowview);
 
-        closeView = contentView.findViewById(AppResources.IdRes.iv_closed);
+        closeView = contentView.findViewById(R.id.iv_closed);
 
-        windowLayout = (RelativeLayout) contentView.findViewById(AppResources.IdRes.rl_livewindow);
+        windowLayout = (RelativeLayout) contentView.findViewById(R.id.rl_livewindow);
 
         AppUtils.setViewRoundCorners(contentView, StringUtils2.dp2px(4));
 

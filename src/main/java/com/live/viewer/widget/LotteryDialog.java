@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.utils.LoginNavigator;
 import com.live.viewer.utils.LogUtils;
 
@@ -70,7 +70,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public LotteryDialog(Context context, String resultJson) {
-		super(context, AppResources.StyleResources.Theme_Light_Dialog);
+		super(context, R.style.Theme_Light_Dialog);
 		// Assigned before initView because initView parses it.
 		this.resultJson = resultJson;
 		initView(context);
@@ -81,24 +81,24 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 	private void initView(Context context) {
 		this.context = context;
 
-		rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_draw_lottery_dialog_layout, null);
+		rootView = LayoutInflater.from(context).inflate(R.layout.live_draw_lottery_dialog_layout, null);
 		setContentView(rootView);
 
-		beginAnimLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_drawLottery_beginAniam);
-		introImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_drawLottery_zhenglaixi);
-		bonusImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_drawLottery_fuli);
-		giftImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_drawLottery_gift);
-		wholeClickLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.fl_whole_click);
-		closeImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_close);
-		clickLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_click_layout);
-		clickGiftImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_clickin_gift);
-		clickButton = (Button) rootView.findViewById(AppResources.IdRes.btn_click);
-		addImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_add1);
-		progressBar = (ProgressBar) rootView.findViewById(AppResources.IdRes.progressbar);
-		descriptionText = (TextView) rootView.findViewById(AppResources.IdRes.tv_description);
-		winningLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_get_winning_layout);
-		winningText = (TextView) rootView.findViewById(AppResources.IdRes.tv_description_winng);
-		closeWinningLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_close_winning_layout);
+		beginAnimLayout = (RelativeLayout) rootView.findViewById(R.id.rl_drawLottery_beginAniam);
+		introImage = (ImageView) rootView.findViewById(R.id.iv_drawLottery_zhenglaixi);
+		bonusImage = (ImageView) rootView.findViewById(R.id.iv_drawLottery_fuli);
+		giftImage = (ImageView) rootView.findViewById(R.id.iv_drawLottery_gift);
+		wholeClickLayout = (RelativeLayout) rootView.findViewById(R.id.fl_whole_click);
+		closeImage = (ImageView) rootView.findViewById(R.id.iv_close);
+		clickLayout = (RelativeLayout) rootView.findViewById(R.id.rl_click_layout);
+		clickGiftImage = (ImageView) rootView.findViewById(R.id.iv_clickin_gift);
+		clickButton = (Button) rootView.findViewById(R.id.btn_click);
+		addImage = (ImageView) rootView.findViewById(R.id.iv_add1);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+		descriptionText = (TextView) rootView.findViewById(R.id.tv_description);
+		winningLayout = (RelativeLayout) rootView.findViewById(R.id.rl_get_winning_layout);
+		winningText = (TextView) rootView.findViewById(R.id.tv_description_winng);
+		closeWinningLayout = (RelativeLayout) rootView.findViewById(R.id.rl_close_winning_layout);
 
 		closeImage.setOnClickListener(this);
 		clickButton.setOnClickListener(this);
@@ -276,9 +276,9 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.iv_close) {
+		if (id == R.id.iv_close) {
 			dismiss();
-		} else if (id == AppResources.IdRes.btn_click) {
+		} else if (id == R.id.btn_click) {
 			UserInfo userInfo = BaseApplication.getInstance().getLoginUser();
 			if (userInfo == null) {
 				LoginNavigator.startLoginForResult(context, 101);
@@ -292,7 +292,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 	 * 开始动画
 	 */
 	public void playStartAnimation(ImageView introImage, ImageView bonusImage, ImageView giftImage) {
-		final Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.anim_live_draw_lottery_begin);
+		final Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_live_draw_lottery_begin);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(animDuration);
 		animation.setStartOffset(500);
@@ -301,7 +301,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void playTwoStepAnimation(ImageView imageView1, ImageView imageView2) {
-		final Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.anim_live_draw_lottery_begin);
+		final Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_live_draw_lottery_begin);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(animDuration);
 		animation.setAnimationListener(new ImageAnimationListener(imageView2));
@@ -323,7 +323,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 	 * 显示点击按钮
 	 */
 	public void playScaleAnimation(ImageView imageView1) {
-		final Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.anim_live_draw_lottery_begin_scale);
+		final Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_live_draw_lottery_begin_scale);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(animDuration);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -343,7 +343,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 				beginAnimLayout.setVisibility(View.GONE);
 				// setAnimation starts on the layout's next draw, which follows from making it
 				// visible above.
-				wholeClickLayout.setAnimation(createAnimation(animDuration, 100, AppResources.AnimationResources.anim_live_draw_lottery_click_layout, new Animation.AnimationListener() {
+				wholeClickLayout.setAnimation(createAnimation(animDuration, 100, R.anim.anim_live_draw_lottery_click_layout, new Animation.AnimationListener() {
 
 					public void onAnimationStart(Animation animation) {
 
@@ -355,7 +355,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 
 					public void onAnimationEnd(Animation animation) {
 						clickGiftImage.setVisibility(View.VISIBLE);
-						Animation animation2 = createAnimation(animDuration, 100, AppResources.AnimationResources.anim_live_draw_lottery_click_layput_gift, null);
+						Animation animation2 = createAnimation(animDuration, 100, R.anim.anim_live_draw_lottery_click_layput_gift, null);
 						clickGiftImage.setAnimation(animation2);
 					}
 				}));

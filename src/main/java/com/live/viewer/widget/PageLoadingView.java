@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 页面正在加载图标
@@ -18,7 +18,7 @@ public class PageLoadingView extends FrameLayout {
     /**
      * Static and non-final, so changing it affects only views created afterwards.
      */
-    protected static int loadingBarId = AppResources.DrawableRes2.page_loading_bar;
+    protected static int loadingBarId = R.drawable.page_loading_bar;
     private ImageView loadingImage;
     private Animation rotateAnimation;
 

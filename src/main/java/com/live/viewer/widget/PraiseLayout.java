@@ -19,8 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.zalnelia.app.base.util.ImageLoader2;
 import com.zalnelia.app.base.view.FangImageView;
-import com.live.viewer.AppResources.DrawableIds;
-import com.live.viewer.AppResources.LayoutIds;
+import com.zalnelia.app.R;
 import com.live.viewer.utils.BezierEvaluator;
 import com.live.viewer.utils.LiveConstants;
 
@@ -59,26 +58,26 @@ public class PraiseLayout extends RelativeLayout {
 
 	private void init() {
 		praiseImageIds = new int[16];
-		praiseImageIds[0] = DrawableIds.iv_live_praise1;
-		praiseImageIds[1] = DrawableIds.iv_live_praise2;
-		praiseImageIds[2] = DrawableIds.iv_live_praise3;
-		praiseImageIds[3] = DrawableIds.iv_live_praise4;
-		praiseImageIds[4] = DrawableIds.iv_live_praise5;
-		praiseImageIds[5] = DrawableIds.iv_live_praise6;
-		praiseImageIds[6] = DrawableIds.iv_live_praise7;
-		praiseImageIds[7] = DrawableIds.iv_live_praise8;
-		praiseImageIds[8] = DrawableIds.iv_live_praise9;
-		praiseImageIds[9] = DrawableIds.iv_live_praise10;
-		praiseImageIds[10] = DrawableIds.iv_live_praise11;
-		praiseImageIds[11] = DrawableIds.iv_live_praise12;
-		praiseImageIds[12] = DrawableIds.iv_live_praise13;
-		praiseImageIds[13] = DrawableIds.iv_live_praise14;
-		praiseImageIds[14] = DrawableIds.iv_live_praise15;
-		praiseImageIds[15] = DrawableIds.iv_live_praise16;
+		praiseImageIds[0] = R.drawable.iv_live_praise1;
+		praiseImageIds[1] = R.drawable.iv_live_praise2;
+		praiseImageIds[2] = R.drawable.iv_live_praise3;
+		praiseImageIds[3] = R.drawable.iv_live_praise4;
+		praiseImageIds[4] = R.drawable.iv_live_praise5;
+		praiseImageIds[5] = R.drawable.iv_live_praise6;
+		praiseImageIds[6] = R.drawable.iv_live_praise7;
+		praiseImageIds[7] = R.drawable.iv_live_praise8;
+		praiseImageIds[8] = R.drawable.iv_live_praise9;
+		praiseImageIds[9] = R.drawable.iv_live_praise10;
+		praiseImageIds[10] = R.drawable.iv_live_praise11;
+		praiseImageIds[11] = R.drawable.iv_live_praise12;
+		praiseImageIds[12] = R.drawable.iv_live_praise13;
+		praiseImageIds[13] = R.drawable.iv_live_praise14;
+		praiseImageIds[14] = R.drawable.iv_live_praise15;
+		praiseImageIds[15] = R.drawable.iv_live_praise16;
 
 		// Sizes every praise view as a square whose side is the first drawable's intrinsic width,
 		// capped at 100 px; the cap also keeps the start point and random ranges consistent.
-		imageWidth = imageHeight = getResources().getDrawable(DrawableIds.iv_live_praise1).getIntrinsicWidth();
+		imageWidth = imageHeight = getResources().getDrawable(R.drawable.iv_live_praise1).getIntrinsicWidth();
 		if (imageWidth > 100) {
 			imageWidth = imageHeight = 100;
 		}
@@ -108,12 +107,12 @@ public class PraiseLayout extends RelativeLayout {
 	public void showPraise() {
 		// Any failure here is swallowed, so that tap simply shows no praise.
 		try {
-			FangImageView praiseView = (FangImageView) LayoutInflater.from(getContext()).inflate(LayoutIds.praise, null);
+			FangImageView praiseView = (FangImageView) LayoutInflater.from(getContext()).inflate(R.layout.praise, null);
 			if (LiveConstants.sharePackageList != null) {
 				try {
 					// An empty sharePackageList makes nextInt(0) throw, which falls through to a
 					// random local drawable, as does a failed load.
-					ImageLoader2.loadImage(praiseView, LiveConstants.sharePackageList[random.nextInt(LiveConstants.sharePackageList.length)], DrawableIds.transparent);
+					ImageLoader2.loadImage(praiseView, LiveConstants.sharePackageList[random.nextInt(LiveConstants.sharePackageList.length)], R.drawable.transparent);
 				} catch (Exception e) {
 					praiseView.setImageResource(praiseImageIds[random.nextInt(praiseImageIds.length)]);
 				}

@@ -27,7 +27,7 @@ import com.zalnelia.app.base.util.DialogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
 import com.pelmetro.usertrack.FUTAnalytics;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.LiveListAdapter;
 import com.live.viewer.model.CommentListResponse;
 import com.live.viewer.model.ConcurrenceRule;
@@ -94,7 +94,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.live_program_live_list_fragment,
+		rootView = inflater.inflate(R.layout.live_program_live_list_fragment,
 				container, false);
 		initViews(inflater);
 		bindListeners();
@@ -131,26 +131,26 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 	Dialog progressDialog;
 
 	private void initViews(LayoutInflater inflater) {
-		listView = (ListView) rootView.findViewById(AppResources.IdRes.lv_program_live);
+		listView = (ListView) rootView.findViewById(R.id.lv_program_live);
 		listView.setDivider(null);
 		//设置直播列表占位
 		View liveHeaderView = getLayoutInflater().inflate(
-				AppResources.LayoutIds.live_program_header_layout, null);
-		placeHolderView = liveHeaderView.findViewById(AppResources.IdRes.placeHolderView);
+				R.layout.live_program_header_layout, null);
+		placeHolderView = liveHeaderView.findViewById(R.id.placeHolderView);
 		// The placeholder header is row 0 and the announcement header row 1; onPageScrolled relies
 		// on this order.
 		listView.addHeaderView(liveHeaderView);
 		//设置预告列表头部
 		announceHeaderView = getLayoutInflater().inflate(
-				AppResources.LayoutIds.live_announce_header_layout, null);
+				R.layout.live_announce_header_layout, null);
 		announceContainer = (LinearLayout) announceHeaderView
-				.findViewById(AppResources.IdRes.live_announce_container_layout);
+				.findViewById(R.id.live_announce_container_layout);
 		listView.addHeaderView(announceHeaderView);
 
 		adapter = new LiveListAdapter(context, vodItems, onlineRules);
 		adapter.setListType("ProgramaHost");
 
-		emptyView = rootView.findViewById(AppResources.IdRes.ll_nodata);//空数据提示
+		emptyView = rootView.findViewById(R.id.ll_nodata);//空数据提示
 		createFootView();//添加FootView
 	}
 
@@ -617,29 +617,29 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 			View itemView = null;
 			if (item.type == 0) {
 				itemView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutIds.live_list_item_view, null);
+						R.layout.live_list_item_view, null);
 				RelativeLayout live_container = (RelativeLayout) itemView
-						.findViewById(AppResources.IdRes.rl_live_container);
+						.findViewById(R.id.rl_live_container);
 				TextView tv_liveTitle = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_liveTitle);
+						.findViewById(R.id.tv_liveTitle);
 				TextView tv_onLineCount = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_onLineCount);
+						.findViewById(R.id.tv_onLineCount);
 
 				tv_liveTitle.setText(item.channelname);
 				bindOnlineCount(tv_onLineCount, item.onlinecount, item.addperson);
 			} else {
 				itemView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutIds.live_announce_list_item_view, null);
+						R.layout.live_announce_list_item_view, null);
 				RelativeLayout rl_annouce_container = (RelativeLayout) itemView
-						.findViewById(AppResources.IdRes.rl_annouce_container);
+						.findViewById(R.id.rl_annouce_container);
 				TextView tv_AnnounceTitle = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_AnnounceTitle);
+						.findViewById(R.id.tv_AnnounceTitle);
 				TextView tv_AnnounceTag = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_AnnounceTag);
+						.findViewById(R.id.tv_AnnounceTag);
 				TextView tv_DistanceTime = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_DistanceTime);
+						.findViewById(R.id.tv_DistanceTime);
 				final TextView tv_startNotice = (TextView) itemView
-						.findViewById(AppResources.IdRes.tv_startNotice);
+						.findViewById(R.id.tv_startNotice);
 				final RemindViewHolder holder = new RemindViewHolder();
 				holder.tv_DistanceTime = tv_DistanceTime;
 				holder.tv_startNotice = tv_startNotice;

@@ -25,7 +25,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.adapter.HouseRecommendAdapter;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.live.viewer.activity.LiveQRCodeActivity;
@@ -122,19 +122,19 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
 
     private void initViews(Context context, DisplayMetrics dm) {
         rootView = (FrameLayout) LayoutInflater.from(context).inflate(
-                AppResources.LayoutIds.live_popwin_jptj, null);
-        listView = (ListView) rootView.findViewById(AppResources.IdRes.listview);
+                R.layout.live_popwin_jptj, null);
+        listView = (ListView) rootView.findViewById(R.id.listview);
 
         headerView = LayoutInflater.from(context).inflate(
-                AppResources.LayoutIds.live_popwin_jptj_header, null);
-        couponListView = (ListView) headerView.findViewById(AppResources.IdRes.listviewyhq);
-        headerRootLayout = (LinearLayout) headerView.findViewById(AppResources.IdRes.ll_root_header);
-        moreCouponLayout = (LinearLayout) headerView.findViewById(AppResources.IdRes.ll_more_yhq);
+                R.layout.live_popwin_jptj_header, null);
+        couponListView = (ListView) headerView.findViewById(R.id.listviewyhq);
+        headerRootLayout = (LinearLayout) headerView.findViewById(R.id.ll_root_header);
+        moreCouponLayout = (LinearLayout) headerView.findViewById(R.id.ll_more_yhq);
 
         listView.addHeaderView(headerView);
 
-        loadingView = (PageLoadingView) rootView.findViewById(AppResources.IdRes.plv_fang);
-        emptyLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_nodata);
+        loadingView = (PageLoadingView) rootView.findViewById(R.id.plv_fang);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_nodata);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -145,7 +145,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         // Tapping the empty view retries only when it shows the no-network message, which is where
         // it becomes clickable.
         emptyLayout.setClickable(false);
-        emptyText = (TextView) rootView.findViewById(AppResources.IdRes.tv_nodata);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
 
         // Mode "0" makes the popup as tall as the screen is wide; both modes leave 25dp off the
         // width.
@@ -168,7 +168,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
             setWidth(DisplayUtil.screenWidth - StringUtils2.dip2px(25.0f));
 
         }
-        setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableIds.white_corners));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.white_corners));
         moreCouponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int viewId = parent.getId();
-        if (viewId == AppResources.IdRes.listview) {
+        if (viewId == R.id.listview) {
             // The coupon header is row 0 of this list, so positions are shifted by the header
             // count; a tap on the header gives a negative index and is ignored.
             position = position - listView.getHeaderViewsCount();
@@ -285,7 +285,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
                 }
 
             }
-        } else if (viewId == AppResources.IdRes.listviewyhq) {
+        } else if (viewId == R.id.listviewyhq) {
             if (coupons != null) {
                 // The coupon list has no header, and visibleCoupons is always a prefix of coupons
                 // or the same list, so the row position indexes coupons directly.

@@ -19,7 +19,7 @@ import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.util.AppConfig2;
 import com.zalnelia.app.base.util.DialogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.live.viewer.utils.HttpUtils;
 import com.live.viewer.utils.LoginNavigator;
@@ -65,12 +65,12 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 	 * With countdownSeconds 0, a launch type closes itself after about 500 ms.
 	 */
 	public RedEnvelopeDialog(Context context, String type, String rewardId) {
-		super(context, AppResources.StyleResources.Theme_Light_Dialog);
+		super(context, R.style.Theme_Light_Dialog);
 		initView(context, type, rewardId, 0, null);
 	}
 
 	public RedEnvelopeDialog(Context context, String type, String rewardId, int countdownSeconds) {
-		super(context, AppResources.StyleResources.Theme_Light_Dialog);
+		super(context, R.style.Theme_Light_Dialog);
 		initView(context, type, rewardId, countdownSeconds, null);
 	}
 
@@ -81,14 +81,14 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 		this.rewardId = rewardId;
 		this.dismissListener = dismissListener;
 
-		rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.live_red_envelope_dialog_layout, null);
+		rootView = LayoutInflater.from(context).inflate(R.layout.live_red_envelope_dialog_layout, null);
 		setContentView(rootView);
 
-		backgroundLayout = (FrameLayout) rootView.findViewById(AppResources.IdRes.fl_click);
-		closeImage = (ImageView) rootView.findViewById(AppResources.IdRes.iv_close);
-		timeText = (TextView) rootView.findViewById(AppResources.IdRes.tv_time);
-		envelopeText = (TextView) rootView.findViewById(AppResources.IdRes.tv_envelope);
-		couponText = (TextView) rootView.findViewById(AppResources.IdRes.tv_coupon);
+		backgroundLayout = (FrameLayout) rootView.findViewById(R.id.fl_click);
+		closeImage = (ImageView) rootView.findViewById(R.id.iv_close);
+		timeText = (TextView) rootView.findViewById(R.id.tv_time);
+		envelopeText = (TextView) rootView.findViewById(R.id.tv_envelope);
+		couponText = (TextView) rootView.findViewById(R.id.tv_coupon);
 
 		closeImage.setOnClickListener(this);
 		backgroundLayout.setOnClickListener(this);
@@ -112,10 +112,10 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 				show();
 				// An unknown type closes the dialog right after it is shown.
 				if (this.type.equals("LIVE_RED_ENVELOPE_DIALOG")) {
-					setBackgroundResource(AppResources.DrawableIds.live_red_envelope_dialog);
+					setBackgroundResource(R.drawable.live_red_envelope_dialog);
 					startCountdown();
 				} else if (this.type.equals("LIVE_COUPON_DIALOG")) {
-					setBackgroundResource(AppResources.DrawableIds.live_coupon_dialog);
+					setBackgroundResource(R.drawable.live_coupon_dialog);
 					startCountdown();
 				} else if (this.type.equals("LIVE_RED_ENVELOPE_DIALOG_ING") || this.type.equals("LIVE_COUPON_DIALOG_ING")) {
 					fetchReward();
@@ -171,10 +171,10 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 			super.onPreExecute();
 
 			if (type.equals("LIVE_RED_ENVELOPE_DIALOG") || type.equals("LIVE_RED_ENVELOPE_DIALOG_ING")) {
-				setBackgroundResource(AppResources.DrawableIds.live_red_envelope_dialog);
+				setBackgroundResource(R.drawable.live_red_envelope_dialog);
 				showText(timeText, "");
 			} else if (type.equals("LIVE_COUPON_DIALOG") || type.equals("LIVE_COUPON_DIALOG_ING")) {
-				setBackgroundResource(AppResources.DrawableIds.live_coupon_dialog);
+				setBackgroundResource(R.drawable.live_coupon_dialog);
 				showText(timeText, "");
 			}
 		}
@@ -255,16 +255,16 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 			if (type.equals("LIVE_RED_ENVELOPE_DIALOG") || type.equals("LIVE_RED_ENVELOPE_DIALOG_ING")) {
 				// An empty result selects the fail background, and the empty text is still shown.
 				if (StringUtils2.isNullOrEmpty(result)) {
-					setBackgroundResource(AppResources.DrawableIds.live_red_envelope_fail);
+					setBackgroundResource(R.drawable.live_red_envelope_fail);
 				} else {
-					setBackgroundResource(AppResources.DrawableIds.live_red_envelope_success);
+					setBackgroundResource(R.drawable.live_red_envelope_success);
 				}
 				showText(envelopeText, result);
 			} else if (type.equals("LIVE_COUPON_DIALOG") || type.equals("LIVE_COUPON_DIALOG_ING")) {
 				if (StringUtils2.isNullOrEmpty(result)) {
-					setBackgroundResource(AppResources.DrawableIds.live_coupon_fail);
+					setBackgroundResource(R.drawable.live_coupon_fail);
 				} else {
-					setBackgroundResource(AppResources.DrawableIds.live_coupon_success);
+					setBackgroundResource(R.drawable.live_coupon_success);
 				}
 				showText(couponText, result);
 			}
@@ -352,9 +352,9 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.iv_close) {
+		if (id == R.id.iv_close) {
 			dismiss();
-		} else if (id == AppResources.IdRes.fl_click) {
+		} else if (id == R.id.fl_click) {
 			if (!isLoggedIn()) {
 				LoginNavigator.startLoginForResult(context, 101);
 			} else {
@@ -363,10 +363,10 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 				if (StringUtils2.isNullOrEmpty(BaseApplication.getInstance().getLoginUser().mobilephone)) {
 					stopCountdown();
 					if (type.equals("LIVE_RED_ENVELOPE_DIALOG") || type.equals("LIVE_RED_ENVELOPE_DIALOG_ING")) {
-						setBackgroundResource(AppResources.DrawableIds.live_red_envelope_fail);
+						setBackgroundResource(R.drawable.live_red_envelope_fail);
 						showText(envelopeText, "");
 					} else if (type.equals("LIVE_COUPON_DIALOG") || type.equals("LIVE_COUPON_DIALOG_ING")) {
-						setBackgroundResource(AppResources.DrawableIds.live_coupon_fail);
+						setBackgroundResource(R.drawable.live_coupon_fail);
 						showText(couponText, "");
 					}
 				} else {

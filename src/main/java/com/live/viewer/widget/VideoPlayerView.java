@@ -33,7 +33,7 @@ import com.zalnelia.app.base.util.StatusBarUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.CommonDialog;
 import com.pelmetro.usertrack.util.CarrierUtil;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.PlayerListener;
 import com.live.viewer.utils.TimeUtils;
 
@@ -105,7 +105,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             this.scaleType = scaleType;
         }
         this.muted = muted;
-        setContentView(AppResources.LayoutIds.view_video);
+        setContentView(R.layout.view_video);
         setupVideoPlayManager(context);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -152,25 +152,25 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private void setContentView(int layoutId) {
         // Inflated with no parent and added here by hand, so the same view can later be moved into
         // the activity's content view for full screen and moved back.
-        contentView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_video, null);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_video, null);
         addView(contentView, new LinearLayoutCompat.LayoutParams(-1, -1));
 
-        rootLayout = findChild(AppResources.IdRes.root);
-        maskView = findChild(AppResources.IdRes.view_mask);
-        mediaView = findChild(AppResources.IdRes.zf_mediaView);
-        progressBar = findChild(AppResources.IdRes.zf_video_progress);
-        fullScreenButton = findChild(AppResources.IdRes.zf_video_full_screen);
-        smallPlayButton = findChild(AppResources.IdRes.zf_video_controller_small);
-        coverImage = findChild(AppResources.IdRes.zf_image_cover);
+        rootLayout = findChild(R.id.root);
+        maskView = findChild(R.id.view_mask);
+        mediaView = findChild(R.id.zf_mediaView);
+        progressBar = findChild(R.id.zf_video_progress);
+        fullScreenButton = findChild(R.id.zf_video_full_screen);
+        smallPlayButton = findChild(R.id.zf_video_controller_small);
+        coverImage = findChild(R.id.zf_image_cover);
         if (scaleType != null) {
             coverImage.setScaleType(scaleType);
         }
-        flowWarningText = findChild(AppResources.IdRes.zf_video_flow_warning);
-        refreshText = findChild(AppResources.IdRes.tv_video_refresh);
-        bottomController = findChild(AppResources.IdRes.layout_bottom_controller);
-        playButton = findChild(AppResources.IdRes.btn_bottom_play);
-        seekBar = findChild(AppResources.IdRes.seek_bottom);
-        timeText = findChild(AppResources.IdRes.tv_bottom_time);
+        flowWarningText = findChild(R.id.zf_video_flow_warning);
+        refreshText = findChild(R.id.tv_video_refresh);
+        bottomController = findChild(R.id.layout_bottom_controller);
+        playButton = findChild(R.id.btn_bottom_play);
+        seekBar = findChild(R.id.seek_bottom);
+        timeText = findChild(R.id.tv_bottom_time);
 
         bindListeners();
     }
@@ -287,7 +287,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             @Override
             public void onStart() {
                 LogUtils.logInfo("ZFVideoView", "=========onPrepare========");
-                ImageLoader3.loadImage(StringUtils2.getImageUrl(coverUrl, 600, 375, new boolean[]{true, true}), coverImage, AppResources.DrawableIds.img_defaultbg);
+                ImageLoader3.loadImage(StringUtils2.getImageUrl(coverUrl, 600, 375, new boolean[]{true, true}), coverImage, R.drawable.img_defaultbg);
                 LogUtils.logInfo("ZFVideoView", "-------onPrepare是否自动播放？ " + autoPlay);
                 // autoPlay is consumed once. The first start after startPlayback(true, ...) skips
                 // the cover and clears the flag, so later starts show the cover, the play button
@@ -309,7 +309,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 // Full screen reflects the state on the bottom play button. Small mode uses the
                 // centre overlay instead.
                 if (bottomController.getVisibility() == View.VISIBLE) {
-                    playButton.setBackgroundResource(AppResources.DrawableIds.live_vodplay);
+                    playButton.setBackgroundResource(R.drawable.live_vodplay);
                 } else {
                     setPlayButton(true);
                 }
@@ -320,7 +320,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 LogUtils.logInfo("ZFVideoView", "=========onPlay========");
                 playFinished = false;
                 if (bottomController.getVisibility() == View.VISIBLE) {
-                    playButton.setBackgroundResource(AppResources.DrawableIds.live_vodpause);
+                    playButton.setBackgroundResource(R.drawable.live_vodpause);
                 } else {
                     setPlayButton(false);
                     progressBar.setVisibility(View.VISIBLE);
@@ -459,17 +459,17 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 bottomController.setVisibility(VISIBLE);
                 setPlayButton(false);
                 progressBar.setVisibility(GONE);
-                fullScreenButton.setImageResource(AppResources.DrawableIds.baike_img_fjs_small);
+                fullScreenButton.setImageResource(R.drawable.baike_img_fjs_small);
                 if (playerManager.isPlaying()) {
-                    playButton.setBackgroundResource(AppResources.DrawableIds.live_vodpause);
+                    playButton.setBackgroundResource(R.drawable.live_vodpause);
                 } else {
-                    playButton.setBackgroundResource(AppResources.DrawableIds.live_vodplay);
+                    playButton.setBackgroundResource(R.drawable.live_vodplay);
                 }
                 enterFullScreen();
             } else {
                 bottomController.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
-                fullScreenButton.setImageResource(AppResources.DrawableIds.baike_img_fjs_full);
+                fullScreenButton.setImageResource(R.drawable.baike_img_fjs_full);
                 if (playerManager.isPlaying()) {
                     playFinished = false;
                     setPlayButton(false);
@@ -658,7 +658,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         // The centre button and a tap on the video both toggle play and pause.
-        if (id == AppResources.IdRes.zf_video_controller_small) {
+        if (id == R.id.zf_video_controller_small) {
             onTapPlaceholder();
             if (playerManager != null) {
                 if (playerManager.isPlaying()) {
@@ -667,7 +667,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     startPlay();
                 }
             }
-        } else if (id == AppResources.IdRes.zf_mediaView) {
+        } else if (id == R.id.zf_mediaView) {
             onTapPlaceholder();
             if (playerManager != null) {
                 if (playerManager.isPlaying()) {
@@ -676,14 +676,14 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     startPlay();
                 }
             }
-        } else if (id == AppResources.IdRes.zf_video_full_screen) {
+        } else if (id == R.id.zf_video_full_screen) {
             if (playerManager == null){
                 return;
             } else if (playerManager.getVideoInfo() == null) {
                 return;
             }
             toggleFullScreen2();
-        } else if (id == AppResources.IdRes.btn_bottom_play) {
+        } else if (id == R.id.btn_bottom_play) {
             if (playerManager != null) {
                 if (playerManager.isPlaying()) {
                     playerManager.pause();
@@ -788,13 +788,13 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (playFinished) {
                 maskView.setVisibility(VISIBLE);
                 refreshText.setVisibility(VISIBLE);
-                smallPlayButton.setBackgroundResource(AppResources.DrawableIds.video_play_refresh);
+                smallPlayButton.setBackgroundResource(R.drawable.video_play_refresh);
                 layoutParams.width = StringUtils2.dpToPx(35.0F);
                 layoutParams.height = StringUtils2.dpToPx(35.0F);
             } else {
                 maskView.setVisibility(GONE);
                 refreshText.setVisibility(GONE);
-                smallPlayButton.setBackgroundResource(AppResources.DrawableIds.chat_video_play_icon_medium);
+                smallPlayButton.setBackgroundResource(R.drawable.chat_video_play_icon_medium);
                 layoutParams.width = StringUtils2.dpToPx(60.0F);
                 layoutParams.height = StringUtils2.dpToPx(60.0F);
             }

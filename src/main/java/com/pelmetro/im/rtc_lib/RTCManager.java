@@ -19,7 +19,7 @@ import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.manager.analyze.RTCAnalyzeMessageTask;
 import com.pelmetro.im.rtc_lib.service.RTCService;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
+import com.im.core.utils.IMStringUtils;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
 import com.google.gson.Gson;
 
@@ -113,7 +113,7 @@ class RTCManager extends RTC {
             return;
         }
 
-        if(member == null || RTCStringUtils.isNullOrEmpty(member.username)){
+        if(member == null || IMStringUtils.isNullOrEmpty(member.username)){
             throw new IllegalArgumentException("RTC:对方信息不能为空！");
         }
 
@@ -154,7 +154,7 @@ class RTCManager extends RTC {
             return;
         }
 
-        if(member == null || RTCStringUtils.isNullOrEmpty(member.username)){
+        if(member == null || IMStringUtils.isNullOrEmpty(member.username)){
             throw new IllegalArgumentException("RTC:对方信息不能为空！");
         }
 
@@ -227,7 +227,7 @@ class RTCManager extends RTC {
     @Override
     public void inviteMoreMembers(final ArrayList<RTCMultiMember> members, String roomid, final String extra) {
 
-        if(members == null || members.size() == 0 || RTCStringUtils.isNullOrEmpty(roomid)){
+        if(members == null || members.size() == 0 || IMStringUtils.isNullOrEmpty(roomid)){
             throw new IllegalArgumentException("RTC:邀请成员信息及房间号不能为空！");
         }
 
@@ -345,7 +345,7 @@ class RTCManager extends RTC {
         // A screen is restored only with a live service, a room id and at least one member.
         if(entity != null
                 && isServiceRunning(context, RTCService.class.getName())
-                && !RTCStringUtils.isNullOrEmpty(entity.roomid)
+                && !IMStringUtils.isNullOrEmpty(entity.roomid)
                 && entity.members != null
                 && entity.members.size()>0){
             if(entity.type == 1){//一对一打电话

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 
 
@@ -18,10 +18,10 @@ public class AboutActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_about,1);
+        initLayout(R.layout.zb_activity_about,1);
         setTitleText("关于我们");
-        ivAbout = (ImageView)findViewById(AppResources.Id.iv_about);
-        tvVersion = (TextView)findViewById(AppResources.Id.tv_version);
+        ivAbout = (ImageView)findViewById(R.id.iv_about);
+        tvVersion = (TextView)findViewById(R.id.tv_version);
         PackageManager manager;
         PackageInfo info = null;
         manager = this.getPackageManager();

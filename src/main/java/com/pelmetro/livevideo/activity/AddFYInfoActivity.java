@@ -10,11 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 
 import java.util.HashMap;
 
@@ -32,7 +31,7 @@ public class AddFYInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Order matters: city must be read before initViews, which writes it into the tips text.
         // Listeners are bound last because they need the views found.
-        initLayout(AppResources.Layout2.zb_activity_add_fy, 1);
+        initLayout(R.layout.zb_activity_add_fy, 1);
         getStatusBarColor();
         initViews();
         bindListeners();
@@ -54,26 +53,26 @@ public class AddFYInfoActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("推荐二手房源");
-        tvTips = (TextView) findViewById(AppResources.Id.tv_tips);
+        tvTips = (TextView) findViewById(R.id.tv_tips);
         // Shows which city's listings may be added; city is already set by this point.
         tvTips.setText("只能添加" + city + "城市的房源");
-        etFyId = (EditText) findViewById(AppResources.Id.et_fyId);
-        btnAdd = (Button) findViewById(AppResources.Id.btn_add);
-        btnCancel = (Button) findViewById(AppResources.Id.btn_cancle);
+        etFyId = (EditText) findViewById(R.id.et_fyId);
+        btnAdd = (Button) findViewById(R.id.btn_add);
+        btnCancel = (Button) findViewById(R.id.btn_cancle);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.Id.et_content) {
+            if (id == R.id.et_content) {
                 etFyId.setFocusable(true);
                 etFyId.setFocusableInTouchMode(true);
                 etFyId.requestFocus();
-                KeyboardUtils.showSoftInput(activityContext, etFyId);
-            } else if (id == AppResources.Id.btn_cancle) {
+                CommonUtils.showKeyboard(activityContext, etFyId);
+            } else if (id == R.id.btn_cancle) {
                 finish();
-            } else if (id == AppResources.Id.btn_add) {
+            } else if (id == R.id.btn_add) {
                 // houseIds is null until the first edit and afterwards mirrors the field text, so
                 // this sees the latest input.
                 if (!CommonUtils.isEmpty(houseIds)){

@@ -26,7 +26,6 @@ import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.R;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.DialogUtils;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
@@ -97,7 +96,7 @@ public class AddQRCodeActivity extends BaseActivity {
                 contentEdit.setFocusableInTouchMode(true);
                 contentEdit.requestFocus();
                 //显示键盘
-                KeyboardUtils.showKeyboard(activityContext, contentEdit);
+                CommonUtils.showKeyboard(activityContext, contentEdit);
             } else if (id == R.id.btn_cancle) {
                 //取消按钮
                 finish();
@@ -285,7 +284,7 @@ public class AddQRCodeActivity extends BaseActivity {
             BitmapFactory.decodeFile(
                     MediaFileUtils.getFilePath(activityContext, selectedImage),
                     options);
-            imagePath = KeyboardUtils.createOutputPath();
+            imagePath = CommonUtils.createTempImagePath();
 
 
             // 跳转裁剪图片

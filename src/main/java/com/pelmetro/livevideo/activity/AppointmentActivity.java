@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.pelmetro.livevideo.AppResources.ColorRes;
-import com.pelmetro.livevideo.AppResources.Drawable2;
-import com.pelmetro.livevideo.AppResources.Id;
-import com.pelmetro.livevideo.AppResources.Layout2;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -41,7 +39,6 @@ import com.pelmetro.livevideo.model.RecommendResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
@@ -49,7 +46,6 @@ import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 import com.pelmetro.livevideo.utils.VideoUploadTask;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.MyLayerView;
 import com.pelmetro.livevideo.view.PickerView.OptionPicker;
 
@@ -206,7 +202,7 @@ public class AppointmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // readIntentExtras must run before initViews, which reads liveType and showScreenTypeTip.
         // roomInfo stays null until loadHostDetail succeeds and calls initData.
-        initLayout(Layout2.zb_activity_appintment_step1, 3);
+        initLayout(R.layout.zb_activity_appintment_step1, 3);
         readIntentExtras();
         initViews();
         bindListeners();
@@ -227,7 +223,7 @@ public class AppointmentActivity extends BaseActivity {
             super.onBackClick();
         }
         // The keyboard is hidden in every branch, including when the confirm dialog is shown.
-        KeyboardUtils.hideKeyboard(this);
+        CommonUtils.hideKeyboard(this);
     }
 
     @Override
@@ -261,7 +257,7 @@ public class AppointmentActivity extends BaseActivity {
             // are distinct, so at most one branch in the two if-chains runs.
             Intent i = new Intent();
 
-            if (id == Id.rl_activitys) {
+            if (id == R.id.rl_activitys) {
                 i.setClass(activityContext, SelectPromotionActivity.class);
                 i.putExtra("group", hostData.groupname);
                 i.putExtra("city", hostData.cityname);
@@ -271,19 +267,19 @@ public class AppointmentActivity extends BaseActivity {
                 // reads activityId and activityName.
                 startActivityForResultWithAnim(i, REQ_SELECT_CITY);
 
-            } else if (id == Id.rl_video_quality) {
+            } else if (id == R.id.rl_video_quality) {
                 i.setClass(activityContext, ResolutionSettingActivity.class);
                 i.putExtra("resolutiontag", roomInfo.outputrate);
 
                 startActivityForResultWithAnim(i, REQUEST_CODE_PICK);
 
-            } else if (id == Id.rl_zbbg) {
+            } else if (id == R.id.rl_zbbg) {
                 i.setClass(activityContext, SelectBGActivity.class);
                 i.putExtra("selectImgtitle", backgroundImgTitle);
                 i.putExtra("selectImgUrl", backgroundImgUrl);
 
                 startActivityForResultWithAnim(i, REQ_SELECT_TEMPLATE);
-            } else if (id == Id.ll_recommend) {
+            } else if (id == R.id.ll_recommend) {
                 i.setClass(activityContext, RecommendActivity.class);
                 i.putExtra("from", "appointment");
                 // The city passed depends on the test toggle. Toggling it clears earlier recommend
@@ -297,7 +293,7 @@ public class AppointmentActivity extends BaseActivity {
                 i.putExtra("recommendList", recommendJson);
 
                 startActivityForResult(i, REQ_SELECT_RECOMMEND);
-            } else if (id == Id.rl_loupan) {
+            } else if (id == R.id.rl_loupan) {
                 i.setClass(activityContext, BindProjActivity.class);
                 i.putExtra("fromTag", "appointment");
                 i.putExtra("zhiboid", "");
@@ -309,18 +305,18 @@ public class AppointmentActivity extends BaseActivity {
                 i.putExtra("projList", projJson);
                 startActivityForResult(i, REQ_SELECT_PROJECT);
 
-            } else if (id == Id.rl_cover) { // 换封面
+            } else if (id == R.id.rl_cover) { // 换封面
                 // The picker opens here only when the permission call returns true.
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",}, REQ_SELECT_COVER)) {
                     openImagePicker(REQ_SELECT_COVER);
                 }
 
-            } else if (id == Id.rl_wireless) { // 更换无线图
+            } else if (id == R.id.rl_wireless) { // 更换无线图
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",}, REQ_SELECT_WIRELESS)) {
                     openImagePicker(REQ_SELECT_WIRELESS);
                 }
 
-            } else if (id == Id.rl_des) { // 直播描述
+            } else if (id == R.id.rl_des) { // 直播描述
                 i.setClass(activityContext, CreateChannelNameActivity.class);
                 String desP = desText.getText().toString();
                 // Existing text is passed only when non-empty. The flag tells
@@ -332,7 +328,7 @@ public class AppointmentActivity extends BaseActivity {
                 i.putExtra("flag", 1);
                 startActivityForResult(i, REQ_CLIP_DETAIL);
 
-            } else if (id == Id.rl_channelname) { // 直播标题
+            } else if (id == R.id.rl_channelname) { // 直播标题
                 i.setClass(activityContext, CreateChannelNameActivity.class);
                 String namep = titleText.getText().toString();
                 if (!CommonUtils.isEmpty(namep)) {
@@ -341,30 +337,30 @@ public class AppointmentActivity extends BaseActivity {
                 i.putExtra("flag", 2);
                 startActivityForResult(i, REQ_CLIP_TITLE);
 
-            } else if (id == Id.rl_live_time) {
+            } else if (id == R.id.rl_live_time) {
                 i.setClass(activityContext, AppointmentStep2Activity.class);
                 // Both timestamps are 0 until a time has been chosen.
                 i.putExtra("startTime", startTime); // 直播开始时间戳
                 i.putExtra("endTime", endTime); // 直播结束时间戳
                 startActivityForResult(i, REQ_SELECT_LIVETIME);
 
-            } else if (id == Id.rl_type) {
+            } else if (id == R.id.rl_type) {
                 screenTypePicker.show();
 
             }
 
             // optionPicker is shared by the column and screen-type rows. pickerTarget tells
             // pickerListener which list the selected index refers to.
-            if (id == Id.rl_column_type) {
+            if (id == R.id.rl_column_type) {
                 optionPicker.setPicker(columnNames);
                 // indexOfText falls back to 0, so an unmatched label starts on the first entry.
                 optionPicker.setSelectOptions(indexOfText(columnNames, columnText.getText().toString()));
                 optionPicker.setCyclic(false);
-                optionPicker.setOutSideCancelable(true);
+                optionPicker.setCancelable(true);
                 optionPicker.show();
                 pickerTarget = "columnid";
 
-            } else if (id == Id.rl_categoryid) {
+            } else if (id == R.id.rl_categoryid) {
                 i.setClass(activityContext, SelectCategoryAndTagActivity.class);
                 // hostData and roomInfo are set together before initData, so roomInfo is non-null
                 // whenever hostData is.
@@ -376,14 +372,14 @@ public class AppointmentActivity extends BaseActivity {
                 }
                 startActivityForResult(i, REQ_SELECT_CATEGORY);
 
-            } else if (id == Id.rl_screentype) {
+            } else if (id == R.id.rl_screentype) {
                 optionPicker.setPicker(screenTypeNames);
                 optionPicker.setSelectOptions(indexOfText(screenTypeNames, screenTypeText.getText().toString()));
                 optionPicker.setCyclic(false);
-                optionPicker.setOutSideCancelable(true);
+                optionPicker.setCancelable(true);
                 optionPicker.show();
                 pickerTarget = "screentype";
-            } else if (id == Id.tv_verify) {
+            } else if (id == R.id.tv_verify) {
                 // 验证助理主播
                 if (verifyText.getText().toString().equals("验证成功")) {
                     return;
@@ -393,9 +389,9 @@ public class AppointmentActivity extends BaseActivity {
                 } else {
                     verifyAssistant();
                 }
-            } else if (id == Id.btn_start) {
+            } else if (id == R.id.btn_start) {
                 submitAppointment();
-            } else if (id == Id.rl_video) {
+            } else if (id == R.id.rl_video) {
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",}, REQ_SELECT_VIDEO)) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("video/*");
@@ -427,8 +423,8 @@ public class AppointmentActivity extends BaseActivity {
                 if (!CommonUtils.isEmpty(assistantIdInput.getText().toString())) {
                     if (!assistantIdInput.getText().toString().equals(roomInfo.assistantusername1)) {
                         verifyText.setText("验证主播");
-                        verifyText.setTextColor(activityContext.getResources().getColor(ColorRes.zb_main_color));
-                        verifyText.setBackgroundResource(Drawable2.zb_bg_rect_transparent_main_color_5dp);
+                        verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
+                        verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
                     }
                 }
             }
@@ -509,7 +505,7 @@ public class AppointmentActivity extends BaseActivity {
             Uri uri = i.getData();
             // A fresh output path is made for every crop. uploadImage later decodes and uploads
             // whatever file this field names, so a newer pick replaces it.
-            clipOutputPath = KeyboardUtils.createClipOutputPath();
+            clipOutputPath = CommonUtils.createTempImagePath();
 
             Intent clipIntent = new Intent();
             clipIntent.setClass(activityContext, ClipPictureActivity.class);
@@ -553,10 +549,10 @@ public class AppointmentActivity extends BaseActivity {
 
             // Index 0 of the date fields is the year and is used only at submit. Indexes 1 to 4
             // are printed two-digit as MM/dd HH:mm, so fields {Y, 3, 5, 9, 7} show "03/05 09:07".
-            int[] startTimeField = KeyboardUtils.toDateFields(new Date(startTime));
+            int[] startTimeField = CommonUtils.splitDateTime(new Date(startTime));
             String date1 = String.format("%02d", startTimeField[1]) + "/" + String.format("%02d", startTimeField[2]) + " " + String.format("%02d", startTimeField[3]) + ":" + String
                     .format("%02d", startTimeField[4]);
-            int[] endTimeField = KeyboardUtils.toDateFields(new Date(endTime));
+            int[] endTimeField = CommonUtils.splitDateTime(new Date(endTime));
             String date2 = String.format("%02d", endTimeField[1]) + "/" + String.format("%02d", endTimeField[2]) + " " + String.format("%02d", endTimeField[3]) + ":" + String
                     .format("%02d", endTimeField[4]);
 
@@ -631,73 +627,73 @@ public class AppointmentActivity extends BaseActivity {
 
     private void initViews() {
         // 视频封面
-        defaultVideoLayout = (RelativeLayout) findViewById(Id.rl_default_video);
-        videoCoverView = (ImageView) findViewById(Id.iv_video_cover);
-        videoAddView = (ImageView) findViewById(Id.iv_video_add);
-        videoProgressView = (MyLayerView) findViewById(Id.iv_video_progress_layer_view);
-        videoLayout = (RelativeLayout) findViewById(Id.rl_video);
+        defaultVideoLayout = (RelativeLayout) findViewById(R.id.rl_default_video);
+        videoCoverView = (ImageView) findViewById(R.id.iv_video_cover);
+        videoAddView = (ImageView) findViewById(R.id.iv_video_add);
+        videoProgressView = (MyLayerView) findViewById(R.id.iv_video_progress_layer_view);
+        videoLayout = (RelativeLayout) findViewById(R.id.rl_video);
 
 
-        wirelessLayout = (RelativeLayout) findViewById(Id.rl_wireless);
-        wirelessTipsView = (RelativeLayout) findViewById(Id.wireless_img_tips);
-        wirelessImage = (ImageView) findViewById(Id.iv_wireless);
-        coverLayout = (RelativeLayout) findViewById(Id.rl_cover);
-        coverTipsView = (RelativeLayout) findViewById(Id.cover_img_tips);
-        coverImage = (ImageView) findViewById(Id.iv_coverimg);
+        wirelessLayout = (RelativeLayout) findViewById(R.id.rl_wireless);
+        wirelessTipsView = (RelativeLayout) findViewById(R.id.wireless_img_tips);
+        wirelessImage = (ImageView) findViewById(R.id.iv_wireless);
+        coverLayout = (RelativeLayout) findViewById(R.id.rl_cover);
+        coverTipsView = (RelativeLayout) findViewById(R.id.cover_img_tips);
+        coverImage = (ImageView) findViewById(R.id.iv_coverimg);
         MediaHelper.setRoundedOutline(wirelessLayout, CommonUtils.dpToPx(activityContext, 3.0F));
         MediaHelper.setRoundedOutline(coverLayout, CommonUtils.dpToPx(activityContext, 3.0F));
 
 
-        channelNameLayout = (RelativeLayout) findViewById(Id.rl_channelname);
-        desLayout = (RelativeLayout) findViewById(Id.rl_des);
-        desText = (TextView) findViewById(Id.tv_des);
-        titleText = (TextView) findViewById(Id.tv_title);
-        liveTimeLayout = (RelativeLayout) findViewById(Id.rl_live_time);
-        liveTimeText = (TextView) findViewById(Id.tv_live_time);
+        channelNameLayout = (RelativeLayout) findViewById(R.id.rl_channelname);
+        desLayout = (RelativeLayout) findViewById(R.id.rl_des);
+        desText = (TextView) findViewById(R.id.tv_des);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        liveTimeLayout = (RelativeLayout) findViewById(R.id.rl_live_time);
+        liveTimeText = (TextView) findViewById(R.id.tv_live_time);
 
-        typeLayout = (RelativeLayout) findViewById(Id.rl_type);
-        typeText = (TextView) findViewById(Id.tv_type);
-        typeArrow = (ImageView) findViewById(Id.triangle_type);
-        columnLayout = (RelativeLayout) findViewById(Id.rl_column_type);
-        columnText = (TextView) findViewById(Id.tv_column_type);
-        columnArrow = (ImageView) findViewById(Id.triangle_column);
-        columnDivider = (View) findViewById(Id.view_divider_column_type);
-        categoryLayout = (RelativeLayout) findViewById(Id.rl_categoryid);
-        categoryText = (TextView) findViewById(Id.tv_categoryid);
+        typeLayout = (RelativeLayout) findViewById(R.id.rl_type);
+        typeText = (TextView) findViewById(R.id.tv_type);
+        typeArrow = (ImageView) findViewById(R.id.triangle_type);
+        columnLayout = (RelativeLayout) findViewById(R.id.rl_column_type);
+        columnText = (TextView) findViewById(R.id.tv_column_type);
+        columnArrow = (ImageView) findViewById(R.id.triangle_column);
+        columnDivider = (View) findViewById(R.id.view_divider_column_type);
+        categoryLayout = (RelativeLayout) findViewById(R.id.rl_categoryid);
+        categoryText = (TextView) findViewById(R.id.tv_categoryid);
 
-        activityLayout = (RelativeLayout) findViewById(Id.rl_activitys);
-        activityText = (TextView) findViewById(Id.tv_activity);
-        screenTypeLayout = (RelativeLayout) findViewById(Id.rl_screentype);
-        screenTypeText = (TextView) findViewById(Id.tv_screentype);
-        screenTypeTip = (TextView) findViewById(Id.tv_screentype_tip);
+        activityLayout = (RelativeLayout) findViewById(R.id.rl_activitys);
+        activityText = (TextView) findViewById(R.id.tv_activity);
+        screenTypeLayout = (RelativeLayout) findViewById(R.id.rl_screentype);
+        screenTypeText = (TextView) findViewById(R.id.tv_screentype);
+        screenTypeTip = (TextView) findViewById(R.id.tv_screentype_tip);
         if (showScreenTypeTip) {
             screenTypeTip.setVisibility(View.VISIBLE);
         } else {
             screenTypeTip.setVisibility(View.GONE);
         }
-        zbBgLayout = (RelativeLayout) findViewById(Id.rl_zbbg);
-        zbBgUrlText = (TextView) findViewById(Id.tv_zb_bg_url);
-        zbBgDivider = (View) findViewById(Id.view_divider_zbbg);
-        videoQualityLayout = (RelativeLayout) findViewById(Id.rl_video_quality);
-        videoQualityText = (TextView) findViewById(Id.tv_video_quality);
-        testToggle = (ToggleButton) findViewById(Id.tb_ceshi);
-        mirrorToggle = (ToggleButton) findViewById(Id.tb_front_mirror);
-        assistantIdInput = (EditText) findViewById(Id.et_assistantuserid1);
-        verifyText = (TextView) findViewById(Id.tv_verify);
-        startButton = (Button) findViewById(Id.btn_start);
+        zbBgLayout = (RelativeLayout) findViewById(R.id.rl_zbbg);
+        zbBgUrlText = (TextView) findViewById(R.id.tv_zb_bg_url);
+        zbBgDivider = (View) findViewById(R.id.view_divider_zbbg);
+        videoQualityLayout = (RelativeLayout) findViewById(R.id.rl_video_quality);
+        videoQualityText = (TextView) findViewById(R.id.tv_video_quality);
+        testToggle = (ToggleButton) findViewById(R.id.tb_ceshi);
+        mirrorToggle = (ToggleButton) findViewById(R.id.tb_front_mirror);
+        assistantIdInput = (EditText) findViewById(R.id.et_assistantuserid1);
+        verifyText = (TextView) findViewById(R.id.tv_verify);
+        startButton = (Button) findViewById(R.id.btn_start);
 
-        recommendLayout = (LinearLayout) findViewById(Id.ll_recommend);
-        loupanLayout = (RelativeLayout) findViewById(Id.rl_loupan);
-        recommendTagView = (ImageView) findViewById(Id.iv_recommend_tag);
-        loupanTagView = (ImageView) findViewById(Id.iv_loupan_tag);
+        recommendLayout = (LinearLayout) findViewById(R.id.ll_recommend);
+        loupanLayout = (RelativeLayout) findViewById(R.id.rl_loupan);
+        recommendTagView = (ImageView) findViewById(R.id.iv_recommend_tag);
+        loupanTagView = (ImageView) findViewById(R.id.iv_loupan_tag);
 
-        meetingCodeLayout = (LinearLayout) findViewById(Id.ll_meeting_code);
-        meetingCodeInput = (EditText) findViewById(Id.et_meeting_code);
-        meetingCodeToggle = (ToggleButton) findViewById(Id.tb_meeting_code);
-        screenTypeArrow = (ImageView) findViewById(Id.triangle_screentype);
-        assistantIdLabel = (TextView) findViewById(Id.tv_assistantuserid1);
-        bottomDivider = (View) findViewById(Id.v_bottom_divider);
-        serviceSupportText = (TextView) findViewById(Id.tv_service_support);
+        meetingCodeLayout = (LinearLayout) findViewById(R.id.ll_meeting_code);
+        meetingCodeInput = (EditText) findViewById(R.id.et_meeting_code);
+        meetingCodeToggle = (ToggleButton) findViewById(R.id.tb_meeting_code);
+        screenTypeArrow = (ImageView) findViewById(R.id.triangle_screentype);
+        assistantIdLabel = (TextView) findViewById(R.id.tv_assistantuserid1);
+        bottomDivider = (View) findViewById(R.id.v_bottom_divider);
+        serviceSupportText = (TextView) findViewById(R.id.tv_service_support);
 
         // Only 1000 gets the plain layout. Any other type shows the meeting code row and locks the
         // screen type, but only 1001 sets isMeeting.
@@ -951,7 +947,7 @@ public class AppointmentActivity extends BaseActivity {
         screenTypePicker = new OptionPicker<>(activityContext);
         screenTypePicker.setPicker(columnNameList);
         screenTypePicker.setCyclic(false);
-        screenTypePicker.setOutSideCancelable(true);
+        screenTypePicker.setCancelable(true);
         screenTypePicker.setSelectOptions(0, 0, 0);
 
 
@@ -1211,8 +1207,8 @@ public class AppointmentActivity extends BaseActivity {
                     // the name watcher compares against later.
                     if ("100".equals(response.passportCommonBean.returnResult)) {
                         verifyText.setText("验证成功");
-                        verifyText.setTextColor(getResources().getColor(ColorRes.zb_white));
-                        verifyText.setBackgroundResource(Drawable2.zb_solid_red);
+                        verifyText.setTextColor(getResources().getColor(R.color.zb_white));
+                        verifyText.setBackgroundResource(R.drawable.zb_solid_red);
                         roomInfo.assistantuserid1 = response.passportCommonBean.userId;
                         roomInfo.assistantusername1 = response.passportCommonBean.userName;
                     } else {
@@ -1268,16 +1264,16 @@ public class AppointmentActivity extends BaseActivity {
 
                         // These global flags default to "-1" when the host leaves them empty.
                         if (!CommonUtils.isEmpty(hostData.iscanbindhouse)) {
-                            Constants2.canBindHouse = hostData.iscanbindhouse;
+                            Constants2.unsetCode = hostData.iscanbindhouse;
                             // 是否可以绑房
                         } else {
-                            Constants2.canBindHouse = "-1";
+                            Constants2.unsetCode = "-1";
                         }
                         if (!CommonUtils.isEmpty(hostData.isCanRecommendHouse)) {
-                            Constants2.canRecommendHouse = hostData.isCanRecommendHouse;
+                            Constants2.unsetId = hostData.isCanRecommendHouse;
                             // 是否可以设置推荐楼盘
                         } else {
-                            Constants2.canRecommendHouse = "-1";
+                            Constants2.unsetId = "-1";
                         }
 
                         // The recommend row hides only on an explicit "0", while the project row
@@ -1289,21 +1285,21 @@ public class AppointmentActivity extends BaseActivity {
                         }
 
                         if (!CommonUtils.isEmpty(hostData.iscityfresh)) {
-                            Constants2.isCityFresh = hostData.iscityfresh;
+                            Constants2.unsetStatus = hostData.iscityfresh;
                         }
 
-                        // A non-numeric definition is ignored and Constants2.definition keeps its
+                        // A non-numeric definition is ignored and Constants2.defaultResolution keeps its
                         // previous value.
                         try {
                             if (!CommonUtils.isEmpty(hostData.definition)) {
-                                Constants2.definition = Integer.parseInt(hostData.definition);
+                                Constants2.defaultResolution = Integer.parseInt(hostData.definition);
                                 // 主播画质
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if ("1".equals(Constants2.canBindHouse)) {
+                        if ("1".equals(Constants2.unsetCode)) {
                             loupanLayout.setVisibility(View.VISIBLE);
                         } else {
                             loupanLayout.setVisibility(View.GONE);
@@ -1316,14 +1312,14 @@ public class AppointmentActivity extends BaseActivity {
                         }
 
                         if (!CommonUtils.isEmpty(hostData.isYy)) {
-                            Constants2.isYy = hostData.isYy;
+                            Constants2.zeroValue = hostData.isYy;
                         }
 
 
-                        Constants2.serviceSupportText = hostData.servicesupporttxt;
-                        if (!CommonUtils.isEmpty(Constants2.serviceSupportText)) {
+                        Constants2.emptyValue = hostData.servicesupporttxt;
+                        if (!CommonUtils.isEmpty(Constants2.emptyValue)) {
                             serviceSupportText.setVisibility(View.VISIBLE);
-                            serviceSupportText.setText(Constants2.serviceSupportText);
+                            serviceSupportText.setText(Constants2.emptyValue);
                             bottomDivider.setVisibility(View.GONE);
                         } else {
                             bottomDivider.setVisibility(View.VISIBLE);
@@ -1364,8 +1360,8 @@ public class AppointmentActivity extends BaseActivity {
         // Both timestamps must be non-zero to schedule. If either is 0, the request asks for an
         // immediate live instead.
         if (startTime != 0 && endTime != 0) {
-            int[] startTimeField = KeyboardUtils.toDateFields(new Date(startTime));
-            int[] endTimeField = KeyboardUtils.toDateFields(new Date(endTime));
+            int[] startTimeField = CommonUtils.splitDateTime(new Date(startTime));
+            int[] endTimeField = CommonUtils.splitDateTime(new Date(endTime));
             // Builds a 14-digit yyyyMMddHHmmss string with seconds fixed at "00". For example,
             // fields {Y, 3, 5, 9, 7} give Y followed by "0305090700".
             String start = startTimeField[0] + String.format("%02d", startTimeField[1]) + String.format("%02d", startTimeField[2]) + String
@@ -1534,7 +1530,7 @@ public class AppointmentActivity extends BaseActivity {
     }
 
     public void showExitDialog(String message) {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext).setMessage(message)
+        CommonDialog dialog = new CommonDialog.Builder(activityContext).setMessage(message)
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -1553,7 +1549,7 @@ public class AppointmentActivity extends BaseActivity {
     }
 
     public void showCreateSuccessDialog(final String liveId) {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext).setTitle("创建成功").setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
+        CommonDialog dialog = new CommonDialog.Builder(activityContext).setTitle("创建成功").setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
                 .setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -1572,7 +1568,7 @@ public class AppointmentActivity extends BaseActivity {
     }
 
     public void getStatusBarColor() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext).setTitle("预约成功").setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
+        CommonDialog dialog = new CommonDialog.Builder(activityContext).setTitle("预约成功").setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

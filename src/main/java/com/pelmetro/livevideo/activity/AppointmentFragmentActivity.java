@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseFragmengActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -23,7 +24,6 @@ import com.pelmetro.livevideo.fragments.AppointmentFragment;
 import com.pelmetro.livevideo.fragments.StartLiveFragment;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.StatusBarUtil;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 		super.onCreate(savedInstanceState);
 		// Layout and views must be set up before the click listeners are bound; the host request
 		// starts last because its callback adds a fragment to rl_root.
-		initLayout(AppResources.Layout2.zb_activity_appointmentfragment, 2);
+		initLayout(R.layout.zb_activity_appointmentfragment, 2);
 		try {
 			// A failure to change the status bar style is ignored so that screen setup still
 			// finishes.
@@ -75,19 +75,19 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 	}
 
 	private void initViews() {
-		bottomLayout = findViewById(AppResources.Id.ll_bottom);
+		bottomLayout = findViewById(R.id.ll_bottom);
 		//切换页面的tab
-		tab1Text = findViewById(AppResources.Id.tv1);
-		tab2Text = findViewById(AppResources.Id.tv2);
-		indicatorTv1 = findViewById(AppResources.Id.view_indicator_tv1);
-		indicatorTv2 = findViewById(AppResources.Id.view_indicator_tv2);
+		tab1Text = findViewById(R.id.tv1);
+		tab2Text = findViewById(R.id.tv2);
+		indicatorTv1 = findViewById(R.id.view_indicator_tv1);
+		indicatorTv2 = findViewById(R.id.view_indicator_tv2);
 	}
 
 	View.OnClickListener tabClickListener = new View.OnClickListener() {
 		public void onClick(View click) {
-			if (click.getId() == AppResources.Id.tv1) {
+			if (click.getId() == R.id.tv1) {
 				switchTab(1);
-			} else if (click.getId() == AppResources.Id.tv2) {
+			} else if (click.getId() == R.id.tv2) {
 				switchTab(2);
 			}
 		}
@@ -105,8 +105,8 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 			// loadHostDetail; it has to be added in the same transaction that shows it.
 			if (null == appointmentFragment) {
 				appointmentFragment = new AppointmentFragment();
-				appointmentFragment.setHostInfo(hostInfo);
-				transaction.add(AppResources.Id.rl_root, appointmentFragment);
+				appointmentFragment.setUserProfile(hostInfo);
+				transaction.add(R.id.rl_root, appointmentFragment);
 			}
 			transaction.hide(startLiveFragment).show(appointmentFragment).commit();
 			currentTab = 2;
@@ -124,21 +124,21 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 	 */
 	public void updateTabStyle(int i) {
 		if (1 == i) {//tab1字体加粗，tab2字体正常
-			tab1Text.setTextColor(getResources().getColor(AppResources.ColorRes.zb_main_color));
-			tab2Text.setTextColor(getResources().getColor(AppResources.ColorRes.zb_color_FFFFFF));
+			tab1Text.setTextColor(getResources().getColor(R.color.zb_main_color));
+			tab2Text.setTextColor(getResources().getColor(R.color.zb_color_FFFFFF));
 			indicatorTv1.setVisibility(View.VISIBLE);
 			indicatorTv2.setVisibility(View.INVISIBLE);
 			tab1Text.setTypeface(Typeface.DEFAULT_BOLD);
 			tab2Text.setTypeface(null, Typeface.NORMAL);
-			bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.zb_transparent));
+			bottomLayout.setBackgroundColor(getResources().getColor(R.color.zb_transparent));
 		} else {
-			tab1Text.setTextColor(getResources().getColor(AppResources.ColorRes.zb_color_222222));
-			tab2Text.setTextColor(getResources().getColor(AppResources.ColorRes.zb_main_color));
+			tab1Text.setTextColor(getResources().getColor(R.color.zb_color_222222));
+			tab2Text.setTextColor(getResources().getColor(R.color.zb_main_color));
 			indicatorTv1.setVisibility(View.INVISIBLE);
 			indicatorTv2.setVisibility(View.VISIBLE);
 			tab2Text.setTypeface(Typeface.DEFAULT_BOLD);
 			tab1Text.setTypeface(null, Typeface.NORMAL);
-			bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.zb_white));
+			bottomLayout.setBackgroundColor(getResources().getColor(R.color.zb_white));
 		}
 	}
 
@@ -156,7 +156,7 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 		// Once the appointment fragment exists, it gets the first chance to consume Back; the
 		// activity only closes when interceptBack returns false.
 		if (null != appointmentFragment) {
-			if (!appointmentFragment.interceptBack()) {
+			if (!appointmentFragment.handleBackPressed()) {
 				super.onBackPressed();
 			}
 		} else {
@@ -195,12 +195,12 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 						// later gets the same profile.
 						hostInfo = apiResponse.data;
 						startLiveFragment = new StartLiveFragment();
-						startLiveFragment.setBeautyListener(AppointmentFragmentActivity.this);
+						startLiveFragment.setListener(AppointmentFragmentActivity.this);
 						Bundle args = new Bundle();
 						args.putSerializable("hostinfo", hostInfo);
 						startLiveFragment.setArguments(args);
 						getSupportFragmentManager().beginTransaction()
-								.add(AppResources.Id.rl_root, startLiveFragment)
+								.add(R.id.rl_root, startLiveFragment)
 								.show(startLiveFragment).commit();
 					} else {
 						showDialog("您的账号尚未开通直播权限，请联系管理员开通！");
@@ -224,7 +224,7 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 	 * activity, and it opens LoginActivity first when LiveManager is not initialized.
 	 */
 	public void showDialog(String text) {
-		CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext)
+		CommonDialog dialog = new CommonDialog.Builder(activityContext)
 				.setMessage(text)
 				.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 					@Override

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,13 +10,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.model.ApiResponse;
 import com.pelmetro.livevideo.model.HostPrivilege;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.view.PickerView.TimePickerView;
 
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class AppointmentStep2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_appoint_step2, 1);
+        initLayout(R.layout.zb_activity_appoint_step2, 1);
         // Extras are read before initTimes, because startTime and endTime decide whether existing
         // times are restored. initTimes runs before bindListeners, because the pickers are created
         // there.
@@ -73,22 +73,22 @@ public class AppointmentStep2Activity extends BaseActivity {
     private void initViews() {
         setTitleText("直播时间");
 
-        dateLayout = findViewById(AppResources.Id.rl_date);
-        startTimeLayout = findViewById(AppResources.Id.rl_start_time);
-        endTimeLayout = findViewById(AppResources.Id.rl_end_time);
+        dateLayout = findViewById(R.id.rl_date);
+        startTimeLayout = findViewById(R.id.rl_start_time);
+        endTimeLayout = findViewById(R.id.rl_end_time);
 
-        dateText = findViewById(AppResources.Id.tv_date);
-        startTimeText = findViewById(AppResources.Id.tv_starttime);
-        endTimeText = findViewById(AppResources.Id.tv_endtime);
+        dateText = findViewById(R.id.tv_date);
+        startTimeText = findViewById(R.id.tv_starttime);
+        endTimeText = findViewById(R.id.tv_endtime);
 
-        commitButton = findViewById(AppResources.Id.btn_commit);
+        commitButton = findViewById(R.id.btn_commit);
     }
 
     private void initTimes() {
         // A startTime of 0 means no earlier time was passed in. In that case the fields are filled
         // from the current time.
         if (startTime != 0) {//已有时间，初始化赋值
-            int[] list = KeyboardUtils.splitDateTime(new Date(startTime));
+            int[] list = CommonUtils.splitDateTime(new Date(startTime));
             year = list[0];
             dateText.setText(list[0] + "-" + String.format("%02d", list[1]) + "-" + String.format("%02d", list[2]));
             datePicker = new TimePickerView(activityContext, TimePickerView.Type.YEAR_MONTH_DAY);
@@ -101,7 +101,7 @@ public class AppointmentStep2Activity extends BaseActivity {
 
             // Only the hour and minute of endTime are shown, but endCalendar also keeps its own
             // date.
-            list = KeyboardUtils.splitDateTime(new Date(endTime));
+            list = CommonUtils.splitDateTime(new Date(endTime));
             endTimeText.setText(String.format("%02d", list[3]) + ":" + String.format("%02d", list[4]));
             endCalendar = new GregorianCalendar(list[0], list[1] - 1, list[2], list[3], list[4]);
 
@@ -109,7 +109,7 @@ public class AppointmentStep2Activity extends BaseActivity {
         } else {
             // The default start is now plus 3 minutes, so it is already later than now when
             // checked. For example, at 14:20 the start is 14:23 and the end is 15:23.
-            int[] list = KeyboardUtils.splitDateTime(new Date(System.currentTimeMillis() + 3 * 60 * 1000));
+            int[] list = CommonUtils.splitDateTime(new Date(System.currentTimeMillis() + 3 * 60 * 1000));
             year = list[0];
             dateText.setText(list[0] + "-" + String.format("%02d", list[1]) + "-" + String.format("%02d", list[2]));
             datePicker = new TimePickerView(activityContext, TimePickerView.Type.YEAR_MONTH_DAY);
@@ -205,28 +205,28 @@ public class AppointmentStep2Activity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.Id.rl_date) {//预约开播日期
+            if (id == R.id.rl_date) {//预约开播日期
                 // Only dates in the start year and the year after can be picked.
                 datePicker.setRange(year, year + 1);
                 datePicker.setDate(dateCalendar);//选中的时间
                 datePicker.setCyclic(false);
                 datePicker.setCancelable(true);
                 datePicker.show();
-            } else if (id == AppResources.Id.rl_start_time) {//预约开始时间
+            } else if (id == R.id.rl_start_time) {//预约开始时间
                 timePicker.setTitle("开始时间");
                 timePicker.setDate(startCalendar);//选中的时间
                 timePicker.setCyclic(false);
                 timePicker.setCancelable(true);
                 timePicker.show();
                 pickerType = "starttime";
-            } else if (id == AppResources.Id.rl_end_time) {//预约结束时间
+            } else if (id == R.id.rl_end_time) {//预约结束时间
                 timePicker.setTitle("结束时间");
                 timePicker.setDate(endCalendar);//选中的时间
                 timePicker.setCyclic(false);
                 timePicker.setCancelable(true);
                 timePicker.show();
                 pickerType = "endtime";
-            } else if (id == AppResources.Id.btn_commit) {//提交预约时间
+            } else if (id == R.id.btn_commit) {//提交预约时间
                 commitTime();
             }
         }

@@ -1,14 +1,14 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.PassportResponse;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class AssistAnchorPickActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_anchor_pick, 1);
+        initLayout(R.layout.zb_activity_anchor_pick, 1);
         setTitleButton("助理主播", "完成", -1);
         getStatusBarColor();
         initViews();
@@ -36,7 +36,7 @@ public class AssistAnchorPickActivity extends BaseActivity {
 
     private void initViews() {
         //助理主播用户名
-        accountInput = findViewById(AppResources.Id.et_number);
+        accountInput = findViewById(R.id.et_number);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AssistAnchorPickActivity extends BaseActivity {
     @Override
     public void finish() {
         // The keyboard is hidden before finishing, because the account field may still have focus.
-        KeyboardUtils.hideKeyboard(this);
+        CommonUtils.hideKeyboard(this);
         super.finish();
     }
 

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 
 /**
@@ -24,7 +24,7 @@ public class BarrageAuditChoseActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_barrage_audit, 1);
+        initLayout(R.layout.zb_activity_barrage_audit, 1);
         setTitleButton("弹幕审核", "完成", -1);
         getStatusBarColor();
         bindViews();
@@ -40,10 +40,10 @@ public class BarrageAuditChoseActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        trueLayout = (LinearLayout) findViewById(AppResources.Id.ll_true);
-        falseLayout = (LinearLayout) findViewById(AppResources.Id.ll_false);
-        trueCheckBox = (CheckBox) findViewById(AppResources.Id.cb_true);
-        falseCheckBox = (CheckBox) findViewById(AppResources.Id.cb_false);
+        trueLayout = (LinearLayout) findViewById(R.id.ll_true);
+        falseLayout = (LinearLayout) findViewById(R.id.ll_false);
+        trueCheckBox = (CheckBox) findViewById(R.id.cb_true);
+        falseCheckBox = (CheckBox) findViewById(R.id.cb_false);
     }
 
     private void updateCheckBoxes() {
@@ -91,10 +91,10 @@ public class BarrageAuditChoseActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.ll_true) {
+        if (id == R.id.ll_true) {
             trueCheckBox.setChecked(true);
             falseCheckBox.setChecked(false);
-        } else if(id == AppResources.Id.ll_false) {
+        } else if(id == R.id.ll_false) {
             trueCheckBox.setChecked(false);
             falseCheckBox.setChecked(true);
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.AbstractListAdapter;
@@ -57,7 +57,7 @@ public class BindProjActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_bindproj, 3);
+        initLayout(R.layout.zb_activity_bindproj, 3);
         // initViews must come first, because getStatusBarColor calls projAdapter.setItems. The
         // adapter is built while projList is still null and receives the list only through
         // setItems.
@@ -113,8 +113,8 @@ public class BindProjActivity extends BaseActivity {
     }
 
     private void initViews() {
-        addButton= (Button) findViewById(AppResources.Id.btn_add);
-        projListView= (ListView) findViewById(AppResources.Id.lv_proj);
+        addButton= (Button) findViewById(R.id.btn_add);
+        projListView= (ListView) findViewById(R.id.lv_proj);
         projAdapter=new ProjAdapter(activityContext,projList);
         projListView.setAdapter(projAdapter);
     }
@@ -131,7 +131,7 @@ public class BindProjActivity extends BaseActivity {
         }
         setResult(RESULT_OK, backIntent);
         finish();
-        overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+        overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
     }
 
     @Override
@@ -262,11 +262,11 @@ public class BindProjActivity extends BaseActivity {
         protected View buildView(View convertView, final int position) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(this.context).inflate(AppResources.Layout2.zb_item_proj, null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.zb_item_proj, null);
 
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(AppResources.Id.tv_xq);
-                viewHolder.deleteView = (ImageView) convertView.findViewById(AppResources.Id.iv_delete);
+                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_xq);
+                viewHolder.deleteView = (ImageView) convertView.findViewById(R.id.iv_delete);
 
                 convertView.setTag(viewHolder);
             } else

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
@@ -42,7 +42,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.lib.BeepManager;
-import com.zxing.lib.BitmapLuminanceSource;
+import com.live.viewer.widget.BitmapLuminanceSource;
 import com.zxing.lib.CaptureActivityHandler;
 import com.zxing.lib.FinishListener;
 import com.zxing.lib.InactivityTimer;
@@ -132,7 +132,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_qr_scan, 0);
+        initLayout(R.layout.zb_activity_qr_scan, 0);
         isCreated = false;
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
@@ -142,8 +142,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         initViews();
     }
     private void initViews() {
-        backButton = (ImageButton) findViewById(AppResources.Id.scanback);
-        rightText = (TextView) findViewById(AppResources.Id.righttext);
+        backButton = (ImageButton) findViewById(R.id.scanback);
+        rightText = (TextView) findViewById(R.id.righttext);
         backButton.setOnClickListener(clickListener);
         rightText.setOnClickListener(clickListener);
     }
@@ -152,11 +152,11 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.Id.scanback) {
+            if (id == R.id.scanback) {
                 finish();
-                overridePendingTransition(AppResources.Anim.zb_push_right_in,
-                        AppResources.Anim.zb_push_right_out);
-            } else if (id == AppResources.Id.righttext) {
+                overridePendingTransition(R.anim.zb_push_right_in,
+                        R.anim.zb_push_right_out);
+            } else if (id == R.id.righttext) {
                 showPickDialog();
             }
         }
@@ -194,10 +194,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
      * callbacks, and surfaceCreated opens the camera.
      */
     public void setupCameraPreview() {
-        viewfinderView = (ViewfinderView) findViewById(AppResources.Id.viewfinder_view);
+        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
         viewfinderView.setVisibility(View.VISIBLE);
-        SurfaceView surfaceView = (SurfaceView) findViewById(AppResources.Id.capture_preview);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             initCamera2(surfaceHolder);
@@ -241,7 +241,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         inactivityTimer.onPause();
         cameraManager.closeDriver();
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(AppResources.Id.preview_view);
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -283,7 +283,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             }
             if (lastResult != null) {
                 Message message = Message.obtain(handler,
-                        AppResources.Id.zb_decode_succeeded, lastResult);
+                        R.id.zb_decode_succeeded, lastResult);
                 handler.sendMessage(message);
             }
             lastResult = null;
@@ -385,7 +385,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             Canvas canvas = new Canvas(barcode);
             Paint paint = new Paint();
             paint.setColor(getResources().getColor(
-                    AppResources.ColorRes.zb_result_points));
+                    R.color.zb_result_points));
             if (points.length == 2) {
                 paint.setStrokeWidth(4.0f);
                 drawResultLine(canvas, paint, points[0], points[1]);
@@ -440,7 +440,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
      */
     public void restartPreviewDelayed(long delayMS) {
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(AppResources.Id.zb_restart_preview,
+            handler.sendEmptyMessageDelayed(R.id.zb_restart_preview,
                     delayMS);
         }
     }
@@ -552,10 +552,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     private void showCameraErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(AppResources.ResourceString.app_name));
-        builder.setMessage(getString(AppResources.ResourceString.zb_msg_camera_framework_bug));
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(getString(R.string.zb_msg_camera_framework_bug));
         // OK and cancel both go to FinishListener.
-        builder.setPositiveButton(AppResources.ResourceString.zb_button_ok, new FinishListener(this));
+        builder.setPositiveButton(R.string.zb_button_ok, new FinishListener(this));
         builder.setOnCancelListener(new FinishListener(this));
         builder.show();
     }

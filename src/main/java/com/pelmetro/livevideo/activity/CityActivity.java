@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.view.SideBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.CityListAdapter;
 import com.pelmetro.livevideo.adapter.CitySearchAdapter;
@@ -27,9 +28,7 @@ import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.CityListResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.PreferencesHelper;
-import com.pelmetro.livevideo.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class CityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_city, 2);
+		initLayout(R.layout.zb_activity_city, 2);
 		initViews();
 		initData();
 		initListeners();
@@ -172,18 +171,18 @@ public class CityActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if(id == AppResources.Id.btn_back){
+			if(id == R.id.btn_back){
 				finish();
-			}else if(id == AppResources.Id.rl_search){
+			}else if(id == R.id.rl_search){
 				searchLayout.setVisibility(View.VISIBLE);
 				searchBar.setVisibility(View.GONE);
 				searchEditText.setFocusable(true);
 				searchEditText.requestFocus();
-				KeyboardUtils.showKeyboard(activityContext, searchEditText);
-			}else if(id == AppResources.Id.tv_searchcancel){
+				CommonUtils.showKeyboard(activityContext, searchEditText);
+			}else if(id == R.id.tv_searchcancel){
 				searchLayout.setVisibility(View.GONE);
 				searchBar.setVisibility(View.VISIBLE);
-				KeyboardUtils.hideKeyboard(CityActivity.this);
+				CommonUtils.hideKeyboard(CityActivity.this);
 			}
 		}
 	};
@@ -230,16 +229,16 @@ public class CityActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		cityListView = (ListView) findViewById(AppResources.Id.lv_city);
-		sideBar = (SideBar) findViewById(AppResources.Id.sideBar);
-		backButton = (Button) findViewById(AppResources.Id.btn_back);
-		searchBar = (RelativeLayout) findViewById(AppResources.Id.rl_search);
-		searchLayout = (LinearLayout) findViewById(AppResources.Id.ll_search);
-		searchEditText = (EditText) findViewById(AppResources.Id.et_searchCity);
-		cancelSearchText = (TextView) findViewById(AppResources.Id.tv_searchcancel);
-		searchResultList = (ListView) findViewById(AppResources.Id.lv_searchcity);
-		noResultText = (TextView) findViewById(AppResources.Id.tv_no_result);
-		searchResultLayout = (RelativeLayout) findViewById(AppResources.Id.rl_search_result);
+		cityListView = (ListView) findViewById(R.id.lv_city);
+		sideBar = (SideBar) findViewById(R.id.sideBar);
+		backButton = (Button) findViewById(R.id.btn_back);
+		searchBar = (RelativeLayout) findViewById(R.id.rl_search);
+		searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+		searchEditText = (EditText) findViewById(R.id.et_searchCity);
+		cancelSearchText = (TextView) findViewById(R.id.tv_searchcancel);
+		searchResultList = (ListView) findViewById(R.id.lv_searchcity);
+		noResultText = (TextView) findViewById(R.id.tv_no_result);
+		searchResultLayout = (RelativeLayout) findViewById(R.id.rl_search_result);
 	}
 
 	private void initData() {
@@ -331,16 +330,16 @@ public class CityActivity extends BaseActivity {
 								}
 								populateCityList(cityItems);
 							} else{
-								showRequestFailed(CityActivity.this);
+								showNetworkError(CityActivity.this);
 							}
 						} else{
-							showRequestFailed(CityActivity.this);
+							showNetworkError(CityActivity.this);
 						}
 					}
 
 					@Override
 					public void onFailure2() {
-						showRequestFailed(CityActivity.this);
+						showNetworkError(CityActivity.this);
 					}
 				});
 	}

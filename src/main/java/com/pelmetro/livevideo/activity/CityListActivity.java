@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.view.SideBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,9 +14,8 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
-import com.pelmetro.livevideo.view.SideBar;
 
 import java.util.regex.Pattern;
 
@@ -31,7 +31,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_city_list, 1);
+        initLayout(R.layout.zb_activity_city_list, 1);
         setTitleText("选择城市");
         // initViews must run before initData and getStatusBarColor, because both use listView and
         // sideBar, which it assigns.
@@ -46,12 +46,12 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(AppResources.Id.city_list);
-        sideBar = (SideBar) findViewById(AppResources.Id.sideBar);
+        listView = (ListView) findViewById(R.id.city_list);
+        sideBar = (SideBar) findViewById(R.id.sideBar);
     }
 
     private void initData() {
-        cities = getResources().getStringArray(AppResources.array.zb_list_city);
+        cities = getResources().getStringArray(R.array.zb_list_city);
         listView.setAdapter(new CityAdapter());
         sideBar.setListView(listView);
 
@@ -126,8 +126,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                     if (convertView == null) {
                         holderTwo = new ItemTwoHolder();
                         convertView = LayoutInflater.from(CityListActivity.this).inflate(
-                                AppResources.Layout2.zb_citylist_item_two, parent, false);
-                        holderTwo.cityText = (TextView) convertView.findViewById(AppResources.Id.city_text);
+                                R.layout.zb_citylist_item_two, parent, false);
+                        holderTwo.cityText = (TextView) convertView.findViewById(R.id.city_text);
                         convertView.setTag(holderTwo);
                     } else {
                         holderTwo = (ItemTwoHolder) convertView.getTag();
@@ -140,8 +140,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                     if (convertView == null) {
                         holderOne = new ItemOneHolder();
                         convertView = LayoutInflater.from(CityListActivity.this).inflate(
-                                AppResources.Layout2.zb_citylist_item_one, parent, false);
-                        holderOne.cityText = (TextView) convertView.findViewById(AppResources.Id.city_text);
+                                R.layout.zb_citylist_item_one, parent, false);
+                        holderOne.cityText = (TextView) convertView.findViewById(R.id.city_text);
                         convertView.setTag(holderOne);
                     } else {
                         holderOne = (ItemOneHolder) convertView.getTag();

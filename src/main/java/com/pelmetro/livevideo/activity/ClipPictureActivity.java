@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
@@ -73,7 +73,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_clippicture, 0);
+        initLayout(R.layout.zb_activity_clippicture, 0);
 
         getStatusBarColor();
 
@@ -119,9 +119,9 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getStatusBarColor() {
-        cancelView = (TextView) findViewById(AppResources.Id.tv_cancel);
-        completeView = (TextView) findViewById(AppResources.Id.tv_complete);
-        imageView = (ImageView) findViewById(AppResources.Id.src_pic);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        completeView = (TextView) findViewById(R.id.tv_complete);
+        imageView = (ImageView) findViewById(R.id.src_pic);
         imageView.setOnTouchListener(this);
         cancelView.setOnClickListener(this);
         completeView.setOnClickListener(this);
@@ -296,7 +296,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.tv_complete) {
+        if (v.getId() == R.id.tv_complete) {
             // 截图并压缩
             Bitmap pic = compressBitmap(clipBitmap());
             Logger.error(TAG, "clipBitmapSize:" + getBitmapSize(pic));
@@ -325,7 +325,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
             //设置裁剪成功，并通知上层
             setResult(RESULT_OK);
             finish();
-        } else if (v.getId() == AppResources.Id.tv_cancel) {
+        } else if (v.getId() == R.id.tv_cancel) {
             finish();
         }
     }

@@ -13,10 +13,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
 
 public class CreateChannelNameActivity extends BaseActivity{
@@ -36,7 +35,7 @@ public class CreateChannelNameActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout(AppResources.Layout2.zb_activity_createchannelname,1);
+        initLayout(R.layout.zb_activity_createchannelname,1);
 
         findViews();
         readIntent();
@@ -46,7 +45,7 @@ public class CreateChannelNameActivity extends BaseActivity{
     @Override
     protected void onBackClick() {
         super.onBackClick();
-        KeyboardUtils.hideKeyboard(this);
+        CommonUtils.hideKeyboard(this);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class CreateChannelNameActivity extends BaseActivity{
             setResult(RESULT_OK,backIntent);
         }
 
-        KeyboardUtils.hideKeyboard(CreateChannelNameActivity.this);
+        CommonUtils.hideKeyboard(CreateChannelNameActivity.this);
         CreateChannelNameActivity.this.finish();
-        overridePendingTransition(AppResources.Anim.zb_push_right_in,AppResources.Anim.zb_push_right_out);
+        overridePendingTransition(R.anim.zb_push_right_in,R.anim.zb_push_right_out);
     }
 
 
@@ -90,7 +89,7 @@ public class CreateChannelNameActivity extends BaseActivity{
             minLength = 6;
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) channelNameLayout.getLayoutParams();
-            lp.height = KeyboardUtils.dip2px(activityContext, 80);
+            lp.height = CommonUtils.dpToPx(activityContext, 80);
             channelNameLayout.setLayoutParams(lp);
         }
 
@@ -104,9 +103,9 @@ public class CreateChannelNameActivity extends BaseActivity{
     }
 
     private void findViews() {
-        channelNameLayout = (RelativeLayout)findViewById(AppResources.Id.rl_channelname);
-        channelNameInput = (EditText)findViewById(AppResources.Id.et_channelname);
-        wordCountView = (TextView)findViewById(AppResources.Id.tv_wordnum);
+        channelNameLayout = (RelativeLayout)findViewById(R.id.rl_channelname);
+        channelNameInput = (EditText)findViewById(R.id.et_channelname);
+        wordCountView = (TextView)findViewById(R.id.tv_wordnum);
     }
 
     private void setListeners() {
@@ -177,8 +176,8 @@ public class CreateChannelNameActivity extends BaseActivity{
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.Id.rl_intro) {
-                KeyboardUtils.showKeyboard(activityContext, channelNameInput);
+            if (v.getId() == R.id.rl_intro) {
+                CommonUtils.showKeyboard(activityContext, channelNameInput);
             }
         }
     };

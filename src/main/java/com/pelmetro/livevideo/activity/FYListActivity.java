@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.LiveManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -12,14 +13,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseFragmengActivity;
-import com.pelmetro.livevideo.UserManager;
 import com.pelmetro.livevideo.fragments.BaseFragment;
 import com.pelmetro.livevideo.fragments.RecommenfFYFragment;
 import com.pelmetro.livevideo.model.HouseListing;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_fylist, 3);
+        initLayout(R.layout.zb_activity_fylist, 3);
 
         findViews();
 
@@ -65,13 +64,13 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
             setTitleButton("房源搜索", "完成", -1);
         }
 
-        if(!KeyboardUtils.isNetworkAvailable(activityContext)) {
+        if(!CommonUtils.isNetworkAvailable(activityContext)) {
             showNetworkError(this);
             return;
         }
 
         fragments.clear();
-        if(!CommonUtils.isEmpty(UserManager.getInstance().agentId)&&!"0".equals(UserManager.getInstance().agentId)){
+        if(!CommonUtils.isEmpty(LiveManager.getInstance().agentId)&&!"0".equals(LiveManager.getInstance().agentId)){
             tabGroup.setVisibility(View.VISIBLE);
             addFragment(1);
             addFragment(2);
@@ -121,10 +120,10 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
     }
 
     private void findViews() {
-        viewPager = (ViewPager)findViewById(AppResources.Id.viewpager);
-        tabGroup = (RadioGroup)findViewById(AppResources.Id.rg_tab);
-        myHouseTab = (RadioButton)findViewById(AppResources.Id.rb_myhouse);
-        houseTab = (RadioButton)findViewById(AppResources.Id.rb_house);
+        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        tabGroup = (RadioGroup)findViewById(R.id.rg_tab);
+        myHouseTab = (RadioButton)findViewById(R.id.rb_myhouse);
+        houseTab = (RadioButton)findViewById(R.id.rb_house);
     }
 
     private void bindListeners() {
@@ -132,12 +131,12 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(fragments.size() == 2){
-                    if (AppResources.Id.rb_myhouse == checkedId) {
+                    if (R.id.rb_myhouse == checkedId) {
                         viewPager.setCurrentItem(0);
                         myHouseTab.setTypeface(null,Typeface.BOLD);
                         houseTab.setTypeface(null,Typeface.NORMAL);
                     }
-                    else if(AppResources.Id.rb_house == checkedId){
+                    else if(R.id.rb_house == checkedId){
                         viewPager.setCurrentItem(1);
                         myHouseTab.setTypeface(null,Typeface.NORMAL);
                         houseTab.setTypeface(null,Typeface.BOLD);
@@ -155,10 +154,10 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
             @Override
             public void onPageSelected(int position) {
                 if(position == 0) {
-                    tabGroup.check(AppResources.Id.rb_myhouse);
+                    tabGroup.check(R.id.rb_myhouse);
                 }
                 else {
-                    tabGroup.check(AppResources.Id.rb_house);
+                    tabGroup.check(R.id.rb_house);
                 }
             }
 
@@ -177,7 +176,7 @@ public class FYListActivity extends BaseFragmengActivity implements RecommenfFYF
             Intent backIntent = getIntent();
             backIntent.putExtra("projlist", selectedProjects);
             setResult(RESULT_OK, backIntent);
-            KeyboardUtils.hideKeyboard(FYListActivity.this);
+            CommonUtils.hideKeyboard(FYListActivity.this);
             finish();
         } else {
             ToastUtils.showToast(activityContext,"您尚未添加任何推荐！");

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.LiveManager;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,10 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppAplication;
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
-import com.pelmetro.livevideo.UserManager;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.http.NetworkInfoHelper;
 import com.pelmetro.livevideo.model.LoginResponse;
@@ -44,8 +43,8 @@ public class GuideActivity extends BaseActivity{
             return;
         }
 
-        setContentView(AppResources.Layout2.zb_activity_guide);
-        rootLayout = (RelativeLayout)findViewById(AppResources.Id.rl_guide);
+        setContentView(R.layout.zb_activity_guide);
+        rootLayout = (RelativeLayout)findViewById(R.id.rl_guide);
 
         if(PermissionUtils.requestPermissions3(activityContext,new String[]{Manifest.permission.READ_PHONE_STATE},10002)){
             initAfterPermission();
@@ -118,7 +117,7 @@ public class GuideActivity extends BaseActivity{
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AppAplication.getInstance().getDataManager().refresh();
+                        LiveManager.getInstance().loadUserInfo();
                         GuideActivity.this.finish();
                     }
                 });
@@ -133,7 +132,7 @@ public class GuideActivity extends BaseActivity{
     }
 
     private void checkLogin() {
-        if (AppAplication.getInstance().loadUserInfo() == null) {
+        if (LiveManager.getInstance().loadUserInfo() == null) {
             nextActivity = LoginActivity.class;
         } else {
             try {
@@ -178,8 +177,8 @@ public class GuideActivity extends BaseActivity{
 
     private void refreshLoginInfo() {
         HashMap<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("username", UserManager.getInstance().getUserInfo().username);
-        requestParams.put("password", UserManager.getInstance().getUserInfo().password);
+        requestParams.put("username", LiveManager.getInstance().getUserInfo().username);
+        requestParams.put("password", LiveManager.getInstance().getUserInfo().password);
         requestParams.put("refreshCookie", "1");
         requestParams.put("messagename", "appLoginInterface");
         HttpClient2.getInstance().getWithClass("livelogin", requestParams, LoginResponse.class, new HttpClient2.HttpCallback() {
@@ -190,10 +189,10 @@ public class GuideActivity extends BaseActivity{
                     return;
                 } else {
                     Logger.error("guideactivity", "刷新登陆信息成功");
-                    AppAplication.userInfo = result.solvivo_passport.common;
+                    LiveManager.userInfo = result.solvivo_passport.common;
                     SharedPreferences sp= activityContext.getSharedPreferences("login_user_info",0);
                     try {
-                        PreferencesHelper.saveObject(sp, AppAplication.userInfo);
+                        PreferencesHelper.saveObject(sp, LiveManager.userInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppAplication;
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.emoji.EmojiUtils;
@@ -29,7 +29,6 @@ import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.PreferencesHelper;
 import com.pelmetro.livevideo.utils.ScreenUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.view.TypeSelectDialog;
 import com.tencent.liteav.basic.log.TXCLog;
@@ -72,7 +71,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_home, 2);
+        initLayout(R.layout.zb_activity_home, 2);
         // Stores the current user's id in this global before any screen code runs.
         Constants2.houseType = LiveManager.getInstance().getUserInfo().userid;
 
@@ -127,9 +126,9 @@ public class HomeActivity extends BaseActivity {
      */
     private void getStatusBarColor() {
         if (!CommonUtils.isEmpty(hostInfo.avatar)) {
-            MediaHelper.displayImage2(hostInfo.avatar, avatarImage, AppResources.Drawable2.zb_img_defaultheadpic);
+            MediaHelper.displayImage2(hostInfo.avatar, avatarImage, R.drawable.zb_img_defaultheadpic);
         } else {
-            avatarImage.setImageResource(AppResources.Drawable2.zb_img_defaultheadpic);
+            avatarImage.setImageResource(R.drawable.zb_img_defaultheadpic);
         }
 
         if (!CommonUtils.isEmpty(hostInfo.nickname)) {
@@ -147,7 +146,7 @@ public class HomeActivity extends BaseActivity {
         public void onClick(View v) {
             shouldRefresh = true;
             Intent intent = new Intent();
-            if (AppResources.Id.rl_saoma == v.getId()) {
+            if (R.id.rl_saoma == v.getId()) {
                 shouldRefresh = false;
                 // The capture screen starts here only when this returns true. Otherwise
                 // onRequestPermissionsResult starts it once the grant result passes.
@@ -155,32 +154,32 @@ public class HomeActivity extends BaseActivity {
                     intent.setClass(activityContext, CaptureActivity.class);
                     startActivityWithAnim(intent);
                 }
-            } else if (AppResources.Id.rl_income == v.getId()) {
-                intent.setClass(activityContext, VodActivity.class);
+            } else if (R.id.rl_income == v.getId()) {
+                intent.setClassName(activityContext, Constants2.browserActivity);
                 intent.putExtra("wapurl", Constants2.rewardListUrl);
                 intent.putExtra("isneedSyncCookie", true);
                 intent.putExtra("useWapTitle", true);
                 startActivityWithAnim(intent);
-            } else if (AppResources.Id.rl_mypublishlive == v.getId()) {
+            } else if (R.id.rl_mypublishlive == v.getId()) {
                 intent.setClass(activityContext, MyLiveAndPublishActivity.class);
                 startActivityWithAnim(intent);
-            } else if (AppResources.Id.rl_personaldata == v.getId()) {
+            } else if (R.id.rl_personaldata == v.getId()) {
                 intent.setClass(activityContext, PersonalDataActivity.class);
                 intent.putExtra("hostinfo", hostInfo);
                 startActivityWithAnim(intent);
-            } else if (AppResources.Id.rl_about == v.getId()) {
+            } else if (R.id.rl_about == v.getId()) {
                 startActivityWithAnim(new Intent(activityContext, AboutActivity.class));
-            } else if (AppResources.Id.btn_exit == v.getId()) {
+            } else if (R.id.btn_exit == v.getId()) {
                 // The global session values are cleared and the stored login preferences are wiped
                 // before switching to login, so no stale token stays in memory or on disk.
                 Constants2.cityName = "";
                 Constants2.cityCode = "";
                 Constants2.userToken = "";
                 Constants2.userId = "";
-                PreferencesHelper.clearPreferences(AppAplication.getInstance().getSharedPreferences("login_user_info", MODE_PRIVATE));
+                PreferencesHelper.clearPreferences(LiveManager.getInstance().getContext().getSharedPreferences("login_user_info", MODE_PRIVATE));
                 startActivityWithAnim(new Intent(activityContext, LoginActivity.class));
                 finish();
-            } else if (AppResources.Id.rl_reservation == v.getId()) {
+            } else if (R.id.rl_reservation == v.getId()) {
                 // 预约
                 if (hostInfo.optstatus.equals("1")) {
                     showToast("您的直播权限已被暂停，请联系管理员开通！");
@@ -188,9 +187,9 @@ public class HomeActivity extends BaseActivity {
                     intent.setClass(activityContext, AppointmentActivity.class);
                     startActivityWithAnim(intent);
                 }
-            } else if (AppResources.Id.rl_direction == v.getId()) {
+            } else if (R.id.rl_direction == v.getId()) {
                 // 使用说明
-                intent.setClass(activityContext, VodActivity.class);
+                intent.setClassName(activityContext, Constants2.browserActivity);
                 intent.putExtra("wapurl", "https://live.example/liveshow/index/instruction/");
                 startActivityWithAnim(intent);
             }
@@ -254,20 +253,20 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        avatarImage = findViewById(AppResources.Id.iv_homeimg);
-        nicknameText = findViewById(AppResources.Id.tv_nickname);
-        introText = findViewById(AppResources.Id.tv_hostintro);
+        avatarImage = findViewById(R.id.iv_homeimg);
+        nicknameText = findViewById(R.id.tv_nickname);
+        introText = findViewById(R.id.tv_hostintro);
 
-        scanLayout = findViewById(AppResources.Id.rl_saoma);
-        incomeLayout = findViewById(AppResources.Id.rl_income);
-        publishLayout = findViewById(AppResources.Id.rl_mypublishlive);
-        personalDataLayout = findViewById(AppResources.Id.rl_personaldata);
+        scanLayout = findViewById(R.id.rl_saoma);
+        incomeLayout = findViewById(R.id.rl_income);
+        publishLayout = findViewById(R.id.rl_mypublishlive);
+        personalDataLayout = findViewById(R.id.rl_personaldata);
 
-        aboutLayout = findViewById(AppResources.Id.rl_about);
-        exitButton = findViewById(AppResources.Id.btn_exit);
-        reservationLayout = findViewById(AppResources.Id.rl_reservation);
-        directionLayout = findViewById(AppResources.Id.rl_direction);
-        hostInfoLayout = findViewById(AppResources.Id.rl_host_info);
+        aboutLayout = findViewById(R.id.rl_about);
+        exitButton = findViewById(R.id.btn_exit);
+        reservationLayout = findViewById(R.id.rl_reservation);
+        directionLayout = findViewById(R.id.rl_direction);
+        hostInfoLayout = findViewById(R.id.rl_host_info);
     }
 
     private void loadHostDetail() {
@@ -276,7 +275,7 @@ public class HomeActivity extends BaseActivity {
         params.put("messagename", "GetHostDetail");
         params.put("userid", LiveManager.getInstance().getUserInfo().userid);
         // bid is sent only when this flag is set.
-        if (LiveManager.getInstance().userInfo) {
+        if (LiveManager.getInstance().initialized) {
             params.put("bid", LiveManager.getInstance().channel);
         }
         params.put("service", "CompAppAndroid");
@@ -374,7 +373,7 @@ public class HomeActivity extends BaseActivity {
      * screen.
      */
     public void showMessageDialog(String title) {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(this).
+        CommonDialog dialog = new CommonDialog.Builder(this).
             setMessage(title).
             setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 

@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.zalnelia.app.base.view.CommonDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,20 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.model.RecommendResponse;
-import com.pelmetro.livevideo.model.ShareInfo;
 import com.pelmetro.livevideo.model.SimpleResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaHelper;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.LiveOperatePopup;
 import com.pelmetro.livevideo.view.SharePopup;
 
@@ -45,17 +44,17 @@ public class LiveVodDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_livevoddetail, 3);
+        initLayout(R.layout.zb_activity_livevoddetail, 3);
         showProgress();
         getStatusBarColor();
     }
 
     private void getStatusBarColor() {
-        coverImage = (ImageView) findViewById(AppResources.Id.iv_headimg);
-        titleView = (TextView) findViewById(AppResources.Id.tv_livetitle);
-        timeView = (TextView) findViewById(AppResources.Id.tv_livetime);
-        statusView = (TextView) findViewById(AppResources.Id.tv_livestatus);
-        addLayout = (FrameLayout) findViewById(AppResources.Id.fl_add);
+        coverImage = (ImageView) findViewById(R.id.iv_headimg);
+        titleView = (TextView) findViewById(R.id.tv_livetitle);
+        timeView = (TextView) findViewById(R.id.tv_livetime);
+        statusView = (TextView) findViewById(R.id.tv_livestatus);
+        addLayout = (FrameLayout) findViewById(R.id.fl_add);
         // onResume reads ids from this extra, so the activity must be started with "detailinfo"
         // set.
         detailInfo = (LiveRoomInfo) getIntent().getSerializableExtra("detailinfo");
@@ -66,23 +65,23 @@ public class LiveVodDetailActivity extends BaseActivity {
         if ("live".equals(Constants2.liveChannel)) {
             // Only "1" and "3" are named; any other status is shown as live.
             if ("3".equals(currentDetail.livestatus)) {
-                setTitleButton("结束: " + currentDetail.channelname, null, AppResources.Drawable2.zb_btn_right);
+                setTitleButton("结束: " + currentDetail.channelname, null, R.drawable.zb_btn_right);
                 statusView.setText("状态: 结束");
             } else if ("1".equals(currentDetail.livestatus)) {
-                setTitleButton("预告: " + currentDetail.channelname, null, AppResources.Drawable2.zb_btn_right);
+                setTitleButton("预告: " + currentDetail.channelname, null, R.drawable.zb_btn_right);
                 statusView.setText("状态: 预告");
             } else {
-                setTitleButton("直播: " + currentDetail.channelname, null, AppResources.Drawable2.zb_btn_right);
+                setTitleButton("直播: " + currentDetail.channelname, null, R.drawable.zb_btn_right);
                 statusView.setText("状态: 直播");
             }
         } else if ("vod".equals(Constants2.liveChannel)) {
-            setTitleButton("回放: " + currentDetail.channelname, null, AppResources.Drawable2.zb_btn_right);
+            setTitleButton("回放: " + currentDetail.channelname, null, R.drawable.zb_btn_right);
             statusView.setText("状态: 回放");
         }
         if (!CommonUtils.isEmpty(currentDetail.coverimgurl)) {
-            MediaHelper.displayImage2(currentDetail.coverimgurl, coverImage, AppResources.Drawable2.zb_img_defaultcover);
+            MediaHelper.displayImage2(currentDetail.coverimgurl, coverImage, R.drawable.zb_img_defaultcover);
         } else {
-            coverImage.setImageResource(AppResources.Drawable2.zb_img_defaultcover);
+            coverImage.setImageResource(R.drawable.zb_img_defaultcover);
         }
         titleView.setText(currentDetail.channelname);
         timeView.setText("直播时间: " + CommonUtils.formatTimestamp(currentDetail.starttime) + "至" + CommonUtils.formatTimestamp(currentDetail.endtime));
@@ -165,11 +164,11 @@ public class LiveVodDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            if (AppResources.Id.btn_one == v.getId()) {
+            if (R.id.btn_one == v.getId()) {
                 if (Constants2.liveChannel.equals("live")) {//直播列表
                     //multitype 为 2 时播放录制视频
                     if ("2".equals(currentDetail.multitype)) {
-                        intent.setClass(activityContext, VodActivity.class);
+                        intent.setClassName(activityContext, Constants2.browserActivity);
                         intent.putExtra("voddetail", currentDetail);
                         intent.putExtra("isneedSyncCookie", true);
                     } else {
@@ -179,14 +178,14 @@ public class LiveVodDetailActivity extends BaseActivity {
 
                 } else {//回放列表
 
-                    intent.setClass(activityContext, VodActivity.class);
+                    intent.setClassName(activityContext, Constants2.browserActivity);
                     intent.putExtra("voddetail", currentDetail);
                     intent.putExtra("isneedSyncCookie", true);
 
                 }
                 startActivityWithAnim(intent);
                 actionPopup.dismiss();
-            } else if (AppResources.Id.btn_two == v.getId()) {//分享
+            } else if (R.id.btn_two == v.getId()) {//分享
                 actionPopup.dismiss();
                 // When the host app has registered a callback it handles sharing; otherwise the
                 // built-in share popup is shown. The link keeps the fixed portal address unless
@@ -199,7 +198,7 @@ public class LiveVodDetailActivity extends BaseActivity {
                         link = detailInfo.vodurl;
                     // Share data comes from detailInfo, which equals currentDetail after any
                     // successful load.
-                    ShareInfo shareInfo = KeyboardUtils.buildShareInfo(detailInfo.channelname, detailInfo.channeldescribe, link, detailInfo, "zbsdk^room_app");
+                    ShareInfo shareInfo = CommonUtils.buildShareInfo(detailInfo.channelname, detailInfo.channeldescribe, link, detailInfo, "zbsdk^room_app");
                     LiveManager.getInstance().getCallback().share(LiveVodDetailActivity.this, addLayout, shareInfo);
                 } else {
                     if (sharePopup == null) {
@@ -209,7 +208,7 @@ public class LiveVodDetailActivity extends BaseActivity {
                         sharePopup.showAtLocation(addLayout, Gravity.BOTTOM, 0, 0);
                     }
                 }
-            } else if (AppResources.Id.btn_three == v.getId()) {//编辑或删除
+            } else if (R.id.btn_three == v.getId()) {//编辑或删除
                 if (Constants2.liveChannel.equals("live")) {
                     Intent intent3 = new Intent(LiveVodDetailActivity.this, LivealterActivity.class);
                     intent3.putExtra("detailInfo", currentDetail);
@@ -219,27 +218,27 @@ public class LiveVodDetailActivity extends BaseActivity {
                 }
 
                 actionPopup.dismiss();
-            } else if (AppResources.Id.btn_close == v.getId()) {//直播关闭提示
+            } else if (R.id.btn_close == v.getId()) {//直播关闭提示
 
                 // The action popup stays open behind the confirmation dialog.
                 showCancelLiveDialog();
-            } else if (AppResources.Id.btn_four == v.getId()) {
+            } else if (R.id.btn_four == v.getId()) {
                 actionPopup.dismiss();
-            } else if (AppResources.Id.btn_five == v.getId()) {//绑定项目
+            } else if (R.id.btn_five == v.getId()) {//绑定项目
                 Intent intent1 = new Intent(LiveVodDetailActivity.this, BindProjActivity.class).putExtra("zhiboid", detailInfo.zhiboid).putExtra("zhibocity", detailInfo.cityname);
                 startActivityWithAnim(intent1);
                 actionPopup.dismiss();
-            } else if (AppResources.Id.btn_six == v.getId()) {//推荐至
+            } else if (R.id.btn_six == v.getId()) {//推荐至
                 Intent intent2 = new Intent(LiveVodDetailActivity.this, RecommendActivity.class).putExtra("from", "detail").putExtra("zhiboId", detailInfo.zhiboid).putExtra("recommendCity", detailInfo.cityname);
                 startActivityWithAnim(intent2);
                 actionPopup.dismiss();
-            } else if (AppResources.Id.iv_pyquan == v.getId()) {
+            } else if (R.id.iv_pyquan == v.getId()) {
                 // The share popup's buttons only close it; results reach the user through the
                 // handler below.
                 sharePopup.dismiss();
-            } else if (AppResources.Id.iv_wxhy == v.getId()) {
+            } else if (R.id.iv_wxhy == v.getId()) {
                 sharePopup.dismiss();
-            } else if (AppResources.Id.btn_cancel == v.getId()) {
+            } else if (R.id.btn_cancel == v.getId()) {
                 sharePopup.dismiss();
             }
 
@@ -300,7 +299,7 @@ public class LiveVodDetailActivity extends BaseActivity {
     //=========================================================
     //取消直播弹框提示
     private void showCancelLiveDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog.Builder(this).setTitle("提示").setMessage("是否取消直播").setPositiveButton("是", new DialogInterface.OnClickListener() {
+        CommonDialog alertDialog = new CommonDialog.Builder(this).setTitle("提示").setMessage("是否取消直播").setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteLive();
@@ -327,7 +326,7 @@ public class LiveVodDetailActivity extends BaseActivity {
         params.put("zhiboid", currentDetail.zhiboid);
         params.put("updateip", currentDetail.updateip);
         params.put("updateuser", currentDetail.hostusername);
-        HttpClient2.getInstance().uploadFiles("txylive", params, RecommendResponse.class, new HttpClient2.HttpCallback() {
+        HttpClient2.getInstance().getWithClass("txylive", params, RecommendResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 RecommendResponse response = (RecommendResponse) result;
@@ -350,7 +349,7 @@ public class LiveVodDetailActivity extends BaseActivity {
 
     private void showDeleteVodDialog() {
         // The negative button performs the deletion and the positive one only closes the dialog.
-        CustomAlertDialog alertDialog = new CustomAlertDialog.Builder(activityContext).setTitle("提示").setMessage("确认删除?").setNegativeButton("删除", new DialogInterface.OnClickListener() {
+        CommonDialog alertDialog = new CommonDialog.Builder(activityContext).setTitle("提示").setMessage("确认删除?").setNegativeButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteVod();
@@ -372,7 +371,7 @@ public class LiveVodDetailActivity extends BaseActivity {
         params.put("service", "CompAppAndroid");
         params.put("deleted", "1");
         params.put("videoid", currentDetail.videoid);
-        HttpClient2.getInstance().uploadFiles("txylive", params, RecommendResponse.class, new HttpClient2.HttpCallback() {
+        HttpClient2.getInstance().getWithClass("txylive", params, RecommendResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 RecommendResponse response = (RecommendResponse) result;
@@ -395,7 +394,7 @@ public class LiveVodDetailActivity extends BaseActivity {
      * Used for both live and replay detail requests, which share the SimpleResponse shape.
      */
     private void requestData(HashMap<String, String> params, Class<SimpleResponse> clazz) {
-        HttpClient2.getInstance().uploadFiles("txylive", params, clazz, new HttpClient2.HttpCallback() {
+        HttpClient2.getInstance().getWithClass("txylive", params, clazz, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 SimpleResponse response = (SimpleResponse) result;

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +36,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -47,7 +48,6 @@ import com.pelmetro.livevideo.model.SimpleResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
@@ -56,7 +56,6 @@ import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 import com.pelmetro.livevideo.utils.UriUtils;
 import com.pelmetro.livevideo.utils.VideoUploadTask;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.DateTimePopup;
 import com.pelmetro.livevideo.view.LiveOperatePopup;
 import com.pelmetro.livevideo.view.MyLayerView;
@@ -119,7 +118,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_livealter, 3);
+        initLayout(R.layout.zb_activity_livealter, 3);
         setTitleText("修改");
         initData();
         initView();
@@ -148,59 +147,59 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        videoCoverText = (TextView) findViewById(AppResources.Id.tv_video_cover);
-        defaultVideoLayout = (RelativeLayout) findViewById(AppResources.Id.rl_default_video);
-        videoCoverImage = (ImageView) findViewById(AppResources.Id.iv_video_cover);
-        videoProgressView = (MyLayerView) findViewById(AppResources.Id.iv_video_progress_layer_view);
-        videoLayout = (RelativeLayout) findViewById(AppResources.Id.rl_video);
-        wirelessTipLayout = (RelativeLayout) findViewById(AppResources.Id.wireless_img_tips);
-        coverTipLayout = (RelativeLayout) findViewById(AppResources.Id.cover_img_tips);
-        headImage = (ImageView) findViewById(AppResources.Id.iv_headimg);
-        okButton = (Button) findViewById(AppResources.Id.bnt_ok);
-        popupParent = (FrameLayout) findViewById(AppResources.Id.pop_parent);
-        coverImage = (ImageView) findViewById(AppResources.Id.iv_coverimg); // cover
-        videoAddImage = (ImageView) findViewById(AppResources.Id.iv_video_add); // 如果有视频，默认隐藏ADD,显示封面图
-        wirelessImage = (ImageView) findViewById(AppResources.Id.iv_wireless);  // wireless
+        videoCoverText = (TextView) findViewById(R.id.tv_video_cover);
+        defaultVideoLayout = (RelativeLayout) findViewById(R.id.rl_default_video);
+        videoCoverImage = (ImageView) findViewById(R.id.iv_video_cover);
+        videoProgressView = (MyLayerView) findViewById(R.id.iv_video_progress_layer_view);
+        videoLayout = (RelativeLayout) findViewById(R.id.rl_video);
+        wirelessTipLayout = (RelativeLayout) findViewById(R.id.wireless_img_tips);
+        coverTipLayout = (RelativeLayout) findViewById(R.id.cover_img_tips);
+        headImage = (ImageView) findViewById(R.id.iv_headimg);
+        okButton = (Button) findViewById(R.id.bnt_ok);
+        popupParent = (FrameLayout) findViewById(R.id.pop_parent);
+        coverImage = (ImageView) findViewById(R.id.iv_coverimg); // cover
+        videoAddImage = (ImageView) findViewById(R.id.iv_video_add); // 如果有视频，默认隐藏ADD,显示封面图
+        wirelessImage = (ImageView) findViewById(R.id.iv_wireless);  // wireless
 
-        wirelessLayout = (RelativeLayout) findViewById(AppResources.Id.rl_wireless);
-        coverLayout = (RelativeLayout) findViewById(AppResources.Id.rl_cover);
+        wirelessLayout = (RelativeLayout) findViewById(R.id.rl_wireless);
+        coverLayout = (RelativeLayout) findViewById(R.id.rl_cover);
         MediaHelper.setRoundedOutline(wirelessLayout, CommonUtils.dpToPx(activityContext, 3.0F));
         MediaHelper.setRoundedOutline(coverLayout, CommonUtils.dpToPx(activityContext, 3.0F));
-        startTimeLayout = (RelativeLayout) findViewById(AppResources.Id.live_time_start);
-        startTimeText = (TextView) findViewById(AppResources.Id.tv_time_start);
-        endTimeLayout = (RelativeLayout) findViewById(AppResources.Id.live_time_end);
-        endTimeText = (TextView) findViewById(AppResources.Id.tv_time_end);
-        titleLayout = (RelativeLayout) findViewById(AppResources.Id.live_title);
-        titleText = (TextView) findViewById(AppResources.Id.tv_title);
-        descLayout = (RelativeLayout) findViewById(AppResources.Id.rl_des);
-        descText = (TextView) findViewById(AppResources.Id.tv_des);
+        startTimeLayout = (RelativeLayout) findViewById(R.id.live_time_start);
+        startTimeText = (TextView) findViewById(R.id.tv_time_start);
+        endTimeLayout = (RelativeLayout) findViewById(R.id.live_time_end);
+        endTimeText = (TextView) findViewById(R.id.tv_time_end);
+        titleLayout = (RelativeLayout) findViewById(R.id.live_title);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        descLayout = (RelativeLayout) findViewById(R.id.rl_des);
+        descText = (TextView) findViewById(R.id.tv_des);
 
-        styleLayout = (RelativeLayout) findViewById(AppResources.Id.live_style);
-        classLayout = (RelativeLayout) findViewById(AppResources.Id.live_class);
-        labelLayout = (RelativeLayout) findViewById(AppResources.Id.live_lable);
-        activityLayout = (RelativeLayout) findViewById(AppResources.Id.rl_activitys);
-        styleText = (TextView) findViewById(AppResources.Id.tv_style);
+        styleLayout = (RelativeLayout) findViewById(R.id.live_style);
+        classLayout = (RelativeLayout) findViewById(R.id.live_class);
+        labelLayout = (RelativeLayout) findViewById(R.id.live_lable);
+        activityLayout = (RelativeLayout) findViewById(R.id.rl_activitys);
+        styleText = (TextView) findViewById(R.id.tv_style);
 
-        classText = (TextView) findViewById(AppResources.Id.tv_class);
-        labelText = (TextView) findViewById(AppResources.Id.tv_lable);
-        activityText = (TextView) findViewById(AppResources.Id.tv_activity);
+        classText = (TextView) findViewById(R.id.tv_class);
+        labelText = (TextView) findViewById(R.id.tv_lable);
+        activityText = (TextView) findViewById(R.id.tv_activity);
 
-        liveModeLayout = (RelativeLayout) findViewById(AppResources.Id.live_mode);
-        backgroundLayout = (RelativeLayout) findViewById(AppResources.Id.rl_zbbg);
-        modeText = (TextView) findViewById(AppResources.Id.tv_mode);
-        modeTipText = (TextView) findViewById(AppResources.Id.tv_mode_tip);
-        backgroundUrlText = (TextView) findViewById(AppResources.Id.tv_zb_bg_url);
+        liveModeLayout = (RelativeLayout) findViewById(R.id.live_mode);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.rl_zbbg);
+        modeText = (TextView) findViewById(R.id.tv_mode);
+        modeTipText = (TextView) findViewById(R.id.tv_mode_tip);
+        backgroundUrlText = (TextView) findViewById(R.id.tv_zb_bg_url);
 
-        videoQualityLayout = (RelativeLayout) findViewById(AppResources.Id.rl_video_quality);
-        videoQualityText = (TextView) findViewById(AppResources.Id.tv_video_quality);
-        cityLayout = (RelativeLayout) findViewById(AppResources.Id.live_city);
-        cityText = (TextView) findViewById(AppResources.Id.tv_city);
-        barrageLayout = (RelativeLayout) findViewById(AppResources.Id.live_barrage);
-        barrageText = (TextView) findViewById(AppResources.Id.tv_barrage);
-        testLayout = (RelativeLayout) findViewById(AppResources.Id.rl_ceshi);
-        testToggle = (ToggleButton) findViewById(AppResources.Id.tb_ceshi);// 测试开关
-        testText = (TextView) findViewById(AppResources.Id.tv_ceshi);
-        mirrorToggle = (ToggleButton) findViewById(AppResources.Id.tb_front_mirror);
+        videoQualityLayout = (RelativeLayout) findViewById(R.id.rl_video_quality);
+        videoQualityText = (TextView) findViewById(R.id.tv_video_quality);
+        cityLayout = (RelativeLayout) findViewById(R.id.live_city);
+        cityText = (TextView) findViewById(R.id.tv_city);
+        barrageLayout = (RelativeLayout) findViewById(R.id.live_barrage);
+        barrageText = (TextView) findViewById(R.id.tv_barrage);
+        testLayout = (RelativeLayout) findViewById(R.id.rl_ceshi);
+        testToggle = (ToggleButton) findViewById(R.id.tb_ceshi);// 测试开关
+        testText = (TextView) findViewById(R.id.tv_ceshi);
+        mirrorToggle = (ToggleButton) findViewById(R.id.tb_front_mirror);
         // Mirror mode is shown from the intent copy here, and fillView sets it again from the
         // server copy.
         if ("1".equals(this.liveDetail.isMirrorMode)) {
@@ -208,29 +207,29 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         } else {
             mirrorToggle.setChecked(false);
         }
-        assistantUserIdInput = (EditText) findViewById(AppResources.Id.et_assistantuserid1);// 助理主播输入框
-        verifyText = (TextView) findViewById(AppResources.Id.tv_verify);//验证助理主播按钮
-        assistantIdText = (TextView) findViewById(AppResources.Id.tv_assistantuserid1);
+        assistantUserIdInput = (EditText) findViewById(R.id.et_assistantuserid1);// 助理主播输入框
+        verifyText = (TextView) findViewById(R.id.tv_verify);//验证助理主播按钮
+        assistantIdText = (TextView) findViewById(R.id.tv_assistantuserid1);
 
-        projectLayout = (RelativeLayout) findViewById(AppResources.Id.rl_loupan);
-        recommendLayout = (RelativeLayout) findViewById(AppResources.Id.rl_recommend);
-        projectDescText = (TextView) findViewById(AppResources.Id.tv_poroj_des);
-        bindProjectText = (TextView) findViewById(AppResources.Id.tv_bindLoupan);
+        projectLayout = (RelativeLayout) findViewById(R.id.rl_loupan);
+        recommendLayout = (RelativeLayout) findViewById(R.id.rl_recommend);
+        projectDescText = (TextView) findViewById(R.id.tv_poroj_des);
+        bindProjectText = (TextView) findViewById(R.id.tv_bindLoupan);
 
-        startTimeArrow = (ImageView) findViewById(AppResources.Id.triangle_starttime);
-        endTimeArrow = (ImageView) findViewById(AppResources.Id.triangle_time_end);
-        titleArrow = (ImageView) findViewById(AppResources.Id.triangle_title);
-        descArrow = (ImageView) findViewById(AppResources.Id.triangle_des);
-        classArrow = (ImageView) findViewById(AppResources.Id.triangle_class);
-        activityArrow = (ImageView) findViewById(AppResources.Id.triangle_activity);
-        modeArrow = (ImageView) findViewById(AppResources.Id.triangle_mode);
-        backgroundImage = (ImageView) findViewById(AppResources.Id.iv_zb_bg);
-        videoQualityArrow = (ImageView) findViewById(AppResources.Id.triangle_video_quality);
-        projectImage = (ImageView) findViewById(AppResources.Id.iv_loupan);
-        recommendImage = (ImageView) findViewById(AppResources.Id.iv_recommend);
+        startTimeArrow = (ImageView) findViewById(R.id.triangle_starttime);
+        endTimeArrow = (ImageView) findViewById(R.id.triangle_time_end);
+        titleArrow = (ImageView) findViewById(R.id.triangle_title);
+        descArrow = (ImageView) findViewById(R.id.triangle_des);
+        classArrow = (ImageView) findViewById(R.id.triangle_class);
+        activityArrow = (ImageView) findViewById(R.id.triangle_activity);
+        modeArrow = (ImageView) findViewById(R.id.triangle_mode);
+        backgroundImage = (ImageView) findViewById(R.id.iv_zb_bg);
+        videoQualityArrow = (ImageView) findViewById(R.id.triangle_video_quality);
+        projectImage = (ImageView) findViewById(R.id.iv_loupan);
+        recommendImage = (ImageView) findViewById(R.id.iv_recommend);
 
-        fixedProjectLayout = (RelativeLayout) findViewById(AppResources.Id.rl_sj);
-        fixedProjectText = (TextView) findViewById(AppResources.Id.tv_sj);
+        fixedProjectLayout = (RelativeLayout) findViewById(R.id.rl_sj);
+        fixedProjectText = (TextView) findViewById(R.id.tv_sj);
     }
 
     private ImageView projectImage;
@@ -256,7 +255,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         startTimeText.setText(CommonUtils.formatChineseDate(liveDetail.starttime));
         endTimeText.setText(CommonUtils.formatChineseDate(liveDetail.endtime));
 
-        MediaHelper.displayImage2(liveDetail.coverimgurl, headImage, AppResources.Drawable2.zb_img_defaultcover);
+        MediaHelper.displayImage2(liveDetail.coverimgurl, headImage, R.drawable.zb_img_defaultcover);
         if (!CommonUtils.isEmpty(liveDetail.coverimgurl)) {
             MediaHelper.displayImage4(liveDetail.coverimgurl, coverImage);
         }
@@ -383,7 +382,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         if ("1".equals(liveDetail.isMeeting)) {
             assistantIdText.setVisibility(View.VISIBLE);
         }
-        titleBar.backButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showConfirmDialog("是否放弃修改", "继续修改", "放弃", 0);
@@ -502,8 +501,8 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                             //输入的不等于原信息 就改变为验证主播
                             if (!assistantUserIdInput.getText().toString().equals(liveDetail.assistantusername1)) {
                                 verifyText.setText("验证主播");
-                                verifyText.setTextColor(activityContext.getResources().getColor(AppResources.ColorRes.zb_main_color));
-                                verifyText.setBackgroundResource(AppResources.Drawable2.zb_bg_rect_transparent_main_color_5dp);
+                                verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
+                                verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
                             }
                         }
                     }
@@ -525,12 +524,12 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             projectLayout.setOnClickListener(this);
 
             modeTipText.setVisibility(View.GONE);
-            startTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            titleText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            descText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            modeText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            backgroundUrlText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            videoQualityText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
+            startTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            titleText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            descText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            modeText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            backgroundUrlText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            videoQualityText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
             descText.setHint("");
             startTimeArrow.setVisibility(View.GONE);
             titleArrow.setVisibility(View.GONE);
@@ -551,10 +550,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             });
         } else if ("3".equals(liveDetail.livestatus)) {                    // 已结束
             if (!CommonUtils.isEmpty(liveDetail.videoid)) {
-                classText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-                activityText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-                projectDescText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-                bindProjectText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
+                classText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+                activityText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+                projectDescText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+                bindProjectText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
                 classArrow.setVisibility(View.GONE);
                 activityArrow.setVisibility(View.GONE);
                 projectImage.setVisibility(View.GONE);
@@ -567,15 +566,15 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             }
 
             modeTipText.setVisibility(View.GONE);
-            startTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            endTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            titleText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            descText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            modeText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            backgroundUrlText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
-            videoQualityText.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
+            startTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            endTimeText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            titleText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            descText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            modeText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            backgroundUrlText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
+            videoQualityText.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
 
-            assistantUserIdInput.setTextColor(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.zb_grey_b5)));
+            assistantUserIdInput.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.zb_grey_b5)));
             descText.setHint("");
             startTimeArrow.setVisibility(View.GONE);
             endTimeArrow.setVisibility(View.GONE);
@@ -594,7 +593,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
      * submit dialog, where the positive button disables okButton and then validates and submits.
      */
     private void showConfirmDialog(String title, String more, String xuhao, final int tag) {
-        new CustomAlertDialog.Builder(this).setMessage(title).setPositiveButton(more, new DialogInterface.OnClickListener() {
+        new CommonDialog.Builder(this).setMessage(title).setPositiveButton(more, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (tag == 0) {
@@ -616,7 +615,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                 if (tag == 0) {
                     dialog.dismiss();
                     finish();
-                    overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
 
                 }
                 if (tag == 1) {
@@ -629,33 +628,33 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        if (AppResources.Id.live_mode == v.getId()) {
-            modePicker.setData(modeOptions);
-            modePicker.setSelectedIndex(indexOfMode(modeOptions, modeText.getText().toString()));
+        if (R.id.live_mode == v.getId()) {
+            modePicker.setPicker(modeOptions);
+            modePicker.setSelectOptions(indexOfMode(modeOptions, modeText.getText().toString()));
             modePicker.setCyclic(false);
             modePicker.setCancelable(true);
             modePicker.show();
-        } else if (AppResources.Id.rl_video_quality == v.getId()) {
+        } else if (R.id.rl_video_quality == v.getId()) {
             intent.setClass(activityContext, ResolutionSettingActivity.class);
             intent.putExtra("resolutiontag", liveDetail.outputrate);
             this.startActivityForResultWithAnim(intent, 2003);
-        } else if (AppResources.Id.rl_loupan == v.getId()) {
+        } else if (R.id.rl_loupan == v.getId()) {
             intent.setClass(activityContext, BindProjActivity.class);
             intent.putExtra("zhiboid", liveDetail.zhiboid);
             intent.putExtra("zhibocity", liveDetail.cityname);
             this.startActivityWithAnim(intent);
-        } else if (AppResources.Id.rl_activitys == v.getId()) {
+        } else if (R.id.rl_activitys == v.getId()) {
             intent.setClass(activityContext, SelectPromotionActivity.class);
             intent.putExtra("group", liveDetail.groupname);
             intent.putExtra("city", liveDetail.cityname);
             intent.putExtra("activityId", liveDetail.activityIds);
             this.startActivityForResultWithAnim(intent, 2002);
-        } else if (AppResources.Id.rl_zbbg == v.getId()) {
+        } else if (R.id.rl_zbbg == v.getId()) {
             intent.setClass(activityContext, SelectBGActivity.class);
             intent.putExtra("selectImgtitle", backgroundImageTitle);
             intent.putExtra("selectImgUrl", backgroundImageUrl);
             this.startActivityForResultWithAnim(intent, 10001);
-        } else if (AppResources.Id.iv_headimg == v.getId()) {
+        } else if (R.id.iv_headimg == v.getId()) {
             // The photo file is created before the permission check, so the camera button later
             // finds it. A null file is reported as "无sd卡".
             photoFile = UriUtils.createTempPhotoFile();
@@ -670,25 +669,25 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                     photoPopup.showAtLocation(popupParent, Gravity.BOTTOM, 0, 0);
                 }
             }
-        } else if (AppResources.Id.bnt_ok == v.getId()) {
+        } else if (R.id.bnt_ok == v.getId()) {
             showConfirmDialog("是否确认修改", "确认", "继续修改", 1);
-        } else if (AppResources.Id.live_title == v.getId()) {       // live title
+        } else if (R.id.live_title == v.getId()) {       // live title
             startActivityForResult(new Intent(this, CreateChannelNameActivity.class).putExtra("data", titleText.getText().toString()).putExtra("flag", 2), 2000);
-        } else if (AppResources.Id.rl_des == v.getId()) {       // live description
+        } else if (R.id.rl_des == v.getId()) {       // live description
             startActivityForResult(new Intent(this, CreateChannelNameActivity.class).putExtra("data", descText.getText().toString()).putExtra("flag", 1), 2001);
-        } else if (AppResources.Id.live_time_start == v.getId()) {
+        } else if (R.id.live_time_start == v.getId()) {
             showDateTimePicker(1);
-        } else if (AppResources.Id.live_time_end == v.getId()) {
+        } else if (R.id.live_time_end == v.getId()) {
             showDateTimePicker(2);
-        } else if (AppResources.Id.live_city == v.getId()) {        // live city
+        } else if (R.id.live_city == v.getId()) {        // live city
             // The result is handled under request code 3000.
             startActivityForResult(new Intent(this, CityListActivity.class), 3000);
-        } else if (AppResources.Id.live_class == v.getId()) {        // live class
+        } else if (R.id.live_class == v.getId()) {        // live class
             startActivityForResult(new Intent(this, SelectCategoryAndTagActivity.class).putExtra("groupid", liveDetail.groupid).putExtra("cid", liveDetail.categoryid).putExtra("tid", liveDetail.tagids), 4000);
-        } else if (AppResources.Id.live_lable == v.getId()) {
-        } else if (AppResources.Id.live_barrage == v.getId()) {     //弹幕
+        } else if (R.id.live_lable == v.getId()) {
+        } else if (R.id.live_barrage == v.getId()) {     //弹幕
             startActivityForResult(new Intent(this, BarrageAuditChoseActivity.class).putExtra("isOpen", barrageText.getText().toString()), 6000);
-        } else if (AppResources.Id.btn_camera == v.getId()) {
+        } else if (R.id.btn_camera == v.getId()) {
             if (photoFile == null) {
                 showToast("无sd卡");
             } else {
@@ -700,25 +699,25 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             dismissPhotoPopup();
-        } else if (AppResources.Id.btn_image == v.getId()) {
+        } else if (R.id.btn_image == v.getId()) {
             Intent i = UriUtils.createPickImageIntent();
             startActivityForResult(i, 1000);
             dismissPhotoPopup();
-        } else if (AppResources.Id.btn_four == v.getId()) {
+        } else if (R.id.btn_four == v.getId()) {
             dismissPhotoPopup();
-        } else if (AppResources.Id.rl_cover == v.getId()) {//封面
+        } else if (R.id.rl_cover == v.getId()) {//封面
             if (PermissionUtils.requestPermissionsWithRationale(activityContext,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     300, "检测到您未打开存储权限，请在系统设置中开通权限")) {
                 pickImage(300);
             }
-        } else if (AppResources.Id.rl_wireless == v.getId()) {//无线电台
+        } else if (R.id.rl_wireless == v.getId()) {//无线电台
             if (PermissionUtils.requestPermissionsWithRationale(activityContext,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     301, "检测到您未打开存储权限，请在系统设置中开通权限")) {
                 pickImage(301);
             }
-        } else if (v.getId() == AppResources.Id.rl_video) {
+        } else if (v.getId() == R.id.rl_video) {
             if (PermissionUtils.requestPermissionsWithRationale(activityContext,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     302, "检测到您未打开存储权限，请在系统设置中开通权限")) {
@@ -726,7 +725,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                 intent_video.setType("video/*");//选择视频
                 startActivityForResult(intent_video, 10002);
             }
-        } else if (v.getId() == AppResources.Id.tv_verify) {
+        } else if (v.getId() == R.id.tv_verify) {
             if (verifyText.getText().toString().equals("验证成功")) {
                 return;
             }
@@ -739,13 +738,13 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             } else {
                 showToast("请填写有效的助理主播名!");
             }
-        } else if (AppResources.Id.rl_recommend == v.getId()) {
+        } else if (R.id.rl_recommend == v.getId()) {
             intent.setClass(activityContext, RecommendActivity.class);
             intent.putExtra("from", "detail");
             intent.putExtra("zhiboId", liveDetail.zhiboid);
             intent.putExtra("recommendCity", liveDetail.cityname);
             this.startActivityForResult(intent, 10005);
-        } else if (v.getId() == AppResources.Id.rl_sj) {
+        } else if (v.getId() == R.id.rl_sj) {
             intent.setClass(activityContext, SJListActivity.class);
             intent.putExtra("zhiboId", liveDetail.zhiboid);
             this.startActivityForResult(intent, 10004);
@@ -775,8 +774,8 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                         // assistant that submitModify sends.
                         if ("100".equals(response.passportCommonBean.returnResult)) {
                             verifyText.setText("验证成功");
-                            verifyText.setTextColor(getResources().getColor(AppResources.ColorRes.zb_white));
-                            verifyText.setBackgroundResource(AppResources.Drawable2.zb_solid_red);
+                            verifyText.setTextColor(getResources().getColor(R.color.zb_white));
+                            verifyText.setBackgroundResource(R.drawable.zb_solid_red);
                             liveDetail.assistantuserid1 = response.passportCommonBean.userId;
                             liveDetail.assistantusername1 = response.passportCommonBean.userName;
                         } else {
@@ -832,7 +831,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             public void onFailure2() {
                 // Restores the previous cover in headImage, because uploadLocalImage showed the
                 // local file before the upload.
-                MediaHelper.displayImage2(liveDetail.coverimgurl, headImage, AppResources.Drawable2.zb_img_defaultcover);
+                MediaHelper.displayImage2(liveDetail.coverimgurl, headImage, R.drawable.zb_img_defaultcover);
                 okButton.setEnabled(true);
                 showToast("图片上传失败！");
             }
@@ -1256,7 +1255,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         params.put("projectJson", liveDetail.projectJson);
 
         // bid is only sent once LiveManager is initialized, so its channel is set.
-        if (LiveManager.getInstance().isInitialized) {
+        if (LiveManager.getInstance().initialized) {
             params.put("bid", LiveManager.getInstance().channel);
         }
         showToast("正在修改...");
@@ -1380,7 +1379,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             BitmapFactory.decodeFile(MediaFileUtils.getFilePath(activityContext, uri), options);
             // The clipper writes its output to tempCoverPath. uploadClippedImage later reads that
             // same path back, so it must not change between the clip request and its result.
-            tempCoverPath = KeyboardUtils.createTempImagePath();// 用于从ClipPictureActivity中获得地址
+            tempCoverPath = CommonUtils.createTempImagePath();// 用于从ClipPictureActivity中获得地址
             Intent intent = new Intent();
             intent.setClass(activityContext, ClipPictureActivity.class);
             intent.putExtra("IMGFILEPATH", uri.toString());
@@ -1439,7 +1438,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(MediaFileUtils.getFilePath(activityContext, uri), options);
-            String dir = KeyboardUtils.getDirectoryPath("");
+            String dir = CommonUtils.getDirectoryPath("");
             tempCoverPath = dir + "/" + System.currentTimeMillis() + "modifyclipimage.jpg";
             Intent intent = new Intent();
             intent.setClass(activityContext, ClipPictureActivity.class);
@@ -1574,7 +1573,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     private void uploadLocalImage(String path) {
 
         // 图片先加载本地，再上传
-        MediaHelper.displayImage2(ImageDownloader.Scheme.FILE.wrap(path), headImage, AppResources.Drawable2.zb_img_defaultcover);
+        MediaHelper.displayImage2(ImageDownloader.Scheme.FILE.wrap(path), headImage, R.drawable.zb_img_defaultcover);
         // 不能点击确定
         okButton.setEnabled(false);
         showToast("正在上传图片...");
@@ -1625,16 +1624,16 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         hideKeyboard(this);
         calendar = Calendar.getInstance();
         final DateTimePopup popup = new DateTimePopup(this);
-        popup.showAtLocation(findViewById(AppResources.Id.live_time_start), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.live_time_start), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         View view = popup.getContentView();
-        TextView cancelButton = (TextView) view.findViewById(AppResources.Id.tv_cancel);
+        TextView cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
         // This local okButton is the popup's confirm text, and it shadows the submit button field
         // inside this method.
-        TextView okButton = (TextView) view.findViewById(AppResources.Id.tv_ok);
-        LinearLayout allLayout = (LinearLayout) view.findViewById(AppResources.Id.ll_all);
+        TextView okButton = (TextView) view.findViewById(R.id.tv_ok);
+        LinearLayout allLayout = (LinearLayout) view.findViewById(R.id.ll_all);
 
-        datePicker = (DatePicker) view.findViewById(AppResources.Id.dp_pick);
-        timePicker = (TimePicker) view.findViewById(AppResources.Id.tp_pick);
+        datePicker = (DatePicker) view.findViewById(R.id.dp_pick);
+        timePicker = (TimePicker) view.findViewById(R.id.tp_pick);
         // The change listeners are attached before the values are set.
         initPickers();
         if (pickerMode == 1) {

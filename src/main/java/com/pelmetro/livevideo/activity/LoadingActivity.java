@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -47,12 +47,12 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.zb_activity_loading);
-        loadingLayout2 = (RelativeLayout) findViewById(AppResources.id.rl);
+        setContentView(R.layout.zb_activity_loading);
+        loadingLayout2 = (RelativeLayout) findViewById(R.id.rl);
         orientation = getIntent().getIntExtra("orientation", 1);
 
         if (orientation == 2) {
-            loadingLayout2.setBackgroundResource(AppResources.drawable.zb_loading_landscape);
+            loadingLayout2.setBackgroundResource(R.drawable.zb_loading_landscape);
         }
         // When the extra is absent, Constants2.liveId keeps whatever value it already held.
         if (getIntent().hasExtra("liveid")) {

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.LiveManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +13,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppAplication;
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.LoginResponse;
@@ -39,14 +39,14 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.zb_activity_login);
+        setContentView(R.layout.zb_activity_login);
         getStatusBarColor();
         bindListeners();
     }
 
     private void getStatusBarColor() {
         //初始化view
-        rootScrollView = (ScrollView) findViewById(AppResources.id.id_login_root_layout);
+        rootScrollView = (ScrollView) findViewById(R.id.id_login_root_layout);
         // Fires on every layout change, such as the keyboard resizing the window. Scrolling to the
         // full height keeps the login button in view.
         rootScrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -55,16 +55,16 @@ public class LoginActivity extends BaseActivity {
                 rootScrollView.smoothScrollTo(0, rootScrollView.getHeight());
             }
         });
-        loginButton = (Button) findViewById(AppResources.id.id_login_login);
-        normalLoginView = findViewById(AppResources.id.normallogin);
-        normalNumberInput = (EditText) normalLoginView.findViewById(AppResources.id.id_login_normal_number);
-        normalPasswordInput = (EditText) normalLoginView.findViewById(AppResources.id.id_login_normal_password);
-        fastLoginView = findViewById(AppResources.id.fastlogin);
-        fastNumberInput = (EditText) fastLoginView.findViewById(AppResources.id.id_login_fast_number);
-        fastVerifyInput = (EditText) fastLoginView.findViewById(AppResources.id.id_login_fast_verify);
-        getVerifyButton = (Button) fastLoginView.findViewById(AppResources.id.id_login_fast_getVerify);
+        loginButton = (Button) findViewById(R.id.id_login_login);
+        normalLoginView = findViewById(R.id.normallogin);
+        normalNumberInput = (EditText) normalLoginView.findViewById(R.id.id_login_normal_number);
+        normalPasswordInput = (EditText) normalLoginView.findViewById(R.id.id_login_normal_password);
+        fastLoginView = findViewById(R.id.fastlogin);
+        fastNumberInput = (EditText) fastLoginView.findViewById(R.id.id_login_fast_number);
+        fastVerifyInput = (EditText) fastLoginView.findViewById(R.id.id_login_fast_verify);
+        getVerifyButton = (Button) fastLoginView.findViewById(R.id.id_login_fast_getVerify);
 
-        changeLoginText = (TextView) findViewById(AppResources.id.tv_changelogin);
+        changeLoginText = (TextView) findViewById(R.id.tv_changelogin);
 
         //设置默认的登录方式
         fastLoginView.setVisibility(View.GONE);
@@ -82,12 +82,12 @@ public class LoginActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == AppResources.id.id_login_login) {
+            if (id == R.id.id_login_login) {
                 login();
-            } else if (id == AppResources.id.id_login_fast_getVerify) {
+            } else if (id == R.id.id_login_fast_getVerify) {
                 Logger.error("devuser", "getVerifyButton_onClick");
                 sendVerifyCode();
-            } else if (id == AppResources.id.tv_changelogin) {//切换登录方式
+            } else if (id == R.id.tv_changelogin) {//切换登录方式
                 // The label names the mode it switches to. While it reads "账号密码登录", phone mode is
                 // showing, so a click returns to password mode.
                 if (changeLoginText.getText().toString().equals("账号密码登录")) {
@@ -149,10 +149,10 @@ public class LoginActivity extends BaseActivity {
                 if (loginResponse == null || loginResponse.solvivo_passport == null || loginResponse.solvivo_passport.common == null) {
                     showToast("登录失败");
                 } else if ("100".equals(loginResponse.solvivo_passport.common.return_result)) {
-                    AppAplication.userInfo = loginResponse.solvivo_passport.common;
+                    LiveManager.userInfo = loginResponse.solvivo_passport.common;
                     SharedPreferences preferences = activityContext.getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
                     try {
-                        PreferencesHelper.saveObject(preferences, AppAplication.userInfo);
+                        PreferencesHelper.saveObject(preferences, LiveManager.userInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

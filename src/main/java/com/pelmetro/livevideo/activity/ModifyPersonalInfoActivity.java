@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources.Anim;
-import com.pelmetro.livevideo.AppResources.Id;
-import com.pelmetro.livevideo.AppResources.Layout2;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -20,7 +18,6 @@ import com.pelmetro.livevideo.model.RecommendResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 
 import java.util.HashMap;
 
@@ -58,7 +55,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(Layout2.zb_activity_modifypersonalinfo, 1);
+        initLayout(R.layout.zb_activity_modifypersonalinfo, 1);
         bindViews();
         initData();
         bindListeners();
@@ -67,7 +64,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
     @Override
     protected void onBackClick() {
         super.onBackClick();
-        KeyboardUtils.hideKeyboard(this);
+        CommonUtils.hideKeyboard(this);
     }
 
     @Override
@@ -134,12 +131,12 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        introLayout = (RelativeLayout) findViewById(Id.rl_intro);
-        introEdit = (EditText) findViewById(Id.et_intro);
-        wordCountView = (TextView) findViewById(Id.tv_wordnum);
+        introLayout = (RelativeLayout) findViewById(R.id.rl_intro);
+        introEdit = (EditText) findViewById(R.id.et_intro);
+        wordCountView = (TextView) findViewById(R.id.tv_wordnum);
 
-        linkLayout = (LinearLayout) findViewById(Id.ll_link);
-        agentLinkEdit = (EditText) findViewById(Id.et_agentlink);
+        linkLayout = (LinearLayout) findViewById(R.id.ll_link);
+        agentLinkEdit = (EditText) findViewById(R.id.et_agentlink);
     }
 
     private void bindListeners() {
@@ -205,11 +202,11 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
         public void onClick(View v) {
             // Tapping anywhere in the row opens the keyboard on that row's field, not only when
             // tapping the field itself.
-            if (Id.rl_intro == v.getId()) {
-                KeyboardUtils.showKeyboard(activityContext, introEdit);
+            if (R.id.rl_intro == v.getId()) {
+                CommonUtils.showKeyboard(activityContext, introEdit);
             }
-            else if (Id.ll_link == v.getId()) {
-                KeyboardUtils.showKeyboard(activityContext, agentLinkEdit);
+            else if (R.id.ll_link == v.getId()) {
+                CommonUtils.showKeyboard(activityContext, agentLinkEdit);
             }
         }
     };
@@ -251,11 +248,11 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
                         setResult(2, intent);
                     }
 
-                    KeyboardUtils.hideKeyboard(ModifyPersonalInfoActivity.this);
+                    CommonUtils.hideKeyboard(ModifyPersonalInfoActivity.this);
                     finish();
                     // Called right after finish() so the closing screen uses the slide-right
                     // animation.
-                    overridePendingTransition(Anim.zb_push_right_in, Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
                 }
                 else {
                     DialogUtils.showMessageDialog(activityContext, "网络不给力,请稍后再试!");

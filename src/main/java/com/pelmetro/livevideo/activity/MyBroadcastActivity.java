@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.LiveManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,12 +11,11 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseFragmengActivity;
-import com.pelmetro.livevideo.LoginManager;
 import com.pelmetro.livevideo.fragments.MyLiveAndAppointFragment;
 import com.pelmetro.livevideo.fragments.MyVodFragment;
-import com.pelmetro.livevideo.http.HttpClient;
+import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.utils.AppState;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(AppResources.layout.zb_activity_my_broadcast, 1);
+        initLayout(R.layout.zb_activity_my_broadcast, 1);
         // The right-hand title icon appears only when logged in, so onRightClick can fire only for
         // a logged-in user.
-        if (LoginManager.getInstance().loggedIn) {
-            setTitleBar("我的直播", "", AppResources.drawable.zb_live_create);
+        if (LiveManager.getInstance().initialized) {
+            setTitleButton("我的直播", "", R.drawable.zb_live_create);
         } else {
-            setTitleBar("我的直播");
+            setTitleText("我的直播");
         }
 
         findViews();
@@ -57,7 +57,7 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
         super.onPause();
         // Cancels every pending request on the shared client, including list loads started by
         // either fragment, whenever this screen leaves the foreground.
-        HttpClient.getInstance().cancelAll();
+        HttpClient2.getInstance().cancelAll();
     }
     /**
      * Set only by onRightClick. It is cleared on the next resume, so returning from any other
@@ -86,7 +86,7 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
         // Set before launching, so the live list reloads when this screen resumes after
         // AppointmentActivity.
         refreshOnResume = true;
-        openActivity(new Intent(context, AppointmentActivity.class));
+        startActivityWithAnim(new Intent(context, AppointmentActivity.class));
     }
 
     private void bindTabClicks() {
@@ -103,10 +103,10 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.id.tv_tab_live) { // 直播
+            if (id == R.id.tv_tab_live) { // 直播
                 viewPager.setCurrentItem(0);
                 updateIndicator(0);
-            } else if (id == AppResources.id.tv_tab_vod) { // 点播
+            } else if (id == R.id.tv_tab_vod) { // 点播
                 viewPager.setCurrentItem(1);
                 updateIndicator(1);
             }
@@ -114,12 +114,12 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
     };
 
     private void findViews() {
-        viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
-        indicatorOne = findViewById(AppResources.id.view_indicator_one);
-        indicatorTwo = findViewById(AppResources.id.view_indicator_two);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        indicatorOne = findViewById(R.id.view_indicator_one);
+        indicatorTwo = findViewById(R.id.view_indicator_two);
 
-        liveTab = (TextView) findViewById(AppResources.id.tv_tab_live);
-        vodTab = (TextView) findViewById(AppResources.id.tv_tab_vod);
+        liveTab = (TextView) findViewById(R.id.tv_tab_live);
+        vodTab = (TextView) findViewById(R.id.tv_tab_vod);
 
     }
 

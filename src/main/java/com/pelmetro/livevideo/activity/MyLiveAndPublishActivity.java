@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.LiveItemAdapter;
@@ -29,16 +31,13 @@ import com.pelmetro.livevideo.model.ApiResponse;
 import com.pelmetro.livevideo.model.PagedResponse;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.model.RecommendResponse;
-import com.pelmetro.livevideo.model.ShareInfo;
 import com.pelmetro.livevideo.utils.AppointmentHelper;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomSwipeRefreshLayout;
 import com.pelmetro.livevideo.view.InviteDialog;
 import com.pelmetro.livevideo.view.LiveVodListHeaderView;
@@ -102,7 +101,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_myliving, 1);
+		initLayout(R.layout.zb_activity_myliving, 1);
 		setTitleText("我的直播");
 		initViews();
 		setupAdapter();
@@ -171,13 +170,13 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 		createSwipeMenu();
 		liveAdapter.setShareListener(new LiveItemAdapter.ShareListener() {
 			@Override
-			public void onShareMenu(LiveRoomInfo live) {
+			public void onShare(LiveRoomInfo live) {
 				selectedLive = live;
 				if (LiveManager.getInstance().getCallback() != null){
 					// Finished items (livestatus "3") share the vod link when there is one. All
 					// other items share liveurl.
 					String url = "3".equals(selectedLive.livestatus) && !CommonUtils.isEmpty(live.vodInfoUrl) ? live.vodInfoUrl : live.liveurl;
-					ShareInfo shareInfo = KeyboardUtils.buildShareInfo(live.channelname, live.channeldescribe, url, live, "zbsdk^list_app");
+					ShareInfo shareInfo = CommonUtils.buildShareInfo(live.channelname, live.channeldescribe, url, live, "zbsdk^list_app");
 					LiveManager.getInstance().getCallback().share(MyLiveAndPublishActivity.this, rootLayout, shareInfo);
 				} else {
 					// The popup is only used when no external share callback is registered. It is
@@ -192,7 +191,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 			}
 
 			@Override
-			public void onShareUrl(LiveRoomInfo live) {
+			public void onGetAddress(LiveRoomInfo live) {
 				urlLive = live;
 				if (urlLive == null) {
 					return;
@@ -205,7 +204,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 				}
 			}
 		});
-		liveAdapter.setItemActionListener(new LiveItemAdapter.ItemActionListener() {
+		liveAdapter.setActionListener(new LiveItemAdapter.ItemActionListener() {
 			@Override
 			public void onInvite(LiveRoomInfo live) {
 				// The dialog is created once and reused for every invite.
@@ -217,7 +216,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 			}
 
 			@Override
-			public void onOpen(LiveRoomInfo live) {
+			public void onStartLive(LiveRoomInfo live) {
 				openLiveDetail(live);
 			}
 
@@ -238,7 +237,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 				showCustomToast(activityContext, "您不能删除正在进行的直播");
 				return;
 			}
-			CustomAlertDialog alert = new CustomAlertDialog.Builder(activityContext)
+			CommonDialog alert = new CommonDialog.Builder(activityContext)
 					.setMessage("确认删除?")
 					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -279,16 +278,16 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	}
 
 	private void initViews() {
-		rootLayout = (RelativeLayout) findViewById(AppResources.Id.fl_layout);
-		liveListView = (SwipeMenuListView) findViewById(AppResources.Id.lv_livevod);
-		swipeRefreshLayout = (CustomSwipeRefreshLayout) findViewById(AppResources.Id.swipeToLoadLayout);
+		rootLayout = (RelativeLayout) findViewById(R.id.fl_layout);
+		liveListView = (SwipeMenuListView) findViewById(R.id.lv_livevod);
+		swipeRefreshLayout = (CustomSwipeRefreshLayout) findViewById(R.id.swipeToLoadLayout);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
-		swipeRefreshLayout.setColorSchemeResources(AppResources.ColorRes.zb_main_color, AppResources.ColorRes.zb_main_color, AppResources.ColorRes.zb_main_color);
-		startLiveButton = (ImageView) findViewById(AppResources.Id.ll_start_live);
-		progressPage = findViewById(AppResources.Id.process_page_layout);
-		progressLayout = (LinearLayout) findViewById(AppResources.Id.ll_progress);
-		noDataLayout = (LinearLayout) findViewById(AppResources.Id.ll_nodata);
-		progressPage.setId(AppResources.Id.zb_process_page);
+		swipeRefreshLayout.setColorSchemeResources(R.color.zb_main_color, R.color.zb_main_color, R.color.zb_main_color);
+		startLiveButton = (ImageView) findViewById(R.id.ll_start_live);
+		progressPage = findViewById(R.id.process_page_layout);
+		progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
+		noDataLayout = (LinearLayout) findViewById(R.id.ll_nodata);
+		progressPage.setId(R.id.zb_process_page);
 		initMoreView();
 	}
 
@@ -418,20 +417,20 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 			public void create(SwipeMenu menu) {
 				// create "edit" item
 				SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
-				editItem.setBackground(new ColorDrawable(getResources().getColor(AppResources.ColorRes.zb_BDC3C4)));
+				editItem.setBackground(new ColorDrawable(getResources().getColor(R.color.zb_BDC3C4)));
 				editItem.setWidth(CommonUtils.dpToPx(activityContext, 70.0F));
 				editItem.setTitle("编辑");
 				editItem.setTitleSize(16);
-				editItem.setTitleColor(getResources().getColor(AppResources.ColorRes.zb_white));
+				editItem.setTitleColor(getResources().getColor(R.color.zb_white));
 				menu.addMenuItem(editItem);
 
 				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-				deleteItem.setBackground(new ColorDrawable(getResources().getColor(AppResources.ColorRes.zb_color_F84440)));
+				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.zb_color_F84440)));
 				deleteItem.setWidth(CommonUtils.dpToPx(activityContext, 70.0F));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(16);
-				deleteItem.setTitleColor(getResources().getColor(AppResources.ColorRes.zb_white));
+				deleteItem.setTitleColor(getResources().getColor(R.color.zb_white));
 				menu.addMenuItem(deleteItem);
 			}
 		};
@@ -454,7 +453,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 		} else if ("2".equals(liveRoomInfo.livestatus)) {// 正在直播
 			// 按多媒体类型打开不同页面
 			if (!CommonUtils.isEmpty(liveRoomInfo.multitype) && "2".equals(liveRoomInfo.multitype)) {
-				liveIntent = new Intent(activityContext, VodActivity.class);
+				liveIntent = new Intent().setClassName(activityContext, Constants2.browserActivity);
 				liveIntent.putExtra("wapurl", liveRoomInfo.liveurl);
 				liveIntent.putExtra("voddetail", liveRoomInfo);
 				liveIntent.putExtra("isneedSyncCookie", true);
@@ -469,7 +468,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 			if (CommonUtils.isEmpty(liveRoomInfo.videoid)) {
 				showCustomToast(activityContext, "无回放");
 			} else {
-				liveIntent = new Intent(activityContext, VodActivity.class);
+				liveIntent = new Intent().setClassName(activityContext, Constants2.browserActivity);
 				liveIntent.putExtra("voddetail", liveRoomInfo);
 				liveIntent.putExtra("isneedSyncCookie", true);
 				startActivityWithAnim(liveIntent);
@@ -523,13 +522,13 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 		@Override
 		public void onClick(View view) {
 			// Both popups share this listener. The view id decides which popup is dismissed.
-			if (AppResources.Id.iv_pyquan == view.getId()) {// 朋友圈
+			if (R.id.iv_pyquan == view.getId()) {// 朋友圈
 				shareMenu.dismiss();
-			} else if (AppResources.Id.iv_wxhy == view.getId()) {// 微信
+			} else if (R.id.iv_wxhy == view.getId()) {// 微信
 				shareMenu.dismiss();
-			} else if (AppResources.Id.btn_cancel == view.getId()) {// 取消
+			} else if (R.id.btn_cancel == view.getId()) {// 取消
 				shareMenu.dismiss();
-			} else if (AppResources.Id.ll_shareplayurl == view.getId()) {// 拉流链接
+			} else if (R.id.ll_shareplayurl == view.getId()) {// 拉流链接
 				// urlLive is set in onShareUrl before this popup can be shown.
 				if (CommonUtils.isEmpty(urlLive.playurlhls)) {
 					ToastUtils.showToast(activityContext, "获取失败");
@@ -539,7 +538,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 					ToastUtils.showToast(activityContext, "已复制拉流地址");
 				}
 				urlMenu.dismiss();
-			} else if (AppResources.Id.ll_sharertmpurl == view.getId()) {// 推流链接
+			} else if (R.id.ll_sharertmpurl == view.getId()) {// 推流链接
 				if (CommonUtils.isEmpty(urlLive.pushurl)) {
 					ToastUtils.showToast(activityContext, "获取失败");
 				} else {
@@ -548,7 +547,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 					ToastUtils.showToast(activityContext, "已复制推流地址");
 				}
 				urlMenu.dismiss();
-			} else if (AppResources.Id.iv_cancel == view.getId()) {// 取消
+			} else if (R.id.iv_cancel == view.getId()) {// 取消
 				urlMenu.dismiss();
 			}
 		}
@@ -813,10 +812,10 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	public void initMoreView() {
 		// The footer is inflated without a parent and is added to the list only when more pages
 		// remain.
-		footerView = LayoutInflater.from(activityContext).inflate(AppResources.Layout2.zb_my_listview_more, null);
-		footerText = (TextView) footerView.findViewById(AppResources.Id.tv_more);
-		footerLoading = (LinearLayout) footerView.findViewById(AppResources.Id.ll_loading);
-		footerDivider = footerView.findViewById(AppResources.Id.view_footer);
+		footerView = LayoutInflater.from(activityContext).inflate(R.layout.zb_my_listview_more, null);
+		footerText = (TextView) footerView.findViewById(R.id.tv_more);
+		footerLoading = (LinearLayout) footerView.findViewById(R.id.ll_loading);
+		footerDivider = footerView.findViewById(R.id.view_footer);
 		footerDivider.setVisibility(View.GONE);
 		footerText.setVisibility(View.VISIBLE);
 		footerLoading.setVisibility(View.GONE);

@@ -1,13 +1,13 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.Constants2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.pelmetro.livevideo.AppResources.Id;
-import com.pelmetro.livevideo.AppResources.Layout2;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.NoticeAdapter;
 import com.pelmetro.livevideo.model.BannerItem;
@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists announcements passed in through the "noticelist" extra. Tapping one that has a link opens
- * it in VodActivity.
+ * it in DFBrowserActivity.
  */
 public class NoticeListActivity extends BaseActivity {
 
@@ -31,7 +31,7 @@ public class NoticeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout(Layout2.zb_activity_noticelist, 1);
+        initLayout(R.layout.zb_activity_noticelist, 1);
 
         setTitleText("主播公告");
 
@@ -51,7 +51,7 @@ public class NoticeListActivity extends BaseActivity {
                 BannerItem item = notices.get(position);
 
                 if (item != null && (!CommonUtils.isEmpty(item.link))) {
-                    Intent intent = new Intent(activityContext, VodActivity.class);
+                    Intent intent = new Intent().setClassName(activityContext, Constants2.browserActivity);
                     intent.putExtra("wapurl", item.link);
                     activityContext.startActivity(intent);
                 }
@@ -72,6 +72,6 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        noticeListView = (ListView) findViewById(Id.lv_notice);
+        noticeListView = (ListView) findViewById(R.id.lv_notice);
     }
 }

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmetro.livevideo.AppResources.Drawable2;
-import com.pelmetro.livevideo.AppResources.Id;
-import com.pelmetro.livevideo.AppResources.Layout2;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.RecyclerHostViewAdapter;
@@ -68,7 +66,7 @@ public class PersonalDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout(Layout2.zb_activity_personaldata, 1);
+        initLayout(R.layout.zb_activity_personaldata, 1);
         setTitleText("个人资料");
 
         initViews();
@@ -79,30 +77,30 @@ public class PersonalDataActivity extends BaseActivity {
     }
 
     private void initViews() {
-        avatarView = (CustomRoundImageView) findViewById(Id.iv_header);
-        cardImage = (ImageView) findViewById(Id.iv_card);
-        nicknameText = (TextView) findViewById(Id.tv_nickname);
-        accountText = (TextView) findViewById(Id.tv_account);
-        phoneText = (TextView) findViewById(Id.tv_phone);
-        introText = (TextView) findViewById(Id.tv_introduction);
-        agentUrlText = (TextView) findViewById(Id.tv_agenturl);
+        avatarView = (CustomRoundImageView) findViewById(R.id.iv_header);
+        cardImage = (ImageView) findViewById(R.id.iv_card);
+        nicknameText = (TextView) findViewById(R.id.tv_nickname);
+        accountText = (TextView) findViewById(R.id.tv_account);
+        phoneText = (TextView) findViewById(R.id.tv_phone);
+        introText = (TextView) findViewById(R.id.tv_introduction);
+        agentUrlText = (TextView) findViewById(R.id.tv_agenturl);
 
-        nameText = (TextView) findViewById(Id.tv_name);
-        sexText = (TextView) findViewById(Id.tv_sex);
-        cityText = (TextView) findViewById(Id.tv_city);
-        hostTypeText = (TextView) findViewById(Id.tv_host);
-        groupText = (TextView) findViewById(Id.tv_group);
-        identifyText = (TextView) findViewById(Id.tv_identify);
-        companyText = (TextView) findViewById(Id.tv_company);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        sexText = (TextView) findViewById(R.id.tv_sex);
+        cityText = (TextView) findViewById(R.id.tv_city);
+        hostTypeText = (TextView) findViewById(R.id.tv_host);
+        groupText = (TextView) findViewById(R.id.tv_group);
+        identifyText = (TextView) findViewById(R.id.tv_identify);
+        companyText = (TextView) findViewById(R.id.tv_company);
 
-        introLayout = (RelativeLayout) findViewById(Id.rl_intro);
-        agentLayout = (RelativeLayout) findViewById(Id.rl_agent);
-        identifyIdText = (TextView) findViewById(Id.tv_identifyid);
-        identifyLayout = (RelativeLayout) findViewById(Id.rl_identify);
-        cardLayout = (RelativeLayout) findViewById(Id.rl_card);
-        phoneLayout = (RelativeLayout) findViewById(Id.rl_phone);
+        introLayout = (RelativeLayout) findViewById(R.id.rl_intro);
+        agentLayout = (RelativeLayout) findViewById(R.id.rl_agent);
+        identifyIdText = (TextView) findViewById(R.id.tv_identifyid);
+        identifyLayout = (RelativeLayout) findViewById(R.id.rl_identify);
+        cardLayout = (RelativeLayout) findViewById(R.id.rl_card);
+        phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);
 
-        privilegeRecycler = (RecyclerView) findViewById(Id.recyclerhostview);
+        privilegeRecycler = (RecyclerView) findViewById(R.id.recyclerhostview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         privilegeRecycler.setLayoutManager(layoutManager);
@@ -114,10 +112,10 @@ public class PersonalDataActivity extends BaseActivity {
         hostInfo = (UserProfile) getIntent().getSerializableExtra("hostinfo");
 
         if (!CommonUtils.isEmpty(hostInfo.avatar)) {
-            ImageLoader.getInstance().displayImage(hostInfo.avatar, avatarView, MediaHelper.buildDisplayOptions(Drawable2.zb_img_defaultheadpic));
+            ImageLoader.getInstance().displayImage(hostInfo.avatar, avatarView, MediaHelper.buildDisplayOptions(R.drawable.zb_img_defaultheadpic));
         }
         else {
-            avatarView.setImageResource(Drawable2.zb_img_defaultheadpic);
+            avatarView.setImageResource(R.drawable.zb_img_defaultheadpic);
         }
 
         if (!CommonUtils.isEmpty(hostInfo.nickname)) {
@@ -168,7 +166,7 @@ public class PersonalDataActivity extends BaseActivity {
                 Logger.error("hostInfo", "card");
                 identifyLayout.setVisibility(View.GONE);
 
-                MediaHelper.displayImage2(hostInfo.card, cardImage, Drawable2.zb_img_defaultcover);
+                MediaHelper.displayImage2(hostInfo.card, cardImage, R.drawable.zb_img_defaultcover);
             }
             else {
                 identifyLayout.setVisibility(View.GONE);
@@ -214,12 +212,12 @@ public class PersonalDataActivity extends BaseActivity {
             int id = v.getId();
             // The "flag" and the request code both follow ModifyPersonalInfoActivity's modes: 1
             // for intro, 2 for shop link.
-            if (Id.rl_intro == id) {
+            if (R.id.rl_intro == id) {
                 intent.putExtra("data", hostInfo.intro);
                 intent.putExtra("flag", 1);
                 startActivityForResultWithAnim(intent, 1);
             }
-            else if (Id.rl_agent == id) {
+            else if (R.id.rl_agent == id) {
                 intent.putExtra("data", hostInfo.shopurl);
                 intent.putExtra("flag", 2);
                 startActivityForResultWithAnim(intent, 2);

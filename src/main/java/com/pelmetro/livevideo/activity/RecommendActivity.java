@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.RecommendAdapter;
@@ -49,8 +49,8 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 	/**
 	 * Indexes match typeNames. The two category header rows get -1 instead of a drawable.
 	 */
-	private int[] typeResIds = new int[] { -1, AppResources.Drawable2.zb_lp, AppResources.Drawable2.zb_xfhx, -1,
-			AppResources.Drawable2.zb_esfxq, AppResources.Drawable2.zb_esffy };//各推荐类型对应的图标
+	private int[] typeResIds = new int[] { -1, R.drawable.zb_lp, R.drawable.zb_xfhx, -1,
+			R.drawable.zb_esfxq, R.drawable.zb_esffy };//各推荐类型对应的图标
 
 	public static final String[] typeCodes = new String[] { "1", "2" }; // 类别编码：新房、二手房
 	public static final String[] typeNames = new String[] { "推荐新房", "新房楼盘", "新房户型", "推荐二手房", "二手房小区", "二手房房源" }; // 各分类标题
@@ -67,7 +67,7 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_recommend, 3);
+		initLayout(R.layout.zb_activity_recommend, 3);
 		setTitleText("添加推荐");
 		initViews();//初始化UI
 		initData();//填充数据
@@ -149,7 +149,7 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 					setResult(RESULT_OK, intent);
 				}
 				finish();
-				overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+				overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
 			}
 		});
 
@@ -189,7 +189,7 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 		adapter.setListener(this);
 		listView.setAdapter(adapter);
 
-		View headerView = LayoutInflater.from(activityContext).inflate(AppResources.Layout2.zb_view_recommendheader, null);
+		View headerView = LayoutInflater.from(activityContext).inflate(R.layout.zb_view_recommendheader, null);
 		listView.addHeaderView(headerView);
 
 		if ("appointment".equals(fromPage)) {
@@ -204,8 +204,8 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 	}
 
 	private void initViews() {
-		listView = (ListView) findViewById(AppResources.Id.lv);
-		finishButton = (Button) findViewById(AppResources.Id.btn_finish);
+		listView = (ListView) findViewById(R.id.lv);
+		finishButton = (Button) findViewById(R.id.btn_finish);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class RecommendActivity extends BaseActivity implements RecommendAdapter.
 	}
 
 	@Override
-	public void removeRecommend(int type, RecommendItem item) {
+	public void onDelete(int type, RecommendItem item) {
 		// In appointment mode removal is local only. Otherwise the item is removed locally only
 		// after the server confirms the deletion.
 		if ("appointment".equals(fromPage)) {

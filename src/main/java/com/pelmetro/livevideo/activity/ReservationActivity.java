@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -21,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.fragments.ReservationImgFragment;
 import com.pelmetro.livevideo.fragments.ReservationInfoFragment;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -32,7 +33,6 @@ import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.DialogUtils;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.PermissionUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -80,14 +80,14 @@ public class ReservationActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.zb_activity_reservation);
+        setContentView(R.layout.zb_activity_reservation);
         context = this;
         //初始化视图
         initViews();
         // The image step is added first. switchFragment hides it rather than removing it, so its
         // state survives a visit to the info step.
         imgFragment = new ReservationImgFragment();
-        getSupportFragmentManager().beginTransaction().add(AppResources.Id.fl_content,imgFragment).show(imgFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content,imgFragment).show(imgFragment).commit();
 
     }
     @Override
@@ -110,8 +110,8 @@ public class ReservationActivity extends FragmentActivity {
 
     //初始化控件
     private void initViews() {
-        backButton = (Button) findViewById(AppResources.Id.btn_back);
-        headerText = (TextView) findViewById(AppResources.Id.tv_header);
+        backButton = (Button) findViewById(R.id.btn_back);
+        headerText = (TextView) findViewById(R.id.tv_header);
         headerText.setText("预约直播");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class ReservationActivity extends FragmentActivity {
             }
             // The info step is removed when going back, so the same instance is added again on
             // each move forward.
-            transaction.add(AppResources.Id.fl_content,infoFragment);
+            transaction.add(R.id.fl_content,infoFragment);
             transaction.hide(imgFragment).show(infoFragment).commit();
             step = 2;
         }else {
@@ -379,8 +379,8 @@ public class ReservationActivity extends FragmentActivity {
      * cancelled, so only its buttons close it.
      */
     public void showExitConfirm() {
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
-        CustomAlertDialog dialog = builder
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        CommonDialog dialog = builder
                 .setTitle("提示")
                 .setMessage("您填写的信息还未保存，确认返回上一页？")
                 .setPositiveButton("确定",new DialogInterface.OnClickListener() {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.utils.Constants2;
-import com.pelmetro.livevideo.utils.PreferenceHelper;
+import com.pelmetro.livevideo.utils.SharedPrefsHelper;
 
 public class ResolutionSettingActivity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class ResolutionSettingActivity extends BaseActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_resolutionsetting, 1);
+        initLayout(R.layout.zb_activity_resolutionsetting, 1);
         setTitleButton("视频清晰度", "完成", -1);
         initViews();
         loadResolution();
@@ -38,24 +38,24 @@ public class ResolutionSettingActivity extends BaseActivity {
         // "30" checks super and "10" checks standard; a missing or any other value checks high.
         resolutionTag = getIntent().getStringExtra("resolutiontag");
         if ("30".equals(resolutionTag)) {
-            resolutionGroup.check(AppResources.Id.rb_super);
-            checkedId = AppResources.Id.rb_super;
+            resolutionGroup.check(R.id.rb_super);
+            checkedId = R.id.rb_super;
         } else if ("10".equals(resolutionTag)) {
-            resolutionGroup.check(AppResources.Id.rb_standard);
-            checkedId = AppResources.Id.rb_standard;
+            resolutionGroup.check(R.id.rb_standard);
+            checkedId = R.id.rb_standard;
         } else {
-            resolutionGroup.check(AppResources.Id.rb_high);
-            checkedId = AppResources.Id.rb_high;
+            resolutionGroup.check(R.id.rb_high);
+            checkedId = R.id.rb_high;
         }
     }
 
     private void initViews() {
-        resolutionGroup = (RadioGroup) findViewById(AppResources.Id.rg_resolution);
-        superRadio = (RadioButton) findViewById(AppResources.Id.rb_super);
-        highRadio = (RadioButton) findViewById(AppResources.Id.rb_high);
-        standardRadio = (RadioButton) findViewById(AppResources.Id.rb_standard);
-        divider1 = (View)findViewById(AppResources.Id.divider_one);
-        divider2 = (View)findViewById(AppResources.Id.divider_two);
+        resolutionGroup = (RadioGroup) findViewById(R.id.rg_resolution);
+        superRadio = (RadioButton) findViewById(R.id.rb_super);
+        highRadio = (RadioButton) findViewById(R.id.rb_high);
+        standardRadio = (RadioButton) findViewById(R.id.rb_standard);
+        divider1 = (View)findViewById(R.id.divider_one);
+        divider2 = (View)findViewById(R.id.divider_two);
 
         // Hides options above defaultResolution. A value of 10 or less leaves only standard, up to
         // 20 leaves standard and high, and anything above 20 shows all three.
@@ -84,10 +84,10 @@ public class ResolutionSettingActivity extends BaseActivity {
         Intent intent = new Intent();
         // The result carries the label as "resolutiontag" and the level as "resolution", e.g. high
         // gives "高清" and "20".
-        if (AppResources.Id.rb_super == checkedId) {
+        if (R.id.rb_super == checkedId) {
             intent.putExtra("resolutiontag", "超清");
             intent.putExtra("resolution", "30");
-        } else if (AppResources.Id.rb_high == checkedId) {
+        } else if (R.id.rb_high == checkedId) {
             intent.putExtra("resolutiontag", "高清");
             intent.putExtra("resolution", "20");
         } else {
@@ -97,9 +97,9 @@ public class ResolutionSettingActivity extends BaseActivity {
         setResult(RESULT_OK, intent);
 
         //保存清晰度
-        PreferenceHelper sharedPreferencesUtils2 = new PreferenceHelper(activityContext);
+        SharedPrefsHelper sharedPreferencesUtils2 = new SharedPrefsHelper(activityContext);
         sharedPreferencesUtils2.saveInt(Constants2.shareResolutionNameKey, Constants2.shareResolutionKey,Constants2.defaultResolution);
         finish();
-        overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+        overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
     }
 }

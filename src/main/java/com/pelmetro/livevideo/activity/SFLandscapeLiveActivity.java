@@ -1,5 +1,8 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.pelmetro.livevideo.model.RewardUser;
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -31,7 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseFragmengActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -44,8 +47,6 @@ import com.pelmetro.livevideo.model.LoginResponse2;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
 import com.pelmetro.livevideo.model.RecommendResponse;
 import com.pelmetro.livevideo.model.RewardListResponse;
-import com.pelmetro.livevideo.model.RewardUser;
-import com.pelmetro.livevideo.model.ShareInfo;
 import com.pelmetro.livevideo.model.StickerInfo;
 import com.pelmetro.livevideo.fragments.BaseNumDialogFragment;
 import com.pelmetro.livevideo.screen.FloatingCameraView;
@@ -54,7 +55,6 @@ import com.pelmetro.livevideo.utils.AppCache;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ListParameterizedType;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.LocationHelper;
@@ -64,7 +64,6 @@ import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.RewardApi;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.view.LiveBannerView;
 import com.pelmetro.livevideo.view.LiveHorizontalAddBannerView;
@@ -125,7 +124,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	private SharePopup shareDialog;
 	private LocationHelper locationHelper;
 	ScaleGestureDetector zoomDetector;
-	RedPacketDialog recommendDialog;
+	RecommendDialog recommendDialog;
 
 	String rtmpUrl = "";
 	private boolean dashLineOn;
@@ -187,14 +186,14 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					timeText.setText(CommonUtils.formatDuration(elapsedSeconds));
 				} else {
 					if (liveDetail != null && !CommonUtils.isEmpty(liveDetail.zhiboid)) {
-						DialogUtils.notifyLiveEnd(liveDetail.zhiboid);
+						DialogUtils.requestBuildVod(liveDetail.zhiboid);
 					}
 					showErrorAndStop("预约时间已到,直播即将结束!");
 				}
 			} else if (1004 == msg.what) {
 				// chatView is handed this handler in startLive, and its heartbeat (1004) and
 				// reconnect (1006) are driven through it.
-				chatView.sendHeartbeat();
+				chatView.stopSocket();
 			} else if (1005 == msg.what) {
 				LoginResponse2 response = (LoginResponse2) msg.obj;
 				if ("10000".equals(response.code) && response.data != null && !CommonUtils.isEmpty(response.data.type)) {
@@ -245,7 +244,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 							bannerView.updateSticker(sticker);
 						}
 					} else {
-						chatView.receiveMessage(response);
+						chatView.onSocketMessage(response);
 						// Real-location certification runs at most once: on the first
 						// loginResponse for this user that carries a token. It then applies only
 						// to fixed rooms (isFixed "1").
@@ -279,7 +278,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					messageHandler.removeMessages(1006);
 				}
 			} else if (1006 == msg.what) {
-				chatView.reconnect();
+				chatView.sendHeart();
 			}
 		}
 	};
@@ -288,17 +287,17 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (id == AppResources.Id.ll_more_sendRedPackage) {
+			if (id == R.id.ll_more_sendRedPackage) {
 				if (Constants2.isLiving) {
-					LiveNodeHelper.openRedPacket(SFLandscapeLiveActivity.this, liveDetail.wapRedPacket);
+					LiveNodeHelper.showTipDialog(SFLandscapeLiveActivity.this, liveDetail.wapRedPacket);
 					morePopLayout.setVisibility(View.GONE);
 					closeMorePopButton.setVisibility(View.GONE);
 				} else {
 					showToast("请先开始直播");
 				}
-			} else if (id == AppResources.Id.ll_funcition1) {
+			} else if (id == R.id.ll_funcition1) {
 				showRecommendDialog();
-			} else if (id == AppResources.Id.ll_more_BannerView) {
+			} else if (id == R.id.ll_more_BannerView) {
 				if (Constants2.isLiving) {
 					if (addBannerView != null) {
 						addBannerView.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				} else {
 					showToast("请先开始直播");
 				}
-			} else if (id == AppResources.Id.ll_more_guideline) {
+			} else if (id == R.id.ll_more_guideline) {
 				// dashLineOn becomes true only when bannerView exists.
 				if (!dashLineOn) {
 					guidelineText.setText("关闭辅助线");
@@ -323,13 +322,13 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				}
 				morePopLayout.setVisibility(View.GONE);
 				closeMorePopButton.setVisibility(View.GONE);
-			} else if (id == AppResources.Id.ll_funcition_more) {
+			} else if (id == R.id.ll_funcition_more) {
 				morePopLayout.setVisibility(View.VISIBLE);
 				closeMorePopButton.setVisibility(View.VISIBLE);
-			} else if (id == AppResources.Id.iv_close_more_pop) {
+			} else if (id == R.id.iv_close_more_pop) {
 				morePopLayout.setVisibility(View.GONE);
 				closeMorePopButton.setVisibility(View.GONE);
-			} else if (id == AppResources.Id.tv_reward) {
+			} else if (id == R.id.tv_reward) {
 				// One popup serves both gifts (type 1) and red packets (type 2). The type is reset
 				// on every tap, even when the popup is already showing.
 				if (rewardDialog == null) {
@@ -339,7 +338,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				if (!rewardDialog.isShowing()) {
 					rewardDialog.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 				}
-			} else if (id == AppResources.Id.iv_redpacket) {
+			} else if (id == R.id.iv_redpacket) {
 				if (rewardDialog == null) {
 					rewardDialog = new RewardPopup(SFLandscapeLiveActivity.this);
 				}
@@ -347,16 +346,16 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				if (!rewardDialog.isShowing()) {
 					rewardDialog.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 				}
-			} else if (id == AppResources.Id.ll_funcition4) {
+			} else if (id == R.id.ll_funcition4) {
 				// 分享直播间
 				shareTitle = "我正在直播中，赶紧观看我的直播吧";
 				shareContent = hostNameText.getText().toString() + "正在直播" + liveDetail.channelname + "，赶紧围观吧";
 				// A share handler registered with LiveManager takes precedence. Without one, the
 				// built-in SharePopup is used.
-				if (LiveManager.getInstance().getShareHandler() != null) {
-					ShareInfo shareInfo = KeyboardUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl,
+				if (LiveManager.getInstance().getCallback() != null) {
+					ShareInfo shareInfo = CommonUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl,
 							liveDetail, "zbsdk^room_app");
-					LiveManager.getInstance().getShareHandler().share(SFLandscapeLiveActivity.this, rootLayout, shareInfo);
+					LiveManager.getInstance().getCallback().share(SFLandscapeLiveActivity.this, rootLayout, shareInfo);
 				} else {
 					if (shareDialog == null) {
 						shareDialog = new SharePopup(SFLandscapeLiveActivity.this, clickListener);
@@ -365,9 +364,9 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 						shareDialog.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 					}
 				}
-			} else if (id == AppResources.Id.btn_cancel) {
+			} else if (id == R.id.btn_cancel) {
 				shareDialog.dismiss();
-			} else if (id == AppResources.Id.btn_return) {
+			} else if (id == R.id.btn_return) {
 				Toast.makeText(getApplicationContext(), "返回主界面", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(getApplicationContext(), SFLandscapeLiveActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -376,34 +375,34 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (id == AppResources.Id.iv_pyquan) {
+			} else if (id == R.id.iv_pyquan) {
 				shareDialog.dismiss();
-			} else if (id == AppResources.Id.iv_wxhy) {
+			} else if (id == R.id.iv_wxhy) {
 				shareDialog.dismiss();
-			} else if (id == AppResources.Id.btn_add) {
+			} else if (id == R.id.btn_add) {
 				showAddPersonDialog();
 				beautyCloseButton.setVisibility(View.VISIBLE);
-			} else if (id == AppResources.Id.ll_funcition2) {
+			} else if (id == R.id.ll_funcition2) {
 				if (beautyLayout.getVisibility() == View.GONE) {
 					beautyLayout.setVisibility(View.VISIBLE);
 					beautyCloseButton.setVisibility(View.VISIBLE);
 				}
-			} else if (id == AppResources.Id.ll_funcition3) {
+			} else if (id == R.id.ll_funcition3) {
 				// frontCamera is flipped before switching, so the mirror setting follows the new
 				// camera. Mirroring applies only to the front camera with isMirrorMode "1".
 				frontCamera = !frontCamera;
 				livePusher.switchCamera();
 				livePusher.setMirror("1".equals(liveDetail.isMirrorMode) && frontCamera);
-			} else if (id == AppResources.Id.iv_closebeauty) {
+			} else if (id == R.id.iv_closebeauty) {
 				if (beautyLayout.getVisibility() == View.VISIBLE) {
 					beautyLayout.setVisibility(View.GONE);
 					beautyCloseButton.setVisibility(View.GONE);
 				}
-			} else if (id == AppResources.Id.iv_closed) {
+			} else if (id == R.id.iv_closed) {
 				DialogUtils.showLiveExitDialog(activityContext, SFLandscapeLiveActivity.this);
-			} else if (id == AppResources.Id.btn_startlive) {
+			} else if (id == R.id.btn_startlive) {
 				startLive();
-			} else if (id == AppResources.Id.btn_startlivescreen) {
+			} else if (id == R.id.btn_startlivescreen) {
 				// Same steps as startLive, except screenMode is kept as it is instead of being
 				// forced to false.
 				chatView.setHandler(messageHandler);
@@ -414,46 +413,46 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				startLiveScreenButton.setVisibility(View.GONE);
 				Constants2.isLiving = true;
 				addButton.setEnabled(true);
-			} else if (id == AppResources.Id.iv_addleft) {
+			} else if (id == R.id.iv_addleft) {
 				addBannerView.setVisibility(View.VISIBLE);
 				if (PermissionUtils.checkPermissions(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
 						"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001)) {
 					PermissionUtils.pickImage(activityContext, 1001);
 				}
-			} else if (id == AppResources.Id.iv_addtop) {
+			} else if (id == R.id.iv_addtop) {
 				addBannerView.setVisibility(View.VISIBLE);
 				if (PermissionUtils.checkPermissions(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
 						"android.permission.WRITE_EXTERNAL_STORAGE"}, 1002)) {
 					PermissionUtils.pickImage(activityContext, 1002);
 				}
-			} else if (id == AppResources.Id.iv_addright) {
+			} else if (id == R.id.iv_addright) {
 				addBannerView.setVisibility(View.VISIBLE);
 				if (PermissionUtils.checkPermissions(activityContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
 						"android.permission.WRITE_EXTERNAL_STORAGE"}, 1003)) {
 					PermissionUtils.pickImage(activityContext, 1003);
 				}
-			} else if (id == AppResources.Id.rl_addbannerleft) {
+			} else if (id == R.id.rl_addbannerleft) {
 				if (addBannerView != null) {
 					addBannerView.setVisibility(View.GONE);
 				}
-			} else if (id == AppResources.Id.iv_topdel) {
+			} else if (id == R.id.iv_topdel) {
 				removeSticker("top");
-			} else if (id == AppResources.Id.iv_leftdel) {
+			} else if (id == R.id.iv_leftdel) {
 				removeSticker("left");
-			} else if (id == AppResources.Id.iv_rightdel) {
+			} else if (id == R.id.iv_rightdel) {
 				removeSticker("right");
-			} else if (id == AppResources.Id.btn_camera) {
+			} else if (id == R.id.btn_camera) {
 				// 悬浮窗摄像头按钮不做处理
-			} else if (id == AppResources.Id.btn_private) {
+			} else if (id == R.id.btn_private) {
 				togglePrivacyMode();
-			} else if (id == AppResources.Id.iv_changetype) {
+			} else if (id == R.id.iv_changetype) {
 				// Switching modes is allowed only while pushing and not paused by the user.
 				if (streamReady && liveState != 3) {
 					switchScreenMode();
 				}
-			} else if (id == AppResources.Id.iv_pause) {
+			} else if (id == R.id.iv_pause) {
 				togglePause();
-			} else if (id == AppResources.Id.btn_privacy && streamReady && liveState == 2) {
+			} else if (id == R.id.btn_privacy && streamReady && liveState == 2) {
 				togglePrivacyMode();
 			}
 		}
@@ -507,13 +506,13 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-		KeyboardUtils.setupWindow(this);
+		CommonUtils.setFullScreen(this);
 
 		// 接收数据
 		liveDetail = (LiveRoomInfo) getIntent().getSerializableExtra("livedetail");
 		systemConfig = (LiveConfig) getIntent().getSerializableExtra("systemconfig");
 
-		setContentView(AppResources.Layout2.zb_activity_sflandscapelive);
+		setContentView(R.layout.zb_activity_sflandscapelive);
 		bindViews();
 		initLiveInfo();
 		setListeners();
@@ -568,7 +567,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		if (!CommonUtils.isEmpty(liveDetail.hostavatar)) {
 			MediaHelper.displayImage4(liveDetail.hostavatar, hostImage);
 		} else {
-			hostImage.setImageResource(AppResources.Drawable2.zb_my_defalft_headpic);
+			hostImage.setImageResource(R.drawable.zb_my_defalft_headpic);
 		}
 		if (!CommonUtils.isEmpty(liveDetail.hostnickname)) {
 			hostNameText.setText(liveDetail.hostnickname);
@@ -581,7 +580,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		}
 
 		// 显示创建者ID
-		LiveNodeHelper.setIdText(findViewById(AppResources.Id.tv_live_id), liveDetail.createuserid);
+		LiveNodeHelper.setIdText(findViewById(R.id.tv_live_id), liveDetail.createuserid);
 
 		LiveNodeHelper.showLiveNodeFragment(this, true, liveDetail.groupid);
 		// 加载打赏信息
@@ -593,59 +592,59 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	 */
 	private void bindViews() {
 		// 初始化悬浮窗
-		floatingWindow = new PopupFloatingView(getApplicationContext(), AppResources.Layout2.zb_view_floating_default);
+		floatingWindow = new PopupFloatingView(getApplicationContext(), R.layout.zb_view_floating_default);
 		screenRecorder = new FloatingCameraView(getApplicationContext());
-		floatingWindow.setPopupWindow(AppResources.Layout2.zb_popup_layout);
-		popupCameraButton = (ImageView) floatingWindow.getPopupView().findViewById(AppResources.Id.btn_camera);
-		popupPrivacyButton = (ImageView) floatingWindow.getPopupView().findViewById(AppResources.Id.btn_private);
+		floatingWindow.setPopupWindow(R.layout.zb_popup_layout);
+		popupCameraButton = (ImageView) floatingWindow.getPopupView().findViewById(R.id.btn_camera);
+		popupPrivacyButton = (ImageView) floatingWindow.getPopupView().findViewById(R.id.btn_private);
 		floatingWindow.setOnPopupItemClickListener(clickListener);
-		privacyButton = (Button) findViewById(AppResources.Id.btn_privacy);
-		bannerView = (LiveBannerView) findViewById(AppResources.Id.view_livebanner);
-		addBannerView = (LiveHorizontalAddBannerView) findViewById(AppResources.Id.view_addbanner);
+		privacyButton = (Button) findViewById(R.id.btn_privacy);
+		bannerView = (LiveBannerView) findViewById(R.id.view_livebanner);
+		addBannerView = (LiveHorizontalAddBannerView) findViewById(R.id.view_addbanner);
 		bannerView.setViewLocation(0);
-		rewardView = (RewardView) findViewById(AppResources.Id.view_reward);
-		rootLayout = (RelativeLayout) findViewById(AppResources.Id.rl_add);
-		redPacketIcon = (ImageView) findViewById(AppResources.Id.iv_redpacket);
-		rewardText = (TextView) findViewById(AppResources.Id.tv_reward);
-		addButton = (Button) findViewById(AppResources.Id.btn_add);
-		playerView = (TXCloudVideoView) findViewById(AppResources.Id.video_view);
-		beautyCloseButton = (ImageView) findViewById(AppResources.Id.iv_closebeauty);
-		beautyLayout = (LinearLayout) findViewById(AppResources.Id.landscape_layoutFaceBeauty);
-		beautySeekBar = (VerticalSeekBar) findViewById(AppResources.Id.landscape_beauty_seekbar);
-		whiteningSeekBar = (VerticalSeekBar) findViewById(AppResources.Id.landscape_whitening_seekbar);
-		hostImage = (CustomRoundImageView) findViewById(AppResources.Id.iv_hostimg);
-		hostNameText = (TextView) findViewById(AppResources.Id.tv_hostname);
-		onlineNumText = (TextView) findViewById(AppResources.Id.tv_onlinenum);
-		timeText = (TextView) findViewById(AppResources.Id.tv_time);
-		liveTitleText = (MarqueeTextView) findViewById(AppResources.Id.tv_livetitle);
-		closeButton = (ImageView) findViewById(AppResources.Id.iv_closed);
-		changeTypeButton = (ImageView) findViewById(AppResources.Id.iv_changetype);
-		pauseButton = (ImageView) findViewById(AppResources.Id.iv_pause);
-		liveLogoView = (ImageView) findViewById(AppResources.Id.iv_live_logo);
-		chatView = (SFChatView) findViewById(AppResources.Id.sfchatview);
-		startLiveButton = (Button) findViewById(AppResources.Id.btn_startlive);
-		startLiveScreenButton = (Button) findViewById(AppResources.Id.btn_startlivescreen);
+		rewardView = (RewardView) findViewById(R.id.view_reward);
+		rootLayout = (RelativeLayout) findViewById(R.id.rl_add);
+		redPacketIcon = (ImageView) findViewById(R.id.iv_redpacket);
+		rewardText = (TextView) findViewById(R.id.tv_reward);
+		addButton = (Button) findViewById(R.id.btn_add);
+		playerView = (TXCloudVideoView) findViewById(R.id.video_view);
+		beautyCloseButton = (ImageView) findViewById(R.id.iv_closebeauty);
+		beautyLayout = (LinearLayout) findViewById(R.id.landscape_layoutFaceBeauty);
+		beautySeekBar = (VerticalSeekBar) findViewById(R.id.landscape_beauty_seekbar);
+		whiteningSeekBar = (VerticalSeekBar) findViewById(R.id.landscape_whitening_seekbar);
+		hostImage = (CustomRoundImageView) findViewById(R.id.iv_hostimg);
+		hostNameText = (TextView) findViewById(R.id.tv_hostname);
+		onlineNumText = (TextView) findViewById(R.id.tv_onlinenum);
+		timeText = (TextView) findViewById(R.id.tv_time);
+		liveTitleText = (MarqueeTextView) findViewById(R.id.tv_livetitle);
+		closeButton = (ImageView) findViewById(R.id.iv_closed);
+		changeTypeButton = (ImageView) findViewById(R.id.iv_changetype);
+		pauseButton = (ImageView) findViewById(R.id.iv_pause);
+		liveLogoView = (ImageView) findViewById(R.id.iv_live_logo);
+		chatView = (SFChatView) findViewById(R.id.sfchatview);
+		startLiveButton = (Button) findViewById(R.id.btn_startlive);
+		startLiveScreenButton = (Button) findViewById(R.id.btn_startlivescreen);
 		startLiveScreenButton.setVisibility(View.GONE);
-		countDownText = (TextView) findViewById(AppResources.Id.tv_countDownTip);
+		countDownText = (TextView) findViewById(R.id.tv_countDownTip);
 		beautyLayout.setVisibility(View.GONE);
 		beautyCloseButton.setVisibility(View.GONE);
-		whiteningValueText = (TextView) findViewById(AppResources.Id.tv_whiteningnum);
-		beautyValueText = (TextView) findViewById(AppResources.Id.tv_beautynum);
+		whiteningValueText = (TextView) findViewById(R.id.tv_whiteningnum);
+		beautyValueText = (TextView) findViewById(R.id.tv_beautynum);
 
-		recommendLayout = (LinearLayout) findViewById(AppResources.Id.ll_funcition1);
-		beautyEntryLayout = (LinearLayout) findViewById(AppResources.Id.ll_funcition2);
-		cameraSwitchLayout = (LinearLayout) findViewById(AppResources.Id.ll_funcition3);
-		shareLayout = (LinearLayout) findViewById(AppResources.Id.ll_funcition4);
-		moreLayout = (LinearLayout) findViewById(AppResources.Id.ll_funcition_more);
-		closeMorePopButton = (ImageView) findViewById(AppResources.Id.iv_close_more_pop);
-		morePopLayout = (LinearLayout) findViewById(AppResources.Id.ll_more_pop);
+		recommendLayout = (LinearLayout) findViewById(R.id.ll_funcition1);
+		beautyEntryLayout = (LinearLayout) findViewById(R.id.ll_funcition2);
+		cameraSwitchLayout = (LinearLayout) findViewById(R.id.ll_funcition3);
+		shareLayout = (LinearLayout) findViewById(R.id.ll_funcition4);
+		moreLayout = (LinearLayout) findViewById(R.id.ll_funcition_more);
+		closeMorePopButton = (ImageView) findViewById(R.id.iv_close_more_pop);
+		morePopLayout = (LinearLayout) findViewById(R.id.ll_more_pop);
 		morePopLayout.setVisibility(View.GONE);
 		closeMorePopButton.setVisibility(View.GONE);
-		sendRedPacketLayout = (LinearLayout) findViewById(AppResources.Id.ll_more_sendRedPackage);
-		bannerViewLayout = (LinearLayout) findViewById(AppResources.Id.ll_more_BannerView);
-		moreGuidelineLayout = (LinearLayout) findViewById(AppResources.Id.ll_more_guideline);
+		sendRedPacketLayout = (LinearLayout) findViewById(R.id.ll_more_sendRedPackage);
+		bannerViewLayout = (LinearLayout) findViewById(R.id.ll_more_BannerView);
+		moreGuidelineLayout = (LinearLayout) findViewById(R.id.ll_more_guideline);
 
-		guidelineText = (TextView) findViewById(AppResources.Id.tv_guideline);
+		guidelineText = (TextView) findViewById(R.id.tv_guideline);
 		// Banner and guideline entries in the more menu appear only for logged-in users.
 		if (Constants2.isLoggedIn)
 		{
@@ -678,7 +677,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		{
 			recommendLayout.setVisibility(View.GONE);
 		}
-		projectText = (TextView) findViewById(AppResources.Id.tv_shijing);
+		projectText = (TextView) findViewById(R.id.tv_shijing);
 	}
 
 	/**
@@ -738,7 +737,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 
 		pushConfig.setCustomModeType(0);
 		pushConfig.setPauseImg(300, 10);
-		Bitmap bitmap = MediaHelper.decodeBitmap(getResources(), AppResources.Drawable2.zb_img_livepauselandscape);
+		Bitmap bitmap = MediaHelper.decodeBitmap(getResources(), R.drawable.zb_img_livepauselandscape);
 		// While paused, the pusher sends this landscape image in place of camera frames.
 		pushConfig.setPauseImg(bitmap);
 		pushConfig.setHomeOrientation(0);
@@ -769,7 +768,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		// effect.
 		switch (liveState) {
 		case 2:
-			pauseButton.setImageResource(AppResources.Drawable2.zb_live_pause);
+			pauseButton.setImageResource(R.drawable.zb_live_pause);
 			// With privacy mode on (pusherActive false), the pusher is already paused by
 			// togglePrivacyMode. In that case only the background music and mic are silenced here,
 			// and resuming below leaves the pusher paused so privacy stays in force.
@@ -800,7 +799,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			liveState = 3;
 			break;
 		case 3:
-			pauseButton.setImageResource(AppResources.Drawable2.zb_live_start);
+			pauseButton.setImageResource(R.drawable.zb_live_start);
 			if (screenMode) {
 				startScreenRecording();
 			}
@@ -840,11 +839,11 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		if (pusherActive) {
 			showToast("隐私模式已开启");
 			livePusher.pausePusher();
-			privacyButton.setBackgroundResource(AppResources.Drawable2.zb_lp_privacy_off);
+			privacyButton.setBackgroundResource(R.drawable.zb_lp_privacy_off);
 		} else {
 			showToast("隐私模式已关闭");
 			livePusher.resumePusher();
-			privacyButton.setBackgroundResource(AppResources.Drawable2.zb_lp_privacy_on);
+			privacyButton.setBackgroundResource(R.drawable.zb_lp_privacy_on);
 		}
 		// pusherActive is true while camera frames are being pushed, and it flips only after the
 		// pusher call.
@@ -900,7 +899,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(MediaFileUtils.getFilePath(activityContext, uri), options);
-					screenshotPath = KeyboardUtils.createImagePath();
+					screenshotPath = CommonUtils.createTempImagePath();
 					Intent intent = new Intent();
 					intent.setClass(activityContext, ClipPictureActivity.class);
 					intent.putExtra("IMGFILEPATH", uri.toString());
@@ -939,7 +938,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		}
 		streamReady = true;
 		liveState = 2;
-		pauseButton.setImageResource(AppResources.Drawable2.zb_live_start);
+		pauseButton.setImageResource(R.drawable.zb_live_start);
 	}
 
 	/**
@@ -1052,7 +1051,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			Toast.makeText(getApplicationContext(), "打开摄像头权限失败,请在系统设置打开摄像头权限", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		popupCameraButton.setImageResource(AppResources.Mipmap.zb_luping_camera_on);
+		popupCameraButton.setImageResource(R.mipmap.zb_luping_camera_on);
 	}
 
 	/**
@@ -1122,7 +1121,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
 			// 判断是否在删除按钮上
-			if (KeyboardUtils.isTouchInView(bannerView.getLeftDelButton(), x, y)) {
+			if (CommonUtils.isTouchInView(bannerView.getLeftDelButton(), x, y)) {
 				return bannerView.getLeftDelButton().onTouchEvent(event);
 			}
 		}
@@ -1215,7 +1214,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	public void onNetStatus(Bundle bundle) {
 		String str = formatNetStatus(bundle);
 		Logger.error("SFLandscapeLiveActivity", "Current status: " + bundle.toString() + "netStr" + str);
-		LiveNodeHelper.updateNetSpeed(this, AppResources.Id.tv_net_status, bundle);// 更新网络状态
+		LiveNodeHelper.updateNetSpeed(this, R.id.tv_net_status, bundle);// 更新网络状态
 	}
 
 	protected String formatNetStatus(Bundle bundle) {
@@ -1245,10 +1244,10 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		if (progress > 9) {
 			return;
 		}
-		if (seekBar.getId() == AppResources.Id.landscape_beauty_seekbar) {
+		if (seekBar.getId() == R.id.landscape_beauty_seekbar) {
 			beautyLevel = progress;
 			beautyValueText.setText(beautyLevel + "");
-		} else if (seekBar.getId() == AppResources.Id.landscape_whitening_seekbar) {
+		} else if (seekBar.getId() == R.id.landscape_whitening_seekbar) {
 			whiteningLevel = progress;
 			whiteningValueText.setText(whiteningLevel + "");
 		}
@@ -1551,7 +1550,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	 * 显示房源定位不符对话框
 	 */
 	public void showProjectMismatchDialog() {
-		CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext)
+		CommonDialog dialog = new CommonDialog.Builder(activityContext)
 				.setMessage("当前位置与所选的楼盘/小区位置不符，请重新选择其他楼盘/小区或者在推荐列表中新增楼盘/小区！")
 				.setPositiveButton("更新标记", new DialogInterface.OnClickListener() {
 					@Override
@@ -1747,7 +1746,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	 */
 	public void showRecommendDialog() {
 		if (recommendDialog == null) {
-			recommendDialog = new RedPacketDialog(this, liveDetail.wapSdkRecommd, new RedPacketDialog.LiveLocationListener() {
+			recommendDialog = new RecommendDialog(this, liveDetail.wapSdkRecommd, new RecommendDialog.LiveLocationListener() {
 				@Override
 				public void onLocationStart(LiveProject selectedProject) {
 					// The dialog's choice is stored first, so the handler message then acts on
@@ -1779,7 +1778,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	}
 
 	@Override
-	public void onChatHidden() {
+	public void onCashGift() {
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.pelmetro.livevideo.model.RewardUser;
+import com.zalnelia.app.base.view.CommonDialog;
+import com.pelmetro.livevideo.utils.Constants2;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -48,16 +52,12 @@ import com.pelmetro.livevideo.model.LoginResponse2;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
 import com.pelmetro.livevideo.model.RecommendResponse;
 import com.pelmetro.livevideo.model.RewardListResponse;
-import com.pelmetro.livevideo.model.RewardUser;
-import com.pelmetro.livevideo.model.ShareInfo;
 import com.pelmetro.livevideo.model.StickerInfo;
 import com.pelmetro.livevideo.screen.PopupFloatingView;
-import com.pelmetro.livevideo.screen.ScreenRecorder;
+import com.pelmetro.livevideo.screen.FloatingCameraView;
 import com.pelmetro.livevideo.utils.AppCache;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.Constants;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ListParameterizedType;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.LocationHelper;
@@ -67,7 +67,6 @@ import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.RewardApi;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.view.LiveAddBannerView;
 import com.pelmetro.livevideo.view.LiveBannerView;
@@ -91,7 +90,7 @@ import java.util.TimerTask;
 /**
  * Host-side live screen. It pushes either the camera (camera mode) or the device screen (screen
  * mode, isScreenMode) to rtmpUrl through TXLivePusher. Live state is kept in isPushing, pauseFlag,
- * lastVisible (true means privacy mode is off) and the global Constants.isDebugMode, which the
+ * lastVisible (true means privacy mode is off) and the global Constants2.isDebugMode, which the
  * start paths set to true and onDestroy clears.
  */
 public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSeekBarChangeListener, DialogUtils.ExitDialogListener, LocationHelper.LocationCallback,
@@ -100,7 +99,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     private ImageView privateButtonImage;
 
     private PopupFloatingView floatingWindow;
-    private ScreenRecorder screenRecorder;
+    private FloatingCameraView screenRecorder;
 
     private TXCloudVideoView videoView;
     private ImageView beautyCloseImage;
@@ -180,9 +179,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
 
     @Override
     public void onRedPacketClick() {
-        // Constants.isDebugMode turns true only once pushing has started.
-        if (Constants.isDebugMode) {
-            LiveNodeHelper.openRedPacket(this, liveDetail.wapRedPacket);
+        // Constants2.isDebugMode turns true only once pushing has started.
+        if (Constants2.isDebugMode) {
+            LiveNodeHelper.showTipDialog(this, liveDetail.wapRedPacket);
         } else {
             showToast("请先开始直播");
         }
@@ -199,7 +198,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                         // Reacts only once per trip to the background (isGotoBackGround), only
                         // after the live has started, and only in camera mode. Stopping the timer
                         // keeps background time out of the elapsed count.
-                        if (!isGotoBackGround && Constants.isDebugMode && !isScreenMode) {
+                        if (!isGotoBackGround && Constants2.isDebugMode && !isScreenMode) {
                             isGotoBackGround = true;
                             stopTimer();//点击home进入后台时停止计时
                             ChatMessage2 msg = new ChatMessage2();
@@ -228,7 +227,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             if (R.id.ll_funcition_more == v.getId()) {//更多功能
                 if (moreDialog == null) {
                     moreDialog = new MoreMenuPopup(SFLiveActivity.this,
-                            !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants.isLoggedIn);
+                            !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
                     moreDialog.setNeedAdjustForNavBar(true);
                     moreDialog.setMoreMenuListener(SFLiveActivity.this);
                 }
@@ -260,7 +259,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 shareContent = hostNameText.getText().toString() + "正在直播" + liveDetail.channelname + "，赶紧围观吧";
                 // A host-app share callback takes priority over the built-in share popup.
                 if (LiveManager.getInstance().getCallback() != null) {
-                    ShareInfo shareInfo = KeyboardUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl, liveDetail, "zbsdk^room_app");
+                    ShareInfo shareInfo = CommonUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl, liveDetail, "zbsdk^room_app");
                     LiveManager.getInstance().getCallback().share(SFLiveActivity.this, addLayout, shareInfo);
                 } else {
                     if (shareDialog == null) {
@@ -327,11 +326,11 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 startLiveButton.setVisibility(View.GONE);
                 startLiveScreenButton.setVisibility(View.GONE);
                 startLiveScreenTip.setVisibility(View.GONE);
-                Constants.isDebugMode = true;
+                Constants2.isDebugMode = true;
                 // The add button works only after the live has started.
                 addButton.setEnabled(true);
             } else if (R.id.btn_startlivescreen == v.getId()) {//开始投屏
-                if (!KeyboardUtils.canStartScreenLive(SFLiveActivity.this)) return;
+                if (!CommonUtils.checkScreenLivePermission(SFLiveActivity.this)) return;
                 startScreenLive();
             } else if (R.id.iv_addleft == v.getId()) {//添加广告左
                 // The slot code is passed as both the permission code and the picker code.
@@ -385,7 +384,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
 
     @Override
     public void onBannerClick() {
-        if (Constants.isDebugMode) {
+        if (Constants2.isDebugMode) {
             if (addBannerView != null) {
                 addBannerView.setVisibility(View.VISIBLE);
             }
@@ -439,7 +438,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 // seconds minus the seconds that passed before the host pressed start. Example:
                 // lastUpdateTime 3,600,000 ms gives 3600 s; with offsetTime 20 the live stops once
                 // time reaches 3580, so about 3600 s have passed since the activity was created.
-                if (time < (Constants.lastUpdateTime / 1000 - offsetTime)) {
+                if (time < (Constants2.lastUpdateTime / 1000 - offsetTime)) {
                     timeText.setText(CommonUtils.formatDuration(time));
                 } else {
                     if (liveDetail != null && !CommonUtils.isEmpty(liveDetail.zhiboid)) {
@@ -497,9 +496,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                         }
                     } else {
                         chatView.onSocketMessage(message);
-                        // One-shot: only the first loginResponse for Constants.houseType that
+                        // One-shot: only the first loginResponse for Constants2.houseType that
                         // carries a token sets up location. firstLogin blocks any repeat.
-                        if (firstLogin && message.data.type.equals("loginResponse") && message.userId.equals(Constants.houseType)
+                        if (firstLogin && message.data.type.equals("loginResponse") && message.userId.equals(Constants2.houseType)
                                 && !CommonUtils.isEmpty(message.data.token)) {
                             firstLogin = false;
                             // Location starts only for fixed listings, and only when fine-location
@@ -542,7 +541,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
 
     /**
      * Order matters. liveDetail is read before initViews (wapSdkRecommd). initLiveData sets
-     * rtmpUrl and Constants.liveId, which initPusher and loadStickers then read.
+     * rtmpUrl and Constants2.liveId, which initPusher and loadStickers then read.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -550,7 +549,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         // Keeps the screen on and wakes it for the whole live.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        KeyboardUtils.setFullScreen(this);
+        CommonUtils.setFullScreen(this);
         liveDetail = (LiveRoomInfo) getIntent().getSerializableExtra("livedetail");
         systemConfig = (LiveConfig) getIntent().getSerializableExtra("systemconfig");
         initLayout(R.layout.zb_activity_sflive, 0);
@@ -576,7 +575,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         startLiveButton.setVisibility(View.GONE);
         startLiveScreenButton.setVisibility(View.GONE);
         startLiveScreenTip.setVisibility(View.GONE);
-        Constants.isDebugMode = true;
+        Constants2.isDebugMode = true;
         addButton.setEnabled(true);
     }
 
@@ -588,7 +587,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         beautyNumText.setText("" + beautyLevel);
         whiteningNumText.setText("" + whiteningLevel);
         // Global id that the sticker and location requests read.
-        Constants.liveId = liveDetail.streamid;
+        Constants2.liveId = liveDetail.streamid;
         rtmpUrl = liveDetail.rtmpurl;
         if (!CommonUtils.isEmpty(liveDetail.hostavatar)) {
             MediaHelper.displayImage4(liveDetail.hostavatar, hostAvatarImage);
@@ -605,7 +604,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             liveTitleView.setData(liveDetail.channelname);
         }
         LiveNodeHelper.setIdText(findViewById(R.id.tv_live_id), liveDetail.createuserid);
-        LiveNodeHelper.initAddNode(this, false, liveDetail.groupid);//添加节点
+        LiveNodeHelper.showLiveNodeFragment(this, false, liveDetail.groupid);//添加节点
 
         initSharePanel();
         loadRecommendInfo();
@@ -616,7 +615,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
      * The change-type entry starts hidden.
      */
     private void initSharePanel() {
-        moreDialog = new MoreMenuPopup(SFLiveActivity.this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants.isLoggedIn);
+        moreDialog = new MoreMenuPopup(SFLiveActivity.this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
         moreDialog.setNeedAdjustForNavBar(true);
         moreDialog.setMoreMenuListener(this);
         moreDialog.setChangeTypeHidden(true);
@@ -627,7 +626,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         floatingWindow = new PopupFloatingView(
                 getApplicationContext(), R.layout.zb_view_floating_default
         );
-        screenRecorder = new ScreenRecorder(getApplicationContext());
+        screenRecorder = new FloatingCameraView(getApplicationContext());
         floatingWindow.setPopupWindow(R.layout.zb_popup_layout);
         cameraButtonImage = floatingWindow.getPopupView().findViewById(R.id.btn_camera);
         privateButtonImage = floatingWindow.getPopupView().findViewById(R.id.btn_private);
@@ -708,7 +707,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         pusher = new TXLivePusher(this);
         pushConfig = new TXLivePushConfig();
         pusher.setVideoQuality(quality, adjustBitrate, accelerate);
-        pushConfig.setVideoResolution(Constants.defaultQuality);
+        pushConfig.setVideoResolution(Constants2.defaultQuality);
         pushConfig.setFrontCamera(false);
         pushConfig.setTouchFocus(false);
         pusher.setConfig(pushConfig);
@@ -744,7 +743,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         startLiveButton.setVisibility(View.GONE);
         startLiveScreenButton.setVisibility(View.GONE);
         startLiveScreenTip.setVisibility(View.GONE);
-        Constants.isDebugMode = true;
+        Constants2.isDebugMode = true;
         addButton.setEnabled(true);
     }
 
@@ -852,7 +851,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         } else {//切换到投屏直播
             // Switching to screen mode can be refused by this feature check. In that case nothing
             // changes.
-            if (!KeyboardUtils.checkFeatureAllowed(SFLiveActivity.this, "changeType")) {
+            if (!CommonUtils.checkSwitchPermission(SFLiveActivity.this, "changeType")) {
                 return;
             }
             pusher.stopCameraPreview(true);//关闭视频预览
@@ -878,14 +877,14 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         // 11001 and 11002 are the overlay-permission results. They start screen live or switch the
         // live type once permission is granted.
         if (requestCode == 11001) {
-            if (!KeyboardUtils.isOverlayGranted(requestCode, this)) {
+            if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
                 Toast.makeText(this, "投屏时，安卓手机须开启浮窗权限", Toast.LENGTH_SHORT).show();
             } else {
                 startScreenLive();
             }
         }
         if (requestCode == 11002) {
-            if (!KeyboardUtils.isOverlayGranted(requestCode, this)) {
+            if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
                 Toast.makeText(this, "投屏时，安卓手机须开启浮窗权限", Toast.LENGTH_SHORT).show();
             } else {
                 changeLiveType();
@@ -901,7 +900,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(MediaFileUtils.getFilePath(activityContext, imageUri), options);
-                imagePath = KeyboardUtils.createTempImagePath();
+                imagePath = CommonUtils.createTempImagePath();
                 Intent photoNoteditor = new Intent();
                 photoNoteditor.setClass(activityContext, ClipPictureActivity.class);
                 photoNoteditor.putExtra("IMGFILEPATH", imageUri.toString());
@@ -941,7 +940,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         pauseFlag = 2;
         pauseImage.setImageResource(R.drawable.zb_live_start);
         // moreDialog must already exist. initSharePanel creates it during onCreate.
-        moreDialog.setPushNotStarted(false);
+        moreDialog.setChangeTypeHidden(false);
     }
 
     /**
@@ -1040,7 +1039,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
      * After this, isPushing is false, so the pause and type-switch actions do nothing.
      */
     private void stopLiveWithMessage(String msg) {
-        DialogUtils.showTipDialog(this, msg);
+        DialogUtils.showMessageAndFinish(this, msg);
         stopTimer();
         stopPush();
         isPushing = false;
@@ -1067,7 +1066,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         super.onDestroy();
         Logger.error("SFLiveActivity", "onDestroy");
         // Clears the global live-started flag that other screens read.
-        Constants.isDebugMode = false;
+        Constants2.isDebugMode = false;
         stopTimer();
         stopPush();
         if (videoView != null) {
@@ -1177,7 +1176,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     }
 
     @Override
-    public void onLiveStop() {
+    public void onPkClick() {
         // Closes an open beauty panel and brings back the bottom bar.
         if (faceBeautyLayout.getVisibility() == View.VISIBLE) {
             functionBottomLayout.setVisibility(View.VISIBLE);
@@ -1430,7 +1429,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     }
 
     public void showLocationMismatchDialog() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(activityContext)
+        CommonDialog dialog = new CommonDialog.Builder(activityContext)
                 .setMessage("当前位置与所选的楼盘/小区位置不符，请重新选择其他楼盘/小区或者在推荐列表中新增楼盘/小区！")
                 .setPositiveButton("更新标记", new DialogInterface.OnClickListener() {
                     @Override
@@ -1552,7 +1551,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     public void loadStickers() {
         HashMap<String, String> param = new HashMap<>();
         param.put("messagename", "GetStickerList");
-        param.put("zhiboId", Constants.liveId);
+        param.put("zhiboId", Constants2.liveId);
         param.put("service", "FangAppAndroid");
         HttpClient2.getInstance().getString("txycommon", param, new HttpClient2.HttpCallback() {
             @Override
@@ -1615,7 +1614,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 param.put("deleted", "1");
             }
         }
-        param.put("zhiboId", Constants.liveId);
+        param.put("zhiboId", Constants2.liveId);
         param.put("service", "FangAppAndroid");
         param.put("stickerMode", info.stickerMode);
         param.put("stickerPictureUrl", info.stickerPictureUrl);
@@ -1671,7 +1670,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         if (selectedProject == null) return;
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "validateNewhouse");
-        params.put("zhiboid", Constants.liveId);
+        params.put("zhiboid", Constants2.liveId);
         params.put("city", liveDetail.cityname);
         params.put("projcodes", selectedProject.newCode);
         params.put("lat", "" + currentLocation.getLatitude());
@@ -1715,7 +1714,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         if (lastProject == null) return;
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "stopLiveProjectLocation");
-        params.put("zhiboId", Constants.liveId);
+        params.put("zhiboId", Constants2.liveId);
         params.put("newCode", lastProject.newCode);
         params.put("projName", lastProject.projName);
         params.put("service", "FangAppAndroid");

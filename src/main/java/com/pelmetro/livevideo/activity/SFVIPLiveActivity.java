@@ -1,5 +1,15 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.pelmetro.livevideo.model.RewardUser;
+import com.pelmetro.livevideo.model.LoginResponse2;
+import com.pelmetro.livevideo.model.ChatMessage2;
+import com.pelmetro.livevideo.model.LiveRoomInfo;
+import com.pelmetro.livevideo.screen.PopupFloatingView;
+import com.pelmetro.livevideo.utils.DialogUtils;
+import com.zalnelia.app.base.view.CommonDialog;
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.utils.Constants2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -32,41 +42,30 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelmetro.livevideo.BaseFragmengActivity;
-import com.pelmetro.livevideo.LiveSdk;
 import com.pelmetro.livevideo.R;
 import com.pelmetro.livevideo.fragments.BaseNumDialogFragment;
 import com.pelmetro.livevideo.fragments.LiveSendPKRequestFragment;
-import com.pelmetro.livevideo.http.HttpApi;
-import com.pelmetro.livevideo.model.ChatMessage;
+import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.LiveConfig;
-import com.pelmetro.livevideo.model.LiveDetail;
 import com.pelmetro.livevideo.model.LiveProject;
 import com.pelmetro.livevideo.model.LocationEntity;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
 import com.pelmetro.livevideo.model.ResultResponse;
 import com.pelmetro.livevideo.model.RewardListResponse;
-import com.pelmetro.livevideo.model.RewardUser;
-import com.pelmetro.livevideo.model.ShareInfo;
-import com.pelmetro.livevideo.model.SocketMessage;
 import com.pelmetro.livevideo.model.StickerInfo;
-import com.pelmetro.livevideo.screen.CameraWindow;
-import com.pelmetro.livevideo.screen.FloatingView;
+import com.pelmetro.livevideo.screen.FloatingCameraView;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.Constants;
-import com.pelmetro.livevideo.utils.ImageLoaderUtils;
 import com.pelmetro.livevideo.utils.ListParameterizedType;
-import com.pelmetro.livevideo.utils.LiveDialogs;
-import com.pelmetro.livevideo.utils.LiveHelper;
+import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.LocationHelper;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
 import com.pelmetro.livevideo.utils.PermissionUtils;
-import com.pelmetro.livevideo.utils.PkStatistics;
+import com.pelmetro.livevideo.utils.LivePkUtils;
+import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.RewardApi;
-import com.pelmetro.livevideo.utils.RewardQueue;
-import com.pelmetro.livevideo.utils.StringUtils;
+import com.pelmetro.livevideo.utils.AppCache;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.view.LiveAddBannerView;
 import com.pelmetro.livevideo.view.LiveBannerView;
@@ -97,7 +96,7 @@ import java.util.TimerTask;
  * another anchor, banner stickers and the project location check.
  */
 public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.OnSeekBarChangeListener,
-        LiveSendPKRequestFragment.HostSelectListener, LiveDialogs.ExitDialogListener, LocationHelper.LocationCallback,
+        LiveSendPKRequestFragment.HostSelectListener, DialogUtils.ExitDialogListener, LocationHelper.LocationCallback,
         SFChatView.ChatListener, MoreMenuPopup.MoreMenuListener, IMLVBLiveRoomListener, LiveRoomActivityInterface {
     private SeekBar beautySeekBar;
     private SeekBar whiteningSeekBar;
@@ -117,7 +116,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private Button startLiveScreenButton;
     private TextView startLiveScreenTipText;
     private TextView countDownText;
-    private LiveDetail liveDetail;
+    private LiveRoomInfo liveDetail;
     private LiveConfig systemConfig;
     private Handler mainHandler;
     private AnchorInfo pkAnchor;
@@ -133,7 +132,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private LiveProject currentProject;
     private LocationEntity location;
     private LocationHelper locationHelper;
-    private FloatingView floatingView;
+    private PopupFloatingView floatingView;
     private TextView whiteningNumText;
     private TextView beautyNumText;
     private boolean isPushing;
@@ -148,7 +147,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private MLVBLiveRoom liveRoom;
     private String selfUserId;
     private String selfUserName;
-    private CameraWindow cameraWindow;
+    private FloatingCameraView cameraWindow;
     private ImageView floatCameraImage;
     private ImageView floatPrivateImage;
     private Runnable retryLoginRunnable;
@@ -168,7 +167,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     TextView guideLineText;
     LiveBannerView bannerView;
     LiveAddBannerView addBannerView;
-    ProjectSelectDialog projectSelectDialog;
+    RecommendDialog projectSelectDialog;
     private TXCloudVideoView videoView;
     private ImageView closeBeautyImage;
     private LinearLayout beautyLayout;
@@ -221,7 +220,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     /**
      * Runs on the thread that created the activity. what 1 is a timer tick, 2 starts location, 3
      * stops the project location with a result notice, 1004 refreshes chat, 1005 carries a
-     * SocketMessage and 1006 is a heartbeat.
+     * LoginResponse2 and 1006 is a heartbeat.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -252,20 +251,20 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     // maxLiveDuration of 7200000 ms with prepareSeconds 60 ends the live once
                     // liveSeconds reaches 7140.
                     if (SFVIPLiveActivity.this.liveSeconds
-                            < Constants.maxLiveDuration / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
-                        SFVIPLiveActivity.this.timeText.setText(StringUtils.formatSeconds(SFVIPLiveActivity.this.liveSeconds));
+                            < Constants2.maxLiveDuration / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
+                        SFVIPLiveActivity.this.timeText.setText(CommonUtils.formatDuration(SFVIPLiveActivity.this.liveSeconds));
                     } else {
                         if (SFVIPLiveActivity.this.liveDetail != null
-                                && !StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.zhiboid)) {
-                            LiveDialogs.endLive(SFVIPLiveActivity.this.liveDetail.zhiboid);
+                                && !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.zhiboid)) {
+                            DialogUtils.requestBuildVod(SFVIPLiveActivity.this.liveDetail.zhiboid);
                         }
                         SFVIPLiveActivity.this.stopLiveWithMessage("\u9884\u7ea6\u65f6\u95f4\u5df2\u5230,\u76f4\u64ad\u5373\u5c06\u7ed3\u675f!");
                     }
                 } else if (1004 == message.what) {
-                    SFVIPLiveActivity.this.chatView.refreshMessages();
+                    SFVIPLiveActivity.this.chatView.stopSocket();
                 } else if (1005 == message.what) {
-                    SocketMessage obj = (SocketMessage) message.obj;
-                    if ("10000".equals(obj.code) && obj.data != null && !StringUtils.isEmpty(obj.data.type)) {
+                    LoginResponse2 obj = (LoginResponse2) message.obj;
+                    if ("10000".equals(obj.code) && obj.data != null && !CommonUtils.isEmpty(obj.data.type)) {
                         if (obj.data.type.equals("statisticResponse")) {
                             // isTest "0" shows the viewer count. Any other value hides it, but the
                             // count is still computed and written.
@@ -325,12 +324,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                 SFVIPLiveActivity.this.bannerView.updateSticker(sticker);
                             }
                         } else {
-                            SFVIPLiveActivity.this.chatView.addMessage(obj);
+                            SFVIPLiveActivity.this.chatView.onSocketMessage(obj);
                             // The location check runs once per activity: only on the first
                             // loginResponse for this user that carries a non-empty token. Later
                             // login responses only reach the chat.
                             if (SFVIPLiveActivity.this.firstLogin && obj.data.type.equals("loginResponse")
-                                    && obj.userId.equals(Constants.userId) && !StringUtils.isEmpty(obj.data.token)) {
+                                    && obj.userId.equals(Constants2.userId) && !CommonUtils.isEmpty(obj.data.token)) {
                                 SFVIPLiveActivity.this.firstLogin = false;
                                 // isFixed "1" requires the location check. Without the fine
                                 // location permission the host only gets a notice, and the live
@@ -339,15 +338,15 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                     if (ContextCompat.checkSelfPermission(SFVIPLiveActivity.this,
                                             "android.permission.ACCESS_FINE_LOCATION") == 0) {
                                         SFVIPLiveActivity.this.initLocation();
-                                        if (!StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.projectJson)) {
+                                        if (!CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.projectJson)) {
                                             // projectJson restores the project chosen before going
                                             // live. Location only starts when both projName and
                                             // newCode are present.
                                             SFVIPLiveActivity.this.selectedProject = new Gson()
                                                     .fromJson(SFVIPLiveActivity.this.liveDetail.projectJson, LiveProject.class);
                                             if (SFVIPLiveActivity.this.selectedProject != null
-                                                    && !StringUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.projName)
-                                                    && !StringUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.newCode)) {
+                                                    && !CommonUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.projName)
+                                                    && !CommonUtils.isEmpty(SFVIPLiveActivity.this.selectedProject.newCode)) {
                                                 SFVIPLiveActivity.this.startLocation();
                                             }
                                         }
@@ -369,7 +368,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         SFVIPLiveActivity.this.uiHandler.removeMessages(1006);
                     }
                 } else if (1006 == message.what) {
-                    SFVIPLiveActivity.this.chatView.heartbeat();
+                    SFVIPLiveActivity.this.chatView.sendHeart();
                 }
             }
         }
@@ -382,8 +381,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (R.id.ll_funcition_more == view.getId()) {
                 if (SFVIPLiveActivity.this.moreMenu == null) {
                     SFVIPLiveActivity.this.moreMenu = new MoreMenuPopup(SFVIPLiveActivity.this,
-                            !StringUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants.menuOption);
-                    SFVIPLiveActivity.this.moreMenu.setAnchorMode(true);
+                            !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants2.menuOption);
+                    SFVIPLiveActivity.this.moreMenu.setNeedAdjustForNavBar(true);
                     SFVIPLiveActivity.this.moreMenu.setMoreMenuListener(SFVIPLiveActivity.this);
                 }
                 if (!SFVIPLiveActivity.this.moreMenu.isShowing()) {
@@ -412,16 +411,16 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.shareTitle = "\u6211\u6b63\u5728\u76f4\u64ad\u4e2d\uff0c\u8d76\u7d27\u89c2\u770b\u6211\u7684\u76f4\u64ad\u5427";
                 SFVIPLiveActivity.this.shareContent = SFVIPLiveActivity.this.hostNameText.getText().toString() + "\u6b63\u5728\u76f4\u64ad"
                         + SFVIPLiveActivity.this.liveDetail.channelname + "\uff0c\u8d76\u7d27\u56f4\u89c2\u5427";
-                if (LiveSdk.getInstance().getShareHandler() != null) {
+                if (LiveManager.getInstance().getCallback() != null) {
                     ShareInfo shareInfo = CommonUtils.buildShareInfo(SFVIPLiveActivity.this.shareTitle,
                             SFVIPLiveActivity.this.shareContent, SFVIPLiveActivity.this.liveDetail.liveurl,
                             SFVIPLiveActivity.this.liveDetail, "zbsdk^room_app");
-                    LiveSdk.getInstance().getShareHandler().share(SFVIPLiveActivity.this, SFVIPLiveActivity.this.rootLayout, shareInfo);
+                    LiveManager.getInstance().getCallback().share(SFVIPLiveActivity.this, SFVIPLiveActivity.this.rootLayout, shareInfo);
                 } else {
                     if (SFVIPLiveActivity.this.sharePopup == null) {
                         SFVIPLiveActivity.this.sharePopup = new SharePopup(SFVIPLiveActivity.this,
                                 SFVIPLiveActivity.this.clickListener);
-                        SFVIPLiveActivity.this.sharePopup.setAnchor(true);
+                        SFVIPLiveActivity.this.sharePopup.setAdjustForNavBar(true);
                     }
                     if (!SFVIPLiveActivity.this.sharePopup.isShowing()) {
                         SFVIPLiveActivity.this.sharePopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
@@ -467,10 +466,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
                 }
             } else if (R.id.iv_closed == view.getId()) {
-                LiveDialogs.showExitDialog(SFVIPLiveActivity.this.mContext, SFVIPLiveActivity.this);
+                DialogUtils.showLiveExitDialog(SFVIPLiveActivity.this.mContext, SFVIPLiveActivity.this);
             } else if (R.id.btn_startlive == view.getId()) {
                 SFVIPLiveActivity.this.isScreenLive = false;
-                SFVIPLiveActivity.this.chatView.startChat(SFVIPLiveActivity.this.uiHandler);
+                SFVIPLiveActivity.this.chatView.setHandler(SFVIPLiveActivity.this.uiHandler);
                 // prepareSeconds must be fixed before startTimer so the first tick compares
                 // against the right limit.
                 SFVIPLiveActivity.this.prepareSeconds = (System.currentTimeMillis() - SFVIPLiveActivity.this.createTime) / 1000L;
@@ -479,9 +478,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.startLiveButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(8);
-                // Constants.isLiving is static and gates the menu actions and the home-key pause.
+                // Constants2.isLiving is static and gates the menu actions and the home-key pause.
                 // onDestroy resets it.
-                Constants.isLiving = true;
+                Constants2.isLiving = true;
                 SFVIPLiveActivity.this.addButton.setEnabled(true);
             } else if (R.id.btn_startlivescreen == view.getId()) {
                 if (!CommonUtils.checkScreenLivePermission(SFVIPLiveActivity.this)) {
@@ -535,11 +534,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 String stringExtra = intent.getStringExtra("reason");
                 if (stringExtra != null) {
-                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants.isLiving
+                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isLiving
                             && !SFVIPLiveActivity.this.isScreenLive) {
                         SFVIPLiveActivity.this.pausedByHome = true;
                         SFVIPLiveActivity.this.stopTimer();
-                        ChatMessage chatMessage = new ChatMessage();
+                        ChatMessage2 chatMessage = new ChatMessage2();
                         chatMessage.setMsgType(105);
                         chatMessage.setChatMsg("\u76f4\u64ad\u6d88\u606f: \u76f4\u64ad\u6682\u505c");
                         SFVIPLiveActivity.this.uiHandler.sendMessage(SFVIPLiveActivity.this.uiHandler.obtainMessage(1001, chatMessage));
@@ -579,7 +578,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private void handleRoomError(String title, int errorCode, String errorInfo) {
         getLiveRoom().exitRoom(null);
         stopTimer();
-        LiveDialogs.showErrorDialog(this, errorInfo);
+        DialogUtils.showMessageAndFinish(this, errorInfo);
     }
 
     @Override
@@ -603,7 +602,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onHostSelected(String pkRoomId, String pkHostName) {
+    public void onHostResolved(String pkRoomId, String pkHostName) {
         // The request is sent before the host name and room id are stored. The accept toast and
         // the reconnect check read these fields later, from callbacks.
         requestPk(pkRoomId);
@@ -613,22 +612,22 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onRedPacketClick() {
-        if (Constants.isLiving) {
-            LiveHelper.openRedPacket(this, liveDetail.wapRedPacket);
+        if (Constants2.isLiving) {
+            LiveNodeHelper.showTipDialog(this, liveDetail.wapRedPacket);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
         }
     }
 
     @Override
-    public void onLinkMicClick() {
+    public void onPkClick() {
         // During a PK the button offers to quit. While paused (state 3) it refuses. Otherwise it
         // opens the PK picker only when live.
         if (isInPk) {
             showQuitPkDialog();
         } else if (liveState == 3) {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad\u518d\u8fde\u9ea6");
-        } else if (Constants.isLiving) {
+        } else if (Constants2.isLiving) {
             HanddlePKRequestManager.handlerPkFragment(mContext, true, this, liveDetail);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -636,8 +635,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onSwitchPushTypeClick() {
-        if (Constants.isLiving) {
+    public void onChangeTypeClick() {
+        if (Constants2.isLiving) {
             // Ignored without a notice when not pushing or when paused.
             if (isPushing && liveState != 3) {
                 switchPushType();
@@ -648,8 +647,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onAddBannerClick() {
-        if (Constants.isLiving) {
+    public void onBannerClick() {
+        if (Constants2.isLiving) {
             if (addBannerView != null) {
                 addBannerView.setVisibility(0);
             }
@@ -659,7 +658,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onGuideLineClick(TextView view) {
+    public void onGuidelineClick(TextView view) {
         if (!dashLineVisible) {
             view.setText("\u5173\u95ed\u8f85\u52a9\u7ebf");
             // The flag only turns on when bannerView exists.
@@ -675,12 +674,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onCloseLive() {
+    public void onSuspend() {
         finish();
     }
 
     @Override
-    public void onEndLive() {
+    public void onStop2() {
         endLive();
     }
 
@@ -767,7 +766,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     public void onQuitRoomPK(AnchorInfo info) {
         // The partner left on its own, so this side does not send its own quit.
         stopPk(false, info);
-        PkStatistics.instance.reportPkEnd(liveDetail.zhiboid);
+        LivePkUtils.INSTANCE.deleteLivePkInfo(liveDetail.zhiboid);
     }
 
     private void requestPk(String roomId) {
@@ -781,7 +780,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             public void onAccept(AnchorInfo info) {
                 SFVIPLiveActivity.this.pkAnchor = info;
                 SFVIPLiveActivity.this.pkRequestPending = false;
-                SFVIPLiveActivity.this.moreMenu.setLinkMicEnabled(true);
+                SFVIPLiveActivity.this.moreMenu.setPkEnabled(true);
                 if (SFVIPLiveActivity.this.mContext != null) {
                     Toast.makeText(SFVIPLiveActivity.this,
                             "\u5df2\u4e0e\u4e3b\u64ad" + SFVIPLiveActivity.this.pkHostName + "\u6210\u529f\u8fde\u9ea6", 0)
@@ -790,7 +789,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 HanddlePKRequestManager.hideFragment(SFVIPLiveActivity.this.mContext);
                 SFVIPLiveActivity.this.startPk(info);
                 // The stream id is read from pkAnchor, which was just set to the accepted partner.
-                PkStatistics.instance.reportPkStart(SFVIPLiveActivity.this.liveDetail.zhiboid,
+                LivePkUtils.INSTANCE.addLivePkInfo(SFVIPLiveActivity.this.liveDetail.zhiboid,
                         SFVIPLiveActivity.this.liveRoom.getStreamIDByStreamUrl(SFVIPLiveActivity.this.pkAnchor.accelerateURL));
             }
 
@@ -819,7 +818,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             // 20003 is replaced by a fixed notice, and any other reason is shown as is.
             private void handleFailure(String reason) {
                 SFVIPLiveActivity.this.pkRequestPending = false;
-                SFVIPLiveActivity.this.moreMenu.setLinkMicEnabled(true);
+                SFVIPLiveActivity.this.moreMenu.setPkEnabled(true);
                 if (SFVIPLiveActivity.this.mContext != null) {
                     if (reason.contains("20003")) {
                         SFVIPLiveActivity.this.showToast("\u672a\u627e\u5230\u8be5\u7528\u6237");
@@ -839,14 +838,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private void startPk(AnchorInfo anchor) {
         HanddlePKRequestManager.setPKFragmentUI();
         refreshPkFragment();
-        moreMenu.setLinkMicState(true);
+        moreMenu.setChangeTypeHidden(true);
         pkRequestPending = false;
         isInPk = true;
         pkRequesting = false;
         pkAnchorUserId = anchor.userID;
         savePkAnchor(anchor, 0);
-        moreMenu.setLinkMicEnabled(true);
-        moreMenu.setLinkMicIcon(R.drawable.zb_pk_start);
+        moreMenu.setPkEnabled(true);
+        moreMenu.setPkIconBackground(R.drawable.zb_pk_start);
         // Splits the screen: the local view gets margins and the PK frame becomes visible. The
         // loading cover stays until onBegin.
         resizePushLayout(false);
@@ -930,7 +929,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
             }
         });
-        chatView.notifyPkStart(getLiveRoom().getStreamIDByStreamUrl(anchor.accelerateURL));
+        chatView.sendLiveInfo(getLiveRoom().getStreamIDByStreamUrl(anchor.accelerateURL));
     }
 
     // stores (type 0) or clears the PK partner so the PK state can be restored after a new login
@@ -952,7 +951,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
      * Must run before login in onCreate, because the login success callback reads the two fields
      * set here.
      */
-    private void loadPkAnchor(LiveDetail detail) {
+    private void loadPkAnchor(LiveRoomInfo detail) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("MY_SP", 32768);
         savedPkUserId = sharedPreferences.getString("userID", "");
         savedPkAccelerateUrl = sharedPreferences.getString("accelerateURL", "");
@@ -964,16 +963,16 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (!pkAnchorUserId.equals(anchor.userID)) {
             return;
         }
-        moreMenu.setLinkMicState(false);
+        moreMenu.setChangeTypeHidden(false);
         pkRequestPending = false;
         isInPk = false;
         pkRequesting = false;
-        moreMenu.setLinkMicEnabled(true);
-        moreMenu.setLinkMicIcon(R.drawable.zb_pk_stop);
+        moreMenu.setPkEnabled(true);
+        moreMenu.setPkIconBackground(R.drawable.zb_pk_stop);
         resizePushLayout(true);
         showPkLoading(false);
         getLiveRoom().stopRemoteView(anchor);
-        chatView.notifyPkStop();
+        chatView.sendStopBanner();
         pkEndTime = System.currentTimeMillis();
         // The duration uses integer division. For example, 150000 ms shows 2 minutes and the 30
         // seconds are dropped. Under one minute the seconds are shown instead, for example 45000
@@ -1047,23 +1046,23 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // and stays on while hosting.
         getWindow().addFlags(2097152);
         getWindow().addFlags(128);
-        CommonUtils.initWindow(this);
+        CommonUtils.setFullScreen(this);
         // liveDetail is dereferenced throughout without null checks. The "livedetail" extra must
         // be present.
-        liveDetail = (LiveDetail) getIntent().getSerializableExtra("livedetail");
+        liveDetail = (LiveRoomInfo) getIntent().getSerializableExtra("livedetail");
         fillPkPlayUrl(liveDetail);
         userSig = getIntent().getStringExtra("usersign");
         systemConfig = (LiveConfig) getIntent().getSerializableExtra("systemconfig");
         sdkAppId = getIntent().getLongExtra("appid", 0L);
         // The layout must be set before initViews looks up views. The room listener must be set
         // before login so that room callbacks reach this activity.
-        setContentLayout(R.layout.zb_activity_vip_sflive, 0);
+        initLayout(R.layout.zb_activity_vip_sflive, 0);
         liveRoom = MLVBLiveRoom.sharedInstance(getApplicationContext());
         liveRoom.setListener(this);
         loadPkAnchor(liveDetail);
         mainHandler = new Handler();
         // Order in onCreate: views exist before initData fills them. initData sets pushUrl and
-        // Constants.streamId before startPreview checks the url and loadStickers queries by stream
+        // Constants2.streamId before startPreview checks the url and loadStickers queries by stream
         // id. initData also builds moreMenu before any createRoom.
         login();
         initViews();
@@ -1083,20 +1082,20 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
      */
     public void startLive() {
         isScreenLive = false;
-        chatView.startChat(uiHandler);
+        chatView.setHandler(uiHandler);
         prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
         createRoom();
         startTimer();
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants.isLiving = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
     // builds the PK play url from the push url when the detail has none
-    private void fillPkPlayUrl(LiveDetail detail) {
-        if (StringUtils.isEmpty(detail.pkplayurlrmtp)) {
+    private void fillPkPlayUrl(LiveRoomInfo detail) {
+        if (CommonUtils.isEmpty(detail.pkplayurlrmtp)) {
             String[] parts = detail.rtmpurl.split("txSecret");
             // String.split takes a regular expression, so the dot in the host text matches any
             // character. Only the piece after the first match is kept. playurlrmtp must contain
@@ -1112,7 +1111,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     private void login() {
         selfUserId = liveDetail.createuserid;
-        if (StringUtils.isEmpty(liveDetail.hostnickname)) {
+        if (CommonUtils.isEmpty(liveDetail.hostnickname)) {
             selfUserName = liveDetail.hostusername;
         } else {
             selfUserName = liveDetail.hostnickname;
@@ -1144,7 +1143,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 // A non-empty saved partner url means a PK was still recorded when the previous
                 // session ended. dealPKState gets the saved partner and the push url to restore
                 // it.
-                if (!StringUtils.isEmpty(SFVIPLiveActivity.this.savedPkAccelerateUrl)) {
+                if (!CommonUtils.isEmpty(SFVIPLiveActivity.this.savedPkAccelerateUrl)) {
                     Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c\u53d6\u51fa", "\u53d6\u51fa\u6210\u529f");
                     SFVIPLiveActivity.this.liveRoom.dealPKState(SFVIPLiveActivity.this.savedPkUserId,
                             SFVIPLiveActivity.this.savedPkAccelerateUrl, SFVIPLiveActivity.this.pushUrl);
@@ -1161,41 +1160,41 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         whiteningSeekBar.setProgress(whiteningLevel);
         beautyNumText.setText("" + beautyLevel);
         whiteningNumText.setText("" + whiteningLevel);
-        Constants.streamId = liveDetail.streamid;
+        Constants2.streamId = liveDetail.streamid;
         pushUrl = liveDetail.rtmpurl;
         // The PK fragment is held statically. It is cleared so a new one is built for this live.
         HanddlePKRequestManager.liveSendPKRequestFragment = null;
         liveRoom.setRtmpUrl(pushUrl, liveDetail.pkplayurlrmtp, mContext);
-        if (!StringUtils.isEmpty(liveDetail.hostavatar)) {
-            ImageLoaderUtils.load(liveDetail.hostavatar, hostAvatarImage);
+        if (!CommonUtils.isEmpty(liveDetail.hostavatar)) {
+            MediaHelper.displayImage4(liveDetail.hostavatar, hostAvatarImage);
         } else {
             hostAvatarImage.setImageResource(R.drawable.zb_my_defalft_headpic);
         }
-        if (!StringUtils.isEmpty(liveDetail.hostnickname)) {
+        if (!CommonUtils.isEmpty(liveDetail.hostnickname)) {
             hostNameText.setText(liveDetail.hostnickname);
         } else {
-            hostNameText.setText(LiveSdk.getInstance().getUserInfo().username);
+            hostNameText.setText(LiveManager.getInstance().getUserInfo().username);
         }
-        if (!StringUtils.isEmpty(liveDetail.channelname)) {
+        if (!CommonUtils.isEmpty(liveDetail.channelname)) {
             liveTitleText.setData(liveDetail.channelname);
         }
-        LiveHelper.showLiveId(findViewById(R.id.tv_live_id), liveDetail.createuserid);
-        LiveHelper.initGroup(this, false, liveDetail.groupid);
+        LiveNodeHelper.setIdText(findViewById(R.id.tv_live_id), liveDetail.createuserid);
+        LiveNodeHelper.showLiveNodeFragment(this, false, liveDetail.groupid);
         initMoreMenu();
         loadRewardList();
     }
 
     private void initMoreMenu() {
-        moreMenu = new MoreMenuPopup(this, !StringUtils.isEmpty(liveDetail.wapRedPacket), false, Constants.menuOption);
-        moreMenu.setAnchorMode(true);
+        moreMenu = new MoreMenuPopup(this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.menuOption);
+        moreMenu.setNeedAdjustForNavBar(true);
         moreMenu.setMoreMenuListener(this);
-        moreMenu.setScreenMode(false);
+        moreMenu.updateChangeTypeLabel(false);
     }
 
     private void initViews() {
-        floatingView = new FloatingView(getApplicationContext(),
+        floatingView = new PopupFloatingView(getApplicationContext(),
                 R.layout.zb_view_floating_default);
-        cameraWindow = new CameraWindow(getApplicationContext());
+        cameraWindow = new FloatingCameraView(getApplicationContext());
         floatingView.setPopupWindow(R.layout.zb_popup_layout);
         floatCameraImage = (ImageView) floatingView.getPopupView().findViewById(R.id.btn_camera);
         floatPrivateImage = (ImageView) floatingView.getPopupView().findViewById(R.id.btn_private);
@@ -1239,7 +1238,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         shareLayout = (LinearLayout) findViewById(R.id.ll_funcition4);
         moreLayout = (LinearLayout) findViewById(R.id.ll_funcition_more);
         privacyImage = (ImageView) findViewById(R.id.iv_privacy);
-        if (!StringUtils.isEmpty(liveDetail.wapSdkRecommd)) {
+        if (!CommonUtils.isEmpty(liveDetail.wapSdkRecommd)) {
             recommendLayout.setVisibility(0);
         } else {
             recommendLayout.setVisibility(8);
@@ -1292,19 +1291,19 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // Same steps as camera live, with isScreenLive set first so that createRoom starts screen
         // capture and skips room creation.
         isScreenLive = true;
-        chatView.startChat(uiHandler);
+        chatView.setHandler(uiHandler);
         prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
         createRoom();
         startTimer();
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants.isLiving = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
     private void showQuitPkDialog() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(mContext).setMessage("\u662f\u5426\u9000\u51fa" + linkMicName + "?")
+        CommonDialog dialog = new CommonDialog.Builder(mContext).setMessage("\u662f\u5426\u9000\u51fa" + linkMicName + "?")
                 .setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
@@ -1334,7 +1333,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     if (isScreenLive) {
                         hideCameraWindow();
                     }
-                    LiveHelper.setLiveRunning(this, false);
+                    LiveNodeHelper.setAddNodeClickable(this, false);
                     liveState = 3;
                     break;
                 case 3:
@@ -1342,7 +1341,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     if (isScreenLive) {
                         showCameraWindow();
                     }
-                    LiveHelper.setLiveRunning(this, true);
+                    LiveNodeHelper.setAddNodeClickable(this, true);
                     liveState = 2;
                     break;
                 // State 1 (not started) is left unchanged.
@@ -1430,8 +1429,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // inJustDecodeBounds reads only the image size, without allocating pixels.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(MediaFileUtils.getPath(mContext, uri), options);
-                clipImagePath = CommonUtils.createClipImagePath();
+                BitmapFactory.decodeFile(MediaFileUtils.getFilePath(mContext, uri), options);
+                clipImagePath = CommonUtils.createTempImagePath();
                 Intent clipIntent = new Intent();
                 clipIntent.setClass(mContext, ClipPictureActivity.class);
                 clipIntent.putExtra("IMGFILEPATH", uri.toString());
@@ -1455,12 +1454,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     private void createRoom() {
         updatePushTypeViews();
-        moreMenu.setLinkMicEnabled(true);
+        moreMenu.setPkEnabled(true);
         // Only camera push creates an IM room here. Screen push stops the camera preview and
         // captures the screen. In both cases the state becomes living (2).
         if (!isScreenLive) {
             RoomInfo roomInfo = new RoomInfo();
-            if (StringUtils.isEmpty(liveDetail.hostnickname)) {
+            if (CommonUtils.isEmpty(liveDetail.hostnickname)) {
                 roomInfo.roomInfo = liveDetail.hostusername;
             } else {
                 roomInfo.roomInfo = liveDetail.hostnickname;
@@ -1486,7 +1485,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         isPushing = true;
         liveState = 2;
         pauseImage.setImageResource(R.drawable.zb_live_start);
-        moreMenu.setLinkMicState(false);
+        moreMenu.setChangeTypeHidden(false);
     }
 
     private void updatePushTypeViews() {
@@ -1495,15 +1494,15 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             beautyFunctionLayout.setVisibility(8);
             switchCameraLayout.setVisibility(8);
             privateFunctionLayout.setVisibility(0);
-            moreMenu.setScreenMode(true);
+            moreMenu.updateChangeTypeLabel(true);
         } else {
             liveLogoImage.setVisibility(8);
             beautyFunctionLayout.setVisibility(0);
             switchCameraLayout.setVisibility(0);
             privateFunctionLayout.setVisibility(8);
-            moreMenu.setScreenMode(false);
+            moreMenu.updateChangeTypeLabel(false);
         }
-        moreMenu.setScreenLive(isScreenLive);
+        moreMenu.setPkHidden(isScreenLive);
     }
 
     /**
@@ -1517,7 +1516,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (pausedByHome) {
             pausedByHome = false;
             startTimer();
-            ChatMessage chatMessage = new ChatMessage();
+            ChatMessage2 chatMessage = new ChatMessage2();
             chatMessage.setChatMsg("\u76f4\u64ad\u6d88\u606f: \u76f4\u64ad\u5df2\u6062\u590d");
             chatMessage.setMsgType(105);
             uiHandler.sendMessage(uiHandler.obtainMessage(1001, chatMessage));
@@ -1535,7 +1534,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         }
         // During screen push the floating view is only needed while the app is in the background.
         if (isScreenLive && floatingView.isShown()) {
-            floatingView.hide();
+            floatingView.dismissPopup();
         }
     }
 
@@ -1545,7 +1544,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // Requests are cancelled only in camera mode. Screen push keeps running in the background
         // and still needs them.
         if (!isScreenLive) {
-            HttpApi.getInstance().cancelAll();
+            HttpClient2.getInstance().cancelAll();
         }
     }
 
@@ -1585,11 +1584,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onDestroy() {
-        // Constants.isLiving is static and must be reset, or the next screen would see a live in
+        // Constants2.isLiving is static and must be reset, or the next screen would see a live in
         // progress.
         super.onDestroy();
         Logger.info("SFVIPLiveActivity", "onDestroy");
-        Constants.isLiving = false;
+        Constants2.isLiving = false;
         stopTimer();
         exitRoom();
         // An unfinished PK is quit and its saved record is cleared on success.
@@ -1600,7 +1599,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             videoView.onDestroy();
         }
         if (floatingView.isShown()) {
-            floatingView.hide();
+            floatingView.dismissPopup();
         }
         if (cameraWindow != null) {
             if (cameraWindow.isShown()) {
@@ -1608,7 +1607,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
             cameraWindow.destroy();
         }
-        chatView.release();
+        chatView.disconnect();
         // Drops queued ticks, heartbeats and posted work so nothing touches views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
         // Pairs with the registerReceiver in initListeners.
@@ -1623,13 +1622,13 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 && HanddlePKRequestManager.liveSendPKRequestFragment.isVisible()) {
             HanddlePKRequestManager.hideFragment(mContext);
         } else {
-            if (LiveHelper.handleBackPressed(this)) {
+            if (LiveNodeHelper.hideLiveNodeFragment(this)) {
                 return;
             }
             if (numDialogFragment != null && numDialogFragment.isVisible()) {
                 numDialogFragment.dismiss();
             } else {
-                LiveDialogs.showExitDialog(mContext, this);
+                DialogUtils.showLiveExitDialog(mContext, this);
             }
         }
     }
@@ -1645,7 +1644,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onChatTouch() {
+    public void onListTap() {
         if (beautyLayout.getVisibility() == 0) {
             bottomFunctionLayout.setVisibility(0);
             beautyLayout.setVisibility(8);
@@ -1654,14 +1653,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onReward(String s1, String s2) {
+    public void onGift(String s1, String s2) {
         if (rewardText.getVisibility() == 8) {
             rewardText.setVisibility(0);
         }
         RewardUser rewardUser = new RewardUser(s1, s2);
         // Only one reward animation plays at a time. Later rewards wait in RewardQueue.
         if (rewardView.getView().getVisibility() == 0) {
-            RewardQueue.add(rewardUser);
+            AppCache.enqueue(rewardUser);
         } else {
             rewardView.showReward(uiHandler, rewardUser);
         }
@@ -1776,7 +1775,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
      * is not finished here.
      */
     private void stopLiveWithMessage(String message) {
-        LiveDialogs.showErrorDialog(this, message);
+        DialogUtils.showMessageAndFinish(this, message);
         stopTimer();
         exitRoom();
         isPushing = false;
@@ -1832,7 +1831,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     private void loadRewardList() {
-        RewardApi.getRewardList(new RewardApi.Callback() {
+        RewardApi.getRewardList(new RewardApi.RewardCallback() {
             @Override
             public void onSuccess(Object o) {
                 RewardListResponse response = (RewardListResponse) o;
@@ -1843,15 +1842,15 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onFailure() {}
+            public void onFail() {}
         });
     }
 
     public void showProjectDialog() {
         if (projectSelectDialog == null) {
-            projectSelectDialog = new ProjectSelectDialog(this, liveDetail.wapSdkRecommd, new ProjectSelectDialog.Callback() {
+            projectSelectDialog = new RecommendDialog(this, liveDetail.wapSdkRecommd, new RecommendDialog.LiveLocationListener() {
                 @Override
-                public void onProjectSelected(LiveProject project) {
+                public void onLocationStart(LiveProject project) {
                     SFVIPLiveActivity.this.selectedProject = project;
                     // Selection and cancellation go through uiHandler (2 and 3) to start location
                     // or stop the current project.
@@ -1859,13 +1858,13 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
 
                 @Override
-                public void onProjectCancelled(LiveProject project) {
+                public void onLocationStop(LiveProject project) {
                     SFVIPLiveActivity.this.currentProject = project;
                     SFVIPLiveActivity.this.uiHandler.sendEmptyMessage(3);
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismissed() {
                     // The dialog is dropped on close, so the next open builds a new one.
                     if (SFVIPLiveActivity.this.projectSelectDialog != null) {
                         SFVIPLiveActivity.this.projectSelectDialog.dismiss();
@@ -1880,7 +1879,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     public void showLocationMismatchDialog() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(mContext)
+        CommonDialog dialog = new CommonDialog.Builder(mContext)
                 .setMessage("\u5f53\u524d\u4f4d\u7f6e\u4e0e\u6240\u9009\u7684\u697c\u76d8/\u5c0f\u533a\u4f4d\u7f6e\u4e0d\u7b26\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u5176\u4ed6\u697c\u76d8/\u5c0f\u533a\u6216\u8005\u5728\u63a8\u8350\u5217\u8868\u4e2d\u65b0\u589e\u697c\u76d8/\u5c0f\u533a\uff01")
                 .setNegativeButton("\u66f4\u65b0\u6807\u8bb0", new DialogInterface.OnClickListener() {
             @Override
@@ -1903,14 +1902,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (numDialogFragment == null) {
             numDialogFragment = new BaseNumDialogFragment(mContext, 1);
         }
-        numDialogFragment.setOnNumListener(new BaseNumDialogFragment.OnNumListener() {
+        numDialogFragment.setListener(new BaseNumDialogFragment.NumDialogListener() {
             @Override
             public void onConfirm(String num) {
                 SFVIPLiveActivity.this.submitAddPerson(num);
             }
 
             @Override
-            public void onCancel() {
+            public void onDismissed() {
                 SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
                 SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
             }
@@ -1925,10 +1924,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         map.put("updateuserid", liveDetail.updateuserid);
         map.put("updateip", liveDetail.updateip);
         map.put("zhiboid", liveDetail.zhiboid);
-        map.put("hostuserid", LiveSdk.getInstance().getUserInfo().userid);
+        map.put("hostuserid", LiveManager.getInstance().getUserInfo().userid);
         map.put("addperson", num);
         showToast("\u6b63\u5728\u63d0\u4ea4...");
-        HttpApi.getInstance().post("txylive", map, ModifyLiveResponse.class, new HttpApi.Callback() {
+        HttpClient2.getInstance().getWithClass("txylive", map, ModifyLiveResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 ModifyLiveResponse response = (ModifyLiveResponse) o;
@@ -1945,7 +1944,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u5931\u8d25");
             }
         });
@@ -1958,9 +1957,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         map.put("updateuserid", liveDetail.updateuserid);
         map.put("updateip", liveDetail.updateip);
         map.put("zhiboid", liveDetail.zhiboid);
-        map.put("hostuserid", LiveSdk.getInstance().getUserInfo().userid);
+        map.put("hostuserid", LiveManager.getInstance().getUserInfo().userid);
         map.put("isliveend", "1");
-        HttpApi.getInstance().post("txylive", map, ModifyLiveResponse.class, new HttpApi.Callback() {
+        HttpClient2.getInstance().getWithClass("txylive", map, ModifyLiveResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 ModifyLiveResponse response = (ModifyLiveResponse) o;
@@ -1973,7 +1972,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 SFVIPLiveActivity.this.showToast("");
             }
         });
@@ -1982,14 +1981,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     public void loadStickers() {
         HashMap<String, String> map = new HashMap<>();
         map.put("messagename", "GetStickerList");
-        map.put("zhiboId", Constants.streamId);
+        map.put("zhiboId", Constants2.streamId);
         map.put("service", "HostAppAndroid");
-        HttpApi.getInstance().postString("txycommon", map, new HttpApi.Callback() {
+        HttpClient2.getInstance().getString("txycommon", map, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 try {
                     String json = (String) o;
-                    if (!StringUtils.isEmpty(json)) {
+                    if (!CommonUtils.isEmpty(json)) {
                         ListParameterizedType listType = new ListParameterizedType(StickerInfo.class);
                         List list = (List) new Gson().fromJson(json, listType);
                         if (list != null && list.size() > 0) {
@@ -2007,7 +2006,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onFailure() {}
+            public void onFailure2() {}
         });
     }
 
@@ -2017,10 +2016,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // currently in that slot.
         if ("insert".equals(sticker.stickerAction)) {
             map.put("messagename", "CreateSticker");
-            map.put("createUser", LiveSdk.getInstance().getUserInfo().userid);
+            map.put("createUser", LiveManager.getInstance().getUserInfo().userid);
         } else {
             map.put("messagename", "ModifySticker");
-            map.put("updateUser", LiveSdk.getInstance().getUserInfo().userid);
+            map.put("updateUser", LiveManager.getInstance().getUserInfo().userid);
             if ("left".equals(sticker.stickerMode)) {
                 sticker.id = bannerView.leftStickerId;
                 map.put("id", bannerView.leftStickerId);
@@ -2035,26 +2034,26 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 map.put("deleted", "1");
             }
         }
-        map.put("zhiboId", Constants.streamId);
+        map.put("zhiboId", Constants2.streamId);
         map.put("service", "HostAppAndroid");
         map.put("stickerMode", sticker.stickerMode);
         map.put("stickerPictureUrl", sticker.stickerPictureUrl);
-        HttpApi.getInstance().post("txycommon", map, ResultResponse.class, new HttpApi.Callback() {
+        HttpClient2.getInstance().getWithClass("txycommon", map, ResultResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 ResultResponse response = (ResultResponse) o;
                 if (response != null && "000000".equals(response.code)) {
                     // For an insert, the server returns the new sticker id in message. The sticker
                     // goes to chat only after a successful reply.
-                    if (!StringUtils.isEmpty(response.message) && "insert".equals(sticker.stickerAction)) {
+                    if (!CommonUtils.isEmpty(response.message) && "insert".equals(sticker.stickerAction)) {
                         sticker.id = response.message;
                     }
-                    SFVIPLiveActivity.this.chatView.sendSticker(sticker);
+                    SFVIPLiveActivity.this.chatView.sendBanner(sticker);
                 }
             }
 
             @Override
-            public void onFailure() {}
+            public void onFailure2() {}
         });
     }
 
@@ -2070,7 +2069,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onLocationSuccess(LocationEntity location) {
+    public void onLocationResult(LocationEntity location) {
         this.location = location;
         // A latitude of exactly 0.0 is treated as no fix, and validation is skipped.
         if (location.getLatitude() != 0.0) {
@@ -2085,13 +2084,13 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         }
         HashMap map = new HashMap<>();
         map.put("messagename", "validateNewhouse");
-        map.put("zhiboid", Constants.streamId);
+        map.put("zhiboid", Constants2.streamId);
         map.put("city", liveDetail.cityname);
         map.put("projcodes", selectedProject.newCode);
         map.put("lat", "" + location.getLatitude());
         map.put("lon", "" + location.getLongitude());
         map.put("service", "HostAppAndroid");
-        HttpApi.getInstance().post("txylive", map, ResultResponse.class, new HttpApi.Callback() {
+        HttpClient2.getInstance().getWithClass("txylive", map, ResultResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 ResultResponse response = (ResultResponse) o;
@@ -2104,21 +2103,21 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     if ("000000".equals(response.code)) {
                         SFVIPLiveActivity.this.projectNameText.setVisibility(0);
                         SFVIPLiveActivity.this.projectNameText.setText(SFVIPLiveActivity.this.currentProject.projName);
-                        SFVIPLiveActivity.this.chatView.sendProjectLocation(SFVIPLiveActivity.this.currentProject);
-                        if (!StringUtils.isEmpty(response.message)) {
+                        SFVIPLiveActivity.this.chatView.sendProjectStart(SFVIPLiveActivity.this.currentProject);
+                        if (!CommonUtils.isEmpty(response.message)) {
                             ToastUtils.showToast(SFVIPLiveActivity.this.mContext, response.message);
                         }
                     } else {
                         SFVIPLiveActivity.this.stopProjectLocation(false);
                         SFVIPLiveActivity.this.projectNameText.setVisibility(8);
-                        SFVIPLiveActivity.this.chatView.removeProjectLocation(SFVIPLiveActivity.this.currentProject);
+                        SFVIPLiveActivity.this.chatView.sendProjectStop(SFVIPLiveActivity.this.currentProject);
                         SFVIPLiveActivity.this.showLocationMismatchDialog();
                     }
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 SFVIPLiveActivity.this.projectNameText.setVisibility(8);
             }
         });
@@ -2130,11 +2129,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("messagename", "stopLiveProjectLocation");
-        map.put("zhiboId", Constants.streamId);
+        map.put("zhiboId", Constants2.streamId);
         map.put("newCode", currentProject.newCode);
         map.put("projName", currentProject.projName);
         map.put("service", "HostAppAndroid");
-        HttpApi.getInstance().post("txylive", map, ResultResponse.class, new HttpApi.Callback() {
+        HttpClient2.getInstance().getWithClass("txylive", map, ResultResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 // showResult false skips the UI update and the notice, as after a failed
@@ -2146,16 +2145,16 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 if (response != null) {
                     if ("000000".equals(response.code)) {
                         SFVIPLiveActivity.this.projectNameText.setVisibility(8);
-                        SFVIPLiveActivity.this.chatView.removeProjectLocation(SFVIPLiveActivity.this.currentProject);
+                        SFVIPLiveActivity.this.chatView.sendProjectStop(SFVIPLiveActivity.this.currentProject);
                     }
-                    if (!StringUtils.isEmpty(response.message)) {
+                    if (!CommonUtils.isEmpty(response.message)) {
                         ToastUtils.showToast(SFVIPLiveActivity.this.mContext, response.message);
                     }
                 }
             }
 
             @Override
-            public void onFailure() {}
+            public void onFailure2() {}
         });
     }
 
@@ -2164,8 +2163,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = LiveDialogs.showLoadingDialog(this.mContext);
-        HttpApi.getInstance().uploadImage(clipImagePath, new HttpApi.Callback() {
+        loadingDialog = DialogUtils.showProgressDialog(this.mContext);
+        HttpClient2.getInstance().uploadImage(clipImagePath, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 if (SFVIPLiveActivity.this.loadingDialog != null) {
@@ -2174,7 +2173,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 String result = (String) o;
                 // Success needs a decodable clip file and a returned url starting with "http:".
                 // Anything else is reported as a failed upload.
-                if (BitmapFactory.decodeFile(SFVIPLiveActivity.this.clipImagePath) != null && !StringUtils.isEmpty(result)
+                if (BitmapFactory.decodeFile(SFVIPLiveActivity.this.clipImagePath) != null && !CommonUtils.isEmpty(result)
                         && result.startsWith("http:")) {
                     String imageUrl = result.replace("\\s", "").replace("\n", "");
                     Logger.info("upLoadBitmap", o + "LoadBitmap");
@@ -2209,7 +2208,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 if (SFVIPLiveActivity.this.loadingDialog != null) {
                     SFVIPLiveActivity.this.loadingDialog.dismiss();
                 }
@@ -2219,12 +2218,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public boolean onChatTouchEvent(MotionEvent event) {
+    public boolean onTouchEvent2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onChatAction() {}
+    public void onCashGift() {}
 
     @Override
     public void onAnchorExit(AnchorInfo info) {}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.HouseListAdapter2;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -39,7 +39,7 @@ public class SJListActivity extends BaseActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_sjlist, 3);
+        initLayout(R.layout.zb_activity_sjlist, 3);
         setTitleText("选择小区/楼盘");
         initViews();
         loadIntentData();
@@ -94,7 +94,7 @@ public class SJListActivity extends BaseActivity {
                     intent.putExtra("proj", item.houseName);
                     setResult(RESULT_OK, intent);
                     finish();
-                    overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class SJListActivity extends BaseActivity {
 
 
     private void initViews() {
-        listView = (ListView) findViewById(AppResources.Id.lv_sj);
+        listView = (ListView) findViewById(R.id.lv_sj);
     }
 
     private void loadRecommendList() {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.HuxingListAdapter;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -47,7 +47,7 @@ public class SearchHXActivity extends BaseActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_searchhx, 3);
+        initLayout(R.layout.zb_activity_searchhx, 3);
         initViews();
         initData();
         setListeners();
@@ -65,11 +65,11 @@ public class SearchHXActivity extends BaseActivity {
                 for (HouseType ht : huxingList) {
                     if(!ht.isSelected) {
                         allSelected = false;
-                        selectAllIcon.setImageResource(AppResources.Drawable2.zb_img_unselect);
+                        selectAllIcon.setImageResource(R.drawable.zb_img_unselect);
                         return;
                     }
                 }
-                selectAllIcon.setImageResource(AppResources.Drawable2.zb_pic_select);
+                selectAllIcon.setImageResource(R.drawable.zb_pic_select);
                 allSelected = true;
 
             }
@@ -93,14 +93,14 @@ public class SearchHXActivity extends BaseActivity {
         public void onClick(View view) {
             // Sets every item to the opposite of allSelected, then flips allSelected. For example,
             // with everything selected, one tap clears all.
-            if (view.getId() == AppResources.Id.iv_selectall) {
+            if (view.getId() == R.id.iv_selectall) {
                 for (HouseType ht : huxingList) {
                     ht.isSelected = !allSelected;
                 }
             }
             adapter.setItems(huxingList);
             allSelected = !allSelected;
-            selectAllIcon.setImageResource(allSelected ? AppResources.Drawable2.zb_pic_select : AppResources.Drawable2.zb_img_unselect);
+            selectAllIcon.setImageResource(allSelected ? R.drawable.zb_pic_select : R.drawable.zb_img_unselect);
         }
     };
 
@@ -127,8 +127,8 @@ public class SearchHXActivity extends BaseActivity {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(AppResources.Id.lv_hx);
-        selectAllIcon = (ImageView) findViewById(AppResources.Id.iv_selectall);
+        listView = (ListView) findViewById(R.id.lv_hx);
+        selectAllIcon = (ImageView) findViewById(R.id.iv_selectall);
     }
 
     private void loadHuxingList() {

@@ -13,14 +13,13 @@ import android.widget.GridView;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.BackgroundAdapter;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.ResourceItem;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ListParameterizedType;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.google.gson.Gson;
@@ -58,7 +57,7 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_select_bg, 3);
+        initLayout(R.layout.zb_activity_select_bg, 3);
         initExtras();
         initViews();
         setupListeners();
@@ -134,7 +133,7 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
     
     private void initViews(){
         setTitleButton("直播背景图", "完成", -1);
-        gridView = (GridView) findViewById(AppResources.Id.gridView);
+        gridView = (GridView) findViewById(R.id.gridView);
     }
     
     private void loadBackgrounds(){
@@ -243,7 +242,7 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
             Uri selectedImageUri = data.getData();
             // Each pick gets a new temp path, and clipOutPath must still hold it when the clip
             // result arrives.
-            clipOutPath = KeyboardUtils.createTempPath();
+            clipOutPath = CommonUtils.createTempImagePath();
 
             Intent clipPictureIntent = new Intent();
             clipPictureIntent.setClass(activityContext, ClipPictureActivity.class);

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.TagListAdapter;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -60,7 +60,7 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_set_lable_list, 3);
+        initLayout(R.layout.zb_activity_set_lable_list, 3);
         setTitleText("分类标签");
         initExtras();
         initViews();
@@ -77,10 +77,10 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
     }
 
     private void initViews() {
-        categoryGroup = findViewById(AppResources.Id.rg_category);
-        tagGrid = findViewById(AppResources.Id.gv_tags);
-        cancelView = findViewById(AppResources.Id.tv_cancel);
-        confirmView = findViewById(AppResources.Id.tv_confirm);
+        categoryGroup = findViewById(R.id.rg_category);
+        tagGrid = findViewById(R.id.gv_tags);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
         confirmView.setEnabled(false);
         confirmView.setText("确定("+checkedTagCount+"/5)");
     }
@@ -139,9 +139,9 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.tv_cancel) {
+        if (view.getId() == R.id.tv_cancel) {
             finish();
-        } else if (view.getId() == AppResources.Id.tv_confirm) {
+        } else if (view.getId() == R.id.tv_confirm) {
             Intent intent=new Intent();
             intent.putExtra("categoryid",selectedCategoryId);
             intent.putExtra("categoryname",selectedCategoryName);
@@ -253,7 +253,7 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
         // One 100 by 50 dp layout is shared by every category button.
         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(CommonUtils.dpToPx(activityContext, 100.0F), CommonUtils.dpToPx(activityContext, 50.0F));
         for (int i = 0; i < categoryList.size(); i++) {
-            radioButton = (RadioButton)LayoutInflater.from(activityContext).inflate(AppResources.Layout2.zb_category_radiobutton, null);
+            radioButton = (RadioButton)LayoutInflater.from(activityContext).inflate(R.layout.zb_category_radiobutton, null);
             radioButton.setText(categoryList.get(i).name);
             // Button ids are set to 0 through n-1, matching the list positions.
             radioButton.setId(i);

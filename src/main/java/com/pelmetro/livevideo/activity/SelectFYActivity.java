@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.HouseListAdapter;
@@ -31,7 +31,6 @@ import com.pelmetro.livevideo.model.SearchResultInfo;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 import com.google.gson.Gson;
 
@@ -108,7 +107,7 @@ public class SelectFYActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout(AppResources.Layout2.zb_activity_selectfy, 1);
+        initLayout(R.layout.zb_activity_selectfy, 1);
         setTitleText("搜索房源");
         // findViews must run first, because readIntent attaches the adapter to bindListView, which
         // only exists after the lookup.
@@ -133,15 +132,15 @@ public class SelectFYActivity extends BaseActivity {
     }
 
     private void findViews() {
-        searchInput = (EditText) findViewById(AppResources.Id.et_district);
-        searchListView = (ListView) findViewById(AppResources.Id.lv_search);
-        clearButton = (ImageView) findViewById(AppResources.Id.iv_delete);
-        searchLayout = (LinearLayout) findViewById(AppResources.Id.ll_search);
-        cancelButton = (TextView) findViewById(AppResources.Id.tv_cancle);
+        searchInput = (EditText) findViewById(R.id.et_district);
+        searchListView = (ListView) findViewById(R.id.lv_search);
+        clearButton = (ImageView) findViewById(R.id.iv_delete);
+        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+        cancelButton = (TextView) findViewById(R.id.tv_cancle);
 
-        bindLayout = (LinearLayout) findViewById(AppResources.Id.ll_bind);
-        bindListView = (ListView) findViewById(AppResources.Id.lv_bind);
-        completeButton = (TextView) findViewById(AppResources.Id.tv_complete);
+        bindLayout = (LinearLayout) findViewById(R.id.ll_bind);
+        bindListView = (ListView) findViewById(R.id.lv_bind);
+        completeButton = (TextView) findViewById(R.id.tv_complete);
 
         // Both panels start hidden. Each becomes visible only when its own request returns at
         // least one item.
@@ -208,7 +207,7 @@ public class SelectFYActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (searchResults != null && searchResults.size() > 0
                         && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    KeyboardUtils.hideKeyboard(SelectFYActivity.this);
+                    CommonUtils.hideKeyboard(SelectFYActivity.this);
                 }
             }
 
@@ -226,7 +225,7 @@ public class SelectFYActivity extends BaseActivity {
                 if (searchResults.size() < 1) {
                     return;
                 } else {
-                    KeyboardUtils.hideKeyboard(SelectFYActivity.this);
+                    CommonUtils.hideKeyboard(SelectFYActivity.this);
                     Intent intent = new Intent(activityContext, FYListActivity.class);
                     intent.putExtra("proj", searchResults.get(position).projname);
                     intent.putExtra("newcode", searchResults.get(position).id);
@@ -242,7 +241,7 @@ public class SelectFYActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (houseList != null && houseList.size() > 0
                         && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    KeyboardUtils.hideKeyboard(SelectFYActivity.this);
+                    CommonUtils.hideKeyboard(SelectFYActivity.this);
                 }
                 // Loads the next page only when stopped at the bottom and idle. For example, with
                 // pageSize 20 and totalCount 45, pages 1 to 3 load, and then pageNo 4 gives 60 >
@@ -309,8 +308,8 @@ public class SelectFYActivity extends BaseActivity {
                         intent.putExtra("projlist", data.getSerializableExtra("projlist"));
                         setResult(RESULT_OK, intent);
                         finish();
-                        overridePendingTransition(AppResources.Anim.zb_push_right_in,
-                                AppResources.Anim.zb_push_right_out);
+                        overridePendingTransition(R.anim.zb_push_right_in,
+                                R.anim.zb_push_right_out);
                         break;
                 }
                 break;
@@ -326,25 +325,25 @@ public class SelectFYActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id==AppResources.Id.iv_delete) {
+            if (id==R.id.iv_delete) {
                 searchInput.setText("");
-            } else if (id==AppResources.Id.tv_cancle) {
-                KeyboardUtils.hideKeyboard(SelectFYActivity.this);
+            } else if (id==R.id.tv_cancle) {
+                CommonUtils.hideKeyboard(SelectFYActivity.this);
                 finish();
-            } else if (id==AppResources.Id.et_district) {
+            } else if (id==R.id.et_district) {
                 // Focus is granted on tap before the keyboard is shown, so it has a focused view
                 // to attach to.
                 searchInput.setFocusable(true);
                 searchInput.setFocusableInTouchMode(true);
                 searchInput.requestFocus();
-                KeyboardUtils.showKeyboard(activityContext, searchInput);
-            } else if (id==AppResources.Id.tv_complete) {
+                CommonUtils.showKeyboard(activityContext, searchInput);
+            } else if (id==R.id.tv_complete) {
                 //返回选择的房源
                 if (selectedHouses.size() > 0) {
                     Intent intent = getIntent();
                     intent.putExtra("projlist", selectedHouses);
                     setResult(RESULT_OK, intent);
-                    KeyboardUtils.hideKeyboard(SelectFYActivity.this);
+                    CommonUtils.hideKeyboard(SelectFYActivity.this);
                     finish();
                 } else {
                     ToastUtils.showToast(activityContext, "您尚未添加任何推荐！");
@@ -481,7 +480,7 @@ public class SelectFYActivity extends BaseActivity {
                                     if (pageNo == 1) {
                                         houseList.clear();
                                     } else {
-                                        showMoreButton();
+                                        hideMoreButton();
                                     }
                                     houseList.addAll(sr.houseinfo);
                                     bindAdapter.notifyDataSetChanged();

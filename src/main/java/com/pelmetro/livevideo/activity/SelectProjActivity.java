@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.AbstractListAdapter;
 import com.pelmetro.livevideo.http.GsonUtils;
@@ -47,7 +47,7 @@ public class SelectProjActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout(AppResources.Layout2.zb_activity_selectproj, 3);
+        initLayout(R.layout.zb_activity_selectproj, 3);
         findViews();
         initData();
     }
@@ -56,7 +56,7 @@ public class SelectProjActivity extends BaseActivity {
      * 初始化组件
      */
     private void findViews() {
-        projListView = (ListView) findViewById(AppResources.Id.lv_proj);
+        projListView = (ListView) findViewById(R.id.lv_proj);
 
         // projects is still null at this point, because initData runs later. The adapter receives
         // a real list through setItems.
@@ -100,7 +100,7 @@ public class SelectProjActivity extends BaseActivity {
         }
         setResult(RESULT_OK, intent);
         finish();
-        overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+        overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
     }
 
     /**
@@ -147,10 +147,10 @@ public class SelectProjActivity extends BaseActivity {
             ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context)
-                        .inflate(AppResources.Layout2.zb_item_proj, null);
+                        .inflate(R.layout.zb_item_proj, null);
                 viewHolder = new ViewHolder();
-                viewHolder.nameText = (TextView) convertView.findViewById(AppResources.Id.tv_xq);
-                viewHolder.deleteButton = (ImageView) convertView.findViewById(AppResources.Id.iv_delete);
+                viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_xq);
+                viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

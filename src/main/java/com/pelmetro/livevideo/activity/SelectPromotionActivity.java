@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -13,12 +14,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.ActivityListResponse;
 import com.pelmetro.livevideo.utils.Logger;
-import com.pelmetro.livevideo.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_set_promotion_list, 3);
+		initLayout(R.layout.zb_activity_set_promotion_list, 3);
 		setTitleText("参与活动");
 		readIntentExtras();
 		initViews();
@@ -68,9 +68,9 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initViews() {
-		listView = (ListView) findViewById(AppResources.Id.lv_promotion);
-		cancelView = (TextView) findViewById(AppResources.Id.tv_cancel);
-		confirmView = (TextView) findViewById(AppResources.Id.tv_confirm);
+		listView = (ListView) findViewById(R.id.lv_promotion);
+		cancelView = (TextView) findViewById(R.id.tv_cancel);
+		confirmView = (TextView) findViewById(R.id.tv_confirm);
 		// Shows 0/5 until initCheckedState recounts the preselected ids.
 		confirmView.setText("确定(" + activityCount + "/" +"5)" );
 	}
@@ -117,9 +117,9 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == AppResources.Id.tv_cancel){
+		if(v.getId() == R.id.tv_cancel){
 			finish();
-		}else if(v.getId() == AppResources.Id.tv_confirm){
+		}else if(v.getId() == R.id.tv_confirm){
 			// Each selected id and title is appended with a trailing comma, which is trimmed
 			// below. Ids 3 and 7 give "3,7," and then "3,7". With nothing selected, both extras
 			// are empty strings.
@@ -151,7 +151,7 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 	private void initCheckedState() {
 		// Ids not present in the loaded list are ignored, so the count can be lower than the
 		// number of ids passed in.
-		if (!StringUtils2.isEmpty(activityId)) {
+		if (!CommonUtils.isEmpty(activityId)) {
 			activityCount = 0;
 			// activityId holds comma-separated ids; compare whole ids only
 			List<String> selectedIds = Arrays.asList(activityId.split(","));
@@ -232,11 +232,11 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 		public View getView(int index, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if(convertView == null){
-				convertView  = LayoutInflater.from(activityContext).inflate(AppResources.Layout2.zb_promotion_list_item, parent,false);
+				convertView  = LayoutInflater.from(activityContext).inflate(R.layout.zb_promotion_list_item, parent,false);
 				holder = new ViewHolder();
-				holder.itemLayout = (RelativeLayout) convertView.findViewById(AppResources.Id.rl_item);
-				holder.contentView = (TextView) convertView.findViewById(AppResources.Id.tv_content);
-				holder.numView = (TextView) convertView.findViewById(AppResources.Id.tv_num);
+				holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+				holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
+				holder.numView = (TextView) convertView.findViewById(R.id.tv_num);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
@@ -251,17 +251,17 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 			// item's selected colour.
 			GradientDrawable background = new GradientDrawable();
 			background.setShape(GradientDrawable.RECTANGLE);
-			background.setCornerRadius(StringUtils2.dpToPx(activityContext, 3.0F));
+			background.setCornerRadius(CommonUtils.dpToPx(activityContext, 3.0F));
 			if (item.ischeck) {
 				background.setColor(activityContext.getResources().getColor(
-						AppResources.ColorRes.zb_secondary_color));
+						R.color.zb_secondary_color));
 				holder.contentView.setTextColor(activityContext.getResources().getColor(
-						AppResources.ColorRes.zb_main_color));
+						R.color.zb_main_color));
 			} else {
 				background.setColor(activityContext.getResources().getColor(
-						AppResources.ColorRes.zb_color_F7F7F7));
+						R.color.zb_color_F7F7F7));
 				holder.contentView.setTextColor(activityContext.getResources().getColor(
-						AppResources.ColorRes.zb_color_222222));
+						R.color.zb_color_222222));
 			}
 			holder.itemLayout.setBackground(background);
 			

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.ProjectAdapter;
@@ -28,8 +29,6 @@ import com.pelmetro.livevideo.model.SearchHits;
 import com.pelmetro.livevideo.model.SearchResponse;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
-import com.pelmetro.livevideo.utils.StringUtils2;
 import com.pelmetro.livevideo.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class SelectXQActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.Layout2.zb_activity_selectxq, 1);
+        initLayout(R.layout.zb_activity_selectxq, 1);
         findViews();
         readIntentExtras();
         getStatusBarColor();
@@ -80,16 +79,16 @@ public class SelectXQActivity extends BaseActivity {
     }
 
     private void findViews() {
-        searchInput = (EditText) findViewById(AppResources.Id.et_district);
-        searchListView = (ListView) findViewById(AppResources.Id.lv_search);
-        clearButton = (ImageView) findViewById(AppResources.Id.iv_delete);
-        searchContainer = (LinearLayout) findViewById(AppResources.Id.ll_search);
-        cancelButton = (TextView) findViewById(AppResources.Id.tv_cancle);
-        bindLayout = (LinearLayout) findViewById(AppResources.Id.ll_bind);
-        bindTitleLayout = (RelativeLayout) findViewById(AppResources.Id.rl_bind_title);
-        bindListView = (ListView) findViewById(AppResources.Id.lv_bind);
-        completeButton = (TextView) findViewById(AppResources.Id.tv_complete);
-        tipText = (TextView) findViewById(AppResources.Id.tv_tishi);
+        searchInput = (EditText) findViewById(R.id.et_district);
+        searchListView = (ListView) findViewById(R.id.lv_search);
+        clearButton = (ImageView) findViewById(R.id.iv_delete);
+        searchContainer = (LinearLayout) findViewById(R.id.ll_search);
+        cancelButton = (TextView) findViewById(R.id.tv_cancle);
+        bindLayout = (LinearLayout) findViewById(R.id.ll_bind);
+        bindTitleLayout = (RelativeLayout) findViewById(R.id.rl_bind_title);
+        bindListView = (ListView) findViewById(R.id.lv_bind);
+        completeButton = (TextView) findViewById(R.id.tv_complete);
+        tipText = (TextView) findViewById(R.id.tv_tishi);
         searchContainer.setVisibility(View.GONE);
         bindLayout.setVisibility(View.GONE);
     }
@@ -112,7 +111,7 @@ public class SelectXQActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         completeButton.setOnClickListener(clickListener);
-        if (StringUtils2.isEmpty(LiveManager.getInstance().channel)) {
+        if (CommonUtils.isEmpty(LiveManager.getInstance().channel)) {
             searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -136,7 +135,7 @@ public class SelectXQActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView arg0, int arg1) {
                 if (searchResults != null && searchResults.size() > 0) {
                     if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                        KeyboardUtils.hideKeyboard(SelectXQActivity.this);
+                        CommonUtils.hideKeyboard(SelectXQActivity.this);
                     }
                 }
             }
@@ -154,7 +153,7 @@ public class SelectXQActivity extends BaseActivity {
                 if (searchResults.size() < 1) {
                     return;
                 }
-                KeyboardUtils.hideKeyboard(SelectXQActivity.this);
+                CommonUtils.hideKeyboard(SelectXQActivity.this);
                 if ("xfhx".equals(sourceType)) {
                     Intent intent = new Intent(activityContext, SearchHXActivity.class);
                     intent.putExtra("recommendCity", recommendCity);
@@ -169,7 +168,7 @@ public class SelectXQActivity extends BaseActivity {
                     intent.putExtra("projlist", selectedProjects);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
-                    overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
                 } else if ("kfy".equals(sourceType)) {//绑定楼盘
                     BindProjActivity.houseName = searchResults.get(position).projname;
                     BindProjActivity.houseCode = searchResults.get(position).newcode;
@@ -181,7 +180,7 @@ public class SelectXQActivity extends BaseActivity {
                     Constants2.cityCode = searchResults.get(position).id;
                     setResult(Activity.RESULT_OK, intent);
                     finish();
-                    overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
                 }
             }
         });
@@ -192,7 +191,7 @@ public class SelectXQActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView arg0, int arg1) {
                 if (bindList != null && bindList.size() > 0) {
                     if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                        KeyboardUtils.hideKeyboard(SelectXQActivity.this);
+                        CommonUtils.hideKeyboard(SelectXQActivity.this);
                     }
                 }
             }
@@ -224,7 +223,7 @@ public class SelectXQActivity extends BaseActivity {
                     intent.putExtra("projlist", selectedProjects);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
-                    overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                    overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
                 } else {
                     if (bindList.size() > 0 && selectedProjects.size() > selectNum && bindList.get(position).isSelected != true) {
                         ToastUtils.showToast(activityContext, "不能超过3条，可以在PC端添加");
@@ -265,7 +264,7 @@ public class SelectXQActivity extends BaseActivity {
         if ("xflp".equals(sourceType) || "xfhx".equals(sourceType)) {
             completeButton.setVisibility(View.GONE);
         }
-        if (StringUtils2.isEmpty(LiveManager.getInstance().channel) || "0".equals(LiveManager.getInstance().channel)) {
+        if (CommonUtils.isEmpty(LiveManager.getInstance().channel) || "0".equals(LiveManager.getInstance().channel)) {
             loadRecommendedProjects();
         } else {//经纪人列表
             if ("xflp".equals(sourceType) || "xfhx".equals(sourceType)) {//新房户型，经纪人
@@ -282,22 +281,22 @@ public class SelectXQActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int i = v.getId();
-            if (i == AppResources.Id.iv_delete) {
+            if (i == R.id.iv_delete) {
                 searchInput.setText("");
-            } else if (i == AppResources.Id.tv_cancle) {
-                KeyboardUtils.hideKeyboard(SelectXQActivity.this);
+            } else if (i == R.id.tv_cancle) {
+                CommonUtils.hideKeyboard(SelectXQActivity.this);
                 finish();
-            } else if (i == AppResources.Id.et_district) {
+            } else if (i == R.id.et_district) {
                 searchInput.setFocusable(true);
                 searchInput.setFocusableInTouchMode(true);
                 searchInput.requestFocus();
-                KeyboardUtils.showKeyboard(activityContext, searchInput);
-            } else if (i == AppResources.Id.tv_complete) {
+                CommonUtils.showKeyboard(activityContext, searchInput);
+            } else if (i == R.id.tv_complete) {
                 if (selectedProjects.size() > 0) {
                     Intent intent = getIntent();
                     intent.putExtra("projlist", selectedProjects);
                     setResult(Activity.RESULT_OK, intent);
-                    KeyboardUtils.hideKeyboard(SelectXQActivity.this);
+                    CommonUtils.hideKeyboard(SelectXQActivity.this);
                     finish();
                 } else {
                     ToastUtils.showToast(activityContext, "您尚未添加任何推荐！");
@@ -321,7 +320,7 @@ public class SelectXQActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            if (!StringUtils2.isEmpty(s.toString().trim())) {
+            if (!CommonUtils.isEmpty(s.toString().trim())) {
                 clearButton.setVisibility(View.VISIBLE);
                 HttpClient2.getInstance().cancelAll();
                 if ("kfy".equals(sourceType) || "xflp".equals(sourceType) || "xfhx".equals(sourceType)) {//搜索楼盘
@@ -360,7 +359,7 @@ public class SelectXQActivity extends BaseActivity {
             intent.putExtra("hxlist", data.getSerializableExtra("hxlist"));
             setResult(Activity.RESULT_OK, intent);
             finish();
-            overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+            overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
         }
     }
 
@@ -372,7 +371,7 @@ public class SelectXQActivity extends BaseActivity {
     private void searchProjects(String content) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("messagename", "search_esfextend");
-        param.put("city", StringUtils2.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
+        param.put("city", CommonUtils.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
         param.put("amount", "50");
         param.put("category", "1");
         param.put("q", content);
@@ -413,7 +412,7 @@ public class SelectXQActivity extends BaseActivity {
     private void searchNewHouses(String content) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("messagename", "newhouse_loupan");
-        param.put("city", StringUtils2.isEmpty(recommendCity) ? BindProjActivity.cityName : recommendCity);
+        param.put("city", CommonUtils.isEmpty(recommendCity) ? BindProjActivity.cityName : recommendCity);
         param.put("num", "50");
         param.put("category", "1");
         param.put("q", content);
@@ -462,7 +461,7 @@ public class SelectXQActivity extends BaseActivity {
         loadingDialog = DialogUtils.showProgressDialog(activityContext);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("messagename", "getESFAndXFAgentInfoList");
-        param.put("city", StringUtils2.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
+        param.put("city", CommonUtils.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
         param.put("customerIds", LiveManager.getInstance().channel);
         param.put("service", "CompAppAndroid");
         HttpClient2.getInstance().getWithClass("txylive", param, SearchHits.class, new HttpClient2.HttpCallback() {
@@ -505,7 +504,7 @@ public class SelectXQActivity extends BaseActivity {
         loadingDialog = DialogUtils.showProgressDialog(activityContext);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("messagename", "getProjByagentBId");
-        param.put("city", StringUtils2.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
+        param.put("city", CommonUtils.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
         param.put("agentBId", LiveManager.getInstance().channel);
         param.put("service", "CompAppAndroid");
         HttpClient2.getInstance().getWithClass("txylive", param, SearchHits.class, new HttpClient2.HttpCallback() {
@@ -551,7 +550,7 @@ public class SelectXQActivity extends BaseActivity {
         loadingDialog = DialogUtils.showProgressDialog(activityContext);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("messagename", "getRecommendationList");
-        param.put("city", StringUtils2.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
+        param.put("city", CommonUtils.isEmpty(recommendCity) ? Constants2.cityName : recommendCity);
         param.put("agentBId", LiveManager.getInstance().channel);
         param.put("service", "CompAppAndroid");
         param.put("type", projType);//esf=二手房 new=新房

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,13 +8,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.adapter.CategoryAdapter2;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.TagInfo;
 import com.pelmetro.livevideo.model.TagListResponse;
-import com.pelmetro.livevideo.utils.StringUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SetCategoryPickActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_set_category_list, 3);
+		initLayout(R.layout.zb_activity_set_category_list, 3);
 		setTitleButton("选择分类", "完成", -1);
 		loadIntentExtras();
 		initViews();
@@ -61,7 +61,7 @@ public class SetCategoryPickActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		listView = (ListView) findViewById(AppResources.Id.lv_category_pick);
+		listView = (ListView) findViewById(R.id.lv_category_pick);
 	}
 
 	private void loadCategories() {
@@ -84,7 +84,7 @@ public class SetCategoryPickActivity extends BaseActivity {
 			intent.putExtra("parentid", categories.get(i).id+"");
 			// "0" only when the chosen id equals the incoming categoryid; "1" otherwise, including
 			// when none was passed in.
-			if (!StringUtils2.isEmpty(categoryId) && categoryId.equals(categories.get(i).id+"")) {
+			if (!CommonUtils.isEmpty(categoryId) && categoryId.equals(categories.get(i).id+"")) {
 				intent.putExtra("isChanged", "0");
 			} else {
 				intent.putExtra("isChanged", "1");
@@ -113,7 +113,7 @@ public class SetCategoryPickActivity extends BaseActivity {
 				if (categories != null && categories.size() > 0) {
 					// Preselects the incoming id if it is in the list; otherwise every item starts
 					// unchecked.
-					if (!StringUtils2.isEmpty(categoryId)) {
+					if (!CommonUtils.isEmpty(categoryId)) {
 						for (int i = 0; i < categories.size(); i++) {
 							if (categoryId.equals(categories.get(i).id+"")) {
 								categories.get(i).ischeck = true;

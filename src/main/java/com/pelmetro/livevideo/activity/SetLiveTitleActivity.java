@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.activity;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,10 +9,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
-import com.pelmetro.livevideo.utils.StringUtils2;
 
 /**
  * Edits the live title. The counter shows the current length out of 20.
@@ -24,7 +23,7 @@ public class SetLiveTitleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(AppResources.Layout2.zb_activity_set_live_title, 1);
+		initLayout(R.layout.zb_activity_set_live_title, 1);
 		setTitleButton("直播标题", "完成", -1);
 		readIntentExtras();
 		initViews();
@@ -37,12 +36,12 @@ public class SetLiveTitleActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		titleEdit = (EditText) findViewById(AppResources.Id.et_live_title);
-		wordCountView = (TextView) findViewById(AppResources.Id.tv_wordnum);
+		titleEdit = (EditText) findViewById(R.id.et_live_title);
+		wordCountView = (TextView) findViewById(R.id.tv_wordnum);
 	}
 
 	private void fillTitle() {
-		if (!StringUtils2.isEmpty(liveTitle)) {
+		if (!CommonUtils.isEmpty(liveTitle)) {
 			titleEdit.setText(liveTitle);
 			// Places the cursor at the end of the prefilled text.
 			titleEdit.setSelection(titleEdit.length());
@@ -75,7 +74,7 @@ public class SetLiveTitleActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		// Hides the keyboard on every exit path that goes through finish.
-		KeyboardUtils.hideSoftInput(SetLiveTitleActivity.this);
+		CommonUtils.hideKeyboard(SetLiveTitleActivity.this);
 		super.finish();
 	}
 
@@ -84,7 +83,7 @@ public class SetLiveTitleActivity extends BaseActivity {
 		super.onRightClick();
 		// The trimmed title must have at least 12 characters. The 20 shown in the counter is not
 		// enforced here.
-		if (StringUtils2.isEmpty(titleEdit.getText().toString().trim())) {
+		if (CommonUtils.isEmpty(titleEdit.getText().toString().trim())) {
 			showToast("标题不能为空！");
 		} else if (titleEdit.getText().toString().trim().length() < 12) {
 			showToast("直播标题至少12字！");

@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.activity;
 
+import com.zalnelia.app.base.view.CommonDialog;
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,13 +9,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseActivity;
 import com.pelmetro.livevideo.http.NetworkInfoHelper;
 import com.pelmetro.livevideo.model.UpgradeResponse;
 import com.pelmetro.livevideo.utils.Constants2;
-import com.pelmetro.livevideo.utils.StringUtils2;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 
 /**
  * Shows an upgrade dialog built from the VersionInfo passed in the intent extra.
@@ -31,7 +31,7 @@ public class UpdateActivity extends BaseActivity {
 	private void showUpdateDialog() {
 		// Reads the app version from the package manager only if it is not already set. On failure
 		// it stays empty, and the message shows no old version.
-		if (StringUtils2.isEmpty(NetworkInfoHelper.appVersion)) {
+		if (CommonUtils.isEmpty(NetworkInfoHelper.appVersion)) {
 			try {
 				NetworkInfoHelper.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e) {
@@ -39,16 +39,16 @@ public class UpdateActivity extends BaseActivity {
 			}
 		}
 		
-		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
-		builder.setMessage(getString(AppResources.ResourceString.zb_old_version) + NetworkInfoHelper.appVersion+ "\n" +
-				getString(AppResources.ResourceString.zb_new_version) + updateInfo.versionNum + "   " + getString(AppResources.ResourceString.zb_new_version_size) + updateInfo.size + "\n" +
-				getString(AppResources.ResourceString.zb_new_version_describe) + updateInfo.versionInfo);
+		CommonDialog.Builder builder = new CommonDialog.Builder(this);
+		builder.setMessage(getString(R.string.zb_old_version) + NetworkInfoHelper.appVersion+ "\n" +
+				getString(R.string.zb_new_version) + updateInfo.versionNum + "   " + getString(R.string.zb_new_version_size) + updateInfo.size + "\n" +
+				getString(R.string.zb_new_version_describe) + updateInfo.versionInfo);
 		
 		// Forced upgrade offers only the upgrade button. Its handler opens the url without
 		// dismissing the dialog or finishing, so the dialog stays up.
 		if(updateInfo.ifUpgradeEnforced.equals("1")){//强制升级
-			builder.setTitle(AppResources.ResourceString.zb_new_version_force_update);
-			builder.setPositiveButton(AppResources.ResourceString.zb_dialog_upgrade, new DialogInterface.OnClickListener() {
+			builder.setTitle(getString(R.string.zb_new_version_force_update));
+			builder.setPositiveButton(getString(R.string.zb_dialog_upgrade), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -58,9 +58,9 @@ public class UpdateActivity extends BaseActivity {
 				}
 			});
 		}else {//提示升级
-			builder.setTitle(getString(AppResources.ResourceString.zb_new_version_update));
+			builder.setTitle(getString(R.string.zb_new_version_update));
 			// Optional upgrade: both buttons dismiss the dialog and close this activity.
-			builder.setPositiveButton(AppResources.ResourceString.zb_dialog_upgrade, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(getString(R.string.zb_dialog_upgrade), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -71,7 +71,7 @@ public class UpdateActivity extends BaseActivity {
 					finish();
 				}
 			});
-			builder.setNegativeButton(AppResources.ResourceString.zb_dialog_cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(getString(R.string.zb_dialog_cancel), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -12,13 +12,12 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelmetro.livevideo.BaseFragmengActivity;
-import com.pelmetro.livevideo.LayoutIds;
-import com.pelmetro.livevideo.LiveVideoResIds;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.fragments.BaseFragment;
 import com.pelmetro.livevideo.fragments.ZFFYFragment;
 import com.pelmetro.livevideo.entity.HouseInfo;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.utils.UiUtils;
+import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.view.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setView(LayoutIds.zffy_list, 3);
+        initLayout(R.layout.zffy_list, 3);
 
         // Views come first and intent extras next, because initData uses both the pager and the
         // values read from the intent.
@@ -82,17 +81,17 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
                 // setCurrentItem calls onPageSelected, which checks this same button again.
                 // RadioGroup ignores a check of the button that is already checked, so the two
                 // listeners do not loop.
-                if (LiveVideoResIds.rb_tab_first == arg1) {
+                if (R.id.rb_tab_first == arg1) {
                     viewPager.setCurrentItem(0);
                     firstTab.setTypeface(null, Typeface.BOLD);
                     secondTab.setTypeface(null, Typeface.NORMAL);
                     thirdTab.setTypeface(null, Typeface.NORMAL);
-                } else if (LiveVideoResIds.rb_tab_second == arg1) {
+                } else if (R.id.rb_tab_second == arg1) {
                     viewPager.setCurrentItem(1);
                     firstTab.setTypeface(null, Typeface.NORMAL);
                     secondTab.setTypeface(null, Typeface.BOLD);
                     thirdTab.setTypeface(null, Typeface.NORMAL);
-                } else if (LiveVideoResIds.rb_tab_third == arg1) {
+                } else if (R.id.rb_tab_third == arg1) {
                     viewPager.setCurrentItem(2);
                     firstTab.setTypeface(null, Typeface.NORMAL);
                     secondTab.setTypeface(null, Typeface.NORMAL);
@@ -107,11 +106,11 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
             public void onPageSelected(int position) {
                 // Any position other than 0 or 1 maps to the third tab.
                 if (position == 0) {
-                    tabGroup.check(LiveVideoResIds.rb_tab_first);
+                    tabGroup.check(R.id.rb_tab_first);
                 } else if (position == 1) {
-                    tabGroup.check(LiveVideoResIds.rb_tab_second);
+                    tabGroup.check(R.id.rb_tab_second);
                 } else {
-                    tabGroup.check(LiveVideoResIds.rb_tab_third);
+                    tabGroup.check(R.id.rb_tab_third);
                 }
             }
 
@@ -138,13 +137,13 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
 
     private void initData() {
         if (!com.pelmetro.livevideo.utils.StringUtils.isNullOrEmpty(projectName)) {
-            setHeaderBarAndRightButton(projectName, "完成", -1);
+            setTitleButton(projectName, "完成", -1);
         } else {
-            setHeaderBarAndRightButton("房源搜索", "完成", -1);
+            setTitleButton("房源搜索", "完成", -1);
         }
         // Without a network no fragments or adapter are created, and the pager stays empty.
-        if (!UiUtils.isNetAvailable(mContext)) {
-           handleNoNetwork(this);
+        if (!CommonUtils.isNetworkAvailable(mContext)) {
+           showNetworkError(this);
         } else {
 
             // Clearing first keeps the list at exactly three fragments if this runs again.
@@ -173,11 +172,11 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
 
     private void initView() {
 
-        viewPager = (NoScrollViewPager) findViewById(LiveVideoResIds.view_pager);
-        tabGroup = (RadioGroup) findViewById(LiveVideoResIds.rg_tabs);
-        firstTab = (RadioButton) findViewById(LiveVideoResIds.rb_tab_first);
-        secondTab = (RadioButton) findViewById(LiveVideoResIds.rb_tab_second);
-        thirdTab = (RadioButton) findViewById(LiveVideoResIds.rb_tab_third);
+        viewPager = (NoScrollViewPager) findViewById(R.id.view_pager);
+        tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
+        firstTab = (RadioButton) findViewById(R.id.rb_tab_first);
+        secondTab = (RadioButton) findViewById(R.id.rb_tab_second);
+        thirdTab = (RadioButton) findViewById(R.id.rb_tab_third);
         // With only three pages this keeps every fragment alive, so their state survives tab
         // switches.
         viewPager.setOffscreenPageLimit(3);
@@ -213,7 +212,7 @@ public class ZFFYListActivity extends BaseFragmengActivity implements
             // Result goes back on the launching intent, so its original extras are returned too.
             intent.putExtra("projlist", selectedProjects);
             setResult(RESULT_OK, intent);
-            UiUtils.hideSoftInput(this);
+            CommonUtils.hideKeyboard(this);
             this.finish();
         } else {
             ToastUtils.showToast(mContext, "您尚未添加任何推荐！");

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
 import java.util.List;
@@ -74,8 +74,8 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
             case 0:
                 if (convertView == null) {
                     holder = new CityViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_citylist_item_two, parent, false);
-                    holder.cityText = convertView.findViewById(AppResources.Id.city_text);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.zb_citylist_item_two, parent, false);
+                    holder.cityText = convertView.findViewById(R.id.city_text);
                     convertView.setTag(holder);
                 } else {
                     holder = (CityViewHolder) convertView.getTag();
@@ -87,9 +87,9 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
             case 1:
                 if (convertView == null) {
                     ch = new CurrentCityViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_citylist_item_one, parent, false);
-                    ch.cityText = convertView.findViewById(AppResources.Id.city_text);
-                    ch.currentText = convertView.findViewById(AppResources.Id.tv_current);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.zb_citylist_item_one, parent, false);
+                    ch.cityText = convertView.findViewById(R.id.city_text);
+                    ch.currentText = convertView.findViewById(R.id.tv_current);
                     convertView.setTag(ch);
                 } else {
                     ch = (CurrentCityViewHolder) convertView.getTag();

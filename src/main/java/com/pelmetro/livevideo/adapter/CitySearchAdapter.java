@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public class CitySearchAdapter extends AbstractListAdapter<String> {
         SearchViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_item_cityresult, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.zb_item_cityresult, null);
             holder = new SearchViewHolder();
-            holder.nameText = convertView.findViewById(AppResources.Id.tv_name);
-            holder.parentLayout = convertView.findViewById(AppResources.Id.rl_parent);
-            holder.divider = convertView.findViewById(AppResources.Id.v_divider);
+            holder.nameText = convertView.findViewById(R.id.tv_name);
+            holder.parentLayout = convertView.findViewById(R.id.rl_parent);
+            holder.divider = convertView.findViewById(R.id.v_divider);
             convertView.setTag(holder);
         } else
             holder = (SearchViewHolder) convertView.getTag();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.HouseListing;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.MediaHelper;
@@ -27,15 +27,15 @@ public class HouseListAdapter extends AbstractListAdapter<HouseListing> {
     protected View buildView(View convertView, final int position) {
         HouseViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.zb_activity_fylist_item, null);
+            convertView = inflater.inflate(R.layout.zb_activity_fylist_item, null);
             holder = new HouseViewHolder();
-            holder.nameText = convertView.findViewById(AppResources.Id.tv_housename);
-            holder.infoText = convertView.findViewById(AppResources.Id.tv_houseinfo);
-            holder.priceText = convertView.findViewById(AppResources.Id.tv_price);
-            holder.unitText = convertView.findViewById(AppResources.Id.tv_unit);
-            holder.priceUnitText = convertView.findViewById(AppResources.Id.tv_priceunit);
-            holder.selectIcon = convertView.findViewById(AppResources.Id.iv_select);
-            holder.backgroundImage = convertView.findViewById(AppResources.Id.iv_bg);
+            holder.nameText = convertView.findViewById(R.id.tv_housename);
+            holder.infoText = convertView.findViewById(R.id.tv_houseinfo);
+            holder.priceText = convertView.findViewById(R.id.tv_price);
+            holder.unitText = convertView.findViewById(R.id.tv_unit);
+            holder.priceUnitText = convertView.findViewById(R.id.tv_priceunit);
+            holder.selectIcon = convertView.findViewById(R.id.iv_select);
+            holder.backgroundImage = convertView.findViewById(R.id.iv_bg);
             convertView.setTag(holder);
         } else {
             holder = (HouseViewHolder) convertView.getTag();
@@ -43,13 +43,13 @@ public class HouseListAdapter extends AbstractListAdapter<HouseListing> {
         HouseListing houseListing = houses.get(position);
         // A null entry leaves the recycled row showing whatever it last held.
         if (houseListing != null) {
-            holder.selectIcon.setImageResource(!houseListing.isSelected ? AppResources.Drawable2.zb_img_unselect : AppResources.Drawable2.zb_pic_select);
+            holder.selectIcon.setImageResource(!houseListing.isSelected ? R.drawable.zb_img_unselect : R.drawable.zb_pic_select);
             // Image failures are only logged, so the text fields below still bind.
             try {
                 if (!CommonUtils.isEmpty(houseListing.titleimage)) {
-                    MediaHelper.displayImage2(houseListing.titleimage, holder.backgroundImage, AppResources.Drawable2.zb_img_defaultlist);
+                    MediaHelper.displayImage2(houseListing.titleimage, holder.backgroundImage, R.drawable.zb_img_defaultlist);
                 } else {
-                    holder.backgroundImage.setImageResource(AppResources.Drawable2.zb_img_defaultlist);
+                    holder.backgroundImage.setImageResource(R.drawable.zb_img_defaultlist);
                 }
                 MediaHelper.setRoundedOutline(holder.backgroundImage, CommonUtils.dpToPx(context, 2.0F));
 

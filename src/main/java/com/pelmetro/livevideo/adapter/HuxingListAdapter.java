@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.HouseType;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.MediaHelper;
@@ -29,12 +29,12 @@ public class HuxingListAdapter extends AbstractListAdapter<HouseType> {
 
         if (theView == null) {
             holder = new LayoutViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_hxlist_item, null, false);
-            holder.describeText = convertView.findViewById(AppResources.Id.tv_hxdescribe);
-            holder.roomText = convertView.findViewById(AppResources.Id.tv_room);
-            holder.areaText = convertView.findViewById(AppResources.Id.tv_area);
-            holder.selectIcon = convertView.findViewById(AppResources.Id.iv_select);
-            holder.hxImage = convertView.findViewById(AppResources.Id.iv_hx);
+            convertView = LayoutInflater.from(context).inflate(R.layout.zb_hxlist_item, null, false);
+            holder.describeText = convertView.findViewById(R.id.tv_hxdescribe);
+            holder.roomText = convertView.findViewById(R.id.tv_room);
+            holder.areaText = convertView.findViewById(R.id.tv_area);
+            holder.selectIcon = convertView.findViewById(R.id.iv_select);
+            holder.hxImage = convertView.findViewById(R.id.iv_hx);
             convertView.setTag(holder);
         } else {
             convertView = theView;
@@ -45,7 +45,7 @@ public class HuxingListAdapter extends AbstractListAdapter<HouseType> {
         HouseType houseType = items.get(position);
         if (houseType != null) {
             // Called without an emptiness check, with the default cover passed as the placeholder.
-            MediaHelper.displayImage2(houseType.hx_img, holder.hxImage, AppResources.Drawable2.zb_img_defaultcover);
+            MediaHelper.displayImage2(houseType.hx_img, holder.hxImage, R.drawable.zb_img_defaultcover);
             if (!CommonUtils.isEmpty(houseType.hximg_title)) {
                 holder.describeText.setText(houseType.hximg_title);
             } else {
@@ -63,7 +63,7 @@ public class HuxingListAdapter extends AbstractListAdapter<HouseType> {
             } else {
                 holder.areaText.setText("");
             }
-            holder.selectIcon.setImageResource(houseType.isSelected ? AppResources.Drawable2.zb_pic_select : AppResources.Drawable2.zb_img_unselect);
+            holder.selectIcon.setImageResource(houseType.isSelected ? R.drawable.zb_pic_select : R.drawable.zb_img_unselect);
         }
         return convertView;
     }

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.adapter;
 
+import com.pelmetro.livevideo.utils.Constants2;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -11,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.activity.LivealterActivity;
-import com.pelmetro.livevideo.activity.VodActivity;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.ImageLoader2;
@@ -94,21 +94,21 @@ public class LiveItemAdapter extends BaseAdapter{
 
 		LiveItemHolder holder = null;
 		if(null==convertView){
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_live_item_mylive_new, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_live_item_mylive_new, null);
 			holder= new LiveItemHolder();
-			holder.rootView = convertView.findViewById(AppResources.Id.rootView);
-			holder.headImage = (ImageView)convertView.findViewById(AppResources.Id.iv_liveheaderimg);
-			holder.statusLayout = (LinearLayout)convertView.findViewById(AppResources.Id.ll_livestatus);
-			holder.statusText = (TextView)convertView.findViewById(AppResources.Id.tv_livestatus);
-			holder.titleText = (TextView)convertView.findViewById(AppResources.Id.tv_livetitle);
-			holder.timeText = (TextView)convertView.findViewById(AppResources.Id.tv_livetime);
-			holder.action1Text = (TextView)convertView.findViewById(AppResources.Id.zb_tv1);
-			holder.action2Text = (TextView)convertView.findViewById(AppResources.Id.zb_tv2);
-			holder.action3Text = (TextView)convertView.findViewById(AppResources.Id.zb_tv3);
-			holder.moreText = (TextView)convertView.findViewById(AppResources.Id.zb_more);
-			holder.livingGif = (FangImageView)convertView.findViewById(AppResources.Id.gif_living);
-			holder.classifyText = (TextView)convertView.findViewById(AppResources.Id.tv_classify);
-			holder.screenText = (TextView)convertView.findViewById(AppResources.Id.tv_screen_orientation);
+			holder.rootView = convertView.findViewById(R.id.rootView);
+			holder.headImage = (ImageView)convertView.findViewById(R.id.iv_liveheaderimg);
+			holder.statusLayout = (LinearLayout)convertView.findViewById(R.id.ll_livestatus);
+			holder.statusText = (TextView)convertView.findViewById(R.id.tv_livestatus);
+			holder.titleText = (TextView)convertView.findViewById(R.id.tv_livetitle);
+			holder.timeText = (TextView)convertView.findViewById(R.id.tv_livetime);
+			holder.action1Text = (TextView)convertView.findViewById(R.id.zb_tv1);
+			holder.action2Text = (TextView)convertView.findViewById(R.id.zb_tv2);
+			holder.action3Text = (TextView)convertView.findViewById(R.id.zb_tv3);
+			holder.moreText = (TextView)convertView.findViewById(R.id.zb_more);
+			holder.livingGif = (FangImageView)convertView.findViewById(R.id.gif_living);
+			holder.classifyText = (TextView)convertView.findViewById(R.id.tv_classify);
+			holder.screenText = (TextView)convertView.findViewById(R.id.tv_screen_orientation);
 			convertView.setTag(holder);
 		}else{
 			holder = (LiveItemHolder)convertView.getTag();
@@ -120,10 +120,10 @@ public class LiveItemAdapter extends BaseAdapter{
 		if("3".equals(item.livestatus)){
 			if(CommonUtils.isEmpty(item.videoid)){
 				holder.statusText.setText("结束");
-				holder.statusLayout.setBackgroundResource(AppResources.Drawable2.zb_zbjs_tag);
+				holder.statusLayout.setBackgroundResource(R.drawable.zb_zbjs_tag);
 			}else {
 				holder.statusText.setText("回放");
-				holder.statusLayout.setBackgroundResource(AppResources.Drawable2.zb_zbhf_tag);
+				holder.statusLayout.setBackgroundResource(R.drawable.zb_zbhf_tag);
 			}
 			holder.livingGif.setVisibility(View.GONE);
 			holder.moreText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class LiveItemAdapter extends BaseAdapter{
 				holder.action1Text.setVisibility(View.VISIBLE);
 			}
 		}else if("1".equals(item.livestatus)){//直播预告：1    直播中2    结束3
-			holder.statusLayout.setBackgroundResource(AppResources.Drawable2.zb_zbyg_tag);
+			holder.statusLayout.setBackgroundResource(R.drawable.zb_zbyg_tag);
 			holder.statusText.setText("预告");
 			holder.livingGif.setVisibility(View.GONE);
 			holder.action1Text.setVisibility(View.VISIBLE);
@@ -150,9 +150,9 @@ public class LiveItemAdapter extends BaseAdapter{
 			holder.action1Text.setText(LABELS[0]);
 			holder.action3Text.setText(LABELS[3]);
 		}else{
-			holder.statusLayout.setBackgroundResource(AppResources.Drawable2.zb_zbz_tag);
+			holder.statusLayout.setBackgroundResource(R.drawable.zb_zbz_tag);
 			item.livestatus = "2";
-			ImageLoader2.setResourceImage(holder.livingGif, AppResources.Drawable2.zb_living_gif);
+			ImageLoader2.setResourceImage(holder.livingGif, R.drawable.zb_living_gif);
 			holder.statusText.setText("直播中");
 			holder.livingGif.setVisibility(View.VISIBLE);
 			holder.action1Text.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class LiveItemAdapter extends BaseAdapter{
 		}
 		
 		if (!CommonUtils.isEmpty(item.wirelessimg)) {
-			MediaHelper.displayImage2(item.wirelessimg, holder.headImage, AppResources.Drawable2.zb_img_defaultlist);
+			MediaHelper.displayImage2(item.wirelessimg, holder.headImage, R.drawable.zb_img_defaultlist);
 		}else {
-			holder.headImage.setImageResource(AppResources.Drawable2.zb_img_defaultlist);
+			holder.headImage.setImageResource(R.drawable.zb_img_defaultlist);
 		}
 		
 		// Corner radii are 3dp for the image and 6dp for the row, converted to pixels for the
@@ -313,7 +313,7 @@ public class LiveItemAdapter extends BaseAdapter{
 			
 		}else if(LABELS[5].endsWith(action)){//统计数据
 			// Opens the liveReport URL under "wapurl", with useWapTitle set to true.
-			Intent intent = new Intent(context, VodActivity.class);
+			Intent intent = new Intent().setClassName(context, Constants2.browserActivity);
 			intent.putExtra("wapurl", item.liveReport);
 			intent.putExtra("useWapTitle", true);
 			context.startActivity(intent);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.BannerItem;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -27,9 +27,9 @@ public class NoticeAdapter extends AbstractListAdapter<BannerItem>{
 		NoticeHolder holder = null;
 		if (null == convertView) {
 			holder = new NoticeHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_noticelist_item, null, false);
-			holder.title = (TextView) convertView.findViewById(AppResources.Id.tv_noticetitle);
-			holder.time  = (TextView) convertView.findViewById(AppResources.Id.tv_noticetime);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_noticelist_item, null, false);
+			holder.title = (TextView) convertView.findViewById(R.id.tv_noticetitle);
+			holder.time  = (TextView) convertView.findViewById(R.id.tv_noticetime);
 			convertView.setTag(holder);
 		}else {
 			holder = (NoticeHolder) convertView.getTag();

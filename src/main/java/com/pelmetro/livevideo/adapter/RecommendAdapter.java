@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.activity.RecommendActivity;
 import com.pelmetro.livevideo.model.RecommendItem;
 import com.pelmetro.livevideo.utils.CommonUtils;
@@ -140,9 +140,9 @@ public class RecommendAdapter extends BaseAdapter{
 		TitleHolder titleHolder = null;
 		if(null == convertView){
 			titleHolder = new TitleHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_recommenditem_parent, null);
-			titleHolder.name = (TextView)convertView.findViewById(AppResources.Id.tv_name);
-			titleHolder.divider = convertView.findViewById(AppResources.Id.view_divider);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_recommenditem_parent, null);
+			titleHolder.name = (TextView)convertView.findViewById(R.id.tv_name);
+			titleHolder.divider = convertView.findViewById(R.id.view_divider);
 			convertView.setTag(titleHolder);
 		}else{
 			titleHolder = (TitleHolder)convertView.getTag();
@@ -163,9 +163,9 @@ public class RecommendAdapter extends BaseAdapter{
 		NativeHolder nativeHolder = null;
 		if(null == convertView){
 			nativeHolder = new NativeHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_recommenditem_native, null);
-			nativeHolder.name = (TextView)convertView.findViewById(AppResources.Id.tv_name);
-			nativeHolder.addIcon = (ImageView)convertView.findViewById(AppResources.Id.iv_add);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_recommenditem_native, null);
+			nativeHolder.name = (TextView)convertView.findViewById(R.id.tv_name);
+			nativeHolder.addIcon = (ImageView)convertView.findViewById(R.id.iv_add);
 			convertView.setTag(nativeHolder);
 		}else{
 			nativeHolder = (NativeHolder)convertView.getTag();
@@ -180,9 +180,9 @@ public class RecommendAdapter extends BaseAdapter{
 		LpHolder lpHolder = null;
 		if(null == convertView){
 			lpHolder = new LpHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_recommenditem_lp, null);
-			lpHolder.lpName = (TextView)convertView.findViewById(AppResources.Id.tv_lp);
-			lpHolder.deleteIcon = (ImageView)convertView.findViewById(AppResources.Id.iv_delete);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_recommenditem_lp, null);
+			lpHolder.lpName = (TextView)convertView.findViewById(R.id.tv_lp);
+			lpHolder.deleteIcon = (ImageView)convertView.findViewById(R.id.iv_delete);
 			convertView.setTag(lpHolder);
 		}else{
 			lpHolder = (LpHolder)convertView.getTag();

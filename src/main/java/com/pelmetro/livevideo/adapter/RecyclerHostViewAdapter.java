@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.HostPrivilege;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -41,7 +41,7 @@ public class RecyclerHostViewAdapter extends RecyclerView.Adapter {
         HostViewHolder holder;
         // The item is inflated with a null root, so the inflater does not apply the layout params
         // from the item XML root.
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.zb_recycler_item_ranktype, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.zb_recycler_item_ranktype, null);
         holder = new HostViewHolder(view);
         return holder;
     }
@@ -52,16 +52,16 @@ public class RecyclerHostViewAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             // equals is called on the field itself, so a null status throws here.
             if (hosts.get(position).status.equals("0")) {
-                holder.icon.setImageResource(AppResources.Drawable2.zb_img_personalhost_n);
+                holder.icon.setImageResource(R.drawable.zb_img_personalhost_n);
             } else {
-                holder.icon.setImageResource(AppResources.Drawable2.zb_img_personalhost_s);
+                holder.icon.setImageResource(R.drawable.zb_img_personalhost_s);
             }
         } else {
             if (hosts.get(position).columnid.equals("-1")) {
                 if (hosts.get(position).status.equals("0")) {
-                    holder.icon.setImageResource(AppResources.Drawable2.zb_img_internal_n);
+                    holder.icon.setImageResource(R.drawable.zb_img_internal_n);
                 } else {
-                    holder.icon.setImageResource(AppResources.Drawable2.zb_img_internal_s);
+                    holder.icon.setImageResource(R.drawable.zb_img_internal_s);
                 }
                 if (CommonUtils.isEmpty(hosts.get(position).name)) {
                     // The default name is written back into the list item, so it stays for later
@@ -70,9 +70,9 @@ public class RecyclerHostViewAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 if (hosts.get(position).status.equals("0")) {
-                    holder.icon.setImageResource(AppResources.Drawable2.zb_img_columnhost_n);
+                    holder.icon.setImageResource(R.drawable.zb_img_columnhost_n);
                 } else {
-                    holder.icon.setImageResource(AppResources.Drawable2.zb_img_columnhost_s);
+                    holder.icon.setImageResource(R.drawable.zb_img_columnhost_s);
                 }
             }
         }
@@ -92,8 +92,8 @@ public class RecyclerHostViewAdapter extends RecyclerView.Adapter {
 
         public HostViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(AppResources.Id.iv_ranktype);
-            nameText = itemView.findViewById(AppResources.Id.tv_ranktype);
+            icon = itemView.findViewById(R.id.iv_ranktype);
+            nameText = itemView.findViewById(R.id.tv_ranktype);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.RedPacketListResponse.RedPacketItem;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -48,11 +48,11 @@ public class RedPacketAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RedPacketHolder redPacketHolder = null;
 		if(null == convertView){
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_item_redpacket, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.zb_item_redpacket, null);
 			redPacketHolder  = new RedPacketHolder();
-			redPacketHolder.total = (TextView)convertView.findViewById(AppResources.Id.tv_total);
-			redPacketHolder.time = (TextView)convertView.findViewById(AppResources.Id.tv_time);
-			redPacketHolder.detail = (TextView)convertView.findViewById(AppResources.Id.tv_detail);
+			redPacketHolder.total = (TextView)convertView.findViewById(R.id.tv_total);
+			redPacketHolder.time = (TextView)convertView.findViewById(R.id.tv_time);
+			redPacketHolder.detail = (TextView)convertView.findViewById(R.id.tv_detail);
 			convertView.setTag(redPacketHolder);
 		}else{
 			redPacketHolder  = (RedPacketHolder)convertView.getTag();

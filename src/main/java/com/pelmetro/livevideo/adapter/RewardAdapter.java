@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.adapter;
 
+import com.pelmetro.livevideo.model.RewardUser;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.model.RewardUser;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
@@ -47,12 +47,12 @@ public class RewardAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RewardHolder rewardHolder = null;
 		if(null == convertView){
-			convertView  = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_item_reward, null);
+			convertView  = LayoutInflater.from(context).inflate(R.layout.zb_item_reward, null);
 			rewardHolder = new RewardHolder();
-			rewardHolder.place      = (TextView)convertView.findViewById(AppResources.Id.tv_place);
-			rewardHolder.viewerName = (TextView)convertView.findViewById(AppResources.Id.tv_viewername);
-			rewardHolder.money      = (TextView)convertView.findViewById(AppResources.Id.tv_money);
-			rewardHolder.avatar = (CustomRoundImageView)convertView.findViewById(AppResources.Id.iv_viewer);
+			rewardHolder.place      = (TextView)convertView.findViewById(R.id.tv_place);
+			rewardHolder.viewerName = (TextView)convertView.findViewById(R.id.tv_viewername);
+			rewardHolder.money      = (TextView)convertView.findViewById(R.id.tv_money);
+			rewardHolder.avatar = (CustomRoundImageView)convertView.findViewById(R.id.iv_viewer);
 			convertView.setTag(rewardHolder);
 		}else{
 			rewardHolder = (RewardHolder)convertView.getTag();
@@ -63,13 +63,13 @@ public class RewardAdapter extends BaseAdapter{
 		// medal row loses its image.
 		if(0 == position){
 			rewardHolder.place.setText("");
-			rewardHolder.place.setBackgroundResource(AppResources.Drawable2.zb_img_first);
+			rewardHolder.place.setBackgroundResource(R.drawable.zb_img_first);
 		}else if(1 == position){
 			rewardHolder.place.setText("");
-			rewardHolder.place.setBackgroundResource(AppResources.Drawable2.zb_img_second);
+			rewardHolder.place.setBackgroundResource(R.drawable.zb_img_second);
 		}else if(2 == position){
 			rewardHolder.place.setText("");
-			rewardHolder.place.setBackgroundResource(AppResources.Drawable2.zb_img_third);
+			rewardHolder.place.setBackgroundResource(R.drawable.zb_img_third);
 		}else{
 			// Rank number as text, not as a resource id
 			rewardHolder.place.setText(String.valueOf(position + 1));
@@ -92,7 +92,7 @@ public class RewardAdapter extends BaseAdapter{
 		if (!CommonUtils.isEmpty(items.get(position).userAvatar)) {
 			MediaHelper.displayImage4(items.get(position).userAvatar,rewardHolder.avatar);
 		}else {
-			rewardHolder.avatar.setImageResource(AppResources.Drawable2.zb_my_defalft_headpic);
+			rewardHolder.avatar.setImageResource(R.drawable.zb_my_defalft_headpic);
 		}
 		
 		return convertView;

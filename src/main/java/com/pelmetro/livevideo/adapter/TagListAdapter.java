@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.TagGroupResponse.TagGroup.Tag;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -48,12 +48,12 @@ public class TagListAdapter extends BaseAdapter {
         TagViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_category_tag_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.zb_category_tag_item, null);
             // The 40dp height is set on the button, not the row, and only when a row is first
             // inflated. Recycled rows keep it.
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 40.0F));
             holder = new TagViewHolder();
-            holder.tagButton = convertView.findViewById(AppResources.Id.rb_tag);
+            holder.tagButton = convertView.findViewById(R.id.rb_tag);
             holder.tagButton.setLayoutParams(lp);
             convertView.setTag(holder);
         } else {
@@ -66,12 +66,12 @@ public class TagListAdapter extends BaseAdapter {
         drawable.setCornerRadius(CommonUtils.dpToPx(context, 3.0F));
         if (tags.get(position).ischeck) {
             holder.tagButton.setSelected(true);
-            drawable.setColor(context.getResources().getColor(AppResources.ColorRes.zb_secondary_color));
-            holder.tagButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.zb_main_color));
+            drawable.setColor(context.getResources().getColor(R.color.zb_secondary_color));
+            holder.tagButton.setTextColor(context.getResources().getColor(R.color.zb_main_color));
         } else {
             holder.tagButton.setSelected(false);
-            drawable.setColor(context.getResources().getColor(AppResources.ColorRes.zb_color_F7F7F7));
-            holder.tagButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.zb_color_222222));
+            drawable.setColor(context.getResources().getColor(R.color.zb_color_F7F7F7));
+            holder.tagButton.setTextColor(context.getResources().getColor(R.color.zb_color_222222));
         }
         holder.tagButton.setBackground(drawable);
         // A blank name is cleared explicitly so a recycled row never shows the previous tag's

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.emoji;
 
+import com.live.viewer.model.EmojiInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +15,9 @@ import android.text.style.ImageSpan;
 
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
-import com.pelmetro.livevideo.model.EmojiItem;
 import com.pelmetro.livevideo.model.EmojiResponse;
-import com.pelmetro.livevideo.model.EmojiRootNode;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
-import com.pelmetro.livevideo.utils.PreferenceHelper;
+import com.pelmetro.livevideo.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ import java.util.regex.Pattern;
  * text with image spans.
  */
 public class EmojiUtils {
-    public static List<ArrayList<EmojiItem>> emojiPages = new ArrayList<>();
+    public static List<ArrayList<EmojiInfo>> emojiPages = new ArrayList<>();
     /**
      * A token is "(#", then letters, digits or CJK characters, then ")". It is compared against
      * "(#" + item.name + ")".
@@ -44,9 +42,9 @@ public class EmojiUtils {
         // Cleared first so repeated loads never duplicate pages. It stays empty when there is no
         // cached list.
         emojiPages.clear();
-        EmojiRootNode rootNode = loadCachedEmojiList();
+        com.live.viewer.model.EmojiResponse rootNode = loadCachedEmojiList();
         if (rootNode != null && rootNode.face != null && rootNode.face.size() > 0) {
-            ArrayList<EmojiItem> fullList = rootNode.face;
+            ArrayList<EmojiInfo> fullList = rootNode.face;
             // Example: 45 items give 2.25, which rounds up to 3 pages.
             double temp = fullList.size() * 1.0 / 20;
             int totalPages = (int) Math.ceil(temp);
@@ -74,7 +72,7 @@ public class EmojiUtils {
             // All pages are scanned without stopping early, so if a name appears twice the last
             // match wins.
             for (int i = 0; i < emojiPages.size(); i++) {
-                ArrayList<EmojiItem> emojiItems = emojiPages.get(i);
+                ArrayList<EmojiInfo> emojiItems = emojiPages.get(i);
                 if (emojiItems != null && emojiItems.size() > 0) {
                     for (int m = 0; m < emojiItems.size(); m++) {
                         if (emojiTemplateName.equals("(#" + emojiItems.get(m).name + ")")) {
@@ -132,7 +130,7 @@ public class EmojiUtils {
             int start = matcher.start();
             int end = start + emojiTemplateName.length();
             for (int i = 0; i < emojiPages.size(); i++) {
-                ArrayList<EmojiItem> emojiItems = emojiPages.get(i);
+                ArrayList<EmojiInfo> emojiItems = emojiPages.get(i);
                 if (emojiItems != null && emojiItems.size() > 0) {
                     for (int m = 0; m < emojiItems.size(); m++) {
                         if (emojiTemplateName.equals("(#" + emojiItems.get(m).name + ")")) {
@@ -170,25 +168,25 @@ public class EmojiUtils {
      * Returns items 20*page up to 20*(page+1), padded with empty items to 20, then a delete key.
      * Example: 45 items, page 2 gives items 40 to 44, 15 blanks and the delete key.
      */
-    private static ArrayList<EmojiItem> getPage(int page, ArrayList<EmojiItem> emojiFullList) {
+    private static ArrayList<EmojiInfo> getPage(int page, ArrayList<EmojiInfo> emojiFullList) {
         // logic for select few icons from emojiFullList as per page
         int iconPerPage = 20;
         int to = (page + 1) * iconPerPage;
         if (to > emojiFullList.size()) {
             to = emojiFullList.size();
         }
-        ArrayList<EmojiItem> smileysToReturn = new ArrayList<>();
+        ArrayList<EmojiInfo> smileysToReturn = new ArrayList<>();
         smileysToReturn.addAll(emojiFullList.subList(iconPerPage * page, to));
 
         if (smileysToReturn.size() < 20) {
             for (int i = smileysToReturn.size(); i < 20; i++) {
-                smileysToReturn.add(new EmojiItem());
+                smileysToReturn.add(new EmojiInfo());
             }
         }
 
         // Always true after padding, so every page has 21 entries with the delete key last.
         if (smileysToReturn.size() == 20) {
-            EmojiItem delItem = new EmojiItem();
+            EmojiInfo delItem = new EmojiInfo();
             delItem.filename = "live_emojiitemdelete";
             delItem.imgtype = "native";
             delItem.name = "删除";
@@ -210,10 +208,10 @@ public class EmojiUtils {
                     public void onSuccess(Object result) {
                         EmojiResponse emojiResponse = (EmojiResponse) result;
                         if (emojiResponse != null && emojiResponse.root != null) {
-                            EmojiRootNode rootNode = emojiResponse.root;
+                            com.live.viewer.model.EmojiResponse rootNode = emojiResponse.root;
                             if (rootNode.face != null && rootNode.face.size() > 0) {
 //                                            保存
-                                for (EmojiItem ei : rootNode.face) {
+                                for (EmojiInfo ei : rootNode.face) {
                                     // The local path must match the File(getEmojiDir(), filename)
                                     // that HttpDownFaceSevice writes.
                                     ei.native_url = getEmojiDir() + "/" + ei.filename;
@@ -224,7 +222,7 @@ public class EmojiUtils {
 
 //                                        download face
                                 Intent intent = new Intent(context, HttpDownFaceSevice.class);
-                                // Sent as a Serializable ArrayList, so EmojiItem has to be
+                                // Sent as a Serializable ArrayList, so EmojiInfo has to be
                                 // serializable.
                                 intent.putExtra("emojiList", rootNode.face);
                                 context.startService(intent);
@@ -239,18 +237,18 @@ public class EmojiUtils {
                 });
     }
 
-    public static void saveEmojiList(EmojiRootNode emojiList) {
+    public static void saveEmojiList(com.live.viewer.model.EmojiResponse emojiList) {
         String jsonText = new Gson().toJson(emojiList);
-        PreferenceHelper ph = new PreferenceHelper(LiveManager.getInstance().getContext());
+        SharedPrefsHelper ph = new SharedPrefsHelper(LiveManager.getInstance().getContext());
         // File name and key must match loadCachedEmojiList.
         ph.saveString("EmojiListShareName", "EmojiListShareKey", jsonText);
     }
 
-    public static EmojiRootNode loadCachedEmojiList() {
-        PreferenceHelper ph = new PreferenceHelper(LiveManager.getInstance().getContext());
+    public static com.live.viewer.model.EmojiResponse loadCachedEmojiList() {
+        SharedPrefsHelper ph = new SharedPrefsHelper(LiveManager.getInstance().getContext());
         String json = ph.getString("EmojiListShareName", "EmojiListShareKey");
         if (!CommonUtils.isEmpty(json)) {
-            EmojiRootNode rootNode = new Gson().fromJson(json, EmojiRootNode.class);
+            com.live.viewer.model.EmojiResponse rootNode = new Gson().fromJson(json, com.live.viewer.model.EmojiResponse.class);
             // Returns null rather than an empty list, so callers only need a null check.
             if (rootNode != null && rootNode.face != null && rootNode.face.size() > 0) {
                 return rootNode;
@@ -260,7 +258,7 @@ public class EmojiUtils {
     }
 
     public static String getEmojiDir() {
-        return KeyboardUtils.resolvePath("/live/res/emojiface");
+        return CommonUtils.getDirectoryPath("/live/res/emojiface");
     }
 
     /**
@@ -292,7 +290,7 @@ public class EmojiUtils {
      * @return boolean
      */
     public static boolean isEmojiListEmpty() {
-        EmojiRootNode rootNode = loadCachedEmojiList();
+        com.live.viewer.model.EmojiResponse rootNode = loadCachedEmojiList();
         if (rootNode != null && rootNode.face != null && rootNode.face.size() > 0) {
             return false;
         } else {

@@ -1,9 +1,9 @@
 package com.pelmetro.livevideo.emoji;
 
+import com.live.viewer.model.EmojiInfo;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.pelmetro.livevideo.model.EmojiItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Queues one download per EmojiItem from the "emojiList" extra. Each file is written into the
+ * Queues one download per EmojiInfo from the "emojiList" extra. Each file is written into the
  * emoji directory under the item's filename.
  */
 public class HttpDownFaceSevice extends IntentService {
@@ -38,7 +38,7 @@ public class HttpDownFaceSevice extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // This key must match the one EmojiUtils.fetchEmojiList uses with putExtra.
-        ArrayList<EmojiItem> emojiList = (ArrayList<EmojiItem>) intent.getSerializableExtra("emojiList");
+        ArrayList<EmojiInfo> emojiList = (ArrayList<EmojiInfo>) intent.getSerializableExtra("emojiList");
         if (emojiList != null) {
             downloadFaces(emojiList);
         }
@@ -56,20 +56,20 @@ public class HttpDownFaceSevice extends IntentService {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    private void downloadFaces(ArrayList<EmojiItem> emojiList) {
+    private void downloadFaces(ArrayList<EmojiInfo> emojiList) {
         if (emojiList == null || emojiList.isEmpty()) return;
-        for (EmojiItem emoji : emojiList) {
+        for (EmojiInfo emoji : emojiList) {
             DownloadTask downloadTask = new DownloadTask(emoji);
             executor.execute(downloadTask);
         }
     }
 
     private class DownloadTask implements Runnable {
-        EmojiItem emoji;
+        EmojiInfo emoji;
         BufferedInputStream input;
         BufferedOutputStream output;
 
-        public DownloadTask(EmojiItem emoji) {
+        public DownloadTask(EmojiInfo emoji) {
             super();
             this.emoji = emoji;
         }

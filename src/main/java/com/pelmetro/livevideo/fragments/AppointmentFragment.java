@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.fragments;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -59,7 +60,6 @@ import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
 import com.pelmetro.livevideo.utils.ImageLoadCallback;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaFileUtils;
@@ -67,7 +67,6 @@ import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 import com.pelmetro.livevideo.utils.VideoUploadTask;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.MyLayerView;
 import com.pelmetro.livevideo.view.PickerView.OptionPicker;
 import com.google.gson.Gson;
@@ -243,8 +242,8 @@ public class AppointmentFragment extends BaseFragment {
                 typePicker.show();
             }
             if (id == R.id.rl_column_type) {
-                optionPicker.setItems(columnNames);
-                optionPicker.setSelection(findIndex(columnNames, columnTypeText.getText().toString()));
+                optionPicker.setPicker(columnNames);
+                optionPicker.setSelectOptions(findIndex(columnNames, columnTypeText.getText().toString()));
                 optionPicker.setCyclic(false);
                 optionPicker.setCancelable(true);
                 optionPicker.show();
@@ -262,8 +261,8 @@ public class AppointmentFragment extends BaseFragment {
                 startActivityForResult(intent, 500);
             } else if (id == R.id.rl_screentype)//选择屏幕类型
             {
-                optionPicker.setItems(screenTypes);
-                optionPicker.setSelection(findIndex(screenTypes, screenTypeText.getText().toString()));
+                optionPicker.setPicker(screenTypes);
+                optionPicker.setSelectOptions(findIndex(screenTypes, screenTypeText.getText().toString()));
                 optionPicker.setCyclic(false);
                 optionPicker.setCancelable(true);
                 optionPicker.show();
@@ -814,7 +813,7 @@ public class AppointmentFragment extends BaseFragment {
 
             Uri uri = data.getData();
             //选择图片后要剪切图片
-            clipImagePath = KeyboardUtils.createTempImagePath();
+            clipImagePath = CommonUtils.createTempImagePath();
             Intent intent = new Intent();
             intent.setClass(context, ClipPictureActivity.class);
             intent.putExtra("IMGFILEPATH", uri.toString());
@@ -857,11 +856,11 @@ public class AppointmentFragment extends BaseFragment {
 
             // This is the display form "MM/dd HH:mm". For example, parts[1..4] = 3, 5, 9, 7 gives
             // "03/05 09:07", and the end time follows after " - ".
-            int[] parts = KeyboardUtils.splitDateParts(new Date(startTime));
+            int[] parts = CommonUtils.splitDateTime(new Date(startTime));
             String curTimeStr = String.format("%02d", parts[1]) + "/" + String.format("%02d", parts[2]) + " " +
                     String.format("%02d", parts[3]) + ":" + String.format("%02d", parts[4]);
 
-            parts = KeyboardUtils.splitDateParts(new Date(endTime));
+            parts = CommonUtils.splitDateTime(new Date(endTime));
             String endTimeTime = String.format("%02d", parts[1]) + "/" + String.format("%02d", parts[2]) + " " +
                     String.format("%02d", parts[3]) + ":" + String.format("%02d", parts[4]);
 
@@ -1278,8 +1277,8 @@ public class AppointmentFragment extends BaseFragment {
         if (startTime == 0 || endTime == 0) {
             params.put("isliveimmediately", "1");
         }else {
-            int[] parts = KeyboardUtils.splitDateParts(new Date(startTime));
-            int[] endparts = KeyboardUtils.splitDateParts(new Date(endTime));
+            int[] parts = CommonUtils.splitDateTime(new Date(startTime));
+            int[] endparts = CommonUtils.splitDateTime(new Date(endTime));
 
             // The time is sent as year digits followed by two-digit month, day, hour and minute,
             // with seconds fixed at "00". For example, parts {Y, 3, 5, 9, 7} gives Y +
@@ -1554,10 +1553,10 @@ public class AppointmentFragment extends BaseFragment {
         // picker.
         if (typeNames != null && typeNames.size() > 0) {
             typePicker = new OptionPicker(context);
-            typePicker.setItems(typeNames);
+            typePicker.setPicker(typeNames);
             typePicker.setCyclic(false);
             typePicker.setCancelable(true);
-            typePicker.setSelections(0, 0, 0);
+            typePicker.setSelectOptions(0, 0, 0);
             typePicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
                 @Override
                 public void onOptionSelected(int index1, int index2, int index3) {
@@ -1590,7 +1589,7 @@ public class AppointmentFragment extends BaseFragment {
     }
 
     public void showCreateSuccess(final String liveId) {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(context)
+        CommonDialog dialog = new CommonDialog.Builder(context)
                 .setTitle("创建成功")
                 .setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
                 .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
@@ -1611,7 +1610,7 @@ public class AppointmentFragment extends BaseFragment {
     }
 
     public void showAppointmentSuccess() {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(context)
+        CommonDialog dialog = new CommonDialog.Builder(context)
                 .setTitle("预约成功")
                 .setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
                 .setNegativeButton("知道了", new DialogInterface.OnClickListener() {

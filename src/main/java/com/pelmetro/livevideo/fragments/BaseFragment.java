@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Base fragment offering a centered toast and a "load more" footer with text and loading states.
@@ -31,9 +31,9 @@ public class BaseFragment extends Fragment {
 	 */
 	protected void initLoadMoreView(){
 		// Inflated without a parent. The caller attaches it.
-		rootView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.zb_listview_more, null);
-		moreText = (TextView) rootView.findViewById(AppResources.Id.tv_more);
-		loadingLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_loading);
+		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.zb_listview_more, null);
+		moreText = (TextView) rootView.findViewById(R.id.tv_more);
+		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
 		moreText.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.GONE);
 	}

@@ -25,10 +25,9 @@ import android.widget.ScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.utils.BlurUtil;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 
 /**
  * The lint check is suppressed because the only constructor takes arguments.
@@ -62,9 +61,9 @@ public class BaseNumDialogFragment extends DialogFragment {
         // dialogType 1 picks the dialog style and portrait layout. Any other value picks full
         // screen and the landscape layout.
         if (1 == dialogType) {
-            setStyle(STYLE_NORMAL, AppResources.Style.zb_DialogFragmentStyle);
+            setStyle(STYLE_NORMAL, R.style.zb_DialogFragmentStyle);
         } else {
-            setStyle(STYLE_NORMAL, AppResources.Style.zb_FullScreen);
+            setStyle(STYLE_NORMAL, R.style.zb_FullScreen);
         }
     }
 
@@ -74,22 +73,22 @@ public class BaseNumDialogFragment extends DialogFragment {
         // Transparent window background so only the layout's own background shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         if (1 == dialogType) {
-            contentView = inflater.inflate(AppResources.Layout2.zb_dialogfragment_basenum, null);
+            contentView = inflater.inflate(R.layout.zb_dialogfragment_basenum, null);
         } else {
-            contentView = inflater.inflate(AppResources.Layout2.zb_dialogfragment_landscapebasenum, null);
+            contentView = inflater.inflate(R.layout.zb_dialogfragment_landscapebasenum, null);
         }
         initViews();
         return contentView;
     }
 
     private void initViews() {
-        numberInput = (EditText) contentView.findViewById(AppResources.Id.et_addnum);
-        confirmButton = (Button) contentView.findViewById(AppResources.Id.btn_confirm);
-        topLayout = (RelativeLayout) contentView.findViewById(AppResources.Id.rl_top);
-        scrollView = (ScrollView) contentView.findViewById(AppResources.Id.sl_addnum);
+        numberInput = (EditText) contentView.findViewById(R.id.et_addnum);
+        confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
+        topLayout = (RelativeLayout) contentView.findViewById(R.id.rl_top);
+        scrollView = (ScrollView) contentView.findViewById(R.id.sl_addnum);
 
         Drawable drawable = new BitmapDrawable(BlurUtil.blurBitmap(context,
-                BitmapFactory.decodeResource(getResources(), AppResources.Drawable2.zb_img_functionbg), 1f));
+                BitmapFactory.decodeResource(getResources(), R.drawable.zb_img_functionbg), 1f));
         scrollView.setBackground(drawable);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +110,7 @@ public class BaseNumDialogFragment extends DialogFragment {
                 // onDismissed can run more than once per close: here, inside dismiss(), and again
                 // in onDestroy().
                 dismiss();
-                KeyboardUtils.hideKeyboard((Activity) KeyboardUtils.scanForActivity(context), numberInput);
+                CommonUtils.hideKeyboard((Activity) CommonUtils.scanForActivity(context), numberInput);
                 if (listener != null) {
                     listener.onDismissed();
                 }
@@ -177,7 +176,7 @@ public class BaseNumDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.onDismissed();
         }
-        KeyboardUtils.hideKeyboard((Activity) KeyboardUtils.scanForActivity(context),
+        CommonUtils.hideKeyboard((Activity) CommonUtils.scanForActivity(context),
                 numberInput);
         super.dismiss();
     }

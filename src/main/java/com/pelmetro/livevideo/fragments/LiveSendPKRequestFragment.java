@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.ApiResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -83,7 +82,7 @@ public class LiveSendPKRequestFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(AppResources.Layout2.zb_request_pk, null);
+        rootView4 = inflater.inflate(R.layout.zb_request_pk, null);
         readArguments();
         initViews();
         return rootView4;
@@ -98,16 +97,16 @@ public class LiveSendPKRequestFragment extends BaseFragment {
     private void initViews() {
 
 
-        blankLayout = (RelativeLayout) rootView4.findViewById(AppResources.Id.rl_blank);
-        titleText = (TextView) rootView4.findViewById(AppResources.Id.tv_zb_pk_title);
-        editLayout = (LinearLayout) rootView4.findViewById(AppResources.Id.ll_zb_pk_edit);
-        tipText = (TextView) rootView4.findViewById(AppResources.Id.tv_zb_pk_tishi);
-        idInput = (TextView) rootView4.findViewById(AppResources.Id.et_zb_pk_id);
-        loadingLayout3 = (LinearLayout) rootView4.findViewById(AppResources.Id.ll_zb_pk_loading);
-        avatarView = (CustomRoundImageView) rootView4.findViewById(AppResources.Id.iv_zb_pk_img);
-        nameText = (TextView) rootView4.findViewById(AppResources.Id.tv_zb_pk_name);
-        loadingText = (TextView) rootView4.findViewById(AppResources.Id.tv_zb_pk_loading);
-        okText = (TextView) rootView4.findViewById(AppResources.Id.tv_zb_pk_ok);
+        blankLayout = (RelativeLayout) rootView4.findViewById(R.id.rl_blank);
+        titleText = (TextView) rootView4.findViewById(R.id.tv_zb_pk_title);
+        editLayout = (LinearLayout) rootView4.findViewById(R.id.ll_zb_pk_edit);
+        tipText = (TextView) rootView4.findViewById(R.id.tv_zb_pk_tishi);
+        idInput = (TextView) rootView4.findViewById(R.id.et_zb_pk_id);
+        loadingLayout3 = (LinearLayout) rootView4.findViewById(R.id.ll_zb_pk_loading);
+        avatarView = (CustomRoundImageView) rootView4.findViewById(R.id.iv_zb_pk_img);
+        nameText = (TextView) rootView4.findViewById(R.id.tv_zb_pk_name);
+        loadingText = (TextView) rootView4.findViewById(R.id.tv_zb_pk_loading);
+        okText = (TextView) rootView4.findViewById(R.id.tv_zb_pk_ok);
 
         bindListeners();
     }
@@ -211,14 +210,14 @@ public class LiveSendPKRequestFragment extends BaseFragment {
         } else {
             nameText.setText(info.nickname);
         }
-        MediaHelper.displayImage2(info.avatar, avatarView, AppResources.Drawable2.zb_img_defaultheadpic);
+        MediaHelper.displayImage2(info.avatar, avatarView, R.drawable.zb_img_defaultheadpic);
     }
 
     /**
      * 弹出输入主播id的对话框。
      */
     private void showWriteIdDialog() {
-        FragmentManager fm = KeyboardUtils.getActivity(context).getFragmentManager();
+        FragmentManager fm = CommonUtils.scanForActivity(context).getFragmentManager();
         // The dialog is built once and reused, so its initial text and the height are taken from
         // the first call only.
         if (writeIdDialog == null) {
@@ -271,14 +270,14 @@ public class LiveSendPKRequestFragment extends BaseFragment {
         public void onClick(View view) {
 
             int viewId = view.getId();
-            if (viewId == AppResources.Id.et_zb_pk_id) {
+            if (viewId == R.id.et_zb_pk_id) {
                 showWriteIdDialog();
-            } else if (viewId == AppResources.Id.rl_blank) {
+            } else if (viewId == R.id.rl_blank) {
                 // The blank area closes the fragment only when a listener is attached.
                 if (listener != null) {
                     HanddlePKRequestManager.hideFragment(context);
                 }
-            } else if (viewId == AppResources.Id.tv_zb_pk_ok) {
+            } else if (viewId == R.id.tv_zb_pk_ok) {
                 // Checks run in order: empty id, own id, then the lookup.
                 if (idInput.getText() == null) return;
                 if (CommonUtils.isEmpty(idInput.getText().toString())) {

@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.fragments;
 
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.utils.ToastUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,15 +13,13 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.LoginManager;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.InfoListResponse;
-import com.pelmetro.livevideo.model.LiveVodItem;
+import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.activity.LiveVodDetailActivity;
 import com.pelmetro.livevideo.adapter.LiveVodListAdapter;
-import com.pelmetro.livevideo.http.HttpClient;
+import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.utils.AppState;
-import com.pelmetro.livevideo.utils.ToastUtil;
 import com.pelmetro.livevideo.view.PullToRefreshListView;
 
 import java.io.Serializable;
@@ -44,7 +44,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
 
     private LiveVodListAdapter adapter;
 
-    private List<LiveVodItem> dataList = new ArrayList<LiveVodItem>();
+    private List<LiveRoomInfo> dataList = new ArrayList<LiveRoomInfo>();
 
     /**
      * pageNo is the next page to request. It advances only after a non-empty page arrives.
@@ -91,7 +91,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.layout.zb_fragment_my_live_and_appoint, null);
+        rootView = inflater.inflate(R.layout.zb_fragment_my_live_and_appoint, null);
         initViews();
         initAdapter();
         initListeners();
@@ -100,11 +100,11 @@ public class MyLiveAndAppointFragment extends BaseFragment {
     }
 
     private void initViews() {
-        listView = (PullToRefreshListView) rootView.findViewById(AppResources.id.lv_live);
-        processPageLayout = rootView.findViewById(AppResources.id.process_page_layout);
-        progressLayout = (LinearLayout) rootView.findViewById(AppResources.id.ll_progress);
-        noDataLayout = (LinearLayout) rootView.findViewById(AppResources.id.ll_nodata);
-        processPageLayout.setId(AppResources.id.zb_process_page);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_live);
+        processPageLayout = rootView.findViewById(R.id.process_page_layout);
+        progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_progress);
+        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_nodata);
+        processPageLayout.setId(R.id.zb_process_page);
         initProcessPage();
     }
 
@@ -177,7 +177,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
      * 请求失败
      */
     protected void showNetworkError(Activity context) {
-        ToastUtil.show(context, "网络不给力,请稍后再试!");
+        ToastUtils.showToast(context, "网络不给力,请稍后再试!");
     }
 
 
@@ -236,13 +236,13 @@ public class MyLiveAndAppointFragment extends BaseFragment {
         params.put("service", "CompAppAndroid");
         params.put("pageNo", String.valueOf(pageNo));
         // hostuserid is always sent, while bid is added only when logged in.
-        params.put("hostuserid", LoginManager.getInstance().getUserInfo().userid);
-        if (LoginManager.getInstance().loggedIn) {
-            params.put("bid", LoginManager.getInstance().bid);
+        params.put("hostuserid", LiveManager.getInstance().getUserInfo().userid);
+        if (LiveManager.getInstance().initialized) {
+            params.put("bid", LiveManager.getInstance().channel);
         }
 
-        HttpClient.getInstance().request("txylive", params, InfoListResponse.class,
-                new HttpClient.HttpCallback() {
+        HttpClient2.getInstance().getWithClass("txylive", params, InfoListResponse.class,
+                new HttpClient2.HttpCallback() {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -323,7 +323,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailure2() {
                         // Page 1 failures only show a toast, while later pages report through
                         // onLoadMoreFailed.
                         if (pageNo == 1) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.adapter.HouseListAdapter;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -84,7 +84,7 @@ public class RecommenfFYFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(AppResources.Layout2.zb_fragment_recommend_house, null);
+        rootView5 = inflater.inflate(R.layout.zb_fragment_recommend_house, null);
         readArguments();
         initViews();
         setupAdapter();
@@ -115,9 +115,9 @@ public class RecommenfFYFragment extends BaseFragment {
     }
 
     private void initViews() {
-        listView = (ListView) rootView5.findViewById(AppResources.Id.lv_fy);
-        progressView = (ProgressView) rootView5.findViewById(AppResources.Id.view_progress);
-        initFooterView();
+        listView = (ListView) rootView5.findViewById(R.id.lv_fy);
+        progressView = (ProgressView) rootView5.findViewById(R.id.view_progress);
+        initLoadMoreView();
     }
 
     public void setupAdapter() {

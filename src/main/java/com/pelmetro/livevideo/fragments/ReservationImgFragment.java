@@ -123,7 +123,7 @@ public class ReservationImgFragment extends BaseFragment{
 		// picker was built here, so typePicker.show() never sees null.
 		if(typeOptions!=null && typeOptions.size()>0){
 			typePicker=new OptionPicker(activity);
-			typePicker.setOptions(typeOptions);
+			typePicker.setPicker(typeOptions);
 			typePicker.setCyclic(false);
 	        typePicker.setCancelable(true);
 	        typePicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {

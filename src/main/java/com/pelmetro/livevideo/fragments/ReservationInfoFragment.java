@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.fragments;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,9 +34,7 @@ import com.pelmetro.livevideo.model.TagListResponse;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.PickerView.OptionPicker;
 import com.pelmetro.livevideo.view.PickerView.TimePickerView;
 
@@ -80,12 +79,12 @@ public class ReservationInfoFragment extends BaseFragment {
         public void onClick(View view) {
             // The keyboard is hidden and focus is cleared before any picker opens or the form is
             // submitted.
-            KeyboardUtils.hideKeyboard(activity);
+            CommonUtils.hideKeyboard(activity);
             assistantEdit.clearFocus();
             int id = view.getId();
             if (id == R.id.rl_columnid) {
-                optionsPicker.setOptions(activity.projNames);
-                optionsPicker.setSelectedIndex(indexOfValue(activity.projNames, columnText.getText().toString()));
+                optionsPicker.setPicker(activity.projNames);
+                optionsPicker.setSelectOptions(indexOfValue(activity.projNames, columnText.getText().toString()));
                 optionsPicker.setCyclic(false);
                 optionsPicker.setCancelable(true);
                 optionsPicker.show();
@@ -94,8 +93,8 @@ public class ReservationInfoFragment extends BaseFragment {
                 // Categories may still be missing if loading failed or has not finished. Then the
                 // click retries the load instead of opening an empty picker.
                 if (categoryNames.size() > 0) {
-                    optionsPicker.setOptions(categoryNames);
-                    optionsPicker.setSelectedIndex(indexOfValue(categoryNames, categoryText.getText().toString()));
+                    optionsPicker.setPicker(categoryNames);
+                    optionsPicker.setSelectOptions(indexOfValue(categoryNames, categoryText.getText().toString()));
                     optionsPicker.setCyclic(false);
                     optionsPicker.setCancelable(true);
                     optionsPicker.show();
@@ -136,15 +135,15 @@ public class ReservationInfoFragment extends BaseFragment {
                 timePicker.show();
                 pickerTarget = "endtime";
             } else if (id == R.id.rl_multitype) {
-                optionsPicker.setOptions(multiTypeNames);
-                optionsPicker.setSelectedIndex(indexOfValue(multiTypeNames, multiTypeText.getText().toString()));
+                optionsPicker.setPicker(multiTypeNames);
+                optionsPicker.setSelectOptions(indexOfValue(multiTypeNames, multiTypeText.getText().toString()));
                 optionsPicker.setCyclic(false);
                 optionsPicker.setCancelable(true);
                 optionsPicker.show();
                 pickerTarget = "multitype";
             } else if (id == R.id.rl_screentype) {
-                optionsPicker.setOptions(screenTypeNames);
-                optionsPicker.setSelectedIndex(indexOfValue(screenTypeNames, screenTypeText.getText().toString()));
+                optionsPicker.setPicker(screenTypeNames);
+                optionsPicker.setSelectOptions(indexOfValue(screenTypeNames, screenTypeText.getText().toString()));
                 optionsPicker.setCyclic(false);
                 optionsPicker.setCancelable(true);
                 optionsPicker.show();
@@ -222,7 +221,7 @@ public class ReservationInfoFragment extends BaseFragment {
         // when the form is submitted soon. For example, at 14:58:30 start shows 15:01 and end
         // shows 16:01.
         Date currentDate = new Date(System.currentTimeMillis() + 3 * 60 * 1000);
-        int[] date = KeyboardUtils.getDateParts(currentDate);
+        int[] date = CommonUtils.splitDateTime(currentDate);
         currentYear = date[0];
         dateText.setText(date[0] + "-" + String.format("%02d", date[1]) + "-" + String.format("%02d", date[2]));
         datePicker = new TimePickerView(activity, TimePickerView.Type.YEAR_MONTH_DAY);
@@ -339,7 +338,7 @@ public class ReservationInfoFragment extends BaseFragment {
 
         datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void onTimeSelected(Date date, GregorianCalendar c, int year, int month, int day, int hour, int minute) {
+            public void onTimeSelect(Date date, GregorianCalendar c, int year, int month, int day, int hour, int minute) {
                 // The date picker only picks the day, so the start hour and minute are carried
                 // over before the check. Calendar.compareTo returns -1, 0 or 1, so "!= 1" rejects
                 // any moment that is not strictly after now.
@@ -366,7 +365,7 @@ public class ReservationInfoFragment extends BaseFragment {
 
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void onTimeSelected(Date date, GregorianCalendar c, int year, int month, int day, int hour, int minute) {
+            public void onTimeSelect(Date date, GregorianCalendar c, int year, int month, int day, int hour, int minute) {
                 // The time picker supplies only hour and minute. The day comes from selectedDate,
                 // so times are compared on the chosen day.
                 c.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
@@ -680,7 +679,7 @@ public class ReservationInfoFragment extends BaseFragment {
      * Not cancelable, so the user must pick a button. Both buttons close the reservation screen.
      */
     public void showSuccessDialog(final String id) {
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(activity).setTitle("预约成功").setMessage("如需要添加或者修改绑定楼盘请前往“我的直播” 选择本直播 “绑定楼盘”中操作")
+        CommonDialog dialog = new CommonDialog.Builder(activity).setTitle("预约成功").setMessage("如需要添加或者修改绑定楼盘请前往“我的直播” 选择本直播 “绑定楼盘”中操作")
                 .setPositiveButton("添加绑盘", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.fragments;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.GsonUtils;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -47,13 +48,11 @@ import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
 import com.pelmetro.livevideo.utils.ImageLoadCallback;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.LiveNodeHelper;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.FaceBeautyViewLand;
 import com.pelmetro.livevideo.view.FaceBeautyViewPort;
 import com.google.gson.Gson;
@@ -161,7 +160,7 @@ public class StartLiveFragment extends BaseFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView8 = inflater.inflate(AppResources.Layout2.zb_fragment_startlive, null);
+        rootView8 = inflater.inflate(R.layout.zb_fragment_startlive, null);
         loadArguments();
         findViews();
         startPreview();
@@ -223,7 +222,7 @@ public class StartLiveFragment extends BaseFragment
             Uri imageUri = imageIntent.getData();
             // imagePath is a field, so the clip output path and the later upload both read the
             // most recently created path.
-            imagePath = KeyboardUtils.createImageOutputPath();
+            imagePath = CommonUtils.createTempImagePath();
 
             Intent clippingIntent = new Intent();
             clippingIntent.setClass(context, ClipPictureActivity.class);
@@ -413,48 +412,48 @@ public class StartLiveFragment extends BaseFragment
     }
 
     private void findViews() {
-        videoView = (TXCloudVideoView) rootView8.findViewById(AppResources.Id.video_view);
-        closeButton = (ImageView) rootView8.findViewById(AppResources.Id.iv_closed);
-        startLiveButton = (Button) rootView8.findViewById(AppResources.Id.btn_startlive);
-        screenButton = (Button) rootView8.findViewById(AppResources.Id.btn_screen);
-        screenLabel = (TextView) rootView8.findViewById(AppResources.Id.btn_screen_tag);
+        videoView = (TXCloudVideoView) rootView8.findViewById(R.id.video_view);
+        closeButton = (ImageView) rootView8.findViewById(R.id.iv_closed);
+        startLiveButton = (Button) rootView8.findViewById(R.id.btn_startlive);
+        screenButton = (Button) rootView8.findViewById(R.id.btn_screen);
+        screenLabel = (TextView) rootView8.findViewById(R.id.btn_screen_tag);
 
-        faceBeautyButton = (Button) rootView8.findViewById(AppResources.Id.btnFaceBeauty);
-        cameraChangeButton = (Button) rootView8.findViewById(AppResources.Id.btnCameraChange);
+        faceBeautyButton = (Button) rootView8.findViewById(R.id.btnFaceBeauty);
+        cameraChangeButton = (Button) rootView8.findViewById(R.id.btnCameraChange);
 
-        landBeautyView = (FaceBeautyViewLand) rootView8.findViewById(AppResources.Id.faceBeautyViewland);
-        portBeautyView = (FaceBeautyViewPort) rootView8.findViewById(AppResources.Id.faceBeautyViewPort);
+        landBeautyView = (FaceBeautyViewLand) rootView8.findViewById(R.id.faceBeautyViewland);
+        portBeautyView = (FaceBeautyViewPort) rootView8.findViewById(R.id.faceBeautyViewPort);
         portBeautyView.setBeautyFilterInterface(this);
         landBeautyView.setBeautyFilterInterface(this);
-        closePortBeautyButton = (ImageView) rootView8.findViewById(AppResources.Id.iv_closebeauty);
-        closeLandBeautyButton = (ImageView) rootView8.findViewById(AppResources.Id.iv_closebeauty_land);
+        closePortBeautyButton = (ImageView) rootView8.findViewById(R.id.iv_closebeauty);
+        closeLandBeautyButton = (ImageView) rootView8.findViewById(R.id.iv_closebeauty_land);
         closePortBeautyButton.setVisibility(View.GONE);
         closeLandBeautyButton.setVisibility(View.GONE);
 
-        contentLayout = (LinearLayout) rootView8.findViewById(AppResources.Id.ll_content);
-        wirelessLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_wireless);
-        wirelessTips = (RelativeLayout) rootView8.findViewById(AppResources.Id.wireless_img_tips);
-        wirelessImage = (ImageView) rootView8.findViewById(AppResources.Id.iv_wireless);
-        coverLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_cover);
-        coverTipsLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.cover_img_tips);
-        coverImage = (ImageView) rootView8.findViewById(AppResources.Id.iv_coverimg);
+        contentLayout = (LinearLayout) rootView8.findViewById(R.id.ll_content);
+        wirelessLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_wireless);
+        wirelessTips = (RelativeLayout) rootView8.findViewById(R.id.wireless_img_tips);
+        wirelessImage = (ImageView) rootView8.findViewById(R.id.iv_wireless);
+        coverLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_cover);
+        coverTipsLayout = (RelativeLayout) rootView8.findViewById(R.id.cover_img_tips);
+        coverImage = (ImageView) rootView8.findViewById(R.id.iv_coverimg);
         MediaHelper.setRoundedOutline(wirelessLayout, CommonUtils.dpToPx(context, 3.0F));
         MediaHelper.setRoundedOutline(coverLayout, CommonUtils.dpToPx(context, 3.0F));
 
-        titleLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_title);
-        titleText = (TextView) rootView8.findViewById(AppResources.Id.tv_title);
-        categoryLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_categoryid);
-        categoryText = (TextView) rootView8.findViewById(AppResources.Id.tv_categoryid);
+        titleLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_title);
+        titleText = (TextView) rootView8.findViewById(R.id.tv_title);
+        categoryLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_categoryid);
+        categoryText = (TextView) rootView8.findViewById(R.id.tv_categoryid);
 
-        testCheckBox = (CheckBox) rootView8.findViewById(AppResources.Id.cb_ceshi);
-        testLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_ceshi);
+        testCheckBox = (CheckBox) rootView8.findViewById(R.id.cb_ceshi);
+        testLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_ceshi);
 
-        shijingItemLayout = (RelativeLayout) rootView8.findViewById(AppResources.Id.rl_shijingitem);
-        recommendLayout = (LinearLayout) rootView8.findViewById(AppResources.Id.ll_tuijian);
-        recommendText = (TextView) rootView8.findViewById(AppResources.Id.tv_tuijian);
-        shijingLayout = (LinearLayout) rootView8.findViewById(AppResources.Id.ll_shijing);
-        shijingText = (TextView) rootView8.findViewById(AppResources.Id.tv_shijing);
-        centerSjView = (View) rootView8.findViewById(AppResources.Id.view_centersj);
+        shijingItemLayout = (RelativeLayout) rootView8.findViewById(R.id.rl_shijingitem);
+        recommendLayout = (LinearLayout) rootView8.findViewById(R.id.ll_tuijian);
+        recommendText = (TextView) rootView8.findViewById(R.id.tv_tuijian);
+        shijingLayout = (LinearLayout) rootView8.findViewById(R.id.ll_shijing);
+        shijingText = (TextView) rootView8.findViewById(R.id.tv_shijing);
+        centerSjView = (View) rootView8.findViewById(R.id.view_centersj);
 
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -489,7 +488,7 @@ public class StartLiveFragment extends BaseFragment
         // 设置暂停推流时显示的图片
         pushConfig.setCustomModeType(0);
         pushConfig.setPauseImg(300, 10);
-        Bitmap bitmap = MediaHelper.decodeResourceBitmap(getResources(), AppResources.Drawable2.zb_img_livepause);
+        Bitmap bitmap = MediaHelper.decodeResourceBitmap(getResources(), R.drawable.zb_img_livepause);
         pushConfig.setPauseImg(bitmap);
         livePusher.setConfig(pushConfig);
         livePusher.setPushListener(this);
@@ -549,7 +548,7 @@ public class StartLiveFragment extends BaseFragment
         // bundle.
         String str = buildStatusText(statusBundle);
         Logger.error("StartLiveFragment", "Current status: " + statusBundle.toString() + "netStr" + str);
-        LiveNodeHelper.updateNetSpeed(getActivity(), AppResources.Id.tv_net_status, statusBundle);
+        LiveNodeHelper.updateNetSpeed(getActivity(), R.id.tv_net_status, statusBundle);
     }
 
     /*******************************************************************************
@@ -839,8 +838,8 @@ public class StartLiveFragment extends BaseFragment
      * the host activity.
      */
     public void showReserveSuccess(final String newLiveId) {
-        final CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
-        CustomAlertDialog dialog = builder.setTitle("创建成功")
+        final CommonDialog.Builder builder = new CommonDialog.Builder(context);
+        CommonDialog dialog = builder.setTitle("创建成功")
                 .setMessage("如需要添加或者修改推荐请前往‘我的直播’在编辑直播中操作")
                 .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
@@ -873,7 +872,7 @@ public class StartLiveFragment extends BaseFragment
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            if (AppResources.Id.btnFaceBeauty == v.getId()) {
+            if (R.id.btnFaceBeauty == v.getId()) {
                 // In portrait, panelListener must be set, because it is called without a check.
                 if(landscape) {
                     portBeautyView.setVisibility(View.GONE);
@@ -890,10 +889,10 @@ public class StartLiveFragment extends BaseFragment
                     panelListener.setBeautyVisible(false);
                 }
 
-            } else if (AppResources.Id.btnCameraChange == v.getId()) {
+            } else if (R.id.btnCameraChange == v.getId()) {
                 frontCamera = !frontCamera;
                 livePusher.switchCamera();
-            } else if (AppResources.Id.btn_screen == v.getId()) {
+            } else if (R.id.btn_screen == v.getId()) {
                 // The landscape flag flips only when a panel listener is set. The orientation is
                 // still applied with whatever the flag holds.
                 if (panelListener != null) {
@@ -901,7 +900,7 @@ public class StartLiveFragment extends BaseFragment
                     landscape = !landscape;
                     panelListener.setBeautyVisible(!landscape);
                 }
-                KeyboardUtils.setScreenOrientation(getActivity(), landscape);
+                CommonUtils.setScreenOrientation(getActivity(), landscape);
 
                 // Landscape hides the portrait panel, sets home orientation 0 and puts the start
                 // button 20dp from the bottom. Portrait does the reverse with 1 and 80dp.
@@ -931,7 +930,7 @@ public class StartLiveFragment extends BaseFragment
                     params.bottomMargin = CommonUtils.dpToPx(context, 80.0F);
                     startLiveButton.setLayoutParams(params);
                 }
-            } else if (AppResources.Id.iv_closebeauty == v.getId() || AppResources.Id.iv_closebeauty_land == v.getId()) {
+            } else if (R.id.iv_closebeauty == v.getId() || R.id.iv_closebeauty_land == v.getId()) {
                 portBeautyView.setVisibility(View.GONE);
                 landBeautyView.setVisibility(View.GONE);
                 closePortBeautyButton.setVisibility(View.GONE);
@@ -941,11 +940,11 @@ public class StartLiveFragment extends BaseFragment
                 if(!landscape) {
                     panelListener.setBeautyVisible(true);
                 }
-            } else if (AppResources.Id.iv_closed == v.getId()) {
+            } else if (R.id.iv_closed == v.getId()) {
                 DialogUtils.showExitDialog(getActivity());
-            } else if (AppResources.Id.btn_startlive == v.getId()) {
+            } else if (R.id.btn_startlive == v.getId()) {
                 startLive();
-            } else if (AppResources.Id.rl_categoryid == v.getId()) {
+            } else if (R.id.rl_categoryid == v.getId()) {
                 intent.setClass(context, SelectCategoryAndTagActivity.class);
                 if (hostInfo != null) {
                     intent.putExtra("groupid", hostInfo.groupid);
@@ -954,26 +953,26 @@ public class StartLiveFragment extends BaseFragment
                     intent.putExtra("type", "2");
                 }
                 startActivityForResult(intent, 10001);
-            } else if (AppResources.Id.rl_title == v.getId()) {
+            } else if (R.id.rl_title == v.getId()) {
                 intent.setClass(context, CreateChannelNameActivity.class);
                 if (!CommonUtils.isEmpty(titleText.getText().toString())) {
                     intent.putExtra("data", titleText.getText().toString());
                 }
                 intent.putExtra("flag", 2);
                 startActivityForResult(intent, 10002);
-            } else if (AppResources.Id.rl_cover == v.getId()) {
+            } else if (R.id.rl_cover == v.getId()) {
                 if (PermissionUtils.checkAndRequestPermissions(StartLiveFragment.this, context,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         10003, "检测到您未打开存储权限，请在系统设置中开通权限")) {
                     pickImage(10003);
                 }
-            } else if (AppResources.Id.rl_wireless == v.getId()) {
+            } else if (R.id.rl_wireless == v.getId()) {
                 if (PermissionUtils.checkAndRequestPermissions(StartLiveFragment.this, context,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         10004, "检测到您未打开存储权限，请在系统设置中开通权限")) {
                     pickImage(10004);
                 }
-            } else if (AppResources.Id.ll_tuijian == v.getId()) {
+            } else if (R.id.ll_tuijian == v.getId()) {
                 intent.setClass(context, RecommendActivity.class);
                 intent.putExtra("from", "appointment");
                 if (testMode) {
@@ -984,7 +983,7 @@ public class StartLiveFragment extends BaseFragment
                 intent.putExtra("zhiboId", "");
                 intent.putExtra("recommendList", recommendJson);
                 startActivityForResult(intent, 10009);
-            } else if (AppResources.Id.ll_shijing == v.getId()) {
+            } else if (R.id.ll_shijing == v.getId()) {
                 // The location picker opens only after recommendations of type "1" or "4" have
                 // been added.
                 if (!CommonUtils.isEmpty(shijingJson)) {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.pelmetro.livevideo.R;
 import com.pelmetro.livevideo.utils.CommonUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.KeyboardVisibilityListener;
 
 /**
@@ -159,7 +158,7 @@ public class WriteIdDialogFragment extends DialogFragment {
 	}
 
 	public void hideKeyboard(){
-		KeyboardUtils.hideKeyboard(getActivity(), editText);
+		CommonUtils.hideKeyboard(getActivity(), editText);
 	}
 
 	@Override

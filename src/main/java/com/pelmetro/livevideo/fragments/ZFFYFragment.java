@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.fragments;
 
+import com.pelmetro.livevideo.utils.Logger;
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,15 +14,12 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelmetro.livevideo.LayoutIds;
-import com.pelmetro.livevideo.LiveVideoResIds;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.adapter.HouseAdapter;
-import com.pelmetro.livevideo.http.HttpClient;
+import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.n.HouseInfo;
 import com.pelmetro.livevideo.n.CountInfo;
 import com.pelmetro.livevideo.n.HouseListResponse;
-import com.pelmetro.livevideo.utils.LogUtils;
-import com.pelmetro.livevideo.utils.StringUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 import com.pelmetro.livevideo.view.ProgressView;
 import com.google.gson.Gson;
@@ -80,7 +79,7 @@ public class ZFFYFragment extends BaseFragment {
 
     // The first page uses the full-screen progress view; later pages use the load-more footer.
     if (pageNumber == 1) {
-      activityProgress.showLoading();
+      activityProgress.showProgress();
     } else {
       showLoadMore();
     }
@@ -100,18 +99,18 @@ public class ZFFYFragment extends BaseFragment {
       paramInfos.put("propertysubtype", "品牌公寓");
     }
 
-    HttpClient.getInstance().request("fangService", paramInfos, new HttpClient.HttpCallback() {
+    HttpClient2.getInstance().getString("fangService", paramInfos, new HttpClient2.HttpCallback() {
       @Override
       public void onSuccess(Object object) {
         try {
           String entityJson = (String) object;
-          if (!StringUtils.isEmpty(entityJson)) {
+          if (!CommonUtils.isEmpty(entityJson)) {
             Gson gson = new Gson();
             HouseListResponse response = gson.fromJson(entityJson, HouseListResponse.class);
             if (response != null && response.houseinfo != null && response.houseinfo.size() > 0) {
               mListView.setVisibility(View.VISIBLE);
               if (pageNumber == 1) {
-                activityProgress.loadSuccess();
+                activityProgress.hideAll();
                 activityProgress.setVisibility(View.GONE);
                 // Cleared only for page 1, so a first-page reload replaces the rows while later
                 // pages append.
@@ -125,7 +124,7 @@ public class ZFFYFragment extends BaseFragment {
 
               ArrayList<CountInfo> countinfo = response.countinfo;
               if (countinfo != null && countinfo.size() > 0) {
-                if (response.countinfo.get(0) != null && StringUtils.isNumeric(response.countinfo.get(0).allcount)) {
+                if (response.countinfo.get(0) != null && CommonUtils.isInteger(response.countinfo.get(0).allcount)) {
                   allcount = Integer.parseInt(response.countinfo.get(0).allcount);
                   // Runs before pageNumber is advanced, so pageNumber * pageSize is the row count
                   // including this page. With pageSize 20 and allcount 50, page 2 gives 40 < 50
@@ -144,7 +143,7 @@ public class ZFFYFragment extends BaseFragment {
               pageNumber++;
             } else {
               if (pageNumber == 1) {
-                activityProgress.loadFailed();
+                activityProgress.showNetworkError();
                 mListView.setVisibility(View.GONE);
               } else {
                 showLoadMoreError();
@@ -152,7 +151,7 @@ public class ZFFYFragment extends BaseFragment {
             }
           } else {
             if (pageNumber == 1) {
-              activityProgress.loadFailed();
+              activityProgress.showNetworkError();
               mListView.setVisibility(View.GONE);
             } else {
               showLoadMoreError();
@@ -160,7 +159,7 @@ public class ZFFYFragment extends BaseFragment {
           }
         } catch (Exception ex) {
           if (pageNumber == 1) {
-            activityProgress.loadFailed();
+            activityProgress.showNetworkError();
             mListView.setVisibility(View.GONE);
           } else {
             showLoadMoreError();
@@ -174,9 +173,9 @@ public class ZFFYFragment extends BaseFragment {
 
 
       @Override
-      public void onFailure() {
+      public void onFailure2() {
         if (pageNumber == 1) {
-          activityProgress.loadFailed();
+          activityProgress.showNetworkError();
           mListView.setVisibility(View.GONE);
         } else {
           showLoadMoreError();
@@ -188,8 +187,8 @@ public class ZFFYFragment extends BaseFragment {
   }
 
   private void bindViews() {
-    mListView = (ListView) rootView.findViewById(LiveVideoResIds.fang_list_view);
-    activityProgress = (ProgressView) rootView.findViewById(LiveVideoResIds.fang_activity_progress);
+    mListView = (ListView) rootView.findViewById(R.id.fang_list_view);
+    activityProgress = (ProgressView) rootView.findViewById(R.id.fang_activity_progress);
 
     initViews();
   }
@@ -229,7 +228,7 @@ public class ZFFYFragment extends BaseFragment {
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LogUtils.debug("devuser", "onItemClick: " + position);
+        Logger.debug("devuser", "onItemClick: " + position);
         if (m_selectListener != null) {
           ArrayList<HouseInfo> houses = m_selectListener.getSelectedHouses();
           // Selecting another house is refused once the selected count exceeds mMaxAddCount.
@@ -271,7 +270,7 @@ public class ZFFYFragment extends BaseFragment {
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    rootView = inflater.inflate(LayoutIds.common_fragment, null);
+    rootView = inflater.inflate(R.layout.common_fragment, null);
 
     // readArguments must run first because initData reads tabType. bindViews must precede initData
     // and registerListener, which use mListView.

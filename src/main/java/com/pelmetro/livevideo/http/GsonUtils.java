@@ -21,7 +21,7 @@ public class GsonUtils {
     public static <T> String toJson(List<T> list) {
         String listJson;
 
-        listJson = new Gson().a(list);
+        listJson = new Gson().toJson(list);
         return listJson;
     }
 

@@ -42,10 +42,10 @@ public class HttpClient2 {
     private Handler mainHandler;
 
     private HttpClient2() {
-        this.client = new OkHttpClient().A()
-                .a(15, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS).a();
+        this.client = new OkHttpClient().newBuilder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS).build();
 
         this.mainHandler = new Handler();
     }
@@ -64,7 +64,7 @@ public class HttpClient2 {
         return instance;
     }
 
-    private final static MediaType imageType = MediaType.b("image/*");
+    private final static MediaType imageType = MediaType.parse("image/*");
 
     public interface HttpCallback {
         void onFailure2();
@@ -72,11 +72,11 @@ public class HttpClient2 {
         void onSuccess(Object result);
     }
 
-    public void getWithClass(String url, HashMap<String, String> params, final Class clazz, final HttpCallback callback) {
+    public void getWithClass(String url, Map<String, String> params, final Class clazz, final HttpCallback callback) {
         final String urlNew = Constants2.apiBaseUrl + url + ".jsp" + buildQuery(params);
         Logger.error("okhttp", urlNew);
         Request request = NetworkInfoHelper.createRequestBuilder()
-                .a(urlNew).a();
+                .url(urlNew).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -85,8 +85,8 @@ public class HttpClient2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
-                    deliverSuccess(response.g().g(), callback, clazz);
+                if (response.isSuccessful()) {
+                    deliverSuccess(response.body().string(), callback, clazz);
                 } else {
                     deliverFailure(callback);
                 }
@@ -95,11 +95,11 @@ public class HttpClient2 {
     }
 
 
-    public void getString(String url, HashMap<String, String> params, final HttpCallback callback) {
+    public void getString(String url, Map<String, String> params, final HttpCallback callback) {
         final String urlNew = Constants2.apiBaseUrl + url + ".jsp" + buildQuery(params);
         Logger.error("okhttp", urlNew);
         Request request = NetworkInfoHelper.createRequestBuilder()
-                .a(urlNew).a();
+                .url(urlNew).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -108,8 +108,8 @@ public class HttpClient2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
-                    final String responseBody = response.g().g();
+                if (response.isSuccessful()) {
+                    final String responseBody = response.body().string();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -127,18 +127,18 @@ public class HttpClient2 {
     }
 
     public void uploadImage(String path, final HttpCallback callback) {
-        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         if (!CommonUtils.isEmpty(path)) {
             File file = new File(path);
             mb.addFormDataPart("img", file.getName(), RequestBody.create(imageType, file));
 
-            MultipartBody body = mb.a();
-            final String requestUrl = "https://media.example" + "/UploadPhoto";
+            MultipartBody body = mb.build();
+            final String requestUrl = Constants2.uploadBaseUrl + "/UploadPhoto";
             Request request = new Request.Builder()
-                    .a(requestUrl)
-                    .a(body)
-                    .a();
+                    .url(requestUrl)
+                    .post(body)
+                    .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -147,8 +147,8 @@ public class HttpClient2 {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.c()) {
-                        final String responseBody = response.g().g();
+                    if (response.isSuccessful()) {
+                        final String responseBody = response.body().string();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -159,7 +159,7 @@ public class HttpClient2 {
                             }
                         });
                     } else {
-                        Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.d());
+                        Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.message());
                         deliverFailure(callback);
                     }
                 }
@@ -169,7 +169,7 @@ public class HttpClient2 {
 
 
     public void cancelAll() {
-        this.client.u().b();
+        this.client.dispatcher().cancelAll();
     }
 
 
@@ -273,21 +273,21 @@ public class HttpClient2 {
         }
 
 
-        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         for (String path : urls) {
             if (!CommonUtils.isEmpty(path)) {
                 File file = new File(path);
-                mb.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MediaType.b("text/plain"), file));
+                mb.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MediaType.parse("text/plain"), file));
             }
         }
 
-        MultipartBody requestBody = mb.a();
+        MultipartBody requestBody = mb.build();
 
         Request request = NetworkInfoHelper.createRequestBuilder()
-                .a(url.toString())
-                .a(requestBody)
-                .a();
+                .url(url.toString())
+                .post(requestBody)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -297,8 +297,8 @@ public class HttpClient2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
-                    final String responseBody = response.g().g();
+                if (response.isSuccessful()) {
+                    final String responseBody = response.body().string();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -309,7 +309,7 @@ public class HttpClient2 {
                         }
                     });
                 } else {
-                    Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.d());
+                    Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.message());
                     deliverFailure(callback);
                 }
             }

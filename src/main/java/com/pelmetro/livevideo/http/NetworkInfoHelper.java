@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.telephony.TelephonyManager;
 
-import com.pelmetro.livevideo.AppAplication;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.CryptoUtils;
@@ -68,7 +67,7 @@ public class NetworkInfoHelper {
     @SuppressLint("MissingPermission")
     public static void collectDeviceInfo() {
 
-        Context context = AppAplication.getInstance();
+        Context context = LiveManager.getInstance().getContext();
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
@@ -212,7 +211,7 @@ public class NetworkInfoHelper {
      * 再次获取手机基本信息
      */
     public static void refreshDeviceInfo() {
-        Context context = AppAplication.getInstance();
+        Context context = LiveManager.getInstance().getContext();
         imei = getDeviceInfo(0);
         macAddress = getMacAddress();
         try {
@@ -228,7 +227,7 @@ public class NetworkInfoHelper {
      */
     @SuppressLint("MissingPermission")
     public static String getDeviceInfo(int type) {
-        Context context = AppAplication.getInstance();
+        Context context = LiveManager.getInstance().getContext();
         SharedPreferences mSharedPreferences = context.getSharedPreferences("device_information", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         if (type == 0) {
@@ -275,7 +274,7 @@ public class NetworkInfoHelper {
             return wirelessCheckCode;
         }
 
-        SharedPreferences preferences = AppAplication.getInstance().getSharedPreferences("device_information", Context.MODE_PRIVATE);
+        SharedPreferences preferences = LiveManager.getInstance().getContext().getSharedPreferences("device_information", Context.MODE_PRIVATE);
         wirelessCheckCode = preferences.getString("wirelessCheckCode", "");
 
         if (CommonUtils.isEmpty(wirelessCheckCode)) {
@@ -310,7 +309,7 @@ public class NetworkInfoHelper {
                 for (Map.Entry<String, String> entry : LiveManager.getInstance().params.entrySet()) {
                     if (!CommonUtils.isEmpty(entry.getValue())) {
                         try {
-                            builder.b(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
+                            builder.header(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -328,44 +327,44 @@ public class NetworkInfoHelper {
             }
 
             if (!CommonUtils.isEmpty(wirelessCheckCode)) {
-                builder.b("wirelessCheckCode", wirelessCheckCode);
+                builder.header("wirelessCheckCode", wirelessCheckCode);
             }
 
-            builder.b("User-Agent", "android_brocast~" + model + "~" + osVersion);
-            builder.b("user-agent", "android_brocast~" + model + "~" + osVersion);
-            builder.b("connmode", connMode);
+            builder.header("User-Agent", "android_brocast~" + model + "~" + osVersion);
+            builder.header("user-agent", "android_brocast~" + model + "~" + osVersion);
+            builder.header("connmode", connMode);
 
             if (CommonUtils.isEmpty(imei) || CommonUtils.isEmpty(appVersion)) {
                 refreshDeviceInfo();
             }
 
             if (!CommonUtils.isEmpty(imei)) {
-                builder.b("imei", imei);
+                builder.header("imei", imei);
             } else if (!CommonUtils.isEmpty(macAddress)) {
-                builder.b("imei", macAddress);
+                builder.header("imei", macAddress);
             }
 
-            builder.b("version", appVersion);
-            builder.b("appname", "android_brocast");
-            builder.b("model", model);
-            builder.b("osVersion", osVersion);
+            builder.header("version", appVersion);
+            builder.header("appname", "android_brocast");
+            builder.header("model", model);
+            builder.header("osVersion", osVersion);
 
             if (!CommonUtils.isEmpty(phoneNumber)) {
-                builder.b("phoneNumber", phoneNumber);
+                builder.header("phoneNumber", phoneNumber);
             }
 
-            builder.b("iscard", isCard);
-            builder.b("appname", "android_brocast");
+            builder.header("iscard", isCard);
+            builder.header("appname", "android_brocast");
 
             try {
-                if (!CommonUtils.isEmpty(AppAplication.getInstance().getUserInfo().username)) {
-                    builder.b("username", AppAplication.getInstance().getUserInfo().username);
+                if (!CommonUtils.isEmpty(LiveManager.getInstance().getUserInfo().username)) {
+                    builder.header("username", LiveManager.getInstance().getUserInfo().username);
                 }
-                if (!CommonUtils.isEmpty(AppAplication.getInstance().getUserInfo().userid)) {
-                    builder.b("userid", AppAplication.getInstance().getUserInfo().userid);
+                if (!CommonUtils.isEmpty(LiveManager.getInstance().getUserInfo().userid)) {
+                    builder.header("userid", LiveManager.getInstance().getUserInfo().userid);
                 }
                 if (!CommonUtils.isEmpty(appVersion)) {
-                    builder.b("appversion", appVersion);
+                    builder.header("appversion", appVersion);
                 }
             } catch (Exception e) {
                 Logger.info("Apn", e.getMessage());
@@ -415,11 +414,11 @@ public class NetworkInfoHelper {
         headers.put("iscard", isCard);
         headers.put("company", company);
 
-        if (AppAplication.getInstance() != null && AppAplication.getInstance().getUserInfo() != null) {
-            headers.put("soufunid", AppAplication.getInstance().getUserInfo().userid);
-            headers.put("userid", AppAplication.getInstance().getUserInfo().userid);
-            headers.put("username", AppAplication.getInstance().getUserInfo().username);
-            headers.put("sfutCookie", AppAplication.getInstance().getUserInfo().sfut_cookie);
+        if (LiveManager.getInstance().getContext() != null && LiveManager.getInstance().getUserInfo() != null) {
+            headers.put("soufunid", LiveManager.getInstance().getUserInfo().userid);
+            headers.put("userid", LiveManager.getInstance().getUserInfo().userid);
+            headers.put("username", LiveManager.getInstance().getUserInfo().username);
+            headers.put("sfutCookie", LiveManager.getInstance().getUserInfo().sfut_cookie);
         }
 
         return headers;

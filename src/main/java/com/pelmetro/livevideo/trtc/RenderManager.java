@@ -3,8 +3,8 @@ package com.pelmetro.livevideo.trtc;
 import android.util.Log;
 
 import com.pelmetro.livevideo.LiveManager;
-import com.pelmetro.livevideo.trtc.sdk.TrtcCloud;
-import com.pelmetro.livevideo.trtc.sdk.remote.StreamRenderer;
+import com.pelmetro.livevideo.trtc.core.TrtcCloud;
+import com.pelmetro.livevideo.trtc.core.render.StreamRenderer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 /**

@@ -1,5 +1,7 @@
 package com.pelmetro.livevideo.trtc;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.zalnelia.app.base.view.CommonDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,7 +45,6 @@ import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.model.LoginResponse2;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
 import com.pelmetro.livevideo.model.RoomConfigResponse;
-import com.pelmetro.livevideo.model.ShareInfo;
 import com.pelmetro.livevideo.model.UserListResponse;
 import com.pelmetro.livevideo.trtc.core.TrtcCloud;
 import com.pelmetro.livevideo.trtc.core.TrtcConfig;
@@ -57,11 +58,9 @@ import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.BlurUtil;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.MarqueeTextView;
 import com.pelmetro.livevideo.view.SFChatView;
 import com.pelmetro.livevideo.view.SharePopup;
@@ -143,7 +142,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         // Keeps the screen on and wakes it for the whole session.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        KeyboardUtils.setupSoftInput(this);
+        CommonUtils.setFullScreen(this);
         setContentView(R.layout.zb_activity_video_live);
 
         // Order matters. parseIntent builds the trtcParams and liveDetail that initTrtc reads, and
@@ -299,11 +298,11 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         RecyclerView recyclerView = ((RecyclerView) viewPager.getChildAt(0));
         recyclerView.getLayoutManager().setItemPrefetchEnabled(false);
 
-        indicatorView.a(getResources().getColor(R.color.zb_gray_background_c2), getResources().getColor(R.color.zb_white));
-        indicatorView.a((float) CommonUtils.dpToPx(this, 6.0f));
-        indicatorView.b((float) CommonUtils.dpToPx(this, 6.0f));
-        indicatorView.a(0);
-        indicatorView.b(0);
+        indicatorView.setSliderColor(getResources().getColor(R.color.zb_gray_background_c2), getResources().getColor(R.color.zb_white));
+        indicatorView.setSliderWidth((float) CommonUtils.dpToPx(this, 6.0f));
+        indicatorView.setSliderHeight((float) CommonUtils.dpToPx(this, 6.0f));
+        indicatorView.setSlideMode(0);
+        indicatorView.setIndicatorStyle(0);
 
     }
 
@@ -462,7 +461,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
                     + "正在直播" + liveDetail.channelname + "，赶紧围观吧";
             // A host-app share callback takes precedence over the built-in popup.
             if (LiveManager.getInstance().getCallback() != null) {
-                ShareInfo shareInfo = KeyboardUtils.buildShareInfo(shareTitle,
+                ShareInfo shareInfo = CommonUtils.buildShareInfo(shareTitle,
                         shareContent, liveDetail.liveurl, liveDetail, "zbsdk^room_app");
                 LiveManager.getInstance().getCallback().share(this, viewPager, shareInfo);
             } else {
@@ -508,7 +507,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
 
     public void showExitDialog() {
         String title = isHost(liveDetail.hostuserid) ? "是否退出直播" : "是否退出会议";
-        CustomAlertDialog dialog = new CustomAlertDialog.Builder(this)
+        CommonDialog dialog = new CommonDialog.Builder(this)
                 .setMessage(title)// 设置显示的内容
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -717,7 +716,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
      * until initViews, so earlier events are dropped.
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
-    public void onMemeberSizeChanged(MemberSizeEvent event) {
+    public void onMemeberSizeChanged(RoomEvents.MemberSizeEvent event) {
         if (pagerAdapter == null) {
             return;
         }
@@ -1089,16 +1088,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-            bindHolder((FragmentViewHolder) holder, position, payloads);
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-            detachHolder((FragmentViewHolder) holder);
-        }
-
-        public void bindHolder(@NonNull FragmentViewHolder holder, int position, @NonNull List<Object> payloads) {
+        public void onBindViewHolder(@NonNull FragmentViewHolder holder, int position, @NonNull List<Object> payloads) {
             super.onBindViewHolder(holder, position, payloads);
             Log.e("wahaha", "=== onBindViewHolder ===" + position);
         }
@@ -1109,7 +1099,8 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
             Log.e("wahaha", "=== onDetachedFromRecyclerView ===");
         }
 
-        public void detachHolder(@NonNull FragmentViewHolder holder) {
+        @Override
+        public void onViewDetachedFromWindow(@NonNull FragmentViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
             Log.e("wahaha", "=== onViewDetachedFromWindow ===" + holder.getAdapterPosition());
         }
@@ -1119,7 +1110,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         public Fragment createFragment(int position) {
             // Must agree with getItemCount and getItemId: with speakers, position 0 is the speaker
             // page and member pages shift down by one.
-            if (memberManager.speakers.size() > 0) {
+            if (memberManager.userIds.size() > 0) {
                 return position == 0 ? SFMeetingSpeakerFragment.newInstance() : SFMeetingMemberFragment.newInstance(position - 1);
             } else {
                 return SFMeetingMemberFragment.newInstance(position);
@@ -1132,7 +1123,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
             // the speaker page exists. Member fragments therefore keep their identity when the
             // speaker page appears or disappears. The ids stay distinct only while there are fewer
             // than 2000 member pages.
-            return memberManager.speakers.size() > 0 ? (position == 0 ? 2000 : position - 1) : position;
+            return memberManager.userIds.size() > 0 ? (position == 0 ? 2000 : position - 1) : position;
         }
 
         @Override
@@ -1140,7 +1131,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
             // Members are paged five per page, plus one leading speaker page when speakers exist.
             // With speakers, 7 members give 7/5 + 2 = 3 pages (speaker, 5, 2) and 10 give 10/5 + 1
             // = 3. Without speakers, 7 members give 2 pages and 0 members give no pages at all.
-            return memberManager.speakers.size() > 0 ?
+            return memberManager.userIds.size() > 0 ?
                     (memberManager.members.size() % 5 == 0 ? (memberManager.members.size() / 5 + 1) : (memberManager.members.size() / 5 + 2)) :
                     (memberManager.members.size() % 5 == 0 ? (memberManager.members.size() / 5) : (memberManager.members.size() / 5 + 1));
         }

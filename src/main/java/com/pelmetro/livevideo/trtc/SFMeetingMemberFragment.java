@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.fragments.BaseFragment;
 import com.pelmetro.livevideo.trtc.layout.MemberLayout;
 import com.pelmetro.livevideo.utils.CommonUtils;
@@ -63,7 +63,7 @@ public class SFMeetingMemberFragment extends BaseFragment {
         Log.e("wahaha", "=== onCreateView ===");
         // The layout must contain ll_item1 to ll_item5, and each must hold the child ids looked up
         // in initViews.
-        rootView = inflater.inflate(AppResources.Layout2.zb_fragment_video_live, container, false);
+        rootView = inflater.inflate(R.layout.zb_fragment_video_live, container, false);
         return rootView;
     }
 
@@ -97,24 +97,24 @@ public class SFMeetingMemberFragment extends BaseFragment {
         avatarViews = new ImageView[5];
         for (int i = 0; i < 5; i++) {
             if (i == 0) {
-                itemLayouts[0] = rootView.findViewById(AppResources.Id.ll_item1);
+                itemLayouts[0] = rootView.findViewById(R.id.ll_item1);
             } else if (i == 1) {
-                itemLayouts[1] = rootView.findViewById(AppResources.Id.ll_item2);
+                itemLayouts[1] = rootView.findViewById(R.id.ll_item2);
             } else if (i == 2) {
-                itemLayouts[2] = rootView.findViewById(AppResources.Id.ll_item3);
+                itemLayouts[2] = rootView.findViewById(R.id.ll_item3);
             } else if (i == 3) {
-                itemLayouts[3] = rootView.findViewById(AppResources.Id.ll_item4);
+                itemLayouts[3] = rootView.findViewById(R.id.ll_item4);
             } else if (i == 4) {
-                itemLayouts[4] = rootView.findViewById(AppResources.Id.ll_item5);
+                itemLayouts[4] = rootView.findViewById(R.id.ll_item5);
             }
 
             // Children are looked up inside the slot, not the root, because every slot reuses the
             // same ids.
-            videoViews[i] = itemLayouts[i].findViewById(AppResources.Id.trtc_cloud_view);
-            micIcons[i] = itemLayouts[i].findViewById(AppResources.Id.iv_mic_status);
-            nameViews[i] = itemLayouts[i].findViewById(AppResources.Id.tv_user_name);
-            noVideoLayouts[i] = itemLayouts[i].findViewById(AppResources.Id.ll_no_video);
-            avatarViews[i] = itemLayouts[i].findViewById(AppResources.Id.iv_user_avatar);
+            videoViews[i] = itemLayouts[i].findViewById(R.id.trtc_cloud_view);
+            micIcons[i] = itemLayouts[i].findViewById(R.id.iv_mic_status);
+            nameViews[i] = itemLayouts[i].findViewById(R.id.tv_user_name);
+            noVideoLayouts[i] = itemLayouts[i].findViewById(R.id.ll_no_video);
+            avatarViews[i] = itemLayouts[i].findViewById(R.id.iv_user_avatar);
         }
     }
 
@@ -174,7 +174,7 @@ public class SFMeetingMemberFragment extends BaseFragment {
                 //名字
                 nameViews[i].setText(CommonUtils.isEmpty(member.userName) ? "" : member.userName);
                 //头像
-                MediaHelper.displayImage2(member.avatar, avatarViews[i], AppResources.Drawable2.zb_head_icon);
+                MediaHelper.displayImage2(member.avatar, avatarViews[i], R.drawable.zb_head_icon);
                 //显示
                 itemLayouts[i].setVisibility(View.VISIBLE);
                 videoViews[i].setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class SFMeetingMemberFragment extends BaseFragment {
                     // always starts after it.
                     if (!member.userId.equals(videoViews[i].getTag())) {
                         videoViews[i].setTag(member.userId);
-                        videoViews[i].setBackgroundColor(getResources().getColor(AppResources.ColorRes.zb_black));
+                        videoViews[i].setBackgroundColor(getResources().getColor(R.color.zb_black));
                         renderManager.startRender(member.userId, member.streamType, videoViews[i], false);
                     }
                 }
@@ -205,18 +205,18 @@ public class SFMeetingMemberFragment extends BaseFragment {
     private void updateMicIcon(RoomMember member, int index) {
         if (member.enableAudio) {
             if (member.volume == 2) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon2));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon2));
             } else if (member.volume == 3) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon3));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon3));
             } else if (member.volume == 4) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon4));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon4));
             } else if (member.volume == 5) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon5));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon5));
             } else {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon1));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon1));
             }
         } else {
-            micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_off_icon));
+            micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_off_icon));
         }
     }
 
@@ -247,7 +247,7 @@ public class SFMeetingMemberFragment extends BaseFragment {
                 //更新名字
                 nameViews[i].setText(CommonUtils.isEmpty(member.userName) ? "" : member.userName);
                 //更新头像
-                MediaHelper.displayImage2(member.avatar, avatarViews[i], AppResources.Drawable2.zb_head_icon);
+                MediaHelper.displayImage2(member.avatar, avatarViews[i], R.drawable.zb_head_icon);
                 return;
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.fragments.BaseFragment;
 import com.pelmetro.livevideo.trtc.layout.MemberLayout;
 import com.pelmetro.livevideo.utils.CommonUtils;
@@ -56,14 +56,14 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.e("wahaha", "=== SFPushLiveFragment onCreateView ===");
         // Cast to ViewGroup so the label can be added below.
-        rootLayout = (ViewGroup) inflater.inflate(AppResources.Layout2.zb_fragment_video_live, container, false);
+        rootLayout = (ViewGroup) inflater.inflate(R.layout.zb_fragment_video_live, container, false);
         // The label is built in code and added as the last child, so it draws above the slots. It
         // is 20dp high, with 7dp side padding, placed 70dp from the top and 10dp from the left.
         TextView tvTip = new TextView(getContext());
         tvTip.setText("直播画面");
         tvTip.setTextSize(10);
-        tvTip.setTextColor(getResources().getColor(AppResources.ColorRes.zb_white));
-        tvTip.setBackgroundResource(AppResources.Drawable2.zb_bg_rect_transparent50_10dp);
+        tvTip.setTextColor(getResources().getColor(R.color.zb_white));
+        tvTip.setBackgroundResource(R.drawable.zb_bg_rect_transparent50_10dp);
         tvTip.getPaint().setFakeBoldText(true);
         int padding = CommonUtils.dpToPx(getContext(), 7);
         int height = CommonUtils.dpToPx(getContext(), 20);
@@ -106,23 +106,23 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
         avatarViews = new ImageView[5];
         for (int i = 0; i < 5; i++) {
             if (i == 0) {
-                itemLayouts[0] = rootLayout.findViewById(AppResources.Id.ll_item1);
+                itemLayouts[0] = rootLayout.findViewById(R.id.ll_item1);
             } else if (i == 1) {
-                itemLayouts[1] = rootLayout.findViewById(AppResources.Id.ll_item2);
+                itemLayouts[1] = rootLayout.findViewById(R.id.ll_item2);
             } else if (i == 2) {
-                itemLayouts[2] = rootLayout.findViewById(AppResources.Id.ll_item3);
+                itemLayouts[2] = rootLayout.findViewById(R.id.ll_item3);
             } else if (i == 3) {
-                itemLayouts[3] = rootLayout.findViewById(AppResources.Id.ll_item4);
+                itemLayouts[3] = rootLayout.findViewById(R.id.ll_item4);
             } else if (i == 4) {
-                itemLayouts[4] = rootLayout.findViewById(AppResources.Id.ll_item5);
+                itemLayouts[4] = rootLayout.findViewById(R.id.ll_item5);
             }
 
             // Children are looked up inside the slot, because every slot reuses the same ids.
-            videoViews[i] = itemLayouts[i].findViewById(AppResources.Id.trtc_cloud_view);
-            micIcons[i] = itemLayouts[i].findViewById(AppResources.Id.iv_mic_status);
-            nameViews[i] = itemLayouts[i].findViewById(AppResources.Id.tv_user_name);
-            noVideoLayouts[i] = itemLayouts[i].findViewById(AppResources.Id.ll_no_video);
-            avatarViews[i] = itemLayouts[i].findViewById(AppResources.Id.iv_user_avatar);
+            videoViews[i] = itemLayouts[i].findViewById(R.id.trtc_cloud_view);
+            micIcons[i] = itemLayouts[i].findViewById(R.id.iv_mic_status);
+            nameViews[i] = itemLayouts[i].findViewById(R.id.tv_user_name);
+            noVideoLayouts[i] = itemLayouts[i].findViewById(R.id.ll_no_video);
+            avatarViews[i] = itemLayouts[i].findViewById(R.id.iv_user_avatar);
         }
     }
 
@@ -171,7 +171,7 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
                 //名字
                 nameViews[i].setText(CommonUtils.isEmpty(member.userName) ? "" : member.userName);
                 //头像
-                MediaHelper.displayImage2(member.avatar, avatarViews[i], AppResources.Drawable2.zb_head_icon);
+                MediaHelper.displayImage2(member.avatar, avatarViews[i], R.drawable.zb_head_icon);
                 //显示
                 itemLayouts[i].setVisibility(View.VISIBLE);
                 videoViews[i].setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
                     // always starts after it.
                     if (!member.userId.equals(videoViews[i].getTag())) {
                         videoViews[i].setTag(member.userId);
-                        videoViews[i].setBackgroundColor(getResources().getColor(AppResources.ColorRes.zb_black));
+                        videoViews[i].setBackgroundColor(getResources().getColor(R.color.zb_black));
                         renderManager.startRender(member.userId, member.streamType, videoViews[i], false);
                     }
                 }
@@ -202,18 +202,18 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
     private void updateMicIcon(RoomMember member, int index) {
         if (member.enableAudio) {
             if (member.volume == 2) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon2));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon2));
             } else if (member.volume == 3) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon3));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon3));
             } else if (member.volume == 4) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon4));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon4));
             } else if (member.volume == 5) {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon5));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon5));
             } else {
-                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_on_icon1));
+                micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_on_icon1));
             }
         } else {
-            micIcons[index].setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawable2.trtv_view_layout_mac_off_icon));
+            micIcons[index].setImageDrawable(getContext().getResources().getDrawable(R.drawable.trtv_view_layout_mac_off_icon));
         }
     }
 
@@ -247,7 +247,7 @@ public class SFMeetingSpeakerFragment extends BaseFragment {
                 //更新名字
                 nameViews[i].setText(CommonUtils.isEmpty(member.userName) ? "" : member.userName);
                 //更新头像
-                MediaHelper.displayImage2(member.avatar, avatarViews[i], AppResources.Drawable2.zb_head_icon);
+                MediaHelper.displayImage2(member.avatar, avatarViews[i], R.drawable.zb_head_icon);
                 return;
             }
         }

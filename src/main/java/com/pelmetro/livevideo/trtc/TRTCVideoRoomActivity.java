@@ -1,5 +1,8 @@
 package com.pelmetro.livevideo.trtc;
 
+import com.pelmetro.share.model.ShareInfo;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.zalnelia.app.base.view.CommonDialog;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -31,7 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.BaseFragmengActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.fragments.BaseNumDialogFragment;
@@ -42,8 +45,6 @@ import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.model.LoginResponse2;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
 import com.pelmetro.livevideo.model.RoomConfigResponse;
-import com.pelmetro.livevideo.model.ShareInfo;
-import com.pelmetro.livevideo.model.UserInfo;
 import com.pelmetro.livevideo.model.UserListResponse;
 import com.pelmetro.livevideo.screen.PopupFloatingView;
 import com.pelmetro.livevideo.screen.PopupHelper;
@@ -59,13 +60,11 @@ import com.pelmetro.livevideo.utils.BlurUtil;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.utils.DialogUtils;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.AppConfig;
 import com.pelmetro.livevideo.utils.Logger;
 import com.pelmetro.livevideo.utils.MediaHelper;
 import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.pelmetro.livevideo.view.MarqueeTextView;
 import com.pelmetro.livevideo.view.SFChatView;
@@ -183,8 +182,8 @@ TrtcRoomController.Listener
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-    KeyboardUtils.setupFullScreen(this);
-    initLayout(AppResources.Layout2.zb_activity_hylive,0);
+    CommonUtils.setFullScreen(this);
+    initLayout(R.layout.zb_activity_hylive,0);
     // The order matters. initTrtc creates trtcCloud, which bindViews hands to BeautyManager.
     // bindViews must also run before bindListeners and fillLiveInfo, which use the views, and
     // before setPublishing, which needs layoutManager.
@@ -204,7 +203,7 @@ TrtcRoomController.Listener
         if (!CommonUtils.isEmpty(liveDetail.hostavatar)) {
             MediaHelper.displayImage4(liveDetail.hostavatar,hostImageView);
         } else {
-            hostImageView.setImageResource(AppResources.Drawable2.zb_my_defalft_headpic);
+            hostImageView.setImageResource(R.drawable.zb_my_defalft_headpic);
         }
 
         if (!CommonUtils.isEmpty(liveDetail.hostnickname)){
@@ -332,62 +331,62 @@ TrtcRoomController.Listener
 
 
   private void bindViews() {
-    cameraButton = (Button) findViewById(AppResources.Id.btnCameraChange);//翻转
-    micButton = (Button) findViewById(AppResources.Id.btnCameraOnOff);//camera_onoff
-    cameraChangeButton = (Button)findViewById(AppResources.Id.btnMacOnOff);//mac_onoff
+    cameraButton = (Button) findViewById(R.id.btnCameraChange);//翻转
+    micButton = (Button) findViewById(R.id.btnCameraOnOff);//camera_onoff
+    cameraChangeButton = (Button)findViewById(R.id.btnMacOnOff);//mac_onoff
 
-    roomIdView = (TextView) findViewById(AppResources.Id.tv_hostname);
+    roomIdView = (TextView) findViewById(R.id.tv_hostname);
     roomIdView.setText(String.valueOf(trtcParams.roomId));
 
-    cdnPlayView = (TXCloudVideoView)findViewById(AppResources.Id.trtc_cdn_play_view);
-    layoutManager = (TRTCVideoLayoutManager)findViewById(AppResources.Id.video_view);
+    cdnPlayView = (TXCloudVideoView)findViewById(R.id.trtc_cdn_play_view);
+    layoutManager = (TRTCVideoLayoutManager)findViewById(R.id.video_view);
     layoutManager.setMySelfUserId(trtcParams.userId);
     handler = new Handler();
 
-    floatingPopup = new PopupFloatingView(getApplicationContext(), AppResources.Layout2.zb_view_floating_default);
+    floatingPopup = new PopupFloatingView(getApplicationContext(), R.layout.zb_view_floating_default);
     popupHelper = new PopupHelper(getApplicationContext());
-    floatingPopup.setPopupWindow(AppResources.Layout2.zb_popup_layout);
-    cameraItemView = (ImageView) floatingPopup.getPopupView().findViewById(AppResources.Id.btn_camera);
-    privateItemView = (ImageView) floatingPopup.getPopupView().findViewById(AppResources.Id.btn_private);
+    floatingPopup.setPopupWindow(R.layout.zb_popup_layout);
+    cameraItemView = (ImageView) floatingPopup.getPopupView().findViewById(R.id.btn_camera);
+    privateItemView = (ImageView) floatingPopup.getPopupView().findViewById(R.id.btn_private);
     floatingPopup.setOnPopupItemClickListener(popupClickListener);
 
 
 
-      shareButton = (Button)findViewById(AppResources.Id.btn_share);
-      rootLayout = (RelativeLayout)findViewById(AppResources.Id.rl_add);
-      addButton = (Button)findViewById(AppResources.Id.btn_add);
-      faceBeautyButton = (Button)findViewById(AppResources.Id.btnFaceBeauty);//美颜
-      cameraSwitchButton =(Button)findViewById(AppResources.Id.btnCameraChange);//翻转
-      beautyLayout =(LinearLayout)findViewById(AppResources.Id.ll_beauty);
-      closeBeautyView = (ImageView)findViewById(AppResources.Id.iv_closebeauty);//关闭美颜
-      faceBeautyLayout = (LinearLayout)findViewById(AppResources.Id.layoutFaceBeauty);
-      beautySeekBar =(SeekBar)findViewById(AppResources.Id.beauty_seekbar);
-      whiteningSeekBar =(SeekBar)findViewById(AppResources.Id.whitening_seekbar);
+      shareButton = (Button)findViewById(R.id.btn_share);
+      rootLayout = (RelativeLayout)findViewById(R.id.rl_add);
+      addButton = (Button)findViewById(R.id.btn_add);
+      faceBeautyButton = (Button)findViewById(R.id.btnFaceBeauty);//美颜
+      cameraSwitchButton =(Button)findViewById(R.id.btnCameraChange);//翻转
+      beautyLayout =(LinearLayout)findViewById(R.id.ll_beauty);
+      closeBeautyView = (ImageView)findViewById(R.id.iv_closebeauty);//关闭美颜
+      faceBeautyLayout = (LinearLayout)findViewById(R.id.layoutFaceBeauty);
+      beautySeekBar =(SeekBar)findViewById(R.id.beauty_seekbar);
+      whiteningSeekBar =(SeekBar)findViewById(R.id.whitening_seekbar);
 
-      hostImageView = (CustomRoundImageView)findViewById(AppResources.Id.iv_hostimg);
-      hostNameView =(TextView)findViewById(AppResources.Id.tv_hostname);
-      onlineNumView =(TextView)findViewById(AppResources.Id.tv_onlinenum);
-      liveTitleView= (MarqueeTextView) findViewById(AppResources.Id.tv_livetitle);
-      closeView =(ImageView)findViewById(AppResources.Id.iv_closed);
-      pauseView =(ImageView)findViewById(AppResources.Id.iv_pause);
-      chatView = (SFChatView)findViewById(AppResources.Id.sfchatview);
-      startLiveButton = (Button)findViewById(AppResources.Id.btn_startlive);
+      hostImageView = (CustomRoundImageView)findViewById(R.id.iv_hostimg);
+      hostNameView =(TextView)findViewById(R.id.tv_hostname);
+      onlineNumView =(TextView)findViewById(R.id.tv_onlinenum);
+      liveTitleView= (MarqueeTextView) findViewById(R.id.tv_livetitle);
+      closeView =(ImageView)findViewById(R.id.iv_closed);
+      pauseView =(ImageView)findViewById(R.id.iv_pause);
+      chatView = (SFChatView)findViewById(R.id.sfchatview);
+      startLiveButton = (Button)findViewById(R.id.btn_startlive);
 
         //模糊化处理
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable2.zb_img_functionbg);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.zb_img_functionbg);
         BitmapDrawable blurBitmapDrawable = new BitmapDrawable(BlurUtil.blurBitmap(activityContext,bitmap,1.0f));
         faceBeautyLayout.setBackground(blurBitmapDrawable);
 
         faceBeautyLayout.setVisibility(View.GONE);
         closeBeautyView.setVisibility(View.GONE);
-        whiteningNumView =(TextView) findViewById(AppResources.Id.tv_whiteningnum);
-        beautyNumView =(TextView) findViewById(AppResources.Id.tv_beautynum);
-        tipsAnchorView =(TextView) findViewById(AppResources.Id.tv_tips_anchor);
+        whiteningNumView =(TextView) findViewById(R.id.tv_whiteningnum);
+        beautyNumView =(TextView) findViewById(R.id.tv_beautynum);
+        tipsAnchorView =(TextView) findViewById(R.id.tv_tips_anchor);
 
       beautyManager = new BeautyManager(trtcCloud);
       beautyManager.setBeautyLevel(beautyLevel);
         beautyManager.setWhiteningLevel(whiteningLevel);
-        nameLayout = (RelativeLayout)findViewById(AppResources.Id.rl_name);
+        nameLayout = (RelativeLayout)findViewById(R.id.rl_name);
     }
 
 
@@ -409,7 +408,7 @@ TrtcRoomController.Listener
       cameraChangeButton.setOnClickListener(popupClickListener);
       micButton.setOnClickListener(popupClickListener);
       cameraButton.setOnClickListener(popupClickListener);
-      findViewById(AppResources.Id.iv_closed).setOnClickListener(popupClickListener);
+      findViewById(R.id.iv_closed).setOnClickListener(popupClickListener);
 
       beautySeekBar.setOnSeekBarChangeListener(this);
       whiteningSeekBar.setOnSeekBarChangeListener(this);
@@ -424,9 +423,9 @@ TrtcRoomController.Listener
 
     private void updateCameraButton(boolean state){
       if (state){
-          micButton.setBackground(getResources().getDrawable(AppResources.Drawable2.zb_img_camera_on));
+          micButton.setBackground(getResources().getDrawable(R.drawable.zb_img_camera_on));
       }else{
-          micButton.setBackground(getResources().getDrawable(AppResources.Drawable2.zb_img_camera_off));
+          micButton.setBackground(getResources().getDrawable(R.drawable.zb_img_camera_off));
       }
       roomController.muteVideo(!state);
 
@@ -434,9 +433,9 @@ TrtcRoomController.Listener
 
     private void updateMicButton(boolean state){
         if (state){
-            cameraChangeButton.setBackground(getResources().getDrawable(AppResources.Drawable2.zb_img_mac_on));
+            cameraChangeButton.setBackground(getResources().getDrawable(R.drawable.zb_img_mac_on));
         }else{
-            cameraChangeButton.setBackground(getResources().getDrawable(AppResources.Drawable2.zb_img_mac_off));
+            cameraChangeButton.setBackground(getResources().getDrawable(R.drawable.zb_img_mac_off));
         }
         roomController.muteAudio(!state);
     }
@@ -480,7 +479,7 @@ TrtcRoomController.Listener
   private void startLocalPreview() {
     TXCloudVideoView localView = layoutManager.getOrCreateView(trtcParams.userId, 0);
 
-      UserInfo userInfo =LiveManager.getInstance().getUserInfo();
+      LoginResponse.Common userInfo =LiveManager.getInstance().getUserInfo();
       if (userInfo !=null) {
           // The nickname is preferred, and the username is used when the nickname is null.
           layoutManager.setMySelfUserName((userInfo.nickname !=null) ? userInfo.nickname : userInfo.username );
@@ -739,18 +738,18 @@ TrtcRoomController.Listener
         @Override
         public void onClick(View v) {
 
-            if (AppResources.Id.btnMacOnOff == v.getId()) {
+            if (R.id.btnMacOnOff == v.getId()) {
                 micState = !micState;
                 updateMicButton(micState);
                 setRemoteMicState(micState);
-            } else if(AppResources.Id.btnCameraOnOff == v.getId()) {
+            } else if(R.id.btnCameraOnOff == v.getId()) {
                 cameraOn = !cameraOn;
                 updateCameraButton(cameraOn);
-            } else if (AppResources.Id.btn_share == v.getId()) {
+            } else if (R.id.btn_share == v.getId()) {
                 shareTitle = "我正在直播中，赶紧观看我的直播吧";
                 shareContent =hostNameView.getText().toString()+"正在直播"+ liveDetail.channelname +"，赶紧围观吧";
                 if (LiveManager.getInstance().getCallback() !=null) {
-                    ShareInfo shareInfo = KeyboardUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl, liveDetail, "zbsdk^room_app");
+                    ShareInfo shareInfo = CommonUtils.buildShareInfo(shareTitle, shareContent, liveDetail.liveurl, liveDetail, "zbsdk^room_app");
                     LiveManager.getInstance().getCallback().share(TRTCVideoRoomActivity.this,rootLayout,shareInfo);
                 }else{
                     if (sharePopup == null) {
@@ -762,9 +761,9 @@ TrtcRoomController.Listener
                     }
                 }
             }
-            else if (AppResources.Id.btn_cancel == v.getId()) {
+            else if (R.id.btn_cancel == v.getId()) {
                 sharePopup.dismiss();
-            } else if (AppResources.Id.btn_return == v.getId()) {
+            } else if (R.id.btn_return == v.getId()) {
                 Toast.makeText(getApplicationContext(),"返回主界面",Toast.LENGTH_SHORT).show();
                 // NEW_TASK is required because the activity is started from the application
                 // context.
@@ -777,24 +776,24 @@ TrtcRoomController.Listener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (AppResources.Id.iv_pyquan == v.getId()) {
+            } else if (R.id.iv_pyquan == v.getId()) {
                 sharePopup.dismiss();
-            } else if (AppResources.Id.iv_wxhy == v.getId()) {
+            } else if (R.id.iv_wxhy == v.getId()) {
                 sharePopup.dismiss();
-            } else if (AppResources.Id.btn_add == v.getId()) {
+            } else if (R.id.btn_add == v.getId()) {
                 beautyLayout.setVisibility(View.GONE);
              showAddPersonDialog();
                 closeBeautyView.setVisibility(View.VISIBLE);
             }
 
-            else if (AppResources.Id.btnFaceBeauty == v.getId()) {
+            else if (R.id.btnFaceBeauty == v.getId()) {
                 beautyLayout.setVisibility(View.GONE);
                 if (faceBeautyLayout.getVisibility() == View.GONE) {
                     faceBeautyLayout.setVisibility(View.VISIBLE);
                     closeBeautyView.setVisibility(View.VISIBLE);
                 }
             }
-            else if (AppResources.Id.btnCameraChange == v.getId()) {
+            else if (R.id.btnCameraChange == v.getId()) {
                 mirrorToggled = !mirrorToggled;
                 // The mirror state comes from the room config for the creator and is always off
                 // for others. mirrorToggled flips but does not feed into it.
@@ -805,15 +804,15 @@ TrtcRoomController.Listener
                     roomController.setMirror(false);
                 }
             }
-            else if (AppResources.Id.iv_closebeauty == v.getId()) {
+            else if (R.id.iv_closebeauty == v.getId()) {
                 if (faceBeautyLayout.getVisibility() == View.VISIBLE) {
                     beautyLayout.setVisibility(View.VISIBLE);
                     faceBeautyLayout.setVisibility(View.GONE);
                     closeBeautyView.setVisibility(View.GONE);
                 }
-            } else if (AppResources.Id.iv_closed == v.getId()) {
+            } else if (R.id.iv_closed == v.getId()) {
                 showExitDialog();
-            }else if (AppResources.Id.btn_startlive == v.getId()) {
+            }else if (R.id.btn_startlive == v.getId()) {
                 liveStarted=false;
                 chatView.setHandler(messageHandler);
                 // Seconds elapsed since this activity was created.
@@ -823,24 +822,24 @@ TrtcRoomController.Listener
                startLiveButton.setEnabled(false);
                 joinChatMeeting();
             }
-            else if (AppResources.Id.iv_addleft == v.getId()) {
+            else if (R.id.iv_addleft == v.getId()) {
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1001)) {
                     PermissionUtils.pickImage(activityContext,1001);
                 }
             }
-            else if (AppResources.Id.iv_addtop== v.getId()) {
+            else if (R.id.iv_addtop== v.getId()) {
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1002)) {
                     PermissionUtils.pickImage(activityContext,1002);
                 }
             }
-            else if (AppResources.Id.iv_addright == v.getId()) {
+            else if (R.id.iv_addright == v.getId()) {
                 if (PermissionUtils.requestPermissions3(activityContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1003)) {
                     PermissionUtils.pickImage(activityContext,1003);
                 }
             }
-            else if (AppResources.Id.btn_camera == v.getId()) {
+            else if (R.id.btn_camera == v.getId()) {
 
-            } else if (AppResources.Id.iv_pause == v.getId()) {
+            } else if (R.id.iv_pause == v.getId()) {
 
             }
 
@@ -882,10 +881,10 @@ TrtcRoomController.Listener
         if (progress>9) {
             return;
         }
-     if(seekBar.getId() == AppResources.Id.beauty_seekbar) {
+     if(seekBar.getId() == R.id.beauty_seekbar) {
          beautyLevel = progress;
          beautyNumView.setText("" + beautyLevel);
-     }else if (seekBar.getId() == AppResources.Id.whitening_seekbar) {
+     }else if (seekBar.getId() == R.id.whitening_seekbar) {
          whiteningLevel = progress;
          whiteningNumView.setText(""+whiteningLevel);
      }
@@ -958,7 +957,7 @@ TrtcRoomController.Listener
             // The what codes are 1004 to reconnect the chat socket, 1005 for a parsed socket
             // response, and 1006 to send a heartbeat.
             if (1004==msg.what) {
-                chatView.reconnect();
+                chatView.stopSocket();
             }
             else if(1005 == msg.what){
                 LoginResponse2 response2 = (LoginResponse2)msg.obj;
@@ -1107,7 +1106,7 @@ TrtcRoomController.Listener
         if(isHost(liveDetail.hostuserid)){
             text = "是否退出直播";
         }
-        CustomAlertDialog alertDialog = new CustomAlertDialog.Builder(activityContext)
+        CommonDialog alertDialog = new CommonDialog.Builder(activityContext)
                 .setMessage(text)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.utils;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,11 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.ModifyLiveResponse;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class DialogUtils {
      */
     public static void showConfirmDialog(final Activity activity, String title, String message, String positiveButtonTitle, String negativeButtonTitle) {
         
-       CustomAlertDialog dialog =   new CustomAlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(positiveButtonTitle, new OnClickListener() {
+       CommonDialog dialog =   new CommonDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(positiveButtonTitle, new OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -37,7 +37,7 @@ public class DialogUtils {
                 activity.finish();
                 // This has to follow finish() directly so that the exit uses these animations
                 // instead of the default transition.
-                activity.overridePendingTransition(AppResources.Anim.zb_push_right_in, AppResources.Anim.zb_push_right_out);
+                activity.overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
             }
         }).setNegativeButton(negativeButtonTitle,new OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class DialogUtils {
      * Shows a notice with a single button that only closes the dialog. Back cannot close it.
      */
     public static void showMessageDialog(Context context, String msg) {
-       CustomAlertDialog dialog=  new CustomAlertDialog.Builder(context).setMessage(msg).setPositiveButton("知道了",new OnClickListener() {
+       CommonDialog dialog=  new CommonDialog.Builder(context).setMessage(msg).setPositiveButton("知道了",new OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -74,7 +74,7 @@ public class DialogUtils {
         if(activity.isFinishing()) {//如果Activity已经结束了则不显示dialog
             return;
         }
-        CustomAlertDialog dialog=  new CustomAlertDialog.Builder(activity).setMessage(msg).setPositiveButton("知道了",new OnClickListener() {
+        CommonDialog dialog=  new CommonDialog.Builder(activity).setMessage(msg).setPositiveButton("知道了",new OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -92,7 +92,7 @@ public class DialogUtils {
      * activity. "取消" is the positive button and only closes the dialog.
      */
     public static void showExitDialog(final Activity activity) {
-         CustomAlertDialog dialog = new CustomAlertDialog.Builder(activity).setMessage("是否退出直播?").
+         CommonDialog dialog = new CommonDialog.Builder(activity).setMessage("是否退出直播?").
          setPositiveButton("取消",new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -131,15 +131,15 @@ public class DialogUtils {
      * get no handlers, and only the close icon does anything.
      */
     public static void showLiveExitDialog(Context context, final ExitDialogListener listener) {
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater)(context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(AppResources.Layout2.zb_live_exit_dialog, null);
-        final TextView tv_stop = (TextView)view.findViewById(AppResources.Id.tv_stop);
-        final TextView tv_suspend = (TextView)view.findViewById(AppResources.Id.tv_suspend);
-        final ImageView iv_close = (ImageView) view.findViewById(AppResources.Id.iv_close);
+        View view = inflater.inflate(R.layout.zb_live_exit_dialog, null);
+        final TextView tv_stop = (TextView)view.findViewById(R.id.tv_stop);
+        final TextView tv_suspend = (TextView)view.findViewById(R.id.tv_suspend);
+        final ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
         
         builder.setView(view);
-        final CustomAlertDialog dialog = builder.create();
+        final android.app.AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         if(listener != null) {
             tv_stop.setOnClickListener(new View.OnClickListener() {
@@ -182,8 +182,8 @@ public class DialogUtils {
      * close it, but cancelable is left unchanged, so Back still can.
      */
     public static Dialog showProgressDialog(Context mContext) {
-        Dialog mDialog = new Dialog(mContext, AppResources.Style.zb_actionSheetdialog);
-        mDialog.setContentView(AppResources.Layout2.zb_view_progress);
+        Dialog mDialog = new Dialog(mContext, R.style.zb_actionSheetdialog);
+        mDialog.setContentView(R.layout.zb_view_progress);
         mDialog.setCanceledOnTouchOutside(false);
         // The transparent window background means only the layout's own content is visible.
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

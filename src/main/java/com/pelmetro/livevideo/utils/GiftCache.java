@@ -64,13 +64,13 @@ public class GiftCache {
 
     public static void saveGiftList(GiftPage gifiList) {
         String str = new Gson().toJson(gifiList);
-        new PreferenceHelper(LiveManager.getInstance().getContext()).saveString("GiftListShareName", "GiftListShareKey", str);
+        new SharedPrefsHelper(LiveManager.getInstance().getContext()).saveString("GiftListShareName", "GiftListShareKey", str);
     }
 
     public static GiftPage readGiftList() {
         
         try {
-            String str = new PreferenceHelper(LiveManager.getInstance().getContext()).getString("GiftListShareName", "GiftListShareKey");
+            String str = new SharedPrefsHelper(LiveManager.getInstance().getContext()).getString("GiftListShareName", "GiftListShareKey");
             if(!CommonUtils.isEmpty(str)){
                 GiftPage giftinfos = new Gson().fromJson(str, GiftPage.class);
                 if (giftinfos != null && giftinfos.dataList != null && giftinfos.dataList.size() > 0) {
@@ -124,7 +124,7 @@ public class GiftCache {
     }
 
     public static String getGiftDirUrl() {
-        return KeyboardUtils.buildUrl("/live/res/gift");
+        return CommonUtils.getDirectoryPath("/live/res/gift");
     }
 
     public static boolean isGiftListExpired(Context context) { // true为不缓存

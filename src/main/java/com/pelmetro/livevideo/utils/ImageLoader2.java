@@ -38,17 +38,17 @@ public class ImageLoader2 {
         Uri uri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(resId)).build();
 
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.backends.pipeline.b_2.a().a(uri).a(true).i();
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
         draweeView.setController(controller);
 
     }
 
     public static void setImageUri(FangImageView draweeView, Uri uri, int defaultResId,boolean isAnimated) {
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.backends.pipeline.b_2.a().a(uri).a(isAnimated).a(draweeView.getController()).i();
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(isAnimated).setOldController(draweeView.getController()).build();
         // A value of -1 means no placeholder. Any other id goes to the hierarchy before the
         // controller is set.
         if(-1 != defaultResId){
-            draweeView.getHierarchy().a(defaultResId);
+            draweeView.getHierarchy().setPlaceholderImage(defaultResId);
         }
         draweeView.setController(controller);
     }
@@ -67,20 +67,20 @@ public class ImageLoader2 {
     }
     
     public static void setImageUriWithCallback(FangImageView draweeView, Uri uri, int defaultResId,boolean isAnimated,final ImageLoadListener listener) {
-        com.facebook.drawee.controller.a_2 controller = ((com.facebook.drawee.backends.pipeline.d_2) com.facebook.drawee.backends.pipeline.b_2.a().a(uri).a(isAnimated).a(draweeView.getController()))
-                .a(new com.facebook.drawee.controller.b_2<com.facebook.imagepipeline.g.f>(){
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(isAnimated).setOldController(draweeView.getController())
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>(){
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // The listener is optional, so a null listener is skipped.
                         if(listener != null){
                             listener.onComplete();
                         }
                     }
-                }).i();
+                }).build();
         
         if(-1 != defaultResId){
-            draweeView.getHierarchy().a(defaultResId);
+            draweeView.getHierarchy().setPlaceholderImage(defaultResId);
         }
         draweeView.setController(controller);
     }

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.utils;
 
+import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import com.pelmetro.livevideo.activity.StateListener;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.model.BooleanResponse;
 import com.pelmetro.livevideo.model.NotifyingObservable;
-import com.pelmetro.livevideo.view.CustomAlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class LiveNodeHelper {
     private static Map<String, WeakReference<TextView>> speedViews = new HashMap<>();
 
     public static void setIdText(View v, String text) {
-        if (!(v instanceof TextView) || StringUtils.isEmpty(text)) {
+        if (!(v instanceof TextView) || CommonUtils.isEmpty(text)) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class LiveNodeHelper {
         StringBuffer sb = new StringBuffer();
         String result = "";
 
-        if (!StringUtils.isEmpty(titleList)) {
+        if (!CommonUtils.isEmpty(titleList)) {
             String[] dataArray = titleList.split(",");
             sb.append(live).append("【");
 
@@ -78,7 +78,7 @@ public class LiveNodeHelper {
         StringBuffer sb = new StringBuffer();
         String result = "";
 
-        if (!StringUtils.isEmpty(title)) {
+        if (!CommonUtils.isEmpty(title)) {
             String[] dataArray = title.split(",");
 
             for (int i = 0; i < dataArray.length; i++) {
@@ -303,7 +303,7 @@ public class LiveNodeHelper {
      * "Yes" (set as test live) notifies false; "No" notifies true.
      */
     private static void showTestLiveDialog(final Activity activity, final Observable observable) {
-        CustomAlertDialog cusDialog = new CustomAlertDialog.Builder(activity)
+        CommonDialog cusDialog = new CommonDialog.Builder(activity)
                 .setTitle("设置测试直播")
                 .setMessage("该直播疑似测试直播，是否设置为测试直播？")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class LiveNodeHelper {
                         observable.notifyObservers(true);
                     }
 
-                }).build();
+                }).create();
 
         // Not cancelable, so the only way out is a button, and each button notifies the observers.
         cusDialog.setCancelable(false);

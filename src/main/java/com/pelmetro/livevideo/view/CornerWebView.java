@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Rounds only the top two corners by clipping every draw to a rounded rectangle; the bottom
@@ -39,8 +39,8 @@ public class CornerWebView extends WebView {
         paint.setAntiAlias(true);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CornerWebView);
-        int radius = a.getDimensionPixelSize(AppResources.Styleable.CornerWebView_corner, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CornerWebView);
+        int radius = a.getDimensionPixelSize(R.styleable.CornerWebView_corner, 0);
         a.recycle();
         radii[0] = radii[1] = radii[2] = radii[3] = radius;
         radii[4] = radii[5] = radii[6] = radii[7] = 0;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Landscape panel of two vertical seek bars that reports the beauty and whitening levels together.
@@ -64,12 +64,12 @@ public class FaceBeautyViewLand extends LinearLayout implements VerticalSeekBar.
     private void init(Context c) {
         context = c;
         // Attached to this layout, so the returned root is this view itself.
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_beauty_land, this, true);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zb_view_beauty_land, this, true);
 
-        beautySeekBar = (VerticalSeekBar) rootView.findViewById(AppResources.Id.beauty_seekbar);
-        whiteningSeekBar = (VerticalSeekBar) rootView.findViewById(AppResources.Id.whitening_seekbar);
-        whiteningNumText = (TextView) rootView.findViewById(AppResources.Id.tv_whiteningnum);
-        beautyNumText = (TextView) rootView.findViewById(AppResources.Id.tv_beautynum);
+        beautySeekBar = (VerticalSeekBar) rootView.findViewById(R.id.beauty_seekbar);
+        whiteningSeekBar = (VerticalSeekBar) rootView.findViewById(R.id.whitening_seekbar);
+        whiteningNumText = (TextView) rootView.findViewById(R.id.tv_whiteningnum);
+        beautyNumText = (TextView) rootView.findViewById(R.id.tv_beautynum);
 
         beautySeekBar.setOnVerticalSeekBarChangeListener(this);
         whiteningSeekBar.setOnVerticalSeekBarChangeListener(this);
@@ -100,10 +100,10 @@ public class FaceBeautyViewLand extends LinearLayout implements VerticalSeekBar.
 
         // The bar is told apart by id; any other id keeps both values but still notifies the
         // listener.
-        if (seekBar.getId() == AppResources.Id.beauty_seekbar) {
+        if (seekBar.getId() == R.id.beauty_seekbar) {
             beautyValue = progress;
             beautyNumText.setText(beautyValue + "");
-        } else if (seekBar.getId() == AppResources.Id.whitening_seekbar) {
+        } else if (seekBar.getId() == R.id.whitening_seekbar) {
             whiteningValue = progress;
             whiteningNumText.setText(whiteningValue + "");
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Portrait version of the beauty panel, using standard seek bars and the listener type of the
@@ -58,13 +58,13 @@ public class FaceBeautyViewPort extends LinearLayout implements SeekBar.OnSeekBa
     private void init(Context c) {
         context = c;
         // Attached to this layout, so the returned root is this view itself.
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_beauty_port, this, true);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zb_view_beauty_port, this, true);
 
-        facebeautyLayout = (LinearLayout) rootView.findViewById(AppResources.Id.layoutFaceBeauty);
-        beautySeekBar = (SeekBar) rootView.findViewById(AppResources.Id.beauty_seekbar);
-        whiteningSeekBar = (SeekBar) rootView.findViewById(AppResources.Id.whitening_seekbar);
-        whiteningNumText = (TextView) rootView.findViewById(AppResources.Id.tv_whiteningnum);
-        beautyNumText = (TextView) rootView.findViewById(AppResources.Id.tv_beautynum);
+        facebeautyLayout = (LinearLayout) rootView.findViewById(R.id.layoutFaceBeauty);
+        beautySeekBar = (SeekBar) rootView.findViewById(R.id.beauty_seekbar);
+        whiteningSeekBar = (SeekBar) rootView.findViewById(R.id.whitening_seekbar);
+        whiteningNumText = (TextView) rootView.findViewById(R.id.tv_whiteningnum);
+        beautyNumText = (TextView) rootView.findViewById(R.id.tv_beautynum);
 
         beautySeekBar.setOnSeekBarChangeListener(this);
         whiteningSeekBar.setOnSeekBarChangeListener(this);
@@ -92,10 +92,10 @@ public class FaceBeautyViewPort extends LinearLayout implements SeekBar.OnSeekBa
             return;
         }
 
-        if (seekBar.getId() == AppResources.Id.beauty_seekbar) {
+        if (seekBar.getId() == R.id.beauty_seekbar) {
             beautyValue = progress;
             beautyNumText.setText(beautyValue + "");
-        } else if (seekBar.getId() == AppResources.Id.whitening_seekbar) {
+        } else if (seekBar.getId() == R.id.whitening_seekbar) {
             whiteningValue = progress;
             whiteningNumText.setText(whiteningValue + "");
         }

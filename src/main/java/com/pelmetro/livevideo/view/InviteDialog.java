@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -41,10 +41,10 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
     private StringBuilder inviteText;
 
     public InviteDialog(@NonNull Context context) {
-        super(context, AppResources.Style.zb_Theme_Light_Dialog);
+        super(context, R.style.zb_Theme_Light_Dialog);
         this.context = context;
 
-        this.setContentView(AppResources.Layout2.zb_dialog_invite_live);
+        this.setContentView(R.layout.zb_dialog_invite_live);
         Window window = this.getWindow();
         // No dimming behind the dialog, so the screen under it stays fully visible.
         window.setDimAmount(0f);
@@ -61,16 +61,16 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        headerText = (TextView) findViewById(AppResources.Id.tv_header);
-        titleText = (TextView) findViewById(AppResources.Id.tv_title);
-        startTimeText = (TextView) findViewById(AppResources.Id.tv_starttime);
-        liveIdText = (TextView) findViewById(AppResources.Id.tv_liveid);
+        headerText = (TextView) findViewById(R.id.tv_header);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        startTimeText = (TextView) findViewById(R.id.tv_starttime);
+        liveIdText = (TextView) findViewById(R.id.tv_liveid);
 
-        meetingPwdText = (TextView) findViewById(AppResources.Id.tv_meeting_pwd);
-        meetingPwdLayout = (LinearLayout) findViewById(AppResources.Id.ll_meeting_pwd);
-        copyInviteText = (TextView) findViewById(AppResources.Id.tv_copy_invite);
+        meetingPwdText = (TextView) findViewById(R.id.tv_meeting_pwd);
+        meetingPwdLayout = (LinearLayout) findViewById(R.id.ll_meeting_pwd);
+        copyInviteText = (TextView) findViewById(R.id.tv_copy_invite);
 
-        closeButton = (ImageView) findViewById(AppResources.Id.iv_close);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
     }
 
     private void initClipboard() {
@@ -124,9 +124,9 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.iv_close) {
+        if (v.getId() == R.id.iv_close) {
             this.dismiss();
-        } else if (v.getId() == AppResources.Id.tv_copy_invite) {
+        } else if (v.getId() == R.id.tv_copy_invite) {
             // inviteText exists only after showMeetingInfo has run.
             ClipData clip = ClipData.newPlainText("text", inviteText.toString());
             clipboardManager.setPrimaryClip(clip);

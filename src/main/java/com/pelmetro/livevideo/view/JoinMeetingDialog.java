@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.activity.LoadingActivity;
 import com.pelmetro.livevideo.http.HttpClient2;
@@ -21,7 +21,6 @@ import com.pelmetro.livevideo.model.RoomConfigResponse;
 import com.pelmetro.livevideo.utils.AppointmentHelper;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Constants2;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
 import com.pelmetro.livevideo.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -44,9 +43,9 @@ public class JoinMeetingDialog extends Dialog implements View.OnClickListener {
      * context must be an Activity: closing casts it to hide the keyboard.
      */
     public JoinMeetingDialog(Context context) {
-        super(context, AppResources.Style.zb_Theme_Light_Dialog);
+        super(context, R.style.zb_Theme_Light_Dialog);
 
-        this.setContentView(AppResources.Layout2.zb_join_meeting_dialog);
+        this.setContentView(R.layout.zb_join_meeting_dialog);
         Window window = this.getWindow();
         window.setDimAmount(0f);
         WindowManager.LayoutParams params = window.getAttributes();
@@ -60,12 +59,12 @@ public class JoinMeetingDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(AppResources.Id.rl_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
 
-        closeButton = (ImageView) findViewById(AppResources.Id.iv_close);
-        meetingIdInput = (EditText) findViewById(AppResources.Id.et_id);
-        codeInput = (EditText) findViewById(AppResources.Id.et_code);
-        confirmButton = (Button) findViewById(AppResources.Id.btn_confirm);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
+        meetingIdInput = (EditText) findViewById(R.id.et_id);
+        codeInput = (EditText) findViewById(R.id.et_code);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
 
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -76,10 +75,10 @@ public class JoinMeetingDialog extends Dialog implements View.OnClickListener {
         // Taps flagged by isFastClick are dropped, for both close and confirm.
         if (AppointmentHelper.isFastClick()) return;
 
-        if (v.getId() == AppResources.Id.iv_close) {
-            KeyboardUtils.hideKeyboard((Activity) context, rootLayout);
+        if (v.getId() == R.id.iv_close) {
+            CommonUtils.hideKeyboard((Activity) context, rootLayout);
             this.dismiss();
-        } else if (v.getId() == AppResources.Id.btn_confirm) {
+        } else if (v.getId() == R.id.btn_confirm) {
             if (validateInput()) {
                 joinMeeting();
             }

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.utils.Constants2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,8 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.activity.VodActivity;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.model.BannerItem;
 import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.ImageLoader2;
@@ -51,9 +51,9 @@ public class LiveADViewPager extends RelativeLayout {
     private void init() {
         // Inflated without a parent, so the root's layout_ attributes are ignored and addView
         // below gives it default parameters.
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_ad, null, false);
-        viewPager = (ZBAutoScrollViewPager) rootView.findViewById(AppResources.Id.view_pager);
-        indicatorLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_imgswitch);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zb_view_ad, null, false);
+        viewPager = (ZBAutoScrollViewPager) rootView.findViewById(R.id.view_pager);
+        indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ll_imgswitch);
 
         // Corners of the pager are rounded by 6 dp.
         MediaHelper.setRoundedOutline(viewPager, CommonUtils.dpToPx(context, 6));
@@ -207,8 +207,8 @@ public class LiveADViewPager extends RelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // A new page view is inflated for every position; pages are not reused.
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_aditem, null);
-            FangImageView image = (FangImageView) view.findViewById(AppResources.Id.iv_ad);
+            View view = LayoutInflater.from(context).inflate(R.layout.zb_view_aditem, null);
+            FangImageView image = (FangImageView) view.findViewById(R.id.iv_ad);
 
 
             // Same modulo mapping as the indicators, so page and bar stay in step.
@@ -221,13 +221,13 @@ public class LiveADViewPager extends RelativeLayout {
             BannerItem banner = items.get(position);
             // A null banner still yields a page, shown empty and without a click handler.
             if (banner != null) {
-                ImageLoader2.setImage(image, banner.imgUrl2, AppResources.Drawable2.zb_img_defaultlist);
+                ImageLoader2.setImage(image, banner.imgUrl2, R.drawable.zb_img_defaultlist);
 
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, VodActivity.class);
-                        // The banner link is passed to VodActivity under the "wapurl" extra.
+                        Intent intent = new Intent().setClassName(context, Constants2.browserActivity);
+                        // The banner link is passed to DFBrowserActivity under the "wapurl" extra.
                         intent.putExtra("wapurl", banner.link);
                         context.startActivity(intent);
                     }

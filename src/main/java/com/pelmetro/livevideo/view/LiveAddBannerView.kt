@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.pelmetro.livevideo.AppResources
+import com.zalnelia.app.R
 import com.pelmetro.livevideo.utils.BlurUtil
 
 /**
@@ -40,16 +40,16 @@ class LiveAddBannerView: RelativeLayout {
         // Inflated with a null parent, so the layout root's own XML layout params are dropped.
         // addView below gives it the RelativeLayout defaults, which are wrap_content in both
         // directions.
-        view = LayoutInflater.from(context).inflate(AppResources.layout.zb_view_addbanner, null)
-        ivAddTop = view.findViewById(AppResources.id.iv_addtop)
-        ivAddLeft = view.findViewById(AppResources.id.iv_addleft)
-        ivAddRight = view.findViewById(AppResources.id.iv_addright)
-        rlAddBannerTop = view.findViewById(AppResources.id.rl_addbannertop)
-        rlBottom = view.findViewById(AppResources.id.rl_bottom)
+        view = LayoutInflater.from(context).inflate(R.layout.zb_view_addbanner, null)
+        ivAddTop = view.findViewById(R.id.iv_addtop)
+        ivAddLeft = view.findViewById(R.id.iv_addleft)
+        ivAddRight = view.findViewById(R.id.iv_addright)
+        rlAddBannerTop = view.findViewById(R.id.rl_addbannertop)
+        rlBottom = view.findViewById(R.id.rl_bottom)
 
         // The background is decoded and blurred (radius 1f) once, at construction. Every new
         // instance repeats this work.
-        val bitmap = BlurUtil.blurBitmap(context, BitmapFactory.decodeResource(resources, AppResources.drawable.zb_img_functionbg), 1f)
+        val bitmap = BlurUtil.blurBitmap(context, BitmapFactory.decodeResource(resources, R.drawable.zb_img_functionbg), 1f)
         rlBottom.setBackground(BitmapDrawable(bitmap))
 
         this.addView(view)

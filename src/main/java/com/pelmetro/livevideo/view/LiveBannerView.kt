@@ -6,12 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.pelmetro.livevideo.AppResources
+import com.zalnelia.app.R
 import com.pelmetro.livevideo.model.StickerInfo
 import com.pelmetro.livevideo.utils.CommonUtils
 import com.pelmetro.livevideo.utils.ImageLoadListener
 import com.pelmetro.livevideo.utils.ImageLoader2
-import com.pelmetro.livevideo.utils.KeyboardUtils
 
 /**
  * 直播贴片浮层，包含上、左、右三个位置的贴片及其删除按钮
@@ -41,14 +40,14 @@ class LiveBannerView: RelativeLayout {
 
     private fun initView(context: Context) {
         this.context = context
-        view = LayoutInflater.from(context).inflate(AppResources.layout.zb_view_banner, null)
-        ivTop = view.findViewById(AppResources.id.iv_top)
-        ivLeft = view.findViewById(AppResources.id.iv_left)
-        ivRight = view.findViewById(AppResources.id.iv_right)
-        ivTopDel = view.findViewById(AppResources.id.iv_topdel)
-        ivLeftDel = view.findViewById(AppResources.id.iv_leftdel)
-        ivRightDel = view.findViewById(AppResources.id.iv_rightdel)
-        viewDashLine = view.findViewById(AppResources.id.view_dashline)
+        view = LayoutInflater.from(context).inflate(R.layout.zb_view_banner, null)
+        ivTop = view.findViewById(R.id.iv_top)
+        ivLeft = view.findViewById(R.id.iv_left)
+        ivRight = view.findViewById(R.id.iv_right)
+        ivTopDel = view.findViewById(R.id.iv_topdel)
+        ivLeftDel = view.findViewById(R.id.iv_leftdel)
+        ivRightDel = view.findViewById(R.id.iv_rightdel)
+        viewDashLine = view.findViewById(R.id.view_dashline)
 
         this.addView(view)
 
@@ -91,29 +90,29 @@ class LiveBannerView: RelativeLayout {
         // Landscape places the side stickers at 90x150dp, 90dp from the top, with a 20dp outer
         // margin.
         if (screentype == 0) { // 横屏
-            params1.width = KeyboardUtils.dpToPx(context, 220.0f)
-            params1.height = KeyboardUtils.dpToPx(context, 66.0f)
+            params1.width = CommonUtils.dpToPx(context, 220.0f)
+            params1.height = CommonUtils.dpToPx(context, 66.0f)
 
-            params2.width = KeyboardUtils.dpToPx(context, 90.0f)
-            params2.height = KeyboardUtils.dpToPx(context, 150.0f)
-            params2.topMargin = KeyboardUtils.dpToPx(context, 90.0f)
-            params2.leftMargin = KeyboardUtils.dpToPx(context, 20.0f)
+            params2.width = CommonUtils.dpToPx(context, 90.0f)
+            params2.height = CommonUtils.dpToPx(context, 150.0f)
+            params2.topMargin = CommonUtils.dpToPx(context, 90.0f)
+            params2.leftMargin = CommonUtils.dpToPx(context, 20.0f)
 
-            params3.width = KeyboardUtils.dpToPx(context, 90.0f)
-            params3.height = KeyboardUtils.dpToPx(context, 150.0f)
-            params3.topMargin = KeyboardUtils.dpToPx(context, 90.0f)
-            params3.rightMargin = KeyboardUtils.dpToPx(context, 20.0f)
+            params3.width = CommonUtils.dpToPx(context, 90.0f)
+            params3.height = CommonUtils.dpToPx(context, 150.0f)
+            params3.topMargin = CommonUtils.dpToPx(context, 90.0f)
+            params3.rightMargin = CommonUtils.dpToPx(context, 20.0f)
         } else if (1 == screentype) {   // 竖屏
-            params1.width = KeyboardUtils.dpToPx(context, 220.0f)
-            params1.height = KeyboardUtils.dpToPx(context, 66.0f)
+            params1.width = CommonUtils.dpToPx(context, 220.0f)
+            params1.height = CommonUtils.dpToPx(context, 66.0f)
 
-            params2.width = KeyboardUtils.dpToPx(context, 90.0f)
-            params2.height = KeyboardUtils.dpToPx(context, 120.0f)
-            params2.topMargin = KeyboardUtils.dpToPx(context, 97.0f)
+            params2.width = CommonUtils.dpToPx(context, 90.0f)
+            params2.height = CommonUtils.dpToPx(context, 120.0f)
+            params2.topMargin = CommonUtils.dpToPx(context, 97.0f)
 
-            params3.width = KeyboardUtils.dpToPx(context, 90.0f)
-            params3.height = KeyboardUtils.dpToPx(context, 120.0f)
-            params3.topMargin = KeyboardUtils.dpToPx(context, 97.0f)
+            params3.width = CommonUtils.dpToPx(context, 90.0f)
+            params3.height = CommonUtils.dpToPx(context, 120.0f)
+            params3.topMargin = CommonUtils.dpToPx(context, 97.0f)
         }
         // The params objects were changed in place. Setting them again is what requests a new
         // layout.
@@ -122,9 +121,9 @@ class LiveBannerView: RelativeLayout {
         ivRight.layoutParams = params3
 
         if (screentype == 0) { // 横屏
-            viewDashLine.setBackgroundResource(AppResources.drawable.zb_img_landscapedashline)
+            viewDashLine.setBackgroundResource(R.drawable.zb_img_landscapedashline)
         } else if (1 == screentype) {   // 竖屏
-            viewDashLine.setBackgroundResource(AppResources.drawable.zb_img_portraitdashline)
+            viewDashLine.setBackgroundResource(R.drawable.zb_img_portraitdashline)
 
         }
     }
@@ -146,7 +145,7 @@ class LiveBannerView: RelativeLayout {
                 // The image shows at once. Its delete button appears only after the loader reports
                 // completion.
                 ivTop.visibility = VISIBLE
-                ImageLoader2.setImageWithCallback(ivTop, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener{
+                ImageLoader2.setImageWithCallback(ivTop, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener(){
                     override fun onComplete() {
                         ivTopDel.visibility = VISIBLE
                     }
@@ -156,7 +155,7 @@ class LiveBannerView: RelativeLayout {
                     leftStickerId = stickerBean.id
                 }
                 ivLeft.visibility = VISIBLE
-                ImageLoader2.setImageWithCallback(ivLeft, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener{
+                ImageLoader2.setImageWithCallback(ivLeft, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener(){
                     override fun onComplete() {
                         ivLeftDel.visibility = VISIBLE
                     }
@@ -166,7 +165,7 @@ class LiveBannerView: RelativeLayout {
                     rightStickerId = stickerBean.id
                 }
                 ivRight.visibility = VISIBLE
-                ImageLoader2.setImageWithCallback(ivRight, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener{
+                ImageLoader2.setImageWithCallback(ivRight, stickerBean.stickerPictureUrl, -1, object : ImageLoadListener(){
                     override fun onComplete() {
                         ivRightDel.visibility = VISIBLE
                     }

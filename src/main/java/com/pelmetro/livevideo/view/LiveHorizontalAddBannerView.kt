@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.pelmetro.livevideo.AppResources
+import com.zalnelia.app.R
 import com.pelmetro.livevideo.utils.BlurUtil
 
 class LiveHorizontalAddBannerView : RelativeLayout {
@@ -45,17 +45,17 @@ class LiveHorizontalAddBannerView : RelativeLayout {
         // gives it RelativeLayout defaults, wrap_content in both directions.
         view = LayoutInflater.from(context)
             .inflate(
-                AppResources.Layout2.zb_view_horizontaladdbanner,
+                R.layout.zb_view_horizontaladdbanner,
                 null
             )
-        ivAddTop = view.findViewById(AppResources.Id.iv_addtop)
-        ivAddLeft = view.findViewById(AppResources.Id.iv_addleft)
-        ivAddRight = view.findViewById(AppResources.Id.iv_addright)
+        ivAddTop = view.findViewById(R.id.iv_addtop)
+        ivAddLeft = view.findViewById(R.id.iv_addleft)
+        ivAddRight = view.findViewById(R.id.iv_addright)
         rlAddBannerLeft = view.findViewById(
-            AppResources.Id.rl_addbannerleft
+            R.id.rl_addbannerleft
         )
         rlRight = view.findViewById(
-            AppResources.Id.rl_right
+            R.id.rl_right
         )
         // The resource is decoded and blurred again on every construction, on the constructing
         // thread, before the view is attached.
@@ -64,7 +64,7 @@ class LiveHorizontalAddBannerView : RelativeLayout {
                 context,
                 BitmapFactory.decodeResource(
                     resources,
-                    AppResources.Drawable2.zb_img_functionbg
+                    R.drawable.zb_img_functionbg
                 ),
                 1f
             )

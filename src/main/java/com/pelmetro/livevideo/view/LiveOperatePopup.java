@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.utils.Constants2;
 
 /**
@@ -53,18 +53,18 @@ public class LiveOperatePopup extends PopupWindow {
         // layout, where btnFour is the only shared button, so btnOne, btnTwo and btnClose stay
         // null.
         if (0 == type) {
-            rootView = inflater.inflate(AppResources.Layout2.zb_view_livevodoperate, null);
-            btnOne = (Button)rootView.findViewById(AppResources.Id.btn_one);
-            btnTwo = (Button)rootView.findViewById(AppResources.Id.btn_two);
-            btnThree = (Button)rootView.findViewById(AppResources.Id.btn_three);
-            btnFour = (Button)rootView.findViewById(AppResources.Id.btn_four);
-            btnClose = (Button)rootView.findViewById(AppResources.Id.btn_close);
-            btnFive = (Button) rootView.findViewById(AppResources.Id.btn_five);
-            dividerFive = rootView.findViewById(AppResources.Id.divider_five);
-            btnSix = (Button) rootView.findViewById(AppResources.Id.btn_six);
-            dividerSix = rootView.findViewById(AppResources.Id.divider_six);
-            llRoot = (LinearLayout)rootView.findViewById(AppResources.Id.ll_root);
-            llRoot.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.zb_white));
+            rootView = inflater.inflate(R.layout.zb_view_livevodoperate, null);
+            btnOne = (Button)rootView.findViewById(R.id.btn_one);
+            btnTwo = (Button)rootView.findViewById(R.id.btn_two);
+            btnThree = (Button)rootView.findViewById(R.id.btn_three);
+            btnFour = (Button)rootView.findViewById(R.id.btn_four);
+            btnClose = (Button)rootView.findViewById(R.id.btn_close);
+            btnFive = (Button) rootView.findViewById(R.id.btn_five);
+            dividerFive = rootView.findViewById(R.id.divider_five);
+            btnSix = (Button) rootView.findViewById(R.id.btn_six);
+            dividerSix = rootView.findViewById(R.id.divider_six);
+            llRoot = (LinearLayout)rootView.findViewById(R.id.ll_root);
+            llRoot.setBackgroundColor(context.getResources().getColor(R.color.zb_white));
             // liveChannel must be non-null here, because equals is called on it.
             if (Constants2.liveChannel.equals("live")) {
                 // btnFive only appears when unsetCode is "1" and chargeState is not "2". A null
@@ -101,10 +101,10 @@ public class LiveOperatePopup extends PopupWindow {
                 btnClose.setVisibility(View.GONE);
             }
         }else {
-            rootView = inflater.inflate(AppResources.Layout2.zb_view_livevodoperate_xiugai_fenlei, null);
-            btnImage = (RelativeLayout) rootView.findViewById(AppResources.Id.btn_image);
-            btnCamera = (RelativeLayout) rootView.findViewById(AppResources.Id.btn_camera);
-            btnFour = (Button)rootView.findViewById(AppResources.Id.btn_four);
+            rootView = inflater.inflate(R.layout.zb_view_livevodoperate_xiugai_fenlei, null);
+            btnImage = (RelativeLayout) rootView.findViewById(R.id.btn_image);
+            btnCamera = (RelativeLayout) rootView.findViewById(R.id.btn_camera);
+            btnFour = (Button)rootView.findViewById(R.id.btn_four);
             btnFour.setOnClickListener(listener);
             btnCamera.setOnClickListener(listener);
             btnImage.setOnClickListener(listener);
@@ -121,9 +121,9 @@ public class LiveOperatePopup extends PopupWindow {
         this.setFocusable(true);
 
         // 设置弹出窗体动画效果
-        this.setAnimationStyle(AppResources.Style.zb_AnimBottom);
+        this.setAnimationStyle(R.style.zb_AnimBottom);
         // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(AppResources.ColorRes.zb_black_30));
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.zb_black_30));
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
     }
@@ -135,12 +135,12 @@ public class LiveOperatePopup extends PopupWindow {
     private void applyButtonState(Button button, boolean enable) {
         if (enable) {
             button.setEnabled(true);
-            button.setTextColor(context.getResources().getColor(AppResources.ColorRes.zb_black));
-            button.setBackgroundResource(AppResources.Drawable2.zb_clickdrawable);
+            button.setTextColor(context.getResources().getColor(R.color.zb_black));
+            button.setBackgroundResource(R.drawable.zb_clickdrawable);
         } else {
             button.setEnabled(false);
-            button.setTextColor(context.getResources().getColor(AppResources.ColorRes.zb_grey_8));
-            button.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.zb_dividerline_new));
+            button.setTextColor(context.getResources().getColor(R.color.zb_grey_8));
+            button.setBackgroundColor(context.getResources().getColor(R.color.zb_dividerline_new));
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelmetro.livevideo.R;
 import com.pelmetro.livevideo.activity.NoticeListActivity;
-import com.pelmetro.livevideo.activity.VodActivity;
 import com.pelmetro.livevideo.http.HttpClient2;
 import com.pelmetro.livevideo.http.HttpClient2.HttpCallback;
 import com.pelmetro.livevideo.model.BannerData;
@@ -89,7 +88,7 @@ public class LiveVodListHeaderView extends LinearLayout {
 			if (R.id.tv_noticetxt == id) {
 				// A notice without a link does nothing when tapped.
 				if (latestNotice != null && !CommonUtils.isEmpty(latestNotice.link)) {
-					Intent startH5Activity = new Intent(context, VodActivity.class);
+					Intent startH5Activity = new Intent().setClassName(context, Constants2.browserActivity);
 					startH5Activity.putExtra("wapurl", latestNotice.link);
 					context.startActivity(startH5Activity);
 				}

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -15,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
+import com.zalnelia.app.R;
 
 /**
  * Full-screen popup over a translucent black background; which menu rows appear depends on the
@@ -65,18 +65,18 @@ public class MoreMenuPopup extends PopupWindow {
 
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; the popup sets its own size below.
-        rootView = inflater.inflate(AppResources.Layout2.zb_view_bottom_more_pop, null);
-        redPacketItem = (LinearLayout) rootView.findViewById(AppResources.Id.ll_more_sendRedPackage);
-        pkItem = (LinearLayout) rootView.findViewById(AppResources.Id.ll_more_pk);
-        changeTypeItem = (LinearLayout) rootView.findViewById(AppResources.Id.ll_more_changetype);
-        bannerItem = (LinearLayout) rootView.findViewById(AppResources.Id.ll_more_BannerView);
-        guidelineItem = (LinearLayout) rootView.findViewById(AppResources.Id.ll_more_guideline);
-        guidelineText = (TextView) rootView.findViewById(AppResources.Id.tv_guideline);
-        pkIcon = (ImageView) rootView.findViewById(AppResources.Id.iv_pkview);
-        changeTypeText = (TextView) rootView.findViewById(AppResources.Id.tv_more_changetype);
-        changeTypeIcon = (ImageView) rootView.findViewById(AppResources.Id.iv_more_changetype);
-        cancelButton = (Button) rootView.findViewById(AppResources.Id.btn_cancel);
-        topFrame = (FrameLayout) rootView.findViewById(AppResources.Id.fl_moretop);
+        rootView = inflater.inflate(R.layout.zb_view_bottom_more_pop, null);
+        redPacketItem = (LinearLayout) rootView.findViewById(R.id.ll_more_sendRedPackage);
+        pkItem = (LinearLayout) rootView.findViewById(R.id.ll_more_pk);
+        changeTypeItem = (LinearLayout) rootView.findViewById(R.id.ll_more_changetype);
+        bannerItem = (LinearLayout) rootView.findViewById(R.id.ll_more_BannerView);
+        guidelineItem = (LinearLayout) rootView.findViewById(R.id.ll_more_guideline);
+        guidelineText = (TextView) rootView.findViewById(R.id.tv_guideline);
+        pkIcon = (ImageView) rootView.findViewById(R.id.iv_pkview);
+        changeTypeText = (TextView) rootView.findViewById(R.id.tv_more_changetype);
+        changeTypeIcon = (ImageView) rootView.findViewById(R.id.iv_more_changetype);
+        cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
+        topFrame = (FrameLayout) rootView.findViewById(R.id.fl_moretop);
 
         if (shouldShowPkMenu) {
             pkItem.setVisibility(View.VISIBLE);
@@ -105,9 +105,9 @@ public class MoreMenuPopup extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable so the popup receives the back key and can be dismissed by it.
         this.setFocusable(true);
-        this.setAnimationStyle(AppResources.Style.zb_AnimBottom);
+        this.setAnimationStyle(R.style.zb_AnimBottom);
         this.setBackgroundDrawable(
-                new ColorDrawable(ctx.getResources().getColor(AppResources.ColorRes.zb_black_30)));
+                new ColorDrawable(ctx.getResources().getColor(R.color.zb_black_30)));
         this.setClippingEnabled(false);
 
         this.redPacketItem.setOnClickListener(menuClickListener);
@@ -132,27 +132,27 @@ public class MoreMenuPopup extends PopupWindow {
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (AppResources.Id.ll_more_sendRedPackage == view.getId()) {
+            if (R.id.ll_more_sendRedPackage == view.getId()) {
                 if (MoreMenuPopup.this.listener != null) {
                     MoreMenuPopup.this.listener.onRedPacketClick();
                     MoreMenuPopup.this.dismiss();
                 }
-            } else if (AppResources.Id.ll_more_pk == view.getId()) {
+            } else if (R.id.ll_more_pk == view.getId()) {
                 if (MoreMenuPopup.this.listener != null) {
                     MoreMenuPopup.this.listener.onPkClick();
                     MoreMenuPopup.this.dismiss();
                 }
-            } else if (AppResources.Id.ll_more_changetype == view.getId()) {
+            } else if (R.id.ll_more_changetype == view.getId()) {
                 if (MoreMenuPopup.this.listener != null) {
                     MoreMenuPopup.this.listener.onChangeTypeClick();
                     MoreMenuPopup.this.dismiss();
                 }
-            } else if (AppResources.Id.ll_more_BannerView == view.getId()) {
+            } else if (R.id.ll_more_BannerView == view.getId()) {
                 if (MoreMenuPopup.this.listener != null) {
                     MoreMenuPopup.this.listener.onBannerClick();
                     MoreMenuPopup.this.dismiss();
                 }
-            } else if (AppResources.Id.ll_more_guideline == view.getId()) {
+            } else if (R.id.ll_more_guideline == view.getId()) {
                 if (MoreMenuPopup.this.listener != null) {
                     // Hands over the label view so the listener can change the guideline text in
                     // place.
@@ -174,10 +174,10 @@ public class MoreMenuPopup extends PopupWindow {
     public void updateChangeTypeLabel(boolean shouldShowLapingIcon) {
         if (shouldShowLapingIcon) {
             this.changeTypeText.setText("摄像");
-            this.changeTypeIcon.setImageResource(AppResources.Drawable2.zb_more_sxt);
+            this.changeTypeIcon.setImageResource(R.drawable.zb_more_sxt);
         } else {
             this.changeTypeText.setText("录屏");
-            this.changeTypeIcon.setImageResource(AppResources.Drawable2.zb_more_lp);
+            this.changeTypeIcon.setImageResource(R.drawable.zb_more_lp);
         }
     }
 
@@ -210,26 +210,26 @@ public class MoreMenuPopup extends PopupWindow {
                     // bar height.
                     int navBarVisible = Settings.Global.getInt(activity.getContentResolver(), "force_fsg_nav_bar", 0);
                     if (navBarVisible != 0) navigationBarVisible = true;
-                    if (!navigationBarVisible) offset = KeyboardUtils.getNavigationBarHeight(activity);
+                    if (!navigationBarVisible) offset = CommonUtils.getNavBarHeight(activity);
                 } else if ("HUAWEI".equals(Build.BRAND)) {
-                    if (KeyboardUtils.hasNavigationBar(activity)) {
-                        offset = KeyboardUtils.getNavigationBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {
+                        offset = CommonUtils.getNavBarHeight(activity);
                     }
                 } else if ("samsung".equals(Build.BRAND)) {
-                    if (KeyboardUtils.hasNavigationBar(activity)) {
+                    if (CommonUtils.hasNavBar(activity)) {
                         // keep the requested position
                         return y;
                     }
                 } else {
                     // other brands
-                    if (KeyboardUtils.hasSoftNavBar(activity)) {
-                        offset = KeyboardUtils.getNavigationBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {
+                        offset = CommonUtils.getNavBarHeight(activity);
                         // Falls back to the gap between real screen height and window height, e.g.
                         // 2340 - 2210 = 130.
                         if (offset == 0) {
                             try {
                                 int virtualKey = 0;
-                                virtualKey = KeyboardUtils.getRealScreenHeight(activity) != KeyboardUtils.getWindowHeight(activity) ? Math.abs(KeyboardUtils.getRealScreenHeight(activity) - KeyboardUtils.getWindowHeight(activity)) : 0;
+                                virtualKey = CommonUtils.getRealHeight(activity) != CommonUtils.getContentHeight(activity) ? Math.abs(CommonUtils.getRealHeight(activity) - CommonUtils.getContentHeight(activity)) : 0;
                                 offset = virtualKey;
                             } catch (Exception e) { }
                         }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.adapter.LiveItemAdapter;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.utils.CommonUtils;
@@ -38,13 +38,13 @@ public class MoreMenuPopup2 extends PopupWindow {
         super(context);
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(AppResources.Layout2.zb_pop_more, null);
-        rootLayout = (RelativeLayout) contentView.findViewById(AppResources.Id.rl_root);
-        shareText = (TextView) contentView.findViewById(AppResources.Id.tv_share);
-        urlText = (TextView) contentView.findViewById(AppResources.Id.tv_geturl);
-        deleteText = (TextView) contentView.findViewById(AppResources.Id.tv_del);
-        divider1 = contentView.findViewById(AppResources.Id.view_diver1);
-        divider2 = contentView.findViewById(AppResources.Id.view_diver2);
+        contentView = inflater.inflate(R.layout.zb_pop_more, null);
+        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_root);
+        shareText = (TextView) contentView.findViewById(R.id.tv_share);
+        urlText = (TextView) contentView.findViewById(R.id.tv_geturl);
+        deleteText = (TextView) contentView.findViewById(R.id.tv_del);
+        divider1 = contentView.findViewById(R.id.view_diver1);
+        divider2 = contentView.findViewById(R.id.view_diver2);
         // The labels use LABELS entries 2, 6 and 7. The click callbacks pass the same entries
         // back, so the listener matches on these strings.
         shareText.setText(LiveItemAdapter.LABELS[2]);
@@ -135,9 +135,9 @@ public class MoreMenuPopup2 extends PopupWindow {
         location = computePosition(anchor, contentView);
 
         if (isAbove) {
-            rootLayout.setBackgroundResource(AppResources.Drawable2.zb_img_moreup);
+            rootLayout.setBackgroundResource(R.drawable.zb_img_moreup);
         } else {
-            rootLayout.setBackgroundResource(AppResources.Drawable2.zb_img_moredown);
+            rootLayout.setBackgroundResource(R.drawable.zb_img_moredown);
         }
         // Fixed 30-pixel shift to the left. For example, an anchor at x=200 shows the menu at
         // x=170.

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.model.RewardUser;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -13,12 +14,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.adapter.RedPacketAdapter;
 import com.pelmetro.livevideo.adapter.RewardAdapter;
 import com.pelmetro.livevideo.model.RedPacketListResponse;
 import com.pelmetro.livevideo.model.RewardListResponse;
-import com.pelmetro.livevideo.model.RewardUser;
 import com.pelmetro.livevideo.utils.RewardApi;
 
 import java.util.ArrayList;
@@ -51,11 +51,11 @@ public class RewardPopup extends PopupWindow {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(AppResources.Layout2.zb_popview_reward, null);
-        listView = (ListView) contentView.findViewById(AppResources.Id.lv_reward);
-        totalText = (TextView) contentView.findViewById(AppResources.Id.tv_total);
-        cancelButton = (ImageView) contentView.findViewById(AppResources.Id.iv_cancel);
-        progressView = (ProgressView) contentView.findViewById(AppResources.Id.view_progress);
+        contentView = inflater.inflate(R.layout.zb_popview_reward, null);
+        listView = (ListView) contentView.findViewById(R.id.lv_reward);
+        totalText = (TextView) contentView.findViewById(R.id.tv_total);
+        cancelButton = (ImageView) contentView.findViewById(R.id.iv_cancel);
+        progressView = (ProgressView) contentView.findViewById(R.id.view_progress);
 
         listView.setVisibility(View.GONE);
         totalText.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class RewardPopup extends PopupWindow {
         this.setFocusable(true);
 
         // 设置弹出窗体动画效果
-        this.setAnimationStyle(AppResources.Style.zb_AnimBottom);
+        this.setAnimationStyle(R.style.zb_AnimBottom);
         // 实例化一个ColorDrawable颜色为透明
         ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景

@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.model.RewardUser;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -15,8 +16,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.model.RewardUser;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.utils.AppCache;
 import com.pelmetro.livevideo.utils.CommonUtils;
 
@@ -59,9 +59,9 @@ public class RewardView extends RelativeLayout implements Animation.AnimationLis
         context = _context;
         // Inflated with a null parent, so the layout root's own layout params are dropped and
         // addView gives it default ones.
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_reward, null);
-        viewerText = (TextView)rootView.findViewById(AppResources.Id.tv_viewer);
-        rewardText = (TextView)rootView.findViewById(AppResources.Id.tv_reward);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zb_view_reward, null);
+        viewerText = (TextView)rootView.findViewById(R.id.tv_viewer);
+        rewardText = (TextView)rootView.findViewById(R.id.tv_reward);
 
         showAnimation = new ScaleAnimation(0f, 1.0f, 0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, .5f, ScaleAnimation.RELATIVE_TO_SELF, .5f);
         showAnimation.setDuration(1000);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.adapter.ChatAdapter;
 import com.pelmetro.livevideo.gift.GiftInfo;
 import com.pelmetro.livevideo.http.WebSocketClient2;
@@ -90,9 +90,9 @@ public class SFChatView extends RelativeLayout {
     }
 
     private void init(Context context){
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.zb_view_sfchat, null);
-        listView = rootView.findViewById(AppResources.Id.lv_chat);
-        comeInText = rootView.findViewById(AppResources.Id.tv_comein);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zb_view_sfchat, null);
+        listView = rootView.findViewById(R.id.lv_chat);
+        comeInText = rootView.findViewById(R.id.tv_comein);
         addView(rootView);
         setupList(context);
     }
@@ -325,7 +325,7 @@ public class SFChatView extends RelativeLayout {
     }
 
     public void disconnect() {
-        socketClient.disconnect();
+        socketClient.close();
     }
 
     /**

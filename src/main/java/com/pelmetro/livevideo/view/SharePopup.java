@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -14,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
+import com.zalnelia.app.R;
 
 /**
  * Full-screen share sheet. Share and cancel go to the caller's listener, and tapping the top area
@@ -57,13 +57,13 @@ public class SharePopup extends PopupWindow {
         this.activity = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(AppResources.Layout2.zb_view_share, null);
+        contentView = inflater.inflate(R.layout.zb_view_share, null);
 
-        wxFriendButton = (ImageView) contentView.findViewById(AppResources.Id.iv_wxhy);
-        momentsButton = (ImageView) contentView.findViewById(AppResources.Id.iv_pyquan);
-        cancelButton = (Button) contentView.findViewById(AppResources.Id.btn_cancel);
-        shareLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_share);
-        shareTopLayout = (RelativeLayout) contentView.findViewById(AppResources.Id.rl_sharetop);
+        wxFriendButton = (ImageView) contentView.findViewById(R.id.iv_wxhy);
+        momentsButton = (ImageView) contentView.findViewById(R.id.iv_pyquan);
+        cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
+        shareLayout = (LinearLayout) contentView.findViewById(R.id.ll_share);
+        shareTopLayout = (RelativeLayout) contentView.findViewById(R.id.rl_sharetop);
 
 
 
@@ -71,8 +71,8 @@ public class SharePopup extends PopupWindow {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        this.setAnimationStyle(AppResources.Style.zb_AnimBottom);
-        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(AppResources.ColorRes.zb_black_30));
+        this.setAnimationStyle(R.style.zb_AnimBottom);
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.zb_black_30));
         this.setBackgroundDrawable(dw);
         this.setFocusable(true);
         // With clipping off, the window may extend beyond the screen edges.
@@ -109,34 +109,34 @@ public class SharePopup extends PopupWindow {
                     // otherwise the nav bar height is used.
                     boolean isNavigationBarShow = Settings.Global.getInt(activity.getContentResolver(), "force_fsg_nav_bar", 0) != 0;
                     if (!isNavigationBarShow) {
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                        ret = CommonUtils.getNavBarHeight(activity);
                     } else {
                         ret = 0;
                     }
                 } else if ("HUAWEI".equals(Build.BRAND)) {
-                    if (KeyboardUtils.hasNavBar(activity)) {
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {
+                        ret = CommonUtils.getNavBarHeight(activity);
                     } else {
                         ret = 0;
                     }
                 } else if ("samsung".equals(Build.BRAND)) {
                     // In this brand branch, a present nav bar keeps the caller's offset.
-                    if (KeyboardUtils.hasNavBar(activity)) {
+                    if (CommonUtils.hasNavBar(activity)) {
                         // 保留传入的偏移
                     } else {
                         ret = 0;
                     }
                 } else {
-                    if (KeyboardUtils.isNavBarVisible(activity)) {//是否是虚拟按键
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {//是否是虚拟按键
+                        ret = CommonUtils.getNavBarHeight(activity);
                         // When the nav bar height reads 0, the gap between real and content height
                         // is used instead. For example, 2340 and 2214 give 126. If this fallback
                         // throws, the offset stays 0.
                         if (ret == 0) {
                             try {
-                                int realHeight = KeyboardUtils.getRealHeight(activity);
-                                if (realHeight != KeyboardUtils.getContentHeight(activity)) {
-                                    ret = Math.abs(KeyboardUtils.getRealHeight(activity) - KeyboardUtils.getContentHeight(activity));
+                                int realHeight = CommonUtils.getRealHeight(activity);
+                                if (realHeight != CommonUtils.getContentHeight(activity)) {
+                                    ret = Math.abs(CommonUtils.getRealHeight(activity) - CommonUtils.getContentHeight(activity));
                                 }
                             } catch (Exception e) {
                             }

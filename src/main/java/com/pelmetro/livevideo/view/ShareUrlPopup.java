@@ -1,5 +1,6 @@
 package com.pelmetro.livevideo.view;
 
+import com.pelmetro.livevideo.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -13,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.pelmetro.livevideo.AppResources;
-import com.pelmetro.livevideo.utils.KeyboardUtils;
+import com.zalnelia.app.R;
 
 /**
  * Full-screen sheet for the play and push URLs. The two URL rows and the close icon go to the
@@ -56,13 +56,13 @@ public class ShareUrlPopup extends PopupWindow {
         this.activity = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(AppResources.Layout2.zb_view_shareurl, null);
+        contentView = inflater.inflate(R.layout.zb_view_shareurl, null);
 
-        closeButton = (ImageView) contentView.findViewById(AppResources.Id.iv_cancel);
-        playUrlLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_shareplayurl);
-        rtmpUrlLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_sharertmpurl);
-        shareLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_share);
-        shareTopLayout = (RelativeLayout) contentView.findViewById(AppResources.Id.rl_sharetop);
+        closeButton = (ImageView) contentView.findViewById(R.id.iv_cancel);
+        playUrlLayout = (LinearLayout) contentView.findViewById(R.id.ll_shareplayurl);
+        rtmpUrlLayout = (LinearLayout) contentView.findViewById(R.id.ll_sharertmpurl);
+        shareLayout = (LinearLayout) contentView.findViewById(R.id.ll_share);
+        shareTopLayout = (RelativeLayout) contentView.findViewById(R.id.rl_sharetop);
 
 
 
@@ -71,8 +71,8 @@ public class ShareUrlPopup extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
 
-        this.setAnimationStyle(AppResources.Style.zb_AnimBottom);
-        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(AppResources.ColorRes.zb_black_30));
+        this.setAnimationStyle(R.style.zb_AnimBottom);
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.zb_black_30));
         this.setBackgroundDrawable(dw);
         // Clipping is off, so the window can reach past the screen bounds.
         this.setClippingEnabled(false);
@@ -101,34 +101,34 @@ public class ShareUrlPopup extends PopupWindow {
                     // gives 0.
                     boolean isNavigationBarShow = Settings.Global.getInt(activity.getContentResolver(), "force_fsg_nav_bar", 0) != 0;
                     if (!isNavigationBarShow) {
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                        ret = CommonUtils.getNavBarHeight(activity);
                     } else {
                         ret = 0;
                     }
                 } else if ("HUAWEI".equals(Build.BRAND)) {
-                    if (KeyboardUtils.hasNavBar(activity)) {
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {
+                        ret = CommonUtils.getNavBarHeight(activity);
                     } else {
                         ret = 0;
                     }
                 } else if ("samsung".equals(Build.BRAND)) {
                     // In this branch, a present nav bar keeps the incoming offset and an absent
                     // one gives 0.
-                    if (KeyboardUtils.hasNavBar(activity)) {
+                    if (CommonUtils.hasNavBar(activity)) {
                         // 保留传入的偏移
                     } else {
                         ret = 0;
                     }
                 } else {
-                    if (KeyboardUtils.isNavBarVisible(activity)) {//是否是虚拟按键
-                        ret = KeyboardUtils.getNavBarHeight(activity);
+                    if (CommonUtils.hasNavBar(activity)) {//是否是虚拟按键
+                        ret = CommonUtils.getNavBarHeight(activity);
                         // A reported height of 0 falls back to the absolute difference between
                         // real and content height, e.g. 1920 and 1794 give 126.
                         if (ret == 0) {
                             try {
-                                int realHeight = KeyboardUtils.getRealHeight(activity);
-                                if (realHeight != KeyboardUtils.getContentHeight(activity)) {
-                                    ret = Math.abs(KeyboardUtils.getRealHeight(activity) - KeyboardUtils.getContentHeight(activity));
+                                int realHeight = CommonUtils.getRealHeight(activity);
+                                if (realHeight != CommonUtils.getContentHeight(activity)) {
+                                    ret = Math.abs(CommonUtils.getRealHeight(activity) - CommonUtils.getContentHeight(activity));
                                 }
                             } catch (Exception e) {
                             }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pelmetro.livevideo.AppResources;
+import com.zalnelia.app.R;
 import com.pelmetro.livevideo.activity.AppointmentActivity;
 import com.pelmetro.livevideo.activity.AppointmentFragmentActivity;
 import com.pelmetro.livevideo.utils.PermissionUtils;
@@ -31,8 +31,8 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
     private JoinMeetingDialog joinMeetingDialog;
 
     public TypeSelectDialog(Context context) {
-        super(context, AppResources.Style.zb_Theme_Light_Dialog);
-        this.setContentView(AppResources.Layout2.zb_type_select_dialog);
+        super(context, R.style.zb_Theme_Light_Dialog);
+        this.setContentView(R.layout.zb_type_select_dialog);
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -45,10 +45,10 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        startNormalItem = (LinearLayout) findViewById(AppResources.Id.ll_start_normal);
-        startMeetingItem = (LinearLayout) findViewById(AppResources.Id.ll_start_meeting);
-        joinMeetingItem = (LinearLayout) findViewById(AppResources.Id.ll_join_meeting);
-        closeButton = (ImageView) findViewById(AppResources.Id.iv_close);
+        startNormalItem = (LinearLayout) findViewById(R.id.ll_start_normal);
+        startMeetingItem = (LinearLayout) findViewById(R.id.ll_start_meeting);
+        joinMeetingItem = (LinearLayout) findViewById(R.id.ll_join_meeting);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
 
         startNormalItem.setOnClickListener(this);
         startMeetingItem.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.ll_start_normal) {
+        if (v.getId() == R.id.ll_start_normal) {
             // The activity starts only when requestPermissions3 returns true; the dialog closes
             // either way.
             if (PermissionUtils.requestPermissions3(context, new String[]{Manifest.permission.CAMERA}, 10002)) {
@@ -66,11 +66,11 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
                         .putExtra("liveType", 1000).putExtra("isShowScreenTypeTip", true));
             }
             this.dismiss();
-        } else if (v.getId() == AppResources.Id.ll_start_meeting) {
+        } else if (v.getId() == R.id.ll_start_meeting) {
             context.startActivity(new Intent(context, AppointmentActivity.class)
                     .putExtra("liveType", 1001).putExtra("isShowScreenTypeTip", false));
             this.dismiss();
-        } else if (v.getId() == AppResources.Id.ll_join_meeting) {
+        } else if (v.getId() == R.id.ll_join_meeting) {
             // The join dialog is created once and reused; inputs are cleared on each open and
             // outside touches do not close it.
             if (joinMeetingDialog == null) joinMeetingDialog = new JoinMeetingDialog(context);
@@ -79,7 +79,7 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
             joinMeetingDialog.show();
             // Dismissing this dialog leaves the separately shown join dialog open.
             this.dismiss();
-        } else if (v.getId() == AppResources.Id.iv_close) {
+        } else if (v.getId() == R.id.iv_close) {
             this.dismiss();
         }
     }

@@ -38,7 +38,7 @@ public class ShareBaseController
    protected ShareCallback callback;
 
    //初始化
-   public void initItems(Context context)
+   public void init(Context context)
    {
       // Every item is initialised, including ones a given dialog never shows.
       for (int i=0;i<allItems.size();i++)
@@ -90,7 +90,7 @@ public class ShareBaseController
             try{if(bmp!=null)bmp.recycle();}catch (Exception e){}
             loadingDialog.dismiss();
             if(callback!=null)callback.OnClick(pendingItem.mType);
-            dismiss();
+            dismissDialog();
          }
       }
    };
@@ -112,12 +112,12 @@ public class ShareBaseController
          {
             // Items that need no image only report their type and close the popup.
             if(callback!=null)callback.OnClick(item.mType);
-            dismiss();
+            dismissDialog();
          }
       }
    };
 
-   public void dismiss()
+   public void dismissDialog()
    {
       if(popupWindow!=null&&popupWindow.isShowing())
       {

@@ -55,7 +55,7 @@ public class WxWebpageShare extends ShareItem {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = webpageUrl; // 兼容低版本的网页链接
             // 正式版:0，测试版:1，体验版:2
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             // 小程序原始id
             miniProgramObj.userName = XCX_ID;
             miniProgramObj.path = info.new_miniprogram_url;

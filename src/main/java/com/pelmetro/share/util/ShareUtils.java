@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.pelmetro.share.R2;
+import com.zalnelia.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,9 +24,9 @@ public class ShareUtils {
      * must dismiss it.
      */
     public static Dialog showProcessDialog(Context context, String message) {
-        Dialog dialog = new Dialog(context, R2.StyleRes.Theme_Light_ProcessDialog_Blue);
-        dialog.setContentView(R2.LayoutRes.process_dialog);
-        TextView textView = (TextView) dialog.findViewById(R2.IdRes.tv_process);
+        Dialog dialog = new Dialog(context, R.style.Theme_Light_ProcessDialog_Blue);
+        dialog.setContentView(R.layout.process_dialog);
+        TextView textView = (TextView) dialog.findViewById(R.id.tv_process);
         textView.setText(message);
         dialog.show();
         return dialog;
@@ -64,7 +64,7 @@ public class ShareUtils {
 
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(
-                            context.getResources(), R2.DrawableRes2.img_df_icon);
+                            context.getResources(), R.drawable.img_df_icon);
                 }
 
                 Message msg = Message.obtain();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
-import com.pelmetro.share.R2;
+import com.zalnelia.app.R;
 
 /**
  * A scroll view whose only child is a horizontal LinearLayout. setAdapter fills it in one pass,
@@ -62,10 +62,10 @@ public class HorizontalListView extends HorizontalScrollView {
         this.context = context;
         setHorizontalFadingEdgeEnabled(false);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R2.StyleableRes.HorizontalListView);
-            dividerWidth = a.getDimensionPixelSize(R2.StyleableRes.HorizontalListView_dividerWidth, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalListView);
+            dividerWidth = a.getDimensionPixelSize(R.styleable.HorizontalListView_dividerWidth, 0);
             // When attrs is null this line is skipped and gravity stays 0, not Gravity.TOP.
-            gravity = a.getLayoutDimension(R2.StyleableRes.HorizontalListView_gravity, Gravity.TOP);
+            gravity = a.getLayoutDimension(R.styleable.HorizontalListView_gravity, Gravity.TOP);
             a.recycle();
         }
         LinearLayout linearLayout = new LinearLayout(context);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetro.share.R2;
+import com.zalnelia.app.R;
 import com.pelmetro.share.model.ShareItem;
 import com.pelmetro.share.util.ShareUtils;
 
@@ -34,10 +34,10 @@ public class ShareAdapter extends BaseListAdapter2<ShareItem> {
         if (convertView == null) {
             holder = new ViewHolder();
             // Inflated without a parent, so the root layout params from the XML are dropped.
-            convertView = LayoutInflater.from(this.context).inflate(R2.LayoutRes.share_item, null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.share_item, null);
 
-            holder.icon = (ImageView) convertView.findViewById(R2.IdRes.iv_ico);
-            holder.title = (TextView) convertView.findViewById(R2.IdRes.tv_name);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_ico);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_name);
 
             convertView.setTag(holder);
         } else {

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmetro.share.R2;
+import com.zalnelia.app.R;
 import com.pelmetro.share.callback.ItemClickListener;
 import com.pelmetro.share.model.ShareItem;
 import com.pelmetro.usertrack.FUTAnalytics;
@@ -45,13 +45,13 @@ public class SharePopupWindow extends PopupWindow {
         this.activity = activity;
         LayoutInflater inflater = (LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(R2.LayoutRes.detail_share, null);
-        shareList = (HorizontalListView) contentView.findViewById(R2.IdRes.hlv_share);
-        funList = (HorizontalListView) contentView.findViewById(R2.IdRes.hlv_fun);
-        cancelButton = (TextView) contentView.findViewById(R2.IdRes.tv_cancel);
-        divider = (View) contentView.findViewById(R2.IdRes.share_divider);
-        shareContainer = (LinearLayout) contentView.findViewById(R2.IdRes.ll_share);
-        rootLayout = (RelativeLayout) contentView.findViewById(R2.IdRes.rl_sharetop);
+        contentView = inflater.inflate(R.layout.detail_share, null);
+        shareList = (HorizontalListView) contentView.findViewById(R.id.hlv_share);
+        funList = (HorizontalListView) contentView.findViewById(R.id.hlv_fun);
+        cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
+        divider = (View) contentView.findViewById(R.id.share_divider);
+        shareContainer = (LinearLayout) contentView.findViewById(R.id.ll_share);
+        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_sharetop);
         // The window fills the screen, so tapping this background area is what dismisses it.
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class SharePopupWindow extends PopupWindow {
         // 设置PopupWindow弹出窗体可获得焦点
         this.setFocusable(true);
         // 设置弹出窗体动画效果
-        this.setAnimationStyle(R2.StyleRes.AnimBottom);
+        this.setAnimationStyle(R.style.AnimBottom);
         // Outside touches do not dismiss; the root layout click handles that.
         this.setOutsideTouchable(false);
         // 实例化一个ColorDrawable颜色为半透明黑色

@@ -3,6 +3,7 @@ package com.pelmetro.usertrack.observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import com.pelmetro.usertrack.ActionMatcher;
@@ -16,6 +17,12 @@ public class FangDeblockObserver extends BroadcastReceiver {
 
     public interface KeyguardListener {
         void onKeyguardGone(Context ctx);
+    }
+
+    public void start(Context context, KeyguardListener listener) {
+        this.context = context;
+        this.listener = listener;
+        context.registerReceiver(this, new IntentFilter(Intent.ACTION_USER_PRESENT));
     }
 
     /**

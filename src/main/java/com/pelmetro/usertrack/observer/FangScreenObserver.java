@@ -3,6 +3,7 @@ package com.pelmetro.usertrack.observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import com.pelmetro.usertrack.ActionMatcher;
@@ -18,6 +19,14 @@ public class FangScreenObserver extends BroadcastReceiver {
         void onScreenOn(Context ctx);
 
         void onScreenOff(Context ctx);
+    }
+
+    public void start(Context context, ScreenListener listener) {
+        this.context = context;
+        this.listener = listener;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(this, filter);
     }
 
     /**

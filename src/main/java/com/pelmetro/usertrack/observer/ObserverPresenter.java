@@ -52,6 +52,25 @@ public class ObserverPresenter implements FangDeblockObserver.KeyguardListener,
         void onBackground();
     }
 
+    /**
+     * Registers the screen, keyguard and network observers; a second start does nothing until
+     * stop.
+     */
+    public void start(Context context, ForegroundListener listener) {
+        if (registered) {
+            return;
+        }
+        foregroundListener = listener;
+        screenObserver = new FangScreenObserver();
+        screenObserver.start(context, this);
+        deblockObserver = new FangDeblockObserver();
+        deblockObserver.start(context, this);
+        networkObserver = new FangNetworkObserver();
+        networkObserver.start(context, this);
+        registered = true;
+        active = true;
+    }
+
     private void stopObservers() {
         if (screenObserver != null) {
             screenObserver.stop();

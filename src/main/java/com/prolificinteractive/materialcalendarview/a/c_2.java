@@ -2,6 +2,8 @@ package com.prolificinteractive.materialcalendarview.a;
 
 import androidx.annotation.NonNull;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 import java.util.Locale;
 
 /**
@@ -28,9 +30,9 @@ public class c_2 implements e {
   }
 
   @Override
-  public @NonNull String a(@NonNull com.prolificinteractive.materialcalendarview.b_2 day) {
-    // The formatter is applied to whatever day.e() returns, so that value must carry every field
+  public @NonNull String a(@NonNull CalendarDay day) {
+    // The formatter is applied to whatever day.getDate() returns, so that value must carry every field
     // the pattern prints.
-    return formatter.format(day.e());
+    return formatter.format(day.getDate());
   }
 }

@@ -2,6 +2,8 @@ package com.prolificinteractive.materialcalendarview.a;
 
 import androidx.annotation.NonNull;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 /**
  * Interface for text rendering of a calendar day
  */
@@ -19,5 +21,5 @@ public interface e {
    * @param day Day to format
    * @return String representing the day of month
    */
-  @NonNull String a(@NonNull com.prolificinteractive.materialcalendarview.b_2 day);
+  @NonNull String a(@NonNull CalendarDay day);
 }

@@ -181,9 +181,9 @@ public class ApmManager {
         }
 
         @Override
-        public void onActivityShown(Activity activity) {
+        public void onAnr(Activity activity) {
             for (ApmListener listener : listeners) {
-                listener.onActivityShown(activity);
+                listener.onAnr(activity);
             }
         }
     };

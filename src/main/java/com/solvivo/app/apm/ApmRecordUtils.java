@@ -3,7 +3,7 @@ package com.solvivo.app.apm;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.solvivo.app.apm.b.ApmRecord;
+import com.solvivo.app.apm.model.ApmRecord;
 import com.solvivo.app.apm.b.ApmRecordList;
 
 import java.lang.reflect.ParameterizedType;

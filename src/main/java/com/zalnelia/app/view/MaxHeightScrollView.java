@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.zalnelia.app.ResourceTable;
+import com.zalnelia.app.R;
 
 /**
  * Caps its own height with the maxHeight attribute or setMaxHeight.
@@ -15,7 +15,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.MaxHeightScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         maxHeight = a.getDimensionPixelSize(0, 0);
     }
 

@@ -16,7 +16,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.activity.IMCollectionActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 
@@ -37,9 +37,9 @@ public class BaseChatGridItemViewCollection extends BaseChatGridItemView{
 	@Override
 	public void initView() {
 		LayoutInflater.from(mContext).inflate(
-				AppResources.layout.zxchat_gv_message_type_more_item, this, true);
-		iv_function_icon = (ImageView)findViewById(AppResources.ViewIds.iv_message_type_more_icon);
-		tv_function_name = (TextView)findViewById(AppResources.ViewIds.tv_message_type_more_title);
+				R.layout.zxchat_gv_message_type_more_item, this, true);
+		iv_function_icon = (ImageView)findViewById(R.id.iv_message_type_more_icon);
+		tv_function_name = (TextView)findViewById(R.id.tv_message_type_more_title);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 
@@ -35,9 +35,9 @@ public class BaseChatGridItemViewMap extends BaseChatGridItemView {
 	@Override
 	public void initView() {
 		LayoutInflater.from(mContext).inflate(
-				AppResources.layout.zxchat_gv_message_type_more_item, this, true);
-		iv_function_icon = (ImageView) findViewById(AppResources.ViewIds.iv_message_type_more_icon);
-		tv_function_name = (TextView) findViewById(AppResources.ViewIds.tv_message_type_more_title);
+				R.layout.zxchat_gv_message_type_more_item, this, true);
+		iv_function_icon = (ImageView) findViewById(R.id.iv_message_type_more_icon);
+		tv_function_name = (TextView) findViewById(R.id.tv_message_type_more_title);
 	}
 
 	@Override
@@ -81,11 +81,11 @@ public class BaseChatGridItemViewMap extends BaseChatGridItemView {
 			@Override
 			public void onClick(View v) {
 				bottomPopWindow.dismiss();
-				if (v.getId() == AppResources.ViewIds.btn_take_video) {
+				if (v.getId() == R.id.btn_take_video) {
 					Intent intent = new Intent(getContext(),
 							MapSendActivity.class);
 					chatMoreTypeViewInterface.startActivityForResult(intent, 111);
-				} else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+				} else if (v.getId() == R.id.btn_pick_video) {
 					Intent intent = new Intent(getContext(),
 							MapSendMineActivity.class);
 					chatMoreTypeViewInterface.startActivityForResult(intent, 111);

@@ -11,7 +11,7 @@ import com.im.kernel.activity.ChatSelectMultiRTCGroupMember;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 /**
  * Grid entry that opens the member picker for a multi-party call in the current group.
@@ -26,9 +26,9 @@ public class BaseChatGridItemViewMultiRTC extends BaseChatGridItemView {
 
     @Override
     public void initView() {
-        LayoutInflater.from(mContext).inflate(a_2.f.zxchat_gv_message_type_more_item, this, true);
-        iv_function_icon = (ImageView) findViewById(a_2.e.iv_message_type_more_icon);
-        tv_function_name = (TextView) findViewById(a_2.e.tv_message_type_more_title);
+        LayoutInflater.from(mContext).inflate(R.layout.zxchat_gv_message_type_more_item, this, true);
+        iv_function_icon = (ImageView) findViewById(R.id.iv_message_type_more_icon);
+        tv_function_name = (TextView) findViewById(R.id.tv_message_type_more_title);
     }
 
     @Override

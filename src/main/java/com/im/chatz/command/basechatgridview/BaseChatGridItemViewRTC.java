@@ -13,7 +13,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 /**
  * Grid entry that starts a one-to-one voice call with the other party of the chat.
@@ -28,9 +28,9 @@ public class BaseChatGridItemViewRTC extends BaseChatGridItemView {
 
     @Override
     public void initView() {
-        LayoutInflater.from(mContext).inflate(a_2.f.zxchat_gv_message_type_more_item, this, true);
-        iv_function_icon = (ImageView) findViewById(a_2.e.iv_message_type_more_icon);
-        tv_function_name = (TextView) findViewById(a_2.e.tv_message_type_more_title);
+        LayoutInflater.from(mContext).inflate(R.layout.zxchat_gv_message_type_more_item, this, true);
+        iv_function_icon = (ImageView) findViewById(R.id.iv_message_type_more_icon);
+        tv_function_name = (TextView) findViewById(R.id.tv_message_type_more_title);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMOptionsPopupWindow;
 import com.im.kernel.widget.IMProgressBar;
 import com.im.kernel.widget.MM_AvatarView;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ public abstract class BaseChatItemView extends LinearLayout {
      */
     protected void initCommenView() {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        iv_left_icon = (MM_AvatarView) findViewById(AppResources.ViewIds.iv_left_icon);
-        ll_for_icon = (LinearLayout) findViewById(AppResources.ViewIds.ll_for_icon);
-        tv_nickname = (TextView) findViewById(AppResources.ViewIds.tv_nickname);
-        tv_sendtime = (TextView) findViewById(AppResources.ViewIds.tv_sendtime);
-        tv_multiselect = (TextView) findViewById(AppResources.ViewIds.tv_multiselect);
-        iv_fail = (ImageView) findViewById(AppResources.ViewIds.iv_fail);
-        pb_sending = (IMProgressBar) findViewById(AppResources.ViewIds.pb_sending);
-        tv_chat_read_state = (TextView) findViewById(AppResources.ViewIds.tv_chat_read_state);
+        iv_left_icon = (MM_AvatarView) findViewById(R.id.iv_left_icon);
+        ll_for_icon = (LinearLayout) findViewById(R.id.ll_for_icon);
+        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+        tv_sendtime = (TextView) findViewById(R.id.tv_sendtime);
+        tv_multiselect = (TextView) findViewById(R.id.tv_multiselect);
+        iv_fail = (ImageView) findViewById(R.id.iv_fail);
+        pb_sending = (IMProgressBar) findViewById(R.id.pb_sending);
+        tv_chat_read_state = (TextView) findViewById(R.id.tv_chat_read_state);
     }
 
     public abstract void initView();

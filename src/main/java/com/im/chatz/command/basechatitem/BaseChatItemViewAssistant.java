@@ -11,7 +11,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.IMExpandableTextView;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -37,14 +37,14 @@ public class BaseChatItemViewAssistant extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_lib_assistant, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_lib_assistant, this, true);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        ll_assistant_root = findViewById(AppResources.ViewIds.ll_assistant_root);
-        tv_close = findViewById(AppResources.ViewIds.tv_close);
-        tv_paste = findViewById(AppResources.ViewIds.tv_paste);
-        tv_send = findViewById(AppResources.ViewIds.tv_send);
-        tv_question = (TextView) findViewById(AppResources.ViewIds.tv_question);
-        expandableTextView = (IMExpandableTextView) findViewById(AppResources.ViewIds.expand_text_view);
+        ll_assistant_root = findViewById(R.id.ll_assistant_root);
+        tv_close = findViewById(R.id.tv_close);
+        tv_paste = findViewById(R.id.tv_paste);
+        tv_send = findViewById(R.id.tv_send);
+        tv_question = (TextView) findViewById(R.id.tv_question);
+        expandableTextView = (IMExpandableTextView) findViewById(R.id.expand_text_view);
     }
 
     @Override
@@ -85,16 +85,16 @@ public class BaseChatItemViewAssistant extends BaseChatItemView {
         public void onClick(View v) {
             // Every button clears unReadState and dataname, so a later bind of the same message
             // hides the card.
-            if (AppResources.ViewIds.tv_close == v.getId()) {
+            if (R.id.tv_close == v.getId()) {
                 chat.unReadState = "0";
                 chat.dataname = "0";
                 ll_assistant_root.setVisibility(View.GONE);
-            } else if (AppResources.ViewIds.tv_paste == v.getId()) {
+            } else if (R.id.tv_paste == v.getId()) {
                 chat.unReadState = "0";
                 chat.dataname = "0";
                 ll_assistant_root.setVisibility(View.GONE);
                 chatItemInterface.pasteAssistantMessage(chat);
-            } else if (AppResources.ViewIds.tv_send == v.getId()) {
+            } else if (R.id.tv_send == v.getId()) {
                 chat.unReadState = "0";
                 chat.dataname = "0";
                 ll_assistant_root.setVisibility(View.GONE);

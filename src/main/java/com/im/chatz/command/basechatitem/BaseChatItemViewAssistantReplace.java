@@ -10,7 +10,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.entity.AssistantCardContent;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -30,11 +30,11 @@ public class BaseChatItemViewAssistantReplace extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_lib_assistant_replace, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_lib_assistant_replace, this, true);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        tv_replace = (TextView) findViewById(AppResources.ViewIds.tv_replace);
-        tv_tips = (TextView) findViewById(AppResources.ViewIds.tv_tips);
-        ll_assistant_replace_root = findViewById(AppResources.ViewIds.ll_assistant_replace_root);
+        tv_replace = (TextView) findViewById(R.id.tv_replace);
+        tv_tips = (TextView) findViewById(R.id.tv_tips);
+        ll_assistant_replace_root = findViewById(R.id.ll_assistant_replace_root);
     }
 
     @Override

@@ -40,9 +40,7 @@ import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.BottomPopWindow;
 import com.im.kernel.widget.ChatCustomDialog;
 
-import f.k.b.a.e_2;
-import f.k.b.a.f_2;
-import f.k.b.a.g_2;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +291,7 @@ public class BaseChatItemViewBacklogNoticeLeft extends BaseChatItemView {
         //0-设置为群待办,1-已设置为群待办,其他-隐藏操作
         if ("0".equals(settingFlag)) {
             ll_settingbg.setVisibility(View.VISIBLE);
-            ll_settingbg.setBackgroundResource(e_2.P1);
+            ll_settingbg.setBackgroundResource(R.drawable.P1);
             tv_setting.setTextColor(Color.parseColor("#727272"));
             tv_setting.setText("设为群待办");
         } else if ("1".equals(settingFlag)) {
@@ -313,7 +311,7 @@ public class BaseChatItemViewBacklogNoticeLeft extends BaseChatItemView {
                 // The bottom popup is dismissed before any action, so every button, including
                 // cancel, closes it.
                 bottomPopWindow.dismiss();
-                if (v.getId() == f_2.D) {
+                if (v.getId() == R.id.D) {
                     try {
                         // ACTION_DIAL only opens the dialer with the number filled in. It does not
                         // place the call.
@@ -323,7 +321,7 @@ public class BaseChatItemViewBacklogNoticeLeft extends BaseChatItemView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (v.getId() == f_2.w) {
+                } else if (v.getId() == R.id.w) {
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("tel:", phone));
                     IMUtils.showToast(getContext(), "复制成功");
@@ -332,7 +330,7 @@ public class BaseChatItemViewBacklogNoticeLeft extends BaseChatItemView {
         };
         bottomPopWindow = new BottomPopWindow(getContext(), itemsOnClick, "呼叫", "复制号码", "取消");
         bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
-        bottomPopWindow.hideViewById(f_2.w);
+        bottomPopWindow.hideViewById(R.id.w);
         chatItemInterface.showPopWindow(bottomPopWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -414,23 +412,23 @@ public class BaseChatItemViewBacklogNoticeLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(g_2.j2, this, true);
-        tv_chatcontent = (TextView) findViewById(f_2.F7);
+        getLayoutInflater().inflate(R.layout.j2, this, true);
+        tv_chatcontent = (TextView) findViewById(R.id.F7);
         // Casts the context to Activity, so this view must be built with an Activity context. The
         // text is capped at the screen width minus 135dp, leaving room for the bubble's
         // surroundings.
         tv_chatcontent.setMaxWidth(Tools.getScreenWidth((Activity) getContext()) - Tools.dip2px(getContext(), 135F));
         tv_chatcontent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleTextColor()));
         tv_chatcontent.setLinkTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleLinkTextColor()));
-        ll_message = findViewById(f_2.D3);
+        ll_message = findViewById(R.id.D3);
         ll_message.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleBgResId());
 
         // Cached here so the "1" state in showSetting can reuse the global skin colour and
         // selector background without reading the skin again.
         selectedTextColor = Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor());
         selectedBackgroundRes = ChatManager.getInstance().getSkin().getSkinGlobal().getChatRecordSelectorBgResId();
-        tv_setting = (TextView) findViewById(f_2.K9);
-        ll_settingbg = findViewById(f_2.U3);
+        tv_setting = (TextView) findViewById(R.id.K9);
+        ll_settingbg = findViewById(R.id.U3);
         super.initCommenView();
     }
 

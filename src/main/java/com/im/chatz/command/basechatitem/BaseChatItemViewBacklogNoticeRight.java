@@ -41,9 +41,7 @@ import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.BottomPopWindow;
 import com.im.kernel.widget.ChatCustomDialog;
 
-import f.k.b.a.e_2;
-import f.k.b.a.f_2;
-import f.k.b.a.g_2;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -302,7 +300,7 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 			ll_settingbg.setVisibility(View.VISIBLE);
 			// Unset state uses a fixed grey; the set state below uses the skin colors cached in
 			// initView.
-			ll_settingbg.setBackgroundResource(e_2.P1);
+			ll_settingbg.setBackgroundResource(R.drawable.P1);
 			tv_setting.setTextColor(Color.parseColor("#727272"));
 			tv_setting.setText("设为群待办");
 		} else if ("1".equals(typesetting)) {
@@ -327,7 +325,7 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 				// The window is dismissed before any button's action runs, including the cancel
 				// button.
 				bottomPopWindow.dismiss();
-				if (v.getId() == f_2.D) {
+				if (v.getId() == R.id.D) {
 					try {
 						// Errors from starting the dialer are logged instead of crashing the chat
 						// list.
@@ -337,7 +335,7 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (v.getId() == f_2.w) {
+				} else if (v.getId() == R.id.w) {
 					ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cd = ClipData.newPlainText("tel:", inphone);
 					cm.setPrimaryClip(cd);
@@ -348,7 +346,7 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 
 		bottomPopWindow = new BottomPopWindow(getContext(), btnSegmntLoadListener, "呼叫", "复制号码", "取消");
 		bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
-		bottomPopWindow.hideViewById(f_2.w);
+		bottomPopWindow.hideViewById(R.id.w);
 
 		chatItemInterface.showPopWindow(bottomPopWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -436,8 +434,8 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 
 	@Override
 	public void initView() {
-		getLayoutInflater().inflate(g_2.k2, this, true);
-		tv_chatcontent = (TextView) findViewById(f_2.F7);
+		getLayoutInflater().inflate(R.layout.k2, this, true);
+		tv_chatcontent = (TextView) findViewById(R.id.F7);
 		// The cast requires this view to be created with an Activity context.
 		int mScreenWidth = Tools.getScreenWidth((Activity) getContext());
 		// Caps the bubble at the screen width minus 135dp.
@@ -445,14 +443,14 @@ public class BaseChatItemViewBacklogNoticeRight extends BaseChatItemView {
 		tv_chatcontent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().rightChatBubbleTextColor()));
 		tv_chatcontent.setLinkTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().rightChatBubbleLinkTextColor()));
 
-		ll_message = findViewById(f_2.D3);
+		ll_message = findViewById(R.id.D3);
 		ll_message.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity().rightChatBubbleBgResId());
 
 		selectedTextColor = Color.parseColor(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor());
 		selectedBackgroundRes = ChatManager.getInstance().getSkin().getSkinGlobal().getChatRecordSelectorBgResId();
 
-		tv_setting = (TextView) findViewById(f_2.K9);
-		ll_settingbg = findViewById(f_2.U3);
+		tv_setting = (TextView) findViewById(R.id.K9);
+		ll_settingbg = findViewById(R.id.U3);
 
 		super.initCommenView();
 	}

@@ -45,7 +45,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,23 +77,23 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_text_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_text_left, this, true);
         super.initCommenView();
-        tv_chatcontent = findViewById(AppResources.ViewIds.tv_chatcontent);
+        tv_chatcontent = findViewById(R.id.tv_chatcontent);
         tv_chatcontent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleTextColor()));
         tv_chatcontent.setLinkTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleLinkTextColor()));
-        ll_quote = findViewById(AppResources.ViewIds.ll_quote);
-        ll_message = findViewById(AppResources.ViewIds.ll_message);
+        ll_quote = findViewById(R.id.ll_quote);
+        ll_message = findViewById(R.id.ll_message);
         ll_message.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleBgResId());
 
-        linkInfoLinearLayout = findViewById(AppResources.ViewIds.ll_chat_link_info);
+        linkInfoLinearLayout = findViewById(R.id.ll_chat_link_info);
         linkInfoLinearLayout.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardBgResId());
 
-        linkLogoImageView = findViewById(AppResources.ViewIds.iv_chat_link_logo);
-        superEmoji = findViewById(AppResources.ViewIds.iv_chat_super_emoji);
-        linkAddressTextView = findViewById(AppResources.ViewIds.tv_chat_link_address);
+        linkLogoImageView = findViewById(R.id.iv_chat_link_logo);
+        superEmoji = findViewById(R.id.iv_chat_super_emoji);
+        linkAddressTextView = findViewById(R.id.tv_chat_link_address);
         linkAddressTextView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardTitleTextColor()));
-        linkAddressTextViewDes = findViewById(AppResources.ViewIds.tv_chat_link_address_des);
+        linkAddressTextViewDes = findViewById(R.id.tv_chat_link_address_des);
         linkAddressTextViewDes.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardInfoTextColor()));
     }
 
@@ -131,14 +131,14 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
             if (content.contains("送鲜花")) {
                 Glide.with(getContext())
                         .asGif()
-                        .load(AppResources.EmojiDrawables.superemoji_001)
+                        .load(R.drawable.superemoji_001)
                         .centerCrop()
                         .transition(new DrawableTransitionOptions().crossFade(200))
                         .into(superEmoji);
             } else if (content.contains("扔鸡蛋")) {
                 Glide.with(getContext())
                         .asGif()
-                        .load(AppResources.EmojiDrawables.superemoji_002)
+                        .load(R.drawable.superemoji_002)
                         .centerCrop()
                         .transition(new DrawableTransitionOptions().crossFade(200))
                         .into(superEmoji);
@@ -254,7 +254,7 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
         ll_message.setVisibility(GONE);
         linkInfoLinearLayout.setVisibility(VISIBLE);
         superEmoji.setVisibility(GONE);
-        Glide.with(context).load(parsedURLInfo.pic).error(AppResources.EmojiDrawables.zxchat_chat_default_link_logo).into(linkLogoImageView);
+        Glide.with(context).load(parsedURLInfo.pic).error(R.drawable.zxchat_chat_default_link_logo).into(linkLogoImageView);
         if (!IMStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
             linkAddressTextView.setVisibility(VISIBLE);
             linkAddressTextView.setText(parsedURLInfo.title);
@@ -421,7 +421,7 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
                 // The field is read here, so it must hold this window. It is assigned below before
                 // the window is shown.
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.ViewIds.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     try {
                         // ACTION_DIAL opens the dialer with the number filled in and does not
                         // place the call. Exceptions such as a missing dialer app are caught.
@@ -434,7 +434,7 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = android.content.ClipData.newPlainText("tel:", tel);
                     clipboard.setPrimaryClip(clip);
@@ -445,7 +445,7 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
         bottomPopWindow = new BottomPopWindow(getContext(), clickListener, "呼叫", "复制号码", "取消");
         bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
         // The view with id btn_pick_video is hidden before the window is shown.
-        bottomPopWindow.hideViewById(AppResources.ViewIds.btn_pick_video);
+        bottomPopWindow.hideViewById(R.id.btn_pick_video);
         chatItemInterface.showPopWindow(bottomPopWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
     }
 

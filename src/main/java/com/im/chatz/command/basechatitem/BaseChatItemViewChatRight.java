@@ -44,9 +44,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.app.res.AppResources.EmojiDrawables;
-import com.solvivo.app.res.AppResources.Layouts;
-import com.solvivo.app.res.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,27 +80,27 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(Layouts.zxchat_discut_text_right, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_text_right, this, true);
         super.initCommenView();
-        tv_chatcontent = (TextView) findViewById(ViewIds.tv_chatcontent);
+        tv_chatcontent = (TextView) findViewById(R.id.tv_chatcontent);
         // Color.parseColor throws IllegalArgumentException if the skin returns a string that is
         // not a valid colour.
         tv_chatcontent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity()
                 .rightChatBubbleTextColor()));
         tv_chatcontent.setLinkTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity()
                 .rightChatBubbleLinkTextColor()));
-        ll_quote = (LinearLayout) findViewById(ViewIds.ll_quote);
-        linkInfoLinearLayout = (LinearLayout) findViewById(ViewIds.ll_chat_link_info);
+        ll_quote = (LinearLayout) findViewById(R.id.ll_quote);
+        linkInfoLinearLayout = (LinearLayout) findViewById(R.id.ll_chat_link_info);
         linkInfoLinearLayout.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .mapCardBgResId());
-        ll_message = (LinearLayout) findViewById(ViewIds.ll_message);
+        ll_message = (LinearLayout) findViewById(R.id.ll_message);
         ll_message.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity()
                 .rightChatBubbleBgResId());
-        linkLogoImageView = (ImageView) findViewById(ViewIds.iv_chat_link_logo);
-        linkAddressTextView = (TextView) findViewById(ViewIds.tv_chat_link_address);
+        linkLogoImageView = (ImageView) findViewById(R.id.iv_chat_link_logo);
+        linkAddressTextView = (TextView) findViewById(R.id.tv_chat_link_address);
         linkAddressTextView.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .mapCardTitleTextColor()));
-        linkAddressTextViewDes = (TextView) findViewById(ViewIds.tv_chat_link_address_des);
+        linkAddressTextViewDes = (TextView) findViewById(R.id.tv_chat_link_address_des);
         linkAddressTextViewDes.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .mapCardInfoTextColor()));
     }
@@ -254,7 +252,7 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
         linkInfoLinearLayout.setVisibility(View.VISIBLE);
         // The default link logo is shown when the picture fails to load.
         Glide.with(context).load(parsedURLInfo.pic)
-                .error(EmojiDrawables.zxchat_chat_default_link_logo)
+                .error(R.drawable.zxchat_chat_default_link_logo)
                 .into(linkLogoImageView);
         if (!IMStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
             linkAddressTextView.setVisibility(View.VISIBLE);
@@ -423,7 +421,7 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
             public void onClick(View v) {
                 // The popup is dismissed before any action, whichever button was tapped.
                 bottomPopWindow.dismiss();
-                if (v.getId() == ViewIds.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     try {
                         // ACTION_DIAL opens the dialer with the number filled in but does not
                         // place the call. A failure to start it is caught and only logged.
@@ -433,7 +431,7 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (v.getId() == ViewIds.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context
                             .CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("tel:", phone);
@@ -444,7 +442,7 @@ public class BaseChatItemViewChatRight extends BaseChatItemView {
         };
         bottomPopWindow = new BottomPopWindow(getContext(), l, "呼叫", "复制号码", "取消");
         bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
-        bottomPopWindow.hideViewById(ViewIds.btn_pick_video);
+        bottomPopWindow.hideViewById(R.id.btn_pick_video);
         chatItemInterface.showPopWindow(bottomPopWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

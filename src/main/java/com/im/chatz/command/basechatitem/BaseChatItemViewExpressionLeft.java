@@ -20,9 +20,7 @@ import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources.EmojiDrawables;
-import com.solvivo.app.res.AppResources.Layouts;
-import com.solvivo.app.res.AppResources.ViewIds;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,9 +40,9 @@ public class BaseChatItemViewExpressionLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(Layouts.zxchat_discut_expression_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_expression_left, this, true);
         super.initCommenView();
-        iv_chat_super_emoji = (SimpleDraweeView) findViewById(ViewIds.iv_chat_super_emoji);
+        iv_chat_super_emoji = (SimpleDraweeView) findViewById(R.id.iv_chat_super_emoji);
     }
 
     @Override
@@ -122,7 +120,7 @@ public class BaseChatItemViewExpressionLeft extends BaseChatItemView {
         if (!url.equals(tagUrl)) {
             setWH(w, h);
             Uri uri = Uri.parse(url);
-            ImageUtils.load(iv_chat_super_emoji, uri, EmojiDrawables.im_placehold_expression);
+            ImageUtils.load(iv_chat_super_emoji, uri, R.drawable.im_placehold_expression);
             tagUrl = url;
         }
     }

@@ -20,7 +20,7 @@ import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.LayoutIds.zxchat_discut_expression_right, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_expression_right, this, true);
         super.initCommenView();
-        iv_chat_super_emoji = (SimpleDraweeView) findViewById(AppResources.ViewIds.iv_chat_super_emoji);
+        iv_chat_super_emoji = (SimpleDraweeView) findViewById(R.id.iv_chat_super_emoji);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
         if (!localUrl.equals(tagUrl)) {
             setWH(width, height);
             Uri uri = Uri.parse(localUrl);
-            ImageUtils.load(iv_chat_super_emoji, uri, AppResources.DrawableIds.im_placehold_expression);
+            ImageUtils.load(iv_chat_super_emoji, uri, R.drawable.im_placehold_expression);
             tagUrl = localUrl;
         }
     }

@@ -21,7 +21,7 @@ import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ public class BaseChatItemViewFileLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.LayoutIds.im_chat_file_left, this, true);
+        getLayoutInflater().inflate(R.layout.im_chat_file_left, this, true);
         super.initCommenView();
-        ll_file = (LinearLayout) findViewById(AppResources.ViewIds.ll_file);
-        iv_filetype = (ImageView) findViewById(AppResources.ViewIds.iv_filetype);
-        tv_filename = (TextView) findViewById(AppResources.ViewIds.tv_filename);
-        tv_filesize = (TextView) findViewById(AppResources.ViewIds.tv_filesize);
+        ll_file = (LinearLayout) findViewById(R.id.ll_file);
+        iv_filetype = (ImageView) findViewById(R.id.iv_filetype);
+        tv_filename = (TextView) findViewById(R.id.tv_filename);
+        tv_filesize = (TextView) findViewById(R.id.tv_filesize);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class BaseChatItemViewImgLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.LayoutIds.zxchat_discut_pic_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_pic_left, this, true);
         super.initCommenView();
-        mmiv_img = (MM_ImageView) findViewById(AppResources.ViewIds.mmiv_img);
+        mmiv_img = (MM_ImageView) findViewById(R.id.mmiv_img);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.imui.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public class BaseChatItemViewImgRight extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_pic_right, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_pic_right, this, true);
         super.initCommenView();
-        mmiv_img = (MM_ImageView) findViewById(AppResources.id.mmiv_img);
+        mmiv_img = (MM_ImageView) findViewById(R.id.mmiv_img);
     }
 
     @Override

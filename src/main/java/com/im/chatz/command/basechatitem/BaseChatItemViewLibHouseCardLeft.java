@@ -19,7 +19,7 @@ import com.im.kernel.entity.LibHouseEntity;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.imui.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public class BaseChatItemViewLibHouseCardLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_lib_house_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_lib_house_left, this, true);
         super.initCommenView();
-        ll_card = findViewById(AppResources.id.ll_card);
-        iv_pic = (ImageView) findViewById(AppResources.id.iv_pic);
-        title = (TextView) findViewById(AppResources.id.title);
-        description = (TextView) findViewById(AppResources.id.description);
-        price = (TextView) findViewById(AppResources.id.price);
-        tag = (TextView) findViewById(AppResources.id.tag);
+        ll_card = findViewById(R.id.ll_card);
+        iv_pic = (ImageView) findViewById(R.id.iv_pic);
+        title = (TextView) findViewById(R.id.title);
+        description = (TextView) findViewById(R.id.description);
+        price = (TextView) findViewById(R.id.price);
+        tag = (TextView) findViewById(R.id.tag);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class BaseChatItemViewLibHouseCardLeft extends BaseChatItemView {
             // image.
             Glide.with(context)
                     .load(libHouse.pic)
-                    .placeholder(AppResources.drawable.zxchat_newicon_loadhouse)
-                    .error(AppResources.drawable.zxchat_newicon_loadhouse)
+                    .placeholder(R.drawable.zxchat_newicon_loadhouse)
+                    .error(R.drawable.zxchat_newicon_loadhouse)
                     .transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7), 0, RoundedCornersTransformation.CornerType.TOP, IMUtils.dip2px(context, 235), IMUtils.dip2px(context, 130)))
                     .into(iv_pic);
             // Tap and long press are wired only while logged in; when logged out the card gets no

@@ -19,7 +19,7 @@ import com.im.kernel.entity.LibHouseEntity;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.imui.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public class BaseChatItemViewLibHouseCardRight extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_lib_house_right, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_lib_house_right, this, true);
         super.initCommenView();
-        ll_card = findViewById(AppResources.id.ll_card);
-        iv_pic = (ImageView) findViewById(AppResources.id.iv_pic);
-        title = (TextView) findViewById(AppResources.id.title);
-        description = (TextView) findViewById(AppResources.id.description);
-        price = (TextView) findViewById(AppResources.id.price);
-        tag = (TextView) findViewById(AppResources.id.tag);
+        ll_card = findViewById(R.id.ll_card);
+        iv_pic = (ImageView) findViewById(R.id.iv_pic);
+        title = (TextView) findViewById(R.id.title);
+        description = (TextView) findViewById(R.id.description);
+        price = (TextView) findViewById(R.id.price);
+        tag = (TextView) findViewById(R.id.tag);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class BaseChatItemViewLibHouseCardRight extends BaseChatItemView {
             // house placeholder. Top corners are rounded by 7 dp on a 235 × 130 dp target.
             Glide.with(context)
                     .load(libHouse.pic)
-                    .placeholder(AppResources.drawable.zxchat_newicon_loadhouse)
-                    .error(AppResources.drawable.zxchat_newicon_loadhouse)
+                    .placeholder(R.drawable.zxchat_newicon_loadhouse)
+                    .error(R.drawable.zxchat_newicon_loadhouse)
                     .transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7), 0, RoundedCornersTransformation.CornerType.TOP, IMUtils.dip2px(context, 235), IMUtils.dip2px(context, 130)))
                     .into(iv_pic);
             // Handlers are set regardless of login state, unlike the left-side card.

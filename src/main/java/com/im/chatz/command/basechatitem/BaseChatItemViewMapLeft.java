@@ -21,7 +21,7 @@ import com.im.kernel.entity.IMMapMsgContentInfo;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.imui.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,16 +45,16 @@ public class BaseChatItemViewMapLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_map_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_map_left, this, true);
         super.initCommenView();
-        mmiv_img = (ImageView) findViewById(AppResources.id.mmiv_img);
-        name = (TextView) findViewById(AppResources.id.tv_chat_title);
+        mmiv_img = (ImageView) findViewById(R.id.mmiv_img);
+        name = (TextView) findViewById(R.id.tv_chat_title);
         // Color.parseColor throws IllegalArgumentException on an unparsable string, so the skin
         // must return colours such as "#333333".
         name.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardTitleTextColor()));
-        desc = (TextView) findViewById(AppResources.id.tv_chat_desc);
+        desc = (TextView) findViewById(R.id.tv_chat_desc);
         desc.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardInfoTextColor()));
-        rl_mm_img = findViewById(AppResources.id.rl_mm_img);
+        rl_mm_img = findViewById(R.id.rl_mm_img);
         rl_mm_img.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardBgResId());
     }
 
@@ -105,8 +105,8 @@ public class BaseChatItemViewMapLeft extends BaseChatItemView {
         // Only the bottom corners are rounded, by 7 dp, on a 235 × 100 dp target.
         Glide.with(context)
                 .load(picUrl)
-                .placeholder(AppResources.drawable.zxchat_newicon_loadmap)
-                .error(AppResources.drawable.zxchat_newicon_loadmap)
+                .placeholder(R.drawable.zxchat_newicon_loadmap)
+                .error(R.drawable.zxchat_newicon_loadmap)
                 .transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7), 0, RoundedCornersTransformation.CornerType.BOTTOM, IMUtils.dip2px(context, 235), IMUtils.dip2px(context, 100)))
                 .into(mmiv_img);
         // Tap and long press are attached only while logged in.

@@ -22,7 +22,7 @@ import com.im.kernel.entity.IMMapMsgContentInfo;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 
 	@Override
 	public void initView() {
-		this.getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_map_right, this, true);
+		this.getLayoutInflater().inflate(R.layout.zxchat_discut_map_right, this, true);
 		super.initCommenView();
-		mmiv_img = (ImageView) findViewById(AppResources.ViewIds.mmiv_img);
-		name = (TextView) findViewById(AppResources.ViewIds.tv_chat_title);
+		mmiv_img = (ImageView) findViewById(R.id.mmiv_img);
+		name = (TextView) findViewById(R.id.tv_chat_title);
         name.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardTitleTextColor()));
-        desc = (TextView) findViewById(AppResources.ViewIds.tv_chat_desc);
+        desc = (TextView) findViewById(R.id.tv_chat_desc);
         desc.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardInfoTextColor()));
-		rl_mm_img = findViewById(AppResources.ViewIds.rl_mm_img);
+		rl_mm_img = findViewById(R.id.rl_mm_img);
 		rl_mm_img.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().mapCardBgResId());
 	}
 	
@@ -116,7 +116,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
          }
 		// The same drawable serves as both placeholder and error image. The corners use a 7dp
 		// radius of type BOTTOM, with 235dp and 100dp passed as the last two arguments.
-		Glide.with(context).load(path).placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadmap).error(AppResources.EmojiDrawables.zxchat_newicon_loadmap).transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7),0, RoundedCornersTransformation.CornerType.BOTTOM,IMUtils.dip2px(context, 235),IMUtils.dip2px(context, 100))).into(mmiv_img);
+		Glide.with(context).load(path).placeholder(R.drawable.zxchat_newicon_loadmap).error(R.drawable.zxchat_newicon_loadmap).transform(new RoundedCornersTransformation(context, IMUtils.dip2px(context, 7),0, RoundedCornersTransformation.CornerType.BOTTOM,IMUtils.dip2px(context, 235),IMUtils.dip2px(context, 100))).into(mmiv_img);
 		rl_mm_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ public class BaseChatItemViewMiddle extends BaseChatItemView {
 
 	@Override
 	public void initView() {
-		this.getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_group_msg, this, true);
+		this.getLayoutInflater().inflate(R.layout.zxchat_discut_group_msg, this, true);
 		// Full width so the notice can centre across the list row.
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-		tv_sendtime = (TextView) findViewById(AppResources.ViewIds.tv_sendtime);
-		tv_message = (TextView) findViewById(AppResources.ViewIds.tv_message);
+		tv_sendtime = (TextView) findViewById(R.id.tv_sendtime);
+		tv_message = (TextView) findViewById(R.id.tv_message);
         tv_message.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().messageInMidTextColor()));
-        View llBg = findViewById(AppResources.ViewIds.ll_bg);
+        View llBg = findViewById(R.id.ll_bg);
         llBg.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().messageInMidBgResId());
 	}
 	

@@ -20,7 +20,7 @@ import com.im.kernel.comment.ChatConstants;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.Tools;
-import com.solvivo.a.a.a_2;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +45,14 @@ public class BaseChatItemViewRTCLeft extends BaseChatItemView implements ChatCon
 
     @Override
     public void initView() {
-        getLayoutInflater().inflate(a_2.f.zxchat_discut_rtc_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_rtc_left, this, true);
         super.initCommenView();
-        tv_chatcontent = (TextView) findViewById(a_2.e.tv_chatcontent);
+        tv_chatcontent = (TextView) findViewById(R.id.tv_chatcontent);
         tv_chatcontent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleTextColor()));
-        iv_chat_rtc_unread = findViewById(a_2.e.iv_chat_rtc_unread);
-        iv_chat_rtc = (ImageView) findViewById(a_2.e.iv_chat_rtc);
+        iv_chat_rtc_unread = findViewById(R.id.iv_chat_rtc_unread);
+        iv_chat_rtc = (ImageView) findViewById(R.id.iv_chat_rtc);
         iv_chat_rtc.setImageResource(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleRTCResId());
-        ll_chat_rtc = findViewById(a_2.e.ll_chat_rtc);
+        ll_chat_rtc = findViewById(R.id.ll_chat_rtc);
         ll_chat_rtc.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity().leftChatBubbleBgResId());
     }
 

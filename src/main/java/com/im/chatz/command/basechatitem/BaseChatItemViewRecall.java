@@ -11,7 +11,7 @@ import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.RecallContentEntity;
 import com.im.kernel.interfaces.ChatItemInterface;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public class BaseChatItemViewRecall extends BaseChatItemView {
 
     @Override
     public void initView() {
-        this.getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_recall, this, true);
+        this.getLayoutInflater().inflate(R.layout.zxchat_discut_recall, this, true);
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv_message = (TextView) findViewById(AppResources.ViewIds.tv_message);
+        tv_message = (TextView) findViewById(R.id.tv_message);
         tv_message.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().messageInMidTextColor()));
-        View llBg = findViewById(AppResources.ViewIds.ll_bg);
+        View llBg = findViewById(R.id.ll_bg);
         llBg.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().messageInMidBgResId());
-        tv_sendtime = (TextView) findViewById(AppResources.ViewIds.tv_sendtime);
-        tv_reedit = (TextView) findViewById(AppResources.ViewIds.tv_reedit);
+        tv_sendtime = (TextView) findViewById(R.id.tv_sendtime);
+        tv_reedit = (TextView) findViewById(R.id.tv_reedit);
     }
 
 

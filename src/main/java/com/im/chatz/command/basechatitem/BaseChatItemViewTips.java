@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.im.core.entity.IMChat;
 import com.im.kernel.interfaces.ChatItemInterface;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class BaseChatItemViewTips extends BaseChatItemView {
 
 	@Override
 	public void initView() {
-		this.getLayoutInflater().inflate(AppResources.Layouts.zxchat_z_tips, this, true);
-		tv_tips = (TextView) findViewById(AppResources.ViewIds.tv_tips);
+		this.getLayoutInflater().inflate(R.layout.zxchat_z_tips, this, true);
+		tv_tips = (TextView) findViewById(R.id.tv_tips);
 	}
 
 	@Override

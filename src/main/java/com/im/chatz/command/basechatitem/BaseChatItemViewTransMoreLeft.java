@@ -22,7 +22,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.app.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +44,13 @@ public class BaseChatItemViewTransMoreLeft extends BaseChatItemView {
 
     @Override
     public void initView() {
-        this.getLayoutInflater().inflate(AppResources.Layouts.zxchat_discut_transmore_left, this, true);
+        this.getLayoutInflater().inflate(R.layout.zxchat_discut_transmore_left, this, true);
         super.initCommenView();
-        tv_record_title = (TextView) findViewById(AppResources.ViewIds.tv_record_title);
-        tv_record_content1 = (TextView) findViewById(AppResources.ViewIds.tv_record_content1);
-        tv_record_content2 = (TextView) findViewById(AppResources.ViewIds.tv_record_content2);
-        tv_record_content3 = (TextView) findViewById(AppResources.ViewIds.tv_record_content3);
-        ll_chat_record_info = findViewById(AppResources.ViewIds.ll_chat_record_info);
+        tv_record_title = (TextView) findViewById(R.id.tv_record_title);
+        tv_record_content1 = (TextView) findViewById(R.id.tv_record_content1);
+        tv_record_content2 = (TextView) findViewById(R.id.tv_record_content2);
+        tv_record_content3 = (TextView) findViewById(R.id.tv_record_content3);
+        ll_chat_record_info = findViewById(R.id.ll_chat_record_info);
     }
 
 

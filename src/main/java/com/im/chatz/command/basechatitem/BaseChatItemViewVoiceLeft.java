@@ -20,7 +20,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMProgressBar;
-import com.solvivo.chatlib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,30 +73,30 @@ public class BaseChatItemViewVoiceLeft extends BaseChatItemView {
     @Override
     public void initView() {
         // Inflation must come first. Every findViewById below looks up views in this layout.
-        getLayoutInflater().inflate(AppResources.layout.zxchat_discut_voice_left, this, true);
+        getLayoutInflater().inflate(R.layout.zxchat_discut_voice_left, this, true);
 
         super.initCommenView();
-        ll_chat_list_voice = (LinearLayout) findViewById(AppResources.id.ll_chat_list_voice);
-        tv_chat_list_voice_time = (TextView) findViewById(AppResources.id.tv_chat_list_voice_time_left);
+        ll_chat_list_voice = (LinearLayout) findViewById(R.id.ll_chat_list_voice);
+        tv_chat_list_voice_time = (TextView) findViewById(R.id.tv_chat_list_voice_time_left);
         // The skin colour must be a string that Color.parseColor accepts, or this throws
         // IllegalArgumentException.
         tv_chat_list_voice_time.setTextColor(android.graphics.Color.parseColor(ChatManager.getInstance()
                 .getSkin().getSkinChatActivity().leftChatBubbleTextColor()));
 
-        iv_chat_list_voice = (ImageView) findViewById(AppResources.id.iv_chat_list_voice);
+        iv_chat_list_voice = (ImageView) findViewById(R.id.iv_chat_list_voice);
         iv_chat_list_voice.setImageResource(ChatManager.getInstance().getSkin().getSkinChatActivity()
                 .leftChatBubbleVoiceResId());
 
-        ll_chat_list_voice_play = (LinearLayout) findViewById(AppResources.id.ll_chat_list_voice_play);
+        ll_chat_list_voice_play = (LinearLayout) findViewById(R.id.ll_chat_list_voice_play);
         ll_chat_list_voice_play.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinChatActivity()
                 .leftChatBubbleBgResId());
 
-        iv_chat_voice_unread = (ImageView) findViewById(AppResources.id.iv_chat_voice_unread);
+        iv_chat_voice_unread = (ImageView) findViewById(R.id.iv_chat_voice_unread);
 
-        rl_voice_recognition = (View) findViewById(AppResources.id.rl_voice_recognition);
-        rl_recognition_content = (View) findViewById(AppResources.id.rl_recognition_content);
-        pb_recognition = (IMProgressBar) findViewById(AppResources.id.pb_recognition);
-        tv_recognition = (TextView) findViewById(AppResources.id.tv_recognition);
+        rl_voice_recognition = (View) findViewById(R.id.rl_voice_recognition);
+        rl_recognition_content = (View) findViewById(R.id.rl_recognition_content);
+        pb_recognition = (IMProgressBar) findViewById(R.id.pb_recognition);
+        tv_recognition = (TextView) findViewById(R.id.tv_recognition);
     }
 
     private void handle(final IMChat chat, final int position) {

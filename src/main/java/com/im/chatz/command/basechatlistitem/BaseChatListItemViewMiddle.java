@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class BaseChatListItemViewMiddle extends BaseChatListItemView {
 			SpannableString	span = new SpannableString("[发送失败]" + chat.message);
 			// The range 0 to 6 covers exactly the six characters of "[发送失败]". Changing that prefix
 			// means changing the end index too.
-			span.setSpan(new ForegroundColorSpan(context.getResources().getColor(AppResources.Colors.zxchat_red)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.zxchat_red)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv_message.setText(span);
 		}else{
 			tv_message.setText( "" + (chat.message));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class BaseChatListItemViewRecommendGroup extends BaseChatListItemView {
 		
 		tv_name.setText("群聊推荐");
 		// An empty URL is passed alongside the bundled recommend-group drawable.
-		ImageUtils.showAvatar(context, "", AppResources.EmojiDrawables.zxchat_recommend_group, iv_left_icon);
+		ImageUtils.showAvatar(context, "", R.drawable.zxchat_recommend_group, iv_left_icon);
 		tv_message.setText( "为您推荐本市优质房聊群");
 	}
 	

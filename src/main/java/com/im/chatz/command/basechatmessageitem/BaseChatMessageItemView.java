@@ -13,7 +13,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,9 @@ public abstract class BaseChatMessageItemView extends LinearLayout {
 		mchat = chat;
 	}
 	protected void initBasicView() {
-		getLayoutInflater().inflate(AppResources.Layouts.zxchat_message_title_item, this, true);
-		username = (TextView) findViewById(AppResources.ViewIds.chatmessage_imusername_tv);
-		chattime = (TextView) findViewById(AppResources.ViewIds.chatmessage_time_tv);
+		getLayoutInflater().inflate(R.layout.zxchat_message_title_item, this, true);
+		username = (TextView) findViewById(R.id.chatmessage_imusername_tv);
+		chattime = (TextView) findViewById(R.id.chatmessage_time_tv);
 		
 	}
 	

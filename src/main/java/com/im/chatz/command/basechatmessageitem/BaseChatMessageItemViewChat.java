@@ -30,7 +30,7 @@ import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.utils.LinkParseUtils.Clickable;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.chat.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class BaseChatMessageItemViewChat extends BaseChatMessageItemView {
 			public void onClick(View v) {
 				// Dismissed first for every button, including cancel.
 				bottomPopWindow.dismiss();
-				if (v.getId() == AppResources.ViewIds.btn_take_video) {// 呼叫
+				if (v.getId() == R.id.btn_take_video) {// 呼叫
 					try {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -198,7 +198,7 @@ public class BaseChatMessageItemViewChat extends BaseChatMessageItemView {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if(v.getId() == AppResources.ViewIds.btn_pick_video){
+				} else if(v.getId() == R.id.btn_pick_video){
 					ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setPrimaryClip(ClipData.newPlainText("tel:", phone));
 					IMUtils.showToast(getContext(), "复制成功");
@@ -208,7 +208,7 @@ public class BaseChatMessageItemViewChat extends BaseChatMessageItemView {
 		
 		bottomPopWindow = new BottomPopWindow(getContext(), listener, "呼叫", "复制号码", "取消");
 		bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
-		bottomPopWindow.hideViewById(AppResources.ViewIds.btn_pick_video);
+		bottomPopWindow.hideViewById(R.id.btn_pick_video);
 		// mContext must be an Activity; any other context makes this cast throw.
 		bottomPopWindow.showAtLocation(((Activity)mContext).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}

@@ -11,7 +11,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.ExpressionMsgContent;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.List;
@@ -33,9 +33,9 @@ public class BaseChatMessageItemViewExpression extends BaseChatMessageItemView {
 	@Override
 	public void initView() {
 		getLayoutInflater().inflate(
-				AppResources.Layouts.zxchat_message_expression_item, this, true);
+				R.layout.zxchat_message_expression_item, this, true);
 
-		mmiv_img = (SimpleDraweeView) findViewById(AppResources.ViewIds.mmiv_img);
+		mmiv_img = (SimpleDraweeView) findViewById(R.id.mmiv_img);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class BaseChatMessageItemViewExpression extends BaseChatMessageItemView {
 			// 显示网络表情
 			Uri uri = Uri.parse(path);
 			ImageUtils.load(mmiv_img, uri,
-					AppResources.EmojiDrawables.im_placehold_expression);
+					R.drawable.im_placehold_expression);
 			tagUrl = path;
 		}
 

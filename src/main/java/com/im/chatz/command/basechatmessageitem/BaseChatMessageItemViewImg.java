@@ -13,7 +13,7 @@ import com.im.kernel.activity.ChatPictureAlbumActivity;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ public class BaseChatMessageItemViewImg extends BaseChatMessageItemView {
 	@Override
 	public void initView() {
 		getLayoutInflater().inflate(
-				AppResources.Layouts.zxchat_message_img_item, this, true);
-		chatpicture = (MM_ImageView) findViewById(AppResources.ViewIds.mmiv_img);
+				R.layout.zxchat_message_img_item, this, true);
+		chatpicture = (MM_ImageView) findViewById(R.id.mmiv_img);
 	}
 	
 

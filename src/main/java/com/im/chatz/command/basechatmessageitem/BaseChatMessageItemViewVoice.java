@@ -9,7 +9,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.IM_VoiceView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class BaseChatMessageItemViewVoice extends BaseChatMessageItemView {
 	@Override
 	public void initView() {
 		getLayoutInflater().inflate(
-				AppResources.Layouts.zxchat_message_yuyin_item_new, this, true);
+				R.layout.zxchat_message_yuyin_item_new, this, true);
 
-		view = (IM_VoiceView) findViewById(AppResources.ViewIds.im_voiceview);
+		view = (IM_VoiceView) findViewById(R.id.im_voiceview);
 	}
 
 	@Override

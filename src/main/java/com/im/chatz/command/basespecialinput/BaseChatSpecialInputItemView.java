@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatMoreTypeViewInterface;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Base for the special-input buttons. Subclasses supply the label and the two hooks run around
@@ -32,8 +32,8 @@ public abstract class BaseChatSpecialInputItemView extends LinearLayout {
      * IllegalArgumentException.
      */
     public void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_special_input, this, true);
-        tv_specail_input = (TextView) findViewById(AppResources.ViewIds.tv_specail_input);
+        LayoutInflater.from(getContext()).inflate(R.layout.im_item_special_input, this, true);
+        tv_specail_input = (TextView) findViewById(R.id.tv_specail_input);
         tv_specail_input.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinUniversal().specialInputViewBgResId());
         tv_specail_input.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().specialInputViewTextColor()));
     }

@@ -13,7 +13,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.NickNameUtil;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 收藏列表每一项基类
@@ -43,10 +43,10 @@ public abstract class BaseCollectionItemView extends LinearLayout {
      * and time rows.
      */
     public View initView() {
-        View inflate = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_base, this, true);
-        LinearLayout llContent = (LinearLayout) inflate.findViewById(AppResources.ViewIds.ll_content);
-        tv_name = (TextView) inflate.findViewById(AppResources.ViewIds.tv_name);
-        tv_time = (TextView) inflate.findViewById(AppResources.ViewIds.tv_time);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_base, this, true);
+        LinearLayout llContent = (LinearLayout) inflate.findViewById(R.id.ll_content);
+        tv_name = (TextView) inflate.findViewById(R.id.tv_name);
+        tv_time = (TextView) inflate.findViewById(R.id.tv_time);
         llContent.addView(initChildView());
         return this;
     }

@@ -16,7 +16,7 @@ import com.im.kernel.entity.ChatFile;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -35,10 +35,10 @@ public class BaseCollectionItemViewFile extends BaseCollectionItemView {
     protected View initChildView() {
         // Inflated without a parent, so the root's XML layout params are dropped and addView
         // applies defaults.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_common, null);
-        iv_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_icon);
-        tv_title = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
-        tv_description = (TextView) view.findViewById(AppResources.ViewIds.tv_description);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_common, null);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_description = (TextView) view.findViewById(R.id.tv_description);
 
         return view;
     }

@@ -17,7 +17,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.activity.ChatPictureAlbumActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -35,10 +35,10 @@ public class BaseCollectionItemViewImage extends BaseCollectionItemView{
 
     @Override
     protected View initChildView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_media, null);
-        iv_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_icon);
-        iv_play = (ImageView) view.findViewById(AppResources.ViewIds.iv_play);
-        tv_timelong = (TextView) view.findViewById(AppResources.ViewIds.tv_timelong);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_media, null);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        iv_play = (ImageView) view.findViewById(R.id.iv_play);
+        tv_timelong = (TextView) view.findViewById(R.id.tv_timelong);
         return view;
     }
 
@@ -82,9 +82,9 @@ public class BaseCollectionItemViewImage extends BaseCollectionItemView{
         if (IMStringUtils.isNullOrEmpty(media) || !media.equals(currentUrl)) {
             this.currentUrl = media;
             try {
-                RequestOptions options = new RequestOptions().placeholder(AppResources.Drawables.zxchat_newicon_loadpic)
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.zxchat_newicon_loadpic)
                         .override(400, 400).diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .skipMemoryCache(true).error(AppResources.Drawables.zxchat_newicon_loadpic);
+                        .skipMemoryCache(true).error(R.drawable.zxchat_newicon_loadpic);
                 Glide.with(getContext()).asBitmap().load(media).apply(options).into(iv_icon);
             } catch (Exception e) {
                 // Load failures are only logged. The placeholder stays.

@@ -14,7 +14,7 @@ import com.im.core.entity.IMChat;
 import com.im.kernel.activity.MapReadActivity;
 import com.im.kernel.entity.IMMapMsgContentInfo;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,10 +30,10 @@ public class BaseCollectionItemViewMap extends BaseCollectionItemView {
 
     @Override
     protected View initChildView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_common, null);
-        iv_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_icon);
-        tv_title = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
-        tv_description = (TextView) view.findViewById(AppResources.ViewIds.tv_description);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_common, null);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_description = (TextView) view.findViewById(R.id.tv_description);
         return view;
     }
 
@@ -80,8 +80,8 @@ public class BaseCollectionItemViewMap extends BaseCollectionItemView {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.placeholder(AppResources.Drawables.zxchat_newicon_loadmap);
-        requestOptions.error(AppResources.Drawables.zxchat_newicon_loadmap);
+        requestOptions.placeholder(R.drawable.zxchat_newicon_loadmap);
+        requestOptions.error(R.drawable.zxchat_newicon_loadmap);
         Glide.with(getContext()).load(url).apply(requestOptions).into(iv_icon);
         // A click opens the map screen with the whole chat only when info is shown.
         if (showInfo) {

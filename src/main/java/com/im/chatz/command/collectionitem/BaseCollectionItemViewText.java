@@ -32,7 +32,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,12 +56,12 @@ public class BaseCollectionItemViewText extends BaseCollectionItemView {
 
     @Override
     protected View initChildView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_text, null);
-        iv_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_icon);
-        tv_title = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
-        tv_description = (TextView) view.findViewById(AppResources.ViewIds.tv_description);
-        rl_link = view.findViewById(AppResources.ViewIds.rl_link);
-        tv_text = (TextView) view.findViewById(AppResources.ViewIds.tv_text);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_text, null);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_description = (TextView) view.findViewById(R.id.tv_description);
+        rl_link = view.findViewById(R.id.rl_link);
+        tv_text = (TextView) view.findViewById(R.id.tv_text);
         return view;
     }
 
@@ -193,7 +193,7 @@ public class BaseCollectionItemViewText extends BaseCollectionItemView {
         rl_link.setVisibility(View.VISIBLE);
         Glide.with(getContext())
              .load(parsedURLInfo.pic)
-             .error(AppResources.EmojiDrawables.zxchat_chat_default_link_logo)
+             .error(R.drawable.zxchat_chat_default_link_logo)
              .into(iv_icon);
         if (!IMStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
             tv_title.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class BaseCollectionItemViewText extends BaseCollectionItemView {
             @Override
             public void onClick(View v) {
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.ViewIds.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     try {
                         Uri uri = Uri.parse("tel:" + phone);
                         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
@@ -293,7 +293,7 @@ public class BaseCollectionItemViewText extends BaseCollectionItemView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (v.getId() == AppResources.ViewIds.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("tel:", phone));
                     IMUtils.showToast(getContext(), "复制成功");
@@ -302,7 +302,7 @@ public class BaseCollectionItemViewText extends BaseCollectionItemView {
         };
         bottomPopWindow = new BottomPopWindow(getContext(), itemsOnClick, "呼叫", "复制号码", "取消");
         bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
-        bottomPopWindow.hideViewById(AppResources.ViewIds.btn_pick_video);
+        bottomPopWindow.hideViewById(R.id.btn_pick_video);
 
         // 设置layout在PopupWindow中显示的位置
         bottomPopWindow.showAtLocation(((Activity) getContext()).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

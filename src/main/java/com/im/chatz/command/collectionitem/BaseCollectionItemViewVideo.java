@@ -20,7 +20,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.VideoMsgContent;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.im.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,10 +44,10 @@ public class BaseCollectionItemViewVideo extends BaseCollectionItemView {
 
     @Override
     protected View initChildView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.im_item_collection_media, null);
-        iv_icon = (ImageView) view.findViewById(AppResources.ViewIds.iv_icon);
-        iv_play = (ImageView) view.findViewById(AppResources.ViewIds.iv_play);
-        tv_timelong = (TextView) view.findViewById(AppResources.ViewIds.tv_timelong);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.im_item_collection_media, null);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        iv_play = (ImageView) view.findViewById(R.id.iv_play);
+        tv_timelong = (TextView) view.findViewById(R.id.tv_timelong);
         return view;
     }
 
@@ -119,10 +119,10 @@ public class BaseCollectionItemViewVideo extends BaseCollectionItemView {
                 Glide.with(getContext())
                 .asBitmap()
                 .load(url)
-                .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                .placeholder(R.drawable.zxchat_newicon_loadvideo)
                 .override(400, 400)
                 .skipMemoryCache(true)
-                .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+                .error(R.drawable.zxchat_newicon_loadvideo)
                 .into(iv_icon);
             }
         } catch (Exception e) {
@@ -136,9 +136,9 @@ public class BaseCollectionItemViewVideo extends BaseCollectionItemView {
             Glide.with(getContext())
             .asBitmap()
             .load(uri)
-            .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+            .placeholder(R.drawable.zxchat_newicon_loadvideo)
             .override(400, 400)
-            .error(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+            .error(R.drawable.zxchat_newicon_loadvideo)
             .into(iv_icon);
         }
     }
@@ -149,8 +149,8 @@ public class BaseCollectionItemViewVideo extends BaseCollectionItemView {
             currentUrl = "res";
             Glide.with(getContext())
             .asBitmap()
-            .load(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
-            .placeholder(AppResources.EmojiDrawables.zxchat_newicon_loadvideo)
+            .load(R.drawable.zxchat_newicon_loadvideo)
+            .placeholder(R.drawable.zxchat_newicon_loadvideo)
             .into(iv_icon);
         }
     }

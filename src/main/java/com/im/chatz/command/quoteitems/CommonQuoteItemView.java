@@ -10,7 +10,7 @@ import com.im.chatz.command.Command;
 import com.im.chatz.command.CommandControl;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Fallback quote view. The Command matched for the quote supplies both the description text and
@@ -22,10 +22,10 @@ public class CommonQuoteItemView extends BaseQuoteItemView{
 
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_text,null);
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        tv_quotecontent = root.findViewById(AppResources.ViewIds.tv_quotecontent);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_text,null);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        tv_quotecontent = root.findViewById(R.id.tv_quotecontent);
         return root;
     }
 

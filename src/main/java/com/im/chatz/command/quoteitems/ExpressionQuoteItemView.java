@@ -14,7 +14,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.entity.ExpressionMsgContent;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Shows a quoted sticker. tagUrl holds the last loaded url, so rebinding the same sticker skips
@@ -26,10 +26,10 @@ public class ExpressionQuoteItemView extends BaseQuoteItemView {
     String tagUrl;
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_expression,null);
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        iv_chat_super_emoji = root.findViewById(AppResources.ViewIds.iv_chat_super_emoji);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_expression,null);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        iv_chat_super_emoji = root.findViewById(R.id.iv_chat_super_emoji);
         return root;
     }
 
@@ -68,7 +68,7 @@ public class ExpressionQuoteItemView extends BaseQuoteItemView {
         setWH(w,h);
 
         Uri uri = Uri.parse(emojiurl);
-        ImageUtils.load(iv_chat_super_emoji,uri,AppResources.EmojiDrawables.im_placehold_expression);
+        ImageUtils.load(iv_chat_super_emoji,uri,R.drawable.im_placehold_expression);
         tagUrl = emojiurl;
     }
 

@@ -17,7 +17,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.VideoMsgContent;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -29,10 +29,10 @@ public class ImageQuoteItemView extends BaseQuoteItemView {
     MM_ImageView mmiv_img;
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_image,null);
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        mmiv_img = root.findViewById(AppResources.ViewIds.mmiv_img);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_image,null);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        mmiv_img = root.findViewById(R.id.mmiv_img);
         return root;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.im.core.entity.IMChat;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Placeholder for a quoted message that was recalled. The quote's contents are ignored.
@@ -17,10 +17,10 @@ public class RecallQuoteItemView extends BaseQuoteItemView {
     private TextView tv_quotecontent;
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_text,null);
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        tv_quotecontent = root.findViewById(AppResources.ViewIds.tv_quotecontent);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_text,null);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        tv_quotecontent = root.findViewById(R.id.tv_quotecontent);
         return root;
     }
 

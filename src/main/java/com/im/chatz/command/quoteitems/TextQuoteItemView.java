@@ -20,7 +20,7 @@ import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.IMImageSpan;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -38,10 +38,10 @@ public class TextQuoteItemView extends BaseQuoteItemView {
 
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_text,null);
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        tv_quotecontent = root.findViewById(AppResources.ViewIds.tv_quotecontent);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_text,null);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        tv_quotecontent = root.findViewById(R.id.tv_quotecontent);
 
         // Emoji spans are 17 dp square, computed once per inflate.
         emojiSize = IMUtils.dip2px(context, 17);

@@ -25,7 +25,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.VideoMsgContent;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_VideoImageView;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -39,12 +39,12 @@ public class VideoQuoteItemView extends BaseQuoteItemView {
     String tag = null;
     @Override
     public View initQuote(Context context) {
-        root = LayoutInflater.from(context).inflate(AppResources.LayoutIds.im_quote_item_video,null);
+        root = LayoutInflater.from(context).inflate(R.layout.im_quote_item_video,null);
 
-        tv_quotename = root.findViewById(AppResources.ViewIds.tv_quotename);
-        tv_quotetime = root.findViewById(AppResources.ViewIds.tv_quotetime);
-        iv_play = root.findViewById(AppResources.ViewIds.iv_play);
-        mm_viv_video = root.findViewById(AppResources.ViewIds.mm_viv_video);
+        tv_quotename = root.findViewById(R.id.tv_quotename);
+        tv_quotetime = root.findViewById(R.id.tv_quotetime);
+        iv_play = root.findViewById(R.id.iv_play);
+        mm_viv_video = root.findViewById(R.id.mm_viv_video);
 
         // The listener repositions the play icon once the thumbnail bitmap has loaded.
         mm_viv_video.setListener(listener);

@@ -13,7 +13,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.ExpressionMsgContent;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 
@@ -29,8 +29,8 @@ public class BaseTransmitDialogViewExpression implements BaseTransmitDialogView{
     String tagUrl;
     @Override
     public View initChildView(Context context) {
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.zxchat_transmore_record_expression2, null);
-        mmiv_img = view.findViewById(AppResources.id.mmiv_img);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_transmore_record_expression2, null);
+        mmiv_img = view.findViewById(R.id.mmiv_img);
         return view;
     }
 
@@ -52,7 +52,7 @@ public class BaseTransmitDialogViewExpression implements BaseTransmitDialogView{
                         if (f.exists()) {
                             Uri uri = ChatFileUtils.uriFromFile(f);
                             if (!uri.toString().equals(tagUrl)) {
-                                ImageUtils.load(mmiv_img, uri, AppResources.drawable.im_placehold_expression);
+                                ImageUtils.load(mmiv_img, uri, R.drawable.im_placehold_expression);
                                 tagUrl = uri.toString();
                             }
                             // Returns even when the local URI equals tagUrl, so the remote
@@ -68,7 +68,7 @@ public class BaseTransmitDialogViewExpression implements BaseTransmitDialogView{
         }
         if (!url.equals(tagUrl)) {
             Uri uri = Uri.parse(url);
-            ImageUtils.load(mmiv_img, uri, AppResources.drawable.im_placehold_expression);
+            ImageUtils.load(mmiv_img, uri, R.drawable.im_placehold_expression);
             tagUrl = url;
         }
     }

@@ -7,16 +7,16 @@ import android.view.View;
 import com.im.core.entity.IMChat;
 import com.im.core.manager.UserSettingsManager;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 public class BaseTransmitDialogViewImage implements BaseTransmitDialogView{
     private MM_ImageView mmiv_img;
 
     @Override
     public View initChildView(Context context) {
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.zxchat_transmore_record_img2, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_transmore_record_img2, null);
 
-        mmiv_img = view.findViewById(AppResources.id.mmiv_img);
+        mmiv_img = view.findViewById(R.id.mmiv_img);
         return view;
     }
 

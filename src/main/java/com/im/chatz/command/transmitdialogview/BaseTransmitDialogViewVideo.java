@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.im.core.entity.IMChat;
 import com.im.kernel.widget.MM_VideoImageView;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 public class BaseTransmitDialogViewVideo implements BaseTransmitDialogView{
     public MM_VideoImageView mm_viv_video;
@@ -49,9 +49,9 @@ public class BaseTransmitDialogViewVideo implements BaseTransmitDialogView{
     @Override
     public View initChildView(Context context) {
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.zxchat_transmit_dialog_video, null);
-        iv_play = view.findViewById(AppResources.id.iv_play);
-        mm_viv_video = view.findViewById(AppResources.id.mm_viv_video);
+        View view = LayoutInflater.from(context).inflate(R.layout.zxchat_transmit_dialog_video, null);
+        iv_play = view.findViewById(R.id.iv_play);
+        mm_viv_video = view.findViewById(R.id.mm_viv_video);
         mm_viv_video.setListener(listener);
         return view;
     }

@@ -15,7 +15,7 @@ import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_AvatarView;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -39,11 +39,11 @@ public abstract class BaseChatTransMoreItemView extends LinearLayout {
      * the subclass initChildView exactly once.
      */
     public void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.zxchat_transmore_record_item, null);
-        iv_left_icon = view.findViewById(AppResources.id.iv_left_icon);
-        tv_time = view.findViewById(AppResources.id.tv_time);
-        tv_name = view.findViewById(AppResources.id.tv_name);
-        ll_content = view.findViewById(AppResources.id.ll_content);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.zxchat_transmore_record_item, null);
+        iv_left_icon = view.findViewById(R.id.iv_left_icon);
+        tv_time = view.findViewById(R.id.tv_time);
+        tv_name = view.findViewById(R.id.tv_name);
+        ll_content = view.findViewById(R.id.ll_content);
         ll_content.addView(initChildView());
         addView(view);
     }

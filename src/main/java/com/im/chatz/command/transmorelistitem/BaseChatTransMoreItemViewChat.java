@@ -34,7 +34,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.LinkMovementClickMethod;
 import com.im.kernel.utils.LinkParseUtils;
 import com.im.kernel.widget.BottomPopWindow;
-import com.solvivo.chat.resources.AppResources;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,13 +64,13 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
      */
     @Override
     public View initChildView() {
-        View contentView = LayoutInflater.from(getContext()).inflate(AppResources.layout.zxchat_transmore_record_chat, null);
-        ll_chat_link_info = contentView.findViewById(AppResources.id.ll_chat_link_info);
-        tv_chat_link_address = contentView.findViewById(AppResources.id.tv_chat_link_address);
-        tv_chat_link_address_des = contentView.findViewById(AppResources.id.tv_chat_link_address_des);
-        tv_message = contentView.findViewById(AppResources.id.tv_message);
-        iv_chat_link_logo = contentView.findViewById(AppResources.id.iv_chat_link_logo);
-        superEmoji = contentView.findViewById(AppResources.id.iv_chat_super_emoji);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.zxchat_transmore_record_chat, null);
+        ll_chat_link_info = contentView.findViewById(R.id.ll_chat_link_info);
+        tv_chat_link_address = contentView.findViewById(R.id.tv_chat_link_address);
+        tv_chat_link_address_des = contentView.findViewById(R.id.tv_chat_link_address_des);
+        tv_message = contentView.findViewById(R.id.tv_message);
+        iv_chat_link_logo = contentView.findViewById(R.id.iv_chat_link_logo);
+        superEmoji = contentView.findViewById(R.id.iv_chat_super_emoji);
         return contentView;
     }
 
@@ -102,9 +102,9 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
             superEmoji.setVisibility(View.VISIBLE);
             // Other emoji texts load nothing into superEmoji.
             if (message.contains("送鲜花")) {
-                Glide.with(getContext()).asGif().load(Integer.valueOf(AppResources.drawable.superemoji_001)).centerCrop().into(superEmoji);
+                Glide.with(getContext()).asGif().load(Integer.valueOf(R.drawable.superemoji_001)).centerCrop().into(superEmoji);
             } else if (message.contains("扔鸡蛋")) {
-                Glide.with(getContext()).asGif().load(Integer.valueOf(AppResources.drawable.superemoji_002)).centerCrop().into(superEmoji);
+                Glide.with(getContext()).asGif().load(Integer.valueOf(R.drawable.superemoji_002)).centerCrop().into(superEmoji);
             }
         } else {
             superEmoji.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
         tv_message.setVisibility(View.GONE);
         ll_chat_link_info.setVisibility(View.VISIBLE);
         superEmoji.setVisibility(View.GONE);
-        ImageUtils.showAvatar(getContext(), parsedURLInfo.pic, AppResources.drawable.zxchat_chat_default_link_logo, iv_chat_link_logo);
+        ImageUtils.showAvatar(getContext(), parsedURLInfo.pic, R.drawable.zxchat_chat_default_link_logo, iv_chat_link_logo);
         if (!IMStringUtils.isNullOrEmpty(parsedURLInfo.title)) {
             tv_chat_link_address.setVisibility(View.VISIBLE);
             tv_chat_link_address.setText(parsedURLInfo.title);
@@ -326,7 +326,7 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
                 // The popup is dismissed for every button, cancel included, before any action
                 // runs.
                 bottomPopWindow.dismiss();
-                if (v.getId() == AppResources.id.btn_take_video) {
+                if (v.getId() == R.id.btn_take_video) {
                     try {
                         // ACTION_DIAL only opens the dialer with the number filled in and places
                         // no call, so no call permission is needed.
@@ -336,7 +336,7 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (v.getId() == AppResources.id.btn_pick_video) {
+                } else if (v.getId() == R.id.btn_pick_video) {
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData disPlayName = ClipData.newPlainText("tel:", finalTelUrl);
                     clipboard.setPrimaryClip(disPlayName);
@@ -347,7 +347,7 @@ public class BaseChatTransMoreItemViewChat extends BaseChatTransMoreItemView {
         bottomPopWindow = new BottomPopWindow(getContext(), itemsOnClick, victoryName, "复制号码", "取消");
         bottomPopWindow.setTitle("这可能是一个电话号码，你可以");
         // The copy button is hidden, so only call and cancel are shown.
-        bottomPopWindow.hideViewById(AppResources.id.btn_pick_video);
+        bottomPopWindow.hideViewById(R.id.btn_pick_video);
         // The item's context must be an Activity, or this cast throws ClassCastException.
         bottomPopWindow.showAtLocation(((Activity) getContext()).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -14,7 +14,7 @@ import com.im.kernel.entity.ExpressionMsgContent;
 import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.utils.ChatFileUtils;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;

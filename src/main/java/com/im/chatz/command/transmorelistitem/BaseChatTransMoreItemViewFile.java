@@ -17,7 +17,7 @@ import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;

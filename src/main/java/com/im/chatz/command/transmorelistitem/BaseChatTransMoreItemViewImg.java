@@ -14,7 +14,7 @@ import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_ImageView;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.im.kernel.entity.IMMapMsgContentInfo;
 import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.im.kernel.interfaces.ChatTransMoreItemInterface;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.MM_VideoImageView;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 

@@ -20,9 +20,10 @@ import com.im.core.utils.IMBaseObserver;
 import com.im.core.utils.IMCoreTools;
 import com.im.core.utils.IMStringUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d.e;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,9 +49,9 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.addBuddy(friend)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析数据
-                .b(new io.reactivex.d.e<SimpleResultEntity, String>() {
+                .map(new Function<SimpleResultEntity, String>() {
                     @Override
                     public String apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -65,9 +66,9 @@ public class IMContactsController {
                         return "添加失败";
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<String>() {
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -104,9 +105,9 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.deleteBuddy(friend)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析数据
-                .b(new io.reactivex.d.e<SimpleResultEntity, Boolean>() {
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -135,9 +136,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -176,8 +177,8 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.deleteBuddyBusiness(businessId, businessType, friend)
-                .b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -194,9 +195,9 @@ public class IMContactsController {
 
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -227,8 +228,8 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
         // The blacklist request here is moveToTeam; only a ret_code of 1 counts as success.
         IMLoader.moveToTeam(friend).
-                b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity,Boolean>() {
+                subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity,Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -268,9 +269,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -305,8 +306,8 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.moveToBlackBusiness(friend, businessId, businessType)
-                .b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity,Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity,Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -345,9 +346,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -387,9 +388,9 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.getRemarksUpdateInfo(friend, remarkName)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析返回结果
-                .b(new e<RemarkResultEntity, Boolean>() {
+                .map(new Function<RemarkResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(RemarkResultEntity remarkResultEntity) throws Exception {
 
@@ -452,9 +453,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -494,9 +495,9 @@ public class IMContactsController {
 
         final WeakReference reference = new WeakReference(callBack);
         IMLoader.setRemarkBusiness(businessId, businessType, friend, remarkName)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析数据
-                .b(new e<SimpleResultEntity,Boolean>() {
+                .map(new Function<SimpleResultEntity,Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -538,9 +539,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -577,9 +578,9 @@ public class IMContactsController {
         final WeakReference reference = new WeakReference(callBack);
 
         IMLoader.getStarMarksUpdateInfo(imUserName, sign)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析数据
-                .b(new e<SimpleResultEntity, Boolean>() {
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -615,9 +616,9 @@ public class IMContactsController {
                         return false;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean flag) {
                         super.onNext(flag);
@@ -666,9 +667,9 @@ public class IMContactsController {
         }
 
         IMBaseLoader.observe(IMLoader.getUserState(imUserName)
-                .b(io.reactivex.f.a_2.b())
+                .subscribeOn(Schedulers.io())
                 //解析数据
-                .b(new e<SimpleResultEntity, Integer>() {
+                .map(new Function<SimpleResultEntity, Integer>() {
                     @Override
                     public Integer apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -684,7 +685,7 @@ public class IMContactsController {
                         return 1;
                     }
                 }), activity)
-                .b(new IMBaseObserver<Integer>() {
+                .subscribe(new IMBaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         responseSucceed(reference, integer);
@@ -713,7 +714,7 @@ public class IMContactsController {
         }
 
         IMBaseLoader.observe(
-                i.a(new Callable<Boolean>() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
 
@@ -726,7 +727,7 @@ public class IMContactsController {
                         return IMManager.getInstance().getContactsDbManager().updateUserCustomInfos(imUserName,values)>0;
                     }
                 }))
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
@@ -754,7 +755,7 @@ public class IMContactsController {
         }
 
         IMBaseLoader.observe(
-            i.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
 
@@ -764,7 +765,7 @@ public class IMContactsController {
                     return IMManager.getInstance().getContactsDbManager().updateContactInfo(imUserName,values)>0;
                 }
             }))
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
@@ -789,7 +790,7 @@ public class IMContactsController {
         }
 
         IMBaseLoader.observe(
-                i.a(new Callable<Boolean>() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
 
@@ -800,7 +801,7 @@ public class IMContactsController {
                         return IMManager.getInstance().getContactsDbManager().updateUserCustomInfos(imUserName,values)>0;
                     }
                 }))
-                .b(new IMBaseObserver<Boolean>() {
+                .subscribe(new IMBaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
@@ -824,14 +825,14 @@ public class IMContactsController {
         }
 
         IMBaseLoader.observe(
-                i.a(new Callable<Contacts>() {
+                Observable.fromCallable(new Callable<Contacts>() {
                     @Override
                     public Contacts call() throws Exception {
 
                         return IMManager.getInstance().getContactsDbManager().queryUserInfo(imUserName);
                     }
                 }))
-                .b(new IMBaseObserver<Contacts>() {
+                .subscribe(new IMBaseObserver<Contacts>() {
 
                     @Override
                     public void onNext(Contacts contacts) {
@@ -864,14 +865,14 @@ public class IMContactsController {
             return;
         }
 
-        IMBaseLoader.observe(i.a(new Callable<ArrayList<Contacts>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<Contacts>>() {
             @Override
             public ArrayList<Contacts> call() throws Exception {
 
                 return IMManager.getInstance().getContactsDbManager().queryListFriendInfos();
             }
         }))
-                .b(new IMBaseObserver<ArrayList<Contacts>>() {
+                .subscribe(new IMBaseObserver<ArrayList<Contacts>>() {
                     @Override
                     public void onNext(ArrayList<Contacts> contacts) {
                         super.onNext(contacts);
@@ -904,13 +905,13 @@ public class IMContactsController {
             return;
         }
 
-        IMBaseLoader.observe(i.a(new Callable<ArrayList<Contacts>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<Contacts>>() {
             @Override
             public ArrayList<Contacts> call() throws Exception {
                 return IMManager.getInstance().getContactsDbManager().queryListStarFriendInfos();
             }
         }))
-                .b(new IMBaseObserver<ArrayList<Contacts>>() {
+                .subscribe(new IMBaseObserver<ArrayList<Contacts>>() {
                     // This query has no error handler that reaches the callback, so a failed query
                     // never calls it.
                     @Override

@@ -89,8 +89,8 @@ public class IMGroupController {
             }
         }
         IMLoader.batchInviteCreate(memberStr.substring(1), groupName, groupNotice, isPublic)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, IMCreateGroupResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, IMCreateGroupResult>() {
                     @Override
                     public IMCreateGroupResult apply(SimpleResultEntity entity) throws Exception {
                         IMCreateGroupResult result = new IMCreateGroupResult();
@@ -193,10 +193,10 @@ public class IMGroupController {
                         return result;
                     }
                 })
-                .b(Schedulers.b())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<IMCreateGroupResult>(){
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<IMCreateGroupResult>(){
                     @Override
                     public void onNext(IMCreateGroupResult result) {
                         super.onNext(result);
@@ -225,7 +225,7 @@ public class IMGroupController {
      */
     public static void preSearchGroup(final String groupid, IMResultCallBack<GroupInfo> callBack){
         final WeakReference<IMResultCallBack<GroupInfo>> reference = new WeakReference<>(callBack);
-        IMBaseLoader.observe(Observable.a(new Callable<GroupInfo>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<GroupInfo>() {
             @Override
             public GroupInfo call() throws Exception {
                 // The local database is tried first. The server is asked only when there is no
@@ -248,7 +248,7 @@ public class IMGroupController {
                 }
                 return groupInfo;
             }
-        })).b(new IMBaseObserver<GroupInfo>() {
+        })).subscribe(new IMBaseObserver<GroupInfo>() {
             @Override
             public void onNext(GroupInfo groupInfo) {
                 super.onNext(groupInfo);
@@ -275,8 +275,8 @@ public class IMGroupController {
     public static void joinGroup(final String groupid, final IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.joinGroup(groupid)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, String>() {
                     @Override
                     public String apply(SimpleResultEntity result) throws Exception {
                         if(result == null || result.ret_code != 1 || IMStringUtils.isNullOrEmpty(result.data)){
@@ -308,9 +308,9 @@ public class IMGroupController {
                         return "加群成功";
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<String>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<String>(){
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -352,8 +352,8 @@ public class IMGroupController {
         // The member list must not be empty, because substring(1) needs at least the one leading
         // comma.
         IMLoader.batchInvite(groupid, memberStr.substring(1))
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, IMCreateGroupResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, IMCreateGroupResult>() {
                     @Override
                     public IMCreateGroupResult apply(SimpleResultEntity entity) throws Exception {
                         IMCreateGroupResult result = new IMCreateGroupResult();
@@ -431,9 +431,9 @@ public class IMGroupController {
                         return result;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<IMCreateGroupResult>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<IMCreateGroupResult>(){
                     @Override
                     public void onNext(IMCreateGroupResult result) {
                         super.onNext(result);
@@ -459,8 +459,8 @@ public class IMGroupController {
     public static void groupKick(String groupid, String memberStr, boolean needShowKickTips, IMResultCallBack<IMChat> callBack){
         final WeakReference<IMResultCallBack<IMChat>> reference = new WeakReference<>(callBack);
         IMLoader.batchKick(groupid, memberStr)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, IMChat>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, IMChat>() {
                     @Override
                     public IMChat apply(SimpleResultEntity entity) throws Exception {
                         if(entity == null || entity.ret_code != 1 || IMStringUtils.isNullOrEmpty(entity.data)){
@@ -508,10 +508,10 @@ public class IMGroupController {
                         return null;
                     }
                 })
-                .b(Schedulers.b())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                 .b(new IMBaseObserver<IMChat>(){
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new IMBaseObserver<IMChat>(){
                      @Override
                      public void onNext(IMChat chat) {
                          super.onNext(chat);
@@ -536,8 +536,8 @@ public class IMGroupController {
     public static void exitGroup(final String groupid, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.exitGroup(groupid)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity entity) throws Exception {
                         if(entity == null || entity.ret_code != 1 || IMStringUtils.isNullOrEmpty(entity.data)){
@@ -558,9 +558,9 @@ public class IMGroupController {
                         return true;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
                     @Override
                     public void onNext(Boolean isExit) {
                         super.onNext(isExit);
@@ -592,8 +592,8 @@ public class IMGroupController {
             public void onPostBack(final String data, boolean isSuccess) {
                 if(isSuccess){
                     IMLoader.updateGroupLogo(groupid, data)
-                            .b(Schedulers.b())
-                            .b(new Function<SimpleResultEntity, Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .map(new Function<SimpleResultEntity, Boolean>() {
 
                                 @Override
                                 public Boolean apply(SimpleResultEntity result) throws Exception {
@@ -612,9 +612,9 @@ public class IMGroupController {
                                     return false;
                                 }
                             })
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new IMBaseObserver<Boolean>(){
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new IMBaseObserver<Boolean>(){
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     super.onSubscribe(d);
@@ -649,8 +649,8 @@ public class IMGroupController {
     public static void updateGroupName(final String groupid, final String groupName, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.modifyGroup(groupid, groupName)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, String>() {
 
                     @Override
                     public String apply(SimpleResultEntity entity) throws Exception{
@@ -690,9 +690,9 @@ public class IMGroupController {
                         return "修改成功";
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<String>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<String>(){
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
@@ -722,8 +722,8 @@ public class IMGroupController {
     public static void updateCardName(final String groupid, final String cardName, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.updateGroupCardName(groupid, cardName)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity gcUpdate) throws Exception{
                         // Only ret_code is checked, and data may be empty. The card name is
@@ -738,9 +738,9 @@ public class IMGroupController {
                         return true;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
@@ -771,8 +771,8 @@ public class IMGroupController {
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
 
         IMLoader.setGroupNotice(groupid, notice)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity gcUpdate) throws Exception {
                         // Unlike updateCardName, an empty data field counts as failure here, and
@@ -786,9 +786,9 @@ public class IMGroupController {
                         return true;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -819,7 +819,7 @@ public class IMGroupController {
     public static void updateIgnoreState(final String groupid, final boolean isIgnoreNotice, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
 
-        IMBaseLoader.observe(Observable.a(new Callable<Boolean>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 GroupFlag groupFlag = ChatHttpApi.setGroupFlag(groupid, isIgnoreNotice);
@@ -841,7 +841,7 @@ public class IMGroupController {
                 }
                 return false;
             }
-        })).b(new IMBaseObserver<Boolean>(){
+        })).subscribe(new IMBaseObserver<Boolean>(){
             @Override
             public void onNext(Boolean isCg) {
                 super.onNext(isCg);
@@ -866,8 +866,8 @@ public class IMGroupController {
     public static void setGroupPublicState(final String groupid, final boolean isPublic, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.setGroupType(groupid, isPublic)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResult) throws Exception {
                         // Only ret_code is checked; the reply's data is not needed.
@@ -882,9 +882,9 @@ public class IMGroupController {
                         return isCg;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
                     @Override
                     public void onNext(Boolean isCg) {
                         if(isCg){
@@ -907,8 +907,8 @@ public class IMGroupController {
     public static void transferGroupHost(final String groupid, final String username, IMResultCallBack<String> callBack){
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         IMLoader.transferGroup(groupid, username)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResult) throws Exception {
                         // Success needs ret_code 1 and non-empty data, because the local notice is
@@ -942,9 +942,9 @@ public class IMGroupController {
                         return isCg;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
                     @Override
                     public void onNext(Boolean isCg) {
                         if(isCg){
@@ -972,8 +972,8 @@ public class IMGroupController {
         final WeakReference<IMResultCallBack<String>> reference = new WeakReference<>(callBack);
         // The server action is "add" or "cancel".
         IMLoader.setGroupManager(groupid, username, isSetManager ? "add" : "cancel")
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Boolean>() {
                     @Override
                     public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
                         boolean isCg = (simpleResultEntity != null && simpleResultEntity.ret_code == 1);
@@ -987,9 +987,9 @@ public class IMGroupController {
                         return isCg;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new IMBaseObserver<Boolean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<Boolean>(){
                     @Override
                     public void onNext(Boolean isCg) {
                         if(isCg){
@@ -1012,8 +1012,8 @@ public class IMGroupController {
     public static void getGroupActives(String groupid, IMResultCallBack<ArrayList<GroupActivitiesEntity.GroupActivity>> callBack, Activity activity){
         final WeakReference<IMResultCallBack<ArrayList<GroupActivitiesEntity.GroupActivity>>> reference = new WeakReference<>(callBack);
         IMBaseLoader.observe(IMLoader.getGroupActivities(groupid)
-                .b(Schedulers.b())
-                .b(new Function<GroupActivitiesEntity, ArrayList<GroupActivitiesEntity.GroupActivity>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<GroupActivitiesEntity, ArrayList<GroupActivitiesEntity.GroupActivity>>() {
 
                     @Override
                     public ArrayList<GroupActivitiesEntity.GroupActivity> apply(GroupActivitiesEntity groupActivitiesEntity) throws Exception {
@@ -1024,7 +1024,7 @@ public class IMGroupController {
                         }
                         return null;
                     }
-                }), activity).b(new IMBaseObserver<ArrayList<GroupActivitiesEntity.GroupActivity>>(){
+                }), activity).subscribe(new IMBaseObserver<ArrayList<GroupActivitiesEntity.GroupActivity>>(){
                     @Override
                     public void onNext(ArrayList<GroupActivitiesEntity.GroupActivity> actives) {
                         super.onNext(actives);
@@ -1050,7 +1050,7 @@ public class IMGroupController {
      */
     public static void getGroupQRCodeFile(final String groupid, final IMResultCallBack<File> callBack){
         final WeakReference<IMResultCallBack<File>> reference = new WeakReference<>(callBack);
-        IMBaseLoader.observe(Observable.a(new Callable<File>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 // Uses the chat image cache on external storage when it is mounted, and the app
@@ -1112,7 +1112,7 @@ public class IMGroupController {
                 output.close();
                 return null;
             }
-        })).b(new IMBaseObserver<File>(){
+        })).subscribe(new IMBaseObserver<File>(){
             @Override
             public void onNext(File file) {
                 super.onNext(file);
@@ -1136,12 +1136,12 @@ public class IMGroupController {
      */
     public static void recommendGroups(final boolean isLogin, IMResultCallBack<ArrayList<SearchGroupInfo>> callBack){
         final WeakReference<IMResultCallBack<ArrayList<SearchGroupInfo>>> reference = new WeakReference<>(callBack);
-        IMBaseLoader.observe(Observable.a(new Callable<ArrayList<SearchGroupInfo>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<SearchGroupInfo>>() {
             @Override
             public ArrayList<SearchGroupInfo> call() throws Exception {
                 return IMLoader.recommendGroups(isLogin);
             }
-        })).b(new IMBaseObserver<ArrayList<SearchGroupInfo>>(){
+        })).subscribe(new IMBaseObserver<ArrayList<SearchGroupInfo>>(){
             @Override
             public void onNext(ArrayList<SearchGroupInfo> groups) {
                 super.onNext(groups);
@@ -1170,12 +1170,12 @@ public class IMGroupController {
         if (!IMManager.getInstance().isLogin()) {
             return;
         }
-        IMBaseLoader.observe(Observable.a(new Callable<ArrayList<GroupInfo>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<GroupInfo>>() {
             @Override
             public ArrayList<GroupInfo> call() throws Exception {
                 return IMManager.getInstance().getContactsDbManager().queryGroupsList();
             }
-        })).b(new IMBaseObserver<ArrayList<GroupInfo>>(){
+        })).subscribe(new IMBaseObserver<ArrayList<GroupInfo>>(){
                 @Override
                 public void onNext(ArrayList<GroupInfo> groupInfos) {
                     super.onNext(groupInfos);
@@ -1194,12 +1194,12 @@ public class IMGroupController {
         if (!IMManager.getInstance().isLogin()) {
             return;
         }
-        IMBaseLoader.observe(Observable.a(new Callable<GroupInfo>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<GroupInfo>() {
             @Override
             public GroupInfo call() throws Exception {
                 return IMManager.getInstance().getContactsDbManager().queryGroupInfo(groupid);
             }
-        })).b(new IMBaseObserver<GroupInfo>(){
+        })).subscribe(new IMBaseObserver<GroupInfo>(){
             @Override
             public void onNext(GroupInfo groupInfos) {
                 super.onNext(groupInfos);
@@ -1219,12 +1219,12 @@ public class IMGroupController {
         if (!IMManager.getInstance().isLogin()) {
             return;
         }
-        IMBaseLoader.observe(Observable.a(new Callable<ArrayList<GroupInfo>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<GroupInfo>>() {
             @Override
             public ArrayList<GroupInfo> call() throws Exception {
                 return IMManager.getInstance().getContactsDbManager().searchGroups(retrieve);
             }
-        })).b(new IMBaseObserver<ArrayList<GroupInfo>>(){
+        })).subscribe(new IMBaseObserver<ArrayList<GroupInfo>>(){
             @Override
             public void onNext(ArrayList<GroupInfo> groupInfos) {
                 super.onNext(groupInfos);
@@ -1242,12 +1242,12 @@ public class IMGroupController {
         if (!IMManager.getInstance().isLogin()) {
             return;
         }
-        IMBaseLoader.observe(Observable.a(new Callable<ArrayList<ContactsGroup>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<ContactsGroup>>() {
             @Override
             public ArrayList<ContactsGroup> call() throws Exception {
                 return IMManager.getInstance().getContactsDbManager().searchChatGroupMembers(groupid);
             }
-        }).b(Schedulers.b()).b(new Function<ArrayList<ContactsGroup>, ArrayList<ContactsGroup>>() {
+        }).subscribeOn(Schedulers.io()).map(new Function<ArrayList<ContactsGroup>, ArrayList<ContactsGroup>>() {
             @Override
             public ArrayList<ContactsGroup> apply(ArrayList<ContactsGroup> members) throws Exception {
                 // Members are sorted in place. A null or empty result becomes a new empty list, so
@@ -1258,7 +1258,7 @@ public class IMGroupController {
                 }
                 return new ArrayList<ContactsGroup>();
             }
-        })).b(new IMBaseObserver<ArrayList<ContactsGroup>>(){
+        })).subscribe(new IMBaseObserver<ArrayList<ContactsGroup>>(){
             @Override
             public void onNext(ArrayList<ContactsGroup> groupInfos) {
                 super.onNext(groupInfos);

@@ -20,9 +20,10 @@ import com.im.core.utils.IMBaseLoader;
 import com.im.core.utils.IMBaseObserver;
 import com.im.core.utils.IMStringUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d.e;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -53,7 +54,7 @@ public class IMMessageController {
         final WeakReference<IMResultCallBack<ArrayList<String>>> reference = new WeakReference<>(callback);
 
         IMBaseLoader.observe(IMLoader.getSingleChatMsgHistory(chatId, lastMsgId), activity)
-                .b(new IMBaseObserver<ChatMsgHistoryInfo>() {
+                .subscribe(new IMBaseObserver<ChatMsgHistoryInfo>() {
                     @Override
                     public void onNext(ChatMsgHistoryInfo entity) {
                         super.onNext(entity);
@@ -90,7 +91,7 @@ public class IMMessageController {
     public static void getGroupChatMsgHistory(String chatId, String lastMsgId, IMResultCallBack<ArrayList<String> > callBack, Activity activity){
         final WeakReference<IMResultCallBack<ArrayList<String>>> reference = new WeakReference<>(callBack);
         IMBaseLoader.observe(IMLoader.getGroupChatMsgHistory(chatId, lastMsgId), activity)
-                .b(new IMBaseObserver<ChatMsgHistoryInfo>() {
+                .subscribe(new IMBaseObserver<ChatMsgHistoryInfo>() {
                     @Override
                     public void onNext(ChatMsgHistoryInfo entity) {
                         super.onNext(entity);
@@ -129,7 +130,7 @@ public class IMMessageController {
     public static void getChatMsgHistoryBusiness(String chatId, String lastMsgId,String res_type,String res_id, IMResultCallBack<ArrayList<String> > callBack, Activity activity){
         final WeakReference<IMResultCallBack<ArrayList<String>>> reference = new WeakReference<>(callBack);
         IMBaseLoader.observe(IMLoader.getChatMsgHistoryBusiness(chatId, lastMsgId, res_type, res_id), activity)
-                .b(new IMBaseObserver<ChatMsgHistoryInfo>() {
+                .subscribe(new IMBaseObserver<ChatMsgHistoryInfo>() {
                     @Override
                     public void onNext(ChatMsgHistoryInfo entity) {
                         super.onNext(entity);
@@ -188,8 +189,8 @@ public class IMMessageController {
     public static void setNotificationTopState(final String disturber, final boolean isTop, IMResultCallBack<Boolean> callback){
         final WeakReference<IMResultCallBack<Boolean>> reference = new WeakReference<>(callback);
         IMLoader.setNoticeTop(disturber,isTop)
-                .b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity, SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, SimpleResultEntity>() {
                     @Override
                     public SimpleResultEntity apply(SimpleResultEntity simpleResultEntity) throws Exception {
                         // The local notification table changes only when the server answers with
@@ -211,9 +212,9 @@ public class IMMessageController {
                         return simpleResultEntity;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<SimpleResultEntity>() {
                     @Override
                     public void onNext(SimpleResultEntity registerInfo) {
                         super.onNext(registerInfo);
@@ -254,8 +255,8 @@ public class IMMessageController {
         // The pin flag is sent first and the friend id second, the reverse of
         // setNotificationTopState's argument order.
         IMLoader.setSingleChatSticky(isTopSticky ? '1' + "" : '0' + "", disturber)// 置顶状态，0-不置顶 1-置顶
-                .b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity, SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, SimpleResultEntity>() {
                     @Override
                     public SimpleResultEntity apply(SimpleResultEntity simpleResultEntity) throws Exception {
                         if (simpleResultEntity != null && simpleResultEntity.ret_code == 1) {
@@ -266,9 +267,9 @@ public class IMMessageController {
                         return simpleResultEntity;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<SimpleResultEntity>() {
                     @Override
                     public void onNext(SimpleResultEntity registerInfo) {
                         super.onNext(registerInfo);
@@ -304,8 +305,8 @@ public class IMMessageController {
     public static void setGroupChatTopState(final String groupid, final boolean isTopSticky, IMResultCallBack<Boolean> callback){
         final WeakReference<IMResultCallBack<Boolean>> reference = new WeakReference<>(callback);
         IMLoader.setGroupChatSticky(isTopSticky ? '1' + "" : '0' + "", groupid)// 置顶状态，0-不置顶 1-置顶
-                .b(io.reactivex.f.a_2.b())
-                .b(new e<SimpleResultEntity, SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, SimpleResultEntity>() {
                     @Override
                     public SimpleResultEntity apply(SimpleResultEntity simpleResultEntity) throws Exception {
                         if (simpleResultEntity != null && simpleResultEntity.ret_code == 1) {
@@ -316,9 +317,9 @@ public class IMMessageController {
                         return simpleResultEntity;
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new IMBaseObserver<SimpleResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new IMBaseObserver<SimpleResultEntity>() {
                     @Override
                     public void onNext(SimpleResultEntity registerInfo) {
                         super.onNext(registerInfo);
@@ -353,13 +354,13 @@ public class IMMessageController {
         // When not logged in, no query runs and callBack is never called, so callers should not
         // block waiting for it.
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<com.im.core.entity.NoticeConfigureInfo>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<com.im.core.entity.NoticeConfigureInfo>() {
                 @Override
                 public com.im.core.entity.NoticeConfigureInfo call() throws Exception {
                     return IMManager.getInstance().getNotificationStateDbManager().queryConfig(disturber);
                 }
             }))
-                    .b(new IMBaseObserver<com.im.core.entity.NoticeConfigureInfo>() {
+                    .subscribe(new IMBaseObserver<com.im.core.entity.NoticeConfigureInfo>() {
 
                         @Override
                         public void onNext(com.im.core.entity.NoticeConfigureInfo noticeConfigureInfo) {
@@ -378,13 +379,13 @@ public class IMMessageController {
     public static void getAllNotificationConfigs(final IMDatabaseCallBack<HashMap<String,NoticeConfigureInfo>> callBack){
         // Same login rule: when logged out, callBack is never invoked.
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<HashMap<String,com.im.core.entity.NoticeConfigureInfo>>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<HashMap<String,com.im.core.entity.NoticeConfigureInfo>>() {
                 @Override
                 public HashMap<String,com.im.core.entity.NoticeConfigureInfo> call() throws Exception {
                     return IMManager.getInstance().getNotificationStateDbManager().queryConfigs();
                 }
             }))
-                    .b(new IMBaseObserver<HashMap<String, NoticeConfigureInfo>>() {
+                    .subscribe(new IMBaseObserver<HashMap<String, NoticeConfigureInfo>>() {
 
                         @Override
                         public void onNext(HashMap<String,com.im.core.entity.NoticeConfigureInfo> hashMapOfMessage) {
@@ -413,7 +414,7 @@ public class IMMessageController {
      */
     public static void updateChatListCustomInfo(final String userKey, final String lable,final String customFilterCondition, final IMDatabaseCallBack<Boolean> callBack){
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     ContentValues contentValues = new ContentValues();
@@ -425,7 +426,7 @@ public class IMMessageController {
                     // The result is true only when a row for userKey was updated.
                     return IMManager.getInstance().getChatDbManager().updateChatCustomInfo(userKey, contentValues) > 0;
                 }
-            })).b(new IMBaseObserver<Boolean>() {
+            })).subscribe(new IMBaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
@@ -448,7 +449,7 @@ public class IMMessageController {
         // A negative count is dropped entirely: there is no write and no callback. The same
         // silence applies when not logged in.
         if (IMManager.getInstance().isLogin() && chatCount >= 0) {
-            IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     ContentValues contentValues = new ContentValues();
@@ -465,7 +466,7 @@ public class IMMessageController {
                     // unknown userKey reports false rather than failing.
                     return IMManager.getInstance().getChatDbManager().updateChatCustomInfo(userKey, contentValues) > 0;
                 }
-            })).b(new IMBaseObserver<Boolean>() {
+            })).subscribe(new IMBaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
@@ -498,7 +499,7 @@ public class IMMessageController {
      */
     public static void queryChatList(final String sqlWhere, final String[] param, final IMDatabaseCallBack<ArrayList<com.im.core.entity.IMChat>> callBack){
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<ArrayList<com.im.core.entity.IMChat>>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<com.im.core.entity.IMChat>>() {
                 @Override
                 public ArrayList<com.im.core.entity.IMChat> call() throws Exception {
                     // sqlWhere is appended verbatim after "select * from chat ", so it must carry
@@ -508,7 +509,7 @@ public class IMMessageController {
                     String sql = "select * from chat " + sqlWhere;
                     return IMManager.getInstance().getChatDbManager().queryChatList(sql, param, true);
                 }
-            })).b(new IMBaseObserver<ArrayList<com.im.core.entity.IMChat>>() {
+            })).subscribe(new IMBaseObserver<ArrayList<com.im.core.entity.IMChat>>() {
                 @Override
                 public void onNext(ArrayList<com.im.core.entity.IMChat> imChats) {
                     super.onNext(imChats);
@@ -528,7 +529,7 @@ public class IMMessageController {
      */
     public static void queryMessageList(final String sqlWhere, final String[] param, final IMDatabaseCallBack<ArrayList<com.im.core.entity.IMChat>> callBack){
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<ArrayList<com.im.core.entity.IMChat>>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<com.im.core.entity.IMChat>>() {
                 @Override
                 public ArrayList<com.im.core.entity.IMChat> call() throws Exception {
                     // Same contract as queryChatList but against the message table. Rows still
@@ -537,7 +538,7 @@ public class IMMessageController {
                     String sql = "select * from message " + sqlWhere;
                     return IMManager.getInstance().getChatDbManager().queryChatList(sql, param, false);
                 }
-            })).b(new IMBaseObserver<ArrayList<com.im.core.entity.IMChat>>() {
+            })).subscribe(new IMBaseObserver<ArrayList<com.im.core.entity.IMChat>>() {
                 @Override
                 public void onNext(ArrayList<com.im.core.entity.IMChat> list) {
                     super.onNext(list);
@@ -556,7 +557,7 @@ public class IMMessageController {
      */
     public static void insertToChat(final com.im.core.entity.IMChat imChat, final IMDatabaseCallBack<Boolean> callBack){
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     // This reports true whenever insertToIM returns without throwing. No row count
@@ -564,7 +565,7 @@ public class IMMessageController {
                     IMManager.getInstance().getChatDbManager().insertToIM(imChat, true, false);
                     return true;
                 }
-            })).b(new IMBaseObserver<Boolean>() {
+            })).subscribe(new IMBaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
@@ -582,7 +583,7 @@ public class IMMessageController {
      */
     public static void deleteListChat(final String userKey, final IMDatabaseCallBack<Boolean> callBack){
         if (IMManager.getInstance().isLogin()) {
-            IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     // This reports true once deleteListChat returns, however many rows it removed,
@@ -590,7 +591,7 @@ public class IMMessageController {
                     IMManager.getInstance().getChatDbManager().deleteListChat(userKey);
                     return true;
                 }
-            })).b(new IMBaseObserver<Boolean>() {
+            })).subscribe(new IMBaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
@@ -671,10 +672,8 @@ public class IMMessageController {
     /**
      * 压缩图片
      */
-    public static String compressPic(String destinationFolder, String sourcePath) {
+    public static String compressPic(String sourcePath, String destinationFolder) {
         try {
-            // This overload takes the destination folder first and the source second, the reverse
-            // of compressVideo. Swapping them compiles fine, because both are Strings.
             return Compressor.with(IMManager.getInstance().getImInterfaces().getApplication()).compress(destinationFolder, new File(sourcePath));
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,7 +685,7 @@ public class IMMessageController {
      * 压缩图片
      * @param maxSize 压缩质量 80 -50 10 最高就是原来的大小
      */
-    public static String compressPic(String destinationFolder, String sourcePath, int maxSize) {
+    public static String compressPic(String sourcePath, String destinationFolder, int maxSize) {
         try {
             // Failures again come back as null, not as an exception.
             return Compressor.with(IMManager.getInstance().getImInterfaces().getApplication()).compress(destinationFolder, new File(sourcePath), maxSize);

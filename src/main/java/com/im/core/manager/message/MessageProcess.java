@@ -9,7 +9,7 @@ import com.im.core.utils.IMBaseLoader;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.log.JsonLogUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -57,7 +57,7 @@ public class MessageProcess {
                 // A new drain loop is started only while working is false; the loop clears working
                 // itself once the queue is empty.
                 if (!working.get()) {
-                    IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+                    IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 
                         @Override
                         public Boolean call() throws Exception {
@@ -72,7 +72,7 @@ public class MessageProcess {
                             working.set(false);
                             return true;
                         }
-                    })).e();
+                    })).subscribe();
                     JsonLogUtils.writeMessageProgressLog("startProcess");
                 }
             }

@@ -51,7 +51,7 @@ public class IMPushManager {
         }
 
         if (!IMStringUtils.isNullOrEmpty(pushtoken) && !IMStringUtils.isNullOrEmpty(imusername)) {
-            IMBaseLoader.observe(IMLoader.registerPushToken(pushtoken, getBrandName())).b(new IMBaseObserver());
+            IMBaseLoader.observe(IMLoader.registerPushToken(pushtoken, getBrandName())).subscribe(new IMBaseObserver());
         }
     }
 
@@ -74,7 +74,7 @@ public class IMPushManager {
 
     public void unRegisterPush() {
         if (IMManager.getInstance().getImConfigs() != null) {
-            IMBaseLoader.observe(IMLoader.registerPushToken(null, null)).b(new IMBaseObserver());
+            IMBaseLoader.observe(IMLoader.registerPushToken(null, null)).subscribe(new IMBaseObserver());
         }
     }
 

@@ -42,7 +42,7 @@ import com.im.core.utils.IMStringUtils;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,11 +95,11 @@ public class IMLoader {
      * @param param 请求参数
      * @return 消息
      */
-    public static i<ChatMessage> getChatMessage(Map<String, String> param) {
+    public static Observable<ChatMessage> getChatMessage(Map<String, String> param) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         // The whole param map becomes the JSON body without fixParams. It uses the plain header,
         // not the auth header with getAuthParams.
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), JSON.toJSONString(param));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(param));
         return imRequestService.getChatMessage(IMHttpUtils.getHeader(), requestBody);
     }
 
@@ -108,7 +108,7 @@ public class IMLoader {
      *
      * @param imei 手机IMEI值
      */
-    public static i<String> offline(String imei) {
+    public static Observable<String> offline(String imei) {
         HashMap<String, String> maps = new HashMap<>();
         maps.put("username", ChatInit.getImusername());
         maps.put("os", "android");
@@ -122,7 +122,7 @@ public class IMLoader {
     /**
      * 获取系统当前时间差
      */
-    public static i<Long> getCurrentTimeLag() {
+    public static Observable<Long> getCurrentTimeLag() {
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "getCurrentTime");
         Map<String, String> headerMap = IMHttpUtils.getAuthHeader();
@@ -130,8 +130,8 @@ public class IMLoader {
 
         IMRequestService requestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         return requestService.doGetRequest(headerMap, params)
-                .b(Schedulers.b())
-                .b(new Function<SimpleResultEntity, Long>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<SimpleResultEntity, Long>() {
                     @Override
                     public Long apply(SimpleResultEntity simpleResultEntity) {
                         // A null entity, a ret_code other than 1, or empty data all yield 0, the
@@ -148,7 +148,7 @@ public class IMLoader {
     /**
      * 设置群聊保存，非保存到电脑上
      */
-    public static i<SimpleResultEntity> setGroupType(String groupId, boolean save) {
+    public static Observable<SimpleResultEntity> setGroupType(String groupId, boolean save) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("groupid", groupId);
@@ -173,7 +173,7 @@ public class IMLoader {
      * @param username 用户名
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> getUserState(String username) {
+    public static Observable<SimpleResultEntity> getUserState(String username) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "getUserState");
@@ -191,7 +191,7 @@ public class IMLoader {
      * @param ignore    是否忽略通知
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> setNoticeIgnore(String disturber, boolean ignore) {
+    public static Observable<SimpleResultEntity> setNoticeIgnore(String disturber, boolean ignore) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // setNoticeIgnore and setNoticeTop share the setNoticeConfigure command. Each sends only
@@ -213,7 +213,7 @@ public class IMLoader {
      * @param top       是否置顶
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> setNoticeTop(String disturber, boolean top) {
+    public static Observable<SimpleResultEntity> setNoticeTop(String disturber, boolean top) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // Same command as setNoticeIgnore. Only topstate is sent: "1" for top, "0" otherwise.
@@ -233,7 +233,7 @@ public class IMLoader {
      * @param friend 好友名称
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> addBuddy(String friend) {
+    public static Observable<SimpleResultEntity> addBuddy(String friend) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "addBuddy");
@@ -249,7 +249,7 @@ public class IMLoader {
      * Removes a friend for the current user. The target goes under deletename. An empty name drops
      * that key through fixParams.
      */
-    public static i<SimpleResultEntity> deleteBuddy(String deleteName) {
+    public static Observable<SimpleResultEntity> deleteBuddy(String deleteName) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "deleteBuddy");
@@ -268,7 +268,7 @@ public class IMLoader {
      * @param businessType 经济人类型
      * @param deleteName   要删除的名称
      */
-    public static i<SimpleResultEntity> deleteBuddyBusiness(String businessId, String businessType, String deleteName) {
+    public static Observable<SimpleResultEntity> deleteBuddyBusiness(String businessId, String businessType, String deleteName) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "deleteBuddyBusiness");
@@ -289,7 +289,7 @@ public class IMLoader {
      * @param moveName 好友名称
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> moveToTeam(String moveName) {
+    public static Observable<SimpleResultEntity> moveToTeam(String moveName) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "moveToTeam");
@@ -311,7 +311,7 @@ public class IMLoader {
      * @param businessId   经济人工号
      * @param businessType 经纪人类型
      */
-    public static i<SimpleResultEntity> moveToBlackBusiness(String moveName, String businessId, String businessType) {
+    public static Observable<SimpleResultEntity> moveToBlackBusiness(String moveName, String businessId, String businessType) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "moveToTeamBusiness");
@@ -334,7 +334,7 @@ public class IMLoader {
      * @param remark 备注名称
      * @return RemarkResultEntity
      */
-    public static i<RemarkResultEntity> getRemarksUpdateInfo(String friend, String remark) {
+    public static Observable<RemarkResultEntity> getRemarksUpdateInfo(String friend, String remark) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "setRemark");
@@ -353,7 +353,7 @@ public class IMLoader {
     /**
      * 设置人脉备注
      */
-    public static i<SimpleResultEntity> setRemarkBusiness(String businessId, String businessType, String friend, String remark) {
+    public static Observable<SimpleResultEntity> setRemarkBusiness(String businessId, String businessType, String friend, String remark) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "setRemarkBusiness");
@@ -375,7 +375,7 @@ public class IMLoader {
      * @param isAdd  增加/删除
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> getStarMarksUpdateInfo(String friend, boolean isAdd) {
+    public static Observable<SimpleResultEntity> getStarMarksUpdateInfo(String friend, boolean isAdd) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         Map<String, String> headerField = IMHttpUtils.getHeader();
 
@@ -407,7 +407,7 @@ public class IMLoader {
      * @param username 用户名
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> getCheckWeiShangUser(String username) {
+    public static Observable<SimpleResultEntity> getCheckWeiShangUser(String username) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         Map<String, String> headerField = IMHttpUtils.getHeader();
 
@@ -435,7 +435,7 @@ public class IMLoader {
      * @param save      是否保存在电脑
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> batchInviteCreate(String group, String groupName, String pic, boolean save) {
+    public static Observable<SimpleResultEntity> batchInviteCreate(String group, String groupName, String pic, boolean save) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("grouplist", group);
@@ -459,7 +459,7 @@ public class IMLoader {
      * @param add     群行员
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> batchInvite(String groupId, String add) {
+    public static Observable<SimpleResultEntity> batchInvite(String groupId, String add) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "batchInvite");
@@ -479,7 +479,7 @@ public class IMLoader {
      * @param delete  群行员
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> batchKick(String groupId, String delete) {
+    public static Observable<SimpleResultEntity> batchKick(String groupId, String delete) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "batchKick");
@@ -498,7 +498,7 @@ public class IMLoader {
      * @param groupId 群ID
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> exitGroup(String groupId) {
+    public static Observable<SimpleResultEntity> exitGroup(String groupId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "exitGroup");
@@ -516,7 +516,7 @@ public class IMLoader {
      * @param groupId 群ID
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> joinGroup(String groupId) {
+    public static Observable<SimpleResultEntity> joinGroup(String groupId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "joinGroup");
@@ -535,7 +535,7 @@ public class IMLoader {
      * @param cardName 群昵称
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> updateGroupCardName(String groupId, String cardName) {
+    public static Observable<SimpleResultEntity> updateGroupCardName(String groupId, String cardName) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // This command takes the current user under im_username, not username. Key names differ
@@ -557,7 +557,7 @@ public class IMLoader {
      * @param logo    群图片地址
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> updateGroupLogo(String groupId, String logo) {
+    public static Observable<SimpleResultEntity> updateGroupLogo(String groupId, String logo) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "setGroupPic");
@@ -577,7 +577,7 @@ public class IMLoader {
      * @param notice  公告内容
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> setGroupNotice(String groupId, String notice) {
+    public static Observable<SimpleResultEntity> setGroupNotice(String groupId, String notice) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "setGroupNotice");
@@ -597,7 +597,7 @@ public class IMLoader {
      * @param groupName 群名称
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> modifyGroup(String groupId, String groupName) {
+    public static Observable<SimpleResultEntity> modifyGroup(String groupId, String groupName) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "modifyGroup");
@@ -617,7 +617,7 @@ public class IMLoader {
      * @param newUsername 用户名
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> transferGroup(String groupId, String newUsername) {
+    public static Observable<SimpleResultEntity> transferGroup(String groupId, String newUsername) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("groupid", groupId);
@@ -640,7 +640,7 @@ public class IMLoader {
      * @param action     增加/删除
      * @return SimpleResultEntity
      */
-    public static i<SimpleResultEntity> setGroupManager(String groupId, String imUsername, String action) {
+    public static Observable<SimpleResultEntity> setGroupManager(String groupId, String imUsername, String action) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("groupid", groupId);
@@ -676,8 +676,8 @@ public class IMLoader {
         // doc says it does not run on the main thread.
         Call<SimpleResultEntity> call = imRequestService.doGetRequestCall(headerMap, fixParams(params));
         try {
-            Response<SimpleResultEntity> response = call.a();
-            SimpleResultEntity e = response.d();
+            Response<SimpleResultEntity> response = call.execute();
+            SimpleResultEntity e = response.body();
             // Null covers every failure: an exception, a null body, a ret_code other than 1, or
             // empty data. An empty JSON array in data gives an empty list, not null. The parsed
             // list is copied into an ArrayList to match the return type.
@@ -709,8 +709,8 @@ public class IMLoader {
         Call<SimpleResultEntity> call = imRequestService.doGetRequestCall(headerMap, fixParams(params));
 
         try {
-            Response<SimpleResultEntity> response = call.a();
-            SimpleResultEntity e = response.d();
+            Response<SimpleResultEntity> response = call.execute();
+            SimpleResultEntity e = response.body();
             // Same null-on-failure rule as getGroupInfosCall: an exception, a null body, ret_code
             // other than 1, or empty data all return null.
             if (e != null && e.ret_code == 1 && !IMStringUtils.isNullOrEmpty(e.data)) {
@@ -728,7 +728,7 @@ public class IMLoader {
      *
      * @param groupID 群聊ID
      */
-    public static i<GroupActivitiesEntity> getGroupActivities(String groupID) {
+    public static Observable<GroupActivitiesEntity> getGroupActivities(String groupID) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         Map<String, String> headerField = IMHttpUtils.getHeader();
         HashMap<String, String> paramMap = new HashMap<>();
@@ -745,7 +745,7 @@ public class IMLoader {
      *
      * @param messageKey 消息撤回标识
      */
-    public static i<SimpleResultEntity> chatRecall(String messageKey, String groupId) {
+    public static Observable<SimpleResultEntity> chatRecall(String messageKey, String groupId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         // A null or empty groupId picks single-chat recall. A non-empty one picks group recall and
         // also sends groupid.
@@ -795,10 +795,10 @@ public class IMLoader {
                 Map<String, String> headerMap = IMHttpUtils.getAuthHeader();
                 IMHttpUtils.getAuthParams(headerMap, params);
 
-                Response<RecommendGroups> response = imRequestService.recommendGroupsCall(headerMap, fixParams(params)).a();
+                Response<RecommendGroups> response = imRequestService.recommendGroupsCall(headerMap, fixParams(params)).execute();
 
                 if (response != null) {
-                    RecommendGroups recommendGroups = response.d();
+                    RecommendGroups recommendGroups = response.body();
                     // ret_code is compared with the string "1" here, while SimpleResultEntity
                     // results elsewhere are compared with the int 1.
                     if (recommendGroups != null && "1".equals(recommendGroups.ret_code) && recommendGroups.data != null) {
@@ -816,9 +816,9 @@ public class IMLoader {
                 // header with no getAuthParams call, unlike the trade branch.
                 params.put("imusername", IMManager.getInstance().getImInterfaces().getIMEI());
 
-                Response<RecommendGroups> response = imRequestService.recommendGroupsforeignCall(headerField, fixParams(params)).a();
+                Response<RecommendGroups> response = imRequestService.recommendGroupsforeignCall(headerField, fixParams(params)).execute();
                 if (response != null) {
-                    RecommendGroups recommendGroups = response.d();
+                    RecommendGroups recommendGroups = response.body();
                     if (recommendGroups != null && "1".equals(recommendGroups.ret_code) && recommendGroups.data != null) {
                         // The foreign endpoint fills count and pic, so they are copied into
                         // groupusercount and grouplogo. Callers can then read the same fields
@@ -843,7 +843,7 @@ public class IMLoader {
      *
      * @param isOpen 是否打开
      */
-    public static i<SimpleResultEntity> putNoticeState(boolean isOpen) {
+    public static Observable<SimpleResultEntity> putNoticeState(boolean isOpen) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "putNoticeState");
@@ -870,7 +870,7 @@ public class IMLoader {
      * @param group 群组/单聊
      * @param time  获取的时间距离当前时间
      */
-    public static i<OfflineMessageResult> getOfflineMessage(boolean group, long time) {
+    public static Observable<OfflineMessageResult> getOfflineMessage(boolean group, long time) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         if (group) {
@@ -897,7 +897,7 @@ public class IMLoader {
      * @param errorType 错误类型
      * @param network   网络类型
      */
-    public static i<SimpleResultEntity> uploadAppLog(int errorType, String network) {
+    public static Observable<SimpleResultEntity> uploadAppLog(int errorType, String network) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -925,7 +925,7 @@ public class IMLoader {
      * @param sticky     是否置顶
      * @param friendName 聊友名称
      */
-    public static i<SimpleResultEntity> setSingleChatSticky(String sticky, String friendName) {
+    public static Observable<SimpleResultEntity> setSingleChatSticky(String sticky, String friendName) {
         // setSingleChatSticky and setGroupChatSticky share the setSticky command. They differ only
         // in type, and in whether target holds a friend name or a group id. sticky is passed
         // through as given, and an empty value drops the key.
@@ -952,7 +952,7 @@ public class IMLoader {
      * @param sticky  是否置顶
      * @param groupId 群ID
      */
-    public static i<SimpleResultEntity> setGroupChatSticky(String sticky, String groupId) {
+    public static Observable<SimpleResultEntity> setGroupChatSticky(String sticky, String groupId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -976,7 +976,7 @@ public class IMLoader {
      * @param regid 推送注册ID
      * @param brand 手机品牌标识
      */
-    public static i<SimpleResultEntity> registerPushToken(String regid, String brand) {
+    public static Observable<SimpleResultEntity> registerPushToken(String regid, String brand) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1000,7 +1000,7 @@ public class IMLoader {
      * @param sendToName      被发消息人
      * @param ignoreMessageId 忽略消息id
      */
-    public static i<ChatMsgHistoryInfo> getSingleChatMsgHistory(String sendToName, String ignoreMessageId) {
+    public static Observable<ChatMsgHistoryInfo> getSingleChatMsgHistory(String sendToName, String ignoreMessageId) {
         // fn is always "p". messageid is added only when ignoreMessageId is non-empty, otherwise
         // no message id is sent.
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
@@ -1027,7 +1027,7 @@ public class IMLoader {
      * @param groupId         群ID
      * @param ignoreMessageId 忽略消息id
      */
-    public static i<ChatMsgHistoryInfo> getGroupChatMsgHistory(String groupId, String ignoreMessageId) {
+    public static Observable<ChatMsgHistoryInfo> getGroupChatMsgHistory(String groupId, String ignoreMessageId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1054,7 +1054,7 @@ public class IMLoader {
      * @param username     对方的登录名
      * @param messageId    上一次读取的消息id
      */
-    public static i<ChatMsgHistoryInfo> getChatMsgHistoryBusiness(String businessId, String businessType, String username, String messageId) {
+    public static Observable<ChatMsgHistoryInfo> getChatMsgHistoryBusiness(String businessId, String businessType, String username, String messageId) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1082,7 +1082,7 @@ public class IMLoader {
     /**
      * 获取最近聊天列表
      */
-    public static i<ChatHistoryByPageInfo> getRecentChatHistory() {
+    public static Observable<ChatHistoryByPageInfo> getRecentChatHistory() {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1099,7 +1099,7 @@ public class IMLoader {
      *
      * @param message 发送的消息
      */
-    public static i<SendMessageResult> sendMessage(String message) {
+    public static Observable<SendMessageResult> sendMessage(String message) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1119,7 +1119,7 @@ public class IMLoader {
      *
      * @param mids 消息ID
      */
-    public static i<SimpleResultEntity> sendReceipt(String mids) {
+    public static Observable<SimpleResultEntity> sendReceipt(String mids) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         // 命令
@@ -1163,7 +1163,7 @@ public class IMLoader {
         Call<ChatBusinessContactDetailResult> call = imRequestService.getUserInfoBussiness(headerMap, fixParams(params));
 
         try {
-            ChatBusinessContactDetailResult result = call.a().d();
+            ChatBusinessContactDetailResult result = call.execute().body();
             // Null covers an exception, a null body, a ret_code other than 1, and null data. On
             // success only data is returned, and the wrapper is dropped.
             if (result != null && result.ret_code == 1 && result.data != null) {
@@ -1197,7 +1197,7 @@ public class IMLoader {
         try {
             // The body is returned without a ret_code check, so callers must check it themselves.
             // Any exception returns null.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1224,7 +1224,7 @@ public class IMLoader {
         try {
             // Same as getGroupList: the body is returned unchecked, and null comes back on an
             // exception.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1252,7 +1252,7 @@ public class IMLoader {
 
         try {
             // The body is returned without a ret_code check. Null comes back on an exception.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1277,7 +1277,7 @@ public class IMLoader {
         Call<GetGroupListMember> call = imRequestService.getGroupMemberList(headerMap, fixParams(params));
 
         try {
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1303,7 +1303,7 @@ public class IMLoader {
 
         try {
             // The body is returned without a ret_code check. Null on an exception.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1316,7 +1316,7 @@ public class IMLoader {
      * @param personalmsg ImConfigs.PERSONALMSG,
      * @param ntipsetting ImConfigs.NIGHTREMIND
      */
-    public static i<SimpleResultEntity> setUserConfigure(int personalmsg, int ntipsetting) {
+    public static Observable<SimpleResultEntity> setUserConfigure(int personalmsg, int ntipsetting) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "setUserConfigure");
@@ -1350,7 +1350,7 @@ public class IMLoader {
 
         try {
             // The body is returned without a ret_code check. Null on an exception.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1373,7 +1373,7 @@ public class IMLoader {
         try {
             // The whole SimpleResultEntity is returned, so the caller reads ret_code and data.
             // Null on an exception.
-            return call.a().d();
+            return call.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1394,11 +1394,11 @@ public class IMLoader {
         IMHttpUtils.getAuthParams(headerMap, params);
         Call<ExpressionResult> call = imRequestService.getChatEmoji(headerMap, fixParams(params));
         try {
-            Response<ExpressionResult> response = call.a();
+            Response<ExpressionResult> response = call.execute();
             // A null response falls through to null. Otherwise the body is returned without a
             // ret_code check, and exceptions also give null.
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1424,9 +1424,9 @@ public class IMLoader {
         try {
             // A null response or an exception gives null. A body is returned without a ret_code
             // check.
-            Response<UsefulWordsResult> response = call.a();
+            Response<UsefulWordsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1444,9 +1444,9 @@ public class IMLoader {
         Call<UsefulWordsDefaultResult> call = imAuthRequestService.getDefaultUsefulWords(IMHttpUtils.getEscalationAuthHeader(params), params);
 
         try {
-            Response<UsefulWordsDefaultResult> response = call.a();
+            Response<UsefulWordsDefaultResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1470,9 +1470,9 @@ public class IMLoader {
 
         Call<UsefulWordsUpdateResult> call = imAuthRequestService.updateUsefulWords(IMHttpUtils.getEscalationAuthHeader(params), params);
         try {
-            Response<UsefulWordsUpdateResult> response = call.a();
+            Response<UsefulWordsUpdateResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1494,9 +1494,9 @@ public class IMLoader {
 
         Call<UsefulWordsUpdateResult> call = imAuthRequestService.deleteUsefulWords(IMHttpUtils.getEscalationAuthHeader(params), params);
         try {
-            Response<UsefulWordsUpdateResult> response = call.a();
+            Response<UsefulWordsUpdateResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1521,11 +1521,11 @@ public class IMLoader {
         params.put("phrases", phrases);
         params.put("username", ChatInit.getImusername());
 
-        Call<UsefulWordsResult> call = imAuthRequestService.batchAddPhrase(headers, RequestBody.create(MediaType.b("application/json"), JSON.toJSONString(params)));
+        Call<UsefulWordsResult> call = imAuthRequestService.batchAddPhrase(headers, RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(params)));
         try {
-            Response<UsefulWordsResult> response = call.a();
+            Response<UsefulWordsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1536,7 +1536,7 @@ public class IMLoader {
     /**
      * 获取聊天自动回复
      */
-    public static i<AutoReplyGet> getAutoReplyTip() {
+    public static Observable<AutoReplyGet> getAutoReplyTip() {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         Map<String, String> headerField = IMHttpUtils.getHeader();
 
@@ -1556,7 +1556,7 @@ public class IMLoader {
      * @param tip     自动回复语
      * @param isClose 是否关闭
      */
-    public static i<AutoReplyGet> setAutoReplyTip(String tip, String isClose) {
+    public static Observable<AutoReplyGet> setAutoReplyTip(String tip, String isClose) {
         IMRequestService imRequestService = IMRetrofitServiceManager.getInstance().create(IMRequestService.class);
         Map<String, String> headerField = IMHttpUtils.getHeader();
 
@@ -1583,7 +1583,7 @@ public class IMLoader {
      * @param title   消息通知标题
      * @param content 消息通知内容
      */
-    public static i<SimpleResultEntity> testPush(String brand, String token, String title, String content) {
+    public static Observable<SimpleResultEntity> testPush(String brand, String token, String title, String content) {
         IMAuthRequestService imRequestService = IMAuthRetrofitServiceManager.getInstance().create(IMAuthRequestService.class);
         Map<String, String> paramMap = new HashMap<>();
         // The push goes to the current user, not to another member.
@@ -1599,7 +1599,7 @@ public class IMLoader {
     /**
      * 检查是否处于同一群
      */
-    public static i<CheckSameGroupResult> checkSameGroup(ArrayList<Contacts> friends) {
+    public static Observable<CheckSameGroupResult> checkSameGroup(ArrayList<Contacts> friends) {
         // Each name gets a comma in front, and substring(1) below drops the first one. Example:
         // contacts a and b give ",a,b" and then "a,b". A null imusername is appended as the text
         // "null".
@@ -1630,9 +1630,9 @@ public class IMLoader {
 
         try {
             // Null on a null response or an exception. The body is not checked for ret_code here.
-            Response<CustomExpressionsResult> response = call.a();
+            Response<CustomExpressionsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1656,9 +1656,9 @@ public class IMLoader {
         Call<CustomExpressionsResult> call = imRequestService.addCustomEmoji(IMHttpUtils.getEscalationAuthHeader(paramMap), paramMap);
 
         try {
-            Response<CustomExpressionsResult> response = call.a();
+            Response<CustomExpressionsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1682,9 +1682,9 @@ public class IMLoader {
         Call<CustomExpressionsResult> call = imRequestService.saveCustomEmoji(IMHttpUtils.getEscalationAuthHeader(paramMap), paramMap);
 
         try {
-            Response<CustomExpressionsResult> response = call.a();
+            Response<CustomExpressionsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1708,9 +1708,9 @@ public class IMLoader {
         Call<CustomExpressionsResult> call = imRequestService.moveCustomEmoji(IMHttpUtils.getEscalationAuthHeader(paramMap), paramMap);
 
         try {
-            Response<CustomExpressionsResult> response = call.a();
+            Response<CustomExpressionsResult> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1733,9 +1733,9 @@ public class IMLoader {
         Call<SimpleResultEntity> call = imRequestService.deleteCustomEmoji(IMHttpUtils.getEscalationAuthHeader(paramMap), paramMap);
 
         try {
-            Response<SimpleResultEntity> response = call.a();
+            Response<SimpleResultEntity> response = call.execute();
             if (response != null) {
-                return response.d();
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1748,7 +1748,7 @@ public class IMLoader {
      *
      * @param chatMessage 收藏信息
      */
-    public static i<SimpleResultEntity> addToFavorites(String chatMessage) {
+    public static Observable<SimpleResultEntity> addToFavorites(String chatMessage) {
         IMAuthRequestService imAuthRequestService = IMAuthRetrofitServiceManager.getInstance().create(IMAuthRequestService.class);
         Map<String, String> params = new HashMap<>();
 
@@ -1757,13 +1757,13 @@ public class IMLoader {
 
         // The same params map feeds both the auth header and the JSON body. Change one and the
         // other follows.
-        return imAuthRequestService.addToFavorites(IMHttpUtils.getEscalationAuthHeader(params), RequestBody.create(MediaType.b("application/json"), JSON.toJSONString(params)));
+        return imAuthRequestService.addToFavorites(IMHttpUtils.getEscalationAuthHeader(params), RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(params)));
     }
 
     /**
      * 取消聊天消息收藏
      */
-    public static i<SimpleResultEntity> deleteFavorites(String id) {
+    public static Observable<SimpleResultEntity> deleteFavorites(String id) {
         IMAuthRequestService imRequestService = IMAuthRetrofitServiceManager.getInstance().create(IMAuthRequestService.class);
 
         Map<String, String> paramMap = new HashMap<>();
@@ -1780,7 +1780,7 @@ public class IMLoader {
      * @param offset 查询的偏移量
      * @param limit  单页查询消息数
      */
-    public static i<CollectionResult> getFavorites(int offset, int limit) {
+    public static Observable<CollectionResult> getFavorites(int offset, int limit) {
         IMAuthRequestService imRequestService = IMAuthRetrofitServiceManager.getInstance().create(IMAuthRequestService.class);
 
         Map<String, String> paramMap = new HashMap<>();

@@ -2,9 +2,11 @@ package com.im.core.utils.log;
 
 import android.content.Context;
 
-import c.a.a.b_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.im.core.common.ChatInit;
 import com.im.core.entity.LogEntity;
 import com.im.core.entity.SubmitLogResultInfo;
@@ -19,7 +21,7 @@ import com.im.core.utils.IMBaseObserver;
 import com.im.core.utils.IMCoreUtils;
 import com.im.core.utils.IMStringUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -235,8 +237,8 @@ public class JsonLogUtils {
         String time = sdf.format(System.currentTimeMillis());
         jsonData.alogTime = time;
         jsonData.userName = ChatInit.getImusername();
-        e gson = new e();
-        String content = gson.a(jsonData,
+        Gson gson = new Gson();
+        String content = gson.toJson(jsonData,
                 LogEntity.class);
         mLogQueue.add(content);
     }
@@ -275,7 +277,7 @@ public class JsonLogUtils {
             // written.
             origLogFile.mkdirs();
         }
-        b_2.a(origLogFile.getAbsolutePath(), logPath, "ZIP_PASSWORD_PLACEHOLDER");
+        zipFolder(origLogFile.getAbsolutePath(), logPath, "ZIP_PASSWORD_PLACEHOLDER");
         COSUploadManager mCosUploadManager = new COSUploadManager();
         mCosUploadManager.uploadFile(logPath, new FileBackDataI() {
             @Override
@@ -324,7 +326,7 @@ public class JsonLogUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateNow = format.format(time);
         final String dbPath = origDbPath + "/" + dateNow + "_db.zip";
-        b_2.a(dbPathInData, dbPath, "ZIP_PASSWORD_PLACEHOLDER");
+        zipFolder(dbPathInData, dbPath, "ZIP_PASSWORD_PLACEHOLDER");
         COSUploadManager mCosUploadManager = new COSUploadManager();
         mCosUploadManager.uploadFile(dbPath, new FileBackDataI() {
             @Override
@@ -345,13 +347,13 @@ public class JsonLogUtils {
         // only when subMitLogOrDb returns 1, and it may be null.
         if (!isSuccess) return;
 
-        IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 int status = subMitLogOrDb(url);
                 return status == 1;
             }
-        })).b(new IMBaseObserver<Boolean>() {
+        })).subscribe(new IMBaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean value) {
                 super.onNext(value);
@@ -366,7 +368,7 @@ public class JsonLogUtils {
      * 清理15天前的本地日志文件
      */
     public static void clearNeedlessLogFile() {
-        IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 File file = new File(ChatFileCacheManager.getInstance().getImLogDir() + "/messagelog");
@@ -395,7 +397,7 @@ public class JsonLogUtils {
                 }
                 return true;
             }
-        })).b(new IMBaseObserver());
+        })).subscribe(new IMBaseObserver());
     }
 
     /**
@@ -403,7 +405,7 @@ public class JsonLogUtils {
      * （子目录中只保留当天的文件）
      */
     public static void clearLocaLogAndDbFile() {
-        IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 File file = new File(ChatFileCacheManager.getInstance().getImLogDir());
@@ -439,7 +441,7 @@ public class JsonLogUtils {
                 }
                 return true;
             }
-        })).b(new IMBaseObserver());
+        })).subscribe(new IMBaseObserver());
     }
 
     /**
@@ -468,6 +470,21 @@ public class JsonLogUtils {
             return 0;
         } else {
             return 0;
+        }
+    }
+
+    /**
+     * 把文件夹内容压缩成带密码（AES）的zip，失败只记日志
+     */
+    private static void zipFolder(String srcDir, String zipPath, String password) {
+        try {
+            ZipParameters parameters = new ZipParameters();
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(EncryptionMethod.AES);
+            parameters.setIncludeRootFolder(false);
+            new ZipFile(zipPath, password.toCharArray()).addFolder(new File(srcDir), parameters);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

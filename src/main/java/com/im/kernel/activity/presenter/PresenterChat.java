@@ -98,7 +98,7 @@ import com.im.kernel.widget.IMChatActivityTipView;
 import com.im.kernel.widget.IMChatActivityTipsViewReport;
 import com.im.kernel.widget.IMExpressionPreviewWindow;
 import com.im.kernel.widget.RecorderPopupWindow;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -780,7 +780,7 @@ public class PresenterChat implements IPresenterChat {
             ChatManager.getInstance().getImuiInterfaces().jumpChatOrTabActivity(getView());
         }
         getView().finish();
-        getView().overridePendingTransition(AppResources.Anim.zxchat_push_right_in, AppResources.Anim.zxchat_push_right_out);
+        getView().overridePendingTransition(R.anim.zxchat_push_right_in, R.anim.zxchat_push_right_out);
 
     }
 
@@ -1152,14 +1152,14 @@ public class PresenterChat implements IPresenterChat {
             return;
         }
 
-        if (v.getId() == AppResources.ViewIds.ll_header_right) {
+        if (v.getId() == R.id.ll_header_right) {
             getView().startActivity(modleChat.getSettingIntent());
 
-        } else if (v.getId() == AppResources.ViewIds.ll_header_left) {
+        } else if (v.getId() == R.id.ll_header_left) {
 
             close();
 
-        } else if (v.getId() == AppResources.ViewIds.btn_sub) {
+        } else if (v.getId() == R.id.btn_sub) {
 
 
             if (isSend()) {
@@ -1251,7 +1251,7 @@ public class PresenterChat implements IPresenterChat {
                 }
 
             }
-        } else if (v.getId() == AppResources.ViewIds.ib_chat_add) {
+        } else if (v.getId() == R.id.ib_chat_add) {
 
             if (inputType == INPUTTYPE_MORE) {
                 inputType = INPUTTYPE_WORD;
@@ -1268,7 +1268,7 @@ public class PresenterChat implements IPresenterChat {
 
             }
 
-        } else if (v.getId() == AppResources.ViewIds.iv_chat_list_word_voice) {
+        } else if (v.getId() == R.id.iv_chat_list_word_voice) {
             if (inputType == INPUTTYPE_VOICE) {
                 inputType = INPUTTYPE_WORD;
                 getView().wordsVisable();
@@ -1284,7 +1284,7 @@ public class PresenterChat implements IPresenterChat {
 
             }
 
-        } else if (v.getId() == AppResources.ViewIds.ib_chat_emoji) {
+        } else if (v.getId() == R.id.ib_chat_emoji) {
 
             if (inputType == INPUTTYPE_EMOJI) {
                 inputType = INPUTTYPE_WORD;
@@ -1300,16 +1300,16 @@ public class PresenterChat implements IPresenterChat {
                 getExpression();
             }
 
-        } else if (v.getId() == AppResources.ViewIds.ll_newchatbar) {
+        } else if (v.getId() == R.id.ll_newchatbar) {
 
             getView().showNewUnreadChat();
 
-        } else if (v.getId() == AppResources.ViewIds.ll_unreadbar) {
+        } else if (v.getId() == R.id.ll_unreadbar) {
 
             getView().showUnreadCount(0, null);
             getView().scrollToUnreadDivider(modleChat.getAllUnread());
 
-        } else if (v.getId() == AppResources.ViewIds.tv_multiselect_transmit) {
+        } else if (v.getId() == R.id.tv_multiselect_transmit) {
 
             if (multiSelectMap.size() > 0) {
 
@@ -1321,7 +1321,7 @@ public class PresenterChat implements IPresenterChat {
 
             }
 
-        } else if (v.getId() == AppResources.ViewIds.tv_header_right) {
+        } else if (v.getId() == R.id.tv_header_right) {
 
             listShowState = LISTSHOWSTATE_NOMAL;
 
@@ -1331,11 +1331,11 @@ public class PresenterChat implements IPresenterChat {
 
             getView().showMultiSelectView(false);
 
-        } else if (v.getId() == AppResources.ViewIds.ll_custom_header) {
+        } else if (v.getId() == R.id.ll_custom_header) {
 
             customButton.onClicked(getView());
 
-        } else if (v.getId() == AppResources.ViewIds.rl_cancelquote) {
+        } else if (v.getId() == R.id.rl_cancelquote) {
 
             quoteChat(null);
 
@@ -1431,7 +1431,7 @@ public class PresenterChat implements IPresenterChat {
                     return true;
                 }
 
-                if (AppResources.ViewIds.btn_chat_list_voice_btn_word == view.getId()) {
+                if (R.id.btn_chat_list_voice_btn_word == view.getId()) {
 
 
                     stopMedia();
@@ -1453,7 +1453,7 @@ public class PresenterChat implements IPresenterChat {
 
                         String voiceFileUrl = ChatFileCacheManager.getInstance().getVoicePath() + File.separator + voiceFileName;
                         LayoutInflater inflater = (LayoutInflater) getView().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                        View contentView = inflater.inflate(AppResources.Layout.zxchat_recorde_popupwin, null);
+                        View contentView = inflater.inflate(R.layout.zxchat_recorde_popupwin, null);
 
                         recorderPopupWindow = new RecorderPopupWindow(contentView, voiceFileUrl, recordeListener);
                         recorderPopupWindow.showAtLocation(getView().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -1462,7 +1462,7 @@ public class PresenterChat implements IPresenterChat {
                     }
                     return true;
 
-                } else if (view.getId() == AppResources.ViewIds.et_keywored) {
+                } else if (view.getId() == R.id.et_keywored) {
                     onEditTouchDown();
 
                 }
@@ -1470,7 +1470,7 @@ public class PresenterChat implements IPresenterChat {
             // and UP cases, whose id checks do not match, so it ends up returning false and the
             // edit field still receives the event.
             case MotionEvent.ACTION_MOVE:
-                if (AppResources.ViewIds.btn_chat_list_voice_btn_word == view.getId()) {
+                if (R.id.btn_chat_list_voice_btn_word == view.getId()) {
                     touchMoveY = motionEvent.getY();
 
                     // A drag counts as cancel once the finger moves upward by more than 2.5 times
@@ -1497,7 +1497,7 @@ public class PresenterChat implements IPresenterChat {
             case MotionEvent.ACTION_CANCEL:
 
 
-                if (AppResources.ViewIds.btn_chat_list_voice_btn_word == view.getId()) {
+                if (R.id.btn_chat_list_voice_btn_word == view.getId()) {
 
                     inRecording = false;
                     getView().setRecordPressed(false);
@@ -2039,7 +2039,7 @@ public class PresenterChat implements IPresenterChat {
     public void reparseLink(final IMChat chat) {
         final String httpUrl = chat.message.startsWith("www.") && (chat.message.endsWith(".com") || chat.message.contains(".com/")) ? "http://" + chat.message : chat.message;
 
-        if (Arrays.asList(getView().getResources().getTextArray(AppResources.ArrayResources.unparse_suffixes)).contains(httpUrl.substring(httpUrl.lastIndexOf(".")))) {
+        if (Arrays.asList(getView().getResources().getTextArray(R.array.unparse_suffixes)).contains(httpUrl.substring(httpUrl.lastIndexOf(".")))) {
             return;
         }
 
@@ -2753,7 +2753,7 @@ public class PresenterChat implements IPresenterChat {
 
 
         // A URL whose suffix is excluded from parsing is sent at once without a preview.
-        if (Arrays.asList(getView().getResources().getTextArray(AppResources.ArrayResources.unparse_suffixes)).contains(httpUrl.substring(httpUrl.lastIndexOf(".")))) {
+        if (Arrays.asList(getView().getResources().getTextArray(R.array.unparse_suffixes)).contains(httpUrl.substring(httpUrl.lastIndexOf(".")))) {
 
             sendMessage(imChat);
             return;

@@ -67,7 +67,7 @@ import com.im.kernel.service.LoadExpressionService;
 import com.im.kernel.utils.IMUtils;
 import com.im.skin.IMSkin;
 import com.lzf.easyfloat.EasyFloat;
-import com.solvivo.im.resources.R;
+import com.zalnelia.app.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.TransmitContact;
 import com.im.kernel.manager.image.ImageUtils;
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 /**
  * Lists transmit destinations. Data, selection state and clicks all come from DestAdapterListener;

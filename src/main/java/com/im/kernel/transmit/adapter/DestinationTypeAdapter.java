@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvivo.chat.res.R;
+import com.zalnelia.app.R;
 
 /**
  * Row of destination type tabs. Names, selection and clicks all come from TypeAdapterListener.

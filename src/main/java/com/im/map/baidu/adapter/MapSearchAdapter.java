@@ -10,8 +10,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.im.kernel.adapter.BaseListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 
-import f.k.b.a.LayoutIds;
-import f.k.b.a.ViewIds;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -40,16 +39,16 @@ public class MapSearchAdapter extends BaseListAdapter<PoiInfo> {
         // Skin colors are read only when a row is first inflated. A recycled row reuses the holder
         // from its tag and keeps the colors it already has.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(LayoutIds.n1, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.n1, null);
             holder = new ViewHolder();
             convertView.setBackgroundColor(
                     Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemBgColor())
             );
-            holder.tv = (TextView) convertView.findViewById(ViewIds.w4);
+            holder.tv = (TextView) convertView.findViewById(R.id.w4);
             holder.tv.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemTitleTextColor()));
-            holder.tv_addr = (TextView) convertView.findViewById(ViewIds.d7);
+            holder.tv_addr = (TextView) convertView.findViewById(R.id.d7);
             holder.tv_addr.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemAddressTextColor()));
-            holder.line = convertView.findViewById(ViewIds.C2);
+            holder.line = convertView.findViewById(R.id.C2);
             holder.line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().universalDividerColor()));
             convertView.setTag(holder);
         } else {

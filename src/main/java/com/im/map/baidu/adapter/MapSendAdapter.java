@@ -11,8 +11,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.im.kernel.adapter.BaseListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 
-import f.k.b.a.LayoutIds;
-import f.k.b.a.ViewIds;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 
@@ -42,15 +41,15 @@ public class MapSendAdapter extends BaseListAdapter<PoiInfo> {
         // Colors and the icon image are set once per inflated row. Recycled rows get them back
         // through the holder stored in the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(LayoutIds.o1, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.o1, null);
             holder = new ViewHolder();
 
-            holder.mTitle = (TextView) convertView.findViewById(ViewIds.N6);
+            holder.mTitle = (TextView) convertView.findViewById(R.id.N6);
             holder.mTitle.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemTitleTextColor()));
-            holder.mContent = (TextView) convertView.findViewById(ViewIds.L6);
+            holder.mContent = (TextView) convertView.findViewById(R.id.L6);
             holder.mContent.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().mapSendSearchResultItemAddressTextColor()));
-            holder.mIcon = (ImageView) convertView.findViewById(ViewIds.M6);
-            holder.line = convertView.findViewById(ViewIds.C2);
+            holder.mIcon = (ImageView) convertView.findViewById(R.id.M6);
+            holder.line = convertView.findViewById(R.id.C2);
             holder.line.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().universalDividerColor()));
             holder.mIcon.setImageResource(ChatManager.getInstance().getSkin().getSkinMapView().locationComfirmButtonBgResId());
             convertView.setTag(holder);

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.EmojiInfo;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class EmojiGridAdapter extends BaseAdapter
 		ViewHolder viewhHolder = null;
 		if (convertView == null)
 		{
-			convertView = inflater.inflate(AppResources.LayoutIds.gif_gridview_item, null);
+			convertView = inflater.inflate(R.layout.gif_gridview_item, null);
 			viewhHolder = new ViewHolder();
-			viewhHolder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.id_gif_icon);
+			viewhHolder.icon = (ImageView) convertView.findViewById(R.id.id_gif_icon);
 			viewhHolder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
 			convertView.setTag(viewhHolder);
 		}
@@ -97,13 +97,13 @@ public class EmojiGridAdapter extends BaseAdapter
 				{
 					if ("emoji_transparent".equals(emojiInfo.filename))
 					{
-						viewhHolder.icon.setTag(Integer.valueOf(AppResources.DrawableIds.emoji_transparent));
-						viewhHolder.icon.setImageResource(AppResources.DrawableIds.emoji_transparent);
+						viewhHolder.icon.setTag(Integer.valueOf(R.drawable.emoji_transparent));
+						viewhHolder.icon.setImageResource(R.drawable.emoji_transparent);
 					}
 					else if ("live_emojiitemdelete".equals(emojiInfo.filename))
 					{
-						viewhHolder.icon.setTag(Integer.valueOf(AppResources.DrawableIds.live_emojiitemdelete));
-						viewhHolder.icon.setImageResource(AppResources.DrawableIds.live_emojiitemdelete);
+						viewhHolder.icon.setTag(Integer.valueOf(R.drawable.live_emojiitemdelete));
+						viewhHolder.icon.setImageResource(R.drawable.live_emojiitemdelete);
 					}
 				}
 			}

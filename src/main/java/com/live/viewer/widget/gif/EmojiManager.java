@@ -2,7 +2,7 @@ package com.live.viewer.widget.gif;
 
 import android.content.Context;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.model.EmojiInfo;
 
 import java.util.ArrayList;
@@ -41,27 +41,27 @@ public class EmojiManager
 	{ "微笑", "色", "亲亲", "笑哭", "汗", "呲牙", "调皮", "鼓掌", "偷笑", "发火", "哭泣", "瞅你", "囧笑", "委屈", "问", "骂人", "晕", "敲打", "阴险", "炸焦", "吐" };
 
 	public static Integer[] emojiResIds = new Integer[]
-	{ AppResources.DrawableIds.em161, AppResources.DrawableIds.em162, AppResources.DrawableIds.em163,
-			AppResources.DrawableIds.em164, AppResources.DrawableIds.em165, AppResources.DrawableIds.em166,
-			AppResources.DrawableIds.em167, AppResources.DrawableIds.em168, AppResources.DrawableIds.em169,
-			AppResources.DrawableIds.em170, AppResources.DrawableIds.em171, AppResources.DrawableIds.em172,
-			AppResources.DrawableIds.em173, AppResources.DrawableIds.em174, AppResources.DrawableIds.em175,
-			AppResources.DrawableIds.em176, AppResources.DrawableIds.em177, AppResources.DrawableIds.em178,
-			AppResources.DrawableIds.em179, AppResources.DrawableIds.em180, AppResources.DrawableIds.em181,
-			AppResources.DrawableIds.em016, AppResources.DrawableIds.em017, AppResources.DrawableIds.em018,
-			AppResources.DrawableIds.em019, AppResources.DrawableIds.em020, AppResources.DrawableIds.em021,
-			AppResources.DrawableIds.em022, AppResources.DrawableIds.em023, AppResources.DrawableIds.em024,
-			AppResources.DrawableIds.em025, AppResources.DrawableIds.em026, AppResources.DrawableIds.em027,
-			AppResources.DrawableIds.em028, AppResources.DrawableIds.em029, AppResources.DrawableIds.em030,
-			AppResources.DrawableIds.em034, AppResources.DrawableIds.em035, AppResources.DrawableIds.em036 };
+	{ R.drawable.em161, R.drawable.em162, R.drawable.em163,
+			R.drawable.em164, R.drawable.em165, R.drawable.em166,
+			R.drawable.em167, R.drawable.em168, R.drawable.em169,
+			R.drawable.em170, R.drawable.em171, R.drawable.em172,
+			R.drawable.em173, R.drawable.em174, R.drawable.em175,
+			R.drawable.em176, R.drawable.em177, R.drawable.em178,
+			R.drawable.em179, R.drawable.em180, R.drawable.em181,
+			R.drawable.em016, R.drawable.em017, R.drawable.em018,
+			R.drawable.em019, R.drawable.em020, R.drawable.em021,
+			R.drawable.em022, R.drawable.em023, R.drawable.em024,
+			R.drawable.em025, R.drawable.em026, R.drawable.em027,
+			R.drawable.em028, R.drawable.em029, R.drawable.em030,
+			R.drawable.em034, R.drawable.em035, R.drawable.em036 };
 
 	public static Integer[] extraResIds = new Integer[]
-	{ AppResources.DrawableIds.em016, AppResources.DrawableIds.em017, AppResources.DrawableIds.em018,
-			AppResources.DrawableIds.em019, AppResources.DrawableIds.em020, AppResources.DrawableIds.em021,
-			AppResources.DrawableIds.em022, AppResources.DrawableIds.em023, AppResources.DrawableIds.em024,
-			AppResources.DrawableIds.em025, AppResources.DrawableIds.em026, AppResources.DrawableIds.em027,
-			AppResources.DrawableIds.em028, AppResources.DrawableIds.em029, AppResources.DrawableIds.em030,
-			AppResources.DrawableIds.em034, AppResources.DrawableIds.em035, AppResources.DrawableIds.em036 };
+	{ R.drawable.em016, R.drawable.em017, R.drawable.em018,
+			R.drawable.em019, R.drawable.em020, R.drawable.em021,
+			R.drawable.em022, R.drawable.em023, R.drawable.em024,
+			R.drawable.em025, R.drawable.em026, R.drawable.em027,
+			R.drawable.em028, R.drawable.em029, R.drawable.em030,
+			R.drawable.em034, R.drawable.em035, R.drawable.em036 };
 
 	public static List<ArrayList<String>> allPages = new ArrayList<ArrayList<String>>();
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.live.viewer.AppResources;
+import com.zalnelia.app.R;
 import com.live.viewer.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -210,7 +210,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
 					{
 						// 加载播放图标
 						playIcon = BitmapFactory.decodeResource(getResources(),
-								AppResources.DrawableIds.chat_video_play_icon_medium);
+								R.drawable.chat_video_play_icon_medium);
 						this.setOnClickListener(this);
 					}
 				}

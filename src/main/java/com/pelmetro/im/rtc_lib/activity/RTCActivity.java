@@ -22,7 +22,7 @@ import com.pelmetro.im.rtc_lib.activity.present.IRTCPresent;
 import com.pelmetro.im.rtc_lib.activity.present.RTCPresent;
 import com.pelmetro.im.rtc_lib.activity.view.IRTCView;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.widget.IM_AvatarView;
 import com.netease.nrtc.sdk.NRtc;
 
@@ -85,7 +85,7 @@ public class RTCActivity extends IRTCView {
             // This is only reached after open succeeds, so a failed open never shows a permission
             // dialog.
             permissionInit = checkPermission();
-            RTCUtilsLog.e("rtc","permission request allowed "+ permissionInit);
+            IMUtilsLog.e("rtc","permission request allowed "+ permissionInit);
         }catch (Exception ignore){
             finish();
         }

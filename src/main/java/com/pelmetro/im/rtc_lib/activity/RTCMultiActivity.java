@@ -33,7 +33,7 @@ import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.widget.RTCMultiInviteView;
 import com.pelmetro.im.rtc_lib.widget.RTCMultiTalkingView;
 import com.netease.nrtc.sdk.NRtc;
@@ -96,7 +96,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
         // The answer to a permission request arrives later in onRequestPermissionsResult. Setup
         // below continues either way.
         permissionInit = checkPermission();
-        RTCUtilsLog.e("rtc","permission request allowed "+ permissionInit);
+        IMUtilsLog.e("rtc","permission request allowed "+ permissionInit);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Phone-state broadcasts let an incoming phone call end this call (see

@@ -31,7 +31,7 @@ import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.widget.PercentFrameLayout;
 import com.pelmetro.im.rtc_lib.widget.RoundedCornersTransformation;
 import com.netease.nrtc.sdk.NRtc;
@@ -109,7 +109,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.rtc_video_activity);
         initView();
         permissionInit = checkPermission();
-        RTCUtilsLog.e("rtc", "permission request allowed " + permissionInit);
+        IMUtilsLog.e("rtc", "permission request allowed " + permissionInit);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         phoneReceiver = new PhoneReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -267,7 +267,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
         RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
         if (rtcEntity != null) {
             tv_name.setText(getOtherSideName(rtcEntity));
-            Glide.with(this).load(getOtherSideAvatar(rtcEntity)).asBitmap()
+            Glide.with(this).asBitmap().load(getOtherSideAvatar(rtcEntity))
                     .placeholder(RTC.getInstance().getRtcConfig().getDefaultAvatarResId())
                     .override(400, 400)
                     .transform(new RoundedCornersTransformation(this, 6,

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.pelmetro.im.rtc_lib.R;
 import com.pelmetro.im.rtc_lib.RTC;
 import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.widget.RoundedCornersTransformation;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RTCMultiMemberAdapter extends RecyclerView.Adapter<RTCMultiMemberAd
      * Keeps the caller's list itself, so its changes show on the next bind.
      */
     public RTCMultiMemberAdapter(ArrayList<RTCMultiMember> list, int columCount, int itemWidth, boolean isShowCover) {
-        RTCUtilsLog.e("rtc","new  RTCMultiMemberAdapter===columCount======"+columCount+"=========itemWidth==="+itemWidth);
+        IMUtilsLog.e("rtc","new  RTCMultiMemberAdapter===columCount======"+columCount+"=========itemWidth==="+itemWidth);
         this.list = list;
         this.columCount = columCount;
         this.itemWidth = itemWidth;
@@ -74,15 +74,15 @@ public class RTCMultiMemberAdapter extends RecyclerView.Adapter<RTCMultiMemberAd
             params.width = itemWidth;
             params.height = itemWidth;
             int rule = getRule(position,getItemCount());
-            RTCUtilsLog.e("rtc","onBind===position======"+position+
+            IMUtilsLog.e("rtc","onBind===position======"+position+
                     "=========itemWidth==="+itemWidth+"=========rule==="+rule);
             params.addRule(rule);
             ivAvatar.setLayoutParams(params);
             // The cover shares the avatar's params object, so it gets the same size and rule.
             ivCover.setLayoutParams(params);
             Glide.with(itemView.getContext())
-                    .load(list.get(position).avatar)
                     .asBitmap()
+                    .load(list.get(position).avatar)
                     .placeholder(RTC.getInstance().getRtcConfig().getDefaultAvatarResId())
                     .override(400, 400)
                     .transform(new RoundedCornersTransformation(itemView.getContext(), 0, 0, true))

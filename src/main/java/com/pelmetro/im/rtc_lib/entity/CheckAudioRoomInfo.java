@@ -1,6 +1,6 @@
 package com.pelmetro.im.rtc_lib.entity;
 
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
+import com.im.core.utils.IMStringUtils;
 
 import java.io.Serializable;
 
@@ -62,7 +62,7 @@ public class CheckAudioRoomInfo implements Serializable {
 
 		try {
 			result = jo.getString(key);
-			if (!RTCStringUtils.isNullOrEmpty(result)) {
+			if (!IMStringUtils.isNullOrEmpty(result)) {
 				return result;
 			} else {
 				return "";

@@ -5,7 +5,7 @@ import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.OtherMessageObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMUtilsLog;
 import com.netease.nrtc.sdk.NRtcCallbackEx;
 import com.netease.nrtc.sdk.common.AudioFrame;
 import com.netease.nrtc.sdk.common.VideoFrame;
@@ -24,22 +24,22 @@ public class INRtcCallback implements NRtcCallbackEx {
      */
     @Override
     public void onAVRecordingCompletion(long channelId, String filePath) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onAVRecordingCompletion=====l===" + channelId + "=======s===" + filePath);
+        IMUtilsLog.e("NRtcCallbackEx", "onAVRecordingCompletion=====l===" + channelId + "=======s===" + filePath);
     }
 
     @Override
     public void onAudioRecordingCompletion(String s) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onAVRecordingCompletion=======s===" + s);
+        IMUtilsLog.e("NRtcCallbackEx", "onAVRecordingCompletion=======s===" + s);
     }
 
     @Override
     public void onLowStorageSpaceWarning(long l) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onLowStorageSpaceWarning=====l===" + l);
+        IMUtilsLog.e("NRtcCallbackEx", "onLowStorageSpaceWarning=====l===" + l);
     }
 
     @Override
     public void onTakeSnapshotResult(long channelId, boolean b, String s) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onTakeSnapshotResult=====l===" + channelId + "=======b===" + b + "=======s===" + s);
+        IMUtilsLog.e("NRtcCallbackEx", "onTakeSnapshotResult=====l===" + channelId + "=======b===" + b + "=======s===" + s);
     }
 
     /**
@@ -52,45 +52,45 @@ public class INRtcCallback implements NRtcCallbackEx {
 
     @Override
     public void onJoinedChannel(long l, String s, String s1, int i) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onJoinedChannel=====l===" + l + "=======s===" + s + "=======s1===" + s1 + "=======i===" + i);
+        IMUtilsLog.e("NRtcCallbackEx", "onJoinedChannel=====l===" + l + "=======s===" + s + "=======s1===" + s1 + "=======i===" + i);
     }
 
     @Override
     public void onLeftChannel(SessionStats sessionStats) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onLeftChannel====sessionStats" + sessionStats);
+        IMUtilsLog.e("NRtcCallbackEx", "onLeftChannel====sessionStats" + sessionStats);
 
     }
 
     @Override
     public void onError(int i, int i1) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onError=======i===" + i + "=======i1===" + i1);
+        IMUtilsLog.e("NRtcCallbackEx", "onError=======i===" + i + "=======i1===" + i1);
     }
 
     @Override
     public void onDeviceEvent(int i, String s) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onDeviceEvent=======i===" + i + "=======s===" + s);
+        IMUtilsLog.e("NRtcCallbackEx", "onDeviceEvent=======i===" + i + "=======s===" + s);
 
     }
 
     @Override
     public void onVideoCapturerStarted(boolean success) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onVideoCapturerStarted=======b===" + success);
+        IMUtilsLog.e("NRtcCallbackEx", "onVideoCapturerStarted=======b===" + success);
     }
 
     @Override
     public void onVideoCapturerStopped() {
-        RTCUtilsLog.e("NRtcCallbackEx", "onVideoCapturerStopped");
+        IMUtilsLog.e("NRtcCallbackEx", "onVideoCapturerStopped");
     }
 
     @Override
     public void onCallEstablished() {
-        RTCUtilsLog.e("NRtcCallbackEx", "onCallEstablished");
+        IMUtilsLog.e("NRtcCallbackEx", "onCallEstablished");
         RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_CALL_ESTABLISHED);
     }
 
     @Override
     public void onUserJoined(long accId) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onUserJoined=====l===" + accId);
+        IMUtilsLog.e("NRtcCallbackEx", "onUserJoined=====l===" + accId);
         // This is sent for every call type before the type check, so single voice and video
         // observers also receive it.
         RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_CALL_OTHER_JOINED);
@@ -113,7 +113,7 @@ public class INRtcCallback implements NRtcCallbackEx {
 
     @Override
     public void onUserLeft(long accId, RtcStats rtcStats, int i1) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onUserLeft=====l===" + accId + "=======i===" + i1 + "=======rtcStats===" + rtcStats);
+        IMUtilsLog.e("NRtcCallbackEx", "onUserLeft=====l===" + accId + "=======i===" + i1 + "=======rtcStats===" + rtcStats);
         // This is sent for all call types; the member bookkeeping below applies to type 2 only.
         RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_CALL_OTHER_LEFT);
         RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
@@ -152,79 +152,79 @@ public class INRtcCallback implements NRtcCallbackEx {
 
     @Override
     public void onNetworkQuality(long l, int i, NetStats netStats) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onNetworkQuality=====l===" + l + "=======i===" + i + "=======netStats===" + netStats);
+        IMUtilsLog.e("NRtcCallbackEx", "onNetworkQuality=====l===" + l + "=======i===" + i + "=======netStats===" + netStats);
     }
 
     @Override
     public void onUserMuteAudio(long l, boolean b) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onUserMuteAudio=====l===" + l + "=======b===" + b);
+        IMUtilsLog.e("NRtcCallbackEx", "onUserMuteAudio=====l===" + l + "=======b===" + b);
     }
 
     @Override
     public void onUserMuteVideo(long l, boolean b) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onUserMuteVideo=====l===" + l + "=======b===" + b);
+        IMUtilsLog.e("NRtcCallbackEx", "onUserMuteVideo=====l===" + l + "=======b===" + b);
     }
 
     @Override
     public void onUserEnableVideo(long l, boolean b) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onUserEnableVideo=====l===" + l + "=======b===" + b);
+        IMUtilsLog.e("NRtcCallbackEx", "onUserEnableVideo=====l===" + l + "=======b===" + b);
     }
 
     @Override
     public void onConnectionTypeChanged(int i) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onConnectionTypeChanged=======i===" + i);
+        IMUtilsLog.e("NRtcCallbackEx", "onConnectionTypeChanged=======i===" + i);
     }
 
     @Override
     public void onFirstVideoFrameAvailable(long l) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onFirstVideoFrameAvailable=====l===" + l);
+        IMUtilsLog.e("NRtcCallbackEx", "onFirstVideoFrameAvailable=====l===" + l);
     }
 
     @Override
     public void onVideoFpsReported(long l, int i) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onVideoFpsReported=====l===" + l + "=======i===" + i);
+        IMUtilsLog.e("NRtcCallbackEx", "onVideoFpsReported=====l===" + l + "=======i===" + i);
     }
 
     @Override
     public void onFirstVideoFrameRendered(long l) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onFirstVideoFrameRendered=====l===" + l);
+        IMUtilsLog.e("NRtcCallbackEx", "onFirstVideoFrameRendered=====l===" + l);
     }
 
     @Override
     public void onVideoFrameResolutionChanged(long l, int i, int i1, int i2) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onVideoFrameResolutionChanged=====l===" + l + "=======i===" + i + "=======i1===" + i1 + "=======i2===" + i2);
+        IMUtilsLog.e("NRtcCallbackEx", "onVideoFrameResolutionChanged=====l===" + l + "=======i===" + i + "=======i1===" + i1 + "=======i2===" + i2);
     }
 
     @Override
     public boolean onVideoFrameFilter(VideoFrame videoFrame, boolean b) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onVideoFrameFilter=======b===" + b + "=======videoFrame===" + videoFrame);
+        IMUtilsLog.e("NRtcCallbackEx", "onVideoFrameFilter=======b===" + b + "=======videoFrame===" + videoFrame);
         return false;
     }
 
     @Override
     public void onAudioDeviceChanged(int i) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onAudioDeviceChanged=======i===" + i);
+        IMUtilsLog.e("NRtcCallbackEx", "onAudioDeviceChanged=======i===" + i);
     }
 
     @Override
     public void onReportSpeaker(int i, long[] longs, int[] ints, int i1) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onReportSpeaker=======i===" + i + "=======i1===" + i1);
+        IMUtilsLog.e("NRtcCallbackEx", "onReportSpeaker=======i===" + i + "=======i1===" + i1);
     }
 
     @Override
     public void onSessionStats(SessionStats sessionStats) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onSessionStats=======sessionStats===" + sessionStats);
+        IMUtilsLog.e("NRtcCallbackEx", "onSessionStats=======sessionStats===" + sessionStats);
 
     }
 
     @Override
     public void onLiveEvent(int i) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onLiveEvent=======i===" + i);
+        IMUtilsLog.e("NRtcCallbackEx", "onLiveEvent=======i===" + i);
 
     }
 
     @Override
     public void onAudioMixingProgressUpdated(long l, long l1) {
-        RTCUtilsLog.e("NRtcCallbackEx", "onAudioMixingProgressUpdated=====l===" + l + "=======l1===" + l1);
+        IMUtilsLog.e("NRtcCallbackEx", "onAudioMixingProgressUpdated=====l===" + l + "=======l1===" + l1);
     }
 }

@@ -8,7 +8,7 @@ import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.entity.SimpleResult;
 import com.pelmetro.im.rtc_lib.utils.RTCHttpApi;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
+import com.im.core.utils.IMStringUtils;
 
 import org.json.JSONException;
 
@@ -73,12 +73,12 @@ public class GetRoomTask extends AsyncTask<Void, Void, SimpleResult>{
         // Any path that does not reach onSucceed falls through to onFailed: a null result,
         // ret_code other than 1, empty data, a JSON error, or a missing userid, roomid or token.
         if (simpleResult != null && callBack != null) {
-            if (simpleResult.ret_code == 1 && !RTCStringUtils.isNullOrEmpty(simpleResult.data)) {
+            if (simpleResult.ret_code == 1 && !IMStringUtils.isNullOrEmpty(simpleResult.data)) {
                 try {
                     GetAudioRoomInfo getAudioRoomInfo = new GetAudioRoomInfo(simpleResult.data);
                     if (getAudioRoomInfo.userid > 0 &&
-                            !RTCStringUtils.isNullOrEmpty(getAudioRoomInfo.roomid) &&
-                            !RTCStringUtils.isNullOrEmpty(getAudioRoomInfo.token)) {
+                            !IMStringUtils.isNullOrEmpty(getAudioRoomInfo.roomid) &&
+                            !IMStringUtils.isNullOrEmpty(getAudioRoomInfo.token)) {
                         // If the call ended while the request was running, neither callback is
                         // invoked.
                         if (RTCStateManager.getInstance().getCurRTC() == null) {

@@ -24,9 +24,9 @@ import com.pelmetro.im.rtc_lib.manager.RTCMultiInviteTask;
 import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCHttpApi;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
@@ -316,7 +316,7 @@ public class RTCService extends Service {
             } else if (rtc.type == 3) {
                 RTC.getInstance().getRtcInterface().sendVRTCHangUpMessage(rtc.members.get(0), buildHangUpEntity(rtc, info, timeLong));
             } else if (rtc.type == 2) {
-                if (RTCStringUtils.isNullOrEmpty(timeLong)) {
+                if (IMStringUtils.isNullOrEmpty(timeLong)) {
                     new RTCMultiHangupTask(rtc.roomid, info).start();
                 } else {
                     new RTCMultiHangupTask(rtc.roomid, "hangupAfterAnswer").start();
@@ -345,7 +345,7 @@ public class RTCService extends Service {
         rtcHangup.invitor = entity.invitor;
         rtcHangup.roomid = entity.roomid;
         rtcHangup.status = info;
-        if (!RTCStringUtils.isNullOrEmpty(timeLong)) {
+        if (!IMStringUtils.isNullOrEmpty(timeLong)) {
             // The duration is only added when one is given. Invite and answer messages built with
             // nulls carry only inviter and room.
             rtcHangup.timelong = "通话时长 " + timeLong;
@@ -457,7 +457,7 @@ public class RTCService extends Service {
     private Future future;
 
     public void stopPool() {
-        RTCUtilsLog.e("rtc", "关闭心跳线程池");
+        IMUtilsLog.e("rtc", "关闭心跳线程池");
         if (future != null) {
             // cancel(true) interrupts a heartbeat that is in progress, and shutdownNow drops any
             // queued run. Both fields are nulled, so calling this again does nothing.
@@ -471,10 +471,10 @@ public class RTCService extends Service {
     }
 
     public void startPool() {
-        RTCUtilsLog.e("rtc", "多人语音通话准备启动心跳:" + XTcounter.get() + "__" + scheduledPool);
+        IMUtilsLog.e("rtc", "多人语音通话准备启动心跳:" + XTcounter.get() + "__" + scheduledPool);
         XTcounter.set(0);
         scheduledPool = Executors.newScheduledThreadPool(1);
-        RTCUtilsLog.e("rtc", "多人语音通话心跳线程池创建成功:" + XTcounter.get() + "__" + scheduledPool);
+        IMUtilsLog.e("rtc", "多人语音通话心跳线程池创建成功:" + XTcounter.get() + "__" + scheduledPool);
         // Multi-party heartbeat every 10 s, first one after 10 s. With fixed delay, each gap
         // counts from the end of the previous request. It only sends while a type 2 call with a
         // room id is inviting or talking.
@@ -483,21 +483,21 @@ public class RTCService extends Service {
             public void run() {
                 RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
                 if (rtc != null && rtc.type == 2 && (rtc.currentState == 3 || rtc.currentState == 1)) {
-                    if (!RTCStringUtils.isNullOrEmpty(rtc.roomid)) {
-                        RTCUtilsLog.e("rtc", "多人语音通话心跳开始::" + XTcounter.get());
+                    if (!IMStringUtils.isNullOrEmpty(rtc.roomid)) {
+                        IMUtilsLog.e("rtc", "多人语音通话心跳开始::" + XTcounter.get());
                         Math.random();
                         boolean result = RTCHttpApi.answerUserHeartBeat(rtc.roomid);
                         if (!result) {
-                            RTCUtilsLog.e("rtc", "多人语音通话心跳发送失败");
+                            IMUtilsLog.e("rtc", "多人语音通话心跳发送失败");
                         } else {
-                            RTCUtilsLog.e("rtc", "多人语音通话心跳发送成功");
+                            IMUtilsLog.e("rtc", "多人语音通话心跳发送成功");
                             XTcounter.getAndIncrement();
                         }
                     }
                 }
             }
         }, alive_time, alive_time, TimeUnit.MILLISECONDS);
-        RTCUtilsLog.e("rtc", "多人语音通话心跳启动");
+        IMUtilsLog.e("rtc", "多人语音通话心跳启动");
     }
 
 }

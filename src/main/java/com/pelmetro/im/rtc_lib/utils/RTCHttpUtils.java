@@ -22,6 +22,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.IMUtilsLog;
 
 public class RTCHttpUtils implements RTCConstant {
 
@@ -36,17 +38,17 @@ public class RTCHttpUtils implements RTCConstant {
         // Built once so the same sdkimdate timestamp is both signed and sent as an HTTP header.
         Map<String, String> doGetRequestHeader = getDoGetRequestHeader();
         String requestUrl = getDoGetRequestUrl(user, doGetRequestHeader, headers, RTC.getInstance().getRtcInterface().getSevletName());
-        if (RTCStringUtils.isNullOrEmpty(requestUrl)) return null;
+        if (IMStringUtils.isNullOrEmpty(requestUrl)) return null;
 
-        RTCUtilsLog.e("rtc", "request======url====" + requestUrl);
+        IMUtilsLog.e("rtc", "request======url====" + requestUrl);
         String result = "";
         HttpURLConnection conn = getConnection(requestUrl, doGetRequestHeader);
         int code = conn.getResponseCode();
-        RTCUtilsLog.e("rtc", "request======code====" + code);
+        IMUtilsLog.e("rtc", "request======code====" + code);
         if (code == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = conn.getInputStream();
             result = StreamToString(inputStream);
-            RTCUtilsLog.e("rtc", "request======result====" + result);
+            IMUtilsLog.e("rtc", "request======result====" + result);
         }
         return result;
     }
@@ -91,7 +93,7 @@ public class RTCHttpUtils implements RTCConstant {
             // "key=".
             if (headers.containsKey(s)) {
                 String text = headers.get(s);
-                if (RTCStringUtils.isNullOrEmpty(text)) continue;
+                if (IMStringUtils.isNullOrEmpty(text)) continue;
                 if ("NULL".equals(text)) text = "";
 
                 // No separator between pairs: a=1 and b=2 sign as "a=1b=2".
@@ -99,13 +101,13 @@ public class RTCHttpUtils implements RTCConstant {
 
             } else {
                 final String value = xHeaders.get(s);
-                urlBuilder.append(s).append("=").append(RTCStringUtils.isNullOrEmpty(value) ? "" : URLDecoder.decode(xHeaders.get(s), "utf-8"));
+                urlBuilder.append(s).append("=").append(IMStringUtils.isNullOrEmpty(value) ? "" : URLDecoder.decode(xHeaders.get(s), "utf-8"));
             }
         }
 
         String body = urlBuilder.append(user.getPublicKey()).append("SIGN_KEY_PLACEHOLDER").toString();
-        String sign = RTCStringUtils.getMD5Str(body);
-        RTCUtilsLog.e("rtc", "request======sign====" + sign);
+        String sign = IMStringUtils.getMD5Str(body);
+        IMUtilsLog.e("rtc", "request======sign====" + sign);
         // "sign" is added to the caller's map after signing, so it appears in the query but not in
         // the signed string.
         headers.put("sign", sign);
@@ -157,7 +159,7 @@ public class RTCHttpUtils implements RTCConstant {
                     for (Map.Entry<String, String> entry : infoIds) {
 
                         String value = entry.getValue();
-                        if (RTCStringUtils.isNullOrEmpty(value)) continue;
+                        if (IMStringUtils.isNullOrEmpty(value)) continue;
                         if ("NULL".equals(value)) value = URLEncoder.encode("", "UTF-8");
                         else value = URLEncoder.encode(value, "UTF-8");
 

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import com.im.core.utils.IMStringUtils;
 
 public class RTCUtils {
 
@@ -62,7 +63,7 @@ public class RTCUtils {
      */
     public static String getMetaData(Context rtcContext, String metaName) {
         String value = RTCStringUtils.readMetaDataFromApplication(rtcContext, metaName);
-        if (RTCStringUtils.isNullOrEmpty(value)) {
+        if (IMStringUtils.isNullOrEmpty(value)) {
             throw new IllegalArgumentException(
                     "Failed to read meta data for the " + metaName);
         }

@@ -14,8 +14,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 import com.solvivo.app.live.fragment.HomeLiveFragment;
 
 import lib.live.data.model.entity.HomeCategory;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 /**
  * Hosts one HomeLiveFragment for a second-level category. The fragment is set up either from a
@@ -49,7 +48,7 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(LiveLayouts.activityLiveSecondSeries,1);
+        setView(R.layout.activityLiveSecondSeries,1);
         baseLayout.headerView.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -77,7 +76,7 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
         }
         // Arguments must be attached before the transaction commits the fragment.
         fragment.setArguments(arguments);
-        transaction.add(LiveIds.fragmentContainer, fragment);
+        transaction.add(R.id.fragmentContainer, fragment);
         transaction.commit();
     }
 }

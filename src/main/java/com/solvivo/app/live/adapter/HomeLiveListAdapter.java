@@ -16,7 +16,7 @@ import com.solvivo.app.live.utils.LiveAdapterrUtils;
 
 import lib.live.data.model.callback.ListItemListener;
 import lib.live.data.model.entity.LiveItem;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
             //空
 
             View layout = LayoutInflater.from(parent.getContext()).inflate(
-                    LiveLayouts.itemLiveEmpty, parent, false);
+                    R.layout.itemLiveEmpty, parent, false);
             // The placeholder fills the screen height minus the status bar and 120dp.
             layout.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.screenWidth, ScreenUtils.screenHeight
                     - SystemUtils.getStatusBarHeight(context) - StringUtils.dip2px(context, 120)));
@@ -169,7 +169,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         if(-2 == viewType){
 
             itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    LiveLayouts.itemLiveSeeMore, parent, false);
+                    R.layout.itemLiveSeeMore, parent, false);
             LiveAdapterrUtils.SeeMoreHolder holder = new LiveAdapterrUtils.SeeMoreHolder(itemView);
             holder.setData(context,cityName,from,listener,items);
             return holder;
@@ -179,7 +179,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         if(-3 == viewType){
             //更多视频
             itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    LiveLayouts.itemLiveMoreVideo, parent, false);
+                    R.layout.itemLiveMoreVideo, parent, false);
             LiveAdapterrUtils.SeeMoreLiveVideoHolder holder = new LiveAdapterrUtils.SeeMoreLiveVideoHolder(itemView);
             holder.setData(context,from,items);
             return holder;
@@ -188,7 +188,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         if(-4 == viewType){
             //广告
             itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    LiveLayouts.itemLiveAd, parent, false);
+                    R.layout.itemLiveAd, parent, false);
             LiveAdapterrUtils.ItemImageVideoViewHolder holder = new LiveAdapterrUtils.ItemImageVideoViewHolder(itemView);
             holder.setData(context,items,picHeight,picWidth);
 
@@ -201,14 +201,14 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         if(-5 == viewType){
             //视频说房
             itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    LiveLayouts.itemLiveVideoHouse, parent, false);
+                    R.layout.itemLiveVideoHouse, parent, false);
 
             LiveAdapterrUtils.AIJFHolder holder = new LiveAdapterrUtils.AIJFHolder(itemView);
             holder.setData(context,items,picHeight,picWidth,extraParam);
             return holder;
         }
         itemView = LayoutInflater.from(parent.getContext()).inflate(
-                LiveLayouts.itemLive
+                R.layout.itemLive
                 , parent, false);
         LiveAdapterrUtils.MyHolder myHolder = new LiveAdapterrUtils.MyHolder(itemView);
         // from and sourceType are passed on only for the values home and 19. For any other value

@@ -18,9 +18,7 @@ import com.zalnelia.app.common.utils.ViewUtils;
 import com.pelmetro.usertrack.FUTAnalytics;
 
 import lib.live.data.model.entity.LiveHouse;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
-import lib.live.res.LiveResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -50,16 +48,16 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
 
         public HouseViewHolder(@NonNull View itemView) {
             super(itemView);
-            RelativeLayout rootLayout = itemView.findViewById(LiveIds.rootLayout);
-            titleView = itemView.findViewById(LiveIds.titleText);
-            districtView = itemView.findViewById(LiveIds.districtText);
-            priceUnitView = itemView.findViewById(LiveIds.priceUnitText);
-            tagView = itemView.findViewById(LiveIds.tagText);
-            priceView = itemView.findViewById(LiveIds.priceText);
-            picView = itemView.findViewById(LiveIds.housePic);
-            iconView = itemView.findViewById(LiveIds.liveIcon);
-            cardView = itemView.findViewById(LiveIds.picLayout);
-            itemLayout = itemView.findViewById(LiveIds.itemLayout);
+            RelativeLayout rootLayout = itemView.findViewById(R.id.rootLayout);
+            titleView = itemView.findViewById(R.id.titleText);
+            districtView = itemView.findViewById(R.id.districtText);
+            priceUnitView = itemView.findViewById(R.id.priceUnitText);
+            tagView = itemView.findViewById(R.id.tagText);
+            priceView = itemView.findViewById(R.id.priceText);
+            picView = itemView.findViewById(R.id.housePic);
+            iconView = itemView.findViewById(R.id.liveIcon);
+            cardView = itemView.findViewById(R.id.picLayout);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
         }
     }
 
@@ -75,7 +73,7 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout params of the XML root are not applied.
-        View view = View.inflate(parent.getContext(), LiveLayouts.itemHotLiveHouse, null);
+        View view = View.inflate(parent.getContext(), R.layout.itemHotLiveHouse, null);
         return new HouseViewHolder(view);
     }
 
@@ -100,7 +98,7 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
         }
 
         ViewUtils.setRadius(holder.cardView,StringUtils.dip2px(context,4));
-        ImageLoader.display(holder.picView,house.picAddress, LiveResources.defaultHousePic);
+        ImageLoader.display(holder.picView,house.picAddress, R.drawable.defaultHousePic);
         if(StringUtils.isNotEmpty(house.title)){
             holder.titleView.setText(house.title);
         }else {
@@ -109,7 +107,7 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
 
         // The live icon shows only when an icon URL exists and livestatus is "1".
         if(StringUtils.isNotEmpty(house.icon) && "1".equals(house.livestatus)){
-            ImageLoader.display(holder.iconView,house.icon, LiveResources.defaultLiveIcon);
+            ImageLoader.display(holder.iconView,house.icon, R.drawable.defaultLiveIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         }else {
             holder.iconView.setVisibility(View.GONE);

@@ -21,9 +21,7 @@ import com.live.viewer.utils.LiveNavigator;
 import com.solvivo.app.live.utils.LiveHolderUtils;
 
 import lib.live.model.common.entity.LiveItem;
-import lib.live.res.LiveDrawables;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +48,10 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
 
             super(itemView);
 
-            avatarView = itemView.findViewById(LiveIds.AVATAR_IMAGE);
-            liveIcon = itemView.findViewById(LiveIds.LIVE_STATUS_ICON);
-            nameView = itemView.findViewById(LiveIds.NAME_TEXT);
-            itemLayout = itemView.findViewById(LiveIds.ITEM_LAYOUT);
+            avatarView = itemView.findViewById(R.id.AVATAR_IMAGE);
+            liveIcon = itemView.findViewById(R.id.LIVE_STATUS_ICON);
+            nameView = itemView.findViewById(R.id.NAME_TEXT);
+            itemLayout = itemView.findViewById(R.id.ITEM_LAYOUT);
         }
 
         public void bindItem(int position, HashMap<String, String> extras) {
@@ -70,13 +68,13 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
                 nameView.setText("");
             }
 
-            ImageUtils.loadImage(avatarView, liveItems.get(position).hostavatar, LiveDrawables.DEFAULT_AVATAR);
+            ImageUtils.loadImage(avatarView, liveItems.get(position).hostavatar, R.drawable.DEFAULT_AVATAR);
 
             // The badge shows only when livestatus is "1". It is set to GONE otherwise so a
             // recycled row does not keep it.
             if ("1".equals(liveItems.get(position).livestatus)) {
                 liveIcon.setVisibility(View.VISIBLE);
-                ImageUtils.showIcon(liveIcon, LiveDrawables.LIVE_ICON);
+                ImageUtils.showIcon(liveIcon, R.drawable.LIVE_ICON);
             } else {
                 liveIcon.setVisibility(View.GONE);
             }
@@ -111,7 +109,7 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
     @NonNull
     @Override
     public LiveAttentionLastSeeAdapter.LastSeeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.LAST_SEE_ITEM, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.LAST_SEE_ITEM, parent, false);
         ViewGroup.LayoutParams itemParams = view.getLayoutParams();
         // About 4.2 items span the screen width less 20dp, so a fifth item shows partly. For
         // example, a 1080px screen with 20dp = 60px gives (1080 - 60) / 4.2 = 242px after

@@ -21,8 +21,7 @@ import com.solvivo.app.live.utils.LiveAdapterrUtils;
 
 import lib.live.model.common.entity.LiveItem;
 import lib.live.model.common.callback.ListItemListener;
-import lib.live.res.LiveDrawables;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,23 +111,23 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
         // View types -1 to -4 are negative so they never clash with the 0 that
         // super.getItemViewType returns for ordinary rows.
         if (-1 == viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.ATTENTION_EMPTY, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ATTENTION_EMPTY, parent, false);
             // The placeholder fills the screen width and the screen height less 200dp.
             view.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.SCREEN_WIDTH, DisplayUtils.SCREEN_HEIGHT - StringUtils.dp2px(200.0f)));
             return new LiveAdapterrUtils.LiveAttentionEmptyHolder(view);
         } else if (-2 == viewType) {    //    查看更多
-            View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.SEE_MORE_ITEM, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.SEE_MORE_ITEM, parent, false);
             LiveAdapterrUtils.SeeMoreHolder seeMoreHolder = new LiveAdapterrUtils.SeeMoreHolder(view);
             // Special holders receive the whole list when they are created, not on each bind.
             seeMoreHolder.setData(context, pageTag, fromPage, moreCallback, items);
             return seeMoreHolder;
         } else if (-3 == viewType) {    //  视频,更多视频
-            View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.MORE_VIDEO_ITEM, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.MORE_VIDEO_ITEM, parent, false);
             LiveAdapterrUtils.SeeMoreLiveVideoHolder videoHolder = new LiveAdapterrUtils.SeeMoreLiveVideoHolder(view);
             videoHolder.setData(context, fromPage, items);
             return videoHolder;
         } else if (-4 == viewType) {    //    视频，运营位广告
-            View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.IMAGE_VIDEO_ITEM, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.IMAGE_VIDEO_ITEM, parent, false);
             LiveAdapterrUtils.ItemImageVideoViewHolder videoViewHolder = new LiveAdapterrUtils.ItemImageVideoViewHolder(view);
             videoViewHolder.setData(context, items, itemHeight, itemWidth);
             // The listener reaches only holders created after setItemClickListener was called.
@@ -137,7 +136,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             return videoViewHolder;
         } else {    // 数据展示的正常显示
-            View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.ATTENTION_ITEM, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ATTENTION_ITEM, parent, false);
             LiveAdapterrUtils.AttentionHolder attentionHolder = new LiveAdapterrUtils.AttentionHolder(view);
             if ("home".equals(fromPage)) {
                 attentionHolder.setSource(fromPage);
@@ -228,7 +227,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
             emptyText.setText("你还没有关注的主播\n快来关注感兴趣的主播吧");
 
             emptyImage.setVisibility(View.VISIBLE);
-            ImageViewUtils.loadImage("", emptyImage, LiveDrawables.EMPTY_IMAGE);
+            ImageViewUtils.loadImage("", emptyImage, R.drawable.EMPTY_IMAGE);
         }
     }
 

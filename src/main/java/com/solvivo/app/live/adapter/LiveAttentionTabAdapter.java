@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvivo.app.live.utils.LiveHolderUtils;
 
 import lib.live.model.common.entity.SubCategory;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class LiveAttentionTabAdapter extends RecyclerView.Adapter<LiveAttentionT
     @NonNull
     @Override
     public TabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.ATTENTION_TAB_ITEM, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ATTENTION_TAB_ITEM, parent, false);
         return new TabViewHolder(view);
     }
 
@@ -58,7 +57,7 @@ public class LiveAttentionTabAdapter extends RecyclerView.Adapter<LiveAttentionT
         TextView titleView, subtitleView;
         public TabViewHolder(View itemView) {
             super(itemView);
-            int id = LiveIds.TAB_TEXT;
+            int id = R.id.TAB_TEXT;
             titleView = itemView.findViewById(id);
             subtitleView = itemView.findViewById(id);
         }

@@ -13,8 +13,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 import com.live.viewer.utils.TextSpanUtils;
 
 import lib.live.model.common.entity.BulletChatMessage;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -59,9 +58,9 @@ public class LiveBulletChatViewAdapter<T> extends RecyclerView.Adapter<LiveBulle
         // mode is read only when holders are created, so setMode must be called before the first
         // layout to take effect.
         if (StringUtils.isNotEmpty(mode) && mode.equals("detail")) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.BULLET_CHAT_DETAIL_ITEM, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.BULLET_CHAT_DETAIL_ITEM, parent, false);
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.BULLET_CHAT_ITEM, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.BULLET_CHAT_ITEM, parent, false);
         }
         return new ViewHolder(view);
     }
@@ -92,8 +91,8 @@ public class LiveBulletChatViewAdapter<T> extends RecyclerView.Adapter<LiveBulle
 
         public ViewHolder(View itemView) {
             super(itemView);
-            senderView = itemView.findViewById(LiveIds.SENDER_TEXT);
-            msgView = itemView.findViewById(LiveIds.MESSAGE_TEXT);
+            senderView = itemView.findViewById(R.id.SENDER_TEXT);
+            msgView = itemView.findViewById(R.id.MESSAGE_TEXT);
         }
     }
 }

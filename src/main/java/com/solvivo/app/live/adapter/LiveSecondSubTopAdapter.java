@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvivo.app.live.utils.LiveHolderUtils;
 
 import lib.live.model.common.entity.SubCategory;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class LiveSecondSubTopAdapter extends RecyclerView.Adapter<LiveSecondSubT
     @NonNull
     @Override
     public SubTopViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LiveLayouts.SUB_TOP_ITEM, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.SUB_TOP_ITEM, parent, false);
         return new SubTopViewHolder(view);
     }
 
@@ -97,7 +96,7 @@ public class LiveSecondSubTopAdapter extends RecyclerView.Adapter<LiveSecondSubT
         CheckBox checkBox;
         public SubTopViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(LiveIds.TAB_TEXT);
+            checkBox = itemView.findViewById(R.id.TAB_TEXT);
         }
     }
 

@@ -37,7 +37,7 @@ import frame.live.core.data.model.LiveItem;
 import frame.live.core.data.model.LiveListResponse;
 import frame.live.core.data.model.SubCategory;
 import frame.live.core.data.listener.ListItemListener;
-import frame.live.res.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -49,9 +49,7 @@ import lib.live.data.model.bean.LiveListResponse;
 import lib.live.data.model.bean.RecommendHouse;
 import lib.live.data.model.bean.SubCategory;
 import lib.live.data.model.callback.ListItemListener;
-import lib.live.resource.LiveColors;
-import lib.live.resource.LiveIds;
-import lib.live.resource.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,11 +199,11 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     }
 
     private void initHeaderViews() {
-        View headerLayout = LayoutInflater.from(mContext).inflate(LiveLayouts.homeLiveListHeader, null);
-        bannerView = headerLayout.findViewById(LiveIds.bannerView);
-        LinearLayout houseIcon = headerLayout.findViewById(LiveIds.houseIconLayout);
+        View headerLayout = LayoutInflater.from(mContext).inflate(R.layout.homeLiveListHeader, null);
+        bannerView = headerLayout.findViewById(R.id.bannerView);
+        LinearLayout houseIcon = headerLayout.findViewById(R.id.houseIconLayout);
 
-        houseRecyclerView = headerLayout.findViewById(LiveIds.houseRecyclerView);
+        houseRecyclerView = headerLayout.findViewById(R.id.houseRecyclerView);
         houseLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         houseRecyclerView.setLayoutManager(houseLayoutManager);
         houseAdapter = new HomeNewLiveHouseAdapter(mContext, recommendItems);
@@ -217,14 +215,14 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         listView.addHeaderView(headerLayout);
         listView.setLiveRecommend(true);
 
-        categoryListView = headerLayout.findViewById(LiveIds.categoryListView);
-        categoryContainer = headerLayout.findViewById(LiveIds.categoryContainer);
-        subTopView = LayoutInflater.from(mContext).inflate(LiveLayouts.liveSubTopBar, null);
-        subTopRecyclerView = subTopView.findViewById(LiveIds.subTopRecyclerView);
+        categoryListView = headerLayout.findViewById(R.id.categoryListView);
+        categoryContainer = headerLayout.findViewById(R.id.categoryContainer);
+        subTopView = LayoutInflater.from(mContext).inflate(R.layout.liveSubTopBar, null);
+        subTopRecyclerView = subTopView.findViewById(R.id.subTopRecyclerView);
         subTopRecyclerView.addItemDecoration(new LiveTopDecoration());
         subTopLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         subTopRecyclerView.setLayoutManager(subTopLayoutManager);
-        subTopContainer = headerLayout.findViewById(LiveIds.subTopContainer);
+        subTopContainer = headerLayout.findViewById(R.id.subTopContainer);
         subTopContainer.addView(subTopView);
         // Arguments are read during view setup, so setupCategoryBar below already sees them.
         fromPage = getArguments().getString("from");
@@ -234,11 +232,11 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     }
 
     private void initListView() {
-        loadingView = rootView.findViewById(LiveIds.progressView);
-        backToTopButton = rootView.findViewById(LiveIds.backToTopButton);
-        listView = rootView.findViewById(LiveIds.liveRecyclerView);
-        stickyTopContainer = rootView.findViewById(LiveIds.stickyTopContainer);
-        listBackground = rootView.findViewById(LiveIds.listBackgroundLayout);
+        loadingView = rootView.findViewById(R.id.progressView);
+        backToTopButton = rootView.findViewById(R.id.backToTopButton);
+        listView = rootView.findViewById(R.id.liveRecyclerView);
+        stickyTopContainer = rootView.findViewById(R.id.stickyTopContainer);
+        listBackground = rootView.findViewById(R.id.listBackgroundLayout);
         // Two-column grid for data. The linear manager is switched in for the empty and error
         // states.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -248,8 +246,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         listView.setItemAnimator(null);
 
         listView.setPullRefreshEnabled(true);
-        listView.setFootViewBackgroundColor(mContext.getResources().getColor(LiveColors.headerBackground));
-        listView.setHeaderBackground(mContext.getResources().getColor(LiveColors.headerBackground));
+        listView.setFootViewBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
+        listView.setHeaderBackground(mContext.getResources().getColor(R.color.headerBackground));
         listAdapter = new HomeLiveListAdapter(mContext, liveItems,"middle", callback);
         listAdapter.setClickListener(this);
         initHeaderViews();
@@ -439,11 +437,11 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             categoryListView.setTag(preXCategoryList);
             categoryListView.setAdapter(new HomeLiveCategoryAdapter(mContext, preXCategoryList, moreCategoryList));
             buildPlaceIds();
-            listView.setBgColor(mContext.getResources().getColor(LiveColors.headerBackground));
+            listView.setBgColor(mContext.getResources().getColor(R.color.headerBackground));
         } else {
             categoryContainer.setVisibility(View.GONE);
             categoryListView.setVisibility(View.GONE);
-            listView.setBgColor(mContext.getResources().getColor(LiveColors.listBackground));
+            listView.setBgColor(mContext.getResources().getColor(R.color.listBackground));
         }
     }
 
@@ -605,7 +603,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                     public void onFailure() {
                         super.onFailure();
                         if (pageNo == 1) {
-                            listBackground.setBackgroundColor(mContext.getResources().getColor(LiveColors.headerBackground));
+                            listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
                             // A failed pull refresh keeps the items already shown and only reports
                             // the timeout.
                             if (isRefresh && liveItems != null && liveItems.size() > 0) {
@@ -658,7 +656,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                         super.onSuccess(liveListResponse);
                         if (liveListResponse != null && liveListResponse.dataList != null
                                 && liveListResponse.dataList.size() > 0) {
-                            listBackground.setBackgroundColor(mContext.getResources().getColor(LiveColors.listBackground));
+                            listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.listBackground));
                             listView.setVisibility(View.VISIBLE);
                             listView.setLayoutManager(staggeredLayoutManager);
                             // Old items stay on screen until a non-empty first page arrives, and
@@ -707,7 +705,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                             pageNo++;
                         } else {
                             if (pageNo == 1) {
-                                listBackground.setBackgroundColor(mContext.getResources().getColor(LiveColors.headerBackground));
+                                listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
                                 if (!"label".equals(loadMode))
                                     loadingView.hideLoading();
                                 listView.refreshComplete(null);
@@ -773,7 +771,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setupViews must run before initData, which uses the list adapter and the sub-bar.
         // initListeners must run after initData, because it uses subTopAdapter.
-        rootView = inflater.inflate(LiveLayouts.fragmentHomeLiveNewList, null);
+        rootView = inflater.inflate(R.layout.fragmentHomeLiveNewList, null);
         setupViews();
         initData();
         initListeners();

@@ -36,10 +36,7 @@ import fang.live.app.bean.entity.LiveAttentionItem;
 import fang.live.app.bean.entity.LiveAttentionResult;
 import fang.live.app.bean.entity.LiveCategory;
 import fang.live.app.bean.entity.LiveTab;
-import fang.live.res.Colors;
-import fang.live.res.Drawables;
-import fang.live.res.Ids;
-import fang.live.res.Layouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +103,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(Layouts.fragment_home_new_live_attention, null);
+        rootView = inflater.inflate(R.layout.fragment_home_new_live_attention, null);
         // The order matters: initView creates the recycler views and list adapter that initData
         // fills, and initData creates the tabAdapter that initListener registers on.
         setupViews();
@@ -162,10 +159,10 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     }
 
     private void initView() {
-        progressView = (ProgressView) rootView.findViewById(Ids.progress_view);
-        backTopView = (ImageView) rootView.findViewById(Ids.iv_back_top);
-        liveRecyclerView = (XRecyclerView) rootView.findViewById(Ids.rv_live_list);
-        rootLayout = (RelativeLayout) rootView.findViewById(Ids.rl_root);
+        progressView = (ProgressView) rootView.findViewById(R.id.progress_view);
+        backTopView = (ImageView) rootView.findViewById(R.id.iv_back_top);
+        liveRecyclerView = (XRecyclerView) rootView.findViewById(R.id.rv_live_list);
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root);
         // Two vertical columns.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
@@ -176,8 +173,8 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         liveRecyclerView.setItemAnimator(null);
 
         liveRecyclerView.setPullRefreshEnabled(true);
-        liveRecyclerView.setFootViewBackgroundColor(mContext.getResources().getColor(Colors.page_background));
-        liveRecyclerView.setHeaderBackground(mContext.getResources().getColor(Colors.page_background));
+        liveRecyclerView.setFootViewBackgroundColor(mContext.getResources().getColor(R.color.page_background));
+        liveRecyclerView.setHeaderBackground(mContext.getResources().getColor(R.color.page_background));
         liveRecyclerView.setLayoutManager(layoutManager);
         listAdapter = new LiveAttentionListAdapter(mContext, liveList, "middle", callback);
         listAdapter.setItemClickListener(this);
@@ -250,28 +247,28 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     }
 
     private void initHeaderView() {
-        View headView = LayoutInflater.from(mContext).inflate(Layouts.header_live_attention, null);
+        View headView = LayoutInflater.from(mContext).inflate(R.layout.header_live_attention, null);
         liveRecyclerView.addHeaderView(headView);
         liveRecyclerView.setLiveRecommend(true);
-        recommendLayout = (LinearLayout) headView.findViewById(Ids.ll_recommend);
+        recommendLayout = (LinearLayout) headView.findViewById(R.id.ll_recommend);
         recommendLayout.setVisibility(View.GONE);
-        recommendRecyclerView = (RecyclerView) headView.findViewById(Ids.rv_recommend);
-        recommendIcon = (ImageView) headView.findViewById(Ids.iv_recommend_icon);
-        headerBackground = headView.findViewById(Ids.view_header_bg);
-        headerDivider = headView.findViewById(Ids.view_header_divider);
-        recommendIcon.setImageDrawable(mContext.getResources().getDrawable(Drawables.ic_recommend));
+        recommendRecyclerView = (RecyclerView) headView.findViewById(R.id.rv_recommend);
+        recommendIcon = (ImageView) headView.findViewById(R.id.iv_recommend_icon);
+        headerBackground = headView.findViewById(R.id.view_header_bg);
+        headerDivider = headView.findViewById(R.id.view_header_divider);
+        recommendIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_recommend));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         recommendRecyclerView.setLayoutManager(linearLayoutManager);
 
-        titleLayout = (RelativeLayout) headView.findViewById(Ids.rl_title);
-        moreText = (TextView) headView.findViewById(Ids.tv_title);
-        moreText = (TextView) headView.findViewById(Ids.tv_more);
-        tabView = LayoutInflater.from(mContext).inflate(Layouts.layout_live_attention_tab, null);
-        tabRecyclerView = (RecyclerView) tabView.findViewById(Ids.rv_tab);
+        titleLayout = (RelativeLayout) headView.findViewById(R.id.rl_title);
+        moreText = (TextView) headView.findViewById(R.id.tv_title);
+        moreText = (TextView) headView.findViewById(R.id.tv_more);
+        tabView = LayoutInflater.from(mContext).inflate(R.layout.layout_live_attention_tab, null);
+        tabRecyclerView = (RecyclerView) tabView.findViewById(R.id.rv_tab);
         tabRecyclerView.addItemDecoration(new LiveAttentionTabDecoration());
         tabLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         tabRecyclerView.setLayoutManager(tabLayoutManager);
-        tabContainer = (LinearLayout) headView.findViewById(Ids.ll_tab);
+        tabContainer = (LinearLayout) headView.findViewById(R.id.ll_tab);
         tabContainer.addView(tabView);
 
         getArguments().getString("from");
@@ -335,7 +332,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     public void loadData(boolean isRefresh) {
         // Without a logged-in user no request is sent, and the empty view asks the user to log in.
         if (BaseApplication.getInstance().getUser() == null) {
-            progressView.showEmpty(Drawables.ic_attention_empty, "登录后查看关注哦~\n", "");
+            progressView.showEmpty(R.drawable.ic_attention_empty, "登录后查看关注哦~\n", "");
             return;
         }
         // The flag is stored before the request so that the success and failure callbacks can tell
@@ -399,7 +396,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         // page 1.
         if (pageNo == 1) {
            //在刷新时 不显示找不到网络的弹框
-            rootLayout.setBackgroundColor(mContext.getResources().getColor(Colors.page_background));
+            rootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.page_background));
             if (isRefreshing) {
                 if (liveList != null && liveList.size() > 0) {
                     liveRecyclerView.refreshComplete("网络请求超时，请稍候重试");
@@ -432,7 +429,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         }
         // 此处判断数据是否为空 空则判断是否有数据
         if (result != null && result.dataList != null && result.dataList.size() > 0) {
-            headerBackground.setBackgroundColor(mContext.getResources().getColor(Colors.header_background));
+            headerBackground.setBackgroundColor(mContext.getResources().getColor(R.color.header_background));
             // 如果是第一页  清除掉原有数据
             if (liveList != null && liveList.size() > 0) {
                 if (pageNo == 1) {
@@ -488,7 +485,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                     liveRecyclerView.refreshComplete(null);
                     liveRecyclerView.setNoMoreNoDiXian(true);
                 }else{
-                    rootLayout.setBackgroundColor(mContext.getResources().getColor(Colors.page_background));
+                    rootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.page_background));
                     progressView.hide();
                 }
             } else {

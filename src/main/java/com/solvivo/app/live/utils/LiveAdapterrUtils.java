@@ -32,8 +32,7 @@ import com.solvivo.app.live.view.LiveMultipleTextView;
 import app.live.core.data.callback.ListItemListener;
 import app.live.core.data.entity.LiveItem;
 import app.live.core.data.entity.LiveLabelItem;
-import app.live.res.LiveDrawables;
-import app.live.res.LiveIds;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public class LiveAdapterrUtils {
 
         public LiveAttentionEmptyHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(LiveIds.tv_attention_empty);
+            textView = (TextView) itemView.findViewById(R.id.tv_attention_empty);
         }
 
         @Override
@@ -75,11 +74,11 @@ public class LiveAdapterrUtils {
 
         public EmptyHolder(@NonNull View view) {
             super(view);
-            loadingView = (PageLoadingView) view.findViewById(LiveIds.page_loading);
-            emptyText = (TextView) view.findViewById(LiveIds.tv_empty);
-            retryButton = (Button) view.findViewById(LiveIds.btn_retry);
-            TextView textHint = (TextView) view.findViewById(LiveIds.tv_empty_hint);
-            imageView = (ImageView) view.findViewById(LiveIds.iv_empty);
+            loadingView = (PageLoadingView) view.findViewById(R.id.page_loading);
+            emptyText = (TextView) view.findViewById(R.id.tv_empty);
+            retryButton = (Button) view.findViewById(R.id.btn_retry);
+            TextView textHint = (TextView) view.findViewById(R.id.tv_empty_hint);
+            imageView = (ImageView) view.findViewById(R.id.iv_empty);
         }
 
         @Override
@@ -94,7 +93,7 @@ public class LiveAdapterrUtils {
                 emptyText.setText("暂无数据");
             }
             imageView.setVisibility(View.VISIBLE);
-            ImageHelper.load("", imageView, LiveDrawables.icon_empty);
+            ImageHelper.load("", imageView, R.drawable.icon_empty);
         }
     }
 
@@ -111,11 +110,11 @@ public class LiveAdapterrUtils {
 
         public ItemImageVideoViewHolder(@NonNull View itemView) {
             super(itemView);
-            parentRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_parent);
-            videoView = (HomeVideoView) itemView.findViewById(LiveIds.video_view);
-            imageLligt = (FangImageView) itemView.findViewById(LiveIds.iv_video_cover);
-            ivPlive = (ImageView) itemView.findViewById(LiveIds.iv_play);
-            ImageView playButton = (ImageView) itemView.findViewById(LiveIds.iv_video_icon);
+            parentRl = (RelativeLayout) itemView.findViewById(R.id.rl_parent);
+            videoView = (HomeVideoView) itemView.findViewById(R.id.video_view);
+            imageLligt = (FangImageView) itemView.findViewById(R.id.iv_video_cover);
+            ivPlive = (ImageView) itemView.findViewById(R.id.iv_play);
+            ImageView playButton = (ImageView) itemView.findViewById(R.id.iv_video_icon);
         }
 
         private void jumpToLive(final LiveItem liveItem) {
@@ -171,7 +170,7 @@ public class LiveAdapterrUtils {
                     imageLligt.setVisibility(View.VISIBLE);
                     ivPlive.setVisibility(View.GONE);
                     videoView.setVisibility(View.GONE);
-                    ImageLoader.load(imageLligt, liveItem.Src, LiveDrawables.default_cover);
+                    ImageLoader.load(imageLligt, liveItem.Src, R.drawable.default_cover);
                 } else {
                     imageLligt.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.VISIBLE);
@@ -182,9 +181,9 @@ public class LiveAdapterrUtils {
 
                     if (StringUtils.isNotEmpty(liveItem.Src)) {
                         videoView.setDefaultImg(liveItem.Src);
-                        ImageLoader.load(imageLligt, liveItem.Src, LiveDrawables.default_cover);
+                        ImageLoader.load(imageLligt, liveItem.Src, R.drawable.default_cover);
                     } else {
-                        ImageLoader.loadRes(imageLligt, LiveDrawables.default_cover);
+                        ImageLoader.loadRes(imageLligt, R.drawable.default_cover);
                     }
 
                     ivPlive.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +263,7 @@ public class LiveAdapterrUtils {
         String pageType;
         public SeeMoreLiveVideoHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(LiveIds.tv_see_more);
+            titleText = (TextView) itemView.findViewById(R.id.tv_see_more);
         }
 
         @Override
@@ -336,9 +335,9 @@ public class LiveAdapterrUtils {
 
         public SeeMoreHolder(@NonNull View itemView) {
             super(itemView);
-            rootRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_see_more);
-            titleText = (TextView) itemView.findViewById(LiveIds.tv_see_more_title);
-            imageView = (FangImageView) itemView.findViewById(LiveIds.iv_see_more);
+            rootRl = (RelativeLayout) itemView.findViewById(R.id.rl_see_more);
+            titleText = (TextView) itemView.findViewById(R.id.tv_see_more_title);
+            imageView = (FangImageView) itemView.findViewById(R.id.iv_see_more);
         }
 
         @Override
@@ -348,9 +347,9 @@ public class LiveAdapterrUtils {
                 titleText.setText(liveItem.channelname);
             }
             if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
-                ImageLoader.load(imageView, liveItem.coverimgurl, LiveDrawables.icon_replay);
+                ImageLoader.load(imageView, liveItem.coverimgurl, R.drawable.icon_replay);
             } else {
-                imageView.setImageResource(LiveDrawables.icon_replay);
+                imageView.setImageResource(R.drawable.icon_replay);
             }
             rootRl.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -413,34 +412,34 @@ public class LiveAdapterrUtils {
 
         public MyHolder(@NonNull View itemView) {
             super(itemView);
-            divider = itemView.findViewById(LiveIds.view_divider);
-            headerIcon = (RoundImageView) itemView.findViewById(LiveIds.iv_header);
-            houseLableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_house_lable);
-            tagLL = (LinearLayout) itemView.findViewById(LiveIds.ll_tag);
-            lableText = (TextView) itemView.findViewById(LiveIds.tv_lable);
-            textView = (TextView) itemView.findViewById(LiveIds.tv_house);
-            lableLayout = (LiveMultipleTextView) itemView.findViewById(LiveIds.lable_layout);
-            coverLayout = (LinearLayout) itemView.findViewById(LiveIds.ll_item);
-            likeLL = (LinearLayout) itemView.findViewById(LiveIds.ll_like);
-            zhiboTagLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_tag);
-            zhiboOnlineLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_online);
-            adlableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_ad);
-            coverRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_cover);
-            clickRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_click);
-            likeCountText = (TextView) itemView.findViewById(LiveIds.tv_like_count);
-            titleText = (TextView) itemView.findViewById(LiveIds.tv_title);
-            nameText = (TextView) itemView.findViewById(LiveIds.tv_name);
-            TextView zhiboTagText = (TextView) itemView.findViewById(LiveIds.tv_zhibo_tag);
-            zhiboNumText = (TextView) itemView.findViewById(LiveIds.tv_zhibo_num);
-            zhiboIconBg = (FangImageView) itemView.findViewById(LiveIds.iv_zhibo_icon);
-            cateViewBg = (TextView) itemView.findViewById(LiveIds.tv_cate);
-            avatarRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_avatar);
-            coverIcon = (FangImageView) itemView.findViewById(LiveIds.iv_cover);
-            albumIcon = (FangImageView) itemView.findViewById(LiveIds.iv_album);
-            juheIcon = (FangImageView) itemView.findViewById(LiveIds.iv_juhe);
-            avatarIcon = (FangImageView) itemView.findViewById(LiveIds.iv_avatar);
-            favourIcon = (ImageView) itemView.findViewById(LiveIds.iv_favour);
-            rootLayout = (RelativeLayout) itemView.findViewById(LiveIds.rl_image_head);
+            divider = itemView.findViewById(R.id.view_divider);
+            headerIcon = (RoundImageView) itemView.findViewById(R.id.iv_header);
+            houseLableLL = (LinearLayout) itemView.findViewById(R.id.ll_house_lable);
+            tagLL = (LinearLayout) itemView.findViewById(R.id.ll_tag);
+            lableText = (TextView) itemView.findViewById(R.id.tv_lable);
+            textView = (TextView) itemView.findViewById(R.id.tv_house);
+            lableLayout = (LiveMultipleTextView) itemView.findViewById(R.id.lable_layout);
+            coverLayout = (LinearLayout) itemView.findViewById(R.id.ll_item);
+            likeLL = (LinearLayout) itemView.findViewById(R.id.ll_like);
+            zhiboTagLL = (LinearLayout) itemView.findViewById(R.id.ll_zhibo_tag);
+            zhiboOnlineLL = (LinearLayout) itemView.findViewById(R.id.ll_zhibo_online);
+            adlableLL = (LinearLayout) itemView.findViewById(R.id.ll_ad);
+            coverRl = (RelativeLayout) itemView.findViewById(R.id.rl_cover);
+            clickRl = (RelativeLayout) itemView.findViewById(R.id.rl_click);
+            likeCountText = (TextView) itemView.findViewById(R.id.tv_like_count);
+            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            TextView zhiboTagText = (TextView) itemView.findViewById(R.id.tv_zhibo_tag);
+            zhiboNumText = (TextView) itemView.findViewById(R.id.tv_zhibo_num);
+            zhiboIconBg = (FangImageView) itemView.findViewById(R.id.iv_zhibo_icon);
+            cateViewBg = (TextView) itemView.findViewById(R.id.tv_cate);
+            avatarRl = (RelativeLayout) itemView.findViewById(R.id.rl_avatar);
+            coverIcon = (FangImageView) itemView.findViewById(R.id.iv_cover);
+            albumIcon = (FangImageView) itemView.findViewById(R.id.iv_album);
+            juheIcon = (FangImageView) itemView.findViewById(R.id.iv_juhe);
+            avatarIcon = (FangImageView) itemView.findViewById(R.id.iv_avatar);
+            favourIcon = (ImageView) itemView.findViewById(R.id.iv_favour);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_image_head);
         }
 
         @Override
@@ -459,7 +458,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, LiveDrawables.default_cover);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 &&
                         liveItem.liveAnimatedGraphics.url != null) {
@@ -470,7 +469,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, LiveDrawables.default_cover);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
                 } else {
                     int height = defaultHeigth;
                     if ("zalnelia".equals(liveItem.rectype)) {
@@ -483,9 +482,9 @@ public class LiveAdapterrUtils {
                         } else {
                             height = maxHeigth;
                         }
-                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, LiveDrawables.default_cover);
+                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
                     } else {
-                        ImageLoader.load(coverIcon, liveItem.wirelessImg, LiveDrawables.default_cover);
+                        ImageLoader.load(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverRl.setLayoutParams(ll);
@@ -496,7 +495,7 @@ public class LiveAdapterrUtils {
                 }
                 if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.load(albumIcon, liveItem.albumUrl, LiveDrawables.default_album);
+                    ImageLoader.load(albumIcon, liveItem.albumUrl, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
@@ -505,14 +504,14 @@ public class LiveAdapterrUtils {
                 nameText.setVisibility(View.VISIBLE);
                 AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
                 if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader.load(avatarIcon, liveItem.columnlogo, LiveDrawables.default_avatar);
+                    ImageLoader.load(avatarIcon, liveItem.columnlogo, R.drawable.default_avatar);
                     if (!StringUtils.isEmpty(liveItem.columnname)) {
                         nameText.setText(liveItem.columnname);
                     } else {
                         nameText.setText("");
                     }
                 } else {
-                    ImageLoader.load(avatarIcon, liveItem.hostavatar, LiveDrawables.default_avatar);
+                    ImageLoader.load(avatarIcon, liveItem.hostavatar, R.drawable.default_avatar);
                     if (!StringUtils.isEmpty(liveItem.hostnickname)) {
                         nameText.setText(liveItem.hostnickname);
                     } else {
@@ -530,7 +529,7 @@ public class LiveAdapterrUtils {
                 likeLL.setVisibility(View.GONE);
                 clickRl.setVisibility(View.GONE);
                 coverLayout.setVisibility(View.VISIBLE);
-                rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(LiveDrawables.default_album));
+                rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.default_album));
                 favourIcon.setVisibility(View.GONE);
                 headerIcon.setVisibility(View.GONE);
                 tagLL.setVisibility(View.GONE);
@@ -629,7 +628,7 @@ public class LiveAdapterrUtils {
 
 
                 if ("zalnelia".equals(liveItem.rectype)) {
-                    rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(LiveDrawables.bg_zalnelia));
+                    rootLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_zalnelia));
                     divider.setVisibility(View.GONE);
                     lableLayout.setVisibility(View.GONE);
                     avatarRl.setVisibility(View.GONE);
@@ -650,7 +649,7 @@ public class LiveAdapterrUtils {
                             likeLL.setVisibility(View.GONE);
                         } else {
                             favourIcon.setVisibility(View.VISIBLE);
-                            favourIcon.setImageResource(LiveDrawables.icon_like);
+                            favourIcon.setImageResource(R.drawable.icon_like);
                             likeCountText.setText(liveItem.likeCount);
                             likeLL.setVisibility(View.VISIBLE);
                         }
@@ -660,7 +659,7 @@ public class LiveAdapterrUtils {
 
                     headerIcon.setVisibility(View.VISIBLE);
 
-                    ResizedImageLoader.load(mContext, headerIcon, liveItem.photo, LiveDrawables.default_avatar, StringUtils.dp2px(25), StringUtils.dp2px(25));
+                    ResizedImageLoader.load(mContext, headerIcon, liveItem.photo, R.drawable.default_avatar, StringUtils.dp2px(25), StringUtils.dp2px(25));
                     if (!StringUtils.isEmpty(liveItem.yewutag) || !StringUtils.isEmpty(liveItem.housenames)) {
                         tagLL.setVisibility(View.VISIBLE);
                         if (!StringUtils.isEmpty(liveItem.yewutag)) {
@@ -688,7 +687,7 @@ public class LiveAdapterrUtils {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                     juheIcon.setLayoutParams(layoutParams);
                     AppUtils.setRoundCorner(clickRl, StringUtils.dip2px(mContext, 4));
-                    ImageLoader.load(juheIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                    ImageLoader.load(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
                 } else {
                     if (!StringUtils.isEmpty(liveItem.channelname)) {
                         titleText.setText(liveItem.channelname);
@@ -702,7 +701,7 @@ public class LiveAdapterrUtils {
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_living);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
                             if (!StringUtils.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
@@ -717,7 +716,7 @@ public class LiveAdapterrUtils {
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_preview);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_preview);
                             if (!StringUtils.isEmpty(liveItem.starttime)) {
                                 zhiboNumText.setVisibility(View.VISIBLE);
                                 zhiboNumText.setText(liveItem.starttime);
@@ -728,7 +727,7 @@ public class LiveAdapterrUtils {
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_replay);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_replay);
                             if (!StringUtils.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
@@ -749,7 +748,7 @@ public class LiveAdapterrUtils {
                             cateViewBg.getBackground().mutate().setAlpha(60);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                             juheIcon.setLayoutParams(layoutParams);
-                            ImageLoader.load(juheIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                            ImageLoader.load(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
                             if (!StringUtils.isEmpty(liveItem.channelname)) {
                                 cateViewBg.setText(liveItem.channelname);
                             }
@@ -767,9 +766,9 @@ public class LiveAdapterrUtils {
                         zhiboOnlineLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
                         if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
-                            ImageLoader.load(coverIcon, liveItem.coverimgurl, LiveDrawables.default_juhe);
+                            ImageLoader.load(coverIcon, liveItem.coverimgurl, R.drawable.default_juhe);
                         } else {
-                            coverIcon.setImageResource(LiveDrawables.default_juhe);
+                            coverIcon.setImageResource(R.drawable.default_juhe);
                         }
                     }
                 }
@@ -985,21 +984,21 @@ public class LiveAdapterrUtils {
 
         public AttentionHolder(final View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(LiveIds.ll_item);
-            favourLL = (LinearLayout) view.findViewById(LiveIds.ll_like);
-            zhiboTagLL = (LinearLayout) view.findViewById(LiveIds.ll_zhibo_online);
-            coverLayout = (RelativeLayout) view.findViewById(LiveIds.rl_cover);
-            likeCountText = (TextView) view.findViewById(LiveIds.tv_like_count);
-            titleText = (TextView) view.findViewById(LiveIds.tv_name);
-            TextView zhiboTagtitle = (TextView) view.findViewById(LiveIds.tv_zhibo_tag);
-            zhiboNumText = (TextView) view.findViewById(LiveIds.tv_zhibo_num);
-            zhiboIconBg = (FangImageView) view.findViewById(LiveIds.iv_zhibo_icon);
-            avatarRl = (RelativeLayout) view.findViewById(LiveIds.rl_avatar);
-            coverIcon = (FangImageView) view.findViewById(LiveIds.iv_cover);
-            albumIcon = (FangImageView) view.findViewById(LiveIds.iv_album);
-            headerIcon = (FangImageView) view.findViewById(LiveIds.iv_avatar);
-            favourIcon = (ImageView) view.findViewById(LiveIds.iv_favour);
-            RelativeLayout imageHeadRl = (RelativeLayout) view.findViewById(LiveIds.rl_image_head);
+            itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
+            favourLL = (LinearLayout) view.findViewById(R.id.ll_like);
+            zhiboTagLL = (LinearLayout) view.findViewById(R.id.ll_zhibo_online);
+            coverLayout = (RelativeLayout) view.findViewById(R.id.rl_cover);
+            likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
+            titleText = (TextView) view.findViewById(R.id.tv_name);
+            TextView zhiboTagtitle = (TextView) view.findViewById(R.id.tv_zhibo_tag);
+            zhiboNumText = (TextView) view.findViewById(R.id.tv_zhibo_num);
+            zhiboIconBg = (FangImageView) view.findViewById(R.id.iv_zhibo_icon);
+            avatarRl = (RelativeLayout) view.findViewById(R.id.rl_avatar);
+            coverIcon = (FangImageView) view.findViewById(R.id.iv_cover);
+            albumIcon = (FangImageView) view.findViewById(R.id.iv_album);
+            headerIcon = (FangImageView) view.findViewById(R.id.iv_avatar);
+            favourIcon = (ImageView) view.findViewById(R.id.iv_favour);
+            RelativeLayout imageHeadRl = (RelativeLayout) view.findViewById(R.id.rl_image_head);
         }
 
         public void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
@@ -1101,7 +1100,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, LiveDrawables.default_cover);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 && liveItem.liveAnimatedGraphics.url != null) {
                     int height = (int) (screenWidth / (liveItem.liveAnimatedGraphics.width * 1.0) * liveItem.liveAnimatedGraphics.height);
@@ -1111,7 +1110,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, LiveDrawables.default_cover);
+                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
                 } else {
                     int height = itemWidth;
                     if ("zalnelia".equals(liveItem.rectype)) {
@@ -1121,9 +1120,9 @@ public class LiveAdapterrUtils {
                         } else {
                             height = defaultheigth;
                         }
-                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, LiveDrawables.default_cover);
+                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
                     } else {
-                        ImageLoader.load(coverIcon, liveItem.wirelessImg, LiveDrawables.default_cover);
+                        ImageLoader.load(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverLayout.setLayoutParams(ll);
@@ -1134,7 +1133,7 @@ public class LiveAdapterrUtils {
                 }
                 if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.load(albumIcon, liveItem.albumUrl, LiveDrawables.default_album);
+                    ImageLoader.load(albumIcon, liveItem.albumUrl, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
@@ -1143,14 +1142,14 @@ public class LiveAdapterrUtils {
                 titleText.setVisibility(View.VISIBLE);
                 AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
                 if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader.load(headerIcon, liveItem.columnlogo, LiveDrawables.default_avatar);
+                    ImageLoader.load(headerIcon, liveItem.columnlogo, R.drawable.default_avatar);
                     if (!StringUtils.isEmpty(liveItem.columnname)) {
                         titleText.setText(liveItem.columnname);
                     } else {
                         titleText.setText("");
                     }
                 } else {
-                    ImageLoader.load(headerIcon, liveItem.hostavatar, LiveDrawables.default_avatar);
+                    ImageLoader.load(headerIcon, liveItem.hostavatar, R.drawable.default_avatar);
                     if (!StringUtils.isEmpty(liveItem.hostnickname)) {
                         titleText.setText(liveItem.hostnickname);
                     } else {
@@ -1178,7 +1177,7 @@ public class LiveAdapterrUtils {
                             favourLL.setVisibility(View.GONE);
                         } else {
                             favourIcon.setVisibility(View.VISIBLE);
-                            favourIcon.setImageResource(LiveDrawables.icon_like);
+                            favourIcon.setImageResource(R.drawable.icon_like);
                             likeCountText.setText(liveItem.likeCount);
                             favourLL.setVisibility(View.VISIBLE);
                         }
@@ -1190,7 +1189,7 @@ public class LiveAdapterrUtils {
                         if ("1".equals(liveItem.livestatus)) {//直播中
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, LiveDrawables.icon_living);
+                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
                             if (!StringUtils.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
@@ -1204,7 +1203,7 @@ public class LiveAdapterrUtils {
                         } else if ("2".equals(liveItem.livestatus)) {//直播预告
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load("", zhiboIconBg, LiveDrawables.icon_preview);
+                            LiveImageLoader.load("", zhiboIconBg, R.drawable.icon_preview);
                             if (!StringUtils.isEmpty(liveItem.starttime)) {
                                 zhiboNumText.setVisibility(View.VISIBLE);
                                 zhiboNumText.setText(liveItem.starttime);
@@ -1214,7 +1213,7 @@ public class LiveAdapterrUtils {
                         } else if ("3".equals(liveItem.livestatus)) {//直播回放
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load("", zhiboIconBg, LiveDrawables.icon_replay);
+                            LiveImageLoader.load("", zhiboIconBg, R.drawable.icon_replay);
                             if (!StringUtils.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
@@ -1230,7 +1229,7 @@ public class LiveAdapterrUtils {
                     if ("jiangfang".equals(liveItem.rectype)) {
                         zhiboTagLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
-                        ImageLoader.load(coverIcon, liveItem.coverimgurl, LiveDrawables.default_cover);
+                        ImageLoader.load(coverIcon, liveItem.coverimgurl, R.drawable.default_cover);
                     }
                 }
 
@@ -1335,15 +1334,15 @@ public class LiveAdapterrUtils {
 
         public AIJFHolder(@NonNull View itemView) {
             super(itemView);
-            houseLableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_house_lable);
-            lableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_tag);
-            lableText = (TextView) itemView.findViewById(LiveIds.tv_lable);
-            textView = (TextView) itemView.findViewById(LiveIds.tv_house);
-            itemLayout = (LinearLayout) itemView.findViewById(LiveIds.ll_item);
-            parentRl = (RelativeLayout) itemView.findViewById(LiveIds.rl_cover);
-            imageLigt = (FangImageView) itemView.findViewById(LiveIds.iv_cover);
-            adLL = (LinearLayout) itemView.findViewById(LiveIds.ll_ad);
-            adlableLL = (LinearLayout) itemView.findViewById(LiveIds.ll_zhibo_tag);
+            houseLableLL = (LinearLayout) itemView.findViewById(R.id.ll_house_lable);
+            lableLL = (LinearLayout) itemView.findViewById(R.id.ll_tag);
+            lableText = (TextView) itemView.findViewById(R.id.tv_lable);
+            textView = (TextView) itemView.findViewById(R.id.tv_house);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_item);
+            parentRl = (RelativeLayout) itemView.findViewById(R.id.rl_cover);
+            imageLigt = (FangImageView) itemView.findViewById(R.id.iv_cover);
+            adLL = (LinearLayout) itemView.findViewById(R.id.ll_ad);
+            adlableLL = (LinearLayout) itemView.findViewById(R.id.ll_zhibo_tag);
         }
 
         private void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
@@ -1382,7 +1381,7 @@ public class LiveAdapterrUtils {
                 itemLayout.setVisibility(View.VISIBLE);
                 lableLL.setVisibility(View.GONE);
                 houseLableLL.setVisibility(View.GONE);
-                ImageLoader.load(imageLigt, liveItem.coverimgurl, LiveDrawables.default_cover);
+                ImageLoader.load(imageLigt, liveItem.coverimgurl, R.drawable.default_cover);
                 if (!StringUtils.isEmpty(liveItem.housenames)) {
                     lableLL.setVisibility(View.VISIBLE);
                     lableText.setVisibility(View.GONE);

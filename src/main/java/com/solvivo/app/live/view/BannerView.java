@@ -14,9 +14,7 @@ import com.zalnelia.app.common.util.StringUtils;
 import com.zalnelia.app.common.util.ViewUtils;
 import com.zalnelia.app.base.view.FangImageView;
 
-import module.live.resource.LiveDrawables;
-import module.live.resource.LiveIds;
-import module.live.resource.LiveLayouts;
+import com.zalnelia.app.R;
 
 /**
  * Banner card whose image area is sized once from the screen width when the view is built.
@@ -39,9 +37,9 @@ public class BannerView extends RelativeLayout {
         this.context = context;
         // Inflated without a parent, so the layout root's own layout_* attributes are dropped and
         // addView below gives it default params.
-        rootView = LayoutInflater.from(context).inflate(LiveLayouts.bannerView, null, false);
-        imageContainer = rootView.findViewById(LiveIds.bannerContainer);
-        coverImage = rootView.findViewById(LiveIds.bannerCover);
+        rootView = LayoutInflater.from(context).inflate(R.layout.bannerView, null, false);
+        imageContainer = rootView.findViewById(R.id.bannerContainer);
+        coverImage = rootView.findViewById(R.id.bannerCover);
         //图片宽高处理
         imageWidth = DisplayUtils.screenWidth - StringUtils.dpToPx(20);
         imageHeight = (int) (imageWidth / 327f * 183f);
@@ -66,7 +64,7 @@ public class BannerView extends RelativeLayout {
         params.width = imageWidth;
         params.height = imageHeight;
         imageContainer.setLayoutParams(params);
-        ImageDisplayUtils.display(coverImage, bannerImage.Src, LiveDrawables.defaultImage);
+        ImageDisplayUtils.display(coverImage, bannerImage.Src, R.drawable.defaultImage);
         // The listener keeps this bannerImage; an empty ClickUrl makes the tap do nothing.
         coverImage.setOnClickListener(new OnClickListener() {
             @Override

@@ -22,10 +22,7 @@ import com.pelmetro.usertrack.FUTAnalytics;
 import com.live.viewer.utils.LiveLoginUtils;
 
 import module.live.core.data.model.LiveActivityData;
-import module.live.resource.LiveDrawables;
-import module.live.resource.LiveIds;
-import module.live.resource.LiveLayouts;
-import module.live.resource.LiveStyles;
+import com.zalnelia.app.R;
 
 import java.util.HashMap;
 
@@ -148,10 +145,10 @@ public class GenenralRedBagView extends RelativeLayout {
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(context).inflate(LiveLayouts.generalRedBagView, this, true);
-        progressBar = rootView.findViewById(LiveIds.redBagProgress);
-        icon = rootView.findViewById(LiveIds.redBagIcon);
-        redBagContainer = rootView.findViewById(LiveIds.rootLayout);
+        rootView = LayoutInflater.from(context).inflate(R.layout.generalRedBagView, this, true);
+        progressBar = rootView.findViewById(R.id.redBagProgress);
+        icon = rootView.findViewById(R.id.redBagIcon);
+        redBagContainer = rootView.findViewById(R.id.rootLayout);
     }
 
     private void getData() {
@@ -206,7 +203,7 @@ public class GenenralRedBagView extends RelativeLayout {
                         // full progress bar.
                         if (!taskFinished) {
                             int second = Integer.parseInt(data.activity.howlongtoshow);//服务端给的秒倒计时，后续转为毫秒
-                            ImageDisplayUtils.display(icon, data.activity.img, LiveDrawables.defaultRedBagIcon);
+                            ImageDisplayUtils.display(icon, data.activity.img, R.drawable.defaultRedBagIcon);
                             taskFinished = false;
                             startCountDown(second);
                             // With 0 seconds, CountDownTimer calls onFinish inside start(), before
@@ -227,7 +224,7 @@ public class GenenralRedBagView extends RelativeLayout {
     }
 
     private void showPopDialog(LiveActivityData.ActivityInfo activityInfo) {
-        popDialog = new GeneralRedBagPopDialog(context, LiveStyles.redBagDialogTheme, activityInfo, popDialogListener, projCode, newCode);
+        popDialog = new GeneralRedBagPopDialog(context, R.style.redBagDialogTheme, activityInfo, popDialogListener, projCode, newCode);
         popDialog.setCanceledOnTouchOutside(true);
         popDialog.showDialog(activityInfo);
     }

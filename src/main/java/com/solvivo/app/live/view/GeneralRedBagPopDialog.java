@@ -28,9 +28,7 @@ import com.zalnelia.app.base.view.FangImageView;
 import com.pelmetro.usertrack.FUTAnalytics;
 
 import module.live.core.data.model.LiveActivityData;
-import module.live.resource.LiveDrawables;
-import module.live.resource.LiveIds;
-import module.live.resource.LiveLayouts;
+import com.zalnelia.app.R;
 
 /**
  * Full-screen dimmed overlay with the activity image and a close button; it closes by shrinking
@@ -79,7 +77,7 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(context).inflate(LiveLayouts.generalRedBagPopDialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.generalRedBagPopDialog, null);
         // Must come before setContentView, because the no-title feature request below has to
         // precede adding content.
         configureWindow();
@@ -140,7 +138,7 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
         });
         // The image and its click are bound only when activityInfo is present; ord is always 0.
         if (activityInfo != null) {
-            ImageDisplayUtils.display(popImage, activityInfo.popWindowImg, LiveDrawables.defaultImage);
+            ImageDisplayUtils.display(popImage, activityInfo.popWindowImg, R.drawable.defaultImage);
             popImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,10 +152,10 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
 
 
     private void initViews() {
-        contentLayout = findViewById(LiveIds.popContent);
-        maskLayout = findViewById(LiveIds.rootLayout);
-        popImage = findViewById(LiveIds.popImage);
-        closeButton = findViewById(LiveIds.closeButton);
+        contentLayout = findViewById(R.id.popContent);
+        maskLayout = findViewById(R.id.rootLayout);
+        popImage = findViewById(R.id.popImage);
+        closeButton = findViewById(R.id.closeButton);
 
         // Assumes popImage sits in a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) popImage.getLayoutParams();

@@ -26,9 +26,7 @@ import com.pelmetro.usertrack.FUTAnalytics;
 
 import lib.live.core.data.model.ChatMessage;
 import lib.live.core.data.model.LiveInfo;
-import lib.live.res.LiveDrawables;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +113,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         bannerLayout.height = bannerHeight;
         liveLayout.setLayoutParams(bannerLayout);
         ViewUtils.setRoundCorner(liveLayout,StringUtils.dip2px(context,4));
-        ImageUtils.loadImage(coverImage,liveInfo.coverimgurl,LiveDrawables.coverPlaceholder);
+        ImageUtils.loadImage(coverImage,liveInfo.coverimgurl,R.drawable.coverPlaceholder);
         // With a warm-up URL, the video replaces the cover and play icon. They come back only when
         // playback finishes.
         if(StringUtils.isNotEmpty(liveInfo.warmvideourl)){
@@ -147,8 +145,8 @@ public class HomeLiveBannerView extends RelativeLayout{
                 statusLayout.setVisibility(View.VISIBLE);
                 liveBadgeLayout.setVisibility(View.VISIBLE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.zhiboingImg,statusImage, LiveDrawables.zhiboingPlaceholder);
-                statusLayout.setBackgroundResource(LiveDrawables.liveBadgeBackground);
+                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.zhiboingImg,statusImage, R.drawable.zhiboingPlaceholder);
+                statusLayout.setBackgroundResource(R.drawable.liveBadgeBackground);
                 if(!StringUtils.isEmpty(liveInfo.zhiboingTxt)){
                     statusText.setVisibility(VISIBLE);
                     statusText.setText(liveInfo.zhiboingTxt);
@@ -196,7 +194,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                 bulletChatContainer.setVisibility(GONE);
                 liveBadgeLayout.setVisibility(View.GONE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.yuyuezhiboImg,statusImage, LiveDrawables.reservePlaceholder);
+                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.yuyuezhiboImg,statusImage, R.drawable.reservePlaceholder);
                 if(!StringUtils.isEmpty(liveInfo.starttime)){
                     statusText.setVisibility(VISIBLE);
                     statusText.setText(liveInfo.starttime);
@@ -210,7 +208,7 @@ public class HomeLiveBannerView extends RelativeLayout{
 
                 liveBadgeLayout.setVisibility(View.VISIBLE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.vozhiboImg,statusImage, LiveDrawables.voImagePlaceholder);
+                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.vozhiboImg,statusImage, R.drawable.voImagePlaceholder);
                 if(!StringUtils.isEmpty(liveInfo.onlinecount)){
                     if("0".equals(liveInfo.onlinecount)){
                         statusText.setVisibility(GONE);
@@ -334,23 +332,23 @@ public class HomeLiveBannerView extends RelativeLayout{
     private void initViews() {
         // Inflated without a parent, so the root element's layout params are dropped. addView then
         // gives the root the default params of this RelativeLayout.
-        rootView = LayoutInflater.from(context).inflate(LiveLayouts.bannerLayout, null, false);
+        rootView = LayoutInflater.from(context).inflate(R.layout.bannerLayout, null, false);
 
-        bannerPager = rootView.findViewById(LiveIds.bannerPager);
-        indicatorLayout = rootView.findViewById(LiveIds.indicatorLayout);
-        contentLayout = rootView.findViewById(LiveIds.contentLayout);
-        liveLayout = rootView.findViewById(LiveIds.liveRoot);
-        videoView = rootView.findViewById(LiveIds.videoView);
-        liveLayout = rootView.findViewById(LiveIds.liveLayout);
-        coverImage = rootView.findViewById(LiveIds.coverImage);
-        playIcon = rootView.findViewById(LiveIds.playIcon);
-        bulletChatView = rootView.findViewById(LiveIds.bulletChatView);
-        bulletChatContainer = rootView.findViewById(LiveIds.bulletChatContainer);
-        statusLayout = rootView.findViewById(LiveIds.statusLayout);
-        statusImage = rootView.findViewById(LiveIds.statusImage);
-        statusText = rootView.findViewById(LiveIds.statusText);
-        reserveText = rootView.findViewById(LiveIds.reserveText);
-        liveBadgeLayout = rootView.findViewById(LiveIds.liveBadgeLayout);
+        bannerPager = rootView.findViewById(R.id.bannerPager);
+        indicatorLayout = rootView.findViewById(R.id.indicatorLayout);
+        contentLayout = rootView.findViewById(R.id.contentLayout);
+        liveLayout = rootView.findViewById(R.id.liveRoot);
+        videoView = rootView.findViewById(R.id.videoView);
+        liveLayout = rootView.findViewById(R.id.liveLayout);
+        coverImage = rootView.findViewById(R.id.coverImage);
+        playIcon = rootView.findViewById(R.id.playIcon);
+        bulletChatView = rootView.findViewById(R.id.bulletChatView);
+        bulletChatContainer = rootView.findViewById(R.id.bulletChatContainer);
+        statusLayout = rootView.findViewById(R.id.statusLayout);
+        statusImage = rootView.findViewById(R.id.statusImage);
+        statusText = rootView.findViewById(R.id.statusText);
+        reserveText = rootView.findViewById(R.id.reserveText);
+        liveBadgeLayout = rootView.findViewById(R.id.liveBadgeLayout);
 
         ViewUtils.setRoundCorner(bannerPager,StringUtils.dip2px(context,4));
 
@@ -500,10 +498,10 @@ public class HomeLiveBannerView extends RelativeLayout{
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View convertView = LayoutInflater.from(context).inflate(LiveLayouts.bannerItemLayout, null);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.bannerItemLayout, null);
 
-            FangImageView adImage = convertView.findViewById(LiveIds.adImage);
-            ImageView adTag = convertView.findViewById(LiveIds.adTag);
+            FangImageView adImage = convertView.findViewById(R.id.adImage);
+            ImageView adTag = convertView.findViewById(R.id.adTag);
 
             // Position 0 maps to item 0. Any other position wraps: with 3 items, 7 maps to 1.
             int p = 0;
@@ -511,11 +509,11 @@ public class HomeLiveBannerView extends RelativeLayout{
                 p = position % items.size();
             }
             if(!"_empty_".equals(items.get(p).Type)){
-                LiveImageLoader.load(items.get(p).Src,adImage,LiveDrawables.adPlaceholder);
+                LiveImageLoader.load(items.get(p).Src,adImage,R.drawable.adPlaceholder);
                 adImage.setTag(items.get(p));
                 adImage.setOnClickListener(clickListener);
             }else{
-                adImage.setBackgroundResource(LiveDrawables.adPlaceholder);
+                adImage.setBackgroundResource(R.drawable.adPlaceholder);
             }
 
             // The ad tag is hidden only when adtag is exactly "0". An empty adtag shows it.

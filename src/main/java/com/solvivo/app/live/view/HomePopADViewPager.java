@@ -20,9 +20,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 import com.zalnelia.app.base.view.AutoScrollViewPager;
 import com.zalnelia.app.base.view.FangImageView;
 
-import lib.live.res.LiveDrawables;
-import lib.live.res.LiveIds;
-import lib.live.res.LiveLayouts;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +136,7 @@ public class HomePopADViewPager extends RelativeLayout {
                     0,
                     StringUtils.dip2px(context, 3), 0);
             indicator.setLayoutParams(layoutParams);
-            indicator.setImageResource(LiveDrawables.normalIndicator);
+            indicator.setImageResource(R.drawable.normalIndicator);
             indicatorLayout.addView(indicator);
         }
         updateIndicator(0);
@@ -153,10 +151,10 @@ public class HomePopADViewPager extends RelativeLayout {
             p = position % adList.size();
         }
         if (currentIndicator != null) {
-            currentIndicator.setImageResource(LiveDrawables.normalIndicator);
+            currentIndicator.setImageResource(R.drawable.normalIndicator);
         }
         currentIndicator = (ImageView) indicatorLayout.getChildAt(p);
-        currentIndicator.setImageResource(LiveDrawables.selectedIndicator);
+        currentIndicator.setImageResource(R.drawable.selectedIndicator);
     }
     /**
      * ViewPager滑动的自定义adapter
@@ -191,14 +189,14 @@ public class HomePopADViewPager extends RelativeLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View convertView = LayoutInflater.from(context).inflate(LiveLayouts.popAdItemLayout, null);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.popAdItemLayout, null);
             int p = 0;
             if(position != 0){
                 p = position % items.size();
             }
-            FangImageView adImage = convertView.findViewById(LiveIds.adImage);
+            FangImageView adImage = convertView.findViewById(R.id.adImage);
             // picbig is preferred when non-empty. Otherwise Src is used.
-            ImageLoadHelper.displayImage(StringUtils.isNotEmpty(items.get(p).picbig) ? items.get(p).picbig : items.get(p).Src, adImage, LiveDrawables.adPlaceholder);
+            ImageLoadHelper.displayImage(StringUtils.isNotEmpty(items.get(p).picbig) ? items.get(p).picbig : items.get(p).Src, adImage, R.drawable.adPlaceholder);
             adImage.setTag(items.get(p));
             adImage.setOnClickListener(clickListener);
             // The ad id is exposed as the content description only when present.
@@ -206,7 +204,7 @@ public class HomePopADViewPager extends RelativeLayout {
                 adImage.setContentDescription(items.get(p).AdID);
             }
 
-            TextView adTag = convertView.findViewById(LiveIds.adTagText);
+            TextView adTag = convertView.findViewById(R.id.adTagText);
             if(StringUtils.isNotEmpty(items.get(p).adtag) && "0".equals(items.get(p).adtag)){
                 adTag.setVisibility(GONE);
             }else{

@@ -16,7 +16,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.FangVideoPlayer;
 
-import module.live.resources.R;
+import com.zalnelia.app.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -18,7 +18,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 import com.solvivo.app.live.adapter.LiveBulletChatViewAdapter;
 
 import module.live.data.bean.entity.BulletChatItem;
-import module.live.resources.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.zalnelia.app.common.utils.StringUtils;
 
 import module.shared.data.model.ClickItem;
 import module.live.data.bean.entity.TagItem;
-import module.live.resources.R;
+import com.zalnelia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;

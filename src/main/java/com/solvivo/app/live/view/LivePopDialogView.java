@@ -22,7 +22,7 @@ import com.zalnelia.app.common.utils.CommonUtils;
 import com.zalnelia.app.common.utils.StringUtils;
 import com.pelmetro.usertrack.FUTAnalytics;
 
-import module.live.resources.R;
+import com.zalnelia.app.R;
 
 import java.util.List;
 

@@ -44,8 +44,8 @@ import com.solvivo.app.zalnelia.utils.TongjiUtils;
 import com.solvivo.app.zalnelia.utils.Utils;
 import com.solvivo.app.zalnelia.view.ForumViewPager;
 import com.solvivo.app.zalnelia.view.HorizontalListView;
-import com.solvivo.app.zalnelia.view.LazyZoomImageView;
-import com.solvivo.app.zalnelia.view.PageLoadingView;
+import com.im.camera.pictures.lazyimageview.LazyZoomImageView;
+import com.zalnelia.app.base.view.PageLoadingView;
 import com.solvivo.app.zalnelia.view.PicPreView;
 
 import java.io.File;

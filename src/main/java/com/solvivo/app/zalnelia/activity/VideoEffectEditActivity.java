@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2015,7 +2016,10 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         values.put(MediaStore.Video.Media.DATE_TAKEN, timeInMillis);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, timeInMillis);
         values.put(MediaStore.Video.Media.DATE_ADDED, timeInMillis);
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        // From Android 10 on an app may not name the file of a media row (_data); the scan below lists the video.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvivo.app.zalnelia.R;
 import com.solvivo.app.zalnelia.entity.BeautyEntity;
 import com.solvivo.app.zalnelia.utils.Utils;
-import com.solvivo.app.zalnelia.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.solvivo.app.zalnelia.R;
 import com.solvivo.app.zalnelia.entity.MusicData;
 import com.solvivo.app.zalnelia.utils.Constants;
-import com.solvivo.app.zalnelia.view.MarqueeTextView;
+import com.pelmetro.livevideo.view.MarqueeTextView;
 import com.tencent.qcloud.ugckit.module.record.RecordProgressView;
 import com.tencent.qcloud.ugckit.module.record.UGCKitRecordConfig;
 

@@ -78,7 +78,7 @@ public class DFBeautyView extends LinearLayout {
 	public void initData() {
 		// Filter names from the beauty library; they are only handed out through
 		// getBeautyFilterArr.
-		mFilterTypeString = mContext.getResources().getStringArray(com.tencent.liteav.demo.beauty.R.array.filter_type);
+		mFilterTypeString = mContext.getResources().getStringArray(com.zalnelia.app.R.array.filter_type);
 		initFilter();
 		// The dermabrasion list starts with level "3" selected and the whitening list with "1";
 		// see getList.
@@ -160,71 +160,71 @@ public class DFBeautyView extends LinearLayout {
 		switch (index) {
 			case 1:
 				// 1. 标准
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_biaozhun);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_biaozhun);
 				break;
 			case 2:
 				// 2. 樱红
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_yinghong);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_yinghong);
 				break;
 			case 3:
 				// 3. 云裳
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_yunshang);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_yunshang);
 				break;
 			case 4:
 				// 4. 纯真
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_chunzhen);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_chunzhen);
 				break;
 			case 5:
 				// 5. 白兰
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_bailan);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_bailan);
 				break;
 			case 6:
 				// 6. 元气
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_yuanqi);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_yuanqi);
 				break;
 			case 7:
 				// 7. 超脱
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_chaotuo);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_chaotuo);
 				break;
 			case 8:
 				// 8. 香氛
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_xiangfen);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_xiangfen);
 				break;
 			case 9:
 				// 9. 美白
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_white);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_white);
 				break;
 			case 10:
 				// 10. 浪漫
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_langman);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_langman);
 				break;
 			case 11:
 				// 11. 清新
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_qingxin);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_qingxin);
 				break;
 			case 12:
 				// 12. 唯美
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_weimei);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_weimei);
 				break;
 			case 13:
 				// 13. 粉嫩
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_fennen);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_fennen);
 				break;
 			case 14:
 				// 14. 怀旧
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_huaijiu);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_huaijiu);
 				break;
 			case 15:
 				// 15. 蓝调
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_landiao);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_landiao);
 				break;
 			case 16:
 				// 16. 清凉
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_qingliang);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_qingliang);
 				break;
 			case 17:
 				// 17. 日系
-				bmp = decodeResource(getResources(), com.tencent.liteav.demo.beauty.R.drawable.filter_rixi);
+				bmp = decodeResource(getResources(), com.zalnelia.app.R.drawable.filter_rixi);
 				break;
 			default:
 				break;

@@ -31,7 +31,7 @@ import com.zalnelia.app.base.main.BaseActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.main.DFBrowserActivity;
 import com.zalnelia.app.base.net.HttpManager;
-import com.pelmetro.usertrack.utils.NetworkUtils;
+import com.pelmetro.usertrack.util.CarrierUtil;
 
 import java.util.HashMap;
 
@@ -174,7 +174,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 			clearButton.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.btn_getprov:
-			if (!NetworkUtils.isNetworkAvailable(mContext)) {
+			if (!CarrierUtil.isNetworkAvailable(mContext)) {
 				ActivityUtil.showToast(mContext,
 						getResources().getString(R.string.check_network_connected), 0);
 				return;
@@ -248,7 +248,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showToast(mContext, R.string.login_tip);
 				return;
 			}
-			if (!NetworkUtils.isNetworkAvailable(mContext)) {
+			if (!CarrierUtil.isNetworkAvailable(mContext)) {
 				ToastUtils.showToast(mContext,
 						R.string.check_network_connected);
 				return;

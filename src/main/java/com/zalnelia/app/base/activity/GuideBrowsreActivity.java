@@ -15,8 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.zalnelia.app.common.AppLayoutIds;
-import com.zalnelia.app.common.AppResIds;
+import com.zalnelia.app.R;
 import com.zalnelia.app.common.utils.StringUtils;
 import com.zalnelia.app.base.main.BaseActivity;
 import com.zalnelia.app.base.main.BaseApplication;
@@ -31,7 +30,7 @@ public class GuideBrowsreActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(AppLayoutIds.guide_browser, 0);
+		setView(R.layout.guide_browser, 0);
 		context = BaseApplication.getAppContext();
 		readUrlExtra();
 		// initView must run before initData, because initData uses the web view, title and back
@@ -73,7 +72,7 @@ public class GuideBrowsreActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		webView = (WebView) findViewById(AppResIds.web_view);
+		webView = (WebView) findViewById(R.id.web_view);
 		// Passing true also clears the disk cache, so each visit fetches pages again.
 		webView.clearCache(true);
 		WebSettings setting = webView.getSettings();
@@ -108,8 +107,8 @@ public class GuideBrowsreActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 
-		titleView = (TextView) findViewById(AppResIds.tv_title);
-		backButton = (ImageButton) findViewById(AppResIds.ib_back);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		backButton = (ImageButton) findViewById(R.id.ib_back);
 	}
 
 	private void readUrlExtra() {

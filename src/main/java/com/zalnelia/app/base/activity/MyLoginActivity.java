@@ -22,12 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources.Anim;
-import com.zalnelia.app.base.AppResources.Color2;
-import com.zalnelia.app.base.AppResources.DrawableRes2;
-import com.zalnelia.app.base.AppResources.IdRes;
-import com.zalnelia.app.base.AppResources.LayoutRes;
-import com.zalnelia.app.base.AppResources.StringRes;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.main.BaseActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.LoginResponse;
@@ -103,49 +98,49 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             AppUtils.unlockScreenOrientation(this);
         }
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_login);
+        setContentView(R.layout.activity_login);
 
-        closeImage = (ImageView) findViewById(IdRes.iv_header_top_left_close);
+        closeImage = (ImageView) findViewById(R.id.iv_header_top_left_close);
         closeImage.setOnClickListener(this);
 
-        getProvButton = (Button) findViewById(IdRes.btn_getprov);
+        getProvButton = (Button) findViewById(R.id.btn_getprov);
         getProvButton.setOnClickListener(this);
 
-        loginButton = (Button) findViewById(IdRes.btn_login);
+        loginButton = (Button) findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
         // Stays unclickable until updateLoginButton sees valid input for the active mode.
         loginButton.setClickable(false);
 
-        agreementCheckBox = (CheckBox) findViewById(IdRes.cb_picker);
-        serviceProtocolText = (TextView) findViewById(IdRes.tv_fang_service_protocol);
+        agreementCheckBox = (CheckBox) findViewById(R.id.cb_picker);
+        serviceProtocolText = (TextView) findViewById(R.id.tv_fang_service_protocol);
         serviceProtocolText.setOnClickListener(this);
-        ecrotyProtocolText = (TextView) findViewById(IdRes.tv_fang_ecroty_protocol);
+        ecrotyProtocolText = (TextView) findViewById(R.id.tv_fang_ecroty_protocol);
         ecrotyProtocolText.setOnClickListener(this);
 
-        provEdit = (EditText) findViewById(IdRes.et_prov);
+        provEdit = (EditText) findViewById(R.id.et_prov);
         provEdit.addTextChangedListener(provWatcher);
 
-        phoneEdit = (EditText) findViewById(IdRes.et_phone);
+        phoneEdit = (EditText) findViewById(R.id.et_phone);
         phoneEdit.addTextChangedListener(accountWatcher);
 
-        deleteImage = (ImageView) findViewById(IdRes.img_deleteAccount);
+        deleteImage = (ImageView) findViewById(R.id.img_deleteAccount);
         deleteImage.setOnClickListener(this);
 
-        passwordEdit = (EditText) findViewById(IdRes.et_password1);
+        passwordEdit = (EditText) findViewById(R.id.et_password1);
         // 去密码账号登录
-        accountPsLoginText = (TextView) findViewById(IdRes.tv_account_ps_login);
+        accountPsLoginText = (TextView) findViewById(R.id.tv_account_ps_login);
         // 密码按钮的布局
-        passwordLayout = (LinearLayout) findViewById(IdRes.rl_password);
+        passwordLayout = (LinearLayout) findViewById(R.id.rl_password);
         accountPsLoginText.setOnClickListener(this);
 
-        accountEdit = (EditText) findViewById(IdRes.et_account);
+        accountEdit = (EditText) findViewById(R.id.et_account);
 
         // 包裹验证码的布局
-        codeLayout = (LinearLayout) findViewById(IdRes.ll_code);
+        codeLayout = (LinearLayout) findViewById(R.id.ll_code);
 
-        accountLabel = (TextView) findViewById(IdRes.tv_account1);
+        accountLabel = (TextView) findViewById(R.id.tv_account1);
         // 设置小眼睛的按钮
-        passwordToggleImage = (ImageView) findViewById(IdRes.img_password);
+        passwordToggleImage = (ImageView) findViewById(R.id.img_password);
         passwordToggleImage.setOnClickListener(this);
         passwordEdit.addTextChangedListener(passwordWatcher);
         passwordEdit.setTypeface(Typeface.DEFAULT);
@@ -173,13 +168,13 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         String phone = phoneEdit.getText().toString().trim();
-        if (IdRes.iv_header_top_left_close == v.getId()) {
+        if (R.id.iv_header_top_left_close == v.getId()) {
             AppUtils.hideSoftInput(MyLoginActivity.this);
             // Listeners are told the login was cancelled before the screen closes.
             sendBroadcast(new Intent("com.zalnelia.app.login.cancel"));
             finish();
-            overridePendingTransition(0, Anim.push_bottom_out);
-        } else if (IdRes.img_deleteAccount == v.getId()) {
+            overridePendingTransition(0, R.anim.push_bottom_out);
+        } else if (R.id.img_deleteAccount == v.getId()) {
             // Clears whichever input the current mode shows.
             if ("first".equals(loginMode)) {
                 accountEdit.setText("");
@@ -189,17 +184,17 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 phoneEdit.requestFocus();
             }
             deleteImage.setVisibility(View.INVISIBLE);
-        } else if (IdRes.btn_getprov == v.getId()) {
+        } else if (R.id.btn_getprov == v.getId()) {
             if (!CarrierUtil.isNetworkAvailable(mContext)) {
                 ToastUtil2.showToastShort(mContext,
-                        getResources().getString(StringRes.check_network_connected));
+                        getResources().getString(R.string.check_network_connected));
                 return;
             }
 
             if (StringUtils2.isNullOrEmpty(phone)) {
-                ToastUtil2.showToastResource(mContext, StringRes.phone_number_toast2);
+                ToastUtil2.showToastResource(mContext, R.string.phone_number_toast2);
             } else if (!isValidPhone(phone)) {
-                ToastUtil2.showToastResource(mContext, StringRes.phone_number_toast);
+                ToastUtil2.showToastResource(mContext, R.string.phone_number_toast);
             } else {
                 provEdit.requestFocus();
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -220,7 +215,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                         if (result != null) {
                             LogUtils.logDebug("zhangsan", "onResponse verifyCode " + result.toString());
                             if ("100".equals(result.return_result)) {
-                                ToastUtil2.showToastResource(mContext, StringRes.code_sucess_toast2);
+                                ToastUtil2.showToastResource(mContext, R.string.code_sucess_toast2);
                                 // One countdown per screen is reused. start() resets it so each
                                 // send locks the button for 60 seconds.
                                 if (countdown == null) {
@@ -231,7 +226,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                                 if (!StringUtils2.isNullOrEmpty(result.error_reason)) {
                                     ToastUtil2.showToast(mContext, result.error_reason);
                                 } else {
-                                    ToastUtil2.showToastResource(mContext, StringRes.check_network_connected);
+                                    ToastUtil2.showToastResource(mContext, R.string.check_network_connected);
                                 }
                             }
                         }
@@ -244,7 +239,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 });
 
             }
-        } else if (IdRes.btn_login == v.getId()) {
+        } else if (R.id.btn_login == v.getId()) {
             AppUtils.hideSoftInput(MyLoginActivity.this);
             String vcode = provEdit.getText().toString().trim();
             if ("first".equals(loginMode)) {
@@ -262,11 +257,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             } else if ("fastlogin".equals(loginMode)) {
                 // 第二次登录
                 if (StringUtils2.isNullOrEmpty(phone)) {
-                    ToastUtil2.showToastResource(mContext, StringRes.phone_number_toast2);
+                    ToastUtil2.showToastResource(mContext, R.string.phone_number_toast2);
                     return;
                 }
                 if (!isValidPhone(phone)) {
-                    ToastUtil2.showToastResource(mContext, StringRes.phone_number_toast);
+                    ToastUtil2.showToastResource(mContext, R.string.phone_number_toast);
                     return;
                 }
                 if (StringUtils2.isNullOrEmpty(vcode)) {
@@ -277,11 +272,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             // The agreement box is checked after the field checks and before the network check, in
             // both modes.
             if (!agreementCheckBox.isChecked()) {
-                ToastUtil2.showToastResource(mContext, StringRes.login_tip);
+                ToastUtil2.showToastResource(mContext, R.string.login_tip);
                 return;
             }
             if (!CarrierUtil.isNetworkAvailable(mContext)) {
-                ToastUtil2.showToastResource(mContext, StringRes.check_network_connected);
+                ToastUtil2.showToastResource(mContext, R.string.check_network_connected);
                 return;
             }
 
@@ -330,12 +325,12 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                             }
                             sendBroadcast(intent);
                             finish();
-                            overridePendingTransition(Anim.push_bottom_in,
-                                    Anim.push_bottom_out);
+                            overridePendingTransition(R.anim.push_bottom_in,
+                                    R.anim.push_bottom_out);
                         } else if (!StringUtils2.isNullOrEmpty(user.error_reason)) {
                             ToastUtil2.showToast(mContext, user.error_reason);
                         } else {
-                            ToastUtil2.showToastResource(mContext, StringRes.check_network_connected);
+                            ToastUtil2.showToastResource(mContext, R.string.check_network_connected);
                         }
 
                     }
@@ -351,26 +346,26 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 
             }
 
-        } else if (IdRes.tv_fang_service_protocol == v.getId()) {// 服务协议
+        } else if (R.id.tv_fang_service_protocol == v.getId()) {// 服务协议
             PageRouter.openBrowser(mContext, true, false, ApiUrls.userAgreementUrl);
-        } else if (IdRes.tv_fang_ecroty_protocol == v.getId()) {// 隐私政策
+        } else if (R.id.tv_fang_ecroty_protocol == v.getId()) {// 隐私政策
             PageRouter.openBrowser(mContext, true, false, ApiUrls.privacyPolicyUrl);
-        } else if (IdRes.tv_account_ps_login == v.getId()) {// 用帐号登录
+        } else if (R.id.tv_account_ps_login == v.getId()) {// 用帐号登录
             // The back key returns from this mode to fastlogin.
             loginMode = "first";
             switchLoginMode(loginMode);
-        } else if (IdRes.img_password == v.getId()) {
+        } else if (R.id.img_password == v.getId()) {
             if (passwordVisible) {
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
                 passwordToggleImage.setImageDrawable(getResources().getDrawable(
-                        DrawableRes2.eye_invisible));
+                        R.drawable.eye_invisible));
                 passwordVisible = false;
             } else {
                 passwordEdit.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
                 passwordToggleImage.setImageDrawable(getResources().getDrawable(
-                        DrawableRes2.eye_visible));
+                        R.drawable.eye_visible));
                 passwordVisible = true;
             }
             // Changing the transformation method can move the caret, so it is put back at the end
@@ -523,8 +518,8 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 
         public SmsCountdown(Button text) {
             button = text;
-            againText = text.getContext().getResources().getString(StringRes.send_again);
-            getCodeText = text.getContext().getResources().getString(StringRes.get_passcode);
+            againText = text.getContext().getResources().getString(R.string.send_again);
+            getCodeText = text.getContext().getResources().getString(R.string.get_passcode);
         }
 
         public void start() {
@@ -561,14 +556,14 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                     seconds = 60;
                 }
                 button.setTextColor(BaseApplication.getInstance().getResources().getColor(
-                        Color2.color_textlightlow));
+                        R.color.color_textlightlow));
                 button.setText(againText + "(" + (60 - seconds) + ")");
                 // At 60 the button is enabled again and shows its original text.
                 if (seconds == 60) {
                     button.setEnabled(true);
                     button.setText(getCodeText);
                     button.setTextColor(BaseApplication.getInstance().getResources().getColor(
-                            Color2.color_textlight));
+                            R.color.color_textlight));
                     handler.removeCallbacks(tickRunnable);
                 }
 
@@ -576,7 +571,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                     button.setEnabled(true);
                     button.setText(getCodeText);
                     button.setTextColor(BaseApplication.getInstance().getResources().getColor(
-                            Color2.color_textlight));
+                            R.color.color_textlight));
                     handler.removeCallbacks(tickRunnable);
                     cancelled = false;
                     seconds = 60;
@@ -613,7 +608,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 return true;
             }
             finish();
-            overridePendingTransition(0, Anim.push_bottom_out);
+            overridePendingTransition(0, R.anim.push_bottom_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -664,7 +659,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else {
-                    ToastUtil2.showToast(mContext, getResources().getString(StringRes.check_network_connected));
+                    ToastUtil2.showToast(mContext, getResources().getString(R.string.check_network_connected));
                 }
             }
 
@@ -696,8 +691,8 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
         }
         sendBroadcast(intent);
         finish();
-        overridePendingTransition(Anim.push_bottom_in,
-                Anim.push_bottom_out);
+        overridePendingTransition(R.anim.push_bottom_in,
+                R.anim.push_bottom_out);
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources.DrawableRes2;
-import com.zalnelia.app.base.AppResources.IdRes;
-import com.zalnelia.app.base.AppResources.LayoutRes;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.main.BaseListAdapter2;
 import com.zalnelia.app.base.model.IconItem;
 import com.zalnelia.app.base.util.ImageLoader3;
@@ -28,12 +26,12 @@ public class AgreementListAdapter extends BaseListAdapter2<IconItem> {
 	protected View getItemView(View convertView, int position) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(LayoutRes.agreement_list_item, null);
+			convertView = inflater.inflate(R.layout.agreement_list_item, null);
 			holder = new ViewHolder();
-			holder.parentLayout = (LinearLayout) convertView.findViewById(IdRes.ll_parent);
-			holder.imageView = (ImageView) convertView.findViewById(IdRes.iv_image);
-			holder.titleView = (TextView) convertView.findViewById(IdRes.tv_title);
-			holder.describeView = (TextView) convertView.findViewById(IdRes.tv_describe);
+			holder.parentLayout = (LinearLayout) convertView.findViewById(R.id.ll_parent);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image);
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.describeView = (TextView) convertView.findViewById(R.id.tv_describe);
 			convertView.setTag(holder);
 		} else {
 			// A recycled row reuses the child views found when it was first inflated, so
@@ -48,9 +46,9 @@ public class AgreementListAdapter extends BaseListAdapter2<IconItem> {
 		final IconItem item = items.get(position);
 		// Only bg equal to 1 draws the selected background. Any other value draws the normal one.
 		if (1==item.bg) {
-			holder. parentLayout.setBackgroundResource(DrawableRes2.agreement_select);
+			holder. parentLayout.setBackgroundResource(R.drawable.agreement_select);
 		}else {
-			holder. parentLayout.setBackgroundResource(DrawableRes2.agreement_normal);
+			holder. parentLayout.setBackgroundResource(R.drawable.agreement_normal);
 		}
 		holder.titleView.setText(item.name);
 		holder.describeView.setText(item.describe);
@@ -62,10 +60,10 @@ public class AgreementListAdapter extends BaseListAdapter2<IconItem> {
 				// Tapping flips 0 to 1 and any other value to 0. The flag lives on the item, so a
 				// recycled row redraws the same state after notifyDataSetChanged.
 				if (0==item.bg) {
-					holder. parentLayout.setBackgroundResource(DrawableRes2.agreement_select);
+					holder. parentLayout.setBackgroundResource(R.drawable.agreement_select);
 					item.bg=1;
 				}else {
-					holder. parentLayout.setBackgroundResource(DrawableRes2.agreement_normal);
+					holder. parentLayout.setBackgroundResource(R.drawable.agreement_normal);
 					item.bg=0;
 				}
 				notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
 import com.zalnelia.app.base.manager.LocationHelper;
 import com.zalnelia.app.base.model.UserInfo;
@@ -290,9 +290,9 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
 		public void init(Context context) {
 			view = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.toast, null);
+					R.layout.toast, null);
 			textView = (TextView) view
-					.findViewById(AppResources.IdRes.tv_toast);
+					.findViewById(R.id.tv_toast);
 			if (toast == null)
 				toast = new Toast(context);
 			toast.setView(view);
@@ -306,8 +306,8 @@ public class BaseApplication extends MultiDexApplication implements Application.
 				if (Build.VERSION.SDK_INT == 28) {// Android 9.0 每次新建Toast
 					toast2 = new Toast(BaseApplication.instance);
 					view2 = LayoutInflater.from(BaseApplication.instance).inflate(
-							AppResources.LayoutRes.toast, null);
-					textView2 = (TextView) view2.findViewById(AppResources.IdRes.tv_toast);
+							R.layout.toast, null);
+					textView2 = (TextView) view2.findViewById(R.id.tv_toast);
 					toast2.setView(view2);
 					textView2.setText(msg);
 					textView2.setTextSize(17);
@@ -343,8 +343,8 @@ public class BaseApplication extends MultiDexApplication implements Application.
 						if (toast2 == null) {
 							toast2 = new Toast(BaseApplication.instance);
 							view2 = LayoutInflater.from(BaseApplication.instance).inflate(
-									AppResources.LayoutRes.toast, null);
-							textView2 = (TextView) view2.findViewById(AppResources.IdRes.tv_toast);
+									R.layout.toast, null);
+							textView2 = (TextView) view2.findViewById(R.id.tv_toast);
 						}
 						textView2.setText(msg);
 						toast2.setView(view2);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
 import com.pelmetro.usertrack.base.FUTAnalyticsFragment;
@@ -54,13 +54,13 @@ public class BaseFragment extends FUTAnalyticsFragment implements
 	public void onClick(View v) {
 		// footView gets this id in createFootView, but a subclass must register this listener on
 		// it.
-		if (v.getId() == AppResources.IdRes.more) {
+		if (v.getId() == R.id.more) {
 			// 底部更多
 			onMoreClick();
-		} else if (v.getId() == AppResources.IdRes.btn_login) {
+		} else if (v.getId() == R.id.btn_login) {
 			// 登录
 			onLoginClick();
-		} else if (v.getId() == AppResources.IdRes.ll_error) {
+		} else if (v.getId() == R.id.ll_error) {
 			// 请求异常时点击重试
 			onRetryClick();
 		}
@@ -148,7 +148,7 @@ public class BaseFragment extends FUTAnalyticsFragment implements
 		if (resId != -1) {
 			holder.ivStatus.setImageResource(resId);
 		} else {
-			holder.ivStatus.setImageResource(AppResources.DrawableRes.img_nodata);
+			holder.ivStatus.setImageResource(R.drawable.img_nodata);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class BaseFragment extends FUTAnalyticsFragment implements
 		if (resId != -1) {
 			holder.ivStatus.setImageResource(resId);
 		} else {
-			holder.ivStatus.setImageResource(AppResources.DrawableRes.img_nodata);
+			holder.ivStatus.setImageResource(R.drawable.img_nodata);
 		}
 		holder.btnLogin.setVisibility(View.GONE);
 	}
@@ -197,12 +197,12 @@ public class BaseFragment extends FUTAnalyticsFragment implements
 	protected void createFootView() {
 		// Must run before showFootLoading or showFootMore, which use moreText and progressBar.
 		footView = LayoutInflater.from(getActivity()).inflate(
-				AppResources.LayoutRes.foot_more, null);
-		footView.setId(AppResources.IdRes.more);
+				R.layout.foot_more, null);
+		footView.setId(R.id.more);
 		moreText = (TextView) footView
-				.findViewById(AppResources.IdRes.tv_more_text);
+				.findViewById(R.id.tv_more_text);
 		progressBar = (ProgressBar) footView
-				.findViewById(AppResources.IdRes.progressBar_foot);
+				.findViewById(R.id.progressBar_foot);
 		moreText.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}

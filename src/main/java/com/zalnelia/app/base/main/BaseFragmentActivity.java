@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.db.manager.DataStore;
 import com.zalnelia.app.base.net.HttpUtils;
 import com.zalnelia.app.base.util.StatusBarUtil;
@@ -109,7 +109,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 			StatusBarUtil.setStatusBarColor2(
 					this,
 					getResources().getColor(
-							AppResources.Color2.color_background));
+							R.color.color_background));
 			StatusBarUtil.setLightStatusBar(this);
 		}
 	}
@@ -123,8 +123,8 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Set right after the activity finishes so the slide-out applies to this transition.
-		overridePendingTransition(AppResources.Anim.push_right_in,
-				AppResources.Anim.push_right_out);
+		overridePendingTransition(R.anim.push_right_in,
+				R.anim.push_right_out);
 	}
 
 	@Override
@@ -141,20 +141,20 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 	public void onClick(View v) {
 		// Subclasses that override onClick should call super to keep the back, right, more, login
 		// and error-area handling.
-		if (v.getId() == AppResources.IdRes.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			// 默认返回
 			onBackFinish();
 		}
 		// 右上角点击
-		if (v.getId() == AppResources.IdRes.btn_right) {
+		if (v.getId() == R.id.btn_right) {
 			headerRightClickListener();
 		}
-		if (v.getId() == AppResources.IdRes.more) {
+		if (v.getId() == R.id.more) {
 			// more点击
 			handleOnClickMoreView();
-		} else if (v.getId() == AppResources.IdRes.btn_login) {
+		} else if (v.getId() == R.id.btn_login) {
 			handleOnClickBtnLogin();
-		} else if (v.getId() == AppResources.IdRes.ll_error) {
+		} else if (v.getId() == R.id.ll_error) {
 			// 点击进度区域
 			handleOnClickProgress();
 		}
@@ -201,8 +201,8 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 	protected void onBackFinish() {
 		finish();
 		// Set right after finish() so the slide-out applies to closing this page.
-		overridePendingTransition(AppResources.Anim.push_right_in,
-				AppResources.Anim.push_right_out);
+		overridePendingTransition(R.anim.push_right_in,
+				R.anim.push_right_out);
 	}
 
 	protected void setHeaderBar(String headerText) {
@@ -274,7 +274,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 			baseLayout.ivError.setImageResource(ivError);
 		} else {
 			baseLayout.ivError
-					.setImageResource(AppResources.DrawableRes2.img_nonet);
+					.setImageResource(R.drawable.img_nonet);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 			baseLayout.ivStatus.setImageResource(ivStatus);
 		} else {
 			baseLayout.ivStatus
-					.setImageResource(AppResources.DrawableRes2.img_nodata);
+					.setImageResource(R.drawable.img_nodata);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 			baseLayout.ivStatus.setImageResource(ivStatus);
 		} else {
 			baseLayout.ivStatus
-					.setImageResource(AppResources.DrawableRes2.img_nodata);
+					.setImageResource(R.drawable.img_nodata);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 			baseLayout.ivStatus.setImageResource(ivStatus);
 		} else {
 			baseLayout.ivStatus
-					.setImageResource(AppResources.DrawableRes2.img_nodata);
+					.setImageResource(R.drawable.img_nodata);
 		}
 
 		// These are colour values, not resource ids. The other overloads do not reset them, so
@@ -373,11 +373,11 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 		// Call this before setView so the footer gets its click listener, and before any
 		// footer-state method, which would otherwise hit a null tv_more.
 		more = LayoutInflater.from(mContext).inflate(
-				AppResources.LayoutRes.foot_more, null);
-		more.setId(AppResources.IdRes.more);
-		tv_more = (TextView) more.findViewById(AppResources.IdRes.tv_more_text);
+				R.layout.foot_more, null);
+		more.setId(R.id.more);
+		tv_more = (TextView) more.findViewById(R.id.tv_more_text);
 		progressBar = (ProgressBar) more
-				.findViewById(AppResources.IdRes.progressBar_foot);
+				.findViewById(R.id.progressBar_foot);
 		tv_more.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}
@@ -414,15 +414,15 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 	protected void startActivityForAnima(Intent intent) {
 		startActivity(intent);
 		// Set right after starting so the slide-in applies to this launch.
-		overridePendingTransition(AppResources.Anim.push_left_in,
-				AppResources.Anim.push_left_out);
+		overridePendingTransition(R.anim.push_left_in,
+				R.anim.push_left_out);
 	}
 
 	protected void startActivityForResultAnima(Intent intent, int requestCode) {
 
 		startActivityForResult(intent, requestCode);
-		overridePendingTransition(AppResources.Anim.push_left_in,
-				AppResources.Anim.push_left_out);
+		overridePendingTransition(R.anim.push_left_in,
+				R.anim.push_left_out);
 	}
 
 	/** 程序退出对话框 */

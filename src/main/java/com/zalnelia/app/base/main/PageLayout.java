@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.StringUtils2;
 
 /**
@@ -72,9 +72,9 @@ public class PageLayout extends RelativeLayout {
 		// While processPage is GONE, RelativeLayout resolves this rule through it to header_bar.
 		// While it is visible, the full-size overlay takes the space.
 		if (processPage != null) {
-			pp.addRule(RelativeLayout.BELOW, AppResources.IdRes.process_page);// 根据头部布局定义
+			pp.addRule(RelativeLayout.BELOW, R.id.process_page);// 根据头部布局定义
 		} else {
-			pp.addRule(RelativeLayout.BELOW, AppResources.IdRes.header_bar);// 根据头部布局定义
+			pp.addRule(RelativeLayout.BELOW, R.id.header_bar);// 根据头部布局定义
 		}
 
 		addView(ll, pp);
@@ -103,9 +103,9 @@ public class PageLayout extends RelativeLayout {
 		View ll = inflater.inflate(layoutId, null);
 
 		if (processPage != null) {
-			pp.addRule(RelativeLayout.BELOW, AppResources.IdRes.process_page);// 根据头部布局定义
+			pp.addRule(RelativeLayout.BELOW, R.id.process_page);// 根据头部布局定义
 		} else {
-			pp.addRule(RelativeLayout.BELOW, AppResources.IdRes.header_bar);// 根据头部布局定义
+			pp.addRule(RelativeLayout.BELOW, R.id.header_bar);// 根据头部布局定义
 		}
 
 		addView(ll, pp);
@@ -115,17 +115,17 @@ public class PageLayout extends RelativeLayout {
 	protected void setHeaderBar(LayoutInflater inflater) {
 
 		// 设置头部布局
-		headerBar = inflater.inflate(AppResources.LayoutRes.header_bar, null);
+		headerBar = inflater.inflate(R.layout.header_bar, null);
 		// This id lets the BELOW rules on header_bar resolve.
-		headerBar.setId(AppResources.IdRes.header_bar);
+		headerBar.setId(R.id.header_bar);
 
 		tvHeader = (TextView) headerBar
-				.findViewById(AppResources.IdRes.tv_header);
-		btnBack = (Button) headerBar.findViewById(AppResources.IdRes.btn_back);
+				.findViewById(R.id.tv_header);
+		btnBack = (Button) headerBar.findViewById(R.id.btn_back);
 		btnRight = (TextView) headerBar
-				.findViewById(AppResources.IdRes.btn_right);
+				.findViewById(R.id.btn_right);
 		btnClose = (Button) headerBar
-				.findViewById(AppResources.IdRes.btn_close);
+				.findViewById(R.id.btn_close);
 		LayoutParams pp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		pp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -136,38 +136,38 @@ public class PageLayout extends RelativeLayout {
 	protected void setProgressBg(LayoutInflater inflater) {
 
 		// 设置进度背景
-		processPage = inflater.inflate(AppResources.LayoutRes.process_page,
+		processPage = inflater.inflate(R.layout.process_page,
 				null);
 		// This id is the anchor for the content's BELOW rule.
-		processPage.setId(AppResources.IdRes.process_page);
+		processPage.setId(R.id.process_page);
 		processPage.setClickable(false);// 不可点击
 		llProgress = (LinearLayout) processPage
-				.findViewById(AppResources.IdRes.ll_progress);
+				.findViewById(R.id.ll_progress);
 		llError = (LinearLayout) processPage
-				.findViewById(AppResources.IdRes.ll_error);
+				.findViewById(R.id.ll_error);
 		llNodata = (LinearLayout) processPage
-				.findViewById(AppResources.IdRes.ll_nodata);
+				.findViewById(R.id.ll_nodata);
 
 		// 网络异常部分
 		loadingProgress = (ProgressBar) processPage
-				.findViewById(AppResources.IdRes.loading_progress);
+				.findViewById(R.id.loading_progress);
 		ivError = (ImageView) processPage
-				.findViewById(AppResources.IdRes.iv_error);// 状态图
+				.findViewById(R.id.iv_error);// 状态图
 		tvError = (TextView) processPage
-				.findViewById(AppResources.IdRes.tv_error);// 结果信息
+				.findViewById(R.id.tv_error);// 结果信息
 
 		// 没有信息部分
 		ivStatus = (ImageView) processPage
-				.findViewById(AppResources.IdRes.iv_status);// 状态图
+				.findViewById(R.id.iv_status);// 状态图
 		tvStatus = (TextView) processPage
-				.findViewById(AppResources.IdRes.tv_status);// 状态信息
+				.findViewById(R.id.tv_status);// 状态信息
 		tvDescription = (TextView) processPage
-				.findViewById(AppResources.IdRes.tv_description);
-		btnLogin = (Button) processPage.findViewById(AppResources.IdRes.btn_login);// 登入按钮
+				.findViewById(R.id.tv_description);
+		btnLogin = (Button) processPage.findViewById(R.id.btn_login);// 登入按钮
 		// 默认百分百宽高
 		LayoutParams pp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		pp.addRule(RelativeLayout.BELOW, AppResources.IdRes.header_bar);
+		pp.addRule(RelativeLayout.BELOW, R.id.header_bar);
 		addView(processPage, pp);
 		// The overlay starts hidden, and the activity's progress methods show it.
 		processPage.setVisibility(View.GONE);

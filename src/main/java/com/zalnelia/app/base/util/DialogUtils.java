@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.view.CommonDialog;
 import com.zalnelia.app.base.view.PageLoadingView40;
 
@@ -20,10 +20,10 @@ public class DialogUtils {
      * @return Dialog
      */
     public static Dialog showProcessDialog(Context context) {
-        Dialog dialog = new Dialog(context, AppResources.StyleRes.Theme_Light_ProcessDialog_Blue);
+        Dialog dialog = new Dialog(context, R.style.Theme_Light_ProcessDialog_Blue);
 
-        dialog.setContentView(AppResources.LayoutRes.process_dialog);
-        PageLoadingView40 pivLoading = (PageLoadingView40) dialog.findViewById(AppResources.IdRes.piv_loading_process);
+        dialog.setContentView(R.layout.process_dialog);
+        PageLoadingView40 pivLoading = (PageLoadingView40) dialog.findViewById(R.id.piv_loading_process);
         if (pivLoading != null) {
             pivLoading.setVisibility(View.VISIBLE);
         }
@@ -40,15 +40,15 @@ public class DialogUtils {
      * @return Dialog
      */
     public static Dialog showProcessDialogWithMessage(Context context, String message) {
-        Dialog dialog = new Dialog(context, AppResources.StyleRes.Theme_Light_ProcessDialog_Blue);
+        Dialog dialog = new Dialog(context, R.style.Theme_Light_ProcessDialog_Blue);
 
-        dialog.setContentView(AppResources.LayoutRes.process_dialog);
-        PageLoadingView40 pivLoading = (PageLoadingView40) dialog.findViewById(AppResources.IdRes.piv_loading_process);
+        dialog.setContentView(R.layout.process_dialog);
+        PageLoadingView40 pivLoading = (PageLoadingView40) dialog.findViewById(R.id.piv_loading_process);
         if (pivLoading != null) {
             pivLoading.setVisibility(View.VISIBLE);
         }
 
-        TextView tvProcess = (TextView) dialog.findViewById(AppResources.IdRes.tv_process);
+        TextView tvProcess = (TextView) dialog.findViewById(R.id.tv_process);
         if (tvProcess != null) {
             tvProcess.setText(message);
         }

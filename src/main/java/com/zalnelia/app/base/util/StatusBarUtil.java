@@ -11,7 +11,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,8 +21,8 @@ import java.lang.reflect.Method;
  */
 public class StatusBarUtil {
 
-    private static final int fakeStatusBarViewId = AppResources.IdRes.statusbarutil_fake_status_bar_view;
-    private static final int translucentViewId = AppResources.IdRes.statusbarutil_translucent_view;
+    private static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
+    private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     public static void setStatusBarColor2(Activity activity, @ColorInt int statusColor) {
         // Alpha 0 skips blending, so the colour is applied exactly as given.

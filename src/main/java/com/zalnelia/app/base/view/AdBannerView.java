@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.model.AdInfo;
 import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.DisplayUtil;
@@ -39,8 +39,8 @@ public class AdBannerView extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         // The layout is inflated without a parent and added at the end of this method.
-        rootView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.view_adbanner, null);
-        bannerList = (RecyclerViewBannerNormal) rootView.findViewById(AppResources.IdRes.ad_banner);
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.view_adbanner, null);
+        bannerList = (RecyclerViewBannerNormal) rootView.findViewById(R.id.ad_banner);
         // The cast needs the banner's parent in view_adbanner to be a RelativeLayout.
         LayoutParams lp = (LayoutParams) bannerList.getLayoutParams();
         lp.width = DisplayUtil.screenWidth;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.adapter.AgreementListAdapter;
 import com.zalnelia.app.base.model.IconItem;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -69,14 +69,14 @@ public class AppAgreementView extends RelativeLayout {
 
     private void initView(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.view_agreement, null);
-        titleView = (TextView)rootView.findViewById(AppResources.IdRes.tv_title);
-        describeView = (TextView)rootView.findViewById(AppResources.IdRes.tv_describe);
-        agreement0View = (TextView)rootView.findViewById(AppResources.IdRes.tv_agreement0);
-        agreementView = (TextView)rootView.findViewById(AppResources.IdRes.tv_agreement);
-        submitButton = (TextView)rootView.findViewById(AppResources.IdRes.tv_agreement_submit);
-        refuseButton = (TextView)rootView.findViewById(AppResources.IdRes.tv_agreement_refuse);
-        listView = (ListView)rootView.findViewById(AppResources.IdRes.lv_list);
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.view_agreement, null);
+        titleView = (TextView)rootView.findViewById(R.id.tv_title);
+        describeView = (TextView)rootView.findViewById(R.id.tv_describe);
+        agreement0View = (TextView)rootView.findViewById(R.id.tv_agreement0);
+        agreementView = (TextView)rootView.findViewById(R.id.tv_agreement);
+        submitButton = (TextView)rootView.findViewById(R.id.tv_agreement_submit);
+        refuseButton = (TextView)rootView.findViewById(R.id.tv_agreement_refuse);
+        listView = (ListView)rootView.findViewById(R.id.lv_list);
 
         // The list is filled here, before the buttons that read it are wired up.
         loadAgreements();
@@ -85,17 +85,17 @@ public class AppAgreementView extends RelativeLayout {
     }
 
     private void loadAgreements() {
-        agreementNames = getResources().getStringArray(AppResources.ArrayRes.agreement_list_name);
-        agreementDescribes = getResources().getStringArray(AppResources.ArrayRes.agreement_list_describe);
+        agreementNames = getResources().getStringArray(R.array.agreement_list_name);
+        agreementDescribes = getResources().getStringArray(R.array.agreement_list_describe);
         // Icons pair with the names and descriptions by index. The loop runs over the names, so
         // there must be no more names than these five icons, and at least as many descriptions as
         // names.
-        agreementPicIds = new int[]{AppResources.DrawableRes2.agreement_phone_state,AppResources.DrawableRes2.agreement_location,
-                AppResources.DrawableRes2.agreement_sound,AppResources.DrawableRes2.agreement_card,AppResources.DrawableRes2.agreement_camera};
+        agreementPicIds = new int[]{R.drawable.agreement_phone_state,R.drawable.agreement_location,
+                R.drawable.agreement_sound,R.drawable.agreement_card,R.drawable.agreement_camera};
 
-        titleView.setText(getResources().getString(AppResources.StringRes.agreement_title));
-        describeView.setText(getResources().getString(AppResources.StringRes.agreement_describe));
-        agreement0View.setText(getResources().getString(AppResources.StringRes.agreement_protocol_content0));
+        titleView.setText(getResources().getString(R.string.agreement_title));
+        describeView.setText(getResources().getString(R.string.agreement_describe));
+        agreement0View.setText(getResources().getString(R.string.agreement_protocol_content0));
         // Links are built only on Lollipop and newer; older versions show the same text without
         // links.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -103,14 +103,14 @@ public class AppAgreementView extends RelativeLayout {
             agreementView.setHighlightColor(Color.parseColor("#00000000"));
             // Without LinkMovementMethod the ClickableSpans get no clicks.
             agreementView.setMovementMethod(LinkMovementMethod.getInstance());
-            agreementView.setText(buildAgreementText(getResources().getString(AppResources.StringRes.agreement_protocol_content),
-                    getResources().getString(AppResources.StringRes.agreement_protocol),getResources().getString(AppResources.StringRes.agreement_protocol02)));
+            agreementView.setText(buildAgreementText(getResources().getString(R.string.agreement_protocol_content),
+                    getResources().getString(R.string.agreement_protocol),getResources().getString(R.string.agreement_protocol02)));
         } else {
-            agreementView.setText(getResources().getString(AppResources.StringRes.agreement_protocol_content));
+            agreementView.setText(getResources().getString(R.string.agreement_protocol_content));
         }
         // These calls take string resource ids, not text.
-        submitButton.setText(AppResources.StringRes.agreement_protocol_submit);
-        refuseButton.setText(AppResources.StringRes.agreement_protocol_refuse);
+        submitButton.setText(R.string.agreement_protocol_submit);
+        refuseButton.setText(R.string.agreement_protocol_refuse);
 
         for (int i = 0; i < agreementNames.length; i++) {
             IconItem agreementItem = new IconItem();
@@ -147,7 +147,7 @@ public class AppAgreementView extends RelativeLayout {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     // The links use the main colour and have no underline.
-                    ds.setColor(context.getResources().getColor(AppResources.Color2.color_main));
+                    ds.setColor(context.getResources().getColor(R.color.color_main));
                     ds.setUnderlineText(false);
                 }
             };
@@ -166,7 +166,7 @@ public class AppAgreementView extends RelativeLayout {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(context.getResources().getColor(AppResources.Color2.color_main));
+                    ds.setColor(context.getResources().getColor(R.color.color_main));
                     ds.setUnderlineText(false);
                 }
             };

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.StringUtils2;
 
 /**
@@ -38,12 +38,12 @@ public class ArcView extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                AppResources.StyleableRes.ArcView);
+                R.styleable.ArcView);
         arcHeight = mTypedArray.
-                getDimensionPixelSize(AppResources.StyleableRes.ArcView_arcHeight, 0);
+                getDimensionPixelSize(R.styleable.ArcView_arcHeight, 0);
         arcHeight = StringUtils2.dipToPx(context,arcHeight);
         // This dark blue is used when bgColor is not set in XML.
-        bgColor = mTypedArray.getColor(AppResources.StyleableRes.ArcView_bgColor, Color.parseColor("#303F9F"));
+        bgColor = mTypedArray.getColor(R.styleable.ArcView_bgColor, Color.parseColor("#303F9F"));
         paint = new Paint();
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 
@@ -60,8 +60,8 @@ public class ArrowRefreshHeader extends LinearLayout {
 	}
 
 	private void initViews() {
-		setBackgroundColor(getResources().getColor(AppResources.Color2.f5f5f5));
-		View headView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.pulltorefresh_header_new, null);
+		setBackgroundColor(getResources().getColor(R.color.f5f5f5));
+		View headView = LayoutInflater.from(getContext()).inflate(R.layout.pulltorefresh_header_new, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		params.setMargins(0,0,0,0);
@@ -69,18 +69,18 @@ public class ArrowRefreshHeader extends LinearLayout {
 		this.setPadding(0,0,0,0);
 		addView(headView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 		this.setGravity(Gravity.BOTTOM);
-		this.headerLayout=(LinearLayout)headView.findViewById(AppResources.IdRes.ll_pulltorefresh);
-		this.refreshView=(PullToRefreshHeaderView)headView.findViewById(AppResources.IdRes.refreshview);
-		this.tipsText=(TextView)headView.findViewById(AppResources.IdRes.head_tipsTextView);
-		this.centerView = headView.findViewById(AppResources.IdRes.v_center);
-		this.recommendText = (TextView)headView.findViewById(AppResources.IdRes.tv_recommend);
-		this.recommendLayout = (RelativeLayout)headView.findViewById(AppResources.IdRes.rl_recommend);
+		this.headerLayout=(LinearLayout)headView.findViewById(R.id.ll_pulltorefresh);
+		this.refreshView=(PullToRefreshHeaderView)headView.findViewById(R.id.refreshview);
+		this.tipsText=(TextView)headView.findViewById(R.id.head_tipsTextView);
+		this.centerView = headView.findViewById(R.id.v_center);
+		this.recommendText = (TextView)headView.findViewById(R.id.tv_recommend);
+		this.recommendLayout = (RelativeLayout)headView.findViewById(R.id.rl_recommend);
 		// Measures once at its natural size so headerHeight is known before the padding hides it.
 		// The visible height is always headerHeight + paddingTop.
 		measure(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		headerHeight = getMeasuredHeight();
 		this.setPadding(0, -headerHeight, 0, 0);
-		this.rotateAnimation = (RotateAnimation)AnimationUtils.loadAnimation(getContext(),AppResources.Anim.pulltorefreshrotating);
+		this.rotateAnimation = (RotateAnimation)AnimationUtils.loadAnimation(getContext(),R.anim.pulltorefreshrotating);
 		LinearInterpolator lir = new LinearInterpolator();
 		this.rotateAnimation.setInterpolator(lir);
 		

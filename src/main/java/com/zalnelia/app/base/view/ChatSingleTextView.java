@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.zalnelia.app.base.AppResources.StyleableRes;
+import com.zalnelia.app.R;
 
 /**
  * Horizontal row with a primary text, ellipsized by hand, and an optional second text placed after
@@ -91,32 +91,32 @@ public class ChatSingleTextView extends LinearLayout {
     }
 
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableRes.ChatSingleTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ChatSingleTextView);
         int count = attributes.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = attributes.getIndex(i);
             // These three attributes are checked independently. The remaining ones share one
             // else-if chain.
-            if (attr == StyleableRes.ChatSingleTextView_isTwoTextView) {
+            if (attr == R.styleable.ChatSingleTextView_isTwoTextView) {
                 twoTextView = attributes.getBoolean(attr, twoTextView);
             }
-            if (attr == StyleableRes.ChatSingleTextView_spacing) {
+            if (attr == R.styleable.ChatSingleTextView_spacing) {
                 spacing = attributes.getDimensionPixelSize(attr, spacing);
             }
-            if (attr == StyleableRes.ChatSingleTextView_isbold) {
+            if (attr == R.styleable.ChatSingleTextView_isbold) {
                 bold = attributes.getBoolean(attr, bold);
             }
-            if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewsingleline) {
+            if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewsingleline) {
                 singleLine = attributes.getBoolean(attr, singleLine);
-            } else if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewsingleline_two) {
+            } else if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewsingleline_two) {
                 singleLineSecond = attributes.getBoolean(attr, singleLineSecond);
-            } else if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewsize) {
+            } else if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewsize) {
                 textSize = attributes.getDimension(attr, textSize);
-            } else if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewsize_two) {
+            } else if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewsize_two) {
                 secondTextSize = attributes.getDimension(attr, secondTextSize);
-            } else if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewcolor) {
+            } else if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewcolor) {
                 textColor = attributes.getColorStateList(attr);
-            } else if (attr == StyleableRes.ChatSingleTextView_ChatSingleTextViewcolor_two) {
+            } else if (attr == R.styleable.ChatSingleTextView_ChatSingleTextViewcolor_two) {
                 secondTextColor = attributes.getColorStateList(attr);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.facebook.drawee.drawable.n;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -38,7 +38,7 @@ public class FangImageView extends SimpleDraweeView {
     private void applyAttributes(Context context,final AttributeSet attrs){
         if (attrs == null) return;
 
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.FangImageView);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FangImageView);
 
         // The TypedArray is recycled in finally, so it is returned even when resolveScaleType
         // throws.
@@ -48,17 +48,17 @@ public class FangImageView extends SimpleDraweeView {
             for (int i = 0; i < attributeCount; i++){
                 int attr = attributes.getIndex(i);
                 // 圆角
-                if (attr == AppResources.StyleableRes.FangImageView_attr_iv_corner){
+                if (attr == R.styleable.FangImageView_attr_iv_corner){
                     // The corner size is in pixels and is applied equally to all four corners. A
                     // missing dimension gives 0.
-                    cornerRadius = attributes.getDimensionPixelSize(AppResources.StyleableRes.FangImageView_attr_iv_corner, 0);
+                    cornerRadius = attributes.getDimensionPixelSize(R.styleable.FangImageView_attr_iv_corner, 0);
                     RoundingParams roundingParams = RoundingParams.b(0);
                     roundingParams.a(cornerRadius,cornerRadius,cornerRadius,cornerRadius);
                     getHierarchy().a(roundingParams);
                 }
 
                 // 裁剪拉伸效果
-                else if (attr == AppResources.StyleableRes.FangImageView_ScaleType){
+                else if (attr == R.styleable.FangImageView_ScaleType){
                     n.b_2 scaleTypeInt = resolveScaleType(attributes, attr);
                     getHierarchy().a(scaleTypeInt);
                 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -224,14 +224,14 @@ public class FangVideoPlayer extends RelativeLayout{
     private void init(Context context) {
         this.context=context;
         // The layout is inflated without a parent and then added as a child at the end of init.
-        container=LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_fangvideoview, null);
+        container=LayoutInflater.from(context).inflate(R.layout.view_fangvideoview, null);
 
-        containerLayout= (FrameLayout) container.findViewById(AppResources.IdRes.fl_container);
-        clickView=container.findViewById(AppResources.IdRes.view_click);
+        containerLayout= (FrameLayout) container.findViewById(R.id.fl_container);
+        clickView=container.findViewById(R.id.view_click);
 
-        adLoadingBg= (LinearLayout) container.findViewById(AppResources.IdRes.ll_adloadingbg);
-        adStateText= (TextView) container.findViewById(AppResources.IdRes.tv_adstate);
-        adStateLayout= (LinearLayout) container.findViewById(AppResources.IdRes.ll_adstate);
+        adLoadingBg= (LinearLayout) container.findViewById(R.id.ll_adloadingbg);
+        adStateText= (TextView) container.findViewById(R.id.tv_adstate);
+        adStateLayout= (LinearLayout) container.findViewById(R.id.ll_adstate);
         adLoadingBg.setVisibility(GONE);
         bindListener();
 

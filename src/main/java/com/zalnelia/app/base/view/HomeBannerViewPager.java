@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.model.AdInfo;
 import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.ImageLoader2;
@@ -55,11 +55,11 @@ public class HomeBannerViewPager extends RelativeLayout {
 	}
 
 	private void initView() {
-		rootView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.home_top_ad_parent, null, false);
-		changeBgLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_change_bg);
-		defaultView = rootView.findViewById(AppResources.IdRes.view_default);
-		viewPager = (AutoScrollViewPager) rootView.findViewById(AppResources.IdRes.view_pager);
-		indicatorLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_imgswitch);
+		rootView = LayoutInflater.from(this.context).inflate(R.layout.home_top_ad_parent, null, false);
+		changeBgLayout = (RelativeLayout) rootView.findViewById(R.id.rl_change_bg);
+		defaultView = rootView.findViewById(R.id.view_default);
+		viewPager = (AutoScrollViewPager) rootView.findViewById(R.id.view_pager);
+		indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ll_imgswitch);
 
 		// viewpager的宽高
 		int width = screenWidth;
@@ -252,9 +252,9 @@ public class HomeBannerViewPager extends RelativeLayout {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View layoutView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.home_ad_item, null);
-			FangImageView imageView = (FangImageView) layoutView.findViewById(AppResources.IdRes.iv_ad);
-			ImageView adImage = (ImageView) layoutView.findViewById(AppResources.IdRes.iv_ad_home_default);
+			View layoutView = LayoutInflater.from(context).inflate(R.layout.home_ad_item, null);
+			FangImageView imageView = (FangImageView) layoutView.findViewById(R.id.iv_ad);
+			ImageView adImage = (ImageView) layoutView.findViewById(R.id.iv_ad_home_default);
 			// Uses the same modulo mapping as updateIndicator.
 			int toSet = 0;
 			if (position != 0) {
@@ -263,9 +263,9 @@ public class HomeBannerViewPager extends RelativeLayout {
 			// A placeholder type or a missing image URL shows the default background, with no tag
 			// and no click.
 			if ("_empty_".equals(items.get(toSet).Type) || StringUtils2.isEmpty(items.get(toSet).Src)) {
-				imageView.setBackgroundResource(AppResources.DrawableRes2.img_defaultbg);
+				imageView.setBackgroundResource(R.drawable.img_defaultbg);
 			} else {
-				ImageLoader2.loadImage(imageView, items.get(toSet).Src, AppResources.DrawableRes2.img_defaultbg);
+				ImageLoader2.loadImage(imageView, items.get(toSet).Src, R.drawable.img_defaultbg);
 				// The click listener reads this AdInfo back from the tag.
 				imageView.setTag(items.get(toSet));
 				imageView.setOnClickListener(clickListener);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 加载更多的Footer布局 state:0 加载中 1 加载完成 2 加载失败(重试) 3 没有更多 4 没有任何数据(不可见状态)
@@ -62,9 +62,9 @@ public class LoadingMoreFooter extends LinearLayout {
 		this.setLayoutParams(layoutParams);
 		// Inflated without attaching so the layout's own params are kept, then added explicitly
 		// below.
-		contentLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.foot_more, this, false);
-		progressBar = (ProgressBar) contentLayout.findViewById(AppResources.IdRes.progressBar_foot);
-		hintText = (TextView) contentLayout.findViewById(AppResources.IdRes.tv_more_text);
+		contentLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.foot_more, this, false);
+		progressBar = (ProgressBar) contentLayout.findViewById(R.id.progressBar_foot);
+		hintText = (TextView) contentLayout.findViewById(R.id.tv_more_text);
 		// Hard-coded to match the default done hint, so a custom done hint shows only after
 		// setState(1).
 		hintText.setText("查看更多");

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 最大高度的ScrollView
@@ -19,8 +19,8 @@ public class MaxHeightScrollView extends ScrollView {
 
 	public MaxHeightScrollView(Context context, AttributeSet attr) {
 		super(context, attr);
-		TypedArray mTypedArray = context.obtainStyledAttributes(attr, AppResources.StyleableRes.MaxHeightScrollView);
-		maxHeight = mTypedArray.getDimensionPixelSize(AppResources.StyleableRes.MaxHeightScrollView_max_height, 0);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attr, R.styleable.MaxHeightScrollView);
+		maxHeight = mTypedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_max_height, 0);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Upload overlay: its top margin grows with progress, so the covering layer shrinks from the top
@@ -45,14 +45,14 @@ public class MyLayerView extends FrameLayout {
 
 	public void initView(Context context) {
 		View contentView = LayoutInflater.from(context).inflate(
-				AppResources.LayoutRes.layout_layerview, null);
-		layerView = contentView.findViewById(AppResources.IdRes.layer_view);
+				R.layout.layout_layerview, null);
+		layerView = contentView.findViewById(R.id.layer_view);
 		statusText = (TextView) contentView
-				.findViewById(AppResources.IdRes.upload_status);
+				.findViewById(R.id.upload_status);
 		progressText = (TextView) contentView
-				.findViewById(AppResources.IdRes.upload_progress);
+				.findViewById(R.id.upload_progress);
 		refreshIcon = (ImageView) contentView
-				.findViewById(AppResources.IdRes.upload_refresh);
+				.findViewById(R.id.upload_refresh);
 		layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
 		addView(contentView);
 		// Height is read after layout. Until this runs, measuredHeight is 0 and every progress

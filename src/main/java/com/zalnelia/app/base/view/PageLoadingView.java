@@ -8,7 +8,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 旋转的加载圆环
@@ -18,8 +18,8 @@ public class PageLoadingView extends FrameLayout {
     /**
      * Static and shared by every instance; the images are set from them at construction.
      */
-    protected static int loadingBarRes = AppResources.DrawableRes2.page_loading_bar;
-    protected static int loadingRes = AppResources.DrawableRes2.page_loading;
+    protected static int loadingBarRes = R.drawable.page_loading_bar;
+    protected static int loadingRes = R.drawable.page_loading;
 
     private ImageView barImage;
     private ImageView loadingImage;

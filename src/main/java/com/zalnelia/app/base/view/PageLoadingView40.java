@@ -8,12 +8,12 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 public class PageLoadingView40 extends FrameLayout {
 
-    private static final int loadingRes = AppResources.DrawableRes2.page_loading_more;
-    private static final int loading40Res = AppResources.DrawableRes2.page_loading_40x40;
+    private static final int loadingRes = R.drawable.page_loading_more;
+    private static final int loading40Res = R.drawable.page_loading_40x40;
 
     private ImageView imageView;
     private Animation animation;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * 封装的加载页面状态控件
@@ -62,17 +62,17 @@ public class ProgressView extends RelativeLayout {
 	private void initView(Context context) {
 		this.context = context;
 		// Inflated without attaching so the layout's params are kept, then added below.
-		contentView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.process_page, this, false);
+		contentView = LayoutInflater.from(this.context).inflate(R.layout.process_page, this, false);
 		// 加载中，空数据，及异常状态组件
-		progressLayout = (LinearLayout) contentView.findViewById(AppResources.IdRes.ll_progress);
-		noDataLayout = (LinearLayout) contentView.findViewById(AppResources.IdRes.ll_nodata);
-		statusText = (TextView) contentView.findViewById(AppResources.IdRes.tv_status);
-		statusImage = (ImageView) contentView.findViewById(AppResources.IdRes.iv_status);
-		errorLayout = (LinearLayout) contentView.findViewById(AppResources.IdRes.ll_error);
-		errorImage = (ImageView) contentView.findViewById(AppResources.IdRes.iv_error);
-		errorText = (TextView) contentView.findViewById(AppResources.IdRes.tv_error);
-		loginButton = (Button) contentView.findViewById(AppResources.IdRes.btn_login);
-		descriptionText = (TextView) contentView.findViewById(AppResources.IdRes.tv_description);
+		progressLayout = (LinearLayout) contentView.findViewById(R.id.ll_progress);
+		noDataLayout = (LinearLayout) contentView.findViewById(R.id.ll_nodata);
+		statusText = (TextView) contentView.findViewById(R.id.tv_status);
+		statusImage = (ImageView) contentView.findViewById(R.id.iv_status);
+		errorLayout = (LinearLayout) contentView.findViewById(R.id.ll_error);
+		errorImage = (ImageView) contentView.findViewById(R.id.iv_error);
+		errorText = (TextView) contentView.findViewById(R.id.tv_error);
+		loginButton = (Button) contentView.findViewById(R.id.btn_login);
+		descriptionText = (TextView) contentView.findViewById(R.id.tv_description);
 		addView(contentView);
 
 	}
@@ -105,7 +105,7 @@ public class ProgressView extends RelativeLayout {
 		errorLayout.setVisibility(View.VISIBLE);
 		// The image and text are reset on every call, overriding changes made through the public
 		// fields.
-		errorImage.setImageResource(AppResources.DrawableRes2.img_nonet);
+		errorImage.setImageResource(R.drawable.img_nonet);
 		errorText.setText("网络出了点小问题");
 	}
 
@@ -115,7 +115,7 @@ public class ProgressView extends RelativeLayout {
 		noDataLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
 		// descriptionText is not touched here, so text shown by showEmptyState stays visible.
-		statusImage.setImageResource(AppResources.DrawableRes2.img_nodata);
+		statusImage.setImageResource(R.drawable.img_nodata);
 		statusText.setText("还没有任何数据");
 	}
 

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.StringUtils2;
 
 /**
@@ -77,15 +77,15 @@ public class PullToRefreshHeaderView extends View {
 	public PullToRefreshHeaderView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.PullToRefreshView);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PullToRefreshView);
 		
-		ringColor = mTypedArray.getColor(AppResources.StyleableRes.PullToRefreshView_ringProgressColor, Color.GRAY);
-		ringWidth = mTypedArray.getDimension(AppResources.StyleableRes.PullToRefreshView_ringWidth, 5);
+		ringColor = mTypedArray.getColor(R.styleable.PullToRefreshView_ringProgressColor, Color.GRAY);
+		ringWidth = mTypedArray.getDimension(R.styleable.PullToRefreshView_ringWidth, 5);
 		
-		ringMax = mTypedArray.getInteger(AppResources.StyleableRes.PullToRefreshView_ringmax, 50);
+		ringMax = mTypedArray.getInteger(R.styleable.PullToRefreshView_ringmax, 50);
 		
 		iconBitmap = BitmapFactory.decodeResource(getResources(),
-				mTypedArray.getResourceId(AppResources.StyleableRes.PullToRefreshView_ringImage, 0));
+				mTypedArray.getResourceId(R.styleable.PullToRefreshView_ringImage, 0));
 		
 		// The icon is stretched to exactly 12dp by 12dp, whatever the source's aspect ratio.
 		iconBitmap = scaleBitmap(iconBitmap, StringUtils2.dpToPx(12), StringUtils2.dpToPx(12));

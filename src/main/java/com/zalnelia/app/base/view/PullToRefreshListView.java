@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 
@@ -100,9 +100,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private void initHeader(Context context)
     {
         inflater = LayoutInflater.from(context);
-        headerLayout = (LinearLayout) inflater.inflate(AppResources.Layout.pulltorefresh_header, null);
-        tipsText = (TextView) headerLayout.findViewById(AppResources.Id.head_tipsTextView);
-        headerView = (PullToRefreshHeaderView) headerLayout.findViewById(AppResources.Id.refreshview);
+        headerLayout = (LinearLayout) inflater.inflate(R.layout.pulltorefresh_header, null);
+        tipsText = (TextView) headerLayout.findViewById(R.id.head_tipsTextView);
+        headerView = (PullToRefreshHeaderView) headerLayout.findViewById(R.id.refreshview);
 
         // The header is measured here, before any layout pass, so its height is known for hiding
         // it.
@@ -121,7 +121,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         refreshable = false;
         
         rotateAnimation=(RotateAnimation) AnimationUtils.loadAnimation(context,
-                AppResources.Anim.pulltorefreshrotating);
+                R.anim.pulltorefreshrotating);
 		// 添加匀速转动动画
         LinearInterpolator lir = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lir);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.StringUtils2;
 
 /**
@@ -45,30 +45,30 @@ public class RoundProgressBar extends ProgressBar {
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				AppResources.StyleableRes.RoundProgressBar);
+				R.styleable.RoundProgressBar);
 		radius = (int) ta.getDimension(
-				AppResources.StyleableRes.RoundProgressBar_radius,
+				R.styleable.RoundProgressBar_radius,
 				StringUtils2.dpToPx(radius));
 
 		textSize = ta.getDimensionPixelSize(
-				AppResources.StyleableRes.RoundProgressBar_progress_text_size,
+				R.styleable.RoundProgressBar_progress_text_size,
 				StringUtils2.dpToPx(textSize));
 		textColor = ta.getColor(
-				AppResources.StyleableRes.RoundProgressBar_progress_text_color,
+				R.styleable.RoundProgressBar_progress_text_color,
 				textColor);
 		unreachedColor = ta
 				.getColor(
-						AppResources.StyleableRes.RoundProgressBar_progress_unreach_color,
+						R.styleable.RoundProgressBar_progress_unreach_color,
 						unreachedColor);
 		progressHeight = (int) ta.getDimension(
-				AppResources.StyleableRes.RoundProgressBar_progress_height,
+				R.styleable.RoundProgressBar_progress_height,
 				StringUtils2.dpToPx(progressHeight));
 		reachedColor = ta
 				.getColor(
-						AppResources.StyleableRes.RoundProgressBar_progress_reach_color,
+						R.styleable.RoundProgressBar_progress_reach_color,
 						reachedColor);
 		textOffset = (int) ta.getDimension(
-				AppResources.StyleableRes.RoundProgressBar_progress_text_offset,
+				R.styleable.RoundProgressBar_progress_text_offset,
 				StringUtils2.dpToPx(textOffset));
 		ta.recycle();
 

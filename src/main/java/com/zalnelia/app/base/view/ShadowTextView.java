@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Rounded rectangle with a gradient fill, an optional glow underneath and bold centred text. The
@@ -62,23 +62,23 @@ public class ShadowTextView extends View {
 		// Paints are created before the attributes are read because setupTextPaint() at the end
 		// configures textPaint.
 		initPaints();
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ShadowTextView);
-		shadowTextSize = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowTextSize, spToPx(15));
-		shadowTextCornerRadius = a.getDimension(AppResources.StyleableRes.ShadowTextView_shadowTextCornerRadius, dpToPx(7));
-		shadowRadius = a.getDimensionPixelSize(AppResources.StyleableRes.ShadowTextView_shadowTextRadius, dpToPx(10));
-		shadowBgStartColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowBgStartColor, getResources().getColor(AppResources.Color2.my_bg_start));
-		shadowBgEndColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowBgEndColor, getResources().getColor(AppResources.Color2.my_bg_end));
-		shadowBgEndColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowBgEndColor, getResources().getColor(AppResources.Color2.my_bg_end));
-		shadowStartColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowStartColor, getResources().getColor(AppResources.Color2.my_bg_start));
-		shadowEndColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowEndColor, getResources().getColor(AppResources.Color2.my_bg_end));
-		shadowTextColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowTextColor, getResources().getColor(AppResources.Color2.colorWhite));
-		shadowSelectEndColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowSelectEndColor, getResources().getColor(AppResources.Color2.my_bg_selected_end));
-		shadowSelectStartColor = a.getColor(AppResources.StyleableRes.ShadowTextView_shadowSelectStartColor, getResources().getColor(AppResources.Color2.my_bg_selected_start));
-		shadowDx = a.getInt(AppResources.StyleableRes.ShadowTextView_shadowTextColor, 0);
-		shadowDy = a.getInt(AppResources.StyleableRes.ShadowTextView_shadowTextColor, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowTextView);
+		shadowTextSize = a.getColor(R.styleable.ShadowTextView_shadowTextSize, spToPx(15));
+		shadowTextCornerRadius = a.getDimension(R.styleable.ShadowTextView_shadowTextCornerRadius, dpToPx(7));
+		shadowRadius = a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowTextRadius, dpToPx(10));
+		shadowBgStartColor = a.getColor(R.styleable.ShadowTextView_shadowBgStartColor, getResources().getColor(R.color.my_bg_start));
+		shadowBgEndColor = a.getColor(R.styleable.ShadowTextView_shadowBgEndColor, getResources().getColor(R.color.my_bg_end));
+		shadowBgEndColor = a.getColor(R.styleable.ShadowTextView_shadowBgEndColor, getResources().getColor(R.color.my_bg_end));
+		shadowStartColor = a.getColor(R.styleable.ShadowTextView_shadowStartColor, getResources().getColor(R.color.my_bg_start));
+		shadowEndColor = a.getColor(R.styleable.ShadowTextView_shadowEndColor, getResources().getColor(R.color.my_bg_end));
+		shadowTextColor = a.getColor(R.styleable.ShadowTextView_shadowTextColor, getResources().getColor(R.color.colorWhite));
+		shadowSelectEndColor = a.getColor(R.styleable.ShadowTextView_shadowSelectEndColor, getResources().getColor(R.color.my_bg_selected_end));
+		shadowSelectStartColor = a.getColor(R.styleable.ShadowTextView_shadowSelectStartColor, getResources().getColor(R.color.my_bg_selected_start));
+		shadowDx = a.getInt(R.styleable.ShadowTextView_shadowTextColor, 0);
+		shadowDy = a.getInt(R.styleable.ShadowTextView_shadowTextColor, 0);
 		// getString returns null when the attribute is absent. onDraw checks with
 		// TextUtils.isEmpty, which accepts null.
-		shadowText = a.getString(AppResources.StyleableRes.ShadowTextView_shadowText);
+		shadowText = a.getString(R.styleable.ShadowTextView_shadowText);
 		Log.e("ShadowTextView", shadowRadius+"");
 		a.recycle();
 		// Copies the unselected gradient colours and enables the glow. It must run after those
@@ -116,7 +116,7 @@ public class ShadowTextView extends View {
 						shadowStartColor, shadowEndColor }, new float[] {
 						0.0f, 0.9f }, Shader.TileMode.CLAMP);
 		glowPaint.setShader(shader);
-		glowPaint.setShadowLayer(shadowRadius / 2, shadowDx, shadowDy, getResources().getColor(AppResources.Color2.colorWhite));
+		glowPaint.setShadowLayer(shadowRadius / 2, shadowDx, shadowDy, getResources().getColor(R.color.colorWhite));
 	}
 
 	private void setupBgShader() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.DensityUtil2;
 import com.zalnelia.app.base.util.LogUtils;
 
@@ -31,14 +31,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
     private UpdateListener updateListener;
 
     public UpdateDialog(Context context){
-        super(context, AppResources.StyleRes.Theme_Light_Dialog);
-        dialogView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.update_dialog_layout, null);
+        super(context, R.style.Theme_Light_Dialog);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.update_dialog_layout, null);
         setContentView(dialogView);
-        versionText = (TextView) dialogView.findViewById(AppResources.IdRes.tv_new_version_code);
-        closeIcon = (ImageView) dialogView.findViewById(AppResources.IdRes.iv_close_update_dialog);
-        contentText = (TextView) dialogView.findViewById(AppResources.IdRes.tv_update_dialog_content);
-        updateButton = (Button) dialogView.findViewById(AppResources.IdRes.btn_version_dialog_update);
-        contentLayout = (LinearLayout) dialogView.findViewById(AppResources.IdRes.ll_update_content);
+        versionText = (TextView) dialogView.findViewById(R.id.tv_new_version_code);
+        closeIcon = (ImageView) dialogView.findViewById(R.id.iv_close_update_dialog);
+        contentText = (TextView) dialogView.findViewById(R.id.tv_update_dialog_content);
+        updateButton = (Button) dialogView.findViewById(R.id.btn_version_dialog_update);
+        contentLayout = (LinearLayout) dialogView.findViewById(R.id.ll_update_content);
         // Lets long release notes scroll inside the text view instead of being cut off at the
         // container height.
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -95,9 +95,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         if(updateListener == null){
             return;
         }
-        if(v.getId() == AppResources.IdRes.iv_close_update_dialog){
+        if(v.getId() == R.id.iv_close_update_dialog){
             updateListener.onCloseClick();
-        }else if(v.getId() == AppResources.IdRes.btn_version_dialog_update){
+        }else if(v.getId() == R.id.btn_version_dialog_update){
             updateListener.onUpdateClick();
         }
     }

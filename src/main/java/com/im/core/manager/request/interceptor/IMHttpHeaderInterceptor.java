@@ -23,7 +23,7 @@ public class IMHttpHeaderInterceptor implements Interceptor {
         Headers.Builder headerBuilder = request.headers().newBuilder();
         if (headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                headerBuilder.a(entry.getKey(), entry.getValue());
+                headerBuilder.add(entry.getKey(), entry.getValue());
             }
             newBuilder.headers(headerBuilder.build());
         }

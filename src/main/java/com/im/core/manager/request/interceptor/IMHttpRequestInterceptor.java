@@ -36,7 +36,7 @@ public class IMHttpRequestInterceptor implements Interceptor {
         Headers.Builder headerBuilder = request.headers().newBuilder();
         if (headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                headerBuilder.a(entry.getKey(), entry.getValue());
+                headerBuilder.add(entry.getKey(), entry.getValue());
             }
             newBuilder.headers(headerBuilder.build());
         }
@@ -56,7 +56,7 @@ public class IMHttpRequestInterceptor implements Interceptor {
             if(requestBody instanceof FormBody) {
                 Map<String, String> params = new HashMap<>();
                 for(int i = 0 ;i< ((FormBody)requestBody).size();i++){
-                    params.put(((FormBody)requestBody).a(i), ((FormBody)requestBody).b(i));
+                    params.put(((FormBody)requestBody).name(i), ((FormBody)requestBody).value(i));
                 }
                 FormBody.Builder formBuilder = gtDoPostRequestParam(headers, params);
                 newBuilder = newBuilder.method(request.method(),formBuilder.build());
@@ -147,7 +147,7 @@ public class IMHttpRequestInterceptor implements Interceptor {
         for (String sign : list) {
             if (params.containsKey(sign)) {
                 value = params.get(sign);
-                formBuilder.a(sign, value);
+                formBuilder.add(sign, value);
                 if (IMStringUtils.isNullOrEmpty(value)) {
                     continue;
                 } else if ("NULL".equals(value)) {
@@ -167,7 +167,7 @@ public class IMHttpRequestInterceptor implements Interceptor {
             }
         }
         signBuilder.append(ChatInit.publickey).append("YOUR_SIGN_KEY");
-        formBuilder.a("sign", IMStringUtils.getMD5Str(signBuilder.toString()));
+        formBuilder.add("sign", IMStringUtils.getMD5Str(signBuilder.toString()));
 
         return formBuilder;
     }

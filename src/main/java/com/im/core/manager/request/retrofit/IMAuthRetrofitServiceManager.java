@@ -45,11 +45,11 @@ public class IMAuthRetrofitServiceManager {    /**
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
         if(IMManager.getInstance().getImInterfaces().isPrintConsoleLog()) {
-            builder.b(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
         }
 
         // Only this manager reads getIMHostUrl; the other two use getHostUrl. It is read once
@@ -57,7 +57,7 @@ public class IMAuthRetrofitServiceManager {    /**
         String baseUrl = IMManager.getInstance().getImInterfaces().getIMHostUrl();
         mRetrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .baseUrl(baseUrl + "")
                 .build();

@@ -46,11 +46,11 @@ public class IMRetrofitGsonServiceManager {    /**
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
         if(IMManager.getInstance().getImInterfaces().isPrintConsoleLog()) {
-            builder.b(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
         }
 
         String baseUrl = IMManager.getInstance().getImInterfaces().getHostUrl();
@@ -59,7 +59,7 @@ public class IMRetrofitGsonServiceManager {    /**
         // host comes from getHostUrl, as in IMRetrofitServiceManager, and is read only once.
         mRetrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())//使用Gson
                 .baseUrl(baseUrl + "")
                 .build();

@@ -8,7 +8,7 @@ import com.im.core.entity.UsefulWordsDefaultResult;
 import com.im.core.entity.UsefulWordsResult;
 import com.im.core.entity.UsefulWordsUpdateResult;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -29,22 +29,22 @@ public interface IMAuthRequestService {
 
     //收藏-指令
     @POST("/internal/singlechat-service/v1/instruction/addToFavorites")
-    i<SimpleResultEntity> addToFavorites(@HeaderMap Map<String,String> headers,
+    Observable<SimpleResultEntity> addToFavorites(@HeaderMap Map<String,String> headers,
                                          @Body RequestBody condition);
 
     //删除收藏的指令
     @GET("/external/singlechat-service/v1/instruction/deleteFavorites")
-    i<SimpleResultEntity> deleteFavorites(@HeaderMap Map<String,String> headers,
+    Observable<SimpleResultEntity> deleteFavorites(@HeaderMap Map<String,String> headers,
                                           @QueryMap Map<String,String> params);
 
     //获取收藏的指令
     @GET("/external/singlechat-service/v1/instruction/getFavorites")
-    i<CollectionResult> getFavorites(@HeaderMap Map<String,String> headers,
+    Observable<CollectionResult> getFavorites(@HeaderMap Map<String,String> headers,
                                      @QueryMap Map<String,String> params);
 
     //检测是否为同一个群
     @GET("/external/groupchat-service/v1/instruction/checkSameGroup")
-    i<CheckSameGroupResult> checkSameGroup(@HeaderMap Map<String,String> headers,
+    Observable<CheckSameGroupResult> checkSameGroup(@HeaderMap Map<String,String> headers,
                                            @QueryMap Map<String,String> params);
 
     //常用语-批量添加常用语
@@ -99,6 +99,6 @@ public interface IMAuthRequestService {
 
     //android-push
     @GET("/external/android-push-service/v1/android/push")
-    i<SimpleResultEntity> push(@HeaderMap Map<String,String> headers,
+    Observable<SimpleResultEntity> push(@HeaderMap Map<String,String> headers,
                                @QueryMap Map<String,String> params);
 }

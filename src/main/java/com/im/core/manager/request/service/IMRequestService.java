@@ -17,7 +17,7 @@ import com.im.core.entity.RemarkResultEntity;
 import com.im.core.entity.SendMessageResult;
 import com.im.core.entity.SimpleResultEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public interface IMRequestService {
      * 共用Get请求
      */
     @GET(sdksevlet)
-    i<SimpleResultEntity> doGetRequest(@HeaderMap Map<String,String> headerMap,
+    Observable<SimpleResultEntity> doGetRequest(@HeaderMap Map<String,String> headerMap,
                                        @QueryMap HashMap<String,String> params);
     /**
      * 共用Get请求
@@ -79,22 +79,22 @@ public interface IMRequestService {
      */
     @FormUrlEncoded
     @POST(sdksevlet)
-    i<SimpleResultEntity> doPostRequest(@HeaderMap Map<String,String> headerMap,
+    Observable<SimpleResultEntity> doPostRequest(@HeaderMap Map<String,String> headerMap,
                                         @FieldMap HashMap<String,String> params);
 
     //第三方Get请求
     @GET(foreignsevlet)
-    i<SimpleResultEntity> foreignGetRequest(@HeaderMap Map<String,String> headerMap,
+    Observable<SimpleResultEntity> foreignGetRequest(@HeaderMap Map<String,String> headerMap,
                                             @QueryMap HashMap<String,String> params);
 
     //第三方Post请求
     @POST(foreignsevlet)
-    i<SimpleResultEntity> foreignPostRequest(@HeaderMap Map<String,String> headerMap,
+    Observable<SimpleResultEntity> foreignPostRequest(@HeaderMap Map<String,String> headerMap,
                                              @Body RequestBody condition);
 
     //客户端接口-get
     @GET(clientsevlet)
-    i<SimpleResultEntity> requestClientGet(@HeaderMap Map<String,String> headerMap, @QueryMap HashMap<String,String> params);
+    Observable<SimpleResultEntity> requestClientGet(@HeaderMap Map<String,String> headerMap, @QueryMap HashMap<String,String> params);
 
     //群列表
     @GET(sdksevlet)
@@ -108,25 +108,25 @@ public interface IMRequestService {
 
     //获取群活动信息
     @GET(foreignsevlet)
-    i<GroupActivitiesEntity> getGroupActivities(@HeaderMap Map<String,String> headerMap,
+    Observable<GroupActivitiesEntity> getGroupActivities(@HeaderMap Map<String,String> headerMap,
                                                 @QueryMap HashMap<String,String> params);
 
     //下线Get请求
     @GET(disconnectsevlet)
-    i<String> offline(@HeaderMap Map<String, String> headerMap, @QueryMap Map<String,String> params);
+    Observable<String> offline(@HeaderMap Map<String, String> headerMap, @QueryMap Map<String,String> params);
 
     //发送消息Get请求
     @GET(sdksevlet)
-    i<SendMessageResult> sendMessage(@HeaderMap Map<String, String> headerMap, @QueryMap HashMap<String,String> params);
+    Observable<SendMessageResult> sendMessage(@HeaderMap Map<String, String> headerMap, @QueryMap HashMap<String,String> params);
 
     //发送消息回执Post请求
     @POST(connectsevlet)
-    i<ChatMessage> getChatMessage(@HeaderMap Map<String, String> headerMap,
+    Observable<ChatMessage> getChatMessage(@HeaderMap Map<String, String> headerMap,
                                   @Body RequestBody condition);
 
     //自动回复-get请求
     @GET(clientsevlet)
-    i<AutoReplyGet> getAutoReplyTip(@HeaderMap Map<String, String> headerMap, @QueryMap HashMap<String,String> params);
+    Observable<AutoReplyGet> getAutoReplyTip(@HeaderMap Map<String, String> headerMap, @QueryMap HashMap<String,String> params);
 
     //获取表情架构
     @GET(sdksevlet)
@@ -135,18 +135,18 @@ public interface IMRequestService {
 
     //获取聊天记录
     @GET(sdksevlet)
-    i<ChatMsgHistoryInfo> getChatMsgHistory(@HeaderMap Map<String,String> headerMap,
+    Observable<ChatMsgHistoryInfo> getChatMsgHistory(@HeaderMap Map<String,String> headerMap,
                                             @QueryMap HashMap<String,String> params);
 
     //获取离线消息
     @GET(sdksevlet)
-    i<OfflineMessageResult> getOfflineMessage(@HeaderMap Map<String,String> headerMap,
+    Observable<OfflineMessageResult> getOfflineMessage(@HeaderMap Map<String,String> headerMap,
                                               @QueryMap HashMap<String,String> params);
 
 
     //获取聊天记录分页相关信息
     @GET(sdksevlet)
-    i<ChatHistoryByPageInfo> getRecentChatHistory(@HeaderMap Map<String,String> headerMap,
+    Observable<ChatHistoryByPageInfo> getRecentChatHistory(@HeaderMap Map<String,String> headerMap,
                                                   @QueryMap HashMap<String,String> params);
 
     //获取屏蔽信息和特色聊天设置
@@ -156,7 +156,7 @@ public interface IMRequestService {
 
     //获取备注信息
     @GET(sdksevlet)
-    i<RemarkResultEntity> getRemarksUpdateInfo(@HeaderMap Map<String,String> headerMap,
+    Observable<RemarkResultEntity> getRemarksUpdateInfo(@HeaderMap Map<String,String> headerMap,
                                                @QueryMap HashMap<String,String> params);
 
     //获取商家信息

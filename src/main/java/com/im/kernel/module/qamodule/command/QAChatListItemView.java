@@ -11,7 +11,7 @@ import com.im.core.entity.IMChat;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.Tools;
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class QAChatListItemView extends BaseChatListItemView {
 		// If the QA icon fails to load, the configured default avatar is shown instead.
 		Glide.with(context)
 				.asBitmap()
-				.load(AppResources.EmojiDrawables.zxchat_newicon_qa)
+				.load(R.drawable.zxchat_newicon_qa)
 				.error(ChatManager.getInstance().getImuiConfigs().getDefaultAvatarResId())
 				.into(iv_left_icon);
 		// The name is a fixed label, whatever the chat holds.

@@ -26,7 +26,7 @@ import com.im.kernel.module.qamodule.adapter.QAAdapter;
 import com.im.kernel.module.qamodule.bean.QADataBean;
 import com.im.kernel.module.qamodule.presenter.QAPresenterImpl;
 import com.im.kernel.utils.IMUtils;
-import com.solvivo.res.im.AppResources;
+import com.zalnelia.app.R;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
             // The grey send button shows while the input is empty, and the skin's button shows
             // once there is text.
             if (s.length() <= 0) {
-                btn_send.setBackgroundResource(AppResources.EmojiDrawables.zxchat_btn_info_sendmsg_gray);
+                btn_send.setBackgroundResource(R.drawable.zxchat_btn_info_sendmsg_gray);
             } else {
                 btn_send.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
 
@@ -81,7 +81,7 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         // This must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutIds.activity_qa);
+        setContentView(R.layout.activity_qa);
         // The presenter is created before initView because the adapter and the send handler hold
         // it. start() runs last so any view callback it makes finds the widgets bound.
         presenter = new QAPresenterImpl(this);
@@ -90,9 +90,9 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(AppResources.ViewIds.qa_ll_header_left);
-        tv_title = (TextView) findViewById(AppResources.ViewIds.qa_tv_head);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.qa_swiplayout);
+        ll_back = (LinearLayout) findViewById(R.id.qa_ll_header_left);
+        tv_title = (TextView) findViewById(R.id.qa_tv_head);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.qa_swiplayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         int colorRed = Color.parseColor("#ffff4444");
         int colorOrange = Color.parseColor("#ffffbb33");
@@ -101,11 +101,11 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
         // The refresh spinner cycles through these colours in this order.
         swipeRefreshLayout.setColorSchemeColors(colorBlue, colorGreen, colorOrange, colorRed);
 
-        listView = (ListView) findViewById(AppResources.ViewIds.qa_listview);
+        listView = (ListView) findViewById(R.id.qa_listview);
 
-        btn_send = (Button) findViewById(AppResources.ViewIds.qa_btn_sub);
+        btn_send = (Button) findViewById(R.id.qa_btn_sub);
         btn_send.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
-        editText = (EditText) findViewById(AppResources.ViewIds.qa_et_keywored);
+        editText = (EditText) findViewById(R.id.qa_et_keywored);
         editText.addTextChangedListener(mTextWatcher);
         //setListener
         ll_back.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
                 if (messageKey.equals(((QADataBean) object).getMessagekey())) {
                     View view = listView.getChildAt(i);
                     if (view == null) return;
-                    final View view1 = view.findViewById(AppResources.ViewIds.qa_list_iv_fail);
+                    final View view1 = view.findViewById(R.id.qa_list_iv_fail);
                     if (view1 == null) return;
                     view1.setVisibility(View.VISIBLE);
                     view1.setOnClickListener(new View.OnClickListener() {

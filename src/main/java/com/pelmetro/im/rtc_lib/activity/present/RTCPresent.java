@@ -117,8 +117,8 @@ public class RTCPresent implements IRTCPresent {
                 getView().setLoudSpeaker(rtcEntity.enableSpeaker);
                 getView().setName(modle.getOtherSideName());
                 Glide.with(v)
-                        .load(modle.getOtherSideAvatar())
                         .asBitmap()
+                        .load(modle.getOtherSideAvatar())
                         .placeholder(RTC.getInstance().getRtcConfig().getDefaultAvatarResId())
                         .override(400, 400)
                         .transform(new RoundedCornersTransformation(v, 6, 0, true))

@@ -11,8 +11,8 @@ import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCHttpApi;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.IMUtilsLog;
 import com.google.gson.Gson;
 
 /**
@@ -64,7 +64,7 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
                 RTC.getInstance().getUser().getImUsername());
         if (checkAudioRoomResult != null && checkAudioRoomResult.ret_code == 1
                 && checkAudioRoomResult.data != null && checkAudioRoomResult.data.userid > 0
-                && checkAudioRoomResult.data.checkResult && !RTCStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
+                && checkAudioRoomResult.data.checkResult && !IMStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
             CheckAudioRoomInfo checkAudioRoomInfo = checkAudioRoomResult.data;
             RTCMembersResult membersResult = RTCHttpApi.getRoomMembers(message.roomid);
             if (membersResult != null && membersResult.ret_code == 1 && membersResult.data != null && membersResult.data.size() > 0) {
@@ -80,10 +80,10 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
                 tmpRtcEntity.token = checkAudioRoomInfo.token;
                 callback.startServiceAndUI(2);
             } else {
-                RTCUtilsLog.e("rtc", "getmembers interface error");
+                IMUtilsLog.e("rtc", "getmembers interface error");
             }
         } else {
-            RTCUtilsLog.e("rtc", "checkroom interface error");
+            IMUtilsLog.e("rtc", "checkroom interface error");
         }
     }
 }

@@ -10,8 +10,8 @@ import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCHttpApi;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.IMUtilsLog;
 import com.google.gson.Gson;
 
 /**
@@ -50,7 +50,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         CheckAudioRoomResult checkAudioRoomResult;
         // The business id replaces the local IM username as the third argument only when both
         // business id and type are non-empty.
-        if (!RTCStringUtils.isNullOrEmpty(member.businessId) && !RTCStringUtils.isNullOrEmpty(member.businessType)) {
+        if (!IMStringUtils.isNullOrEmpty(member.businessId) && !IMStringUtils.isNullOrEmpty(member.businessType)) {
             checkAudioRoomResult = RTCHttpApi.checkAudioRoomid(member.username, message.roomid, member.businessId);
         } else {
             checkAudioRoomResult = RTCHttpApi.checkAudioRoomid(member.username, message.roomid,
@@ -58,7 +58,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         }
         if (checkAudioRoomResult != null && checkAudioRoomResult.ret_code == 1
                 && checkAudioRoomResult.data != null && checkAudioRoomResult.data.userid > 0
-                && checkAudioRoomResult.data.checkResult && !RTCStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
+                && checkAudioRoomResult.data.checkResult && !IMStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
             CheckAudioRoomInfo checkAudioRoomInfo = checkAudioRoomResult.data;
             // The profile lookup only fills nickname, avatar and uid. If it fails they stay empty
             // and the call still proceeds.
@@ -83,7 +83,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
             currentReference.token = checkAudioRoomInfo.token;
             callback.startServiceAndUI(1);
         } else {
-            RTCUtilsLog.e("rtc", "checkroom interface error");
+            IMUtilsLog.e("rtc", "checkroom interface error");
         }
     }
 }

@@ -10,8 +10,8 @@ import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.utils.RTCHttpApi;
-import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
-import com.pelmetro.im.rtc_lib.utils.RTCUtilsLog;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.IMUtilsLog;
 import com.google.gson.Gson;
 
 /**
@@ -48,7 +48,7 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
             CheckAudioRoomResult checkAudioRoomResult;
             // The business id is the third argument only when id and type are both non-empty.
             // Otherwise the local IM username is used.
-            if (!RTCStringUtils.isNullOrEmpty(member.businessId) && !RTCStringUtils.isNullOrEmpty(member.businessType)) {
+            if (!IMStringUtils.isNullOrEmpty(member.businessId) && !IMStringUtils.isNullOrEmpty(member.businessType)) {
                 checkAudioRoomResult = RTCHttpApi.checkAudioRoomid(member.username, message.roomid, member.businessId);
             } else {
                 checkAudioRoomResult = RTCHttpApi.checkAudioRoomid(member.username, message.roomid,
@@ -57,7 +57,7 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
             if (checkAudioRoomResult != null && checkAudioRoomResult.ret_code == 1
                     && checkAudioRoomResult.data != null && checkAudioRoomResult.data.userid > 0
                     && checkAudioRoomResult.data.checkResult
-                    && !RTCStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
+                    && !IMStringUtils.isNullOrEmpty(checkAudioRoomResult.data.token)) {
                 // The profile lookup only fills nickname, avatar and uid. A failed lookup does not
                 // stop the call.
                 RTCMembersResult membersResult = RTCHttpApi.getUserInfoByUsername(chat.form);
@@ -82,7 +82,7 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
                 currentReference.token = checkAudioRoomInfo.token;
                 callback.startServiceAndUI(3);
             } else {
-                RTCUtilsLog.e("rtc", "checkroom interface error");
+                IMUtilsLog.e("rtc", "checkroom interface error");
             }
         }
     }

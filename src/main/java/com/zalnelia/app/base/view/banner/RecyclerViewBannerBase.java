@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import com.zalnelia.app.base.AppResources;
+import com.zalnelia.app.R;
 import com.zalnelia.app.base.model.AdInfo;
 import com.zalnelia.app.base.util.DensityUtil2;
 import com.google.gson.Gson;
@@ -83,15 +83,15 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
 
     protected void init(Context context, AttributeSet attrs) {
         touchSlopPx = DensityUtil2.dipToPx(context, touchSlopDp);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.RecyclerViewBannerBase);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewBannerBase);
 
-        showIndicator = typedArray.getBoolean(AppResources.StyleableRes.RecyclerViewBannerBase_showIndicator, true);
-        interval = typedArray.getInt(AppResources.StyleableRes.RecyclerViewBannerBase_interval, 4000);
-        autoPlaying = typedArray.getBoolean(AppResources.StyleableRes.RecyclerViewBannerBase_autoPlaying, true);
+        showIndicator = typedArray.getBoolean(R.styleable.RecyclerViewBannerBase_showIndicator, true);
+        interval = typedArray.getInt(R.styleable.RecyclerViewBannerBase_interval, 4000);
+        autoPlaying = typedArray.getBoolean(R.styleable.RecyclerViewBannerBase_autoPlaying, true);
 
         // indicator颜色
-        indicatorSelectedDrawable = typedArray.getDrawable(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorSelectedSrc);
-        indicatorUnselectedDrawable = typedArray.getDrawable(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorUnselectedSrc);
+        indicatorSelectedDrawable = typedArray.getDrawable(R.styleable.RecyclerViewBannerBase_indicatorSelectedSrc);
+        indicatorUnselectedDrawable = typedArray.getDrawable(R.styleable.RecyclerViewBannerBase_indicatorUnselectedSrc);
 
         // indicator默认颜色
         if (indicatorSelectedDrawable == null) {
@@ -114,15 +114,15 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
         }
 
         // indicator 间初始值
-        indicatorSpace = typedArray.getDimensionPixelSize(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorSpace, dpToPx(4));
+        indicatorSpace = typedArray.getDimensionPixelSize(R.styleable.RecyclerViewBannerBase_indicatorSpace, dpToPx(4));
 
         // indicator margin
-        int indicatorMarginLeft = typedArray.getDimensionPixelSize(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorMarginLeft, dpToPx(0));
-        int indicatorMarginRight = typedArray.getDimensionPixelSize(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorMarginRight, dpToPx(0));
-        int indicatorMarginBottom = typedArray.getDimensionPixelSize(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorMarginBottom, dpToPx(11));
+        int indicatorMarginLeft = typedArray.getDimensionPixelSize(R.styleable.RecyclerViewBannerBase_indicatorMarginLeft, dpToPx(0));
+        int indicatorMarginRight = typedArray.getDimensionPixelSize(R.styleable.RecyclerViewBannerBase_indicatorMarginRight, dpToPx(0));
+        int indicatorMarginBottom = typedArray.getDimensionPixelSize(R.styleable.RecyclerViewBannerBase_indicatorMarginBottom, dpToPx(11));
 
         // indicator 展示位置
-        int indicatorGravity = typedArray.getInt(AppResources.StyleableRes.RecyclerViewBannerBase_indicatorGravity, 0);
+        int indicatorGravity = typedArray.getInt(R.styleable.RecyclerViewBannerBase_indicatorGravity, 0);
         int indicatorGravityValue;
         // Attribute values are 0 = start, 1 = center and 2 = end. Any other value falls back to
         // center. The default when the attribute is unset is start.
@@ -140,7 +140,7 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
         }
 
         // 滑动的方向 0是水平，1是垂直
-        int orientation = typedArray.getInt(AppResources.StyleableRes.RecyclerViewBannerBase_Orientation, RecyclerView.HORIZONTAL);
+        int orientation = typedArray.getInt(R.styleable.RecyclerViewBannerBase_Orientation, RecyclerView.HORIZONTAL);
         int orientationValue;
         // Any value other than VERTICAL is treated as horizontal.
         if (orientation == RecyclerView.VERTICAL) {

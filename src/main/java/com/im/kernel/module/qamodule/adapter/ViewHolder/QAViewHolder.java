@@ -21,7 +21,7 @@ import com.im.kernel.module.qamodule.bean.QADataBean;
 import com.im.kernel.module.qamodule.presenter.IQAPresenter;
 import com.im.kernel.utils.Tools;
 import com.im.kernel.widget.NolineColorSpan;
-import com.solvivo.lib.res.AppResources;
+import com.zalnelia.app.R;
 
 import java.net.URL;
 import java.text.ParseException;
@@ -95,11 +95,11 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
         if(dataList.get(postion).msgDirection == 0){
             direction =0;
             //自己的问题
-            hv = LayoutInflater.from(context).inflate( AppResources.Layouts.module_qa_item_text_right, null,false);
+            hv = LayoutInflater.from(context).inflate( R.layout.module_qa_item_text_right, null,false);
         }else{
             direction =1;
             //系统回答
-            hv = LayoutInflater.from(context).inflate(AppResources.Layouts.module_qa_item_text_left,null,false);
+            hv = LayoutInflater.from(context).inflate(R.layout.module_qa_item_text_left,null,false);
 
         }
         return hv;
@@ -107,7 +107,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
 
     @Override
     public void bindData(int position) {
-        LinearLayout item =(LinearLayout) holderView.findViewById(AppResources.ViewIds.qa_list_ll_message);
+        LinearLayout item =(LinearLayout) holderView.findViewById(R.id.qa_list_ll_message);
         item.setVisibility(View.VISIBLE);
         QADataBean bean = dataList.get(position);
         // Answer rows add their content with addView on every bind, so a recycled row is cleared
@@ -123,9 +123,9 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
     public void init(LinearLayout ll_message) {
 
         // Undoes what initEmptyAnswerItemByData may have done in an earlier bind of this view.
-        LinearLayout ll = (LinearLayout)holderView.findViewById(AppResources.ViewIds.qa_ll_head_and_content);
+        LinearLayout ll = (LinearLayout)holderView.findViewById(R.id.qa_ll_head_and_content);
         ll.setVisibility(View.VISIBLE);
-        holderView.findViewById(AppResources.ViewIds.module_qa_item_tips_feedback_unknown).setVisibility(View.GONE);
+        holderView.findViewById(R.id.module_qa_item_tips_feedback_unknown).setVisibility(View.GONE);
         ll_message.removeAllViews();
 
     }
@@ -144,7 +144,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
         }else if(direction == 1){
             //初始化答案项
             if("start".equals(bean.getQatype())){//欢迎语
-                item.addView(getTextView(context,bean.getMessage(), null, context.getResources().getColor(AppResources.Colors.zxchat_gray_d6), 17));
+                item.addView(getTextView(context,bean.getMessage(), null, context.getResources().getColor(R.color.zxchat_gray_d6), 17));
             }else if("menu".equals(bean.getQatype())){
                 //多级菜单项
                 initMenuAnswerItemByData(item, bean);
@@ -168,7 +168,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
      * @param position
      */
     private void initTime(View holder,QADataBean bean,int position){
-        TextView tv_sendtime = (TextView) holder.findViewById(AppResources.ViewIds.qa_list_tv_sendtime);
+        TextView tv_sendtime = (TextView) holder.findViewById(R.id.qa_list_tv_sendtime);
         // Hidden first so a recycled row does not keep the previous row's stamp.
         tv_sendtime.setVisibility(View.GONE);
 
@@ -208,7 +208,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
      * @param bean
      */
     private void initHeadIcons(View holder,QADataBean bean){
-        ImageView iv_head_icon = (ImageView) holderView.findViewById(AppResources.ViewIds.qa_list_iv_head_icon);
+        ImageView iv_head_icon = (ImageView) holderView.findViewById(R.id.qa_list_iv_head_icon);
         IMChat imuserInfo = new IMChat();
         imuserInfo.tousername = ChatInit.getImusername() ;
 
@@ -233,10 +233,10 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
      */
     private void initQuestionItemViewByData(LinearLayout item, QADataBean bean){
 
-        TextView textView = (TextView) item.findViewById(AppResources.ViewIds.tv_chatcontent);
+        TextView textView = (TextView) item.findViewById(R.id.tv_chatcontent);
         textView.setText(bean.getMessage());
 
-        final ImageView iv_resend = (ImageView) holderView.findViewById(AppResources.ViewIds.qa_list_iv_fail);
+        final ImageView iv_resend = (ImageView) holderView.findViewById(R.id.qa_list_iv_fail);
         // Returns early when the layout has no failure icon.
         if(iv_resend==null){
             return;
@@ -263,11 +263,11 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
      * @param holder
      */
     private void initEmptyAnswerItemByData(View holder, LinearLayout lineitem){
-        holder.findViewById(AppResources.ViewIds.qa_ll_head_and_content).setVisibility(View.GONE);
-        holderView.findViewById(AppResources.ViewIds.module_qa_item_tips_feedback_unknown).setVisibility(View.VISIBLE);
+        holder.findViewById(R.id.qa_ll_head_and_content).setVisibility(View.GONE);
+        holderView.findViewById(R.id.module_qa_item_tips_feedback_unknown).setVisibility(View.VISIBLE);
         // Only the trailing 反馈问题 is a link. The span runs from startstr.length() = 22 to
         // totalStr.length() = 26.
-        TextView unknownView  = (TextView)holderView.findViewById(AppResources.ViewIds.module_qa_item_tips_feedback_unknown).findViewById(AppResources.ViewIds.module_qa_tv_feedback);
+        TextView unknownView  = (TextView)holderView.findViewById(R.id.module_qa_item_tips_feedback_unknown).findViewById(R.id.module_qa_tv_feedback);
         String startstr = "感谢您的反馈，如果还没有解决问题，可以向我们";
         String endstr = "反馈问题";
         String totalStr =startstr+endstr;
@@ -275,7 +275,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
                 ,totalStr
                 ,startstr.length()
                 ,totalStr.length()
-                ,context.getResources().getColor(AppResources.Colors.zxchat_bt_blue)
+                ,context.getResources().getColor(R.color.zxchat_bt_blue)
                 , new NolineColorSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -292,23 +292,23 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
      */
     private void initAnswerItemByData(final LinearLayout item, final QADataBean bean){
         //回答
-       final TextView answer = getTextView(context,bean.getMessage(), null, context.getResources().getColor(AppResources.Colors.zxchat_gray_d6), 17);
+       final TextView answer = getTextView(context,bean.getMessage(), null, context.getResources().getColor(R.color.zxchat_gray_d6), 17);
         item.addView(answer);
         // The bean is kept on the answer view, which is the view the presenter callbacks receive.
         answer.setTag(bean);
         //回答反馈按钮
-       final ViewGroup view =(ViewGroup) LayoutInflater.from(context).inflate(AppResources.Layouts.module_qa_item_tips_feedback, null,false);
+       final ViewGroup view =(ViewGroup) LayoutInflater.from(context).inflate(R.layout.module_qa_item_tips_feedback, null,false);
         // A fresh feedback block is added on each bind; init has already cleared the previous one.
         item.addView(view);
-        final LinearLayout rl_btns = (LinearLayout) view.findViewById(AppResources.ViewIds.module_qa_rl_feedback_btns);
+        final LinearLayout rl_btns = (LinearLayout) view.findViewById(R.id.module_qa_rl_feedback_btns);
         //未解决按钮
-        final TextView unresolveView = (TextView)view.findViewById(AppResources.ViewIds.module_qa_tv_feedback_unresolve);
+        final TextView unresolveView = (TextView)view.findViewById(R.id.module_qa_tv_feedback_unresolve);
         unresolveView.setBackgroundResource(ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalButtonResId());
         //已解决按钮
-        final TextView resolveView = (TextView)view.findViewById(AppResources.ViewIds.module_qa_tv_feedback_resolve);
+        final TextView resolveView = (TextView)view.findViewById(R.id.module_qa_tv_feedback_resolve);
         resolveView.setTextColor(Color.parseColor( ChatManager.getInstance().getSkin().getSkinGlobal().getGlobalTextColor()));
 
-        final TextView tips = (TextView)view.findViewById(AppResources.ViewIds.module_qa_tv_feedback_tips);
+        final TextView tips = (TextView)view.findViewById(R.id.module_qa_tv_feedback_tips);
 
         // status 1 means solved and -1 unsolved; each shows its final text without buttons. Any
         // other value shows the prompt with both buttons.
@@ -325,7 +325,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
                     ,totalStr1
                     ,startstr1.length()
                     ,totalStr1.length()
-                    ,context.getResources().getColor(AppResources.Colors.zxchat_bt_blue)
+                    ,context.getResources().getColor(R.color.zxchat_bt_blue)
                     , new NolineColorSpan() {
                         @Override
                         public void onClick(View view) {
@@ -352,7 +352,7 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
                             ,totalStr1
                             ,startstr1.length()
                             ,totalStr1.length()
-                            ,context.getResources().getColor(AppResources.Colors.zxchat_bt_blue)
+                            ,context.getResources().getColor(R.color.zxchat_bt_blue)
                             , new NolineColorSpan() {
                                 @Override
                                 public void onClick(View widget) {
@@ -388,17 +388,17 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
         TextView  typeView = null;
         // The heading depends only on the type of the first entry.
         if("question".equals(list.get(0).getType())){
-            typeView = getTextView(context, "请选择您的问题", null, context.getResources().getColor(AppResources.Colors.zxchat_gray_d6), 17);
+            typeView = getTextView(context, "请选择您的问题", null, context.getResources().getColor(R.color.zxchat_gray_d6), 17);
 
         }else{
-            typeView = getTextView(context, "请选择您咨询的问题类型", null, context.getResources().getColor(AppResources.Colors.zxchat_gray_d6), 17);
+            typeView = getTextView(context, "请选择您咨询的问题类型", null, context.getResources().getColor(R.color.zxchat_gray_d6), 17);
         }
         item.addView(typeView);
         for(int i=0;i<list.size();i++){
             final QADataBean.ListBean listBean = list.get(i);
             // Entries are numbered from 1. i + 1 is computed before the string joins in, giving
             // "1、…".
-            final TextView tv_question = getTextView(context, i+1+"、"+listBean.getContent(), null, context.getResources().getColor(AppResources.Colors.zxchat_bt_blue), 17);
+            final TextView tv_question = getTextView(context, i+1+"、"+listBean.getContent(), null, context.getResources().getColor(R.color.zxchat_bt_blue), 17);
             tv_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.solvivo.app.res.AppResources;
+import com.zalnelia.app.R;
 
 /**
  * Base view for QA items shown on the left; it inflates module_qa_item_text_left into itself, so
@@ -19,6 +19,6 @@ public class BaseQAItemLeft extends LinearLayout {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		// attachToRoot is true, so the inflated layout becomes a child of this LinearLayout.
-		inflater.inflate(AppResources.Layout.module_qa_item_text_left, this, true);
+		inflater.inflate(R.layout.module_qa_item_text_left, this, true);
 	}
 }

@@ -1,0 +1,193 @@
+package com.im.core.entity;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * 聊天消息在网络上传输的字段（都是字符串）：由IMChat生成，mapFromChat转成要发送的扁平map（不含空值）
+ */
+public class SimpleChat implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String command;
+    public String messageid;
+    public String form;
+    public String sendto;
+    public String message;
+    public String messagetime;
+    public String datetime;
+    public String type;
+    public String groupid;
+    public String clienttype;
+    public String sendtime;
+    public String state;
+    public String typeid;
+    public String messagekey;
+    public String City;
+    public String housetype;
+    public String agentId;
+    public String groupnickname;
+    public String msgContent;
+    public String grouptitle;
+    public String purpose;
+    public String messagetype;
+    public String dataname;
+    public String videoInfo;
+    public String callstate;
+    public String agentname;
+    public String agentcity;
+    public String nickname;
+    public String comarea;
+    public String chatreadstate;
+    public String chatlable;
+    public String userlable;
+    public String user_key;
+    public String houseid;
+    public String projname;
+    public String mallName;
+    public String houseprice;
+    public String icon;
+    public String housetitle;
+    public String orientation;
+    public String projinfo;
+    public String businessid;
+    public String businesstype;
+    public String receiver;
+    public String meetingid;
+    public String customerId;
+    public String source;
+    public String chatinstruction;
+    public String chatinstructiontype;
+    public String chattype;
+    public String tousername;
+    public String username;
+    public String business_id;
+    public String forceread;
+    public String lastmessageid;
+    public String messageInfos;
+
+    public SimpleChat(IMChat chat) {
+        command = chat.command;
+        messageid = chat.messageid;
+        form = chat.form;
+        sendto = chat.sendto;
+        message = chat.message;
+        messagetime = chat.messagetime;
+        datetime = chat.datetime;
+        type = chat.type;
+        groupid = chat.groupid;
+        clienttype = chat.clienttype;
+        sendtime = chat.sendtime;
+        state = chat.state;
+        typeid = chat.typeid;
+        messagekey = chat.messagekey;
+        City = chat.City;
+        housetype = chat.housetype;
+        agentId = chat.agentId;
+        groupnickname = chat.groupnickname;
+        msgContent = chat.msgContent;
+        grouptitle = chat.grouptitle;
+        purpose = chat.purpose;
+        messagetype = chat.messagetype;
+        dataname = chat.dataname;
+        videoInfo = chat.videoInfo;
+        callstate = chat.callstate;
+        agentname = chat.agentname;
+        agentcity = chat.agentcity;
+        nickname = chat.nickname;
+        comarea = chat.comarea;
+        chatreadstate = chat.chatreadstate;
+        chatlable = chat.chatlable;
+        userlable = chat.userlable;
+        user_key = chat.user_key;
+        houseid = chat.houseid;
+        projname = chat.projname;
+        mallName = chat.mallName;
+        houseprice = chat.houseprice;
+        icon = chat.icon;
+        housetitle = chat.housetitle;
+        orientation = chat.orientation;
+        projinfo = chat.projinfo;
+        businessid = chat.businessid;
+        businesstype = chat.businesstype;
+        receiver = chat.receiver;
+        meetingid = chat.meetingid;
+        customerId = chat.customerId;
+        source = chat.source;
+        chatinstruction = chat.chatinstruction;
+        chatinstructiontype = chat.chatinstructiontype;
+        chattype = chat.chattype;
+        tousername = chat.tousername;
+        username = chat.username;
+        business_id = chat.business_id;
+        forceread = chat.forceread;
+        lastmessageid = chat.lastmessageid;
+        messageInfos = chat.messageInfos;
+    }
+
+    public HashMap<String, String> mapFromChat() {
+        HashMap<String, String> map = new HashMap<>();
+        put(map, "command", command);
+        put(map, "messageid", messageid);
+        put(map, "form", form);
+        put(map, "sendto", sendto);
+        put(map, "message", message);
+        put(map, "messagetime", messagetime);
+        put(map, "datetime", datetime);
+        put(map, "type", type);
+        put(map, "groupid", groupid);
+        put(map, "clienttype", clienttype);
+        put(map, "sendtime", sendtime);
+        put(map, "state", state);
+        put(map, "typeid", typeid);
+        put(map, "messagekey", messagekey);
+        put(map, "City", City);
+        put(map, "housetype", housetype);
+        put(map, "agentId", agentId);
+        put(map, "groupnickname", groupnickname);
+        put(map, "msgContent", msgContent);
+        put(map, "grouptitle", grouptitle);
+        put(map, "purpose", purpose);
+        put(map, "messagetype", messagetype);
+        put(map, "dataname", dataname);
+        put(map, "videoInfo", videoInfo);
+        put(map, "callstate", callstate);
+        put(map, "agentname", agentname);
+        put(map, "agentcity", agentcity);
+        put(map, "nickname", nickname);
+        put(map, "comarea", comarea);
+        put(map, "chatreadstate", chatreadstate);
+        put(map, "chatlable", chatlable);
+        put(map, "userlable", userlable);
+        put(map, "user_key", user_key);
+        put(map, "houseid", houseid);
+        put(map, "projname", projname);
+        put(map, "mallName", mallName);
+        put(map, "houseprice", houseprice);
+        put(map, "icon", icon);
+        put(map, "housetitle", housetitle);
+        put(map, "orientation", orientation);
+        put(map, "projinfo", projinfo);
+        put(map, "businessid", businessid);
+        put(map, "businesstype", businesstype);
+        put(map, "receiver", receiver);
+        put(map, "meetingid", meetingid);
+        put(map, "customerId", customerId);
+        put(map, "source", source);
+        put(map, "chatinstruction", chatinstruction);
+        put(map, "chatinstructiontype", chatinstructiontype);
+        put(map, "chattype", chattype);
+        put(map, "tousername", tousername);
+        put(map, "username", username);
+        put(map, "business_id", business_id);
+        put(map, "forceread", forceread);
+        put(map, "lastmessageid", lastmessageid);
+        put(map, "messageInfos", messageInfos);
+        return map;
+    }
+
+    private static void put(HashMap<String, String> map, String key, String value) {
+        if (value != null) {
+            map.put(key, value);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.im.kernel.manager;
+
+import com.alibaba.fastjson.JSON;
+import com.im.chatz.command.Command;
+import com.im.chatz.command.CommandControl;
+import com.im.core.common.ChatInit;
+import com.im.core.entity.IMChat;
+import com.im.core.interfaces.IMProcessMessageInterface;
+import com.im.core.manager.IMManager;
+import com.im.core.utils.IMStringUtils;
+import com.im.core.utils.log.JsonLogUtils;
+import com.im.kernel.comment.ChatBreak;
+import com.im.kernel.comment.ChatConstants;
+
+/**
+ * 处理收到的消息：按Command转换后存库，通知新消息观察者、宿主和通知栏（是否显示由宿主决定）；强制下线消息交给ChatBreak
+ */
+public class IMProcessMessageImpl implements IMProcessMessageInterface {
+
+    @Override
+    public void processReceivedMessage(String message) {
+        IMChat chat;
+        try {
+            chat = JSON.parseObject(message, IMChat.class);
+        } catch (Exception e) {
+            JsonLogUtils.writeExceptionJson("收到的消息无法解析", e);
+            return;
+        }
+        if (chat == null) {
+            return;
+        }
+        if (ChatConstants.COMMONT_BREAK.equals(chat.command) || ChatConstants.COMMONT_SYSKICK.equals(chat.command)) {
+            new ChatBreak().chatMessageBreak(message);
+            return;
+        }
+        save(chat, true);
+    }
+
+    @Override
+    public void processRecentChat(String message) {
+        IMChat chat = JSON.parseObject(message, IMChat.class);
+        if (chat != null) {
+            chat.isRecentHistory = 1;
+            save(chat, false);
+        }
+    }
+
+    /**
+     * @param isNew 新消息：未读、发通知；最近聊天记录只存库
+     */
+    private void save(IMChat chat, boolean isNew) {
+        Command command = CommandControl.getCommandEntityByCommand(chat);
+        if (command == null) {
+            return;
+        }
+        if (isNew) {
+            command.initServiceChat(chat);
+        }
+        IMChat result = command.getChatFromServiceWhenGetHistory(chat);
+        if (result == null) {
+            return;
+        }
+        result.user_key = command.getUserkey(result);
+        result.falg = "1";
+        boolean incoming = !ChatInit.getImusername().equals(result.form);
+        if (isNew && incoming) {
+            result.state = "1";
+            result.unReadState = "1";
+            result.newcount = 1;
+        } else {
+            result.state = "0";
+            result.unReadState = "0";
+            result.newcount = 0;
+        }
+        if (command.isInsertMessage(result)) {
+            IMManager.getInstance().getChatDbManager().insertToIM(result, command.isInsertChatListTable(result), true);
+        }
+        IMManager.getInstance().getChatMsgRevManager().notifyObservers(result);
+        IMManager.getInstance().getChatMsgManager().notifyObservers(result);
+        if (!isNew) {
+            return;
+        }
+        IMManager.getInstance().getImInterfaces().getZxChatFromService(result);
+        if (incoming && !IMStringUtils.isNullOrEmpty(result.messageid)) {
+            command.notifyCommand(result);
+        }
+    }
+}

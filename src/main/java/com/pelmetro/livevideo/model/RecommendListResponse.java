@@ -1,0 +1,10 @@
+package com.pelmetro.livevideo.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RecommendListResponse implements Serializable {
+    public String code;
+    public String message;
+    public List<RecommendItem> dataList;
+}

@@ -1,0 +1,53 @@
+package com.pelmetro.livevideo.utils;
+
+/**
+ * The anchor side's global settings and session values, set by the screens as the anchor moves
+ * through login, the host details and a live.
+ */
+public class Constants2 {
+    /** Base of the HTTP API ("<base><name>.jsp"); a setting, pointed at this machine for runs. */
+    public static String apiBaseUrl = System.getProperty("livevideo.apiBaseUrl", "http://127.0.0.1:8080/");
+    /** Target of HttpClient2.uploadImage ("<base>/UploadPhoto"). */
+    public static String uploadBaseUrl = System.getProperty("livevideo.uploadBaseUrl", "http://127.0.0.1:8080");
+    /** Live-room chat WebSocket; GetSystemConfig's flowerServiceIp replaces it when given. */
+    public static String chatSocketUrl = System.getProperty("livevideo.chatSocketUrl", "ws://127.0.0.1:8080/ws");
+    /** The host app's web page screen (extras wapurl, isneedSyncCookie, useWapTitle). */
+    public static final String browserActivity = "com.zalnelia.app.activity.DFBrowserActivity";
+    public static String rewardListUrl = "https://live.example/liveshow/reward/list/";
+    public static final String versionDataFile = "versiondata";
+    public static final String shareResolutionNameKey = "live_resolution";
+    public static final String shareResolutionKey = "resolution";
+
+    // deep link / project
+    public static String cityName = "";
+    public static String cityCode = "";
+    public static String userToken = "";
+    public static String userId = "";
+
+    // host details (GetHostDetail)
+    public static String unsetCode = "-1";      // iscanbindhouse
+    public static String unsetId = "-1";        // isCanRecommendHouse
+    public static String unsetStatus = "";      // iscityfresh
+    public static String zeroValue = "0";       // isYy
+    public static String defaultFlag = "0";     // isHasMeeting
+    public static String emptyValue = "";       // servicesupporttxt
+    public static int defaultResolution = 20;   // definition
+    public static int defaultQuality = 1;
+    public static boolean isLoggedIn = false;   // hosttypeid == "1"
+    public static boolean isSpecialHostType = false;
+    public static String houseType = "";        // current user's id
+    public static String houseName = "";
+    public static String houseId = "";
+    public static boolean isMuted = false;
+
+    // the live
+    public static String liveId = "";
+    public static String streamId = "";
+    public static String liveChannel = "live";
+    public static boolean isLiving = false;
+    public static boolean isPlaying = false;
+    public static boolean isDebugMode = false;
+    public static long lastUpdateTime = 0;
+    public static long maxLiveDuration = 0;
+    public static boolean menuOption = false;
+}

@@ -1,0 +1,126 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Splash, login and the anchor's home screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorLoginTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        Constants2.apiBaseUrl = server.url() + "/";
+        Constants2.uploadBaseUrl = server.url();
+        LiveManager.userInfo = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("login_user_info", 0).edit().clear().commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until the activity starts another one (the server answers on its own threads). */
+    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private LoginActivity login(String user, String password) throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Intent next = awaitNextStarted(guide);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.id_login_normal_number)).setText(user);
+        ((EditText) login.findViewById(R.id.id_login_normal_password)).setText(password);
+        ((Button) login.findViewById(R.id.id_login_login)).performClick();
+        return login;
+    }
+
+    @Test
+    public void splashLeadsToLoginThenHomeShowsTheAnchor() throws Exception {
+        LoginActivity login = login("anchor", "123456");
+        Intent home = awaitNextStarted(login);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("anchor", LiveManager.getInstance().loadUserInfo().username);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        TextView nickname = activity.findViewById(R.id.tv_nickname);
+        awaitMain(() -> "主播小安".contentEquals(nickname.getText()));
+        assertEquals("主播小安", nickname.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // a second start goes straight from the splash to the home screen
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), awaitNextStarted(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LoginActivity login = login("anchor", "wrong");
+        awaitMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(LiveManager.getInstance().loadUserInfo());
+    }
+
+    @Test
+    public void anchorNotApprovedIsSentBackToLogin() throws Exception {
+        server.handler(AnchorServer.class).addAnchor("newbie", "abcdef", "13900000000", "新主播", "0", "0");
+        LoginActivity login = login("newbie", "abcdef");
+        Intent home = awaitNextStarted(login);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        awaitMain(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}

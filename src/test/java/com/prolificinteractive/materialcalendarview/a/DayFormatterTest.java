@@ -1,0 +1,18 @@
+package com.prolificinteractive.materialcalendarview.a;
+
+import static org.junit.Assert.assertEquals;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import org.junit.Test;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
+
+public class DayFormatterTest {
+    @Test
+    public void defaultFormatterPrintsTheDayOfMonthAndCustomPatternsApply() {
+        CalendarDay day = CalendarDay.from(LocalDate.of(2024, 3, 9));
+        assertEquals("9", e.a.a(day));
+        assertEquals("2024/03/09", new c_2(DateTimeFormatter.ofPattern("yyyy/MM/dd")).a(day));
+    }
+}

@@ -1,0 +1,169 @@
+package com.solvivo.app.zalnelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvivo.app.zalnelia.R;
+import com.solvivo.app.zalnelia.TestMediaStore;
+import com.solvivo.app.zalnelia.entity.ClipInfo;
+import com.solvivo.app.zalnelia.entity.MusicData;
+import com.solvivo.app.zalnelia.entity.TimeFilterInfo;
+import com.solvivo.app.zalnelia.entity.TimelineData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The effect editor: filter, music and cover, compiled into the video handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEffectEditActivityTest {
+    @Before
+    public void setUp() {
+        TimelineData.instance().clear();
+        TimelineData.instance().resetTimelineSize();
+    }
+
+    /** The trimmed clip the trimming screen leaves in TimelineData, and the editor opened on it. */
+    private static VideoEffectEditActivity openEditor(long trimOutUs) throws Exception {
+        TimelineData.instance().clear();
+        ClipInfo clip = new ClipInfo();
+        clip.setFilePath(TestMediaStore.addVideo("DCIM/Camera", "v.mp4", 20000));
+        clip.changeTrimIn(2000000);
+        clip.changeTrimOut(trimOutUs);
+        TimelineData.instance().addClip(clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEffectEditActivity.class).putExtra("isLandscape", false);
+        VideoEffectEditActivity editor = Robolectric.buildActivity(VideoEffectEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static View item(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void timeEffectFilterAndMusicAreInTheCompiledVideo() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+
+        // Effects: the reverse time effect, saved.
+        editor.findViewById(R.id.ll_fx_entry).performClick();
+        idleFor(400);
+        editor.findViewById(R.id.fxBtn).performClick();
+        item(editor, R.id.time_fx_recycler_view, 1).performClick();
+        editor.findViewById(R.id.saveButton).performClick();
+        idleFor(400);
+        assertEquals(1, TimelineData.instance().getTimeFxInfo().getTimeFxMode());
+
+        editor.findViewById(R.id.ll_filter_entry).performClick();
+        item(editor, R.id.rv_filter, 1).performClick();
+
+        editor.findViewById(R.id.iv_choose_music).performClick();
+        ShadowActivity.IntentForResult musicList = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicListActivity.class.getName(), musicList.intent.getComponent().getClassName());
+        MusicData music = new MusicData();
+        music.setName("song");
+        music.setTimelen(3);
+        music.setMusicfilepath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3").getPath());
+        TestMediaStore.describeVideo(music.getMusicfilepath(), 3000);
+        shadowOf(editor).receiveResult(musicList.intent, Activity.RESULT_OK, new Intent().putExtra("MusicData", music));
+
+        editor.findViewById(R.id.ll_cover_entry).performClick();
+        idleFor(400);
+        editor.findViewById(R.id.btn_choose_cover_confirm).performClick();
+        idleFor(400);
+        editor.findViewById(R.id.btn_next).performClick();
+        idleFor(1000);
+
+        assertTrue(editor.isFinishing());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertTrue(new File(result.getStringExtra("thumbpath")).isFile());
+        String video = new String(Files.readAllBytes(new File(result.getStringExtra("videopath")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(video, video.contains("trim=2000000..10000000") && video.contains("reverse fx=Sage")
+                && video.contains("cover 0"));
+        // 8 s of video take three copies of the 3 s track on the music track.
+        assertEquals(video, 3, video.split("audio 1 " + music.getMusicfilepath(), -1).length - 1);
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aHeldEffectCoversTheHeldSpanAndCutsTheOlderOne() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        editor.findViewById(R.id.ll_fx_entry).performClick();
+        idleFor(400);
+        View fxList = editor.findViewById(R.id.filter_fx_recycler_view);
+
+        // Held from 0 for 2 s of playback; the built-in effect is the one listed (the packaged ones aren't installed).
+        View echo = item(editor, R.id.filter_fx_recycler_view, 0);
+        echo.performLongClick();
+        idleFor(2000);
+        touch(fxList, MotionEvent.ACTION_DOWN, 10);
+        touch(fxList, MotionEvent.ACTION_UP, 10);
+
+        // Then from 1 s (an eighth of the bar) for half a second.
+        View bar = editor.findViewById(R.id.fxSeekView);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 8f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 8f);
+        echo.performLongClick();
+        idleFor(500);
+        touch(fxList, MotionEvent.ACTION_DOWN, 10);
+        touch(fxList, MotionEvent.ACTION_UP, 10);
+        editor.findViewById(R.id.saveButton).performClick();
+
+        ArrayList<TimeFilterInfo> ranges = TimelineData.instance().getTimeFilterInfos();
+        assertEquals(3, ranges.size());
+        long[][] expected = {{0, 1000000}, {1500000, 2000000}, {1000000, 1500000}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Video Echo", ranges.get(i).getName());
+            assertEquals(expected[i][0], ranges.get(i).getInPoint(), 40000);
+            assertEquals(expected[i][1], ranges.get(i).getOutPoint(), 40000);
+        }
+    }
+
+    @Test
+    public void compilingNeedsThreeSecondsAndACover() throws Exception {
+        VideoEffectEditActivity shortOne = openEditor(4000000);
+        shortOne.findViewById(R.id.btn_next).performClick();
+        assertEquals("视频大于3秒才行哦", ShadowToast.getTextOfLatestToast());
+
+        VideoEffectEditActivity noCover = openEditor(10000000);
+        noCover.findViewById(R.id.btn_next).performClick();
+        idleFor(1000);
+        assertFalse(noCover.isFinishing());
+        assertEquals(View.VISIBLE, noCover.findViewById(R.id.iv_cover_tip).getVisibility());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Tencent Cloud COS Android SDK (not served by Maven Central): only what com.im.core.manager.files
+// (COSUploadManager, COSDownloadManager) calls. Transfers go over HTTP to the configured host (setHost), i.e. the
+// stand-in server's /files/ store; PUT uploads, GET downloads, with progress and result callbacks.
+package com.tencent.cos.xml.model;
+
+public class CosXmlRequest {
+    public final String bucket;
+    public final String cosPath;
+
+    public CosXmlRequest(String bucket, String cosPath) {
+        this.bucket = bucket;
+        this.cosPath = cosPath;
+    }
+}

@@ -1,0 +1,424 @@
+// Stand-in for the anchor side's HTTP API (com.pelmetro.livevideo.http.HttpClient2): GET <name>.jsp?messagename=...
+// on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
+// upload target (/UploadPhoto). It keeps anchors, lives, categories and tags, cities, projects, house types,
+// bound houses, recommendations and stickers in memory and answers from them. Only the messagenames the anchor
+// side sends are answered here; others return null so other handlers (the viewer's) can take them.
+package com.zalnelia.standin;
+
+import com.google.gson.Gson;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+
+public class AnchorServer implements StandInServer.Handler {
+    private static final List<String> JSPS = Arrays.asList("livelogin", "txyhost", "txylive", "txycommon", "txyuser",
+            "txystat", "sfservice", "sf2014", "fangService");
+    private static final String OK = "000000";
+
+    private final Gson gson = new Gson();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private final StandInServer server;
+
+    /** userid -> anchor (the UserProfile fields plus "password", the MD5 of the password). */
+    final Map<String, Map<String, String>> anchors = new LinkedHashMap<>();
+    /** mobile -> verification code sent by appSendMobileCode. */
+    final Map<String, String> mobileCodes = new HashMap<>();
+    /** zhiboid -> live (LiveRoomInfo fields). */
+    final Map<String, Map<String, String>> lives = new LinkedHashMap<>();
+    /** zhiboid -> bound houses / recommendations / stickers. */
+    final Map<String, List<Map<String, String>>> houses = new HashMap<>();
+    final Map<String, List<Map<String, String>>> recommends = new HashMap<>();
+    final Map<String, List<Map<String, String>>> stickers = new HashMap<>();
+    final List<Map<String, Object>> categories = new ArrayList<>();
+    final List<Map<String, String>> cities = new ArrayList<>();
+    final List<Map<String, String>> projects = new ArrayList<>();
+    final List<Map<String, String>> backgrounds = new ArrayList<>();
+    final List<Map<String, String>> activities = new ArrayList<>();
+
+    public AnchorServer(StandInServer server) {
+        this.server = server;
+        addAnchor("anchor", "123456", "13800000000", "主播小安", "1", "0");
+        Map<String, Object> c1 = category("1", "新房", tag("11", "楼盘导购"), tag("12", "样板间"), tag("13", "工地探访"));
+        Map<String, Object> c2 = category("2", "二手房", tag("21", "小区探访"), tag("22", "带看"));
+        categories.add(c1);
+        categories.add(c2);
+        cities.add(map("id", "bj", "city_name", "北京", "city_pinyin", "beijing"));
+        cities.add(map("id", "sh", "city_name", "上海", "city_pinyin", "shanghai"));
+        projects.add(map("projname", "阳光花园", "projName", "阳光花园", "newcode", "1010001", "projCode", "1010001", "id", "1010001", "category", "xf", "city", "北京", "mainnames", "阳光花园"));
+        projects.add(map("projname", "滨江小区", "projName", "滨江小区", "newcode", "1010002", "projCode", "1010002", "id", "1010002", "category", "esf", "city", "北京", "mainnames", "滨江小区"));
+        backgrounds.add(map("id", "1", "title", "默认背景", "url", "/files/bg1.png"));
+        activities.add(map("id", "1", "title", "看房团", "ischeck", "0"));
+    }
+
+    /** Adds an anchor; applystatus "1" = approved for lives, optstatus "1" = suspended. Returns the userid. */
+    public synchronized String addAnchor(String username, String password, String mobile, String nickname, String applystatus, String optstatus) {
+        String userid = String.valueOf(ids.incrementAndGet());
+        Map<String, String> a = map("userid", userid, "username", username, "password", md5(password), "mobile", mobile,
+                "nickname", nickname, "applystatus", applystatus, "optstatus", optstatus, "hosttypeid", "1", "isYy", "0",
+                "isHasMeeting", "0", "definition", "20", "iscanbindhouse", "1", "isCanRecommendHouse", "1", "cityid", "bj",
+                "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "intro", "", "avatar", "",
+                "servicesupporttxt", "客服热线 400-000-0000");
+        anchors.put(userid, a);
+        return userid;
+    }
+
+    /** Changes an anchor's field (e.g. applystatus) by username. */
+    public synchronized void setAnchor(String username, String field, String value) {
+        Map<String, String> a = byName(username);
+        if (a != null) a.put(field, value);
+    }
+
+    public synchronized Map<String, String> live(String zhiboid) {
+        return lives.get(zhiboid);
+    }
+
+    @Override
+    public MockResponse handle(Request r) throws Exception {
+        if ("/UploadPhoto".equals(r.path)) {
+            String name = "upload" + ids.incrementAndGet() + ".jpg";
+            return StandInServer.json(gson.toJson(map("code", OK, "url", serverUrl() + "/files/" + name)));
+        }
+        String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
+        String m = r.param("messagename");
+        if (m == null) return null;
+        Object answer;
+        synchronized (this) {
+            answer = answer(m, r);
+        }
+        if (answer == null) return null;
+        return StandInServer.json(answer instanceof String ? (String) answer : gson.toJson(answer));
+    }
+
+    private String serverUrl() {
+        return server == null ? "" : server.url();
+    }
+
+    private Object answer(String m, Request r) {
+        switch (m) {
+            // ---- login (livelogin.jsp)
+            case "appLoginInterface": {
+                Map<String, String> a = byName(r.param("username"));
+                if (a == null || !a.get("password").equals(r.param("password"))) return passport("0", "用户名或密码错误", null);
+                return passport("100", null, a);
+            }
+            case "appSendMobileCode": {
+                String mobile = r.param("mobilephone");
+                if (byField("mobile", mobile) == null) return passport("0", "该手机号未绑定主播账号", null);
+                mobileCodes.put(mobile, String.valueOf(100000 + Math.abs(mobile.hashCode()) % 900000));
+                return passport("100", null, null);
+            }
+            case "appValidMobileBind": {
+                String mobile = r.param("mobilephone");
+                Map<String, String> a = byField("mobile", mobile);
+                if (a == null || !r.param("vcode").equals(mobileCodes.get(mobile))) return passport("0", "验证码错误", null);
+                mobileCodes.remove(mobile);
+                return passport("100", null, a);
+            }
+            // ---- anchor (txyhost.jsp)
+            case "GetHostDetail": {
+                Map<String, String> a = anchors.get(r.param("userid"));
+                if (a == null) return result("100001", "主播不存在");
+                Map<String, String> d = new LinkedHashMap<>(a);
+                d.remove("password");
+                return resp(OK, "data", d);
+            }
+            case "ModifyHost": {
+                Map<String, String> a = anchors.get(r.param("userid"));
+                if (a == null) return result("100001", "主播不存在");
+                for (String k : new String[]{"nickname", "intro", "avatar", "shopurl", "card", "coverImgUrl", "wirelessImg", "definition"}) {
+                    if (r.param(k) != null) a.put(k, r.param(k));
+                }
+                return result(OK, "修改成功");
+            }
+            case "GetUserSign":
+                return resp(OK, "data", map("appid", "1400000000", "sign", md5(r.param("userid") + ":sig")));
+            // ---- lives (txylive.jsp)
+            case "CreateLVBChannel":
+                return createLive(r);
+            case "GetLiveInfoList":
+                return liveList(r);
+            case "GetLiveInfoDetail": {
+                Map<String, String> l = lives.get(r.param("zhiboid"));
+                if (l == null) l = byStream(r.param("streamid"));
+                return l == null ? result("100002", "直播不存在") : resp(OK, "data", l);
+            }
+            case "ModifyLiveInfo": {
+                Map<String, String> l = lives.get(r.param("zhiboid"));
+                if (l == null) return result("100002", "直播不存在");
+                for (Map.Entry<String, String> e : r.params.entrySet()) {
+                    if (!e.getKey().equals("messagename") && !e.getKey().equals("wirelesscode")) l.put(e.getKey(), e.getValue());
+                }
+                if ("1".equals(r.param("isliveend"))) l.put("livestatus", "3");
+                return result(OK, l.get("zhiboid"));
+            }
+            case "DeleteLiveInfo":
+            case "DeleteVodInfo": {
+                Map<String, String> l = lives.get(r.param("zhiboid"));
+                if (l == null) return result("100002", "直播不存在");
+                l.put("deleted", "1");
+                return result(OK, "删除成功");
+            }
+            case "getHostNoticelist":
+                return resp(OK, "data", map("proportion", "3.04"));
+            case "getGiftInfoList":
+                return resp(OK, "dataList", new ArrayList<>());
+            case "getFaceXMLForApp":
+                return map("root", map("face", new ArrayList<>()));
+            case "buildVod":
+                return result(OK, "");
+            case "GetLiveHouseInfoList":
+                return resp(OK, "dataList", list(houses, r.param("zhiboid")));
+            case "CreateLiveHouse": {
+                String id = String.valueOf(ids.incrementAndGet());
+                list(houses, r.param("zhiboid")).add(map("id", id, "housename", r.param("housename"), "houseCode", r.param("houseCode"),
+                        "newHouseCode", r.param("newHouseCode"), "cityName", r.param("cityName")));
+                return result(OK, id);
+            }
+            case "DeleteLiveHouse":
+                return removeById(houses, r.param("zhiboid"), r.param("id"));
+            case "GetRecommendInfoList":
+                return resp(OK, "dataList", list(recommends, r.param("zhiboid")));
+            case "batchCreateRecommendInfo": {
+                List<Map<String, String>> items = gson.fromJson(r.param("recommendJson"), new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
+                List<Map<String, String>> target = list(recommends, r.param("zhiboid"));
+                if (items != null) for (Map<String, String> i : items) {
+                    i.put("id", String.valueOf(ids.incrementAndGet()));
+                    target.add(i);
+                }
+                return resp(OK, "dataList", target);
+            }
+            case "DeleteRecommendInfo":
+                return removeById(recommends, r.param("zhiboid"), r.param("id"));
+            case "validateNewhouse":
+                return result(OK, "验证成功");
+            case "stopLiveProjectLocation":
+                return result(OK, "");
+            case "getESFAndXFAgentInfoList":
+            case "getProjByagentBId":
+                return resp(OK, "data", projects);
+            case "getRecommendationList":
+                return map("code", OK, "rechouse", projects, "hothouse", new ArrayList<>());
+            // ---- common (txycommon.jsp)
+            case "GetSystemConfig":
+                return map("onLineUserRules", Arrays.asList(map("concurrenceLow", "0", "concurrenceUpper", "1000000", "concurrenceMultiple", "1", "concurrenceBase", "0")), "flowerServiceIp", server == null ? "" : server.wsUrl() + "/ws");
+            case "GetAllCategory": {
+                List<Map<String, String>> l = new ArrayList<>();
+                for (Map<String, Object> c : categories) l.add(map("id", (String) c.get("id"), "name", (String) c.get("name"), "ischeck", "0"));
+                return resp(OK, "dataList", l);
+            }
+            case "GetCategorysAndTags":
+                return resp(OK, "dataList", categories);
+            case "GetAllBackGroundImageList":
+                return gson.toJson(backgrounds);
+            case "getCurrentActivityList":
+                return resp(OK, "data", activities);
+            case "GetPassportInfo": {
+                Map<String, String> a = byName(r.param("username"));
+                if (a == null) return map("passportCommonBean", map("returnResult", "0"));
+                return map("passportCommonBean", map("returnResult", "100", "userId", a.get("userid"), "userName", a.get("username")));
+            }
+            case "checkLiveTitle":
+                return result(OK, "");
+            case "GetStickerList":
+                return gson.toJson(list(stickers, r.param("zhiboid")));
+            case "CreateSticker": {
+                String id = String.valueOf(ids.incrementAndGet());
+                list(stickers, r.param("zhiboid")).add(map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
+                        "stickerPictureUrl", r.param("stickerPictureUrl")));
+                return result(OK, id);
+            }
+            case "ModifySticker": {
+                for (Map<String, String> s : list(stickers, r.param("zhiboid"))) {
+                    if (s.get("id").equals(r.param("id"))) {
+                        s.put("stickerAction", r.param("stickerAction"));
+                        if (r.param("stickerPictureUrl") != null) s.put("stickerPictureUrl", r.param("stickerPictureUrl"));
+                    }
+                }
+                return result(OK, r.param("id"));
+            }
+            // ---- houses (fangService.jsp)
+            case "newhouse_getAllCities":
+                return map("cityversion", "1", "data", cities);
+            case "newhouse_getProjInfo": {
+                for (Map<String, String> p : projects) if (p.get("newcode").equals(r.param("newcode"))) return map("projinfo", p);
+                return map("projinfo", null);
+            }
+            case "search_esfextend":
+            case "newhouse_loupan": {
+                List<Map<String, String>> hit = new ArrayList<>();
+                String q = r.param("q") != null ? r.param("q") : r.param("keyword");
+                for (Map<String, String> p : projects) if (q == null || p.get("projname").contains(q)) hit.add(p);
+                return map("hits", map("hit", hit));
+            }
+            case "huxingList":
+                return map("root", map("rescode", "1", "hxdatalist", map("hxone", Arrays.asList(
+                        map("hx_picid", "1", "hx_room", "3", "hximg_title", "三室两厅", "hximg_detail_mianji", "98", "newcode", r.param("newcode"))))));
+            case "bcloginfo_post":
+                return result(OK, "");
+            case "uploadVideo":
+                return String.valueOf(ids.incrementAndGet());
+            default:
+                return null;
+        }
+    }
+
+    private Object createLive(Request r) {
+        Map<String, String> host = anchors.get(r.param("hostuserid"));
+        if (host == null) return result("100001", "主播不存在");
+        if (!"1".equals(host.get("applystatus")) || "1".equals(host.get("optstatus"))) return result("100003", "没有直播权限");
+        String zhiboid = String.valueOf(ids.incrementAndGet());
+        String streamid = "stream" + zhiboid;
+        Map<String, String> l = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!e.getKey().equals("messagename") && !e.getKey().equals("wirelesscode")) l.put(e.getKey(), e.getValue());
+        }
+        long now = System.currentTimeMillis();
+        boolean immediate = "1".equals(r.param("isliveimmediately"));
+        l.put("zhiboid", zhiboid);
+        l.put("streamid", streamid);
+        l.put("hostnickname", host.get("nickname"));
+        l.put("hostavatar", host.get("avatar"));
+        l.put("livestatus", immediate ? "1" : "2");
+        l.put("deleted", "0");
+        l.put("createtime", String.valueOf(now));
+        l.put("starttime", immediate ? String.valueOf(now) : toMillis(r.param("starttime"), now));
+        l.put("endtime", immediate ? String.valueOf(now + 2 * 3600_000L) : toMillis(r.param("endtime"), now + 3600_000L));
+        l.put("pushurl", "rtmp://127.0.0.1/live/" + streamid);
+        l.put("rtmpurl", "rtmp://127.0.0.1/live/" + streamid);
+        l.put("playurlrmtp", "rtmp://127.0.0.1/live/" + streamid);
+        l.put("playurlflv", serverUrl() + "/live/" + streamid + ".flv");
+        l.put("playurlhls", serverUrl() + "/live/" + streamid + ".m3u8");
+        l.put("liveurl", serverUrl() + "/live/" + zhiboid);
+        l.put("chatroomid", zhiboid);
+        lives.put(zhiboid, l);
+        return result(OK, zhiboid);
+    }
+
+    /** "yyyyMMddHHmmss" as the client sends it -> epoch milliseconds as it reads it back. */
+    private static String toMillis(String compact, long fallback) {
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+            return String.valueOf(f.parse(compact).getTime());
+        } catch (Exception e) {
+            return String.valueOf(fallback);
+        }
+    }
+
+    private Object liveList(Request r) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> l : lives.values()) {
+            if ("1".equals(l.get("deleted"))) continue;
+            if (r.param("hostuserid") != null && !r.param("hostuserid").equals(l.get("hostuserid"))) continue;
+            all.add(0, l);
+        }
+        int size = parse(r.param("pageSize"), 20), page = parse(r.param("pageNo"), 1);
+        int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
+        Map<String, Object> m = resp(OK, "dataList", new ArrayList<>(all.subList(from, to)));
+        m.put("total", String.valueOf(all.size()));
+        m.put("pages", String.valueOf(Math.max(1, (all.size() + size - 1) / size)));
+        m.put("pageNo", String.valueOf(page));
+        m.put("currentTime", String.valueOf(System.currentTimeMillis()));
+        return m;
+    }
+
+    private Object removeById(Map<String, List<Map<String, String>>> store, String zhiboid, String id) {
+        boolean removed = list(store, zhiboid).removeIf(m -> m.get("id").equals(id));
+        return removed ? result(OK, "删除成功") : result("100004", "不存在");
+    }
+
+    private Map<String, String> byName(String username) {
+        return byField("username", username);
+    }
+
+    private Map<String, String> byField(String field, String value) {
+        if (value == null) return null;
+        for (Map<String, String> a : anchors.values()) if (value.equals(a.get(field))) return a;
+        return null;
+    }
+
+    private Map<String, String> byStream(String streamid) {
+        if (streamid == null) return null;
+        for (Map<String, String> l : lives.values()) if (streamid.equals(l.get("streamid"))) return l;
+        return null;
+    }
+
+    private static List<Map<String, String>> list(Map<String, List<Map<String, String>>> store, String key) {
+        return store.computeIfAbsent(String.valueOf(key), k -> new ArrayList<>());
+    }
+
+    private static Map<String, Object> passport(String result, String reason, Map<String, String> a) {
+        Map<String, String> common = map("return_result", result, "error_reason", reason);
+        if (a != null) {
+            common.put("userid", a.get("userid"));
+            common.put("username", a.get("username"));
+            common.put("password", a.get("password"));
+            common.put("nickname", a.get("nickname"));
+            common.put("sfut_cookie", md5("sfut" + a.get("userid")));
+        }
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("common", common);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("solvivo_passport", p);
+        return m;
+    }
+
+    private static Map<String, Object> resp(String code, String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", "");
+        m.put(key, value);
+        return m;
+    }
+
+    private static Map<String, Object> result(String code, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        return m;
+    }
+
+    private static Map<String, Object> category(String id, String name, Map<String, String>... tags) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", id);
+        c.put("name", name);
+        c.put("tagsData", new ArrayList<>(Arrays.asList(tags)));
+        return c;
+    }
+
+    private static Map<String, String> tag(String id, String name) {
+        return map("id", id, "name", name, "isFixed", "0", "ischeck", "0");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> Map<String, V> map(Object... kv) {
+        Map<String, V> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], (V) kv[i + 1]);
+        return m;
+    }
+
+    private static int parse(String s, int d) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return d;
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
