@@ -79,6 +79,7 @@ public class RTCCallTest {
 
     @Before
     public void setUp() throws Exception {
+        java.util.logging.Logger.getLogger("okhttp3.mockwebserver").setLevel(java.util.logging.Level.WARNING);
         server = new StandInServer().start();
         System.setProperty("nrtc.server", server.url());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -49,6 +49,7 @@ public class AnchorLoginTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("login_user_info", 0).edit().clear().commit();
+        LiveManager.getInstance().setContext(app);
     }
 
     @After
