@@ -10,6 +10,7 @@ public class LocationClientOption {
     String coorType = "gcj02";
     LocationMode mode = LocationMode.Hight_Accuracy;
     int timeOut;
+    boolean cacheDisabled;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -38,5 +39,10 @@ public class LocationClientOption {
 
     public void setTimeOut(int timeOut) {
         this.timeOut = timeOut;
+    }
+
+    /** true: every fix is a fresh one, never a cached position. */
+    public void disableCache(boolean disabled) {
+        this.cacheDisabled = disabled;
     }
 }

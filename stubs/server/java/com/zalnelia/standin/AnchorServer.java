@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.text.SimpleDateFormat;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -77,6 +78,16 @@ public class AnchorServer implements StandInServer.Handler {
         if (a != null) a.put(field, value);
     }
 
+    /** A live of the anchor (as CreateLVBChannel makes it) from start to end (epoch ms); returns it. */
+    public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end) {
+        Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0");
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        params.put("starttime", f.format(new java.util.Date(start)));
+        params.put("endtime", f.format(new java.util.Date(end)));
+        Map<?, ?> created = (Map<?, ?>) createLive(params);
+        return lives.get(String.valueOf(created.get("message")));
+    }
+
     public synchronized Map<String, String> live(String zhiboid) {
         return lives.get(zhiboid);
     }
@@ -84,8 +95,11 @@ public class AnchorServer implements StandInServer.Handler {
     @Override
     public MockResponse handle(Request r) throws Exception {
         if ("/UploadPhoto".equals(r.path)) {
+            // multipart "img": the picture is kept in the file store and its address is the answer (plain text)
             String name = "upload" + ids.incrementAndGet() + ".jpg";
-            return StandInServer.json(gson.toJson(map("code", OK, "url", serverUrl() + "/files/" + name)));
+            FileStore files = server == null ? null : server.handler(FileStore.class);
+            if (files != null) files.put(name, firstPart(r.body));
+            return new MockResponse().setBody(serverUrl() + "/files/" + name);
         }
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
@@ -148,9 +162,14 @@ public class AnchorServer implements StandInServer.Handler {
             case "GetLiveInfoList":
                 return liveList(r);
             case "GetLiveInfoDetail": {
+                // the anchor's screens send the stream id (from a QR code or the list) as zhiboid too
                 Map<String, String> l = lives.get(r.param("zhiboid"));
+                if (l == null) l = byStream(r.param("zhiboid"));
                 if (l == null) l = byStream(r.param("streamid"));
-                return l == null ? result("100002", "直播不存在") : resp(OK, "data", l);
+                if (l == null) return result("100002", "直播不存在");
+                Map<String, Object> detail = resp(OK, "data", l);
+                detail.put("currentTime", String.valueOf(System.currentTimeMillis()));
+                return detail;
             }
             case "ModifyLiveInfo": {
                 Map<String, String> l = lives.get(r.param("zhiboid"));
@@ -273,17 +292,21 @@ public class AnchorServer implements StandInServer.Handler {
     }
 
     private Object createLive(Request r) {
-        Map<String, String> host = anchors.get(r.param("hostuserid"));
+        return createLive(r.params);
+    }
+
+    private Object createLive(Map<String, String> p) {
+        Map<String, String> host = anchors.get(p.get("hostuserid"));
         if (host == null) return result("100001", "主播不存在");
         if (!"1".equals(host.get("applystatus")) || "1".equals(host.get("optstatus"))) return result("100003", "没有直播权限");
         String zhiboid = String.valueOf(ids.incrementAndGet());
         String streamid = "stream" + zhiboid;
         Map<String, String> l = new LinkedHashMap<>();
-        for (Map.Entry<String, String> e : r.params.entrySet()) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
             if (!e.getKey().equals("messagename") && !e.getKey().equals("wirelesscode")) l.put(e.getKey(), e.getValue());
         }
         long now = System.currentTimeMillis();
-        boolean immediate = "1".equals(r.param("isliveimmediately"));
+        boolean immediate = "1".equals(p.get("isliveimmediately"));
         l.put("zhiboid", zhiboid);
         l.put("streamid", streamid);
         l.put("hostnickname", host.get("nickname"));
@@ -291,8 +314,8 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("livestatus", immediate ? "1" : "2");
         l.put("deleted", "0");
         l.put("createtime", String.valueOf(now));
-        l.put("starttime", immediate ? String.valueOf(now) : toMillis(r.param("starttime"), now));
-        l.put("endtime", immediate ? String.valueOf(now + 2 * 3600_000L) : toMillis(r.param("endtime"), now + 3600_000L));
+        l.put("starttime", immediate ? String.valueOf(now) : toMillis(p.get("starttime"), now));
+        l.put("endtime", immediate ? String.valueOf(now + 2 * 3600_000L) : toMillis(p.get("endtime"), now + 3600_000L));
         l.put("pushurl", "rtmp://127.0.0.1/live/" + streamid);
         l.put("rtmpurl", "rtmp://127.0.0.1/live/" + streamid);
         l.put("playurlrmtp", "rtmp://127.0.0.1/live/" + streamid);
@@ -404,6 +427,17 @@ public class AnchorServer implements StandInServer.Handler {
         Map<String, V> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], (V) kv[i + 1]);
         return m;
+    }
+
+    /** The content of the first part of a multipart body. */
+    static byte[] firstPart(byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int lineEnd = text.indexOf("\r\n");
+        int start = text.indexOf("\r\n\r\n");
+        if (lineEnd < 0 || start < 0) return body;
+        String boundary = text.substring(0, lineEnd);
+        int end = text.indexOf("\r\n" + boundary, start + 4);
+        return Arrays.copyOfRange(body, start + 4, end < 0 ? body.length : end);
     }
 
     private static int parse(String s, int d) {

@@ -25,6 +25,10 @@ public class FileStore implements StandInServer.Handler {
         return new MockResponse().setBody(new Buffer().write(data));
     }
 
+    public void put(String name, byte[] data) {
+        files.put(name, data);
+    }
+
     public byte[] get(String name) {
         return files.get(name);
     }

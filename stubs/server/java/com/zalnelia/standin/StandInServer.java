@@ -27,8 +27,10 @@ public class StandInServer {
         // One line per part; the first handler that answers wins.
         add(new FileStore());
         add(new ChatServer(this));
+        add(new RtcServer(this));
         add(new TongjiServer());
         add(new AnchorServer(this));
+        add(new LiveRoomChatServer());
         add(new MusicServer(this));
         server.setDispatcher(new Dispatcher() {
             @Override

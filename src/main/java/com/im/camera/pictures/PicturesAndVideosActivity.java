@@ -25,6 +25,7 @@ import com.im.camera.tools.AlbumHelper;
 import com.im.camera.tools.CameraTools;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.activity.BaseActivity;
+import com.im.kernel.adapter.BaseListAdapter;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.CheckImgFormatUtils;
 import com.im.kernel.utils.IMUtils;

@@ -36,6 +36,7 @@ import com.im.kernel.activity.BaseActivity;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.MM_ImageView;
+import com.solvivo.app.zalnelia.view.ForumViewPager;
 import com.zalnelia.app.R;
 
 import java.io.File;

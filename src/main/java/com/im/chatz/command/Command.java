@@ -71,6 +71,9 @@ public abstract class Command {
 	/** 默认聊天 */
 	public IMChat defaultChat = new IMChat();
 
+	/** 子类转换消息时暂存的当前消息 */
+	protected IMChat c;
+
 	public abstract Class getChatActivityItem(IMChat chat);
 
 	public abstract Class getListActivityItem();

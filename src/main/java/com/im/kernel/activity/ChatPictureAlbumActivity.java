@@ -55,7 +55,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.ImagePrepareTask;
 import com.im.kernel.utils.SavePicTask;
 import com.im.kernel.utils.VideoChatDownloadManager;
-import com.im.kernel.widget.ForumViewPager;
+import com.solvivo.app.zalnelia.view.ForumViewPager;
 import com.zalnelia.app.R;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.im.camera.pictures.BaseListAdapter;
+import com.im.kernel.adapter.BaseListAdapter;
 import com.im.camera.tools.CameraTools;
 import com.im.core.entity.ExpressionEntity;
 import com.im.core.utils.IMStringUtils;

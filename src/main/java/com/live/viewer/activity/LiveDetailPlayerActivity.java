@@ -346,8 +346,8 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             horizontalVideoView.setHVideoView(player);
             centerView.hideBottomView();
             if ("0".equals(liveType)) {
-                horizontalVideoView.rlBottomVod.setVisibility(View.GONE);
-                horizontalVideoView.timeText.setVisibility(View.GONE);
+                horizontalVideoView.rl_horiontalbottomvod.setVisibility(View.GONE);
+                horizontalVideoView.horiontalvodtime.setVisibility(View.GONE);
             }
         } else {
             verticalVideoView.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         // The center view reports user actions as fixed strings. An unknown string is ignored.
         centerView.setLiveCenterFragmentListener(new LiveDetailCenterView.CenterListener() {
             @Override
-            public void onCenterAction(String action) {
+            public void handleAction(String action) {
                 if ("showrecommend".equals(action)) {
                     showRecommend();
                 } else if ("showchat".equals(action)) {
@@ -450,34 +450,34 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onHostGiftAction(String action, String giftImage) {
+            public void auctionLiveRoom(String action, String giftImage) {
                 showHostGiftPopupByName(action, giftImage);
             }
 
             @Override
-            public void onNotifyAction(String imageUrl) {
+            public void awardingRoom(String imageUrl) {
                 showNotify(imageUrl);
 
             }
 
             @Override
-            public void onHostGiftPopupAction(int giftCount, String url) {
+            public void awardingGoods(int giftCount, String url) {
                 showHostGiftPopup(giftCount, url);
             }
 
             @Override
-            public void onTipAction(String nickName, String title) {
+            public void lotteryLiveRoom(String nickName, String title) {
                 showTipPopup(nickName, title);
             }
 
             @Override
-            public void onSeekStart() {
+            public void startTrackingTouch() {
                 reportAnalytics("-\u8fdb\u5ea6\u6761-");
                 isSeeking = true;
             }
 
             @Override
-            public void onSeekEnd(SeekBar vodSeekBar) {
+            public void stopTrackingTouch(SeekBar vodSeekBar) {
                 if (player != null) {
                     // The seek target is the seek bar's progress, which onPlayEvent fills from
                     // EVT_PLAY_PROGRESS, so both use the same units.
@@ -486,7 +486,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (verticalVideoView.stickerView != null) {
                     // Visible stickers are cleared on seek. The next changed progress value makes
                     // syncStickers apply the ones that belong to the new position.
-                    verticalVideoView.stickerView.clearStickers();
+                    verticalVideoView.stickerView.hideAll();
                 }
                 lastProgressTime = System.currentTimeMillis();
                 isSeeking = false;
@@ -495,7 +495,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             // Branches on the state before the flip. A playing replay is paused and gets the play
             // icon; a paused one is resumed and gets the pause icon.
             @Override
-            public void onPlayToggle() {
+            public void startPlayVideo() {
                 if (vodPlaying) {
                     reportAnalytics("-\u6682\u505c-");
                     player.pause();
@@ -509,14 +509,14 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onChatDismiss() {
+            public void onChatStateChanged() {
                 if (chatFragment != null && chatFragment.isVisible()) {
                     chatFragment.dismiss();
                 }
             }
 
             @Override
-            public void onRecommendClick() {
+            public void showLiveRecommend() {
                 onRecommendAction(2);
             }
         });
@@ -782,7 +782,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             LiveWindowManager.getInstance().hide(LiveDetailPlayerActivity.this);
         }
         if (notifyPopup != null && notifyPopup.isShowing()) {
-            notifyPopup.setForeground(true);
+            notifyPopup.setAutoDismiss(true);
         }
         // Analytics page parameters are set once per instance, on the first resume only.
         if (firstResume) {
@@ -857,7 +857,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         // background state even while the dialog or floating window is up.
         inBackground = true;
         if (notifyPopup != null && notifyPopup.isShowing()) {
-            notifyPopup.setForeground(false);
+            notifyPopup.setAutoDismiss(false);
         }
         if (mobileDataDialog != null && mobileDataDialog.isShowing()) {
             return;
@@ -1157,10 +1157,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 showFloatingWindow();
             }
             if (centerView != null) {
-                centerView.hideRecommendCard();
+                centerView.showRecommendCard(null, null);
             }
             if (recommendPopup != null) {
-                recommendPopup.clear();
+                recommendPopup.onDismiss();
                 recommendPopup.dismiss();
             }
         }
@@ -1224,7 +1224,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onSend(int categoryId, int quantity) {
-        if (centerView != null && centerView.chatBanned) {
+        if (centerView != null && centerView.CHATBANNED) {
             toast("\u60a8\u5df2\u88ab\u7981\u8a00");
         } else {
             ChatManager2.getInstance().sendGift(categoryId, quantity);
@@ -1404,11 +1404,11 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (PermissionUtils.canDrawOverlays(AppUtils.getActivity(mContext))) {
                     showFloatingWindow();
                     if (1 == actionType) {
-                        recommendPopup.clear();
+                        recommendPopup.onDismiss();
                         recommendPopup.dismiss();
                     } else {
                         if (centerView != null) {
-                            centerView.hideRecommendCard();
+                            centerView.showRecommendCard(null, null);
                         }
                     }
                 }
@@ -1419,11 +1419,11 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     showFloatingWindow();
                 }
                 if (1 == actionType) {
-                    recommendPopup.clear();
+                    recommendPopup.onDismiss();
                     recommendPopup.dismiss();
                 } else {
                     if (centerView != null) {
-                        centerView.hideRecommendCard();
+                        centerView.showRecommendCard(null, null);
                     }
                 }
             }
@@ -1431,11 +1431,11 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             // Before playback starts, the recommendation UI just closes. Action 1 expects
             // recommendPopup to exist.
             if (1 == actionType) {
-                recommendPopup.clear();
+                recommendPopup.onDismiss();
                 recommendPopup.dismiss();
             } else {
                 if (centerView != null) {
-                    centerView.hideRecommendCard();
+                    centerView.showRecommendCard(null, null);
                 }
             }
         }
@@ -1478,7 +1478,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 }
             }
             if (chatFragment != null) {
-                chatFragment.setOnChatListener(new LiveChatFragment.OnChatListener() {
+                chatFragment.setChatListener(new LiveChatFragment.OnChatListener() {
                     @Override
                     public void onChatAction() {
                         // Closing the chat through its own action drops the fragment, so the next
@@ -1606,7 +1606,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     vodPlaying = true;
                 }
                 if (vodView != null) {
-                    vodView.setVodPlaying(true);
+                    vodView.setSeekBarEnabled(true);
                     vodView.setmBtnPlayClickable(true);
                     vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                 }
@@ -1621,7 +1621,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 } else {
                     if (centerView != null) {
-                        centerView.setVodPlaying(true);
+                        centerView.setSeekBarEnabled(true);
                         centerView.setmBtnPlayClickable(true);
                         centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodpause);
                     }
@@ -1645,7 +1645,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (vodView != null) {
                     vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                     vodView.setvodSeekBarProgress(0);
-                    vodView.setVodPlaying(false);
+                    vodView.setSeekBarEnabled(false);
                     vodView.setremainingTimeText("00:00:00");
                 }
                 if (playMode == 0) {
@@ -1662,7 +1662,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     if (centerView != null) {
                         centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         centerView.setvodSeekBarProgress(0);
-                        centerView.setVodPlaying(false);
+                        centerView.setSeekBarEnabled(false);
                         centerView.setremainingTimeText("00:00:00");
                     }
                     if (verticalVideoView.stateView != null) {
@@ -1782,7 +1782,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     if (vodView != null) {
                         vodView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                         vodView.setvodSeekBarProgress(0);
-                        vodView.setVodPlaying(false);
+                        vodView.setSeekBarEnabled(false);
                         vodView.setremainingTimeText("00:00:00");
                     }
                     if (playMode == 0) {
@@ -1793,21 +1793,21 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                             horizontalVideoView.setremainingTimeText("00:00:00");
                             horizontalVideoView.stateView.showEndState();
                             if (horizontalVideoView.bannerView != null) {
-                                horizontalVideoView.bannerView.clearStickers();
+                                horizontalVideoView.bannerView.hideAll();
                             }
                         }
                     } else {
                         if (centerView != null) {
                             centerView.setmBtnPlayBackgroundResource(R.drawable.live_vodplay);
                             centerView.setvodSeekBarProgress(0);
-                            centerView.setVodPlaying(false);
+                            centerView.setSeekBarEnabled(false);
                             centerView.setremainingTimeText("00:00:00");
                         }
                         if (verticalVideoView.stateView != null) {
                             verticalVideoView.stateView.showEndState();
                         }
                         if (verticalVideoView.stickerView != null) {
-                            verticalVideoView.stickerView.clearStickers();
+                            verticalVideoView.stickerView.hideAll();
                         }
                     }
                 }
@@ -1845,12 +1845,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (playMode == 0) {
                     if (horizontalVideoView != null) {
                         horizontalVideoView.setremainingTimeText(com.live.viewer.utils.AppUtils.formatClock(vodDuration - progress));
-                        horizontalVideoView.setHorizontalSeekBarMax();
+                        horizontalVideoView.setSeekBarMax();
                     }
                 } else {
                     if (centerView != null) {
                         centerView.setremainingTimeText(com.live.viewer.utils.AppUtils.formatClock(vodDuration - progress));
-                        centerView.updateProgressView();
+                        centerView.setSeekBarMax();
                     }
                 }
                 // Stickers are re-evaluated only when the position changes, since several events
@@ -2242,10 +2242,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                             if ("delete".equals(stickerInfo.stickerAction)) {
                                 if (progress == (Long.parseLong(stickerInfo.createTime) - Long
                                         .parseLong(vodInfo.starttime)) / 1000L) {
-                                    horizontalVideoView.bannerView.applySticker(stickerInfo);
+                                    horizontalVideoView.bannerView.updateSticker(stickerInfo);
                                 }
                             } else {
-                                horizontalVideoView.bannerView.applySticker(stickerInfo);
+                                horizontalVideoView.bannerView.updateSticker(stickerInfo);
                             }
                         }
                     } else {
@@ -2253,10 +2253,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                             if ("delete".equals(stickerInfo.stickerAction)) {
                                 if (progress == (Long.parseLong(stickerInfo.createTime) - Long
                                         .parseLong(vodInfo.starttime)) / 1000L) {
-                                    verticalVideoView.stickerView.applySticker(stickerInfo);
+                                    verticalVideoView.stickerView.updateSticker(stickerInfo);
                                 }
                             } else {
-                                verticalVideoView.stickerView.applySticker(stickerInfo);
+                                verticalVideoView.stickerView.updateSticker(stickerInfo);
                             }
                         }
                     }
@@ -2433,12 +2433,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 for (StickerInfo stickerInfo : stickers) {
                     if (playMode == 0) {
                         if (horizontalVideoView.bannerView != null) {
-                            horizontalVideoView.bannerView.updateSticker(stickerInfo.stickerMode, "insert",
+                            horizontalVideoView.bannerView.updateBanner(stickerInfo.stickerMode, "insert",
                                     stickerInfo.stickerPictureUrl);
                         }
                     } else {
                         if (verticalVideoView.stickerView != null) {
-                            verticalVideoView.stickerView.updateSticker(stickerInfo.stickerMode, "insert",
+                            verticalVideoView.stickerView.updateBanner(stickerInfo.stickerMode, "insert",
                                     stickerInfo.stickerPictureUrl);
                         }
                     }
@@ -2534,9 +2534,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                                 com.live.viewer.utils.AppUtils.showCenterToast(mContext, "\u62b1\u6b49\uff0c\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u65e0\u6cd5\u53d1\u9001\u5f39\u5e55");
                             }
                             if (centerView != null) {
-                                centerView.chatBanned = true;
+                                centerView.CHATBANNED = true;
                                 centerView.setChatEnabled(false);
-                                centerView.hideChatInput();
+                                centerView.refreshTopView();
                             }
                             // On a re-check, a banned user's chat socket is closed instead of
                             // reconnected.
@@ -2644,9 +2644,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                                 com.live.viewer.utils.AppUtils.showCenterToast(mContext, "\u62b1\u6b49\uff0c\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u65e0\u6cd5\u53d1\u9001\u5f39\u5e55");
                             }
                             if (centerView != null) {
-                                centerView.chatBanned = true;
+                                centerView.CHATBANNED = true;
                                 centerView.setChatEnabled(false);
-                                centerView.hideChatInput();
+                                centerView.refreshTopView();
                             }
                         }
                     }
@@ -3196,7 +3196,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             param.put("messagename", "GetRecommendAllInfo");
             param.put("zhiboid", LiveConstants.zhiboIdKeyValue);
             param.put("service", "FangAppAndroid");
-            param.put("cityname", AppConfig2.cityName);
+            param.put("cityname", AppConfig2.currentCity);
 
             String json;
             HouseListResponse response;
@@ -3496,7 +3496,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                                                 stickerUrl = "";
                                             }
                                             horizontalVideoView.bannerView
-                                                    .updateSticker(response.data.content.get(0).stickerMode,
+                                                    .updateBanner(response.data.content.get(0).stickerMode,
                                                             response.data.content.get(0).stickerAction,
                                                             stickerUrl);
                                         }
@@ -3507,7 +3507,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                                                 stickerUrl = "";
                                             }
                                             verticalVideoView.stickerView
-                                                    .updateSticker(response.data.content.get(0).stickerMode,
+                                                    .updateBanner(response.data.content.get(0).stickerMode,
                                                             response.data.content.get(0).stickerAction,
                                                             stickerUrl);
                                         }

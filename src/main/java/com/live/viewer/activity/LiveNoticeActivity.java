@@ -69,7 +69,6 @@ import com.live.viewer.model.UserResponse;
 import com.live.viewer.utils.ActivityStackManager;
 import com.live.viewer.utils.HttpUtils;
 import com.live.viewer.utils.LiveConstants;
-import com.live.viewer.utils.LiveUtils;
 import com.live.viewer.utils.LoginNavigator;
 import com.live.viewer.widget.AdaptiveViewPager;
 import com.live.viewer.widget.CompoundWrappedRadioButton;
@@ -649,7 +648,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             public void onTick(long millisUntilFinished) {
                 int speed = (int) (millisUntilFinished / 1000);
                 if (speed >= 0) {
-                    countdownText.setText(LiveUtils.formatSeconds(speed));
+                    countdownText.setText(com.live.viewer.utils.AppUtils.formatSeconds(speed));
                 }
             }
 
@@ -673,7 +672,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             live.columnid = liveData.columnid;
             live.zhiboid = liveData.zhiboid;
             live.liveurl = liveData.liveurl;
-            LiveUtils.openLiveItem(mContext, live);
+            com.live.viewer.utils.AppUtils.openLiveItem(mContext, live);
         }
     }
 
@@ -806,7 +805,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         protected LiveCategoryPage requestPlaybackList(Void... params) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("messagename", "shakingRoom_recolist");
-            map.put("city", AppConfig2.city);
+            map.put("city", AppConfig2.currentCity);
             map.put("categoryids", liveInfo.data.categoryid);
             map.put("pagefrom", "yugaorec");
             map.put("categoryname", liveInfo.data.categoryname);
@@ -856,7 +855,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             map.put("zhiboid", liveId);
             map.put("service", "FangAppAndroid");
             map.put("pagefrom", "yugaorec");
-            map.put("cityname", AppConfig2.city);
+            map.put("cityname", AppConfig2.currentCity);
             try {
                 String jsonString = HttpUtils.requestString("txylive.jsp", map);
                 Gson gson = new GsonBuilder().create();
@@ -1109,16 +1108,16 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                         if (state.equals("true") || state.equals("Already Exists")) {
                             focusButton.setText("已关注");
                         } else {
-                            LiveUtils.showToast(mContext, "操作失败，请稍后再试！");
+                            com.live.viewer.utils.AppUtils.showToast(mContext, "操作失败，请稍后再试！");
                         }
                     } else {
-                        LiveUtils.showToast(mContext, "操作失败，请稍后再试！");
+                        com.live.viewer.utils.AppUtils.showToast(mContext, "操作失败，请稍后再试！");
                     }
                 } catch (Exception e) {
-                    LiveUtils.showToast(mContext, "操作失败，请稍后再试！");
+                    com.live.viewer.utils.AppUtils.showToast(mContext, "操作失败，请稍后再试！");
                 }
             } else {
-                LiveUtils.showToast(mContext, "操作失败，请稍后再试！");
+                com.live.viewer.utils.AppUtils.showToast(mContext, "操作失败，请稍后再试！");
             }
         }
 
@@ -1176,16 +1175,16 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                             toast("取消关注成功");
                             focusButton.setText("关注");
                         } else {
-                            LiveUtils.showToast(mContext, "取消关注失败,请稍后再试!");
+                            com.live.viewer.utils.AppUtils.showToast(mContext, "取消关注失败,请稍后再试!");
                         }
                     } else {
-                        LiveUtils.showToast(mContext, "取消关注失败,请稍后再试!");
+                        com.live.viewer.utils.AppUtils.showToast(mContext, "取消关注失败,请稍后再试!");
                     }
                 } catch (Exception e) {
-                    LiveUtils.showToast(mContext, "取消关注失败,请稍后再试!");
+                    com.live.viewer.utils.AppUtils.showToast(mContext, "取消关注失败,请稍后再试!");
                 }
             } else {
-                LiveUtils.showToast(mContext, "取消关注失败,请稍后再试!");
+                com.live.viewer.utils.AppUtils.showToast(mContext, "取消关注失败,请稍后再试!");
             }
         }
 
@@ -1288,7 +1287,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                 toast("已订阅开播提醒");
                 remindButton.setText("取消提醒");
             } else {
-                LiveUtils.showToast(mContext, "订阅开播提醒失败,请稍后重试");
+                com.live.viewer.utils.AppUtils.showToast(mContext, "订阅开播提醒失败,请稍后重试");
             }
         }
 
@@ -1332,7 +1331,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
                 toast("取消开播提醒");
                 remindButton.setText("开播提醒");
             } else {
-                LiveUtils.showToast(mContext, "取消开播提醒失败,请稍后重试");
+                com.live.viewer.utils.AppUtils.showToast(mContext, "取消开播提醒失败,请稍后重试");
             }
         }
 

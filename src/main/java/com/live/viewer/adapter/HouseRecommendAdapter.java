@@ -709,7 +709,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 				}
 				// An empty appTelephone shows a toast instead of dialing.
 				if (!StringUtils2.isNullOrEmpty(item.appTelephone)) {
-					AppUtils.callPhone(context, item.appTelephone);
+					AppUtils.showCallDialog(context, item.appTelephone);
 				} else {
 					ToastUtil2.showToast(context, "没有获取到相关电话信息");
 				}
@@ -914,7 +914,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 				holder.callButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppUtils.callPhone(context, finalAgent.Telephone);
+						AppUtils.showCallDialog(context, finalAgent.Telephone);
 					}
 				});
 			} else {
@@ -930,7 +930,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 						// The chat button only calls onOpenChat, and only when source is not
 						// "LandScreen".
 						if (!"LandScreen".equals(source)) {
-							AppUtils.onOpenChat();
+							AppUtils.dismissPopup();
 						}
 					}
 				});
@@ -1029,7 +1029,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 					// The store's tel400 number is dialed. If it is empty, a toast is shown
 					// instead.
 					if (!StringUtils2.isNullOrEmpty(finalCompany.tel400)) {
-						AppUtils.callPhone(context, finalCompany.tel400);
+						AppUtils.showCallDialog(context, finalCompany.tel400);
 					} else {
 						ToastUtil2.showToast(context, "没有获取到相关电话信息");
 					}
@@ -1044,7 +1044,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 					// afterwards only when source is not "LandScreen".
 					IM.startSingleChatActivity(context, imsoufunname, false);
 					if (!"LandScreen".equals(source)) {
-						AppUtils.onOpenChat();
+						AppUtils.dismissPopup();
 					}
 				}
 			});

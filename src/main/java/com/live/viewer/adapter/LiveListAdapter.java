@@ -556,7 +556,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
         }
 
 		protected CommentListResponse requestFocusList(String... params) {
-			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+			HashMap<String, String> paramsMap = new HashMap<String, String>();
            	paramsMap.put("messagename", "GetUserFocusList");// 消息类型,获取提醒列表
            	paramsMap.put("userid", BaseApplication.instance.getLoginUser().userid);// 提醒的用户
            	paramsMap.put("zhiboid",zhiboid);// 直播ID
@@ -625,7 +625,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
         
         
         protected LiveForeshowResponse requestAddRemind(Void... params) {
-			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+			HashMap<String, String> paramsMap = new HashMap<String, String>();
            	paramsMap.put("messagename", "CreateUserFocus");// 消息类型,为用户提醒开始直播
            	paramsMap.put("userid", BaseApplication.instance.getLoginUser().userid);// 提醒的用户
            	paramsMap.put("username", BaseApplication.instance.getLoginUser().username);// 添加用户昵称
@@ -698,7 +698,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 
 
         protected LiveForeshowResponse requestRemoveRemind(Void... params) {
-			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+			HashMap<String, String> paramsMap = new HashMap<String, String>();
            	paramsMap.put("messagename", "DeleteUserFocus");// 消息类型,移除提醒
            	paramsMap.put("userid", BaseApplication.instance.getLoginUser().userid);// 提醒所属用户
            	paramsMap.put("zhiboid",zhiboid);// 直播ID

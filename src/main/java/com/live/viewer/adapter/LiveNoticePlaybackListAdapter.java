@@ -14,12 +14,11 @@ import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.ImageLoader2;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.R;
 import com.live.viewer.model.LiveBase;
 import com.live.viewer.model.LiveRoomInfo;
-import com.live.viewer.utils.LiveJumpUtils;
 
 import java.util.List;
 
@@ -225,7 +224,7 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
                     liveBase.multitype = info.multitype;
                 }
                 //打开直播
-                LiveJumpUtils.openLiveItem(context, liveBase);
+                com.live.viewer.utils.AppUtils.openLiveItem(context, liveBase);
             }
         });
 

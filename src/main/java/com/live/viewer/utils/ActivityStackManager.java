@@ -1,5 +1,6 @@
 package com.live.viewer.utils;
 
+import com.zalnelia.app.base.util.LogUtils;
 import android.app.Activity;
 
 import java.util.Stack;
@@ -11,7 +12,7 @@ public class ActivityStackManager {
     private static Stack<Activity> activityStack = new Stack<Activity>();
 
     public static void addActivity(Activity activity) {
-        LogUtils.log("LiveActivityManager", "addActivity:" + activity.getClass());
+        LogUtils.logDebug("LiveActivityManager", "addActivity:" + activity.getClass());
         activityStack.add(activity);
     }
 
@@ -42,7 +43,7 @@ public class ActivityStackManager {
         // the stack being iterated, and continuing would throw ConcurrentModificationException.
         for (Activity activity : activityStack) {
             if (activity.getClass().equals(activityClazz)) {
-                LogUtils.log("LiveActivityManager", "finishActivity:" + activity.getClass());
+                LogUtils.logDebug("LiveActivityManager", "finishActivity:" + activity.getClass());
                 closeActivity(activity);
                 break;
             }

@@ -14,7 +14,7 @@ public class CrashReportTask extends AsyncTask<Void, Void, String> {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("messagename", "crashreport");
         try {
-            LiveHttpUtils.post(map, "sf2014.jsp");
+            HttpUtils.post(map, "sf2014.jsp");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -255,7 +255,7 @@ public class EmojiManager {
         // response leaves the old cache untouched.
         HashMap<String, String> map = new HashMap<>();
         map.put("messagename", "getFaceXMLForApp");
-        HttpUtils.getInstance().requestObject("sf2014.jsp", map, false, EmojiResponse.class, new ResponseCallback<EmojiResponse>() {
+        HttpUtils.getInstance().requestObject("sf2014.jsp", map, EmojiResponse.class, false, new ResponseCallback<EmojiResponse>() {
             @Override
             public void onStart() {
             }

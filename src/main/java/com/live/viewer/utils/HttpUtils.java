@@ -1,5 +1,6 @@
 package com.live.viewer.utils;
 
+import com.zalnelia.app.base.util.LogUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
@@ -16,7 +17,7 @@ public class HttpUtils {
 			T obj = null;
 			String requestData = com.zalnelia.app.base.net.HttpUtils.getInstance().requestStringSync(url,
 					reqMap,false);
-			LiveLogUtils.logInfo("HttpUtils","requestData"+requestData);
+			LogUtils.logInfo("HttpUtils","requestData"+requestData);
 			if (null != requestData) {
 				obj = new Gson().fromJson(requestData, clazz);
 			}
@@ -46,7 +47,7 @@ public class HttpUtils {
 			List<T> list = null;
 			String requestData = com.zalnelia.app.base.net.HttpUtils.getInstance().requestStringSync(url,
 					reqMap,false);
-			LiveLogUtils.logInfo("HttpUtils","requestData"+requestData);
+			LogUtils.logInfo("HttpUtils","requestData"+requestData);
 			if (null != requestData) {
 				ListType listType = new ListType(clazz);
 				list = new Gson().fromJson(requestData, listType);

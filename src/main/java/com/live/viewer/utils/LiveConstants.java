@@ -7,6 +7,7 @@ import com.zalnelia.app.base.util.AppConfig;
  */
 public class LiveConstants {
     public static String liveId;
+    public static String zhiboIdKeyValue;
     public static int screenOrientation = 1;
     public static String defaultLiveId = "1";
     public static String zhiboIdKey = "zhiboid";

@@ -10,7 +10,7 @@ import com.zalnelia.app.base.util.StringUtils2
 import com.zalnelia.app.base.view.FangImageView
 import com.zalnelia.app.R
 import com.live.viewer.model.StickerInfo
-import com.live.viewer.utils.LogUtils
+import com.zalnelia.app.base.util.LogUtils
 
 /**
  * 直播页面的广告条，分上、左、右三个位置
@@ -149,7 +149,7 @@ class LiveBannerView : RelativeLayout {
         if ("insert" == stickerBean.stickerAction || "update" == stickerBean.stickerAction) {
             visibility = VISIBLE
             if ("top" == stickerBean.stickerMode && topId != stickerBean.id) {
-                LogUtils.debug(
+                LogUtils.logDebug(
                     "stickerMode",
                     "topId:$topId  id" + stickerBean.id + "  url:" + stickerBean.stickerPictureUrl
                 )

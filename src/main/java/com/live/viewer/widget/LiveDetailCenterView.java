@@ -169,10 +169,10 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
             public boolean onTouch(View v, MotionEvent event) {
                 // Forwards chat-area touches to the player activity's touchView when one exists.
                 // Otherwise it returns false so the chat view handles the touch itself.
-                if (!(context instanceof LiveDetailPlayerActivity) || ((LiveDetailPlayerActivity) context).centerLayer.touchView == null) {
+                if (!(context instanceof LiveDetailPlayerActivity) || ((LiveDetailPlayerActivity) context).verticalVideoView.stateView == null) {
                     return false;
                 }
-                return ((LiveDetailPlayerActivity) context).centerLayer.touchView.dispatchTouchEvent(event);
+                return ((LiveDetailPlayerActivity) context).verticalVideoView.stateView.dispatchTouchEvent(event);
             }
         });
         mTopView.setTopViewClickListener(clickListener);
@@ -188,12 +188,12 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
      * be called before chat events arrive.
      */
     @Override
-    public void onLotteryGift(String id, String name) {
+    public void onCashOrCouponGift(String id, String name) {
         mListener.lotteryLiveRoom(id, name);
     }
 
     @Override
-    public void onAwardingGoods(int awardingUserId, String giftId) {
+    public void onLotteryGift(int awardingUserId, String giftId) {
         mListener.awardingGoods(awardingUserId, giftId);
     }
 
@@ -252,7 +252,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                 @Override
                 public void onClick(View v) {
                     if (context instanceof LiveDetailPlayerActivity) {
-                        ((LiveDetailPlayerActivity) context).trackEvent("-好房推荐-");
+                        ((LiveDetailPlayerActivity) context).reportAnalytics("-好房推荐-");
                     }
                     PageRouter.openBrowser(context, true, false, url);
                 }
@@ -427,7 +427,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                 PageRouter.openBrowser(context, true, false, getliveRecommendInfo().mUrl);
             } else {
                 if (context instanceof LiveDetailPlayerActivity) {
-                    ((LiveDetailPlayerActivity) context).trackEvent("-实时推荐-" + getliveRecommendInfo().type);
+                    ((LiveDetailPlayerActivity) context).reportAnalytics("-实时推荐-" + getliveRecommendInfo().type);
                 }
                 PageRouter.openBrowser(context, true, false, getliveRecommendInfo().mUrl, "zhibo");
             }
@@ -450,13 +450,13 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                 boolean isEnable = (mTopView.getTvDanMu()).getDrawable().getCurrent().getConstantState().equals(drawableDanMuB.getConstantState());
                 if (isEnable) {
                     if (context instanceof LiveDetailPlayerActivity) {
-                        ((LiveDetailPlayerActivity) context).trackEvent("-开启弹幕-");
+                        ((LiveDetailPlayerActivity) context).reportAnalytics("-开启弹幕-");
                     }
                     mTopView.getTvDanMu().setImageResource(R.drawable.iv_dan_on);
                     chatView.setBarrageViewVisible(true);
                 } else {
                     if (context instanceof LiveDetailPlayerActivity) {
-                        ((LiveDetailPlayerActivity) context).trackEvent("-关闭弹幕-");
+                        ((LiveDetailPlayerActivity) context).reportAnalytics("-关闭弹幕-");
                     }
                     mTopView.getTvDanMu().setImageResource(R.drawable.iv_dan_off);
                     chatView.setBarrageViewVisible(false);
@@ -466,7 +466,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
 
             } else if (i == R.id.btn_tuijian) {
                 mListener.handleAction("showrecommend");
-                mTopView.onRecommendShown();
+                mTopView.hideRedSpot();
 
             } else if (i == R.id.btn_reward) {
                 mListener.handleAction("rewarddialog");
@@ -487,7 +487,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
                 mListener.handleAction("clickgiftpop");
             } else if (i == R.id.btn_praise) {
                 if (context instanceof LiveDetailPlayerActivity) {
-                    ((LiveDetailPlayerActivity) context).trackEvent("-点赞-");
+                    ((LiveDetailPlayerActivity) context).reportAnalytics("-点赞-");
                 }
                 chatView.startPraise();
                 mTopView.playLikeAnimation();
@@ -533,7 +533,7 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
 
     private void logLiveAction(String log) {
         if (context instanceof LiveDetailPlayerActivity) {
-            ((LiveDetailPlayerActivity) context).trackEvent(log);
+            ((LiveDetailPlayerActivity) context).reportAnalytics(log);
         }
     }
 

@@ -26,7 +26,7 @@ import com.live.viewer.model.LiveRoom;
 import com.live.viewer.model.MessageCallbacks;
 import com.live.viewer.model.MessageRequest;
 import com.live.viewer.utils.HttpUtils;
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -472,9 +472,9 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 				MessageRequest.class);
 		msg.userId = gsonMessage.userId;
 		msg.nickName = gsonMessage.nickName;
-		msg.data = msg.new Data();
-		msg.data.content = new ArrayList<ChatMessageRequest.Content>();
-		msg.data.content.add(msg.new Content(extractText(message.msg)));
+		msg.data = msg.new ChatMessageData();
+		msg.data.content = new ArrayList<ChatMessageRequest.ChatMessageItem>();
+		msg.data.content.add(msg.new ChatMessageItem(extractText(message.msg)));
 		msg.data.id = gsonMessage.data.id;
 		msg.data.timestamp = gsonMessage.data.timestamp;
 		msg.data.receiverId = gsonMessage.data.receiverId;
@@ -497,7 +497,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 							MessageRequest.class);
 					return chat.data.content.get(0).text;
 				} catch (Exception e) {
-					LogUtils.log("LiveTAG", "Exception");
+					LogUtils.logDebug("LiveTAG", "Exception");
 					return null;
 				}
 			} else {
@@ -510,7 +510,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 							MessageRequest.class);
 					return chat.data.content.get(0).text;
 				} catch (Exception e) {
-					LogUtils.log("LiveTAG", "Exception");
+					LogUtils.logDebug("LiveTAG", "Exception");
 					return null;
 				}
 			} else {

@@ -124,7 +124,7 @@ implements SeekBar.OnSeekBarChangeListener {
 					// The click is tracked only when hosted by LiveDetailPlayerActivity. The
 					// browser opens either way.
 					if(context instanceof LiveDetailPlayerActivity){
-						((LiveDetailPlayerActivity)context).trackClick("-好房推荐-");
+						((LiveDetailPlayerActivity)context).reportAnalytics("-好房推荐-");
 					}
 					PageRouter.openBrowser(context, true, false, jumpUrl);
 				}

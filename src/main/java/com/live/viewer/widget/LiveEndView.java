@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.pelmetro.usertrack.TrackConfig;
 import com.zalnelia.app.R;

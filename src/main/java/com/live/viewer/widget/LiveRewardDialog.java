@@ -37,7 +37,6 @@ import com.live.viewer.model.ServerContentResult;
 import com.live.viewer.utils.ChatManager2;
 import com.live.viewer.utils.GiftUtils;
 import com.live.viewer.utils.HttpUtils;
-import com.live.viewer.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +199,7 @@ public class LiveRewardDialog extends Dialog {
                 if (StringUtils2.isEmpty(balance) || !StringUtils2.isNumber(balance)
                         || StringUtils2.isEmpty(selectedAmount) || !StringUtils2.isNumber(selectedAmount)
                         || Double.parseDouble(balance) < Double.parseDouble(selectedAmount)) {
-                    ToastUtils.showToast(context, "余额不够，请先充值");
+                    com.live.viewer.utils.AppUtils.showToast(context, "余额不够，请先充值");
                     return;
                 }
 
@@ -290,11 +289,11 @@ public class LiveRewardDialog extends Dialog {
         // limits.
         password = passwordEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(password) ) {
-            ToastUtils.showToast(context, "当前交易密码不能为空!");
+            com.live.viewer.utils.AppUtils.showToast(context, "当前交易密码不能为空!");
             return false;
         }
         if (!isValidPassword(password)) {
-            ToastUtils.showToast(context, "当前交易密码不符合规则!");
+            com.live.viewer.utils.AppUtils.showToast(context, "当前交易密码不符合规则!");
             return false;
         }
         return true;
@@ -513,14 +512,14 @@ public class LiveRewardDialog extends Dialog {
                     dismiss();
                 }
                 else if("200006".equals(result.code)) {
-                    ToastUtils.showToast(context, "1分钟内打赏频率不得超过6次");
+                    com.live.viewer.utils.AppUtils.showToast(context, "1分钟内打赏频率不得超过6次");
                 }
             } else {
                 if (!AppUtils.isNetworkConnected(context)) {
-                    ToastUtils.showToast(context, "网络请求失败，请稍后重试");
+                    com.live.viewer.utils.AppUtils.showToast(context, "网络请求失败，请稍后重试");
                 }
                 else {
-                    ToastUtils.showToast(context, "打赏失败");
+                    com.live.viewer.utils.AppUtils.showToast(context, "打赏失败");
                 }
             }
         }
@@ -560,10 +559,10 @@ public class LiveRewardDialog extends Dialog {
                 if ("true".equals(result.Content)) {
                     startRewardTask();
                 } else {
-                    ToastUtils.showToast(context, "交易密码不正确,请您核对后重新输入或者点击设置/找回密码进行重置");
+                    com.live.viewer.utils.AppUtils.showToast(context, "交易密码不正确,请您核对后重新输入或者点击设置/找回密码进行重置");
                 }
             } else {
-                ToastUtils.showToast(context, "网络连接失败，请稍后重试");
+                com.live.viewer.utils.AppUtils.showToast(context, "网络连接失败，请稍后重试");
             }
         }
     }

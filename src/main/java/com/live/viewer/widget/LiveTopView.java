@@ -147,12 +147,12 @@ public class LiveTopView extends RelativeLayout {
                     if (attentionText.getText().toString().equals("关注")) {
                         new AddFollowTask().execute();
                         if (context instanceof LiveDetailPlayerActivity) {
-                            ((LiveDetailPlayerActivity)context).trackClick("-关注主播-");
+                            ((LiveDetailPlayerActivity)context).reportAnalytics("-关注主播-");
                         }
                     } else {
                         new CancelFollowTask().execute();
                         if (context instanceof LiveDetailPlayerActivity) {
-                            ((LiveDetailPlayerActivity)context).trackClick("-取消关注主播-");
+                            ((LiveDetailPlayerActivity)context).reportAnalytics("-取消关注主播-");
                         }
                     }
                 }
@@ -274,7 +274,7 @@ public class LiveTopView extends RelativeLayout {
                     }
                 }
                 if (context instanceof LiveDetailPlayerActivity) {
-                    ((LiveDetailPlayerActivity)context).trackClick("-主播头像-");
+                    ((LiveDetailPlayerActivity)context).reportAnalytics("-主播头像-");
                 }
                 // When bid is present, the profile page gets both host id and bid.
                 if (liveRoom.bid != null) {

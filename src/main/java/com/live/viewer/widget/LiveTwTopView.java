@@ -91,7 +91,7 @@ public class LiveTwTopView extends RelativeLayout
             trailerTitleView.setText(liveData.channelname);
         }
 
-        timeView.setText("直播时间: "+ AppUtils.formatMillis(liveData.starttime));
+        timeView.setText("直播时间: "+ AppUtils.formatDateTime(liveData.starttime));
 
         // With no cover URL the bundled trailer background is used. Otherwise the same drawable is
         // handed to the loader alongside the URL.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.zalnelia.app.base.util.DisplayUtil;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 import com.tencent.rtmp.TXLivePlayer;
 
 /**
@@ -137,10 +137,10 @@ public class LiveWindowManager implements LiveWindowView.ClosedListener {
                     //点击home键关闭音频
                     if (reason.equals("homekey")) {
                         hideForHome(context);
-                        LogUtils.debug(logTag, "home键关闭音频");
+                        LogUtils.logDebug(logTag, "home键关闭音频");
                     } else if (reason.equals("recentapps")) {//长按home键
                         hideForHome(context);
-                        LogUtils.info(logTag, "长按home键");
+                        LogUtils.logInfo(logTag, "长按home键");
                     }
                 }
             }

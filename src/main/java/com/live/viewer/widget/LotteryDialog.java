@@ -24,7 +24,7 @@ import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.R;
 import com.live.viewer.utils.LoginNavigator;
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 				winningText.setText("");
 			}
 		} catch (Exception e) {
-			LogUtils.log("error", e.toString());
+			LogUtils.logDebug("error", e.toString());
 		}
 
 		// The dialog is shown and animated only for an Activity that is not finishing. Any other
@@ -220,7 +220,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 							}
 
 						} catch (Exception e) {
-							LogUtils.log("error", e.toString());
+							LogUtils.logDebug("error", e.toString());
 						}
 						if (hasWon) {
 							winningLayout.setVisibility(View.VISIBLE);

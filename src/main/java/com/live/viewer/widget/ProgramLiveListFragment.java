@@ -43,7 +43,7 @@ import com.live.viewer.model.RemindViewHolder;
 import com.live.viewer.utils.AppUtils;
 import com.live.viewer.utils.HttpUtils;
 import com.live.viewer.utils.LiveConstants;
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 import com.live.viewer.utils.LoginNavigator;
 import com.live.viewer.widget.stickylistview.StickScrollListener;
 
@@ -576,7 +576,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 						data.coverimgurl = detail.coverimgurl;// 直播间封面
 						data.channelname = detail.channelname;
 						data.zhiboid = detail.zhiboid;
-						data.multitype = detail.multitype;
+						data.multitype = StringUtils2.toInt(detail.multitype);
 						data.screentype = detail.screentype;
 						data.columnid = detail.columnid;// 分类ID
 						data.hostuserid = detail.hostuserid;// 主持人ID
@@ -819,7 +819,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 	 */
 	private void startCountDown(final String zhiboId, final long startTime,
 			final RemindViewHolder holder) {
-		LogUtils.debug("devtag", "createFocusCountDownTimer");
+		LogUtils.logDebug("devtag", "createFocusCountDownTimer");
 		CountDownTimer countDown = new CountDownTimer(Long.valueOf(startTime)
 				- System.currentTimeMillis(), 1000) {
 

@@ -35,7 +35,6 @@ import com.live.viewer.model.HouseListResponse;
 import com.live.viewer.utils.HttpUtils;
 import com.live.viewer.utils.ListViewUtils;
 import com.live.viewer.utils.LoginNavigator;
-import com.live.viewer.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +81,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         this.zhiboId = zhiboId;
         this.items = items2;
         filterItems();
-        initViews(context, ScreenUtils.getDisplayMetrics(activity));
+        initViews(context, com.live.viewer.utils.AppUtils.getDisplayMetrics(activity));
         setFocusable(true);
         setContentView(rootView);
         this.rootView.setOnClickListener(this);
@@ -470,7 +469,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
             if (BaseApplication.getInstance().getLoginUser() != null) {
                 params.put("userid", BaseApplication.getInstance().getLoginUser().userid);
             }
-            params.put("cityname", AppConfig2.cityName);
+            params.put("cityname", AppConfig2.currentCity);
 
             try {
                 String string = HttpUtils.requestString("txylive.jsp", params);

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 
 /**
  * Listens to its own touches and scrolls a separately set slideView horizontally. A scrollX of 0
@@ -108,7 +108,7 @@ public class SlideLayout extends RelativeLayout implements View.OnTouchListener 
                     }
                 }
 
-                LogUtils.log("slidelayout", "slideView.getScrollX():" + slideView.getScrollX());
+                LogUtils.logDebug("slidelayout", "slideView.getScrollX():" + slideView.getScrollX());
 
                 // 处于关闭位置时, 忽略向左滑动
                 if (slideView.getScrollX() == 0) {

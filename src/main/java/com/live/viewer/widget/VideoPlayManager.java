@@ -113,7 +113,7 @@ public class VideoPlayManager {
 
         this.player = player;
         this.player.setMute(this.muted);
-        this.player.setFangVideoPlayerListener(new VideoPlayer.PlayerEventListener() {
+        this.player.setFangVideoPlayerListener(new VideoPlayer.FangVideoPlayerListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 LogUtils.logError("ZFDetail", "=========Media::onPrepared=======");
@@ -153,7 +153,7 @@ public class VideoPlayManager {
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
+            public void onInfo(IMediaPlayer mp, int width, int height) {
 
             }
 
@@ -207,7 +207,7 @@ public class VideoPlayManager {
 
         player.setADVideoLoadingListener(new VideoPlayer.AdLoadingListener() {
             @Override
-            public void onLoaded() {
+            public void onRetry() {
                 // Without a network the error state is kept, so a later load can still retry.
                 if (!CarrierUtil.isNetworkAvailable(context)) {
                     return;

@@ -35,7 +35,6 @@ import com.zalnelia.app.base.view.CommonDialog;
 import com.pelmetro.usertrack.util.CarrierUtil;
 import com.zalnelia.app.R;
 import com.live.viewer.model.PlayerListener;
-import com.live.viewer.utils.TimeUtils;
 
 import java.text.DecimalFormat;
 
@@ -210,7 +209,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 progressBar.setProgress(increasing);
                 seekBar.setProgress(increasing);
                 // Shows the remaining time in whole seconds. 200000 - 50000 = 150000 ms gives 150.
-                timeText.setText(TimeUtils.formatClock((int) ((totalLength - progress) / 1000)));
+                timeText.setText(com.live.viewer.utils.AppUtils.formatClock((int) ((totalLength - progress) / 1000)));
 
                 // Created lazily on the first progress callback. A no-argument Handler binds to
                 // the calling thread's Looper, so this callback must arrive on a looper thread.
@@ -254,7 +253,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
         });
 
-        playerManager.setPlayerListener(new PlayerListener() {
+        playerManager.setPlaybackListener(new PlayerListener() {
             @Override
             public void onScreenChanged(boolean connected, int networkType) {
                 // For business type "xf" no timeout dialog is shown; onConnectivityChanged pauses
@@ -491,7 +490,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
     private void enterFullScreen() {
         final Context context = getContext();
-        StatusBarUtils.enterFullScreen(context);
+        StatusBarUtils.hideStatusBar(context);
         final Activity activity = AppUtils.getActivity(context);
         // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
         activity.setRequestedOrientation(0);
@@ -500,8 +499,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             // On API 23 and up the context is cast straight to Activity, so the view must be
             // created with an Activity context.
             Activity act = (Activity) context;
-            StatusBarUtils.transparentStatusBar(act);
-            StatusBarUtils.setStatusBarTextDark(act, true);
+            StatusBarUtils.setTransparentStatusBar(act);
+            StatusBarUtils.setStatusBarDarkMode(act, true);
         }
         ViewGroup viewGroup = (ViewGroup) AppUtils.getActivity(context).getWindow().getDecorView()
                 .findViewById(android.R.id.content);
@@ -520,7 +519,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
     private void exitFullScreen() {
         final Context context = getContext();
-        StatusBarUtils.exitFullScreen(context);
+        StatusBarUtils.showStatusBar(context);
 
         final Activity activity = AppUtils.getActivity(context);
         //切换为竖屏
@@ -528,8 +527,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         // 取消全屏
         if (Build.VERSION.SDK_INT >= 23) {
             Activity act = (Activity) context;
-            StatusBarUtils.transparentStatusBar(act);
-            StatusBarUtils.setStatusBarTextDark(act, true);
+            StatusBarUtils.setTransparentStatusBar(act);
+            StatusBarUtils.setStatusBarDarkMode(act, true);
         }
         ViewGroup viewGroup = (ViewGroup) AppUtils.getActivity(context).getWindow().getDecorView()
                 .findViewById(android.R.id.content);
@@ -628,7 +627,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     public void release4() {
         if (playerManager != null) {
-            playerManager.release2();
+            playerManager.release();
             playerManager = null;
         }
 

@@ -191,9 +191,9 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					showErrorAndStop("预约时间已到,直播即将结束!");
 				}
 			} else if (1004 == msg.what) {
-				// chatView is handed this handler in startLive, and its heartbeat (1004) and
-				// reconnect (1006) are driven through it.
-				chatView.stopSocket();
+				// chatView is handed this handler in startLive: the socket opening (1004) logs in
+				// and the heartbeat timer (1006) sends a heartbeat.
+				chatView.sendLogin();
 			} else if (1005 == msg.what) {
 				LoginResponse2 response = (LoginResponse2) msg.obj;
 				if ("10000".equals(response.code) && response.data != null && !CommonUtils.isEmpty(response.data.type)) {

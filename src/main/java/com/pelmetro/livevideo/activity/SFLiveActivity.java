@@ -447,7 +447,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                     stopLiveWithMessage("预约时间已到,直播即将结束!");
                 }
             } else if (1004 == msg.what) {
-                chatView.stopSocket();
+                chatView.sendLogin();
             } else if (1005 == msg.what) {//收到socket消息
                 LoginResponse2 message = (LoginResponse2) msg.obj;
                 if ("10000".equals(message.code) && message.data != null && !CommonUtils.isEmpty(message.data.type)) {

@@ -219,7 +219,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private String linkMicName = "\u8fde\u9ea6";
     /**
      * Runs on the thread that created the activity. what 1 is a timer tick, 2 starts location, 3
-     * stops the project location with a result notice, 1004 refreshes chat, 1005 carries a
+     * stops the project location with a result notice, 1004 (socket open) logs in to the chat, 1005 carries a
      * LoginResponse2 and 1006 is a heartbeat.
      */
     private Handler uiHandler = new Handler() {
@@ -261,7 +261,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         SFVIPLiveActivity.this.stopLiveWithMessage("\u9884\u7ea6\u65f6\u95f4\u5df2\u5230,\u76f4\u64ad\u5373\u5c06\u7ed3\u675f!");
                     }
                 } else if (1004 == message.what) {
-                    SFVIPLiveActivity.this.chatView.stopSocket();
+                    SFVIPLiveActivity.this.chatView.sendLogin();
                 } else if (1005 == message.what) {
                     LoginResponse2 obj = (LoginResponse2) message.obj;
                     if ("10000".equals(obj.code) && obj.data != null && !CommonUtils.isEmpty(obj.data.type)) {

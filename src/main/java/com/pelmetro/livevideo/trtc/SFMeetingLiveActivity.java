@@ -976,10 +976,10 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            // 1004 stops the chat socket, 1005 carries a socket reply and 1006 sends a heartbeat;
+            // 1004 (socket open) logs in to the room, 1005 carries a socket reply and 1006 sends a heartbeat;
             // other codes do nothing here.
             if (1004 == msg.what) {
-                chatView.stopSocket();
+                chatView.sendLogin();
                 return;
             }
             if (1005 == msg.what) {

@@ -957,7 +957,7 @@ TrtcRoomController.Listener
             // The what codes are 1004 to reconnect the chat socket, 1005 for a parsed socket
             // response, and 1006 to send a heartbeat.
             if (1004==msg.what) {
-                chatView.stopSocket();
+                chatView.sendLogin();
             }
             else if(1005 == msg.what){
                 LoginResponse2 response2 = (LoginResponse2)msg.obj;

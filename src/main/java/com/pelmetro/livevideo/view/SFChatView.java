@@ -160,6 +160,11 @@ public class SFChatView extends RelativeLayout {
         socketClient.connect(handler);
     }
 
+    /** The socket is open (handler message 1004): log in to the live room. */
+    public void sendLogin() {
+        socketClient.sendLogin();
+    }
+
     public void stopSocket() {
         socketClient.close();
     }

@@ -405,13 +405,13 @@ public class DFBrowserActivity extends BaseActivity {
             //平台|设备信息|userid||城市|手机号|加密后的设备信息
             str_info = "android|" + str_info;
             if (user == null) {
-                str_info += "|||" + AppConfig2.city + "||" + encryptedInfo;
+                str_info += "|||" + AppConfig2.currentCity + "||" + encryptedInfo;
             } else {
                 str_info += "|";
                 str_info += StringUtils2.isEmpty(user.userid) ? "" : user.userid;
                 str_info += "|";
                 str_info += "|";
-                str_info += StringUtils2.isEmpty(AppConfig2.city) ? "" : AppConfig2.city;
+                str_info += StringUtils2.isEmpty(AppConfig2.currentCity) ? "" : AppConfig2.currentCity;
                 str_info += "|";
                 str_info += StringUtils2.isEmpty(user.mobilephone) ? "" : user.mobilephone;
                 str_info += "|";
@@ -627,7 +627,7 @@ public class DFBrowserActivity extends BaseActivity {
         }
         if (url.contains("pelmetro.com")) {
             try {
-                cookieManager.setCookie("://.pelmetro.com/", "df_city=" + URLEncoder.encode(AppConfig2.city, "UTF-8"));
+                cookieManager.setCookie("://.pelmetro.com/", "df_city=" + URLEncoder.encode(AppConfig2.currentCity, "UTF-8"));
                 cookieManager.setCookie("://.pelmetro.com/", "df_imei=" + DesUtils.encryptDes(NetworkConfig.imei, DesUtils.KEY_WAP_C, DesUtils.KEY_WAP_C));
             } catch (Exception e) {
                 e.printStackTrace();

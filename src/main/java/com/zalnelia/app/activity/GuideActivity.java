@@ -24,7 +24,6 @@ import com.zalnelia.app.base.net.NetworkConfig;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.util.AppConfig2;
 import com.zalnelia.app.base.util.AppUtils;
-import com.zalnelia.app.base.util.DateUtil;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.PreferenceHelper;
 import com.zalnelia.app.base.util.StatusBarUtils;
@@ -140,8 +139,8 @@ public class GuideActivity extends BaseActivity {
         // 上次记录的城市
         String city = new PreferenceHelper(mContext).getString("common_sp_xml", "record_current_cncity");
         if (!StringUtils2.isEmpty(city)) {
-            AppConfig2.cityName = city;
-            AppConfig2.cityPinyin = AppUtils.getCityPinyin(mContext, city); // 城市拼音
+            AppConfig2.currentCity = city;
+            AppConfig2.currentCityPinyin = AppUtils.getCityPinyin(mContext, city); // 城市拼音
         }
 
         // 登录日期不是今天时重新登录刷新
@@ -173,7 +172,7 @@ public class GuideActivity extends BaseActivity {
                                 // Only result "100" saves the user, stamped with today's date, so
                                 // later launches on the same day skip the refresh.
                                 if ("100".equals(userInfo.return_result)) {
-                                    userInfo.LoginTime = DateUtil.getCurrentDate("yyyy-MM-dd");
+                                    userInfo.LoginTime = TimeUtils.getStringDate("yyyy-MM-dd");
                                     BaseApplication.saveLoginUser(userInfo);
                                 }
                             }

@@ -255,7 +255,7 @@ public class LiveSearchResultActivity extends BaseFragmentActivity {
 		params.put("page", "1");
 		// One record is enough to fill the header.
 		params.put("pagesize", "1");
-		params.put("city", AppConfig2.cityName);
+		params.put("city", AppConfig2.currentCity);
 		params.put("q", keyword);
 		params.put("newcode", newCode);
 		HttpUtils.getInstance().getObject(params, LiveRoomInfo.class,

@@ -53,11 +53,11 @@ public class ApmReporter {
         String code = HttpUtils.encryptParams(params);
 
 
-        OkHttpClient httpClient = new OkHttpClient.Builder().a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS).a();
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS).build();
 
-        FormBody body = new FormBody.Builder().a("performance", json)
-                .a("wirelesscode", code).build();
+        FormBody body = new FormBody.Builder().add("performance", json)
+                .add("wirelesscode", code).build();
 
         Request.Builder headbuilder = new Request.Builder();
 
@@ -72,11 +72,11 @@ public class ApmReporter {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                headbuilder.b(entry.getKey(), value);
+                headbuilder.addHeader(entry.getKey(), value);
             }
         }
 
-        Request request = headbuilder.a(url).a(body).a();
+        Request request = headbuilder.url(url).post(body).build();
 
         // The call is asynchronous and failures are ignored. The stored preferences are only
         // cleared on success, so a failed or rejected upload leaves them in place.
@@ -88,7 +88,7 @@ public class ApmReporter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.g().g();
+                String result = response.body().string();
 
                 Result r = PreferenceReader.getObject(result, Result.class);
 

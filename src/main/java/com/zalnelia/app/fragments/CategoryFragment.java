@@ -263,7 +263,7 @@ public class CategoryFragment extends BaseFragment {
         // category. Both callbacks go on to loadModules.
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("messagename", "live_indexAds");
-        paramMap.put("city", AppConfig2.city);
+        paramMap.put("city", AppConfig2.currentCity);
         paramMap.put("identifycode", identifyCode);
         HttpUtils.getInstance().getObject(paramMap, AdListResponse.class, new ResponseCallback<AdListResponse>() {
 
@@ -317,7 +317,7 @@ public class CategoryFragment extends BaseFragment {
         }
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("messagename", "shakingRoom_zalneliaHomeList");
-        paramMap.put("city", AppConfig2.city);
+        paramMap.put("city", AppConfig2.currentCity);
         paramMap.put("moduleids", moduleIds);
 
         paramMap.put("newreturntype", "1");
@@ -585,7 +585,7 @@ public class CategoryFragment extends BaseFragment {
         // Loads one kind of header ad. Any type other than "brandlogo" is requested as "banner".
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "esf_getAdinfoList");
-        params.put("city", AppConfig2.city);
+        params.put("city", AppConfig2.currentCity);
         params.put("identifycode", identifyCode);
         if ("brandlogo".equals(type)) {
             params.put("type", "brandlogo");
@@ -821,7 +821,7 @@ public class CategoryFragment extends BaseFragment {
         try {
             json.put("categoryids", "");
             json.put("categoryname", "");
-            json.put("city", AppConfig2.city);
+            json.put("city", AppConfig2.currentCity);
             json.put("format", "");
             json.put("inc_advert", "");
             json.put("inc_listzuhe", "");

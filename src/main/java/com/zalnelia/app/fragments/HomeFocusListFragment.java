@@ -374,7 +374,7 @@ public class HomeFocusListFragment extends BaseFragment {
             }
         } else {
             params.put("messagename", "shakingRoom_cityList");
-            params.put("city", AppConfig2.city);
+            params.put("city", AppConfig2.currentCity);
             params.put("imei", NetworkConfig.imei);
             if (ZalneLiaApp.closeChat().getLoginUser() != null) {
                 params.put("passportId", ZalneLiaApp.closeChat().getLoginUser().userid);
@@ -472,7 +472,7 @@ public class HomeFocusListFragment extends BaseFragment {
     private void loadBannerAd() {
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "esf_getAdinfoList");
-        params.put("city", AppConfig2.city);
+        params.put("city", AppConfig2.currentCity);
         params.put("type", "banner");
         params.put("identifycode", identifyCode);
         HttpUtils.getInstance().requestObject("sfservice.jsp", params, false, AdResponse.class, new ResponseCallback<AdResponse>() {

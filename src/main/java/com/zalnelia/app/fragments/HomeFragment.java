@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void refreshCityName(){
-        cityText.setText(AppConfig2.cityName);
+        cityText.setText(AppConfig2.currentCity);
     }
 
     private void onViewReady() {
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("messagename", "GetShowLevelInfo");
         paramsMap.put("service", "FangAppAndroid");
-        paramsMap.put("city", AppConfig2.cityName);
+        paramsMap.put("city", AppConfig2.currentCity);
 
         HttpUtils.getInstance().requestObject("txycommon.jsp", paramsMap, false,
           ChannelResponse.class,
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment {
         commonNavigator.setAdapter(titleAdapter);
         magicIndicator.setNavigator(commonNavigator);
 
-        cityText.setText(AppConfig2.cityName);
+        cityText.setText(AppConfig2.currentCity);
     }
 
     private void bindListeners() {

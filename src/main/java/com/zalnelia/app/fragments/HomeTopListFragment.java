@@ -204,7 +204,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
         } else {
             map.put("pageSize", "10");
         }
-        map.put("cityname", AppConfig2.cityName);
+        map.put("cityname", AppConfig2.currentCity);
         map.put("service", "FangAppAndroid");
         HttpUtils.getInstance().requestObject("txylive.jsp", map, false, VideoPageResponse.class,new ResponseCallback<VideoPageResponse>(){
             @Override
@@ -261,7 +261,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
         } else {
             map.put("pageSize", "10");
         }
-        map.put("cityname", AppConfig2.cityName);
+        map.put("cityname", AppConfig2.currentCity);
         map.put("service", "FangAppAndroid");
         HttpUtils.getInstance().requestObject("txylive.jsp", map, false, VideoPageResponse.class,new ResponseCallback<VideoPageResponse>(){
             @Override
@@ -321,7 +321,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
     private void loadAds() {
         HashMap<String, String> map = new HashMap<>();
         map.put("messagename", "esf_getAdinfoList");
-        map.put("city", AppConfig2.cityName);
+        map.put("city", AppConfig2.currentCity);
         map.put("type", "banner");
         map.put("identifycode", identifyCode);
         HttpUtils.getInstance().requestObject("sfservice.jsp", map, false, com.zalnelia.app.model.AdResponse.class,new ResponseCallback<com.zalnelia.app.model.AdResponse>(){

@@ -75,7 +75,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
     public void openSearchResult(String keyword){
         SearchKeyword keywordItem = new SearchKeyword();
         keywordItem.keyword = keyword;
-        keywordItem.citypy = AppConfig2.cityName;
+        keywordItem.citypy = AppConfig2.currentCity;
         keywordItem.iskept = "all";
         // The building code and word type are attached only when the last tips marked the input as
         // "loupan" and supplied a code.
@@ -175,7 +175,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
             // Only the first argument is used as the keyword.
             lastKeyword = args[0];
             params.put("q", lastKeyword);
-            params.put("city", AppConfig2.cityName);
+            params.put("city", AppConfig2.currentCity);
             params.put("page", "1");
             params.put("pagesize", "20");
             try {

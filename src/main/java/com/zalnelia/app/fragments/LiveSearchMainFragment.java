@@ -289,7 +289,7 @@ public class LiveSearchMainFragment extends LiveSearchBaseFragment implements Li
                 mKeyword.keyword = historyAdapter.getItems().get(position).keyword;
                 // The city comes from the current config, not from the stored history entry; the
                 // other fields are copied from it.
-                mKeyword.citypy = AppConfig2.cityPinyin;
+                mKeyword.citypy = AppConfig2.currentCityPinyin;
                 mKeyword.iskept = historyAdapter.getItems().get(position).iskept;
                 mKeyword.wordtype = historyAdapter.getItems().get(position).wordtype;
                 mKeyword.newcode = historyAdapter.getItems().get(position).newcode;

@@ -193,7 +193,7 @@ public class MyLiveListFragment extends BaseFragment {
             param.put("userid", userId);
         else if (ZalneLiaApp.getInstance().getLoginUser() != null)
             param.put("userid", ZalneLiaApp.getInstance().getLoginUser().userid);
-        param.put("city", AppConfig2.city);
+        param.put("city", AppConfig2.currentCity);
 
         HttpUtils.getInstance().requestStringAsync("sfservice.jsp", param, new ResponseCallback<String>() {
             @Override

@@ -225,7 +225,7 @@ public class MyPublishListFragment extends BaseFragment {
             paramters.put("messagename", "shakingRoom_collect_mySelect");
             paramters.put("Pageindex", "" + pageIndex);
             paramters.put("Pagesize", "" + pageSize);
-            paramters.put("City", AppConfig2.city);
+            paramters.put("City", AppConfig2.currentCity);
             paramters.put("type", "zalnelia");
             if (!StringUtils2.isEmpty(userId)) {
                 paramters.put("Userid", userId);//要查看的用户ID

@@ -277,7 +277,7 @@ public class SearchResultHouseFrgment extends BaseFragment implements View.OnCli
         querParams.put("messagename", "live_getLoupan");
         querParams.put("page", pageIndex + "");
         querParams.put("pagesize", pageSize + "");
-        querParams.put("city", AppConfig2.city);
+        querParams.put("city", AppConfig2.currentCity);
         querParams.put("q", keyWord);
 
         HttpUtils.getInstance().requestObject("sfservice.jsp", querParams, false, SearchResponse.class, new HouseListCallback(isRefresh));

@@ -313,7 +313,7 @@ public class SearchresultLiveFrgment extends BaseFragment implements View.OnClic
         map.put("messagename", "shakingRoom_searchlist");
         map.put("page", "" + page);
         map.put("pagesize", "" + pageSize);
-        map.put("city", AppConfig2.city);
+        map.put("city", AppConfig2.currentCity);
         map.put("q", keyWord);
         if ("直播".equals(iconName)) {//直播
             map.put("rectype", "zhibo");

@@ -280,7 +280,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
         map.put("messagename", "live_searchDetail");
         map.put("page", "1");
         map.put("pagesize", "20");
-        map.put("city", AppConfig2.city);
+        map.put("city", AppConfig2.currentCity);
         map.put("q", keyWord);
         map.put("newcode", newcode);
         HttpUtils.getInstance().requestObject("sfservice.jsp", map, false, LiveRoomInfo.class, new UserSearchCallback(isRefresh));

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +76,7 @@ public class RTCCallTest {
     private Application app;
     /** Signalling RTC sent over the chat: kind (invite, hangup, answer, vinvite, ...), peer, message. */
     private final List<Object[]> sent = new CopyOnWriteArrayList<>();
+    private long relayed;
     private final List<ServiceController<RTCService>> services = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -82,7 +85,7 @@ public class RTCCallTest {
         java.util.logging.Logger.getLogger("okhttp3.mockwebserver").setLevel(java.util.logging.Level.WARNING);
         server = new StandInServer().start();
         System.setProperty("nrtc.server", server.url());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         app = RuntimeEnvironment.getApplication();
         RTC rtc = RTC.getInstance();
         rtc.initRTC(app);
@@ -134,6 +137,11 @@ public class RTCCallTest {
         }
         for (ServiceController<RTCService> service : services) {
             service.destroy();
+        }
+        RtcEntity left = current();
+        if (left != null && left.helper != null) {
+            left.helper.quitChannel();
+            left.helper.dispose();
         }
         RTCStateManager.getInstance().setOutRTC();
         RTCStateManager.getInstance().deleteObservers();
@@ -194,9 +202,8 @@ public class RTCCallTest {
         hangup.status = RTCMessage.STATUS_HANGUP;
         hangup.timelong = "通话时长 00:05";
         RTC.getInstance().receivedRTCMessage(chat("bob", "achangup", hangup));
-        waitFor(screen::isFinishing);
+        waitFor(() -> screen.isFinishing() && shadowOf(services.get(0).get()).isStoppedBySelf());
         assertFalse(RTC.getInstance().getInRtcState());
-        assertTrue(shadowOf(services.get(0).get()).isStoppedBySelf());
         waitFor(() -> bob.channel(invite.roomid).length() == 1);
     }
 
@@ -290,6 +297,8 @@ public class RTCCallTest {
         String roomid = current().roomid;
         RecyclerView grid = screen.findViewById(R.id.rv_members);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(1, pushedTo("bob", "multiacinvite").size());
+        assertEquals(1, pushedTo("carol", "multiacinvite").size());
 
         bob.answer(roomid, 2, "alice");
         bob.report(roomid, "answer");
@@ -299,6 +308,7 @@ public class RTCCallTest {
         bob.leave(roomid);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertNull(member("bob"));
+        assertTrue(pushedTo("carol", "multiachangup").get(0).contains("\"remainingNum\":2"));
         assertTrue(RTC.getInstance().getInRtcState());
         assertEquals(2, bob.members(roomid).length());
 
@@ -330,6 +340,10 @@ public class RTCCallTest {
         }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
         RTC.getInstance().startRTC(new RTCMultiMember("bob", "", ""));
         assertFalse(RTC.getInstance().getInRtcState());
         assertNull(shadowOf(app).peekNextStartedService());
@@ -391,13 +405,39 @@ public class RTCCallTest {
         return (RTCMessage) found[0][2];
     }
 
+    /** The chat layer's part: call chats the chat server holds for alice go to RTC (once each). */
+    private void relayChats() throws Exception {
+        JSONObject data = new Peer("alice").command("getChatOffline", "cursor", "" + relayed).getJSONObject("data");
+        relayed = data.getLong("cursor");
+        JSONArray messages = data.getJSONArray("message");
+        for (int i = 0; i < messages.length(); i++) {
+            if (new JSONObject(messages.getString(i)).optString("command").startsWith("multiac")) {
+                RTC.getInstance().receivedRTCMessage(messages.getString(i));
+            }
+        }
+    }
+
+    /** The RTCMessage texts of the chats with that command the chat server holds for user. */
+    private List<String> pushedTo(String user, String command) throws Exception {
+        List<String> found = new ArrayList<>();
+        JSONArray messages = new Peer(user).command("getChatOffline", "cursor", "0").getJSONObject("data").getJSONArray("message");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject chat = new JSONObject(messages.getString(i));
+            if (command.equals(chat.optString("command"))) {
+                found.add(chat.getString("message"));
+            }
+        }
+        return found;
+    }
+
     private interface Condition {
         boolean met() throws Exception;
     }
 
-    private static void waitFor(Condition condition) throws Exception {
+    private void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
+            relayChats();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.met()) return;
             Thread.sleep(20);

@@ -32,7 +32,7 @@ public class BaseChatListItemViewRTC extends BaseChatListItemView {
         // throws.
         tv_message = new TextView(context);
         tv_message.setSingleLine();
-        tv_message.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatListFragment()
+        tv_message.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal()
                 .chatListDescriptionTextColor()));
         tv_message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv_message.setEllipsize(TextUtils.TruncateAt.valueOf("END"));

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalnelia.app.R;
-import com.live.viewer.utils.LogUtils;
+import com.zalnelia.app.base.util.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -166,7 +166,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
 				loadImage(fillPath, isGif);
 				break;
 			case -1:
-				LogUtils.log("error:", "gifViewDownloadError!");
+				LogUtils.logDebug("error:", "gifViewDownloadError!");
 				break;
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 
@@ -117,7 +117,7 @@ public class GuideBrowsreActivity extends BaseActivity {
 
 	private String buildUrl(String url) {
 		// Adds "src=client" to the URL from the "url" extra.
-		return StringUtils.appendParam(url, "src=client");
+		return StringUtils2.appendParam(url, "src=client");
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.net.HttpUtils;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.util.AppUtils;
-import com.zalnelia.app.base.util.DateUtil;
+import com.solvivo.app.zalnelia.utils.TimeUtils;
 import com.zalnelia.app.base.util.DialogUtils;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.PageRouter;
@@ -312,7 +312,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                         LogUtils.logDebug("zhangsan", "user " + user.toString());
                         if ("100".equals(user.return_result)) {
                             // The login time is stored as a date only, e.g. "2000-01-31".
-                            user.LoginTime = DateUtil.getCurrentTime("yyyy-MM-dd");
+                            user.LoginTime = TimeUtils.getStringDate("yyyy-MM-dd");
                             mApp.saveLoginUser(user);
                             ToastUtil2.showToast(mContext, "登录成功");
                             BaseApplication.getInstance().openChat();
@@ -680,7 +680,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
      * Order: stamp and save the user, open chat, set the result, broadcast with burl, then finish.
      */
     private void handleLoginSuccess(UserInfo t) {
-        t.LoginTime = DateUtil.getCurrentTime("yyyy-MM-dd");
+        t.LoginTime = TimeUtils.getStringDate("yyyy-MM-dd");
         mApp.saveLoginUser(t);
         ToastUtil2.showToast(mContext, "登录成功");
         BaseApplication.getInstance().openChat();

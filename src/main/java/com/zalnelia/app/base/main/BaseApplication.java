@@ -137,7 +137,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 		IMUserInfo imUserInfo = new IMUserInfo();
 		imUserInfo.username = user.username;
 		imUserInfo.validate = user.sfut_cookie;
-		imUserInfo.cityname = AppConfig2.cityName;
+		imUserInfo.cityname = AppConfig2.currentCity;
 		imUserInfo.agentname = user.nickname;
 		imUserInfo.photourl = user.avatar;
 		return imUserInfo;
@@ -234,7 +234,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
 			@Override
 			public String getCityName() {
-				return AppConfig2.cityName;
+				return AppConfig2.currentCity;
 			}
 
 			@Override

@@ -11,16 +11,16 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.zalnelia.app.base.model.CityInfo;
+import com.zalnelia.app.base.model.AddressInfo;
 import com.zalnelia.app.base.model.GeocodeResult;
 import com.zalnelia.app.base.model.LocationInfo;
 import com.zalnelia.app.base.net.HttpUtils;
 import com.zalnelia.app.base.net.NetworkConfig;
 import com.zalnelia.app.base.net.ResponseCallback;
-import com.zalnelia.app.base.utils.AppGlobals;
 import com.zalnelia.app.base.util.LogUtils;
-import com.zalnelia.app.base.utils.StringUtils;
-import com.zalnelia.app.base.utils.ToastUtils;
+import com.zalnelia.app.base.util.AppConfig2;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.ToastUtil2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -56,15 +56,15 @@ public class LocationHelper extends Observable {
         Log.d("wahaha", "recieve data");
         Log.d("wahaha", location.getLocType() + " == " + location.getLocTypeDescription());
         // Reset on every result; it becomes true again only when the saved city is used instead.
-        AppGlobals.usingLastCity = false;
+        AppConfig2.usingLastCity = false;
         if (location == null || location.getLongitude() == Double.MIN_VALUE) {
             Log.d("wahaha", "onLocationError");
             handleLocationError();
         } else {// initial success
             Log.d("wahaha", "GetCityInfoTask");
             NetworkConfig.isPos = 1;
-            AppGlobals.longitude = coordFormat.format(location.getLongitude());
-            AppGlobals.latitude = coordFormat.format(location.getLatitude());
+            AppConfig2.longitude = coordFormat.format(location.getLongitude());
+            AppConfig2.latitude = coordFormat.format(location.getLatitude());
             LocationHelper.this.fetchCityInfo(location);// fetch city info
         }
         // The client is stopped after each result, so the next request goes through start() and
@@ -76,7 +76,7 @@ public class LocationHelper extends Observable {
     @Override
     public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
         super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
-        LogUtils.debug("wahaha", diagnosticType + "," + diagnosticMessage);
+        LogUtils.logDebug("wahaha", diagnosticType + "," + diagnosticMessage);
     }
 
 };
@@ -96,7 +96,7 @@ private void handleLocationError() {
         boolean locationGPSstate = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!locationGPSstate) {
-            ToastUtils.show(context, "检测到您未开启定位服务\n请在手机设置中打开定位服务");
+            ToastUtil2.showToast(context, "检测到您未开启定位服务\n请在手机设置中打开定位服务");
 
         }
     }
@@ -138,14 +138,14 @@ public void requestLocationManually() {
 private void startLocation(boolean reInit) {
     // A running client just gets a new request; no extra timeout is queued in that case.
     if (!locationClient.isStarted()) {
-        LogUtils.debug("wahaha", "===start()===");
+        LogUtils.logDebug("wahaha", "===start()===");
         currentLocation = null;
         locationClient.start();
         // Unless success or error removes it first, message 3 fires after 10 s, stops the client
         // and runs the failure path.
         handler.sendEmptyMessageDelayed(3, 10000);
     } else {
-        LogUtils.debug("wahaha", "===requestLocation===" + manualRequest);
+        LogUtils.logDebug("wahaha", "===requestLocation===" + manualRequest);
         locationClient.requestLocation();
     }
 }
@@ -161,7 +161,7 @@ private void dispatchLocation(final LocationInfo info) {
 
     // pendingToast is set only by manual requests and cleared after one toast.
     if (pendingToast) {// show location on Toast
-        ToastUtils.show(context, info.getLocationDesc());
+        ToastUtil2.showToast(context, info.getLocationDesc());
         pendingToast = false;
     }
 
@@ -171,15 +171,15 @@ private void dispatchLocation(final LocationInfo info) {
 /**
  * 处理当前位置的城市信息，如果城市为null取上次的城市，否则保存城市
  */
-private void resolveCity(CityInfo s, BDLocation location) {
+private void resolveCity(AddressInfo s, BDLocation location) {
     // Null or empty fields become "" so later string calls do not see null.
-    String city = StringUtils.isEmpty(s.city) ? "" : s.city;
-    String name = StringUtils.isEmpty(s.dist) ? "" : s.dist;
-    String provinceal = StringUtils.isEmpty(s.province) ? "" : s.province;
+    String city = StringUtils2.isEmpty(s.city) ? "" : s.city;
+    String name = StringUtils2.isEmpty(s.dist) ? "" : s.dist;
+    String provinceal = StringUtils2.isEmpty(s.province) ? "" : s.province;
     String loc;
 
     if (city == null) {// last city
-        AppGlobals.usingLastCity = true;
+        AppConfig2.usingLastCity = true;
         city = cityPrefs.getString("lastLocateCity", "北京");
         name = cityPrefs.getString("lastLocateDistrict", "");
         loc = location.getLatitude() + "," + location.getLongitude();
@@ -188,7 +188,7 @@ private void resolveCity(CityInfo s, BDLocation location) {
         // commit() writes synchronously, so the saved city is on disk before the result is
         // dispatched.
         cityPrefs.edit().putString("lastLocateCity", city).commit();
-        if (!StringUtils.isEmpty(name)) {
+        if (!StringUtils2.isEmpty(name)) {
             cityPrefs.edit().putString("lastLocateDistrict", name).commit();
         }
         loc = s.locationDesc();
@@ -214,7 +214,7 @@ private void resolveCity(CityInfo s, BDLocation location) {
     LocationInfo info = new LocationInfo(location.getLatitude(), location.getLongitude(),
             city, loc);
     info.setAddress(location.getAddress());
-    info.area = StringUtils.isEmpty(s.area) ? "" : s.area + "";
+    info.area = StringUtils2.isEmpty(s.area) ? "" : s.area + "";
     info.dist = name;
     info.province = provinceal;
 
@@ -240,11 +240,11 @@ private void fetchCityInfo(final BDLocation location) {
         @Override
         public void onSuccess(GeocodeResult geocodeResult) {
             if (geocodeResult != null) {
-                CityInfo s = geocodeResult.result;
+                AddressInfo s = geocodeResult.result;
                 if (s != null && s.city != null) {
                     resolveCity(s, location);
                 } else {
-                    LogUtils.debug("location", "GetCityInfoTask onLocationError");
+                    LogUtils.logDebug("location", "GetCityInfoTask onLocationError");
                     handleLocationError();
                 }
             }
@@ -267,13 +267,13 @@ private class ResultHandler extends Handler {
                 LocationInfo loc = (LocationInfo) msg.obj;
                 setCurrentLocation(loc);
 
-                AppGlobals.locationInfo = loc;
-                AppGlobals.longitude = coordFormat.format(loc.getLongitude());
-                AppGlobals.latitude = coordFormat.format(loc.getLatitude());
-                AppGlobals.city = loc.getCity();
-                AppGlobals.locationDesc = loc.getLocationDesc();
-                AppGlobals.district = loc.dist;
-                AppGlobals.province = loc.getProvince();
+                AppConfig2.locationInfo = loc;
+                AppConfig2.longitude = coordFormat.format(loc.getLongitude());
+                AppConfig2.latitude = coordFormat.format(loc.getLatitude());
+                AppConfig2.locationCity = loc.getCity();
+                AppConfig2.locationDesc = loc.getLocationDesc();
+                AppConfig2.locationDistrict = loc.dist;
+                AppConfig2.province = loc.getProvince();
 
                 // Every pending callback hears this one result.
                 if (currentLocation != null) {
@@ -294,12 +294,12 @@ private class ResultHandler extends Handler {
             case 2:// loc failure
                 NetworkConfig.isPos = 0;
                 // On failure the globals fall back to zero coordinates and empty place strings.
-                AppGlobals.locationInfo = new LocationInfo(0, 0);
-                AppGlobals.longitude = "0.0";
-                AppGlobals.latitude = "0.0";
-                AppGlobals.city = "";
-                AppGlobals.district = "";
-                AppGlobals.locationDesc = "";
+                AppConfig2.locationInfo = new LocationInfo(0, 0);
+                AppConfig2.longitude = "0.0";
+                AppConfig2.latitude = "0.0";
+                AppConfig2.locationCity = "";
+                AppConfig2.locationDistrict = "";
+                AppConfig2.locationDesc = "";
                 for (LocationCallback callback : callbacks) {
                     callback.onFailure();
                 }

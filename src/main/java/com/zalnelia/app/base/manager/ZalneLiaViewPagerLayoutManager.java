@@ -85,7 +85,7 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
 
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                LogUtils.debug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_SETTLING:");
+                LogUtils.logDebug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_SETTLING:");
                 final View snapView = snapHelper.findSnapView(this);
 
                 settledPosition = getPosition(snapView);
@@ -99,13 +99,13 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                LogUtils.debug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_DRAGGING:");
+                LogUtils.logDebug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_DRAGGING:");
                 final View dragSnapView = snapHelper.findSnapView(this);
                 int dragSettledPosition = getPosition(dragSnapView);
 
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
-                LogUtils.debug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_SETTLING:");
+                LogUtils.logDebug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_SETTLING:");
                 final View settledSnapView = snapHelper.findSnapView(this);
                 int settledPosition = getPosition(settledSnapView);
 

@@ -6,7 +6,7 @@ import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.util.AppConfig;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.itkacher.okhttpprofiler.OkHttpProfilerInterceptor;
+import com.localebro.okhttpprofiler.OkHttpProfilerInterceptor;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * 封装okhttp网络请求
@@ -40,18 +40,18 @@ public class HttpUtils {
     public OkHttpClient okHttpClient;
     private Handler mainHandler;
     public static String TAG = "HttpUtils";
-    private static final MediaType imageType = MediaType.b("image/*");
+    private static final MediaType imageType = MediaType.parse("image/*");
 
     private HttpUtils() {
         //构建OkHttpClient，设置超时时间
 	     OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 	     if(AppConfig.debugMode) {
-		     okHttpBuilder.a(new OkHttpProfilerInterceptor());
+		     okHttpBuilder.addInterceptor(new OkHttpProfilerInterceptor());
 	     }
-	     okHttpClient = okHttpBuilder.a(15, TimeUnit.SECONDS)
-			     .b(20, TimeUnit.SECONDS)
-			     .c(20, TimeUnit.SECONDS)
-			     .a();
+	     okHttpClient = okHttpBuilder.connectTimeout(15, TimeUnit.SECONDS)
+			     .readTimeout(20, TimeUnit.SECONDS)
+			     .writeTimeout(20, TimeUnit.SECONDS)
+			     .build();
         // The no-argument Handler binds to the looper of the thread running the constructor. The
         // first getInstance call must therefore happen on the main thread for callbacks to arrive
         // there.
@@ -80,13 +80,13 @@ public class HttpUtils {
         LogUtils.logError("okhttp", url);
         final String requestTag = buildRequestTag(url, params.get("messagename"));
         LogUtils.logError("okhttp", "requestTag == " + requestTag);
-        Request request = NetworkConfig.buildRequestBody().a(url).a((Object) requestTag).a();
+        Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
         if (callback != null) {
             callback.onFailure(requestTag);
         }
         // Results go through deliverObject or deliverFailure, which both post to mainHandler
         // rather than running on the network thread.
-        okHttpClient.a(request).a(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(callback);
@@ -94,8 +94,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-	            if(response.c()) {
-		            deliverObject(response.g().g(), callback, responseClass);
+	            if(response.isSuccessful()) {
+		            deliverObject(response.body().string(), callback, responseClass);
 	            } else {
 		            deliverFailure(callback);
 	            }
@@ -110,11 +110,11 @@ public class HttpUtils {
 		LogUtils.logError("okhttp", url);
 		final String requestTag = buildRequestTag(url, params.get("messagename"));
 		LogUtils.logError("okhttp", "requestTag == " + requestTag);
-		Request request = NetworkConfig.buildRequestBody().a(url).a((Object) requestTag).a();
+		Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
 		if (callback != null) {
 			callback.onFailure(requestTag);
 		}
-		okHttpClient.a(request).a(new Callback() {
+		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				deliverFailure(callback);
@@ -122,8 +122,8 @@ public class HttpUtils {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				if(response.c()) {
-					deliverObject(response.g().g(), callback, responseClass);
+				if(response.isSuccessful()) {
+					deliverObject(response.body().string(), callback, responseClass);
 				} else {
 					deliverFailure(callback);
 				}
@@ -140,11 +140,11 @@ public class HttpUtils {
 	    LogUtils.logError("okhttp", url);
 	    final String requestTag = buildRequestTag(url, params.get("messagename"));
 	    LogUtils.logError("okhttp", "requestTag == " + requestTag);
-	    Request request = NetworkConfig.buildRequestBody().a(url).a((Object) requestTag).a();
+	    Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
 	    try {
-		    Response response = okHttpClient.a(request).b();
-		    if (!response.c()) throw new IOException("Unexpected code " + response);
-		    String responseData = response.g().g();//string()
+		    Response response = okHttpClient.newCall(request).execute();
+		    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		    String responseData = response.body().string();//string()
 
 		    return responseData;
 	    } catch (IOException e) {
@@ -164,11 +164,11 @@ public class HttpUtils {
         LogUtils.logError("okhttp", url);
         final String requestTag = buildRequestTag(url, params.get("messagename"));
         LogUtils.logError("okhttp", "requestTag == " + requestTag);
-        Request request = NetworkConfig.buildRequestBody().a(url).a((Object) requestTag).a();
+        Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
         if (callback != null) {
             callback.onFailure(requestTag);
         }
-        okHttpClient.a(request).a(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(callback);
@@ -176,8 +176,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-	            if(response.c()) {
-		            final String responseData = response.g().g();//string()
+	            if(response.isSuccessful()) {
+		            final String responseData = response.body().string();//string()
 		            LogUtils.logError("requestStringByAsync", responseData);
 		            mainHandler.post(new Runnable() {
 			            @Override
@@ -203,8 +203,8 @@ public class HttpUtils {
 		LogUtils.logError("okhttp", url);
 		final String requestTag = buildRequestTag(url, "");
 		LogUtils.logError("okhttp", "requestTag == " + requestTag);
-		Request request = NetworkConfig.buildRequestBody().a(url).a((Object) requestTag).a();
-		okHttpClient.a(request).a(new Callback() {
+		Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 			}
@@ -234,10 +234,10 @@ public class HttpUtils {
         if (callback != null) {
             callback.onFailure(requestTag);
         }
-        q.a_2 formBody = buildFormBody(params);
+        FormBody.Builder formBody = buildFormBody(params);
         //以post 方式提交 ，并设置okhttpTag
-        Request request = NetworkConfig.buildRequestBody().a(url).a(formBody.a()).a((Object) requestTag).a();
-        okHttpClient.a(request).a(new Callback() {
+        Request request = NetworkConfig.buildRequestBody().url(url).post(formBody.build()).tag((Object) requestTag).build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(callback);
@@ -245,8 +245,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-	            if(response.c()) {
-		            deliverObject(response.g().g(), callback, responseClass);
+	            if(response.isSuccessful()) {
+		            deliverObject(response.body().string(), callback, responseClass);
 	            } else {
 		            deliverFailure(callback);
 	            }
@@ -262,9 +262,9 @@ public class HttpUtils {
     public void cancelByUrlPrefix(String url) {
         // Tags start with the current activity's simple name, so passing "Main" cancels the tags
         // of both "Main-..." and "MainDetail-...". Calls with empty tags are skipped.
-        for (Call call : okHttpClient.u().c()) {
-            if (call.a().e() != null && !StringUtils2.isEmpty(call.a().e().toString()) && call.a().e().toString().startsWith(url)) {
-                call.c();
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (call.request().tag() != null && !StringUtils2.isEmpty(call.request().tag().toString()) && call.request().tag().toString().startsWith(url)) {
+                call.cancel();
             }
         }
     }
@@ -276,9 +276,9 @@ public class HttpUtils {
      */
     public void cancelByUrl(String url) {
         // An empty url cancels nothing. Only a tag exactly equal to it matches.
-        for (Call call : okHttpClient.u().c()) {
-            if (!StringUtils2.isEmpty(url) && call.a().e() != null && call.a().e().toString().equals(url)) {
-                call.c();
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (!StringUtils2.isEmpty(url) && call.request().tag() != null && call.request().tag().toString().equals(url)) {
+                call.cancel();
             }
         }
     }
@@ -402,19 +402,19 @@ public class HttpUtils {
      * The signature is computed before "wirelesscode" is added to params, so it never signs
      * itself. Returns null for an empty map or any exception.
      */
-    public q.a_2 buildFormBody(Map<String, String> params) {
+    public FormBody.Builder buildFormBody(Map<String, String> params) {
 	    try {
 		    if (params.size() > 0) {
 			    String wirelessCheckSec = buildQueryString(params, false);
 			    params.put("wirelesscode", wirelessCheckSec);
 
-			    q.a_2 builder = new q.a_2();
+			    FormBody.Builder builder = new FormBody.Builder();
 			    for (Map.Entry entry : params.entrySet()) {
 				    String value = (String) entry.getValue();
 				    if (StringUtils2.isEmpty(value)) {
 					    continue;
 				    }
-				    builder.a((String) entry.getKey(), value);
+				    builder.add((String) entry.getKey(), value);
 			    }
 			    return builder;
 		    }

@@ -377,7 +377,7 @@ public class NetworkConfig {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            builder.b((String) entry.getKey(), value);
+            builder.addHeader((String) entry.getKey(), value);
         }
 
         return builder;
@@ -420,9 +420,9 @@ public class NetworkConfig {
         params.put("ispos", isPos + "");
         params.put("iscard", simState);
         params.put("company", company);
-        params.put("city",  AppConfig2.cityName);
-        params.put("X1", AppConfig2.x1);
-        params.put("Y1", AppConfig2.y1);
+        params.put("city",  AppConfig2.currentCity);
+        params.put("X1", AppConfig2.longitude);
+        params.put("Y1", AppConfig2.latitude);
 
         // The login fields are added only while a user is logged in; otherwise those keys are
         // absent.

@@ -3,7 +3,6 @@ package com.zalnelia.app.base.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalnelia.app.base.device.DeviceInfo;
 
 public class CompanyUtils {
 
@@ -18,7 +17,7 @@ public class CompanyUtils {
 			String spCompanyId = sp.getString("company", "");
 			String companyId = "";
 			try {
-				companyId = DeviceInfo.getDeviceId(context.getApplicationContext());
+				companyId = DeviceUtils.getDeviceId(context.getApplicationContext());
 			} catch (Exception e) {
 				companyId = "";
 			}

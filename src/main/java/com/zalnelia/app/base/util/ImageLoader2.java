@@ -35,12 +35,12 @@ public class ImageLoader2 {
     public static void loadImageUri(FangImageView iv, Uri uri, int placeholderResId, boolean autoPlayGif) {
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .a(autoPlayGif)
+                .setAutoPlayAnimations(autoPlayGif)
                 .setOldController(iv.getController())
                 .build();
 
         if (placeholderResId != -1) {
-            iv.getHierarchy().a(placeholderResId);
+            iv.getHierarchy().setPlaceholderImage(placeholderResId);
         }
         iv.setController(controller);
     }
@@ -53,7 +53,7 @@ public class ImageLoader2 {
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .a(true)
+                .setAutoPlayAnimations(true)
                 .build();
         view.setController(controller);
     }

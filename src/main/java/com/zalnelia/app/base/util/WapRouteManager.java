@@ -106,7 +106,7 @@ public class WapRouteManager {
                 }
             }
 
-            com.google.gson.a.h adaptparams = (com.google.gson.a.h) route_config.adaptparams;
+            com.google.gson.internal.LinkedTreeMap adaptparams = (com.google.gson.internal.LinkedTreeMap) route_config.adaptparams;
             String orig_key;
             Object dest_key;
             String orig_val;
@@ -128,7 +128,7 @@ public class WapRouteManager {
             if (result_extra.containsKey("destination")) {
                 result_extra.remove("destination");
             }
-            com.google.gson.a.h adaptvalues = (com.google.gson.a.h) route_config.adaptvalues;
+            com.google.gson.internal.LinkedTreeMap adaptvalues = (com.google.gson.internal.LinkedTreeMap) route_config.adaptvalues;
             Object curtvalshowname;
             Object targetadapter;
             if (adaptvalues != null) {
@@ -144,7 +144,7 @@ public class WapRouteManager {
                 }
             }
 
-            com.google.gson.a.h fixparams = (com.google.gson.a.h) route_config.fixparams;
+            com.google.gson.internal.LinkedTreeMap fixparams = (com.google.gson.internal.LinkedTreeMap) route_config.fixparams;
             String fixkey;
             Object fixkeyval;
             if (fixparams != null) {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.zalnelia.app.R;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -52,15 +52,15 @@ public class FangImageView extends SimpleDraweeView {
                     // The corner size is in pixels and is applied equally to all four corners. A
                     // missing dimension gives 0.
                     cornerRadius = attributes.getDimensionPixelSize(R.styleable.FangImageView_attr_iv_corner, 0);
-                    RoundingParams roundingParams = RoundingParams.b(0);
-                    roundingParams.a(cornerRadius,cornerRadius,cornerRadius,cornerRadius);
-                    getHierarchy().a(roundingParams);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
+                    roundingParams.setCornersRadii(cornerRadius,cornerRadius,cornerRadius,cornerRadius);
+                    getHierarchy().setRoundingParams(roundingParams);
                 }
 
                 // 裁剪拉伸效果
                 else if (attr == R.styleable.FangImageView_ScaleType){
-                    n.b_2 scaleTypeInt = resolveScaleType(attributes, attr);
-                    getHierarchy().a(scaleTypeInt);
+                    ScalingUtils.ScaleType scaleTypeInt = resolveScaleType(attributes, attr);
+                    getHierarchy().setActualImageScaleType(scaleTypeInt);
                 }
 
             }
@@ -72,30 +72,30 @@ public class FangImageView extends SimpleDraweeView {
     /**
      * 从xml属性取缩放类型
      */
-    private static n.b_2 resolveScaleType(TypedArray a, int i) {
+    private static ScalingUtils.ScaleType resolveScaleType(TypedArray a, int i) {
         int scaleType = a.getInt(i, -2);
         switch (scaleType)
         {
             case -1:
                 return null;
             case 0:
-                return n.b_2.a;
+                return ScalingUtils.ScaleType.FIT_XY;
             case 1:
-                return n.b_2.b;
+                return ScalingUtils.ScaleType.FIT_START;
             case 2:
-                return n.b_2.c;
+                return ScalingUtils.ScaleType.FIT_CENTER;
             case 3:
-                return n.b_2.d;
+                return ScalingUtils.ScaleType.FIT_END;
             case 4:
-                return n.b_2.e_3;
+                return ScalingUtils.ScaleType.CENTER;
             case 5:
-                return n.b_2.f_3;
+                return ScalingUtils.ScaleType.CENTER_INSIDE;
             case 6:
-                return n.b_2.g_3;
+                return ScalingUtils.ScaleType.CENTER_CROP;
             case 7:
-                return n.b_2.h_3;
+                return ScalingUtils.ScaleType.FOCUS_CROP;
             case 8:
-                return n.b_2.i_3;
+                return ScalingUtils.ScaleType.FIT_BOTTOM_START;
         }
         throw new RuntimeException("XML attribute not specified!");
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
-import com.zalnelia.app.base.util.DensityUtil2;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.LogUtils;
 
 /**
@@ -59,7 +59,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         contentText.setText(updateContent);
         // The container starts at 170dp high. The layout listener shrinks it to 120dp when the
         // text fits in three lines or fewer.
-        final LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(170f));
+        final LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StringUtils2.dip2px(170f));
         final ViewTreeObserver vto = contentText.getViewTreeObserver();
         // The listener is never removed, so it runs on every layout pass. Each call to this method
         // adds another one. It changes the same params object that is assigned below, so the new
@@ -70,18 +70,18 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
                 int line = contentText.getLineCount();
                 LogUtils.logDebug("setUpdateContentText", "行数：" + line);
                 if (line <= 3) {
-                    layoutParams.height = DensityUtil2.dip2px(120f);
+                    layoutParams.height = StringUtils2.dip2px(120f);
                 }
                 // Four or five lines keep the 170dp height with 10dp spacing. More than five lines
                 // tighten the spacing to 5dp.
                 if (line > 5) {
-                    contentText.setLineSpacing(DensityUtil2.dip2px(5f), 1f);
+                    contentText.setLineSpacing(StringUtils2.dip2px(5f), 1f);
                 } else {
-                    contentText.setLineSpacing(DensityUtil2.dip2px(10f), 1f);
+                    contentText.setLineSpacing(StringUtils2.dip2px(10f), 1f);
                 }
             }
         });
-        layoutParams.setMargins(DensityUtil2.dip2px(10.0F), DensityUtil2.dip2px(15.0F), DensityUtil2.dip2px(5.0F), 0);
+        layoutParams.setMargins(StringUtils2.dip2px(10.0F), StringUtils2.dip2px(15.0F), StringUtils2.dip2px(5.0F), 0);
         contentLayout.setLayoutParams(layoutParams);
     }
 

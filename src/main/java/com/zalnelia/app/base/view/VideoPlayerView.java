@@ -25,8 +25,8 @@ import com.zalnelia.app.base.R;
 import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StatusBarUtils;
-import com.zalnelia.app.base.util.StringUtils;
-import com.zalnelia.app.base.util.TimeUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.solvivo.app.zalnelia.utils.TimeUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -88,7 +88,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 					return;
 				// Example: duration 125 s and position 30500 ms give 30 elapsed, 95 s shown as
 				// remaining.
-				timeText.setText(TimeUtils.formatTime((int) (duration - (videoPlayer.getCurrentPosition() / 1000))));
+				timeText.setText(TimeUtils.formateTimeNew((int) (duration - (videoPlayer.getCurrentPosition() / 1000))));
 				seekBar.setProgress((int) (videoPlayer.getCurrentPosition() / 1000));
 			}
 
@@ -137,7 +137,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 	 * 开始播放（设置视频路径之后）
 	 */
 	public void startPlayback() {
-		if(StringUtils.isEmpty(videoUrl)){
+		if(StringUtils2.isEmpty(videoUrl)){
 			return;
 		}
 
@@ -185,7 +185,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 			completed = false;
 
 			seekBar.setProgress(0);
-			timeText.setText(TimeUtils.formatTime(duration));
+			timeText.setText(TimeUtils.formateTimeNew(duration));
 
 			playButton.setBackgroundResource(R.drawable.live_vodpause);
 			startPlayback();
@@ -227,7 +227,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Also fires for setProgress calls from the progress timer, so the remaining time
 			// follows playback too. progress is in seconds.
-			timeText.setText(TimeUtils.formatTime(duration - progress));
+			timeText.setText(TimeUtils.formateTimeNew(duration - progress));
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 
 		// Example: 125900 ms becomes 125, which is also the seek bar maximum.
 		duration = (int) (videoPlayer.getDuration() / 1000);
-		timeText.setText(TimeUtils.formatTime(duration));
+		timeText.setText(TimeUtils.formateTimeNew(duration));
 		seekBar.setMax(duration);
 		playButton.setClickable(true);
 		seekBar.setEnabled(true);
@@ -466,7 +466,7 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 			if(mobileWarned) return;
 
 			//不提示
-			if(StringUtils.isEmpty(videoUrl))
+			if(StringUtils2.isEmpty(videoUrl))
 				return;
 
 			ConnectivityManager cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);

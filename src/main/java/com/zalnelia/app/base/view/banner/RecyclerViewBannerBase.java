@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.base.model.AdInfo;
-import com.zalnelia.app.base.util.DensityUtil2;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
     });
 
     protected void init(Context context, AttributeSet attrs) {
-        touchSlopPx = DensityUtil2.dipToPx(context, touchSlopDp);
+        touchSlopPx = StringUtils2.dipToPx(context, touchSlopDp);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewBannerBase);
 
         showIndicator = typedArray.getBoolean(R.styleable.RecyclerViewBannerBase_showIndicator, true);

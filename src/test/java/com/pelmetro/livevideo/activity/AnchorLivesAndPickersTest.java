@@ -1,0 +1,111 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The anchor's list of lives, the "new live" chooser, and the title and category pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorLivesAndPickersTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("lister", "pw", "13600000000", "列表主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "lister";
+        LiveManager.userInfo = user;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void myLivesListsTheAnchorsLivesAndOffersANewOne() throws Exception {
+        long now = System.currentTimeMillis();
+        api.addLive(userid, "第一场样板间直播", now + 3_600_000, now + 7_200_000);
+        api.addLive(userid, "第二场工地探访直播", now + 86_400_000, now + 90_000_000);
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        activity.findViewById(R.id.ll_start_live).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.ll_start_normal).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppointmentFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1000, next.getIntExtra("liveType", 0));
+    }
+
+    @Test
+    public void titleShorterThanTheMinimumIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateChannelNameActivity.class).putExtra("flag", 2);
+        CreateChannelNameActivity activity = Robolectric.buildActivity(CreateChannelNameActivity.class, intent).setup().get();
+        EditText input = activity.findViewById(R.id.et_channelname);
+        input.setText("短标题");
+        activity.onRightClick();
+        assertEquals("直播标题最少6字", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getResultIntent());
+
+        input.setText("新楼盘样板间开放日直播");
+        activity.onRightClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("新楼盘样板间开放日直播", shadowOf(activity).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void categoryAndTagsComeBackToTheCaller() throws Exception {
+        SelectCategoryAndTagActivity activity = Robolectric.buildActivity(SelectCategoryAndTagActivity.class).setup().get();
+        final RadioGroup categories = activity.findViewById(R.id.rg_category);
+        AnchorLoginTest.awaitMain(() -> categories.getChildCount() == 2);
+        ((RadioButton) categories.getChildAt(1)).setChecked(true);
+        GridView tags = activity.findViewById(R.id.gv_tags);
+        tags.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.tv_confirm).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("2", result.getStringExtra("categoryid"));
+        assertEquals("二手房", result.getStringExtra("categoryname"));
+        assertEquals("22", result.getStringExtra("tagid"));
+        assertEquals("带看", result.getStringExtra("tagname"));
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for the live-room chat WebSocket (/ws): the anchor's WebSocketClient2 and the viewers send the JSON
+// envelope {code, userId, nickName, userType, deviceType, data:{type, typeId, liveId, token, timestamp, content:[..]}}.
+// A "login" joins the room of data.liveId and is answered with a loginResponse carrying the member's token; every
+// later message must carry that token. "ping" is answered with the room's statisticResponse (personCount of the
+// viewers); "quit" leaves; every other type (publicChat, gift, like, sticker, notification, mute, kickOut, ...) is
+// relayed to the room as "<type>Response" and kept as the room's history.
+package com.zalnelia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+
+public class LiveRoomChatServer implements StandInServer.Handler {
+    private final Gson gson = new Gson();
+    /** liveId -> room. */
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+
+    public static class Member {
+        public String userId, nickName, userType, token;
+        WebSocket socket;
+    }
+
+    public static class Room {
+        public final Map<String, Member> members = new LinkedHashMap<>();
+        /** Relayed messages, oldest first. */
+        public final List<JsonObject> history = new ArrayList<>();
+    }
+
+    /** The room of a live (null before anyone logged in to it). */
+    public synchronized Room room(String liveId) {
+        return rooms.get(liveId);
+    }
+
+    @Override
+    public MockResponse handle(Request request) {
+        if (!"/ws".equals(request.path)) return null;
+        return new MockResponse().withWebSocketUpgrade(new Connection());
+    }
+
+    class Connection extends WebSocketListener {
+        Member member;
+        String liveId;
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject msg;
+            try {
+                msg = JsonParser.parseString(text).getAsJsonObject();
+            } catch (Exception e) {
+                webSocket.send("{\"code\":\"10002\",\"message\":\"bad message\"}");
+                return;
+            }
+            JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
+            String type = str(data, "type");
+            synchronized (LiveRoomChatServer.this) {
+                if ("login".equals(type)) {
+                    login(webSocket, msg, data);
+                    return;
+                }
+                if (member == null || !member.token.equals(str(data, "token"))) {
+                    webSocket.send(envelope("10001", null, "errorResponse", new JsonArray()));
+                    return;
+                }
+                Room room = rooms.get(liveId);
+                if ("ping".equals(type)) {
+                    webSocket.send(statistic(room));
+                } else if ("quit".equals(type)) {
+                    room.members.remove(member.userId);
+                    member = null;
+                } else {
+                    JsonArray content = data.has("content") && data.get("content").isJsonArray() ? data.getAsJsonArray("content") : new JsonArray();
+                    String reply = envelope("10000", member, type + "Response", content);
+                    room.history.add(JsonParser.parseString(reply).getAsJsonObject());
+                    for (Member m : room.members.values()) m.socket.send(reply);
+                }
+            }
+        }
+
+        private void login(WebSocket webSocket, JsonObject msg, JsonObject data) {
+            liveId = str(data, "liveId");
+            Room room = rooms.get(liveId);
+            if (room == null) rooms.put(liveId, room = new Room());
+            member = new Member();
+            member.userId = str(msg, "userId");
+            member.nickName = str(msg, "nickName");
+            member.userType = str(msg, "userType");
+            member.token = UUID.randomUUID().toString();
+            member.socket = webSocket;
+            room.members.put(member.userId, member);
+            JsonObject reply = JsonParser.parseString(envelope("10000", member, "loginResponse", new JsonArray())).getAsJsonObject();
+            reply.getAsJsonObject("data").addProperty("token", member.token);
+            webSocket.send(reply.toString());
+            String stat = statistic(room);
+            for (Member m : room.members.values()) m.socket.send(stat);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            left();
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            left();
+        }
+
+        private void left() {
+            synchronized (LiveRoomChatServer.this) {
+                if (member != null && rooms.containsKey(liveId)) rooms.get(liveId).members.remove(member.userId);
+                member = null;
+            }
+        }
+
+        private String statistic(Room room) {
+            int viewers = 0;
+            for (Member m : room.members.values()) if (!"2".equals(m.userType)) viewers++;
+            JsonArray content = new JsonArray();
+            JsonObject c = new JsonObject();
+            c.addProperty("personCount", String.valueOf(viewers));
+            c.addProperty("countBase", "0");
+            content.add(c);
+            return envelope("10000", member, "statisticResponse", content);
+        }
+
+        private String envelope(String code, Member from, String type, JsonArray content) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", code);
+            if (from != null) {
+                o.addProperty("userId", from.userId);
+                o.addProperty("nickName", from.nickName);
+                o.addProperty("userType", from.userType);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("type", type);
+            d.addProperty("liveId", liveId);
+            d.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            d.add("content", content);
+            o.add("data", d);
+            return gson.toJson(o);
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+}
