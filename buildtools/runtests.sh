@@ -5,7 +5,6 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 out=$1; shift
-bash "$root/buildtools/android.sh" --r "$out/r-run" "$out/resources.ap_" >/dev/null
 bash "$root/buildtools/android.sh" --native "$out/native"
 mkdir -p "$out/cfg/com/android/tools"
 cat > "$out/cfg/com/android/tools/test_config.properties" <<PROPS

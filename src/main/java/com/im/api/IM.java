@@ -65,7 +65,7 @@ import com.im.skin.IMSkin;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -169,12 +169,12 @@ public abstract class IM {
 		if (ChatManager.getInstance().isLogin()){
 			// When logged out no query runs and callBack is never invoked. Errors report 0, so 0
 			// does not by itself mean no unread messages.
-			IMBaseLoader.observe(i.a(new Callable<Long>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<Long>() {
 				@Override
 				public Long call() throws Exception {
 					return ChatManager.getInstance().getChatDbManager().getALLNewCountContact();
 				}
-			})).b(new IMBaseObserver<Long>() {
+			})).subscribe(new IMBaseObserver<Long>() {
 				@Override
 				public void onNext(Long s) {
 					super.onNext(s);
@@ -410,7 +410,7 @@ public abstract class IM {
 	 * */
 	public static void updateChatListCustomInfo(final String imusername, final CustomLable label, final String customFilterCondition, final IMDatabaseCallBack<Boolean> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					ContentValues contentValues=new ContentValues();
@@ -420,7 +420,7 @@ public abstract class IM {
 					contentValues.put("customFilterCondition", customFilterCondition);
 					return ChatManager.getInstance().getChatDbManager().updateChatCustomInfo(imusername, contentValues) > 0;
 				}
-			})).b(new IMBaseObserver<Boolean>() {
+			})).subscribe(new IMBaseObserver<Boolean>() {
 				@Override
 				public void onNext(Boolean s) {
 					super.onNext(s);
@@ -444,7 +444,7 @@ public abstract class IM {
 		// Nothing happens for a negative count or when logged out, and the callback is never
 		// invoked in that case.
 		if (ChatManager.getInstance().isLogin() && unreadCount >= 0){
-			IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					ContentValues contentValues=new ContentValues();
@@ -459,7 +459,7 @@ public abstract class IM {
 					// row gives false, not an error.
 					return ChatManager.getInstance().getChatDbManager().updateChatCustomInfo(imusername, contentValues) > 0;
 				}
-			})).b(new IMBaseObserver<Boolean>() {
+			})).subscribe(new IMBaseObserver<Boolean>() {
 				@Override
 				public void onNext(Boolean s) {
 					super.onNext(s);
@@ -509,7 +509,7 @@ public abstract class IM {
 	 * */
 	public static void queryChatList(final String selection, final String[] selectionArgs, final IMDatabaseCallBack<ArrayList<IMChat>> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<ArrayList<IMChat>>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<IMChat>>() {
 				@Override
 				public ArrayList<IMChat> call() throws Exception {
 					// selection is appended after "select * from chat ". It must be empty or begin
@@ -517,7 +517,7 @@ public abstract class IM {
 					// as the text "null". selectionArgs fill its ? placeholders in order.
 					return ChatManager.getInstance().getChatDbManager().queryChatList("select * from chat "+selection, selectionArgs, true);
 				}
-			})).b(new IMBaseObserver<ArrayList<IMChat>>() {
+			})).subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
 				@Override
 				public void onNext(ArrayList<IMChat> s) {
 					super.onNext(s);
@@ -542,14 +542,14 @@ public abstract class IM {
 	 * */
 	public static void queryMessageList(final String selection, final String[] selectionArgs, final IMDatabaseCallBack<ArrayList<IMChat>> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<ArrayList<IMChat>>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<IMChat>>() {
 				@Override
 				public ArrayList<IMChat> call() throws Exception {
 					// Same query shape as queryChatList but on the message table, with false as
 					// the last argument instead of true.
 					return ChatManager.getInstance().getChatDbManager().queryChatList("select * from message "+selection, selectionArgs, false);
 				}
-			})).b(new IMBaseObserver<ArrayList<IMChat>>() {
+			})).subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
 				@Override
 				public void onNext(ArrayList<IMChat> s) {
 					super.onNext(s);
@@ -573,7 +573,7 @@ public abstract class IM {
 	 * */
 	public static void insertToChat(final IMChat chat, final IMDatabaseCallBack<Boolean> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					// The insert's own outcome is not inspected. The result is true unless it
@@ -581,7 +581,7 @@ public abstract class IM {
 					ChatManager.getInstance().getChatDbManager().insertToIM(chat, true, false);
 					return true;
 				}
-			})).b(new IMBaseObserver<Boolean>() {
+			})).subscribe(new IMBaseObserver<Boolean>() {
 				@Override
 				public void onNext(Boolean s) {
 					super.onNext(s);
@@ -605,14 +605,14 @@ public abstract class IM {
 	 * */
 	public static void deleteListChat(final String imusername, final IMDatabaseCallBack<Boolean> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					// As with insertToChat, true only means no exception was thrown.
 					ChatManager.getInstance().getChatDbManager().deleteListChat(imusername);
 					return true;
 				}
-			})).b(new IMBaseObserver<Boolean>() {
+			})).subscribe(new IMBaseObserver<Boolean>() {
 				@Override
 				public void onNext(Boolean s) {
 					super.onNext(s);
@@ -638,8 +638,8 @@ public abstract class IM {
 	public static void setNotificationIgnoreState(final String disturber, final boolean isIgnore, final IMDatabaseCallBack<Boolean> imDatabaseCallBack){
 		if (ChatManager.getInstance().isLogin()){
 			IMLoader.setNoticeIgnore(disturber, isIgnore)
-					.b(Schedulers.b())
-					.b(new Function<SimpleResultEntity, Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.map(new Function<SimpleResultEntity, Boolean>() {
 						@Override
 						public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 							// Only ret_code 1 counts as success. The local ignore state is written
@@ -656,9 +656,9 @@ public abstract class IM {
 							}
 						}
 					})
-					.b(Schedulers.b())
-					.a(AndroidSchedulers.mainThread())
-					.b(new IMBaseObserver<Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new IMBaseObserver<Boolean>() {
 						@Override
 						public void onNext(Boolean s) {
 							super.onNext(s);
@@ -684,8 +684,8 @@ public abstract class IM {
 	public static void setNotificationTopState(final String disturber, final boolean isTop, final IMDatabaseCallBack<Boolean> imDatabaseCallBack){
 		if (ChatManager.getInstance().isLogin()){
 			IMLoader.setNoticeTop(disturber, isTop)
-					.b(Schedulers.b())
-					.b(new Function<SimpleResultEntity, Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.map(new Function<SimpleResultEntity, Boolean>() {
 						@Override
 						public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 							// Only ret_code 1 counts as success, and the local top state is
@@ -703,9 +703,9 @@ public abstract class IM {
 							}
 						}
 					})
-					.b(Schedulers.b())
-					.a(AndroidSchedulers.mainThread())
-					.b(new IMBaseObserver<Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new IMBaseObserver<Boolean>() {
 						@Override
 						public void onNext(Boolean s) {
 							super.onNext(s);
@@ -729,13 +729,13 @@ public abstract class IM {
 	 * */
 	public static void getNotificationConfigs(final String disturber, final IMDatabaseCallBack<NoticeConfigureInfo> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<NoticeConfigureInfo>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<NoticeConfigureInfo>() {
 				@Override
 				public NoticeConfigureInfo call() throws Exception {
 					// May deliver null if no config row exists for disturber, or on error.
 					return ChatManager.getInstance().getNotificationStateDbManager().queryConfig(disturber);
 				}
-			})).b(new IMBaseObserver<NoticeConfigureInfo>() {
+			})).subscribe(new IMBaseObserver<NoticeConfigureInfo>() {
 				@Override
 				public void onNext(NoticeConfigureInfo s) {
 					super.onNext(s);
@@ -758,12 +758,12 @@ public abstract class IM {
 	 * */
 	public static void getAllNotificationConfigs(final IMDatabaseCallBack<HashMap<String, NoticeConfigureInfo>> imDatabaseCallBack) {
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<HashMap<String, NoticeConfigureInfo>>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<HashMap<String, NoticeConfigureInfo>>() {
 				@Override
 				public HashMap<String, NoticeConfigureInfo> call() throws Exception {
 					return ChatManager.getInstance().getNotificationStateDbManager().queryConfigs();
 				}
-			})).b(new IMBaseObserver<HashMap<String, NoticeConfigureInfo>>() {
+			})).subscribe(new IMBaseObserver<HashMap<String, NoticeConfigureInfo>>() {
 				@Override
 				public void onNext(HashMap<String, NoticeConfigureInfo> s) {
 					super.onNext(s);
@@ -864,12 +864,12 @@ public abstract class IM {
 		// Reads members from the local contacts database only. When logged out callBack is never
 		// invoked, and errors deliver null.
 		if (ChatManager.getInstance().isLogin()){
-			IMBaseLoader.observe(i.a(new Callable<ArrayList<ContactsGroup>>() {
+			IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<ContactsGroup>>() {
 				@Override
 				public ArrayList<ContactsGroup> call() throws Exception {
 					return ChatManager.getInstance().getContactsDbManager().searchChatGroupMembers(groupid);
 				}
-			})).b(new IMBaseObserver<ArrayList<ContactsGroup>>() {
+			})).subscribe(new IMBaseObserver<ArrayList<ContactsGroup>>() {
 				@Override
 				public void onNext(ArrayList<ContactsGroup> s) {
 					super.onNext(s);
@@ -969,7 +969,7 @@ public abstract class IM {
 		// Only personalmsg is sent, and the night-remind slot is given -1. The cached setting
 		// changes only on ret_code 1. callBack is invoked without a null check, so it must be
 		// non-null.
-		IMBaseLoader.observe(IMLoader.setUserConfigure(personalmsg, -1)).b(new IMBaseObserver<SimpleResultEntity>() {
+		IMBaseLoader.observe(IMLoader.setUserConfigure(personalmsg, -1)).subscribe(new IMBaseObserver<SimpleResultEntity>() {
 			@Override
 			public void onNext(SimpleResultEntity s) {
 				super.onNext(s);
@@ -998,7 +998,7 @@ public abstract class IM {
 	public static void setNightremind(final int nightremind, final IMResultCallBack<Boolean> callBack){
 		// Mirror of setPersonalmsg: only nightremind is sent, and the personal-message slot is
 		// given -1. callBack must be non-null.
-		IMBaseLoader.observe(IMLoader.setUserConfigure(-1, nightremind)).b(new IMBaseObserver<SimpleResultEntity>() {
+		IMBaseLoader.observe(IMLoader.setUserConfigure(-1, nightremind)).subscribe(new IMBaseObserver<SimpleResultEntity>() {
 			@Override
 			public void onNext(SimpleResultEntity s) {
 				super.onNext(s);
@@ -1035,7 +1035,7 @@ public abstract class IM {
 
 	//先查本地数据库，没有时再从网络获取
 	public static void queryIMContactInfo(final String imusername, final IMResultCallBack<Contacts> resultCallBack, Activity activity){
-		IMBaseLoader.observe(i.a(new Callable<Contacts>() {
+		IMBaseLoader.observe(Observable.fromCallable(new Callable<Contacts>() {
 			@Override
 			public Contacts call() throws Exception {
 				// Reads the local database first and asks the network only when nothing is stored
@@ -1047,7 +1047,7 @@ public abstract class IM {
 				}
 				return contacts;
 			}
-		}), activity).b(new IMBaseObserver<Contacts>() {
+		}), activity).subscribe(new IMBaseObserver<Contacts>() {
 			@Override
 			public void onNext(Contacts s) {
 				super.onNext(s);
@@ -1068,7 +1068,7 @@ public abstract class IM {
 
 	//先查本地数据库，没有时再从网络获取业务联系人
 	public static void queryIMBusinessContactInfo(final String businessid, final String businesstype, final String imusername, final IMResultCallBack<Contacts> resultCallBack, Activity activity){
-		IMBaseLoader.observe(i.a(new Callable<Contacts>() {
+		IMBaseLoader.observe(Observable.fromCallable(new Callable<Contacts>() {
 			@Override
 			public Contacts call() throws Exception {
 				// The local lookup keys on imusername and businessid only. businesstype is used
@@ -1079,7 +1079,7 @@ public abstract class IM {
 				}
 				return contacts;
 			}
-		}), activity).b(new IMBaseObserver<Contacts>() {
+		}), activity).subscribe(new IMBaseObserver<Contacts>() {
 			@Override
 			public void onNext(Contacts s) {
 				super.onNext(s);
@@ -1114,7 +1114,7 @@ public abstract class IM {
 		String brandName = imPushManager.getBrandName();
 		String memory = imPushManager.getMemory();
 		if (!IMStringUtils.isNullOrEmpty(memory)){
-			IMBaseLoader.observe(IMLoader.testPush(brandName, memory, title, messageContent)).b(new IMBaseObserver<SimpleResultEntity>() {
+			IMBaseLoader.observe(IMLoader.testPush(brandName, memory, title, messageContent)).subscribe(new IMBaseObserver<SimpleResultEntity>() {
 				@Override
 				public void onNext(SimpleResultEntity s) {
 					super.onNext(s);
@@ -1137,7 +1137,7 @@ public abstract class IM {
 
 	//本地无此联系人时，仅在备注名非空时作为好友插入
 	public static void setCustomRemarkName(final String imusername, final String customRemarkName, final IMDatabaseCallBack<Boolean> callBack){
-		IMBaseLoader.observe(i.a(new Callable<Boolean>() {
+		IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				Contacts contacts = IMManager.getInstance().getContactsDbManager().queryContactsInfo(imusername);
@@ -1167,7 +1167,7 @@ public abstract class IM {
 				}
 				return true;
 			}
-		})).b(new IMBaseObserver<Boolean>() {
+		})).subscribe(new IMBaseObserver<Boolean>() {
 			@Override
 			public void onNext(Boolean s) {
 				super.onNext(s);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelmetro.livevideo.model.LoginResponse;
 import com.pelmetro.livevideo.utils.PreferencesHelper;
 import com.pelmetro.share.model.ShareInfo;
@@ -48,8 +49,12 @@ public class LiveManager {
         return instance;
     }
 
+    /** The application context; also starts Fresco, which the anchor's image views draw with. */
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(this.context);
+        }
     }
 
     public Context getContext() {

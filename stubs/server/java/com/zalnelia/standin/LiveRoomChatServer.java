@@ -36,6 +36,8 @@ public class LiveRoomChatServer implements StandInServer.Handler {
         public final Map<String, Member> members = new LinkedHashMap<>();
         /** Relayed messages, oldest first. */
         public final List<JsonObject> history = new ArrayList<>();
+        /** Likes sent in the room (the viewers' "like" messages carry their count). */
+        public int likes;
     }
 
     /** The room of a live (null before anyone logged in to it). */
@@ -85,6 +87,15 @@ public class LiveRoomChatServer implements StandInServer.Handler {
                     member = null;
                 } else {
                     JsonArray content = data.has("content") && data.get("content").isJsonArray() ? data.getAsJsonArray("content") : new JsonArray();
+                    if ("like".equals(type)) {
+                        for (int i = 0; i < content.size(); i++) {
+                            try {
+                                room.likes += Integer.parseInt(str(content.get(i).getAsJsonObject(), "likeCount"));
+                            } catch (Exception e) {
+                                // a like without a count adds nothing
+                            }
+                        }
+                    }
                     String reply = envelope("10000", member, type + "Response", content);
                     room.history.add(JsonParser.parseString(reply).getAsJsonObject());
                     for (Member m : room.members.values()) m.socket.send(reply);
@@ -111,6 +122,11 @@ public class LiveRoomChatServer implements StandInServer.Handler {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             left();
         }
@@ -134,6 +150,8 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             JsonObject c = new JsonObject();
             c.addProperty("personCount", String.valueOf(viewers));
             c.addProperty("countBase", "0");
+            c.addProperty("allOnline", String.valueOf(room.members.size()));
+            c.addProperty("likeCount", String.valueOf(room.likes));
             content.add(c);
             return envelope("10000", member, "statisticResponse", content);
         }

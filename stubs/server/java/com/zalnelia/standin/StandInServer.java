@@ -32,6 +32,8 @@ public class StandInServer {
         add(new AnchorServer(this));
         add(new LiveRoomChatServer());
         add(new MusicServer(this));
+        add(new HostApiServer());
+        add(new ViewerServer(this));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {

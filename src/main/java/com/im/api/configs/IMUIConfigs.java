@@ -307,6 +307,11 @@ public class IMUIConfigs implements Serializable {
     private boolean supportCallOut = true;
 
     /**
+     *  是否支持点击通话消息回拨
+     */
+    private boolean supportRtcWithMessageClick = true;
+
+    /**
      * 是否支持语音播报
      */
     private boolean isSupportVoiceBroadCast = false;
@@ -1293,6 +1298,10 @@ public class IMUIConfigs implements Serializable {
 
     public boolean isSupportCallOut() {
         return supportCallOut;
+    }
+
+    public boolean isSupportRtcWithMessageClick() {
+        return supportRtcWithMessageClick;
     }
 
     public boolean isNotSupportChatListNoticeSticky() {

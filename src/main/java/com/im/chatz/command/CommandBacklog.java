@@ -17,7 +17,7 @@ import com.im.kernel.utils.IMUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles the three backlog control instructions. "settingbacklog" and "recallbacklog" change the
@@ -175,7 +175,7 @@ public class CommandBacklog extends Command {
 
         // Sent for every message that is not a duplicate, finish included, and carries the group
         // id.
-        c_2.c().k(new IMEvent.ReceivedBackLogMsgEvent(fromxmpp.groupid));
+        EventBus.getDefault().post(new IMEvent.ReceivedBackLogMsgEvent(fromxmpp.groupid));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.im.kernel.utils.Tools;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A new backlog notice in a group. Its typeid holds the backlogId from its JSON body, and setting
@@ -156,7 +156,7 @@ public class CommandBacklogNotice extends Command {
 
         chats.add(fromxmpp);
 
-        c_2.c().k(new IMEvent.ReceivedBackLogMsgEvent(fromxmpp.groupid));
+        EventBus.getDefault().post(new IMEvent.ReceivedBackLogMsgEvent(fromxmpp.groupid));
     }
 
     @Override

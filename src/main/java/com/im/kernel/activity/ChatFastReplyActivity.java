@@ -35,7 +35,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 import com.im.kernel.widget.ChatCustomEditDialog;
 import com.zalnelia.app.R;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -412,14 +412,14 @@ public class ChatFastReplyActivity extends BaseActivity
 
     private void showUsefulWords()
     {
-        IMBaseLoader.observe(i.a(new Callable<ArrayList<IMPhraseEntity>>()
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<IMPhraseEntity>>()
         {
             @Override
             public ArrayList<IMPhraseEntity> call() throws Exception
             {
                 return new UsefulWordsDbManager(ChatFastReplyActivity.this).readAll();
             }
-        }), this).b(new IMBaseObserver<ArrayList<IMPhraseEntity>>()
+        }), this).subscribe(new IMBaseObserver<ArrayList<IMPhraseEntity>>()
         {
             @Override
             public void onNext(ArrayList<IMPhraseEntity> list)
@@ -436,7 +436,7 @@ public class ChatFastReplyActivity extends BaseActivity
 
     private void getAutoReplyAsync()
     {
-        IMBaseLoader.observe(IMLoader.getAutoReplyTip(), this).b(
+        IMBaseLoader.observe(IMLoader.getAutoReplyTip(), this).subscribe(
                 new IMBaseObserver<AutoReplyGet>()
                 {
                     @Override
@@ -469,7 +469,7 @@ public class ChatFastReplyActivity extends BaseActivity
 
     private void getUsefulWords()
     {
-        IMBaseLoader.observe(i.a(new Callable<UsefulWordsResult>()
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<UsefulWordsResult>()
         {
             @Override
             public UsefulWordsResult call() throws Exception
@@ -511,7 +511,7 @@ public class ChatFastReplyActivity extends BaseActivity
                 // showUsefulWords.
                 return result;
             }
-        }), this).b(new IMBaseObserver<UsefulWordsResult>()
+        }), this).subscribe(new IMBaseObserver<UsefulWordsResult>()
         {
             @Override
             public void onNext(UsefulWordsResult list)
@@ -524,7 +524,7 @@ public class ChatFastReplyActivity extends BaseActivity
     private void setAutoReplyAsync(final String tip, final String isClose)
     {
         showProgress("正在加载");
-        IMBaseLoader.observe(IMLoader.setAutoReplyTip(tip, isClose), this).b(
+        IMBaseLoader.observe(IMLoader.setAutoReplyTip(tip, isClose), this).subscribe(
                 new IMBaseObserver<AutoReplyGet>()
                 {
                     @Override
@@ -557,7 +557,7 @@ public class ChatFastReplyActivity extends BaseActivity
     private void add(final String phrase)
     {
         showProgress("正在加载");
-        IMBaseLoader.observe(i.a(new Callable<UsefulWordsResult>()
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<UsefulWordsResult>()
         {
             @Override
             public UsefulWordsResult call() throws Exception
@@ -566,7 +566,7 @@ public class ChatFastReplyActivity extends BaseActivity
                 list.add(phrase);
                 return IMLoader.batchAddPhrase(list);
             }
-        }), this).b(new IMBaseObserver<UsefulWordsResult>()
+        }), this).subscribe(new IMBaseObserver<UsefulWordsResult>()
         {
             @Override
             public void onNext(UsefulWordsResult result)
@@ -601,7 +601,7 @@ public class ChatFastReplyActivity extends BaseActivity
     private void update(final int position, final String phrase)
     {
         showProgress("正在加载");
-        IMBaseLoader.observe(i.a(new Callable<UsefulWordsUpdateResult>()
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<UsefulWordsUpdateResult>()
         {
             @Override
             public UsefulWordsUpdateResult call() throws Exception
@@ -609,7 +609,7 @@ public class ChatFastReplyActivity extends BaseActivity
                 // The id is read from the list at this position on the worker thread.
                 return IMLoader.updateUsefulWords(phrase, mFastreplys.get(position).id);
             }
-        }), this).b(new IMBaseObserver<UsefulWordsUpdateResult>()
+        }), this).subscribe(new IMBaseObserver<UsefulWordsUpdateResult>()
         {
             @Override
             public void onNext(UsefulWordsUpdateResult result)
@@ -644,14 +644,14 @@ public class ChatFastReplyActivity extends BaseActivity
     private void delete(final int position)
     {
         showProgress("正在加载");
-        IMBaseLoader.observe(i.a(new Callable<UsefulWordsUpdateResult>()
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<UsefulWordsUpdateResult>()
         {
             @Override
             public UsefulWordsUpdateResult call() throws Exception
             {
                 return IMLoader.deleteUsefulWords(mFastreplys.get(position).id);
             }
-        }), this).b(new IMBaseObserver<UsefulWordsUpdateResult>()
+        }), this).subscribe(new IMBaseObserver<UsefulWordsUpdateResult>()
         {
             @Override
             public void onNext(UsefulWordsUpdateResult result)

@@ -933,7 +933,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             super.onPostExecute(map);
             ChatGroupMemberAddActivity activity = reference.get();
             if (activity != null) {
-                activity.xrv_search.b();
+                activity.xrv_search.loadMoreComplete();
                 // A page-0 result replaces everything shown, so results from an earlier keyword do
                 // not linger under the new ones.
                 if (activity.page == 0) {
@@ -979,7 +979,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
      * creation.
      */
     public void checkSameGroup() {
-        IMBaseLoader.observe(IMLoader.checkSameGroup(listFriendChecked)).b(new IMBaseObserver<CheckSameGroupResult>() {
+        IMBaseLoader.observe(IMLoader.checkSameGroup(listFriendChecked)).subscribe(new IMBaseObserver<CheckSameGroupResult>() {
             @Override
             public void onNext(CheckSameGroupResult value) {
                 super.onNext(value);

@@ -755,7 +755,7 @@ public class ChatPictureAlbumActivity extends BaseActivity {
         // Showing a window for a finishing activity fails, so the popup is shown only while the
         // activity is alive.
         if (!isFinishing()) {
-            opPicPopupWindow.showAtLocation(findViewById(R.id.ll_popup_chat_pic_main),
+            opPicPopupWindow.showAtLocation((View) findViewById(R.id.ll_popup_chat_pic_main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, mOpPicLayout.getHeight() + 15);
             opPicPopupWindow.update();
             if (mImgPathList != null && mImgPathList.size() > currentpage) {

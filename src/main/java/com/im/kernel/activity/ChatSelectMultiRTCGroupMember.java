@@ -302,7 +302,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         xrv_search.setAdapter(chatSelectMultiMemberSearchAdapter);
         xrv_search.setPullRefreshEnabled(false);
         xrv_search.setLoadingMoreProgressStyle(4);
-        xrv_search.setLoadingListener(new XRecyclerView.b_2() {
+        xrv_search.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 
@@ -533,7 +533,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             if (activity == null) {
                 return;
             }
-            activity.xrv_search.b();//关闭加载状态
+            activity.xrv_search.loadMoreComplete();//关闭加载状态
             // Load-more is turned off after each result; it is re-enabled only when search mode is
             // entered again from state 0.
             activity.xrv_search.setLoadingMoreEnabled(false);

@@ -339,7 +339,7 @@ public class ChatSelectMultiRTCMember extends
         xrv_search.setPullRefreshEnabled(false);
         xrv_search.setLoadingMoreProgressStyle(4);
         // 加载更多时继续搜索下一页
-        xrv_search.setLoadingListener(new XRecyclerView.b_2() {
+        xrv_search.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
             public void onRefresh() {
@@ -582,7 +582,7 @@ public class ChatSelectMultiRTCMember extends
             super.onPostExecute(result);
             ChatSelectMultiRTCMember helper = reference.get();
             if (helper != null) {
-                helper.xrv_search.b();
+                helper.xrv_search.loadMoreComplete();
                 // This reads the activity's current page, not the captured one. Page 0 replaces
                 // all results, and later pages append.
                 if (helper.page == 0) {

@@ -33,7 +33,7 @@ import com.im.kernel.widget.MM_FriendList_SideBar_V2;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zalnelia.app.R;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -382,12 +382,12 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             msg.obj = members;
             handler.sendMessage(msg);
         } else {
-            IMBaseLoader.observe(i.a(new Callable<ArrayList<ContactsGroup>>() {
+            IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<ContactsGroup>>() {
                 @Override
                 public ArrayList<ContactsGroup> call() throws Exception {
                     return ChatManager.getInstance().getContactsDbManager().searchChatGroupMembers(groupid);
                 }
-            }), this).b(new IMBaseObserver<ArrayList<ContactsGroup>>() {
+            }), this).subscribe(new IMBaseObserver<ArrayList<ContactsGroup>>() {
                 // On a failed load no message is posted, so the member list stays empty.
                 @Override
                 public void onError(Throwable e) {
@@ -549,7 +549,7 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
             // Load-more is switched off after every matching completion and is switched back on
             // only when the keyword box is tapped from state 0.
             if (keyword.equals(activity.searchKeyword)) {
-                activity.xrv_search.b();
+                activity.xrv_search.loadMoreComplete();
                 activity.xrv_search.setLoadingMoreEnabled(false);
                 // The cancel flag is checked after the loading state is reset, so a superseded
                 // task still clears the footer but leaves the old results in place.

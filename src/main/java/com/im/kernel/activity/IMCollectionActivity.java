@@ -110,7 +110,7 @@ public class IMCollectionActivity extends BaseActivity {
         super.onDestroy();
         if (xrv_collection != null) {
             //提前销毁列表
-            xrv_collection.a();
+            xrv_collection.destroy();
             xrv_collection = null;
         }
     }
@@ -120,7 +120,7 @@ public class IMCollectionActivity extends BaseActivity {
      */
     private void getCollections() {
         // Requests a page of 20 items starting at offset.
-        IMBaseLoader.observe(IMLoader.getFavorites(offset, 20), this).b(new IMBaseObserver<CollectionResult>() {
+        IMBaseLoader.observe(IMLoader.getFavorites(offset, 20), this).subscribe(new IMBaseObserver<CollectionResult>() {
             
             @Override
             public void onNext(CollectionResult collectionResult) {
@@ -149,8 +149,8 @@ public class IMCollectionActivity extends BaseActivity {
                         xrv_collection.setLoadingMoreEnabled(true);
                     }
                    //关闭刷新
-                    xrv_collection.b();
-                    xrv_collection.c();
+                    xrv_collection.loadMoreComplete();
+                    xrv_collection.refreshComplete();
                 }else{ //没有数据的时候，显示无数据视图
                     // An empty later page keeps the items already shown; only an empty first page
                     // shows the no-data view.
@@ -161,8 +161,8 @@ public class IMCollectionActivity extends BaseActivity {
                     }
                     xrv_collection.setLoadingMoreEnabled(false);
                     //关闭加载更多或下拉刷新等刷新动作
-                    xrv_collection.b();
-                    xrv_collection.c();
+                    xrv_collection.loadMoreComplete();
+                    xrv_collection.refreshComplete();
                 }
             }
             
@@ -178,8 +178,8 @@ public class IMCollectionActivity extends BaseActivity {
                 }
                 xrv_collection.setLoadingMoreEnabled(false);
                 //关闭加载更多或下拉刷新等刷新动作
-                xrv_collection.b();
-                xrv_collection.c();
+                xrv_collection.loadMoreComplete();
+                xrv_collection.refreshComplete();
             }
         });
     }
@@ -243,7 +243,7 @@ public class IMCollectionActivity extends BaseActivity {
      * 删除收藏
      */
     private void deleteCollection(CollectionEntity res, final int position) {
-        IMBaseLoader.observe(IMLoader.deleteFavorites(res.id), this).b(new IMBaseObserver<SimpleResultEntity>() {
+        IMBaseLoader.observe(IMLoader.deleteFavorites(res.id), this).subscribe(new IMBaseObserver<SimpleResultEntity>() {
             
             @Override
             public void onNext(SimpleResultEntity simpleResultEntity) {

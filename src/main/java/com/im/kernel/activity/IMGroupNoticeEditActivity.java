@@ -32,7 +32,7 @@ import com.im.kernel.widget.ChatCustomDialog;
 
 import com.zalnelia.app.R;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -190,7 +190,7 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
      * with at least one group.
      */
     private void getGroupInfo() {
-        IMBaseLoader.observe(h_2.<GroupInfo>g(new Callable<GroupInfo>() {
+        IMBaseLoader.observe(Observable.<GroupInfo>fromCallable(new Callable<GroupInfo>() {
             @Override
             public GroupInfo call() throws Exception {
                 GetGroupList groupList = IMLoader.getGroupInfos(groupid);

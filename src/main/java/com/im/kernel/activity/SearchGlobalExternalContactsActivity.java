@@ -111,7 +111,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (xrv_search != null) {
-            xrv_search.a();
+            xrv_search.destroy();
             xrv_search = null;
         }
     }
@@ -196,7 +196,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
                     } else {
                         xrv_search.setLoadingMoreEnabled(true);
                     }
-                    xrv_search.b();
+                    xrv_search.loadMoreComplete();
                 }
             });
         }

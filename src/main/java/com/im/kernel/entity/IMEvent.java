@@ -21,4 +21,16 @@ public interface IMEvent {
         }
     }
 
+    /** A group backlog (待办) message arrived for this group. */
+    static class ReceivedBackLogMsgEvent {
+        public String groupid;
+
+        public ReceivedBackLogMsgEvent(String groupid) {
+            this.groupid = groupid;
+        }
+    }
+
+    /** The system silence state changed (see UserSettingsManager.setSilence). */
+    static class SilenceEvent {
+    }
 }

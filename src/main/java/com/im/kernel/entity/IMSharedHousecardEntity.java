@@ -1,6 +1,6 @@
 package com.im.kernel.entity;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.im.core.entity.IMChat;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ public class IMSharedHousecardEntity implements Serializable{
 	 */
 	public IMChat createChat() {
 		IMChat chat = new IMChat();
-		chat.msgContent = new e().a(houseDetail);
+		chat.msgContent = new Gson().toJson(houseDetail);
 		chat.chatinstruction = this.chatinstruction;
 		// The instruction type is always "message", whatever this object holds.
 		chat.chatinstructiontype = "message";

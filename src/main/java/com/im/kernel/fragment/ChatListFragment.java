@@ -74,7 +74,6 @@ import com.im.kernel.widget.SystemSettingTipsDialog;
 import com.lzf.easyfloat.permission.PermissionUtils;
 import com.zalnelia.app.R;
 
-import io.reactivex.i;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -747,7 +746,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
 
     // 加载消息
     private void getExtra(final Context context) {
-        IMBaseLoader.observe(i.a(new Callable<Integer>() {
+        IMBaseLoader.observe(io.reactivex.Observable.fromCallable(new Callable<Integer>() {
 
             @Override
             public Integer call() throws Exception {
@@ -770,12 +769,12 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                 }
                 return 1;
             }
-        }), this).b(new IMBaseObserver());
+        }), this).subscribe(new IMBaseObserver());
     }
 
     // 加载聊天消息
     private void getChat(final Context context) {
-        IMBaseLoader.observe(i.a(new Callable<Integer>() {
+        IMBaseLoader.observe(io.reactivex.Observable.fromCallable(new Callable<Integer>() {
 
             @Override
             public Integer call() throws Exception {
@@ -826,7 +825,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                 }
                 return 1;
             }
-        }), this).b(new IMBaseObserver());
+        }), this).subscribe(new IMBaseObserver());
     }
 
 

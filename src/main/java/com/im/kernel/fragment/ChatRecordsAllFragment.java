@@ -188,7 +188,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
 
         // Registered here and unregistered in onDestroyView, so events are delivered only while
         // the view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -197,10 +197,10 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
     public void onDestroyView() {
         super.onDestroyView();
         if (xrv_result != null) {
-            xrv_result.a();
+            xrv_result.destroy();
             xrv_result = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
             }
             // This event is posted with page 0, which onRecordsSearchKeywordEvent ignores, so the
             // fragment does not pick up its own keyword.
-            EventBus.a().c(new IMEvent.RecordsSearchKeywordEvent(keyword, 0));
+            EventBus.getDefault().post(new IMEvent.RecordsSearchKeywordEvent(keyword, 0));
         }
 
         @Override
@@ -403,7 +403,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                         return ChatManager.getInstance().getChatDbManager().queryChatList(sql, args, false);
                     }
                 }))
-                .b(new IMBaseObserver<ArrayList<IMChat>>() {
+                .subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
                     @Override
                     public void onNext(ArrayList<IMChat> imChats) {
                         super.onNext(imChats);
@@ -425,7 +425,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                             xrv_result.setVisibility(View.GONE);
                             showNoData();
                         }
-                        xrv_result.b();
+                        xrv_result.loadMoreComplete();
                         // A page shorter than limit means the results are exhausted, so load-more
                         // is turned off.
                         if (imChats.size() < limit) {

@@ -22,7 +22,7 @@ import com.im.kernel.widget.IMNoDataView;
 import com.im.kernel.widget.StickyHeaderItemDecorator;
 import com.zalnelia.app.R;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -142,7 +142,7 @@ public class ChatRecordsMediaFragment extends FUTAnalyticsFragment {
 
     private void doSearch() {
 
-        IMBaseLoader.observe(i.a(new Callable<ArrayList<IMRecordsMediaChat>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<ArrayList<IMRecordsMediaChat>>() {
             @Override
             public ArrayList<IMRecordsMediaChat> call() throws Exception {
                 String sql = getSQL();
@@ -180,7 +180,7 @@ public class ChatRecordsMediaFragment extends FUTAnalyticsFragment {
                 }
                 return records;
             }
-        })).b(new IMBaseObserver<ArrayList<IMRecordsMediaChat>>() {
+        })).subscribe(new IMBaseObserver<ArrayList<IMRecordsMediaChat>>() {
             @Override
             public void onNext(ArrayList<IMRecordsMediaChat> records) {
                 super.onNext(records);

@@ -69,7 +69,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity = zrtcInvite.getChatFromSend(chatEntity, datamap, null);
         SimpleChat simpleChat;
         simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> simpleMap = simpleChat.mapFromChat();
+        HashMap<String, String> simpleMap = simpleChat.mapFromChat();
         // Invite and answer send the field map directly. Hang-up sends a JSON string instead; both
         // overloads go through the same manager.
         ChatManager.getInstance().sendSocketMessage(simpleMap);
@@ -98,7 +98,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity.user_key = juserkey;
         String jsonStr;
         SimpleChat simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> map = simpleChat.mapFromChat();
+        HashMap<String, String> map = simpleChat.mapFromChat();
         jsonStr = Tools.getJsonForMap(map);
         ChatManager.getInstance().sendSocketMessage(jsonStr);
 
@@ -136,7 +136,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity = zrtcAnswer.getChatFromSend(chatEntity, datamap, null);
         SimpleChat simpleChat;
         simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> simpleMap = simpleChat.mapFromChat();
+        HashMap<String, String> simpleMap = simpleChat.mapFromChat();
         ChatManager.getInstance().sendSocketMessage(simpleMap);
     }
 
@@ -158,7 +158,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity = zrtcInvite.getChatFromSend(chatEntity, datamap, null);
         SimpleChat simpleChat;
         simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> simpleMap = simpleChat.mapFromChat();
+        HashMap<String, String> simpleMap = simpleChat.mapFromChat();
         ChatManager.getInstance().sendSocketMessage(simpleMap);
     }
 
@@ -183,7 +183,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity.user_key = juserkey;
         String jsonStr;
         SimpleChat simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> map = simpleChat.mapFromChat();
+        HashMap<String, String> map = simpleChat.mapFromChat();
         jsonStr = Tools.getJsonForMap(map);
         ChatManager.getInstance().sendSocketMessage(jsonStr);
 
@@ -215,7 +215,7 @@ public class IRTCInterface implements RTCInterface {
         chatEntity = zrtcAnswer.getChatFromSend(chatEntity, datamap, null);
         SimpleChat simpleChat;
         simpleChat = new SimpleChat(chatEntity);
-        Map<String, String> simpleMap = simpleChat.mapFromChat();
+        HashMap<String, String> simpleMap = simpleChat.mapFromChat();
         ChatManager.getInstance().sendSocketMessage(simpleMap);
     }
 

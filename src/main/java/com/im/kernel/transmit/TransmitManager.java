@@ -27,7 +27,7 @@ import com.im.kernel.widget.IMTransmitToSomeoneDialog;
 import com.im.kernel.widget.SolvivoDialog;
 import com.zalnelia.app.R;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class TransmitManager {
      */
     private void doTrans(final Activity context, final HashMap<String, TransmitContact> destination){
         isCanceled.set(false);
-        IMBaseLoader.observe(i.a((Callable<Boolean>) () -> {
+        IMBaseLoader.observe(Observable.fromCallable((Callable<Boolean>) () -> {
             // A non-null multiList takes over from mchat: every chat in it is sent to every
             // destination.
             if (multiList == null) {
@@ -179,7 +179,7 @@ public class TransmitManager {
 
             callback.finished();
             return true;
-        }), context).b(new IMBaseObserver());
+        }), context).subscribe(new IMBaseObserver());
     }
 
     /**

@@ -17,7 +17,7 @@ import com.im.kernel.entity.IMAddCustomEmojiParam;
 import com.im.kernel.entity.IMBaseResult;
 import com.im.kernel.service.LoadExpressionService;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -52,7 +52,7 @@ public class CustomExpressionUtils {
 
         // The server request and the database write both happen inside this Callable. Its
         // IMBaseResult carries success or the failure text to the observer below.
-        IMBaseLoader.observe(i.a(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
             @Override
             public IMBaseResult<ArrayList<ExpressionEntity>> call() throws Exception {
                 ArrayList<IMAddCustomEmojiParam> emojiParamList = new ArrayList<IMAddCustomEmojiParam>();
@@ -79,7 +79,7 @@ public class CustomExpressionUtils {
                     return new IMBaseResult<>(false, "请求失败");
                 }
             }
-        })).b(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        })).subscribe(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
 
             @Override
             public void onNext(IMBaseResult<ArrayList<ExpressionEntity>> o) {
@@ -119,7 +119,7 @@ public class CustomExpressionUtils {
             return;
         }
 
-        IMBaseLoader.observe(i.a(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
             @Override
             public IMBaseResult<ArrayList<ExpressionEntity>> call() throws Exception {
                 CustomExpressionsResult result = IMLoader.saveCustomEmoji(emojiuuid);
@@ -137,7 +137,7 @@ public class CustomExpressionUtils {
                     return new IMBaseResult<>(false, "请求失败");
                 }
             }
-        })).b(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        })).subscribe(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
 
             @Override
             public void onNext(IMBaseResult<ArrayList<ExpressionEntity>> o) {
@@ -188,7 +188,7 @@ public class CustomExpressionUtils {
             return;
         }
 
-        IMBaseLoader.observe(i.a(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
             @Override
             public IMBaseResult<ArrayList<ExpressionEntity>> call() throws Exception {
                 ArrayList<String> emojiuuids = new ArrayList<>();
@@ -212,7 +212,7 @@ public class CustomExpressionUtils {
                     return new IMBaseResult<>(false, "请求失败");
                 }
             }
-        })).b(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        })).subscribe(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
 
             @Override
             public void onNext(IMBaseResult<ArrayList<ExpressionEntity>> o) {
@@ -265,7 +265,7 @@ public class CustomExpressionUtils {
             return;
         }
 
-        IMBaseLoader.observe(i.a(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        IMBaseLoader.observe(Observable.fromCallable(new Callable<IMBaseResult<ArrayList<ExpressionEntity>>>() {
             @Override
             public IMBaseResult<ArrayList<ExpressionEntity>> call() throws Exception {
                 ArrayList<String> emojiuuids = new ArrayList<>();
@@ -289,7 +289,7 @@ public class CustomExpressionUtils {
                     return new IMBaseResult<>(false, "请求失败");
                 }
             }
-        })).b(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
+        })).subscribe(new IMBaseObserver<IMBaseResult<ArrayList<ExpressionEntity>>>() {
 
             @Override
             public void onNext(IMBaseResult<ArrayList<ExpressionEntity>> o) {

@@ -320,7 +320,7 @@ public class IMUtils {
         }
         try {
             MessageContent content = JSON.parseObject(msgContent, MessageContent.class);
-            return content == null ? null : content.quote;
+            return content == null || content.quote == null ? null : content.quote.toIMChat();
         } catch (Exception e) {
             return null;
         }

@@ -81,8 +81,8 @@ public class IMChatActivityTipsViewReport extends IMChatActivityTipView {
 		// Group chats never send the check, so the banner stays hidden for them.
 		if (!Tools.isGroupChat(chat)) {
 			IMLoader.getCheckWeiShangUser(chat.form)
-					.b(Schedulers.b())
-					.b(new Function<SimpleResultEntity, Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.map(new Function<SimpleResultEntity, Boolean>() {
 						@Override
 						public Boolean apply(SimpleResultEntity simpleResultEntity) throws Exception {
 							// Only the exact string "true" counts. A null entity or any other data
@@ -90,9 +90,9 @@ public class IMChatActivityTipsViewReport extends IMChatActivityTipView {
 							return simpleResultEntity != null && "true".equals(simpleResultEntity.data);
 						}
 					})
-					.b(Schedulers.b())
-					.a(AndroidSchedulers.mainThread())
-					.b(new IMBaseObserver<Boolean>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new IMBaseObserver<Boolean>() {
 						@Override
 						public void onNext(Boolean aBoolean) {
 							super.onNext(aBoolean);

@@ -1,5 +1,7 @@
 package com.im.skin.doufangwhite;
 
+import com.im.skin.R;
+
 import android.graphics.Color;
 
 import com.im.skin.SkinAlbumView;

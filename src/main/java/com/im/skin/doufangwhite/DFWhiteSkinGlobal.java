@@ -1,5 +1,7 @@
 package com.im.skin.doufangwhite;
 
+import com.im.skin.R;
+
 import com.im.skin.IMSkin;
 import com.im.skin.SkinGlobal;
 

@@ -74,7 +74,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 		super.onCreate(savedInstanceState);
 		setView(R.layout.select_city, 1);
 		setHeaderBar("切换城市");
-		locationManager = mApp.getLocationHelper();
+		locationManager = mApp.getServiceManager();
 		// When true, choosing a city or pressing back starts MainActivity instead of only
 		// returning a result.
 		openedFromInstall = getIntent().getBooleanExtra("new_install", false);

@@ -162,7 +162,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(R.layout.select_city_temp, 0);
-        locationManager = mApp.getLocationHelper();
+        locationManager = mApp.getServiceManager();
 
         fromNewInstall = getIntent().getBooleanExtra("new_install", false);
         initViews();

@@ -238,7 +238,7 @@ public class CitySwitchAdapter extends SimpleListAdapter<String> implements Sect
 					if (PermissionUtils.requestPermissions2(context4,
 							new String[] { PermissionUtils.fineLocationPermission }, 10002)) {
 						FUTAnalytics.trackEvent("国内城市-重新定位-", null);
-						locationManager = app.getLocationHelper();
+						locationManager = app.getServiceManager();
 						locationManager.addCallback((LocationHelper.LocationCallback) context4);
 						locationManager.requestLocationManually();
 						holder.nameView.setText(context4.getResources().getString(R.string.locating));

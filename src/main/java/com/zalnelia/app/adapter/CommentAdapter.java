@@ -17,7 +17,7 @@ import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zalnelia.app.R;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 import com.zalnelia.app.model.BaikeComment;
 import com.solvivo.app.zalnelia.adapter.BaseListAdapter;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.zalnelia.app.base.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
 /**
  * 间距的类的控制
@@ -47,11 +47,11 @@ public class HomeZBItemDecoration extends RecyclerView.ItemDecoration {
                 // Left column has no outer edge offset. The gap between the columns is twice
                 // (spacing − 5dp). For example, spacing 30px at density 3 gives 15px per side and
                 // 30px in total.
-                outRect.right = spacing - StringUtils.dpToPx(5.0F);//5dp
+                outRect.right = spacing - StringUtils2.dpToPx(5.0F);//5dp
                 outRect.bottom = 0;
                 outRect.top = 0;
             } else { // 右半部分
-                outRect.left = spacing - StringUtils.dpToPx(5.0F);//5dp
+                outRect.left = spacing - StringUtils2.dpToPx(5.0F);//5dp
                 outRect.right = 0;
                 outRect.bottom = 0;
                 outRect.top = 0;
@@ -67,7 +67,7 @@ public class HomeZBItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             if(parent.getChildAdapterPosition(view) == 1 || parent.getChildAdapterPosition(view) == 2) { // 第一行
-                outRect.top = StringUtils.dpToPx(5.0F);
+                outRect.top = StringUtils2.dpToPx(5.0F);
             }
 
             // When a footer exists it is always the last adapter position. Its offsets are cleared
@@ -84,18 +84,18 @@ public class HomeZBItemDecoration extends RecyclerView.ItemDecoration {
 
             if (column % 2 == 0) { // 左半部分
                 outRect.left = spacing;
-                outRect.right = spacing - StringUtils.dpToPx(3.0F);
+                outRect.right = spacing - StringUtils2.dpToPx(3.0F);
                 outRect.bottom = 0;
                 outRect.top = 0;
             } else { // 右半部分
-                outRect.left = spacing - StringUtils.dpToPx(3.0F);
+                outRect.left = spacing - StringUtils2.dpToPx(3.0F);
                 outRect.right = spacing;
                 outRect.bottom = 0;
                 outRect.top = 0;
             }
 
             if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) { // 第一行
-                outRect.top = StringUtils.dpToPx(5.0F);
+                outRect.top = StringUtils2.dpToPx(5.0F);
             }
 
             if (1 == adapter.getFooterCount() &&

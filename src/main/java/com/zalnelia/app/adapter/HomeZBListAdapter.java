@@ -1,5 +1,7 @@
 package com.zalnelia.app.adapter;
 
+import com.zalnelia.app.base.util.AppUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -19,10 +21,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.zalnelia.app.R;
 import com.zalnelia.app.activity.ZalneLiaVideoListActivity;
 import com.zalnelia.app.model.HomeVideoItem;
-import com.zalnelia.app.base.utils.FileUtil;
-import com.zalnelia.app.base.utils.StringUtils;
-import com.zalnelia.app.base.utils.ViewCorners;
-import com.zalnelia.app.base.main.DFBrowserActivity;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.base.view.AutoSplitTextView;
 import com.zalnelia.app.base.view.CustomRoundImageView;
 
@@ -74,7 +74,7 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
         // Column width is half the screen after removing 45dp. For example, a 1080px screen at
         // density 3 loses 135px, giving (1080 − 135) / 2 = 472px. The height is 16:9 of that, 472
         // / 16 × 9 = 265px.
-        itemWidth = (int) ((screenWidth - StringUtils.dpToPx(45.0F)) / 2.0);
+        itemWidth = (int) ((screenWidth - StringUtils2.dpToPx(45.0F)) / 2.0);
         itemHeight = (int) ((double) itemWidth / (double) 16 * (double) 9);
     }
 
@@ -271,24 +271,24 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
             topLayout.setLayoutParams(topParams);
             RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             picView.setLayoutParams(picParams);
-            ViewCorners.setRoundCorner(picView, StringUtils.dpToPx(2.0F));
+            AppUtils.setViewRoundCorners(picView, StringUtils2.dpToPx(2.0F));
 
             // The placeholder is set explicitly so a reused holder does not keep the previous
             // item's image.
-            if (!StringUtils.isNullOrEmpty(item.videoImgurl)) {//图片链接不为空
-                FileUtil.loadImage(item.videoImgurl, picView, R.drawable.img_defaultbg);
+            if (!StringUtils2.isNullOrEmpty(item.videoImgurl)) {//图片链接不为空
+                ImageLoader3.loadImage(item.videoImgurl, picView, R.drawable.img_defaultbg);
             } else {
                 picView.setImageResource(R.drawable.img_defaultbg);//必须得显示
             }
 
-            FileUtil.loadImage(item.headPortraitUrl, headImage, R.drawable.icon_user_default);
+            ImageLoader3.loadImage(item.headPortraitUrl, headImage, R.drawable.icon_user_default);
 
             // The margin is set in both branches because holders are reused. The 20dp gap appears
             // only when there is text.
             LinearLayout.LayoutParams descParams = (LinearLayout.LayoutParams) descText.getLayoutParams();
-            if (!StringUtils.isNullOrEmpty(item.content)) {
+            if (!StringUtils2.isNullOrEmpty(item.content)) {
                 descText.setText(item.content);
-                descParams.bottomMargin = StringUtils.dpToPx(20.0F);//20dp
+                descParams.bottomMargin = StringUtils2.dpToPx(20.0F);//20dp
             } else {
                 descText.setText("");
                 descParams.bottomMargin = 0;
@@ -296,7 +296,7 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
             descText.setLayoutParams(descParams);
 
             // The count shows only when it is non-empty and not exactly the string "0".
-            if (!StringUtils.isNullOrEmpty(item.likeCount)) {
+            if (!StringUtils2.isNullOrEmpty(item.likeCount)) {
                 if (!item.likeCount.equals("0")) {
                     collectLayout.setVisibility(View.VISIBLE);
                     collectText.setText(item.likeCount);
@@ -359,20 +359,20 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
             topLayout.setLayoutParams(topParams);
             RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             picView.setLayoutParams(picParams);
-            ViewCorners.setRoundCorner(picView, StringUtils.dpToPx(2.0F));
+            AppUtils.setViewRoundCorners(picView, StringUtils2.dpToPx(2.0F));
 
-            if (!StringUtils.isNullOrEmpty(item.imgpath)) {//图片链接不为空
-                FileUtil.loadImage(item.imgpath, picView, R.drawable.img_defaultbg);
+            if (!StringUtils2.isNullOrEmpty(item.imgpath)) {//图片链接不为空
+                ImageLoader3.loadImage(item.imgpath, picView, R.drawable.img_defaultbg);
             } else {
                 picView.setImageResource(R.drawable.img_defaultbg);//必须得显示
             }
 
-            FileUtil.loadImage(item.userimg, iconView, R.drawable.icon_user_default);
+            ImageLoader3.loadImage(item.userimg, iconView, R.drawable.icon_user_default);
 
             LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentText.getLayoutParams();
-            if (!StringUtils.isNullOrEmpty(item.title)) {
+            if (!StringUtils2.isNullOrEmpty(item.title)) {
                 contentText.setText(item.title);
-                contentParams.bottomMargin = StringUtils.dpToPx(20.0F);//20dp
+                contentParams.bottomMargin = StringUtils2.dpToPx(20.0F);//20dp
             } else {
                 contentText.setText("");
                 contentParams.bottomMargin = 0;
@@ -381,7 +381,7 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
 
             // The hot count is hidden when it is empty or exactly "0"; any other string is shown
             // as is.
-            if (!StringUtils.isNullOrEmpty(item.click)) {
+            if (!StringUtils2.isNullOrEmpty(item.click)) {
                 if ("0".equals(item.click)) {
                     hotText.setText("");
                     hotLayout.setVisibility(View.GONE);

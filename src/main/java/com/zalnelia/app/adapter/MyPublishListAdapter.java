@@ -1,5 +1,7 @@
 package com.zalnelia.app.adapter;
 
+import com.zalnelia.app.base.util.AppUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -16,9 +18,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.zalnelia.app.R;
 import com.zalnelia.app.activity.ZalneLiaVideoPlayerActivity;
 import com.zalnelia.app.model.CollectItem;
-import com.zalnelia.app.base.utils.FileUtil;
-import com.zalnelia.app.base.utils.StringUtils;
-import com.zalnelia.app.base.utils.ToastUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
         // Column width is half the screen after removing 23dp, in integer math. The height keeps a
         // 17:24 ratio. For example, 1080px at density 3 gives (1080 − 69) / 2 = 505px wide and 505
         // / 17 × 24 = 712px high.
-        itemWidth = (int) ((screenWidth - StringUtils.dpToPx(23.0F)) / 2);
+        itemWidth = (int) ((screenWidth - StringUtils2.dpToPx(23.0F)) / 2);
         double height = (double) itemWidth / (double) 17 * (double) 24;
         itemHeight = (int) height;
         items = new ArrayList<>();
@@ -142,7 +143,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
             holder.publishLayout.setLayoutParams(layoutParams);
 
-            FileUtil.setRoundCorner(holder.coverView, StringUtils.dpToPx(4.0F));
+            AppUtils.setViewRoundCorners(holder.coverView, StringUtils2.dpToPx(4.0F));
 
             // The parity of the adapter position, header included, decides which side spacer is
             // visible.
@@ -155,19 +156,19 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
             }
 
             if (item != null) {
-                if (StringUtils.isNotEmpty(item.videoImgurl)) {
-                    FileUtil.loadImage(item.videoImgurl, holder.coverView, R.drawable.img_defaultbg);
+                if (StringUtils2.isNotEmpty(item.videoImgurl)) {
+                    ImageLoader3.loadImage(item.videoImgurl, holder.coverView, R.drawable.img_defaultbg);
                 } else {
                     holder.coverView.setImageResource(R.drawable.img_defaultbg);
                 }
 
-                if (StringUtils.isNotEmpty(item.content)) { //简介
+                if (StringUtils2.isNotEmpty(item.content)) { //简介
                     holder.descText.setText(item.content);
                 } else {
                     holder.descText.setText("");
                 }
 
-                if (StringUtils.isNotEmpty(item.likeCount)) { //点赞个数不为 0
+                if (StringUtils2.isNotEmpty(item.likeCount)) { //点赞个数不为 0
                     if (!"0".equals(item.likeCount)) {
                         holder.watchIcon.setVisibility(View.VISIBLE);
                         holder.browseCountText.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
                 }
                 // Status "1", "7" and "9" set a label and "3" hides it. Any other non-empty value
                 // shows the label without setting its text.
-                if (StringUtils.isNotEmpty(item.vedioStatus)) {
+                if (StringUtils2.isNotEmpty(item.vedioStatus)) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     if ("1".equals(item.vedioStatus)) {//1 = 待审核
                         holder.statusText.setText("待审核");
@@ -202,12 +203,12 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         //如果是等待审核中，或者是 不发布状态，skip 不能进入
-                        if (StringUtils.isNotEmpty(items.get(dataPosition).vedioStatus) && "3".equals(items.get(dataPosition).vedioStatus)) {
+                        if (StringUtils2.isNotEmpty(items.get(dataPosition).vedioStatus) && "3".equals(items.get(dataPosition).vedioStatus)) {
                             Intent intent = new Intent(context, ZalneLiaVideoPlayerActivity.class);
                             intent.putExtra("douiId", items.get(dataPosition).id);
                             context.startActivity(intent);
                         } else {
-                            ToastUtils.showToast(context, "视频审核中，暂时不能查看~");
+                            ToastUtil2.showToast(context, "视频审核中，暂时不能查看~");
                         }
                     }
                 });

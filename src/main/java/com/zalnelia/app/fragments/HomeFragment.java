@@ -41,7 +41,7 @@ import com.zalnelia.app.base.view.ProgressView;
 import com.zalnelia.app.model.ChannelGroup;
 import com.zalnelia.app.model.ChannelItem;
 import com.zalnelia.app.model.ChannelResponse;
-import com.zalnelia.app.zxing.CaptureActivity;
+import com.pelmetro.livevideo.activity.CaptureActivity;
 import com.pelmetro.usertrack.FUTAnalytics;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.zalnelia.app.adapter.MyPublishListAdapter;
 import com.zalnelia.app.entity.CollectResponse;
 import com.zalnelia.app.entity.CollectItem;
 import com.zalnelia.app.base.entity.UserInfo;
-import com.zalnelia.app.base.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseFragment;
 import com.zalnelia.app.base.net.HttpManager;
 import com.zalnelia.app.base.view.ProgressView;
@@ -100,7 +100,7 @@ public class MyInfoFragment extends BaseFragment {
 		layoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new MyPublishItemDecoration(StringUtils
+		recyclerView.addItemDecoration(new MyPublishItemDecoration(StringUtils2
 				.dip2px(8.0F)));
 		// Item animations are off, so each replaceItems call redraws without change animations.
 		recyclerView.setItemAnimator(null);
@@ -195,7 +195,7 @@ public class MyInfoFragment extends BaseFragment {
 		if (allItems != null && pageIndex == 1) {
 			allItems.clear();
 		}
-		if (userInfo == null || !StringUtils.isNotEmpty(userInfo.userid)) {
+		if (userInfo == null || !StringUtils2.isNotEmpty(userInfo.userid)) {
 			if (adapter != null) {
 				adapter.replaceItems(0, allItems.size(), allItems);
 			}
@@ -214,7 +214,7 @@ public class MyInfoFragment extends BaseFragment {
 		params.put("page", pageIndex + "");
 		params.put("pageSize", pageSize + "");
 		UserInfo userInfo = ZalneLiaApp.getInstance().getUserInfo();
-		if (userInfo != null && StringUtils.isNotEmpty(userInfo.userid)) {
+		if (userInfo != null && StringUtils2.isNotEmpty(userInfo.userid)) {
 			params.put("passportId", userInfo.userid);
 		}
 
@@ -226,7 +226,7 @@ public class MyInfoFragment extends BaseFragment {
 							progressView.setVisibility(View.GONE);
 						}
 						CollectResponse myPublishResponse = (CollectResponse) t;
-						if (t != null	&& StringUtils.isNotEmpty(myPublishResponse.code)
+						if (t != null	&& StringUtils2.isNotEmpty(myPublishResponse.code)
 										&& "1".equals(myPublishResponse.code)) {
 							// May be null when the response has no data. Only a non-empty page is
 							// appended.

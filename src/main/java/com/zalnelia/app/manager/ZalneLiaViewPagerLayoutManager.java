@@ -1,5 +1,6 @@
 package com.zalnelia.app.manager;
 
+import com.zalnelia.app.base.util.LogUtils;
 import android.content.Context;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.util.LogUtils;
 
 /**
  * Linear layout manager that snaps one page at a time and reports page attach, detach and settle
@@ -76,12 +76,12 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
 	public void onScrollStateChanged(int state) {
 		switch (state) {
 			case RecyclerView.SCROLL_STATE_DRAGGING:
-				LogUtils.log("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_DRAGGING:");
+				LogUtils.logDebug("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_DRAGGING:");
 				View viewDragging = snapHelper.findSnapView(this);
 				int draggingPosition = getPosition(viewDragging);
 				break;
 			case RecyclerView.SCROLL_STATE_IDLE:
-				LogUtils.log("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_SETTLING:");
+				LogUtils.logDebug("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_SETTLING:");
 				View viewIdle = snapHelper.findSnapView(this);
 				currentPosition = getPosition(viewIdle);
 				// Reported only when one child remains visible. isBottom is true for the last
@@ -91,7 +91,7 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
 				}
 				break;
 			case RecyclerView.SCROLL_STATE_SETTLING:
-				LogUtils.log("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_SETTLING:");
+				LogUtils.logDebug("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_SETTLING:");
 				View viewSettling = snapHelper.findSnapView(this);
 				int settlingPosition = getPosition(viewSettling);
 				break;

@@ -29,7 +29,7 @@ import com.zalnelia.app.base.util.StatisticsUtil;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.model.AdResponse;
 import com.zalnelia.app.model.WalletInfo;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.banner.RecyclerViewBannerNormal;
 import com.zalnelia.app.im.activities.ZalneliaChatListActivity;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zalnelia.app.adapter.MyPublishListAdapter;
-import com.zalnelia.app.base.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
 /**
  * Gaps for the two-column publish list. Each column gets spacing minus 5dp on its inner side. With
@@ -36,11 +36,11 @@ public class MyPublishItemDecoration extends RecyclerView.ItemDecoration {
 			if (adapter.getHeaderView() != null) {
 				if (column % 2 == 0) {
 					outRect.left = 0;
-					outRect.right = spacing - StringUtils.dip2px(5.0F);
+					outRect.right = spacing - StringUtils2.dip2px(5.0F);
 					outRect.bottom = 0;
 					outRect.top = 0;
 				} else {
-					outRect.left = spacing - StringUtils.dip2px(5.0F);
+					outRect.left = spacing - StringUtils2.dip2px(5.0F);
 					outRect.right = 0;
 					outRect.bottom = 0;
 					outRect.top = 0;
@@ -52,7 +52,7 @@ public class MyPublishItemDecoration extends RecyclerView.ItemDecoration {
 					outRect.top = 0;
 				}
 				if (parent.getChildAdapterPosition(view) == 1 || parent.getChildAdapterPosition(view) == 2) {
-					outRect.top = StringUtils.dip2px(5.0F);
+					outRect.top = StringUtils2.dip2px(5.0F);
 				}
 				if (1 == adapter.getFooterCount() && parent.getChildAdapterPosition(view) == adapter.getItemCount() - 1) {
 					outRect.left = 0;
@@ -62,18 +62,18 @@ public class MyPublishItemDecoration extends RecyclerView.ItemDecoration {
 				}
 			} else {
 				if (column % 2 == 1) {
-					outRect.left = StringUtils.dip2px(0.0F);
-					outRect.right = spacing - StringUtils.dip2px(5.0F);
+					outRect.left = StringUtils2.dip2px(0.0F);
+					outRect.right = spacing - StringUtils2.dip2px(5.0F);
 					outRect.bottom = 0;
 					outRect.top = 0;
 				} else {
-					outRect.left = spacing - StringUtils.dip2px(5.0F);
+					outRect.left = spacing - StringUtils2.dip2px(5.0F);
 					outRect.right = 0;
 					outRect.bottom = 0;
 					outRect.top = 0;
 				}
 				if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
-					outRect.top = StringUtils.dip2px(5.0F);
+					outRect.top = StringUtils2.dip2px(5.0F);
 				}
 			}
 

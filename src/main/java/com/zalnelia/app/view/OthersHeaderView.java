@@ -22,7 +22,7 @@ import com.zalnelia.app.base.util.ImageLoader2;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.d.FocusHelper;
 import com.im.api.IM;

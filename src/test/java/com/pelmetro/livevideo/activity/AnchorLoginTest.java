@@ -58,7 +58,7 @@ public class AnchorLoginTest {
     }
 
     /** Runs the main looper until the activity starts another one (the server answers on its own threads). */
-    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+    public static Intent awaitNextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -68,10 +68,10 @@ public class AnchorLoginTest {
         return null;
     }
 
-    static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 

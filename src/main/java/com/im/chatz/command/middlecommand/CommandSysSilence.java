@@ -8,7 +8,7 @@ import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.entity.IMEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CommandSysSilence extends CommandZMiddle{
 	@Override
@@ -22,7 +22,7 @@ public class CommandSysSilence extends CommandZMiddle{
 			// it off without an event, and any other value changes nothing.
 			if(ic.msgContent.equals("2")){
 				UserSettingsManager.getInstance().setSilence(true);
-				c_2.c().k(new IMEvent.SilenceEvent());
+				EventBus.getDefault().post(new IMEvent.SilenceEvent());
 			}else if(ic.msgContent.equals("1")){
 				UserSettingsManager.getInstance().setSilence(false);
 			}

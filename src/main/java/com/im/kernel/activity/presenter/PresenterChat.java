@@ -790,6 +790,14 @@ public class PresenterChat implements IPresenterChat {
     }
 
 
+    /**
+     * The member picker answers through the event bus (intentParamStart), not with a result
+     * intent, so a result intent carries no members to add.
+     */
+    @Override
+    public void addRemind(Intent data) {
+    }
+
     //返回群成员
     public void intentParamStart(String uuid) {
 
@@ -1114,7 +1122,7 @@ public class PresenterChat implements IPresenterChat {
             IMUtils.showToast(getView(), "你最多可输入5000字");
         }
         if (!editDraft) { //显示草稿时不去匹配
-            String word = modleChat.matchPhrase(content);
+            ArrayList<String> word = modleChat.matchPhrase(content);
             getView().setAutoCompletePhraseData(word, content);
 
         }
@@ -1258,7 +1266,7 @@ public class PresenterChat implements IPresenterChat {
                 getView().wordsVisable();
 
                 String content = getView().getEditContent();
-                String word = modleChat.matchPhrase(content);
+                ArrayList<String> word = modleChat.matchPhrase(content);
                 getView().setAutoCompletePhraseData(word, content);
 
             } else {
@@ -1274,7 +1282,7 @@ public class PresenterChat implements IPresenterChat {
                 getView().wordsVisable();
 
                 String content = getView().getEditContent();
-                String word = modleChat.matchPhrase(content);
+                ArrayList<String> word = modleChat.matchPhrase(content);
                 getView().setAutoCompletePhraseData(word, content);
 
             } else {
@@ -1290,7 +1298,7 @@ public class PresenterChat implements IPresenterChat {
                 inputType = INPUTTYPE_WORD;
                 getView().wordsVisable();
                 String content = getView().getEditContent();
-                String word = modleChat.matchPhrase(content);
+                ArrayList<String> word = modleChat.matchPhrase(content);
                 getView().setAutoCompletePhraseData(word, content);
 
             } else {
@@ -1350,7 +1358,7 @@ public class PresenterChat implements IPresenterChat {
         getView().wordsVisable();
 
         String content = getView().getEditContent();
-        String word = modleChat.matchPhrase(content);
+        ArrayList<String> word = modleChat.matchPhrase(content);
         getView().setAutoCompletePhraseData(word, content);
 
 
@@ -1808,7 +1816,7 @@ public class PresenterChat implements IPresenterChat {
 
     @Override
     public IMChat addMessageToList(final IMChat currentChat, HashMap<String, String> map) {
-        String instruction = IMStringUtils.getChatForMap(map);
+        IMChat instruction = IMStringUtils.getChatForMap(map);
         Command commandObject = CommandControl.getCommandEntityByCommand(instruction);
         IMChat imChat = modleChat.constructChatForSend(commandObject, currentChat, map);
 
@@ -2052,7 +2060,7 @@ public class PresenterChat implements IPresenterChat {
             public ParsedURLInfo call() throws Exception {
                 return modleChat.getParsedURLInfoByURL(httpUrl);
             }
-        })).b(new IMBaseObserver<ParsedURLInfo>() {
+        })).subscribe(new IMBaseObserver<ParsedURLInfo>() {
 
 
             @Override
@@ -2469,7 +2477,7 @@ public class PresenterChat implements IPresenterChat {
                         public Integer call() throws Exception {
                             return SendChatManager.getInstance().cancelSend(chat.messagekey);
                         }
-                    })).b(new IMBaseObserver<Integer>() {
+                    })).subscribe(new IMBaseObserver<Integer>() {
                         @Override
                         public void onNext(Integer status) {
                             super.onNext(status);
@@ -2617,7 +2625,7 @@ public class PresenterChat implements IPresenterChat {
             public String[] call() throws Exception {
                 return modleChat.getTitleName();
             }
-        }), getView()).b(new IMBaseObserver<String[]>() {
+        }), getView()).subscribe(new IMBaseObserver<String[]>() {
 
             @Override
             public void onNext(String[] s) {
@@ -2679,7 +2687,7 @@ public class PresenterChat implements IPresenterChat {
                 return result;
 
             }
-        }), getView()).b(new IMBaseObserver<Integer>() {
+        }), getView()).subscribe(new IMBaseObserver<Integer>() {
             @Override
             public void onNext(Integer status) {
                 super.onNext(status);
@@ -2727,7 +2735,7 @@ public class PresenterChat implements IPresenterChat {
             public String call() throws Exception {
                 return modleChat.getDraft();
             }
-        }), getView()).b(new IMBaseObserver<String>() {
+        }), getView()).subscribe(new IMBaseObserver<String>() {
 
             @Override
             public void onNext(String s) {
@@ -2766,7 +2774,7 @@ public class PresenterChat implements IPresenterChat {
             public ParsedURLInfo call() throws Exception {
                 return modleChat.getParsedURLInfoByURL(httpUrl);
             }
-        })).b(new IMBaseObserver<ParsedURLInfo>() {
+        })).subscribe(new IMBaseObserver<ParsedURLInfo>() {
 
             @Override
             public void onNext(ParsedURLInfo parsedURLInfo) {
@@ -2811,7 +2819,7 @@ public class PresenterChat implements IPresenterChat {
 
                 return modleChat.getExtraRecord();
             }
-        }), getView()).b(new IMBaseObserver<ArrayList<IMChat>>() {
+        }), getView()).subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
             @Override
             public void onNext(ArrayList<IMChat> s) {
                 super.onNext(s);
@@ -2971,7 +2979,7 @@ public class PresenterChat implements IPresenterChat {
                 return modleChat.getExpressionGroups();
 
             }
-        }), getView()).b(new IMBaseObserver<ArrayList<ExpressionGroupEntity>>() {
+        }), getView()).subscribe(new IMBaseObserver<ArrayList<ExpressionGroupEntity>>() {
             @Override
             public void onNext(ArrayList<ExpressionGroupEntity> s) {
                 super.onNext(s);
@@ -3001,7 +3009,7 @@ public class PresenterChat implements IPresenterChat {
         // Returning null from an RxJava 2 map ends the stream with an error, so any other answer
         // goes to onError, which posts WHAT_RECALL_CHAT with no obj and the handler shows the
         // failure toast.
-        IMBaseLoader.observe(IMLoader.chatRecall(preRecalledMessage.messagekey, preRecalledMessage.groupid).b(Schedulers.b()).map(new Function<SimpleResultEntity, IMChat>() {
+        IMBaseLoader.observe(IMLoader.chatRecall(preRecalledMessage.messagekey, preRecalledMessage.groupid).subscribeOn(Schedulers.io()).map(new Function<SimpleResultEntity, IMChat>() {
             @Override
             public IMChat apply(SimpleResultEntity simpleResultEntity) throws Exception {
                 if (simpleResultEntity != null) {
@@ -3014,7 +3022,7 @@ public class PresenterChat implements IPresenterChat {
                 }
                 return null;
             }
-        }), getView()).b(new IMBaseObserver<IMChat>() {
+        }), getView()).subscribe(new IMBaseObserver<IMChat>() {
             @Override
             public void onNext(IMChat imChat) {
                 super.onNext(imChat);
@@ -3088,7 +3096,7 @@ public class PresenterChat implements IPresenterChat {
 
         if (!modleChat.isGroup()) {
 
-            IMBaseLoader.observe(IMLoader.getUserState(modleChat.getChatToUsername()).b(Schedulers.b()).map(new Function<SimpleResultEntity, String>() {
+            IMBaseLoader.observe(IMLoader.getUserState(modleChat.getChatToUsername()).subscribeOn(Schedulers.io()).map(new Function<SimpleResultEntity, String>() {
                 @Override
                 public String apply(SimpleResultEntity simpleResultEntity) throws Exception {
 
@@ -3111,7 +3119,7 @@ public class PresenterChat implements IPresenterChat {
                     }
                     return null;
                 }
-            }), getView()).b(new IMBaseObserver<String>() {
+            }), getView()).subscribe(new IMBaseObserver<String>() {
                 @Override
                 public void onNext(String s) {
                     super.onNext(s);
@@ -3229,7 +3237,7 @@ public class PresenterChat implements IPresenterChat {
 
                 return modleChat.showReceivedNewChat(adapter.getList());
             }
-        }), getView()).b(new IMBaseObserver<ArrayList<IMChat>>() {
+        }), getView()).subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
             @Override
             public void onNext(ArrayList<IMChat> list) {
                 super.onNext(list);

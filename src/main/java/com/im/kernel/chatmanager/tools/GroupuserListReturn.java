@@ -3,6 +3,8 @@ package com.im.kernel.chatmanager.tools;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import com.im.core.entity.GroupListMembers;
+
 import java.util.List;
 
 /**
@@ -17,7 +19,7 @@ public class GroupuserListReturn implements Serializable {
     public String msgContent;
     public String clienttype;
 
-    public List<DataBean> data;
+    public List<GroupListMembers> data;
 
     /**
      * Parses the JSON into a second instance and copies every field into this one. A null or empty

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zalnelia.app.base.utils.ToastUtils;
+import com.zalnelia.app.base.util.ToastUtil2;
 import com.zalnelia.app.base.main.BaseActivity;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.meicam.sdk.NvsAudioClip;
@@ -403,7 +403,7 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
         if (TimeUtils.double2long(m_timelineDuration / selectedSpeed) < minCaptureTime) {
             // The toast names the source length this speed would need, which is the minimum time
             // multiplied by the speed.
-            ToastUtils.showToast(this, "视频必须大于" + String.format("%.1f", DFSDKConstants.MIN_CAPTURE_TIME * selectedSpeed) + "秒才行哦");
+            ToastUtil2.showToast(this, "视频必须大于" + String.format("%.1f", DFSDKConstants.MIN_CAPTURE_TIME * selectedSpeed) + "秒才行哦");
             return true;
         } else {
             return false;

@@ -45,7 +45,7 @@ import com.zalnelia.app.base.util.PreferenceHelper;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseActivity;
-import com.zalnelia.app.base.view.CircularImage;
+import com.zalnelia.app.view.CircularImage;
 import com.zalnelia.app.base.view.DateSelectDialog;
 import com.zalnelia.app.d.ClipboardHelper;
 import com.pelmetro.usertrack.FUTAnalytics;

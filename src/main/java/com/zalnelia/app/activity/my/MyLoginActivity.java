@@ -29,7 +29,7 @@ import com.zalnelia.app.base.utils.StringUtils;
 import com.zalnelia.app.base.utils.ToastUtils;
 import com.zalnelia.app.base.main.BaseActivity;
 import com.zalnelia.app.base.main.BaseApplication;
-import com.zalnelia.app.base.main.DFBrowserActivity;
+import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.base.net.HttpManager;
 import com.pelmetro.usertrack.util.CarrierUtil;
 

@@ -75,6 +75,7 @@ public class WheelView extends View {
             currentItem = cyclic ? currentItem % count : count - 1;
         }
         scrollOffset = 0;
+        touchCurrentItem();
         invalidate();
     }
 
@@ -111,6 +112,7 @@ public class WheelView extends View {
             int old = currentItem;
             currentItem = index;
             scrollOffset = 0;
+            touchCurrentItem();
             for (OnWheelChangedListener listener : changingListeners) {
                 listener.onChanged(this, old, index);
             }
@@ -134,6 +136,13 @@ public class WheelView extends View {
         scrollingListeners.remove(listener);
     }
 
+    /** Asks the adapter for the current row, so its current value is that row at once. */
+    private void touchCurrentItem() {
+        if (currentItem >= 0 && currentItem < itemsCount()) {
+            adapter.getItem(currentItem);
+        }
+    }
+
     private int itemsCount() {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
@@ -154,7 +163,10 @@ public class WheelView extends View {
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float baseline = -(fm.ascent + fm.descent) / 2;
         int half = visibleItems / 2 + 1;
-        for (int i = -half; i <= half && count > 0; i++) {
+        // The current row is drawn last: adapters such as NumericWheelAdapter take the last
+        // item asked for as their current value.
+        for (int n = 0; n <= 2 * half && count > 0; n++) {
+            int i = n < 2 * half ? (n < half ? n - half : n - half + 1) : 0;
             int index = currentItem + i;
             if (cyclic) {
                 index = ((index % count) + count) % count;

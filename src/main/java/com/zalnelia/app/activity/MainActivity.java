@@ -1,0 +1,171 @@
+package com.zalnelia.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.main.BaseFragmentActivity;
+import com.zalnelia.app.fragments.HomeFocusListFragment;
+import com.zalnelia.app.fragments.HomeFragment;
+import com.zalnelia.app.fragments.HomeNewLiveFragment;
+import com.zalnelia.app.fragments.MyInfoNewFragment;
+import com.zalnelia.app.service.DouService;
+import com.zalnelia.app.view.PublishPopupWindow;
+
+/**
+ * The main screen: bottom tabs 首页 (HomeFragment), 直播 (HomeNewLiveFragment), the publish menu, 关注
+ * (HomeFocusListFragment in follow mode) and 我的 (MyInfoNewFragment). Starts the config poll and the
+ * update check.
+ */
+public class MainActivity extends BaseFragmentActivity {
+    public static MainActivity instance;
+    /** Title of the selected bottom tab; the follow and me tabs compare it with their iconName. */
+    public static String currentTabTitle = "首页";
+    /** Set after a city change, read and cleared by HomeFragment. */
+    public static boolean publishFlag;
+    /** Set after a city change, read and cleared by HomeNewLiveFragment.checkCityChanged(). */
+    public static boolean needRefreshCity;
+    /** Set when the me tab is created (its onResume loads already), consumed by its first visible hint. */
+    public static boolean needsRefresh;
+
+    static final String[] TITLES = {"首页", "直播", "关注", "我的"};
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_live, R.id.tab_follow, R.id.tab_my};
+    private final Fragment[] fragments = new Fragment[TITLES.length];
+    private int current = -1;
+    private PublishPopupWindow publishWindow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int index = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+        }
+        findViewById(R.id.iv_publish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPublishMenu();
+            }
+        });
+        selectTab(0);
+        startService(new Intent(this, DouService.class));
+        ZalneLiaApp.closeChat().getAppHelper().checkUpdate();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Back from a logout or a city change with CLEAR_TOP: start over on the home tab.
+        selectTab(0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ZalneLiaApp.cityChanged) {
+            ZalneLiaApp.cityChanged = false;
+            needRefreshCity = true;
+        }
+        if (current == 1) {
+            ((HomeNewLiveFragment) fragments[1]).checkCityChanged();
+        }
+    }
+
+    public int getCurrentTab() {
+        return current;
+    }
+
+    /** Shows tab index (0 home, 1 live, 2 follow, 3 me), creating its fragment on first use. */
+    public void selectTab(int index) {
+        currentTabTitle = TITLES[index];
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (current >= 0 && current != index && fragments[current] != null) {
+            ft.hide(fragments[current]);
+            fragments[current].setUserVisibleHint(false);
+        }
+        Fragment f = fragments[index];
+        if (f == null) {
+            f = fragments[index] = createTab(index);
+            ft.add(R.id.fl_main_content, f, TITLES[index]);
+        } else {
+            ft.show(f);
+        }
+        ft.commitNowAllowingStateLoss();
+        f.setUserVisibleHint(true);
+        current = index;
+        if (index == 1) {
+            ((HomeNewLiveFragment) f).checkCityChanged();
+        }
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+    }
+
+    private Fragment createTab(int index) {
+        Bundle args = new Bundle();
+        Fragment f;
+        switch (index) {
+            case 0:
+                f = new HomeFragment();
+                args.putString("targetTab", getIntent().getStringExtra("targetTab"));
+                break;
+            case 1:
+                f = new HomeNewLiveFragment();
+                break;
+            case 2:
+                f = new HomeFocusListFragment();
+                args.putString("iconName", TITLES[2]);
+                args.putString("from", "maintab");
+                break;
+            default:
+                f = new MyInfoNewFragment();
+                args.putString("iconName", TITLES[3]);
+                needsRefresh = true;
+                break;
+        }
+        f.setArguments(args);
+        return f;
+    }
+
+    private void showPublishMenu() {
+        publishWindow = new PublishPopupWindow(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                publishWindow.dismiss();
+                if (v.getId() == R.id.ll_publishlive) {
+                    startActivity(new Intent(MainActivity.this, LiveVideoSDKActivity.class).putExtra("from", "3"));
+                } else if (v.getId() == R.id.ll_publishdf) {
+                    startActivity(new Intent(MainActivity.this, PublishZalneLiaActivity.class));
+                }
+            }
+        });
+        publishWindow.showAtLocation(findViewById(R.id.fl_main_content), Gravity.BOTTOM, 0, 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+}

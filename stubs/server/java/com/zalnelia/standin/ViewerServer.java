@@ -1,0 +1,328 @@
+// Stand-in for the viewer side's HTTP API (com.live.viewer.utils.HttpUtils over the host's base.net.HttpUtils):
+// the txylive/txycommon/txyuser/txystat/sfservice/sf2014 messagenames of watching a live or replay that the anchor's
+// AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
+// bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
+// reward accounts and rewards, red packets and coupons itself. Reward money is a payment: an account starts at 0
+// and only a test's own call (setBalance) gives it money.
+package com.zalnelia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+
+public class ViewerServer implements StandInServer.Handler {
+    private static final String OK = "000000";
+    private final Gson gson = new Gson();
+    private final StandInServer server;
+    private final AtomicInteger ids = new AtomicInteger(5000);
+
+    /** userid -> followed anchor ids. */
+    final Map<String, Set<String>> follows = new HashMap<>();
+    /** userid -> zhiboids to be reminded of. */
+    final Map<String, Set<String>> reminders = new HashMap<>();
+    /** zhiboid -> viewer ids that saved a view. */
+    final Map<String, Set<String>> views = new HashMap<>();
+    /** passportid -> balance in yuan. */
+    final Map<String, Integer> balances = new HashMap<>();
+    /** zhiboid -> userid -> rewarded yuan. */
+    final Map<String, Map<String, Integer>> rewards = new HashMap<>();
+    /** userid -> times of their last rewards (rate limit: 6 a minute). */
+    final Map<String, List<Long>> rewardTimes = new HashMap<>();
+    /** hbid -> {money left (fen), count left, grabbed userids}. */
+    final Map<String, RedPacket> redPackets = new HashMap<>();
+    /** couponid -> {discount, count left, users}. */
+    final Map<String, RedPacket> coupons = new HashMap<>();
+
+    static class RedPacket {
+        int left;
+        int count;
+        String discount;
+        final Set<String> users = new HashSet<>();
+    }
+
+    public ViewerServer(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Gives a viewer's reward account money (yuan); only tests call it. */
+    public synchronized void setBalance(String userid, int yuan) {
+        balances.put(userid, yuan);
+    }
+
+    /** A red packet of totalYuan split over count grabs; returns its hbid (sent in the chat as the gift name). */
+    public synchronized String addRedPacket(int totalYuan, int count) {
+        RedPacket p = new RedPacket();
+        p.left = totalYuan * 100;
+        p.count = count;
+        String id = String.valueOf(ids.incrementAndGet());
+        redPackets.put(id, p);
+        return id;
+    }
+
+    /** A coupon with count copies; returns its couponid. */
+    public synchronized String addCoupon(String discount, int count) {
+        RedPacket p = new RedPacket();
+        p.discount = discount;
+        p.count = count;
+        String id = String.valueOf(ids.incrementAndGet());
+        coupons.put(id, p);
+        return id;
+    }
+
+    @Override
+    public MockResponse handle(Request r) throws Exception {
+        String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if (!Arrays.asList("txylive.jsp", "txycommon.jsp", "txyuser.jsp", "txystat.jsp", "sfservice.jsp", "sf2014.jsp").contains(p)) {
+            return null;
+        }
+        String m = r.param("messagename");
+        if (m == null) return null;
+        AnchorServer anchor = server.handler(AnchorServer.class);
+        LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        Object answer;
+        synchronized (this) {
+            answer = answer(m, r, anchor, chat);
+        }
+        if (answer == null) return null;
+        return StandInServer.json(answer instanceof String ? (String) answer : gson.toJson(answer));
+    }
+
+    private Map<String, String> live(AnchorServer anchor, String zhiboid) {
+        if (anchor == null || zhiboid == null) return null;
+        synchronized (anchor) {
+            Map<String, String> l = anchor.live(zhiboid);
+            return l == null ? null : new LinkedHashMap<>(l);
+        }
+    }
+
+    private Object answer(String m, Request r, AnchorServer anchor, LiveRoomChatServer chat) {
+        String zhiboid = first(r.param("zhiboid"), r.param("zhiboId"));
+        String userid = first(r.param("userid"), r.param("passportid"), r.param("PassportID"));
+        switch (m) {
+            case "GetVodDetail": {
+                Map<String, String> l = live(anchor, first(zhiboid, r.param("videoid")));
+                if (l == null) return result("100002", "回放不存在");
+                l.put("videourlmp4", server.url() + "/files/vod" + l.get("zhiboid") + ".mp4");
+                Map<String, Object> resp = resp(OK, "data", l);
+                resp.put("currentTime", System.currentTimeMillis());
+                return resp;
+            }
+            case "GetUserBlackList": {
+                List<Map<String, String>> list = new ArrayList<>();
+                String type = banType(chat, zhiboid, userid);
+                if (type != null) list.add(map("type", type, "userid", userid, "zhiboid", zhiboid));
+                return resp(OK, "dataList", list);
+            }
+            case "GetLiveChatList": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (JsonObject h : history(chat, zhiboid)) {
+                    JsonObject d = h.getAsJsonObject("data");
+                    if (!"publicChatResponse".equals(str(d, "type"))) continue;
+                    list.add(map("id", String.valueOf(list.size() + 1), "msg", h.toString(), "senderId", str(h, "userId"),
+                            "sendernickname", str(h, "nickName"), "zhiboId", zhiboid, "time", str(d, "timestamp"), "deleted", "0"));
+                }
+                Map<String, Object> resp = resp(OK, "dataList", list);
+                resp.put("total", String.valueOf(list.size()));
+                return resp;
+            }
+            case "GetMaxCount": {
+                if (live(anchor, zhiboid) == null) return result("100002", "直播不存在");
+                Set<String> seen = new HashSet<>();
+                for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
+                LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);
+                if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); }
+                Set<String> v = views.get(zhiboid);
+                if (v != null) seen.addAll(v);
+                return result(OK, String.valueOf(seen.size()));
+            }
+            case "GetStickerLogList": {
+                if (anchor == null) return "[]";
+                synchronized (anchor) {
+                    return gson.toJson(new ArrayList<>(anchor.stickers.getOrDefault(String.valueOf(zhiboid), new ArrayList<>())));
+                }
+            }
+            case "GetRecommendAllInfo":
+            case "GetSelectRecommendList": {
+                List<Map<String, String>> list = new ArrayList<>();
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, String> i : anchor.recommends.getOrDefault(String.valueOf(zhiboid), new ArrayList<>())) list.add(new LinkedHashMap<>(i));
+                }
+                return resp(OK, "dataList", list);
+            }
+            case "saveViewData":
+                views.computeIfAbsent(String.valueOf(zhiboid), k -> new HashSet<>()).add(String.valueOf(userid));
+                return map("code", OK, "message", "", "currentTime", String.valueOf(System.currentTimeMillis()));
+            case "CreateBarrage":
+                if (userid == null) return result("100005", "请先登录");
+                return result(OK, "已提交审核");
+            case "GetTuwenList":
+                return resp(OK, "dataList", new ArrayList<>());
+            case "CheckNewTuwen":
+                return result(OK, "0");
+            // ---- reminders (txyuser.jsp)
+            case "GetUserFocusList": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (String z : reminders.getOrDefault(String.valueOf(userid), new HashSet<>())) {
+                    if (zhiboid == null || zhiboid.equals(z)) list.add(map("zhiboid", z, "userid", userid));
+                }
+                return resp(OK, "dataList", list);
+            }
+            case "CreateUserFocus":
+                if (userid == null) return result("100005", "请先登录");
+                reminders.computeIfAbsent(userid, k -> new HashSet<>()).add(zhiboid);
+                return result(OK, "添加提醒成功");
+            case "DeleteUserFocus":
+                if (userid == null || !reminders.getOrDefault(userid, new HashSet<>()).remove(zhiboid)) return result("100004", "提醒不存在");
+                return result(OK, "取消提醒成功");
+            // ---- following an anchor (sfservice.jsp)
+            case "shakingRoom_userFollowExists": {
+                String u = first(r.param("source"), userid);
+                boolean f = u != null && follows.getOrDefault(u, new HashSet<>()).contains(r.param("destination"));
+                return map("state", String.valueOf(f));
+            }
+            case "shakingRoom_followAdd": {
+                String u = first(r.param("source"), userid);
+                if (u == null || r.param("destination") == null) return map("state", "false", "message", "请先登录");
+                if (u.equals(r.param("destination"))) return map("state", "false", "message", "您不能关注自己！");
+                boolean added = follows.computeIfAbsent(u, k -> new HashSet<>()).add(r.param("destination"));
+                return map("state", added ? "true" : "Already Exists");
+            }
+            case "shakingRoom_userFollowCancel": {
+                String u = first(r.param("source"), userid);
+                boolean removed = u != null && follows.getOrDefault(u, new HashSet<>()).remove(r.param("destination"));
+                return map("state", String.valueOf(removed));
+            }
+            // ---- rewards
+            case "GetUserAccount":
+                if (userid == null) return result("100005", "请先登录");
+                return result(OK, String.valueOf(balances.getOrDefault(userid, 0)));
+            case "GetRewordFee":
+                return map("code", OK, "message", "", "feeList", Arrays.asList("1", "2", "5", "10", "20", "50"));
+            case "LiveReward": {
+                if (userid == null) return result("100005", "请先登录");
+                int amount = parse(r.param("amount"));
+                if (amount <= 0) return result("200001", "打赏金额不正确");
+                List<Long> times = rewardTimes.computeIfAbsent(userid, k -> new ArrayList<>());
+                long now = System.currentTimeMillis();
+                times.removeIf(t -> now - t > 60_000);
+                if (times.size() >= 6) return result("200006", "1分钟内打赏频率不得超过6次");
+                int balance = balances.getOrDefault(userid, 0);
+                if (balance < amount) return result("200002", "余额不足");
+                balances.put(userid, balance - amount);
+                times.add(now);
+                rewards.computeIfAbsent(String.valueOf(zhiboid), k -> new LinkedHashMap<>()).merge(userid, amount, Integer::sum);
+                return result(OK, "打赏成功");
+            }
+            case "live_GetRewardList": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Map.Entry<String, Integer> e : rewards.getOrDefault(String.valueOf(zhiboid), new HashMap<>()).entrySet()) {
+                    list.add(map("userId", e.getKey(), "userName", e.getKey(), "userNickName", e.getKey(), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
+                }
+                list.sort((a, b) -> Integer.parseInt(b.get("rewardCount")) - Integer.parseInt(a.get("rewardCount")));
+                Map<String, Object> resp = new LinkedHashMap<>();
+                resp.put("total", list.size());
+                resp.put("pages", 1);
+                resp.put("pageNo", 1);
+                resp.put("pageSize", 50);
+                resp.put("dataList", list);
+                return resp;
+            }
+            // ---- red packets and coupons
+            case "live_getRedPacket": {
+                RedPacket p = redPackets.get(r.param("hbid"));
+                if (p == null || userid == null || p.count <= 0 || p.users.contains(userid)) return map("success", "false", "money", "");
+                int fen = p.count == 1 ? p.left : Math.max(1, p.left / p.count);
+                p.left -= fen;
+                p.count--;
+                p.users.add(userid);
+                return map("success", "true", "money", String.format("%.2f", fen / 100.0));
+            }
+            case "live_getCoupon": {
+                RedPacket p = coupons.get(r.param("couponid"));
+                if (p == null || userid == null || p.count <= 0 || p.users.contains(userid)) return map("code", "FAIL", "issuccess", "F", "Result", new HashMap<>());
+                p.count--;
+                p.users.add(userid);
+                return map("code", "SUCCESS", "issuccess", "T", "Result", map("discount", p.discount));
+            }
+            case "crashreport":
+                return result(OK, "");
+            default:
+                return null;
+        }
+    }
+
+    /** "0" kicked out, "2" banned from chatting, from the anchor's chat commands in the room's history; else null. */
+    private static String banType(LiveRoomChatServer chat, String zhiboid, String userid) {
+        String type = null;
+        if (userid == null) return null;
+        for (JsonObject h : history(chat, zhiboid)) {
+            JsonObject d = h.getAsJsonObject("data");
+            JsonArray content = d.has("content") && d.get("content").isJsonArray() ? d.getAsJsonArray("content") : new JsonArray();
+            for (int i = 0; i < content.size(); i++) {
+                if (!content.get(i).isJsonObject() || !userid.equals(str(content.get(i).getAsJsonObject(), "userId"))) continue;
+                if ("kickOutResponse".equals(str(d, "type"))) type = "0";
+                else if ("disableSendMsgResponse".equals(str(d, "type")) && type == null) type = "2";
+            }
+        }
+        return type;
+    }
+
+    private static List<JsonObject> history(LiveRoomChatServer chat, String zhiboid) {
+        if (chat == null || zhiboid == null) return new ArrayList<>();
+        synchronized (chat) {
+            LiveRoomChatServer.Room room = chat.room(zhiboid);
+            return room == null ? new ArrayList<>() : new ArrayList<>(room.history);
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static String first(String... values) {
+        for (String v : values) if (v != null && !v.isEmpty()) return v;
+        return null;
+    }
+
+    private static int parse(String s) {
+        try {
+            return (int) Double.parseDouble(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> resp(String code, String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", "");
+        m.put(key, value);
+        return m;
+    }
+
+    private static Map<String, Object> result(String code, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> Map<String, V> map(Object... kv) {
+        Map<String, V> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], (V) kv[i + 1]);
+        return m;
+    }
+}
