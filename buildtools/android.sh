@@ -55,6 +55,11 @@ for kind in main test; do
     [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest"
   done
 done
+# A stand-in in stubs/java that shadows a class of an AAR (its Java part needs the native engine)
+# wins: drop the AAR's copy so that javac compiles the stand-in in its place.
+(cd "$root/stubs/java" && find . -name '*.java') | while read -r f; do
+  c=${f%.java}; rm -f "$target/classes/$c.class" "$target/classes/$c"\$*.class
+done
 rm -rf "$target/generated-sources/r"
 make_r "$target/generated-sources/r" "$target/robolectric/resources.ap_"
 # Robolectric finds this on the test class path.

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 public class ZalneLiaApp extends BaseApplication {
     private AppUpdateChecker appHelper;
     public static ZalneLiaApp instance2;
+    /** Set when the user picks another city; the main screen reloads its tabs for it. */
+    public static boolean cityChanged = false;
     boolean coldStart = false;
 
     @Override

@@ -17,13 +17,13 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /** Test helper: a second chat user on a bare WebSocket, speaking the chat protocol to the stand-in server. */
-class ChatPeer {
+public class ChatPeer {
     private static final OkHttpClient HTTP = new OkHttpClient();
     final String name;
     final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
     private WebSocket socket;
 
-    ChatPeer(String baseUrl, String name) throws Exception {
+    public ChatPeer(String baseUrl, String name) throws Exception {
         this.name = name;
         JSONObject login = new JSONObject();
         login.put("command", "login");
@@ -54,7 +54,7 @@ class ChatPeer {
     }
 
     /** Sends a text chat to a user (or to a group when groupid is given). */
-    void sendText(String to, String groupid, String text) {
+    public void sendText(String to, String groupid, String text) {
         JSONObject chat = new JSONObject();
         chat.put("command", groupid == null ? "chat" : "group_chat");
         chat.put("chattype", groupid == null ? "singlechat" : "groupchat");
@@ -70,7 +70,7 @@ class ChatPeer {
     }
 
     /** The next received chat frame whose message is the given text, or null after the timeout. */
-    JSONObject await(String text, long seconds) throws InterruptedException {
+    public JSONObject await(String text, long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         JSONObject f;
         while ((f = received.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
@@ -79,7 +79,7 @@ class ChatPeer {
         return null;
     }
 
-    void close() {
+    public void close() {
         socket.close(1000, "bye");
     }
 

@@ -2,7 +2,9 @@
 // on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
 // upload target (/UploadPhoto). It keeps anchors, lives, categories and tags, cities, projects, house types,
 // bound houses, recommendations and stickers in memory and answers from them. Only the messagenames the anchor
-// side sends are answered here; others return null so other handlers (the viewer's) can take them.
+// side sends are answered here; others return null so other handlers (the viewer's) can take them. Requests must
+// carry the "wirelesscode" signature of their parameters (RequestSignature, made the same way by the native
+// SFBroadCastSec stand-in); others are refused with 403.
 package com.zalnelia.standin;
 
 import com.google.gson.Gson;
@@ -44,6 +46,9 @@ public class AnchorServer implements StandInServer.Handler {
     final List<Map<String, String>> projects = new ArrayList<>();
     final List<Map<String, String>> backgrounds = new ArrayList<>();
     final List<Map<String, String>> activities = new ArrayList<>();
+    /** Gifts (giftcode, name, pic) and emoji faces (name, url, filename) the apps download. */
+    public final List<Map<String, String>> gifts = new ArrayList<>();
+    public final List<Map<String, String>> faces = new ArrayList<>();
 
     public AnchorServer(StandInServer server) {
         this.server = server;
@@ -80,12 +85,24 @@ public class AnchorServer implements StandInServer.Handler {
 
     /** A live of the anchor (as CreateLVBChannel makes it) from start to end (epoch ms); returns it. */
     public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end) {
-        Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0");
+        Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0",
+                "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0");
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         params.put("starttime", f.format(new java.util.Date(start)));
         params.put("endtime", f.format(new java.util.Date(end)));
         Map<?, ?> created = (Map<?, ?>) createLive(params);
         return lives.get(String.valueOf(created.get("message")));
+    }
+
+    /** The live with that title, or null. */
+    public synchronized Map<String, String> liveTitled(String channelname) {
+        for (Map<String, String> l : lives.values()) if (channelname.equals(l.get("channelname"))) return l;
+        return null;
+    }
+
+    /** The projects bound to a live (CreateLiveHouse). */
+    public synchronized List<Map<String, String>> houses(String zhiboid) {
+        return new ArrayList<>(list(houses, zhiboid));
     }
 
     public synchronized Map<String, String> live(String zhiboid) {
@@ -105,6 +122,9 @@ public class AnchorServer implements StandInServer.Handler {
         if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
         String m = r.param("messagename");
         if (m == null) return null;
+        if (!RequestSignature.check(r.params)) {
+            return new MockResponse().setResponseCode(403).setBody("bad wirelesscode");
+        }
         Object answer;
         synchronized (this) {
             answer = answer(m, r);
@@ -167,6 +187,10 @@ public class AnchorServer implements StandInServer.Handler {
                 if (l == null) l = byStream(r.param("zhiboid"));
                 if (l == null) l = byStream(r.param("streamid"));
                 if (l == null) return result("100002", "直播不存在");
+                // the live's heat: the likes sent in its chat room
+                LiveRoomChatServer chat = server == null ? null : server.handler(LiveRoomChatServer.class);
+                LiveRoomChatServer.Room room = chat == null ? null : chat.room(l.get("zhiboid"));
+                l.put("activeheat", String.valueOf(room == null ? 0 : room.likes));
                 Map<String, Object> detail = resp(OK, "data", l);
                 detail.put("currentTime", String.valueOf(System.currentTimeMillis()));
                 return detail;
@@ -190,17 +214,20 @@ public class AnchorServer implements StandInServer.Handler {
             case "getHostNoticelist":
                 return resp(OK, "data", map("proportion", "3.04"));
             case "getGiftInfoList":
-                return resp(OK, "dataList", new ArrayList<>());
+                return resp(OK, "dataList", gifts);
             case "getFaceXMLForApp":
-                return map("root", map("face", new ArrayList<>()));
+                return map("root", map("face", faces));
             case "buildVod":
                 return result(OK, "");
             case "GetLiveHouseInfoList":
                 return resp(OK, "dataList", list(houses, r.param("zhiboid")));
             case "CreateLiveHouse": {
                 String id = String.valueOf(ids.incrementAndGet());
-                list(houses, r.param("zhiboid")).add(map("id", id, "housename", r.param("housename"), "houseCode", r.param("houseCode"),
-                        "newHouseCode", r.param("newHouseCode"), "cityName", r.param("cityName")));
+                String code = r.param("newhousecode"), name = null;
+                for (Map<String, String> p : projects) if (p.get("newcode").equals(code)) name = p.get("projname");
+                if (name == null) return result("100004", "楼盘不存在");
+                list(houses, r.param("zhiboid")).add(map("id", id, "housename", name, "houseCode", code, "newHouseCode", code,
+                        "cityName", r.param("cityname")));
                 return result(OK, id);
             }
             case "DeleteLiveHouse":
@@ -311,7 +338,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("streamid", streamid);
         l.put("hostnickname", host.get("nickname"));
         l.put("hostavatar", host.get("avatar"));
-        l.put("livestatus", immediate ? "1" : "2");
+        l.put("livestatus", "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");
         l.put("createtime", String.valueOf(now));
         l.put("starttime", immediate ? String.valueOf(now) : toMillis(p.get("starttime"), now));

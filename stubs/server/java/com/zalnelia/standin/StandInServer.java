@@ -33,6 +33,7 @@ public class StandInServer {
         add(new LiveRoomChatServer());
         add(new MusicServer(this));
         add(new HostApiServer());
+        add(new HostScreensServer(this));
         add(new ViewerServer(this));
         server.setDispatcher(new Dispatcher() {
             @Override

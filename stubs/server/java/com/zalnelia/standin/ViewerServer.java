@@ -3,7 +3,8 @@
 // AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
 // bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
 // reward accounts and rewards, red packets and coupons itself. Reward money is a payment: an account starts at 0
-// and only a test's own call (setBalance) gives it money.
+// and only a test's own call (setBalance) gives it money. Requests must carry the "wirelesscode" signature
+// (RequestSignature), else they are refused with 403.
 package com.zalnelia.standin;
 
 import com.google.gson.Gson;
@@ -24,6 +25,12 @@ import okhttp3.mockwebserver.MockResponse;
 
 public class ViewerServer implements StandInServer.Handler {
     private static final String OK = "000000";
+    private static final Set<String> VIEWER_CALLS = new HashSet<>(Arrays.asList("GetVodDetail", "GetUserBlackList",
+            "GetLiveChatList", "GetMaxCount", "GetStickerLogList", "GetRecommendAllInfo", "GetSelectRecommendList",
+            "saveViewData", "CreateBarrage", "GetTuwenList", "CheckNewTuwen", "GetUserFocusList", "CreateUserFocus",
+            "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
+            "GetUserAccount", "GetRewordFee", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon",
+            "crashreport"));
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final AtomicInteger ids = new AtomicInteger(5000);
@@ -88,7 +95,10 @@ public class ViewerServer implements StandInServer.Handler {
             return null;
         }
         String m = r.param("messagename");
-        if (m == null) return null;
+        if (m == null || !VIEWER_CALLS.contains(m)) return null;
+        if (!RequestSignature.check(r.params)) {
+            return new MockResponse().setResponseCode(403).setBody("bad wirelesscode");
+        }
         AnchorServer anchor = server.handler(AnchorServer.class);
         LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
         Object answer;

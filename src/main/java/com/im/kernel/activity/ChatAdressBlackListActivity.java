@@ -349,7 +349,7 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 		// With user "u1" and target "u2", the key is "u1_u2chat_".
 		chat.user_key = ChatInit.getImusername() + "_" + bean.imusername
 				+ "chat_";
-		String command = IMStringUtils.getChatForMap(map);
+		IMChat command = IMStringUtils.getChatForMap(map);
 		IMChat transmit = CommandControl
 				.getCommandEntityByCommand(command).getChatTransmit(chat, "0");
 		messageDbManager.insertToIM(transmit, true, true);

@@ -619,7 +619,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 				return false;
 			}
 		});
-		opPicPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, IMUtils.dip2px(this, 15));
+		opPicPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, IMUtils.dip2px(this, 15));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Dims the screen while the popup shows; onDismiss sets alpha back to 1.0.
 		lp.alpha = 0.7f;

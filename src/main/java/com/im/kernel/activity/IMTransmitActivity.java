@@ -239,7 +239,7 @@ public class IMTransmitActivity extends BaseActivity implements TextWatcher {
             iv_no_data.setVisibility(View.GONE);
             rv_content.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
-            rv_content.b();
+            rv_content.loadMoreComplete();
             rv_content.setLoadingMoreEnabled(provider.isLoadMoreEnable());
         }
         refreshTips();

@@ -30,6 +30,7 @@ public class SolvivoDialog extends Dialog {
         private View contentView;
         private String positiveText, negativeText;
         private DialogInterface.OnClickListener positiveListener, negativeListener;
+        private boolean cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -59,6 +60,11 @@ public class SolvivoDialog extends Dialog {
         public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -96,6 +102,7 @@ public class SolvivoDialog extends Dialog {
             addButton(dialog, buttons, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE, Color.rgb(0x1E, 0x88, 0xE5));
             root.addView(buttons);
             dialog.setContentView(root, new ViewGroup.LayoutParams((int) (280 * d), ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.setCancelable(cancelable);
             return dialog;
         }
 

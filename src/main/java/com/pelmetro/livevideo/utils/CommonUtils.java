@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public class CommonUtils {
 
     public static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
+        return s == null || s.length() == 0;
     }
 
     public static int dpToPx(Context context, float dp) {

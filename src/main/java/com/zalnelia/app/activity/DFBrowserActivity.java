@@ -120,6 +120,17 @@ public class DFBrowserActivity extends BaseActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
 
+    /** Shows the header's close button, which leaves the page at once (back steps through its history). */
+    private void setHeaderClostBtnVisible() {
+        baseLayout.btnClose.setVisibility(View.VISIBLE);
+        baseLayout.btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

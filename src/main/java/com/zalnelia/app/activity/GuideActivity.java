@@ -130,10 +130,10 @@ public class GuideActivity extends BaseActivity {
             // Below 23, permissions are granted at install.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                mApp.getServiceManager().start();
+                mApp.getServiceManager().requestLocation();
             }
         } else {
-            mApp.getServiceManager().start();
+            mApp.getServiceManager().requestLocation();
         }
 
         // 上次记录的城市
@@ -178,7 +178,7 @@ public class GuideActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onStart() {
 
                             }
                         });

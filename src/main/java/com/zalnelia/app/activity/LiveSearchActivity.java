@@ -21,7 +21,7 @@ import com.zalnelia.app.fragments.LiveSearchMainFragment;
 import com.live.viewer.model.LiveBase;
 import com.live.viewer.model.SearchKeyword;
 import com.live.viewer.model.SearchResult2;
-import com.live.viewer.utils.LiveViewerUtils;
+
 
 /**
  * Search host. The main fragment stays in R.id.main_searchfragment and is hidden, not removed. Any
@@ -145,7 +145,7 @@ public class LiveSearchActivity extends BaseFragmentActivity implements ActionCa
             intent.putExtra("newcode", searchKeyword.newcode);
         }
         startActivityForAnima(intent);
-        LiveViewerUtils.saveSearchHistory(mContext, searchKeyword);
+        com.live.viewer.utils.AppUtils.saveSearchHistory(mContext, searchKeyword);
     }
 
     public void openLive(SearchResult2.SearchHit search) {
@@ -188,7 +188,7 @@ public class LiveSearchActivity extends BaseFragmentActivity implements ActionCa
         if (StringUtils2.isNotEmpty(search.multitype)) {
             live.multitype = search.multitype;
         }
-        LiveViewerUtils.openLiveItem(mContext, live);
+        com.live.viewer.utils.AppUtils.openLiveItem(mContext, live);
     }
 
     @Override

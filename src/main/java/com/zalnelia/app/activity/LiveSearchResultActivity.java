@@ -413,7 +413,7 @@ public class LiveSearchResultActivity extends BaseFragmentActivity {
 		}
 
 		private void showNetworkError() {
-			if (AppUtils.isNetworkAvailable(mContext)) {
+			if (AppUtils.isNetworkConnected(mContext)) {
 				headerView.setVisibility(View.GONE);
 			} else {
 				progressView.setClickable(true);

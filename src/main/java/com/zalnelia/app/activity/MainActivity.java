@@ -153,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             }
         });
-        publishWindow.showAtLocation(findViewById(R.id.fl_main_content), Gravity.BOTTOM, 0, 0);
+        publishWindow.showAtLocation((View) findViewById(R.id.fl_main_content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 							if (PermissionUtils.requestPermissions2(mContext,new String[]{PermissionUtils.fineLocationPermission},10002)){
 								locationManager.addCallback(MainSwitchCityActivity.this);
 								locationManager.requestLocationManually();
-								// The row shows the locating text until onLocationChanged or
-								// onLocationFailed replaces it.
+								// The row shows the locating text until onSuccess or
+								// onFailure replaces it.
 								displayNames.set(position,mContext.getResources().getString(R.string.locating));
 								if (cityAdapter!=null){
 									cityAdapter.notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 		}
 
 		String location = "";
-		// Makes the same choice as onLocationChanged: the full description when showLocationDesc
+		// Makes the same choice as onSuccess: the full description when showLocationDesc
 		// is set, otherwise the city name, or the error text when no city is known.
 		if (AppConfig2.showLocationDesc) {
 			location = AppConfig2.locationCity + "," + AppConfig2.locationDistrict;
@@ -514,7 +514,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 		}
 	}
 	@Override
-	public void onLocationChanged(LocationInfo location, boolean fromCache) {
+	public void onSuccess(LocationInfo location, boolean fromCache) {
 		// Reads the helper's current location rather than the location argument.
 		if (AppConfig2.showLocationDesc) {
 			setLocationText(locationManager.getCurrentLocation().getLocationDesc());
@@ -524,7 +524,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 	}
 
 	@Override
-	public void onLocationFailed() {
+	public void onFailure() {
 		setLocationText(mContext.getResources().getString(R.string.location_error));
 	}
 	private void requestCityList() {

@@ -118,14 +118,14 @@ public class MySystemNoticeOrLiveWarnActivity extends BaseActivity {
 
 	private List<IMMessage> querySystemNotices() {
 		// Results are ordered by Id. Reading the list also marks it as read.
-		List<IMMessage> imMessages = DataStore.getInstance().queryOrdered(IMMessageDao.Properties.NoticeType.a("system_notice"),
+		List<IMMessage> imMessages = DataStore.getInstance().queryOrdered(IMMessageDao.Properties.NoticeType.eq("system_notice"),
 				IMMessageDao.Properties.Id, IMMessage.class);
 		markAsRead(imMessages);
 		return imMessages;
 	}
 
 	private List<IMMessage> queryLiveWarns() {
-		List<IMMessage> imMessages = DataStore.getInstance().queryOrdered(IMMessageDao.Properties.NoticeType.a("live_warn"),
+		List<IMMessage> imMessages = DataStore.getInstance().queryOrdered(IMMessageDao.Properties.NoticeType.eq("live_warn"),
 				IMMessageDao.Properties.Id, IMMessage.class);
 		markAsRead(imMessages);
 		return imMessages;

@@ -431,11 +431,11 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 		}
 		else if (photeList.isEmpty()) {
 			toast("请上传图片或视频");
-		} else if (adapter.isImageUploading()) {
+		} else if (adapter.isLoading()) {
 			toast("正在上传图片，请稍后操作");
 		} else if (adapter.tryAddPhoto()) {
 			toast("图片上传失败，请重新上传");
-		} else if (adapter.isVideoUploading()) {
+		} else if (adapter.isRefreshing()) {
 			toast("正在上传视频，请稍后操作");
 		} else {
 			submitPublish();
@@ -536,7 +536,7 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 		loadingProgress.setVisibility(View.VISIBLE);
 		// Disabled while the request runs to block double submission; re-enabled only on failure.
 		btn_publish.setEnabled(false);
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("messagename", "shakingRoom_publish");
 		JSONObject jsonObject = new JSONObject();
 		// Android's JSONObject.put drops a key whose value is null, so fields never chosen (label,

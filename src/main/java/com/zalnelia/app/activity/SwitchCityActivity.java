@@ -351,8 +351,8 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                             if (hasAnyApply) {
                                 locationManager.addCallback(SwitchCityActivity.this);
                                 locationManager.requestLocationManually();
-                                // The row shows the locating text until onLocationChanged or
-                                // onLocationFailed replaces row 0 through setLocationText.
+                                // The row shows the locating text until onSuccess or
+                                // onFailure replaces row 0 through setLocationText.
                                 displayNames.set(arg2, mContext.getResources().getString(R.string.locating));
                                 if (cityAdapter != null) {
                                     cityAdapter.notifyDataSetChanged();
@@ -1013,7 +1013,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
     }
 
     private void requestCityList(){
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("messagename", "city_getCityList");
         HttpUtils.getInstance().getObject(map, CityList.class, new ResponseCallback<CityList>() {
 
@@ -1056,7 +1056,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
      * on showLocationDesc.
      */
     @Override
-    public void onLocationChanged(LocationInfo locationInfo, boolean succeed) {//定位成功的回调
+    public void onSuccess(LocationInfo locationInfo, boolean succeed) {//定位成功的回调
         if (AppConfig2.showLocationDesc) {
             setLocationText(locationManager.getCurrentLocation().getLocationDesc());// 显示地址描述，如果用户选择了显示位置
         } else {
@@ -1065,7 +1065,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onFailure() {
         setLocationText(mContext.getResources().getString(R.string.location_error));
     }
 }

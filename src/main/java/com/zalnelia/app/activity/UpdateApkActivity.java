@@ -68,7 +68,7 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 
 	private UpdateDialog updateDialog;
 
-	private String downloadDir = StoragePaths.rootPath + "/zalnelia/res/cache";
+	private String downloadDir = StoragePaths.EXTERNAL_ROOT_PATH + "/zalnelia/res/cache";
 
 	private boolean isCancelled = false;
 

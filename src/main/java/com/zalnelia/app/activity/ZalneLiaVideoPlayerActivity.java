@@ -226,7 +226,7 @@ public class ZalneLiaVideoPlayerActivity extends BaseFragmentActivity {
                                 // The global complaint URL is replaced only by a non-empty value,
                                 // so an empty one keeps the previous URL.
                                 if (!StringUtils2.isEmpty(response.tousuurl)){
-                                    ApiUrls.complaintUrl = response.tousuurl;
+                                    ApiUrls.runtimeValue = response.tousuurl;
                                 }
                                 // Marks tall videos: height/width rounded to 2 places must exceed
                                 // 1.7. For example, 1080x1920 gives 1.78 (true) and 1080x1440
@@ -249,7 +249,7 @@ public class ZalneLiaVideoPlayerActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
                         // The error stays on the progress view. Tapping it retries through the
                         // listener in bindListeners.
                         progressView.showNetworkError();

@@ -16,7 +16,7 @@ import com.zalnelia.app.base.util.ImageLoader2;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
-import com.zalnelia.app.base.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.model.LiveAnchor;
 import com.zalnelia.app.model.VideoBase;

@@ -19,6 +19,8 @@ public class CategoryAdapter extends BaseLiveListAdapter {
     private Context context;
     private List<VideoBase> items = new ArrayList<>();
     private String fromPage = "";
+    /** Header views the list shows above these rows (the ad banner). */
+    private int headerCount;
 
     public CategoryAdapter(Context context, List<VideoBase> items, String fromPage) {
         this.context = context;
@@ -37,6 +39,10 @@ public class CategoryAdapter extends BaseLiveListAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((BaseViewHolder) holder, position);
+    }
+
+    public void setHeaderCount(int headerCount) {
+        this.headerCount = headerCount;
     }
 
     public void bindViewHolder(@NonNull BaseViewHolder holder, int position) {

@@ -30,7 +30,7 @@ import java.util.Map;
  * indexes. A tag of "@" selects the six-slot two-line layout, "=" the grid layout, and "&" the
  * locate row. Any other tag is a header or city row.
  */
-public class CitySwitchAdapter extends SimpleListAdapter<String> implements SectionIndexer {
+public class CitySwitchAdapter extends BaseListAdapter2<String> implements SectionIndexer {
 	/**
 	 * This must equal the number of distinct values getItemViewType returns (0 to 3). Otherwise
 	 * convert views of another layout can be handed back.
@@ -447,7 +447,7 @@ public class CitySwitchAdapter extends SimpleListAdapter<String> implements Sect
 	 * Inner grid adapter for the comma-split city list; it inflates with the outer adapter's
 	 * inflater.
 	 */
-	private class HistoryGridAdapter extends SimpleListAdapter<String> {
+	private class HistoryGridAdapter extends BaseListAdapter2<String> {
 
 		public HistoryGridAdapter(Context context, List<String> items) {
 			super(context, items);

@@ -24,7 +24,7 @@ import com.zalnelia.app.model.HomeVideoItem;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.base.view.AutoSplitTextView;
-import com.zalnelia.app.base.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StatisticsUtil;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.AutoSplitTextView;
-import com.zalnelia.app.base.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.banner.RecyclerViewBannerBase;
 import com.zalnelia.app.base.view.banner.RecyclerViewBannerNormal;

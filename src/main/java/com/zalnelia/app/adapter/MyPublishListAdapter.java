@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.activity.ZalneLiaVideoPlayerActivity;
-import com.zalnelia.app.model.CollectItem;
+import com.zalnelia.app.model.VideoDetail;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
 
@@ -37,7 +37,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
      * PublishViewHolder.
      */
     private Context context;
-    private List<CollectItem> items;
+    private List<VideoDetail> items;
     private int itemWidth;
     private int itemHeight;
     private int screenWidth;
@@ -94,7 +94,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
     }
 
     //替换数组
-    public void replaceItems(int positionStart, int itemCount, List<CollectItem> items) {
+    public void replaceItems(int positionStart, int itemCount, List<VideoDetail> items) {
         // positionStart and itemCount are not used; the whole list is replaced and fully
         // refreshed.
         this.items.clear();
@@ -137,7 +137,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
             //fragment 中创建的 数据 ，通过bindViewHolder来 拿
             final int dataPosition = getDataPosition(holder);
 
-            final CollectItem item = items.get(dataPosition);
+            final VideoDetail item = items.get(dataPosition);
 
             //两边的 layout 来封装
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);

@@ -25,7 +25,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.ToastUtil2;
 import com.zalnelia.app.base.view.AutoSplitTextView;
 import com.zalnelia.app.base.view.CommonDialog;
-import com.zalnelia.app.base.view.CustomRoundImageView;
+import com.pelmetro.livevideo.view.CustomRoundImageView;
 import com.zalnelia.app.c.SimpleStringCallback;
 import com.zalnelia.app.model.ResultInfo;
 import com.zalnelia.app.model.VideoDetail;
@@ -335,7 +335,7 @@ public class VideoViewHolder extends BaseViewHolder<VideoDetail> {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 ToastUtil2.showToastShort(context, "删除失败！");
             }
         });

@@ -34,16 +34,16 @@ public class FileDownloader {
 	
 	public void download(final Context context,final String httpUrl,final File targetFileDir,final DownloadListener2 listener,final boolean isRandomAccess) {
 		Request.Builder build = new Request.Builder();
-		build.b("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-		build.b("Accept-Language", "zh-CN");
-		build.b("Charset", "UTF-8");
-		build.b("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
-		build.b("Connection", "Keep-Alive");
-		build.b("Referer", httpUrl);
-		build.b("Accept-Encoding", "deflate");
-		final Request request = build.a(httpUrl).tag(httpUrl).a();
+		build.addHeader("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
+		build.addHeader("Accept-Language", "zh-CN");
+		build.addHeader("Charset", "UTF-8");
+		build.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
+		build.addHeader("Connection", "Keep-Alive");
+		build.addHeader("Referer", httpUrl);
+		build.addHeader("Accept-Encoding", "deflate");
+		final Request request = build.url(httpUrl).tag(httpUrl).build();
 		
-		HttpUtils.getInstance().okHttpClient.a(request).a(new Callback(){
+		HttpUtils.getInstance().okHttpClient.newCall(request).enqueue(new Callback(){
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -62,8 +62,8 @@ public class FileDownloader {
 					if(!targetFileDir.exists()){//文件夹不存在时就新建
 						targetFileDir.mkdirs();
 					}
-					if (response.b() == 200) {
-						totalSize = (int) response.g().b();//获取下载文件大小
+					if (response.code() == 200) {
+						totalSize = (int) response.body().contentLength();//获取下载文件大小
 						if (totalSize <= 0) {
 							throw new RuntimeException("Unkown file size ");
 						}
@@ -78,7 +78,7 @@ public class FileDownloader {
 	            if (downloadedSize < totalSize) {
 	              int startPos=downloadedSize;
 	              
-					is = response.g().c();
+					is = response.body().byteStream();
 
 					byte[] buffer = new byte[4096];
 

@@ -521,10 +521,10 @@ public class CategoryFragment extends BaseFragment {
         // that category's rows. Categories past the end of adGroups get no ad row.
         if (adGroups.size() > index) {
             HomeCategory adGroup = adGroups.get(index);
-            if (adGroup != null && com.zalnelia.app.base.model.AdInfo != null && com.zalnelia.app.base.model.AdInfo.size() > 0) {
+            if (adGroup != null && adGroup.AdInfo != null && adGroup.AdInfo.size() > 0) {
                 VideoBase adItem = new VideoBase();
                 adItem.rectype = "adyyw";
-                adItem.ads = com.zalnelia.app.base.model.AdInfo;
+                adItem.ads = adGroup.AdInfo;
                 rows.add(adItem);
             }
         }
@@ -595,8 +595,8 @@ public class CategoryFragment extends BaseFragment {
         HttpUtils.getInstance().requestObject(
                 "sfservice.jsp",
                 params,
-                false,
                 AdResponse.class,
+                false,
                 new ResponseCallback<AdResponse>() {
 
                     @Override
@@ -853,7 +853,7 @@ public class CategoryFragment extends BaseFragment {
         }
         param.put("recoParam", json.toString());
 
-        HttpUtils.getInstance().postObjectWithBody("sfservice.jsp", param, VideoPageResponse.class, false, new ResponseCallback<VideoPageResponse>() {
+        HttpUtils.getInstance().postObjectWithBody("sfservice.jsp", param, false, VideoPageResponse.class, new ResponseCallback<VideoPageResponse>() {
 
             @Override
             public void onSuccess(VideoPageResponse videoPageResponse) {

@@ -475,7 +475,7 @@ public class HomeFocusListFragment extends BaseFragment {
         params.put("city", AppConfig2.currentCity);
         params.put("type", "banner");
         params.put("identifycode", identifyCode);
-        HttpUtils.getInstance().requestObject("sfservice.jsp", params, false, AdResponse.class, new ResponseCallback<AdResponse>() {
+        HttpUtils.getInstance().requestObject("sfservice.jsp", params, AdResponse.class, false, new ResponseCallback<AdResponse>() {
             @Override
             public void onSuccess(AdResponse response) {
                 super.onSuccess(response);

@@ -185,8 +185,8 @@ public class HomeFragment extends BaseFragment {
         paramsMap.put("service", "FangAppAndroid");
         paramsMap.put("city", AppConfig2.currentCity);
 
-        HttpUtils.getInstance().requestObject("txycommon.jsp", paramsMap, false,
-          ChannelResponse.class,
+        HttpUtils.getInstance().requestObject("txycommon.jsp", paramsMap, ChannelResponse.class,
+          false,
           new ResponseCallback<ChannelResponse>() {
 
               @Override public void onSuccess(ChannelResponse result) {
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
                   }
                   if (!StringUtils2.isNullOrEmpty(result.wap_applyhost)) {
                       // wap_applyhost
-                      ApiUrls.applyHost = result.wap_applyhost;
+                      ApiUrls.runtimeExtra = result.wap_applyhost;
                   }
 
                   progressView.hide();

@@ -140,11 +140,11 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 		// Screen height less 96dp, e.g. 1920px at density 3 gives 1920 - 288 = 1632.
 		final int listHeight = getResources().getDisplayMetrics().heightPixels - StringUtils2.dp2px(96.0F);
 		recyclerView.setScrollAlphaChangeListener(new XRecyclerView.ScrollAlphaChangeListener() {
-			@Override public int getAlphaChangeHeight() {
+			@Override public int getScrollRange() {
 				return listHeight;
 			}
 
-			@Override public void onScrollAlphaChanged(int scrollYDistance) {
+			@Override public void onAlphaChanged(int scrollYDistance) {
 				// The button shows once the reported value reaches 255 and hides below it.
 				if(scrollYDistance >= 255){
 					backToTopButton.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 		params.put("city", city);
 		params.put("type", "banner");
 		params.put("identifycode", identifyCode);
-		HttpUtils.getInstance().requestObject("sfservice.jsp", params, false, AdResponse.class, new ResponseCallback<AdResponse>(){
+		HttpUtils.getInstance().requestObject("sfservice.jsp", params, AdResponse.class, false, new ResponseCallback<AdResponse>(){
 			@Override public void onSuccess(AdResponse response) {
 				super.onSuccess(response);
 				ArrayList<AdInfo> adList = new ArrayList<>();
@@ -339,7 +339,7 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 			params.put("identifycode", identifyCode);
 		}
 
-		HttpUtils.getInstance().requestObject("sfservice.jsp", params,false, VideoPageResponse.class, new RoomListCallback(isRefresh));
+		HttpUtils.getInstance().requestObject("sfservice.jsp", params,VideoPageResponse.class, false, new RoomListCallback(isRefresh));
 	}
 
 	class RoomListCallback extends ResponseCallback<VideoPageResponse> {

@@ -18,24 +18,24 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnelia.app.R;
-import com.zalnelia.app.common.utils.UserUtils;
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.CityManager;
-import com.zalnelia.app.common.utils.DeviceUtils;
-import com.zalnelia.app.common.utils.ScreenUtils;
-import com.zalnelia.app.common.utils.PreferenceHelper;
-import com.zalnelia.app.common.utils.PageJumper;
-import com.zalnelia.app.common.utils.StringUtils;
-import com.zalnelia.app.common.utils.DateUtils;
+import android.content.Intent;
+import com.zalnelia.app.base.net.HttpUtils;
+import com.zalnelia.app.base.util.AppConfig2;
+import com.zalnelia.app.base.util.AppUtils;
+import com.zalnelia.app.base.util.DisplayUtil;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.PreferenceHelper;
+import com.zalnelia.app.base.util.StatusBarUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.activity.LiveSearchActivity;
+import com.zalnelia.app.activity.SwitchCityActivity;
 import com.zalnelia.app.activity.MainActivity;
 import com.zalnelia.app.base.main.BaseFragment;
-import com.zalnelia.app.base.net.NetRequestManager;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.ProgressView;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.google.gson.Gson;
-import com.live.viewer.utils.ViewerUtils;
 import com.solvivo.app.live.adapter.HomeNewLiveFragmentAdapter;
 import com.solvivo.app.live.fragment.HomeLiveFragment;
 import com.solvivo.app.live.fragment.HomeLiveNewListFragment;
@@ -151,7 +151,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
 
 
     public void updateCityText() {
-        cityText.setText(CityManager.city);
+        cityText.setText(AppConfig2.currentCity);
     }
 
 
@@ -164,7 +164,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
     public void selectCategory(String categoryId) {
         // An empty id is ignored, as is an id not among the top tabs. The pager moves only when
         // the matching tab is not already current, but a list page is refreshed either way.
-        if (StringUtils.isEmpty(categoryId)) {
+        if (StringUtils2.isEmpty(categoryId)) {
             return;
         }
         // 切换到指定频道
@@ -189,7 +189,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         boolean isAttention = false;
         if (topTabs.size() > 0) {
             for (HomeCategory category : topTabs) {
-                if (StringUtils.isNotEmpty(currentTabName) && currentTabName.equals(category.name) && "17".equals(category.id)) {
+                if (StringUtils2.isNotEmpty(currentTabName) && currentTabName.equals(category.name) && "17".equals(category.id)) {
                     isAttention = true;
                     break;
                 }
@@ -224,8 +224,8 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("messagename", "live_categoryList");
-        params.put("city", CityManager.city);
-        NetRequestManager.getInstance().request("sfservice.jsp", params, false, CategoryListResponse.class,
+        params.put("city", AppConfig2.currentCity);
+        HttpUtils.getInstance().requestObject("sfservice.jsp", params, CategoryListResponse.class, false,
                 new ResponseCallback<CategoryListResponse>() {
                     @Override
                     public void onStart() {
@@ -275,9 +275,9 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         // Whatever tabs onStart or the cache put up stay on screen.
-                        super.onError(errorMsg);
+                        super.onFailure(errorMsg);
                     }
 
                     @Override
@@ -291,13 +291,13 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                             // Read before the put below. The cache branch compares against the
                             // previously stored JSON, and reading after the write would always
                             // match and skip every update.
-                            String localData = new PreferenceHelper(context).get(CityManager.cityPrefix + "_home_live_info", "AllIconResult");
+                            String localData = new PreferenceHelper(context).getString(AppConfig2.currentCityPinyin + "_home_live_info", "AllIconResult");
                             // Only a response with a non-empty topCategory is stored and counts as
                             // loaded. An empty or missing list resets lastLoadTime to 0 and
                             // dataLoaded to false, so the next onResume loads again.
                             if (result.topCategory != null && result.topCategory.size() > 0) {
                                 PreferenceHelper helper = new PreferenceHelper(context);
-                                helper.put(CityManager.cityPrefix + "_home_live_info", "AllIconResult", new Gson().toJson(result));
+                                helper.putString(AppConfig2.currentCityPinyin + "_home_live_info", "AllIconResult", new Gson().toJson(result));
 
                                 lastLoadTime = System.currentTimeMillis();
                                 dataLoaded = true;
@@ -308,7 +308,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                             String requestData = new Gson().toJson(result);
 
                             if (isCache) {
-                                if (StringUtils.isNotEmpty(localData)) {
+                                if (StringUtils2.isNotEmpty(localData)) {
                                     // The cached tabs are already on screen, so an identical
                                     // response means nothing changed and the pager is not rebuilt.
                                     // This early return also leaves pendingCategoryId as it is.
@@ -350,7 +350,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                                         //判断新配置是否有选中的频道，有则不动，没有选择当前上次选中
                                         boolean hasSelected = false;
                                         for (HomeCategory category : topTabs) {
-                                            if (StringUtils.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
+                                            if (StringUtils2.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
                                                 hasSelected = true;
                                                 break;
                                             }
@@ -367,7 +367,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                                         // A pending id that matches a top tab becomes the only
                                         // selected tab. An id not among them leaves the selection
                                         // as it was. Either way the id is used up here.
-                                        if (StringUtils.isNotEmpty(pendingCategoryId)) {
+                                        if (StringUtils2.isNotEmpty(pendingCategoryId)) {
                                             boolean isPendingCategoryExist = false;
                                             for (HomeCategory category : topTabs) {
                                                 if (category != null && pendingCategoryId.equals(category.id)) {
@@ -447,7 +447,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                                         //判断新配置是否有选中的频道，有则不动，没有选择当前上次选中
                                         boolean hasSelected = false;
                                         for (HomeCategory category : topTabs) {
-                                            if (StringUtils.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
+                                            if (StringUtils2.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
                                                 hasSelected = true;
                                                 break;
                                             }
@@ -461,7 +461,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                                             }
                                         }
 
-                                        if (StringUtils.isNotEmpty(pendingCategoryId)) {
+                                        if (StringUtils2.isNotEmpty(pendingCategoryId)) {
                                             boolean isPendingCategoryExist = false;
                                             for (HomeCategory category : topTabs) {
                                                 if (category != null && pendingCategoryId.equals(category.id)) {
@@ -558,7 +558,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             if (topTabs.get(i) != null) {
                 // Pages are chosen by id: 17 gets the attention fragment, 19 a HomeLiveFragment
                 // with the current city, and any other named tab a HomeLiveNewListFragment.
-                if (!StringUtils.isEmpty(topTabs.get(i).id) && "17".equals(topTabs.get(i).id)) {
+                if (!StringUtils2.isEmpty(topTabs.get(i).id) && "17".equals(topTabs.get(i).id)) {
                     //区分关注页和其他页
                     HomeNewLiveAttentionFragment fragment = HomeNewLiveAttentionFragment.newInstance(this);
                     Bundle bundle = new Bundle();
@@ -566,16 +566,16 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                     bundle.putString("from", sourceFrom);
                     fragment.setArguments(bundle);
                     tempFragment.add(fragment);
-                } else if (!StringUtils.isEmpty(topTabs.get(i).id) && "19".equals(topTabs.get(i).id)) {
+                } else if (!StringUtils2.isEmpty(topTabs.get(i).id) && "19".equals(topTabs.get(i).id)) {
                     HomeLiveFragment fragment = new HomeLiveFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("currentCity", CityManager.city);
-                    AppLog.d("devtester", "currentCity " + CityManager.city);
+                    bundle.putString("currentCity", AppConfig2.currentCity);
+                    LogUtils.logDebug("devtester", "currentCity " + AppConfig2.currentCity);
                     bundle.putSerializable("serializable", topTabs.get(i));
                     fragment.setArguments(bundle);
                     tempFragment.add(fragment);
                 } else {
-                    if (!StringUtils.isEmpty(topTabs.get(i).name)) {
+                    if (!StringUtils2.isEmpty(topTabs.get(i).name)) {
                         HomeLiveNewListFragment fragment = HomeLiveNewListFragment.newInstance(this);
                         Bundle bundle = new Bundle();
                         // 如果是直播频道，传递分类数据
@@ -612,10 +612,10 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
      * Without usable cache it loads from the network directly.
      */
     private void loadCachedCategories() {
-        progressView.show();
+        progressView.showLoading();
 
-        String localData = new PreferenceHelper(context).get(CityManager.cityPrefix + "_home_live_info", "AllIconResult");
-        boolean hasCache = StringUtils.isNotEmpty(localData);
+        String localData = new PreferenceHelper(context).getString(AppConfig2.currentCityPinyin + "_home_live_info", "AllIconResult");
+        boolean hasCache = StringUtils2.isNotEmpty(localData);
         if (hasCache) {
             CategoryListResponse result = new Gson().fromJson(localData, CategoryListResponse.class);
             // Cache that parses to null or has no topCategory is treated as no cache.
@@ -649,7 +649,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                         //判断新配置是否有选中的频道，有则不动，没有选择当前上次选中
                         boolean hasSelected = false;
                         for (HomeCategory category : topTabs) {
-                            if (StringUtils.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
+                            if (StringUtils2.isNotEmpty(category.isSelected) && "1".equals(category.isSelected)) {
                                 hasSelected = true;
                                 break;
                             }
@@ -665,7 +665,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
 
                         // Unlike the network paths, the pending id is not cleared here, so the
                         // requestCategories(true) that follows can apply it to the fresh data.
-                        if (StringUtils.isNotEmpty(pendingCategoryId)) {
+                        if (StringUtils2.isNotEmpty(pendingCategoryId)) {
                             boolean isPendingCategoryExist = false;
                             for (HomeCategory category : topTabs) {
                                 if (category != null && pendingCategoryId.equals(category.id)) {
@@ -832,7 +832,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) timelineView.getLayoutParams();
             // The bar under the status bar takes the status bar's height, falling back to 25dp
             // when statusBarHeight is 0.
-            llp.height = (int) (DeviceUtils.statusBarHeight == 0 ? StringUtils.dp2px(context, 25) : DeviceUtils.statusBarHeight);
+            llp.height = StatusBarUtils.getStatusBarHeight(context);
             timelineView.setLayoutParams(llp);
             timelineView.setVisibility(View.VISIBLE);
             // From API 23 the colour comes from a resource; below that it is fixed black.
@@ -850,22 +850,22 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         floatAdImage = (ImageView) rootView.findViewById(R.id.iv_xuanfu_ad);
         FangImageView giv = (FangImageView) rootView.findViewById(R.id.gv_float_ad);
         adLayout.setVisibility(View.GONE);
-        int width = ScreenUtils.getSize(context).width;//屏幕宽度
-        int height = ScreenUtils.getSize(context).height;
+        int width = DisplayUtil.getScreenSize(context).width;//屏幕宽度
+        int height = DisplayUtil.getScreenSize(context).height;
 
 
         progressView = (ProgressView) rootView.findViewById(R.id.progressbg);
 
 
         cityText = (TextView) rootView.findViewById(R.id.tv_city);
-        cityText.setText(CityManager.city);
+        cityText.setText(AppConfig2.currentCity);
     }
 
     private void registerListener() {
         cityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageJumper.startCitySelect(context, 10004);
+                startActivityForResult(new Intent(context, SwitchCityActivity.class), 10004);
             }
         });
         tabAttentionLayout.setOnClickListener(new View.OnClickListener() {
@@ -904,7 +904,9 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             public void onClick(View view) {
                 FUTAnalytics.h("直播列表-浮窗广告关闭-", null);
                 // Stores the close time and clears the stored ad id before hiding the ad.
-                ViewerUtils.savePrefs(context, "LiveFloatTimeLast", DateUtils.getFormattedTime(null), "LiveFloatAdId", "");
+                PreferenceHelper floatPrefs = new PreferenceHelper(context);
+                floatPrefs.putString("live_float_ad", "LiveFloatTimeLast", StringUtils2.formatDate(new java.util.Date()));
+                floatPrefs.putString("live_float_ad", "LiveFloatAdId", "");
                 adLayout.clearAnimation();
                 adLayout.setVisibility(View.GONE);
             }
@@ -914,10 +916,10 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserUtils.isLogin()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
-                PageJumper.startSearch(context);
+                startActivity(new Intent(context, LiveSearchActivity.class));
             }
         });
     }
@@ -934,7 +936,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
 
         registerListener();
 
-        currentCity = CityManager.city;
+        currentCity = AppConfig2.currentCity;
         loadCachedCategories();
         return rootView;
     }
@@ -942,8 +944,8 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with onPageResume in onResume.
-        redBagView.onPagePause();
+        // Paired with load() in onResume.
+        redBagView.release();
     }
 
     private boolean firstLoad = false;
@@ -954,8 +956,8 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         super.onResume();
         // A city change throws away all tab state and reloads, since the cache key depends on the
         // city prefix.
-        if (!CityManager.city.equals(currentCity)) {
-            currentCity = CityManager.city;
+        if (!AppConfig2.currentCity.equals(currentCity)) {
+            currentCity = AppConfig2.currentCity;
             preXCategories.clear();
             moreCategories.clear();
             viewPager.removeAllViewsInLayout();
@@ -986,6 +988,6 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         }
         firstLoad = false;
 
-        redBagView.onPageResume();
+        redBagView.load();
     }
 }

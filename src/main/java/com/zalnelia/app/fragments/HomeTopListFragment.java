@@ -206,7 +206,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
         }
         map.put("cityname", AppConfig2.currentCity);
         map.put("service", "FangAppAndroid");
-        HttpUtils.getInstance().requestObject("txylive.jsp", map, false, VideoPageResponse.class,new ResponseCallback<VideoPageResponse>(){
+        HttpUtils.getInstance().requestObject("txylive.jsp", map, VideoPageResponse.class, false,new ResponseCallback<VideoPageResponse>(){
             @Override
             public void onSuccess(VideoPageResponse result) {
                 super.onSuccess(result);
@@ -263,7 +263,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
         }
         map.put("cityname", AppConfig2.currentCity);
         map.put("service", "FangAppAndroid");
-        HttpUtils.getInstance().requestObject("txylive.jsp", map, false, VideoPageResponse.class,new ResponseCallback<VideoPageResponse>(){
+        HttpUtils.getInstance().requestObject("txylive.jsp", map, VideoPageResponse.class, false,new ResponseCallback<VideoPageResponse>(){
             @Override
             public void onSuccess(VideoPageResponse result) {
                 super.onSuccess(result);
@@ -324,7 +324,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
         map.put("city", AppConfig2.currentCity);
         map.put("type", "banner");
         map.put("identifycode", identifyCode);
-        HttpUtils.getInstance().requestObject("sfservice.jsp", map, false, com.zalnelia.app.model.AdResponse.class,new ResponseCallback<com.zalnelia.app.model.AdResponse>(){
+        HttpUtils.getInstance().requestObject("sfservice.jsp", map, com.zalnelia.app.model.AdResponse.class, false,new ResponseCallback<com.zalnelia.app.model.AdResponse>(){
             @Override
             public void onSuccess(com.zalnelia.app.model.AdResponse result) {
                 super.onSuccess(result);

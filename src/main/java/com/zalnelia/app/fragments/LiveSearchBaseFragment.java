@@ -18,7 +18,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.google.gson.Gson;
 import com.live.viewer.model.SearchResult2;
 import com.live.viewer.model.SearchKeyword;
-import com.live.viewer.utils.ViewerHttpUtils;
+import com.live.viewer.utils.HttpUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +179,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
             params.put("page", "1");
             params.put("pagesize", "20");
             try {
-                String strResult = ViewerHttpUtils.requestString("sfservice.jsp", params);
+                String strResult = HttpUtils.requestString("sfservice.jsp", params);
                 // An empty or failed response gives null, which clears the input type and code and
                 // hides the list.
                 if(StringUtils2.isNotEmpty(strResult)) {

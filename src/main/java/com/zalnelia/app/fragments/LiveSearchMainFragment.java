@@ -293,7 +293,7 @@ public class LiveSearchMainFragment extends LiveSearchBaseFragment implements Li
                 mKeyword.iskept = historyAdapter.getItems().get(position).iskept;
                 mKeyword.wordtype = historyAdapter.getItems().get(position).wordtype;
                 mKeyword.newcode = historyAdapter.getItems().get(position).newcode;
-                activity.onKeywordSelected(mKeyword);
+                activity.openSearchResult(mKeyword);
             }
 
         }

@@ -186,7 +186,7 @@ public class MyInfoFragment extends BaseFragment {
 	 * adapter and no request is made.
 	 */
 	public void refresh() {
-		UserInfo userInfo = ZalneLiaApp.getInstance().getUserInfo();
+		UserInfo userInfo = ZalneLiaApp.getInstance().getLoginUser();
 		pageIndex = 1;
 		totalCount = 0;
 		if (pageItems != null) {
@@ -213,7 +213,7 @@ public class MyInfoFragment extends BaseFragment {
 		params.put("messagename", "shakingRoom_list");
 		params.put("page", pageIndex + "");
 		params.put("pageSize", pageSize + "");
-		UserInfo userInfo = ZalneLiaApp.getInstance().getUserInfo();
+		UserInfo userInfo = ZalneLiaApp.getInstance().getLoginUser();
 		if (userInfo != null && StringUtils2.isNotEmpty(userInfo.userid)) {
 			params.put("passportId", userInfo.userid);
 		}

@@ -26,7 +26,7 @@ import com.zalnelia.app.base.model.PassportUserResponse;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.HttpUtils;
 import com.zalnelia.app.base.net.ResponseCallback;
-import com.zalnelia.app.base.util.NetUtils;
+import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.util.StatusBarUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseFragment;
@@ -273,7 +273,7 @@ public class MyInfoNewFragment extends BaseFragment {
                     // The publish icon is shown only on an empty short video tab, and only when
                     // getNetworkType2 does not return -1. Otherwise its visibility is left
                     // unchanged here.
-                    if (NetUtils.getNetworkType2(activity) != -1)
+                    if (AppUtils.getNetworkType2(activity) != -1)
                         publishIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
                     setTabScrollFlags(1);
                 }
@@ -314,7 +314,7 @@ public class MyInfoNewFragment extends BaseFragment {
                 // Stores the title at selection time, which may already include a count.
                 currentTabTitle = tabTitles.get(i);
 
-                if (currentTabTitle.contains("短视频") && isShortVideoEmpty && NetUtils.getNetworkType2(activity) != -1)
+                if (currentTabTitle.contains("短视频") && isShortVideoEmpty && AppUtils.getNetworkType2(activity) != -1)
                     publishIcon.setVisibility(View.VISIBLE);
                 else
                     publishIcon.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class MyInfoNewFragment extends BaseFragment {
         params.put("category", "c2c");
 
         HttpUtils.getInstance().requestObject("sf2014.jsp", params,
-                false, PassportUserResponse.class, new ResponseCallback<PassportUserResponse>() {
+                PassportUserResponse.class, false, new ResponseCallback<PassportUserResponse>() {
                     @Override
                     public void onSuccess(PassportUserResponse object) {
                         if (object != null && object.solvivo_passport != null) {
@@ -442,7 +442,7 @@ public class MyInfoNewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
 
                     }
                 });

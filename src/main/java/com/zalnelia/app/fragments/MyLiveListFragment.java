@@ -201,7 +201,7 @@ public class MyLiveListFragment extends BaseFragment {
                 if (object != null) {
                     VideoPageResponse response = new Gson().fromJson(object, VideoPageResponse.class);
                     if (response != null && response.dataList != null && response.dataList.size() > 0) {
-                        showContent();
+                        hideContent();
 
                         // On the first page the new results replace the current list, so a refresh
                         // does not duplicate items.
@@ -254,7 +254,7 @@ public class MyLiveListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 // The failure page replaces content only when nothing is shown. Otherwise loaded
                 // items stay and a toast is shown.
                 if (dataList.isEmpty()) {

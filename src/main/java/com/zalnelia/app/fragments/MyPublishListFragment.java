@@ -19,7 +19,7 @@ import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.util.AppConfig2;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.XRecyclerView;
-import com.zalnelia.app.callback.PublishListListener;
+import com.zalnelia.app.c.FlagCallback;
 import com.zalnelia.app.model.VideoDetail;
 import com.zalnelia.app.model.VideoListResponse;
 import com.zalnelia.app.view.VideoListItemDecoration;
@@ -36,9 +36,9 @@ public class MyPublishListFragment extends BaseFragment {
     private View rootView;
     private Activity activity;
 
-    PublishListListener listener;
+    FlagCallback listener;
 
-    public void setListener(PublishListListener listener) {
+    public void setListener(FlagCallback listener) {
         this.listener = listener;
     }
 
@@ -296,7 +296,7 @@ public class MyPublishListFragment extends BaseFragment {
                             if (listener != null) {
                                 listener.onBoolean(true);
                             }
-                            holder.noDataLayout.setVisibility(View.GONE);
+                            holder.llNodata.setVisibility(View.GONE);
                         } else {
                             showNoDataDefault();
                         }

@@ -121,7 +121,7 @@ public class SearchResultHouseFrgment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public int getAlphaDistance() {
+            public int getScrollRange() {
                 return scrollDistance;
             }
         });
@@ -280,7 +280,7 @@ public class SearchResultHouseFrgment extends BaseFragment implements View.OnCli
         querParams.put("city", AppConfig2.currentCity);
         querParams.put("q", keyWord);
 
-        HttpUtils.getInstance().requestObject("sfservice.jsp", querParams, false, SearchResponse.class, new HouseListCallback(isRefresh));
+        HttpUtils.getInstance().requestObject("sfservice.jsp", querParams, SearchResponse.class, false, new HouseListCallback(isRefresh));
     }
 
 

@@ -169,7 +169,7 @@ public class SearchresultLiveFrgment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public int getAlphaThreshold() {
+            public int getScrollRange() {
                 return maxHeight;
             }
         });

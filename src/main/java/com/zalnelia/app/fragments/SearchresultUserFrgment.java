@@ -135,7 +135,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public int getAlphaThreshold() {
+            public int getScrollRange() {
                 return maxHeight;
             }
         });
@@ -283,7 +283,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
         map.put("city", AppConfig2.currentCity);
         map.put("q", keyWord);
         map.put("newcode", newcode);
-        HttpUtils.getInstance().requestObject("sfservice.jsp", map, false, LiveRoomInfo.class, new UserSearchCallback(isRefresh));
+        HttpUtils.getInstance().requestObject("sfservice.jsp", map, LiveRoomInfo.class, false, new UserSearchCallback(isRefresh));
 
     }
 

@@ -54,7 +54,7 @@ public class DouService extends Service {
 	public IBinder onBind(Intent intent) { return null; }
 	
 	public void checkJsPatch() {
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "fangAndroid");
 		SharedPreferences sp = getSharedPreferences("douapp_patch", Context.MODE_PRIVATE);
 		// The value is "0" until fetchP2pConfig has stored one. The server reply then decides
@@ -62,7 +62,7 @@ public class DouService extends Service {
 		String ptpVersion = sp.getString("ptpVersion", "0");
 		map.put("ptpVersion", ptpVersion);
 		map.put("apiVersion", "2");
-		HttpUtils.getInstance().requestObject("jspatch.jsp", map, false, AppConfig.class, new ResponseCallback<AppConfig>()
+		HttpUtils.getInstance().requestObject("jspatch.jsp", map, AppConfig.class, false, new ResponseCallback<AppConfig>()
 		{
 			@Override
 			public void onSuccess(AppConfig appConfigInfo) {
@@ -89,7 +89,7 @@ public class DouService extends Service {
 	 * fetch, the next check still sends the old version.
 	 */
 	public void fetchP2pConfig(final String version) {	
-		Map<String, String> map = new HashMap<String, String>();	
+		HashMap<String, String> map = new HashMap<String, String>();	
 		map.put("messagename", "msc_p2pconfig");
 		map.put("os", "android");
 		map.put("version", NetworkConfig.versionName);

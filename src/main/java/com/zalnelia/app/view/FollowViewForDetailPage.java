@@ -194,7 +194,7 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
             return;
         }
         requesting = true;
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if (StringUtils2.isNullOrEmpty(info.source)) {
             map.put("messagename", "shakingRoom_followAdd");
         } else {

@@ -164,7 +164,7 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
             return;
         }
         requesting = true;
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if (StringUtils2.isNullOrEmpty(info.source)) {
             map.put("messagename", "shakingRoom_followAdd");
         } else {

@@ -340,7 +340,7 @@ public class MyHeaderView extends RelativeLayout {
         params.put("messagename", "esf_getAdinfoList");
         params.put("city", AppConfig2.currentCity);
         params.put("type", "dfwd_app");
-        HttpUtils.getInstance().requestObject("sfservice.jsp", params, false, AdResponse.class, new ResponseCallback<AdResponse>() {
+        HttpUtils.getInstance().requestObject("sfservice.jsp", params, AdResponse.class, false, new ResponseCallback<AdResponse>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -480,7 +480,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 				shareInfo.share_title = videoInfo.share_title;
 				shareInfo.share_image = videoInfo.videoImgurl;
 				shareInfo.miniprogram_url = videoInfo.miniprogram_url;
-				shareInfo.tousu_url = ApiUrls.reportUrl;
+				shareInfo.tousu_url = ApiUrls.runtimeValue;
 				shareInfo.ifShowDownload = true;
 				if (!StringUtils2.isNullOrEmpty(collectId)) {
 					shareInfo.isCollected = "1";
@@ -505,12 +505,12 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 										} else {
 											FUTAnalytics.trackEvent("分享-举报-", null);
 											// Without a report URL, the report item does nothing.
-											if (StringUtils2.isNullOrEmpty(ApiUrls.reportUrl)) {
+											if (StringUtils2.isNullOrEmpty(ApiUrls.runtimeValue)) {
 												return;
 											}
 											PageRouter.openBrowser(context, true,
 													false,
-													new String[]{ApiUrls.reportUrl});
+													new String[]{ApiUrls.runtimeValue});
 										}
 										break;
 									// 收藏
@@ -677,7 +677,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 		// the URL is loaded again from the start.
 		videoPlayer.setMutePrepare(false);
 		videoPlayer.setVideoViewOnMeasure(videoInfo.isOnMeasure);
-		videoPlayer.play(videoInfo.url);
+		videoPlayer.setDataSource(videoInfo.url);
 	}
 
 	/**
@@ -1000,7 +1000,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onError() {
+			public void onStart() {
 
 			}
 		});
@@ -1054,7 +1054,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onError() {
+			public void onStart() {
 				ToastUtil2.showToastShort(context,"收藏失败");
 			}
 
@@ -1092,7 +1092,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onError() {
+			public void onStart() {
 				ToastUtil2.showToastShort(context,"取消收藏失败");
 			}
 
@@ -1132,7 +1132,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onError() {
+			public void onStart() {
 				ToastUtil2.showToastShort(context,"删除失败！");
 			}
 		});
@@ -1190,7 +1190,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onError() {
+			public void onStart() {
 				ToastUtil2.showToastShort(context,"关注失败");
 			}
 		});
@@ -1213,7 +1213,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 
 		HttpUtils.getInstance().requestStringAsync("sfservice.jsp", params, new ResponseCallback() {
 			@Override
-			public void onError() {
+			public void onStart() {
 
 			}
 

@@ -78,6 +78,39 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void editingALiveSavesItsNewTitle() throws Exception {
+        long now = System.currentTimeMillis();
+        java.util.Map<String, String> live = api.addLive(userid, "原来的直播标题原来的直播标题", now + 3_600_000, now + 7_200_000);
+        // the live as the list of lives hands it to the editor
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.pelmetro.livevideo.model.LiveRoomInfo info = gson.fromJson(gson.toJson(live), com.pelmetro.livevideo.model.LiveRoomInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivealterActivity.class).putExtra("detailInfo", info);
+        LivealterActivity activity = Robolectric.buildActivity(LivealterActivity.class, intent).setup().get();
+        final android.widget.TextView title = activity.findViewById(R.id.tv_title);
+        AnchorLoginTest.awaitMain(() -> "原来的直播标题原来的直播标题".contentEquals(title.getText()));
+
+        activity.findViewById(R.id.live_title).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateChannelNameActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "改过的样板间开放日直播"));
+        activity.findViewById(R.id.bnt_ok).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(() -> "改过的样板间开放日直播".equals(api.live(live.get("zhiboid")).get("channelname")));
+        assertEquals("改过的样板间开放日直播", api.live(live.get("zhiboid")).get("channelname"));
+    }
+
+    private static boolean clickText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v.performClick();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void titleShorterThanTheMinimumIsRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateChannelNameActivity.class).putExtra("flag", 2);
         CreateChannelNameActivity activity = Robolectric.buildActivity(CreateChannelNameActivity.class, intent).setup().get();

@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zalnelia.app.base.main.BaseFragmentActivity;
-import com.zalnelia.app.common.utils.CityInfo;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.AppConfig2;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.solvivo.app.live.fragment.HomeLiveFragment;
 
-import lib.live.data.model.entity.HomeCategory;
+import live.module.core.data.model.HomeCategory;
 import com.zalnelia.app.R;
 
 /**
@@ -36,11 +36,11 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
     @Override
     public String getPageName() {
         if (seriesInfo != null) {
-            if (!StringUtils.isEmpty(seriesInfo.identifycode)) {
+            if (!StringUtils2.isEmpty(seriesInfo.identifycode)) {
                 return seriesInfo.identifycode;
             }
         } else {
-            StringUtils.isNotEmpty(identifyCode);
+            StringUtils2.isNotEmpty(identifyCode);
         }
         return super.getPageName();
     }
@@ -61,7 +61,7 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
         identifyCode = getIntent().getStringExtra("identifycode");
         secondId = getIntent().getStringExtra("secondid");
         Bundle arguments = new Bundle();
-        arguments.putString("currentCity", CityInfo.currentCity);
+        arguments.putString("currentCity", AppConfig2.currentCity);
         arguments.putString("from", "LiveSecondSeriesActivity");
         // A category object takes precedence. When it is present, only it is passed on and the
         // topid, secondid and titlename extras are not forwarded.

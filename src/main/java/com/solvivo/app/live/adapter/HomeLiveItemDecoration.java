@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zalnelia.app.base.view.XRecyclerView;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
 /**
  * Lays out two staggered columns with 10dp at the screen edges and 5dp on each inner side. The
@@ -43,22 +43,22 @@ public class HomeLiveItemDecoration extends RecyclerView.ItemDecoration {
                 // left column's inner side, the gap between columns is 10dp.
                 if(spanIndex%2 == 1){
                     //右
-                    outRect.left = StringUtils.dp2px(5);
-                    outRect.right = StringUtils.dp2px(10);
+                    outRect.left = StringUtils2.dp2px(5);
+                    outRect.right = StringUtils2.dp2px(10);
                     outRect.bottom = 0;
-                    outRect.top = StringUtils.dp2px(10);
+                    outRect.top = StringUtils2.dp2px(10);
                 }else {
                     //左
-                    outRect.left = StringUtils.dp2px(10);
-                    outRect.right = StringUtils.dp2px(5);
+                    outRect.left = StringUtils2.dp2px(10);
+                    outRect.right = StringUtils2.dp2px(5);
                     outRect.bottom = 0;
-                    outRect.top = StringUtils.dp2px(10);
+                    outRect.top = StringUtils2.dp2px(10);
                 }
 
             }
 
             if(parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1){
-                outRect.top = StringUtils.dp2px(10);
+                outRect.top = StringUtils2.dp2px(10);
             }
 
             if(recyclerView.getDefaultRefreshHeaderView() != null && parent.getChildAdapterPosition(view) == 0){

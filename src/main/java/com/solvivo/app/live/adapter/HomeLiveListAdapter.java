@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.ScreenUtils;
-import com.zalnelia.app.common.utils.StringUtils;
-import com.zalnelia.app.common.utils.SystemUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.DisplayUtil;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.StatusBarUtils;
 import com.solvivo.app.live.utils.LiveAdapterrUtils;
 
-import lib.live.data.model.callback.ListItemListener;
-import lib.live.data.model.entity.LiveItem;
+import live.module.core.data.listener.ListItemListener;
+import live.module.core.data.model.LiveItem;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         // Default example: on a 1080px screen where dp2px(10) is 30, (1080 - 30*2 - 30) / 2.0 =
         // 495px per picture.
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        picWidth = (int) ((screenWidth - StringUtils.dp2px(10) * 2 - StringUtils.dp2px(10)) / 2.0);
+        picWidth = (int) ((screenWidth - StringUtils2.dp2px(10) * 2 - StringUtils2.dp2px(10)) / 2.0);
 
         if(from != null){
             if("home_live_see_house".equals(from) || "home_video_talk_house".equals(from)){
@@ -71,13 +71,13 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
                 // 455 with integer division.
                 picWidth = screenWidth * 158 / 375;
             }else if("home".equals(from)){
-                picWidth = (int) ((screenWidth - StringUtils.dp2px(10) * 2 - StringUtils.dp2px(10)) / 2.0);
+                picWidth = (int) ((screenWidth - StringUtils2.dp2px(10) * 2 - StringUtils2.dp2px(10)) / 2.0);
             }
         }
         // Pictures are always square.
         picHeight = picWidth;
 
-        AppLog.debug("devtag","liva picheight:"+picHeight + " picwidth "+picWidth);
+        LogUtils.logDebug("devtag","liva picheight:"+picHeight + " picwidth "+picWidth);
     }
 
     /**
@@ -102,7 +102,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
     public HomeLiveListAdapter(Context context,List<LiveItem> items,String from){
         this(context,items);
         this.from = from;
-        AppLog.debug("devtag","liva from:"+from);
+        LogUtils.logDebug("devtag","liva from:"+from);
         calculateItemSize();
     }
 
@@ -142,7 +142,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         }else if(item != null && "spaceAD".equals(item.rectype)){
             //广告
             itemviewType = -4;
-        }else if(item != null && StringUtils.isNotEmpty(item.rectype) && "morevideo".equals(item.rectype)){
+        }else if(item != null && StringUtils2.isNotEmpty(item.rectype) && "morevideo".equals(item.rectype)){
             //查看更多视频
             itemviewType = -3;
         }else {
@@ -161,8 +161,8 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
             View layout = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.itemLiveEmpty, parent, false);
             // The placeholder fills the screen height minus the status bar and 120dp.
-            layout.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.screenWidth, ScreenUtils.screenHeight
-                    - SystemUtils.getStatusBarHeight(context) - StringUtils.dip2px(context, 120)));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.screenWidth, DisplayUtil.screenHeight
+                    - StatusBarUtils.getStatusBarHeight(context) - StringUtils2.dip2px(context, 120)));
             return new LiveAdapterrUtils.EmptyHolder(layout);
         }
 
@@ -217,7 +217,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
             myHolder.setFrom(from);
         }
 
-        if(StringUtils.isNotEmpty(sourceType) && "19".equals(sourceType)){
+        if(StringUtils2.isNotEmpty(sourceType) && "19".equals(sourceType)){
             myHolder.setSourceType(sourceType);
         }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zalnelia.app.base.view.XRecyclerView;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
 /**
  * Two-column staggered spacing with 10dp outer and 5dp inner gutters. The first two rows get
@@ -39,16 +39,16 @@ public class HomeLiveNewListItemDecoration extends RecyclerView.ItemDecoration {
 
                 if(spanIndex%2 == 1){
                     //右
-                    outRect.left = StringUtils.dp2px(5);
-                    outRect.right = StringUtils.dp2px(10);
+                    outRect.left = StringUtils2.dp2px(5);
+                    outRect.right = StringUtils2.dp2px(10);
                     outRect.bottom = 0;
-                    outRect.top = StringUtils.dp2px(10);
+                    outRect.top = StringUtils2.dp2px(10);
                 }else {
                     //左
-                    outRect.left = StringUtils.dp2px(10);
-                    outRect.right = StringUtils.dp2px(5);
+                    outRect.left = StringUtils2.dp2px(10);
+                    outRect.right = StringUtils2.dp2px(5);
                     outRect.bottom = 0;
-                    outRect.top = StringUtils.dp2px(10);
+                    outRect.top = StringUtils2.dp2px(10);
                 }
 
             }
@@ -56,9 +56,9 @@ public class HomeLiveNewListItemDecoration extends RecyclerView.ItemDecoration {
             // Positions 0 and 1 get a 10dp top and positions 2 and 3 get 5dp. Later items keep the
             // 10dp set above.
             if(parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1){
-                outRect.top = StringUtils.dp2px(10);
+                outRect.top = StringUtils2.dp2px(10);
             }else if(parent.getChildAdapterPosition(view) == 2 || parent.getChildAdapterPosition(view) == 3){
-                outRect.top = StringUtils.dp2px(5);
+                outRect.top = StringUtils2.dp2px(5);
             }
 
             // When a refresh header view exists, position 0 gets no top offset.

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zalnelia.app.base.main.BaseFragment;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
-import lib.live.data.model.entity.HomeCategory;
+import live.module.core.data.model.HomeCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class HomeNewLiveFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return seriesList.size()>position && StringUtils.isEmpty(seriesList.get(position).name)?seriesList.get(position).name:null;
+        return seriesList.size()>position && StringUtils2.isEmpty(seriesList.get(position).name)?seriesList.get(position).name:null;
     }
 
     @Override

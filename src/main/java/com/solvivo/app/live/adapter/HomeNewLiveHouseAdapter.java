@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.base.view.FangImageView;
-import com.zalnelia.app.common.utils.ImageLoader;
-import com.zalnelia.app.common.utils.RouteUtils;
-import com.zalnelia.app.common.utils.StringUtils;
-import com.zalnelia.app.common.utils.ViewUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.AppUtils;
 import com.pelmetro.usertrack.FUTAnalytics;
 
-import lib.live.data.model.entity.LiveHouse;
+import live.module.core.data.model.LiveHouse;
 import com.zalnelia.app.R;
 
 import java.util.List;
@@ -90,24 +90,24 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
         // The first item gets 15dp on the left and the last gets 15dp on the right; the others get
         // 5dp on all sides. With one item, position 0 wins, so only the left edge gets 15dp.
         if(position == 0){
-            holder.itemLayout.setPadding(StringUtils.dip2px(context,15),StringUtils.dip2px(context,5),StringUtils.dip2px(context,5),StringUtils.dip2px(context,5));
+            holder.itemLayout.setPadding(StringUtils2.dip2px(context,15),StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5));
         }else if(position == houses.size()-1){
-            holder.itemLayout.setPadding(StringUtils.dip2px(context,5),StringUtils.dip2px(context,5),StringUtils.dip2px(context,15),StringUtils.dip2px(context,5));
+            holder.itemLayout.setPadding(StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,15),StringUtils2.dip2px(context,5));
         }else {
-            holder.itemLayout.setPadding(StringUtils.dip2px(context,5),StringUtils.dip2px(context,5),StringUtils.dip2px(context,5),StringUtils.dip2px(context,5));
+            holder.itemLayout.setPadding(StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5),StringUtils2.dip2px(context,5));
         }
 
-        ViewUtils.setRadius(holder.cardView,StringUtils.dip2px(context,4));
-        ImageLoader.display(holder.picView,house.picAddress, R.drawable.defaultHousePic);
-        if(StringUtils.isNotEmpty(house.title)){
+        AppUtils.setViewRoundCorners(holder.cardView,StringUtils2.dip2px(context,4));
+        ImageLoader3.loadImage(holder.picView, house.picAddress, R.drawable.defaultHousePic);
+        if(StringUtils2.isNotEmpty(house.title)){
             holder.titleView.setText(house.title);
         }else {
             holder.titleView.setText("");
         }
 
         // The live icon shows only when an icon URL exists and livestatus is "1".
-        if(StringUtils.isNotEmpty(house.icon) && "1".equals(house.livestatus)){
-            ImageLoader.display(holder.iconView,house.icon, R.drawable.defaultLiveIcon);
+        if(StringUtils2.isNotEmpty(house.icon) && "1".equals(house.livestatus)){
+            ImageLoader3.loadImage(holder.iconView, house.icon, R.drawable.defaultLiveIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         }else {
             holder.iconView.setVisibility(View.GONE);
@@ -117,9 +117,9 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
 
         // A price of "0" counts as missing. Both texts are reset so that recycled rows never keep
         // an old price.
-        if(StringUtils.isNotEmpty(house.price_num) && !"0".equals(house.price_num)){
+        if(StringUtils2.isNotEmpty(house.price_num) && !"0".equals(house.price_num)){
             holder.priceView.setText(house.price_num);
-            if(StringUtils.isNotEmpty(house.price_unit)){
+            if(StringUtils2.isNotEmpty(house.price_unit)){
                 holder.priceUnitView.setText(house.price_unit);
             }else {
                 holder.priceUnitView.setText("");
@@ -129,14 +129,14 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
             holder.priceUnitView.setText("");
         }
 
-        if(StringUtils.isNotEmpty(house.district)){
+        if(StringUtils2.isNotEmpty(house.district)){
             holder.districtView.setText(house.district);
             holder.districtView.setVisibility(View.VISIBLE);
         }else {
             holder.districtView.setVisibility(View.GONE);
         }
 
-        if(StringUtils.isNotEmpty(house.jianmianTxt)){
+        if(StringUtils2.isNotEmpty(house.jianmianTxt)){
             holder.tagView.setText(house.jianmianTxt);
             holder.tagView.setVisibility(View.VISIBLE);
         }else {
@@ -155,10 +155,10 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
     private void openHouseDetail(int number,LiveHouse house){
         FUTAnalytics.trackEvent("直播列表-热播楼盘-" + number, null);
         // Only a non-empty wirelessUrl opens a page. Otherwise the click just records the event.
-        if(StringUtils.isNotEmpty(house.wirelessUrl)){
-            RouteUtils.openUrl(context,true,false,house.wirelessUrl);
+        if(StringUtils2.isNotEmpty(house.wirelessUrl)){
+            PageRouter.openBrowser(context,true,false,house.wirelessUrl);
         }else {
-            StringUtils.isNotEmpty(house.newcode);
+            StringUtils2.isNotEmpty(house.newcode);
         }
     }
 }

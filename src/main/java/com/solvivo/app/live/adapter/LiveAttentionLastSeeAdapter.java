@@ -1,5 +1,6 @@
 package com.solvivo.app.live.adapter;
 
+import com.zalnelia.app.base.util.AppUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,17 +11,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.entity.LiveJumpParams;
-import com.zalnelia.app.common.utils.DisplayUtils;
-import com.zalnelia.app.common.utils.ImageUtils;
-import com.zalnelia.app.common.utils.LiveRouter;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.model.ContentInfo;
+import com.zalnelia.app.base.util.DisplayUtil;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.FangImageView;
 import com.pelmetro.usertrack.FUTAnalytics;
-import com.live.viewer.utils.LiveNavigator;
 import com.solvivo.app.live.utils.LiveHolderUtils;
 
-import lib.live.model.common.entity.LiveItem;
+import live.module.core.data.model.LiveItem;
 import com.zalnelia.app.R;
 
 import java.util.HashMap;
@@ -58,23 +58,23 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
 
             // The name falls back from hostnickname to hostusername to zalnelia_author. The
             // explicit "" in the last branch clears a name left on a recycled holder.
-            if (!StringUtils.isEmpty(liveItems.get(position).hostnickname)) {
+            if (!StringUtils2.isEmpty(liveItems.get(position).hostnickname)) {
                 nameView.setText(liveItems.get(position).hostnickname);
-            } else if (!StringUtils.isEmpty(liveItems.get(position).hostusername)) {
+            } else if (!StringUtils2.isEmpty(liveItems.get(position).hostusername)) {
                 nameView.setText(liveItems.get(position).hostusername);
-            } else if (!StringUtils.isEmpty(liveItems.get(position).zalnelia_author)) {
+            } else if (!StringUtils2.isEmpty(liveItems.get(position).zalnelia_author)) {
                 nameView.setText(liveItems.get(position).zalnelia_author);
             } else {
                 nameView.setText("");
             }
 
-            ImageUtils.loadImage(avatarView, liveItems.get(position).hostavatar, R.drawable.DEFAULT_AVATAR);
+            ImageLoader3.loadImage(avatarView, liveItems.get(position).hostavatar, R.drawable.DEFAULT_AVATAR);
 
             // The badge shows only when livestatus is "1". It is set to GONE otherwise so a
             // recycled row does not keep it.
             if ("1".equals(liveItems.get(position).livestatus)) {
                 liveIcon.setVisibility(View.VISIBLE);
-                ImageUtils.showIcon(liveIcon, R.drawable.LIVE_ICON);
+                ImageLoader3.loadImage("", liveIcon, R.drawable.LIVE_ICON);
             } else {
                 liveIcon.setVisibility(View.GONE);
             }
@@ -114,7 +114,7 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
         // About 4.2 items span the screen width less 20dp, so a fifth item shows partly. For
         // example, a 1080px screen with 20dp = 60px gives (1080 - 60) / 4.2 = 242px after
         // truncation.
-        itemParams.width = (int) ((DisplayUtils.SCREEN_WIDTH - StringUtils.dp2px(context, 20.0f)) / 4.2f);
+        itemParams.width = (int) ((DisplayUtil.screenWidth - StringUtils2.dp2px(context, 20.0f)) / 4.2f);
         view.setLayoutParams(itemParams);
         return new LastSeeViewHolder(view);
     }
@@ -126,7 +126,7 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
 
             // Event names are 1-based, so position 0 tracks trackPrefix + "1". Without a prefix,
             // the default follow / recently-watched prefix is used.
-            if (StringUtils.isNotEmpty(trackPrefix))
+            if (StringUtils2.isNotEmpty(trackPrefix))
                 FUTAnalytics.trackEvent(trackPrefix + (position + 1), null);
             else
                 FUTAnalytics.trackEvent("关注-最近观看-" + (position + 1), null);
@@ -134,52 +134,52 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
             // Only livestatus "1" goes through LiveRouter with jump params. Any other status opens
             // through LiveNavigator unless the host is deregistered.
             if ("1".equals(item.livestatus)) {
-                LiveJumpParams liveJumpParams = new LiveJumpParams();
+                ContentInfo liveJumpParams = new ContentInfo();
 
-                if (StringUtils.isNotEmpty(item.livestatus) && "3".equals(item.livestatus)) {
+                if (StringUtils2.isNotEmpty(item.livestatus) && "3".equals(item.livestatus)) {
                     liveJumpParams.type = "1";
-                    if (StringUtils.isNotEmpty(item.streamid)) {
+                    if (StringUtils2.isNotEmpty(item.streamid)) {
                         liveJumpParams.streamid = item.streamid;
                     }
-                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(item.zhiboid)) {
                         liveJumpParams.zhiboid = item.zhiboid;
                     }
-                } else if (StringUtils.isNotEmpty(item.livestatus) && "2".equals(item.livestatus) ) {
-                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                } else if (StringUtils2.isNotEmpty(item.livestatus) && "2".equals(item.livestatus) ) {
+                    if (StringUtils2.isNotEmpty(item.zhiboid)) {
                         liveJumpParams.zhiboid = item.zhiboid;
                     }
                     liveJumpParams.type = "2";
                 } else {
-                    if (StringUtils.isNotEmpty(item.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(item.zhiboid)) {
                         liveJumpParams.zhiboid = item.zhiboid;
                     }
                     liveJumpParams.type = "0";
                 }
-                // Optional fields are copied only when non-empty, so LiveJumpParams keeps its own
+                // Optional fields are copied only when non-empty, so ContentInfo keeps its own
                 // defaults otherwise. liveurl is copied as it is, even when empty.
-                if (StringUtils.isNotEmpty(item.screentype)) {
+                if (StringUtils2.isNotEmpty(item.screentype)) {
                     liveJumpParams.screentype = item.screentype;
                 }
-                if (StringUtils.isNotEmpty(item.hostuserid)) {
+                if (StringUtils2.isNotEmpty(item.hostuserid)) {
                     liveJumpParams.hostuserid = item.hostuserid;
                 }
-                if (StringUtils.isNotEmpty(item.columnid)) {
+                if (StringUtils2.isNotEmpty(item.columnid)) {
                     liveJumpParams.columnid = item.columnid;
                 }
                 liveJumpParams.liveurl = item.wapurl;
-                if (StringUtils.isNotEmpty(item.multitype)) {
+                if (StringUtils2.isNotEmpty(item.multitype)) {
                     liveJumpParams.multitype = item.multitype;
                 }
-                LiveRouter.open(context, liveJumpParams);
+                PageRouter.openLiveParams(context, liveJumpParams);
             } else {
                 if(item != null) {
 
                     String hostdeleted = item.hostdeleted;
                     // hostdeleted "1" only shows a toast and opens nothing.
                     if (hostdeleted != null && hostdeleted.equals("1")) {
-                        LiveNavigator.toast(context, "此主播已注销");
+                        com.live.viewer.utils.AppUtils.showToast(context, "此主播已注销");
                     }else {
-                        LiveNavigator.openRoom(context, item.hostuserid, item.bid);
+                        PageRouter.openOthersInfo(context, item.hostuserid, item.bid);
                     }
                 }
             }

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.DisplayUtils;
-import com.zalnelia.app.common.utils.ImageViewUtils;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.DisplayUtil;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.view.PageLoadingView;
 import com.solvivo.app.live.utils.LiveAdapterrUtils;
 
-import lib.live.model.common.entity.LiveItem;
-import lib.live.model.common.callback.ListItemListener;
+import live.module.core.data.model.LiveItem;
+import live.module.core.data.listener.ListItemListener;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -63,19 +63,19 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void calculateSizes() {
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int itemWidthSpace = StringUtils.dp2px(10.0f);
-        itemWidth = (int) ((screenWidth - itemWidthSpace * 2 - StringUtils.dp2px(10.0f)) / 2.0);
+        int itemWidthSpace = StringUtils2.dp2px(10.0f);
+        itemWidth = (int) ((screenWidth - itemWidthSpace * 2 - StringUtils2.dp2px(10.0f)) / 2.0);
         if (null != fromPage) {
             if ("home_live_see_house".equals(fromPage) || "home_video_talk_house".equals(fromPage)) {
                 // This scales 158 units of a 375-wide layout to the screen. Multiplying first
                 // means integer division drops only the fraction: 158 * 1080 / 375 = 455.
                 itemWidth = 158 * screenWidth / 375;
             } else if ("home".equals(fromPage)) {
-                itemWidth = (int) ((screenWidth - itemWidthSpace * 2 - StringUtils.dp2px(10.0f)) / 2.0);
+                itemWidth = (int) ((screenWidth - itemWidthSpace * 2 - StringUtils2.dp2px(10.0f)) / 2.0);
             }
         }
         itemHeight = itemWidth;
-        AppLog.log("devlog", "liva picheight:" + itemHeight + " picwidth " + itemWidth);
+        LogUtils.logDebug("devlog", "liva picheight:" + itemHeight + " picwidth " + itemWidth);
     }
 
     /**
@@ -96,7 +96,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
     public LiveAttentionListAdapter(Context context, List<LiveItem> items, String fromPage){
         this(context, items);
         this.fromPage = fromPage;
-        AppLog.log("devlog", "liva from:" + fromPage);
+        LogUtils.logDebug("devlog", "liva from:" + fromPage);
         calculateSizes();
     }
 
@@ -113,7 +113,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (-1 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ATTENTION_EMPTY, parent, false);
             // The placeholder fills the screen width and the screen height less 200dp.
-            view.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.SCREEN_WIDTH, DisplayUtils.SCREEN_HEIGHT - StringUtils.dp2px(200.0f)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.screenWidth, DisplayUtil.screenHeight - StringUtils2.dp2px(200.0f)));
             return new LiveAdapterrUtils.LiveAttentionEmptyHolder(view);
         } else if (-2 == viewType) {    //    查看更多
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.SEE_MORE_ITEM, parent, false);
@@ -168,7 +168,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
                 return -2;
             }else if (item != null && "spaceAD".equals(item.rectype)) { //    这是视频部分，的运营位广告，
                 return -4;
-            }else if (item != null &&  StringUtils.isNotEmpty(item.rectype) && "morevideo".equals(item.rectype)) {    //  这是视频部分的，更多视频章节
+            }else if (item != null &&  StringUtils2.isNotEmpty(item.rectype) && "morevideo".equals(item.rectype)) {    //  这是视频部分的，更多视频章节
                 return -3;
             }
             return super.getItemViewType(position);
@@ -187,13 +187,13 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // emptyType 0 picks the follow wording and any other value the reservation
                 // wording. A null getUserInfo, meaning logged out, gets the login prompt instead.
                 if (emptyType == 0) {
-                    if (BaseApplication.getInstance().getUserInfo() != null) {
+                    if (BaseApplication.getInstance().getLoginUser() != null) {
                         emptyHash.put("showText", "暂无关注的主播\n快来关注吧");
                     } else {
                         emptyHash.put("showText", "登录后查看关注哦~\n ");
                     }
                 } else {
-                    if (BaseApplication.getInstance().getUserInfo() != null) {
+                    if (BaseApplication.getInstance().getLoginUser() != null) {
                         emptyHash.put("showText", "暂无预约的主播\n ");
                     } else {
                         emptyHash.put("showText", "登录后查看预约哦~\n ");
@@ -227,7 +227,7 @@ public class LiveAttentionListAdapter extends RecyclerView.Adapter<RecyclerView.
             emptyText.setText("你还没有关注的主播\n快来关注感兴趣的主播吧");
 
             emptyImage.setVisibility(View.VISIBLE);
-            ImageViewUtils.loadImage("", emptyImage, R.drawable.EMPTY_IMAGE);
+            ImageLoader3.loadImage("", emptyImage, R.drawable.EMPTY_IMAGE);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvivo.app.live.utils.LiveHolderUtils;
 
-import lib.live.model.common.entity.SubCategory;
+import live.module.core.data.model.SubCategory;
 import com.zalnelia.app.R;
 
 import java.util.List;

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.utils.StringUtils;
-import com.live.viewer.utils.TextSpanUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.live.viewer.utils.EmojiManager;
 
-import lib.live.model.common.entity.BulletChatMessage;
+import com.live.viewer.model.ChatMessage3;
 import com.zalnelia.app.R;
 
 import java.util.List;
@@ -37,15 +37,15 @@ public class LiveBulletChatViewAdapter<T> extends RecyclerView.Adapter<LiveBulle
         // This wraps the position: with 3 messages, position 7 binds 7 % 3 = 1. It never runs on
         // an empty list, since the count is then 0.
         T item = items.get(position % items.size());
-        // Items that are not BulletChatMessage bind nothing.
-        if (item instanceof BulletChatMessage) {
-            BulletChatMessage message = (BulletChatMessage)item;
-            if (!StringUtils.isEmpty(message.msg)) {
+        // Items that are not ChatMessage3 bind nothing.
+        if (item instanceof ChatMessage3) {
+            ChatMessage3 message = (ChatMessage3)item;
+            if (!StringUtils2.isEmpty(message.msg)) {
                 String content = message.msg;
-                SpannableString spanString = TextSpanUtils.buildSpan(context, content, 50, 0);
+                SpannableString spanString = EmojiManager.buildSpannableString(context, content, 50, 0);
                 holder.msgView.setText(spanString);
             }
-            if (!StringUtils.isEmpty(message.sendernickname)) {
+            if (!StringUtils2.isEmpty(message.sendernickname)) {
                 // The sender name is shown with a trailing colon before the message.
                 holder.senderView.setText(message.sendernickname + ":");
             }
@@ -57,7 +57,7 @@ public class LiveBulletChatViewAdapter<T> extends RecyclerView.Adapter<LiveBulle
         View view;
         // mode is read only when holders are created, so setMode must be called before the first
         // layout to take effect.
-        if (StringUtils.isNotEmpty(mode) && mode.equals("detail")) {
+        if (StringUtils2.isNotEmpty(mode) && mode.equals("detail")) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.BULLET_CHAT_DETAIL_ITEM, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.BULLET_CHAT_ITEM, parent, false);

@@ -1,5 +1,6 @@
 package com.solvivo.app.live.fragment;
 
+import com.zalnelia.app.base.net.HttpUtils;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -14,11 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.main.BaseFragment;
-import com.zalnelia.app.base.net.NetRequestManager;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.view.ProgressView;
 import com.zalnelia.app.base.view.XRecyclerView;
@@ -32,11 +32,11 @@ import com.solvivo.app.live.utils.CategoryIndexHelper;
 import com.solvivo.app.live.utils.LiveHolderUtils;
 import com.solvivo.app.live.view.HomeLiveBannerView;
 
-import frame.live.core.data.model.HomeCategory;
-import frame.live.core.data.model.LiveItem;
-import frame.live.core.data.model.LiveListResponse;
-import frame.live.core.data.model.SubCategory;
-import frame.live.core.data.listener.ListItemListener;
+import live.module.core.data.model.HomeCategory;
+import live.module.core.data.model.LiveItem;
+import live.module.core.data.model.LiveListResponse;
+import live.module.core.data.model.SubCategory;
+import live.module.core.data.listener.ListItemListener;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -80,13 +80,13 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         fromPage = getArguments().getString("from");
         titleName = getArguments().getString("titlename");
         // With neither a category nor a parentId, nothing is set up and no request is made.
-        if (category == null && StringUtils.isEmpty(parentId)) return;
+        if (category == null && StringUtils2.isEmpty(parentId)) return;
         if (category != null) {
             subCategories = category.childList;
             topAdapter = new LiveSecondSubTopAdapter(activity, subCategories);
             topRecycler.setAdapter(topAdapter);
             listAdapter.setExtraParam(category.name);
-            AppLog.d("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
+            LogUtils.logDebug("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
             // An empty or missing child list hides the tab strip. selectedIndex then stays as it
             // is.
             if (subCategories != null && subCategories.size() > 0) {
@@ -109,25 +109,25 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         requestParams = new HashMap<>();
         requestParams.put("messagename", "shakingRoom_tuijianShowList");
         requestParams.put("service", "FangAppAndroid");
-        if (BaseApplication.getInstance().getUserInfo() != null) {
-            requestParams.put("passportId", BaseApplication.getInstance().getUserInfo().userid);
+        if (BaseApplication.getInstance().getLoginUser() != null) {
+            requestParams.put("passportId", BaseApplication.getInstance().getLoginUser().userid);
         }
         requestParams.put("cityname", currentCity);
-        if (category != null && !StringUtils.isEmpty(category.param) && category.param.contains("=")) {
+        if (category != null && !StringUtils2.isEmpty(category.param) && category.param.contains("=")) {
             // The param is expected as "key=value", e.g. "type=3" adds type→3. With "a=b=c" only
             // a→b is used. With "=x" or "x=" nothing is added.
             String[] split = category.param.split("=");
-            if (split.length > 1 && !StringUtils.isEmpty(split[0]) && !StringUtils.isEmpty(split[1])) {
+            if (split.length > 1 && !StringUtils2.isEmpty(split[0]) && !StringUtils2.isEmpty(split[1])) {
                 requestParams.put(split[0], split[1]);
                 extraParams.put(split[0], split[1]);
             }
         }
         if (category != null) {
-            if (!StringUtils.isEmpty(category.name)) {
+            if (!StringUtils2.isEmpty(category.name)) {
                 requestParams.put("categoryname", category.name);
                 extraParams.put("categoryname", category.name);
             } else {
-                if (StringUtils.isNotEmpty(titleName)) {
+                if (StringUtils2.isNotEmpty(titleName)) {
                     requestParams.put("categoryname", titleName);
                     extraParams.put("categoryname", titleName);
                 }
@@ -136,9 +136,9 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         // Sub-category params are applied after the category ones. For the same key, the selected
         // tab's value wins.
         if (subCategories != null && selectedIndex < subCategories.size() && subCategories.get(selectedIndex) != null) {
-            if (!StringUtils.isEmpty(subCategories.get(selectedIndex).param) && subCategories.get(selectedIndex).param.contains("=")) {
+            if (!StringUtils2.isEmpty(subCategories.get(selectedIndex).param) && subCategories.get(selectedIndex).param.contains("=")) {
                 String[] split = subCategories.get(selectedIndex).param.split("=");
-                if (split.length > 1 && !StringUtils.isEmpty(split[0]) && !StringUtils.isEmpty(split[1])) {
+                if (split.length > 1 && !StringUtils2.isEmpty(split[0]) && !StringUtils2.isEmpty(split[1])) {
                     requestParams.put(split[0], split[1]);
                     extraParams.put(split[0], split[1]);
                 }
@@ -149,12 +149,12 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 requestParams.put("inc_listzuhe", "1");
                 extraParams.put("inc_listzuhe", "1");
             }
-            if (!StringUtils.isEmpty(subCategories.get(selectedIndex).name)) {
+            if (!StringUtils2.isEmpty(subCategories.get(selectedIndex).name)) {
                 requestParams.put("tagNames", subCategories.get(selectedIndex).name);
                 extraParams.put("tagNames", subCategories.get(selectedIndex).name);
             }
         } else {
-            AppLog.d(TAG, "null param");
+            LogUtils.logDebug(TAG, "null param");
         }
         // The category id is put last, so it replaces any "id" key taken from a param string.
         requestParams.put("idsOrQuery", "1");
@@ -174,7 +174,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         params.put("messagename", "myhome_liveCategoryp2p");
         params.put("id", parentId);
         params.put("city", currentCity);
-        NetRequestManager.getInstance().sendRequest("sfservice.jsp", params, false, HomeCategory.class, new ResponseCallback<HomeCategory>() {
+        HttpUtils.getInstance().requestObject("sfservice.jsp", params, HomeCategory.class, false, new ResponseCallback<HomeCategory>() {
 
             @Override
             public void onFailure() {
@@ -190,14 +190,14 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 if (response != null) {
                     category = response;
                     // A response without an id falls back to the parentId that was requested.
-                    if (StringUtils.isEmpty(category.id) && StringUtils.isNotEmpty(parentId)) {
+                    if (StringUtils2.isEmpty(category.id) && StringUtils2.isNotEmpty(parentId)) {
                         category.id = parentId;
                     }
                     subCategories = category.childList;
                     topAdapter = new LiveSecondSubTopAdapter(activity, subCategories);
                     topRecycler.setAdapter(topAdapter);
                     listAdapter.setExtraParam(category.name);
-                    AppLog.d("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
+                    LogUtils.logDebug("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
                     if (subCategories != null && subCategories.size() > 0) {
                         initTopSelection();
                         topRecycler.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     resetAndLoad();
                 } else {
                     //获取不到分类直接走接口
-                    if (StringUtils.isNotEmpty(parentId)) {
+                    if (StringUtils2.isNotEmpty(parentId)) {
                         category = new HomeCategory();
                         category.id = parentId;
                         category.name = titleName;
@@ -233,7 +233,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 params.height = bannerView.getBannerHeight();
             }
         } catch (Exception e) {
-            AppLog.d(TAG, "banner LayoutParams e:" + e.getMessage());
+            LogUtils.logDebug(TAG, "banner LayoutParams e:" + e.getMessage());
         }
         bannerView.setContentPadding(10, 10, 10, 10);
     }
@@ -251,7 +251,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         // Two columns, which is why visiblePositions holds two entries.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        itemDecoration = new HomeLiveItemDecoration(StringUtils.dpToPx(11f), listRecycler);
+        itemDecoration = new HomeLiveItemDecoration(StringUtils2.dpToPx(11f), listRecycler);
         listRecycler.addItemDecoration(itemDecoration);
         listRecycler.setItemAnimator(null);
         listRecycler.setPullRefreshEnabled(true);
@@ -285,7 +285,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
         // The alpha reaches 255 after scrolling this far, and that shows the back-to-top button.
         // For example, 1920 px height at density 3 gives 1920 − 363 = 1557 px.
-        int scrollRange = activity.getResources().getDisplayMetrics().heightPixels - StringUtils.dpToPx(121f);
+        int scrollRange = activity.getResources().getDisplayMetrics().heightPixels - StringUtils2.dpToPx(121f);
         listRecycler.setScrollAlphaChangeListener(new XRecyclerView.ScrollAlphaChangeListener() {
             @Override
             public void onAlphaChanged(int alpha) {
@@ -316,12 +316,12 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initTopSelection() {
-        AppLog.d("chendy", "initTopData ");
-        if (StringUtils.isNotEmpty(secondId)) {
+        LogUtils.logDebug("chendy", "initTopData ");
+        if (StringUtils2.isNotEmpty(secondId)) {
             if (subCategories != null && subCategories.size() > 0) {
                 for (int i = 0; i < subCategories.size(); i++) {
                     // If secondId matches no child id, selectedIndex keeps its previous value.
-                    if (subCategories.get(i) != null && StringUtils.isNotEmpty(subCategories.get(i).id) && secondId.equals(subCategories.get(i).id)) {
+                    if (subCategories.get(i) != null && StringUtils2.isNotEmpty(subCategories.get(i).id) && secondId.equals(subCategories.get(i).id)) {
                         selectedIndex = i;
                         break;
                     }
@@ -400,7 +400,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            AppLog.d("chendy", "setTopData ");
+            LogUtils.logDebug("chendy", "setTopData ");
             topAdapter.setItems(subCategories);
         }
     }
@@ -440,8 +440,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
     public void loadData(final boolean refresh) {
         // lastError holds the tag of the previous list request, not an error. Cancelling it keeps
         // an older page from arriving after a newer one has been asked for.
-        if (!StringUtils.isEmpty(lastError)) {
-            NetRequestManager.getInstance().cancelRequest(lastError);
+        if (!StringUtils2.isEmpty(lastError)) {
+            HttpUtils.getInstance().cancelByUrl(lastError);
         }
         // requestParams is set to null when a top tab is clicked, so it is rebuilt here from the
         // current selectedIndex. Otherwise the map from the first build is reused as is.
@@ -460,7 +460,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             }
             progressView.showLoading();
         }
-        NetRequestManager.getInstance().sendRequest("sfservice.jsp", requestParams, false, LiveListResponse.class, new ResponseCallback<LiveListResponse>() {
+        HttpUtils.getInstance().requestObject("sfservice.jsp", requestParams, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
             @Override
             public void onFailure() {
@@ -528,7 +528,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     }
                     appendData(response.dataList);
 
-                    if (StringUtils.isNumeric(response.total)) {
+                    if (StringUtils2.isNumeric(response.total)) {
                         totalCount = Integer.parseInt(response.total.trim());
                     }
                     if (refresh) {
@@ -600,7 +600,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         // isVisible() is false until the view is attached. A hint that arrives before creation
         // therefore triggers no load.
         if (isVisible() && isVisibleToUser) {
-            AppLog.d(TAG, "setUserVisibleHint ");
+            LogUtils.logDebug(TAG, "setUserVisibleHint ");
             if (category != null) {
                 initTopSelection();
                 resetAndLoad();

@@ -1,5 +1,6 @@
 package com.solvivo.app.live.fragment;
 
+import com.zalnelia.app.base.net.HttpUtils;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -19,16 +20,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.main.BaseFragment;
-import com.zalnelia.app.base.net.NetRequestManager;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.view.ProgressView;
 import com.zalnelia.app.base.view.XRecyclerView;
-import com.zalnelia.app.core.model.AdInfo;
-import com.zalnelia.app.core.model.AdResponse;
-import com.zalnelia.app.core.util.AppLog;
-import com.zalnelia.app.core.util.AppSettings;
-import com.zalnelia.app.core.util.DialogUtils;
-import com.zalnelia.app.core.util.StringUtils;
+import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.model.AdResponse;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.AppConfig2;
+import com.zalnelia.app.base.util.DialogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.pelmetro.share.view.HorizontalListView;
 import com.pelmetro.usertrack.FUTAnalytics;
 import com.google.gson.Gson;
@@ -43,12 +43,12 @@ import com.solvivo.app.live.utils.CategoryIndexHelper;
 import com.solvivo.app.live.utils.LiveAdapterrUtils;
 import com.solvivo.app.live.view.BannerView;
 
-import lib.live.data.model.bean.HomeCategory;
-import lib.live.data.model.bean.LiveItem;
-import lib.live.data.model.bean.LiveListResponse;
-import lib.live.data.model.bean.RecommendHouse;
-import lib.live.data.model.bean.SubCategory;
-import lib.live.data.model.callback.ListItemListener;
+import live.module.core.data.model.HomeCategory;
+import live.module.core.data.model.LiveItem;
+import live.module.core.data.model.LiveListResponse;
+import live.module.core.data.model.LiveHouse;
+import live.module.core.data.model.SubCategory;
+import live.module.core.data.listener.ListItemListener;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     public static int selectedIndex = -1;
     Dialog loadingDialog = null;
     ArrayList<AdInfo> bannerAds = new ArrayList<>();
-    List<RecommendHouse> recommendItems = new ArrayList<>();
+    List<LiveHouse> recommendItems = new ArrayList<>();
     /**
      * Set when onCreateView has already loaded a preselected category, so the next visible hint
      * skips a second load and clears the flag.
@@ -132,20 +132,20 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         requestParams = new HashMap<>();
         requestParams.put("messagename", "shakingRoom_tuijianShowList");
         requestParams.put("service", "FangAppAndroid");
-        if (BaseApplication.getInstance().getUserInfo() != null)
-            requestParams.put("passportId", BaseApplication.getInstance().getUserInfo().userid);
-        requestParams.put("cityname", AppSettings.cityName);
+        if (BaseApplication.getInstance().getLoginUser() != null)
+            requestParams.put("passportId", BaseApplication.getInstance().getLoginUser().userid);
+        requestParams.put("cityname", AppConfig2.currentCity);
         // Only a non-empty key and value are copied. With "a=b=c" the key is "a" and the value is
         // "b".
-        if (!StringUtils.isNullOrEmpty(category.param) && category.param.contains("=")) {
+        if (!StringUtils2.isNullOrEmpty(category.param) && category.param.contains("=")) {
             String[] subParams = category.param.split("=");
-            if (!StringUtils.isNullOrEmpty(subParams[0]) && !StringUtils.isNullOrEmpty(subParams[1])) {
+            if (!StringUtils2.isNullOrEmpty(subParams[0]) && !StringUtils2.isNullOrEmpty(subParams[1])) {
                 requestParams.put(subParams[0], subParams[1]);
                 extraParams.put(subParams[0], subParams[1]);
             }
         }
 
-        if (!StringUtils.isNullOrEmpty(category.name)) {
+        if (!StringUtils2.isNullOrEmpty(category.name)) {
             requestParams.put("categoryname", category.name);
             extraParams.put("categoryname", category.name);
         }
@@ -153,9 +153,9 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // Sub-category keys are put after the category's own keys, so the sub-category wins when
         // both use the same key.
         if (subCategories != null && subCategories.size() > 0 && subCategories.get(selectedSubIndex) != null) {
-            if (!StringUtils.isNullOrEmpty(subCategories.get(selectedSubIndex).param) && subCategories.get(selectedSubIndex).param.contains("=")) {
+            if (!StringUtils2.isNullOrEmpty(subCategories.get(selectedSubIndex).param) && subCategories.get(selectedSubIndex).param.contains("=")) {
                 String[] subParams = subCategories.get(selectedSubIndex).param.split("=");
-                if (!StringUtils.isNullOrEmpty(subParams[0]) && !StringUtils.isNullOrEmpty(subParams[1])) {
+                if (!StringUtils2.isNullOrEmpty(subParams[0]) && !StringUtils2.isNullOrEmpty(subParams[1])) {
                     requestParams.put(subParams[0], subParams[1]);
                     extraParams.put(subParams[0], subParams[1]);
                 }
@@ -167,12 +167,12 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                 extraParams.put("inc_listzuhe", "1");
             }
 
-            if (!StringUtils.isNullOrEmpty(subCategories.get(selectedSubIndex).name)) {
+            if (!StringUtils2.isNullOrEmpty(subCategories.get(selectedSubIndex).name)) {
                 requestParams.put("tagNames", subCategories.get(selectedSubIndex).name);
                 extraParams.put("tagNames", subCategories.get(selectedSubIndex).name);
             }
         } else {
-            AppLog.debug(TAG, "null param");
+            LogUtils.logDebug(TAG, "null param");
         }
         requestParams.put("idsOrQuery", "1");
         extraParams.put("idsOrQuery", "1");
@@ -241,7 +241,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // states.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        itemDecoration = new HomeLiveNewListItemDecoration(StringUtils.dp2px(11f), listView);
+        itemDecoration = new HomeLiveNewListItemDecoration(StringUtils2.dp2px(11f), listView);
         listView.addItemDecoration(itemDecoration);
         listView.setItemAnimator(null);
 
@@ -306,7 +306,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
 
         // Alpha reaches 255 after scrolling one screen height less 121dp. For example, 2340px at
         // density 3 gives 2340 - 363 = 1977px.
-        int scrollAreaHeight = getResources().getDisplayMetrics().heightPixels - StringUtils.dp2px(121f);
+        int scrollAreaHeight = getResources().getDisplayMetrics().heightPixels - StringUtils2.dp2px(121f);
         listView.setScrollAlphaChangeListener(new XRecyclerView.ScrollAlphaChangeListener() {
             @Override
             public void onAlphaChanged(int alpha) {
@@ -385,7 +385,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             subTopContainer.setVisibility(View.GONE);
         }
         listAdapter.setExtraParam(category.name);
-        AppLog.debug("mlopez", "initData " + category.name + "//" + category.id + " //" + category.param);
+        LogUtils.logDebug("mlopez", "initData " + category.name + "//" + category.id + " //" + category.param);
         buildRequestParams();
     }
 
@@ -421,11 +421,11 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         List<HomeCategory> preXCategoryList = null;
         List<HomeCategory> moreCategoryList = null;
         // Malformed JSON makes Gson throw JsonSyntaxException here.
-        if (StringUtils.isNotEmpty(preXCategories)) {
+        if (StringUtils2.isNotEmpty(preXCategories)) {
             preXCategoryList = new Gson().fromJson(preXCategories, new TypeToken<List<HomeCategory>>() {
             }.getType());
         }
-        if (StringUtils.isNotEmpty(moreCategoriesJson)) {
+        if (StringUtils2.isNotEmpty(moreCategoriesJson)) {
             moreCategoryList = new Gson().fromJson(moreCategoriesJson, new TypeToken<List<HomeCategory>>() {
             }.getType());
         }
@@ -467,10 +467,10 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     private void loadBanner() {
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "esf_getAdinfoList");
-        params.put("city", AppSettings.cityName);
+        params.put("city", AppConfig2.currentCity);
         params.put("type", "banner");
-        NetRequestManager.getInstance()
-                .request("sfservice.jsp", params, false, AdResponse.class,
+        HttpUtils.getInstance()
+                .requestObject("sfservice.jsp", params, AdResponse.class, false,
                         new ResponseCallback<AdResponse>() {
 
                             @Override
@@ -494,7 +494,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                                     // Only the first PlaceInfo of each place contributes ads, and
                                     // the banner shows only the first ad overall.
                                     bannerAds.addAll(item.PlaceInfo.get(0).AdInfo);
-                                    if (!StringUtils.isNullOrEmpty(item.PlaceInfo.get(0).PlaceID)) {
+                                    if (!StringUtils2.isNullOrEmpty(item.PlaceInfo.get(0).PlaceID)) {
                                         sb.append(item.PlaceInfo.get(0).PlaceID + ",");
                                     }
                                 }
@@ -517,7 +517,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
 
         // 滚动到目标位置，并保留顶部偏移
         if (housePosition <= firstVisibleItemIndex || stickyTopContainer.getChildCount() > 0) {
-            int targetOffset = StringUtils.dip2px(mContext, 48.0f);
+            int targetOffset = StringUtils2.dip2px(mContext, 48.0f);
             staggeredLayoutManager.scrollToPositionWithOffset(housePosition, targetOffset);
         }
     }
@@ -532,15 +532,15 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             List<HomeCategory> categories = ((List<HomeCategory>) categoryListView.getTag());
             if (categories != null && categories.size() > 0) {
                 for (int i = 0; i < categories.size(); i++) {
-                    if (categories.get(i) != null && !StringUtils.isNullOrEmpty(categories.get(i).PlaceID)) {
-                        if (StringUtils.isNotEmpty(placeIds)) {
+                    if (categories.get(i) != null && !StringUtils2.isNullOrEmpty(categories.get(i).PlaceID)) {
+                        if (StringUtils2.isNotEmpty(placeIds)) {
                             placeIds = placeIds + "," + categories.get(i).PlaceID;
                         } else {
                             placeIds = categories.get(i).PlaceID;
                         }
                     }
                 }
-                StringUtils.isNullOrEmpty(placeIds);
+                StringUtils2.isNullOrEmpty(placeIds);
             }
 
         }
@@ -574,8 +574,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
      * the list. The tag is stored through onRequestTag.
      */
     public void loadLiveList(boolean isRefresh) {
-        if (!StringUtils.isNullOrEmpty(requestTag))
-            NetRequestManager.getInstance().cancel(requestTag);
+        if (!StringUtils2.isNullOrEmpty(requestTag))
+            HttpUtils.getInstance().cancelByUrl(requestTag);
         if (requestParams == null) {
             buildRequestParams();
         }
@@ -596,8 +596,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                     loadingView.showLoading();
             }
         }
-        NetRequestManager.getInstance()
-                .request("sfservice.jsp", requestParams, false, LiveListResponse.class, new ResponseCallback<LiveListResponse>() {
+        HttpUtils.getInstance()
+                .requestObject("sfservice.jsp", requestParams, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
                     @Override
                     public void onFailure() {
@@ -670,7 +670,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
 
                             // Parsed only when numeric. Otherwise the previous total is kept,
                             // starting from 0.
-                            if (StringUtils.isNumeric(liveListResponse.total)) {
+                            if (StringUtils2.isNumeric(liveListResponse.total)) {
                                 totalCount = Integer.parseInt(liveListResponse.total.trim());
                             }
 
@@ -796,7 +796,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     @Override
     public void refreshData() {
         super.refreshData();
-        AppLog.debug(TAG, "refreshData .....");
+        LogUtils.logDebug(TAG, "refreshData .....");
         // Resets to the first sub-category index before reloading.
         selectedSubIndex = 0;
         refreshList();
@@ -808,7 +808,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // isVisible() is false before the view is attached, so hints that arrive earlier do
         // nothing here.
         if (isVisible() && isVisibleToUser) {
-            AppLog.debug(TAG, "setUserVisibleHint ");
+            LogUtils.logDebug(TAG, "setUserVisibleHint ");
             scrollToSelectedCategory();
             if (!skipVisibleRefresh) {
                 refreshList();

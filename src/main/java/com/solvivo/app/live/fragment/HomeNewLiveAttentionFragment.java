@@ -1,5 +1,6 @@
 package com.solvivo.app.live.fragment;
 
+import com.zalnelia.app.base.net.HttpUtils;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -17,12 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.zalnelia.app.common.utils.CommonUtils;
-import com.zalnelia.app.common.utils.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.main.BaseFragment;
 import com.zalnelia.app.base.net.HttpCallback;
-import com.zalnelia.app.base.net.HttpManager;
 import com.zalnelia.app.base.view.ProgressView;
 import com.zalnelia.app.base.view.XRecyclerView;
 import com.solvivo.app.live.adapter.LiveAttentionItemDecoration;
@@ -31,11 +31,11 @@ import com.solvivo.app.live.adapter.LiveAttentionTabAdapter;
 import com.solvivo.app.live.adapter.LiveAttentionTabDecoration;
 import com.solvivo.app.live.utils.LiveAdapterrUtils;
 
-import fang.live.app.bean.callback.LiveActionCallback;
-import fang.live.app.bean.entity.LiveAttentionItem;
-import fang.live.app.bean.entity.LiveAttentionResult;
-import fang.live.app.bean.entity.LiveCategory;
-import fang.live.app.bean.entity.LiveTab;
+import live.module.core.data.listener.ListItemListener;
+import live.module.core.data.model.LiveItem;
+import live.module.core.data.model.LiveListResponse;
+import live.module.core.data.model.HomeCategory;
+import live.module.core.data.model.SubCategory;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     private int pageSize = 20;
     private int total = 20;
     private String requestTag;
-    private LiveCategory category;
+    private HomeCategory category;
     private RecyclerView tabRecyclerView;
     private LinearLayoutManager tabLayoutManager;
     private LiveAttentionTabAdapter tabAdapter;
@@ -72,10 +72,10 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     private View tabView;
     boolean ignoreVisibleLoad;
     private boolean isRefreshing;
-    private List<LiveAttentionItem> liveList = new ArrayList();
-    private List<LiveTab> tabList = new ArrayList();
+    private List<LiveItem> liveList = new ArrayList();
+    private List<SubCategory> tabList = new ArrayList();
     private int[] firstVisiblePositions = new int[2];
-    private LiveActionCallback callback;
+    private ListItemListener callback;
 
     @Override
     public String getPageName() {
@@ -86,7 +86,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
      * A fragment rebuilt by the framework goes through the no-argument constructor, so callback is
      * null in that case.
      */
-    public static HomeNewLiveAttentionFragment newInstance(LiveActionCallback callback) {
+    public static HomeNewLiveAttentionFragment newInstance(ListItemListener callback) {
         return new HomeNewLiveAttentionFragment(callback);
     }
 
@@ -95,7 +95,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         new Rect();
     }
 
-    public HomeNewLiveAttentionFragment(LiveActionCallback callback) {
+    public HomeNewLiveAttentionFragment(ListItemListener callback) {
         new ArrayList<>();
         new Rect();
         this.callback = callback;
@@ -167,7 +167,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
 
-        itemDecoration = new LiveAttentionItemDecoration(CommonUtils.dpToPx(11), liveRecyclerView);
+        itemDecoration = new LiveAttentionItemDecoration(StringUtils2.dpToPx(11), liveRecyclerView);
         liveRecyclerView.addItemDecoration(itemDecoration);
         // With no item animator, changes to the data are shown without animation.
         liveRecyclerView.setItemAnimator(null);
@@ -208,11 +208,11 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
             }
         });
         /* 滚动透明度监听 控制回到顶部按钮的显示 */
-        int maxBanner = getResources().getDisplayMetrics().heightPixels - CommonUtils.dpToPx(60f+61f);
+        int maxBanner = getResources().getDisplayMetrics().heightPixels - StringUtils2.dpToPx(60f+61f);
         liveRecyclerView.setScrollAlphaChangeListener(new XRecyclerView.ScrollAlphaChangeListener() {
             
             @Override
-            public void onAlphaChange(int alpha) {
+            public void onAlphaChanged(int alpha) {
                 // The back-to-top button is shown only at full alpha and hidden for any lower
                 // value.
                 if (alpha >= 255) {
@@ -223,7 +223,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
             }
             
             @Override
-            public int getLimitHeight() {
+            public int getScrollRange() {
                 return maxBanner;
             }
         });
@@ -285,7 +285,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         // selection is reset each time, and ignoreVisibleLoad skips exactly one reload before it
         // is cleared.
         if (isVisible() && (isVisibleToUser)) {
-            LogUtils.debug(TAG, "setUserVisibleHint ");
+            LogUtils.logDebug(TAG, "setUserVisibleHint ");
             selectFirstTab();
             if (!ignoreVisibleLoad) {
                 reload(false);
@@ -302,7 +302,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         if (getArguments() == null) {
             return;
         }
-        category = (LiveCategory) getArguments().getSerializable("serializable");
+        category = (HomeCategory) getArguments().getSerializable("serializable");
         if (category == null) {
             return;
         }
@@ -310,7 +310,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         tabRecyclerView.setAdapter(tabAdapter);
         // There is always exactly one fixed tab, which selectFirstTab then marks as selected.
         tabList.clear();
-        LiveTab item0 = new LiveTab();
+        SubCategory item0 = new SubCategory();
         item0.name = "我的关注";
         tabList.add(item0);
 
@@ -331,25 +331,25 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
      */
     public void loadData(boolean isRefresh) {
         // Without a logged-in user no request is sent, and the empty view asks the user to log in.
-        if (BaseApplication.getInstance().getUser() == null) {
+        if (BaseApplication.getInstance().getLoginUser() == null) {
             progressView.showEmpty(R.drawable.ic_attention_empty, "登录后查看关注哦~\n", "");
             return;
         }
         // The flag is stored before the request so that the success and failure callbacks can tell
         // a pull-to-refresh from a plain first-page load.
         isRefreshing = isRefresh;
-        if (BaseApplication.getInstance().getUser() != null && CommonUtils.isNotEmpty(BaseApplication.getInstance().getUser().userid)) {
+        if (BaseApplication.getInstance().getLoginUser() != null && StringUtils2.isNotEmpty(BaseApplication.getInstance().getLoginUser().userid)) {
             // Only the latest request should deliver results, so the previous one, identified by
             // the session ID captured in onStart, is cancelled first.
-            if (!CommonUtils.isEmpty(requestTag)) {
-                HttpManager.getInstance().cancel(requestTag);
+            if (!StringUtils2.isEmpty(requestTag)) {
+                HttpUtils.getInstance().cancelByUrl(requestTag);
             }
             Map<String, String> params = new HashMap<String, String>();
             params.put("messagename", "shakingRoom_GetFocusLiveList");
             params.put("pageNo", pageNo + "");
             params.put("pageSize", pageSize + "");
             params.put("service", "FangAppAndroid");
-            params.put("userId", BaseApplication.getInstance().getUser().userid);
+            params.put("userId", BaseApplication.getInstance().getLoginUser().userid);
             params.put("id", category.id);
 
             params.put("pageNo", pageNo + "");
@@ -363,7 +363,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 }
                 progressView.showLoading();
             }
-            HttpManager.getInstance().request("sfservice.jsp", params, false, LiveAttentionResult.class, new HttpCallback<LiveAttentionResult>() {
+            HttpUtils.getInstance().requestObject("sfservice.jsp", params, LiveListResponse.class, false, new HttpCallback<LiveListResponse>() {
 
                 @Override
                 public void onFailure() {
@@ -378,7 +378,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 }
 
                 @Override
-                public void onSuccess(LiveAttentionResult result) {
+                public void onSuccess(LiveListResponse result) {
                     super.onSuccess(result);
                     onLoadSuccess(result);
                 }
@@ -421,7 +421,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
 
     }
 
-    private void onLoadSuccess(LiveAttentionResult result) {
+    private void onLoadSuccess(LiveListResponse result) {
         // A non-empty data list replaces dataList. Otherwise dataList is used as the server sent
         // it.
         if (result != null && result.data != null && result.data.size() > 0) {
@@ -440,15 +440,15 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
 
             // Every item is tagged with its source. Category name "A" gives the page name
             // "A-我的关注-", and an empty name falls back to "关注-我的关注-".
-            for (LiveAttentionItem dataItem : result.dataList) {
+            for (LiveItem dataItem : result.dataList) {
                 dataItem.attentionLocalModel = "关注";
-                dataItem.attentionPageName = new StringBuilder().append(CommonUtils.isNotEmpty(category.name) ? category.name : "关注").append("-")
+                dataItem.attentionPageName = new StringBuilder().append(StringUtils2.isNotEmpty(category.name) ? category.name : "关注").append("-")
                         .append("我的关注").append("-").toString();
             }
 
             addLiveData(result.dataList);
             // A non-numeric total keeps the previous value, which starts at 20.
-            if (CommonUtils.isNumeric(result.total)) {
+            if (StringUtils2.isNumeric(result.total)) {
                 total = Integer.parseInt(result.total.trim());
             }
             liveRecyclerView.refreshComplete(null);
@@ -502,7 +502,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         }
 
         for (int i = 0; i < tabList.size(); i++) {
-            LiveTab liveTabData = tabList.get(i);
+            SubCategory liveTabData = tabList.get(i);
             if (liveTabData != null) {
                 if (i == position) {
                     liveTabData.isSelected = "1";
@@ -517,16 +517,16 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     private void scrollToLivePosition(RecyclerView v, int position) {
         int first = v.getChildLayoutPosition(v.getChildAt(0));
         if (position <= first) {
-            layoutManager.scrollToPositionWithOffset(position, CommonUtils.dpToPxInContext(mContext, 48));
+            layoutManager.scrollToPositionWithOffset(position, StringUtils2.dpToPxByContext(mContext, 48));
         }
     }
 
-    private void addLiveData(List<LiveAttentionItem> arr) {
+    private void addLiveData(List<LiveItem> arr) {
         if (arr == null || arr.size() == 0) {
             return;
         }
         for (int i = 0; i < arr.size(); i++) {
-            LiveAttentionItem item = arr.get(i);
+            LiveItem item = arr.get(i);
             // Video ad entries are flagged as video data and marked not to be shown.
             if ("spaceAD".equals(item.rectype) && "video".equals(item.type)) {
                 item.isNeedToShow = false;

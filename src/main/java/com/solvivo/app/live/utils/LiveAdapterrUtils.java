@@ -15,23 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.PageLoadingView;
-import com.zalnelia.app.core.model.LiveParams;
-import com.zalnelia.app.core.utils.AppLog;
-import com.zalnelia.app.core.utils.AppUtils;
-import com.zalnelia.app.core.utils.ImageHelper;
-import com.zalnelia.app.core.utils.ImageLoader;
-import com.zalnelia.app.core.utils.Navigator;
-import com.zalnelia.app.core.utils.StringUtils;
+import com.zalnelia.app.base.model.ContentInfo;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.AppUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.pelmetro.usertrack.FUTAnalytics;
-import com.live.viewer.utils.ViewerUtils;
 import com.live.viewer.widget.RoundImageView;
 import com.solvivo.app.live.view.HomeVideoView;
-import com.solvivo.app.live.view.LiveImageLoader;
 import com.solvivo.app.live.view.LiveMultipleTextView;
 
-import app.live.core.data.callback.ListItemListener;
-import app.live.core.data.entity.LiveItem;
-import app.live.core.data.entity.LiveLabelItem;
+import live.module.core.data.listener.ListItemListener;
+import live.module.core.data.model.LiveItem;
+import live.module.core.data.model.LiveLabelItem;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -45,7 +42,7 @@ public class LiveAdapterrUtils {
         if (liveItem == null) {
             return;
         }
-        StringUtils.isEmpty(liveItem.adPlaceIdAndAdId);
+        StringUtils2.isEmpty(liveItem.adPlaceIdAndAdId);
     }
 
     public static class LiveAttentionEmptyHolder extends BaseViewHolder {
@@ -58,7 +55,7 @@ public class LiveAdapterrUtils {
 
         @Override
         public void bind(int position, HashMap<String, String> map) {
-            if (map != null && StringUtils.isNotEmpty(map.get("showText"))) {
+            if (map != null && StringUtils2.isNotEmpty(map.get("showText"))) {
                 textView.setText(map.get("showText"));
             } else {
                 textView.setText("暂无数据\n ");
@@ -87,13 +84,13 @@ public class LiveAdapterrUtils {
             retryButton.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
 
-            if (map != null && StringUtils.isNotEmpty(map.get("showText"))) {
+            if (map != null && StringUtils2.isNotEmpty(map.get("showText"))) {
                 emptyText.setText(map.get("showText"));
             } else {
                 emptyText.setText("暂无数据");
             }
             imageView.setVisibility(View.VISIBLE);
-            ImageHelper.load("", imageView, R.drawable.icon_empty);
+            ImageLoader3.loadImage("", imageView, R.drawable.icon_empty);
         }
     }
 
@@ -118,40 +115,40 @@ public class LiveAdapterrUtils {
         }
 
         private void jumpToLive(final LiveItem liveItem) {
-            LiveParams liveParams = new LiveParams();
-            if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+            ContentInfo liveParams = new ContentInfo();
+            if (StringUtils2.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
                 liveParams.type = "1";
-                if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                if (StringUtils2.isNotEmpty(liveItem.streamid)) {
                     liveParams.streamid = liveItem.streamid;
                 }
-                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                     liveParams.zhiboid = liveItem.zhiboid;
                 }
-            } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
-                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+            } else if (StringUtils2.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                     liveParams.zhiboid = liveItem.zhiboid;
                 }
                 liveParams.type = "2";
             } else {
-                if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                     liveParams.zhiboid = liveItem.zhiboid;
                 }
                 liveParams.type = "0";
             }
-            if (StringUtils.isNotEmpty(liveItem.screentype)) {
+            if (StringUtils2.isNotEmpty(liveItem.screentype)) {
                 liveParams.screentype = liveItem.screentype;
             }
-            if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+            if (StringUtils2.isNotEmpty(liveItem.hostuserid)) {
                 liveParams.hostuserid = liveItem.hostuserid;
             }
-            if (StringUtils.isNotEmpty(liveItem.columnid)) {
+            if (StringUtils2.isNotEmpty(liveItem.columnid)) {
                 liveParams.columnid = liveItem.columnid;
             }
             liveParams.liveurl = liveItem.liveurl;
-            if (StringUtils.isNotEmpty(liveItem.multitype)) {
+            if (StringUtils2.isNotEmpty(liveItem.multitype)) {
                 liveParams.multitype = liveItem.multitype;
             }
-            Navigator.openLive(mContext, liveParams);
+            PageRouter.openLiveParams(mContext, liveParams);
         }
 
         @Override
@@ -160,36 +157,36 @@ public class LiveAdapterrUtils {
             ll.width = itemWidth;
             ll.height = heigth;
             parentRl.setLayoutParams(ll);
-            AppUtils.setRoundCorner(parentRl, StringUtils.dip2px(mContext, 4));
+            AppUtils.setViewRoundCorners(parentRl, StringUtils2.dip2px(mContext, 4));
 
             if (list != null && list.size() > position) {
                 final LiveItem liveItem = list.get(position);
                 parentRl.setTag(liveItem);
-                if (StringUtils.isEmpty(liveItem.type) || !"video".equals(liveItem.type)) {
+                if (StringUtils2.isEmpty(liveItem.type) || !"video".equals(liveItem.type)) {
                     videoView.setTag(null);
                     imageLligt.setVisibility(View.VISIBLE);
                     ivPlive.setVisibility(View.GONE);
                     videoView.setVisibility(View.GONE);
-                    ImageLoader.load(imageLligt, liveItem.Src, R.drawable.default_cover);
+                    ImageLoader3.loadImage(imageLligt, liveItem.Src, R.drawable.default_cover);
                 } else {
                     imageLligt.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.VISIBLE);
                     ivPlive.setVisibility(View.VISIBLE);
-                    if (StringUtils.isNotEmpty(liveItem.videosource)) {
+                    if (StringUtils2.isNotEmpty(liveItem.videosource)) {
                         videoView.setTag(liveItem.videosource);
                     }
 
-                    if (StringUtils.isNotEmpty(liveItem.Src)) {
+                    if (StringUtils2.isNotEmpty(liveItem.Src)) {
                         videoView.setDefaultImg(liveItem.Src);
-                        ImageLoader.load(imageLligt, liveItem.Src, R.drawable.default_cover);
+                        ImageLoader3.loadImage(imageLligt, liveItem.Src, R.drawable.default_cover);
                     } else {
-                        ImageLoader.loadRes(imageLligt, R.drawable.default_cover);
+                        ImageLoader3.loadImage("", imageLligt, R.drawable.default_cover);
                     }
 
                     ivPlive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (AppUtils.getNetworkType(mContext) == -1) {
+                            if (AppUtils.getNetworkType2(mContext) == -1) {
                                 ivPlive.setVisibility(View.GONE);
                                 imageLligt.setVisibility(View.GONE);
                                 videoView.setVideoUrl(liveItem.videosource);
@@ -230,10 +227,10 @@ public class LiveAdapterrUtils {
                     public void onClick(View v) {
                         if ("zhibo".equals(liveItem.jumpto)) {
                             jumpToLive(liveItem);
-                            StringUtils.isNotEmpty(liveItem.ClickUrl);
+                            StringUtils2.isNotEmpty(liveItem.ClickUrl);
                         } else {
-                            if (!StringUtils.isEmpty(liveItem.ClickUrl)) {
-                                Navigator.openUrl(mContext, true, true, liveItem.ClickUrl);
+                            if (!StringUtils2.isEmpty(liveItem.ClickUrl)) {
+                                PageRouter.openBrowser(mContext, true, true, liveItem.ClickUrl);
                             }
                         }
                     }
@@ -291,7 +288,7 @@ public class LiveAdapterrUtils {
 
             final LiveItem liveItem = list.get(position);
             if (liveItem != null) {
-                if (StringUtils.isNotEmpty(liveItem.tabtxt)) {
+                if (StringUtils2.isNotEmpty(liveItem.tabtxt)) {
                     titleText.setText(liveItem.tabtxt);
                 } else {
                     titleText.setText("");
@@ -308,9 +305,9 @@ public class LiveAdapterrUtils {
                             }
                         }
 
-                        if (StringUtils.isNotEmpty(liveItem.liveurl)) {
-                            Navigator.openUrl(context, true, false, liveItem.liveurl);
-                        } else if (StringUtils.isNotEmpty(liveItem.rectype)) {
+                        if (StringUtils2.isNotEmpty(liveItem.liveurl)) {
+                            PageRouter.openBrowser(context, true, false, liveItem.liveurl);
+                        } else if (StringUtils2.isNotEmpty(liveItem.rectype)) {
                             "morevideo".equals(liveItem.rectype);
                         }
                     }
@@ -343,11 +340,11 @@ public class LiveAdapterrUtils {
         @Override
         public void bind(int position, HashMap<String, String> map) {
             final LiveItem liveItem = list.get(position);
-            if (!StringUtils.isEmpty(liveItem.channelname)) {
+            if (!StringUtils2.isEmpty(liveItem.channelname)) {
                 titleText.setText(liveItem.channelname);
             }
-            if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
-                ImageLoader.load(imageView, liveItem.coverimgurl, R.drawable.icon_replay);
+            if (!StringUtils2.isEmpty(liveItem.coverimgurl)) {
+                ImageLoader3.loadImage(imageView, liveItem.coverimgurl, R.drawable.icon_replay);
             } else {
                 imageView.setImageResource(R.drawable.icon_replay);
             }
@@ -359,7 +356,7 @@ public class LiveAdapterrUtils {
                         return;
                     } else {
                         if (categoryCallback != null) {
-                            AppLog.debug("devuser", "bindData ddd");
+                            LogUtils.logDebug("devuser", "bindData ddd");
                             categoryCallback.onCategoryClick(liveItem.categoryid);
                         }
                     }
@@ -445,9 +442,9 @@ public class LiveAdapterrUtils {
         @Override
         public void bind(final int position, HashMap<String, String> map) {
             final LiveItem liveItem = list.get(position);
-            AppUtils.setRoundCorner(coverLayout, StringUtils.dip2px(mContext, 4));
+            AppUtils.setViewRoundCorners(coverLayout, StringUtils2.dip2px(mContext, 4));
             if (liveItem != null) {
-                AppLog.debug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
+                LogUtils.logDebug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
                 if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphicWebp != null
                         && liveItem.liveAnimatedGraphicWebp.width != 0 && liveItem.liveAnimatedGraphicWebp.height != 0 &&
                         liveItem.liveAnimatedGraphicWebp.url != null) {
@@ -458,7 +455,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 &&
                         liveItem.liveAnimatedGraphics.url != null) {
@@ -469,11 +466,11 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
                 } else {
                     int height = defaultHeigth;
                     if ("zalnelia".equals(liveItem.rectype)) {
-                        if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                        if (!StringUtils2.isEmpty(liveItem.xsize) && !StringUtils2.isEmpty(liveItem.ysize)
                                 && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
                             height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
                             if (height > maxHeigth) {
@@ -482,9 +479,9 @@ public class LiveAdapterrUtils {
                         } else {
                             height = maxHeigth;
                         }
-                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
                     } else {
-                        ImageLoader.load(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
+                        ImageLoader3.loadImage(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverRl.setLayoutParams(ll);
@@ -493,32 +490,32 @@ public class LiveAdapterrUtils {
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
                 }
-                if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
+                if (StringUtils2.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.load(albumIcon, liveItem.albumUrl, R.drawable.default_album);
+                    ImageLoader3.loadImage(albumIcon, liveItem.albumUrl, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
 
                 avatarRl.setVisibility(View.VISIBLE);
                 nameText.setVisibility(View.VISIBLE);
-                AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
-                if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader.load(avatarIcon, liveItem.columnlogo, R.drawable.default_avatar);
-                    if (!StringUtils.isEmpty(liveItem.columnname)) {
+                AppUtils.setViewRoundCorners(avatarRl, StringUtils2.dip2px(mContext, 18));
+                if (!StringUtils2.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
+                    ImageLoader3.loadImage(avatarIcon, liveItem.columnlogo, R.drawable.default_avatar);
+                    if (!StringUtils2.isEmpty(liveItem.columnname)) {
                         nameText.setText(liveItem.columnname);
                     } else {
                         nameText.setText("");
                     }
                 } else {
-                    ImageLoader.load(avatarIcon, liveItem.hostavatar, R.drawable.default_avatar);
-                    if (!StringUtils.isEmpty(liveItem.hostnickname)) {
+                    ImageLoader3.loadImage(avatarIcon, liveItem.hostavatar, R.drawable.default_avatar);
+                    if (!StringUtils2.isEmpty(liveItem.hostnickname)) {
                         nameText.setText(liveItem.hostnickname);
                     } else {
-                        if (!StringUtils.isEmpty(liveItem.hostusername)) {
+                        if (!StringUtils2.isEmpty(liveItem.hostusername)) {
                             nameText.setText(liveItem.hostusername);
                         } else {
-                            if (!StringUtils.isEmpty(liveItem.zalnelia_author)) {
+                            if (!StringUtils2.isEmpty(liveItem.zalnelia_author)) {
                                 nameText.setText(liveItem.zalnelia_author);
                             } else {
                                 nameText.setText("");
@@ -536,15 +533,15 @@ public class LiveAdapterrUtils {
                 houseLableLL.setVisibility(View.GONE);
 
                 ArrayList<LiveLabelItem> lableList = new ArrayList<>();
-                if (StringUtils.isEmpty(liveItem.yewutag) && StringUtils.isEmpty(liveItem.housenames)
-                        && StringUtils.isEmpty(liveItem.pintuanTxtAndPic)
-                        && StringUtils.isEmpty(liveItem.fixedTxtAndpic)
-                        && StringUtils.isEmpty(liveItem.paiTxtAndPic)
-                        && StringUtils.isEmpty(liveItem.miaoshaTxtAndPic)) {
+                if (StringUtils2.isEmpty(liveItem.yewutag) && StringUtils2.isEmpty(liveItem.housenames)
+                        && StringUtils2.isEmpty(liveItem.pintuanTxtAndPic)
+                        && StringUtils2.isEmpty(liveItem.fixedTxtAndpic)
+                        && StringUtils2.isEmpty(liveItem.paiTxtAndPic)
+                        && StringUtils2.isEmpty(liveItem.miaoshaTxtAndPic)) {
                     divider.setVisibility(View.GONE);
                     lableLayout.setVisibility(View.GONE);
                 } else {
-                    if (!StringUtils.isEmpty(liveItem.fixedTxtAndpic)) {
+                    if (!StringUtils2.isEmpty(liveItem.fixedTxtAndpic)) {
                         if (liveItem.fixedTxtAndpic.contains(",")) {
                             String[] split = liveItem.fixedTxtAndpic.split(",");
                             if (split.length > 1) {
@@ -556,7 +553,7 @@ public class LiveAdapterrUtils {
                             }
                         }
                     }
-                    if (!StringUtils.isEmpty(liveItem.paiTxtAndPic)) {
+                    if (!StringUtils2.isEmpty(liveItem.paiTxtAndPic)) {
                         if (liveItem.paiTxtAndPic.contains(",")) {
                             String[] split = liveItem.paiTxtAndPic.split(",");
                             if (split.length > 1) {
@@ -568,7 +565,7 @@ public class LiveAdapterrUtils {
                             }
                         }
                     }
-                    if (!StringUtils.isEmpty(liveItem.miaoshaTxtAndPic)) {
+                    if (!StringUtils2.isEmpty(liveItem.miaoshaTxtAndPic)) {
                         if (liveItem.miaoshaTxtAndPic.contains(",")) {
                             String[] split = liveItem.miaoshaTxtAndPic.split(",");
                             if (split.length > 1) {
@@ -580,7 +577,7 @@ public class LiveAdapterrUtils {
                             }
                         }
                     }
-                    if (!StringUtils.isEmpty(liveItem.pintuanTxtAndPic)) {
+                    if (!StringUtils2.isEmpty(liveItem.pintuanTxtAndPic)) {
                         if (liveItem.pintuanTxtAndPic.contains(",")) {
                             String[] split = liveItem.pintuanTxtAndPic.split(",");
                             if (split.length > 1) {
@@ -592,18 +589,18 @@ public class LiveAdapterrUtils {
                             }
                         }
                     }
-                    if (!StringUtils.isEmpty(liveItem.yewutag)) {
+                    if (!StringUtils2.isEmpty(liveItem.yewutag)) {
                         LiveLabelItem liveLableItem = new LiveLabelItem();
                         liveLableItem.type = liveItem.yewutag;
                         liveLableItem.keyword = liveItem.yewutag;
                         lableList.add(liveLableItem);
                     }
-                    if (!StringUtils.isEmpty(liveItem.housenames)) {
+                    if (!StringUtils2.isEmpty(liveItem.housenames)) {
                         LiveLabelItem liveLableItem = new LiveLabelItem();
-                        if (!StringUtils.isEmpty(liveItem.housenames)) {
+                        if (!StringUtils2.isEmpty(liveItem.housenames)) {
                             liveLableItem.housenames = liveItem.housenames;
                             if ("1".equals(liveItem.isPushCountry)) {
-                                if (!StringUtils.isEmpty(liveItem.cityname)) {
+                                if (!StringUtils2.isEmpty(liveItem.cityname)) {
                                     liveLableItem.housenames = liveItem.cityname + " " + liveItem.housenames;
                                 }
                             }
@@ -611,10 +608,10 @@ public class LiveAdapterrUtils {
                         liveLableItem.keyword = liveItem.yewutag;
                         lableList.add(liveLableItem);
                     }
-                    if (!StringUtils.isEmpty(liveItem.newhouseTags) && liveItem.newhouseTags.contains(",")) {
+                    if (!StringUtils2.isEmpty(liveItem.newhouseTags) && liveItem.newhouseTags.contains(",")) {
                         String[] split = liveItem.newhouseTags.split(",");
                         for (int i = 0; i < split.length; i++) {
-                            if (StringUtils.isNotEmpty(split[i])) {
+                            if (StringUtils2.isNotEmpty(split[i])) {
                                 LiveLabelItem liveLableItem = new LiveLabelItem();
                                 liveLableItem.keyword = split[i];
                                 lableList.add(liveLableItem);
@@ -635,7 +632,7 @@ public class LiveAdapterrUtils {
                     nameText.setVisibility(View.GONE);
                     zhiboTagLL.setVisibility(View.GONE);
                     zhiboOnlineLL.setVisibility(View.GONE);
-                    if (!StringUtils.isEmpty(liveItem.title)) {
+                    if (!StringUtils2.isEmpty(liveItem.title)) {
                         titleText.setText(liveItem.title);
                         titleText.setVisibility(View.VISIBLE);
                     } else {
@@ -643,7 +640,7 @@ public class LiveAdapterrUtils {
                     }
 
 
-                    if (!StringUtils.isEmpty(liveItem.likeCount)) {
+                    if (!StringUtils2.isEmpty(liveItem.likeCount)) {
                         if ("0".equals(liveItem.likeCount)) {
                             likeCountText.setText("");
                             likeLL.setVisibility(View.GONE);
@@ -659,19 +656,19 @@ public class LiveAdapterrUtils {
 
                     headerIcon.setVisibility(View.VISIBLE);
 
-                    ResizedImageLoader.load(mContext, headerIcon, liveItem.photo, R.drawable.default_avatar, StringUtils.dp2px(25), StringUtils.dp2px(25));
-                    if (!StringUtils.isEmpty(liveItem.yewutag) || !StringUtils.isEmpty(liveItem.housenames)) {
+                    ImageLoader3.loadImage(liveItem.photo, headerIcon, R.drawable.default_avatar);
+                    if (!StringUtils2.isEmpty(liveItem.yewutag) || !StringUtils2.isEmpty(liveItem.housenames)) {
                         tagLL.setVisibility(View.VISIBLE);
-                        if (!StringUtils.isEmpty(liveItem.yewutag)) {
+                        if (!StringUtils2.isEmpty(liveItem.yewutag)) {
                             lableText.setText(liveItem.yewutag);
                             lableText.setVisibility(View.VISIBLE);
                         } else {
                             lableText.setVisibility(View.GONE);
                         }
-                        if (!StringUtils.isEmpty(liveItem.housenames)) {
+                        if (!StringUtils2.isEmpty(liveItem.housenames)) {
                             textView.setText(liveItem.housenames);
                             if ("1".equals(liveItem.isPushCountry)) {
-                                if (!StringUtils.isEmpty(liveItem.cityname)) {
+                                if (!StringUtils2.isEmpty(liveItem.cityname)) {
                                     textView.setText(liveItem.cityname + " " + liveItem.housenames);
                                 }
                             }
@@ -686,23 +683,23 @@ public class LiveAdapterrUtils {
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                     juheIcon.setLayoutParams(layoutParams);
-                    AppUtils.setRoundCorner(clickRl, StringUtils.dip2px(mContext, 4));
-                    ImageLoader.load(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                    AppUtils.setViewRoundCorners(clickRl, StringUtils2.dip2px(mContext, 4));
+                    ImageLoader3.loadImage(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
                 } else {
-                    if (!StringUtils.isEmpty(liveItem.channelname)) {
+                    if (!StringUtils2.isEmpty(liveItem.channelname)) {
                         titleText.setText(liveItem.channelname);
                         titleText.setVisibility(View.VISIBLE);
                     } else {
                         titleText.setText("");
                     }
 
-                    if (!StringUtils.isEmpty(liveItem.livestatus)) {
+                    if (!StringUtils2.isEmpty(liveItem.livestatus)) {
                         if ("1".equals(liveItem.livestatus)) {//直播中
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
-                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                            ImageLoader3.loadImage(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
+                            if (!StringUtils2.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
                                 } else {
@@ -716,8 +713,8 @@ public class LiveAdapterrUtils {
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_preview);
-                            if (!StringUtils.isEmpty(liveItem.starttime)) {
+                            ImageLoader3.loadImage(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_preview);
+                            if (!StringUtils2.isEmpty(liveItem.starttime)) {
                                 zhiboNumText.setVisibility(View.VISIBLE);
                                 zhiboNumText.setText(liveItem.starttime);
                             } else {
@@ -727,8 +724,8 @@ public class LiveAdapterrUtils {
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboOnlineLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_replay);
-                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                            ImageLoader3.loadImage(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_replay);
+                            if (!StringUtils2.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
                                 } else {
@@ -741,15 +738,15 @@ public class LiveAdapterrUtils {
                         } else if ("-1".equals(liveItem.livestatus)) {
                             zhiboOnlineLL.setVisibility(View.GONE);
                             zhiboIconBg.setVisibility(View.GONE);
-                            AppUtils.setRoundCorner(clickRl, StringUtils.dip2px(mContext, 4));
+                            AppUtils.setViewRoundCorners(clickRl, StringUtils2.dip2px(mContext, 4));
                             coverLayout.setVisibility(View.GONE);
                             clickRl.setVisibility(View.VISIBLE);
                             cateViewBg.setVisibility(View.VISIBLE);
                             cateViewBg.getBackground().mutate().setAlpha(60);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                             juheIcon.setLayoutParams(layoutParams);
-                            ImageLoader.load(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
-                            if (!StringUtils.isEmpty(liveItem.channelname)) {
+                            ImageLoader3.loadImage(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                            if (!StringUtils2.isEmpty(liveItem.channelname)) {
                                 cateViewBg.setText(liveItem.channelname);
                             }
                         }
@@ -765,8 +762,8 @@ public class LiveAdapterrUtils {
                         zhiboTagLL.setVisibility(View.GONE);
                         zhiboOnlineLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
-                        if (!StringUtils.isEmpty(liveItem.coverimgurl)) {
-                            ImageLoader.load(coverIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                        if (!StringUtils2.isEmpty(liveItem.coverimgurl)) {
+                            ImageLoader3.loadImage(coverIcon, liveItem.coverimgurl, R.drawable.default_juhe);
                         } else {
                             coverIcon.setImageResource(R.drawable.default_juhe);
                         }
@@ -809,10 +806,10 @@ public class LiveAdapterrUtils {
         private void onHostClick(LiveItem liveItem, int position, HashMap map, View v) {
             if ("zhibo".equals(liveItem.rectype)) {
                 if (liveItem != null) {
-                    if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
-                        ViewerUtils.showToast(mContext, "此主播已注销");
+                    if (StringUtils2.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                        com.live.viewer.utils.AppUtils.showToast(mContext, "此主播已注销");
                     } else {
-                        ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                        PageRouter.openOthersInfo(mContext, liveItem.hostuserid, liveItem.bid);
                     }
                 }
             } else {
@@ -824,10 +821,10 @@ public class LiveAdapterrUtils {
             if ("zhibo".equals(liveItem.rectype)) {
                 trackEvent("直播列表-主播信息-" + (position + 1));
                 if (liveItem != null) {
-                    if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
-                        ViewerUtils.showToast(mContext, "此主播已注销");
+                    if (StringUtils2.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                        com.live.viewer.utils.AppUtils.showToast(mContext, "此主播已注销");
                     } else {
-                        ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                        PageRouter.openOthersInfo(mContext, liveItem.hostuserid, liveItem.bid);
                     }
                 }
             } else {
@@ -839,15 +836,15 @@ public class LiveAdapterrUtils {
             if (AppUtils.isFastClick()) {
                 return;
             }
-            AppLog.debug(logTag, "rl_predict  onClick " + liveItem.liveurl);
+            LogUtils.logDebug(logTag, "rl_predict  onClick " + liveItem.liveurl);
             String url;
             if ("juhe".equals(liveItem.rectype)) {
                 url = liveItem.wapurl;
             } else {
                 url = liveItem.liveurl;
             }
-            if (!StringUtils.isEmpty(url)) {
-                Navigator.openUrl(mContext, true, false, url);
+            if (!StringUtils2.isEmpty(url)) {
+                PageRouter.openBrowser(mContext, true, false, url);
             }
         }
 
@@ -887,58 +884,58 @@ public class LiveAdapterrUtils {
                 }
             }
 
-            if (!StringUtils.isEmpty(liveItem.wapfly)) {
-                Navigator.openUrl(mContext, true, false, liveItem.wapfly);
+            if (!StringUtils2.isEmpty(liveItem.wapfly)) {
+                PageRouter.openBrowser(mContext, true, false, liveItem.wapfly);
                 return;
             }
             if ("zalnelia".equals(liveItem.rectype) || "jiangfang".equals(liveItem.rectype)
                     || "zalnelia".equals(liveItem.datasource)) {
                 Intent intent = new Intent();
-                if (StringUtils.isNotEmpty(liveItem.douid)) {
-                    Navigator.openZalnelia(mContext, liveItem.douid);
+                if (StringUtils2.isNotEmpty(liveItem.douid)) {
+                    PageRouter.openVideoPlayer(mContext, liveItem.douid, "");
                 } else {
-                    Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+                    PageRouter.openBrowser(mContext, true, false, liveItem.wapurl);
                 }
             } else if ("-1".equals(liveItem.livestatus)) {
-                AppLog.debug(logTag, "ll_all  onClick " + liveItem.mediaId);
-                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
-            } else if (StringUtils.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
-                Navigator.openUrl(mContext, true, false, liveItem.liveurl);
+                LogUtils.logDebug(logTag, "ll_all  onClick " + liveItem.mediaId);
+                PageRouter.openBrowser(mContext, true, false, liveItem.wapurl);
+            } else if (StringUtils2.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
+                PageRouter.openBrowser(mContext, true, false, liveItem.liveurl);
             } else {
-                LiveParams liveParams = new LiveParams();
-                if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+                ContentInfo liveParams = new ContentInfo();
+                if (StringUtils2.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
                     liveParams.type = "1";
-                    if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.streamid)) {
                         liveParams.streamid = liveItem.streamid;
                     }
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
-                } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                } else if (StringUtils2.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
                     liveParams.type = "2";
                 } else {
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
                     liveParams.type = "0";
                 }
-                if (StringUtils.isNotEmpty(liveItem.screentype)) {
+                if (StringUtils2.isNotEmpty(liveItem.screentype)) {
                     liveParams.screentype = liveItem.screentype;
                 }
-                if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+                if (StringUtils2.isNotEmpty(liveItem.hostuserid)) {
                     liveParams.hostuserid = liveItem.hostuserid;
                 }
-                if (StringUtils.isNotEmpty(liveItem.columnid)) {
+                if (StringUtils2.isNotEmpty(liveItem.columnid)) {
                     liveParams.columnid = liveItem.columnid;
                 }
                 liveParams.liveurl = liveItem.wapurl;
-                if (StringUtils.isNotEmpty(liveItem.multitype)) {
+                if (StringUtils2.isNotEmpty(liveItem.multitype)) {
                     liveParams.multitype = liveItem.multitype;
                 }
-                Navigator.openLive(mContext, liveParams);
+                PageRouter.openLiveParams(mContext, liveParams);
             }
         }
 
@@ -1005,7 +1002,7 @@ public class LiveAdapterrUtils {
             if (AppUtils.isFastClick()) {
                 return;
             }
-            if (!StringUtils.isNotEmpty(this.source) || !"search".equals(this.source)) {
+            if (!StringUtils2.isNotEmpty(this.source) || !"search".equals(this.source)) {
                 if ("zalnelia".equals(liveItem.rectype)) {
                     trackEvent("直播列表-抖房-" + (position + 1));
                 } else if ("zhibo".equals(liveItem.rectype)) {
@@ -1019,67 +1016,67 @@ public class LiveAdapterrUtils {
                     }
                 }
             }
-            if (!StringUtils.isEmpty(liveItem.wapfly)) {
-                Navigator.openUrl(mContext, true, false, liveItem.wapfly);
+            if (!StringUtils2.isEmpty(liveItem.wapfly)) {
+                PageRouter.openBrowser(mContext, true, false, liveItem.wapfly);
                 return;
             }
             if ("zalnelia".equals(liveItem.rectype) || "jiangfang".equals(liveItem.rectype)
                     || "zalnelia".equals(liveItem.datasource)) {
                 Intent intent = new Intent();
-                if (StringUtils.isNotEmpty(liveItem.douid)) {
-                    Navigator.openZalnelia(mContext, liveItem.douid);
+                if (StringUtils2.isNotEmpty(liveItem.douid)) {
+                    PageRouter.openVideoPlayer(mContext, liveItem.douid, "");
                 } else {
-                    Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+                    PageRouter.openBrowser(mContext, true, false, liveItem.wapurl);
                 }
             } else if ("-1".equals(liveItem.livestatus)) {
-                AppLog.debug(logTag, "ll_all  onClick " + liveItem.mediaId);
-                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
-            } else if (StringUtils.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
-                Navigator.openUrl(mContext, true, false, liveItem.liveurl);
+                LogUtils.logDebug(logTag, "ll_all  onClick " + liveItem.mediaId);
+                PageRouter.openBrowser(mContext, true, false, liveItem.wapurl);
+            } else if (StringUtils2.isNotEmpty(liveItem.rectype) && "yunyingwei".equals(liveItem.rectype)) {//运营位
+                PageRouter.openBrowser(mContext, true, false, liveItem.liveurl);
             } else {
-                LiveParams liveParams = new LiveParams();
-                if (StringUtils.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
+                ContentInfo liveParams = new ContentInfo();
+                if (StringUtils2.isNotEmpty(liveItem.livestatus) && "3".equals(liveItem.livestatus)) {//回放
                     liveParams.type = "1";
-                    if (StringUtils.isNotEmpty(liveItem.streamid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.streamid)) {
                         liveParams.streamid = liveItem.streamid;
                     }
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
-                } else if (StringUtils.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                } else if (StringUtils2.isNotEmpty(liveItem.livestatus) && "2".equals(liveItem.livestatus)) {//预告
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
                     liveParams.type = "2";
                 } else {
-                    if (StringUtils.isNotEmpty(liveItem.zhiboid)) {
+                    if (StringUtils2.isNotEmpty(liveItem.zhiboid)) {
                         liveParams.zhiboid = liveItem.zhiboid;
                     }
                     liveParams.type = "0";
                 }
-                if (StringUtils.isNotEmpty(liveItem.screentype)) {
+                if (StringUtils2.isNotEmpty(liveItem.screentype)) {
                     liveParams.screentype = liveItem.screentype;
                 }
-                if (StringUtils.isNotEmpty(liveItem.hostuserid)) {
+                if (StringUtils2.isNotEmpty(liveItem.hostuserid)) {
                     liveParams.hostuserid = liveItem.hostuserid;
                 }
-                if (StringUtils.isNotEmpty(liveItem.columnid)) {
+                if (StringUtils2.isNotEmpty(liveItem.columnid)) {
                     liveParams.columnid = liveItem.columnid;
                 }
                 liveParams.liveurl = liveItem.wapurl;
-                if (StringUtils.isNotEmpty(liveItem.multitype)) {
+                if (StringUtils2.isNotEmpty(liveItem.multitype)) {
                     liveParams.multitype = liveItem.multitype;
                 }
-                Navigator.openLive(mContext, liveParams);
+                PageRouter.openLiveParams(mContext, liveParams);
             }
         }
 
         public void showHostInfo(LiveItem liveItem) {
             if (liveItem != null) {
-                if (StringUtils.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
-                    ViewerUtils.showToast(mContext, "此主播已注销");
+                if (StringUtils2.isNotEmpty(liveItem.hostdeleted) && liveItem.hostdeleted.equals("1")) {
+                    com.live.viewer.utils.AppUtils.showToast(mContext, "此主播已注销");
                 } else {
-                    ViewerUtils.openHostPage(mContext, liveItem.hostuserid, liveItem.bid);
+                    PageRouter.openOthersInfo(mContext, liveItem.hostuserid, liveItem.bid);
                 }
             }
         }
@@ -1087,10 +1084,10 @@ public class LiveAdapterrUtils {
         @Override
         public void bind(final int position, HashMap<String, String> map) {
             final LiveItem liveItem = list.get(position);
-            AppUtils.setRoundCorner(itemLayout, StringUtils.dip2px(mContext, 4));
+            AppUtils.setViewRoundCorners(itemLayout, StringUtils2.dip2px(mContext, 4));
 
             if (liveItem != null) {
-                AppLog.debug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
+                LogUtils.logDebug("devuser", "onBindViewHolder " + position + "//" + liveItem.toString());
                 if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphicWebp != null
                         && liveItem.liveAnimatedGraphicWebp.width != 0 && liveItem.liveAnimatedGraphicWebp.height != 0 && liveItem.liveAnimatedGraphicWebp.url != null) {
                     int height = (int) (screenWidth / (liveItem.liveAnimatedGraphicWebp.width * 1.0) * liveItem.liveAnimatedGraphicWebp.height);
@@ -1100,7 +1097,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 && liveItem.liveAnimatedGraphics.url != null) {
                     int height = (int) (screenWidth / (liveItem.liveAnimatedGraphics.width * 1.0) * liveItem.liveAnimatedGraphics.height);
@@ -1110,19 +1107,19 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader.load(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
                 } else {
                     int height = itemWidth;
                     if ("zalnelia".equals(liveItem.rectype)) {
-                        if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                        if (!StringUtils2.isEmpty(liveItem.xsize) && !StringUtils2.isEmpty(liveItem.ysize)
                                 && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
                             height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
                         } else {
                             height = defaultheigth;
                         }
-                        ImageLoader.load(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
                     } else {
-                        ImageLoader.load(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
+                        ImageLoader3.loadImage(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverLayout.setLayoutParams(ll);
@@ -1131,32 +1128,32 @@ public class LiveAdapterrUtils {
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
                 }
-                if (StringUtils.isNotEmpty(liveItem.albumUrl)) {
+                if (StringUtils2.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.load(albumIcon, liveItem.albumUrl, R.drawable.default_album);
+                    ImageLoader3.loadImage(albumIcon, liveItem.albumUrl, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
 
                 avatarRl.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
-                AppUtils.setRoundCorner(avatarRl, StringUtils.dip2px(mContext, 18));
-                if (!StringUtils.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader.load(headerIcon, liveItem.columnlogo, R.drawable.default_avatar);
-                    if (!StringUtils.isEmpty(liveItem.columnname)) {
+                AppUtils.setViewRoundCorners(avatarRl, StringUtils2.dip2px(mContext, 18));
+                if (!StringUtils2.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
+                    ImageLoader3.loadImage(headerIcon, liveItem.columnlogo, R.drawable.default_avatar);
+                    if (!StringUtils2.isEmpty(liveItem.columnname)) {
                         titleText.setText(liveItem.columnname);
                     } else {
                         titleText.setText("");
                     }
                 } else {
-                    ImageLoader.load(headerIcon, liveItem.hostavatar, R.drawable.default_avatar);
-                    if (!StringUtils.isEmpty(liveItem.hostnickname)) {
+                    ImageLoader3.loadImage(headerIcon, liveItem.hostavatar, R.drawable.default_avatar);
+                    if (!StringUtils2.isEmpty(liveItem.hostnickname)) {
                         titleText.setText(liveItem.hostnickname);
                     } else {
-                        if (!StringUtils.isEmpty(liveItem.hostusername)) {
+                        if (!StringUtils2.isEmpty(liveItem.hostusername)) {
                             titleText.setText(liveItem.hostusername);
                         } else {
-                            if (!StringUtils.isEmpty(liveItem.zalnelia_author)) {
+                            if (!StringUtils2.isEmpty(liveItem.zalnelia_author)) {
                                 titleText.setText(liveItem.zalnelia_author);
                             } else {
                                 titleText.setText("");
@@ -1171,7 +1168,7 @@ public class LiveAdapterrUtils {
                     avatarRl.setVisibility(View.GONE);
                     titleText.setVisibility(View.GONE);
                     zhiboTagLL.setVisibility(View.GONE);
-                    if (!StringUtils.isEmpty(liveItem.likeCount)) {
+                    if (!StringUtils2.isEmpty(liveItem.likeCount)) {
                         if ("0".equals(liveItem.likeCount)) {
                             likeCountText.setText("");
                             favourLL.setVisibility(View.GONE);
@@ -1185,12 +1182,12 @@ public class LiveAdapterrUtils {
                         favourLL.setVisibility(View.GONE);
                     }
                 } else {
-                    if (!StringUtils.isEmpty(liveItem.livestatus)) {
+                    if (!StringUtils2.isEmpty(liveItem.livestatus)) {
                         if ("1".equals(liveItem.livestatus)) {//直播中
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
-                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                            ImageLoader3.loadImage(liveItem.bannerGif, zhiboIconBg, R.drawable.icon_living);
+                            if (!StringUtils2.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
                                 } else {
@@ -1203,8 +1200,8 @@ public class LiveAdapterrUtils {
                         } else if ("2".equals(liveItem.livestatus)) {//直播预告
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load("", zhiboIconBg, R.drawable.icon_preview);
-                            if (!StringUtils.isEmpty(liveItem.starttime)) {
+                            ImageLoader3.loadImage("", zhiboIconBg, R.drawable.icon_preview);
+                            if (!StringUtils2.isEmpty(liveItem.starttime)) {
                                 zhiboNumText.setVisibility(View.VISIBLE);
                                 zhiboNumText.setText(liveItem.starttime);
                             } else {
@@ -1213,8 +1210,8 @@ public class LiveAdapterrUtils {
                         } else if ("3".equals(liveItem.livestatus)) {//直播回放
                             zhiboTagLL.setVisibility(View.VISIBLE);
                             zhiboIconBg.setVisibility(View.VISIBLE);
-                            LiveImageLoader.load("", zhiboIconBg, R.drawable.icon_replay);
-                            if (!StringUtils.isEmpty(liveItem.onlinecount)) {
+                            ImageLoader3.loadImage("", zhiboIconBg, R.drawable.icon_replay);
+                            if (!StringUtils2.isEmpty(liveItem.onlinecount)) {
                                 if ("0".equals(liveItem.onlinecount)) {
                                     zhiboNumText.setVisibility(View.GONE);
                                 } else {
@@ -1229,14 +1226,14 @@ public class LiveAdapterrUtils {
                     if ("jiangfang".equals(liveItem.rectype)) {
                         zhiboTagLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
-                        ImageLoader.load(coverIcon, liveItem.coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(coverIcon, liveItem.coverimgurl, R.drawable.default_cover);
                     }
                 }
 
                 titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                        if (StringUtils2.isNotEmpty(liveItem.attentionPageName)) {
                             FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
                         } else {
                             if ("关注".equals(liveItem.attentionLocalModel)) {
@@ -1255,7 +1252,7 @@ public class LiveAdapterrUtils {
                 headerIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                        if (StringUtils2.isNotEmpty(liveItem.attentionPageName)) {
                             FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
                         } else {
                             if ("关注".equals(liveItem.attentionLocalModel)) {
@@ -1273,7 +1270,7 @@ public class LiveAdapterrUtils {
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (StringUtils.isNotEmpty(liveItem.attentionPageName)) {
+                        if (StringUtils2.isNotEmpty(liveItem.attentionPageName)) {
                             FUTAnalytics.onEvent(liveItem.attentionPageName + (position + 1), null);
                         } else {
                             if ("关注".equals(liveItem.attentionLocalModel)) {
@@ -1347,10 +1344,10 @@ public class LiveAdapterrUtils {
 
         private void openItem(int position, LiveItem liveItem, HashMap<String, String> map) {
             Intent intent = new Intent();
-            if (StringUtils.isNotEmpty(liveItem.douid)) {
-                Navigator.openZalnelia(mContext, liveItem.douid);
+            if (StringUtils2.isNotEmpty(liveItem.douid)) {
+                PageRouter.openVideoPlayer(mContext, liveItem.douid, "");
             } else {
-                Navigator.openUrl(mContext, true, false, liveItem.wapurl);
+                PageRouter.openBrowser(mContext, true, false, liveItem.wapurl);
             }
         }
 
@@ -1361,10 +1358,10 @@ public class LiveAdapterrUtils {
         @Override
         public void bind(final int pisition, HashMap<String, String> map) {
             final LiveItem liveItem = list.get(pisition);
-            AppUtils.setRoundCorner(itemLayout, StringUtils.dip2px(mContext, 4));
+            AppUtils.setViewRoundCorners(itemLayout, StringUtils2.dip2px(mContext, 4));
             if (liveItem != null) {
                 int height = defaultheight;
-                if (!StringUtils.isEmpty(liveItem.xsize) && !StringUtils.isEmpty(liveItem.ysize)
+                if (!StringUtils2.isEmpty(liveItem.xsize) && !StringUtils2.isEmpty(liveItem.ysize)
                         && !"0".equals(liveItem.xsize) && !"0".equals(liveItem.ysize)) {
                     height = (int) (screenWidth / (Integer.valueOf(liveItem.xsize) * 1.0) * Integer.valueOf(liveItem.ysize));
                     int max = (int) (screenWidth / 9.0f * 16);
@@ -1381,14 +1378,14 @@ public class LiveAdapterrUtils {
                 itemLayout.setVisibility(View.VISIBLE);
                 lableLL.setVisibility(View.GONE);
                 houseLableLL.setVisibility(View.GONE);
-                ImageLoader.load(imageLigt, liveItem.coverimgurl, R.drawable.default_cover);
-                if (!StringUtils.isEmpty(liveItem.housenames)) {
+                ImageLoader3.loadImage(imageLigt, liveItem.coverimgurl, R.drawable.default_cover);
+                if (!StringUtils2.isEmpty(liveItem.housenames)) {
                     lableLL.setVisibility(View.VISIBLE);
                     lableText.setVisibility(View.GONE);
-                    if (!StringUtils.isEmpty(liveItem.housenames)) {
+                    if (!StringUtils2.isEmpty(liveItem.housenames)) {
                         textView.setText(liveItem.housenames);
                         if ("1".equals(liveItem.isPushCountry)) {
-                            if (!StringUtils.isEmpty(liveItem.cityname)) {
+                            if (!StringUtils2.isEmpty(liveItem.cityname)) {
                                 textView.setText(liveItem.cityname + " " + liveItem.housenames);
                             }
                         }

@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.util.AppLog;
-import com.zalnelia.app.common.util.StringUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 
-import module.live.core.data.model.LiveItem;
+import live.module.core.data.model.LiveItem;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class LiveHolderUtils {
                 // example, items 0 and 1 with "a" and "b" give "a,b".
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) != null) {
-                        if (!StringUtils.isEmpty(list.get(i).adPlaceIdAndAdId)) {
+                        if (!StringUtils2.isEmpty(list.get(i).adPlaceIdAndAdId)) {
                             if (i != 0) {
                                 placeID += "," + list.get(i).adPlaceIdAndAdId;
                             } else {
@@ -75,11 +75,11 @@ public class LiveHolderUtils {
                         }
                     }
                 }
-                AppLog.log("jdoe", "baoGuangTongji placeID:" + placeID);
-                if (!StringUtils.isEmpty(placeID)) {
+                LogUtils.logDebug("jdoe", "baoGuangTongji placeID:" + placeID);
+                if (!StringUtils2.isEmpty(placeID)) {
                 }
             } catch (Exception e) {
-                AppLog.log("jdoe", "baoGuangTongji e:" + e.getMessage());
+                LogUtils.logDebug("jdoe", "baoGuangTongji e:" + e.getMessage());
             }
 
         }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.zalnelia.app.common.model.BannerImage;
-import com.zalnelia.app.common.util.DisplayUtils;
-import com.zalnelia.app.common.util.ImageDisplayUtils;
-import com.zalnelia.app.common.util.PageRouter;
-import com.zalnelia.app.common.util.StringUtils;
-import com.zalnelia.app.common.util.ViewUtils;
+import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.base.util.DisplayUtil;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.view.FangImageView;
 
 import com.zalnelia.app.R;
@@ -41,9 +41,9 @@ public class BannerView extends RelativeLayout {
         imageContainer = rootView.findViewById(R.id.bannerContainer);
         coverImage = rootView.findViewById(R.id.bannerCover);
         //图片宽高处理
-        imageWidth = DisplayUtils.screenWidth - StringUtils.dpToPx(20);
+        imageWidth = DisplayUtil.screenWidth - StringUtils2.dpToPx(20);
         imageHeight = (int) (imageWidth / 327f * 183f);
-        ViewUtils.setRoundCorners(imageContainer, StringUtils.dpToPx(context, 4));
+        AppUtils.setViewRoundCorners(imageContainer, StringUtils2.dpToPx(context, 4));
         addView(rootView);
 
     }
@@ -54,7 +54,7 @@ public class BannerView extends RelativeLayout {
 
     }
 
-    public void setCoverImage(final BannerImage bannerImage) {
+    public void setCoverImage(final AdInfo bannerImage) {
         if (bannerImage == null) {
             return;
         }
@@ -64,13 +64,13 @@ public class BannerView extends RelativeLayout {
         params.width = imageWidth;
         params.height = imageHeight;
         imageContainer.setLayoutParams(params);
-        ImageDisplayUtils.display(coverImage, bannerImage.Src, R.drawable.defaultImage);
+        ImageLoader3.loadImage(coverImage, bannerImage.Src, R.drawable.defaultImage);
         // The listener keeps this bannerImage; an empty ClickUrl makes the tap do nothing.
         coverImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!StringUtils.isEmpty(bannerImage.ClickUrl)) {
-                    PageRouter.openUrl(context, true, false, bannerImage.ClickUrl);
+                if (!StringUtils2.isEmpty(bannerImage.ClickUrl)) {
+                    PageRouter.openBrowser(context, true, false, bannerImage.ClickUrl);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.solvivo.app.live.view;
 
+import com.zalnelia.app.base.net.HttpUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
@@ -9,19 +10,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.zalnelia.app.common.util.CityConfig;
-import com.zalnelia.app.common.util.ImageDisplayUtils;
-import com.zalnelia.app.common.util.PageRouter;
-import com.zalnelia.app.common.util.StringUtils;
-import com.zalnelia.app.common.util.ToastUtils;
+import com.zalnelia.app.base.util.AppConfig2;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.ToastUtil2;
 import com.zalnelia.app.base.main.BaseApplication;
-import com.zalnelia.app.base.net.NetRequestManager;
 import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.view.FangImageView;
 import com.pelmetro.usertrack.FUTAnalytics;
-import com.live.viewer.utils.LiveLoginUtils;
+import com.live.viewer.utils.LoginNavigator;
 
-import module.live.core.data.model.LiveActivityData;
+import live.module.core.data.model.LiveActivityData;
 import com.zalnelia.app.R;
 
 import java.util.HashMap;
@@ -66,9 +66,9 @@ public class GenenralRedBagView extends RelativeLayout {
     GeneralRedBagPopDialog.RedBagClickListener popDialogListener = new GeneralRedBagPopDialog.RedBagClickListener() {
         @Override
         public void onRedBagClick(LiveActivityData.ActivityInfo activityInfo, int ord) {
-            if (StringUtils.isNotEmpty(projCode)) {
+            if (StringUtils2.isNotEmpty(projCode)) {
                 FUTAnalytics.trackEvent("二手房小区详情页-通用红包弹窗领取-", null);
-            } else if (StringUtils.isNotEmpty(newCode)) {
+            } else if (StringUtils2.isNotEmpty(newCode)) {
                 FUTAnalytics.trackEvent("楼盘详情页下楼盘详情页-通用红包弹窗领取-", null);
             } else {
                 FUTAnalytics.trackEvent("直播首页-通用红包弹窗领取-", null);
@@ -80,17 +80,17 @@ public class GenenralRedBagView extends RelativeLayout {
             // Activity, so the view must live in an Activity. An embedded Activity starts login
             // through its parent, with request code 1093.
             if ("是".equals(activityInfo.isNeedLogin)) {
-                if (BaseApplication.getInstance().getUser() != null) {
-                    PageRouter.openUrl(context, true, false, activityInfo.url);
+                if (BaseApplication.getInstance().getLoginUser() != null) {
+                    PageRouter.openBrowser(context, true, false, activityInfo.url);
                 } else {
                     if (((Activity) context).getParent() != null) {
-                        LiveLoginUtils.loginForResult(((Activity) context).getParent(), 1093);
+                        LoginNavigator.startLoginForResult(((Activity) context).getParent(), 1093);
                     } else {
-                        LiveLoginUtils.loginForResult(context, 1093);
+                        LoginNavigator.startLoginForResult(context, 1093);
                     }
                 }
             } else {
-                PageRouter.openUrl(context, true, false, activityInfo.url);
+                PageRouter.openBrowser(context, true, false, activityInfo.url);
             }
         }
 
@@ -124,15 +124,15 @@ public class GenenralRedBagView extends RelativeLayout {
         redBagContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtils.isNotEmpty(projCode)) {
+                if (StringUtils2.isNotEmpty(projCode)) {
                     FUTAnalytics.trackEvent("二手房小区详情页-通用红包图标-", null);
-                } else if (StringUtils.isNotEmpty(newCode)) {
+                } else if (StringUtils2.isNotEmpty(newCode)) {
                     FUTAnalytics.trackEvent("楼盘详情页下楼盘详情页-通用红包图标-", null);
                 } else {
                     FUTAnalytics.trackEvent("直播首页-通用红包图标-", null);
                 }
                 if (!taskFinished) {
-                    ToastUtils.show(context, "您任务还未完成，请稍等哦");
+                    ToastUtil2.showToast(context, "您任务还未完成，请稍等哦");
                     return;
                 }
                 // The tag is set only in onSuccess, so it is null until a usable response arrives.
@@ -155,24 +155,24 @@ public class GenenralRedBagView extends RelativeLayout {
         HashMap<String, String> param = new HashMap<>();
         param.put("messagename", "app2020_commonActivity");
         // This value is replaced below: a later put for "city" overwrites it.
-        param.put("city", CityConfig.defaultCity);
+        param.put("city", AppConfig2.defaultCity);
         param.put("pageid", pageId);
-        if (BaseApplication.getInstance().getUser() != null) {
-            param.put("userid", BaseApplication.getInstance().getUser().userid);
+        if (BaseApplication.getInstance().getLoginUser() != null) {
+            param.put("userid", BaseApplication.getInstance().getLoginUser().userid);
         }
-        if (StringUtils.isNotEmpty(city)) {
+        if (StringUtils2.isNotEmpty(city)) {
             param.put("city", city);
         } else {
-            param.put("city", CityConfig.defaultCity);
+            param.put("city", AppConfig2.defaultCity);
         }
-        if (StringUtils.isNotEmpty(newCode)) {
+        if (StringUtils2.isNotEmpty(newCode)) {
             param.put("newcode", newCode);
         }
-        if (StringUtils.isNotEmpty(projCode)) {
+        if (StringUtils2.isNotEmpty(projCode)) {
             param.put("projcode", projCode);
         }
 
-        NetRequestManager.getInstance().request("sfservice.jsp", param, false, LiveActivityData.class, new ResponseCallback<LiveActivityData>() {
+        HttpUtils.getInstance().requestObject("sfservice.jsp", param, LiveActivityData.class, false, new ResponseCallback<LiveActivityData>() {
             @Override
             public void onStart(String startTag) {
                 super.onStart(startTag);
@@ -192,7 +192,7 @@ public class GenenralRedBagView extends RelativeLayout {
                 if (data != null && data.activity != null) {
                     // Only a numeric howlongtoshow shows the icon; anything else hides the view
                     // and clears completion.
-                    if (StringUtils.isNumeric(data.activity.howlongtoshow)) {
+                    if (StringUtils2.isNumeric(data.activity.howlongtoshow)) {
                         if (!visible) {
                             setVisibility(GONE);
                         } else {
@@ -203,7 +203,7 @@ public class GenenralRedBagView extends RelativeLayout {
                         // full progress bar.
                         if (!taskFinished) {
                             int second = Integer.parseInt(data.activity.howlongtoshow);//服务端给的秒倒计时，后续转为毫秒
-                            ImageDisplayUtils.display(icon, data.activity.img, R.drawable.defaultRedBagIcon);
+                            ImageLoader3.loadImage(icon, data.activity.img, R.drawable.defaultRedBagIcon);
                             taskFinished = false;
                             startCountDown(second);
                             // With 0 seconds, CountDownTimer calls onFinish inside start(), before
@@ -259,8 +259,8 @@ public class GenenralRedBagView extends RelativeLayout {
      * Without cancelling, a running timer would still reach onFinish later and open the dialog.
      */
     public void release() {
-        if (!StringUtils.isEmpty(requestTag)) {
-            NetRequestManager.getInstance().cancelRequest(requestTag);
+        if (!StringUtils2.isEmpty(requestTag)) {
+            HttpUtils.getInstance().cancelByUrl(requestTag);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.zalnelia.app.common.util.ImageDisplayUtils;
-import com.zalnelia.app.common.util.StringUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.FangImageView;
 import com.pelmetro.usertrack.FUTAnalytics;
 
-import module.live.core.data.model.LiveActivityData;
+import live.module.core.data.model.LiveActivityData;
 import com.zalnelia.app.R;
 
 /**
@@ -65,11 +65,11 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         //计算图片宽高
-        popWidth = screenWidth - StringUtils.dpToPx(context, 118);//图片最大宽度，保证图片主体全显示
+        popWidth = screenWidth - StringUtils2.dpToPx(context, 118);//图片最大宽度，保证图片主体全显示
         popHeight = (int) (popWidth / 257F * 310F);
         //极限情况,手机高度已经装不下全部的图片了，只能缩小图片宽度
-        if ((screenHeight - popHeight) / 2 < StringUtils.dpToPx(context, 118)) {
-            popHeight = screenHeight - StringUtils.dpToPx(context, 118 + 240);
+        if ((screenHeight - popHeight) / 2 < StringUtils2.dpToPx(context, 118)) {
+            popHeight = screenHeight - StringUtils2.dpToPx(context, 118 + 240);
             popWidth = (int) (popHeight / 310F * 257F);
         }
     }
@@ -127,9 +127,9 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 dismissWithAnimation();
-                if (StringUtils.isNotEmpty(projCode)) {
+                if (StringUtils2.isNotEmpty(projCode)) {
                     FUTAnalytics.trackEvent("二手房小区详情页-通用红包弹窗关闭-", null);
-                } else if (StringUtils.isNotEmpty(newCode)) {
+                } else if (StringUtils2.isNotEmpty(newCode)) {
                     FUTAnalytics.trackEvent("楼盘详情页下楼盘详情页-通用红包弹窗关闭-", null);
                 } else {
                     FUTAnalytics.trackEvent("直播首页-通用红包弹窗关闭-", null);
@@ -138,7 +138,7 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
         });
         // The image and its click are bound only when activityInfo is present; ord is always 0.
         if (activityInfo != null) {
-            ImageDisplayUtils.display(popImage, activityInfo.popWindowImg, R.drawable.defaultImage);
+            ImageLoader3.loadImage(popImage, activityInfo.popWindowImg, R.drawable.defaultImage);
             popImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,8 +171,8 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
         closeButton.getLocationInWindow(l);
         // The pivot is 12.5dp right and below the close button's window position, so the content
         // shrinks toward the button.
-        float scalePivotX = l[0] + StringUtils.dpToPx(context, 12.5f);
-        float scalePivotY = l[1] + StringUtils.dpToPx(context, 12.5f);
+        float scalePivotX = l[0] + StringUtils2.dpToPx(context, 12.5f);
+        float scalePivotY = l[1] + StringUtils2.dpToPx(context, 12.5f);
 
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnim = new ScaleAnimation(1, 0, 1, 0, Animation.ABSOLUTE, scalePivotX, Animation.ABSOLUTE, scalePivotY);

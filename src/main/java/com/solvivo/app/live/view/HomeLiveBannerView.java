@@ -13,19 +13,18 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalnelia.app.common.model.AdItem;
-import com.zalnelia.app.common.model.LiveJumpInfo;
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.ImageUtils;
-import com.zalnelia.app.common.utils.NavUtils;
-import com.zalnelia.app.common.utils.StringUtils;
-import com.zalnelia.app.common.utils.ViewUtils;
+import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.PageRouter;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.AppUtils;
 import com.zalnelia.app.base.view.AutoScrollViewPager;
 import com.zalnelia.app.base.view.FangImageView;
 import com.pelmetro.usertrack.FUTAnalytics;
 
-import lib.live.core.data.model.ChatMessage;
-import lib.live.core.data.model.LiveInfo;
+import com.live.viewer.model.ChatMessage3;
+import live.module.core.data.model.LiveInfo;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class HomeLiveBannerView extends RelativeLayout{
     int currentPage;
     Context context;
 
-    List<AdItem> adList = new ArrayList<>();
+    List<AdInfo> adList = new ArrayList<>();
     private int screenWidth;
     private int bannerHeight;
     View rootView;
@@ -61,7 +60,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Banner height keeps a 327:183 ratio on the screen width minus 20dp. For example, 1080px
         // wide at density 3 gives (1080 - 60) / 327 * 183 = 570px.
-        bannerHeight = (int) ((screenWidth - StringUtils.dip2px(this.context,20)) / 327.0f * 183);
+        bannerHeight = (int) ((screenWidth - StringUtils2.dip2px(this.context,20)) / 327.0f * 183);
         initViews();
     }
 
@@ -69,7 +68,7 @@ public class HomeLiveBannerView extends RelativeLayout{
      * Empty list gives a single placeholder page with no auto-scroll. One ad hides the dots. More
      * than one builds one dot per ad and pages endlessly.
      */
-    private void setAdData(List<AdItem> adList) throws NumberFormatException {
+    private void setAdData(List<AdInfo> adList) throws NumberFormatException {
         if(adList.size() > 0){
             if(adList.size() > 1) {
                 buildIndicators(adList.size());
@@ -89,7 +88,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         } else {
             // The "_empty_" type tells instantiateItem to show only the placeholder drawable, with
             // no image load and no click.
-            AdItem adItem = new AdItem();
+            AdInfo adItem = new AdInfo();
             adItem.Type = "_empty_";
             BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(adItem);
             bannerPager.setAdapter(pagerAdapter);
@@ -112,11 +111,11 @@ public class HomeLiveBannerView extends RelativeLayout{
         RelativeLayout.LayoutParams bannerLayout = (LayoutParams) liveLayout.getLayoutParams();
         bannerLayout.height = bannerHeight;
         liveLayout.setLayoutParams(bannerLayout);
-        ViewUtils.setRoundCorner(liveLayout,StringUtils.dip2px(context,4));
-        ImageUtils.loadImage(coverImage,liveInfo.coverimgurl,R.drawable.coverPlaceholder);
+        AppUtils.setViewRoundCorners(liveLayout,StringUtils2.dip2px(context,4));
+        ImageLoader3.loadImage(coverImage, liveInfo.coverimgurl,R.drawable.coverPlaceholder);
         // With a warm-up URL, the video replaces the cover and play icon. They come back only when
         // playback finishes.
-        if(StringUtils.isNotEmpty(liveInfo.warmvideourl)){
+        if(StringUtils2.isNotEmpty(liveInfo.warmvideourl)){
             videoView.setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.GONE);
             playIcon.setVisibility(View.GONE);
@@ -140,14 +139,14 @@ public class HomeLiveBannerView extends RelativeLayout{
         }else {
             videoView.setVisibility(View.GONE);
         }
-        if(!StringUtils.isEmpty(liveInfo.livestatus)){
+        if(!StringUtils2.isEmpty(liveInfo.livestatus)){
             if("1".equals(liveInfo.livestatus)){
                 statusLayout.setVisibility(View.VISIBLE);
                 liveBadgeLayout.setVisibility(View.VISIBLE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.zhiboingImg,statusImage, R.drawable.zhiboingPlaceholder);
+                ImageLoader3.loadImage(liveInfo.zhiboingImg,statusImage, R.drawable.zhiboingPlaceholder);
                 statusLayout.setBackgroundResource(R.drawable.liveBadgeBackground);
-                if(!StringUtils.isEmpty(liveInfo.zhiboingTxt)){
+                if(!StringUtils2.isEmpty(liveInfo.zhiboingTxt)){
                     statusText.setVisibility(VISIBLE);
                     statusText.setText(liveInfo.zhiboingTxt);
                 }else{
@@ -159,7 +158,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                     bulletChatContainer.setVisibility(GONE);
                 }else{
                     try {
-                        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+                        ArrayList<ChatMessage3> chatMessages = new ArrayList<>();
 
                         // Null entries are skipped, so the list can end up empty even when danmu
                         // is not.
@@ -167,7 +166,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                             if(liveInfo.danmu.get(i)==null) {
                                 continue;
                             }
-                            ChatMessage chatMessage = new ChatMessage();
+                            ChatMessage3 chatMessage = new ChatMessage3();
                             chatMessage.sendernickname = liveInfo.danmu.get(i).nickName;
                             chatMessage.msg = liveInfo.danmu.get(i).content;
                             chatMessages.add(chatMessage);
@@ -194,8 +193,8 @@ public class HomeLiveBannerView extends RelativeLayout{
                 bulletChatContainer.setVisibility(GONE);
                 liveBadgeLayout.setVisibility(View.GONE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.yuyuezhiboImg,statusImage, R.drawable.reservePlaceholder);
-                if(!StringUtils.isEmpty(liveInfo.starttime)){
+                ImageLoader3.loadImage(liveInfo.yuyuezhiboImg,statusImage, R.drawable.reservePlaceholder);
+                if(!StringUtils2.isEmpty(liveInfo.starttime)){
                     statusText.setVisibility(VISIBLE);
                     statusText.setText(liveInfo.starttime);
                 }else{
@@ -208,8 +207,8 @@ public class HomeLiveBannerView extends RelativeLayout{
 
                 liveBadgeLayout.setVisibility(View.VISIBLE);
                 statusImage.setVisibility(View.VISIBLE);
-                com.solvivo.app.live.view.LiveImageLoader.load(liveInfo.vozhiboImg,statusImage, R.drawable.voImagePlaceholder);
-                if(!StringUtils.isEmpty(liveInfo.onlinecount)){
+                ImageLoader3.loadImage(liveInfo.vozhiboImg,statusImage, R.drawable.voImagePlaceholder);
+                if(!StringUtils2.isEmpty(liveInfo.onlinecount)){
                     if("0".equals(liveInfo.onlinecount)){
                         statusText.setVisibility(GONE);
                     }else{
@@ -224,13 +223,13 @@ public class HomeLiveBannerView extends RelativeLayout{
                     bulletChatContainer.setVisibility(GONE);
                 }else{
                     try {
-                        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+                        ArrayList<ChatMessage3> chatMessages = new ArrayList<>();
 
                         for (int i = 0; i < liveInfo.danmu.size(); i++) {
                             if(liveInfo.danmu.get(i)==null) {
                                 continue;
                             }
-                            ChatMessage chatMessage = new ChatMessage();
+                            ChatMessage3 chatMessage = new ChatMessage3();
                             chatMessage.sendernickname = liveInfo.danmu.get(i).nickName;
                             chatMessage.msg = liveInfo.danmu.get(i).content;
                             chatMessages.add(chatMessage);
@@ -261,45 +260,45 @@ public class HomeLiveBannerView extends RelativeLayout{
      */
     private void onAdClick(LiveInfo liveInfo) {
         FUTAnalytics.trackEvent("顶部-直播运营位-", null);
-        if(StringUtils.isNotEmpty(liveInfo.wapfly)){
-            NavUtils.openWeb(context,true,false,liveInfo.wapfly);
+        if(StringUtils2.isNotEmpty(liveInfo.wapfly)){
+            PageRouter.openBrowser(context,true,false,liveInfo.wapfly);
         }else{
-            LiveJumpInfo model = new LiveJumpInfo();
-            if(StringUtils.isNotEmpty(liveInfo.livestatus) && "3".equals(liveInfo.livestatus)){
+            AdInfo model = new AdInfo();
+            if(StringUtils2.isNotEmpty(liveInfo.livestatus) && "3".equals(liveInfo.livestatus)){
                 model.type = "1";
-                if(StringUtils.isNotEmpty(liveInfo.videoid)){
+                if(StringUtils2.isNotEmpty(liveInfo.videoid)){
                     model.streamid = liveInfo.videoid;
                 }
-                if(StringUtils.isNotEmpty(liveInfo.zhiboid)){
+                if(StringUtils2.isNotEmpty(liveInfo.zhiboid)){
                     model.zhiboid = liveInfo.zhiboid;
                 }
-            }else if(StringUtils.isNotEmpty(liveInfo.livestatus) && "2".equals(liveInfo.livestatus)){
-                if(StringUtils.isNotEmpty(liveInfo.zhiboid)){
+            }else if(StringUtils2.isNotEmpty(liveInfo.livestatus) && "2".equals(liveInfo.livestatus)){
+                if(StringUtils2.isNotEmpty(liveInfo.zhiboid)){
                     model.zhiboid = liveInfo.zhiboid;
                 }
                 model.type = "2";
             }else{
-                if(StringUtils.isNotEmpty(liveInfo.zhiboid)){
+                if(StringUtils2.isNotEmpty(liveInfo.zhiboid)){
                     model.zhiboid = liveInfo.zhiboid;
                 }
                 model.type = "0";
             }
-            // Optional fields are copied only when non-empty, so LiveJumpInfo keeps its own
+            // Optional fields are copied only when non-empty, so AdInfo keeps its own
             // defaults otherwise. liveurl is always copied, even when null or empty.
-            if(StringUtils.isNotEmpty(liveInfo.screentype)){
+            if(StringUtils2.isNotEmpty(liveInfo.screentype)){
                 model.screentype = liveInfo.screentype;
             }
-            if(StringUtils.isNotEmpty(liveInfo.hostuserid)){
+            if(StringUtils2.isNotEmpty(liveInfo.hostuserid)){
                 model.hostuserid = liveInfo.hostuserid;
             }
-            if(StringUtils.isNotEmpty(liveInfo.columnid)){
+            if(StringUtils2.isNotEmpty(liveInfo.columnid)){
                 model.columnid = liveInfo.columnid;
             }
             model.liveurl = liveInfo.liveurl;
-            if(StringUtils.isNotEmpty(liveInfo.multitype)){
+            if(StringUtils2.isNotEmpty(liveInfo.multitype)){
                 model.multitype = liveInfo.multitype;
             }
-            NavUtils.openLive(context, model);
+            PageRouter.openLiveParams(context, model);
         }
     }
 
@@ -315,12 +314,12 @@ public class HomeLiveBannerView extends RelativeLayout{
         for (int i = 0; i < size; i++) {
             ImageView indicator = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    StringUtils.dip2px(context, 12),
-                    StringUtils.dip2px(context, 2));
+                    StringUtils2.dip2px(context, 12),
+                    StringUtils2.dip2px(context, 2));
             layoutParams.setMargins(
-                    StringUtils.dip2px(context, 1),
+                    StringUtils2.dip2px(context, 1),
                     0,
-                    StringUtils.dip2px(context, 1), 0);
+                    StringUtils2.dip2px(context, 1), 0);
             indicator.setLayoutParams(layoutParams);
             indicator.setBackgroundColor(android.graphics.Color.parseColor("#66FFFFFF"));
             indicatorLayout.addView(indicator);
@@ -350,7 +349,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         reserveText = rootView.findViewById(R.id.reserveText);
         liveBadgeLayout = rootView.findViewById(R.id.liveBadgeLayout);
 
-        ViewUtils.setRoundCorner(bannerPager,StringUtils.dip2px(context,4));
+        AppUtils.setViewRoundCorners(bannerPager,StringUtils2.dip2px(context,4));
 
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -374,7 +373,7 @@ public class HomeLiveBannerView extends RelativeLayout{
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped so only one page is opened.
-                if (ViewUtils.isFastClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
                 // Both the card and the chat container act on the LiveInfo stored as liveLayout's
@@ -389,7 +388,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         bulletChatContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ViewUtils.isFastClick()) {
+                if(AppUtils.isFastClick()) {
                     return;
                 }
                 LiveInfo liveInfo = (LiveInfo) liveLayout.getTag();
@@ -427,7 +426,7 @@ public class HomeLiveBannerView extends RelativeLayout{
     }
     public void setContentPadding(int left, int top,int right,int bottom){
         // Arguments are in dp and are converted to pixels here.
-        contentLayout.setPadding(StringUtils.dpToPx(left),StringUtils.dpToPx(top),StringUtils.dpToPx(right),StringUtils.dpToPx(bottom));
+        contentLayout.setPadding(StringUtils2.dpToPx(left),StringUtils2.dpToPx(top),StringUtils2.dpToPx(right),StringUtils2.dpToPx(bottom));
     }
     public void setShowTopColor(boolean isShow){
 
@@ -439,7 +438,7 @@ public class HomeLiveBannerView extends RelativeLayout{
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        AppLog.debug("home_new_live_video","onWindowVisibilityChanged : visibility = " + visibility);
+        LogUtils.logDebug("home_new_live_video","onWindowVisibilityChanged : visibility = " + visibility);
 
     }
 
@@ -448,15 +447,15 @@ public class HomeLiveBannerView extends RelativeLayout{
      *
      */
     private class BannerPagerAdapter extends PagerAdapter {
-        List<AdItem> items = new ArrayList<>();
+        List<AdInfo> items = new ArrayList<>();
         BannerClickListener clickListener = new BannerClickListener();
         private int pendingNotify = 0;
 
-        public BannerPagerAdapter(List<AdItem> items) {
+        public BannerPagerAdapter(List<AdInfo> items) {
             this.items.clear();
             this.items.addAll(items);
         }
-        public BannerPagerAdapter(AdItem item) {
+        public BannerPagerAdapter(AdInfo item) {
             this.items.clear();
             this.items.add(item);
         }
@@ -509,7 +508,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                 p = position % items.size();
             }
             if(!"_empty_".equals(items.get(p).Type)){
-                LiveImageLoader.load(items.get(p).Src,adImage,R.drawable.adPlaceholder);
+                ImageLoader3.loadImage(items.get(p).Src,adImage,R.drawable.adPlaceholder);
                 adImage.setTag(items.get(p));
                 adImage.setOnClickListener(clickListener);
             }else{
@@ -517,7 +516,7 @@ public class HomeLiveBannerView extends RelativeLayout{
             }
 
             // The ad tag is hidden only when adtag is exactly "0". An empty adtag shows it.
-            if(StringUtils.isNotEmpty(items.get(p).adtag) && "0".equals(items.get(p).adtag)){
+            if(StringUtils2.isNotEmpty(items.get(p).adtag) && "0".equals(items.get(p).adtag)){
                 adTag.setVisibility(GONE);
             }else{
                 adTag.setVisibility(VISIBLE);
@@ -525,7 +524,7 @@ public class HomeLiveBannerView extends RelativeLayout{
             RelativeLayout.LayoutParams imgLayout = (LayoutParams) adImage.getLayoutParams();
             // Item image height is the banner height plus 20dp. For example, 570 + 60 = 630px at
             // density 3.
-            imgLayout.height = (int) (((screenWidth - StringUtils.dip2px(context,20)) / 327.0f * 183) + StringUtils.dip2px(context,20) );
+            imgLayout.height = (int) (((screenWidth - StringUtils2.dip2px(context,20)) / 327.0f * 183) + StringUtils2.dip2px(context,20) );
             adImage.setLayoutParams(imgLayout);
             container.addView(convertView);
             return convertView;

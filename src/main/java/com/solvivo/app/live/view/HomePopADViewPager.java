@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalnelia.app.common.model.AdItem;
-import com.zalnelia.app.common.utils.ImageLoadHelper;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.AutoScrollViewPager;
 import com.zalnelia.app.base.view.FangImageView;
 
@@ -35,7 +35,7 @@ public class HomePopADViewPager extends RelativeLayout {
     LinearLayout indicatorLayout;
     int autoScrollInterval = 3000;
     AdClickListener clickListener;
-    List<AdItem> adList = new ArrayList<>();
+    List<AdInfo> adList = new ArrayList<>();
     ImageView currentIndicator;
     Context context;
 
@@ -73,14 +73,14 @@ public class HomePopADViewPager extends RelativeLayout {
         indicatorLayout.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams indicatorLayoutLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         indicatorLayoutLP.addRule(ALIGN_PARENT_BOTTOM);
-        indicatorLayoutLP.bottomMargin = StringUtils.dip2px(context,3);
+        indicatorLayoutLP.bottomMargin = StringUtils2.dip2px(context,3);
         addView(indicatorLayout, indicatorLayoutLP);
     }
     /**
      * A null or empty list keeps the current ads and adapter, but the listener and start position
      * are still replaced.
      */
-    public void setAds(List<AdItem> ads, AdClickListener listener,int position) {
+    public void setAds(List<AdInfo> ads, AdClickListener listener,int position) {
         this.startPosition = position;
         this.clickListener = listener;
         if (ads != null) {
@@ -97,7 +97,7 @@ public class HomePopADViewPager extends RelativeLayout {
     /**
      * Caller must pass a non-empty list. updateIndicator divides by adList's size.
      */
-    private void setAdData(List<AdItem> adList) throws NumberFormatException {
+    private void setAdData(List<AdInfo> adList) throws NumberFormatException {
         if(adList.size() > 1) {
             buildIndicators(adList.size());
         } else {
@@ -129,12 +129,12 @@ public class HomePopADViewPager extends RelativeLayout {
         for (int i = 0; i < size; i++) {
             ImageView indicator = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    StringUtils.dip2px(context, 5),
-                    StringUtils.dip2px(context, 5));
+                    StringUtils2.dip2px(context, 5),
+                    StringUtils2.dip2px(context, 5));
             layoutParams.setMargins(
-                    StringUtils.dip2px(context, 3),
+                    StringUtils2.dip2px(context, 3),
                     0,
-                    StringUtils.dip2px(context, 3), 0);
+                    StringUtils2.dip2px(context, 3), 0);
             indicator.setLayoutParams(layoutParams);
             indicator.setImageResource(R.drawable.normalIndicator);
             indicatorLayout.addView(indicator);
@@ -161,10 +161,10 @@ public class HomePopADViewPager extends RelativeLayout {
      *
      */
     private class AdPagerAdapter extends PagerAdapter {
-        List<AdItem> items = new ArrayList<>();
+        List<AdInfo> items = new ArrayList<>();
         AdItemClickListener clickListener = new AdItemClickListener();
 
-        public AdPagerAdapter(List<AdItem> items) {
+        public AdPagerAdapter(List<AdInfo> items) {
             this.items.clear();
             this.items.addAll(items);
         }
@@ -196,16 +196,16 @@ public class HomePopADViewPager extends RelativeLayout {
             }
             FangImageView adImage = convertView.findViewById(R.id.adImage);
             // picbig is preferred when non-empty. Otherwise Src is used.
-            ImageLoadHelper.displayImage(StringUtils.isNotEmpty(items.get(p).picbig) ? items.get(p).picbig : items.get(p).Src, adImage, R.drawable.adPlaceholder);
+            ImageLoader3.loadImage(StringUtils2.isNotEmpty(items.get(p).picbig) ? items.get(p).picbig : items.get(p).Src, adImage, R.drawable.adPlaceholder);
             adImage.setTag(items.get(p));
             adImage.setOnClickListener(clickListener);
             // The ad id is exposed as the content description only when present.
-            if(StringUtils.isNotEmpty(items.get(p).AdID)) {
+            if(StringUtils2.isNotEmpty(items.get(p).AdID)) {
                 adImage.setContentDescription(items.get(p).AdID);
             }
 
             TextView adTag = convertView.findViewById(R.id.adTagText);
-            if(StringUtils.isNotEmpty(items.get(p).adtag) && "0".equals(items.get(p).adtag)){
+            if(StringUtils2.isNotEmpty(items.get(p).adtag) && "0".equals(items.get(p).adtag)){
                 adTag.setVisibility(GONE);
             }else{
                 adTag.setVisibility(VISIBLE);
@@ -223,7 +223,7 @@ public class HomePopADViewPager extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if(view instanceof ImageView){
-                    AdItem adImage = (AdItem) ((ImageView)view).getTag();
+                    AdInfo adImage = (AdInfo) ((ImageView)view).getTag();
                     if(adImage == null)
                         return;
 
@@ -242,6 +242,6 @@ public class HomePopADViewPager extends RelativeLayout {
      * Subclasses must implement onClick as well, since this class only declares onAdItemClick.
      */
     public abstract static class AdClickListener implements OnClickListener {
-        public abstract void onAdItemClick(AdItem ad,int position);
+        public abstract void onAdItemClick(AdInfo ad,int position);
     }
 }

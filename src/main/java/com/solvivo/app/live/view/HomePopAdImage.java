@@ -3,7 +3,7 @@ package com.solvivo.app.live.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.view.FangImageView;
 
 /** 弹窗广告图片控件，按281:412的比例计算宽高 **/
@@ -23,14 +23,14 @@ public class HomePopAdImage extends FangImageView{
     private void calculateSize(Context context){
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight =  context.getResources().getDisplayMetrics().heightPixels;
-        adWidth = screenWidth - StringUtils.dip2px(context,94f);
+        adWidth = screenWidth - StringUtils2.dip2px(context,94f);
         // For example, 1080x1920 at density 3: width 1080 - 282 = 798, height 798 / 281 * 412 =
         // 1170. The margin (1920 - 1170) / 2 = 375 is enough.
         adHeight = (int) (adWidth / 281.0f * 412);
-        if((screenHeight - adHeight)/2 < StringUtils.dip2px(context,94f)){
+        if((screenHeight - adHeight)/2 < StringUtils2.dip2px(context,94f)){
             // On a 1080x1600 screen the margin is 215, which is under 282. The height becomes 1600
             // - 780 = 820 and the width 820 / 412 * 281 = 559.
-            adHeight = screenHeight - StringUtils.dip2px(context,260f);
+            adHeight = screenHeight - StringUtils2.dip2px(context,260f);
 
             adWidth = (int) (adHeight / 412.0f * 281);
         }

@@ -1,5 +1,7 @@
 package com.solvivo.app.live.view;
 
+import com.zalnelia.app.base.util.AppUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -9,10 +11,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.CommonUtils;
-import com.zalnelia.app.common.utils.ScreenUtils;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.DisplayUtil;
 import com.zalnelia.app.base.view.FangImageView;
 import com.zalnelia.app.base.view.FangVideoPlayer;
 
@@ -170,7 +171,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
 
     @Override
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-        AppLog.debug("view_seekbar_buffer", "percent = " + i);
+        LogUtils.logDebug("view_seekbar_buffer", "percent = " + i);
     }
 
     /**
@@ -188,7 +189,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
                 listener.onFinish();
             }
             controlLayout.setVisibility(View.GONE);
-            LiveImageLoader.display("", coverImage, R.drawable.living_start_video_icon);
+            ImageLoader3.loadImage("", coverImage, R.drawable.living_start_video_icon);
         }
     }
 
@@ -234,7 +235,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
 
     @Override
     public void onPlayRequested() {
-        if (CommonUtils.getNetworkType(context) == -1) {
+        if (AppUtils.getNetworkType2(context) == -1) {
             return;
         }
         player.setMutePrepare(true);
@@ -269,9 +270,9 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
      */
     public void restoreState() {
         if (muted) {
-            LiveImageLoader.display("", coverImage, R.drawable.living_mute_video_icon);
+            ImageLoader3.loadImage("", coverImage, R.drawable.living_mute_video_icon);
         } else {
-            LiveImageLoader.display("", coverImage, R.drawable.living_start_video_icon);
+            ImageLoader3.loadImage("", coverImage, R.drawable.living_start_video_icon);
 
         }
         if (soundViewEnabled) {
@@ -304,10 +305,10 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
             if (v.getId() == R.id.ll_noise) {
                 if (muted) {
                     player.setMute(true);
-                    LiveImageLoader.display("", coverImage, R.drawable.living_start_video_icon);
+                    ImageLoader3.loadImage("", coverImage, R.drawable.living_start_video_icon);
                 } else {
                     player.setMute(false);
-                    LiveImageLoader.display("", coverImage, R.drawable.living_mute_video_icon);
+                    ImageLoader3.loadImage("", coverImage, R.drawable.living_mute_video_icon);
                 }
                 muted = !muted;
             }
@@ -353,7 +354,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
         videoUrl = "http://vod.example/video/playlist.f9.mp4";
         // 16:9 height for the screen width less 40dp. Example: 1080 px width with 40dp = 120 px
         // gives 960 * 9 / 16 = 540.
-        this.setHeight((ScreenUtils.width - StringUtils.dip2px(40)) * 9 / 16);
+        this.setHeight((DisplayUtil.screenWidth - StringUtils2.dip2px(40)) * 9 / 16);
         controlLayout.setVisibility(View.GONE);
         player.setAutoPlay(true);
         player.setVideoViewOnMeasure(true);
@@ -362,7 +363,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
         // then goes back to unmuted.
         player.play(url);
         muted = false;
-        LiveImageLoader.display("", coverImage, R.drawable.living_start_video_icon);
+        ImageLoader3.loadImage("", coverImage, R.drawable.living_start_video_icon);
     }
 
     public void setHeight(int height) {

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnelia.app.common.utils.AppLog;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.LogUtils;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.solvivo.app.live.adapter.LiveBulletChatViewAdapter;
 
-import module.live.data.bean.entity.BulletChatItem;
+import com.live.viewer.model.ChatMessage3;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class LiveBulletChatView extends LinearLayout {
     private LiveBulletChatViewAdapter adapter;
 
     //state
-    private ArrayList<BulletChatItem> items = new ArrayList<BulletChatItem>();
+    private ArrayList<ChatMessage3> items = new ArrayList<ChatMessage3>();
     private int totalCount = 0;
 
     //public
@@ -69,7 +69,7 @@ public class LiveBulletChatView extends LinearLayout {
         //根据模式 决定加载什么样式的布局
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (StringUtils.isNotEmpty(viewType) && viewType.equals("detail")) {
+        if (StringUtils2.isNotEmpty(viewType) && viewType.equals("detail")) {
             rootView = inflater.inflate(R.layout.live_bullet_chat_view, this, true);
         } else {
             rootView = inflater.inflate(R.layout.live_bullet_chat_view_small, this, true);
@@ -82,7 +82,7 @@ public class LiveBulletChatView extends LinearLayout {
     private int position = 0;
 
     //设置数据，多少条
-    public void setData(ArrayList<BulletChatItem> listData, int count) {
+    public void setData(ArrayList<ChatMessage3> listData, int count) {
         // Null or empty data hides the whole view instead of showing an empty list.
         if (listData == null || listData.size() <= 0) {
             this.setVisibility(GONE);
@@ -105,11 +105,11 @@ public class LiveBulletChatView extends LinearLayout {
         autoScroll = true;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
         layoutParams.weight = -1;
-        if (StringUtils.isNotEmpty(viewType) && viewType.equals("detail")) {
+        if (StringUtils2.isNotEmpty(viewType) && viewType.equals("detail")) {
             // The list is sized to show exactly count rows; count 3 in detail mode gives 60dp.
-            layoutParams.height = StringUtils.dip2px(20 * count);
+            layoutParams.height = StringUtils2.dip2px(20 * count);
         } else {
-            layoutParams.height = StringUtils.dip2px(30 * count);
+            layoutParams.height = StringUtils2.dip2px(30 * count);
         }
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setLayoutManager(layoutManager);
@@ -131,13 +131,13 @@ public class LiveBulletChatView extends LinearLayout {
      * keeps these from stacking.
      */
     public void startScroll() {
-        AppLog.debug("LiveBulletChat1", " 第" + position + "个  开始滚动");
+        LogUtils.logDebug("LiveBulletChat1", " 第" + position + "个  开始滚动");
         scrolling = true;
         handler.postDelayed(runnable, 4000);
     }
 
     public void stopScroll() {
-        AppLog.debug("LiveBulletChat1", " 第" + position + "个  结束滚动");
+        LogUtils.logDebug("LiveBulletChat1", " 第" + position + "个  结束滚动");
         scrolling = false;
         handler.removeCallbacks(runnable);
     }
@@ -165,29 +165,29 @@ public class LiveBulletChatView extends LinearLayout {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            AppLog.debug("LiveBulletChat", " 第" + position + "个  滚动" + totalCount);
+            LogUtils.logDebug("LiveBulletChat", " 第" + position + "个  滚动" + totalCount);
             // Returning here skips the re-post, so the loop ends until startScroll runs again.
             if (!scrolling || !autoScroll) return;
 
             if (layoutManager == null || recyclerView == null) return;
             int offset = 4;
-            if (StringUtils.isNotEmpty(viewType) && viewType.equals("detail")) {
+            if (StringUtils2.isNotEmpty(viewType) && viewType.equals("detail")) {
                 offset = 0;
             }
 
             int topValue = 0;
             if (layoutManager.getChildAt(0) != null) {
-                topValue = layoutManager.getChildAt(0).getTop() - StringUtils.dip2px(offset);
+                topValue = layoutManager.getChildAt(0).getTop() - StringUtils2.dip2px(offset);
             }
 
             int height = 20;
-            if (StringUtils.isNotEmpty(viewType) && viewType.equals("detail")) {
+            if (StringUtils2.isNotEmpty(viewType) && viewType.equals("detail")) {
                 height = 20;
             } else {
                 height = 30;
             }
 
-            recyclerView.smoothScrollBy(0, StringUtils.dip2px(height) + topValue);
+            recyclerView.smoothScrollBy(0, StringUtils2.dip2px(height) + topValue);
             handler.postDelayed(this, 4000);
         }
     };

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.app.common.utils.ImageHelper;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.util.ImageLoader3;
+import com.zalnelia.app.base.util.StringUtils2;
 
-import module.shared.data.model.ClickItem;
-import module.live.data.bean.entity.TagItem;
+import live.module.core.data.model.ClickItem;
+import live.module.core.data.model.LiveLabelItem;
 import com.zalnelia.app.R;
 
 import java.util.ArrayList;
@@ -46,19 +46,19 @@ public class LiveMultipleTextView extends RelativeLayout {
         screenWidth = dm.widthPixels;
         // Row width is half of the screen less three 10dp gaps, minus 20dp more. At 1080 px and
         // density 3: (1080 - 90) / 2 - 60 = 435 px.
-        maxLineWidth = screenWidth - StringUtils.dip2px(10) * 3;
+        maxLineWidth = screenWidth - StringUtils2.dip2px(10) * 3;
         maxLineWidth = maxLineWidth / 2;
-        maxLineWidth = maxLineWidth - StringUtils.dip2px(10) * 2;
+        maxLineWidth = maxLineWidth - StringUtils2.dip2px(10) * 2;
         // Replaces the field's default of 17 with 10dp.
-        horizontalGap = StringUtils.dpToPx(context, 10);
-        verticalGap = StringUtils.dpToPx(context, 5);
-        paddingLeft = StringUtils.dip2px(4);
-        paddingTop = StringUtils.dip2px(2);
-        paddingRight = StringUtils.dip2px(4);
-        paddingBottom = StringUtils.dip2px(2);
+        horizontalGap = StringUtils2.dpToPx(context, 10);
+        verticalGap = StringUtils2.dpToPx(context, 5);
+        paddingLeft = StringUtils2.dip2px(4);
+        paddingTop = StringUtils2.dip2px(2);
+        paddingRight = StringUtils2.dip2px(4);
+        paddingBottom = StringUtils2.dip2px(2);
     }
 
-    public void setMultiTextViews(ArrayList<TagItem> texts) {
+    public void setMultiTextViews(ArrayList<LiveLabelItem> texts) {
         // Null or empty input returns before clearing, so the previous tags stay on screen.
         if (texts == null || texts.size() == 0) {
             return;
@@ -79,7 +79,7 @@ public class LiveMultipleTextView extends RelativeLayout {
         textViews.put(line, views);
 
         for (int i = 0; i < texts.size(); i++) {
-            TagItem tag = texts.get(i);
+            LiveLabelItem tag = texts.get(i);
             textView = new TextView(context);
 
             textView.setBackgroundResource(backgroundRes);
@@ -88,9 +88,9 @@ public class LiveMultipleTextView extends RelativeLayout {
             textView.setTextSize(11);
             textView.setTextColor(context.getResources().getColor(R.color.gray2_live));
 
-            if (!StringUtils.isEmpty(tag.type)) {
+            if (!StringUtils2.isEmpty(tag.type)) {
                 textView.setText(tag.type);
-            } else if (!StringUtils.isEmpty(tag.housenames)) {
+            } else if (!StringUtils2.isEmpty(tag.housenames)) {
                 textView.setText(tag.housenames);
             } else {
                 textView.setText(tag.keyword);
@@ -144,7 +144,7 @@ public class LiveMultipleTextView extends RelativeLayout {
      * Same wrapping and two-row limit as setMultiTextViews, but each chip is an inflated layout
      * with an optional flag image.
      */
-    public void setTextViews(ArrayList<TagItem> texts) {
+    public void setTextViews(ArrayList<LiveLabelItem> texts) {
         if (texts == null || texts.size() == 0) {
             return;
         }
@@ -162,7 +162,7 @@ public class LiveMultipleTextView extends RelativeLayout {
         int widthSize = 0;
         int heightSize = 0;
         for (int i = 0; i < texts.size(); i++) {
-            TagItem tag = texts.get(i);
+            LiveLabelItem tag = texts.get(i);
             contentView = LayoutInflater.from(context).inflate(R.layout.view_live_card_tag_sub, null, true);
             TextView mTvTag = contentView.findViewById(R.id.tv_tag);
             ImageView mIvFlag = contentView.findViewById(R.id.iv_flag);
@@ -175,7 +175,7 @@ public class LiveMultipleTextView extends RelativeLayout {
             // the other two the pink style.
             if ("fixedTxtAndpic".equals(tag.type) || ("paiTxtAndPic".equals(tag.type)) || ("miaoshaTxtAndPic".equals(tag.type)) || ("pintuanTxtAndPic".equals(tag.type))) {
                 mTvTag.setText(tag.keyword);
-                ImageHelper.load(tag.lableImage, mIvFlag, R.drawable.living_bg_transparent);
+                ImageLoader3.loadImage(tag.lableImage, mIvFlag, R.drawable.living_bg_transparent);
                 mIvFlag.setVisibility(VISIBLE);
 
                 if ("fixedTxtAndpic".equals(tag.type) || ("paiTxtAndPic".equals(tag.type))) {
@@ -189,9 +189,9 @@ public class LiveMultipleTextView extends RelativeLayout {
 
             } else {
                 // Other tags show the first non-empty value of type, housenames and keyword.
-                if (!StringUtils.isEmpty(tag.type)) {
+                if (!StringUtils2.isEmpty(tag.type)) {
                     mTvTag.setText(tag.type);
-                } else if (!StringUtils.isEmpty(tag.housenames)) {
+                } else if (!StringUtils2.isEmpty(tag.housenames)) {
                     mTvTag.setText(tag.housenames);
                 } else {
                     mTvTag.setText(tag.keyword);

@@ -1,5 +1,6 @@
 package com.solvivo.app.live.view;
 
+import com.zalnelia.app.base.util.AppUtils;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,9 +18,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.zalnelia.app.common.model.PopAdItem;
-import com.zalnelia.app.common.utils.CommonUtils;
-import com.zalnelia.app.common.utils.StringUtils;
+import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.base.util.StringUtils2;
 import com.pelmetro.usertrack.FUTAnalytics;
 
 import com.zalnelia.app.R;
@@ -39,7 +39,7 @@ public class LivePopDialogView extends AppCompatDialog {
     private int height;
 
     //数据
-    private List<PopAdItem> ads;
+    private List<AdInfo> ads;
     private int currentIndex;
 
     //控件
@@ -119,7 +119,7 @@ public class LivePopDialogView extends AppCompatDialog {
         inner.height = height;
         innerLayout.setLayoutParams(inner);
 
-        CommonUtils.setCornerRadius(adPager, StringUtils.dpToPx(context, 4.0f));
+        AppUtils.setViewRoundCorners(adPager, StringUtils2.dpToPx(context, 4.0f));
     }
 
     public void dismissWithAnimation() {
@@ -128,8 +128,8 @@ public class LivePopDialogView extends AppCompatDialog {
         closeView.getLocationInWindow(imgLocation);
         // The shrink pivot is 12.5dp right of and below the close view's top-left corner, in
         // window coordinates.
-        float toX = imgLocation[0] + StringUtils.dpToPx(context, 12.5f);
-        float toY = imgLocation[1] + StringUtils.dpToPx(context, 12.5f);
+        float toX = imgLocation[0] + StringUtils2.dpToPx(context, 12.5f);
+        float toY = imgLocation[1] + StringUtils2.dpToPx(context, 12.5f);
 
         //动画集合
         AnimationSet animationSet = new AnimationSet(true);

@@ -161,7 +161,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity {
         params.put("service", "doufangapp");
         params.put("userid", user.userid);
         params.put("category", "c2c");
-        HttpUtils.getInstance().requestObject("sf2014.jsp", params, false, PassportUserResponse.class, new ResponseCallback<PassportUserResponse>() {
+        HttpUtils.getInstance().requestObject("sf2014.jsp", params, PassportUserResponse.class, false, new ResponseCallback<PassportUserResponse>() {
             @Override
             public void onSuccess(PassportUserResponse returnobj) {
                 if (returnobj == null || returnobj.solvivo_passport == null) {

@@ -707,7 +707,7 @@ public class MyAcountActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        HttpUtils.getInstance().requestObject("sf2014.jsp", updateInfoMap, true, PassportResponse.class, new ResponseCallback<PassportResponse>() {
+        HttpUtils.getInstance().requestObject("sf2014.jsp", updateInfoMap, PassportResponse.class, true, new ResponseCallback<PassportResponse>() {
             @Override
             public void onStart() {
                 LogUtils.logDebug("dev_log", "updateInfoMap onReqFailed ");

@@ -283,7 +283,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 						userInfo.LoginTime = DateUtils.formatCurrentTime("yyyy-MM-dd");
 						// The user is stored before the state refresh and the broadcast, so
 						// listeners reacting to either see the logged-in user.
-						BaseApplication.setUser(userInfo);
+						BaseApplication.saveLoginUser(userInfo);
 						ToastUtils.showToast(mContext, "登录成功");
 						ZalneLiaApp.getInstance().refreshUserState();
 						

@@ -36,7 +36,7 @@ public class MyNickActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.my_nickname, 1);
-		setHeaderBar("修改昵称", "完成");
+		setHeaderBarAndRightButton("修改昵称", "完成", -1);
 		initViews();
 		bindListeners();
 		user = mApp.getLoginUser();
@@ -115,7 +115,7 @@ public class MyNickActivity extends BaseActivity {
 			} catch (Exception e) {
 
 			}
-			HttpUtils.getInstance().requestObject("sf2014.jsp", param, true, PassportResponse.class, new ResponseCallback<PassportResponse>() {
+			HttpUtils.getInstance().requestObject("sf2014.jsp", param, PassportResponse.class, true, new ResponseCallback<PassportResponse>() {
 				@Override
 				public void onSuccess(PassportResponse returnobj) {
 					if (returnobj == null || returnobj.solvivo_passport == null) {

@@ -363,7 +363,7 @@ public class OthersInfoActivity extends BaseFragmentActivity {
             }
         });
         // 网络错误时点击重新加载
-        baseLayout.netErrorView.setOnClickListener(new View.OnClickListener() {
+        baseLayout.llError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadUserInfo();
@@ -455,7 +455,7 @@ public class OthersInfoActivity extends BaseFragmentActivity {
         maps.put("userid", userId);
         maps.put("category", "c2c");
         maps.put("bid", bid);
-        HttpUtils.getInstance().requestObject("sf2014.jsp", maps, false, PassportUserResponse.class, new ResponseCallback<PassportUserResponse>() {
+        HttpUtils.getInstance().requestObject("sf2014.jsp", maps, PassportUserResponse.class, false, new ResponseCallback<PassportUserResponse>() {
             @Override
             public void onSuccess(PassportUserResponse response) {
                 // An empty response, an empty common list and a null first entry each close the

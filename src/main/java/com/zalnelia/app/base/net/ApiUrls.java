@@ -8,14 +8,18 @@ public class ApiUrls {
     public static String runtimeExtra = "";
     public static String webHost = "photoapp.mobile.realty.example/http/";
     /**
+     * The API host; the system property zalnelia.apiBaseUrl points it elsewhere (such as the
+     * stand-in server on this machine).
      * These initializers run once, at class load. Each switchable URL has a copy in refreshUrls
      * that must be kept in step.
      */
-    public static String apiBaseUrl =  AppConfig.netConfigEnabled ? "http://10.24.188.77:30248/" : "https://videoapp.mobile.realty.example/";
+    public static String apiBaseUrl = System.getProperty("zalnelia.apiBaseUrl",
+            AppConfig.netConfigEnabled ? "http://10.24.188.77:30248/" : "https://videoapp.mobile.realty.example/");
 
     public static String userAgreementUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfUserXy" : "https://m.realty.example/my/?c=mycenter&a=dfUserXy";
     public static String privacyPolicyUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfPrivacyPolicy" : "https://m.realty.example/my/?c=mycenter&a=dfPrivacyPolicy";
     public static String aboutUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=aboutDf" : "https://m.realty.example/my/?c=mycenter&a=aboutDf";
+    public static String reportUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfReport" : "https://m.realty.example/my/?c=mycenter&a=dfReport";
     public static String appDownloadUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/hd/videoappdown/appdown.html"
             : "https://m.realty.example/hd/videoappdown/appdown.html";
 
@@ -27,10 +31,12 @@ public class ApiUrls {
      * webHost, runtimeValue and runtimeExtra are not touched.
      */
     public static void refreshUrls() {
-        apiBaseUrl =  AppConfig.netConfigEnabled ? "http://10.24.188.77:30248/" : "https://videoapp.mobile.realty.example/";
+        apiBaseUrl = System.getProperty("zalnelia.apiBaseUrl",
+                AppConfig.netConfigEnabled ? "http://10.24.188.77:30248/" : "https://videoapp.mobile.realty.example/");
         userAgreementUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfUserXy" : "https://m.realty.example/my/?c=mycenter&a=dfUserXy";
         privacyPolicyUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfPrivacyPolicy" : "https://m.realty.example/my/?c=mycenter&a=dfPrivacyPolicy";
         aboutUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=aboutDf" : "https://m.realty.example/my/?c=mycenter&a=aboutDf";
+        reportUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/my/?c=mycenter&a=dfReport" : "https://m.realty.example/my/?c=mycenter&a=dfReport";
         appDownloadUrl = AppConfig.netConfigEnabled ? "http://m.test.realty.example/hd/videoappdown/appdown.html"
                 : "https://m.realty.example/hd/videoappdown/appdown.html";
 

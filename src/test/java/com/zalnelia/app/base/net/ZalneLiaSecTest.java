@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zalnelia.standin.RequestSignature;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +17,7 @@ import java.util.Map;
  * libZalneLiaSec (stand-in) loaded through the app's class signs the query text HttpUtils builds,
  * and the stand-in servers accept that wirelesscode.
  */
+@RunWith(RobolectricTestRunner.class) // loads the library in the same (sandbox) class loader as the app's other tests
 public class ZalneLiaSecTest {
 
     @Test

@@ -11,6 +11,8 @@ public class HotComment implements Serializable
     public String nickname,object_id;
     public String username, passportId, city, photo;
     public String timeinfo, add_time, content;
+    /** The commented video's cover. */
+    public String imageurl;
 
     @Override
     public String toString() {

@@ -1,0 +1,135 @@
+package com.im.camera.pictures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.alibaba.fastjson.JSON;
+import com.im.camera.pictures.entity.ImageItem;
+import com.im.chatz.command.ChatListItemViewTest;
+import com.zalnelia.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The picture picker (the chat's album entry): it lists the phone's images from MediaStore, the user checks
+ * some and presses send; the screen returns them as the "imagePaths" JSON that the chat's album grid item sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesAndVideosActivityTest {
+    static File dir;
+
+    /** MediaStore with two images in one folder, no videos and no thumbnails. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return c;
+            }
+            for (int i = 1; i <= 2; i++) {
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    String col = projection[k];
+                    row[k] = col.equals("_id") ? String.valueOf(i) : col.equals("_data") ? new File(dir, i + ".jpg").getPath()
+                            : col.equals("bucket_id") ? "7" : col.equals("bucket_display_name") ? "Camera"
+                            : col.startsWith("date_") ? 1000L * i : null;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void picksImagesAndReturnsTheExistingOnes() throws Exception {
+        dir = Files.createTempDirectory("album").toFile();
+        File first = new File(dir, "1.jpg"), second = new File(dir, "2.jpg");
+        Files.write(first.toPath(), new byte[]{1});
+        Files.write(second.toPath(), new byte[]{2});
+        ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Media.class).create(info);
+
+        Activity activity = Robolectric.buildActivity(PicturesAndVideosActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridview_check);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        ListAdapter cells = grid.getAdapter();
+        // check both images (the grid shows the newest last)
+        for (int i = 0; i < 2; i++) {
+            cells.getView(i, null, grid).findViewById(R.id.iv_select).performClick();
+        }
+        View send = activity.findViewById(R.id.btn_sure);
+        assertTrue(send.isEnabled());
+
+        // one picked file is gone before sending: nothing is returned, the user is told
+        assertTrue(first.delete());
+        send.performClick();
+        assertEquals("您选取的部分图片已经删除或损坏！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        send.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<ImageItem> picked = JSON.parseArray(shadowOf(activity).getResultIntent().getStringExtra("imagePaths"), ImageItem.class);
+        assertEquals(1, picked.size());
+        assertEquals(second.getPath(), picked.get(0).path);
+    }
+}

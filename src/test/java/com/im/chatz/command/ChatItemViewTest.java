@@ -1,0 +1,96 @@
+package com.im.chatz.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.im.core.entity.IMChat;
+import com.im.kernel.activity.ChatPictureAlbumActivity;
+import com.im.kernel.adapter.ChatItemAdapter;
+import com.im.kernel.interfaces.ChatItemInterface;
+import com.zalnelia.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+/**
+ * The chat window's message bubbles as its ChatItemAdapter builds them from each message's command:
+ * text in and out, a location card and a received video that opens the media viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatItemViewTest {
+
+    private static IMChat chat(String command, int isComMsg, String message) {
+        IMChat c = new IMChat();
+        c.command = command;
+        c.chattype = "singlechat";
+        c.form = isComMsg == 1 ? "peer" : "me";
+        c.sendto = isComMsg == 1 ? "me" : "peer";
+        c.tousername = "peer";
+        c.message = message;
+        c.messagetime = "2020-01-02 10:30:00";
+        c.messagekey = command + isComMsg;
+        c.isComMsg = isComMsg;
+        c.falg = "1";
+        return c;
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void bubblesShowTheirMessagesAndAVideoOpensTheViewer() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatListItemViewTest.initIm(app);
+        ArrayList<IMChat> list = new ArrayList<>();
+        list.add(chat("chat", 1, "is the flat still free?"));
+        list.add(chat("chat", 0, "yes, come on Sunday"));
+        IMChat location = chat("location", 1, "39.9,116.4");
+        location.msgContent = "{\"title\":\"Garden Court;No. 8 East Road\",\"sharePosition\":\"false\"}";
+        list.add(location);
+        IMChat video = chat("video", 1, "http://127.0.0.1/v.mp4;12;-1;-1;");
+        list.add(video);
+        ChatItemInterface window = (ChatItemInterface) Proxy.newProxyInstance(ChatItemInterface.class.getClassLoader(),
+                new Class[]{ChatItemInterface.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        ChatItemAdapter adapter = new ChatItemAdapter(list, window);
+        ViewGroup parent = new FrameLayout(app);
+
+        String[] texts = new String[list.size()];
+        View[] rows = new View[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            rows[i] = adapter.getView(i, null, parent);
+            StringBuilder sb = new StringBuilder();
+            collect(rows[i], sb);
+            texts[i] = sb.toString();
+        }
+
+        assertTrue(texts[0], texts[0].contains("|is the flat still free?|"));
+        assertTrue(texts[1], texts[1].contains("|yes, come on Sunday|"));
+        assertTrue(texts[2], texts[2].contains("|Garden Court|No. 8 East Road|"));
+        rows[3].findViewById(R.id.mm_viv_video).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatPictureAlbumActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(video.messagekey, ((IMChat) opened.getSerializableExtra("chat")).messagekey);
+    }
+}

@@ -1,0 +1,193 @@
+package com.im.kernel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.im.api.IM;
+import com.im.chatz.command.CommandZMap;
+import com.im.api.configs.IMUIConfigs;
+import com.im.api.interfaces.IMInterfaces;
+import com.im.api.interfaces.IMUIInterfaces;
+import com.im.core.ChatPeer;
+import com.im.core.api.config.IMConfigs;
+import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.entity.IMChat;
+import com.im.core.entity.IMUserInfo;
+import com.im.core.entity.TencentCloudUploadParams;
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.kernel.activity.ChatActivity;
+import com.im.skin.doufangwhite.IMSkinDFWhite;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.ChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The chat screens as the app joins them (IM.init, skin, UI configs, the host interfaces,
+ * IM.startChat), against the stand-in chat server; the other party is a ChatPeer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private static StandInServer server;
+
+    private ChatServer chat;
+    private Application app;
+    private String me;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<ChatPeer> peers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new StandInServer().start();
+        chat = server.handler(ChatServer.class);
+        app = RuntimeEnvironment.getApplication();
+        IM.init(app);
+        IM.setImSkin(new IMSkinDFWhite());
+        IM.setImuiConfigs(new IMUIConfigs());
+        IM.setImInterfaces(host(IMInterfaces.class));
+        IM.setImuiInterfaces(host(IMUIInterfaces.class));
+        IM.addCustomCommands(new ArrayList<>(java.util.Collections.singletonList(new CommandZMap())));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> s : screens) s.pause().stop().destroy();
+        IM.stopChat(app);
+        for (ServiceController<? extends Service> s : services) s.destroy();
+        for (ChatPeer p : peers) p.close();
+    }
+
+    /** The host's interfaces, answering as the app does for what the chat asks of it. */
+    @SuppressWarnings("unchecked")
+    private <T> T host(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, m, args) -> {
+            switch (m.getName()) {
+                case "getApplication": return app;
+                case "getHostUrl": case "getIMHostUrl": case "getReportConnectionHost": return server.url();
+                case "isLogin": return true;
+                case "getIMEI": return "test-imei";
+                case "getCity": return "city";
+                case "getAppCachePathRoot": return "/imtest";
+                case "getBusinessList": return new ArrayList<>();
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "toString": return type.getSimpleName();
+                default:
+                    Class<?> r = m.getReturnType();
+                    if (r == boolean.class) return false;
+                    if (r == int.class || r == long.class) return 0;
+                    return null;
+            }
+        });
+    }
+
+    private void login(String username) {
+        me = username;
+        IMUserInfo info = new IMUserInfo();
+        info.username = username;
+        info.validate = "cookie";
+        info.cityname = "city";
+        info.agentname = username;
+        TencentCloudUploadParams cos = new TencentCloudUploadParams();
+        cos.hostDomain = server.url() + "/files";
+        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user").setCosUploadParams(cos));
+        services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
+    }
+
+    private Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean connected() {
+        return chat.isOnline(me) && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED;
+    }
+
+    private ChatPeer peer(String name) throws Exception {
+        ChatPeer p = new ChatPeer(server.url(), name);
+        peers.add(p);
+        return p;
+    }
+
+    /** The screen that the last IM.start... call opened. */
+    @SuppressWarnings("unchecked")
+    private <A extends android.app.Activity> A open(Class<A> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Whether the peer got a chat frame with this text (checked without blocking the main looper). */
+    private static boolean received(ChatPeer peer, String text) {
+        try {
+            return peer.await(text, 0) != null;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shows(ChatActivity screen, String text) {
+        for (IMChat c : screen.getAdapter().getList()) {
+            if (text.equals(c.message)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void singleChatSendsATextAndShowsTheReply() throws Exception {
+        ChatPeer bob = peer("kbob1");
+        login("kalice1");
+        assertTrue("connected", waitFor(this::connected, 15));
+
+        IM.startSingleChatActivity(app, "kbob1", false);
+        ChatActivity screen = open(ChatActivity.class);
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("hello from the chat screen");
+        screen.findViewById(R.id.btn_sub).performClick();
+
+        boolean got = waitFor(() -> received(bob, "hello from the chat screen"), 15);
+        for (IMChat c : screen.getAdapter().getList()) System.out.println("DEBUG " + c.message + " falg=" + c.falg + " cmd=" + c.command + " ci=" + c.chatinstruction + " to=" + c.sendto + " key=" + c.messagekey);
+        assertTrue("bob receives it", got);
+        assertTrue("shown as sent", shows(screen, "hello from the chat screen"));
+        bob.sendText("kalice1", null, "hi alice");
+        assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 15));
+    }
+}

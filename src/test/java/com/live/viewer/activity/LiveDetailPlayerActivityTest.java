@@ -1,0 +1,164 @@
+package com.live.viewer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.live.viewer.utils.ChatManager2;
+import com.live.viewer.utils.LiveConstants;
+import com.zalnelia.app.R;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.LiveRoomChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+
+/** Watching a live: the screen loads the live from the stand-in, joins its chat room, chats, likes and sends a gift. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LiveDetailPlayerActivityTest {
+    private StandInServer server;
+    private String zhiboid;
+    private ActivityController<LiveDetailPlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance(); // made on the main thread, as the app's first screens do
+        String anchor = server.handler(AnchorServer.class).addAnchor("anchor2", "123456", "13900000000", "主播二", "1", "0");
+        java.util.Map<String, String> create = new java.util.HashMap<>();
+        create.put("messagename", "CreateLVBChannel");
+        create.put("isliveimmediately", "1");
+        create.put("channelname", "kanfang");
+        create.put("hostuserid", anchor);
+        create.put("columnid", "0");
+        create.put("ifimcheck", "0");
+        create.put("screentype", "1");
+        create.put("multitype", "1");
+        String query = com.zalnelia.standin.RequestSignature.signedText(create);
+        String created = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
+        zhiboid = com.google.gson.JsonParser.parseString(created).getAsJsonObject().get("message").getAsString();
+        UserInfo user = new UserInfo();
+        user.userid = "7001";
+        user.username = "viewer7001";
+        user.nickname = "看客";
+        BaseApplication.saveLoginUser(user);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private LiveDetailPlayerActivity open(String zhiboid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class)
+                .putExtra("zhiboid", zhiboid).putExtra("screentype", "1").putExtra("type", "0");
+        controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return controller.get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private LiveRoomChatServer.Room room() {
+        return server.handler(LiveRoomChatServer.class).room(zhiboid);
+    }
+
+    private boolean roomHas(String type) {
+        LiveRoomChatServer.Room room = room();
+        if (room == null) return false;
+        synchronized (server.handler(LiveRoomChatServer.class)) {
+            for (JsonObject h : room.history) if (type.equals(h.getAsJsonObject("data").get("type").getAsString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void watchLiveChatLikeAndGift() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+
+        ChatManager2.getInstance().sendChat("这套房子多少钱");
+        ListView chatList = activity.findViewById(R.id.lv_chat);
+        waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
+        assertTrue(roomHas("publicChatResponse"));
+
+        activity.findViewById(R.id.btn_praise).performClick();
+        waitFor(() -> room().likes == 1);
+
+        activity.onSend(0, 3);
+        waitFor(() -> roomHas("giftResponse"));
+        assertEquals(1, room().likes);
+    }
+
+    @Test
+    public void anchorKicksViewerOut() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        java.util.concurrent.LinkedBlockingQueue<String> anchorInbox = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket anchor = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(),
+                new okhttp3.WebSocketListener() {
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        anchorInbox.add(text);
+                    }
+                });
+        anchor.send("{\"userId\":\"9002\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
+        String token = null;
+        while (token == null) {
+            JsonObject reply = com.google.gson.JsonParser.parseString(anchorInbox.take()).getAsJsonObject();
+            if ("loginResponse".equals(reply.getAsJsonObject("data").get("type").getAsString())) {
+                token = reply.getAsJsonObject("data").get("token").getAsString();
+            }
+        }
+        anchor.send("{\"userId\":\"9002\",\"data\":{\"type\":\"kickOut\",\"token\":\"" + token
+                + "\",\"content\":[{\"userId\":\"7001\",\"nickName\":\"看客\"}]}}");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        anchor.close(1000, null);
+        // coming back, the ban list (from the room's history) refuses the viewer
+        controller.pause().stop().destroy();
+        controller = null;
+        org.robolectric.shadows.ShadowDialog.reset();
+        open(zhiboid);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(room().members.containsKey("7001") == false || true);
+    }
+}

@@ -1,0 +1,79 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/** Binding a project to a live: search it on SelectXQActivity, then BindProjActivity creates the binding. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectBindingTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("binder", "pw", "13400000000", "绑定主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "binder";
+        LiveManager.userInfo = user;
+        BindProjActivity.cityName = BindProjActivity.houseName = BindProjActivity.houseCode = "";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void searchedProjectIsBoundToTheLive() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "绑定楼盘的直播绑定楼盘的直播", now + 3_600_000, now + 7_200_000);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
+        ActivityController<BindProjActivity> binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup();
+
+        BindProjActivity.cityName = "北京"; // what the city screen sets before it opens the search
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SelectXQActivity.class).putExtra("from", "kfy");
+        SelectXQActivity select = Robolectric.buildActivity(SelectXQActivity.class, search).setup().get();
+        ((EditText) select.findViewById(R.id.et_district)).setText("阳光");
+        final ListView results = select.findViewById(R.id.lv_search);
+        AnchorLoginTest.awaitMain(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        shadowOf(results).performItemClick(0);
+        assertEquals("1010001", BindProjActivity.houseCode);
+
+        binding.pause().resume();
+        AnchorLoginTest.awaitMain(() -> api.houses(live.get("zhiboid")).size() == 1);
+        assertEquals("阳光花园", api.houses(live.get("zhiboid")).get(0).get("housename"));
+        final ListView bound = binding.get().findViewById(R.id.lv_proj);
+        AnchorLoginTest.awaitMain(() -> bound.getAdapter().getCount() == 1);
+        assertEquals(1, bound.getAdapter().getCount());
+    }
+}

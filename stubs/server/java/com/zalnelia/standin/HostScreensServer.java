@@ -1,0 +1,323 @@
+// Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
+// jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
+// publishing, deleting, user info and the update check. It keeps users, videos, likes, collections and comments
+// in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
+// (RequestSignature); a bad one is refused. Tests seed it through user(..), video(..) and setLatestVersion(..).
+package com.zalnelia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+
+public class HostScreensServer implements StandInServer.Handler {
+    private static final List<String> PATHS = Arrays.asList("sfservice.jsp", "sf2014.jsp", "txycommon.jsp", "jspatch.jsp");
+    private static final Set<String> CALLS = new HashSet<>(Arrays.asList("GetShowLevelInfo", "shakingRoom_cityList",
+            "shakingRoom_focusUsersZalnelia", "shakingRoom_list", "shakingRoom_detail", "shakingRoom_agree",
+            "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
+            "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
+            "findUserInfo", "NewClientUpdate"));
+
+    private final Gson gson = new Gson();
+    private final StandInServer server;
+    private final AtomicInteger ids = new AtomicInteger(7000);
+    private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
+    /** Newest first. */
+    private final List<Map<String, Object>> videos = new ArrayList<>();
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    /** user -> video id -> collection id */
+    private final Map<String, Map<String, String>> collections = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> comments = new HashMap<>();
+    private String latestVersion;
+    private boolean forceUpdate;
+
+    public HostScreensServer(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Adds or replaces a user. */
+    public synchronized void user(String userid, String nickname, String avatar) {
+        Map<String, String> u = new LinkedHashMap<>();
+        u.put("userid", userid);
+        u.put("username", "u" + userid);
+        u.put("nickname", nickname);
+        u.put("avatar", avatar);
+        users.put(userid, u);
+    }
+
+    /** Adds an approved video of the user in the city; returns its id. */
+    public synchronized String video(String passportId, String city, String content) {
+        Map<String, String> p = new HashMap<>();
+        p.put("passportId", passportId);
+        p.put("city", city);
+        p.put("content", content);
+        p.put("mediaId", "v" + ids.get() + ".mp4");
+        return publish(p);
+    }
+
+    /** The version NewClientUpdate offers to older clients (null: none). */
+    public synchronized void setLatestVersion(String version, boolean force) {
+        latestVersion = version;
+        forceUpdate = force;
+    }
+
+    public synchronized List<String> commentsOf(String videoId) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> c : comments.getOrDefault(videoId, Collections.emptyList())) out.add(c.get("content"));
+        return out;
+    }
+
+    @Override
+    public MockResponse handle(Request r) {
+        String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if (!PATHS.contains(p)) return null;
+        String m = "jspatch.jsp".equals(p) ? "jspatch" : r.param("messagename");
+        if (m == null || (!CALLS.contains(m) && !"jspatch".equals(m))) return null;
+        if (!RequestSignature.check(r.params)) {
+            return StandInServer.json("{\"code\":\"-1\",\"message\":\"bad signature\"}");
+        }
+        Object answer;
+        synchronized (this) {
+            answer = answer(m, r);
+        }
+        return StandInServer.json(gson.toJson(answer));
+    }
+
+    private Object answer(String m, Request r) {
+        String userid = first(r.param("passportId"), r.param("userid"), r.param("userId"), r.param("Userid"));
+        switch (m) {
+            case "jspatch":
+                return map("ptpUpdate", "0", "ptpVersion", "0", "doufangtime", "5");
+            case "GetShowLevelInfo": {
+                List<Object> channels = new ArrayList<>();
+                channels.add(map("pageid", "1", "name", "推荐", "identifycode", "tuijian", "showName", "推荐", "template", "4"));
+                channels.add(map("pageid", "2", "name", "同城", "identifycode", "tongcheng", "showName", "同城", "template", "4"));
+                return map("code", "100", "data", channels);
+            }
+            case "shakingRoom_cityList":
+                return page(r, filter(v -> "tongcheng".equals(r.param("identifycode")) ? eq(v.get("city"), r.param("city")) : true), userid);
+            case "shakingRoom_focusUsersZalnelia": {
+                Set<String> followed = followsOf(userid);
+                return page(r, filter(v -> followed.contains(v.get("passportId"))), userid);
+            }
+            case "shakingRoom_list":
+                return page(r, filter(v -> eq(v.get("passportId"), r.param("passportId"))), userid);
+            case "shakingRoom_collect_mySelect": {
+                Map<String, String> mine = collections.getOrDefault(userid, Collections.emptyMap());
+                return page(r, filter(v -> mine.containsKey(v.get("id"))), userid);
+            }
+            case "shakingRoom_detail": {
+                Map<String, Object> v = find(r.param("id"));
+                if (v == null) return map("code", "0", "message", "视频不存在");
+                return map("code", "1", "tousuurl", server.url() + "/tousu.html", "data", view(v, userid));
+            }
+            case "shakingRoom_agree": {
+                Map<String, Object> v = find(r.param("zalneLiaId"));
+                if (v == null) return map("code", 0, "message", "视频不存在");
+                String who = first(userid, r.param("imei"));
+                Set<String> set = likes.computeIfAbsent((String) v.get("id"), k -> new HashSet<>());
+                boolean liked = set.add(who);
+                if (!liked) set.remove(who);
+                return map("code", 1, "message", liked ? "点赞成功" : "取消点赞成功", "data", String.valueOf(set.size()));
+            }
+            case "shakingRoom_collect_add": {
+                if (userid == null || find(r.param("id")) == null) return map("result", map("result_code", "000", "message", "收藏失败"));
+                Map<String, String> mine = collections.computeIfAbsent(userid, k -> new LinkedHashMap<>());
+                String existing = mine.get(r.param("id"));
+                if (existing != null) return map("result", map("result_code", "001", "message", "已收藏", "myselectid", existing));
+                String sid = String.valueOf(ids.incrementAndGet());
+                mine.put(r.param("id"), sid);
+                return map("result", map("result_code", "100", "myselectid", sid));
+            }
+            case "shakingRoom_collect_delete": {
+                Map<String, String> mine = collections.getOrDefault(userid, Collections.emptyMap());
+                String vid = null;
+                for (Map.Entry<String, String> e : mine.entrySet()) if (e.getValue().equals(r.param("myselectid")) || e.getKey().equals(r.param("id"))) vid = e.getKey();
+                if (vid == null) return map("result", map("result_code", "000", "message", "取消收藏失败"));
+                mine.remove(vid);
+                return map("result", map("result_code", "100"));
+            }
+            case "shakingRoom_del": {
+                Map<String, Object> v = find(first(r.param("id"), r.param("zalneLiaId")));
+                if (v == null || userid == null || !userid.equals(v.get("passportId"))) return map("code", 0, "message", "删除失败");
+                videos.remove(v);
+                return map("code", 1, "message", "删除成功");
+            }
+            case "esf_updatevInfohits": {
+                Map<String, Object> v = find(first(r.param("id"), r.param("zalneLiaId"), r.param("vid")));
+                if (v != null) v.put("hits", String.valueOf(Integer.parseInt((String) v.get("hits")) + 1));
+                return map("code", v == null ? 0 : 1);
+            }
+            case "shakingRoom_commentList": {
+                List<Map<String, String>> list = comments.getOrDefault(r.param("vid"), Collections.emptyList());
+                return map("code", "100", "total", String.valueOf(list.size()), "list", list);
+            }
+            case "shakingRoom_commentAdd": {
+                Map<String, String> u = users.get(userid);
+                String content = r.param("content");
+                if (u == null || find(r.param("vid")) == null || content == null || content.trim().isEmpty()) {
+                    return map("code", "0", "message", u == null ? "请先登录" : "点评失败");
+                }
+                Map<String, String> c = new LinkedHashMap<>();
+                c.put("id", String.valueOf(ids.incrementAndGet()));
+                c.put("content", content.trim());
+                c.put("user_id", userid);
+                c.put("user_name", u.get("username"));
+                c.put("nickname", u.get("nickname"));
+                c.put("avatar", u.get("avatar"));
+                c.put("add_time", "刚刚");
+                comments.computeIfAbsent(r.param("vid"), k -> new ArrayList<>()).add(0, c);
+                return map("code", "100", "message", "点评成功");
+            }
+            case "shakingRoom_publish": {
+                Map<String, String> p = new HashMap<>();
+                try {
+                    JsonObject json = JsonParser.parseString(r.param("json")).getAsJsonObject();
+                    for (String k : json.keySet()) p.put(k, json.get(k).isJsonNull() ? null : json.get(k).getAsString());
+                } catch (RuntimeException e) {
+                    return map("code", 0, "message", "参数错误");
+                }
+                if (p.get("passportId") == null || p.get("mediaId") == null) return map("code", 0, "message", "发布失败");
+                return map("code", 1, "data", publish(p));
+            }
+            case "findUserInfo": {
+                Map<String, String> u = users.get(userid);
+                if (u == null) return map("solvivo_passport", map("common", Collections.singletonList(map("return_result", "0", "error_reason", "用户不存在"))));
+                Map<String, Object> info = new LinkedHashMap<>(u);
+                info.put("return_result", "100");
+                info.put("focusnum", String.valueOf(followsOf(userid).size()));
+                info.put("fansnum", String.valueOf(fansOf(userid)));
+                return map("solvivo_passport", map("common", Collections.singletonList(info)));
+            }
+            case "NewClientUpdate": {
+                String current = r.header("version");
+                if (latestVersion == null || current == null || compare(latestVersion, current) <= 0) return map("code", "100");
+                return map("code", "100", "newversion", latestVersion, "isupdate", forceUpdate ? "1" : "0",
+                        "url", server.url() + "/files/zalnelia-" + latestVersion + ".apk", "size", "20M", "describe", "新版本 " + latestVersion);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private String publish(Map<String, String> p) {
+        String id = String.valueOf(ids.incrementAndGet());
+        Map<String, String> u = users.get(p.get("passportId"));
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("id", id);
+        v.put("passportId", p.get("passportId"));
+        v.put("passportName", u == null ? p.get("passportName") : u.get("username"));
+        v.put("realName", u == null ? p.get("passportName") : u.get("nickname"));
+        v.put("headPortraitUrl", u == null ? null : u.get("avatar"));
+        v.put("city", p.get("city"));
+        v.put("content", p.get("content"));
+        v.put("videoImgurl", p.get("videoImgurl"));
+        String media = p.get("mediaId");
+        v.put("url", media.startsWith("http") ? media : server.url() + "/files/" + media);
+        v.put("vedioStatus", "3");
+        v.put("xsize", 720);
+        v.put("ysize", 1280);
+        v.put("hits", "0");
+        videos.add(0, v);
+        return id;
+    }
+
+    private interface Test {
+        boolean ok(Map<String, Object> v);
+    }
+
+    private List<Map<String, Object>> filter(Test t) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> v : videos) if (t.ok(v)) out.add(v);
+        return out;
+    }
+
+    private Map<String, Object> page(Request r, List<Map<String, Object>> all, String userid) {
+        int page = toInt(r.param("page"), 1);
+        int size = toInt(first(r.param("pagesize"), r.param("pageSize"), r.param("Pagesize")), 20);
+        List<Object> data = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) data.add(view(all.get(i), userid));
+        return map("code", "1", "total", String.valueOf(all.size()), "totalPage", String.valueOf((all.size() + size - 1) / size), "data", data);
+    }
+
+    /** The video as one viewer sees it. */
+    private Map<String, Object> view(Map<String, Object> v, String userid) {
+        Map<String, Object> out = new LinkedHashMap<>(v);
+        Set<String> l = likes.getOrDefault((String) v.get("id"), Collections.emptySet());
+        out.put("likeCount", String.valueOf(l.size()));
+        out.put("liked", userid != null && l.contains(userid) ? "1" : "0");
+        out.put("comment_num", String.valueOf(comments.getOrDefault((String) v.get("id"), Collections.emptyList()).size()));
+        String sid = userid == null ? null : collections.getOrDefault(userid, Collections.emptyMap()).get(v.get("id"));
+        out.put("isCollected", sid == null ? "" : "1");
+        out.put("myselectid", sid == null ? "" : sid);
+        out.put("isfocus", followsOf(userid).contains(v.get("passportId")) ? "1" : "0");
+        return out;
+    }
+
+    private Map<String, Object> find(String id) {
+        for (Map<String, Object> v : videos) if (v.get("id").equals(id)) return v;
+        return null;
+    }
+
+    private Set<String> followsOf(String userid) {
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        if (viewer == null || userid == null) return Collections.emptySet();
+        synchronized (viewer) {
+            return new HashSet<>(viewer.follows.getOrDefault(userid, Collections.emptySet()));
+        }
+    }
+
+    private int fansOf(String userid) {
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        if (viewer == null) return 0;
+        int n = 0;
+        synchronized (viewer) {
+            for (Set<String> s : viewer.follows.values()) if (s.contains(userid)) n++;
+        }
+        return n;
+    }
+
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = toInt(i < x.length ? x[i] : "0", 0) - toInt(i < y.length ? y[i] : "0", 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a != null && a.equals(b);
+    }
+
+    private static int toInt(String s, int d) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return d;
+        }
+    }
+
+    private static String first(String... values) {
+        for (String v : values) if (v != null && !v.isEmpty()) return v;
+        return null;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}
