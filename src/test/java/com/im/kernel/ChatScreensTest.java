@@ -65,6 +65,7 @@ public class ChatScreensTest {
         if (server == null) server = new StandInServer().start();
         chat = server.handler(ChatServer.class);
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         IM.init(app);
         IM.setImSkin(new IMSkinDFWhite());
         IM.setImuiConfigs(new IMUIConfigs());
@@ -88,7 +89,7 @@ public class ChatScreensTest {
             switch (m.getName()) {
                 case "getApplication": return app;
                 case "getHostUrl": case "getIMHostUrl": case "getReportConnectionHost": return server.url();
-                case "isLogin": return true;
+                case "isLogin": case "isPrintConsoleLog": return true;
                 case "getIMEI": return "test-imei";
                 case "getCity": return "city";
                 case "getAppCachePathRoot": return "/imtest";

@@ -85,9 +85,18 @@ public class AnchorServer implements StandInServer.Handler {
 
     /** A live of the anchor (as CreateLVBChannel makes it) from start to end (epoch ms); returns it. */
     public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end) {
+        return addLive(hostuserid, title, start, end, null);
+    }
+
+    /** A meeting live (isMeeting "1") with that password when meetPwd is not null. */
+    public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end, String meetPwd) {
         Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0",
                 "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0");
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        if (meetPwd != null) {
+            params.put("isMeeting", "1");
+            params.put("meetPwd", meetPwd);
+        }
         params.put("starttime", f.format(new java.util.Date(start)));
         params.put("endtime", f.format(new java.util.Date(end)));
         Map<?, ?> created = (Map<?, ?>) createLive(params);
@@ -273,6 +282,45 @@ public class AnchorServer implements StandInServer.Handler {
                 if (a == null) return map("passportCommonBean", map("returnResult", "0"));
                 return map("passportCommonBean", map("returnResult", "100", "userId", a.get("userid"), "userName", a.get("username")));
             }
+            case "joinChatMeeting": {
+                Map<String, String> l = null;
+                for (Map<String, String> x : lives.values()) if (x.get("chatMeetingId") != null && x.get("chatMeetingId").equals(r.param("roomId"))) l = x;
+                if (l == null) return result("100006", "会议不存在");
+                String pwd = l.get("meetPwd");
+                if (pwd != null && !pwd.isEmpty() && !pwd.equals(r.param("meetPwd"))) return result("100007", "会议密码错误");
+                List<Map<String, String>> members = list(houses, "meeting:" + l.get("chatMeetingId"));
+                members.removeIf(x -> x.get("userid").equals(r.param("userId")));
+                members.add(map("userid", r.param("userId"), "micState", "0"));
+                Map<String, Object> config = new LinkedHashMap<>();
+                config.put("zhiboId", l.get("zhiboid"));
+                config.put("streamId", l.get("streamid"));
+                config.put("sdkAppId", 1400000000L);
+                config.put("userSig", md5(r.param("userId") + ":sig"));
+                config.put("micState", false);
+                config.put("layers", new ArrayList<>());
+                Map<String, Object> answer = resp(OK, "data", config);
+                answer.put("currentTime", System.currentTimeMillis());
+                return answer;
+            }
+            case "quitChatMeeting": {
+                list(houses, "meeting:" + r.param("roomId")).removeIf(x -> x.get("userid").equals(r.param("userId")));
+                return result(OK, "");
+            }
+            case "setSelfChatMicState": {
+                for (Map<String, String> x : list(houses, "meeting:" + r.param("roomId")))
+                    if (x.get("userid").equals(r.param("userId"))) x.put("micState", r.param("micState"));
+                return result(OK, "");
+            }
+            case "getUserInfoList": {
+                List<Map<String, String>> users = new ArrayList<>();
+                String wanted = r.param("passportids");
+                for (Map<String, String> a : anchors.values()) {
+                    if (wanted == null || Arrays.asList(wanted.split(",")).contains(a.get("userid"))) {
+                        users.add(map("userid", a.get("userid"), "username", a.get("username"), "nickname", a.get("nickname"), "avatar", a.get("avatar")));
+                    }
+                }
+                return resp(OK, "data", users);
+            }
             case "checkLiveTitle":
                 return result(OK, "");
             case "GetStickerList":
@@ -350,6 +398,10 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("playurlhls", serverUrl() + "/live/" + streamid + ".m3u8");
         l.put("liveurl", serverUrl() + "/live/" + zhiboid);
         l.put("chatroomid", zhiboid);
+        if ("1".equals(p.get("isMeeting"))) {
+            l.put("chatMeetingId", String.valueOf(800000 + ids.incrementAndGet()));
+            if (p.get("meetPwd") == null) l.put("meetPwd", "");
+        }
         lives.put(zhiboid, l);
         return result(OK, zhiboid);
     }
@@ -364,6 +416,13 @@ public class AnchorServer implements StandInServer.Handler {
         }
     }
 
+    /** A live as the apps read it: the meeting room as an object. */
+    private static Map<String, Object> view(Map<String, String> l) {
+        Map<String, Object> v = new LinkedHashMap<>(l);
+        if (l.get("chatMeetingId") != null) v.put("chatMeetingInfo", map("roomId", l.get("chatMeetingId"), "meetPwd", l.get("meetPwd")));
+        return v;
+    }
+
     private Object liveList(Request r) {
         List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> l : lives.values()) {
@@ -373,7 +432,9 @@ public class AnchorServer implements StandInServer.Handler {
         }
         int size = parse(r.param("pageSize"), 20), page = parse(r.param("pageNo"), 1);
         int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
-        Map<String, Object> m = resp(OK, "dataList", new ArrayList<>(all.subList(from, to)));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> l : all.subList(from, to)) rows.add(view(l));
+        Map<String, Object> m = resp(OK, "dataList", rows);
         m.put("total", String.valueOf(all.size()));
         m.put("pages", String.valueOf(Math.max(1, (all.size() + size - 1) / size)));
         m.put("pageNo", String.valueOf(page));

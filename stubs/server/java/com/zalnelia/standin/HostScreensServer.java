@@ -161,7 +161,7 @@ public class HostScreensServer implements StandInServer.Handler {
                 return map("code", v == null ? 0 : 1);
             }
             case "shakingRoom_commentList": {
-                List<Map<String, String>> list = comments.getOrDefault(r.param("vid"), Collections.emptyList());
+                List<Map<String, String>> list = comments.getOrDefault(r.param("vid"), new ArrayList<>());
                 return map("code", "100", "total", String.valueOf(list.size()), "list", list);
             }
             case "shakingRoom_commentAdd": {

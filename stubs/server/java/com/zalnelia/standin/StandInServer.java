@@ -27,6 +27,7 @@ public class StandInServer {
         // One line per part; the first handler that answers wins.
         add(new FileStore());
         add(new ChatServer(this));
+        add(new ImKernelServer());
         add(new RtcServer(this));
         add(new TongjiServer());
         add(new AnchorServer(this));

@@ -82,7 +82,6 @@ public class CommandZChat extends Command {
 	@Override
 	public IMChat getChatFromSend(IMChat chat, HashMap<String, String> extras, String groupid) {
 		IMChat chatnew = dealChat(chat, extras);
-		chatnew.messagetype = "txtMessage";
 		forGroupChat(chatnew, groupid);
 		generateChatTypeInstructions(chatnew, groupid);
 		return chatnew;

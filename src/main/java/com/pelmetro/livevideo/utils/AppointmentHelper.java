@@ -6,11 +6,11 @@ import com.pelmetro.livevideo.view.TypeSelectDialog;
 
 /** The "new live" chooser and a guard against double taps. */
 public class AppointmentHelper {
-    private static long lastClick;
+    private static long lastClick = -10_000;
 
     /** True when the previous tap was less than a second ago. */
     public static synchronized boolean isFastClick() {
-        long now = System.currentTimeMillis();
+        long now = android.os.SystemClock.elapsedRealtime();
         boolean fast = now - lastClick < 1000;
         lastClick = now;
         return fast;

@@ -103,7 +103,7 @@ public class PicturesAndVideosActivityTest {
         File first = new File(dir, "1.jpg"), second = new File(dir, "2.jpg");
         Files.write(first.toPath(), new byte[]{1});
         Files.write(second.toPath(), new byte[]{2});
-        ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication());
+        ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication(), false);
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Media.class).create(info);

@@ -1,11 +1,13 @@
 package com.im.chatz.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 /**
  * The chat window's message bubbles as its ChatItemAdapter builds them from each message's command:
- * text in and out, a location card and a received video that opens the media viewer.
+ * text in and out, a location card and a received video that opens the media viewer (when the phone has storage).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatItemViewTest {
@@ -61,7 +65,7 @@ public class ChatItemViewTest {
     @Test
     public void bubblesShowTheirMessagesAndAVideoOpensTheViewer() {
         Application app = RuntimeEnvironment.getApplication();
-        ChatListItemViewTest.initIm(app);
+        ChatListItemViewTest.initIm(app, true);
         ArrayList<IMChat> list = new ArrayList<>();
         list.add(chat("chat", 1, "is the flat still free?"));
         list.add(chat("chat", 0, "yes, come on Sunday"));
@@ -80,7 +84,7 @@ public class ChatItemViewTest {
         View[] rows = new View[list.size()];
         for (int i = 0; i < list.size(); i++) {
             rows[i] = adapter.getView(i, null, parent);
-            StringBuilder sb = new StringBuilder();
+            StringBuilder sb = new StringBuilder("|");
             collect(rows[i], sb);
             texts[i] = sb.toString();
         }
@@ -88,7 +92,15 @@ public class ChatItemViewTest {
         assertTrue(texts[0], texts[0].contains("|is the flat still free?|"));
         assertTrue(texts[1], texts[1].contains("|yes, come on Sunday|"));
         assertTrue(texts[2], texts[2].contains("|Garden Court|No. 8 East Road|"));
-        rows[3].findViewById(R.id.mm_viv_video).performClick();
+        View videoBubble = rows[3].findViewById(R.id.mm_viv_video);
+        // no external storage: the video can't be kept, the user is told
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        videoBubble.performClick();
+        assertEquals("手机无SD卡,该功能无法使用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        videoBubble.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatPictureAlbumActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(video.messagekey, ((IMChat) opened.getSerializableExtra("chat")).messagekey);

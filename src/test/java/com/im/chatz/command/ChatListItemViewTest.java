@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.im.api.IM;
 import com.im.api.configs.IMUIConfigs;
 import com.im.api.interfaces.IMInterfaces;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,20 +43,29 @@ import java.util.List;
 public class ChatListItemViewTest {
     private Application app;
 
-    /** The host's IM interfaces: only the application is needed here (not logged in, so no chat service starts). */
-    public static IMInterfaces host(Application app) {
+    /** The host's IM interfaces: the application and the login state are all these tests need. */
+    public static IMInterfaces host(Application app, boolean loggedIn) {
         return (IMInterfaces) Proxy.newProxyInstance(IMInterfaces.class.getClassLoader(), new Class[]{IMInterfaces.class},
                 (proxy, method, args) -> "getApplication".equals(method.getName()) ? app
+                        : "isLogin".equals(method.getName()) ? loggedIn
                         : method.getReturnType() == boolean.class ? Boolean.FALSE
                         : method.getReturnType() == int.class ? 0 : null);
     }
 
     /** The IM set up as the app does it (ZalneLiaApp.initIm, BaseApplication.openChat), for user "me". */
-    public static void initIm(Application app) {
+    public static void initIm(Application app, boolean loggedIn) {
+        // Glide takes its view-tag id once per process; each Robolectric test is a fresh app process.
+        try {
+            Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            used.setAccessible(true);
+            used.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         IM.init(app);
         IM.setImSkin(new IMSkinDFWhite());
         IM.setImuiConfigs(new IMUIConfigs());
-        IM.setImInterfaces(host(app));
+        IM.setImInterfaces(host(app, loggedIn));
         IM.addCustomCommands(new ArrayList<>(Collections.singletonList(new CommandZMap())));
         IMUserInfo me = new IMUserInfo();
         me.username = "me";
@@ -65,7 +76,7 @@ public class ChatListItemViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        initIm(app);
+        initIm(app, false);
     }
 
     private static IMChat chat(String command, String chattype, String from, String message, int newcount) {

@@ -64,11 +64,15 @@ public class LiveDetailPlayerActivityTest {
         String created = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
         zhiboid = com.google.gson.JsonParser.parseString(created).getAsJsonObject().get("message").getAsString();
+        // the anchor's stream, as the player will find it
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.handler(AnchorServer.class).live(zhiboid).get("playurlrmtp")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 100));
         UserInfo user = new UserInfo();
         user.userid = "7001";
         user.username = "viewer7001";
         user.nickname = "看客";
         BaseApplication.saveLoginUser(user);
+        LiveConstants.chatRoomCover = null;
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -116,9 +120,9 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
 
         ChatManager2.getInstance().sendChat("这套房子多少钱");
+        waitFor(() -> roomHas("publicChatResponse"));
         ListView chatList = activity.findViewById(R.id.lv_chat);
         waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
-        assertTrue(roomHas("publicChatResponse"));
 
         activity.findViewById(R.id.btn_praise).performClick();
         waitFor(() -> room().likes == 1);

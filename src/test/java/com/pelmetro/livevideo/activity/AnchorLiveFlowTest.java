@@ -86,6 +86,33 @@ public class AnchorLiveFlowTest {
     }
 
     @Test
+    public void joiningAMeetingWithItsPasswordOpensTheMeetingScreen() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> meeting = api.addLive(userid, "项目周会项目周会项目周会", now - 60_000, now + 3_600_000, "1234");
+        MyLiveAndPublishActivity host = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        host.findViewById(R.id.ll_start_live).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_join_meeting).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_id)).setText(meeting.get("chatMeetingId"));
+        ((android.widget.EditText) dialog.findViewById(R.id.et_code)).setText("0000");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // typing
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        AnchorLoginTest.awaitMain(() -> "会议密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) dialog.findViewById(R.id.et_code)).setText("1234");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        Intent loading = AnchorLoginTest.awaitNextStarted(host);
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        Intent room = AnchorLoginTest.awaitNextStarted(activity);
+        assertEquals(com.pelmetro.livevideo.trtc.SFMeetingLiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(meeting.get("streamid"), room.getStringExtra("streamId"));
+        assertEquals(1400000000L, room.getLongExtra("sdk_app_id", 0));
+    }
+
+    @Test
     public void codeWithoutStreamIdIsRejected() {
         CaptureActivity capture = scan("https://example.com/other");
         assertEquals("请扫描有效二维码!", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The gift list the home screen fetches, and the service that downloads the gift pictures. */
+/** The gift and emoji lists the home screen fetches, and the services that download their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftDownloadTest {
     private StandInServer server;
@@ -63,6 +63,28 @@ public class GiftDownloadTest {
 
         Robolectric.buildIntentService(HttpDownGiftSevice.class, download).create().handleIntent();
         File saved = new File(GiftCache.findGift("rose").native_url);
+        for (int i = 0; i < 100 && saved.length() < picture.length; i++) Thread.sleep(50);
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void emojiPicturesAreDownloadedToTheEmojiFolder() throws Exception {
+        byte[] picture = {'G', 'I', 'F', '8', '9', 'a', 7};
+        server.handler(FileStore.class).put("smile.gif", picture);
+        Map<String, String> smile = new LinkedHashMap<>();
+        smile.put("name", "[微笑]");
+        smile.put("filename", "smile.gif");
+        smile.put("url", server.url() + "/files/smile.gif");
+        server.handler(AnchorServer.class).faces.add(smile);
+
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelmetro.livevideo.emoji.EmojiUtils.fetchEmojiList(app);
+        AnchorLoginTest.awaitMain(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(com.pelmetro.livevideo.emoji.HttpDownFaceSevice.class.getName(), download.getComponent().getClassName());
+
+        Robolectric.buildIntentService(com.pelmetro.livevideo.emoji.HttpDownFaceSevice.class, download).create().handleIntent();
+        File saved = new File(com.pelmetro.livevideo.emoji.EmojiUtils.loadCachedEmojiList().face.get(0).native_url);
         for (int i = 0; i < 100 && saved.length() < picture.length; i++) Thread.sleep(50);
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
     }

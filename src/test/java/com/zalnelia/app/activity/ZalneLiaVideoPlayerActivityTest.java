@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,8 +101,7 @@ public class ZalneLiaVideoPlayerActivityTest {
         EditText input = CommentListHelper.commentListFragment.getChildFragmentManager()
                 .findFragmentByTag("comment_input").getView().findViewById(R.id.et_comment_pop);
         input.setText("什么时候可以看房？");
-        CommentListHelper.commentListFragment.getChildFragmentManager().findFragmentByTag("comment_input")
-                .getView().findViewById(R.id.tv_send_pop).performClick();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> api.commentsOf(id).contains("什么时候可以看房？"));
         TextView count = activity.findViewById(R.id.tv_comment_count);
         waitFor(() -> "1条点评".contentEquals(count.getText()));
@@ -112,6 +112,6 @@ public class ZalneLiaVideoPlayerActivityTest {
     public void aVideoThatIsGoneClosesTheScreen() throws Exception {
         ZalneLiaVideoPlayerActivity activity = open("404");
         waitFor(activity::isFinishing);
-        assertEquals("视频已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals("视频已失效", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 }

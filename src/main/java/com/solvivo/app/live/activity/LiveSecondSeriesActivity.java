@@ -49,7 +49,7 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(R.layout.activityLiveSecondSeries,1);
-        baseLayout.headerView.setVisibility(View.VISIBLE);
+        baseLayout.headerBar.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new HomeLiveFragment();

@@ -193,7 +193,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
             holder.setData(context,items,picHeight,picWidth);
 
             if(clickListener != null){
-                holder.setOnItemClickListener(clickListener);
+                holder.setListener(clickListener);
             }
             return holder;
         }
@@ -214,11 +214,11 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<LiveAdapterrUtils.
         // from and sourceType are passed on only for the values home and 19. For any other value
         // the holder keeps its own defaults.
         if("home".equals(from)){
-            myHolder.setFrom(from);
+            myHolder.setPageType(from);
         }
 
         if(StringUtils2.isNotEmpty(sourceType) && "19".equals(sourceType)){
-            myHolder.setSourceType(sourceType);
+            myHolder.setExtraInfo(sourceType);
         }
 
         myHolder.setData(context,items,picHeight,picWidth,extraParam);

@@ -98,7 +98,7 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
         }
 
         AppUtils.setViewRoundCorners(holder.cardView,StringUtils2.dip2px(context,4));
-        ImageLoader3.loadImage(holder.picView, house.picAddress, R.drawable.defaultHousePic);
+        ImageLoader3.loadImage(house.picAddress, holder.picView, R.drawable.defaultHousePic);
         if(StringUtils2.isNotEmpty(house.title)){
             holder.titleView.setText(house.title);
         }else {
@@ -107,7 +107,7 @@ public class HomeNewLiveHouseAdapter extends RecyclerView.Adapter{
 
         // The live icon shows only when an icon URL exists and livestatus is "1".
         if(StringUtils2.isNotEmpty(house.icon) && "1".equals(house.livestatus)){
-            ImageLoader3.loadImage(holder.iconView, house.icon, R.drawable.defaultLiveIcon);
+            ImageLoader3.loadImage(house.icon, holder.iconView, R.drawable.defaultLiveIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         }else {
             holder.iconView.setVisibility(View.GONE);

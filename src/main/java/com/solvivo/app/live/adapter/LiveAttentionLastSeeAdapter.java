@@ -68,7 +68,7 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
                 nameView.setText("");
             }
 
-            ImageLoader3.loadImage(avatarView, liveItems.get(position).hostavatar, R.drawable.DEFAULT_AVATAR);
+            ImageLoader3.loadImage(liveItems.get(position).hostavatar, avatarView, R.drawable.DEFAULT_AVATAR);
 
             // The badge shows only when livestatus is "1". It is set to GONE otherwise so a
             // recycled row does not keep it.

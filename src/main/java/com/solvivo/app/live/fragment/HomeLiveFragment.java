@@ -83,7 +83,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         if (category == null && StringUtils2.isEmpty(parentId)) return;
         if (category != null) {
             subCategories = category.childList;
-            topAdapter = new LiveSecondSubTopAdapter(activity, subCategories);
+            topAdapter = new LiveSecondSubTopAdapter(getActivity(), subCategories);
             topRecycler.setAdapter(topAdapter);
             listAdapter.setExtraParam(category.name);
             LogUtils.logDebug("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
@@ -194,7 +194,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                         category.id = parentId;
                     }
                     subCategories = category.childList;
-                    topAdapter = new LiveSecondSubTopAdapter(activity, subCategories);
+                    topAdapter = new LiveSecondSubTopAdapter(getActivity(), subCategories);
                     topRecycler.setAdapter(topAdapter);
                     listAdapter.setExtraParam(category.name);
                     LogUtils.logDebug("chendy", "initData " + category.name + "//" + category.id + " //" + category.param);
@@ -250,14 +250,14 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         listRecycler = rootView.findViewById(R.id.xRecyclerView_scroll);
         // Two columns, which is why visiblePositions holds two entries.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         itemDecoration = new HomeLiveItemDecoration(StringUtils2.dpToPx(11f), listRecycler);
         listRecycler.addItemDecoration(itemDecoration);
         listRecycler.setItemAnimator(null);
         listRecycler.setPullRefreshEnabled(true);
-        listRecycler.setFootViewBackgroundColor(activity.getResources().getColor(R.color.color_f5f6fa));
-        listRecycler.setHeaderBackground(activity.getResources().getColor(R.color.color_f5f6fa));
-        listAdapter = new HomeLiveListAdapter(activity, dataList, "middle", itemListener);
+        listRecycler.setFootViewBackgroundColor(getActivity().getResources().getColor(R.color.color_f5f6fa));
+        listRecycler.setHeaderBackground(getActivity().getResources().getColor(R.color.color_f5f6fa));
+        listAdapter = new HomeLiveListAdapter(getActivity(), dataList, "middle", itemListener);
         listRecycler.setAdapter(listAdapter);
         contentLayout = rootView.findViewById(R.id.rl_live_content);
     }
@@ -285,7 +285,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
         // The alpha reaches 255 after scrolling this far, and that shows the back-to-top button.
         // For example, 1920 px height at density 3 gives 1920 − 363 = 1557 px.
-        int scrollRange = activity.getResources().getDisplayMetrics().heightPixels - StringUtils2.dpToPx(121f);
+        int scrollRange = getActivity().getResources().getDisplayMetrics().heightPixels - StringUtils2.dpToPx(121f);
         listRecycler.setScrollAlphaChangeListener(new XRecyclerView.ScrollAlphaChangeListener() {
             @Override
             public void onAlphaChanged(int alpha) {
@@ -334,7 +334,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 // selections come from CategoryIndexHelper.
                 fromPage = "";
             } else {
-                selectedIndex = CategoryIndexHelper.getSelectedIndex(activity, category);
+                selectedIndex = CategoryIndexHelper.getSelectedIndex(getActivity(), category);
             }
         }
         updateTopSelection(selectedIndex);
@@ -346,7 +346,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         topRecycler = rootView.findViewById(R.id.hRecyclerView_tab);
         topRecycler.setVisibility(View.VISIBLE);
         topRecycler.addItemDecoration(new LiveTopDecoration());
-        topLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        topLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(topLayoutManager);
     }
 
@@ -357,7 +357,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         //添加空白布局
         RecyclerView.LayoutParams headerParams = new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        View noHeaderView = new View(activity);
+        View noHeaderView = new View(getActivity());
         noHeaderView.setLayoutParams(headerParams);
         // An empty full-width header is added to the list.
         listRecycler.addHeaderView(noHeaderView);
@@ -471,16 +471,16 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 if (pageNo == 1) {
-                    contentLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_f5f6fa));
+                    contentLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.color_f5f6fa));
                     // A failed pull refresh keeps the existing items and shows the message in the
                     // header. Any other first-page failure replaces the list with a tap-to-retry
                     // error.
                     if (refresh && dataList != null && dataList.size() > 0) {
-                        progressView.hideLoading();
+                        progressView.hide();
                         listRecycler.refreshComplete("网络请求超时，请稍候重试");
                     } else {
                         listRecycler.setVisibility(View.GONE);
-                        progressView.showError("点击屏幕  重新加载");
+                        progressView.showNetworkError();
                         progressView.setClickable(true);
                         progressView.setOnClickListener(new View.OnClickListener() {
 
@@ -515,9 +515,9 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 if (!isAdded()) {
                     return;
                 }
-                progressView.hideLoading();
+                progressView.hide();
                 if (response != null && response.dataList != null && response.dataList.size() > 0) {
-                    contentLayout.setBackgroundColor(activity.getResources().getColor(R.color.background));
+                    contentLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.background));
                     listRecycler.setVisibility(View.VISIBLE);
                     listRecycler.setLayoutManager(staggeredLayoutManager);
                     // The old list is cleared only once a new non-empty page 1 arrives. Until
@@ -552,7 +552,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     // and drops its items. Line 471 restores the staggered grid on the next
                     // non-empty result.
                     if (pageNo == 1) {
-                        listRecycler.setBackgroundColor(activity.getResources().getColor(R.color.color_f5f6fa));
+                        listRecycler.setBackgroundColor(getActivity().getResources().getColor(R.color.color_f5f6fa));
                         listRecycler.refreshComplete(null);
                         listRecycler.setNoMoreNoDiXian(true);
                         listRecycler.setLayoutManager(linearLayoutManager);

@@ -199,14 +199,14 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
     }
 
     private void initHeaderViews() {
-        View headerLayout = LayoutInflater.from(mContext).inflate(R.layout.homeLiveListHeader, null);
+        View headerLayout = LayoutInflater.from(context).inflate(R.layout.homeLiveListHeader, null);
         bannerView = headerLayout.findViewById(R.id.bannerView);
         LinearLayout houseIcon = headerLayout.findViewById(R.id.houseIconLayout);
 
         houseRecyclerView = headerLayout.findViewById(R.id.houseRecyclerView);
-        houseLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        houseLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         houseRecyclerView.setLayoutManager(houseLayoutManager);
-        houseAdapter = new HomeNewLiveHouseAdapter(mContext, recommendItems);
+        houseAdapter = new HomeNewLiveHouseAdapter(context, recommendItems);
         houseRecyclerView.setAdapter(houseAdapter);
 
         // Inflated without a parent, so RecyclerView layout params are set here to fill the list
@@ -217,10 +217,10 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
 
         categoryListView = headerLayout.findViewById(R.id.categoryListView);
         categoryContainer = headerLayout.findViewById(R.id.categoryContainer);
-        subTopView = LayoutInflater.from(mContext).inflate(R.layout.liveSubTopBar, null);
+        subTopView = LayoutInflater.from(context).inflate(R.layout.liveSubTopBar, null);
         subTopRecyclerView = subTopView.findViewById(R.id.subTopRecyclerView);
         subTopRecyclerView.addItemDecoration(new LiveTopDecoration());
-        subTopLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        subTopLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         subTopRecyclerView.setLayoutManager(subTopLayoutManager);
         subTopContainer = headerLayout.findViewById(R.id.subTopContainer);
         subTopContainer.addView(subTopView);
@@ -240,15 +240,15 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // Two-column grid for data. The linear manager is switched in for the empty and error
         // states.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         itemDecoration = new HomeLiveNewListItemDecoration(StringUtils2.dp2px(11f), listView);
         listView.addItemDecoration(itemDecoration);
         listView.setItemAnimator(null);
 
         listView.setPullRefreshEnabled(true);
-        listView.setFootViewBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
-        listView.setHeaderBackground(mContext.getResources().getColor(R.color.headerBackground));
-        listAdapter = new HomeLiveListAdapter(mContext, liveItems,"middle", callback);
+        listView.setFootViewBackgroundColor(context.getResources().getColor(R.color.headerBackground));
+        listView.setHeaderBackground(context.getResources().getColor(R.color.headerBackground));
+        listAdapter = new HomeLiveListAdapter(context, liveItems,"middle", callback);
         listAdapter.setClickListener(this);
         initHeaderViews();
         listView.setAdapter(listAdapter);
@@ -353,7 +353,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         if ("home".equals(fromPage)) {
             selectedSubIndex = 0;
         } else {
-            selectedSubIndex = CategoryIndexHelper.getSelectedIndex(mContext, category);
+            selectedSubIndex = CategoryIndexHelper.getSelectedIndex(context, category);
         }
         updateSubCategorySelection(selectedSubIndex);
         subTopLayoutManager.scrollToPositionWithOffset(selectedSubIndex, 0);
@@ -372,7 +372,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         if (getArguments() == null) return;
         category = (HomeCategory) getArguments().getSerializable("serializable");
         if (category == null) return;
-        subTopAdapter = new LiveSecondSubTopAdapter(mContext, subCategories);
+        subTopAdapter = new LiveSecondSubTopAdapter(context, subCategories);
         subTopRecyclerView.setAdapter(subTopAdapter);
 
         if (category.childList != null && category.childList.size() > 0) {
@@ -435,13 +435,13 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             categoryListView.setVisibility(View.VISIBLE);
             // The list is kept in the tag so buildPlaceIds can read it back.
             categoryListView.setTag(preXCategoryList);
-            categoryListView.setAdapter(new HomeLiveCategoryAdapter(mContext, preXCategoryList, moreCategoryList));
+            categoryListView.setAdapter(new HomeLiveCategoryAdapter(context, preXCategoryList, moreCategoryList));
             buildPlaceIds();
-            listView.setBgColor(mContext.getResources().getColor(R.color.headerBackground));
+            listView.setBgColor(context.getResources().getColor(R.color.headerBackground));
         } else {
             categoryContainer.setVisibility(View.GONE);
             categoryListView.setVisibility(View.GONE);
-            listView.setBgColor(mContext.getResources().getColor(R.color.listBackground));
+            listView.setBgColor(context.getResources().getColor(R.color.listBackground));
         }
     }
 
@@ -488,7 +488,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                                     bannerAds.clear();
                                 if (response == null || response.adroot == null || response.adroot.root == null || response.adroot.root == null || response.adroot.root.size() <= 0)
                                     return;
-                                for (AdResponse.AdRoot.AdPlace item : response.adroot.root) {
+                                for (AdResponse.AdRoot.AdGroup item : response.adroot.root) {
                                     if (item == null || item.PlaceInfo == null || item.PlaceInfo.size() <= 0 || item.PlaceInfo.get(0) == null || item.PlaceInfo.get(0).AdInfo == null || item.PlaceInfo.get(0).AdInfo.size() <= 0)
                                         continue;
                                     // Only the first PlaceInfo of each place contributes ads, and
@@ -517,7 +517,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
 
         // 滚动到目标位置，并保留顶部偏移
         if (housePosition <= firstVisibleItemIndex || stickyTopContainer.getChildCount() > 0) {
-            int targetOffset = StringUtils2.dip2px(mContext, 48.0f);
+            int targetOffset = StringUtils2.dip2px(context, 48.0f);
             staggeredLayoutManager.scrollToPositionWithOffset(housePosition, targetOffset);
         }
     }
@@ -590,7 +590,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             if (listView != null)
                 listView.resetLoadState();
             if ("label".equals(loadMode)) {
-                loadingDialog = DialogUtils.showLoadingDialog(mContext);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
             } else {
                 if (loadingView != null)
                     loadingView.showLoading();
@@ -603,7 +603,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                     public void onFailure() {
                         super.onFailure();
                         if (pageNo == 1) {
-                            listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
+                            listBackground.setBackgroundColor(context.getResources().getColor(R.color.headerBackground));
                             // A failed pull refresh keeps the items already shown and only reports
                             // the timeout.
                             if (isRefresh && liveItems != null && liveItems.size() > 0) {
@@ -611,7 +611,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                             } else {
                                 if (!"label".equals(loadMode)) {
                                     listView.setVisibility(View.GONE);
-                                    loadingView.showError("点击屏幕  重新加载");
+                                    loadingView.showNetworkError();
                                     loadingView.setClickable(true);
                                     loadingView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -656,7 +656,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                         super.onSuccess(liveListResponse);
                         if (liveListResponse != null && liveListResponse.dataList != null
                                 && liveListResponse.dataList.size() > 0) {
-                            listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.listBackground));
+                            listBackground.setBackgroundColor(context.getResources().getColor(R.color.listBackground));
                             listView.setVisibility(View.VISIBLE);
                             listView.setLayoutManager(staggeredLayoutManager);
                             // Old items stay on screen until a non-empty first page arrives, and
@@ -686,7 +686,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                             } else {
                                 if(!isRefresh) {
                                     if (!"label".equals(loadMode)) {
-                                        loadingView.hideLoading();
+                                        loadingView.hide();
                                     }
                                 }
                             }
@@ -705,9 +705,9 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                             pageNo++;
                         } else {
                             if (pageNo == 1) {
-                                listBackground.setBackgroundColor(mContext.getResources().getColor(R.color.headerBackground));
+                                listBackground.setBackgroundColor(context.getResources().getColor(R.color.headerBackground));
                                 if (!"label".equals(loadMode))
-                                    loadingView.hideLoading();
+                                    loadingView.hide();
                                 listView.refreshComplete(null);
                                 listView.setNoMoreNoDiXian(true);
                                 listView.setLayoutManager(linearLayoutManager);

@@ -22,7 +22,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.main.BaseFragment;
-import com.zalnelia.app.base.net.HttpCallback;
+import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.view.ProgressView;
 import com.zalnelia.app.base.view.XRecyclerView;
 import com.solvivo.app.live.adapter.LiveAttentionItemDecoration;
@@ -165,7 +165,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root);
         // Two vertical columns.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
         itemDecoration = new LiveAttentionItemDecoration(StringUtils2.dpToPx(11), liveRecyclerView);
         liveRecyclerView.addItemDecoration(itemDecoration);
@@ -173,10 +173,10 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         liveRecyclerView.setItemAnimator(null);
 
         liveRecyclerView.setPullRefreshEnabled(true);
-        liveRecyclerView.setFootViewBackgroundColor(mContext.getResources().getColor(R.color.page_background));
-        liveRecyclerView.setHeaderBackground(mContext.getResources().getColor(R.color.page_background));
+        liveRecyclerView.setFootViewBackgroundColor(context.getResources().getColor(R.color.page_background));
+        liveRecyclerView.setHeaderBackground(context.getResources().getColor(R.color.page_background));
         liveRecyclerView.setLayoutManager(layoutManager);
-        listAdapter = new LiveAttentionListAdapter(mContext, liveList, "middle", callback);
+        listAdapter = new LiveAttentionListAdapter(context, liveList, "middle", callback);
         listAdapter.setItemClickListener(this);
         initHeaderView();
         liveRecyclerView.setAdapter(listAdapter);
@@ -243,11 +243,11 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 loadData(false);
             }
         });
-        tabAdapter.setOnTabClickListener(new AttentionTabClickListener(this));
+        tabAdapter.setOnTabSelectListener(new AttentionTabClickListener(this));
     }
 
     private void initHeaderView() {
-        View headView = LayoutInflater.from(mContext).inflate(R.layout.header_live_attention, null);
+        View headView = LayoutInflater.from(context).inflate(R.layout.header_live_attention, null);
         liveRecyclerView.addHeaderView(headView);
         liveRecyclerView.setLiveRecommend(true);
         recommendLayout = (LinearLayout) headView.findViewById(R.id.ll_recommend);
@@ -256,17 +256,17 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         recommendIcon = (ImageView) headView.findViewById(R.id.iv_recommend_icon);
         headerBackground = headView.findViewById(R.id.view_header_bg);
         headerDivider = headView.findViewById(R.id.view_header_divider);
-        recommendIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_recommend));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        recommendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_recommend));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recommendRecyclerView.setLayoutManager(linearLayoutManager);
 
         titleLayout = (RelativeLayout) headView.findViewById(R.id.rl_title);
         moreText = (TextView) headView.findViewById(R.id.tv_title);
         moreText = (TextView) headView.findViewById(R.id.tv_more);
-        tabView = LayoutInflater.from(mContext).inflate(R.layout.layout_live_attention_tab, null);
+        tabView = LayoutInflater.from(context).inflate(R.layout.layout_live_attention_tab, null);
         tabRecyclerView = (RecyclerView) tabView.findViewById(R.id.rv_tab);
         tabRecyclerView.addItemDecoration(new LiveAttentionTabDecoration());
-        tabLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        tabLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         tabRecyclerView.setLayoutManager(tabLayoutManager);
         tabContainer = (LinearLayout) headView.findViewById(R.id.ll_tab);
         tabContainer.addView(tabView);
@@ -306,7 +306,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         if (category == null) {
             return;
         }
-        tabAdapter = new LiveAttentionTabAdapter(mContext, tabList);
+        tabAdapter = new LiveAttentionTabAdapter(context, tabList);
         tabRecyclerView.setAdapter(tabAdapter);
         // There is always exactly one fixed tab, which selectFirstTab then marks as selected.
         tabList.clear();
@@ -317,7 +317,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         tabAdapter.notifyDataSetChanged();
         selectFirstTab();
         tabContainer.setVisibility(View.VISIBLE);
-        listAdapter.setCategoryName(category.name);
+        listAdapter.setSourceTag(category.name);
     }
 
     private void reload(boolean isRefresh) {
@@ -332,7 +332,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
     public void loadData(boolean isRefresh) {
         // Without a logged-in user no request is sent, and the empty view asks the user to log in.
         if (BaseApplication.getInstance().getLoginUser() == null) {
-            progressView.showEmpty(R.drawable.ic_attention_empty, "登录后查看关注哦~\n", "");
+            progressView.showEmptyState(R.drawable.ic_attention_empty, "登录后查看关注哦~\n", "");
             return;
         }
         // The flag is stored before the request so that the success and failure callbacks can tell
@@ -363,7 +363,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 }
                 progressView.showLoading();
             }
-            HttpUtils.getInstance().requestObject("sfservice.jsp", params, LiveListResponse.class, false, new HttpCallback<LiveListResponse>() {
+            HttpUtils.getInstance().requestObject("sfservice.jsp", params, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
                 @Override
                 public void onFailure() {
@@ -396,14 +396,14 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         // page 1.
         if (pageNo == 1) {
            //在刷新时 不显示找不到网络的弹框
-            rootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.page_background));
+            rootLayout.setBackgroundColor(context.getResources().getColor(R.color.page_background));
             if (isRefreshing) {
                 if (liveList != null && liveList.size() > 0) {
                     liveRecyclerView.refreshComplete("网络请求超时，请稍候重试");
                     return;
                 }
             }
-            progressView.showError("点击屏幕  重新加载");
+            progressView.showNetworkError();
             // 设置监听 点击后重新请求
             progressView.setClickable(true);
             progressView.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         }
         // 此处判断数据是否为空 空则判断是否有数据
         if (result != null && result.dataList != null && result.dataList.size() > 0) {
-            headerBackground.setBackgroundColor(mContext.getResources().getColor(R.color.header_background));
+            headerBackground.setBackgroundColor(context.getResources().getColor(R.color.header_background));
             // 如果是第一页  清除掉原有数据
             if (liveList != null && liveList.size() > 0) {
                 if (pageNo == 1) {
@@ -485,7 +485,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                     liveRecyclerView.refreshComplete(null);
                     liveRecyclerView.setNoMoreNoDiXian(true);
                 }else{
-                    rootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.page_background));
+                    rootLayout.setBackgroundColor(context.getResources().getColor(R.color.page_background));
                     progressView.hide();
                 }
             } else {
@@ -511,13 +511,13 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 }
             }
         }
-        tabAdapter.setData(tabList);
+        tabAdapter.setTabs(tabList);
     }
 
     private void scrollToLivePosition(RecyclerView v, int position) {
         int first = v.getChildLayoutPosition(v.getChildAt(0));
         if (position <= first) {
-            layoutManager.scrollToPositionWithOffset(position, StringUtils2.dpToPxByContext(mContext, 48));
+            layoutManager.scrollToPositionWithOffset(position, StringUtils2.dpToPxByContext(context, 48));
         }
     }
 

@@ -167,7 +167,7 @@ public class LiveAdapterrUtils {
                     imageLligt.setVisibility(View.VISIBLE);
                     ivPlive.setVisibility(View.GONE);
                     videoView.setVisibility(View.GONE);
-                    ImageLoader3.loadImage(imageLligt, liveItem.Src, R.drawable.default_cover);
+                    ImageLoader3.loadImage(liveItem.Src, imageLligt, R.drawable.default_cover);
                 } else {
                     imageLligt.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class LiveAdapterrUtils {
 
                     if (StringUtils2.isNotEmpty(liveItem.Src)) {
                         videoView.setDefaultImg(liveItem.Src);
-                        ImageLoader3.loadImage(imageLligt, liveItem.Src, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.Src, imageLligt, R.drawable.default_cover);
                     } else {
                         ImageLoader3.loadImage("", imageLligt, R.drawable.default_cover);
                     }
@@ -207,7 +207,7 @@ public class LiveAdapterrUtils {
                         ivPlive.setVisibility(View.GONE);
                         imageLligt.setVisibility(View.GONE);
                         videoView.setContunPlay(true);
-                        videoView.playVideo(liveItem.videosource, new HomeVideoView.PlaybackListener() {
+                        videoView.load(liveItem.videosource, new HomeVideoView.PlaybackListener() {
                             @Override
                             public void onReady() {
                             }
@@ -344,7 +344,7 @@ public class LiveAdapterrUtils {
                 titleText.setText(liveItem.channelname);
             }
             if (!StringUtils2.isEmpty(liveItem.coverimgurl)) {
-                ImageLoader3.loadImage(imageView, liveItem.coverimgurl, R.drawable.icon_replay);
+                ImageLoader3.loadImage(liveItem.coverimgurl, imageView, R.drawable.icon_replay);
             } else {
                 imageView.setImageResource(R.drawable.icon_replay);
             }
@@ -455,7 +455,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(liveItem.liveAnimatedGraphicWebp.url, coverIcon, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 &&
                         liveItem.liveAnimatedGraphics.url != null) {
@@ -466,7 +466,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(liveItem.liveAnimatedGraphics.url, coverIcon, R.drawable.default_cover);
                 } else {
                     int height = defaultHeigth;
                     if ("zalnelia".equals(liveItem.rectype)) {
@@ -479,9 +479,9 @@ public class LiveAdapterrUtils {
                         } else {
                             height = maxHeigth;
                         }
-                        ImageLoader3.loadImage(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.zalnelia_coverimgurl, coverIcon, R.drawable.default_cover);
                     } else {
-                        ImageLoader3.loadImage(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.wirelessImg, coverIcon, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverRl.setLayoutParams(ll);
@@ -492,7 +492,7 @@ public class LiveAdapterrUtils {
                 }
                 if (StringUtils2.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader3.loadImage(albumIcon, liveItem.albumUrl, R.drawable.default_album);
+                    ImageLoader3.loadImage(liveItem.albumUrl, albumIcon, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
@@ -501,14 +501,14 @@ public class LiveAdapterrUtils {
                 nameText.setVisibility(View.VISIBLE);
                 AppUtils.setViewRoundCorners(avatarRl, StringUtils2.dip2px(mContext, 18));
                 if (!StringUtils2.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader3.loadImage(avatarIcon, liveItem.columnlogo, R.drawable.default_avatar);
+                    ImageLoader3.loadImage(liveItem.columnlogo, avatarIcon, R.drawable.default_avatar);
                     if (!StringUtils2.isEmpty(liveItem.columnname)) {
                         nameText.setText(liveItem.columnname);
                     } else {
                         nameText.setText("");
                     }
                 } else {
-                    ImageLoader3.loadImage(avatarIcon, liveItem.hostavatar, R.drawable.default_avatar);
+                    ImageLoader3.loadImage(liveItem.hostavatar, avatarIcon, R.drawable.default_avatar);
                     if (!StringUtils2.isEmpty(liveItem.hostnickname)) {
                         nameText.setText(liveItem.hostnickname);
                     } else {
@@ -684,7 +684,7 @@ public class LiveAdapterrUtils {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                     juheIcon.setLayoutParams(layoutParams);
                     AppUtils.setViewRoundCorners(clickRl, StringUtils2.dip2px(mContext, 4));
-                    ImageLoader3.loadImage(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                    ImageLoader3.loadImage(liveItem.coverimgurl, juheIcon, R.drawable.default_juhe);
                 } else {
                     if (!StringUtils2.isEmpty(liveItem.channelname)) {
                         titleText.setText(liveItem.channelname);
@@ -745,7 +745,7 @@ public class LiveAdapterrUtils {
                             cateViewBg.getBackground().mutate().setAlpha(60);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                             juheIcon.setLayoutParams(layoutParams);
-                            ImageLoader3.loadImage(juheIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                            ImageLoader3.loadImage(liveItem.coverimgurl, juheIcon, R.drawable.default_juhe);
                             if (!StringUtils2.isEmpty(liveItem.channelname)) {
                                 cateViewBg.setText(liveItem.channelname);
                             }
@@ -763,7 +763,7 @@ public class LiveAdapterrUtils {
                         zhiboOnlineLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
                         if (!StringUtils2.isEmpty(liveItem.coverimgurl)) {
-                            ImageLoader3.loadImage(coverIcon, liveItem.coverimgurl, R.drawable.default_juhe);
+                            ImageLoader3.loadImage(liveItem.coverimgurl, coverIcon, R.drawable.default_juhe);
                         } else {
                             coverIcon.setImageResource(R.drawable.default_juhe);
                         }
@@ -1097,7 +1097,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphicWebp.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(liveItem.liveAnimatedGraphicWebp.url, coverIcon, R.drawable.default_cover);
                 } else if ("3".equals(liveItem.livestatus) && liveItem.liveAnimatedGraphics != null
                         && liveItem.liveAnimatedGraphics.width != 0 && liveItem.liveAnimatedGraphics.height != 0 && liveItem.liveAnimatedGraphics.url != null) {
                     int height = (int) (screenWidth / (liveItem.liveAnimatedGraphics.width * 1.0) * liveItem.liveAnimatedGraphics.height);
@@ -1107,7 +1107,7 @@ public class LiveAdapterrUtils {
                     coverIcon.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams albumIcon_ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     albumIcon.setLayoutParams(albumIcon_ll);
-                    ImageLoader3.loadImage(coverIcon, liveItem.liveAnimatedGraphics.url, R.drawable.default_cover);
+                    ImageLoader3.loadImage(liveItem.liveAnimatedGraphics.url, coverIcon, R.drawable.default_cover);
                 } else {
                     int height = itemWidth;
                     if ("zalnelia".equals(liveItem.rectype)) {
@@ -1117,9 +1117,9 @@ public class LiveAdapterrUtils {
                         } else {
                             height = defaultheigth;
                         }
-                        ImageLoader3.loadImage(coverIcon, liveItem.zalnelia_coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.zalnelia_coverimgurl, coverIcon, R.drawable.default_cover);
                     } else {
-                        ImageLoader3.loadImage(coverIcon, liveItem.wirelessImg, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.wirelessImg, coverIcon, R.drawable.default_cover);
                     }
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     coverLayout.setLayoutParams(ll);
@@ -1130,7 +1130,7 @@ public class LiveAdapterrUtils {
                 }
                 if (StringUtils2.isNotEmpty(liveItem.albumUrl)) {
                     albumIcon.setVisibility(View.VISIBLE);
-                    ImageLoader3.loadImage(albumIcon, liveItem.albumUrl, R.drawable.default_album);
+                    ImageLoader3.loadImage(liveItem.albumUrl, albumIcon, R.drawable.default_album);
                 } else {
                     albumIcon.setVisibility(View.GONE);
                 }
@@ -1139,14 +1139,14 @@ public class LiveAdapterrUtils {
                 titleText.setVisibility(View.VISIBLE);
                 AppUtils.setViewRoundCorners(avatarRl, StringUtils2.dip2px(mContext, 18));
                 if (!StringUtils2.isEmpty(liveItem.columnid) && Integer.parseInt(liveItem.columnid) > 0) {
-                    ImageLoader3.loadImage(headerIcon, liveItem.columnlogo, R.drawable.default_avatar);
+                    ImageLoader3.loadImage(liveItem.columnlogo, headerIcon, R.drawable.default_avatar);
                     if (!StringUtils2.isEmpty(liveItem.columnname)) {
                         titleText.setText(liveItem.columnname);
                     } else {
                         titleText.setText("");
                     }
                 } else {
-                    ImageLoader3.loadImage(headerIcon, liveItem.hostavatar, R.drawable.default_avatar);
+                    ImageLoader3.loadImage(liveItem.hostavatar, headerIcon, R.drawable.default_avatar);
                     if (!StringUtils2.isEmpty(liveItem.hostnickname)) {
                         titleText.setText(liveItem.hostnickname);
                     } else {
@@ -1226,7 +1226,7 @@ public class LiveAdapterrUtils {
                     if ("jiangfang".equals(liveItem.rectype)) {
                         zhiboTagLL.setVisibility(View.GONE);
                         zhiboIconBg.setVisibility(View.GONE);
-                        ImageLoader3.loadImage(coverIcon, liveItem.coverimgurl, R.drawable.default_cover);
+                        ImageLoader3.loadImage(liveItem.coverimgurl, coverIcon, R.drawable.default_cover);
                     }
                 }
 
@@ -1378,7 +1378,7 @@ public class LiveAdapterrUtils {
                 itemLayout.setVisibility(View.VISIBLE);
                 lableLL.setVisibility(View.GONE);
                 houseLableLL.setVisibility(View.GONE);
-                ImageLoader3.loadImage(imageLigt, liveItem.coverimgurl, R.drawable.default_cover);
+                ImageLoader3.loadImage(liveItem.coverimgurl, imageLigt, R.drawable.default_cover);
                 if (!StringUtils2.isEmpty(liveItem.housenames)) {
                     lableLL.setVisibility(View.VISIBLE);
                     lableText.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class BannerView extends RelativeLayout {
         params.width = imageWidth;
         params.height = imageHeight;
         imageContainer.setLayoutParams(params);
-        ImageLoader3.loadImage(coverImage, bannerImage.Src, R.drawable.defaultImage);
+        ImageLoader3.loadImage(bannerImage.Src, coverImage, R.drawable.defaultImage);
         // The listener keeps this bannerImage; an empty ClickUrl makes the tap do nothing.
         coverImage.setOnClickListener(new OnClickListener() {
             @Override

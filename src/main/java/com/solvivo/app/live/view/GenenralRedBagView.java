@@ -203,7 +203,7 @@ public class GenenralRedBagView extends RelativeLayout {
                         // full progress bar.
                         if (!taskFinished) {
                             int second = Integer.parseInt(data.activity.howlongtoshow);//服务端给的秒倒计时，后续转为毫秒
-                            ImageLoader3.loadImage(icon, data.activity.img, R.drawable.defaultRedBagIcon);
+                            ImageLoader3.loadImage(data.activity.img, icon, R.drawable.defaultRedBagIcon);
                             taskFinished = false;
                             startCountDown(second);
                             // With 0 seconds, CountDownTimer calls onFinish inside start(), before

@@ -138,7 +138,7 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
         });
         // The image and its click are bound only when activityInfo is present; ord is always 0.
         if (activityInfo != null) {
-            ImageLoader3.loadImage(popImage, activityInfo.popWindowImg, R.drawable.defaultImage);
+            ImageLoader3.loadImage(activityInfo.popWindowImg, popImage, R.drawable.defaultImage);
             popImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -77,7 +77,7 @@ public class HomeLiveBannerView extends RelativeLayout{
             }
             BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(adList);
             bannerPager.setAdapter(pagerAdapter);
-            bannerPager.startAutoScroll(autoScrollInterval);
+            bannerPager.startWithDelay(autoScrollInterval);
             bannerPager.setInterval(autoScrollInterval);
             //设置滑动过渡时间
             bannerPager.setScrollDurationFactor(2);
@@ -112,7 +112,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         bannerLayout.height = bannerHeight;
         liveLayout.setLayoutParams(bannerLayout);
         AppUtils.setViewRoundCorners(liveLayout,StringUtils2.dip2px(context,4));
-        ImageLoader3.loadImage(coverImage, liveInfo.coverimgurl,R.drawable.coverPlaceholder);
+        ImageLoader3.loadImage(liveInfo.coverimgurl, coverImage,R.drawable.coverPlaceholder);
         // With a warm-up URL, the video replaces the cover and play icon. They come back only when
         // playback finishes.
         if(StringUtils2.isNotEmpty(liveInfo.warmvideourl)){
@@ -124,7 +124,7 @@ public class HomeLiveBannerView extends RelativeLayout{
             videoView.setSeekBarVisiable(false);
             // The URL is trimmed because surrounding whitespace would be passed to the player as
             // part of the address.
-            videoView.startPlay(liveInfo.warmvideourl.trim(), new HomeVideoView.PlaybackListener() {
+            videoView.load(liveInfo.warmvideourl.trim(), new HomeVideoView.PlaybackListener() {
                 @Override
                 public void onReady() {
 

@@ -105,7 +105,7 @@ public class HomePopADViewPager extends RelativeLayout {
         }
         AdPagerAdapter pagerAdapter = new AdPagerAdapter(adList);
         adPager.setAdapter(pagerAdapter);
-        adPager.startAutoScroll(autoScrollInterval);
+        adPager.startWithDelay(autoScrollInterval);
         adPager.setInterval(autoScrollInterval);
         //设置滑动过渡时间
         adPager.setScrollDurationFactor(2);

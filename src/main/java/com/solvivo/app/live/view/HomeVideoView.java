@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Wraps a FangVideoPlayer with a cover image, a sound toggle area and a progress bar counted in
  * whole seconds. It takes the player's playback, loading and seek callbacks itself.
  */
-public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.VideoPlayerListener, FangVideoPlayer.LoadingListener, FangVideoPlayer.SeekBarListener {
+public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.FangVideoPlayerListener, FangVideoPlayer.ADLoadingListener, FangVideoPlayer.VideoSeekBarListener {
 
     //基础控件
     Context context;
@@ -170,7 +170,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate2(IMediaPlayer iMediaPlayer, int i) {
         LogUtils.logDebug("view_seekbar_buffer", "percent = " + i);
     }
 
@@ -179,7 +179,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
      * player is reset, the listener gets onFinish and the cover icon returns to its start state.
      */
     @Override
-    public void onCompletion(IMediaPlayer iMediaPlayer) {
+    public void onCompletion2(IMediaPlayer iMediaPlayer) {
         //播放情况
         if (continuePlay) {
             restoreState();
@@ -200,14 +200,14 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
     }
 
     @Override
-    public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onError2(IMediaPlayer iMediaPlayer, int i, int i1) {
         controlLayout.setVisibility(View.GONE);
         stopProgressTimer();
         progressBar.setProgress(0);
     }
 
     @Override
-    public void onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onInfo2(IMediaPlayer iMediaPlayer, int i, int i1) {
         // Progress follows buffering: paused with the ticker stopped while data loads, resumed
         // when loading ends.
         switch (i) {
@@ -223,7 +223,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
     }
 
     @Override
-    public void onPrepared(IMediaPlayer iMediaPlayer) {
+    public void onPrepared2(IMediaPlayer iMediaPlayer) {
         // The max is in seconds to match the ticks. A duration of 65,400 ms gives a max of 65;
         // anything under 1000 ms gives 0.
         progressBar.setMax((int) (player.getDuration() / 1000L));//秒
@@ -234,23 +234,23 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
     }
 
     @Override
-    public void onPlayRequested() {
+    public void onRetry() {
         if (AppUtils.getNetworkType2(context) == -1) {
             return;
         }
         player.setMutePrepare(true);
         player.setAutoPlay(true);
-        player.play(videoUrl);
+        player.setDataSource(videoUrl);
         progressBar.setProgress(0);
     }
 
     @Override
-    public void onVideoStop() {
+    public void onPause() {
         stopProgressTimer();
     }
 
     @Override
-    public void onVideoStarted() {
+    public void onPlay() {
         controlLayout.setVisibility(View.VISIBLE);
         startProgressTimer();
     }
@@ -324,11 +324,11 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
         controlLayout.setVisibility(View.GONE);
         stopProgressTimer();
         progressBar.setProgress(0);
-        player.reset();
+        player.release();
     }
 
     @Override
-    public void onSeekComplete(IMediaPlayer mp) {
+    public void onSeekComplete2(IMediaPlayer mp) {
 
     }
 
@@ -361,7 +361,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Vid
         player.setMutePrepare(true);
         // Plays the url argument, muted while preparing and with autoplay on. The stored mute flag
         // then goes back to unmuted.
-        player.play(url);
+        player.setDataSource(url);
         muted = false;
         ImageLoader3.loadImage("", coverImage, R.drawable.living_start_video_icon);
     }

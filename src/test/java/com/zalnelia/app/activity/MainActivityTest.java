@@ -1,0 +1,94 @@
+package com.zalnelia.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.fragments.HomeFocusListFragment;
+import com.zalnelia.app.fragments.HomeFragment;
+import com.zalnelia.app.service.DouService;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** The main screen: the home tab shows the city's videos, the follow tab asks to log in, "+" offers publishing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZalneLiaApp.class)
+public class MainActivityTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8001", "房东小王", null);
+        api.video("8001", "北京", "南北通透三居室");
+        api.video("8001", "上海", "浦东一居室");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void homeShowsTheVideosFollowAsksForLoginAndPlusOffersPublishing() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(DouService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+
+        waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        HomeFocusListFragment recommend = (HomeFocusListFragment) home.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = recommend.getView().findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+
+        main.findViewById(R.id.tab_follow).performClick();
+        assertEquals("关注", MainActivity.currentTabTitle);
+        Fragment follow = main.getSupportFragmentManager().findFragmentByTag("关注");
+        waitFor(() -> follow.getView() != null && follow.getView().findViewById(R.id.ll_error) != null
+                && follow.getView().findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.iv_publish).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.ll_publishdf).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishZalneLiaActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
