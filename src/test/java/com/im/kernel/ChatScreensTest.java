@@ -24,6 +24,7 @@ import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
+import com.im.kernel.activity.ChatTabCoustomerListActivity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.ChatServer;
@@ -65,7 +66,6 @@ public class ChatScreensTest {
         if (server == null) server = new StandInServer().start();
         chat = server.handler(ChatServer.class);
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IM.init(app);
         IM.setImSkin(new IMSkinDFWhite());
         IM.setImuiConfigs(new IMUIConfigs());
@@ -89,7 +89,7 @@ public class ChatScreensTest {
             switch (m.getName()) {
                 case "getApplication": return app;
                 case "getHostUrl": case "getIMHostUrl": case "getReportConnectionHost": return server.url();
-                case "isLogin": case "isPrintConsoleLog": return true;
+                case "isLogin": return true;
                 case "getIMEI": return "test-imei";
                 case "getCity": return "city";
                 case "getAppCachePathRoot": return "/imtest";
@@ -173,6 +173,34 @@ public class ChatScreensTest {
         return false;
     }
 
+    /** The texts a view shows (itself and all views inside it). */
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void chatListShowsTheLatestMessageAndUnreadCount() throws Exception {
+        ChatPeer bob = peer("kbob2");
+        login("kalice2");
+        assertTrue("connected", waitFor(this::connected, 15));
+        bob.sendText("kalice2", null, "first from bob");
+        bob.sendText("kalice2", null, "second from bob");
+
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(new Intent(app, ChatTabCoustomerListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ChatTabCoustomerListActivity list = open(ChatTabCoustomerListActivity.class);
+        android.view.View rows = list.findViewById(R.id.rv_list);
+        assertTrue("latest message and 2 unread shown", waitFor(() -> {
+            String shown = texts(rows);
+            return shown.contains("second from bob") && shown.contains("|2|");
+        }, 15));
+    }
+
     @Test
     public void singleChatSendsATextAndShowsTheReply() throws Exception {
         ChatPeer bob = peer("kbob1");
@@ -184,9 +212,7 @@ public class ChatScreensTest {
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("hello from the chat screen");
         screen.findViewById(R.id.btn_sub).performClick();
 
-        boolean got = waitFor(() -> received(bob, "hello from the chat screen"), 15);
-        for (IMChat c : screen.getAdapter().getList()) System.out.println("DEBUG " + c.message + " falg=" + c.falg + " cmd=" + c.command + " ci=" + c.chatinstruction + " to=" + c.sendto + " key=" + c.messagekey);
-        assertTrue("bob receives it", got);
+        assertTrue("bob receives it", waitFor(() -> received(bob, "hello from the chat screen"), 15));
         assertTrue("shown as sent", shows(screen, "hello from the chat screen"));
         bob.sendText("kalice1", null, "hi alice");
         assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 15));

@@ -200,7 +200,7 @@ public class AnchorServer implements StandInServer.Handler {
                 LiveRoomChatServer chat = server == null ? null : server.handler(LiveRoomChatServer.class);
                 LiveRoomChatServer.Room room = chat == null ? null : chat.room(l.get("zhiboid"));
                 l.put("activeheat", String.valueOf(room == null ? 0 : room.likes));
-                Map<String, Object> detail = resp(OK, "data", l);
+                Map<String, Object> detail = resp(OK, "data", view(l));
                 detail.put("currentTime", String.valueOf(System.currentTimeMillis()));
                 return detail;
             }

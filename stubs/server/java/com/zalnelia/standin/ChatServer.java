@@ -234,6 +234,8 @@ public class ChatServer implements StandInServer.Handler {
             case "setUserConfigure":
             case "setNoticeConfigure":
             case "setVoiceBroadcastState":
+                if (u != null) u.settings.put("vb:" + request.param("type1") + ":" + request.param("type2"), request.param("state"));
+                return envelope(command, 1, "", "");
             case "setSticky":
                 if (u != null) u.settings.put(command, JSON.toJSONString(request.params));
                 return envelope(command, 1, "", "");
@@ -249,8 +251,21 @@ public class ChatServer implements StandInServer.Handler {
             }
             case "getNoticeConfigure":
                 return envelope(command, 1, "", new JSONArray());
-            case "getVoiceBroadcastState":
-                return envelope(command, 1, "", "0");
+            case "getVoiceBroadcastState": {
+                // {"chat": {subtype: state}, "notice": {...}}, from what setVoiceBroadcastState stored (type1 = chat/notice).
+                JSONObject data = new JSONObject(true);
+                if (u != null) {
+                    for (Map.Entry<String, String> e : u.settings.entrySet()) {
+                        String[] k = e.getKey().split(":", 3);
+                        if (k.length == 3 && "vb".equals(k[0])) {
+                            JSONObject byType = data.getJSONObject(k[1]);
+                            if (byType == null) data.put(k[1], byType = new JSONObject(true));
+                            byType.put(k[2], e.getValue());
+                        }
+                    }
+                }
+                return envelope(command, 1, "", data.toJSONString());
+            }
             case "httpSendMessage": {
                 JSONObject message = JSON.parseObject(request.param("message"));
                 JSONObject info = receiveChat(u, message);

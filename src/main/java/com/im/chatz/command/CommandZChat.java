@@ -116,7 +116,7 @@ public class CommandZChat extends Command {
 
 	@Override
 	public boolean isSendByView() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -590,7 +590,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
             if (listView != null)
                 listView.resetLoadState();
             if ("label".equals(loadMode)) {
-                loadingDialog = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showProcessDialog(context);
             } else {
                 if (loadingView != null)
                     loadingView.showLoading();

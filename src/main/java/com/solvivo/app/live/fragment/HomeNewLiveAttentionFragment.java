@@ -344,7 +344,7 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
             if (!StringUtils2.isEmpty(requestTag)) {
                 HttpUtils.getInstance().cancelByUrl(requestTag);
             }
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("messagename", "shakingRoom_GetFocusLiveList");
             params.put("pageNo", pageNo + "");
             params.put("pageSize", pageSize + "");

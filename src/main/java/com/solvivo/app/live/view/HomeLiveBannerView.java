@@ -14,6 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnelia.app.base.model.AdInfo;
+import com.zalnelia.app.base.model.ContentInfo;
 import com.zalnelia.app.base.util.LogUtils;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.PageRouter;
@@ -263,7 +264,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         if(StringUtils2.isNotEmpty(liveInfo.wapfly)){
             PageRouter.openBrowser(context,true,false,liveInfo.wapfly);
         }else{
-            AdInfo model = new AdInfo();
+            ContentInfo model = new ContentInfo();
             if(StringUtils2.isNotEmpty(liveInfo.livestatus) && "3".equals(liveInfo.livestatus)){
                 model.type = "1";
                 if(StringUtils2.isNotEmpty(liveInfo.videoid)){

@@ -18,6 +18,13 @@ import com.pelmetro.usertrack.base.FUTAnalyticsFragment;
 public class BaseFragment extends FUTAnalyticsFragment implements
 		View.OnClickListener {
 	protected Context context;
+
+	/** Hooks for list pages, called by their hosts: scroll back to the top; load the data again. */
+	public void scrollToTop() {
+	}
+
+	public void refreshData() {
+	}
 	/** 页面状态布局 */
 	protected PageLayout holder;
 	protected android.view.View footView;

@@ -28,6 +28,9 @@ public class AdInfo implements Serializable {
 	// 如果是文字类广告,文字内容
 	public String Src;
 
+	// 大图地址 (the pop-up ads prefer it to Src)
+	public String picbig;
+
 	// 广告拥有者
 	public String AdOwner;
 

@@ -177,6 +177,12 @@ public class XRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
     }
 
+    /** The adapter the caller set (item decorations cast it to their own type), not the header/footer wrapper. */
+    @Override
+    public Adapter getAdapter() {
+        return wrapAdapter == null ? super.getAdapter() : wrapAdapter.adapter;
+    }
+
     @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
