@@ -21,6 +21,11 @@ public class TXLiveConstants {
     public static final int PLAY_ERR_NET_DISCONNECT = -2301;
     public static final int PLAY_WARNING_RECONNECT = 2103;
 
+    public static final int PUSH_EVT_CONNECT_SUCC = 1001;
+    public static final int PUSH_EVT_PUSH_BEGIN = 1002;
+    public static final int PUSH_EVT_OPEN_CAMERA_SUCC = 1003;
+    public static final int PUSH_ERR_NET_DISCONNECT = -1307;
+
     public static final int RENDER_MODE_FULL_FILL_SCREEN = 0;
     public static final int RENDER_MODE_ADJUST_RESOLUTION = 1;
     public static final int RENDER_ROTATION_PORTRAIT = 0;

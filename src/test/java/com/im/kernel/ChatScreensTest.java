@@ -18,7 +18,11 @@ import com.im.api.interfaces.IMUIInterfaces;
 import com.im.core.ChatPeer;
 import com.im.core.api.config.IMConfigs;
 import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.api.controller.IMGroupController;
+import com.im.core.entity.Contacts;
 import com.im.core.entity.IMChat;
+import com.im.core.entity.IMCreateGroupResult;
+import com.im.core.interfaces.IMResultCallBack;
 import com.im.core.entity.IMUserInfo;
 import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.service.ZXChat_ChatService;
@@ -28,12 +32,14 @@ import com.im.kernel.activity.ChatTabCoustomerListActivity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.ChatServer;
+import com.zalnelia.standin.ImKernelServer;
 import com.zalnelia.standin.StandInServer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The chat screens as the app joins them (IM.init, skin, UI configs, the host interfaces,
@@ -94,6 +101,7 @@ public class ChatScreensTest {
                 case "getCity": return "city";
                 case "getAppCachePathRoot": return "/imtest";
                 case "getBusinessList": return new ArrayList<>();
+                case "showUserInvalidMessage": return "account closed (" + args[0] + ")";
                 case "hashCode": return System.identityHashCode(proxy);
                 case "equals": return proxy == args[0];
                 case "toString": return type.getSimpleName();
@@ -196,9 +204,57 @@ public class ChatScreensTest {
         ChatTabCoustomerListActivity list = open(ChatTabCoustomerListActivity.class);
         android.view.View rows = list.findViewById(R.id.rv_list);
         assertTrue("latest message and 2 unread shown", waitFor(() -> {
-            String shown = texts(rows);
+            String shown = "|" + texts(rows);
             return shown.contains("second from bob") && shown.contains("|2|");
         }, 15));
+    }
+
+    @Test
+    public void groupChatScreenShowsTheGroupAndItsMembersMessages() throws Exception {
+        ChatPeer m1 = peer("kmem1");
+        peer("kmem2");
+        login("kowner3");
+        assertTrue("connected", waitFor(this::connected, 15));
+        ArrayList<Contacts> members = new ArrayList<>();
+        for (String name : new String[]{"kmem1", "kmem2"}) {
+            Contacts c = new Contacts();
+            c.imusername = name;
+            c.nickname = name;
+            members.add(c);
+        }
+        AtomicReference<String> groupid = new AtomicReference<>();
+        IMGroupController.createGroup(members, "team3", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+            public void onSucceed(IMCreateGroupResult result) {
+                groupid.set(result.groupid);
+            }
+
+            public void onFailed(String message) {
+                groupid.set("failed: " + message);
+            }
+        });
+        assertTrue(waitFor(() -> groupid.get() != null, 10));
+
+        IM.startGroupChatActivity(app, groupid.get(), false);
+        ChatActivity screen = open(ChatActivity.class);
+        assertTrue("group name and member count in the title", waitFor(() -> {
+            String title = texts(screen.findViewById(R.id.tv_head)) + texts(screen.findViewById(R.id.tv_online));
+            return title.contains("team3") && title.contains("3");
+        }, 15));
+        m1.sendText(null, groupid.get(), "hello group");
+        assertTrue("a member's message appears", waitFor(() -> shows(screen, "hello group"), 15));
+    }
+
+    @Test
+    public void chatWithAClosedAccountShowsTheHostsNotice() throws Exception {
+        peer("kbob4");
+        server.handler(ImKernelServer.class).invalidate("kbob4", 2);
+        login("kalice4");
+        assertTrue("connected", waitFor(this::connected, 15));
+
+        IM.startSingleChatActivity(app, "kbob4", false);
+        open(ChatActivity.class);
+        assertTrue("notice shown", waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("account closed (2)"), 15));
     }
 
     @Test

@@ -202,6 +202,7 @@ public class AnchorServer implements StandInServer.Handler {
                 l.put("activeheat", String.valueOf(room == null ? 0 : room.likes));
                 Map<String, Object> detail = resp(OK, "data", view(l));
                 detail.put("currentTime", String.valueOf(System.currentTimeMillis()));
+                detail.put("message", "success"); // the viewer's preview page checks it
                 return detail;
             }
             case "ModifyLiveInfo": {

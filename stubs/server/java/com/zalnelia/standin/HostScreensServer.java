@@ -28,7 +28,7 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_focusUsersZalnelia", "shakingRoom_list", "shakingRoom_detail", "shakingRoom_agree",
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
-            "findUserInfo", "NewClientUpdate"));
+            "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist"));
 
     private final Gson gson = new Gson();
     private final StandInServer server;
@@ -71,6 +71,13 @@ public class HostScreensServer implements StandInServer.Handler {
     public synchronized void setLatestVersion(String version, boolean force) {
         latestVersion = version;
         forceUpdate = force;
+    }
+
+    /** The texts of the user's videos, newest first. */
+    public synchronized List<String> videosOf(String passportId) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> v : videos) if (eq(v.get("passportId"), passportId)) out.add((String) v.get("content"));
+        return out;
     }
 
     public synchronized List<String> commentsOf(String videoId) {
@@ -192,6 +199,26 @@ public class HostScreensServer implements StandInServer.Handler {
                 if (p.get("passportId") == null || p.get("mediaId") == null) return map("code", 0, "message", "发布失败");
                 return map("code", 1, "data", publish(p));
             }
+            case "live_searchDetail": {
+                String q = first(r.param("q"), "");
+                return map("zalnelia_count", String.valueOf(filter(v -> matches(v, q)).size()), "zhibo_count", "0",
+                        "hosttotal", "0", "hostHits", new ArrayList<>());
+            }
+            case "shakingRoom_searchlist": {
+                if (!"zalnelia".equals(r.param("rectype"))) return map("code", "1", "total", "0", "dataList", new ArrayList<>());
+                String q = first(r.param("q"), "");
+                List<Map<String, Object>> hits = filter(v -> matches(v, q));
+                int page = toInt(r.param("page"), 1), size = toInt(r.param("pagesize"), 20);
+                List<Object> rows = new ArrayList<>();
+                for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) {
+                    Map<String, Object> v = view(hits.get(i), null);
+                    rows.add(map("rectype", "zalnelia", "douid", v.get("id"), "title", v.get("content"), "coverimgurl",
+                            v.get("videoImgurl"), "xsize", v.get("xsize"), "ysize", v.get("ysize"), "likeCount", v.get("likeCount"),
+                            "photo", v.get("headPortraitUrl")));
+                }
+                return map("code", "1", "total", String.valueOf(hits.size()), "pages", String.valueOf((hits.size() + size - 1) / size),
+                        "dataList", rows);
+            }
             case "findUserInfo": {
                 Map<String, String> u = users.get(userid);
                 if (u == null) return map("solvivo_passport", map("common", Collections.singletonList(map("return_result", "0", "error_reason", "用户不存在"))));
@@ -203,7 +230,7 @@ public class HostScreensServer implements StandInServer.Handler {
             }
             case "NewClientUpdate": {
                 String current = r.header("version");
-                if (latestVersion == null || current == null || compare(latestVersion, current) <= 0) return map("code", "100");
+                if (latestVersion == null || compare(latestVersion, current == null ? "0" : current) <= 0) return map("code", "100");
                 return map("code", "100", "newversion", latestVersion, "isupdate", forceUpdate ? "1" : "0",
                         "url", server.url() + "/files/zalnelia-" + latestVersion + ".apk", "size", "20M", "describe", "新版本 " + latestVersion);
             }
@@ -296,6 +323,10 @@ public class HostScreensServer implements StandInServer.Handler {
             if (d != 0) return d;
         }
         return 0;
+    }
+
+    private static boolean matches(Map<String, Object> v, String q) {
+        return !q.isEmpty() && String.valueOf(v.get("content")).contains(q);
     }
 
     private static boolean eq(Object a, Object b) {

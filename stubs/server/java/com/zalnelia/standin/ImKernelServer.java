@@ -1,5 +1,6 @@
 // Part of the stand-in server (see StandInServer): the chat screens' own HTTP commands that the chat core does not
-// call. /AppSdkServelt getUserState (empty data: the account is valid; a user marked invalid gets the notice to show),
+// call. /AppSdkServelt getUserState (empty data: the account is valid; else the account's state code, which the app
+// turns into the notice it shows),
 // /ClientInterface judgeADUser ("true" for a user marked as an advertiser). Other commands: null (next handler).
 package com.zalnelia.standin;
 
@@ -9,14 +10,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.mockwebserver.MockResponse;
 
 public class ImKernelServer implements StandInServer.Handler {
-    /** username -> the notice shown when chatting with a user whose account is no longer valid. */
+    /** username -> state code of an account that is no longer valid (e.g. closed or banned). */
     private final Map<String, String> invalidUsers = new ConcurrentHashMap<>();
     /** usernames flagged as advertisers (the chat screen then offers to report them). */
     private final Map<String, Boolean> advertisers = new ConcurrentHashMap<>();
 
-    /** Marks an account as no longer valid, with the notice the chat screen shows (tests and tools). */
-    public void invalidate(String username, String notice) {
-        invalidUsers.put(username, notice);
+    /** Marks an account as no longer valid with a state code (tests and tools). */
+    public void invalidate(String username, int state) {
+        invalidUsers.put(username, String.valueOf(state));
     }
 
     public void markAdvertiser(String username) {

@@ -30,7 +30,8 @@ public class ViewerServer implements StandInServer.Handler {
             "saveViewData", "CreateBarrage", "GetTuwenList", "CheckNewTuwen", "GetUserFocusList", "CreateUserFocus",
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
             "GetUserAccount", "GetRewordFee", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon",
-            "crashreport"));
+            "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
+            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity"));
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final AtomicInteger ids = new AtomicInteger(5000);
@@ -266,6 +267,63 @@ public class ViewerServer implements StandInServer.Handler {
                 p.users.add(userid);
                 return map("code", "SUCCESS", "issuccess", "T", "Result", map("discount", p.discount));
             }
+            case "shakingRoom_recolist": {
+                // replays to recommend: the ended lives, of the same category when one is named
+                List<Map<String, String>> list = new ArrayList<>();
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, String> l : anchor.lives.values()) {
+                        if (!"3".equals(l.get("livestatus")) || "1".equals(l.get("deleted"))) continue;
+                        String c = r.param("categoryids");
+                        if (c != null && !c.isEmpty() && !c.equals(l.get("categoryid"))) continue;
+                        list.add(new LinkedHashMap<>(l));
+                    }
+                }
+                Map<String, Object> resp = resp("200", "dataList", list);
+                resp.put("total", String.valueOf(list.size()));
+                return resp;
+            }
+            // ---- the home live lists (sfservice.jsp)
+            case "shakingRoom_tuijianShowList":
+            case "shakingRoom_GetFocusLiveList": {
+                // lives, newest first: all of them, or those of the anchors the user follows
+                Set<String> followed = "shakingRoom_GetFocusLiveList".equals(m) ? follows.getOrDefault(String.valueOf(r.param("userId")), new HashSet<>()) : null;
+                List<Map<String, String>> all = new ArrayList<>();
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, String> l : anchor.lives.values()) {
+                        if ("1".equals(l.get("deleted"))) continue;
+                        if (followed != null && !followed.contains(l.get("hostuserid"))) continue;
+                        if (r.param("categoryid") != null && !r.param("categoryid").equals(l.get("categoryid"))) continue;
+                        Map<String, String> item = new LinkedHashMap<>(l);
+                        item.put("type", "live");
+                        item.put("onlinecount", String.valueOf(onlineCount(chat, l.get("zhiboid"))));
+                        all.add(0, item);
+                    }
+                }
+                int size = Math.max(1, parse(r.param("pageSize"))), page = Math.max(1, parse(r.param("pageNo")));
+                List<Map<String, String>> pageItems = new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+                Map<String, Object> resp = resp("100", followed != null ? "data" : "dataList", pageItems);
+                resp.put("total", String.valueOf(all.size()));
+                return resp;
+            }
+            case "myhome_liveCategoryp2p": {
+                // a category with its tags as sub categories
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, Object> c : anchor.categories) {
+                        if (!String.valueOf(c.get("id")).equals(r.param("id"))) continue;
+                        List<Map<String, String>> children = new ArrayList<>();
+                        for (Object t : (List<?>) c.get("tagsData")) {
+                            Map<?, ?> tag = (Map<?, ?>) t;
+                            children.add(map("id", String.valueOf(tag.get("id")), "name", String.valueOf(tag.get("name")), "param", "tagid=" + tag.get("id"), "isSelected", "0"));
+                        }
+                        return map("id", String.valueOf(c.get("id")), "name", String.valueOf(c.get("name")), "param", "categoryid=" + c.get("id"), "childList", children);
+                    }
+                }
+                return map("id", r.param("id"), "childList", new ArrayList<>());
+            }
+            case "esf_getAdinfoList":
+                return map("adroot", map("root", new ArrayList<>()));
+            case "app2020_commonActivity":
+                return map("activity", null);
             case "crashreport":
                 return result(OK, "");
             default:
@@ -287,6 +345,14 @@ public class ViewerServer implements StandInServer.Handler {
             }
         }
         return type;
+    }
+
+    private static int onlineCount(LiveRoomChatServer chat, String zhiboid) {
+        if (chat == null || zhiboid == null) return 0;
+        synchronized (chat) {
+            LiveRoomChatServer.Room room = chat.room(zhiboid);
+            return room == null ? 0 : room.members.size();
+        }
     }
 
     private static List<JsonObject> history(LiveRoomChatServer chat, String zhiboid) {

@@ -97,9 +97,10 @@ public class CommandTransMore extends Command {
 		return "groupchat".equals(chat.chattype) || "group_batchchat".equals(chat.command);
 	}
 
+	/** No view of its own uploads or sends a record, so the chat window sends it (see PresenterChat.addMessageToList). */
 	@Override
 	public boolean isSendByView() {
-		return true;
+		return false;
 	}
 
 	@Override

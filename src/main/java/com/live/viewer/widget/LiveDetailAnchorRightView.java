@@ -170,9 +170,9 @@ public class LiveDetailAnchorRightView extends LinearLayout {
 
     private void setHeaderTransparent() {
         try {
-            // Reads the private field "headView" by reflection. If the field is missing, the
-            // exception is printed and the header keeps its background.
-            LinearLayout headerView = (LinearLayout) getFieldValue(listView, "headView");
+            // Reads the list's private header field "headerLayout" by reflection. If the field is
+            // missing, the exception is printed and the header keeps its background.
+            LinearLayout headerView = (LinearLayout) getFieldValue(listView, "headerLayout");
             headerView.setBackgroundColor(Color.parseColor("#00000000"));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

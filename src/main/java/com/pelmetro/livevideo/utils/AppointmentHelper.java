@@ -11,7 +11,7 @@ public class AppointmentHelper {
     /** True when the previous tap was less than a second ago. */
     public static synchronized boolean isFastClick() {
         long now = android.os.SystemClock.elapsedRealtime();
-        boolean fast = now - lastClick < 1000;
+        boolean fast = now >= lastClick && now - lastClick < 1000;
         lastClick = now;
         return fast;
     }

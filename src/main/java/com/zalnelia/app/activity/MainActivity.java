@@ -31,7 +31,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static boolean publishFlag;
     /** Set after a city change, read and cleared by HomeNewLiveFragment.checkCityChanged(). */
     public static boolean needRefreshCity;
-    /** Set when the me tab is created (its onResume loads already), consumed by its first visible hint. */
+    /** When set, the me tab skips the reload on its next visible hint (and clears the flag). */
     public static boolean needsRefresh;
 
     static final String[] TITLES = {"首页", "直播", "关注", "我的"};
@@ -44,6 +44,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        currentTabTitle = TITLES[0];
         setContentView(R.layout.activity_main);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
@@ -89,24 +90,38 @@ public class MainActivity extends BaseFragmentActivity {
         return current;
     }
 
-    /** Shows tab index (0 home, 1 live, 2 follow, 3 me), creating its fragment on first use. */
+    /**
+     * Shows tab index (0 home, 1 live, 2 follow, 3 me), creating its fragment on first use. A new
+     * tab gets its visible hint after its first layout, when its own pages exist.
+     */
     public void selectTab(int index) {
-        currentTabTitle = TITLES[index];
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (current >= 0 && current != index && fragments[current] != null) {
             ft.hide(fragments[current]);
             fragments[current].setUserVisibleHint(false);
         }
         Fragment f = fragments[index];
-        if (f == null) {
+        final boolean created = f == null;
+        if (created) {
             f = fragments[index] = createTab(index);
             ft.add(R.id.fl_main_content, f, TITLES[index]);
         } else {
             ft.show(f);
         }
         ft.commitNowAllowingStateLoss();
-        f.setUserVisibleHint(true);
         current = index;
+        currentTabTitle = TITLES[index];
+        final Fragment shown = f;
+        if (created) {
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    shown.setUserVisibleHint(true);
+                }
+            });
+        } else {
+            shown.setUserVisibleHint(true);
+        }
         if (index == 1) {
             ((HomeNewLiveFragment) f).checkCityChanged();
         }
@@ -134,7 +149,6 @@ public class MainActivity extends BaseFragmentActivity {
             default:
                 f = new MyInfoNewFragment();
                 args.putString("iconName", TITLES[3]);
-                needsRefresh = true;
                 break;
         }
         f.setArguments(args);

@@ -161,7 +161,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
      * @param categoryId 频道ID
      */
     @Override
-    public void selectCategory(String categoryId) {
+    public void onCategoryClick(String categoryId) {
         // An empty id is ignored, as is an id not among the top tabs. The pager moves only when
         // the matching tab is not already current, but a list page is refreshed either way.
         if (StringUtils2.isEmpty(categoryId)) {
@@ -599,7 +599,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             }
         }
         // Tabs without a name get no fragment and are dropped here, so the tabs match the
-        // fragments created. The adapter, onPageSelected and selectCategory all use the same
+        // fragments created. The adapter, onPageSelected and onCategoryClick all use the same
         // position for both lists.
         if (delList.size() > 0) {
             topTabs.removeAll(delList);
@@ -761,7 +761,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             @Override
             public void onPageSelected(int position) {
                 // Keeps the static currentTabName in step with the page, because getPageName and
-                // selectCategory compare against it.
+                // onCategoryClick compare against it.
                 currentCategoryId = topTabs.get(position).id;
                 currentTabName = topTabs.get(position).name;
                 // The label carries the 1-based position, e.g. "固顶-直播-2" for a second tab named

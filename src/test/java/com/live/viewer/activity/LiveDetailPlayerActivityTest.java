@@ -71,6 +71,7 @@ public class LiveDetailPlayerActivityTest {
         user.userid = "7001";
         user.username = "viewer7001";
         user.nickname = "看客";
+        user.mobilephone = "13700000000";
         BaseApplication.saveLoginUser(user);
         LiveConstants.chatRoomCover = null;
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,7 +95,7 @@ public class LiveDetailPlayerActivityTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) return;
             Thread.sleep(50);
         }
@@ -127,9 +128,79 @@ public class LiveDetailPlayerActivityTest {
         activity.findViewById(R.id.btn_praise).performClick();
         waitFor(() -> room().likes == 1);
 
+        activity.findViewById(R.id.btn_flowers).performClick(); // the gift panel; its send button calls onSend
         activity.onSend(0, 3);
         waitFor(() -> roomHas("giftResponse"));
         assertEquals(1, room().likes);
+    }
+
+    /** The anchor's own chat connection: logs in to the room and returns a sender of messages carrying its token. */
+    private java.util.function.Consumer<String> anchorChat() throws Exception {
+        java.util.concurrent.LinkedBlockingQueue<String> inbox = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket anchor = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(),
+                new okhttp3.WebSocketListener() {
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        inbox.add(text);
+                    }
+                });
+        anchor.send("{\"userId\":\"9002\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
+        String token = null;
+        while (token == null) {
+            JsonObject reply = com.google.gson.JsonParser.parseString(inbox.poll(10, java.util.concurrent.TimeUnit.SECONDS)).getAsJsonObject();
+            if ("loginResponse".equals(reply.getAsJsonObject("data").get("type").getAsString())) {
+                token = reply.getAsJsonObject("data").get("token").getAsString();
+            }
+        }
+        final String t = token;
+        return (typeAndContent) -> anchor.send("{\"userId\":\"9002\",\"data\":{\"token\":\"" + t + "\"," + typeAndContent + "}}");
+    }
+
+    @Test
+    public void viewerGrabsAnchorsRedEnvelopeOnce() throws Exception {
+        String hbid = server.handler(com.zalnelia.standin.ViewerServer.class).addRedPacket(10, 2);
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        anchorChat().accept("\"type\":\"gift\",\"content\":[{\"giftMode\":\"2\",\"type\":\"live_gift_cash\",\"giftName\":\"" + hbid + "\"}]");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.live.viewer.widget.RedEnvelopeDialog);
+        android.app.Dialog envelope = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        envelope.findViewById(R.id.fl_click).performClick();
+        android.widget.TextView amount = envelope.findViewById(R.id.tv_envelope);
+        waitFor(() -> amount.getText().toString().contains("5.00元红包"));
+
+        // the same viewer cannot grab it twice: the second dialog shows the failure
+        com.live.viewer.widget.RedEnvelopeDialog again = new com.live.viewer.widget.RedEnvelopeDialog(controller.get(), "LIVE_RED_ENVELOPE_DIALOG", hbid);
+        again.findViewById(R.id.fl_click).performClick();
+        android.widget.TextView none = again.findViewById(R.id.tv_envelope);
+        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        assertTrue(!none.getText().toString().contains("元红包"));
+    }
+
+    @Test
+    public void watchReplayWithItsChat() throws Exception {
+        // the live runs, a viewer chats, the anchor ends it: the replay plays with that chat
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        ChatManager2.getInstance().sendChat("回放见");
+        waitFor(() -> roomHas("publicChatResponse"));
+        controller.pause().stop().destroy();
+        java.util.Map<String, String> end = new java.util.HashMap<>();
+        end.put("messagename", "ModifyLiveInfo");
+        end.put("zhiboid", zhiboid);
+        end.put("isliveend", "1");
+        String query = com.zalnelia.standin.RequestSignature.signedText(end);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.url() + "/files/vod" + zhiboid + ".mp4"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 100));
+        LiveDetailPlayerActivity.vodPlaying = false;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class)
+                .putExtra("zhiboid", zhiboid).putExtra("videoid", zhiboid).putExtra("screentype", "1").putExtra("type", "1");
+        controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ListView chatList = controller.get().findViewById(R.id.lv_chat);
+        waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFocusListFragment;
 import com.zalnelia.app.fragments.HomeFragment;
@@ -54,6 +58,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        BaseApplication.loginUser = null;
         server.stop();
     }
 
@@ -64,6 +69,17 @@ public class MainActivityTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -81,8 +97,7 @@ public class MainActivityTest {
         main.findViewById(R.id.tab_follow).performClick();
         assertEquals("关注", MainActivity.currentTabTitle);
         Fragment follow = main.getSupportFragmentManager().findFragmentByTag("关注");
-        waitFor(() -> follow.getView() != null && follow.getView().findViewById(R.id.ll_error) != null
-                && follow.getView().findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        waitFor(() -> follow.getView() != null && shows(follow.getView(), "您还未登录"));
 
         main.findViewById(R.id.iv_publish).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -90,5 +105,23 @@ public class MainActivityTest {
         menu.getContentView().findViewById(R.id.ll_publishdf).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PublishZalneLiaActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabShowsTheProfileAndTheUsersVideos() throws Exception {
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        server.handler(HostScreensServer.class).video("8002", "北京", "我的第一个视频");
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        me.nickname = "看房人";
+        BaseApplication.saveLoginUser(me);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_my).performClick();
+        assertEquals("我的", MainActivity.currentTabTitle);
+        TextView name = main.findViewById(R.id.tv_Name);
+        waitFor(() -> "看房人".contentEquals(name.getText()));
+        waitFor(() -> shows(main.findViewById(R.id.vp), "我的第一个视频"));
     }
 }

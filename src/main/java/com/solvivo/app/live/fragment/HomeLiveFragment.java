@@ -177,8 +177,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         HttpUtils.getInstance().requestObject("sfservice.jsp", params, HomeCategory.class, false, new ResponseCallback<HomeCategory>() {
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onStart() {
+                super.onStart();
                 // If the category request fails, the list is still loaded. Its params then lack
                 // every category-specific field.
                 resetAndLoad();
@@ -463,8 +463,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         HttpUtils.getInstance().requestObject("sfservice.jsp", requestParams, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onStart() {
+                super.onStart();
                 // The callback can run after the fragment is detached. This guard keeps it from
                 // touching activity resources or views.
                 if (!isAdded()) {
@@ -503,8 +503,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onRequestTag(String exception) {
-                super.onRequestTag(exception);
+            public void onFailure(String exception) {
+                super.onFailure(exception);
                 // The tag is kept so the next loadData can cancel this request.
                 lastError = exception;
             }

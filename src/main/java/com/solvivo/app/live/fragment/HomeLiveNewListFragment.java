@@ -474,8 +474,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                         new ResponseCallback<AdResponse>() {
 
                             @Override
-                            public void onFailure() {
-                                super.onFailure();
+                            public void onStart() {
+                                super.onStart();
                             }
 
                             @Override
@@ -600,8 +600,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                 .requestObject("sfservice.jsp", requestParams, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onStart() {
+                        super.onStart();
                         if (pageNo == 1) {
                             listBackground.setBackgroundColor(context.getResources().getColor(R.color.headerBackground));
                             // A failed pull refresh keeps the items already shown and only reports
@@ -646,8 +646,8 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onRequestTag(String requestTag) {
-                        super.onRequestTag(requestTag);
+                    public void onFailure(String requestTag) {
+                        super.onFailure(requestTag);
                         HomeLiveNewListFragment.this.requestTag = requestTag;
                     }
 

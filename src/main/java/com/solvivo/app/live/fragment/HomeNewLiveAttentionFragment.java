@@ -366,14 +366,14 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
             HttpUtils.getInstance().requestObject("sfservice.jsp", params, LiveListResponse.class, false, new ResponseCallback<LiveListResponse>() {
 
                 @Override
-                public void onFailure() {
-                    super.onFailure();
+                public void onStart() {
+                    super.onStart();
                     onLoadFailed();
                 }
 
                 @Override
-                public void onStart(String SessionID) {
-                    super.onStart(SessionID);
+                public void onFailure(String SessionID) {
+                    super.onFailure(SessionID);
                     requestTag = SessionID;
                 }
 

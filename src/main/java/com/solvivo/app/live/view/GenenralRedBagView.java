@@ -174,15 +174,15 @@ public class GenenralRedBagView extends RelativeLayout {
 
         HttpUtils.getInstance().requestObject("sfservice.jsp", param, LiveActivityData.class, false, new ResponseCallback<LiveActivityData>() {
             @Override
-            public void onStart(String startTag) {
-                super.onStart(startTag);
+            public void onFailure(String startTag) {
+                super.onFailure(startTag);
                 // Kept so release() can cancel this request.
                 requestTag = startTag;
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onStart() {
+                super.onStart();
                 setVisibility(GONE);
             }
 

@@ -288,6 +288,15 @@ public class FangVideoPlayer extends RelativeLayout{
     }
 
 
+    private boolean autoPlay = true;
+
+    /**
+     * Whether setDataSource starts playing at once (the default) or only keeps the path.
+     */
+    public void setAutoPlay(boolean autoPlay){
+        this.autoPlay=autoPlay;
+    }
+
     /**
      * 设置播放的视频路径
      */
@@ -297,7 +306,9 @@ public class FangVideoPlayer extends RelativeLayout{
             LogUtils.logError("FangVideoPlayer","播放地址为空");
             return;
         }
-        clickView.performClick();
+        if(autoPlay){
+            clickView.performClick();
+        }
     }
 
 

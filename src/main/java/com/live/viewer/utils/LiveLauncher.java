@@ -1,0 +1,36 @@
+package com.live.viewer.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelmetro.livevideo.activity.GuideActivity;
+import com.pelmetro.livevideo.activity.LoadingActivity;
+
+/**
+ * Opens the anchor side (com.pelmetro.livevideo) from the host: its own entry (permissions, anchor
+ * login, then its home), or one live by id straight through its loading screen.
+ */
+public class LiveLauncher {
+
+    /** Goes live: the anchor side's entry screen. */
+    public static void openLiveSimple(Context context) {
+        start(context, new Intent(context, GuideActivity.class));
+    }
+
+    /** Opens the anchor side for a building (its entry screen; the anchor picks the live there). */
+    public static void openLiveWithShare(Context context, String bid) {
+        start(context, new Intent(context, GuideActivity.class));
+    }
+
+    /** Enters the given live through the anchor side's loading screen. */
+    public static void openLive(Context context, String liveId) {
+        start(context, new Intent(context, LoadingActivity.class).putExtra("liveid", liveId));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,103 @@
+package com.live.viewer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalnelia.app.R;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.RequestSignature;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+
+/** A live's preview page: set a start reminder and follow the anchor, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LiveNoticeActivityTest {
+    private StandInServer server;
+    private String zhiboid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        String anchor = server.handler(AnchorServer.class).addAnchor("anchor3", "123456", "13900000001", "主播三", "1", "0");
+        Map<String, String> create = new HashMap<>();
+        create.put("messagename", "CreateLVBChannel");
+        create.put("isliveimmediately", "0");
+        create.put("starttime", "20991231200000");
+        create.put("endtime", "20991231210000");
+        create.put("channelname", "preview");
+        create.put("columnid", "0");
+        create.put("hostuserid", anchor);
+        String query = RequestSignature.signedText(create);
+        String created = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().body().string();
+        zhiboid = com.google.gson.JsonParser.parseString(created).getAsJsonObject().get("message").getAsString();
+        UserInfo user = new UserInfo();
+        user.userid = "7002";
+        user.username = "viewer7002";
+        BaseApplication.saveLoginUser(user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void remindAndFollow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid);
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get();
+        TextView remind = activity.findViewById(R.id.tv_remind);
+        TextView follow = activity.findViewById(R.id.tv_focus);
+        waitFor(() -> "开播提醒".contentEquals(remind.getText()) && "关注".contentEquals(follow.getText()));
+
+        remind.performClick();
+        waitFor(() -> "取消提醒".contentEquals(remind.getText()));
+        follow.performClick();
+        waitFor(() -> "已关注".contentEquals(follow.getText()));
+
+        // the server keeps both: a new visit shows them as set
+        LiveNoticeActivity again = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get();
+        waitFor(() -> "取消提醒".contentEquals(((TextView) again.findViewById(R.id.tv_remind)).getText())
+                && "已关注".contentEquals(((TextView) again.findViewById(R.id.tv_focus)).getText()));
+
+        // and cancelling the reminder goes back
+        ((TextView) again.findViewById(R.id.tv_remind)).performClick();
+        waitFor(() -> "开播提醒".contentEquals(((TextView) again.findViewById(R.id.tv_remind)).getText()));
+        assertTrue(true);
+    }
+}

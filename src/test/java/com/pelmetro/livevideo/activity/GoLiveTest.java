@@ -1,0 +1,85 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.LiveRoomChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Going on air in portrait: the push starts, the anchor joins its live room's chat, and ending the live is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        Constants2.zeroValue = "0";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("onair", "pw", "13300000000", "直播中主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "onair";
+        user.sfut_cookie = "cookie";
+        LiveManager.userInfo = user;
+        Constants2.houseType = userid; // the home screen keeps the anchor's id here
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void anchorGoesOnAirJoinsTheChatAndEndsTheLive() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "今晚样板间直播今晚样板间直播", now - 60_000, now + 3_600_000);
+        Constants2.liveId = live.get("streamid");
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(loading);
+        assertEquals(SFLiveActivity.class.getName(), broadcast.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        SFLiveActivity activity = screen.get();
+        activity.findViewById(R.id.btn_startlive).performClick();
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("连接成功，开始直播吧", ShadowToast.getTextOfLatestToast());
+        final LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        AnchorLoginTest.awaitMain(() -> chat.room(live.get("streamid")) != null && chat.room(live.get("streamid")).members.containsKey(userid));
+        assertNotNull(chat.room(live.get("streamid")).members.get(userid));
+
+        activity.findViewById(R.id.iv_closed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop).performClick();
+        AnchorLoginTest.awaitMain(() -> "3".equals(api.live(live.get("zhiboid")).get("livestatus")));
+        assertEquals("3", api.live(live.get("zhiboid")).get("livestatus"));
+        screen.destroy();
+    }
+}

@@ -1,0 +1,95 @@
+package com.solvivo.app.live.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnelia.app.R;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.RequestSignature;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import live.module.core.data.model.HomeCategory;
+import okhttp3.OkHttpClient;
+
+/** The Live tab's list of a category: the lives that anchors run on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class HomeLiveNewListFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        String anchor = server.handler(AnchorServer.class).addAnchor("anchor4", "123456", "13900000004", "主播四", "1", "0");
+        for (String name : new String[]{"lp1", "lp2", "lp3"}) {
+            Map<String, String> create = new HashMap<>();
+            create.put("messagename", "CreateLVBChannel");
+            create.put("isliveimmediately", "1");
+            create.put("channelname", name);
+            create.put("columnid", "0");
+            create.put("categoryid", "1");
+            create.put("hostuserid", anchor);
+            String query = RequestSignature.signedText(create);
+            new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                    + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void listsTheCategorysLives() throws Exception {
+        HomeCategory category = new HomeCategory();
+        category.id = "1";
+        category.name = "新房";
+        category.param = "categoryid=1";
+        category.childList = new ArrayList<>();
+        HomeLiveNewListFragment fragment = HomeLiveNewListFragment.newInstance(categoryId -> { });
+        Bundle args = new Bundle();
+        args.putSerializable("serializable", category);
+        args.putString("from", "home");
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        RecyclerView list = fragment.getView().findViewById(R.id.liveRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,117 @@
+package com.zalnelia.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.solvivo.app.zalnelia.record.DFRecordActivity;
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.adapter.PhotoGridAdapter;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZalneLiaApp.class)
+public class PublishZalneLiaActivityTest {
+    private StandInServer server;
+    private ActivityController<PublishZalneLiaActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        server.handler(HostScreensServer.class).user("8003", "发布者", null);
+        UserInfo me = new UserInfo();
+        me.userid = "8003";
+        me.username = "u8003";
+        BaseApplication.saveLoginUser(me);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        BaseApplication.loginUser = null;
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static String file(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void theEditedVideoIsUploadedAndPublished() throws Exception {
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(DFRecordActivity.class.getName(), recorder.intent.getComponent().getClassName());
+
+        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
+        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
+        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+
+        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("阳光充足的两居室，近地铁");
+        publish.findViewById(R.id.btn_publish).performClick();
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
+        waitFor(publish::isFinishing);
+    }
+
+    @Test
+    public void aTooShortTextIsNotPublished() throws Exception {
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("好房");
+        publish.findViewById(R.id.btn_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.handler(HostScreensServer.class).videosOf("8003").isEmpty());
+        assertTrue(!publish.isFinishing());
+    }
+}
