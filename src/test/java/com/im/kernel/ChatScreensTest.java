@@ -18,6 +18,7 @@ import com.im.api.interfaces.IMUIInterfaces;
 import com.im.core.ChatPeer;
 import com.im.core.api.config.IMConfigs;
 import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.api.controller.IMContactsController;
 import com.im.core.api.controller.IMGroupController;
 import com.im.core.entity.Contacts;
 import com.im.core.entity.IMChat;
@@ -28,7 +29,9 @@ import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
+import com.im.kernel.activity.ChatCustomerListActivity;
 import com.im.kernel.activity.ChatTabCoustomerListActivity;
+import com.im.kernel.activity.IMTransmitActivity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.ChatServer;
@@ -255,6 +258,73 @@ public class ChatScreensTest {
         open(ChatActivity.class);
         assertTrue("notice shown", waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("account closed (2)"), 15));
+    }
+
+    /** The first view inside v (v itself included) whose shown texts contain the text. */
+    private static android.view.View find(android.view.View v, String text, boolean clickable) {
+        if ((!clickable || v.isClickable()) && texts(v).contains(text)
+                && !(v instanceof android.view.ViewGroup && childWith(v, text, clickable))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text, clickable);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean childWith(android.view.View v, String text, boolean clickable) {
+        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (find(((android.view.ViewGroup) v).getChildAt(i), text, clickable) != null) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void forwardsAMessageToARecentChat() throws Exception {
+        ChatPeer carol = peer("kcarol5");
+        login("kalice5");
+        assertTrue("connected", waitFor(this::connected, 15));
+        carol.sendText("kalice5", null, "from carol");
+        assertTrue(waitFor(() -> com.im.core.manager.IMManager.getInstance().getChatDbManager().getChatList().size() > 0, 15));
+
+        IMChat text = new IMChat();
+        text.command = "chat";
+        text.chatinstruction = "chat";
+        text.message = "forward me";
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(new Intent(app, IMTransmitActivity.class).putExtra("chat", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        IMTransmitActivity screen = open(IMTransmitActivity.class);
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue("recent chat listed", waitFor(() -> find(root, "kcarol5", true) != null, 15));
+        find(root, "kcarol5", true).performClick();
+        assertTrue("confirm asked", waitFor(() -> ShadowDialog.getLatestDialog() != null, 5));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
+        assertTrue("carol receives the forwarded text", waitFor(() -> received(carol, "forward me"), 15));
+    }
+
+    @Test
+    public void contactsScreenListsANewFriend() throws Exception {
+        peer("kbob6");
+        login("kalice6");
+        assertTrue("connected", waitFor(this::connected, 15));
+        AtomicReference<String> added = new AtomicReference<>();
+        IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
+            public void onSucceed(String result) {
+                added.set("ok");
+            }
+
+            public void onFailed(String message) {
+                added.set("failed: " + message);
+            }
+        };
+        IMContactsController.addFriend("kbob6", callBack);
+        assertTrue(waitFor(() -> added.get() != null, 10));
+        assertTrue(added.get(), "ok".equals(added.get()));
+
+        IM.startContactsActivity(app);
+        android.app.Activity contacts = open(ChatCustomerListActivity.class);
+        assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
     }
 
     @Test

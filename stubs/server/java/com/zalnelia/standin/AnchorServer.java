@@ -392,9 +392,11 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("createtime", String.valueOf(now));
         l.put("starttime", immediate ? String.valueOf(now) : toMillis(p.get("starttime"), now));
         l.put("endtime", immediate ? String.valueOf(now + 2 * 3600_000L) : toMillis(p.get("endtime"), now + 3600_000L));
-        l.put("pushurl", "rtmp://127.0.0.1/live/" + streamid);
-        l.put("rtmpurl", "rtmp://127.0.0.1/live/" + streamid);
+        String secret = "?txSecret=" + md5(streamid + l.get("endtime")) + "&txTime=" + Long.toHexString(Long.parseLong(l.get("endtime")) / 1000);
+        l.put("pushurl", "rtmp://127.0.0.1/live/" + streamid + secret);
+        l.put("rtmpurl", "rtmp://127.0.0.1/live/" + streamid + secret);
         l.put("playurlrmtp", "rtmp://127.0.0.1/live/" + streamid);
+        l.put("pkplayurlrmtp", "rtmp://127.0.0.1/live/" + streamid + secret);
         l.put("playurlflv", serverUrl() + "/live/" + streamid + ".flv");
         l.put("playurlhls", serverUrl() + "/live/" + streamid + ".m3u8");
         l.put("liveurl", serverUrl() + "/live/" + zhiboid);

@@ -28,7 +28,7 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_focusUsersZalnelia", "shakingRoom_list", "shakingRoom_detail", "shakingRoom_agree",
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
-            "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist"));
+            "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList"));
 
     private final Gson gson = new Gson();
     private final StandInServer server;
@@ -198,6 +198,18 @@ public class HostScreensServer implements StandInServer.Handler {
                 }
                 if (p.get("passportId") == null || p.get("mediaId") == null) return map("code", 0, "message", "发布失败");
                 return map("code", 1, "data", publish(p));
+            }
+            case "live_categoryList": {
+                List<Object> top = new ArrayList<>();
+                top.add(map("id", "17", "name", "关注", "identifycode", "guanzhu", "isSelected", "0"));
+                top.add(map("id", "18", "name", "直播", "identifycode", "zhibo", "isSelected", "1"));
+                return map("topCategory", top, "preXCategories", new ArrayList<>(), "moreCategories", new ArrayList<>());
+            }
+            case "city_getCityList": {
+                List<Object> all = new ArrayList<>();
+                String[][] cities = {{"北京", "bj"}, {"上海", "sh"}, {"广州", "gz"}, {"深圳", "sz"}, {"杭州", "hz"}, {"成都", "cd"}, {"武汉", "wh"}, {"西安", "xa"}};
+                for (String[] c : cities) all.add(map("name", c[0], "pinyin", c[1], "firstLetterOfPinyin", c[1].substring(0, 1).toUpperCase()));
+                return map("allCitys", all, "hotCitys", all.subList(0, 4), "weilai", "");
             }
             case "live_searchDetail": {
                 String q = first(r.param("q"), "");

@@ -173,7 +173,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                 if (imuiConfigs.isShowForegroundNotifacation()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        boolean hasAlert = com.lzf.easyfloat.permission.a_2.a(activity);
+                        boolean hasAlert = com.lzf.easyfloat.permission.PermissionUtils.checkPermission(activity);
                         // The float dialog appears only when hasAlert is false and JudgeFloatTime
                         // is also false.
                         if (!hasAlert && !IMUtils.JudgeFloatTime(getContext())) {
@@ -213,7 +213,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
         handler = new UIHandler(this);
         header_bar = (LinearLayout) view.findViewById(R.id.header_bar);
         floattitle = (RelativeLayout) view.findViewById(R.id.floattitle);
-        view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatListFragment().chatListPageBgColor()));
+        view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().chatListPageBgColor()));
         im_nodata = view.findViewById(R.id.im_nodata);
         rv_list = view.findViewById(R.id.rv_list);
         rv_list.addOnScrollListener(onScrollListener);
@@ -498,7 +498,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                 if (imuiConfigs.isShowForegroundNotifacation()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        boolean hasAlert = com.lzf.easyfloat.permission.a_2.a(activity);
+                        boolean hasAlert = com.lzf.easyfloat.permission.PermissionUtils.checkPermission(activity);
                         if (!hasAlert && !IMUtils.JudgeFloatTime(getContext())) {
                             addFloatDialog(activity);// 加后台服务是否可以被应用通知
                         }

@@ -1028,7 +1028,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                 // already built here stay as they are; only weilaiCity changes live.
                 if(object != null && null != object.allCitys && 0 < object.allCitys.size()) {
                     PreferenceHelper pf = new PreferenceHelper(mContext);
-                    pf.putObject("save_cityinfo_zalnelia", "city", new Gson().toJson(object));
+                    pf.putObject("save_cityinfo_zalnelia", "city", object);
                 }
 
                 if(object != null && StringUtils.isNotNullOrEmpty(object.weilai)) {

@@ -204,6 +204,30 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void viewerSeesTheAnchorsRecommendedHouses() throws Exception {
+        java.util.Map<String, String> rec = new java.util.HashMap<>();
+        rec.put("messagename", "batchCreateRecommendInfo");
+        rec.put("zhiboid", zhiboid);
+        rec.put("recommendJson", "[{\"houseName\":\"阳光花园\",\"type\":\"新房楼盘\",\"price\":\"32000\",\"district\":\"朝阳\"}]");
+        String query = com.zalnelia.standin.RequestSignature.signedText(rec);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        activity.findViewById(R.id.btn_tuijian).performClick();
+        android.widget.PopupWindow popup = com.live.viewer.utils.AppUtils.popupWindow;
+        ListView houses = popup.getContentView().findViewById(R.id.listview);
+        waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() > houses.getHeaderViewsCount());
+    }
+
+    @Test
+    public void missingLiveOffersReload() throws Exception {
+        LiveDetailPlayerActivity activity = open("424242");
+        android.view.View reload = activity.verticalVideoView.stateView.findViewById(R.id.tv_reload);
+        waitFor(() -> reload.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void anchorKicksViewerOut() throws Exception {
         LiveDetailPlayerActivity activity = open(zhiboid);
         waitFor(() -> room() != null && room().members.containsKey("7001"));

@@ -49,6 +49,7 @@ public class MainActivityTest {
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance();
+        HomeFragment.selectedTabName = "";
         HostScreensServer api = server.handler(HostScreensServer.class);
         api.user("8001", "房东小王", null);
         api.video("8001", "北京", "南北通透三居室");
@@ -90,6 +91,7 @@ public class MainActivityTest {
 
         waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> !home.getChildFragmentManager().getFragments().isEmpty());
         HomeFocusListFragment recommend = (HomeFocusListFragment) home.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = recommend.getView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
@@ -123,5 +125,14 @@ public class MainActivityTest {
         TextView name = main.findViewById(R.id.tv_Name);
         waitFor(() -> "看房人".contentEquals(name.getText()));
         waitFor(() -> shows(main.findViewById(R.id.vp), "我的第一个视频"));
+    }
+
+    @Test
+    public void liveTabShowsItsChannels() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_live).performClick();
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
+        waitFor(() -> live.getView() != null && shows(live.getView(), "关注") && shows(live.getView(), "直播"));
     }
 }
