@@ -83,6 +83,7 @@ public class IMCoreChatTest {
         if (server == null) server = new StandInServer().start();
         chat = server.handler(ChatServer.class);
         Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         IMCore.init(app);
         IMCore.setImInterfaces(new Host(app));
         IMCore.setImProcessMessageInterface(new IMProcessMessageInterface() {

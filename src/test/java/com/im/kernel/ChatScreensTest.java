@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The chat screens as the app joins them (IM.init, skin, UI configs, the host interfaces,
@@ -76,6 +78,8 @@ public class ChatScreensTest {
         if (server == null) server = new StandInServer().start();
         chat = server.handler(ChatServer.class);
         app = RuntimeEnvironment.getApplication();
+        // The chat keeps its caches and logs on external storage (else it writes them under ./null).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         IM.init(app);
         IM.setImSkin(new IMSkinDFWhite());
         IM.setImuiConfigs(new IMUIConfigs());
