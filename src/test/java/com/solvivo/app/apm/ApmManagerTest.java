@@ -1,7 +1,7 @@
 package com.solvivo.app.apm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,8 @@ import android.os.SystemClock;
 
 import com.solvivo.app.apm.model.ApmRecord;
 import com.solvivo.app.apm.startup.LauncherHelpProvider;
+import com.zalnelia.app.TestZalneLiaApp;
+import com.zalnelia.app.base.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,139 +23,110 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Start-up time, frame drops and ANRs go through ApmManager into the records ApmRecordUtils
- * stores, the way ZalneLiaApp.initApm handles them.
+ * Start-up time, frame drops and ANRs go through ApmManager into the records that ZalneLiaApp's own
+ * listener stores. The app joins ApmManager once, in onCreate, with the switches that DouService
+ * saved in "share_apm"; each test starts the app with one switch on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApmManagerTest {
 
-    /** Stores each event as a record, like ZalneLiaApp's listener; ignores events of other tests. */
-    static class Recorder implements ApmListener {
-        static volatile Recorder current;
-        final Application app = RuntimeEnvironment.getApplication();
-        final CountDownLatch stored = new CountDownLatch(1);
-
-        Recorder() {
-            current = this;
-        }
-
-        void store(ApmRecord record) {
-            if (current != this) return;
-            ArrayList<ApmRecord> records = ApmRecordUtils.loadRecords(app);
-            if (records == null) records = new ArrayList<>();
-            records.add(record);
-            ApmRecordUtils.saveRecords(app, records);
-            stored.countDown();
-        }
-
+    /** A start after the server turned launch-time monitoring on. */
+    public static class LaunchMonitoredApp extends TestZalneLiaApp {
         @Override
-        public void onLaunch(long launchDuration, String infoName, long startTime, long completeTime) {
-            store(ApmRecordUtils.createLaunchRecord(launchDuration, startTime, completeTime));
-        }
-
-        @Override
-        public void onPageStart(Activity activity, long startTime, boolean coldLaunch) {
-        }
-
-        @Override
-        public void onLag(Activity activity, long intervalMs, long droppedFrames, boolean inFrameDraw, long averageFps) {
-            if (droppedFrames >= 15) {
-                store(ApmRecordUtils.createLagRecord(activity.getClass().getName(), droppedFrames, inFrameDraw, averageFps));
-            }
-        }
-
-        @Override
-        public void onAnr(Activity activity) {
-            store(ApmRecordUtils.createAnrRecord(activity.getClass().getName()));
-        }
-
-        @Override
-        public void onEnterBackground() {
+        public void onCreate() {
+            new PreferenceHelper(this).putString("share_apm", "apm_launchtime_sholudMonitor", "1");
+            super.onCreate();
         }
     }
 
-    private static ApmRecord onlyRecord(Application app) {
-        ArrayList<ApmRecord> records = ApmRecordUtils.loadRecords(app);
+    /** A start after the server turned frame-drop (and ANR) monitoring on. */
+    public static class LagMonitoredApp extends TestZalneLiaApp {
+        @Override
+        public void onCreate() {
+            new PreferenceHelper(this).putString("share_apm", "performance_apmlag_sholudMonitor", "1");
+            super.onCreate();
+        }
+    }
+
+    private static ApmRecord onlyRecord(ArrayList<ApmRecord> records) {
+        assertNotNull(records);
         assertEquals(1, records.size());
         return records.get(0);
     }
 
-    private static void startLagMonitor(Recorder recorder) {
+    private static ActivityController<Activity> startActivityAtSixtyFps() {
         // Frames come at the shadow clock's pace, 60 a second, instead of back to back.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        ApmManager.getInstance().init(recorder.app, new ApmConfig(false, true), recorder);
+        return Robolectric.buildActivity(Activity.class).setup();
     }
 
     @Test
-    public void launchTimeCountsFromTheProviderStamp() throws Exception {
-        LauncherHelpProvider.a = 0;
-        Robolectric.setupContentProvider(LauncherHelpProvider.class, "com.zalnelia.app.apm.startup");
+    @Config(application = LaunchMonitoredApp.class)
+    public void launchTimeCountsFromTheStartStamp() {
+        Application app = RuntimeEnvironment.getApplication();
         long start = LauncherHelpProvider.b;
-        assertNotEquals(0, LauncherHelpProvider.a);
+        assertNull(ApmRecordUtils.loadRecords(app));
 
-        Recorder recorder = new Recorder();
-        assertNull(ApmRecordUtils.loadRecords(recorder.app));
-        ApmManager.getInstance().init(recorder.app, new ApmConfig(true, false), recorder);
         SystemClock.sleep(120);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
 
-        ApmRecord record = onlyRecord(recorder.app);
+        ApmRecord record = onlyRecord(ApmRecordUtils.loadRecords(app));
         assertEquals("LaunchTime", record.type);
-        assertEquals(ApmRecordUtils.formatTime(start), record.startTime);
+        // The stamp is taken in attachBaseContext, a cold start, which the app marks with a "0".
+        assertEquals(ApmRecordUtils.formatTime(start) + "0", record.startTime);
         assertTrue(record.launchDuration, Long.parseLong(record.launchDuration) >= 120);
     }
 
     @Test
+    @Config(application = LagMonitoredApp.class)
     public void longFrameIsStoredAsLagRecord() throws Exception {
-        Recorder recorder = new Recorder();
-        startLagMonitor(recorder);
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> controller = startActivityAtSixtyFps();
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             new Handler(Looper.getMainLooper()).post(() -> SystemClock.sleep(400));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(recorder.stored.await(5, TimeUnit.SECONDS));
+            // Lag events reach the listener on the tracking thread.
+            for (int i = 0; i < 50 && ApmRecordUtils.loadRecords(app) == null; i++) {
+                Thread.sleep(100);
+            }
+            ApmRecord record = onlyRecord(ApmRecordUtils.loadRecords(app));
+            assertEquals("APMLag", record.type);
+            assertEquals(Activity.class.getName(), record.page);
+            assertTrue(record.dropFrame, Long.parseLong(record.dropFrame) >= 20);
         } finally {
             controller.pause().stop().destroy();
         }
-
-        ApmRecord record = onlyRecord(recorder.app);
-        assertEquals("APMLag", record.type);
-        assertEquals(Activity.class.getName(), record.page);
-        assertTrue(record.dropFrame, Long.parseLong(record.dropFrame) >= 20);
     }
 
     @Test
+    @Config(application = LagMonitoredApp.class)
     public void blockedMainThreadIsStoredAsAnrRecord() throws Exception {
-        Recorder recorder = new Recorder();
-        startLagMonitor(recorder);
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> controller = startActivityAtSixtyFps();
         try {
             // The main looper runs nothing from here on while the clock moves.
-            for (int i = 0; i < 12 && recorder.stored.getCount() > 0; i++) {
+            for (int i = 0; i < 12 && ApmRecordUtils.loadRecords(app) == null; i++) {
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                recorder.stored.await(300, TimeUnit.MILLISECONDS);
+                Thread.sleep(300);
             }
-            assertEquals(0, recorder.stored.getCount());
+            ApmRecord record = onlyRecord(ApmRecordUtils.loadRecords(app));
+            assertEquals("ANR", record.type);
+            assertEquals(Activity.class.getName(), record.page);
         } finally {
             shadowOf(Looper.getMainLooper()).idle();
             controller.pause().stop().destroy();
         }
-
-        ApmRecord record = onlyRecord(recorder.app);
-        assertEquals("ANR", record.type);
-        assertEquals(Activity.class.getName(), record.page);
     }
 }
