@@ -10,6 +10,7 @@ rm -rf "$out"; mkdir -p "$out/classes"
 bash "$root/buildtools/android.sh" --r "$out/r" "$out/resources.ap_" >/dev/null
 cp=$(cat "$root/target/classpath.txt")
 for j in "$root"/target/aar/main/*/classes.jar "$root"/target/aar/test/*/classes.jar; do cp="$cp:$j"; done
+cp="$cp:$root/target/classes"   # the Kotlin classes of the last Maven build
 find "$@" "$out/r" -name '*.java' > "$out/files.txt"
 javac -nowarn -encoding UTF-8 -Xmaxerrs 100000 -implicit:class -d "$out/classes" -cp "$cp" \
   -sourcepath "$root/src/main/java:$root/stubs/java:$root/stubs/server/java:$root/src/test/java:$out/r" @"$out/files.txt"

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.im.camera.tools.CameraTools;
-import com.im.camera.tools.ImageUtils;
+import com.im.kernel.manager.image.ImageUtils;
 import com.im.kernel.entity.VideoMsgContent;
 import com.im.kernel.widget.IMMediaController;
 import com.im.kernel.widget.IMProgressBar;

@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.im.camera.tools.CameraTools;
-import com.im.camera.tools.ImageUtils;
+import com.im.kernel.manager.image.ImageUtils;
 import com.im.camera.view.IMVideoView;
 import com.im.chatz.command.Command;
 import com.im.chatz.command.CommandControl;

@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.camera.tools.CameraTools;
-import com.im.camera.tools.ImageUtils;
+import com.im.kernel.manager.image.ImageUtils;
 import com.im.core.entity.IMChat;
 import com.im.core.manager.database.MessageDbManager;
 import com.im.core.manager.files.ChatFileCacheManager;

@@ -32,7 +32,7 @@ import com.zalnelia.app.base.util.PermissionUtils;
 import com.im.camera.pictures.lazyimageview.LazyZoomImageView;
 import com.zalnelia.app.R;
 import com.live.viewer.widget.CustomDialog;
-import com.live.viewer.widget.ForumViewPager;
+import com.solvivo.app.zalnelia.view.ForumViewPager;
 
 import java.io.OutputStream;
 

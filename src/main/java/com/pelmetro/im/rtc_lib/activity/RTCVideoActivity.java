@@ -33,7 +33,7 @@ import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
 import com.pelmetro.im.rtc_lib.utils.RTCUtils;
 import com.im.core.utils.IMUtilsLog;
 import com.pelmetro.im.rtc_lib.widget.PercentFrameLayout;
-import com.pelmetro.im.rtc_lib.widget.RoundedCornersTransformation;
+import com.im.kernel.utils.RoundedCornersTransformation;
 import com.netease.nrtc.sdk.NRtc;
 import com.netease.nrtc.sdk.video.CameraCapturer;
 import com.netease.nrtc.sdk.video.SurfaceViewRender;

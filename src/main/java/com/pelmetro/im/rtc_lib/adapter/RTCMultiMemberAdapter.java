@@ -14,7 +14,7 @@ import com.pelmetro.im.rtc_lib.R;
 import com.pelmetro.im.rtc_lib.RTC;
 import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.im.core.utils.IMUtilsLog;
-import com.pelmetro.im.rtc_lib.widget.RoundedCornersTransformation;
+import com.im.kernel.utils.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 

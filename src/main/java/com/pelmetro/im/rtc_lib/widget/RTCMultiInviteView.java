@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.im.kernel.utils.RoundedCornersTransformation;
 import com.pelmetro.im.rtc_lib.RTC;
 import com.pelmetro.im.rtc_lib.adapter.RTCMultiMemberAdapter;
 import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;

@@ -84,7 +84,7 @@ import com.solvivo.app.zalnelia.view.CoverSelectorView;
 import com.solvivo.app.zalnelia.view.FxSeekView;
 import com.solvivo.app.zalnelia.view.MaskView;
 import com.solvivo.app.zalnelia.view.ScrollLinearLayout;
-import com.solvivo.app.zalnelia.view.SolvivoDialog;
+import com.im.kernel.widget.SolvivoDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -34,7 +34,7 @@ import com.solvivo.app.zalnelia.utils.PathUtil;
 import com.solvivo.app.zalnelia.utils.StringUtils;
 import com.solvivo.app.zalnelia.utils.Utils;
 import com.solvivo.app.zalnelia.view.CameraModeIndicator;
-import com.solvivo.app.zalnelia.view.SolvivoDialog;
+import com.im.kernel.widget.SolvivoDialog;
 import com.tencent.qcloud.ugckit.module.record.RecordModeView;
 import com.tencent.qcloud.ugckit.module.record.UGCKitRecordConfig;
 import com.tencent.qcloud.ugckit.module.record.VideoRecordSDK;

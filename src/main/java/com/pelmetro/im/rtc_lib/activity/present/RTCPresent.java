@@ -23,7 +23,7 @@ import com.pelmetro.im.rtc_lib.activity.model.RTCModel;
 import com.pelmetro.im.rtc_lib.activity.view.IRTCView;
 import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
-import com.pelmetro.im.rtc_lib.widget.RoundedCornersTransformation;
+import com.im.kernel.utils.RoundedCornersTransformation;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
