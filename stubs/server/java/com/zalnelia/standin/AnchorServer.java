@@ -184,7 +184,7 @@ public class AnchorServer implements StandInServer.Handler {
                 return result(OK, "修改成功");
             }
             case "GetUserSign":
-                return resp(OK, "data", map("appid", "1400000000", "sign", md5(r.param("userid") + ":sig")));
+                return map("appid", "1400000000", "sign", md5(r.param("userid") + ":sig")); // LoadingActivity reads it as AppSign
             // ---- lives (txylive.jsp)
             case "CreateLVBChannel":
                 return createLive(r);

@@ -56,7 +56,19 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
         if (isNew) {
             command.initServiceChat(chat);
         }
-        IMChat result = command.getChatFromServiceWhenGetHistory(chat);
+        IMChat result;
+        if (isNew) {
+            // Faced as getChatFromServiceWhenGetHistory does, then getChatFromService, where the
+            // call commands hand their signalling to RTC (their history variant leaves it alone).
+            boolean mine = ChatInit.getImusername().equals(chat.form);
+            chat.sendto = mine ? chat.sendto : ChatInit.getImusername();
+            chat.tousername = mine ? chat.sendto : chat.form;
+            chat.username = mine ? chat.form : chat.sendto;
+            chat.isComMsg = mine ? 0 : 1;
+            result = command.getChatFromService(chat);
+        } else {
+            result = command.getChatFromServiceWhenGetHistory(chat);
+        }
         if (result == null) {
             return;
         }

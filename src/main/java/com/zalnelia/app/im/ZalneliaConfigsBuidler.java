@@ -7,6 +7,12 @@ import com.zalnelia.app.im.command.CommandNotice;
 import com.im.api.configs.IMUIConfigs;
 import com.im.chatz.command.Command;
 import com.im.chatz.command.CommandZMap;
+import com.im.chatz.command.CommandZRTC;
+import com.im.chatz.command.CommandZRTCAnswer;
+import com.im.chatz.command.CommandZRTCInvite;
+import com.im.chatz.command.CommandZVRTC;
+import com.im.chatz.command.CommandZVRTCAnswer;
+import com.im.chatz.command.CommandZVRTCInvite;
 
 import java.util.ArrayList;
 
@@ -64,7 +70,7 @@ public class ZalneliaConfigsBuidler extends ZalneliaConfigsBuidlerBase {
 
     /**
      * Returns a new list on each call, filled by an anonymous ArrayList initializer. CommandZMap
-     * is added before CommandNotice. Because the method is static, the anonymous subclass holds no
+     * is added before CommandNotice, then the call commands. Because the method is static, the anonymous subclass holds no
      * outer instance.
      */
     public static ArrayList<Command> getSupportCommand() {
@@ -72,6 +78,13 @@ public class ZalneliaConfigsBuidler extends ZalneliaConfigsBuidlerBase {
             {
                 add(new CommandZMap());
                 add(new CommandNotice());
+                // Call signalling: the commands hand it to RTC (calls out stay off, setSupportCallOut).
+                add(new CommandZRTCInvite());
+                add(new CommandZRTCAnswer());
+                add(new CommandZRTC());
+                add(new CommandZVRTCInvite());
+                add(new CommandZVRTCAnswer());
+                add(new CommandZVRTC());
             }
         };
     }

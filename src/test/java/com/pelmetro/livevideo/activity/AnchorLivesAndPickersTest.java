@@ -100,7 +100,7 @@ public class AnchorLivesAndPickersTest {
         assertEquals("改过的样板间开放日直播", api.live(live.get("zhiboid")).get("channelname"));
     }
 
-    private static boolean clickText(android.view.View v, String text) {
+    static boolean clickText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v.performClick();
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

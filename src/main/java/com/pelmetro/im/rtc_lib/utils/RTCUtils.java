@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import com.im.core.common.Base64;
 import com.im.core.utils.IMStringUtils;
 
 public class RTCUtils {

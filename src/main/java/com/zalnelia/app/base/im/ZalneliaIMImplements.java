@@ -3,9 +3,12 @@ package com.zalnelia.app.base.im;
 import android.content.Context;
 
 import com.im.api.interfaces.IMInterfaces;
+import com.im.core.common.ChatInit;
 import com.im.core.entity.ChatBusinessInfo;
 import com.im.core.entity.Contacts;
 import com.im.core.entity.IMChat;
+import com.pelmetro.im.rtc_lib.RTC;
+import com.pelmetro.im.rtc_lib.entity.RTCUser;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.net.NetworkConfig;
@@ -122,6 +125,10 @@ public class ZalneliaIMImplements implements IMInterfaces {
 
     @Override
     public void sendChatSocketState(boolean available) {
+        // The chat is logged in: calls sign their requests with the key this login gave.
+        if (available) {
+            RTC.getInstance().loginRTC(new RTCUser(ChatInit.getImusername(), ChatInit.getUserInfo().validate, ChatInit.publickey));
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.im.core.entity.Contacts;
 import com.im.core.entity.GroupInfo;
 import com.im.core.entity.IMChat;
 import com.im.core.entity.RTCCallbackAbility;
+import com.pelmetro.im.rtc_lib.RTC;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
 
@@ -23,7 +24,8 @@ import java.util.HashMap;
 /**
  * The host app's side of the chat screens: a user's avatar opens that user's page, a link opens
  * the in-app browser, "back to the app" brings the app's task to the front, and every notice may
- * notify. The host adds no extra menus, buttons, tags, identity icons, QR handling or calls.
+ * notify. The host adds no extra menus, buttons, tags, identity icons or QR handling. Once a chat
+ * screen shows, call screens may open.
  */
 public class ZalneliaIMUIImplements implements IMUIInterfaces {
 
@@ -157,6 +159,7 @@ public class ZalneliaIMUIImplements implements IMUIInterfaces {
 
     @Override
     public void prepareRTC() {
+        RTC.getInstance().setPreparedLaunchView();
     }
 
     @Override

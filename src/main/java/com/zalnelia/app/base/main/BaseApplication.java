@@ -17,6 +17,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
+import com.zalnelia.app.base.im.ZalneliaRTCImplements;
 import com.zalnelia.app.base.manager.LocationHelper;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -35,6 +36,8 @@ import com.pelmetro.usertrack.TrackConfig;
 import com.pelmetro.usertrack.model.HeadModel;
 import com.pelmetro.usertrack.util.CarrierUtil;
 import com.im.api.IM;
+import com.pelmetro.im.rtc_lib.RTC;
+import com.pelmetro.im.rtc_lib.config.RTCConfig;
 import com.im.core.entity.IMUserInfo;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -121,10 +124,15 @@ public class BaseApplication extends MultiDexApplication implements Application.
 	public void openChat() {
 		IMUserInfo imInfo = buildImUserInfo(getLoginUser());
 		IM.startChat(instance, ZalneliaConfigsBuidlerBase.buildBaseConfigs(imInfo));
+		// Calls are signalled over the chat; RTC logs in once the chat has (ZalneliaIMImplements).
+		RTC.getInstance().initRTC(instance);
+		RTC.getInstance().setRtcInterface(new ZalneliaRTCImplements());
+		RTC.getInstance().setRtcConfig(new RTCConfig());
 	}
 
 	private void closeChat() {
 		IM.stopChat(instance);
+		RTC.getInstance().logoutRTC();
 	}
 
 	/**
