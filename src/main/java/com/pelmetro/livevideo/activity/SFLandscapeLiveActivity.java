@@ -179,10 +179,10 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				elapsedSeconds++;
 				// The time limit counts from when the page opened, not from when the live started.
 				// Seconds spent before pressing start are taken off the budget. For example, if
-				// Constants2.maxLiveDuration were 7,200,000 ms and the start came 60 s after
+				// Constants2.lastUpdateTime were 7,200,000 ms and the start came 60 s after
 				// opening, the live would end on tick 7140. When it ends, the server is told the
 				// live is over, but only if there is a zhiboid.
-				if (elapsedSeconds < Constants2.maxLiveDuration / 1000L - liveStartSeconds) {
+				if (elapsedSeconds < Constants2.lastUpdateTime / 1000L - liveStartSeconds) {
 					timeText.setText(CommonUtils.formatDuration(elapsedSeconds));
 				} else {
 					if (liveDetail != null && !CommonUtils.isEmpty(liveDetail.zhiboid)) {

@@ -248,10 +248,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     }
                     SFVIPLiveActivity.this.liveSeconds++;
                     // The limit excludes the time spent before going live. For example, a
-                    // maxLiveDuration of 7200000 ms with prepareSeconds 60 ends the live once
+                    // lastUpdateTime of 7200000 ms with prepareSeconds 60 ends the live once
                     // liveSeconds reaches 7140.
                     if (SFVIPLiveActivity.this.liveSeconds
-                            < Constants2.maxLiveDuration / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
+                            < Constants2.lastUpdateTime / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
                         SFVIPLiveActivity.this.timeText.setText(CommonUtils.formatDuration(SFVIPLiveActivity.this.liveSeconds));
                     } else {
                         if (SFVIPLiveActivity.this.liveDetail != null

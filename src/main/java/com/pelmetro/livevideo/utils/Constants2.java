@@ -48,6 +48,5 @@ public class Constants2 {
     public static boolean isPlaying = false;
     public static boolean isDebugMode = false;
     public static long lastUpdateTime = 0;
-    public static long maxLiveDuration = 0;
     public static boolean menuOption = false;
 }

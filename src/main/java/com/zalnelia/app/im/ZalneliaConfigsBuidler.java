@@ -70,8 +70,8 @@ public class ZalneliaConfigsBuidler extends ZalneliaConfigsBuidlerBase {
 
     /**
      * Returns a new list on each call, filled by an anonymous ArrayList initializer. CommandZMap
-     * is added before CommandNotice, then the call commands. Because the method is static, the anonymous subclass holds no
-     * outer instance.
+     * is added before CommandNotice, then the call commands. Because the method is static, the
+     * anonymous subclass holds no outer instance.
      */
     public static ArrayList<Command> getSupportCommand() {
         return new ArrayList<Command>() {

@@ -3,8 +3,12 @@ package com.zalnelia.app.base.im;
 import com.im.core.api.config.IMConfigs;
 import com.im.core.entity.IMUserInfo;
 import com.zalnelia.app.base.net.NetworkConfig;
+import com.zalnelia.app.base.util.StringUtils2;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The chat login settings of the host app: the logged-in user, the host's screens (so a chat
@@ -15,11 +19,21 @@ import java.util.HashMap;
 public class ZalneliaConfigsBuidlerBase {
 
     public static IMConfigs buildBaseConfigs(IMUserInfo imUserInfo) {
+        // They go out as HTTP headers, so URL-encoded as the host sends its own
+        // (NetworkConfig.buildRequestBody): a header may not carry the city's Chinese name raw.
+        HashMap<String, String> headers = new HashMap<>();
+        for (Map.Entry<String, String> param : NetworkConfig.getCommonParams().entrySet()) {
+            try {
+                if (!StringUtils2.isEmpty(param.getValue())) headers.put(param.getKey(), URLEncoder.encode(param.getValue(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
         return new IMConfigs()
                 .setImUserInfo(imUserInfo)
                 .setImUserTypePref("l:")
                 .setAppActivityPackage(new String[]{"com.zalnelia.app"})
                 .setFileProviderAuthority("com.zalnelia.app.ZalneLiaApp.fileprovider")
-                .setHttpHeaders(new HashMap<>(NetworkConfig.getCommonParams()));
+                .setHttpHeaders(headers);
     }
 }

@@ -1,0 +1,158 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.welvitra.MLVBLiveRoom;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.FileStore;
+import com.zalnelia.standin.LiveRoomChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** The other ways on air: starting a live at once, the landscape live, and the VIP (live room) live. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorLiveScreensTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        Constants2.zeroValue = "0";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("screens", "pw", "13400000000", "横屏主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "screens";
+        user.sfut_cookie = "cookie";
+        LiveManager.userInfo = user;
+        Constants2.houseType = userid; // the home screen keeps the anchor's id here
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** LoadingActivity for a live of this anchor that is on air now, and the live screen it opens. */
+    private Intent liveScreenFor(String liveId, Intent loadingIntent) throws Exception {
+        Constants2.liveId = liveId;
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, loadingIntent).setup().get();
+        Intent screen = AnchorLoginTest.awaitNextStarted(loading);
+        assertNotNull(screen);
+        return screen;
+    }
+
+    private Map<String, String> liveOnAirNow(String screentype) {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "今晚工地探访直播今晚工地探访直播", now - 60_000, now + 3_600_000);
+        live.put("screentype", screentype);
+        return live;
+    }
+
+    /** The anchor is in the live's chat room, and the on-air clock counts within the live's time left. */
+    private void assertOnAir(Activity screen, String room) throws Exception {
+        final LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        AnchorLoginTest.awaitMain(() -> chat.room(room) != null && chat.room(room).members.containsKey(userid));
+        assertNotNull(chat.room(room).members.get(userid));
+        final android.widget.TextView clock = screen.findViewById(R.id.tv_time);
+        AnchorLoginTest.awaitMain(() -> clock.getText().toString().startsWith("00:00:0") || screen.isFinishing());
+        assertTrue(clock.getText().toString().startsWith("00:00:0"));
+    }
+
+    @Test
+    public void startingALiveNowCreatesItAndOpensTheLiveScreen() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.handler(FileStore.class).put("cover.png", png.toByteArray());
+        api.setAnchor("screens", "coverImgUrl", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor("screens", "wirelessImg", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor("screens", "channelName", "马上开播的样板间直播");
+
+        AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null
+                && activity.findViewById(R.id.cover_img_tips).getVisibility() == View.GONE
+                && activity.findViewById(R.id.wireless_img_tips).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.wireless_img_tips).getVisibility());
+        activity.findViewById(R.id.rl_categoryid).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectCategoryAndTagActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
+                .putExtra("categoryname", "新房").putExtra("tagid", "12").putExtra("tagname", "样板间"));
+
+        activity.findViewById(R.id.btn_startlive).performClick();
+        // the "created" notice's button leads on to the live
+        AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null
+                && AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
+        Map<String, String> live = api.liveTitled("马上开播的样板间直播");
+        assertNotNull(live);
+        assertEquals("1", live.get("isliveimmediately"));
+        assertEquals("12", live.get("tagids"));
+        Intent loading = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals(live.get("zhiboid"), Constants2.liveId);
+        assertEquals(SFLiveActivity.class.getName(), liveScreenFor(Constants2.liveId, loading).getComponent().getClassName());
+    }
+
+    @Test
+    public void landscapeLivePushesAndJoinsItsChatRoom() throws Exception {
+        Map<String, String> live = liveOnAirNow("0");
+        Intent intent = liveScreenFor(live.get("streamid"), new Intent());
+        assertEquals(SFLandscapeLiveActivity.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        SFLandscapeLiveActivity activity = screen.get();
+        activity.findViewById(R.id.btn_startlive).performClick();
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("连接成功，开始直播吧", ShadowToast.getTextOfLatestToast());
+        assertOnAir(activity, live.get("streamid"));
+        screen.destroy();
+    }
+
+    @Test
+    public void vipLiveStartsItsRoomAndJoinsItsChatRoom() throws Exception {
+        Constants2.zeroValue = "1";
+        Map<String, String> live = liveOnAirNow("1");
+        Intent intent = liveScreenFor(live.get("streamid"), new Intent());
+        assertEquals(SFVIPLiveActivity.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        activity.findViewById(R.id.btn_startlive).performClick();
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        assertTrue(MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        assertOnAir(activity, live.get("streamid"));
+        screen.destroy();
+    }
+}
