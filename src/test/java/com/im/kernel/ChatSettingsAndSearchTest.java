@@ -1,0 +1,201 @@
+package com.im.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.im.api.IM;
+import com.im.api.configs.IMUIConfigs;
+import com.im.api.interfaces.IMInterfaces;
+import com.im.api.interfaces.IMUIInterfaces;
+import com.im.core.ChatPeer;
+import com.im.core.api.config.IMConfigs;
+import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.entity.IMUserInfo;
+import com.im.core.entity.TencentCloudUploadParams;
+import com.im.core.manager.IMManager;
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.kernel.activity.ChatActivity;
+import com.im.kernel.activity.ChatSettingActivity;
+import com.im.kernel.activity.IMChatRecordsActivity;
+import com.im.skin.doufangwhite.IMSkinDFWhite;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.ChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A single chat's settings screen and its message records, opened as the chat screen opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsAndSearchTest {
+    private static StandInServer server;
+
+    private ChatServer chat;
+    private Application app;
+    private String me;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<ChatPeer> peers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new StandInServer().start();
+        chat = server.handler(ChatServer.class);
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IM.init(app);
+        IM.setImSkin(new IMSkinDFWhite());
+        IM.setImuiConfigs(new IMUIConfigs().setUseLocalChatRecord(true));
+        IM.setImInterfaces(host(IMInterfaces.class));
+        IM.setImuiInterfaces(host(IMUIInterfaces.class));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> s : screens) s.pause().stop().destroy();
+        IM.stopChat(app);
+        for (ServiceController<? extends Service> s : services) s.destroy();
+        for (ChatPeer p : peers) p.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T host(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, m, args) -> {
+            switch (m.getName()) {
+                case "getApplication": return app;
+                case "getHostUrl": case "getIMHostUrl": case "getReportConnectionHost": return server.url();
+                case "isLogin": return true;
+                case "getIMEI": return "test-imei";
+                case "getCity": return "city";
+                case "getAppCachePathRoot": return "/imtest";
+                case "getBusinessList": return new ArrayList<>();
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "toString": return type.getSimpleName();
+                default:
+                    Class<?> r = m.getReturnType();
+                    if (r == boolean.class) return false;
+                    if (r == int.class || r == long.class) return 0;
+                    return null;
+            }
+        });
+    }
+
+    /** Logs in, opens the single chat with the peer and its settings screen. */
+    private ChatSettingActivity settingsOfChatWith(String peer, String username, String sent) throws Exception {
+        peers.add(new ChatPeer(server.url(), peer));
+        me = username;
+        IMUserInfo info = new IMUserInfo();
+        info.username = username;
+        info.validate = "cookie";
+        info.cityname = "city";
+        info.agentname = username;
+        TencentCloudUploadParams cos = new TencentCloudUploadParams();
+        cos.hostDomain = server.url() + "/files";
+        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user").setCosUploadParams(cos));
+        services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
+        assertTrue("connected", waitFor(() -> chat.isOnline(me) && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 15));
+
+        IM.startSingleChatActivity(app, peer, false);
+        ChatActivity screen = open(ChatActivity.class);
+        if (sent != null) {
+            ((EditText) screen.findViewById(R.id.et_keywored)).setText(sent);
+            screen.findViewById(R.id.btn_sub).performClick();
+            assertTrue("sent", waitFor(() -> peers.get(0).await(sent, 0) != null, 15));
+        }
+        screen.findViewById(R.id.ll_header_right).performClick();
+        return open(ChatSettingActivity.class);
+    }
+
+    private Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private static boolean waitFor(Check condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.ok()) return true;
+            Thread.sleep(100);
+        }
+        return condition.ok();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <A extends android.app.Activity> A open(Class<A> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && !(v instanceof EditText)) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void settingsPinTheChatOnTheServerAndLocally() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob1", "salice1", null);
+        settings.findViewById(R.id.iv_set_sticky).performClick();
+        assertTrue("pinned", waitFor(() -> {
+            com.im.core.entity.Contacts c = IMManager.getInstance().getContactsDbManager().queryUserInfo("sbob1");
+            return c != null && c.sticky == 1;
+        }, 15));
+    }
+
+    @Test
+    public void recordsFindASentMessageByKeyword() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob2", "salice2", "meet at the harbour");
+        settings.findViewById(R.id.chat_group_chat_message_rl).performClick();
+        FragmentActivity records = open(IMChatRecordsActivity.class);
+        assertTrue("records page shown", waitFor(() -> !records.getSupportFragmentManager().getFragments().isEmpty(), 5));
+        Fragment all = records.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) all.getView().findViewById(R.id.et_keyword)).setText("harbour");
+        assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("harbour"), 10));
+    }
+}

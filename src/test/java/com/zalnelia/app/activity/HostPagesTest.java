@@ -1,0 +1,146 @@
+package com.zalnelia.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.core.entity.IMChat;
+import com.zalnelia.app.activity.my.FollowAndFansActivity;
+import com.zalnelia.app.activity.my.OthersInfoActivity;
+import com.zalnelia.app.adapter.ChatSystemNoticeAdapter;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.db.entity.IMMessage;
+import com.zalnelia.app.base.db.manager.DataStore;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.im.command.CommandNotice;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Host pages opened from elsewhere: the notices list, another user's page, the follow list, the browser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZalneLiaApp.class)
+public class HostPagesTest {
+    private StandInServer server;
+    private ActivityController<?> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8101", "房东小李", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        BaseApplication.loginUser = null;
+        DataStore.getInstance().close();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static IMMessage notice(String purpose, String text) {
+        IMMessage m = new IMMessage();
+        m.chatinstruction = "notice";
+        m.purpose = purpose;
+        m.message = text;
+        m.messagekey = text;
+        m.readmsg = "1";
+        return m;
+    }
+
+    @Test
+    public void systemNoticesListsTheStoredNoticesAndMarksThemRead() throws Exception {
+        DataStore.getInstance().insertAll(Arrays.asList(notice("system_notice", "系统维护通知"), notice("live_warn", "主播开播了")));
+        IMChat chat = new IMChat();
+        chat.purpose = "system_notice";
+        android.app.Activity chatList = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new CommandNotice().jumpChatListActivityItem(chatList, chat);
+        Intent next = shadowOf(chatList).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MySystemNoticeOrLiveWarnActivity.class, next).setup();
+        RecyclerView list = controller.get().findViewById(R.id.xRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        ChatSystemNoticeAdapter adapter = (ChatSystemNoticeAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("系统维护通知", adapter.messages.get(0).message);
+        for (IMMessage m : DataStore.getInstance().queryOrdered(com.zalnelia.app.base.db.manager.IMMessageDao.Properties.NoticeType.eq("system_notice"),
+                com.zalnelia.app.base.db.manager.IMMessageDao.Properties.Id, IMMessage.class)) {
+            assertEquals("2", m.readmsg);
+        }
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheirNameAndTabs() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("from", "videodetailview").putExtra("userId", "8101");
+        controller = Robolectric.buildActivity(OthersInfoActivity.class, open).setup();
+        OthersInfoActivity page = (OthersInfoActivity) controller.get();
+        TextView title = page.findViewById(R.id.tv_title);
+        waitFor(() -> "房东小李".contentEquals(title.getText()));
+        ViewPager pages = page.findViewById(R.id.vp);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals("短视频", String.valueOf(pages.getAdapter().getPageTitle(0)));
+        assertEquals("收藏", String.valueOf(pages.getAdapter().getPageTitle(1)));
+    }
+
+    @Test
+    public void followListOpensWithFollowAndFansTabs() throws Exception {
+        server.handler(HostScreensServer.class).user("8102", "看房人", null);
+        UserInfo me = new UserInfo();
+        me.userid = "8102";
+        me.username = "u8102";
+        me.nickname = "看房人";
+        BaseApplication.saveLoginUser(me);
+        controller = Robolectric.buildActivity(FollowAndFansActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowAndFansActivity.class).putExtra("toFansList", true)).setup();
+        FollowAndFansActivity follow = (FollowAndFansActivity) controller.get();
+        ViewPager pages = follow.findViewById(R.id.vp_pages);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals("关注", String.valueOf(pages.getAdapter().getPageTitle(0)));
+        assertEquals("粉丝", String.valueOf(pages.getAdapter().getPageTitle(1)));
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void browserLoadsTheGivenPage() throws Exception {
+        String url = server.url() + "/files/agreement.html";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
+                .putExtra("wapurl", url).putExtra("useWapTitle", true);
+        controller = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
+        com.tencent.smtt.sdk.WebView web = ((DFBrowserActivity) controller.get()).findViewById(R.id.webView);
+        assertEquals(url + "?src=client", web.getUrl());
+    }
+}
