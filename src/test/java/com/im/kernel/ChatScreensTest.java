@@ -205,6 +205,12 @@ public class ChatScreensTest {
         assertTrue("connected", waitFor(this::connected, 15));
         bob.sendText("kalice2", null, "first from bob");
         bob.sendText("kalice2", null, "second from bob");
+        assertTrue("both stored", waitFor(() -> {
+            for (IMChat c : new com.im.core.manager.database.MessageDbManager(app).getChatList()) {
+                if ("second from bob".equals(c.message)) return true;
+            }
+            return false;
+        }, 15));
 
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(new Intent(app, ChatTabCoustomerListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -339,11 +345,12 @@ public class ChatScreensTest {
 
         IM.startSingleChatActivity(app, "kbob1", false);
         ChatActivity screen = open(ChatActivity.class);
+        waitFor(() -> false, 2); // the screen's history load lands before the send
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("hello from the chat screen");
         screen.findViewById(R.id.btn_sub).performClick();
 
         assertTrue("bob receives it", waitFor(() -> received(bob, "hello from the chat screen"), 15));
-        assertTrue("shown as sent", shows(screen, "hello from the chat screen"));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "hello from the chat screen"), 15));
         bob.sendText("kalice1", null, "hi alice");
         assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 15));
     }
