@@ -47,15 +47,12 @@ for a in "$target"/aar/*/*.aar; do
   d=${a%.aar}; [ -d "$d" ] && [ "$d" -nt "$a" ] && continue
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" 'classes.jar' 'AndroidManifest.xml' 'res/*' 'assets/*' -d "$d" 2>/dev/null || true
 done
-# AAR classes: main ones into target/classes, test ones into target/test-classes; the main ones
-# also as one jar for the Kotlin compiler (pom.xml), which misses nested classes in a folder.
-for kind in main test; do
-  dest=$target/classes; [ $kind = test ] && dest=$target/test-classes
-  mkdir -p "$dest"
-  for jar in "$target"/aar/$kind/*/classes.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest" && unzip -qo "$jar" -x 'META-INF/*' -d "$target/aar/$kind-all"
-  done
-done
+# AAR classes: main ones into target/classes (and as one jar for the Kotlin compiler, pom.xml,
+# which misses nested classes in a folder), test ones into target/test-classes.
+mkdir -p "$target/aar/main-all" "$target/classes" "$target/test-classes"
+for jar in "$target"/aar/main/*/classes.jar; do unzip -qo "$jar" -x 'META-INF/*' -d "$target/aar/main-all"; done
+for jar in "$target"/aar/test/*/classes.jar; do unzip -qo "$jar" -x 'META-INF/*' -d "$target/test-classes"; done
+cp -r "$target/aar/main-all/." "$target/classes/"
 (cd "$target/aar/main-all" && jar cf "$target/aar/main-all.jar" .)
 # A stand-in in stubs/java that shadows a class of an AAR (its Java part needs the native engine)
 # wins: drop the AAR's copy so that javac compiles the stand-in in its place.
