@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -77,7 +78,9 @@ public class LocationClient {
                 Location l = manager.getLastKnownLocation(p);
                 if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
             }
-            if (last != null) deliver(last);
+            // Like the SDK, the fix arrives later on the main thread, not inside start().
+            final Location fix = last;
+            if (fix != null) new Handler(Looper.getMainLooper()).post(() -> deliver(fix));
             for (String p : providers()) {
                 if (option.scanSpan >= 1000) {
                     manager.requestLocationUpdates(p, option.scanSpan, 0, androidListener, Looper.getMainLooper());

@@ -79,6 +79,14 @@ public class ChatPeer {
         return null;
     }
 
+    /** The first received chat frame with this command (taken from the queue), or null; doesn't wait. */
+    public JSONObject next(String command) {
+        for (JSONObject f : received) {
+            if (command.equals(f.getString("command")) && received.remove(f)) return f;
+        }
+        return null;
+    }
+
     public void close() {
         socket.close(1000, "bye");
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.im.core.api.IMCore;
-import com.im.core.api.config.IMConfigs;
 import com.im.core.api.config.IMCoreInterfaces;
 import com.im.core.api.controller.IMGroupController;
 import com.im.core.api.controller.IMMessageController;
@@ -24,7 +23,6 @@ import com.im.core.entity.IMChat;
 import com.im.core.entity.IMCreateGroupResult;
 import com.im.core.entity.IMUserInfo;
 import com.im.core.entity.OfflineMessageResult;
-import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.interfaces.ChatUploadCallback;
 import com.im.core.interfaces.IMProcessMessageInterface;
 import com.im.core.interfaces.IMResultCallBack;
@@ -37,6 +35,7 @@ import com.im.core.manager.message.SendChatManager;
 import com.im.core.manager.request.IMLoader;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
+import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
 import com.zalnelia.standin.ChatServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -124,9 +123,9 @@ public class IMCoreChatTest {
         info.validate = validate;
         info.cityname = "city";
         info.agentname = username;
-        TencentCloudUploadParams cos = new TencentCloudUploadParams();
-        cos.hostDomain = server.url() + "/files";
-        IMCore.startChat(new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user").setCosUploadParams(cos));
+        // The app's chat configs, whose upload host is the chat server's file store.
+        System.setProperty("zalnelia.imHostUrl", server.url());
+        IMCore.startChat(ZalneliaConfigsBuidlerBase.buildBaseConfigs(info).setImUserTypePref("").setImUserType("user"));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
     }

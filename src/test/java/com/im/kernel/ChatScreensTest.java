@@ -26,7 +26,6 @@ import com.im.core.entity.IMChat;
 import com.im.core.entity.IMCreateGroupResult;
 import com.im.core.interfaces.IMResultCallBack;
 import com.im.core.entity.IMUserInfo;
-import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
@@ -128,9 +127,7 @@ public class ChatScreensTest {
         info.validate = "cookie";
         info.cityname = "city";
         info.agentname = username;
-        TencentCloudUploadParams cos = new TencentCloudUploadParams();
-        cos.hostDomain = server.url() + "/files";
-        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user").setCosUploadParams(cos));
+        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user"));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
     }
@@ -220,6 +217,7 @@ public class ChatScreensTest {
             String shown = "|" + texts(rows);
             return shown.contains("second from bob") && shown.contains("|2|");
         }, 15));
+        assertTrue("the list takes the screen below the title", rows.getHeight() > list.getWindow().getDecorView().getHeight() / 2);
     }
 
     @Test
@@ -346,6 +344,8 @@ public class ChatScreensTest {
         IM.startSingleChatActivity(app, "kbob1", false);
         ChatActivity screen = open(ChatActivity.class);
         waitFor(() -> false, 2); // the screen's history load lands before the send
+        assertTrue("the messages take the screen between title and input bar",
+                screen.findViewById(R.id.rv_chat).getHeight() > screen.getWindow().getDecorView().getHeight() / 2);
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("hello from the chat screen");
         screen.findViewById(R.id.btn_sub).performClick();
 

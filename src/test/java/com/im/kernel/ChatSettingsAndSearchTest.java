@@ -26,12 +26,13 @@ import com.im.core.ChatPeer;
 import com.im.core.api.config.IMConfigs;
 import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.entity.IMUserInfo;
-import com.im.core.entity.TencentCloudUploadParams;
 import com.im.core.manager.IMManager;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
 import com.im.kernel.activity.ChatSettingActivity;
+import com.im.kernel.activity.ChatWelcomeChooseQuestionsActivity;
+import com.im.kernel.activity.ChatWelcomeEditQuestionsAcitity;
 import com.im.kernel.activity.IMChatRecordsActivity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
@@ -55,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A single chat's settings screen and its message records, opened as the chat screen opens them. */
+/** A single chat's settings screen and its message records, opened as the chat screen opens them; the welcome questions. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsAndSearchTest {
     private static StandInServer server;
@@ -120,9 +121,7 @@ public class ChatSettingsAndSearchTest {
         info.validate = "cookie";
         info.cityname = "city";
         info.agentname = username;
-        TencentCloudUploadParams cos = new TencentCloudUploadParams();
-        cos.hostDomain = server.url() + "/files";
-        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user").setCosUploadParams(cos));
+        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user"));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
         assertTrue("connected", waitFor(() -> chat.isOnline(me) && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 15));
@@ -197,5 +196,21 @@ public class ChatSettingsAndSearchTest {
         Fragment all = records.getSupportFragmentManager().getFragments().get(0);
         ((EditText) all.getView().findViewById(R.id.et_keyword)).setText("harbour");
         assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("harbour"), 10));
+    }
+
+    @Test
+    public void aWelcomeQuestionAddedShowsInTheChooser() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob3", "salice3", null);
+        settings.startActivity(new Intent(settings, ChatWelcomeChooseQuestionsActivity.class));
+        ChatWelcomeChooseQuestionsActivity chooser = open(ChatWelcomeChooseQuestionsActivity.class);
+        ActivityController<?> chooserScreen = screens.get(screens.size() - 1);
+        chooser.findViewById(R.id.ll_header_right).performClick();
+        ChatWelcomeEditQuestionsAcitity edit = open(ChatWelcomeEditQuestionsAcitity.class);
+        ((EditText) edit.findViewById(R.id.et_question)).setText("Is there parking?");
+        ((EditText) edit.findViewById(R.id.et_answer)).setText("Two places.");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        chooserScreen.pause().resume();
+        assertTrue("listed", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there parking?"), 10));
     }
 }

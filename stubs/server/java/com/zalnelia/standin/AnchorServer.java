@@ -26,6 +26,17 @@ public class AnchorServer implements StandInServer.Handler {
     private static final List<String> JSPS = Arrays.asList("livelogin", "txyhost", "txylive", "txycommon", "txyuser",
             "txystat", "sfservice", "sf2014", "fangService");
     private static final String OK = "000000";
+    /** The messagenames answered here: only these are refused without a signature, the others go to the next handler. */
+    private static final List<String> CALLS = Arrays.asList("appLoginInterface", "appSendMobileCode", "appValidMobileBind",
+            "GetHostDetail", "ModifyHost", "GetUserSign", "CreateLVBChannel", "GetLiveInfoList", "GetLiveInfoDetail",
+            "ModifyLiveInfo", "DeleteLiveInfo", "DeleteVodInfo", "getHostNoticelist", "getGiftInfoList", "getFaceXMLForApp",
+            "buildVod", "GetLiveHouseInfoList", "CreateLiveHouse", "DeleteLiveHouse", "GetRecommendInfoList",
+            "batchCreateRecommendInfo", "DeleteRecommendInfo", "validateNewhouse", "stopLiveProjectLocation",
+            "getESFAndXFAgentInfoList", "getProjByagentBId", "getRecommendationList", "GetSystemConfig", "GetAllCategory",
+            "GetCategorysAndTags", "GetAllBackGroundImageList", "getCurrentActivityList", "GetPassportInfo", "joinChatMeeting",
+            "quitChatMeeting", "setSelfChatMicState", "getUserInfoList", "checkLiveTitle", "GetStickerList", "CreateSticker",
+            "ModifySticker", "newhouse_getAllCities", "newhouse_getProjInfo", "search_esfextend", "newhouse_loupan",
+            "huxingList", "bcloginfo_post", "uploadVideo");
 
     private final Gson gson = new Gson();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -91,7 +102,7 @@ public class AnchorServer implements StandInServer.Handler {
     /** A meeting live (isMeeting "1") with that password when meetPwd is not null. */
     public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end, String meetPwd) {
         Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0",
-                "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0");
+                "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0", "columnid", "0");
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         if (meetPwd != null) {
             params.put("isMeeting", "1");
@@ -118,6 +129,19 @@ public class AnchorServer implements StandInServer.Handler {
         return lives.get(zhiboid);
     }
 
+    /** The zhiboid of the live with that stream id, or null. */
+    public synchronized String zhiboidOfStream(String streamid) {
+        Map<String, String> l = byStream(streamid);
+        return l == null ? null : l.get("zhiboid");
+    }
+
+    /** The ended live whose replay has that videoid, or null. */
+    public synchronized Map<String, String> vod(String videoid) {
+        if (videoid == null) return null;
+        for (Map<String, String> l : lives.values()) if (videoid.equals(l.get("videoid"))) return l;
+        return null;
+    }
+
     @Override
     public MockResponse handle(Request r) throws Exception {
         if ("/UploadPhoto".equals(r.path)) {
@@ -132,7 +156,7 @@ public class AnchorServer implements StandInServer.Handler {
         String m = r.param("messagename");
         if (m == null) return null;
         if (!RequestSignature.check(r.params)) {
-            return new MockResponse().setResponseCode(403).setBody("bad wirelesscode");
+            return CALLS.contains(m) ? new MockResponse().setResponseCode(403).setBody("bad wirelesscode") : null;
         }
         Object answer;
         synchronized (this) {
@@ -211,14 +235,25 @@ public class AnchorServer implements StandInServer.Handler {
                 for (Map.Entry<String, String> e : r.params.entrySet()) {
                     if (!e.getKey().equals("messagename") && !e.getKey().equals("wirelesscode")) l.put(e.getKey(), e.getValue());
                 }
-                if ("1".equals(r.param("isliveend"))) l.put("livestatus", "3");
+                if ("1".equals(r.param("isliveend"))) {
+                    // ended: its recording is the replay, found by videoid (the viewer's lists send the stream id)
+                    l.put("livestatus", "3");
+                    l.put("videoid", l.get("streamid"));
+                    l.put("vodurl", serverUrl() + "/files/vod" + l.get("zhiboid") + ".mp4");
+                }
                 return result(OK, l.get("zhiboid"));
             }
-            case "DeleteLiveInfo":
-            case "DeleteVodInfo": {
+            case "DeleteLiveInfo": {
                 Map<String, String> l = lives.get(r.param("zhiboid"));
                 if (l == null) return result("100002", "直播不存在");
                 l.put("deleted", "1");
+                return result(OK, "删除成功");
+            }
+            case "DeleteVodInfo": {
+                Map<String, String> l = vod(r.param("videoid"));
+                if (l == null) return result("100002", "回放不存在");
+                l.remove("videoid");
+                l.remove("vodurl");
                 return result(OK, "删除成功");
             }
             case "getHostNoticelist":
@@ -240,8 +275,13 @@ public class AnchorServer implements StandInServer.Handler {
                         "cityName", r.param("cityname")));
                 return result(OK, id);
             }
-            case "DeleteLiveHouse":
-                return removeById(houses, r.param("zhiboid"), r.param("id"));
+            case "DeleteLiveHouse": {
+                // the client sends only the binding's id
+                for (List<Map<String, String>> bound : houses.values()) {
+                    if (bound.removeIf(h -> h.get("id") != null && h.get("id").equals(r.param("id")))) return result(OK, "删除成功");
+                }
+                return result("100004", "不存在");
+            }
             case "GetRecommendInfoList":
                 return resp(OK, "dataList", list(recommends, r.param("zhiboid")));
             case "batchCreateRecommendInfo": {
@@ -325,15 +365,15 @@ public class AnchorServer implements StandInServer.Handler {
             case "checkLiveTitle":
                 return result(OK, "");
             case "GetStickerList":
-                return gson.toJson(list(stickers, r.param("zhiboid")));
+                return gson.toJson(list(stickers, stickerLive(r)));
             case "CreateSticker": {
                 String id = String.valueOf(ids.incrementAndGet());
-                list(stickers, r.param("zhiboid")).add(map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
+                list(stickers, stickerLive(r)).add(map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
                         "stickerPictureUrl", r.param("stickerPictureUrl")));
                 return result(OK, id);
             }
             case "ModifySticker": {
-                for (Map<String, String> s : list(stickers, r.param("zhiboid"))) {
+                for (Map<String, String> s : list(stickers, stickerLive(r))) {
                     if (s.get("id").equals(r.param("id"))) {
                         s.put("stickerAction", r.param("stickerAction"));
                         if (r.param("stickerPictureUrl") != null) s.put("stickerPictureUrl", r.param("stickerPictureUrl"));
@@ -387,7 +427,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("streamid", streamid);
         l.put("hostnickname", host.get("nickname"));
         l.put("hostavatar", host.get("avatar"));
-        l.put("livestatus", "1"); // 1 not started, 2 on air, 3 ended
+        l.put("livestatus", immediate ? "2" : "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");
         l.put("createtime", String.valueOf(now));
         l.put("starttime", immediate ? String.valueOf(now) : toMillis(p.get("starttime"), now));
@@ -458,6 +498,13 @@ public class AnchorServer implements StandInServer.Handler {
         if (value == null) return null;
         for (Map<String, String> a : anchors.values()) if (value.equals(a.get(field))) return a;
         return null;
+    }
+
+    /** The zhiboid of a sticker call: the live screens send the stream id as "zhiboId". */
+    private String stickerLive(Request r) {
+        String id = r.param("zhiboid") != null ? r.param("zhiboid") : r.param("zhiboId");
+        Map<String, String> l = byStream(id);
+        return l == null ? id : l.get("zhiboid");
     }
 
     private Map<String, String> byStream(String streamid) {

@@ -484,14 +484,12 @@ public class ChatServer implements StandInServer.Handler {
         groups.put(g.id, g);
         addMember(g, lord.name, "1");
         StringBuilder result = new StringBuilder();
-        int added = 0;
         for (String name : list.split(",")) {
             if (name.isEmpty() || name.equals(lord.name)) continue;
             // 0: no such user, 1: joined, 6: already in the group
             int code = !users.containsKey(name) ? 0 : g.members.containsKey(name) ? 6 : 1;
             if (code == 1) {
                 addMember(g, name, "0");
-                added++;
             }
             if (result.length() > 0) result.append(';');
             result.append(name).append(',').append(users.containsKey(name) ? users.get(name).nickname : "").append(',').append(code);
@@ -503,7 +501,7 @@ public class ChatServer implements StandInServer.Handler {
         ret.put("form", lord.name);
         ret.put("groupid", g.id);
         ret.put("grouptitle", g.name);
-        ret.put("message", lord.name + ",1," + added);
+        ret.put("message", lord.name + ",1," + g.id); // creator, result, group id (CommandGroupCreate)
         ret.put("msgContent", result.toString());
         ret.put("messagekey", UUID.randomUUID().toString());
         store(ret);

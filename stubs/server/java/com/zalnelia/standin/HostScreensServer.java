@@ -1,6 +1,7 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
 // jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
-// publishing, deleting, user info and the update check. It keeps users, videos, likes, collections and comments
+// publishing, deleting, user info, search (its videos; AnchorServer's lives, anchors and projects), the sharer behind
+// a share link, the city list and the update check. It keeps users, videos, likes, collections and comments
 // in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
 // (RequestSignature); a bad one is refused. Tests seed it through user(..), video(..) and setLatestVersion(..).
 package com.zalnelia.standin;
@@ -28,12 +29,16 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_focusUsersZalnelia", "shakingRoom_list", "shakingRoom_detail", "shakingRoom_agree",
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
-            "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList"));
+            "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList",
+            "live_getLoupan", "shakingRoom_shareUsers"));
+    /** The app's share links (RecommendLinkHandler reads them back from the clipboard): this prefix and the video id. */
+    private static final String SHARE_LINK = "https://u.shortlink.example/s/";
 
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final AtomicInteger ids = new AtomicInteger(7000);
-    private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
+    /** userid -> user (userid, username, nickname, avatar; HostAccountServer adds what the user edits). */
+    final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     /** Newest first. */
     private final List<Map<String, Object>> videos = new ArrayList<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -52,6 +57,7 @@ public class HostScreensServer implements StandInServer.Handler {
         Map<String, String> u = new LinkedHashMap<>();
         u.put("userid", userid);
         u.put("username", "u" + userid);
+        u.put("imUserName", "l:u" + userid); // the chat name the app logs the user in with ("l:" + username)
         u.put("nickname", nickname);
         u.put("avatar", avatar);
         users.put(userid, u);
@@ -106,7 +112,8 @@ public class HostScreensServer implements StandInServer.Handler {
         String userid = first(r.param("passportId"), r.param("userid"), r.param("userId"), r.param("Userid"));
         switch (m) {
             case "jspatch":
-                return map("ptpUpdate", "0", "ptpVersion", "0", "doufangtime", "5");
+                return map("ptpUpdate", "0", "ptpVersion", "0", "doufangtime", "5", "performance_launchtime_sholudMonitor", "1",
+                        "performance_apmlag_sholudMonitor", "1", "performance_apmlag_dropframe", "15");
             case "GetShowLevelInfo": {
                 List<Object> channels = new ArrayList<>();
                 channels.add(map("pageid", "1", "name", "推荐", "identifycode", "tuijian", "showName", "推荐", "template", "4"));
@@ -207,22 +214,71 @@ public class HostScreensServer implements StandInServer.Handler {
             }
             case "city_getCityList": {
                 List<Object> all = new ArrayList<>();
-                String[][] cities = {{"北京", "bj"}, {"上海", "sh"}, {"广州", "gz"}, {"深圳", "sz"}, {"杭州", "hz"}, {"成都", "cd"}, {"武汉", "wh"}, {"西安", "xa"}};
+                // in pinyin order, which the letter headers rely on
+                String[][] cities = {{"北京", "bj"}, {"成都", "cd"}, {"广州", "gz"}, {"杭州", "hz"}, {"上海", "sh"}, {"深圳", "sz"}, {"武汉", "wh"}, {"西安", "xa"}};
                 for (String[] c : cities) all.add(map("name", c[0], "pinyin", c[1], "firstLetterOfPinyin", c[1].substring(0, 1).toUpperCase()));
-                return map("allCitys", all, "hotCitys", all.subList(0, 4), "weilai", "");
+                return map("allCitys", all, "hotCitys", Arrays.asList(all.get(0), all.get(4), all.get(2), all.get(5)), "weilai", "");
             }
             case "live_searchDetail": {
+                // the anchors (AnchorServer's) whose name holds the word
                 String q = first(r.param("q"), "");
-                return map("zalnelia_count", String.valueOf(filter(v -> matches(v, q)).size()), "zhibo_count", "0",
-                        "hosttotal", "0", "hostHits", new ArrayList<>());
+                List<Object> hosts = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null && !q.isEmpty()) synchronized (anchor) {
+                    for (Map<String, String> a : anchor.anchors.values()) {
+                        if (String.valueOf(a.get("nickname")).contains(q) || String.valueOf(a.get("username")).contains(q)) {
+                            hosts.add(map("userid", a.get("userid"), "username", a.get("nickname"), "hostavatar", a.get("avatar")));
+                        }
+                    }
+                }
+                return map("zalnelia_count", String.valueOf(filter(v -> matches(v, q)).size()), "zhibo_count", String.valueOf(lives(q).size()),
+                        "hosttotal", String.valueOf(hosts.size()), "hostHits", hosts);
+            }
+            case "live_getLoupan": {
+                // AnchorServer's projects whose name holds the word, with the lives bound to them and their anchors
+                String q = first(r.param("q"), "");
+                List<Object> hits = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null && !q.isEmpty()) synchronized (anchor) {
+                    for (Map<String, String> p : anchor.projects) {
+                        if (!p.get("projname").contains(q)) continue;
+                        Set<String> lives = new HashSet<>(), hosts = new HashSet<>();
+                        for (Map.Entry<String, List<Map<String, String>>> bound : anchor.houses.entrySet()) {
+                            Map<String, String> l = anchor.lives.get(bound.getKey());
+                            for (Map<String, String> h : bound.getValue()) {
+                                if (l != null && !"1".equals(l.get("deleted")) && p.get("newcode").equals(h.get("houseCode"))) {
+                                    lives.add(bound.getKey());
+                                    hosts.add(l.get("hostuserid"));
+                                }
+                            }
+                        }
+                        hits.add(map("projname", p.get("projname"), "newcode", p.get("newcode"), "zhibo_count", lives.size(), "zhubo_count", hosts.size()));
+                    }
+                }
+                int page = toInt(r.param("page"), 1), size = toInt(r.param("pagesize"), 20);
+                return map("query", q, "total", hits.size(), "page", page, "pagesize", size,
+                        "tipHits", hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size)));
+            }
+            case "shakingRoom_shareUsers": {
+                // who shared the video of the link, for the recommend dialog
+                String link = first(r.param("wapurl"), "");
+                Map<String, Object> v = link.startsWith(SHARE_LINK) ? find(link.substring(SHARE_LINK.length())) : null;
+                if (v == null) return map("url", "");
+                return map("userid", v.get("passportId"), "realName", v.get("realName"), "headimg", v.get("headPortraitUrl"),
+                        "headtxt", "分享了视频：" + v.get("content"), "buttontxt", "去看看", "url", link);
             }
             case "shakingRoom_searchlist": {
-                if (!"zalnelia".equals(r.param("rectype"))) return map("code", "1", "total", "0", "dataList", new ArrayList<>());
+                boolean live = "zhibo".equals(r.param("rectype"));
+                if (!live && !"zalnelia".equals(r.param("rectype"))) return map("code", "1", "total", "0", "dataList", new ArrayList<>());
                 String q = first(r.param("q"), "");
-                List<Map<String, Object>> hits = filter(v -> matches(v, q));
+                List<Map<String, Object>> hits = live ? lives(q) : filter(v -> matches(v, q));
                 int page = toInt(r.param("page"), 1), size = toInt(r.param("pagesize"), 20);
                 List<Object> rows = new ArrayList<>();
                 for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) {
+                    if (live) {
+                        rows.add(hits.get(i));
+                        continue;
+                    }
                     Map<String, Object> v = view(hits.get(i), null);
                     rows.add(map("rectype", "zalnelia", "douid", v.get("id"), "title", v.get("content"), "coverimgurl",
                             v.get("videoImgurl"), "xsize", v.get("xsize"), "ysize", v.get("ysize"), "likeCount", v.get("likeCount"),
@@ -260,6 +316,7 @@ public class HostScreensServer implements StandInServer.Handler {
         v.put("passportName", u == null ? p.get("passportName") : u.get("username"));
         v.put("realName", u == null ? p.get("passportName") : u.get("nickname"));
         v.put("headPortraitUrl", u == null ? null : u.get("avatar"));
+        v.put("imusername", u == null ? null : u.get("imUserName"));
         v.put("city", p.get("city"));
         v.put("content", p.get("content"));
         v.put("videoImgurl", p.get("videoImgurl"));
@@ -302,6 +359,26 @@ public class HostScreensServer implements StandInServer.Handler {
         out.put("isCollected", sid == null ? "" : "1");
         out.put("myselectid", sid == null ? "" : sid);
         out.put("isfocus", followsOf(userid).contains(v.get("passportId")) ? "1" : "0");
+        out.put("share_url", SHARE_LINK + v.get("id"));
+        out.put("share_title", v.get("realName") + "的视频");
+        out.put("share_describe", v.get("content"));
+        return out;
+    }
+
+    /** AnchorServer's lives whose title holds the word, as search rows. */
+    private List<Map<String, Object>> lives(String q) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        AnchorServer anchor = server.handler(AnchorServer.class);
+        if (anchor == null || q.isEmpty()) return out;
+        synchronized (anchor) {
+            for (Map<String, String> l : anchor.lives.values()) {
+                if ("1".equals(l.get("deleted")) || !String.valueOf(l.get("channelname")).contains(q)) continue;
+                Map<String, Object> row = new LinkedHashMap<>(l);
+                row.put("rectype", "zhibo");
+                row.put("livestatus", ViewerServer.viewerStatus(l.get("livestatus")));
+                out.add(row);
+            }
+        }
         return out;
     }
 

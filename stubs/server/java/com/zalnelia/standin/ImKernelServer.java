@@ -1,11 +1,17 @@
 // Part of the stand-in server (see StandInServer): the chat screens' own HTTP commands that the chat core does not
 // call. /AppSdkServelt getUserState (empty data: the account is valid; else the account's state code, which the app
 // turns into the notice it shows),
-// /ClientInterface judgeADUser ("true" for a user marked as an advertiser). Other commands: null (next handler).
+// /ClientInterface judgeADUser ("true" for a user marked as an advertiser), /AppSdkServelt addCorpusQuestion (keeps a
+// question and its answer for the user) and getCorpusQuestion (the user's kept questions, in the order added).
+// Other commands: null (next handler).
 package com.zalnelia.standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -14,6 +20,9 @@ public class ImKernelServer implements StandInServer.Handler {
     private final Map<String, String> invalidUsers = new ConcurrentHashMap<>();
     /** usernames flagged as advertisers (the chat screen then offers to report them). */
     private final Map<String, Boolean> advertisers = new ConcurrentHashMap<>();
+    /** username -> the questions with answers the user keeps for the welcome message. */
+    private final Map<String, JSONArray> corpus = new ConcurrentHashMap<>();
+    private final AtomicInteger corpusIds = new AtomicInteger();
 
     /** Marks an account as no longer valid with a state code (tests and tools). */
     public void invalidate(String username, int state) {
@@ -34,6 +43,21 @@ public class ImKernelServer implements StandInServer.Handler {
         if ("/ClientInterface".equals(request.path) && "judgeADUser".equals(command)) {
             String user = ChatServer.decode(request.param("username"));
             return ChatServer.envelope(command, 1, "", String.valueOf(user != null && advertisers.containsKey(user)));
+        }
+        if ("/AppSdkServelt".equals(request.path) && "addCorpusQuestion".equals(command)) {
+            String user = ChatServer.decode(request.param("username"));
+            JSONObject q = new JSONObject(true);
+            q.put("id", corpusIds.incrementAndGet());
+            q.put("question", request.param("question"));
+            q.put("answer", request.param("answer"));
+            q.put("is_show", request.param("is_show"));
+            q.put("username", user);
+            corpus.computeIfAbsent(user == null ? "" : user, k -> new JSONArray()).add(q);
+            return ChatServer.envelope(command, 1, "请求成功", q);
+        }
+        if ("/AppSdkServelt".equals(request.path) && "getCorpusQuestion".equals(command)) {
+            String user = ChatServer.decode(request.param("username"));
+            return ChatServer.envelope(command, 1, "请求成功", corpus.getOrDefault(user == null ? "" : user, new JSONArray()));
         }
         return null;
     }

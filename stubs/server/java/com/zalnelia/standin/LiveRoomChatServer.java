@@ -3,7 +3,8 @@
 // A "login" joins the room of data.liveId and is answered with a loginResponse carrying the member's token; every
 // later message must carry that token. "ping" is answered with the room's statisticResponse (personCount of the
 // viewers); "quit" leaves; every other type (publicChat, gift, like, sticker, notification, mute, kickOut, ...) is
-// relayed to the room as "<type>Response" and kept as the room's history.
+// relayed to the room as "<type>Response" and kept as the room's history. A live's room is one, whether it is named
+// by the live's zhiboid (the viewers) or its stream id (the anchor's screens).
 package com.zalnelia.standin;
 
 import com.google.gson.Gson;
@@ -24,8 +25,22 @@ import okhttp3.mockwebserver.MockResponse;
 
 public class LiveRoomChatServer implements StandInServer.Handler {
     private final Gson gson = new Gson();
-    /** liveId -> room. */
+    private final StandInServer server;
+    /** zhiboid -> room. */
     private final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** stream id -> zhiboid, of the lives whose room someone joined by stream id. */
+    private final Map<String, String> streams = new LinkedHashMap<>();
+
+    public LiveRoomChatServer(StandInServer server) {
+        this.server = server;
+    }
+
+    /** The zhiboid of a live named by its stream id, else the id as given (asked outside this handler's lock). */
+    private String key(String liveId) {
+        AnchorServer anchor = server == null ? null : server.handler(AnchorServer.class);
+        String zhiboid = anchor == null || liveId == null ? null : anchor.zhiboidOfStream(liveId);
+        return zhiboid == null ? liveId : zhiboid;
+    }
 
     public static class Member {
         public String userId, nickName, userType, token;
@@ -42,7 +57,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
 
     /** The room of a live (null before anyone logged in to it). */
     public synchronized Room room(String liveId) {
-        return rooms.get(liveId);
+        return rooms.get(streams.getOrDefault(liveId, liveId));
     }
 
     @Override
@@ -70,9 +85,10 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             }
             JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
             String type = str(data, "type");
+            String loginKey = "login".equals(type) ? key(str(data, "liveId")) : null;
             synchronized (LiveRoomChatServer.this) {
                 if ("login".equals(type)) {
-                    login(webSocket, msg, data);
+                    login(webSocket, msg, str(data, "liveId"), loginKey);
                     return;
                 }
                 if (member == null || !member.token.equals(str(data, "token"))) {
@@ -103,8 +119,9 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             }
         }
 
-        private void login(WebSocket webSocket, JsonObject msg, JsonObject data) {
-            liveId = str(data, "liveId");
+        private void login(WebSocket webSocket, JsonObject msg, String given, String key) {
+            if (given != null && !given.equals(key)) streams.put(given, key);
+            liveId = key;
             Room room = rooms.get(liveId);
             if (room == null) rooms.put(liveId, room = new Room());
             member = new Member();

@@ -30,8 +30,9 @@ public class StandInServer {
         add(new ImKernelServer());
         add(new RtcServer(this));
         add(new TongjiServer());
+        add(new HostAccountServer(this)); // before AnchorServer: the host's own login calls on sfservice.jsp
         add(new AnchorServer(this));
-        add(new LiveRoomChatServer());
+        add(new LiveRoomChatServer(this));
         add(new MusicServer(this));
         add(new HostApiServer());
         add(new HostScreensServer(this));

@@ -3,7 +3,9 @@
 // AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
 // bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
 // reward accounts and rewards, red packets and coupons itself. Reward money is a payment: an account starts at 0
-// and only a test's own call (setBalance) gives it money. Requests must carry the "wirelesscode" signature
+// and only a test's own call (setBalance) gives it money; a reward is paid only right after the account's pay
+// password (set only by a test's own call, setPayPassword) was checked. Lives carry the anchor's livestatus; the
+// viewer's lists answer it in the viewer's coding. Requests must carry the "wirelesscode" signature
 // (RequestSignature), else they are refused with 403.
 package com.zalnelia.standin;
 
@@ -29,7 +31,7 @@ public class ViewerServer implements StandInServer.Handler {
             "GetLiveChatList", "GetMaxCount", "GetStickerLogList", "GetRecommendAllInfo", "GetSelectRecommendList",
             "saveViewData", "CreateBarrage", "GetTuwenList", "CheckNewTuwen", "GetUserFocusList", "CreateUserFocus",
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
-            "GetUserAccount", "GetRewordFee", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon",
+            "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
             "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity"));
     private final Gson gson = new Gson();
@@ -44,6 +46,9 @@ public class ViewerServer implements StandInServer.Handler {
     final Map<String, Set<String>> views = new HashMap<>();
     /** passportid -> balance in yuan. */
     final Map<String, Integer> balances = new HashMap<>();
+    /** passportid -> pay password; users whose password was just checked may pay one reward. */
+    final Map<String, String> payPasswords = new HashMap<>();
+    final Set<String> passwordChecked = new HashSet<>();
     /** zhiboid -> userid -> rewarded yuan. */
     final Map<String, Map<String, Integer>> rewards = new HashMap<>();
     /** userid -> times of their last rewards (rate limit: 6 a minute). */
@@ -67,6 +72,11 @@ public class ViewerServer implements StandInServer.Handler {
     /** Gives a viewer's reward account money (yuan); only tests call it. */
     public synchronized void setBalance(String userid, int yuan) {
         balances.put(userid, yuan);
+    }
+
+    /** Sets a viewer's pay password; only tests call it. */
+    public synchronized void setPayPassword(String userid, String password) {
+        payPasswords.put(userid, password);
     }
 
     /** A red packet of totalYuan split over count grabs; returns its hbid (sent in the chat as the gift name). */
@@ -123,7 +133,8 @@ public class ViewerServer implements StandInServer.Handler {
         String userid = first(r.param("userid"), r.param("passportid"), r.param("PassportID"));
         switch (m) {
             case "GetVodDetail": {
-                Map<String, String> l = live(anchor, first(zhiboid, r.param("videoid")));
+                Map<String, String> vod = anchor == null ? null : anchor.vod(r.param("videoid"));
+                Map<String, String> l = vod == null ? null : live(anchor, vod.get("zhiboid"));
                 if (l == null) return result("100002", "回放不存在");
                 l.put("videourlmp4", server.url() + "/files/vod" + l.get("zhiboid") + ".mp4");
                 Map<String, Object> resp = resp(OK, "data", l);
@@ -221,8 +232,18 @@ public class ViewerServer implements StandInServer.Handler {
                 return result(OK, String.valueOf(balances.getOrDefault(userid, 0)));
             case "GetRewordFee":
                 return map("code", OK, "message", "", "feeList", Arrays.asList("1", "2", "5", "10", "20", "50"));
+            case "CheckPayPassword": {
+                boolean right = userid != null && r.param("password") != null && r.param("password").equals(payPasswords.get(userid));
+                if (right) passwordChecked.add(userid);
+                return map("Content", String.valueOf(right), "Message", "", "ServerTime", String.valueOf(System.currentTimeMillis()));
+            }
+            case "GetPayPasswordStatus":
+                // "true": the account has a pay password (the page to reset it is GetSystemConfig's paymentPwdIndex)
+                return map("Content", String.valueOf(userid != null && payPasswords.containsKey(userid)), "Message", "",
+                        "ServerTime", String.valueOf(System.currentTimeMillis()));
             case "LiveReward": {
                 if (userid == null) return result("100005", "请先登录");
+                if (!passwordChecked.remove(userid)) return result("200003", "交易密码未验证");
                 int amount = parse(r.param("amount"));
                 if (amount <= 0) return result("200001", "打赏金额不正确");
                 List<Long> times = rewardTimes.computeIfAbsent(userid, k -> new ArrayList<>());
@@ -295,6 +316,7 @@ public class ViewerServer implements StandInServer.Handler {
                         if (r.param("categoryid") != null && !r.param("categoryid").equals(l.get("categoryid"))) continue;
                         Map<String, String> item = new LinkedHashMap<>(l);
                         item.put("type", "live");
+                        item.put("livestatus", viewerStatus(l.get("livestatus")));
                         item.put("onlinecount", String.valueOf(onlineCount(chat, l.get("zhiboid"))));
                         all.add(0, item);
                     }
@@ -329,6 +351,11 @@ public class ViewerServer implements StandInServer.Handler {
             default:
                 return null;
         }
+    }
+
+    /** The anchor's livestatus (1 not started, 2 on air, 3 ended) as the viewer's lists read it (1 on air, 2 notice, 3 replay). */
+    static String viewerStatus(String anchorStatus) {
+        return "1".equals(anchorStatus) ? "2" : "2".equals(anchorStatus) ? "1" : anchorStatus;
     }
 
     /** "0" kicked out, "2" banned from chatting, from the anchor's chat commands in the room's history; else null. */

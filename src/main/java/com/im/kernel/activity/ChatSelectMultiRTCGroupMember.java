@@ -46,6 +46,8 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
 
     private ArrayList<String> curMembers = new ArrayList<>();//已存在房间成员
     private ArrayList<RTCMultiMember> selectedMembers = new ArrayList<>();//新增选中成员
+    /** The members of selectedMembers, index for index: the list adapters mark them as picked. */
+    private ArrayList<ContactsGroup> selectedContacts = new ArrayList<>();
 
     private ChatSelectMultiGroupMemberAdapter chatSelectMultiMemberAdapter;
     private ChatSelectMultiGroupMemberSearchAdapter chatSelectMultiMemberSearchAdapter;
@@ -166,6 +168,9 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             currentMember.nickname = ChatInit.getNickname();
             currentMember.avatar = ChatInit.getLogoUrl();
             selectedMembers.add(currentMember);
+            ContactsGroup me = new ContactsGroup();
+            me.imusername = currentMember.username;
+            selectedContacts.add(me);
         }
         tv_header_right = (TextView) findViewById(R.id.tv_header_right);
         // The selected strip is shown whenever anyone is selected, which for a new call includes
@@ -195,6 +200,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             public void onItemClicked(int position) {
                 if (!selectedMembers.get(position).username.equals(ChatInit.getImusername())) {//默认发起通话人员不可移除
                     selectedMembers.remove(position);
+                    selectedContacts.remove(position);
                     chatMultiRtcSelectedAdapter.notifyItemRemoved(position);
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -222,12 +228,12 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         // The adapters hold the very list objects friends, pinyin_list, curMembers and
         // selectedMembers. These lists are only cleared and refilled in place, never reassigned,
         // so notifyDataSetChanged sees the changes.
-        chatSelectMultiMemberAdapter = new ChatSelectMultiGroupMemberAdapter(friends, pinyin_list, curMembers, selectedMembers);
+        chatSelectMultiMemberAdapter = new ChatSelectMultiGroupMemberAdapter(friends, pinyin_list, curMembers, selectedContacts);
         lv_members.setAdapter(chatSelectMultiMemberAdapter);
         lv_members.setOnItemClickListener(this);
         xrv_search.addOnScrollListener(onScrollListener);
         xrv_search.setLimitNumberToCallLoadMore(2);
-        chatSelectMultiMemberSearchAdapter = new ChatSelectMultiGroupMemberSearchAdapter(results, curMembers, selectedMembers, new ChatSelectMultiGroupMemberSearchAdapter.OnItemClickedListener() {
+        chatSelectMultiMemberSearchAdapter = new ChatSelectMultiGroupMemberSearchAdapter(results, curMembers, selectedContacts, new ChatSelectMultiGroupMemberSearchAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int position) {
                 Contacts contacts = chatSelectMultiMemberSearchAdapter.getItem(position);
@@ -246,6 +252,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                     // initView stays first for a new call.
                     if (!selectedMembers.get(pos).username.equals(ChatInit.getImusername())) {
                         selectedMembers.remove(pos);
+                        selectedContacts.remove(pos);
                         chatMultiRtcSelectedAdapter.notifyItemRemoved(pos);
                         chatSelectMultiMemberAdapter.notifyDataSetChanged();
                         chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -265,6 +272,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                             item.avatar = contacts.avatar;
                             item.nickname = NickNameUtil.getNickName(contacts);
                             selectedMembers.add(item);
+                            selectedContacts.add((ContactsGroup) contacts);
                             chatMultiRtcSelectedAdapter.notifyItemInserted(selectedMembers.size() - 1);
                             chatSelectMultiMemberAdapter.notifyDataSetChanged();
                             chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -434,6 +442,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
         if (pos > -1) {
             if (!selectedMembers.get(pos).username.equals(ChatInit.getImusername())) {
                 selectedMembers.remove(pos);
+                selectedContacts.remove(pos);
                 chatMultiRtcSelectedAdapter.notifyItemRemoved(pos);
                 chatSelectMultiMemberAdapter.notifyDataSetChanged();
                 chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -448,6 +457,7 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
                     item.avatar = contacts.avatar;
                     item.nickname = NickNameUtil.getNickName(contacts);
                     selectedMembers.add(item);
+                    selectedContacts.add((ContactsGroup) contacts);
                     chatMultiRtcSelectedAdapter.notifyItemInserted(selectedMembers.size() - 1);
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();

@@ -53,6 +53,8 @@ public class ChatSelectMultiRTCMember extends
     private ListView lv_members;
     private ArrayList<String> curMembers = new ArrayList<>();
     private ArrayList<RTCMultiMember> selectedMembers = new ArrayList<>();
+    /** The contacts of selectedMembers, index for index: the list adapters mark them as picked. */
+    private ArrayList<Contacts> selectedContacts = new ArrayList<>();
     private RecyclerView rv_selected;
     private EditText et_keyword;
     private XRecyclerView xrv_search;
@@ -204,6 +206,9 @@ public class ChatSelectMultiRTCMember extends
             temp_member.nickname = ChatInit.getNickname();
             temp_member.avatar = ChatInit.getLogoUrl();
             selectedMembers.add(temp_member);
+            Contacts me = new Contacts();
+            me.imusername = temp_member.username;
+            selectedContacts.add(me);
         }
         if (selectedMembers.size() > 0) {
             findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
@@ -238,6 +243,7 @@ public class ChatSelectMultiRTCMember extends
                 // The current user's entry cannot be removed from the selected strip.
                 if (!selectedMembers.get(position).username.equals(ChatInit.getImusername())) {
                     selectedMembers.remove(position);
+                    selectedContacts.remove(position);
                     chatMultiRtcSelectedAdapter.notifyItemRemoved(position);
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -265,14 +271,14 @@ public class ChatSelectMultiRTCMember extends
         et_keyword.addTextChangedListener(keywordWatcher);
         chatSelectMultiMemberAdapter = new ChatSelectMultiMemberAdapter(
                 friends, pinyin_list, selectContactsExternalTypes,
-                curMembers, selectedMembers);
+                curMembers, selectedContacts, selectContactsExternalTypes.size());
         lv_members.setAdapter(chatSelectMultiMemberAdapter);
         lv_members.setOnItemClickListener(this);
         xrv_search.addOnScrollListener(onScrollListener);
         // 剩余2条时触发加载更多
         xrv_search.setLimitNumberToCallLoadMore(2);
         chatSelectMultiMemberSearchAdapter = new ChatSelectMultiMemberSearchAdapter(
-                results, curMembers, selectedMembers, new ChatSelectMultiMemberSearchAdapter.OnItemClickedListener() {
+                results, curMembers, selectedContacts, new ChatSelectMultiMemberSearchAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int position) {
                 Contacts contacts = chatSelectMultiMemberSearchAdapter.getItem(position);
@@ -287,6 +293,7 @@ public class ChatSelectMultiRTCMember extends
                 if (flag > -1) {
                     if (!selectedMembers.get(flag).username.equals(ChatInit.getImusername())) {
                         selectedMembers.remove(flag);
+                        selectedContacts.remove(flag);
                         chatMultiRtcSelectedAdapter.notifyItemRemoved(flag);
                         chatSelectMultiMemberAdapter.notifyDataSetChanged();
                         chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -298,6 +305,7 @@ public class ChatSelectMultiRTCMember extends
                         temp_member.avatar = contacts.avatar;
                         temp_member.nickname = NickNameUtil.getNickName(contacts);
                         selectedMembers.add(temp_member);
+                        selectedContacts.add(contacts);
                         chatMultiRtcSelectedAdapter.notifyItemInserted(selectedMembers.size() - 1);
                         chatSelectMultiMemberAdapter.notifyDataSetChanged();
                         chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -334,7 +342,7 @@ public class ChatSelectMultiRTCMember extends
                     tv_header_right.setText("");
                 }
             }
-        });
+        }, selectContactsExternalTypes.size());
         xrv_search.setAdapter(chatSelectMultiMemberSearchAdapter);
         xrv_search.setPullRefreshEnabled(false);
         xrv_search.setLoadingMoreProgressStyle(4);
@@ -645,6 +653,7 @@ public class ChatSelectMultiRTCMember extends
             if (flag > -1) {//代表已经存在了
                 if (!selectedMembers.get(flag).username.equals(ChatInit.getImusername())) {
                     selectedMembers.remove(flag);
+                    selectedContacts.remove(flag);
                     chatMultiRtcSelectedAdapter.notifyItemRemoved(flag);
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
@@ -659,6 +668,7 @@ public class ChatSelectMultiRTCMember extends
                     temp_member.avatar = contacts.avatar;
                     temp_member.nickname = NickNameUtil.getNickName(contacts);
                     selectedMembers.add(temp_member);
+                    selectedContacts.add(contacts);
                     chatMultiRtcSelectedAdapter.notifyItemInserted(selectedMembers.size() - 1);
                     chatSelectMultiMemberAdapter.notifyDataSetChanged();
                     chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();

@@ -65,6 +65,7 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             chat.tousername = mine ? chat.sendto : chat.form;
             chat.username = mine ? chat.form : chat.sendto;
             chat.isComMsg = mine ? 0 : 1;
+            chat.user_key = command.getUserkey(chat);
             result = command.getChatFromService(chat);
         } else {
             result = command.getChatFromServiceWhenGetHistory(chat);

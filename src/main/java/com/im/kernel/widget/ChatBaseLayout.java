@@ -105,8 +105,9 @@ public class ChatBaseLayout extends LinearLayout {
         iv_header_left.setVisibility(View.GONE);
     }
 
+    /** Shows the right action; screens that start it empty set tv_header_right's text later. */
     public void setRight1(String text) {
-        ll_header_right.setVisibility(TextUtils.isEmpty(text) && iv_header_right.getDrawable() == null ? View.GONE : View.VISIBLE);
+        ll_header_right.setVisibility(View.VISIBLE);
         tv_header_right.setText(text);
     }
 

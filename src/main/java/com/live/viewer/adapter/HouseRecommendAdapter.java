@@ -923,12 +923,14 @@ public class HouseRecommendAdapter extends BaseAdapter {
 			// 聊天
 			if (!StringUtils2.isNullOrEmpty(agent.ImUserName)) {
 				holder.smsButton.setVisibility(View.VISIBLE);
+				final AgentInfo chatAgent = agent;
 				holder.smsButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						// The chat button only calls onOpenChat, and only when source is not
-						// "LandScreen".
+						// Opens the single chat with the agent's ImUserName, then closes the popup
+						// when source is not "LandScreen".
+						IM.startSingleChatActivity(context, chatAgent.ImUserName, false);
 						if (!"LandScreen".equals(source)) {
 							AppUtils.dismissPopup();
 						}

@@ -547,7 +547,18 @@ public class LiveRewardDialog extends Dialog {
 
         protected ServerContentResponse requestCheck(Void... params) {
             ServerContentResponse response = null;
-
+            HashMap<String, String> value = new HashMap<String, String>();
+            value.put("messagename", "CheckPayPassword");
+            value.put("service", "FangAppAndroid");
+            value.put("password", password);
+            if (BaseApplication.instance.getLoginUser() != null) {
+                value.put("passportid", BaseApplication.instance.getLoginUser().userid);
+            }
+            try {
+                response = HttpUtils.requestObject(value, ServerContentResponse.class, "txylive.jsp");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return response;
         }
 
@@ -591,7 +602,17 @@ public class LiveRewardDialog extends Dialog {
 
         protected ServerContentResult requestStatus(Void... params) {
             ServerContentResult result = null;
-
+            HashMap<String, String> value = new HashMap<String, String>();
+            value.put("messagename", "GetPayPasswordStatus");
+            value.put("service", "FangAppAndroid");
+            if (BaseApplication.instance.getLoginUser() != null) {
+                value.put("passportid", BaseApplication.instance.getLoginUser().userid);
+            }
+            try {
+                result = HttpUtils.requestObject(value, ServerContentResult.class, "txylive.jsp");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return result;
         }
 

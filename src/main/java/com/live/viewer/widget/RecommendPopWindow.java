@@ -25,6 +25,7 @@ import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.im.api.IM;
 import com.zalnelia.app.R;
 import com.live.viewer.adapter.HouseRecommendAdapter;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
@@ -255,7 +256,9 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
                     String description = selectedItem.description;
                     if (!StringUtils2.isNullOrEmpty(description)) {
                         AgentInfo agentInfo = gson.fromJson(description, AgentInfo.class);
-
+                        if (agentInfo != null && !StringUtils2.isNullOrEmpty(agentInfo.ImUserName)) {
+                            IM.startSingleChatActivity(activity, agentInfo.ImUserName, false);
+                        }
                     }
                     dismiss();
                     return;

@@ -178,9 +178,11 @@ public class LiveVodDetailActivity extends BaseActivity {
 
                 } else {//回放列表
 
-                    intent.setClassName(activityContext, Constants2.browserActivity);
-                    intent.putExtra("voddetail", currentDetail);
-                    intent.putExtra("isneedSyncCookie", true);
+                    intent.setClassName(activityContext, Constants2.vodPlayerActivity);
+                    intent.putExtra("zhiboid", currentDetail.zhiboid);
+                    intent.putExtra("videoid", currentDetail.videoid);
+                    intent.putExtra("screentype", currentDetail.screentype);
+                    intent.putExtra("type", "1");
 
                 }
                 startActivityWithAnim(intent);

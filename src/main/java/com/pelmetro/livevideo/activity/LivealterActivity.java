@@ -456,6 +456,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             videoQualityLayout.setOnClickListener(this);
             projectLayout.setOnClickListener(this);
             backgroundLayout.setOnClickListener(this);
+            cityLayout.setOnClickListener(this);
             modeTipText.setVisibility(View.VISIBLE);
             testToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -468,9 +468,11 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 			if (CommonUtils.isEmpty(liveRoomInfo.videoid)) {
 				showCustomToast(activityContext, "无回放");
 			} else {
-				liveIntent = new Intent().setClassName(activityContext, Constants2.browserActivity);
-				liveIntent.putExtra("voddetail", liveRoomInfo);
-				liveIntent.putExtra("isneedSyncCookie", true);
+				liveIntent = new Intent().setClassName(activityContext, Constants2.vodPlayerActivity);
+				liveIntent.putExtra("zhiboid", liveRoomInfo.zhiboid);
+				liveIntent.putExtra("videoid", liveRoomInfo.videoid);
+				liveIntent.putExtra("screentype", liveRoomInfo.screentype);
+				liveIntent.putExtra("type", "1");
 				startActivityWithAnim(liveIntent);
 			}
 		}

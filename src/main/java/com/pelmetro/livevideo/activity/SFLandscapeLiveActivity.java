@@ -288,7 +288,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		public void onClick(View view) {
 			int id = view.getId();
 			if (id == R.id.ll_more_sendRedPackage) {
-				if (Constants2.isLiving) {
+				if (Constants2.isDebugMode) {
 					LiveNodeHelper.showTipDialog(SFLandscapeLiveActivity.this, liveDetail.wapRedPacket);
 					morePopLayout.setVisibility(View.GONE);
 					closeMorePopButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			} else if (id == R.id.ll_funcition1) {
 				showRecommendDialog();
 			} else if (id == R.id.ll_more_BannerView) {
-				if (Constants2.isLiving) {
+				if (Constants2.isDebugMode) {
 					if (addBannerView != null) {
 						addBannerView.setVisibility(View.VISIBLE);
 					}
@@ -411,7 +411,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				startTimer();
 				startLiveButton.setVisibility(View.GONE);
 				startLiveScreenButton.setVisibility(View.GONE);
-				Constants2.isLiving = true;
+				Constants2.isDebugMode = true;
 				addButton.setEnabled(true);
 			} else if (id == R.id.iv_addleft) {
 				addBannerView.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					// The timer pauses only on the home key, only while live, only in camera mode,
 					// and only once, guarded by inBackground. onResume restarts it and clears the
 					// flag.
-					if (reason.equals("homekey") && !inBackground && Constants2.isLiving && !screenMode) {
+					if (reason.equals("homekey") && !inBackground && Constants2.isDebugMode && !screenMode) {
 						inBackground = true;
 						stopTimer();
 						ChatMessage2 chatmessage = new ChatMessage2();
@@ -542,7 +542,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		startTimer();
 		startLiveButton.setVisibility(View.GONE);
 		startLiveScreenButton.setVisibility(View.GONE);
-		Constants2.isLiving = true;
+		Constants2.isDebugMode = true;
 		addButton.setEnabled(true);
 
 	}
@@ -1065,7 +1065,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.error("SFLandscapeLiveActivity", "onDestroy");
-		Constants2.isLiving = false;
+		Constants2.isDebugMode = false;
 		stopTimer();// 停止定时器
 		releasePusher();
 

@@ -478,9 +478,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.startLiveButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(8);
-                // Constants2.isLiving is static and gates the menu actions and the home-key pause.
+                // Constants2.isDebugMode is static and gates the menu actions and the home-key pause.
                 // onDestroy resets it.
-                Constants2.isLiving = true;
+                Constants2.isDebugMode = true;
                 SFVIPLiveActivity.this.addButton.setEnabled(true);
             } else if (R.id.btn_startlivescreen == view.getId()) {
                 if (!CommonUtils.checkScreenLivePermission(SFVIPLiveActivity.this)) {
@@ -534,7 +534,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 String stringExtra = intent.getStringExtra("reason");
                 if (stringExtra != null) {
-                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isLiving
+                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isDebugMode
                             && !SFVIPLiveActivity.this.isScreenLive) {
                         SFVIPLiveActivity.this.pausedByHome = true;
                         SFVIPLiveActivity.this.stopTimer();
@@ -612,7 +612,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onRedPacketClick() {
-        if (Constants2.isLiving) {
+        if (Constants2.isDebugMode) {
             LiveNodeHelper.showTipDialog(this, liveDetail.wapRedPacket);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -627,7 +627,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             showQuitPkDialog();
         } else if (liveState == 3) {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad\u518d\u8fde\u9ea6");
-        } else if (Constants2.isLiving) {
+        } else if (Constants2.isDebugMode) {
             HanddlePKRequestManager.handlerPkFragment(mContext, true, this, liveDetail);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -636,7 +636,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onChangeTypeClick() {
-        if (Constants2.isLiving) {
+        if (Constants2.isDebugMode) {
             // Ignored without a notice when not pushing or when paused.
             if (isPushing && liveState != 3) {
                 switchPushType();
@@ -648,7 +648,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onBannerClick() {
-        if (Constants2.isLiving) {
+        if (Constants2.isDebugMode) {
             if (addBannerView != null) {
                 addBannerView.setVisibility(0);
             }
@@ -1089,7 +1089,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants2.isLiving = true;
+        Constants2.isDebugMode = true;
         addButton.setEnabled(true);
     }
 
@@ -1298,7 +1298,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants2.isLiving = true;
+        Constants2.isDebugMode = true;
         addButton.setEnabled(true);
     }
 
@@ -1584,11 +1584,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onDestroy() {
-        // Constants2.isLiving is static and must be reset, or the next screen would see a live in
+        // Constants2.isDebugMode is static and must be reset, or the next screen would see a live in
         // progress.
         super.onDestroy();
         Logger.info("SFVIPLiveActivity", "onDestroy");
-        Constants2.isLiving = false;
+        Constants2.isDebugMode = false;
         stopTimer();
         exitRoom();
         // An unfinished PK is quit and its saved record is cleared on success.

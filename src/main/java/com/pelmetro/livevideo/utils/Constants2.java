@@ -13,6 +13,8 @@ public class Constants2 {
     public static String chatSocketUrl = System.getProperty("livevideo.chatSocketUrl", "ws://127.0.0.1:8080/ws");
     /** The host app's web page screen (extras wapurl, isneedSyncCookie, useWapTitle). */
     public static final String browserActivity = "com.zalnelia.app.activity.DFBrowserActivity";
+    /** The app's live and replay player (extras zhiboid, videoid, screentype, type "1" for a replay). */
+    public static final String vodPlayerActivity = "com.live.viewer.activity.LiveDetailPlayerActivity";
     public static String rewardListUrl = "https://live.example/liveshow/reward/list/";
     public static final String versionDataFile = "versiondata";
     public static final String shareResolutionNameKey = "live_resolution";
@@ -44,8 +46,8 @@ public class Constants2 {
     public static String liveId = "";
     public static String streamId = "";
     public static String liveChannel = "live";
-    public static boolean isLiving = false;
     public static boolean isPlaying = false;
+    /** The anchor's live screen is on air (set by the live screens; the chat view shows the room only then). */
     public static boolean isDebugMode = false;
     public static long lastUpdateTime = 0;
     public static boolean menuOption = false;

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.im.kernel.comment.manage.ChatManager;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.base.main.BaseFragmentActivity;
@@ -62,6 +63,8 @@ public class MainActivity extends BaseFragmentActivity {
             }
         });
         selectTab(0);
+        // Call screens open from the screen the app opens on, as from the chat screens.
+        ChatManager.getInstance().getImuiInterfaces().prepareRTC();
         startService(new Intent(this, DouService.class));
         ZalneLiaApp.closeChat().getAppHelper().checkUpdate();
     }

@@ -69,6 +69,9 @@ public class FileDownloader {
 						}
 						if(isRandomAccess){
 							targetFile = new File(targetFileDir, getFileName(httpUrl));	
+						}else{
+							// the internal path writes into this folder (see below)
+							targetFile = targetFileDir;
 						}
 						listener.onTotalSize(totalSize);
 					} else {
@@ -98,7 +101,8 @@ public class FileDownloader {
 
 					} else {
 						if (targetFile.getAbsolutePath().contains(context.getFilesDir().getAbsolutePath())) {
-							outStream = context.openFileOutput(getFileName(httpUrl), Context.MODE_WORLD_READABLE);
+							// private: since Android 7 a world-readable file throws, and the installer reads it through the FileProvider
+							outStream = context.openFileOutput(getFileName(httpUrl), Context.MODE_PRIVATE);
 						}else{
 							targetFile=new File(targetFile,getFileName(httpUrl));
 							outStream = new FileOutputStream(targetFile);

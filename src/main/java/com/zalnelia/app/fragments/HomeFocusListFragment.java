@@ -381,7 +381,10 @@ public class HomeFocusListFragment extends BaseFragment {
             }
             params.put("identifycode", identifyCode);
         }
-        params.put("page", String.valueOf(page));
+        // Each reply is handled for the page it asked for, even when another request has moved
+        // page on in the meantime.
+        final int requestedPage = page;
+        params.put("page", String.valueOf(requestedPage));
         params.put("pagesize", String.valueOf(pageSize));
         HttpUtils.getInstance().getObject(params, VideoListResponse.class, new ResponseCallback<VideoListResponse>() {
             @Override
@@ -390,7 +393,7 @@ public class HomeFocusListFragment extends BaseFragment {
                     hideContent();
                     // A non-empty page 1 replaces whatever was held, which covers both refresh and
                     // reload.
-                    if (dataList.size() > 0 && page == 1) {
+                    if (dataList.size() > 0 && requestedPage == 1) {
                         dataList.clear();
                         recyclerView.setNoMore(false);
                     }
@@ -400,20 +403,20 @@ public class HomeFocusListFragment extends BaseFragment {
                         // before parsing.
                         total = Integer.parseInt(response.total.trim());
                     }
-                    if (page > 1) {
+                    if (requestedPage > 1) {
                         recyclerView.loadMoreComplete(true);
                     }
                     // With total 45 and pagesize 20, page 3 brings the size to 45, so the end is
                     // marked. If everything fit on page 1, the setNoMoreNoDiXian variant is used
                     // instead.
                     if (dataList.size() >= total) {
-                        if (page == 1) {
+                        if (requestedPage == 1) {
                             recyclerView.setNoMoreNoDiXian(true);
                         } else {
                             recyclerView.setNoMore(true);
                         }
                     }
-                    page++;
+                    page = requestedPage + 1;
                     if (HomeFragment.selectedTabName.equals(iconName)) {
                         //广播数据曝光
                         StringBuffer stringBuffer = new StringBuffer();
@@ -432,7 +435,7 @@ public class HomeFocusListFragment extends BaseFragment {
                     }
                 } else {
                     //第一次加载以及刷新情况下为空，显示无数据
-                    if (page == 1) {
+                    if (requestedPage == 1) {
                         // Only an empty first page shows an empty state. An empty later page
                         // leaves the list and page unchanged. Only the follow tab clears the held
                         // items here.

@@ -42,6 +42,7 @@ public class MyLiveListFragment extends BaseFragment {
     private int page = 1;
     private int pageSize = 20;
     private int total = 0;
+    private boolean refreshOnCreate;
     private ArrayList<VideoBase> dataList = new ArrayList<>();
     private CategoryAdapter adapter;
     /**
@@ -65,6 +66,9 @@ public class MyLiveListFragment extends BaseFragment {
         findViews();
         initRecyclerView();
         addScrollListener();
+        if (refreshOnCreate) {
+            refresh();
+        }
         return rootView;
     }
 
@@ -154,6 +158,11 @@ public class MyLiveListFragment extends BaseFragment {
     }
 
     public void refresh() {
+        // Asked before the pager made this page: it loads once its view is made.
+        refreshOnCreate = holder == null;
+        if (refreshOnCreate) {
+            return;
+        }
         page = 1;
         total = 0;
         // Applies only to the own list, with no userId argument. When the logged-in user differs

@@ -51,6 +51,9 @@ public class MyPublishListFragment extends BaseFragment {
         initViews();
         initRecyclerView();
         setupScrollListener();
+        if (refreshOnCreate) {
+            refresh();
+        }
         return rootView;
     }
 
@@ -74,6 +77,7 @@ public class MyPublishListFragment extends BaseFragment {
     private ArrayList<VideoDetail> items = new ArrayList<>();
 
     private String fromTag; //进入的来源
+    private boolean refreshOnCreate;
 
     /**
      * Arguments are read before the adapter is built because the adapter receives fromTag. A
@@ -187,6 +191,11 @@ public class MyPublishListFragment extends BaseFragment {
      * user.
      */
     public void refresh() {
+        // Asked before the pager made this page: it loads once its view is made.
+        refreshOnCreate = holder == null;
+        if (refreshOnCreate) {
+            return;
+        }
         pageIndex = 1;
         totalCount = 0;
 

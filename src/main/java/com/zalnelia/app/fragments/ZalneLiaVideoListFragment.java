@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.adapter.ZalneLiaVideoDetailAdapter;
+import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.net.HttpUtils;
 import com.zalnelia.app.base.net.NetworkConfig;
 import com.zalnelia.app.base.net.ResponseCallback;
@@ -74,6 +75,10 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
             @Override
             public void onSuccess(ComplaintResponse response) {
                 if (response != null && "1".equals(response.code) && response.data != null) {
+                    // As in the player: the complaint page 举报 opens, kept only when not empty.
+                    if (!StringUtils2.isEmpty(response.tousuurl)) {
+                        ApiUrls.runtimeValue = response.tousuurl;
+                    }
                     videos.add(response.data);
                     adapter.notifyDataSetChanged();
                 } else if (getActivity() != null) {

@@ -6,7 +6,9 @@ import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
 import com.zalnelia.app.im.command.CommandNotice;
 import com.im.api.configs.IMUIConfigs;
 import com.im.chatz.command.Command;
+import com.im.chatz.command.CommandFile;
 import com.im.chatz.command.CommandZMap;
+import com.im.chatz.command.CommandZMultiRtc;
 import com.im.chatz.command.CommandZRTC;
 import com.im.chatz.command.CommandZRTCAnswer;
 import com.im.chatz.command.CommandZRTCInvite;
@@ -70,13 +72,14 @@ public class ZalneliaConfigsBuidler extends ZalneliaConfigsBuidlerBase {
 
     /**
      * Returns a new list on each call, filled by an anonymous ArrayList initializer. CommandZMap
-     * is added before CommandNotice, then the call commands. Because the method is static, the
-     * anonymous subclass holds no outer instance.
+     * and CommandFile are added before CommandNotice, then the call commands. Because the method
+     * is static, the anonymous subclass holds no outer instance.
      */
     public static ArrayList<Command> getSupportCommand() {
         return new ArrayList<Command>() {
             {
                 add(new CommandZMap());
+                add(new CommandFile());
                 add(new CommandNotice());
                 // Call signalling: the commands hand it to RTC (calls out stay off, setSupportCallOut).
                 add(new CommandZRTCInvite());
@@ -85,6 +88,7 @@ public class ZalneliaConfigsBuidler extends ZalneliaConfigsBuidlerBase {
                 add(new CommandZVRTCInvite());
                 add(new CommandZVRTCAnswer());
                 add(new CommandZVRTC());
+                add(new CommandZMultiRtc());
             }
         };
     }

@@ -31,7 +31,8 @@ import java.util.ArrayList;
 
 /**
  * The chat window's message bubbles as its ChatItemAdapter builds them from each message's command:
- * text in and out, a location card and a received video that opens the media viewer (when the phone has storage).
+ * text in and out, a location card and a received video that opens the media viewer (when the phone has storage);
+ * the unread divider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatItemViewTest {
@@ -104,5 +105,25 @@ public class ChatItemViewTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatPictureAlbumActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(video.messagekey, ((IMChat) opened.getSerializableExtra("chat")).messagekey);
+    }
+
+    @Test
+    public void theUnreadDividerShowsItsNoticeOnlyWhenMarkedVisible() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatListItemViewTest.initIm(app, true);
+        ArrayList<IMChat> list = new ArrayList<>();
+        list.add(chat("unreaddivider", 1, "visible"));
+        list.add(chat("unreaddivider", 1, "gone"));
+        ChatItemAdapter adapter = new ChatItemAdapter(list, null);
+        int width = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+
+        View shown = adapter.getView(0, null, new FrameLayout(app));
+        StringBuilder sb = new StringBuilder("|");
+        collect(shown, sb);
+        assertTrue(sb.toString(), sb.toString().contains("|以下为新消息|") && !sb.toString().contains("visible"));
+        View hidden = adapter.getView(1, null, new FrameLayout(app));
+        hidden.measure(width, any);
+        assertEquals(0, hidden.getMeasuredHeight());
     }
 }

@@ -47,6 +47,8 @@ public class LiveDetailPlayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // the live's like hearts fly on a 700 ms loop; at scale 0 each ends on its first frame, so the looper idles
+        android.animation.ValueAnimator.setDurationScale(0f);
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance(); // made on the main thread, as the app's first screens do
@@ -124,6 +126,7 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> roomHas("publicChatResponse"));
         ListView chatList = activity.findViewById(R.id.lv_chat);
         waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
+        assertTrue(activity.findViewById(R.id.vp_live).getHeight() > 0);
 
         activity.findViewById(R.id.btn_praise).performClick();
         waitFor(() -> room().likes == 1);
@@ -195,8 +198,9 @@ public class LiveDetailPlayerActivityTest {
                 server.url() + "/files/vod" + zhiboid + ".mp4"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 100));
         LiveDetailPlayerActivity.vodPlaying = false;
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class)
-                .putExtra("zhiboid", zhiboid).putExtra("videoid", zhiboid).putExtra("screentype", "1").putExtra("type", "1");
+        // as the lists open a replay (PageRouter): videoid is the live's stream id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class).putExtra("zhiboid", zhiboid)
+                .putExtra("videoid", server.handler(AnchorServer.class).live(zhiboid).get("streamid")).putExtra("screentype", "1").putExtra("type", "1");
         controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
@@ -218,6 +222,62 @@ public class LiveDetailPlayerActivityTest {
         android.widget.PopupWindow popup = com.live.viewer.utils.AppUtils.popupWindow;
         ListView houses = popup.getContentView().findViewById(R.id.listview);
         waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() > houses.getHeaderViewsCount());
+    }
+
+    @Test
+    public void agentsChatButtonOpensTheChatWithTheAgent() throws Exception {
+        java.util.Map<String, String> rec = new java.util.HashMap<>();
+        rec.put("messagename", "batchCreateRecommendInfo");
+        rec.put("zhiboid", zhiboid);
+        rec.put("recommendJson", "[{\"houseName\":\"王经纪\",\"type\":\"经纪人\",\"description\":"
+                + "\"{\\\"AgentName\\\":\\\"王经纪\\\",\\\"ImUserName\\\":\\\"l:agent01\\\",\\\"type\\\":\\\"jjr\\\"}\"}]");
+        String query = com.zalnelia.standin.RequestSignature.signedText(rec);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        for (int tap = 0; tap < 2; tap++) {
+            activity.findViewById(R.id.btn_tuijian).performClick();
+            ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
+            waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() > houses.getHeaderViewsCount());
+            int row = houses.getHeaderViewsCount();
+            android.view.View agent = houses.getAdapter().getView(row, null, houses);
+            if (tap == 0) agent.findViewById(R.id.iv_sms).performClick(); // the agent's chat button
+            else houses.performItemClick(agent, row, row); // the agent's row
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals(com.im.kernel.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("l:agent01", chat.getStringExtra("form"));
+        }
+    }
+
+    @Test
+    public void rewardIsPaidOnlyWithTheRightPayPassword() throws Exception {
+        com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
+        accounts.setBalance("7001", 20);
+        accounts.setPayPassword("7001", "abc123");
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        activity.findViewById(R.id.btn_reward).performClick();
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null
+                && "20元".contentEquals(((android.widget.TextView) reward.findViewById(R.id.tv_money)).getText()));
+        amounts.findViewHolderForAdapterPosition(2).itemView.performClick(); // 5 yuan
+        android.widget.EditText password = reward.findViewById(R.id.et_pay_password);
+
+        password.setText("abc999");
+        reward.findViewById(R.id.tv_confirm_pay).performClick();
+        waitFor(() -> "交易密码不正确,请您核对后重新输入或者点击设置/找回密码进行重置".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        password.setText("abc123");
+        reward.findViewById(R.id.tv_confirm_pay).performClick();
+        waitFor(() -> !reward.isShowing() && roomHas("giftResponse"));
+        java.util.Map<String, String> balance = new java.util.HashMap<>();
+        balance.put("messagename", "GetUserAccount");
+        balance.put("passportid", "7001");
+        String query = com.zalnelia.standin.RequestSignature.signedText(balance);
+        String left = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
+        assertTrue(left, left.contains("\"message\":\"15\""));
     }
 
     @Test

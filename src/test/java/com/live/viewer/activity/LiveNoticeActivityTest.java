@@ -52,6 +52,8 @@ public class LiveNoticeActivityTest {
         create.put("endtime", "20991231210000");
         create.put("channelname", "preview");
         create.put("columnid", "0");
+        create.put("categoryid", "1");
+        create.put("multitype", "1");
         create.put("hostuserid", anchor);
         String query = RequestSignature.signedText(create);
         String created = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
@@ -75,6 +77,33 @@ public class LiveNoticeActivityTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void scheduledLiveOnTheLiveTabOpensItsNotice() throws Exception {
+        live.module.core.data.model.HomeCategory category = new live.module.core.data.model.HomeCategory();
+        category.id = "1";
+        category.name = "新房";
+        category.param = "categoryid=1";
+        category.childList = new java.util.ArrayList<>();
+        com.solvivo.app.live.fragment.HomeLiveNewListFragment fragment = com.solvivo.app.live.fragment.HomeLiveNewListFragment.newInstance(id -> { });
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("serializable", category);
+        args.putString("from", "home");
+        fragment.setArguments(args);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(R.id.liveRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) >= 0);
+        // the list's row as its adapter makes it (the placeholder list has no height to lay rows out in)
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.ll_item).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveNoticeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(zhiboid, next.getStringExtra("zhiboid"));
     }
 
     @Test

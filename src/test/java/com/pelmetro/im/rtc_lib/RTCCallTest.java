@@ -34,6 +34,7 @@ import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.OtherMessageObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCMultiMemberStateChangedObservable;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
+import com.pelmetro.im.rtc_lib.manager.analyze.RTCAnalyzeMessageTask;
 import com.pelmetro.im.rtc_lib.service.RTCService;
 import com.zalnelia.standin.StandInServer;
 
@@ -224,6 +225,33 @@ public class RTCCallTest {
     }
 
     @Test
+    public void inviteToAnEndedRoomLeavesTheAppFreeForTheNextCall() throws Exception {
+        Peer bob = new Peer("bob");
+        for (String command : new String[]{"acinvite", "vcinvite", "multiacinvite"}) {
+            boolean multi = command.startsWith("multi");
+            RTCMessage ended = new RTCMessage();
+            ended.invitor = "bob";
+            ended.roomid = bob.call(multi ? 2 : 1, "alice").getString("roomid");
+            if (multi) {
+                bob.report(ended.roomid, "hangupAfterAnswer");
+            } else {
+                bob.leave(ended.roomid);
+            }
+            RTC.getInstance().receivedRTCMessage(chat("bob", command, ended));
+            analysed();
+            assertFalse(command, RTC.getInstance().getInRtcState());
+        }
+
+        RTCMessage invite = new RTCMessage();
+        invite.invitor = "bob";
+        invite.roomid = bob.call(1, "alice").getString("roomid");
+        RTC.getInstance().receivedRTCMessage(chat("bob", "acinvite", invite));
+        startService();
+        startScreen(RTCActivity.class);
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void refusedCallEndsTheCallersScreen() throws Exception {
         RTC.getInstance().startRTC(new RTCMultiMember("bob", "", ""));
         startService();
@@ -372,6 +400,13 @@ public class RTCCallTest {
         chat.put("chatinstruction", command);
         chat.put("message", new Gson().toJson(message));
         return new Gson().toJson(chat);
+    }
+
+    /** Waits until RTC has handled the signalling handed to it so far. */
+    private static void analysed() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RTCAnalyzeMessageTask) thread.join();
+        }
     }
 
     private void startService() throws Exception {

@@ -1,16 +1,20 @@
 package com.zalnelia.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.fragments.HomeFragment;
+import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -26,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** Searching short videos by keyword: the matching videos are listed, the others are not. */
+/** Searching by keyword: the matching videos are listed, the others are not; each result tab finds its kind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class LiveSearchResultActivityTest {
@@ -78,5 +82,41 @@ public class LiveSearchResultActivityTest {
         View pages = controller.get().findViewById(R.id.vp);
         waitFor(() -> shows(pages, "南北通透三居室"));
         if (shows(pages, "朝阳一居室")) throw new AssertionError("a video without the keyword was listed");
+    }
+
+    @Test
+    public void aSearchFromTheHomeTabFindsHousesLivesVideosAndAnchors() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        server.handler(HostScreensServer.class).video("8001", "北京", "阳光花园两居室");
+        HomeFragment.selectedTabName = "";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ll_top_search).performClick();
+        ActivityController<LiveSearchActivity> search = Robolectric.buildActivity(LiveSearchActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        ((EditText) search.get().findViewById(R.id.et_keyword)).setText("阳光");
+        search.get().findViewById(R.id.btn_search).performClick();
+        controller = Robolectric.buildActivity(LiveSearchResultActivity.class, shadowOf(search.get()).getNextStartedActivity()).setup();
+        search.pause().stop().destroy();
+        main.pause().stop().destroy();
+
+        LiveSearchResultActivity result = controller.get();
+        View pages = result.findViewById(R.id.vp);
+        String[][] tabs = {{"楼盘", "阳光花园"}, {"直播", "阳光花园实景看房"}, {"短视频", "阳光花园两居室"}, {"主播", "阳光小李"}};
+        int[] ids = {R.id.rl_tab_house, R.id.rl_tab_live, R.id.rl_tab_video, R.id.rl_tab_user};
+        for (int i = 0; i < ids.length; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result.findViewById(ids[i]).performClick();
+            assertEquals(tabs[i][0], LiveSearchResultActivity.currentTab);
+            String text = tabs[i][1];
+            waitFor(() -> {
+                // laid out at a phone's size, whatever room the screen's header leaves the pages
+                pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                pages.layout(0, 0, 1080, 1920);
+                return shows(pages, text);
+            });
+        }
     }
 }

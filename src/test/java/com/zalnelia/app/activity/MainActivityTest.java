@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,10 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** The main screen: the home tab shows the city's videos, the follow tab asks to log in, "+" offers publishing. */
+/** The main screen: the home tab shows the city's videos, the follow tab asks to log in, "+" offers publishing; a copied share link shows who shared it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class MainActivityTest {
@@ -95,6 +99,12 @@ public class MainActivityTest {
         HomeFocusListFragment recommend = (HomeFocusListFragment) home.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = recommend.getView().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        // the list asks for the first page twice (created, then resumed): each video still shows once
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.tab_follow).performClick();
         assertEquals("关注", MainActivity.currentTabTitle);
@@ -124,7 +134,18 @@ public class MainActivityTest {
         assertEquals("我的", MainActivity.currentTabTitle);
         TextView name = main.findViewById(R.id.tv_Name);
         waitFor(() -> "看房人".contentEquals(name.getText()));
-        waitFor(() -> shows(main.findViewById(R.id.vp), "我的第一个视频"));
+        View mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> shows(mine.findViewById(R.id.vp), "我的第一个视频"));
+    }
+
+    @Test
+    public void aShareLinkInTheClipboardShowsWhoSharedIt() throws Exception {
+        String id = server.handler(HostScreensServer.class).video("8001", "北京", "南北通透三居室");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", "看看这个房子 https://u.shortlink.example/s/" + id));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_name) != null
+                && "房东小王".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText()));
     }
 
     @Test
@@ -134,5 +155,6 @@ public class MainActivityTest {
         main.findViewById(R.id.tab_live).performClick();
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
         waitFor(() -> live.getView() != null && shows(live.getView(), "关注") && shows(live.getView(), "直播"));
+        assertTrue(live.getView().findViewById(R.id.viewpager).getHeight() > 0);
     }
 }

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvivo.app.zalnelia.activity.MusicListActivity;
 import com.solvivo.app.zalnelia.record.DFRecordActivity;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
@@ -39,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server. */
+/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class PublishZalneLiaActivityTest {
@@ -102,6 +105,15 @@ public class PublishZalneLiaActivityTest {
         HostScreensServer api = server.handler(HostScreensServer.class);
         waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
         waitFor(publish::isFinishing);
+    }
+
+    @Test
+    public void theEditorsMusicListComesFromTheServer() throws Exception {
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        // the editor's 音乐 opens the list with the settings publishing gave the editor
+        MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        RecyclerView tracks = music.findViewById(com.solvivo.app.zalnelia.R.id.rv_music);
+        waitFor(() -> tracks.getAdapter().getItemCount() == 2);
     }
 
     @Test

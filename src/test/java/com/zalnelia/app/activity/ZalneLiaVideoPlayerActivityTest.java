@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
+import com.pelmetro.share.ShareDialogManager;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Watching one short video: it is loaded from the stand-in, liked, and commented on. */
+/** Watching one short video: it is loaded from the stand-in, liked, commented on, shared and reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ZalneLiaVideoPlayerActivityTest {
@@ -106,6 +111,58 @@ public class ZalneLiaVideoPlayerActivityTest {
         TextView count = activity.findViewById(R.id.tv_comment_count);
         waitFor(() -> "1条点评".contentEquals(count.getText()));
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    @Test
+    public void theShareSheetOffersWeChatAndTheLink() throws Exception {
+        String id = api.video("8001", "北京", "南北通透三居室");
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        BaseApplication.saveLoginUser(me);
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        TextView describe = activity.findViewById(R.id.tv_describe);
+        waitFor(() -> "南北通透三居室".contentEquals(describe.getText()));
+
+        activity.findViewById(R.id.ll_share).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        ViewGroup wechat = (ViewGroup) ((ViewGroup) sheet.getContentView().findViewById(R.id.hlv_share)).getChildAt(0);
+        assertEquals("微信好友", ((TextView) wechat.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("微信朋友圈", ((TextView) wechat.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        ViewGroup functions = (ViewGroup) ((ViewGroup) sheet.getContentView().findViewById(R.id.hlv_fun)).getChildAt(0);
+        View copy = null;
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView name = functions.getChildAt(i).findViewById(R.id.tv_name);
+            if ("复制链接".contentEquals(name.getText())) copy = functions.getChildAt(i);
+        }
+        copy.performClick();
+        ShareDialogManager.getInstance().dismissDialog();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/" + id));
+    }
+
+    @Test
+    public void reportInTheFeedsVideoListOpensTheComplaintPage() throws Exception {
+        ApiUrls.runtimeValue = "";
+        String id = api.video("8001", "北京", "南北通透三居室");
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        BaseApplication.saveLoginUser(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", id);
+        ZalneLiaVideoListActivity list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup().get();
+        waitFor(() -> list.findViewById(R.id.ll_share) != null);
+
+        list.findViewById(R.id.ll_share).performClick();
+        ViewGroup functions = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.hlv_fun)).getChildAt(0);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView name = functions.getChildAt(i).findViewById(R.id.tv_name);
+            if ("举报".contentEquals(name.getText())) functions.getChildAt(i).performClick();
+        }
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.url() + "/tousu.html", browser.getStringExtra("wapurl"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.im.chatz.command.CommandUnreadDivider;
 import com.im.core.entity.IMChat;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.interfaces.ChatItemInterface;
@@ -44,7 +45,10 @@ public class BaseChatItemViewMiddle extends BaseChatItemView {
 	@Override
 	public void initData(IMChat chat, int position, List<IMChat> mListData) {
 		dealMessageTime(position, chat, mListData);
-		tv_message.setText(chat.message);
+		// The unread divider's message is its visibility ("visible" / "gone"), not its text.
+		boolean divider = new CommandUnreadDivider().isCommand(chat) != null;
+		getChildAt(0).setVisibility(divider && "gone".equals(chat.message) ? View.GONE : View.VISIBLE);
+		tv_message.setText(divider ? "以下为新消息" : chat.message);
 	}
 
 }

@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +74,12 @@ public class MusicListActivity extends BaseFragmentActivity {
         Request.Builder builder = new Request.Builder().url(DFSDKConstants.MUSICHTTPURL);
         for (Map.Entry<String, String> header : DFSDKConstants.HeaderMap.entrySet()) {
             if (header.getKey() != null && header.getValue() != null) {
-                builder.header(header.getKey(), header.getValue());
+                // header values must be ASCII: encoded as the host's own requests send them
+                try {
+                    builder.header(header.getKey(), URLEncoder.encode(header.getValue(), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         }
         new OkHttpClient().newCall(builder.build()).enqueue(new Callback() {

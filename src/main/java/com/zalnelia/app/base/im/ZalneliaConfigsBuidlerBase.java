@@ -2,6 +2,7 @@ package com.zalnelia.app.base.im;
 
 import com.im.core.api.config.IMConfigs;
 import com.im.core.entity.IMUserInfo;
+import com.im.core.entity.TencentCloudUploadParams;
 import com.zalnelia.app.base.net.NetworkConfig;
 import com.zalnelia.app.base.util.StringUtils2;
 
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * The chat login settings of the host app: the logged-in user, the host's screens (so a chat
  * notification knows when the app is in front), the FileProvider for sent files and the app's
- * common request headers. Chat user names carry the type prefix "l:", the one the chat's
+ * common request headers; pictures, voices, videos and files go to the chat server's file store
+ * (its /files). Chat user names carry the type prefix "l:", the one the chat's
  * database merges the older ml:/wl:/fl: prefixes into (IntegrationFangPrefixUtil).
  */
 public class ZalneliaConfigsBuidlerBase {
@@ -29,11 +31,14 @@ public class ZalneliaConfigsBuidlerBase {
                 e.printStackTrace();
             }
         }
+        TencentCloudUploadParams files = new TencentCloudUploadParams();
+        files.hostDomain = new ZalneliaIMImplements().getHostUrl() + "/files";
         return new IMConfigs()
                 .setImUserInfo(imUserInfo)
                 .setImUserTypePref("l:")
                 .setAppActivityPackage(new String[]{"com.zalnelia.app"})
                 .setFileProviderAuthority("com.zalnelia.app.ZalneLiaApp.fileprovider")
-                .setHttpHeaders(headers);
+                .setHttpHeaders(headers)
+                .setCosUploadParams(files);
     }
 }

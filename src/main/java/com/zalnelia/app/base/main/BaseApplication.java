@@ -17,7 +17,6 @@ import androidx.multidex.MultiDexApplication;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
-import com.zalnelia.app.base.im.ZalneliaRTCImplements;
 import com.zalnelia.app.base.manager.LocationHelper;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -39,6 +38,7 @@ import com.im.api.IM;
 import com.pelmetro.im.rtc_lib.RTC;
 import com.pelmetro.im.rtc_lib.config.RTCConfig;
 import com.im.core.entity.IMUserInfo;
+import com.im.kernel.manager.IRTCInterface;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,7 +126,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 		IM.startChat(instance, ZalneliaConfigsBuidlerBase.buildBaseConfigs(imInfo));
 		// Calls are signalled over the chat; RTC logs in once the chat has (ZalneliaIMImplements).
 		RTC.getInstance().initRTC(instance);
-		RTC.getInstance().setRtcInterface(new ZalneliaRTCImplements());
+		RTC.getInstance().setRtcInterface(new IRTCInterface());
 		RTC.getInstance().setRtcConfig(new RTCConfig());
 	}
 

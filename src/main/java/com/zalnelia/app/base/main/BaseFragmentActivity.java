@@ -72,11 +72,7 @@ public class BaseFragmentActivity extends FUTAnalyticsFragmentActivity implement
 				baseLayout.llError.setOnClickListener(this);
 			}
 			if (baseLayout.btnRight != null) {
-				// Only a right button that is already visible at this point gets the listener.
-				// Showing it later does not attach one.
-				if (baseLayout.btnRight.getVisibility() == View.VISIBLE) {
-					baseLayout.btnRight.setOnClickListener(this);
-				}
+				baseLayout.btnRight.setOnClickListener(this);
 			}
 		}
 

@@ -6,7 +6,8 @@ public class ApiUrls {
 
     public static String runtimeValue = "";
     public static String runtimeExtra = "";
-    public static String webHost = "photoapp.mobile.realty.example/http/";
+    /** The photo upload host ("<webHost>UploadPhoto"); the system property zalnelia.webHost points it elsewhere. */
+    public static String webHost = System.getProperty("zalnelia.webHost", "https://photoapp.mobile.realty.example/http/");
     /**
      * The API host; the system property zalnelia.apiBaseUrl points it elsewhere (such as the
      * stand-in server on this machine).

@@ -35,7 +35,7 @@ public class PhotoUploader {
 		}
 		
 		try {
-			String serverUrl = "https://" + ApiUrls.webHost + "UploadPhoto";
+			String serverUrl = ApiUrls.webHost + "UploadPhoto";
 			LogUtils.logError("url", serverUrl);
 			URL url = new URL(serverUrl);
 			URLConnection connection = url.openConnection();
@@ -104,7 +104,7 @@ public class PhotoUploader {
 		Bitmap image = null;
 		OutputStream os = null;
 		try {
-			String serverUrl = "https://" + ApiUrls.webHost  + "UploadPhoto";
+			String serverUrl = ApiUrls.webHost  + "UploadPhoto";
 			LogUtils.logDebug("devuser1", "正在uploadFile "+serverUrl);
 
 			URL url = new URL(serverUrl);

@@ -13,6 +13,8 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
+import com.zalnelia.app.base.net.ApiUrls;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -238,7 +240,7 @@ public class PhotoUtils
         FileInputStream fis = null;
         OutputStream os = null;
         String result = null;
-        String url = "https://upload.example/http/UploadPhoto";
+        String url = ApiUrls.webHost + "UploadPhoto";
 
         LogUtils.logError("devuser", "xxxxxx uploadFile url=" + url+"  filePath:" + fileSource);
         try {

@@ -21,9 +21,11 @@ import javax.crypto.NoSuchPaddingException;
 public class RsaUtil {
     /**
      * 256 hex digits give 128 bytes, so this is a 1024-bit modulus. With PKCS#1 v1.5 padding, that
-     * leaves at most 117 bytes of plaintext per call.
+     * leaves at most 117 bytes of plaintext per call. It is the key of the API server; the system
+     * property zalnelia.rsaModulus replaces it with another server's key (as zalnelia.apiBaseUrl
+     * points the app at another server).
      */
-    private static String modulusHex = "978C0A92D2173439707498F0944AA476B1B62595877DD6FA87F6E2AC6DCB3D0BF0B82857439C99B5091192BC134889DFF60C562EC54EFBA4FF2F9D55ADBCCEA4A2FBA80CB398ED501280A007C83AF30C3D1A142D6133C63012B90AB26AC60C898FB66EDC3192C3EC4FF66925A64003B72496099F4F09A9FB72A2CF9E4D770C41";
+    private static String modulusHex = System.getProperty("zalnelia.rsaModulus", "978C0A92D2173439707498F0944AA476B1B62595877DD6FA87F6E2AC6DCB3D0BF0B82857439C99B5091192BC134889DFF60C562EC54EFBA4FF2F9D55ADBCCEA4A2FBA80CB398ED501280A007C83AF30C3D1A142D6133C63012B90AB26AC60C898FB66EDC3192C3EC4FF66925A64003B72496099F4F09A9FB72A2CF9E4D770C41");
     private static String exponentHex = "010001";
 
     private static Cipher cipher;

@@ -57,8 +57,8 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
             }
             return;
         }
-        // The new call is registered before the HTTP checks, so it stays current even if those
-        // checks fail.
+        // The new call is registered before the HTTP checks, so a second invite meanwhile is
+        // reported busy; a failed check leaves the call again.
         RTCStateManager.getInstance().setInRTC(rtcEntity);
         CheckAudioRoomResult checkAudioRoomResult = RTCHttpApi.checkMultiAudioRoomid(chat.form, message.roomid,
                 RTC.getInstance().getUser().getImUsername());
@@ -81,9 +81,11 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
                 callback.startServiceAndUI(2);
             } else {
                 IMUtilsLog.e("rtc", "getmembers interface error");
+                RTCStateManager.getInstance().setOutRTC();
             }
         } else {
             IMUtilsLog.e("rtc", "checkroom interface error");
+            RTCStateManager.getInstance().setOutRTC();
         }
     }
 }

@@ -44,8 +44,8 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
             }
             return;
         }
-        // The call is registered before the HTTP checks, so the entity remains current even if the
-        // room check fails.
+        // The call is registered before the HTTP checks, so a second invite meanwhile gets "busy";
+        // a failed room check leaves the call again.
         RTCStateManager.getInstance().setInRTC(rtcEntity);
         CheckAudioRoomResult checkAudioRoomResult;
         // The business id replaces the local IM username as the third argument only when both
@@ -84,6 +84,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
             callback.startServiceAndUI(1);
         } else {
             IMUtilsLog.e("rtc", "checkroom interface error");
+            RTCStateManager.getInstance().setOutRTC();
         }
     }
 }

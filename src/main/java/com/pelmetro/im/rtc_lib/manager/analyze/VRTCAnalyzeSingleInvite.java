@@ -42,8 +42,8 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
             sendMessage.status = "busy";
             RTC.getInstance().getRtcInterface().sendVRTCHangUpMessage(member, sendMessage);
         } else {
-            // The call is registered before the HTTP checks, so it stays current even when the
-            // room check fails.
+            // The call is registered before the HTTP checks, so a second invite meanwhile gets
+            // "busy"; a failed room check leaves the call again.
             RTCStateManager.getInstance().setInRTC(rtcEntity);
             CheckAudioRoomResult checkAudioRoomResult;
             // The business id is the third argument only when id and type are both non-empty.
@@ -83,6 +83,7 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
                 callback.startServiceAndUI(3);
             } else {
                 IMUtilsLog.e("rtc", "checkroom interface error");
+                RTCStateManager.getInstance().setOutRTC();
             }
         }
     }

@@ -1,0 +1,468 @@
+package com.im.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.im.api.IM;
+import com.im.camera.pictures.entity.ImageItem;
+import com.im.core.ChatPeer;
+import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.entity.IMChat;
+import com.im.core.service.SynchImService;
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.kernel.activity.ChatActivity;
+import com.im.kernel.activity.MapSendMineActivity;
+import com.im.kernel.entity.ChatFile;
+import com.pelmetro.im.rtc_lib.RTC;
+import com.pelmetro.im.rtc_lib.entity.RTCMessage;
+import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.ZalneLiaVideoPlayerActivity;
+import com.zalnelia.app.activity.my.OthersInfoActivity;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.base.net.HttpUtils;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.standin.ChatServer;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The chat as the app logs in to it (BaseApplication.openChat with the host's configs), against the
+ * stand-in servers: pictures, videos, files, voices and locations from the chat screen reach the
+ * other party (a ChatPeer) with their content in the server's file store; a call's hang-up, a
+ * message in the background, a group another user made, and the chat buttons of a user's page and
+ * of a video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaMessagesTest {
+    /** One server for the JVM: the chat's Retrofit clients read the host once. */
+    private static StandInServer server;
+    private static int run;
+    private Application app;
+    private String me;
+    private String peer;
+    private ChatPeer bob;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new StandInServer().start();
+        System.setProperty("zalnelia.imHostUrl", server.url());
+        run++;
+        me = "malice" + run;
+        peer = "l:mbob" + run;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        bob = new ChatPeer(server.url(), peer);
+        UserInfo user = new UserInfo();
+        user.userid = String.valueOf(3000 + run);
+        user.username = me;
+        user.sfut_cookie = "cookie-" + me;
+        user.nickname = "Alice";
+        BaseApplication.saveLoginUser(user);
+        ZalneLiaApp.getInstance().openChat();
+        services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
+        assertTrue("connected", waitFor(() -> server.handler(ChatServer.class).isOnline("l:" + me)
+                && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 15));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> s : screens) s.pause().stop().destroy();
+        BaseApplication.getInstance().logout();
+        for (ServiceController<?> s : services) s.destroy();
+        RTCStateManager.getInstance().setOutRTC();
+        bob.close();
+    }
+
+    private Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The chat with bob, opened as the app opens it. */
+    private ChatActivity chatWithBob() throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        IM.startSingleChatActivity(app, peer, false);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(c);
+        waitFor(() -> false, 2); // the screen's history load lands first
+        while (shadowOf(c.get()).getNextStartedActivityForResult() != null) {
+            // only what the screen starts from here on counts
+        }
+        return c.get();
+    }
+
+    /** Clicks "+" and the panel's item with this name; returns the screen the item started for a result. */
+    private ShadowActivity.IntentForResult more(ChatActivity screen, String name) throws InterruptedException {
+        screen.findViewById(R.id.ib_chat_add).performClick();
+        assertTrue(name + " offered", waitFor(() -> find(screen.getWindow().getDecorView(), name) != null, 5));
+        View item = find(screen.getWindow().getDecorView(), name);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        waitFor(() -> false, 1);
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The next chat frame bob receives with this command. */
+    private JSONObject bobGets(String command) throws InterruptedException {
+        JSONObject[] got = new JSONObject[1];
+        
+        assertTrue("bob receives a " + command, waitFor(() -> (got[0] = bob.next(command)) != null, 20));
+        return got[0];
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static boolean shows(ChatActivity screen, String command, String message) {
+        for (IMChat c : screen.getAdapter().getList()) {
+            if ((command == null || command.equals(c.command)) && c.message != null && c.message.startsWith(message)) return true;
+        }
+        return false;
+    }
+
+    private File file(String name, String content) throws Exception {
+        File f = new File(app.getExternalFilesDir(null), name);
+        Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return f;
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsUploadedAndReachesThePeer() throws Exception {
+        ChatActivity screen = chatWithBob();
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowActivity.IntentForResult album = more(screen, "相册");
+        assertNotNull("the album opens", album);
+        ImageItem item = new ImageItem();
+        item.path = photo.getPath();
+        shadowOf(screen).callOnActivityResult(album.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("imagePaths", JSON.toJSONString(Collections.singletonList(item))));
+
+        JSONObject img = bobGets("img");
+        assertTrue(img.getString("message"), img.getString("message").startsWith(server.url() + "/files/"));
+        assertTrue("the picture is in the file store", fetch(img.getString("message")).length() > 0);
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "img", server.url() + "/files/"), 10));
+    }
+
+    @Test
+    public void videoFromTheAlbumIsUploadedAndReachesThePeer() throws Exception {
+        ChatActivity screen = chatWithBob();
+        File video = file("clip.mp4", "video bytes");
+        ShadowActivity.IntentForResult album = more(screen, "相册");
+        ImageItem item = new ImageItem();
+        item.path = video.getPath();
+        item.isVideo = true;
+        item.duration = 3000;
+        shadowOf(screen).callOnActivityResult(album.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("imagePaths", JSON.toJSONString(Collections.singletonList(item))));
+
+        JSONObject sent = bobGets("video");
+        String url = sent.getString("message").split(";")[0];
+        assertTrue(sent.getString("message"), url.startsWith(server.url() + "/files/"));
+        assertEquals("video bytes", fetch(url));
+    }
+
+    @Test
+    public void fileIsUploadedAndReachesThePeer() throws Exception {
+        ChatActivity screen = chatWithBob();
+        File doc = file("notes.txt", "file bytes");
+        ShadowActivity.IntentForResult files = more(screen, "文件");
+        assertNotNull("the file list opens", files);
+        ChatFile chosen = new ChatFile();
+        chosen.filepath = doc.getPath();
+        chosen.filename = doc.getName();
+        chosen.size = "10";
+        chosen.mimetype = "text/plain";
+        ArrayList<ChatFile> checked = new ArrayList<>(Collections.singletonList(chosen));
+        shadowOf(screen).callOnActivityResult(files.requestCode, Activity.RESULT_OK, new Intent().putExtra("chatFile_checked", checked));
+
+        JSONObject sent = bobGets("file");
+        assertEquals("file bytes", fetch(sent.getString("message")));
+        assertEquals("notes.txt", JSON.parseObject(sent.getString("msgContent")).getString("filename"));
+    }
+
+    /** The microphone: what the recorder starts recording lands in its output file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), "#!AMR\nvoice bytes".getBytes("UTF-8"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void touch(View v, int action) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void heldVoiceButtonRecordsAndTheVoiceReachesThePeer() throws Exception {
+        ChatActivity screen = chatWithBob();
+        screen.findViewById(R.id.iv_chat_list_word_voice).performClick();
+        View hold = screen.findViewById(R.id.btn_chat_list_voice_btn_word);
+        assertTrue("hold-to-talk shown", hold.isShown());
+        touch(hold, MotionEvent.ACTION_DOWN);
+        waitFor(() -> false, 3);
+        touch(hold, MotionEvent.ACTION_UP);
+
+        JSONObject voice = bobGets("voice");
+        String url = voice.getString("message").split(";")[0];
+        assertTrue(voice.getString("message"), url.startsWith(server.url() + "/files/"));
+        assertTrue(fetch(url).startsWith("#!AMR"));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "voice", url), 10));
+    }
+
+    @Test
+    public void myLocationIsSentWithItsMapPicture() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        ChatActivity screen = chatWithBob();
+        ShadowActivity.IntentForResult none = more(screen, "位置");
+        assertTrue("no screen yet: " + (none == null ? "" : none.intent), none == null);
+        android.widget.PopupWindow choose = shadowOf(app).getLatestPopupWindow();
+        View mine = find(choose.getContentView(), "我的位置");
+        mine.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MapSendMineActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        ActivityController<MapSendMineActivity> map = Robolectric.buildActivity(MapSendMineActivity.class, pick.intent).setup();
+        screens.add(map);
+        waitFor(() -> false, 2);
+        map.get().findViewById(R.id.tv_header_right).performClick();
+        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 10));
+        shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
+
+        JSONObject sent = bobGets("location");
+        assertTrue(sent.getString("message"), sent.getString("message").contains("31.23"));
+        String picture = JSON.parseObject(sent.getString("msgContent")).getString("pic");
+        assertTrue(sent.getString("msgContent"), picture.startsWith(server.url() + "/files/"));
+        assertTrue("the map picture is in the file store", fetch(picture).length() > 0);
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "location", sent.getString("message")), 10));
+    }
+
+    /** The chat screen that the host page's chat button opened. */
+    private ChatActivity chatOpenedFrom(View button) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        button.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a screen opens", next);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private HostScreensServer hostApi() {
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        HttpUtils.getInstance();
+        return server.handler(HostScreensServer.class);
+    }
+
+    @Test
+    public void chatButtonOnAnotherUsersPageOpensTheirConversation() throws Exception {
+        String owner = String.valueOf(8100 + run);
+        hostApi().user(owner, "房东小李", null);
+        ActivityController<OthersInfoActivity> page = Robolectric.buildActivity(OthersInfoActivity.class,
+                new Intent(app, OthersInfoActivity.class).putExtra("from", "videodetailview").putExtra("userId", owner)).setup();
+        screens.add(page);
+        TextView title = page.get().findViewById(R.id.tv_title);
+        assertTrue(waitFor(() -> "房东小李".contentEquals(title.getText()), 10));
+
+        ChatActivity chat = chatOpenedFrom(page.get().findViewById(R.id.tv_im));
+        assertEquals("l:u" + owner, chat.getChatToUsername());
+    }
+
+    @Test
+    public void chatButtonOnAVideoOpensTheConversationWithItsOwner() throws Exception {
+        String owner = String.valueOf(8200 + run);
+        HostScreensServer api = hostApi();
+        api.user(owner, "房东小王", null);
+        String id = api.video(owner, "北京", "南北通透三居室");
+        ActivityController<ZalneLiaVideoPlayerActivity> video = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class,
+                new Intent(app, ZalneLiaVideoPlayerActivity.class).putExtra("douid", id)).setup();
+        screens.add(video);
+        TextView describe = video.get().findViewById(R.id.tv_describe);
+        assertTrue(waitFor(() -> "南北通透三居室".contentEquals(describe.getText()), 10));
+        View button = video.get().findViewById(R.id.ll_chat);
+        assertTrue("the chat button shows", button.isShown());
+
+        ChatActivity chat = chatOpenedFrom(button);
+        assertEquals("l:u" + owner, chat.getChatToUsername());
+    }
+
+    /** A call signal from bob, delivered by the server as the call service does. */
+    private void bobSignals(String command, RTCMessage call) {
+        java.util.Map<String, String> chat = new java.util.HashMap<>();
+        chat.put("form", peer);
+        chat.put("command", command);
+        chat.put("chatinstruction", command);
+        chat.put("messagekey", java.util.UUID.randomUUID().toString());
+        chat.put("message", JSON.toJSONString(call));
+        server.handler(ChatServer.class).push("l:" + me, chat);
+    }
+
+    @Test
+    public void peersHangUpIsKeptInTheirConversation() throws Exception {
+        System.setProperty("nrtc.server", server.url());
+        chatWithBob();
+        assertTrue("calls logged in", waitFor(() -> RTC.getInstance().getUser() != null, 15));
+        RTCMessage call = new RTCMessage();
+        call.invitor = peer;
+        java.net.HttpURLConnection room = (java.net.HttpURLConnection) new URL(server.url() + "/AppSdkServelt?clienttype=phone&command=getAudioRoomInfo&type=1&form="
+                + java.net.URLEncoder.encode(peer, "UTF-8") + "&sendto=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
+        room.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        try (InputStream in = room.getInputStream()) {
+            call.roomid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("roomid");
+        }
+        bobSignals("acinvite", call);
+        assertTrue("the call rings", waitFor(() -> RTC.getInstance().getInRtcState(), 15));
+
+        bobSignals("achangup", call);
+        String conversation = "l:" + me + "_" + peer + "chat_";
+        assertTrue("the hang-up is the conversation's latest", waitFor(() -> {
+            IMChat latest = com.im.core.manager.IMManager.getInstance().getChatDbManager().getTableChatByKey(conversation);
+            return latest != null && "achangup".equals(latest.command);
+        }, 15));
+    }
+
+    @Test
+    public void messageWhileInTheBackgroundIsNotified() throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        bob.sendText("l:" + me, null, "在吗");
+        assertTrue("the message is notified", waitFor(() -> {
+            for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+                if (String.valueOf(shadowOf(n).getContentText()).endsWith(":在吗")) return true;
+            }
+            return false;
+        }, 15));
+    }
+
+    @Test
+    public void messageInAGroupAnotherUserMadeArrivesAndShows() throws Exception {
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
+                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("看房团", "UTF-8")
+                + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
+        create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        String groupid;
+        try (InputStream in = create.getInputStream()) {
+            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
+        }
+        bob.sendText(null, groupid, "周末一起看房");
+        assertTrue("it arrives", waitFor(() -> {
+            for (IMChat c : com.im.core.manager.IMManager.getInstance().getChatDbManager().getChatList()) {
+                if ("周末一起看房".equals(c.message) && groupid.equals(c.groupid)) return true;
+            }
+            return false;
+        }, 15));
+
+        // The sync the group's creation started, run as Android would: it stores the group.
+        Intent sync;
+        while ((sync = shadowOf(app).getNextStartedService()) != null) {
+            if (SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
+                services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
+            }
+        }
+        assertTrue("the group is known", waitFor(() -> new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        IM.startGroupChatActivity(app, groupid, false);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(c);
+        assertTrue("it shows in the group's chat", waitFor(() -> shows(c.get(), null, "周末一起看房"), 15));
+    }
+}

@@ -1,0 +1,145 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.model.StickerInfo;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.LiveRoomChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** The live room's chat seen from the anchor's live screens: a viewer (in the room of the live's zhiboid) and the anchor. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorLiveRoomChatTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+    private WebSocket viewer;
+    private final LinkedBlockingQueue<String> viewerInbox = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        Constants2.zeroValue = "0";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("chatter", "pw", "13200000000", "聊天主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "chatter";
+        user.sfut_cookie = "cookie";
+        LiveManager.userInfo = user;
+        Constants2.houseType = userid; // the home screen keeps the anchor's id here
+        Constants2.houseId = ""; // the room token, given at the anchor's chat login
+        Constants2.isDebugMode = false; // not on air yet
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (viewer != null) viewer.close(1000, null);
+        server.stop();
+    }
+
+    /** The live on air now, its broadcast screen opened as LoadingActivity opens it, and the anchor in its room. */
+    private <T extends Activity> T onAir(Class<T> screen, String screentype, Map<String, String> live) throws Exception {
+        live.put("screentype", screentype);
+        Constants2.liveId = live.get("streamid");
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        assertEquals(screen.getName(), broadcast.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, broadcast).setup();
+        controller.get().findViewById(R.id.btn_startlive).performClick();
+        LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        AnchorLoginTest.awaitMain(() -> chat.room(live.get("zhiboid")) != null && chat.room(live.get("zhiboid")).members.containsKey(userid)
+                && !Constants2.houseId.isEmpty());
+        assertTrue(chat.room(live.get("zhiboid")).members.containsKey(userid));
+        return controller.get();
+    }
+
+    /** A viewer joins the live's room as the viewer's app does (by zhiboid) and says something. */
+    private void viewerSays(String zhiboid, String text) throws Exception {
+        viewer = new OkHttpClient().newWebSocket(new Request.Builder().url(server.wsUrl() + "/ws").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String message) {
+                viewerInbox.add(message);
+            }
+        });
+        viewer.send("{\"userId\":\"v1\",\"nickName\":\"看房人\",\"userType\":\"1\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
+        String token = awaitViewer("loginResponse").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        viewer.send("{\"userId\":\"v1\",\"nickName\":\"看房人\",\"userType\":\"1\",\"data\":{\"type\":\"publicChat\",\"liveId\":\""
+                + zhiboid + "\",\"token\":\"" + token + "\",\"content\":[{\"text\":\"" + text + "\"}]}}");
+    }
+
+    private String awaitViewer(String type) throws InterruptedException {
+        for (String m; (m = viewerInbox.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (m.contains("\"" + type + "\"")) return m;
+        }
+        throw new AssertionError("viewer got no " + type);
+    }
+
+    private static String lastLine(Activity screen) throws Exception {
+        final ListView list = screen.findViewById(R.id.lv_chat);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_row_title)).getText().toString();
+    }
+
+    @Test
+    public void viewersChatReachesTheAnchorAndTheAnchorsStickerTheViewers() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "样板间聊天直播样板间聊天直播", now - 60_000, now + 3_600_000);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        viewerSays(live.get("zhiboid"), "这套房还有吗");
+        assertEquals("看房人: 这套房还有吗 ", lastLine(screen));
+
+        StickerInfo sticker = new StickerInfo();
+        sticker.stickerAction = "insert";
+        sticker.stickerMode = "top";
+        sticker.stickerPictureUrl = server.url() + "/files/sticker.png";
+        screen.saveSticker(sticker); // what the screen does with an uploaded sticker picture
+        AnchorLoginTest.awaitMain(() -> viewerInbox.toString().contains("stickerResponse"));
+        String got = awaitViewer("stickerResponse");
+        assertTrue(got, got.contains("/files/sticker.png"));
+    }
+
+    @Test
+    public void vipRoomShowsTheViewersChat() throws Exception {
+        Constants2.zeroValue = "1";
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "贵宾厅样板间直播贵宾厅样板间", now - 60_000, now + 3_600_000);
+        SFVIPLiveActivity screen = onAir(SFVIPLiveActivity.class, "1", live);
+        viewerSays(live.get("zhiboid"), "贵宾厅能看吗");
+        assertEquals("看房人: 贵宾厅能看吗 ", lastLine(screen));
+    }
+}

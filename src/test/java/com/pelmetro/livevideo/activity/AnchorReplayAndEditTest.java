@@ -1,0 +1,168 @@
+package com.pelmetro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.live.viewer.activity.LiveDetailPlayerActivity;
+import com.pelmetro.livevideo.LiveManager;
+import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.utils.Constants2;
+import com.zalnelia.app.R;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.RequestSignature;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+/** My lives: an ended live's replay plays and can be deleted; a bound house is unbound; the editor's city row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AnchorReplayAndEditTest {
+    private StandInServer server;
+    private AnchorServer api;
+    private String userid;
+
+    @Before
+    public void setUp() throws Exception {
+        // the live's like hearts fly on a 700 ms loop; at scale 0 each ends on its first frame, so the looper idles
+        android.animation.ValueAnimator.setDurationScale(0f);
+        server = new StandInServer().start();
+        api = server.handler(AnchorServer.class);
+        Constants2.apiBaseUrl = server.url() + "/";
+        ApiUrls.apiBaseUrl = server.url() + "/"; // the replay player's calls
+        com.zalnelia.app.base.net.HttpUtils.getInstance(); // made on the main thread, as the app's first screens do
+        Application app = RuntimeEnvironment.getApplication();
+        LiveManager.getInstance().setContext(app);
+        userid = api.addAnchor("replayer", "pw", "13500000000", "回放主播", "1", "0");
+        LoginResponse.Common user = new LoginResponse.Common();
+        user.userid = userid;
+        user.username = "replayer";
+        LiveManager.userInfo = user;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** A signed call of the anchor's API, as the app makes it. */
+    private void call(String jsp, String... kv) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        String query = RequestSignature.signedText(params);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/" + jsp + "?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
+    }
+
+    /** A live of the anchor that ran and was ended, so it has a replay. */
+    private Map<String, String> endedLive() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "昨天的样板间直播昨天的样板间", now - 7_200_000, now - 3_600_000);
+        call("txylive.jsp", "messagename", "ModifyLiveInfo", "zhiboid", live.get("zhiboid"), "isliveend", "1");
+        return live;
+    }
+
+    private ListView myLives(MyLiveAndPublishActivity activity) throws Exception {
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        return list;
+    }
+
+    @Test
+    public void replayRowPlaysTheReplay() throws Exception {
+        Map<String, String> live = endedLive();
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        ListView list = myLives(activity);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent replay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveDetailPlayerActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(live.get("streamid"), replay.getStringExtra("videoid"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.live(live.get("zhiboid")).get("vodurl")), new ShadowMediaPlayer.MediaInfo(60_000, 100));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LiveDetailPlayerActivity.vodPlaying = false;
+        org.robolectric.android.controller.ActivityController<LiveDetailPlayerActivity> player = Robolectric.buildActivity(LiveDetailPlayerActivity.class, replay).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 5 && !LiveDetailPlayerActivity.vodPlaying; i++) AnchorLoginTest.awaitMain(() -> LiveDetailPlayerActivity.vodPlaying);
+        assertTrue(LiveDetailPlayerActivity.vodPlaying);
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void anchorDeletesAReplayAndUnbindsAHouse() throws Exception {
+        Map<String, String> live = endedLive();
+        String videoid = api.live(live.get("zhiboid")).get("videoid");
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        ListView list = myLives(activity);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.zb_tv3).performClick(); // 删除
+        assertTrue(AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        AnchorLoginTest.awaitMain(() -> "1".equals(api.live(live.get("zhiboid")).get("deleted")));
+        assertNull(api.vod(videoid));
+
+        long now = System.currentTimeMillis();
+        Map<String, String> next = api.addLive(userid, "明天的楼盘直播明天的楼盘直播", now + 3_600_000, now + 7_200_000);
+        call("txylive.jsp", "messagename", "CreateLiveHouse", "zhiboid", next.get("zhiboid"), "newhousecode", "1010001", "cityname", "北京");
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", next.get("zhiboid"));
+        BindProjActivity binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup().get();
+        final ListView bound = binding.findViewById(R.id.lv_proj);
+        AnchorLoginTest.awaitMain(() -> bound.getAdapter() != null && bound.getAdapter().getCount() == 1);
+        bound.getAdapter().getView(0, null, bound).findViewById(R.id.iv_delete).performClick();
+        AnchorLoginTest.awaitMain(() -> api.houses(next.get("zhiboid")).isEmpty() && bound.getAdapter().getCount() == 0);
+        assertEquals(0, bound.getAdapter().getCount());
+    }
+
+    @Test
+    public void editorsCityRowPicksTheLivesCity() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "换城市的样板间直播换城市的", now + 3_600_000, now + 7_200_000);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.pelmetro.livevideo.model.LiveRoomInfo info = gson.fromJson(gson.toJson(live), com.pelmetro.livevideo.model.LiveRoomInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivealterActivity.class).putExtra("detailInfo", info);
+        LivealterActivity activity = Robolectric.buildActivity(LivealterActivity.class, intent).setup().get();
+        final TextView title = activity.findViewById(R.id.tv_title);
+        AnchorLoginTest.awaitMain(() -> live.get("channelname").contentEquals(title.getText()));
+
+        activity.findViewById(R.id.live_city).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CityListActivity.class.getName(), picker.getComponent().getClassName());
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, picker).setup().get();
+        ListView cityList = cities.findViewById(R.id.city_list);
+        cityList.performItemClick(null, 1, 1); // sh:上海
+        shadowOf(activity).receiveResult(picker, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
+        activity.findViewById(R.id.bnt_ok).performClick();
+        AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(() -> "上海".equals(api.live(live.get("zhiboid")).get("cityname")));
+        assertEquals("sh", api.live(live.get("zhiboid")).get("cityid"));
+    }
+}

@@ -1,0 +1,157 @@
+package com.zalnelia.app.activity.my;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.zalnelia.app.R;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.MainActivity;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.base.util.PhotoUtils;
+import com.zalnelia.standin.FileStore;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/** 我的 → 编辑资料: the nickname is saved, and a picture from the album becomes the avatar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZalneLiaApp.class)
+public class MyAcountActivityTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<MyAcountActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        ApiUrls.webHost = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        server.handler(HostScreensServer.class).user("8301", "看房人", null);
+        server.handler(HostScreensServer.class).video("8301", "北京", "南北通透三居室");
+        UserInfo me = new UserInfo();
+        me.userid = "8301";
+        me.username = "u8301";
+        me.nickname = "看房人";
+        BaseApplication.saveLoginUser(me);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+        BaseApplication.loginUser = null;
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** 我的 tab → 编辑资料, once the account page shows the server's nickname. */
+    private MyAcountActivity openAccount() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_my).performClick();
+        View mine = main.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> "看房人".contentEquals(((TextView) mine.findViewById(R.id.tv_Name)).getText()));
+        mine.findViewById(R.id.edit_materials).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MyAcountActivity.class, open).setup();
+        TextView nickname = controller.get().findViewById(R.id.tv_name);
+        waitFor(() -> "看房人".contentEquals(nickname.getText()));
+        return controller.get();
+    }
+
+    @Test
+    public void aNewNicknameIsSaved() throws Exception {
+        MyAcountActivity account = openAccount();
+        account.findViewById(R.id.rl_nickname).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(account).getNextStartedActivityForResult();
+        MyNickActivity nick = Robolectric.buildActivity(MyNickActivity.class, edit.intent).setup().get();
+        ((EditText) nick.findViewById(R.id.et_nick)).setText("新房东");
+        nick.findViewById(R.id.btn_right).performClick();
+        waitFor(nick::isFinishing);
+        assertEquals("新房东", BaseApplication.getInstance().getLoginUser().nickname);
+
+        controller.pause();
+        shadowOf(account).receiveResult(edit.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        controller.resume();
+        waitFor(() -> "新房东".contentEquals(((TextView) account.findViewById(R.id.tv_name)).getText()));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesTheAvatar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyAcountActivity account = openAccount();
+        account.findViewById(R.id.ll_photo).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册选取").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        Uri album = FileProvider.getUriForFile(account, "com.zalnelia.app.ZalneLiaApp.fileprovider", picked);
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(album));
+
+        // The crop screen writes the cropped picture where the app asked for it.
+        ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        byte[] picture = "cropped picture".getBytes(StandardCharsets.UTF_8);
+        File cropped = new File(Environment.getExternalStorageDirectory(), PhotoUtils.relativePicturesPath + PhotoUtils.photoFileName);
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(picture);
+        }
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        String files = server.url() + FileStore.PREFIX;
+        waitFor(() -> String.valueOf(BaseApplication.getInstance().getLoginUser().avatar).startsWith(files));
+        String avatar = BaseApplication.getInstance().getLoginUser().avatar;
+        assertArrayEquals(picture, server.handler(FileStore.class).get(avatar.substring(files.length())));
+    }
+}

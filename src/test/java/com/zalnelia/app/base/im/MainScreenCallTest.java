@@ -1,0 +1,258 @@
+package com.zalnelia.app.base.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.im.core.api.controller.IMContactsController;
+import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.entity.Contacts;
+import com.im.core.interfaces.IMResultCallBack;
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.kernel.activity.ChatSelectMultiRTCMember;
+import com.pelmetro.im.rtc_lib.R;
+import com.pelmetro.im.rtc_lib.RTC;
+import com.pelmetro.im.rtc_lib.activity.RTCActivity;
+import com.pelmetro.im.rtc_lib.activity.RTCMultiActivity;
+import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
+import com.pelmetro.im.rtc_lib.entity.RtcEntity;
+import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
+import com.pelmetro.im.rtc_lib.service.RTCService;
+import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.MainActivity;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.ChatServer;
+import com.zalnelia.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Calls as the user meets them on the screen the app opens on: logged in, the chat connected
+ * (BaseApplication.openChat) and MainActivity open, no chat screen. Other users call through the
+ * stand-in chat and call servers. Only the main screen lets call screens open in these tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenCallTest {
+    private static final String BOB = "l:mbob", CAROL = "l:mcarol", DAVE = "l:mdave";
+    /** One server for the class (the chat keeps its host once it has started), a new user per test. */
+    private static StandInServer server;
+    private static int users;
+    private String me;
+    private Application app;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        System.setProperty("zalnelia.imHostUrl", server.url());
+        System.setProperty("nrtc.server", server.url());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.userid = String.valueOf(2100 + ++users);
+        user.username = "malice" + users;
+        user.sfut_cookie = "cookie-" + user.userid;
+        user.nickname = "Alice";
+        BaseApplication.saveLoginUser(user);
+        ZalneLiaApp.getInstance().openChat();
+        services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
+        me = "l:" + user.username;
+        waitFor(() -> ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED && RTC.getInstance().getUser() != null);
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> s : screens) s.pause().stop().destroy();
+        BaseApplication.getInstance().logout();
+        for (ServiceController<?> s : services) s.destroy();
+        RtcEntity left = RTCStateManager.getInstance().getCurRTC();
+        if (left != null && left.helper != null) left.helper.dispose();
+        RTCStateManager.getInstance().setOutRTC();
+    }
+
+    @Test
+    public void inviteOnTheMainScreenOpensTheCallScreen() throws Exception {
+        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
+        Map<String, String> chat = new HashMap<>();
+        chat.put("form", BOB);
+        chat.put("command", "acinvite");
+        chat.put("chatinstruction", "acinvite");
+        chat.put("messagekey", "k-invite");
+        chat.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\"}");
+        server.handler(ChatServer.class).push(me, chat);
+
+        RTCActivity screen = callScreen(RTCActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_answer).getVisibility());
+    }
+
+    @Test
+    public void multiPartyInviteOpensItsScreenAndAnswerAndHangUpReachTheOthers() throws Exception {
+        String roomid = conference(me, CAROL);
+        RTCMultiActivity screen = callScreen(RTCMultiActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_answer).getVisibility());
+
+        screen.findViewById(R.id.tv_answer).performClick();
+        waitFor(() -> chatFrom(BOB, "multiacanswer", me) && chatFrom(CAROL, "multiacanswer", me));
+        assertEquals(1, as(CAROL, "reportAudioRoomState", "roomid", roomid, "action", "answer").getInt("ret_code"));
+        waitFor(() -> member(CAROL) != null && member(CAROL).state == 1);
+
+        screen.findViewById(R.id.tv_hangup).performClick();
+        waitFor(() -> chatFrom(BOB, "multiachangup", me) && chatFrom(CAROL, "multiachangup", me));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void memberAddedToARunningConferenceIsPickedAndInvited() throws Exception {
+        as(DAVE, "getChatOffline", "cursor", "0");
+        AtomicReference<String> added = new AtomicReference<>();
+        IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
+            public void onSucceed(String result) {
+                added.set("ok");
+            }
+
+            public void onFailed(String message) {
+                added.set(message);
+            }
+        };
+        IMContactsController.addFriend(DAVE, callBack);
+        waitFor(() -> added.get() != null);
+        assertEquals("ok", added.get());
+        String roomid = conference(me);
+        RTCMultiActivity screen = callScreen(RTCMultiActivity.class);
+        screen.findViewById(R.id.tv_answer).performClick();
+        waitFor(() -> screen.findViewById(R.id.tv_invite) != null && screen.findViewById(R.id.tv_invite).isShown());
+
+        screen.findViewById(R.id.tv_invite).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatSelectMultiRTCMember.class.getName(), pick.getComponent().getClassName());
+        ActivityController<ChatSelectMultiRTCMember> picker = Robolectric.buildActivity(ChatSelectMultiRTCMember.class, pick).setup();
+        screens.add(picker);
+        ListView contacts = picker.get().findViewById(com.zalnelia.app.R.id.lv_members);
+        waitFor(() -> contacts.getAdapter().getCount() > 0);
+        int dave = 0;
+        while (!DAVE.equals(((Contacts) contacts.getAdapter().getItem(dave)).imusername)) dave++;
+        shadowOf(contacts).performItemClick(dave);
+        TextView confirm = picker.get().findViewById(com.zalnelia.app.R.id.tv_header_right);
+        assertEquals("确定(1)", confirm.getText().toString());
+        assertTrue(confirm.isShown());
+
+        ((View) confirm.getParent()).performClick();
+        assertTrue(picker.get().isFinishing());
+        waitFor(() -> chatFrom(DAVE, "multiacinvite", me) && member(DAVE) != null);
+        assertEquals(3, as(BOB, "getRoomMembers", "roomid", roomid).getJSONArray("data").length());
+    }
+
+    // ---- helpers ----
+
+    /** bob opens a conference and invites the others; the server tells them over the chat. */
+    private String conference(String... invitees) throws Exception {
+        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "2", "form", BOB).getString("data")).getString("roomid");
+        assertEquals(1, as(BOB, "batchInviteUsers", "roomid", roomid, "names", String.join(",", invitees)).getInt("ret_code"));
+        return roomid;
+    }
+
+    /** Waits for the call screen RTC opens, starts the call service it started, and shows the screen. */
+    private <T extends Activity> T callScreen(Class<T> type) throws Exception {
+        Intent call = waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next == null || next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()) ? null : next;
+        });
+        services.add(Robolectric.buildService(RTCService.class, started(RTCService.class)).create().startCommand(0, 1));
+        ActivityController<T> screen = Robolectric.buildActivity(type, call).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static RTCMultiMember member(String name) {
+        RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
+        for (RTCMultiMember m : rtc == null || rtc.members == null ? new ArrayList<RTCMultiMember>() : rtc.members) {
+            if (name.equals(m.username)) return m;
+        }
+        return null;
+    }
+
+    /** Whether the chat server holds a chat with that command from form for user. */
+    private boolean chatFrom(String user, String command, String form) throws Exception {
+        JSONArray messages = as(user, "getChatOffline", "cursor", "0").getJSONObject("data").getJSONArray("message");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject chat = new JSONObject(messages.getString(i));
+            if (command.equals(chat.optString("command")) && form.equals(chat.optString("form"))) return true;
+        }
+        return false;
+    }
+
+    private Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Another user's HTTP command to the server. */
+    private JSONObject as(String user, String command, String... params) throws Exception {
+        StringBuilder query = new StringBuilder("/AppSdkServelt?clienttype=phone&command=" + command);
+        for (int i = 0; i < params.length; i += 2) {
+            query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + query).openConnection();
+        conn.setRequestProperty("sdkimusername", URLEncoder.encode(user, "UTF-8"));
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new JSONObject(out.toString("UTF-8"));
+        }
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
