@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.api.IM;
 import com.im.api.configs.IMUIConfigs;
@@ -26,13 +27,16 @@ import com.im.core.ChatPeer;
 import com.im.core.api.config.IMConfigs;
 import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.entity.IMUserInfo;
+import com.im.core.manager.request.ChatHttpApi;
 import com.im.core.manager.IMManager;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
+import com.im.kernel.activity.ChatLanguageTemplateLibraryActivity;
 import com.im.kernel.activity.ChatSettingActivity;
 import com.im.kernel.activity.ChatWelcomeChooseQuestionsActivity;
 import com.im.kernel.activity.ChatWelcomeEditQuestionsAcitity;
+import com.im.kernel.activity.ChatWelcomeQuestionsAnswerListActivity;
 import com.im.kernel.activity.IMChatRecordsActivity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A single chat's settings screen and its message records, opened as the chat screen opens them; the welcome questions. */
@@ -212,5 +217,30 @@ public class ChatSettingsAndSearchTest {
         assertTrue("saved", waitFor(edit::isFinishing, 10));
         chooserScreen.pause().resume();
         assertTrue("listed", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there parking?"), 10));
+    }
+
+    @Test
+    public void welcomeQuestionsEditedAndDeletedInTheLibraryShowSoInTheChooser() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob4", "salice4", null);
+        ChatHttpApi.addCorpusQuestion("Is there parking?", "Two places.");
+        ChatHttpApi.addCorpusQuestion("Is it furnished?", "No.");
+        IM.startAssistantQASettingActivity(settings);
+        open(ChatLanguageTemplateLibraryActivity.class).findViewById(R.id.rl_wtk).performClick();
+        ChatWelcomeQuestionsAnswerListActivity library = open(ChatWelcomeQuestionsAnswerListActivity.class);
+        RecyclerView rows = library.findViewById(R.id.lv_listview);
+        assertTrue("listed", waitFor(() -> rows.getChildCount() == 2, 10));
+        rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+        ChatWelcomeEditQuestionsAcitity edit = open(ChatWelcomeEditQuestionsAcitity.class);
+        ((EditText) edit.findViewById(R.id.et_question)).setText("Is there a garage?");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right).performClick();
+        assertTrue("deleted", waitFor(() -> rows.getChildCount() == 1, 10));
+        library.startActivity(new Intent(library, ChatWelcomeChooseQuestionsActivity.class));
+        ChatWelcomeChooseQuestionsActivity chooser = open(ChatWelcomeChooseQuestionsActivity.class);
+        assertTrue("edited shown", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there a garage?"), 10));
+        String shown = texts(chooser.findViewById(R.id.lv_list));
+        assertTrue(shown, !shown.contains("Is there parking?") && !shown.contains("Is it furnished?"));
     }
 }

@@ -2,7 +2,9 @@
 // activity.my.MyAcountActivity / MyNickActivity / MyDesActivity, view.MyHeaderView, my.fragment.FollowOrFansListFragment):
 // log in by SMS code (appSendMobileCode, appValidMobileBind; a phone nobody has yet gets a new user) or by account and
 // password (apploginslider; the app sends the password RSA-encrypted with this server's key, whose modulus runs give it
-// as -Dzalnelia.rsaModulus=KEY_MODULUS), the account page (getSensitiveUserInfo, for the user the request's "userid"
+// as -Dzalnelia.rsaModulus=KEY_MODULUS), the splash's daily re-login (appLoginInterface on sfservice.jsp, with the user
+// name and the password the login answer gave; the anchor's own goes to livelogin.jsp, AnchorServer), the account page
+// (getSensitiveUserInfo, for the user the request's "userid"
 // header names), saving nickname, sex, birthday and avatar (NIueYZf51I) and the description (shakingRoom_saveuserexinfo),
 // wallet and coupons (accountInfos) and the follow and fans lists (live_getfollowList, live_getfansList). Users are
 // HostScreensServer's; follows, balances and coupons ViewerServer's; it keeps the users' phones and passwords and the
@@ -35,7 +37,7 @@ public class HostAccountServer implements StandInServer.Handler {
     /** This server's 1024-bit RSA key (public exponent 65537): the app encrypts passwords with the modulus. */
     public static final String KEY_MODULUS = "C1849EDB503BA165DC009DC9DF2BBA6032EB97BE43C64191FD46F214331DCB8DD58553838BBABEEFC7EE1654FADC21BC59BD567A07C6EC3C68702A955FE2B15D6289532A6537B20E4BBB98BAB5EBC383C10279691FAD03F1AA0483CDA39B16E25EE721E895186432DF0E45E08AB984FEAEC5398D141CD05AEBFE8B93C94164F3";
     private static final String KEY_PRIVATE_EXPONENT = "3F18D75509E98F7BEF4A522866B852CA180042175AF0D3235F32592F25E5929FB9DD8177F440DD0DC0A20C2D04286F6582DB1DCDA728809147BA3EE03A85E72F4AF228C27E3706D2621B96A5BF95706AFB2EEF8EB181D41BBF4CA7CF4F396E06C1B7DBC39A06DB965AB33743C83F54498BAAB427768227AB8B370ACA8945C179";
-    private static final List<String> CALLS = Arrays.asList("appSendMobileCode", "appValidMobileBind", "apploginslider",
+    private static final List<String> CALLS = Arrays.asList("appLoginInterface", "appSendMobileCode", "appValidMobileBind", "apploginslider",
             "getSensitiveUserInfo", "NIueYZf51I", "shakingRoom_saveuserexinfo", "accountInfos", "live_getfollowList", "live_getfansList");
 
     private final Gson gson = new Gson();
@@ -121,6 +123,14 @@ public class HostAccountServer implements StandInServer.Handler {
                 }
                 return user(users.get(userid));
             }
+            case "appLoginInterface": {
+                Map<String, String> u = null;
+                for (Map<String, String> each : users.values()) if (each.get("username").equals(r.param("username"))) u = each;
+                if (u == null || !String.valueOf(r.param("password")).equals(passwords.get(u.get("userid")))) {
+                    return passport("0", "用户名或密码错误", null);
+                }
+                return passport("100", null, user(u));
+            }
             case "getSensitiveUserInfo": {
                 Map<String, String> u = users.get(r.header("userid"));
                 if (u == null) return map("message", "请先登录");
@@ -180,6 +190,7 @@ public class HostAccountServer implements StandInServer.Handler {
         Map<String, Object> out = new LinkedHashMap<>(u);
         out.put("return_result", "100");
         out.put("mobilephone", mobiles.get(u.get("userid")));
+        out.put("password", passwords.get(u.get("userid"))); // the daily re-login sends it back
         return out;
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
 // jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
-// publishing, deleting, user info, search (its videos; AnchorServer's lives, anchors and projects), the sharer behind
-// a share link, the city list and the update check. It keeps users, videos, likes, collections and comments
+// publishing, deleting, user info, search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
+// projects), the sharer behind a share link, the city list and the update check. It keeps users, videos, likes,
+// collections and comments
 // in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
 // (RequestSignature); a bad one is refused. Tests seed it through user(..), video(..) and setLatestVersion(..).
 package com.zalnelia.standin;
@@ -30,7 +31,7 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
             "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList",
-            "live_getLoupan", "shakingRoom_shareUsers"));
+            "live_getLoupan", "shakingRoom_shareUsers", "shakingRoom_tips"));
     /** The app's share links (RecommendLinkHandler reads them back from the clipboard): this prefix and the video id. */
     private static final String SHARE_LINK = "https://u.shortlink.example/s/";
 
@@ -258,6 +259,32 @@ public class HostScreensServer implements StandInServer.Handler {
                 int page = toInt(r.param("page"), 1), size = toInt(r.param("pagesize"), 20);
                 return map("query", q, "total", hits.size(), "page", page, "pagesize", size,
                         "tipHits", hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size)));
+            }
+            case "shakingRoom_tips": {
+                // the lives, AnchorServer's projects and the videos whose title holds the typed word
+                String q = first(r.param("q"), "");
+                List<Object> hits = new ArrayList<>();
+                for (Map<String, Object> l : lives(q)) {
+                    Map<String, Object> hit = new LinkedHashMap<>();
+                    for (String k : new String[]{"rectype", "channelname", "zhiboid", "streamid", "livestatus", "screentype", "hostuserid", "liveurl"}) hit.put(k, l.get(k));
+                    hits.add(hit);
+                }
+                String type = "", newcode = "";
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null && !q.isEmpty()) synchronized (anchor) {
+                    for (Map<String, String> p : anchor.projects) {
+                        if (!p.get("projname").contains(q)) continue;
+                        hits.add(map("word", p.get("projname"), "wordtype", "loupan", "newcode", p.get("newcode"), "datatype", "all"));
+                        if (p.get("projname").equals(q)) { // the word names a project: the search opens on it
+                            type = "loupan";
+                            newcode = p.get("newcode");
+                        }
+                    }
+                }
+                for (Map<String, Object> v : filter(v -> matches(v, q))) hits.add(map("word", v.get("content"), "datatype", "all"));
+                int size = toInt(r.param("pagesize"), 20);
+                return map("query", q, "input_type", type, "input_newcode", newcode, "total", hits.size(), "page", 1, "pagesize", size,
+                        "tipHits", hits.subList(0, Math.min(size, hits.size())));
             }
             case "shakingRoom_shareUsers": {
                 // who shared the video of the link, for the recommend dialog

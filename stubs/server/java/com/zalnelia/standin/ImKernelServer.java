@@ -2,7 +2,9 @@
 // call. /AppSdkServelt getUserState (empty data: the account is valid; else the account's state code, which the app
 // turns into the notice it shows),
 // /ClientInterface judgeADUser ("true" for a user marked as an advertiser), /AppSdkServelt addCorpusQuestion (keeps a
-// question and its answer for the user) and getCorpusQuestion (the user's kept questions, in the order added).
+// question and its answer for the user), getCorpusQuestion (the user's kept questions, in the order added),
+// modifyCorpusQuestion (new question and answer for the user's question with that id) and deleteCorpusQuestion (drops
+// it); these two answer with the user's remaining questions, or ret_code 0 when the id is not among them.
 // Other commands: null (next handler).
 package com.zalnelia.standin;
 
@@ -58,6 +60,23 @@ public class ImKernelServer implements StandInServer.Handler {
         if ("/AppSdkServelt".equals(request.path) && "getCorpusQuestion".equals(command)) {
             String user = ChatServer.decode(request.param("username"));
             return ChatServer.envelope(command, 1, "请求成功", corpus.getOrDefault(user == null ? "" : user, new JSONArray()));
+        }
+        if ("/AppSdkServelt".equals(request.path)
+                && ("modifyCorpusQuestion".equals(command) || "deleteCorpusQuestion".equals(command))) {
+            String user = ChatServer.decode(request.param("username"));
+            JSONArray list = corpus.getOrDefault(user == null ? "" : user, new JSONArray());
+            JSONObject q = null;
+            for (Object o : list) {
+                if (String.valueOf(((JSONObject) o).get("id")).equals(request.param("id"))) q = (JSONObject) o;
+            }
+            if (q == null) return ChatServer.envelope(command, 0, "问答不存在", null);
+            if ("deleteCorpusQuestion".equals(command)) {
+                list.remove(q);
+            } else {
+                q.put("question", request.param("question"));
+                q.put("answer", request.param("answer"));
+            }
+            return ChatServer.envelope(command, 1, "请求成功", list);
         }
         return null;
     }

@@ -9,9 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.solvivo.app.zalnelia.utils.TimeUtils;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.PreferenceHelper;
+import com.zalnelia.standin.HostAccountServer;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,5 +58,35 @@ public class GuideActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aLoginFromAnotherDayIsRefreshedAndAWrongPasswordIsNot() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ApiUrls.apiBaseUrl = server.url() + "/";
+            com.zalnelia.app.base.net.HttpUtils.getInstance();
+            server.handler(HostScreensServer.class).user("8301", "看房人", null);
+            server.handler(HostAccountServer.class).account("8301", "13900000003", "secret88");
+            String today = TimeUtils.getStringDate("yyyy-MM-dd");
+            new PreferenceHelper(RuntimeEnvironment.getApplication()).putString("home_permission_all", "home_permission_id", "agreement");
+            for (String password : new String[]{"wrong", "secret88"}) {
+                UserInfo user = new UserInfo();
+                user.userid = "8301";
+                user.username = "u8301";
+                user.password = password;
+                user.LoginTime = "2000-01-31";
+                BaseApplication.saveLoginUser(user);
+                Robolectric.buildActivity(GuideActivity.class).setup();
+                for (int i = 0; i < 40 && !today.equals(ZalneLiaApp.getInstance().getLoginUser().LoginTime); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                assertEquals("secret88".equals(password) ? today : "2000-01-31", ZalneLiaApp.getInstance().getLoginUser().LoginTime);
+            }
+        } finally {
+            BaseApplication.loginUser = null;
+            server.stop();
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
-import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.TestZalneLiaApp;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.standin.AnchorServer;
@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 /** Searching by keyword: the matching videos are listed, the others are not; each result tab finds its kind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZalneLiaApp.class)
+@Config(application = TestZalneLiaApp.class) // the tips load pictures with Glide (see TestZalneLiaApp)
 public class LiveSearchResultActivityTest {
     private StandInServer server;
     private ActivityController<LiveSearchResultActivity> controller;
@@ -82,6 +82,29 @@ public class LiveSearchResultActivityTest {
         View pages = controller.get().findViewById(R.id.vp);
         waitFor(() -> shows(pages, "南北通透三居室"));
         if (shows(pages, "朝阳一居室")) throw new AssertionError("a video without the keyword was listed");
+    }
+
+    @Test
+    public void typingAWordShowsTheTitlesThatHoldIt() throws Exception {
+        HomeFragment.selectedTabName = "";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ll_top_search).performClick();
+        ActivityController<LiveSearchActivity> search = Robolectric.buildActivity(LiveSearchActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        try {
+            ((EditText) search.get().findViewById(R.id.et_keyword)).setText("三居");
+            View screen = search.get().getWindow().getDecorView();
+            waitFor(() -> {
+                screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                screen.layout(0, 0, 1080, 1920);
+                return shows(screen, "南北通透三居室");
+            });
+            if (shows(screen, "朝阳一居室")) throw new AssertionError("a title without the word was a tip");
+        } finally {
+            search.pause().stop().destroy();
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
