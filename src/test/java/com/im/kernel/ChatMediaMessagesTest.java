@@ -337,6 +337,167 @@ public class ChatMediaMessagesTest {
         assertTrue("shown as sent", waitFor(() -> shows(screen, "location", sent.getString("message")), 10));
     }
 
+    /**
+     * Opens "+", 位置, 发送位置 at a location fix and taps the map's send button once the place's
+     * name shows; returns what hands the map screen's result to the chat screen.
+     */
+    private Runnable placeOnTheMap(ChatActivity screen, String name) throws InterruptedException {
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        more(screen, "位置");
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "发送位置").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<com.im.kernel.activity.MapSendActivity> map = Robolectric.buildActivity(com.im.kernel.activity.MapSendActivity.class, pick.intent).setup();
+        screens.add(map);
+        assertTrue("the map shows the place's name", waitFor(() -> find(map.get().getWindow().getDecorView(), name) != null, 10));
+        map.get().findViewById(R.id.tv_header_right).performClick();
+        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 10));
+        return () -> shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
+    }
+
+    @Test
+    public void placeIsSentWithItsName() throws Exception {
+        ChatActivity screen = chatWithBob();
+        placeOnTheMap(screen, "北纬31.2300° 东经121.4700°").run();
+        JSONObject sent = bobGets("location");
+        String title = JSON.parseObject(sent.getString("msgContent")).getString("title");
+        assertEquals("北纬31.2300° 东经121.4700°;31°13'48\"N 121°28'12\"E", title);
+    }
+
+    @Test
+    public void tenLocationsSentInARowAllArrive() throws Exception {
+        ChatActivity screen = chatWithBob();
+        for (int i = 0; i < 10; i++) placeOnTheMap(screen, "北纬31.2300° 东经121.4700°").run();
+        for (int i = 0; i < 10; i++) bobGets("location");
+    }
+
+    @Test
+    public void notificationTapOpensItsChatAndTheOpenChatRaisesNone() throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.function.Function<String, android.app.Notification> notice = text -> {
+            for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+                if (String.valueOf(shadowOf(n).getContentText()).endsWith(":" + text)) return n;
+            }
+            return null;
+        };
+        bob.sendText("l:" + me, null, "在吗");
+        assertTrue("notified", waitFor(() -> notice.apply("在吗") != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        notice.apply("在吗").contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        android.content.pm.ResolveInfo opens = app.getPackageManager().resolveActivity(tapped, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("the tap opens a screen", opens);
+        assertEquals(ChatActivity.class.getName(), opens.activityInfo.name);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, tapped.setClassName(app, opens.activityInfo.name)).setup();
+        screens.add(c);
+        c.windowFocusChanged(true); // the chat in front has the window's focus
+        assertEquals(peer, c.get().getChatToUsername());
+
+        ChatPeer carol = new ChatPeer(server.url(), "l:mcarol" + run);
+        try {
+            bob.sendText("l:" + me, null, "看这套");
+            assertTrue("shown in the open chat", waitFor(() -> shows(c.get(), null, "看这套"), 15));
+            carol.sendText("l:" + me, null, "有空吗");
+            assertTrue("another chat's message is notified", waitFor(() -> notice.apply("有空吗") != null, 15));
+            assertTrue("the open chat's is not", notice.apply("看这套") == null);
+        } finally {
+            carol.close();
+        }
+    }
+
+    /** What the album's video page and its save button do with a received video (the page itself needs a player). */
+    @Test
+    public void receivedVideoDownloadsFromTheChatHost() throws Exception {
+        server.handler(com.zalnelia.standin.FileStore.class).put("bobclip" + run + ".mp4", "bob's video".getBytes("UTF-8"));
+        java.util.Map<String, String> video = new java.util.HashMap<>();
+        video.put("form", peer);
+        video.put("command", "video");
+        video.put("chatinstruction", "video");
+        video.put("messagekey", java.util.UUID.randomUUID().toString());
+        video.put("message", server.url() + "/files/bobclip" + run + ".mp4;3");
+        server.handler(ChatServer.class).push("l:" + me, video);
+        IMChat[] received = new IMChat[1];
+        assertTrue("received", waitFor(() -> (received[0] = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(video.get("messagekey"))) != null, 15));
+        String[] saved = new String[1];
+        new com.im.kernel.utils.VideoChatDownloadManager(received[0], new com.im.kernel.utils.VideoChatDownloadManager.Callback() {
+            public void onSucceed(IMChat chat, String dataname) {
+                saved[0] = dataname;
+            }
+
+            public void onFailed(IMChat chat) {
+                saved[0] = "failed";
+            }
+        }, app.getExternalFilesDir(null).getPath(), "saved" + run + ".mp4").start();
+        assertTrue("downloaded", waitFor(() -> saved[0] != null, 15));
+        assertEquals("bob's video", new String(Files.readAllBytes(new File(saved[0]).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void contactOpensThatUsersPage() throws Exception {
+        String owner = String.valueOf(8300 + run);
+        hostApi().user(owner, "房东小陈", null);
+        ChatPeer chen = new ChatPeer(server.url(), "l:u" + owner);
+        try {
+            String[] added = new String[1];
+            com.im.core.api.controller.IMContactsController.addFriend("l:u" + owner, new com.im.core.interfaces.IMResultCallBack<String>() {
+                public void onSucceed(String result) {
+                    added[0] = "ok";
+                }
+
+                public void onFailed(String message) {
+                    added[0] = message;
+                }
+            });
+            assertTrue(waitFor(() -> added[0] != null, 10));
+            assertEquals("ok", added[0]);
+            shadowOf(app).clearNextStartedActivities();
+            IM.startContactsActivity(app);
+            ActivityController<?> contacts = Robolectric.buildActivity(com.im.kernel.activity.ChatCustomerListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            screens.add(contacts);
+            View[] row = new View[1];
+            View list = contacts.get().getWindow().getDecorView();
+            assertTrue("listed", waitFor(() -> (row[0] = find(list, "u" + owner)) != null || (row[0] = find(list, "l:u" + owner)) != null, 15));
+            while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
+            row[0].performClick();
+            assertTrue("a page opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10));
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(OthersInfoActivity.class.getName(), page.getComponent().getClassName());
+            ActivityController<OthersInfoActivity> user = Robolectric.buildActivity(OthersInfoActivity.class, page).setup();
+            screens.add(user);
+            TextView title = user.get().findViewById(R.id.tv_title);
+            assertTrue("that user's page", waitFor(() -> "房东小陈".contentEquals(title.getText()), 10));
+        } finally {
+            chen.close();
+        }
+    }
+
+    @Test
+    public void emojiPanelListsTheServersPackageAndSendsOne() throws Exception {
+        ChatActivity screen = chatWithBob();
+        screen.findViewById(R.id.ib_chat_emoji).performClick();
+        waitFor(() -> false, 1);
+        find(screen.getWindow().getDecorView(), "重新加载").performClick();
+        services.add(Robolectric.buildService(com.im.kernel.service.LoadExpressionService.class,
+                started(com.im.kernel.service.LoadExpressionService.class)).create().startCommand(0, 1));
+        assertTrue("the package's emoji are listed", waitFor(() -> emoji(screen) != null && emoji(screen).getChildCount() > 0, 20));
+
+        emoji(screen).getChildAt(0).performClick();
+        assertEquals("[微笑]", ((TextView) screen.findViewById(R.id.et_keywored)).getText().toString());
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertEquals("[微笑]", bobGets("chat").getString("message"));
+    }
+
+    /** The emoji grid of the panel's page, once the panel shows one. */
+    private static ViewGroup emoji(ChatActivity screen) {
+        View grid = screen.getWindow().getDecorView().findViewById(R.id.rv_expressions);
+        return grid != null && grid.isShown() ? (ViewGroup) grid : null;
+    }
+
     /** The chat screen that the host page's chat button opened. */
     private ChatActivity chatOpenedFrom(View button) throws InterruptedException {
         shadowOf(app).clearNextStartedActivities();

@@ -289,6 +289,39 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void atInAGroupAddsThePickedMember() throws Exception {
+        peer("kmem8");
+        login("kowner8");
+        assertTrue("connected", waitFor(this::connected, 15));
+        Contacts member = new Contacts();
+        member.imusername = "kmem8";
+        member.nickname = "kmem8";
+        AtomicReference<String> groupid = new AtomicReference<>();
+        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), "team8", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+            public void onSucceed(IMCreateGroupResult result) {
+                groupid.set(result.groupid);
+            }
+
+            public void onFailed(String message) {
+                groupid.set("failed: " + message);
+            }
+        });
+        assertTrue(waitFor(() -> groupid.get() != null, 10));
+        IM.startGroupChatActivity(app, groupid.get(), false);
+        ChatActivity screen = open(ChatActivity.class);
+        waitFor(() -> false, 2); // the group's members are stored
+        EditText input = screen.findViewById(R.id.et_keywored);
+        input.setText("@");
+
+        com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
+        android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
+        assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 10));
+        int row = members.getPositionForView(find(members, "kmem8", false));
+        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, row);
+        assertTrue("picked: " + input.getText(), waitFor(() -> input.getText().toString().equals("@kmem8 "), 5));
+    }
+
+    @Test
     public void forwardsAMessageToARecentChat() throws Exception {
         ChatPeer carol = peer("kcarol5");
         login("kalice5");
@@ -333,6 +366,28 @@ public class ChatScreensTest {
         IM.startContactsActivity(app);
         android.app.Activity contacts = open(ChatCustomerListActivity.class);
         assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
+    }
+
+    @Test
+    public void textsSitInsideTheirBubbles() throws Exception {
+        ChatPeer bob = peer("kbob8");
+        login("kalice8");
+        assertTrue("connected", waitFor(this::connected, 15));
+        IM.startSingleChatActivity(app, "kbob8", false);
+        ChatActivity screen = open(ChatActivity.class);
+        waitFor(() -> false, 2);
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("我发的消息");
+        screen.findViewById(R.id.btn_sub).performClick();
+        bob.sendText("kalice8", null, "对方的回复");
+
+        for (String text : new String[]{"我发的消息", "对方的回复"}) {
+            assertTrue(text, waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 15));
+            android.view.View content = find(screen.findViewById(R.id.rv_chat), text, false);
+            android.view.View bubble = (android.view.View) content.getParent();
+            org.junit.Assert.assertEquals(R.id.ll_message, bubble.getId());
+            assertTrue(text + " fills its bubble: " + content.getWidth() + "x" + content.getHeight() + " in " + bubble.getWidth() + "x" + bubble.getHeight(),
+                    content.getWidth() > 0 && bubble.getWidth() > content.getWidth() && bubble.getHeight() > content.getHeight());
+        }
     }
 
     @Test

@@ -220,6 +220,29 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void anEditedWelcomeQuestionShowsInTheLibraryList() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob5", "salice5", null);
+        ChatHttpApi.addCorpusQuestion("Is there parking?", "Two places.");
+        IM.startAssistantQASettingActivity(settings);
+        open(ChatLanguageTemplateLibraryActivity.class).findViewById(R.id.rl_wtk).performClick();
+        ChatWelcomeQuestionsAnswerListActivity library = open(ChatWelcomeQuestionsAnswerListActivity.class);
+        ActivityController<?> libraryScreen = screens.get(screens.size() - 1);
+        RecyclerView rows = library.findViewById(R.id.lv_listview);
+        assertTrue("listed", waitFor(() -> rows.getChildCount() == 1, 10));
+        rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+        ChatWelcomeEditQuestionsAcitity edit = open(ChatWelcomeEditQuestionsAcitity.class);
+        ((EditText) edit.findViewById(R.id.et_question)).setText("Is there a garage?");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        // back to the list as Android goes back: the list gets the edit's result, then the edit stops
+        libraryScreen.pause();
+        shadowOf(library).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        libraryScreen.resume();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertTrue("the row shows the edited question", waitFor(() -> texts(rows).contains("Is there a garage?"), 5));
+    }
+
+    @Test
     public void welcomeQuestionsEditedAndDeletedInTheLibraryShowSoInTheChooser() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob4", "salice4", null);
         ChatHttpApi.addCorpusQuestion("Is there parking?", "Two places.");

@@ -76,12 +76,18 @@ public class AnchorServer implements StandInServer.Handler {
         activities.add(map("id", "1", "title", "看房团", "ischeck", "0"));
     }
 
+    /** The code last sent to that phone (what the anchor reads in the SMS), or null. */
+    public synchronized String codeSentTo(String mobile) {
+        return mobileCodes.get(mobile);
+    }
+
     /** Adds an anchor; applystatus "1" = approved for lives, optstatus "1" = suspended. Returns the userid. */
     public synchronized String addAnchor(String username, String password, String mobile, String nickname, String applystatus, String optstatus) {
         String userid = String.valueOf(ids.incrementAndGet());
+        // cityid is a number: the viewer reads GetHostDetail's data as its UserInfo, with an int cityid
         Map<String, String> a = map("userid", userid, "username", username, "password", md5(password), "mobile", mobile,
                 "nickname", nickname, "applystatus", applystatus, "optstatus", optstatus, "hosttypeid", "1", "isYy", "0",
-                "isHasMeeting", "0", "definition", "20", "iscanbindhouse", "1", "isCanRecommendHouse", "1", "cityid", "bj",
+                "isHasMeeting", "0", "definition", "20", "iscanbindhouse", "1", "isCanRecommendHouse", "1", "cityid", "1",
                 "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "intro", "", "avatar", "",
                 "servicesupporttxt", "客服热线 400-000-0000");
         anchors.put(userid, a);
@@ -181,7 +187,7 @@ public class AnchorServer implements StandInServer.Handler {
             case "appSendMobileCode": {
                 String mobile = r.param("mobilephone");
                 if (byField("mobile", mobile) == null) return passport("0", "该手机号未绑定主播账号", null);
-                mobileCodes.put(mobile, String.valueOf(100000 + Math.abs(mobile.hashCode()) % 900000));
+                mobileCodes.put(mobile, String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
                 return passport("100", null, null);
             }
             case "appValidMobileBind": {
@@ -197,7 +203,9 @@ public class AnchorServer implements StandInServer.Handler {
                 if (a == null) return result("100001", "主播不存在");
                 Map<String, String> d = new LinkedHashMap<>(a);
                 d.remove("password");
-                return resp(OK, "data", d);
+                Map<String, Object> host = resp(OK, "data", d);
+                host.put("message", "success"); // the viewer's notice page checks it
+                return host;
             }
             case "ModifyHost": {
                 Map<String, String> a = anchors.get(r.param("userid"));
@@ -235,6 +243,9 @@ public class AnchorServer implements StandInServer.Handler {
                 for (Map.Entry<String, String> e : r.params.entrySet()) {
                     if (!e.getKey().equals("messagename") && !e.getKey().equals("wirelesscode")) l.put(e.getKey(), e.getValue());
                 }
+                // the editor sends its times as yyyyMMddHHmmss, kept as millis as CreateLVBChannel keeps them
+                if (r.param("starttime") != null) l.put("starttime", toMillis(r.param("starttime"), System.currentTimeMillis()));
+                if (r.param("endtime") != null) l.put("endtime", toMillis(r.param("endtime"), System.currentTimeMillis() + 3600_000L));
                 if ("1".equals(r.param("isliveend"))) {
                     // ended: its recording is the replay, found by videoid (the viewer's lists send the stream id)
                     l.put("livestatus", "3");

@@ -426,9 +426,52 @@ public class ChatServer implements StandInServer.Handler {
                 }
                 return envelope(command, 1, "", data);
             }
+            case "getChatEmoji":
+                return envelope(command, 1, "", emojiPackage());
             default:
                 return null;
         }
+    }
+
+    private static final String[] EMOJI = {"[微笑]", "[大笑]", "[流泪]", "[生气]", "[点赞]", "[鼓掌]", "[玫瑰]", "[爱心]"};
+
+    /** The one emoji package (packagetype 1: emoji typed into the text): its pictures, a plain coloured disc each, go to the file store. */
+    private JSONObject emojiPackage() {
+        JSONArray emoji = new JSONArray();
+        for (int i = 0; i < EMOJI.length; i++) {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = picture.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor(i / (float) EMOJI.length, 0.8f, 0.9f));
+            g.fillOval(2, 2, 44, 44);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(picture, "png", png);
+            } catch (java.io.IOException ex) {
+                throw new java.io.UncheckedIOException(ex);
+            }
+            server.handler(FileStore.class).put("emoji/" + i + ".png", png.toByteArray());
+            JSONObject e = new JSONObject(true);
+            e.put("packageid", "1");
+            e.put("emojiuuid", "emoji-" + i);
+            e.put("description", EMOJI[i]);
+            e.put("imageurl", server.url() + FileStore.PREFIX + "emoji/" + i + ".png");
+            e.put("width", 48);
+            e.put("height", 48);
+            emoji.add(e);
+        }
+        JSONObject pack = new JSONObject(true);
+        pack.put("packageid", "1");
+        pack.put("description", "默认表情");
+        pack.put("thumbnail", emoji.getJSONObject(0).getString("imageurl"));
+        pack.put("rv", "1");
+        pack.put("packagetype", 1);
+        pack.put("sort", 1);
+        pack.put("emoji_info", emoji);
+        JSONObject data = new JSONObject(true);
+        data.put("show_emoji", 1);
+        data.put("packages", java.util.Collections.singletonList(pack));
+        return data;
     }
 
     static long parseLong(String s) {

@@ -2,7 +2,8 @@
 // activity.my.MyAcountActivity / MyNickActivity / MyDesActivity, view.MyHeaderView, my.fragment.FollowOrFansListFragment):
 // log in by SMS code (appSendMobileCode, appValidMobileBind; a phone nobody has yet gets a new user) or by account and
 // password (apploginslider; the app sends the password RSA-encrypted with this server's key, whose modulus runs give it
-// as -Dzalnelia.rsaModulus=KEY_MODULUS), the splash's daily re-login (appLoginInterface on sfservice.jsp, with the user
+// as -Dzalnelia.rsaModulus=KEY_MODULUS; after a wrong password the account's next try must first pass the slider page
+// /slider, whose result the app sends back as gt/challenge/validate), the splash's daily re-login (appLoginInterface on sfservice.jsp, with the user
 // name and the password the login answer gave; the anchor's own goes to livelogin.jsp, AnchorServer), the account page
 // (getSensitiveUserInfo, for the user the request's "userid"
 // header names), saving nickname, sex, birthday and avatar (NIueYZf51I) and the description (shakingRoom_saveuserexinfo),
@@ -49,6 +50,10 @@ public class HostAccountServer implements StandInServer.Handler {
     private final Map<String, String> passwords = new HashMap<>();
     /** mobile -> the code last sent to it. */
     private final Map<String, String> codes = new HashMap<>();
+    /** userid -> {challenge, validate} of the slider its next password login must pass (after a wrong password). */
+    private final Map<String, String[]> sliders = new HashMap<>();
+    /** The slider's captcha id ("gt"). */
+    private static final String SLIDER_GT = "standin-slider";
 
     public HostAccountServer(StandInServer server) {
         this.server = server;
@@ -77,6 +82,7 @@ public class HostAccountServer implements StandInServer.Handler {
     public MockResponse handle(Request r) {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         String m = r.param("messagename");
+        if ("slider".equals(p)) return slider(r.param("challenge"));
         if (!Arrays.asList("sfservice.jsp", "sf2014.jsp").contains(p) || !CALLS.contains(m)) return null;
         if (!RequestSignature.check(r.params)) return new MockResponse().setResponseCode(403).setBody("bad wirelesscode");
         HostScreensServer host = server.handler(HostScreensServer.class);
@@ -118,9 +124,16 @@ public class HostAccountServer implements StandInServer.Handler {
                 String userid = users.containsKey(account) ? account : idOf(mobiles, account);
                 for (Map<String, String> u : users.values()) if (account.equals(u.get("username"))) userid = u.get("userid");
                 String password = decrypt(r.param("pwd"));
+                String[] slider = userid == null ? null : sliders.get(userid);
+                if (slider != null && !(SLIDER_GT.equals(r.param("gt")) && slider[0].equals(r.param("challenge"))
+                        && slider[1] != null && slider[1].equals(r.param("validate")))) {
+                    return map("return_result", "000", "isshowmathcode", "1", "sliderURL", server.url() + "/slider?challenge=" + slider[0]);
+                }
                 if (userid == null || password == null || !password.equals(passwords.get(userid))) {
+                    if (userid != null) sliders.put(userid, new String[]{new BigInteger(64, random).toString(16), null});
                     return map("return_result", "000", "isshowmathcode", "0", "error_reason", "用户名或密码错误");
                 }
+                sliders.remove(userid);
                 return user(users.get(userid));
             }
             case "appLoginInterface": {
@@ -185,12 +198,28 @@ public class HostAccountServer implements StandInServer.Handler {
         }
     }
 
+    /**
+     * The slider page of a challenge: sliding to the end hands gt, challenge and the validate this page issues to the
+     * app (DFBrowserActivity's "passport" bridge), which sends them with the next password login.
+     */
+    private synchronized MockResponse slider(String challenge) {
+        for (String[] s : sliders.values()) {
+            if (!s[0].equals(challenge)) continue;
+            s[1] = new BigInteger(64, random).toString(16);
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>安全验证</title></head><body>"
+                    + "<p>请拖动滑块完成验证</p><input type=\"range\" min=\"0\" max=\"100\" value=\"0\" onchange=\"if (this.value == 100) "
+                    + "window.passport.onSliderAuthed('" + SLIDER_GT + "', '" + challenge + "', '" + s[1] + "')\"></body></html>");
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
     /** The user as the login answers give it (UserInfo). */
     private Map<String, Object> user(Map<String, String> u) {
         Map<String, Object> out = new LinkedHashMap<>(u);
         out.put("return_result", "100");
         out.put("mobilephone", mobiles.get(u.get("userid")));
         out.put("password", passwords.get(u.get("userid"))); // the daily re-login sends it back
+        out.put("sfut_cookie", AnchorServer.md5("sfut" + u.get("userid"))); // the chat logs in with it
         return out;
     }
 

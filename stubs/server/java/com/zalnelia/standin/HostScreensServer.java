@@ -316,6 +316,8 @@ public class HostScreensServer implements StandInServer.Handler {
             }
             case "findUserInfo": {
                 Map<String, String> u = users.get(userid);
+                // the chat's user page asks by user name (the chat name without its "l:")
+                if (r.param("username") != null) for (Map<String, String> each : users.values()) if (r.param("username").equals(each.get("username"))) u = each;
                 if (u == null) return map("solvivo_passport", map("common", Collections.singletonList(map("return_result", "0", "error_reason", "用户不存在"))));
                 Map<String, Object> info = new LinkedHashMap<>(u);
                 info.put("return_result", "100");
@@ -382,6 +384,7 @@ public class HostScreensServer implements StandInServer.Handler {
         out.put("likeCount", String.valueOf(l.size()));
         out.put("liked", userid != null && l.contains(userid) ? "1" : "0");
         out.put("comment_num", String.valueOf(comments.getOrDefault((String) v.get("id"), Collections.emptyList()).size()));
+        out.put("isCanComment", "1");
         String sid = userid == null ? null : collections.getOrDefault(userid, Collections.emptyMap()).get(v.get("id"));
         out.put("isCollected", sid == null ? "" : "1");
         out.put("myselectid", sid == null ? "" : sid);
@@ -403,6 +406,7 @@ public class HostScreensServer implements StandInServer.Handler {
                 Map<String, Object> row = new LinkedHashMap<>(l);
                 row.put("rectype", "zhibo");
                 row.put("livestatus", ViewerServer.viewerStatus(l.get("livestatus")));
+                row.put("starttime", ViewerServer.listTime(l.get("starttime")));
                 out.add(row);
             }
         }

@@ -26,7 +26,13 @@ public class Request {
         this.body = recorded.getBody().readByteArray();
         if (q >= 0) parse(target.substring(q + 1));
         String type = recorded.getHeader("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(bodyText());
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            try {
+                parse(bodyText());
+            } catch (IllegalArgumentException notAForm) {
+                // e.g. a picture posted with HttpURLConnection's default form type (PhotoUploader): the body stays as it came
+            }
+        }
     }
 
     private void parse(String query) {

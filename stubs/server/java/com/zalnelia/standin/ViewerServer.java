@@ -212,7 +212,7 @@ public class ViewerServer implements StandInServer.Handler {
             case "shakingRoom_userFollowExists": {
                 String u = first(r.param("source"), userid);
                 boolean f = u != null && follows.getOrDefault(u, new HashSet<>()).contains(r.param("destination"));
-                return map("state", String.valueOf(f));
+                return map("state", String.valueOf(f), "source", u, "destination", r.param("destination"));
             }
             case "shakingRoom_followAdd": {
                 String u = first(r.param("source"), userid);
@@ -296,7 +296,9 @@ public class ViewerServer implements StandInServer.Handler {
                         if (!"3".equals(l.get("livestatus")) || "1".equals(l.get("deleted"))) continue;
                         String c = r.param("categoryids");
                         if (c != null && !c.isEmpty() && !c.equals(l.get("categoryid"))) continue;
-                        list.add(new LinkedHashMap<>(l));
+                        Map<String, String> item = new LinkedHashMap<>(l);
+                        item.put("starttime", listTime(l.get("starttime")));
+                        list.add(item);
                     }
                 }
                 Map<String, Object> resp = resp("200", "dataList", list);
@@ -317,6 +319,7 @@ public class ViewerServer implements StandInServer.Handler {
                         Map<String, String> item = new LinkedHashMap<>(l);
                         item.put("type", "live");
                         item.put("livestatus", viewerStatus(l.get("livestatus")));
+                        item.put("starttime", listTime(l.get("starttime")));
                         item.put("onlinecount", String.valueOf(onlineCount(chat, l.get("zhiboid"))));
                         all.add(0, item);
                     }
@@ -356,6 +359,15 @@ public class ViewerServer implements StandInServer.Handler {
     /** The anchor's livestatus (1 not started, 2 on air, 3 ended) as the viewer's lists read it (1 on air, 2 notice, 3 replay). */
     static String viewerStatus(String anchorStatus) {
         return "1".equals(anchorStatus) ? "2" : "2".equals(anchorStatus) ? "1" : anchorStatus;
+    }
+
+    /** A live's starttime (epoch milliseconds) as the home and search lists show it: "MM-dd HH:mm". */
+    static String listTime(String millis) {
+        try {
+            return new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(Long.parseLong(millis)));
+        } catch (NumberFormatException e) {
+            return millis;
+        }
     }
 
     /** "0" kicked out, "2" banned from chatting, from the anchor's chat commands in the room's history; else null. */

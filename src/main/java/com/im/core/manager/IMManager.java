@@ -50,7 +50,7 @@ public class IMManager {
     /** 调度返回secFlag为"1"时为true */
     public volatile boolean secFlag;
 
-    private final IMEventBus eBus = new IMEventBus("chatsend", "rcfinish,chatcompress");
+    private final IMEventBus eBus = new IMEventBus("chatsend", "rcfinish,chatcompress,intentParam");
     private final ChatNetStateManager chatNetManager = new ChatNetStateManager();
     private final ChatMessageManager chatMsgManager = new ChatMessageManager();
     private final ChatMessageManager chatMsgRevManager = new ChatMessageManager();

@@ -9,11 +9,13 @@ import com.im.core.interfaces.IMProcessMessageInterface;
 import com.im.core.manager.IMManager;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.log.JsonLogUtils;
+import com.im.kernel.activity.ChatActivity;
 import com.im.kernel.comment.ChatBreak;
 import com.im.kernel.comment.ChatConstants;
+import com.im.kernel.comment.manage.ChatManager;
 
 /**
- * 处理收到的消息：按Command转换后存库，通知新消息观察者、宿主和通知栏（是否显示由宿主决定）；强制下线消息交给ChatBreak
+ * 处理收到的消息：按Command转换后存库，通知新消息观察者、宿主和通知栏（是否显示由宿主决定，正显示的会话不再提醒）；强制下线消息交给ChatBreak
  */
 public class IMProcessMessageImpl implements IMProcessMessageInterface {
 
@@ -94,8 +96,15 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             return;
         }
         IMManager.getInstance().getImInterfaces().getZxChatFromService(result);
-        if (incoming && !IMStringUtils.isNullOrEmpty(result.messageid)) {
+        if (incoming && !IMStringUtils.isNullOrEmpty(result.messageid) && !isShown(command, result)) {
             command.notifyCommand(result);
         }
+    }
+
+    /** 与该会话（群聊为群，单聊为发送者）的聊天页正显示在最前（有窗口焦点）时不再提醒 */
+    private boolean isShown(Command command, IMChat chat) {
+        ChatActivity shown = ChatManager.getInstance().getChatActivity();
+        return shown != null && shown.hasWindowFocus()
+                && IMStringUtils.equals(shown.getChatToUsername(), command.isGroupCommand(chat) ? chat.groupid : chat.form);
     }
 }

@@ -1570,7 +1570,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (prefs.getBoolean("liveslideremind", true)) {
             final RelativeLayout remindLayout = (RelativeLayout) findViewById(R.id.rl_liveslideremind);
-            ImageView leftImage = (ImageView) findViewById(R.id.iv_left);
+            ImageView leftImage = (ImageView) remindLayout.findViewById(R.id.iv_left);
             remindLayout.setVisibility(View.VISIBLE);
             leftImage.setVisibility(View.VISIBLE);
             remindLayout.setOnClickListener(new View.OnClickListener() {

@@ -286,7 +286,9 @@ public class LiveDetailCenterView extends RelativeLayout implements SeekBar.OnSe
     }
 
     public void refreshTopView() {
-        mTopView.showChatBanned();
+        if (CHATBANNED) {
+            mTopView.showChatBanned();
+        }
     }
 
 

@@ -116,13 +116,15 @@ public class MoreMenuPopup extends PopupWindow {
         this.bannerItem.setOnClickListener(menuClickListener);
         this.guidelineItem.setOnClickListener(menuClickListener);
 
-        // Tapping fl_moretop closes the menu without calling the listener.
-        topFrame.setOnClickListener(new View.OnClickListener() {
+        // Tapping fl_moretop or cancel closes the menu without calling the listener.
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoreMenuPopup.this.dismiss();
             }
-        });
+        };
+        topFrame.setOnClickListener(closeListener);
+        cancelButton.setOnClickListener(closeListener);
     }
 
     /**

@@ -59,7 +59,7 @@ public class SearchResultHouseAdapter extends BaseLiveListAdapter {
      * There is only one view type. Every row is a HouseViewHolder that receives source.
      */
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        HouseViewHolder baseViewHolder = new HouseViewHolder(LayoutInflater.from(context).inflate(R.layout.house_live_item,null),context,source);
+        HouseViewHolder baseViewHolder = new HouseViewHolder(LayoutInflater.from(context).inflate(R.layout.house_live_item,parent,false),context,source);
         return baseViewHolder;
     }
 

@@ -83,7 +83,7 @@ public class MyHeaderView extends RelativeLayout {
 
     private void initView(Context context) {
         this.context = context;
-        contentView = LayoutInflater.from(context).inflate(R.layout.header_myinfo, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.header_myinfo, this, false);
 
 
         editMaterialsView = (TextView) contentView.findViewById(R.id.edit_materials);

@@ -262,7 +262,14 @@ public class LiveDetailPlayerActivityTest {
         androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
         waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null
                 && "20元".contentEquals(((android.widget.TextView) reward.findViewById(R.id.tv_money)).getText()));
-        amounts.findViewHolderForAdapterPosition(2).itemView.performClick(); // 5 yuan
+        android.view.View five = amounts.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("5", ((android.widget.TextView) five.findViewById(R.id.tv_price)).getText().toString());
+        five.performClick(); // 5 yuan
+        // the pay step takes the amounts' place, with the amount and a confirm word
+        android.widget.TextView confirm = reward.findViewById(R.id.tv_confirm_pay);
+        waitFor(() -> confirm.isShown() && confirm.getWidth() > 0 && !reward.findViewById(R.id.ll_choose_money).isShown());
+        assertEquals("5", ((android.widget.TextView) reward.findViewById(R.id.tv_reward)).getText().toString());
+        assertEquals("确认支付", confirm.getText().toString());
         android.widget.EditText password = reward.findViewById(R.id.et_pay_password);
 
         password.setText("abc999");
@@ -288,9 +295,21 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
-    public void anchorKicksViewerOut() throws Exception {
+    public void onlyABannedViewerIsToldSo() throws Exception {
         LiveDetailPlayerActivity activity = open(zhiboid);
-        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        controller.pause().resume();
+        android.widget.TextView chat = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat);
+        assertEquals("说点什么…", chat.getText().toString());
+        okhttp3.WebSocket anchor = anchorSends("disableSendMsg");
+        waitFor(() -> "您已被禁言～".contentEquals(chat.getText()));
+        anchor.close(1000, null);
+        controller.pause().resume();
+        assertEquals("您已被禁言～", chat.getText().toString());
+    }
+
+    /** The anchor's chat command about viewer 7001, sent in the live's room; returns the anchor's socket. */
+    private okhttp3.WebSocket anchorSends(String type) throws Exception {
         java.util.concurrent.LinkedBlockingQueue<String> anchorInbox = new java.util.concurrent.LinkedBlockingQueue<>();
         okhttp3.WebSocket anchor = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(),
                 new okhttp3.WebSocketListener() {
@@ -307,8 +326,16 @@ public class LiveDetailPlayerActivityTest {
                 token = reply.getAsJsonObject("data").get("token").getAsString();
             }
         }
-        anchor.send("{\"userId\":\"9002\",\"data\":{\"type\":\"kickOut\",\"token\":\"" + token
+        anchor.send("{\"userId\":\"9002\",\"data\":{\"type\":\"" + type + "\",\"token\":\"" + token
                 + "\",\"content\":[{\"userId\":\"7001\",\"nickName\":\"看客\"}]}}");
+        return anchor;
+    }
+
+    @Test
+    public void anchorKicksViewerOut() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        okhttp3.WebSocket anchor = anchorSends("kickOut");
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         anchor.close(1000, null);

@@ -100,10 +100,16 @@ public class LiveNoticeActivityTest {
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
         androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
+        // the row shows when the preview starts (20991231200000) as a date and time
+        assertEquals("12-31 20:00", ((TextView) row.itemView.findViewById(R.id.tv_zhibo_num)).getText().toString());
         row.itemView.findViewById(R.id.ll_item).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveNoticeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(zhiboid, next.getStringExtra("zhiboid"));
+        // the notice page shows the anchor
+        LiveNoticeActivity notice = Robolectric.buildActivity(LiveNoticeActivity.class, next).setup().get();
+        TextView anchorName = notice.findViewById(R.id.tv_name);
+        waitFor(() -> "主播三".contentEquals(anchorName.getText()) && anchorName.isShown());
     }
 
     @Test

@@ -331,6 +331,19 @@ public class RTCCallTest {
         bob.answer(roomid, 2, "alice");
         bob.report(roomid, "answer");
         waitFor(() -> current().currentState == RtcEntity.STATE_TALKING && member("bob").state == 1);
+        // The tiles stand side by side across the screen, each with its name; a cover over who has not joined.
+        waitFor(() -> grid.getChildCount() == 3 && grid.getChildAt(2).getRight() > 0);
+        assertEquals(screen.findViewById(R.id.rl_main).getWidth(), grid.getWidth());
+        int right = 0;
+        for (int i = 0; i < 3; i++) {
+            View tile = grid.getChildAt(i), avatar = tile.findViewById(R.id.iv_avatar);
+            assertTrue(avatar.getWidth() > 0 && tile.getLeft() + avatar.getLeft() >= right);
+            right = tile.getLeft() + avatar.getRight();
+            assertEquals(members.get(i).username, ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertTrue(right > grid.getWidth() * 2 / 3);
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.iv_cover).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_cover).getVisibility());
 
         bob.report(roomid, "hangupAfterAnswer");
         bob.leave(roomid);

@@ -91,12 +91,13 @@ public class AnchorLiveFlowTest {
         Map<String, String> meeting = api.addLive(userid, "项目周会项目周会项目周会", now - 60_000, now + 3_600_000, "1234");
         MyLiveAndPublishActivity host = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
         host.findViewById(R.id.ll_start_live).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_join_meeting).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(ShadowDialog.getLatestDialog().findViewById(R.id.ll_join_meeting)));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.et_id)).setText(meeting.get("chatMeetingId"));
         ((android.widget.EditText) dialog.findViewById(R.id.et_code)).setText("0000");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // typing
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("加入会议 ", AnchorLoginTest.words(dialog.findViewById(R.id.btn_confirm)));
+        assertTrue(AnchorLoginTest.tapCentre(dialog.findViewById(R.id.btn_confirm)));
         AnchorLoginTest.awaitMain(() -> "会议密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.pelmetro.livevideo.utils.Constants2;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.LiveRoomChatServer;
+import com.zalnelia.standin.RequestSignature;
 import com.zalnelia.standin.StandInServer;
 
 import org.junit.After;
@@ -29,9 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -131,6 +138,41 @@ public class AnchorLiveRoomChatTest {
         AnchorLoginTest.awaitMain(() -> viewerInbox.toString().contains("stickerResponse"));
         String got = awaitViewer("stickerResponse");
         assertTrue(got, got.contains("/files/sticker.png"));
+    }
+
+    @Test
+    public void stickerPlacedOnAirIsListedForAViewerWhoJoinsLater() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "贴纸留给后来的看房人贴纸留给", now - 60_000, now + 3_600_000);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        Constants2.uploadBaseUrl = server.url();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.iv_addtop).performClick(); // the top slot of the sticker panel
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
+        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", album);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        Intent clip = shadowOf(screen).getNextStartedActivity();
+        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", new File(clip.getStringExtra("IMGCLIPOUTPATH")));
+        shadowOf(screen).receiveResult(clip, Activity.RESULT_OK, new Intent());
+
+        // a viewer who joins now asks for the live's stickers, as the player does
+        Map<String, String> params = new HashMap<>();
+        params.put("messagename", "GetStickerList");
+        params.put("zhiboId", live.get("zhiboid"));
+        params.put("service", "FangAppAndroid");
+        String query = RequestSignature.signedText(params);
+        Request list = new Request.Builder().url(server.url() + "/txycommon.jsp?" + query + "&wirelesscode=" + RequestSignature.sign(query)).build();
+        String[] stickers = {""};
+        AnchorLoginTest.awaitMain(() -> {
+            try (okhttp3.Response r = new OkHttpClient().newCall(list).execute()) {
+                stickers[0] = r.body().string();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return stickers[0].contains("\"top\"");
+        });
+        assertTrue(stickers[0], stickers[0].contains("\"stickerMode\":\"top\"") && stickers[0].contains("/files/"));
     }
 
     @Test

@@ -107,13 +107,15 @@ public class AnchorLiveScreensTest {
                 && activity.findViewById(R.id.cover_img_tips).getVisibility() == View.GONE
                 && activity.findViewById(R.id.wireless_img_tips).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.wireless_img_tips).getVisibility());
-        activity.findViewById(R.id.rl_categoryid).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectCategoryAndTagActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
                 .putExtra("categoryname", "新房").putExtra("tagid", "12").putExtra("tagname", "样板间"));
 
-        activity.findViewById(R.id.btn_startlive).performClick();
+        assertEquals("分类标签 新房【样板间】 ", AnchorLoginTest.words(activity.findViewById(R.id.rl_categoryid)));
+        assertEquals("开始直播 ", AnchorLoginTest.words(activity.findViewById(R.id.btn_startlive)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
         // the "created" notice's button leads on to the live
         AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null
                 && AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));

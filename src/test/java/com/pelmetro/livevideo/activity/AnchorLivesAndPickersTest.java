@@ -2,6 +2,7 @@ package com.pelmetro.livevideo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelmetro.livevideo.LiveManager;
@@ -68,10 +68,21 @@ public class AnchorLivesAndPickersTest {
         final ListView list = activity.findViewById(R.id.lv_livevod);
         AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        String rows = AnchorLoginTest.words(list);
+        assertTrue(rows, rows.contains("预告 第一场样板间直播 ") && rows.contains("竖屏 直播时间: ") && rows.contains("编辑 分享 开始直播 更多 "));
 
-        activity.findViewById(R.id.ll_start_live).performClick();
+        // an upcoming live's "more" menu offers its link and deleting it
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(AnchorLoginTest.tapCentre(row.findViewById(R.id.zb_more)));
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("获取地址 删除 ", AnchorLoginTest.words(menu));
+        assertTrue(AnchorLoginTest.tapCentre(menu.findViewById(R.id.tv_del)));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_start_live)));
         Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.ll_start_normal).performClick();
+        assertEquals("新建直播 开始直播 发起会议直播 加入会议 ", AnchorLoginTest.words(chooser.getWindow().getDecorView()));
+        assertTrue(AnchorLoginTest.tapCentre(chooser.findViewById(R.id.ll_start_normal)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppointmentFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1000, next.getIntExtra("liveType", 0));
@@ -131,10 +142,12 @@ public class AnchorLivesAndPickersTest {
         SelectCategoryAndTagActivity activity = Robolectric.buildActivity(SelectCategoryAndTagActivity.class).setup().get();
         final RadioGroup categories = activity.findViewById(R.id.rg_category);
         AnchorLoginTest.awaitMain(() -> categories.getChildCount() == 2);
-        ((RadioButton) categories.getChildAt(1)).setChecked(true);
+        assertTrue(AnchorLoginTest.tapCentre(categories.getChildAt(1)));
         GridView tags = activity.findViewById(R.id.gv_tags);
-        tags.performItemClick(null, 1, 1);
-        activity.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(tags.getChildAt(1)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // a list runs its tap after the pressed look
+        assertEquals("确定(1/5) ", AnchorLoginTest.words(activity.findViewById(R.id.tv_confirm)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv_confirm)));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("2", result.getStringExtra("categoryid"));
         assertEquals("二手房", result.getStringExtra("categoryname"));

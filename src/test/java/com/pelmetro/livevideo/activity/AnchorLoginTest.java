@@ -75,6 +75,33 @@ public class AnchorLoginTest {
         }
     }
 
+    /** A finger down and up at the centre of the view (scrolled into sight) on its window; false when it has no size there. */
+    public static boolean tapCentre(android.view.View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** The words the view and the views in it show. */
+    public static String words(android.view.View v) {
+        if (!v.isShown()) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s.append(words(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
     private LoginActivity login(String user, String password) throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         Intent next = awaitNextStarted(guide);
@@ -102,6 +129,43 @@ public class AnchorLoginTest {
         // a second start goes straight from the splash to the home screen
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), awaitNextStarted(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachHomeRowShowsItsWordAndATapOpensItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitNextStarted(login("anchor", "123456"))).setup().get();
+        awaitMain(() -> "主播小安".contentEquals(((TextView) home.findViewById(R.id.tv_nickname)).getText()));
+        Object[][] rows = {{R.id.rl_reservation, "预约直播", AppointmentActivity.class.getName()},
+                {R.id.rl_mypublishlive, "我的直播", MyLiveAndPublishActivity.class.getName()},
+                {R.id.rl_saoma, "扫一扫", CaptureActivity.class.getName()}, {R.id.rl_income, "打赏收入", Constants2.browserActivity},
+                {R.id.rl_personaldata, "个人资料", PersonalDataActivity.class.getName()},
+                {R.id.rl_direction, "使用说明", Constants2.browserActivity}, {R.id.rl_about, "关于我们", AboutActivity.class.getName()},
+                {R.id.btn_exit, "退出登录", LoginActivity.class.getName()}};
+        for (Object[] row : rows) {
+            android.view.View v = home.findViewById((Integer) row[0]);
+            assertEquals(row[1] + " ", words(v));
+            assertTrue((String) row[1], tapCentre(v));
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals((String) row[1], row[2], next.getComponent().getClassName());
+        }
+        assertNull(LiveManager.getInstance().loadUserInfo());
+    }
+
+    @Test
+    public void theCodeSentToTheAnchorsPhoneLogsIn() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, awaitNextStarted(guide)).setup().get();
+        assertEquals("手机号登录 ", words(login.findViewById(R.id.tv_changelogin)));
+        assertTrue(tapCentre(login.findViewById(R.id.tv_changelogin)));
+        ((EditText) login.findViewById(R.id.id_login_fast_number)).setText("13800000000");
+        assertTrue(tapCentre(login.findViewById(R.id.id_login_fast_getVerify)));
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        awaitMain(() -> anchors.codeSentTo("13800000000") != null);
+        ((EditText) login.findViewById(R.id.id_login_fast_verify)).setText(anchors.codeSentTo("13800000000"));
+        assertTrue(tapCentre(login.findViewById(R.id.id_login_login)));
+        assertEquals(HomeActivity.class.getName(), awaitNextStarted(login).getComponent().getClassName());
+        assertEquals("anchor", LiveManager.getInstance().loadUserInfo().username);
     }
 
     @Test

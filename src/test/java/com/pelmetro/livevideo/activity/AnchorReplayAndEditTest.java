@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.model.LoginResponse;
 import com.pelmetro.livevideo.utils.Constants2;
+import com.pelmetro.livevideo.view.Wheel.Selection;
+import com.pelmetro.livevideo.view.Wheel.TimePicker;
 import com.zalnelia.app.R;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,5 +171,55 @@ public class AnchorReplayAndEditTest {
         AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         AnchorLoginTest.awaitMain(() -> "上海".equals(api.live(live.get("zhiboid")).get("cityname")));
         assertEquals("sh", api.live(live.get("zhiboid")).get("cityid"));
+    }
+
+    /** The editor of a live not yet started, once it shows the live's detail. */
+    private LivealterActivity editor(Map<String, String> live) throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivealterActivity.class)
+                .putExtra("detailInfo", gson.fromJson(gson.toJson(live), com.pelmetro.livevideo.model.LiveRoomInfo.class));
+        LivealterActivity activity = Robolectric.buildActivity(LivealterActivity.class, intent).setup().get();
+        final TextView title = activity.findViewById(R.id.tv_title);
+        AnchorLoginTest.awaitMain(() -> live.get("channelname").contentEquals(title.getText()));
+        return activity;
+    }
+
+    @Test
+    public void editedStartTimeComesBackAsEntered() throws Exception {
+        Calendar day = Calendar.getInstance(); // the day after tomorrow, 20:00
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        day.set(Calendar.HOUR_OF_DAY, 20);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Map<String, String> live = api.addLive(userid, "改时间的样板间直播改时间的", day.getTimeInMillis(), day.getTimeInMillis() + 7_200_000);
+        LivealterActivity activity = editor(live);
+        activity.findViewById(R.id.live_time_start).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TimePicker) picker.findViewById(R.id.tp_pick)).setValue(new Selection(20, 30, true)); // turned to 20:30
+        picker.findViewById(R.id.tv_ok).performClick();
+        String entered = ((TextView) activity.findViewById(R.id.tv_time_start)).getText().toString();
+        activity.findViewById(R.id.bnt_ok).performClick();
+        AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(() -> String.valueOf(day.getTimeInMillis() + 1_800_000).equals(api.live(live.get("zhiboid")).get("starttime")));
+        assertEquals(String.valueOf(day.getTimeInMillis() + 1_800_000), api.live(live.get("zhiboid")).get("starttime"));
+        assertEquals(entered, ((TextView) editor(live).findViewById(R.id.tv_time_start)).getText().toString());
+    }
+
+    @Test
+    public void editorScrollsToItsLastRow() throws Exception {
+        long now = System.currentTimeMillis();
+        LivealterActivity activity = editor(api.addLive(userid, "长表单的样板间直播长表单的", now + 3_600_000, now + 7_200_000));
+        ScrollView form = (ScrollView) activity.findViewById(R.id.live_title).getParent().getParent();
+        ViewGroup rows = (ViewGroup) form.getChildAt(0);
+        View last = null;
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).getVisibility() == View.VISIBLE) last = rows.getChildAt(i);
+        assertTrue(last.getBottom() > form.getHeight()); // the form is longer than the screen
+        form.scrollTo(0, rows.getHeight());
+        AnchorLoginTest.awaitMain(() -> form.getScrollY() > 0);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown));
+        assertEquals(last.getHeight(), shown.height());
+        assertTrue(activity.findViewById(R.id.bnt_ok).getGlobalVisibleRect(shown));
     }
 }

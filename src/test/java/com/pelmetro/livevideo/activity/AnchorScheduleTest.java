@@ -2,6 +2,7 @@ package com.pelmetro.livevideo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,7 +69,7 @@ public class AnchorScheduleTest {
 
     /** Picks a picture from the album, and the crop screen writes its result where it was asked to. */
     private void pickPicture(AppointmentActivity activity, int rowId, File album) throws Exception {
-        activity.findViewById(rowId).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(rowId)));
         Intent pick = next(activity);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         Intent clip = next(activity);
@@ -86,20 +87,27 @@ public class AnchorScheduleTest {
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
 
-        activity.findViewById(R.id.rl_channelname).performClick();
+        AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(activity.findViewById(R.id.tv_service_support)).length() > 0);
+        int[] rows = {R.id.rl_cover, R.id.rl_wireless, R.id.rl_channelname, R.id.rl_des, R.id.rl_live_time, R.id.rl_categoryid,
+                R.id.rl_activitys, R.id.rl_screentype, R.id.rl_video_quality, R.id.ll_recommend, R.id.rl_loupan};
+        String[] labels = {"上传封面", "上传无线图", "直播标题", "直播描述", "直播时间", "分类标签", "参与活动", "屏幕方向", "清晰度", "推荐楼盘", "绑定楼盘"};
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(labels[i], AnchorLoginTest.words(activity.findViewById(rows[i])).startsWith(labels[i]));
+        }
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", "周末新盘样板间开放日直播"));
         pickPicture(activity, R.id.rl_cover, album);
         pickPicture(activity, R.id.rl_wireless, album);
-        activity.findViewById(R.id.rl_categoryid).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
                 .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
         long start = System.currentTimeMillis() + 86_400_000L;
-        activity.findViewById(R.id.rl_live_time).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_live_time)));
         Intent step2 = next(activity);
         assertEquals(AppointmentStep2Activity.class.getName(), step2.getComponent().getClassName());
         shadowOf(activity).receiveResult(step2, Activity.RESULT_OK, new Intent().putExtra("startTime", start).putExtra("endTime", start + 3_600_000L));
 
-        activity.findViewById(R.id.btn_start).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_start)));
         final Map<String, String>[] created = new Map[1];
         AnchorLoginTest.awaitMain(() -> (created[0] = api.liveTitled("周末新盘样板间开放日直播")) != null);
         assertNotNull(created[0]);
@@ -107,5 +115,34 @@ public class AnchorScheduleTest {
         assertEquals(String.valueOf(start / 60000 * 60000), created[0].get("starttime"));
         String cover = created[0].get("coverimgurl");
         assertNotNull(server.handler(com.zalnelia.standin.FileStore.class).get(cover.substring(cover.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void theNewLiveScreensAppointmentTabSchedulesALive() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("cover.png", png.toByteArray());
+        api.setAnchor("planner", "coverImgUrl", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
+        api.setAnchor("planner", "wirelessImg", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
+        api.setAnchor("planner", "channelName", "预约标签页里的样板间直播");
+        AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null);
+        assertEquals("直播 预约 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_bottom)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv2)));
+        android.view.View form = activity.appointmentFragment.getView();
+        AnchorLoginTest.awaitMain(() -> form.findViewById(R.id.cover_img_tips).getVisibility() == android.view.View.GONE
+                && form.findViewById(R.id.wireless_img_tips).getVisibility() == android.view.View.GONE);
+        assertTrue(AnchorLoginTest.words(form.findViewById(R.id.rl_channelname)).startsWith("直播标题 预约标签页里的样板间直播"));
+
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_categoryid)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
+                .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
+        long start = System.currentTimeMillis() + 86_400_000L;
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_live_time)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("startTime", start).putExtra("endTime", start + 3_600_000L));
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.btn_start)));
+        AnchorLoginTest.awaitMain(() -> api.liveTitled("预约标签页里的样板间直播") != null);
+        assertEquals(String.valueOf(start / 60000 * 60000), api.liveTitled("预约标签页里的样板间直播").get("starttime"));
     }
 }

@@ -2,6 +2,7 @@ package com.pelmetro.livevideo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +52,7 @@ public class GoLiveTest {
         user.sfut_cookie = "cookie";
         LiveManager.userInfo = user;
         Constants2.houseType = userid; // the home screen keeps the anchor's id here
+        Constants2.isLoggedIn = true; // and marks an anchor of host type "1"
     }
 
     @After
@@ -76,8 +78,26 @@ public class GoLiveTest {
         AnchorLoginTest.awaitMain(() -> chat.room(live.get("streamid")) != null && chat.room(live.get("streamid")).members.containsKey(userid));
         assertNotNull(chat.room(live.get("streamid")).members.get(userid));
 
-        activity.findViewById(R.id.iv_closed).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop).performClick();
+        // the more menu turns the guide lines on, and then offers to turn them off
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("录屏 贴纸 开启辅助线 取消 ", AnchorLoginTest.words(menu));
+        assertTrue(AnchorLoginTest.tapCentre(menu.findViewById(R.id.ll_more_guideline)));
+        assertEquals("关闭辅助线", ((android.widget.TextView) menu.findViewById(R.id.tv_guideline)).getText().toString());
+
+        // 增加人数 opens a panel whose number is added to the live's viewers
+        assertEquals("增加人数 ", AnchorLoginTest.words(activity.findViewById(R.id.btn_add)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_add)));
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) panel.findViewById(R.id.et_addnum)).setText("30");
+        assertTrue(AnchorLoginTest.tapCentre(panel.findViewById(R.id.btn_confirm)));
+        AnchorLoginTest.awaitMain(() -> "30".equals(api.live(live.get("zhiboid")).get("addperson")));
+        assertEquals("30", api.live(live.get("zhiboid")).get("addperson"));
+
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.iv_closed)));
+        android.view.View stop = ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop);
+        assertEquals("结束直播 ", AnchorLoginTest.words(stop));
+        assertTrue(AnchorLoginTest.tapCentre(stop));
         AnchorLoginTest.awaitMain(() -> "3".equals(api.live(live.get("zhiboid")).get("livestatus")));
         assertEquals("3", api.live(live.get("zhiboid")).get("livestatus"));
         screen.destroy();

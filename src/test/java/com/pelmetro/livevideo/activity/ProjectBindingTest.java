@@ -59,6 +59,10 @@ public class ProjectBindingTest {
         Map<String, String> live = api.addLive(userid, "绑定楼盘的直播绑定楼盘的直播", now + 3_600_000, now + 7_200_000);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
         ActivityController<BindProjActivity> binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup();
+        android.view.View add = binding.get().findViewById(R.id.btn_add);
+        assertEquals("添加楼盘 ", AnchorLoginTest.words(add));
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(add));
+        assertEquals(CityActivity.class.getName(), shadowOf(binding.get()).getNextStartedActivity().getComponent().getClassName());
 
         BindProjActivity.cityName = "北京"; // what the city screen sets before it opens the search
         Intent search = new Intent(RuntimeEnvironment.getApplication(), SelectXQActivity.class).putExtra("from", "kfy");

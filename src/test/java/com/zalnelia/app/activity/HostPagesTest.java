@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import com.zalnelia.app.base.db.manager.DataStore;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.im.command.CommandNotice;
+import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -114,6 +117,25 @@ public class HostPagesTest {
         waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         assertEquals("短视频", String.valueOf(pages.getAdapter().getPageTitle(0)));
         assertEquals("收藏", String.valueOf(pages.getAdapter().getPageTitle(1)));
+    }
+
+    @Test
+    public void unfollowOnAnotherUsersPage() throws Exception {
+        server.handler(HostScreensServer.class).user("8102", "看房人", null);
+        server.handler(HostAccountServer.class).follow("8102", "8101");
+        UserInfo me = new UserInfo();
+        me.userid = "8102";
+        me.username = "u8102";
+        BaseApplication.saveLoginUser(me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("from", "videodetailview").putExtra("userId", "8101");
+        controller = Robolectric.buildActivity(OthersInfoActivity.class, open).setup();
+        OthersInfoActivity page = (OthersInfoActivity) controller.get();
+        waitFor(() -> page.findViewById(R.id.tv_unfollow).getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.ll_follow).performClick();
+        waitFor(() -> page.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE);
+        assertEquals("已取消关注", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 
     @Test

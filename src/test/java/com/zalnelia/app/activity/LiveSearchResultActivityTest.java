@@ -1,10 +1,15 @@
 package com.zalnelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +21,7 @@ import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.RequestSignature;
 import com.zalnelia.standin.StandInServer;
 
 import org.junit.After;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Searching by keyword: the matching videos are listed, the others are not; each result tab finds its kind. */
@@ -72,6 +80,49 @@ public class LiveSearchResultActivityTest {
             }
         }
         return false;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    /** A finger's tap at the view's centre, once the screen has settled: the window hands it to whatever is drawn there. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
+        assertTrue("nothing to tap", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A signed call to the stand-in, as the anchor's app makes it. */
+    private void call(String jsp, String... kv) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        String query = RequestSignature.signedText(params);
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/" + jsp + "?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
     }
 
     @Test
@@ -141,5 +192,31 @@ public class LiveSearchResultActivityTest {
                 return shows(pages, text);
             });
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aHouseRowShowsItsCountsBelowItsNameAndOpensTheHouse() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        Map<String, String> live = anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        call("txylive.jsp", "messagename", "CreateLiveHouse", "zhiboid", live.get("zhiboid"), "newhousecode", "1010001", "cityname", "北京");
+        controller = Robolectric.buildActivity(LiveSearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LiveSearchResultActivity.class).putExtra("keyword", "阳光").putExtra("type", 2)).setup();
+        LiveSearchResultActivity result = controller.get();
+        tap(result.findViewById(R.id.rl_tab_house));
+        View pages = result.findViewById(R.id.vp);
+        waitFor(() -> withText(pages, "1场直播") != null);
+        View name = withText(pages, "阳光花园"), lives = withText(pages, "1场直播"), hosts = withText(pages, "1位主播");
+        assertTrue("the counts sit below the name", at(lives)[1] >= at(name)[1] + name.getHeight());
+        assertTrue("side by side", at(hosts)[0] >= at(lives)[0] + lives.getWidth());
+        View row = name;
+        while (row.getId() != R.id.rl_content) row = (View) row.getParent();
+        View picture = row.findViewById(R.id.iv_image);
+        assertTrue("the name is clear of the picture", at(name)[0] >= at(picture)[0] + picture.getWidth());
+
+        tap(name);
+        Intent house = shadowOf(result).getNextStartedActivity();
+        assertEquals("1010001", house.getStringExtra("newcode"));
     }
 }

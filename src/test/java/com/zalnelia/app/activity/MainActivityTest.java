@@ -1,6 +1,7 @@
 package com.zalnelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvivo.app.live.fragment.HomeNewLiveAttentionFragment;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.base.main.BaseApplication;
@@ -25,6 +31,8 @@ import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFocusListFragment;
 import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.app.service.DouService;
+import com.zalnelia.standin.AnchorServer;
+import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -85,6 +93,34 @@ public class MainActivityTest {
             }
         }
         return false;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the view's centre, once the screen has settled: the window hands it to whatever is drawn there. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
+        assertTrue("nothing to tap", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -156,5 +192,35 @@ public class MainActivityTest {
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
         waitFor(() -> live.getView() != null && shows(live.getView(), "关注") && shows(live.getView(), "直播"));
         assertTrue(live.getView().findViewById(R.id.viewpager).getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabFollowListsTheFollowedAnchorsLives() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        server.handler(HostScreensServer.class).user("8003", "看房人", null);
+        server.handler(HostAccountServer.class).follow("8003", host);
+        UserInfo me = new UserInfo();
+        me.userid = "8003";
+        me.username = "u8003";
+        BaseApplication.saveLoginUser(me);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
+        waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
+        tap(withText(live.getView(), "关注"));
+        View follow = null;
+        for (Fragment page : live.getChildFragmentManager().getFragments()) {
+            if (page instanceof HomeNewLiveAttentionFragment) follow = page.getView();
+        }
+        View list = follow;
+        waitFor(() -> withText(list, "阳光小李") != null);
+        View card = withText(list, "阳光小李");
+        while (card.getId() != R.id.ll_item) card = (View) card.getParent();
+        tap(card.findViewById(R.id.iv_cover));
+        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 }

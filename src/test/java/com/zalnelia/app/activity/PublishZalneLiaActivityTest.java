@@ -1,6 +1,7 @@
 package com.zalnelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.zalnelia.app.adapter.PhotoGridAdapter;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.FileStore;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -53,6 +55,7 @@ public class PublishZalneLiaActivityTest {
     public void setUp() throws Exception {
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
+        ApiUrls.webHost = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance();
         server.handler(HostScreensServer.class).user("8003", "发布者", null);
         UserInfo me = new UserInfo();
@@ -99,6 +102,10 @@ public class PublishZalneLiaActivityTest {
                 new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
         PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
         waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+        // the cover went to the photo host, and its address is what the post sends
+        String cover = adapter.getPhotoAt(0).url;
+        assertTrue(cover, cover != null && cover.startsWith(server.url() + FileStore.PREFIX));
+        assertNotNull(server.handler(FileStore.class).get(cover.substring((server.url() + FileStore.PREFIX).length())));
 
         ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("阳光充足的两居室，近地铁");
         publish.findViewById(R.id.btn_publish).performClick();

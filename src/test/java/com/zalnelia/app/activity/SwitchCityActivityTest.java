@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
@@ -23,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Choosing the city by typing its name: a supported city is taken and handed back, another one is not. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,15 @@ public class SwitchCityActivityTest {
         assertTrue(ZalneLiaApp.cityChanged);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFirstVisitListsTheCities() {
+        SwitchCityActivity activity = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+        ListAdapter rows = ((ListView) activity.findViewById(R.id.lv_city)).getAdapter();
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) shown.add(rows.getItem(i));
+        assertTrue(shown.containsAll(Arrays.asList("成都", "西安")));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ZalneLiaVideoPlayerActivityTest {
         TextView zan = activity.findViewById(R.id.tv_zan);
         waitFor(() -> "1".contentEquals(zan.getText()));
 
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_comment).getVisibility());
         activity.findViewById(R.id.ll_comment).performClick();
         waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
         activity.findViewById(R.id.tv_comment_input).performClick();

@@ -157,8 +157,8 @@ public class SendChatManager extends Observable {
         // State "4" means compressing. The result comes back through chatcompressStart or
         // chatcompressEnd.
         IMManager.getInstance().getChatDbManager().upddateSendState(chat.messagekey, "4");
-        CompressManager.getInstance().insertQueue(chat);
         IMManager.getInstance().geteBus().register(this, "chatcompress", chat.messagekey, 600000L);
+        CompressManager.getInstance().insertQueue(chat);
     }
 
     public void chatcompressStart(String object) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.pelmetro.im.rtc_lib.R;
 import com.pelmetro.im.rtc_lib.RTC;
 import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
+import com.pelmetro.im.rtc_lib.utils.RTCStringUtils;
 import com.im.core.utils.IMUtilsLog;
 import com.im.kernel.utils.RoundedCornersTransformation;
 
@@ -87,6 +89,7 @@ public class RTCMultiMemberAdapter extends RecyclerView.Adapter<RTCMultiMemberAd
                     .override(400, 400)
                     .transform(new RoundedCornersTransformation(itemView.getContext(), 0, 0, true))
                     .into(ivAvatar);
+            ((TextView) itemView.findViewById(R.id.tv_name)).setText(RTCStringUtils.getMemberName(list.get(position)));
 
             // Cover only shows when enabled and the member's state is not 1.
             if(isShowCover&&list.get(position).state!=1){

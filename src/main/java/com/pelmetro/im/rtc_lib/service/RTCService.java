@@ -389,7 +389,7 @@ public class RTCService extends Service {
     }
 
     // 停止播放
-    private void stopPlay() {
+    private synchronized void stopPlay() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -3,6 +3,7 @@ package com.pelmetro.im.rtc_lib.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ public class RTCMultiInviteView {
     public RTCMultiInviteView(Context context) {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.rtc_multi_invite, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ivInvitor = view.findViewById(R.id.iv_invitor_avatar);
         tvInvitor = view.findViewById(R.id.tv_invitor_name);
         tvOthers = view.findViewById(R.id.tv_members_tip);

@@ -3,6 +3,7 @@ package com.pelmetro.im.rtc_lib.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,6 +37,7 @@ public class RTCMultiTalkingView implements View.OnClickListener {
     public RTCMultiTalkingView(Context context) {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.rtc_multi_talking, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tvTitle = view.findViewById(R.id.tv_title);
         tvInvite = view.findViewById(R.id.tv_invite);
         rvMembers = view.findViewById(R.id.rv_members);

@@ -33,6 +33,8 @@ public class ZalneliaConfigsBuidlerBase {
         }
         TencentCloudUploadParams files = new TencentCloudUploadParams();
         files.hostDomain = new ZalneliaIMImplements().getHostUrl() + "/files";
+        // The store's address is also the one files and videos are fetched at: downloads know them by it.
+        files.target = files.filesDomain = files.videoDomain = files.hostDomain.substring(files.hostDomain.indexOf("://") + 3);
         return new IMConfigs()
                 .setImUserInfo(imUserInfo)
                 .setImUserTypePref("l:")

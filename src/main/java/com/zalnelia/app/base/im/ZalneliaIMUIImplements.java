@@ -14,9 +14,15 @@ import com.im.core.entity.Contacts;
 import com.im.core.entity.GroupInfo;
 import com.im.core.entity.IMChat;
 import com.im.core.entity.RTCCallbackAbility;
+import com.im.core.utils.IMStringUtils;
 import com.pelmetro.im.rtc_lib.RTC;
+import com.zalnelia.app.base.model.PassportUserResponse;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.HttpUtils;
+import com.zalnelia.app.base.net.ResponseCallback;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.util.StringUtils2;
+import com.zalnelia.app.base.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +148,29 @@ public class ZalneliaIMUIImplements implements IMUIInterfaces {
     public void startBusinessContactDetailActivity(Context context, String toId, String toName, String businessId) {
     }
 
-    /** Opens the user's page. */
+    /**
+     * Opens the user's page. The chat gives its user name (the type prefix and the host's user
+     * name), the page wants the user id: it is asked for by that name first.
+     */
     @Override
-    public void startUserDetailActivity(Context context, String id) {
-        PageRouter.openOthersInfo(context, id);
+    public void startUserDetailActivity(final Context context, String id) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("messagename", "findUserInfo");
+        params.put("service", "doufangapp");
+        params.put("username", IMStringUtils.deleteMH(id));
+        params.put("category", "c2c");
+        HttpUtils.getInstance().requestObject("sf2014.jsp", params, PassportUserResponse.class, false, new ResponseCallback<PassportUserResponse>() {
+            @Override
+            public void onSuccess(PassportUserResponse response) {
+                UserInfo user = response == null || response.solvivo_passport == null || response.solvivo_passport.common == null
+                        || response.solvivo_passport.common.isEmpty() ? null : response.solvivo_passport.common.get(0);
+                if (user != null && "100".equals(user.return_result)) {
+                    PageRouter.openOthersInfo(context, user.userid);
+                } else {
+                    ToastUtil2.showToastShort(context, "该用户不存在");
+                }
+            }
+        });
     }
 
     @Override

@@ -405,6 +405,7 @@ public class HttpUtils {
     public FormBody.Builder buildFormBody(Map<String, String> params) {
 	    try {
 		    if (params.size() > 0) {
+			    params.remove("wirelesscode"); // a map used before still holds its old code
 			    String wirelessCheckSec = buildQueryString(params, false);
 			    params.put("wirelesscode", wirelessCheckSec);
 

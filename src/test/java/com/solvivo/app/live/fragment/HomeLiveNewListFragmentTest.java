@@ -38,25 +38,29 @@ import okhttp3.OkHttpClient;
 @Config(application = BaseApplication.class)
 public class HomeLiveNewListFragmentTest {
     private StandInServer server;
+    private String anchor;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance();
-        String anchor = server.handler(AnchorServer.class).addAnchor("anchor4", "123456", "13900000004", "主播四", "1", "0");
-        for (String name : new String[]{"lp1", "lp2", "lp3"}) {
-            Map<String, String> create = new HashMap<>();
-            create.put("messagename", "CreateLVBChannel");
-            create.put("isliveimmediately", "1");
-            create.put("channelname", name);
-            create.put("columnid", "0");
-            create.put("categoryid", "1");
-            create.put("hostuserid", anchor);
-            String query = RequestSignature.signedText(create);
-            new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
-                    + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
-        }
+        anchor = server.handler(AnchorServer.class).addAnchor("anchor4", "123456", "13900000004", "主播四", "1", "0");
+        for (String name : new String[]{"lp1", "lp2", "lp3"}) live(name);
+    }
+
+    /** The anchor goes live in category 1. */
+    private void live(String name) throws Exception {
+        Map<String, String> create = new HashMap<>();
+        create.put("messagename", "CreateLVBChannel");
+        create.put("isliveimmediately", "1");
+        create.put("channelname", name);
+        create.put("columnid", "0");
+        create.put("categoryid", "1");
+        create.put("hostuserid", anchor);
+        String query = RequestSignature.signedText(create);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
     }
 
     @After
@@ -91,5 +95,10 @@ public class HomeLiveNewListFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.liveRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // reloading (as after a login) asks again with the same parameters, newly signed
+        live("lp4");
+        fragment.refreshData();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 }

@@ -1,10 +1,15 @@
 package com.zalnelia.app.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +94,22 @@ public class FollowAndFansActivityTest {
         return null;
     }
 
+    /** A finger's tap at the view's centre, once the screen has settled: the window hands it to whatever is drawn there. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
+        assertTrue("nothing to tap", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 我的 tab → the 关注 count. */
     private FollowAndFansActivity openFollowList() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -131,5 +152,29 @@ public class FollowAndFansActivityTest {
         waitFor(() -> tabs.getAdapter() != null);
         controller.start().resume().visible();
         waitFor(() -> withText(tabs, "南北通透三居室") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFansPageIsUsedByTaps() throws Exception {
+        FollowAndFansActivity lists = openFollowList();
+        ViewPager pages = lists.findViewById(R.id.vp_pages);
+        waitFor(() -> withText(lists.getWindow().getDecorView(), "粉丝 1") != null);
+        tap(withText(lists.getWindow().getDecorView(), "粉丝 1"));
+        waitFor(() -> withText(pages, "买房的老张") != null);
+        tap(withText(pages, "买房的老张"));
+        Intent open = shadowOf(lists).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(OthersInfoActivity.class, open).setup();
+        OthersInfoActivity page = (OthersInfoActivity) controller.get();
+        waitFor(() -> "买房的老张".contentEquals(((TextView) page.findViewById(R.id.tv_Name)).getText()));
+        assertTrue("its lists have room", page.findViewById(R.id.vp).getHeight() > 0);
+
+        View follow = page.findViewById(R.id.ll_follow);
+        assertEquals(follow, withText(follow, "关注").getParent());
+        tap(follow);
+        waitFor(() -> withText(follow, "已关注") != null);
+        tap(page.findViewById(R.id.iv_back));
+        assertTrue(page.isFinishing());
     }
 }

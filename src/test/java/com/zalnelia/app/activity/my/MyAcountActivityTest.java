@@ -2,6 +2,7 @@ package com.zalnelia.app.activity.my;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,6 +101,22 @@ public class MyAcountActivityTest {
         return null;
     }
 
+    /** A finger's tap at the view's centre, once the screen has settled: the window hands it to whatever is drawn there. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
+        assertTrue("nothing to tap", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 我的 tab → 编辑资料, once the account page shows the server's nickname. */
     private MyAcountActivity openAccount() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -108,6 +129,34 @@ public class MyAcountActivityTest {
         TextView nickname = controller.get().findViewById(R.id.tv_name);
         waitFor(() -> "看房人".contentEquals(nickname.getText()));
         return controller.get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theAccountRowsAndTheDescriptionWorkByTaps() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(main.get().findViewById(R.id.tab_my));
+        TextView name = main.get().findViewById(R.id.tv_Name);
+        waitFor(() -> "看房人".contentEquals(name.getText()));
+        assertTrue("the name shows", name.getHeight() >= name.getLineHeight());
+        tap(main.get().findViewById(R.id.edit_materials));
+        controller = Robolectric.buildActivity(MyAcountActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        MyAcountActivity account = controller.get();
+        tap(account.findViewById(R.id.rl_nickname));
+        assertEquals(MyNickActivity.class.getName(), shadowOf(account).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        tap(account.findViewById(R.id.ll_photo));
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册选取") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(withText(account.getWindow().getDecorView(), "退出登录"));
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(account.findViewById(R.id.rl_des));
+        MyDesActivity des = Robolectric.buildActivity(MyDesActivity.class, shadowOf(account).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) des.findViewById(R.id.et_des)).setText("专注北京二手房");
+        tap(withText(des.getWindow().getDecorView(), "提交"));
+        waitFor(des::isFinishing);
+        assertEquals("专注北京二手房", BaseApplication.getInstance().getLoginUser().userdescription);
     }
 
     @Test

@@ -2,24 +2,35 @@ package com.zalnelia.app.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.im.core.ChatPeer;
+import com.im.core.api.observables.ChatNetStateManager;
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.activity.MainActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFragment;
+import com.zalnelia.app.im.activities.ZalneliaChatListActivity;
+import com.zalnelia.standin.ChatServer;
 import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -30,27 +41,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Log in from the follow tab's 登录 button: by SMS code, or by account and password; wrong ones are refused. */
+/**
+ * Log in from the follow tab's 登录 button: by SMS code, or by account and password (a wrong one asks for the slider
+ * next time); wrong ones are refused; the chat logs in with the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class MyLoginActivityTest {
     private static final String PHONE = "13900000001";
-    private StandInServer server;
+    /** One server for the class: the chat keeps its host once it has started. */
+    private static StandInServer server;
     private HostAccountServer accounts;
     private ActivityController<MainActivity> main;
     private ActivityController<MyLoginActivity> controller;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer().start();
+        if (server == null) server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         System.setProperty("zalnelia.rsaModulus", HostAccountServer.KEY_MODULUS);
+        // the chat keeps its logs on external storage (else it writes them under ./null)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         com.zalnelia.app.base.net.HttpUtils.getInstance();
         HomeFragment.selectedTabName = "";
         server.handler(HostScreensServer.class).user("8201", "看房人", null);
@@ -61,16 +93,32 @@ public class MyLoginActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> s : screens) s.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
-        BaseApplication.loginUser = null;
-        server.stop();
+        BaseApplication.getInstance().logout();
+        for (ServiceController<?> s : services) s.destroy();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the chat services the login started, until the chat is connected. */
+    private void chatConnects(String username) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            if (ZXPreChat_ChatService.class.getName().equals(s.getComponent().getClassName())) {
+                services.add(Robolectric.buildService(ZXPreChat_ChatService.class, s).create().startCommand(0, 1));
+            } else if (ZXChat_ChatService.class.getName().equals(s.getComponent().getClassName())) {
+                services.add(Robolectric.buildService(ZXChat_ChatService.class, s).create());
+            }
+        }
+        waitFor(() -> server.handler(ChatServer.class).isOnline("l:" + username)
+                && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED);
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
@@ -122,6 +170,22 @@ public class MyLoginActivityTest {
         waitFor(login::isFinishing);
         assertEquals("8201", BaseApplication.getInstance().getLoginUser().userid);
         assertEquals("看房人", BaseApplication.getInstance().getLoginUser().nickname);
+
+        // the chat logs in with the user, and 我的 → 消息 lists what others sent
+        chatConnects("u8201");
+        ChatPeer seller = new ChatPeer(server.url(), "l:kseller");
+        seller.sendText("l:u8201", null, "三居室还在吗？");
+        main.get().findViewById(R.id.tab_my).performClick();
+        waitFor(() -> main.get().findViewById(R.id.tv_message) != null && main.get().findViewById(R.id.tv_message).isShown());
+        main.get().findViewById(R.id.tv_message).performClick();
+        Intent messages;
+        do {
+            messages = shadowOf(main.get()).getNextStartedActivity();
+        } while (!ZalneliaChatListActivity.class.getName().equals(messages.getComponent().getClassName()));
+        ActivityController<ZalneliaChatListActivity> list = Robolectric.buildActivity(ZalneliaChatListActivity.class, messages).setup();
+        screens.add(list);
+        waitFor(() -> shows(list.get().getWindow().getDecorView(), "三居室还在吗？"));
+        seller.close();
     }
 
     @Test
@@ -134,9 +198,30 @@ public class MyLoginActivityTest {
         waitFor(() -> toastSays("用户名或密码错误"));
         assertNull(BaseApplication.getInstance().getLoginUser());
 
+        // after a wrong password the slider comes first; its page hands its result back through the browser's bridge
         ((EditText) login.findViewById(R.id.et_password1)).setText("secret88");
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowActivity.IntentForResult slider = waitFor(() -> shadowOf(login).getNextStartedActivityForResult());
+        assertEquals(DFBrowserActivity.class.getName(), slider.intent.getComponent().getClassName());
+        ActivityController<DFBrowserActivity> browser = Robolectric.buildActivity(DFBrowserActivity.class, slider.intent).setup();
+        screens.add(browser);
+        com.tencent.smtt.sdk.WebView web = browser.get().findViewById(R.id.webView);
+        String page;
+        try (InputStream in = new URL(web.getUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher slid = Pattern.compile("onSliderAuthed\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
+        assertTrue(slid.find());
+        Object bridge = shadowOf((WebView) web.getView()).getJavascriptInterface("passport");
+        Method onSliderAuthed = bridge.getClass().getMethod("onSliderAuthed", String.class, String.class, String.class);
+        onSliderAuthed.setAccessible(true);
+        onSliderAuthed.invoke(bridge, slid.group(1), slid.group(2), slid.group(3));
+        assertTrue(browser.get().isFinishing());
+        shadowOf(login).receiveResult(slider.intent, shadowOf(browser.get()).getResultCode(), shadowOf(browser.get()).getResultIntent());
+
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals("8201", BaseApplication.getInstance().getLoginUser().userid);
+        chatConnects("u8201");
     }
 }

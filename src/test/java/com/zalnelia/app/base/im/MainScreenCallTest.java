@@ -1,6 +1,7 @@
 package com.zalnelia.app.base.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.core.api.controller.IMContactsController;
 import com.im.core.api.observables.ChatNetStateManager;
@@ -171,9 +174,15 @@ public class MainScreenCallTest {
         screens.add(picker);
         ListView contacts = picker.get().findViewById(com.zalnelia.app.R.id.lv_members);
         waitFor(() -> contacts.getAdapter().getCount() > 0);
+        // The list takes the screen: no empty search result beside it and no 取消 before a search.
+        waitFor(() -> contacts.getHeight() > picker.get().getWindow().getDecorView().getHeight() / 2);
+        assertFalse(picker.get().findViewById(com.zalnelia.app.R.id.iv_no_data).isShown());
+        assertFalse(picker.get().findViewById(com.zalnelia.app.R.id.rl_cancel).isShown());
         int dave = 0;
         while (!DAVE.equals(((Contacts) contacts.getAdapter().getItem(dave)).imusername)) dave++;
         shadowOf(contacts).performItemClick(dave);
+        RecyclerView chosen = picker.get().findViewById(com.zalnelia.app.R.id.rv_selected);
+        waitFor(() -> chosen.isShown() && chosen.getChildCount() == 1 && chosen.getChildAt(0).getHeight() > 0);
         TextView confirm = picker.get().findViewById(com.zalnelia.app.R.id.tv_header_right);
         assertEquals("确定(1)", confirm.getText().toString());
         assertTrue(confirm.isShown());
