@@ -1,7 +1,7 @@
 // Stand-in for the anchor side's HTTP API (com.pelmetro.livevideo.http.HttpClient2): GET <name>.jsp?messagename=...
 // on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
 // upload target (/UploadPhoto). It keeps anchors, lives, categories and tags, cities, projects, house types,
-// bound houses, recommendations and stickers in memory and answers from them. Only the messagenames the anchor
+// resale houses, notices, bound houses, recommendations and stickers in memory and answers from them. Only the messagenames the anchor
 // side sends are answered here; others return null so other handlers (the viewer's) can take them. Requests must
 // carry the "wirelesscode" signature of their parameters (RequestSignature, made the same way by the native
 // SFBroadCastSec stand-in); others are refused with 403.
@@ -36,7 +36,7 @@ public class AnchorServer implements StandInServer.Handler {
             "GetCategorysAndTags", "GetAllBackGroundImageList", "getCurrentActivityList", "GetPassportInfo", "joinChatMeeting",
             "quitChatMeeting", "setSelfChatMicState", "getUserInfoList", "checkLiveTitle", "GetStickerList", "CreateSticker",
             "ModifySticker", "newhouse_getAllCities", "newhouse_getProjInfo", "search_esfextend", "newhouse_loupan",
-            "huxingList", "bcloginfo_post", "uploadVideo");
+            "huxingList", "getESFList", "bcloginfo_post", "uploadVideo");
 
     private final Gson gson = new Gson();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -60,6 +60,10 @@ public class AnchorServer implements StandInServer.Handler {
     /** Gifts (giftcode, name, pic) and emoji faces (name, url, filename) the apps download. */
     public final List<Map<String, String>> gifts = new ArrayList<>();
     public final List<Map<String, String>> faces = new ArrayList<>();
+    /** Text notices to anchors (content, link, beginDate, endDate), newest first. */
+    public final List<Map<String, String>> notices = new ArrayList<>();
+    /** Resale houses (HouseListing fields plus "projcode" and "buserid", the agent who lists it). */
+    final List<Map<String, String>> listings = new ArrayList<>();
 
     public AnchorServer(StandInServer server) {
         this.server = server;
@@ -74,6 +78,8 @@ public class AnchorServer implements StandInServer.Handler {
         projects.add(map("projname", "滨江小区", "projName", "滨江小区", "newcode", "1010002", "projCode", "1010002", "id", "1010002", "category", "esf", "city", "北京", "mainnames", "滨江小区"));
         backgrounds.add(map("id", "1", "title", "默认背景", "url", "/files/bg1.png"));
         activities.add(map("id", "1", "title", "看房团", "ischeck", "0"));
+        listings.add(map("houseid", "2001", "title", "滨江小区 南北通透三居", "projcode", "1010002", "projname", "滨江小区", "buildarea", "98",
+                "room", "3", "hall", "2", "forward", "南北", "price", "520", "pricetype", "万", "priceperarea", "53061", "city", "北京", "buserid", "agent1"));
     }
 
     /** The code last sent to that phone (what the anchor reads in the SMS), or null. */
@@ -268,7 +274,7 @@ public class AnchorServer implements StandInServer.Handler {
                 return result(OK, "删除成功");
             }
             case "getHostNoticelist":
-                return resp(OK, "data", map("proportion", "3.04"));
+                return map("code", OK, "proportion", "3.04", "txtData", notices);
             case "getGiftInfoList":
                 return resp(OK, "dataList", gifts);
             case "getFaceXMLForApp":
@@ -409,6 +415,18 @@ public class AnchorServer implements StandInServer.Handler {
             case "huxingList":
                 return map("root", map("rescode", "1", "hxdatalist", map("hxone", Arrays.asList(
                         map("hx_picid", "1", "hx_room", "3", "hximg_title", "三室两厅", "hximg_detail_mianji", "98", "newcode", r.param("newcode"))))));
+            case "getESFList": {
+                List<Map<String, String>> hit = new ArrayList<>();
+                for (Map<String, String> h : listings) {
+                    if (r.param("projcodes") != null && !r.param("projcodes").isEmpty() && !h.get("projcode").equals(r.param("projcodes"))) continue;
+                    if (r.param("houseids") != null && !Arrays.asList(r.param("houseids").split(",")).contains(h.get("houseid"))) continue;
+                    if (r.param("buserid") != null && !h.get("buserid").equals(r.param("buserid"))) continue;
+                    if (r.param("exc_buserid") != null && !r.param("exc_buserid").isEmpty() && h.get("buserid").equals(r.param("exc_buserid"))) continue;
+                    if (r.param("keyword") != null && !r.param("keyword").isEmpty() && !(h.get("title") + h.get("projname")).contains(r.param("keyword"))) continue;
+                    hit.add(h);
+                }
+                return map("countinfo", Arrays.asList(map("allcount", String.valueOf(hit.size()))), "houseinfo", hit);
+            }
             case "bcloginfo_post":
                 return result(OK, "");
             case "uploadVideo":
@@ -438,6 +456,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("streamid", streamid);
         l.put("hostnickname", host.get("nickname"));
         l.put("hostavatar", host.get("avatar"));
+        l.put("createuserid", p.get("hostuserid")); // the rooms show the creator's id; PK refuses it
         l.put("livestatus", immediate ? "2" : "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");
         l.put("createtime", String.valueOf(now));

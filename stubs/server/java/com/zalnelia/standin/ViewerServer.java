@@ -2,11 +2,11 @@
 // the txylive/txycommon/txyuser/txystat/sfservice/sf2014 messagenames of watching a live or replay that the anchor's
 // AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
 // bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
-// reward accounts and rewards, red packets and coupons itself. Reward money is a payment: an account starts at 0
-// and only a test's own call (setBalance) gives it money; a reward is paid only right after the account's pay
-// password (set only by a test's own call, setPayPassword) was checked. Lives carry the anchor's livestatus; the
-// viewer's lists answer it in the viewer's coding. Requests must carry the "wirelesscode" signature
-// (RequestSignature), else they are refused with 403.
+// reward accounts and rewards, red packets and coupons itself, and lists a live's red packets to its anchor
+// (GetRedPacketList). Reward money is a payment: an account starts at 0 and only a test's own call (setBalance)
+// gives it money; a reward is paid only right after the account's pay password (set only by a test's own call,
+// setPayPassword) was checked. Lives carry the anchor's livestatus; the viewer's lists answer it in the viewer's
+// coding. Requests must carry the "wirelesscode" signature (RequestSignature), else they are refused with 403.
 package com.zalnelia.standin;
 
 import com.google.gson.Gson;
@@ -31,7 +31,7 @@ public class ViewerServer implements StandInServer.Handler {
             "GetLiveChatList", "GetMaxCount", "GetStickerLogList", "GetRecommendAllInfo", "GetSelectRecommendList",
             "saveViewData", "CreateBarrage", "GetTuwenList", "CheckNewTuwen", "GetUserFocusList", "CreateUserFocus",
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
-            "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon",
+            "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
             "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity"));
     private final Gson gson = new Gson();
@@ -62,6 +62,10 @@ public class ViewerServer implements StandInServer.Handler {
         int left;
         int count;
         String discount;
+        /** A red packet's live (zhiboid, or null), total (fen) and when it was sent (ms). */
+        String zhiboid;
+        int total;
+        long sent;
         final Set<String> users = new HashSet<>();
     }
 
@@ -81,9 +85,17 @@ public class ViewerServer implements StandInServer.Handler {
 
     /** A red packet of totalYuan split over count grabs; returns its hbid (sent in the chat as the gift name). */
     public synchronized String addRedPacket(int totalYuan, int count) {
+        return addRedPacket(null, totalYuan, count);
+    }
+
+    /** The same, sent in the live zhiboid: its anchor's GetRedPacketList lists it. */
+    public synchronized String addRedPacket(String zhiboid, int totalYuan, int count) {
         RedPacket p = new RedPacket();
         p.left = totalYuan * 100;
+        p.total = p.left;
         p.count = count;
+        p.zhiboid = zhiboid;
+        p.sent = System.currentTimeMillis();
         String id = String.valueOf(ids.incrementAndGet());
         redPackets.put(id, p);
         return id;
@@ -280,6 +292,20 @@ public class ViewerServer implements StandInServer.Handler {
                 p.count--;
                 p.users.add(userid);
                 return map("success", "true", "money", String.format("%.2f", fen / 100.0));
+            }
+            case "GetRedPacketList": {
+                // the anchor's red packets sent in the live of that stream (newest first): total, time, packages and grabs
+                String live = anchor == null ? null : anchor.zhiboidOfStream(r.param("streamid"));
+                List<RedPacket> sent = new ArrayList<>();
+                for (RedPacket p : redPackets.values()) if (live != null && live.equals(p.zhiboid)) sent.add(p);
+                sent.sort((a, b) -> Long.compare(b.sent, a.sent));
+                List<Map<String, String>> list = new ArrayList<>();
+                for (RedPacket p : sent) {
+                    list.add(map("sendTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(p.sent)),
+                            "totalMoney", String.format("%.2f", p.total / 100.0), "totalPackagesCount", String.valueOf(p.count + p.users.size()),
+                            "robPackagesCount", String.valueOf(p.users.size())));
+                }
+                return resp(OK, "dataList", list);
             }
             case "live_getCoupon": {
                 RedPacket p = coupons.get(r.param("couponid"));

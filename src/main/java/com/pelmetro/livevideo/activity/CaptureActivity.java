@@ -241,7 +241,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         inactivityTimer.onPause();
         cameraManager.closeDriver();
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }

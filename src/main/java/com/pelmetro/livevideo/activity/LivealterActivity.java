@@ -457,6 +457,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             projectLayout.setOnClickListener(this);
             backgroundLayout.setOnClickListener(this);
             cityLayout.setOnClickListener(this);
+            barrageLayout.setOnClickListener(this);
             modeTipText.setVisibility(View.VISIBLE);
             testToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

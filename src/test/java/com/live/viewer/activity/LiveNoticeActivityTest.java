@@ -110,6 +110,10 @@ public class LiveNoticeActivityTest {
         LiveNoticeActivity notice = Robolectric.buildActivity(LiveNoticeActivity.class, next).setup().get();
         TextView anchorName = notice.findViewById(R.id.tv_name);
         waitFor(() -> "主播三".contentEquals(anchorName.getText()) && anchorName.isShown());
+        // and its banner the live's cover across the page, at the banner's height
+        android.view.View banner = notice.findViewById(R.id.BannerViewPager);
+        waitFor(() -> notice.findViewById(R.id.iv_big) != null && notice.findViewById(R.id.iv_big).getWidth() == banner.getWidth()
+                && banner.getHeight() > banner.getWidth() / 2);
     }
 
     @Test

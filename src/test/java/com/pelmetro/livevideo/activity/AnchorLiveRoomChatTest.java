@@ -176,6 +176,20 @@ public class AnchorLiveRoomChatTest {
     }
 
     @Test
+    public void redPacketSentInTheLiveShowsInTheRedPacketPanel() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "红包直播样板间红包直播样板间", now - 60_000, now + 3_600_000);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addRedPacket(live.get("zhiboid"), 10, 2);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        assertTrue(AnchorLoginTest.tapCentre(screen.findViewById(R.id.iv_redpacket))); // 红包
+        ListView list = screen.rewardDialog.getContentView().findViewById(R.id.lv_reward);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10.00元", ((TextView) row.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("还剩2个红包待抢，共2个红包", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    @Test
     public void vipRoomShowsTheViewersChat() throws Exception {
         Constants2.zeroValue = "1";
         long now = System.currentTimeMillis();

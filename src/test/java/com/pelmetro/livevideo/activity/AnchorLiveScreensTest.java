@@ -136,7 +136,7 @@ public class AnchorLiveScreensTest {
         assertEquals(SFLandscapeLiveActivity.class.getName(), intent.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
         SFLandscapeLiveActivity activity = screen.get();
-        activity.findViewById(R.id.btn_startlive).performClick();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
         AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("连接成功，开始直播吧", ShadowToast.getTextOfLatestToast());
         assertOnAir(activity, live.get("streamid"));
@@ -155,6 +155,29 @@ public class AnchorLiveScreensTest {
         AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
         assertTrue(MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
         assertOnAir(activity, live.get("streamid"));
+        screen.destroy();
+    }
+
+    @Test
+    public void vipRoomsPkPickerFindsTheAnchorByItsId() throws Exception {
+        Constants2.zeroValue = "1";
+        String rival = api.addAnchor("rival", "pw", "13300000000", "对手主播", "1", "0");
+        api.setAnchor("rival", "isYy", "1");
+        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
+        assertTrue(AnchorLoginTest.tapCentre(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_pk)));
+        assertEquals("PK连麦 请输入需要连麦的主播ID  发起连麦 ", AnchorLoginTest.words((View) activity.findViewById(R.id.tv_zb_pk_ok).getParent())); // the id field is empty
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.et_zb_pk_id)));
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comment_pop)).setText(rival);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv_zb_pk_ok)));
+        final android.widget.TextView name = activity.findViewById(R.id.tv_zb_pk_name);
+        AnchorLoginTest.awaitMain(() -> "对手主播".contentEquals(name.getText()));
+        assertTrue(name.isShown());
+        assertEquals("对手主播", name.getText().toString());
         screen.destroy();
     }
 }

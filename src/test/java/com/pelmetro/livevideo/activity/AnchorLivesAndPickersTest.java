@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The anchor's list of lives, the "new live" chooser, and the title and category pickers. */
+/** The anchor's list of lives and its notices, the "new live" chooser, and the title, category, promotion and marked-project pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorLivesAndPickersTest {
     private StandInServer server;
@@ -86,6 +86,70 @@ public class AnchorLivesAndPickersTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppointmentFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1000, next.getIntExtra("liveType", 0));
+    }
+
+    @Test
+    public void aMeetingsInviteIsCopied() throws Exception {
+        long now = System.currentTimeMillis();
+        java.util.Map<String, String> meeting = api.addLive(userid, "项目周会项目周会项目周会", now + 3_600_000, now + 7_200_000, "1234");
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("邀请 ", AnchorLoginTest.words(row.findViewById(R.id.zb_tv2)));
+        assertTrue(AnchorLoginTest.tapCentre(row.findViewById(R.id.zb_tv2)));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        String words = AnchorLoginTest.words(invite.getWindow().getDecorView());
+        assertTrue(words, words.contains("会议ID " + meeting.get("chatMeetingId") + " 会议密码 1234 复制邀请信息 "));
+        assertTrue(AnchorLoginTest.tapCentre(invite.findViewById(R.id.tv_copy_invite)));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("会议ID：" + meeting.get("chatMeetingId") + "\n会议密码：1234"));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoticeFromMyLivesOpensItsLink() throws Exception {
+        api.notices.add(java.util.Map.of("content", "五一看房团报名开始", "link", "http://127.0.0.1/notice1", "beginDate", "2026-05-01", "endDate", "2026-05-05"));
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.rl_notice) != null && activity.findViewById(R.id.rl_notice).isShown());
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_more)));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, next).setup().get();
+        ListView list = notices.findViewById(R.id.lv_notice);
+        assertEquals("五一看房团报名开始 活动时间：2026-05-01—2026-05-05 ", AnchorLoginTest.words(list));
+        assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent browser = shadowOf(notices).getNextStartedActivity();
+        assertEquals(Constants2.browserActivity, browser.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/notice1", browser.getStringExtra("wapurl"));
+    }
+
+    @Test
+    public void chosenPromotionsComeBackToTheForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPromotionActivity.class).putExtra("city", "北京");
+        SelectPromotionActivity activity = Robolectric.buildActivity(SelectPromotionActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_promotion);
+        AnchorLoginTest.awaitMain(() -> list.getChildCount() == 1);
+        assertEquals("1 看房团 ", AnchorLoginTest.words(list));
+        assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("确定(1/5) ", AnchorLoginTest.words(activity.findViewById(R.id.tv_confirm)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv_confirm)));
+        assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("activityId"));
+        assertEquals("看房团", shadowOf(activity).getResultIntent().getStringExtra("activityName"));
+    }
+
+    @Test
+    public void aMarkedProjectIsPickedFromTheRecommended() throws Exception {
+        String json = "[{\"houseCode\":\"1010001\",\"houseName\":\"阳光花园\",\"recommendType\":\"1\"},{\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\",\"recommendType\":\"4\"}]";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SJListActivity.class).putExtra("jsonString", json);
+        SJListActivity activity = Robolectric.buildActivity(SJListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_sj);
+        assertEquals("阳光花园 滨江小区 ", AnchorLoginTest.words(list));
+        assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(1)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("1010002", shadowOf(activity).getResultIntent().getStringExtra("newcode"));
+        assertEquals("滨江小区", shadowOf(activity).getResultIntent().getStringExtra("proj"));
     }
 
     @Test

@@ -188,4 +188,20 @@ public class AnchorLoginTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void editedIntroIsSavedAndHandedBack() throws Exception {
+        LiveManager.userInfo = new com.pelmetro.livevideo.model.LoginResponse.Common();
+        LiveManager.userInfo.userid = server.handler(AnchorServer.class).addAnchor("writer", "pw", "13600000000", "介绍主播", "1", "0");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ModifyPersonalInfoActivity.class).putExtra("flag", 1).putExtra("data", "旧的介绍");
+        ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class, in).setup().get();
+        assertEquals("旧的介绍 4/150 ", words(edit.findViewById(R.id.rl_intro)));
+        assertTrue(tapCentre(edit.findViewById(R.id.et_intro)));
+        ((EditText) edit.findViewById(R.id.et_intro)).setText("十年新房经验");
+        assertTrue(AnchorLivesAndPickersTest.clickText(edit.getWindow().getDecorView(), "完成"));
+        awaitMain(edit::isFinishing);
+        assertEquals("修改完成!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(edit).getResultCode());
+        assertEquals("十年新房经验", shadowOf(edit).getResultIntent().getStringExtra("data"));
+    }
 }

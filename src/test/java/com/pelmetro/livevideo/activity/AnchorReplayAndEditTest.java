@@ -185,6 +185,24 @@ public class AnchorReplayAndEditTest {
     }
 
     @Test
+    public void editorsBarrageRowTurnsAuditOn() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "审弹幕的样板间直播审弹幕的", now + 3_600_000, now + 7_200_000);
+        LivealterActivity activity = editor(live);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.live_barrage)));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        BarrageAuditChoseActivity audit = Robolectric.buildActivity(BarrageAuditChoseActivity.class, picker).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(audit.findViewById(R.id.ll_true)));
+        assertTrue(AnchorLivesAndPickersTest.clickText(audit.getWindow().getDecorView(), "完成"));
+        shadowOf(activity).receiveResult(picker, shadowOf(audit).getResultCode(), shadowOf(audit).getResultIntent());
+        assertEquals("是", ((TextView) activity.findViewById(R.id.tv_barrage)).getText().toString());
+        activity.findViewById(R.id.bnt_ok).performClick();
+        AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(() -> "1".equals(api.live(live.get("zhiboid")).get("ifimcheck")));
+        assertEquals("1", api.live(live.get("zhiboid")).get("ifimcheck"));
+    }
+
+    @Test
     public void editedStartTimeComesBackAsEntered() throws Exception {
         Calendar day = Calendar.getInstance(); // the day after tomorrow, 20:00
         day.add(Calendar.DAY_OF_MONTH, 2);

@@ -145,4 +145,52 @@ public class AnchorScheduleTest {
         AnchorLoginTest.awaitMain(() -> api.liveTitled("预约标签页里的样板间直播") != null);
         assertEquals(String.valueOf(start / 60000 * 60000), api.liveTitled("预约标签页里的样板间直播").get("starttime"));
     }
+
+    @Test
+    public void liveTimeStepReturnsTheTimesShown() throws Exception {
+        long start = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AppointmentStep2Activity.class).putExtra("startTime", start).putExtra("endTime", start + 5_400_000L);
+        AppointmentStep2Activity step2 = Robolectric.buildActivity(AppointmentStep2Activity.class, in).setup().get();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("直播日期 " + f.format(start).substring(0, 10) + " ", AnchorLoginTest.words(step2.findViewById(R.id.rl_date)));
+        assertEquals("开始时间 " + f.format(start).substring(11) + " ", AnchorLoginTest.words(step2.findViewById(R.id.rl_start_time)));
+        assertEquals("结束时间 " + f.format(start + 5_400_000L).substring(11) + " ", AnchorLoginTest.words(step2.findViewById(R.id.rl_end_time)));
+        assertTrue(AnchorLoginTest.tapCentre(step2.findViewById(R.id.btn_commit)));
+        assertEquals(Activity.RESULT_OK, shadowOf(step2).getResultCode());
+        assertEquals(start, shadowOf(step2).getResultIntent().getLongExtra("startTime", 0));
+        assertEquals(start + 5_400_000L, shadowOf(step2).getResultIntent().getLongExtra("endTime", 0));
+    }
+
+    @Test
+    public void recommendationDeletedBeforeFinishIsNotReturned() throws Exception {
+        String picked = "[{\"pid\":\"1\",\"recommendType\":\"1\",\"houseName\":\"阳光花园\"},{\"pid\":\"2\",\"recommendType\":\"4\",\"houseName\":\"翠湖小区\"}]";
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class).putExtra("from", "appointment").putExtra("recommendCity", "北京").putExtra("recommendList", picked);
+        RecommendActivity rec = Robolectric.buildActivity(RecommendActivity.class, in).setup().get();
+        android.widget.ListView list = rec.findViewById(R.id.lv);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AnchorLoginTest.words(list.getChildAt(i)).startsWith("阳光花园")) row = list.getChildAt(i);
+        }
+        assertNotNull(row);
+        assertTrue(AnchorLoginTest.tapCentre(row.findViewById(R.id.iv_delete)));
+        assertTrue(AnchorLoginTest.tapCentre(rec.findViewById(R.id.btn_finish)));
+        String json = shadowOf(rec).getResultIntent().getStringExtra("jsonString");
+        assertTrue(json, json.contains("翠湖小区") && !json.contains("阳光花园"));
+    }
+
+    @Test
+    public void coverCropIsWrittenInTheFramesShape() throws Exception {
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
+        ImageIO.write(new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB), "png", album);
+        File out = new File(album.getParent(), "cropped.png");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ClipPictureActivity.class).putExtra("IMGFILEPATH", Uri.fromFile(album).toString())
+                .putExtra("IMGCLIPOUTPATH", out.getPath()).putExtra("IMGCLIPFROM", "cover");
+        ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, in).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AnchorLoginTest.tapCentre(clip.findViewById(R.id.tv_complete)));
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        BufferedImage cropped = ImageIO.read(out);
+        assertEquals(16 / 9.0, cropped.getWidth() / (double) cropped.getHeight(), 0.05);
+    }
 }

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Binding a project to a live: search it on SelectXQActivity, then BindProjActivity creates the binding. */
+/** Binding a project to a live: search it on SelectXQActivity, then BindProjActivity creates the binding; picking a project's house types or an estate's resale houses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectBindingTest {
     private StandInServer server;
@@ -51,6 +51,54 @@ public class ProjectBindingTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+    }
+
+    @Test
+    public void houseTypesOfASearchedProjectComeBackAsRecommendations() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SelectXQActivity.class).putExtra("from", "xfhx").putExtra("recommendCity", "北京");
+        SelectXQActivity select = Robolectric.buildActivity(SelectXQActivity.class, search).setup().get();
+        ((EditText) select.findViewById(R.id.et_district)).setText("阳光");
+        final ListView results = select.findViewById(R.id.lv_search);
+        AnchorLoginTest.awaitMain(() -> results.getChildCount() > 0);
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(results.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent pick = shadowOf(select).getNextStartedActivity();
+        assertEquals("1010001", pick.getStringExtra("newcode"));
+
+        SearchHXActivity types = Robolectric.buildActivity(SearchHXActivity.class, pick).setup().get();
+        final ListView list = types.findViewById(R.id.lv_hx);
+        AnchorLoginTest.awaitMain(() -> list.getChildCount() > 0);
+        assertEquals("三室两厅 3室 98m² ", AnchorLoginTest.words(list));
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(types.findViewById(R.id.iv_selectall)));
+        org.junit.Assert.assertTrue(AnchorLivesAndPickersTest.clickText(types.getWindow().getDecorView(), "完成"));
+        Intent chosen = shadowOf(types).getResultIntent();
+        shadowOf(select).receiveResult(pick, android.app.Activity.RESULT_OK, chosen);
+        java.util.List<?> hx = (java.util.List<?>) shadowOf(select).getResultIntent().getSerializableExtra("hxlist");
+        assertEquals("三室两厅", ((com.pelmetro.livevideo.model.HouseType) hx.get(0)).hximg_title);
+    }
+
+    @Test
+    public void resaleHousesOfASearchedEstateComeBackAsRecommendations() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SelectFYActivity.class).putExtra("recommendCity", "北京").putExtra(" selectNum", 8);
+        SelectFYActivity select = Robolectric.buildActivity(SelectFYActivity.class, search).setup().get();
+        ((EditText) select.findViewById(R.id.et_district)).setText("滨江");
+        final ListView results = select.findViewById(R.id.lv_search);
+        AnchorLoginTest.awaitMain(() -> results.getChildCount() > 0);
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(results.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent pick = shadowOf(select).getNextStartedActivity();
+        assertEquals(FYListActivity.class.getName(), pick.getComponent().getClassName());
+
+        FYListActivity houses = Robolectric.buildActivity(FYListActivity.class, pick).setup().get();
+        final ListView list = houses.findViewById(R.id.lv_fy);
+        AnchorLoginTest.awaitMain(() -> list.getChildCount() > 0);
+        org.junit.Assert.assertTrue(AnchorLoginTest.words(list), AnchorLoginTest.words(list).startsWith("滨江小区 南北通透三居 "));
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        org.junit.Assert.assertTrue(AnchorLivesAndPickersTest.clickText(houses.getWindow().getDecorView(), "完成"));
+        shadowOf(select).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(houses).getResultIntent());
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(select).getResultIntent().getSerializableExtra("projlist");
+        assertEquals("2001", ((com.pelmetro.livevideo.model.HouseListing) chosen.get(0)).houseid);
     }
 
     @Test
@@ -79,5 +127,22 @@ public class ProjectBindingTest {
         final ListView bound = binding.get().findViewById(R.id.lv_proj);
         AnchorLoginTest.awaitMain(() -> bound.getAdapter().getCount() == 1);
         assertEquals(1, bound.getAdapter().getCount());
+    }
+
+    @Test
+    public void citySearchedOnTheCityScreenLeadsToItsProjectSearch() throws Exception {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("zhibocity", "北京");
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, in).setup().get();
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(city.findViewById(R.id.rl_search)));
+        ((EditText) city.findViewById(R.id.et_searchCity)).setText("上");
+        final ListView found = city.findViewById(R.id.lv_searchcity);
+        AnchorLoginTest.awaitMain(() -> found.getChildCount() > 0);
+        assertEquals("上海 ", AnchorLoginTest.words(found));
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(found.getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("上海", BindProjActivity.cityName);
+        Intent next = shadowOf(city).getNextStartedActivity();
+        assertEquals(SelectXQActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("kfy", next.getStringExtra("from"));
     }
 }
