@@ -126,6 +126,7 @@ public class ChatMediaMessagesTest {
         BaseApplication.getInstance().logout();
         for (ServiceController<?> s : services) s.destroy();
         RTCStateManager.getInstance().setOutRTC();
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(null);
         bob.close();
     }
 
@@ -410,6 +411,74 @@ public class ChatMediaMessagesTest {
         }
     }
 
+    @Test
+    public void receivedFileIsDownloadedAndOpened() throws Exception {
+        server.handler(com.zalnelia.standin.FileStore.class).put("bobdoc" + run + ".txt", "bob's notes".getBytes("UTF-8"));
+        java.util.Map<String, String> doc = new java.util.HashMap<>();
+        doc.put("form", peer);
+        doc.put("command", "file");
+        doc.put("messagekey", java.util.UUID.randomUUID().toString());
+        doc.put("message", server.url() + "/files/bobdoc" + run + ".txt");
+        doc.put("msgContent", "{\"filename\":\"notes" + run + ".txt\",\"size\":\"11\",\"mimetype\":\"text/plain\"}");
+        server.handler(ChatServer.class).push("l:" + me, doc);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "notes" + run + ".txt") != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_file));
+        ActivityController<com.im.kernel.activity.ChatDownLoadFileActivity> c = Robolectric.buildActivity(com.im.kernel.activity.ChatDownLoadFileActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(c);
+        com.zalnelia.app.Taps.tap(c.get().findViewById(R.id.ll_download));
+        Intent[] opened = new Intent[1];
+        assertTrue("opened", waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 15));
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        String saved = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(doc.get("messagekey")).dataname;
+        assertEquals("bob's notes", new String(Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void receivedPictureOpensAndIsSavedFromTheAlbumsMenu() throws Exception {
+        // each album page holds a video view, which reads its (still empty) source's length
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("bobpic" + run + ".png", png.toByteArray());
+        java.util.Map<String, String> img = new java.util.HashMap<>();
+        img.put("form", peer);
+        img.put("command", "img");
+        img.put("messagekey", java.util.UUID.randomUUID().toString());
+        img.put("message", server.url() + "/files/bobpic" + run + ".png");
+        server.handler(ChatServer.class).push("l:" + me, img);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 15));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.mmiv_img));
+        ActivityController<com.im.kernel.activity.ChatPictureAlbumActivity> album = Robolectric.buildActivity(com.im.kernel.activity.ChatPictureAlbumActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(album);
+        com.zalnelia.app.Taps.tap(album.get().findViewById(R.id.iv_chat_op_pic_menu));
+        com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "保存"));
+        assertTrue("saved", waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15));
+    }
+
+    @Test
+    public void receivedLocationOpensTheMapWithItsPlaceAndRouteMenu() throws Exception {
+        java.util.Map<String, String> place = new java.util.HashMap<>();
+        place.put("form", peer);
+        place.put("command", "location");
+        place.put("messagekey", java.util.UUID.randomUUID().toString());
+        place.put("message", "116.397;39.908");
+        place.put("msgContent", "{\"title\":\"天安门" + run + ";北京东城长安街\"}");
+        server.handler(ChatServer.class).push("l:" + me, place);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "天安门" + run) != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.rl_mm_img));
+        ActivityController<com.im.kernel.activity.MapReadActivity> map = Robolectric.buildActivity(com.im.kernel.activity.MapReadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(map);
+        assertNotNull(find(map.get().findViewById(R.id.ll_mapread), "北京东城长安街"));
+        com.zalnelia.app.Taps.tap(map.get().findViewById(R.id.mapread_showpop));
+        assertNotNull("the route menu", find(shadowOf(app).getLatestPopupWindow().getContentView(), "百度地图"));
+    }
+
     /** What the album's video page and its save button do with a received video (the page itself needs a player). */
     @Test
     public void receivedVideoDownloadsFromTheChatHost() throws Exception {
@@ -435,6 +504,33 @@ public class ChatMediaMessagesTest {
         }, app.getExternalFilesDir(null).getPath(), "saved" + run + ".mp4").start();
         assertTrue("downloaded", waitFor(() -> saved[0] != null, 15));
         assertEquals("bob's video", new String(Files.readAllBytes(new File(saved[0]).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void burstsOfReceivedVoicesAllShow() throws Exception {
+        ChatActivity screen = chatWithBob();
+        // A busy device: the background work the chat schedules starts a moment late.
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(r -> () -> {
+            if (Looper.myLooper() == null) java.util.concurrent.locks.LockSupport.parkNanos(50_000_000);
+            r.run();
+        });
+        for (int burst = 0; burst < 5; burst++) {
+            List<String> urls = new ArrayList<>();
+            for (int i = 0; i < 10; i++) {
+                String name = "bobvoice" + run + "_" + burst + "_" + i + ".amr";
+                server.handler(com.zalnelia.standin.FileStore.class).put(name, "#!AMR\n".getBytes("UTF-8"));
+                urls.add(server.url() + "/files/" + name);
+            }
+            for (String url : urls) {
+                java.util.Map<String, String> voice = new java.util.HashMap<>();
+                voice.put("form", peer);
+                voice.put("command", "voice");
+                voice.put("messagekey", java.util.UUID.randomUUID().toString());
+                voice.put("message", url + ";2");
+                server.handler(ChatServer.class).push("l:" + me, voice);
+            }
+            assertTrue("every voice of burst " + burst + " shows", waitFor(() -> urls.stream().allMatch(u -> shows(screen, "voice", u)), 15));
+        }
     }
 
     @Test
@@ -485,6 +581,9 @@ public class ChatMediaMessagesTest {
         services.add(Robolectric.buildService(com.im.kernel.service.LoadExpressionService.class,
                 started(com.im.kernel.service.LoadExpressionService.class)).create().startCommand(0, 1));
         assertTrue("the package's emoji are listed", waitFor(() -> emoji(screen) != null && emoji(screen).getChildCount() > 0, 20));
+        String[] picture = new String[1];
+        assertTrue("its picture is stored", waitFor(() -> (picture[0] = com.im.core.manager.IMManager.getInstance().getExpressionDbManager().getLocalPath("[微笑]")) != null, 20));
+        assertTrue(picture[0], picture[0].startsWith(app.getCacheDir().getPath()) && new File(picture[0]).length() > 0);
 
         emoji(screen).getChildAt(0).performClick();
         assertEquals("[微笑]", ((TextView) screen.findViewById(R.id.et_keywored)).getText().toString());

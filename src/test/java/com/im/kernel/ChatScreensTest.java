@@ -390,6 +390,41 @@ public class ChatScreensTest {
         }
     }
 
+    /** Sends a text from the chat screen with the peer and long-presses its bubble; returns the menu's item. */
+    private android.view.View menuItemOfMySent(ChatActivity screen, ChatPeer peer, String text, String item) throws Exception {
+        waitFor(() -> false, 2);
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText(text);
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertTrue("received", waitFor(() -> received(peer, text), 15));
+        assertTrue("acknowledged", waitFor(() -> screen.getAdapter().getList().stream().anyMatch(c -> text.equals(c.message) && "1".equals(c.falg)), 15));
+        ((android.view.View) find(screen.findViewById(R.id.rv_chat), text, false).getParent()).performLongClick();
+        return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
+    }
+
+    @Test
+    public void recallFromTheMessageMenuReachesThePeer() throws Exception {
+        ChatPeer bob = peer("kbob9");
+        login("kalice9");
+        assertTrue("connected", waitFor(this::connected, 15));
+        IM.startSingleChatActivity(app, "kbob9", false);
+        ChatActivity screen = open(ChatActivity.class);
+        menuItemOfMySent(screen, bob, "take it back", "撤回").performClick();
+        assertTrue("bob is told", waitFor(() -> bob.next("recall") != null, 15));
+        assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 10));
+    }
+
+    @Test
+    public void favouriteFromTheMessageMenuIsKeptAtTheServer() throws Exception {
+        ChatPeer bob = peer("kbob10");
+        login("kalice10");
+        assertTrue("connected", waitFor(this::connected, 15));
+        IM.startSingleChatActivity(app, "kbob10", false);
+        ChatActivity screen = open(ChatActivity.class);
+        menuItemOfMySent(screen, bob, "keep this", "收藏").performClick();
+        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(server.handler(ImKernelServer.class).favorites("kalice10").toString().contains("keep this"));
+    }
+
     @Test
     public void singleChatSendsATextAndShowsTheReply() throws Exception {
         ChatPeer bob = peer("kbob1");

@@ -1,7 +1,7 @@
 // Stand-in for the anchor side's HTTP API (com.pelmetro.livevideo.http.HttpClient2): GET <name>.jsp?messagename=...
 // on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
 // upload target (/UploadPhoto). It keeps anchors, lives, categories and tags, cities, projects, house types,
-// resale houses, notices, bound houses, recommendations and stickers in memory and answers from them. Only the messagenames the anchor
+// resale houses, notices, bound houses, recommendations, stickers and time nodes in memory and answers from them. Only the messagenames the anchor
 // side sends are answered here; others return null so other handlers (the viewer's) can take them. Requests must
 // carry the "wirelesscode" signature of their parameters (RequestSignature, made the same way by the native
 // SFBroadCastSec stand-in); others are refused with 403.
@@ -36,7 +36,7 @@ public class AnchorServer implements StandInServer.Handler {
             "GetCategorysAndTags", "GetAllBackGroundImageList", "getCurrentActivityList", "GetPassportInfo", "joinChatMeeting",
             "quitChatMeeting", "setSelfChatMicState", "getUserInfoList", "checkLiveTitle", "GetStickerList", "CreateSticker",
             "ModifySticker", "newhouse_getAllCities", "newhouse_getProjInfo", "search_esfextend", "newhouse_loupan",
-            "huxingList", "getESFList", "bcloginfo_post", "uploadVideo");
+            "huxingList", "getESFList", "bcloginfo_post", "uploadVideo", "GetPointTagList", "GetTagPointList", "CreateTagPoint");
 
     private final Gson gson = new Gson();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -52,6 +52,9 @@ public class AnchorServer implements StandInServer.Handler {
     final Map<String, List<Map<String, String>>> houses = new HashMap<>();
     final Map<String, List<Map<String, String>>> recommends = new HashMap<>();
     final Map<String, List<Map<String, String>>> stickers = new HashMap<>();
+    /** zhiboid -> the time nodes marked in it (tagName, createUser, createtime); groupid -> the node names its anchors may mark. */
+    final Map<String, List<Map<String, String>>> tagPoints = new HashMap<>();
+    final Map<String, List<String>> nodeNames = new HashMap<>();
     final List<Map<String, Object>> categories = new ArrayList<>();
     final List<Map<String, String>> cities = new ArrayList<>();
     final List<Map<String, String>> projects = new ArrayList<>();
@@ -72,6 +75,7 @@ public class AnchorServer implements StandInServer.Handler {
         Map<String, Object> c2 = category("2", "二手房", tag("21", "小区探访"), tag("22", "带看"));
         categories.add(c1);
         categories.add(c2);
+        nodeNames.put("1", new ArrayList<>(Arrays.asList("开场介绍", "楼盘区位", "样板间", "户型讲解", "价格优惠", "互动答疑")));
         cities.add(map("id", "bj", "city_name", "北京", "city_pinyin", "beijing"));
         cities.add(map("id", "sh", "city_name", "上海", "city_pinyin", "shanghai"));
         projects.add(map("projname", "阳光花园", "projName", "阳光花园", "newcode", "1010001", "projCode", "1010001", "id", "1010001", "category", "xf", "city", "北京", "mainnames", "阳光花园"));
@@ -90,11 +94,12 @@ public class AnchorServer implements StandInServer.Handler {
     /** Adds an anchor; applystatus "1" = approved for lives, optstatus "1" = suspended. Returns the userid. */
     public synchronized String addAnchor(String username, String password, String mobile, String nickname, String applystatus, String optstatus) {
         String userid = String.valueOf(ids.incrementAndGet());
-        // cityid is a number: the viewer reads GetHostDetail's data as its UserInfo, with an int cityid
+        // cityid is a number: the viewer reads GetHostDetail's data as its UserInfo, with an int cityid; sexy is "0" (男) or "1" (女), an index the profile page parses
         Map<String, String> a = map("userid", userid, "username", username, "password", md5(password), "mobile", mobile,
                 "nickname", nickname, "applystatus", applystatus, "optstatus", optstatus, "hosttypeid", "1", "isYy", "0",
                 "isHasMeeting", "0", "definition", "20", "iscanbindhouse", "1", "isCanRecommendHouse", "1", "cityid", "1",
-                "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "intro", "", "avatar", "",
+                "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "sexy", "0", "intro", "", "avatar", "",
+                "hosttypename", "机构主播", "company", "示例房产经纪有限公司",
                 "servicesupporttxt", "客服热线 400-000-0000");
         anchors.put(userid, a);
         return userid;
@@ -135,6 +140,11 @@ public class AnchorServer implements StandInServer.Handler {
     /** The projects bound to a live (CreateLiveHouse). */
     public synchronized List<Map<String, String>> houses(String zhiboid) {
         return new ArrayList<>(list(houses, zhiboid));
+    }
+
+    /** The time nodes marked in a live (CreateTagPoint). */
+    public synchronized List<Map<String, String>> tagPoints(String zhiboid) {
+        return new ArrayList<>(list(tagPoints, zhiboid));
     }
 
     public synchronized Map<String, String> live(String zhiboid) {
@@ -379,6 +389,16 @@ public class AnchorServer implements StandInServer.Handler {
                 }
                 return resp(OK, "data", users);
             }
+            case "GetPointTagList":
+                return resp(OK, "data", nodeNames.getOrDefault(String.valueOf(r.param("groupId")), new ArrayList<>()));
+            case "GetTagPointList":
+                return gson.toJson(list(tagPoints, stickerLive(r)));
+            case "CreateTagPoint": {
+                if (lives.get(stickerLive(r)) == null) return result("100002", "直播不存在");
+                list(tagPoints, stickerLive(r)).add(map("tagName", r.param("tagName"), "createUser", r.param("createUser"),
+                        "createtime", String.valueOf(System.currentTimeMillis())));
+                return result(OK, "");
+            }
             case "checkLiveTitle":
                 return result(OK, "");
             case "GetStickerList":
@@ -457,6 +477,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("hostnickname", host.get("nickname"));
         l.put("hostavatar", host.get("avatar"));
         l.put("createuserid", p.get("hostuserid")); // the rooms show the creator's id; PK refuses it
+        l.put("groupid", host.get("groupid")); // the live rooms offer the time nodes of the anchor's group
         l.put("livestatus", immediate ? "2" : "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");
         l.put("createtime", String.valueOf(now));
@@ -530,7 +551,7 @@ public class AnchorServer implements StandInServer.Handler {
         return null;
     }
 
-    /** The zhiboid of a sticker call: the live screens send the stream id as "zhiboId". */
+    /** The zhiboid of a sticker or time-node call: the live screens send the stream id as "zhiboId". */
     private String stickerLive(Request r) {
         String id = r.param("zhiboid") != null ? r.param("zhiboid") : r.param("zhiboId");
         Map<String, String> l = byStream(id);

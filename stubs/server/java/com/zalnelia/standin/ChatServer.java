@@ -428,6 +428,9 @@ public class ChatServer implements StandInServer.Handler {
             }
             case "getChatEmoji":
                 return envelope(command, 1, "", emojiPackage());
+            case "singleChatRecall":
+            case "groupChatRecall":
+                return envelope(command, 1, "", String.valueOf(recall(u, request.param("recallmessagekey"))));
             default:
                 return null;
         }
@@ -658,6 +661,27 @@ public class ChatServer implements StandInServer.Handler {
             User u = users.get(e.getKey());
             if (u != null && u.socket != null) u.socket.send(message.toJSONString());
         }
+    }
+
+    /** The sender's recall of one of its messages: its chat gets a recall_ret notice naming the message's key. */
+    private boolean recall(User from, String key) {
+        for (JSONObject m : messages.values()) {
+            if (from == null || key == null || !key.equals(m.getString("messagekey")) || !from.name.equals(m.getString("form"))) continue;
+            JSONObject notice = new JSONObject(true);
+            notice.put("command", "recall");
+            notice.put("chatinstruction", "recall_ret");
+            notice.put("chatinstructiontype", "message");
+            notice.put("chattype", m.getString("chattype"));
+            notice.put("form", from.name);
+            notice.put("sendto", m.getString("sendto"));
+            notice.put("groupid", m.getString("groupid"));
+            notice.put("nickname", m.getString("nickname"));
+            notice.put("msgContent", "{\"recallmessagekey\":\"" + key + "\"}");
+            notice.put("messagekey", UUID.randomUUID().toString());
+            receiveChat(from, notice);
+            return true;
+        }
+        return false;
     }
 
     /** A receipt: a single chat is no longer pending, a group is received up to that message. */

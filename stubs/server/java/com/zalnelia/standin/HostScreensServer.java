@@ -1,6 +1,6 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
 // jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
-// publishing, deleting, user info, search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
+// publishing (with its community and label pickers), deleting, user info, search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
 // projects), the sharer behind a share link, the city list and the update check. It keeps users, videos, likes,
 // collections and comments
 // in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
@@ -31,7 +31,7 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
             "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList",
-            "live_getLoupan", "shakingRoom_shareUsers", "shakingRoom_tips"));
+            "live_getLoupan", "shakingRoom_shareUsers", "shakingRoom_tips", "esf_keyWordSearch", "esf_getLoupanSearch", "shakingRoom_getLabelList"));
     /** The app's share links (RecommendLinkHandler reads them back from the clipboard): this prefix and the video id. */
     private static final String SHARE_LINK = "https://u.shortlink.example/s/";
 
@@ -46,6 +46,8 @@ public class HostScreensServer implements StandInServer.Handler {
     /** user -> video id -> collection id */
     private final Map<String, Map<String, String>> collections = new HashMap<>();
     private final Map<String, List<Map<String, String>>> comments = new HashMap<>();
+    /** The labels a video can be published under. */
+    private final List<String> labels = new ArrayList<>(Arrays.asList("学区房", "地铁房", "精装修"));
     private String latestVersion;
     private boolean forceUpdate;
 
@@ -235,6 +237,27 @@ public class HostScreensServer implements StandInServer.Handler {
                 return map("zalnelia_count", String.valueOf(filter(v -> matches(v, q)).size()), "zhibo_count", String.valueOf(lives(q).size()),
                         "hosttotal", String.valueOf(hosts.size()), "hostHits", hosts);
             }
+            case "esf_keyWordSearch": {
+                // the publish page's community picker: AnchorServer's projects whose name holds the word
+                String q = first(r.param("q"), "");
+                List<Object> hit = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null && !q.isEmpty()) synchronized (anchor) {
+                    for (Map<String, String> p : anchor.projects) if (p.get("projname").contains(q)) hit.add(p);
+                }
+                return map("hits", map("query", q, "hit", hit));
+            }
+            case "esf_getLoupanSearch": {
+                // nearby communities: the projects have no coordinates here, so those of the located city
+                List<Object> near = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, String> p : anchor.projects) if (eq(p.get("city"), r.param("city"))) near.add(p);
+                }
+                return map("houses", map("houseinfo", near));
+            }
+            case "shakingRoom_getLabelList":
+                return map("size", labels.size(), "data", labels);
             case "live_getLoupan": {
                 // AnchorServer's projects whose name holds the word, with the lives bound to them and their anchors
                 String q = first(r.param("q"), "");
@@ -349,6 +372,9 @@ public class HostScreensServer implements StandInServer.Handler {
         v.put("city", p.get("city"));
         v.put("content", p.get("content"));
         v.put("videoImgurl", p.get("videoImgurl"));
+        v.put("projname", p.get("projname"));
+        v.put("newcode", p.get("newCode"));
+        v.put("tagNm", p.get("labelName"));
         String media = p.get("mediaId");
         v.put("url", media.startsWith("http") ? media : server.url() + "/files/" + media);
         v.put("vedioStatus", "3");

@@ -5,6 +5,8 @@
 // question and its answer for the user), getCorpusQuestion (the user's kept questions, in the order added),
 // modifyCorpusQuestion (new question and answer for the user's question with that id) and deleteCorpusQuestion (drops
 // it); these two answer with the user's remaining questions, or ret_code 0 when the id is not among them.
+// POST /internal/singlechat-service/v1/instruction/addToFavorites ({username, chatMessage}) keeps the message among
+// the user's favorites.
 // Other commands: null (next handler).
 package com.zalnelia.standin;
 
@@ -25,6 +27,8 @@ public class ImKernelServer implements StandInServer.Handler {
     /** username -> the questions with answers the user keeps for the welcome message. */
     private final Map<String, JSONArray> corpus = new ConcurrentHashMap<>();
     private final AtomicInteger corpusIds = new AtomicInteger();
+    /** username -> the messages (JSON) the user added to favorites. */
+    private final Map<String, JSONArray> favorites = new ConcurrentHashMap<>();
 
     /** Marks an account as no longer valid with a state code (tests and tools). */
     public void invalidate(String username, int state) {
@@ -35,9 +39,21 @@ public class ImKernelServer implements StandInServer.Handler {
         advertisers.put(username, Boolean.TRUE);
     }
 
+    /** The messages a user added to favorites, in the order added. */
+    public JSONArray favorites(String username) {
+        return favorites.getOrDefault(username, new JSONArray());
+    }
+
     @Override
     public MockResponse handle(Request request) {
         String command = request.param("command");
+        if ("/internal/singlechat-service/v1/instruction/addToFavorites".equals(request.path)) {
+            JSONObject body = com.alibaba.fastjson.JSON.parseObject(request.bodyText());
+            String user = body == null ? null : body.getString("username");
+            if (user == null || body.getString("chatMessage") == null) return ChatServer.envelope("addToFavorites", 0, "参数错误", null);
+            favorites.computeIfAbsent(user, k -> new JSONArray()).add(body.getString("chatMessage"));
+            return ChatServer.envelope("addToFavorites", 1, "收藏成功", null);
+        }
         if ("/AppSdkServelt".equals(request.path) && "getUserState".equals(command)) {
             String user = ChatServer.decode(request.param("username"));
             return ChatServer.envelope(command, 1, "", invalidUsers.getOrDefault(user == null ? "" : user, ""));

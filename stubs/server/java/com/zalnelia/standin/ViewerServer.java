@@ -147,7 +147,7 @@ public class ViewerServer implements StandInServer.Handler {
             case "GetVodDetail": {
                 Map<String, String> vod = anchor == null ? null : anchor.vod(r.param("videoid"));
                 Map<String, String> l = vod == null ? null : live(anchor, vod.get("zhiboid"));
-                if (l == null) return result("100002", "回放不存在");
+                if (l == null) return result(OK, "回放不存在"); // a deleted replay: success without data
                 l.put("videourlmp4", server.url() + "/files/vod" + l.get("zhiboid") + ".mp4");
                 Map<String, Object> resp = resp(OK, "data", l);
                 resp.put("currentTime", System.currentTimeMillis());

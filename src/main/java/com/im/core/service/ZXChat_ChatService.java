@@ -94,6 +94,7 @@ public class ZXChat_ChatService extends Service {
      * ignored.
      */
     private volatile AtomicBoolean serviceIsClose = new AtomicBoolean();//是否主动关闭或正在连接
+    private boolean destroyed;//onDestroy后迟到的回调不再连接
     private volatile AtomicInteger XTcounter = new AtomicInteger();
     private final int alive_time = 30000;
     private Future future;//心跳任务
@@ -381,6 +382,7 @@ public class ZXChat_ChatService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) return;
             switch (msg.what) {
                 case TRANSIT_OK:
                     isInitFail.set(false);
@@ -572,6 +574,7 @@ public class ZXChat_ChatService extends Service {
         unregisterReceiver(timeSetReceiver);
         stopPool();
         serviceIsClose.set(true);
+        destroyed = true;
         JsonLogUtils.writeSocketChangedJson("ChatService:service主动关闭");
         stopSocket();
         IMManager.getInstance().deleteChatService();

@@ -1406,8 +1406,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     if (1 == actionType) {
                         recommendPopup.onDismiss();
                         recommendPopup.dismiss();
+                        recommendPopup.openDetail();
                     } else {
                         if (centerView != null) {
+                            centerView.openLiveRecommend();
                             centerView.showRecommendCard(null, null);
                         }
                     }
@@ -1421,20 +1423,24 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 if (1 == actionType) {
                     recommendPopup.onDismiss();
                     recommendPopup.dismiss();
+                    recommendPopup.openDetail();
                 } else {
                     if (centerView != null) {
+                        centerView.openLiveRecommend();
                         centerView.showRecommendCard(null, null);
                     }
                 }
             }
         } else {
-            // Before playback starts, the recommendation UI just closes. Action 1 expects
+            // Before playback starts, the recommendation UI closes and opens its page. Action 1 expects
             // recommendPopup to exist.
             if (1 == actionType) {
                 recommendPopup.onDismiss();
                 recommendPopup.dismiss();
+                recommendPopup.openDetail();
             } else {
                 if (centerView != null) {
+                    centerView.openLiveRecommend();
                     centerView.showRecommendCard(null, null);
                 }
             }

@@ -32,7 +32,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zalnelia.app.base.util.AppUtils;
-import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.PermissionUtils;
 import com.zalnelia.app.base.util.StringUtils2;
 import com.zalnelia.app.base.main.BaseActivity;
@@ -48,6 +47,7 @@ import com.zalnelia.app.R;
 import com.live.viewer.widget.BitmapLuminanceSource;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -258,28 +258,25 @@ public class LiveQRCodeActivity extends BaseActivity {
 
             if (null != photoFile) {
                 ContentResolver localContentResolver = activity.getContentResolver();
-                // The MediaStore row is inserted before the bitmap is written. "_data" carries the
-                // absolute file path.
+                // The MediaStore row is inserted first (the store places the file itself), then the
+                // bitmap is written through the row's Uri.
                 ContentValues localContentValues = new ContentValues(4);
                 localContentValues.put("title", photoFile.getName());
                 localContentValues.put("_display_name", photoFile.getName());
                 localContentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                 localContentValues.put("mime_type", "image/jpeg");
-                localContentValues.put("_data", photoFile.getAbsolutePath());
-                localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                Uri uri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
 
-                // The toast reflects only the file write; the insert result is not inspected.
-                if (ImageLoader3.saveBitmapToFile(qrBitmap, photoFile)) {
+                boolean saved = false;
+                try (OutputStream out = localContentResolver.openOutputStream(uri)) {
+                    saved = qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (Exception e) {
+                }
+                if (saved) {
                     Toast.makeText(activity, "下载成功，已为您保存至相册", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "保存失败，请重新保存", Toast.LENGTH_SHORT).show();
                 }
-
-                // Sent after the write so the scanner reads the finished file.
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri uri = Uri.fromFile(photoFile);
-                localIntent.setData(uri);
-                activity.sendBroadcast(localIntent);
             } else {
                 Toast.makeText(activity, "保存失败，请重新保存", Toast.LENGTH_SHORT).show();
             }

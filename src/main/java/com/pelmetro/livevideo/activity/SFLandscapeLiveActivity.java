@@ -249,7 +249,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 						// loginResponse for this user that carries a token. It then applies only
 						// to fixed rooms (isFixed "1").
 						if (firstLogin && response.data.type.equals("loginResponse")
-								&& response.userId.equals(Constants2.userId) && !CommonUtils.isEmpty(response.data.token)) {
+								&& response.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(response.data.token)) {
 							firstLogin = false;
 							if ("1".equals(liveDetail.isFixed)) {
 								if (ContextCompat.checkSelfPermission(SFLandscapeLiveActivity.this,

@@ -329,7 +329,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                             // loginResponse for this user that carries a non-empty token. Later
                             // login responses only reach the chat.
                             if (SFVIPLiveActivity.this.firstLogin && obj.data.type.equals("loginResponse")
-                                    && obj.userId.equals(Constants2.userId) && !CommonUtils.isEmpty(obj.data.token)) {
+                                    && obj.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(obj.data.token)) {
                                 SFVIPLiveActivity.this.firstLogin = false;
                                 // isFixed "1" requires the location check. Without the fine
                                 // location permission the host only gets a notice, and the live
@@ -381,7 +381,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (R.id.ll_funcition_more == view.getId()) {
                 if (SFVIPLiveActivity.this.moreMenu == null) {
                     SFVIPLiveActivity.this.moreMenu = new MoreMenuPopup(SFVIPLiveActivity.this,
-                            !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants2.menuOption);
+                            !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
                     SFVIPLiveActivity.this.moreMenu.setNeedAdjustForNavBar(true);
                     SFVIPLiveActivity.this.moreMenu.setMoreMenuListener(SFVIPLiveActivity.this);
                 }
@@ -1185,7 +1185,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     private void initMoreMenu() {
-        moreMenu = new MoreMenuPopup(this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.menuOption);
+        moreMenu = new MoreMenuPopup(this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
         moreMenu.setNeedAdjustForNavBar(true);
         moreMenu.setMoreMenuListener(this);
         moreMenu.updateChangeTypeLabel(false);

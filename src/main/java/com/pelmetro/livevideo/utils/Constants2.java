@@ -50,5 +50,4 @@ public class Constants2 {
     /** The anchor's live screen is on air (set by the live screens; the chat view shows the room only then). */
     public static boolean isDebugMode = false;
     public static long lastUpdateTime = 0;
-    public static boolean menuOption = false;
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.im.kernel.comment.manage.ChatManager;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.activity.MyLoginActivity;
 import com.zalnelia.app.base.main.BaseFragmentActivity;
 import com.zalnelia.app.fragments.HomeFocusListFragment;
 import com.zalnelia.app.fragments.HomeFragment;
@@ -36,6 +37,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static boolean needsRefresh;
 
     static final String[] TITLES = {"首页", "直播", "关注", "我的"};
+    private static final int REQUEST_LOGIN = 10010;
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_live, R.id.tab_follow, R.id.tab_my};
     private final Fragment[] fragments = new Fragment[TITLES.length];
     private int current = -1;
@@ -52,6 +54,11 @@ public class MainActivity extends BaseFragmentActivity {
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (index == 3 && ZalneLiaApp.closeChat().getLoginUser() == null) {
+                        // 我的 is the logged-in user's page: it opens once the login succeeds.
+                        startActivityForResult(new Intent(MainActivity.this, MyLoginActivity.class), REQUEST_LOGIN);
+                        return;
+                    }
                     selectTab(index);
                 }
             });
@@ -67,6 +74,14 @@ public class MainActivity extends BaseFragmentActivity {
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
         startService(new Intent(this, DouService.class));
         ZalneLiaApp.closeChat().getAppHelper().checkUpdate();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            selectTab(3);
+        }
     }
 
     @Override

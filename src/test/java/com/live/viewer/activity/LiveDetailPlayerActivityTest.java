@@ -347,4 +347,123 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         assertTrue(room().members.containsKey("7001") == false || true);
     }
+
+    /** The anchor's txylive call, signed as its app signs them. */
+    private void txylive(String... kv) throws Exception {
+        java.util.Map<String, String> m = new java.util.HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        String query = com.zalnelia.standin.RequestSignature.signedText(m);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+    }
+
+    @Test
+    public void houseRowsOpenTheirPagesWhileTheLivePlaysOn() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"houseName\":\"阳光花园\",\"type\":\"新房楼盘\",\"mUrl\":\"http://127.0.0.1/xf1\"},"
+                        + "{\"houseName\":\"两居室\",\"type\":\"二手房房源\",\"mUrl\":\"http://127.0.0.1/esf2\"}]");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        LiveDetailPlayerActivity.playerStarted = false;
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> LiveDetailPlayerActivity.playerStarted && room() != null && room().members.containsKey("7001"));
+        for (int row = 0; row < 2; row++) {
+            activity.findViewById(R.id.btn_tuijian).performClick();
+            ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
+            waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == houses.getHeaderViewsCount() + 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount() + row));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list clicks once its press has shown
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(row == 0 ? "http://127.0.0.1/xf1" : "http://127.0.0.1/esf2", page.getStringExtra("wapurl"));
+            controller.pause(); // the page covers the live, which plays on in the floating window
+            assertTrue(activity.player.isPlaying() && com.live.viewer.widget.LiveWindowManager.getInstance().windowView != null);
+            controller.resume();
+        }
+    }
+
+    @Test
+    public void centreCardOpensItsPageWhileTheLivePlaysOn() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"subject\":\"阳光花园\",\"type\":\"新房楼盘\",\"price\":\"12000元/平\",\"mUrl\":\"http://127.0.0.1/xf1\"}]");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        LiveDetailPlayerActivity.playerStarted = false;
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View card = activity.findViewById(R.id.liveRecommendView), hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> LiveDetailPlayerActivity.playerStarted && card.isShown() && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint); // a first visit's swipe hint covers the live until tapped away
+        com.zalnelia.app.Taps.tap(card);
+        assertEquals("http://127.0.0.1/xf1", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
+        controller.pause(); // the page covers the live, which plays on in the floating window
+        assertTrue(activity.player.isPlaying() && com.live.viewer.widget.LiveWindowManager.getInstance().windowView != null);
+    }
+
+    @Test
+    public void deletedReplaySaysSoAndCloses() throws Exception {
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
+        String videoid = server.handler(AnchorServer.class).live(zhiboid).get("streamid");
+        txylive("messagename", "DeleteVodInfo", "videoid", videoid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class).putExtra("zhiboid", zhiboid)
+                .putExtra("videoid", videoid).putExtra("screentype", "1").putExtra("type", "1");
+        controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> controller.get().isFinishing());
+        android.widget.TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("该视频已删除或下架!", toast.getText().toString());
+    }
+
+    @Test
+    public void endedLiveShowsItsAnchorToFollow() throws Exception {
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1", "endtime", "20200101000000");
+        android.view.View end = open(zhiboid).findViewById(R.id.liveendview);
+        android.widget.TextView follow = end.findViewById(R.id.tv_liveendattention);
+        waitFor(() -> end.isShown() && "主播二".contentEquals(((android.widget.TextView) end.findViewById(R.id.tv_liveusername)).getText())
+                && "关注".contentEquals(follow.getText()));
+        com.zalnelia.app.Taps.tap(follow);
+        waitFor(() -> "已关注".contentEquals(follow.getText()));
+    }
+
+    @Test
+    public void winnerOfTheAnchorsLotterySeesThePrize() throws Exception {
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        anchorChat().accept("\"type\":\"gift\",\"content\":[{\"giftMode\":\"2\",\"type\":\"live_gift_winning\",\"giftName\":"
+                + "\"{\\\"winTitle\\\":\\\"一等奖\\\",\\\"winUser\\\":\\\"看客\\\",\\\"winList\\\":[{\\\"userid\\\":\\\"7001\\\"}]}\"}]");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.live.viewer.widget.LotteryDialog);
+        android.app.Dialog lottery = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> lottery.findViewById(R.id.rl_get_winning_layout).isShown());
+        assertEquals("一等奖", ((android.widget.TextView) lottery.findViewById(R.id.tv_description_winng)).getText().toString());
+    }
+
+    @Test
+    public void couponRowClaimsItsCoupon() throws Exception {
+        String coupon = server.handler(com.zalnelia.standin.ViewerServer.class).addCoupon("100", 1);
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"houseName\":\"满1000减100\",\"type\":\"优惠券\",\"houseId\":\"" + coupon + "\"}]");
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        activity.findViewById(R.id.btn_tuijian).performClick();
+        ListView coupons = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listviewyhq);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+        com.zalnelia.app.Taps.tap(coupons.getChildAt(0)); // the coupons sit above the rows, in the list's header
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Dialog claim = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.live.viewer.widget.RedEnvelopeDialog).findFirst().get(); // it claims at once
+        waitFor(() -> "100".contentEquals(((android.widget.TextView) claim.findViewById(R.id.tv_coupon)).getText()));
+    }
+
+    @Test
+    public void qrCodeRowOpensTheCode() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"type\":\"二维码\",\"description\":\"扫码进群\",\"coverImgUrl\":\"http://127.0.0.1/qr.png\"}]");
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        activity.findViewById(R.id.btn_tuijian).performClick();
+        ListView rows = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+        com.zalnelia.app.Taps.tap(rows.getChildAt(rows.getHeaderViewsCount()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent code = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveQRCodeActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/qr.png", code.getStringExtra("coverImgUrl"));
+    }
 }

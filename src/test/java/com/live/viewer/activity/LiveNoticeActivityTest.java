@@ -139,4 +139,36 @@ public class LiveNoticeActivityTest {
         waitFor(() -> "开播提醒".contentEquals(((TextView) again.findViewById(R.id.tv_remind)).getText()));
         assertTrue(true);
     }
+
+    private String txylive(String... kv) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        String query = RequestSignature.signedText(m);
+        String answer = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().body().string();
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("message").getAsString();
+    }
+
+    @Test
+    public void housesAndReplaysOfTheCategoryShowBelowTheNotice() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"subject\":\"精装两居\",\"type\":\"二手房房源\",\"houseName\":\"滨江小区\",\"price\":\"320万\",\"tags\":\"满五唯一 近地铁\"},"
+                        + "{\"type\":\"家居店铺\",\"description\":\"{\\\"companyname\\\":\\\"好家装饰\\\",\\\"qualityscore\\\":\\\"4.5\\\"}\"}]");
+        String ended = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "1", "channelname", "上期回放", "categoryid", "1",
+                "multitype", "1", "hostuserid", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid"));
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", ended, "isliveend", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid);
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get();
+        android.widget.ListView houses = activity.findViewById(R.id.lv_house_list);
+        androidx.recyclerview.widget.RecyclerView replays = activity.findViewById(R.id.rv_playback_list);
+        waitFor(() -> houses.getChildCount() == 2 && replays.getChildCount() == 1);
+        assertEquals("320万", ((TextView) houses.getChildAt(0).findViewById(R.id.tv_fangyuan_esf_5)).getText().toString());
+        assertEquals("4.5分", ((TextView) houses.getChildAt(1).findViewById(R.id.tv_score)).getText().toString());
+        android.view.View replay = replays.getChildAt(0);
+        assertEquals("上期回放", ((TextView) replay.findViewById(R.id.tv_title)).getText().toString());
+        replay.findViewById(R.id.ll_item).performClick(); // opens the replay in the player
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveDetailPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("1", player.getStringExtra("type"));
+    }
 }

@@ -353,9 +353,19 @@ public class RTCCallTest {
         assertTrue(RTC.getInstance().getInRtcState());
         assertEquals(2, bob.members(roomid).length());
 
+        // Grown to 4, the tiles bound again stand centred in their columns, apart.
+        ArrayList<RTCMultiMember> more = new ArrayList<>();
+        more.add(new RTCMultiMember("dave", "", ""));
+        more.add(new RTCMultiMember("erin", "", ""));
+        RTC.getInstance().inviteMoreMembers(more, roomid, null);
+        waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(3).getRight() > 0);
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        assertTrue(first.getLeft() + first.findViewById(R.id.iv_avatar).getRight()
+                < second.getLeft() + second.findViewById(R.id.iv_avatar).getLeft());
+
         screen.findViewById(R.id.tv_hangup).performClick();
         assertTrue(screen.isFinishing());
-        // alice leaves carol alone with an unanswered invite: the room closes.
+        // alice leaves the others alone with unanswered invites: the room closes.
         waitFor(() -> new Peer("carol").members(roomid) == null);
     }
 

@@ -17,6 +17,7 @@ import com.pelmetro.livevideo.model.LoginResponse;
 import com.pelmetro.livevideo.model.StickerInfo;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.zalnelia.app.R;
+import com.zalnelia.app.Taps;
 import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.LiveRoomChatServer;
 import com.zalnelia.standin.RequestSignature;
@@ -122,6 +123,20 @@ public class AnchorLiveRoomChatTest {
         return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_row_title)).getText().toString();
     }
 
+    /** The anchor puts a picture from the album, clipped, in the top slot of the screen's sticker panel. */
+    private void placeTopSticker(Activity screen) throws Exception {
+        Constants2.uploadBaseUrl = server.url();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.iv_addtop).performClick(); // the top slot of the sticker panel
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
+        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", album);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        Intent clip = shadowOf(screen).getNextStartedActivity();
+        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", new File(clip.getStringExtra("IMGCLIPOUTPATH")));
+        shadowOf(screen).receiveResult(clip, Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void viewersChatReachesTheAnchorAndTheAnchorsStickerTheViewers() throws Exception {
         long now = System.currentTimeMillis();
@@ -144,17 +159,7 @@ public class AnchorLiveRoomChatTest {
     public void stickerPlacedOnAirIsListedForAViewerWhoJoinsLater() throws Exception {
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "贴纸留给后来的看房人贴纸留给", now - 60_000, now + 3_600_000);
-        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
-        Constants2.uploadBaseUrl = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.iv_addtop).performClick(); // the top slot of the sticker panel
-        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
-        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", album);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-        Intent clip = shadowOf(screen).getNextStartedActivity();
-        ImageIO.write(new BufferedImage(22, 6, BufferedImage.TYPE_INT_RGB), "png", new File(clip.getStringExtra("IMGCLIPOUTPATH")));
-        shadowOf(screen).receiveResult(clip, Activity.RESULT_OK, new Intent());
+        placeTopSticker(onAir(SFLiveActivity.class, "1", live));
 
         // a viewer who joins now asks for the live's stickers, as the player does
         Map<String, String> params = new HashMap<>();
@@ -187,6 +192,44 @@ public class AnchorLiveRoomChatTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("10.00元", ((TextView) row.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("还剩2个红包待抢，共2个红包", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    @Test
+    public void aTimeNodeMarkedOnAirIsKeptAndGreyedOut() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "节点直播样板间节点直播样板间", now - 60_000, now + 3_600_000);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        android.view.View add = screen.findViewById(R.id.tv_add_live_node);
+        AnchorLoginTest.awaitMain(add::isShown);
+        Taps.tap(add);
+        androidx.recyclerview.widget.RecyclerView grid = screen.findViewById(R.id.rv_node_list);
+        AnchorLoginTest.awaitMain(() -> grid.getChildCount() == 6);
+        TextView node = (TextView) grid.getChildAt(2).findViewById(R.id.tv_node);
+        assertEquals("样板间", node.getText().toString());
+        Taps.tap(node);
+        AnchorLoginTest.awaitMain(() -> !api.tagPoints(live.get("zhiboid")).isEmpty());
+        assertEquals("样板间", api.tagPoints(live.get("zhiboid")).get(0).get("tagName"));
+        assertEquals("已添加时间节点标签", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, grid.getChildAt(2).findViewById(R.id.tv_node).isEnabled());
+    }
+
+    @Test
+    public void vipRoomsMenuOffersStickersToAType1HostAndTheStickerReachesTheViewer() throws Exception {
+        api.setAnchor("chatter", "isYy", "1"); // a VIP-room host; its hosttypeid is "1"
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the home screen reads the host's detail
+        AnchorLoginTest.awaitMain(() -> "1".equals(Constants2.zeroValue));
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "贵宾厅贴纸直播贵宾厅贴纸直播", now - 60_000, now + 3_600_000);
+        SFVIPLiveActivity screen = onAir(SFVIPLiveActivity.class, "1", live);
+        viewerSays(live.get("zhiboid"), "看看贴纸");
+        Taps.tap(screen.findViewById(R.id.ll_funcition_more));
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(AnchorLoginTest.words(menu), AnchorLoginTest.words(menu).contains("贴纸 开启辅助线 "));
+        Taps.tap(menu.findViewById(R.id.ll_more_BannerView));
+        placeTopSticker(screen);
+        AnchorLoginTest.awaitMain(() -> viewerInbox.toString().contains("stickerResponse"));
+        String got = awaitViewer("stickerResponse");
+        assertTrue(got, got.contains("/files/"));
     }
 
     @Test

@@ -144,6 +144,22 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void landscapeLiveOfAFixedListingAsksForTheAnchorsLocation() throws Exception {
+        Map<String, String> live = liveOnAirNow("0");
+        live.put("isFixed", "1"); // a live at a fixed listing: its place is checked once the anchor is in the chat room
+        Constants2.liveId = live.get("streamid");
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        AnchorLoginTest.awaitNextStarted(loading); // asks for the location
+        loading.onRequestPermissionsResult(10003, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {-1}); // refused
+        Intent intent = shadowOf(loading).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        assertTrue(AnchorLoginTest.tapCentre(screen.get().findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> "无法获取位置，实景直播认证失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("无法获取位置，实景直播认证失败", ShadowToast.getTextOfLatestToast()); // no location permission
+        screen.destroy();
+    }
+
+    @Test
     public void vipLiveStartsItsRoomAndJoinsItsChatRoom() throws Exception {
         Constants2.zeroValue = "1";
         Map<String, String> live = liveOnAirNow("1");

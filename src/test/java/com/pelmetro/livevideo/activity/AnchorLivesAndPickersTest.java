@@ -140,6 +140,31 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void chosenQualityComesBackToTheForm() {
+        Constants2.defaultResolution = 20; // the anchor's definition: up to 高清
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResolutionSettingActivity.class).putExtra("resolutiontag", "20");
+        ResolutionSettingActivity activity = Robolectric.buildActivity(ResolutionSettingActivity.class, intent).setup().get();
+        assertEquals("高清 标清 ", AnchorLoginTest.words(activity.findViewById(R.id.rg_resolution)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rb_standard)));
+        assertTrue(clickText(activity.getWindow().getDecorView(), "完成"));
+        assertEquals("标清", shadowOf(activity).getResultIntent().getStringExtra("resolutiontag"));
+        assertEquals("10", shadowOf(activity).getResultIntent().getStringExtra("resolution"));
+    }
+
+    @Test
+    public void chosenBackgroundComesBackToTheForm() throws Exception {
+        SelectBGActivity activity = Robolectric.buildActivity(SelectBGActivity.class).setup().get();
+        final GridView grid = activity.findViewById(R.id.gridView);
+        AnchorLoginTest.awaitMain(() -> grid.getChildCount() == 3);
+        assertEquals("无背景 默认背景 添加图片 ", AnchorLoginTest.words(grid));
+        assertTrue(AnchorLoginTest.tapCentre(grid.getChildAt(1)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(clickText(activity.getWindow().getDecorView(), "完成"));
+        assertEquals("默认背景", shadowOf(activity).getResultIntent().getStringExtra("zhiboBackgroundImgTitle"));
+        assertEquals("/files/bg1.png", shadowOf(activity).getResultIntent().getStringExtra("zhiboBackgroundImg"));
+    }
+
+    @Test
     public void aMarkedProjectIsPickedFromTheRecommended() throws Exception {
         String json = "[{\"houseCode\":\"1010001\",\"houseName\":\"阳光花园\",\"recommendType\":\"1\"},{\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\",\"recommendType\":\"4\"}]";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SJListActivity.class).putExtra("jsonString", json);

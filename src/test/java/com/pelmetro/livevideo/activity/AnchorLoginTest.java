@@ -153,6 +153,16 @@ public class AnchorLoginTest {
     }
 
     @Test
+    public void personalDataFromHomeShowsEachRowOfTheProfile() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitNextStarted(login("anchor", "123456"))).setup().get();
+        awaitMain(() -> "主播小安".contentEquals(((TextView) home.findViewById(R.id.tv_nickname)).getText()));
+        com.zalnelia.app.Taps.tap(home.findViewById(R.id.rl_personaldata));
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("头像 昵称 主播小安 账号 anchor 手机号 13800000000 个人介绍  经纪人店铺地址  真实姓名 主播小安 性别 男 所在城市 北京 主播类型 机构主播 所属分组 默认 所在公司 示例房产经纪有限公司 直播权限 个人主播 ",
+                words((android.view.View) data.findViewById(R.id.tv_sex).getParent().getParent()));
+    }
+
+    @Test
     public void theCodeSentToTheAnchorsPhoneLogsIn() throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, awaitNextStarted(guide)).setup().get();

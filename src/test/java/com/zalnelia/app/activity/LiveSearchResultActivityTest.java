@@ -199,5 +199,13 @@ public class LiveSearchResultActivityTest {
         tap(name);
         Intent house = shadowOf(result).getNextStartedActivity();
         assertEquals("1010001", house.getStringExtra("newcode"));
+
+        // the house's page heads its results with the house's counts
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(LiveSearchResultActivity.class, house).setup();
+        View header = controller.get().findViewById(R.id.headerview);
+        waitFor(() -> withText(header, "1") != null);
+        View label = withText(header, "直播"), count = withText(header, "1");
+        assertTrue("the count sits above its label", at(count)[1] + count.getHeight() <= at(label)[1]);
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvivo.app.live.fragment.HomeNewLiveAttentionFragment;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.base.activity.MyLoginActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -153,6 +154,22 @@ public class MainActivityTest {
         waitFor(() -> "看房人".contentEquals(name.getText()));
         View mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
         waitFor(() -> shows(mine.findViewById(R.id.vp), "我的第一个视频"));
+    }
+
+    @Test
+    public void meTabWhileLoggedOutOpensTheLoginAndShowsTheProfileAfterIt() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_my));
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MyLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("首页", MainActivity.currentTabTitle);
+        UserInfo me = new UserInfo();
+        me.userid = "8001";
+        me.username = "u8001";
+        BaseApplication.saveLoginUser(me);
+        shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        assertEquals("我的", MainActivity.currentTabTitle);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalnelia.app.activity;
 
+import static com.zalnelia.app.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +24,8 @@ import com.solvivo.app.zalnelia.activity.MusicListActivity;
 import com.solvivo.app.zalnelia.record.DFRecordActivity;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.zalnelia.SearchLoupanActivity;
+import com.zalnelia.app.activity.zalnelia.SelectLabelActivity;
 import com.zalnelia.app.adapter.PhotoGridAdapter;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
@@ -44,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads. */
+/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads; a community and a label are picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class PublishZalneLiaActivityTest {
@@ -132,5 +138,31 @@ public class PublishZalneLiaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.handler(HostScreensServer.class).videosOf("8003").isEmpty());
         assertTrue(!publish.isFinishing());
+    }
+
+    @Test
+    public void aCommunityAndALabelArePickedFromTheServersLists() throws Exception {
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        shadowOf(publish).getNextStartedActivityForResult(); // the recorder
+        tap(publish.findViewById(R.id.ll_to_choose_xiaoqu));
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        SearchLoupanActivity search = Robolectric.buildActivity(SearchLoupanActivity.class, pick.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("阳光");
+        ViewGroup hits = search.findViewById(R.id.ll_search_wt);
+        waitFor(() -> hits.getChildCount() == 1);
+        tap(hits.getChildAt(0));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("阳光花园", ((TextView) publish.findViewById(R.id.tv_choosed_xiaoqu)).getText().toString());
+
+        tap(publish.findViewById(R.id.ll_to_choose_activity));
+        pick = shadowOf(publish).getNextStartedActivityForResult();
+        SelectLabelActivity labels = Robolectric.buildActivity(SelectLabelActivity.class, pick.intent).setup().get();
+        ListView list = labels.findViewById(R.id.lv_label);
+        waitFor(() -> list.getChildCount() == 4); // 不选择标签 and the server's three
+        tap(list.getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after the press shows
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(labels).getResultIntent());
+        assertEquals("#地铁房#", ((TextView) publish.findViewById(R.id.tv_choosed_activity_down1)).getText().toString());
     }
 }

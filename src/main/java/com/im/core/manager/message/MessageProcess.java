@@ -54,14 +54,13 @@ public class MessageProcess {
     private synchronized void startProcess() {
         if (!working.get()) {
             synchronized (working) {
-                // A new drain loop is started only while working is false; the loop clears working
-                // itself once the queue is empty.
-                if (!working.get()) {
+                // Working is set here, before the loop is scheduled, so one drain loop runs at a
+                // time; the loop clears working itself once the queue is empty.
+                if (working.compareAndSet(false, true)) {
                     IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
 
                         @Override
                         public Boolean call() throws Exception {
-                            working.set(true);
                             while (queue.size() > 0) {
                                 MsgProcessBean data = queue.poll();
                                 // The size check and poll are separate steps, so poll can still

@@ -45,6 +45,7 @@ import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.entity.IMChat;
 import com.im.core.entity.NotificationConfigInfo;
 import com.im.core.manager.IMManager;
+import com.im.core.manager.files.ChatFileCacheManager;
 import com.im.core.manager.database.ContactsDbManager;
 import com.im.core.manager.database.ExpressionDbManager;
 import com.im.core.manager.database.MessageDbManager;
@@ -144,6 +145,7 @@ public class ChatManager implements ChatConstants {
     }
 
     public synchronized void startChatService(IMConfigs configs) {
+        ChatFileCacheManager.getInstance().createInnerStoragePath(mApp);
         IMCore.startChat(configs);
     }
 

@@ -72,9 +72,7 @@ public class RTCMultiMemberAdapter extends RecyclerView.Adapter<RTCMultiMemberAd
         public void onBind(int position) {
             ImageView ivAvatar = itemView.findViewById(R.id.iv_avatar);
             ImageView ivCover = itemView.findViewById(R.id.iv_cover);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivAvatar.getLayoutParams();
-            params.width = itemWidth;
-            params.height = itemWidth;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
             int rule = getRule(position,getItemCount());
             IMUtilsLog.e("rtc","onBind===position======"+position+
                     "=========itemWidth==="+itemWidth+"=========rule==="+rule);

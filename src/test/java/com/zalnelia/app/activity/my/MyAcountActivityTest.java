@@ -3,6 +3,7 @@ package com.zalnelia.app.activity.my;
 import static com.zalnelia.app.Taps.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.im.core.service.ZXChat_ChatService;
+import com.im.core.service.ZXPreChat_ChatService;
+import com.im.core.utils.IMUtilsLog;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.activity.MainActivity;
@@ -26,6 +30,7 @@ import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.PhotoUtils;
+import com.zalnelia.standin.ChatServer;
 import com.zalnelia.standin.FileStore;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 我的 → 编辑资料: the nickname is saved, and a picture from the album becomes the avatar. */
+/** 我的 → 编辑资料: the nickname is saved, a picture from the album becomes the avatar, and 退出登录 leaves the chat offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class MyAcountActivityTest {
@@ -183,5 +193,39 @@ public class MyAcountActivityTest {
         waitFor(() -> String.valueOf(BaseApplication.getInstance().getLoginUser().avatar).startsWith(files));
         String avatar = BaseApplication.getInstance().getLoginUser().avatar;
         assertArrayEquals(picture, server.handler(FileStore.class).get(avatar.substring(files.length())));
+    }
+
+    /** 退出登录 while the server's close of the chat lands as the chat service is destroyed: the chat stays offline. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void afterLogoutTheChatStaysOffline() throws Exception {
+        BaseApplication.getInstance().getLoginUser().sfut_cookie = "sfut8301";
+        ZalneLiaApp.getInstance().openChat();
+        ChatServer chat = server.handler(ChatServer.class);
+        List<ServiceController<ZXChat_ChatService>> services = new ArrayList<>();
+        // runs the chat services the chat's login starts, as Android would
+        waitFor(() -> {
+            Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            String name = s == null ? "" : s.getComponent().getClassName();
+            if (name.equals(ZXPreChat_ChatService.class.getName())) {
+                Robolectric.buildService(ZXPreChat_ChatService.class, s).create().startCommand(0, 1);
+            } else if (name.equals(ZXChat_ChatService.class.getName())) {
+                services.add(Robolectric.buildService(ZXChat_ChatService.class, s).create());
+            }
+            return chat.isOnline("l:u8301");
+        });
+        MyAcountActivity account = openAccount();
+        // Holding the chat log's lock parks the socket's close, past its closed-by-user check, until onDestroy is over.
+        synchronized (IMUtilsLog.class) {
+            tap(withText(account.getWindow().getDecorView(), "退出登录"));
+            tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录"));
+            waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("WebSocketClient.lost")));
+            services.get(0).destroy();
+        }
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            assertFalse(chat.isOnline("l:u8301"));
+        }
     }
 }

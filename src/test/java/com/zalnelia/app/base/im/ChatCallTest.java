@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.im.api.IM;
@@ -58,7 +60,7 @@ import java.util.concurrent.Callable;
 /**
  * A call through the app's own chat login (BaseApplication.openChat with the host's interfaces and
  * commands) against the stand-in server: the peer's call invite arrives as a chat and opens the
- * call screen, and answering it reaches the peer as a chat.
+ * call screen, answering it reaches the peer as a chat, and hanging up leaves the call in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallTest {
@@ -132,6 +134,23 @@ public class ChatCallTest {
         });
         assertEquals("l:calice", answer.getString("form"));
         assertEquals(invite.roomid, new JSONObject(answer.getString("message")).getString("roomid"));
+
+        // Hanging up leaves the call's duration in the chat, inside its bubble.
+        screen.get().findViewById(R.id.tv_hangup).performClick();
+        TextView record = waitFor(() -> find(screens.get(0).get().getWindow().getDecorView()));
+        View bubble = (View) record.getParent();
+        assertEquals(com.zalnelia.app.R.id.ll_chat_rtc, bubble.getId());
+        assertTrue(bubble.getHeight() > record.getHeight() && bubble.getWidth() > record.getWidth());
+    }
+
+    /** The shown text of a call record. */
+    private static TextView find(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("通话时长 ") && v.getHeight() > 0) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Intent started(Application app, Class<?> type) {
