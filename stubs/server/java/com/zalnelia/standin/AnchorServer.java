@@ -263,8 +263,10 @@ public class AnchorServer implements StandInServer.Handler {
                 if (r.param("starttime") != null) l.put("starttime", toMillis(r.param("starttime"), System.currentTimeMillis()));
                 if (r.param("endtime") != null) l.put("endtime", toMillis(r.param("endtime"), System.currentTimeMillis() + 3600_000L));
                 if ("1".equals(r.param("isliveend"))) {
-                    // ended: its recording is the replay, found by videoid (the viewer's lists send the stream id)
+                    // ended: its recording is the replay, found by videoid (the viewer's lists send the stream id);
+                    // it ends now (the viewer shows the end view once the server time reaches endtime)
                     l.put("livestatus", "3");
+                    l.put("endtime", String.valueOf(System.currentTimeMillis()));
                     l.put("videoid", l.get("streamid"));
                     l.put("vodurl", serverUrl() + "/files/vod" + l.get("zhiboid") + ".mp4");
                 }

@@ -292,6 +292,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
 
 			/*隐藏和显示*/
             holder.area.setVisibility(View.GONE);
+            holder.district.setVisibility(View.VISIBLE);
             holder.district.setText(joinDistrictArea(item.district, item.tradingArea));
 
 			/*设置行格式*/
@@ -310,6 +311,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
             holder.district.setVisibility(View.GONE);
 
             String areaSize = formatArea(item.areaSize);
+            holder.area.setVisibility(View.VISIBLE);
             setTextOrDefault(holder.area, areaSize, "");
 
 			/*房间设置*/

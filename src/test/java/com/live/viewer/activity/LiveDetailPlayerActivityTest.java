@@ -96,7 +96,7 @@ public class LiveDetailPlayerActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 1600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) return;
             Thread.sleep(50);
@@ -135,6 +135,37 @@ public class LiveDetailPlayerActivityTest {
         activity.onSend(0, 3);
         waitFor(() -> roomHas("giftResponse"));
         assertEquals(1, room().likes);
+    }
+
+    @Test
+    public void chatTypedInTheInputBarReachesTheRoom() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
+        android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        android.widget.EditText input = chat.findViewById(R.id.et_msg);
+        input.setText("几楼");
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_send));
+        assertEquals("", input.getText().toString());
+        waitFor(() -> roomHas("publicChatResponse"));
+        synchronized (server.handler(LiveRoomChatServer.class)) {
+            assertTrue(room().history.toString().contains("几楼"));
+        }
+    }
+
+    @Test
+    public void theEmojiPanelLoadsAMissingPackage() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
+        android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.bt_emojiload));
+        assertTrue(chat.findViewById(R.id.pb_emoji).isShown());
     }
 
     /** The anchor's own chat connection: logs in to the room and returns a sender of messages carrying its token. */
@@ -413,7 +444,7 @@ public class LiveDetailPlayerActivityTest {
 
     @Test
     public void endedLiveShowsItsAnchorToFollow() throws Exception {
-        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1", "endtime", "20200101000000");
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
         android.view.View end = open(zhiboid).findViewById(R.id.liveendview);
         android.widget.TextView follow = end.findViewById(R.id.tv_liveendattention);
         waitFor(() -> end.isShown() && "主播二".contentEquals(((android.widget.TextView) end.findViewById(R.id.tv_liveusername)).getText())

@@ -171,4 +171,18 @@ public class LiveNoticeActivityTest {
         assertEquals(LiveDetailPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1", player.getStringExtra("type"));
     }
+
+    @Test
+    public void floorPlanAndListingRowsKeepTheirOwnLines() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"type\":\"新房户型\",\"subject\":\"A户型\",\"district\":\"朝阳\",\"tradingArea\":\"望京\"},"
+                        + "{\"type\":\"新房房源\",\"houseName\":\"3号楼\",\"areaSize\":\"120\"}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid);
+        android.widget.ListView houses = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get().findViewById(R.id.lv_house_list);
+        waitFor(() -> houses.getChildCount() == 2);
+        // the list lends a measured row to the next row of its kind: each keeps the lines its type shows
+        TextView district = houses.getChildAt(0).findViewById(R.id.tv_3_4), area = houses.getChildAt(1).findViewById(R.id.tv_3_3);
+        assertEquals("朝阳-望京", district.getText().toString());
+        assertTrue(district.isShown() && area.isShown() && "120㎡".contentEquals(area.getText()));
+    }
 }

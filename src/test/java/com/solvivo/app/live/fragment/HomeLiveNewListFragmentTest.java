@@ -1,10 +1,13 @@
 package com.solvivo.app.live.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,12 +80,11 @@ public class HomeLiveNewListFragmentTest {
         throw new AssertionError("timed out");
     }
 
-    @Test
-    public void listsTheCategorysLives() throws Exception {
+    private HomeLiveNewListFragment open(String id) {
         HomeCategory category = new HomeCategory();
-        category.id = "1";
+        category.id = id;
         category.name = "新房";
-        category.param = "categoryid=1";
+        category.param = "categoryid=" + id;
         category.childList = new ArrayList<>();
         HomeLiveNewListFragment fragment = HomeLiveNewListFragment.newInstance(categoryId -> { });
         Bundle args = new Bundle();
@@ -92,6 +94,12 @@ public class HomeLiveNewListFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
+        return fragment;
+    }
+
+    @Test
+    public void listsTheCategorysLives() throws Exception {
+        HomeLiveNewListFragment fragment = open("1");
         RecyclerView list = fragment.getView().findViewById(R.id.liveRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -100,5 +108,14 @@ public class HomeLiveNewListFragmentTest {
         live("lp4");
         fragment.refreshData();
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void aCategoryWithoutLivesSaysSo() throws Exception {
+        View root = open("2").getView();
+        waitFor(() -> !root.findViewById(R.id.progressView).isShown());
+        TextView empty = root.findViewById(R.id.tv_empty);
+        assertTrue(empty.isShown());
+        assertEquals("暂无数据", empty.getText().toString());
     }
 }
