@@ -289,8 +289,17 @@ public class AnchorServer implements StandInServer.Handler {
                 return map("code", OK, "proportion", "3.04", "txtData", notices);
             case "getGiftInfoList":
                 return resp(OK, "dataList", gifts);
-            case "getFaceXMLForApp":
-                return map("root", map("face", faces));
+            case "getFaceXMLForApp": {
+                // the pictures are files the apps download: "still" on their emoji pages. The viewer asks sf2014.jsp
+                // and reads the list at the top; the anchor side reads it under "root".
+                List<Map<String, String>> face = new ArrayList<>();
+                for (Map<String, String> f : faces) {
+                    Map<String, String> e = new LinkedHashMap<>(f);
+                    e.put("imgtype", "still");
+                    face.add(e);
+                }
+                return r.path.endsWith("sf2014.jsp") ? map("face", face) : map("root", map("face", face));
+            }
             case "buildVod":
                 return result(OK, "");
             case "GetLiveHouseInfoList":

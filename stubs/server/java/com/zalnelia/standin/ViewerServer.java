@@ -201,8 +201,11 @@ public class ViewerServer implements StandInServer.Handler {
             case "CreateBarrage":
                 if (userid == null) return result("100005", "请先登录");
                 return result(OK, "已提交审核");
-            case "GetTuwenList":
-                return resp(OK, "dataList", new ArrayList<>());
+            case "GetTuwenList": { // no anchor screen posts 图文, so a live's list is empty; the panel checks "success"
+                Map<String, Object> tuwen = resp(OK, "dataList", new ArrayList<>());
+                tuwen.put("message", "success");
+                return tuwen;
+            }
             case "CheckNewTuwen":
                 return result(OK, "0");
             // ---- reminders (txyuser.jsp)

@@ -164,8 +164,27 @@ public class LiveDetailPlayerActivityTest {
         com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
         android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("smile.png", png.toByteArray());
+        server.handler(AnchorServer.class).faces.add(new java.util.HashMap<>(java.util.Map.of("name", "微笑", "filename", "smile.png", "url", server.url() + "/files/smile.png")));
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.bt_emojiload));
         assertTrue(chat.findViewById(R.id.pb_emoji).isShown());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.live.viewer.utils.HttpDownFaceSevice.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(com.live.viewer.utils.HttpDownFaceSevice.class, download).create().handleIntent();
+        java.io.File saved = new java.io.File(com.live.viewer.utils.EmojiManager.getEmojiDir(), "smile.png");
+        waitFor(() -> saved.length() == png.size());
+        // the next chat opened shows the downloaded picture on the emoji pages
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.view_top));
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
+        chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
+        android.view.ViewGroup grid = chat.findViewById(R.id.grid_emoji);
+        waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
+        android.view.ViewGroup page = (android.view.ViewGroup) grid.getChildAt(0);
+        assertTrue(((android.widget.ImageView) page.getChildAt(0).findViewById(R.id.id_gif_icon)).getDrawable() != null);
     }
 
     /** The anchor's own chat connection: logs in to the room and returns a sender of messages carrying its token. */
@@ -496,5 +515,24 @@ public class LiveDetailPlayerActivityTest {
         Intent code = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveQRCodeActivity.class.getName(), code.getComponent().getClassName());
         assertEquals("http://127.0.0.1/qr.png", code.getStringExtra("coverImgUrl"));
+    }
+
+    @Test
+    public void swipingToTheAnchorPageShowsItHasNoPosts() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind), pager = activity.findViewById(R.id.vp_live);
+        waitFor(() -> LiveConstants.chatRoomCover != null && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        long t = android.os.SystemClock.uptimeMillis();
+        int w = pager.getWidth(), y = pager.getHeight() / 2;
+        for (int i = 0; i <= 10; i++) { // a finger drags the live leftwards across the pager
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, w * (0.9f - 0.08f * i), y, 0);
+            pager.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        android.view.ViewGroup noData = activity.findViewById(R.id.ld_right_view).findViewById(R.id.ll_no_data);
+        waitFor(() -> noData.isShown() && noData.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("暂无图文", ((android.widget.TextView) noData.getChildAt(0)).getText().toString());
     }
 }
