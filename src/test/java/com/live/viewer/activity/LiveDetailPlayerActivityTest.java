@@ -95,6 +95,21 @@ public class LiveDetailPlayerActivityTest {
         return controller.get();
     }
 
+    /** Opens the live once its chat room has the viewer, and taps away a first visit's swipe hint. */
+    private LiveDetailPlayerActivity openPastTheHint() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        return activity;
+    }
+
+    /** Taps 说点什么… and returns the chat input dialog it opens. */
+    private static android.app.Dialog openChatInput(LiveDetailPlayerActivity activity) {
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
+        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -139,12 +154,8 @@ public class LiveDetailPlayerActivityTest {
 
     @Test
     public void chatTypedInTheInputBarReachesTheRoom() throws Exception {
-        LiveDetailPlayerActivity activity = open(zhiboid);
-        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
-        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null && hint.isShown());
-        com.zalnelia.app.Taps.tap(hint);
-        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
-        android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog chat = openChatInput(activity);
         android.widget.EditText input = chat.findViewById(R.id.et_msg);
         input.setText("几楼");
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_send));
@@ -157,12 +168,8 @@ public class LiveDetailPlayerActivityTest {
 
     @Test
     public void theEmojiPanelLoadsAMissingPackage() throws Exception {
-        LiveDetailPlayerActivity activity = open(zhiboid);
-        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
-        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null && hint.isShown());
-        com.zalnelia.app.Taps.tap(hint);
-        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
-        android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog chat = openChatInput(activity);
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -178,8 +185,7 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> saved.length() == png.size());
         // the next chat opened shows the downloaded picture on the emoji pages
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.view_top));
-        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
-        chat = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        chat = openChatInput(activity);
         com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
         android.view.ViewGroup grid = chat.findViewById(R.id.grid_emoji);
         waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
@@ -419,7 +425,8 @@ public class LiveDetailPlayerActivityTest {
         for (int row = 0; row < 2; row++) {
             activity.findViewById(R.id.btn_tuijian).performClick();
             ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
-            waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == houses.getHeaderViewsCount() + 2);
+            waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == houses.getHeaderViewsCount() + 2
+                    && houses.getChildCount() > houses.getHeaderViewsCount() + 1);
             shadowOf(Looper.getMainLooper()).idle();
             com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount() + row));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list clicks once its press has shown
@@ -493,7 +500,7 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> room() != null && room().members.containsKey("7001"));
         activity.findViewById(R.id.btn_tuijian).performClick();
         ListView coupons = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listviewyhq);
-        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1 && coupons.getChildCount() > 0);
         com.zalnelia.app.Taps.tap(coupons.getChildAt(0)); // the coupons sit above the rows, in the list's header
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.app.Dialog claim = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
@@ -509,7 +516,8 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> room() != null && room().members.containsKey("7001"));
         activity.findViewById(R.id.btn_tuijian).performClick();
         ListView rows = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1
+                && rows.getChildCount() > rows.getHeaderViewsCount());
         com.zalnelia.app.Taps.tap(rows.getChildAt(rows.getHeaderViewsCount()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent code = shadowOf(activity).getNextStartedActivity();
@@ -519,10 +527,8 @@ public class LiveDetailPlayerActivityTest {
 
     @Test
     public void swipingToTheAnchorPageShowsItHasNoPosts() throws Exception {
-        LiveDetailPlayerActivity activity = open(zhiboid);
-        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind), pager = activity.findViewById(R.id.vp_live);
-        waitFor(() -> LiveConstants.chatRoomCover != null && hint.isShown());
-        com.zalnelia.app.Taps.tap(hint);
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.view.View pager = activity.findViewById(R.id.vp_live);
         long t = android.os.SystemClock.uptimeMillis();
         int w = pager.getWidth(), y = pager.getHeight() / 2;
         for (int i = 0; i <= 10; i++) { // a finger drags the live leftwards across the pager
