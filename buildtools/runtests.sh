@@ -16,4 +16,4 @@ PROPS
 cp="$out/classes:$out/cfg:$root/src/test/resources:$(cat "$root/target/classpath.txt")"
 for j in "$root"/target/aar/main/*/classes.jar "$root"/target/aar/test/*/classes.jar; do cp="$cp:$j"; done
 cp="$cp:$root/target/classes"   # the Kotlin classes of the last Maven build
-java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$out/native" -Xmx3g -cp "$cp" org.junit.runner.JUnitCore "$@"
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Djava.library.path="$out/native" -Xmx3g -cp "$cp" org.junit.runner.JUnitCore "$@"

@@ -75,7 +75,7 @@ public class LiveManager {
 
     /** Reads the anchor saved at login; null when nobody is logged in. */
     public LoginResponse.Common loadUserInfo() {
-        userInfo = PreferencesHelper.loadObject(context.getSharedPreferences("login_user_info", Context.MODE_PRIVATE), LoginResponse.Common.class);
+        userInfo = PreferencesHelper.loadObject(context.getSharedPreferences("zb_login_user_info", Context.MODE_PRIVATE), LoginResponse.Common.class);
         return userInfo;
     }
 }

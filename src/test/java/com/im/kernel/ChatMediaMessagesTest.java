@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -507,6 +508,22 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode as on a device
+    public void receivedVideoShowsItsCoverInTheChat() throws Exception {
+        server.handler(com.zalnelia.standin.FileStore.class).put("bobcover" + run + ".mp4", "bob's video".getBytes("UTF-8"));
+        java.util.Map<String, String> video = new java.util.HashMap<>();
+        video.put("form", peer);
+        video.put("command", "video");
+        video.put("messagekey", java.util.UUID.randomUUID().toString());
+        video.put("message", server.url() + "/files/bobcover" + run + ".mp4;3");
+        server.handler(ChatServer.class).push("l:" + me, video);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null, 15));
+        View cover = screen.findViewById(R.id.mm_viv_video);
+        assertTrue("the cover has height: " + cover.getHeight(), waitFor(() -> cover.getHeight() >= 60, 10));
+    }
+
+    @Test
     public void burstsOfReceivedVoicesAllShow() throws Exception {
         ChatActivity screen = chatWithBob();
         // A busy device: the background work the chat schedules starts a moment late.
@@ -584,6 +601,13 @@ public class ChatMediaMessagesTest {
         String[] picture = new String[1];
         assertTrue("its picture is stored", waitFor(() -> (picture[0] = com.im.core.manager.IMManager.getInstance().getExpressionDbManager().getLocalPath("[微笑]")) != null, 20));
         assertTrue(picture[0], picture[0].startsWith(app.getCacheDir().getPath()) && new File(picture[0]).length() > 0);
+        assertTrue("the cells show the pictures", waitFor(() -> {
+            for (int i = 0; i < 8; i++) {
+                ImageView cell = emoji(screen).getChildAt(i).findViewById(R.id.iv_expression);
+                if (cell.getDrawable() == null || cell.getDrawable().getIntrinsicWidth() <= 0) return false;
+            }
+            return true;
+        }, 10));
 
         emoji(screen).getChildAt(0).performClick();
         assertEquals("[微笑]", ((TextView) screen.findViewById(R.id.et_keywored)).getText().toString());
@@ -691,6 +715,27 @@ public class ChatMediaMessagesTest {
             }
             return false;
         }, 15));
+    }
+
+    @Test
+    public void systemNoticeIsListedInTheChatListAndOpensTheNotices() throws Exception {
+        java.util.Map<String, String> notice = new java.util.HashMap<>();
+        notice.put("form", "l:system");
+        notice.put("command", "notice");
+        notice.put("chatinstruction", "notice");
+        notice.put("chattype", "notice");
+        notice.put("purpose", "system_notice");
+        notice.put("messagekey", java.util.UUID.randomUUID().toString());
+        notice.put("message", "系统维护通知" + run);
+        server.handler(ChatServer.class).push("l:" + me, notice);
+        ActivityController<com.zalnelia.app.im.activities.ZalneliaChatListActivity> list = Robolectric.buildActivity(
+                com.zalnelia.app.im.activities.ZalneliaChatListActivity.class).setup();
+        screens.add(list);
+        assertTrue("listed", waitFor(() -> find(list.get().getWindow().getDecorView(), "系统维护通知" + run) != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(find(list.get().getWindow().getDecorView(), "系统消息"));
+        assertEquals(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

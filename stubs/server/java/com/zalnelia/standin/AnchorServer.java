@@ -421,9 +421,9 @@ public class AnchorServer implements StandInServer.Handler {
                 return result(OK, id);
             }
             case "ModifySticker": {
+                if ("1".equals(r.param("deleted"))) list(stickers, stickerLive(r)).removeIf(s -> s.get("id").equals(r.param("id")));
                 for (Map<String, String> s : list(stickers, stickerLive(r))) {
                     if (s.get("id").equals(r.param("id"))) {
-                        s.put("stickerAction", r.param("stickerAction"));
                         if (r.param("stickerPictureUrl") != null) s.put("stickerPictureUrl", r.param("stickerPictureUrl"));
                     }
                 }

@@ -1,7 +1,7 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
 // jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
-// publishing (with its community and label pickers), deleting, user info, search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
-// projects), the sharer behind a share link, the city list and the update check. It keeps users, videos, likes,
+// publishing (with its community and label pickers), deleting, user info (AnchorServer's anchors too; with its wallet and coupon pages), search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
+// projects), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
 // collections and comments
 // in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
 // (RequestSignature); a bad one is refused. Tests seed it through user(..), video(..) and setLatestVersion(..).
@@ -11,6 +11,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,9 +36,13 @@ public class HostScreensServer implements StandInServer.Handler {
             "shakingRoom_collect_add", "shakingRoom_collect_delete", "shakingRoom_collect_mySelect", "shakingRoom_del",
             "shakingRoom_commentList", "shakingRoom_commentAdd", "esf_updatevInfohits", "shakingRoom_publish",
             "findUserInfo", "NewClientUpdate", "live_searchDetail", "shakingRoom_searchlist", "city_getCityList", "live_categoryList",
-            "live_getLoupan", "shakingRoom_shareUsers", "shakingRoom_tips", "esf_keyWordSearch", "esf_getLoupanSearch", "shakingRoom_getLabelList"));
+            "live_getLoupan", "shakingRoom_shareUsers", "shakingRoom_tips", "esf_keyWordSearch", "esf_getLoupanSearch", "shakingRoom_getLabelList",
+            "msc_p2pconfig"));
     /** The app's share links (RecommendLinkHandler reads them back from the clipboard): this prefix and the video id. */
     private static final String SHARE_LINK = "https://u.shortlink.example/s/";
+    /** The deep links' route table msc_p2pconfig serves (the app's own asset, read from the working directory) and its version. */
+    private static final String ROUTES = "src/main/assets/waptoapp";
+    private static final String ROUTES_VERSION = "1";
 
     private final Gson gson = new Gson();
     private final StandInServer server;
@@ -98,6 +107,7 @@ public class HostScreensServer implements StandInServer.Handler {
     @Override
     public MockResponse handle(Request r) {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if ("wallet.html".equals(p) || "coupons.html".equals(p)) return pocketPage(p, r.param("userid"));
         if (!PATHS.contains(p)) return null;
         String m = "jspatch.jsp".equals(p) ? "jspatch" : r.param("messagename");
         if (m == null || (!CALLS.contains(m) && !"jspatch".equals(m))) return null;
@@ -115,8 +125,14 @@ public class HostScreensServer implements StandInServer.Handler {
         String userid = first(r.param("passportId"), r.param("userid"), r.param("userId"), r.param("Userid"));
         switch (m) {
             case "jspatch":
-                return map("ptpUpdate", "0", "ptpVersion", "0", "doufangtime", "5", "performance_launchtime_sholudMonitor", "1",
+                return map("ptpUpdate", ROUTES_VERSION.equals(r.param("ptpVersion")) ? "0" : "1", "ptpVersion", ROUTES_VERSION, "doufangtime", "5", "performance_launchtime_sholudMonitor", "1",
                         "performance_apmlag_sholudMonitor", "1", "performance_apmlag_dropframe", "15");
+            case "msc_p2pconfig":
+                try {
+                    return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ROUTES)), StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             case "GetShowLevelInfo": {
                 List<Object> channels = new ArrayList<>();
                 channels.add(map("pageid", "1", "name", "推荐", "identifycode", "tuijian", "showName", "推荐", "template", "4"));
@@ -252,7 +268,12 @@ public class HostScreensServer implements StandInServer.Handler {
                 List<Object> near = new ArrayList<>();
                 AnchorServer anchor = server.handler(AnchorServer.class);
                 if (anchor != null) synchronized (anchor) {
-                    for (Map<String, String> p : anchor.projects) if (eq(p.get("city"), r.param("city"))) near.add(p);
+                    for (Map<String, String> p : anchor.projects) {
+                        if (!eq(p.get("city"), r.param("city"))) continue;
+                        Map<String, String> row = new LinkedHashMap<>(p);
+                        row.put("projcode", p.get("newcode")); // the nearby list reads the code under this name
+                        near.add(row);
+                    }
                 }
                 return map("houses", map("houseinfo", near));
             }
@@ -289,7 +310,7 @@ public class HostScreensServer implements StandInServer.Handler {
                 List<Object> hits = new ArrayList<>();
                 for (Map<String, Object> l : lives(q)) {
                     Map<String, Object> hit = new LinkedHashMap<>();
-                    for (String k : new String[]{"rectype", "channelname", "zhiboid", "streamid", "livestatus", "screentype", "hostuserid", "liveurl"}) hit.put(k, l.get(k));
+                    for (String k : new String[]{"rectype", "channelname", "zhiboid", "streamid", "livestatus", "screentype", "multitype", "hostuserid", "liveurl"}) hit.put(k, l.get(k));
                     hits.add(hit);
                 }
                 String type = "", newcode = "";
@@ -319,13 +340,14 @@ public class HostScreensServer implements StandInServer.Handler {
             }
             case "shakingRoom_searchlist": {
                 boolean live = "zhibo".equals(r.param("rectype"));
-                if (!live && !"zalnelia".equals(r.param("rectype"))) return map("code", "1", "total", "0", "dataList", new ArrayList<>());
+                boolean hosts = r.param("rectype") == null && userid != null; // a page's 直播 tab: the user's own lives
+                if (!live && !hosts && !"zalnelia".equals(r.param("rectype"))) return map("code", "1", "total", "0", "dataList", new ArrayList<>());
                 String q = first(r.param("q"), "");
-                List<Map<String, Object>> hits = live ? lives(q) : filter(v -> matches(v, q));
+                List<Map<String, Object>> hits = hosts ? lives("", userid) : live ? lives(q) : filter(v -> matches(v, q));
                 int page = toInt(r.param("page"), 1), size = toInt(r.param("pagesize"), 20);
                 List<Object> rows = new ArrayList<>();
                 for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) {
-                    if (live) {
+                    if (live || hosts) {
                         rows.add(hits.get(i));
                         continue;
                     }
@@ -341,11 +363,14 @@ public class HostScreensServer implements StandInServer.Handler {
                 Map<String, String> u = users.get(userid);
                 // the chat's user page asks by user name (the chat name without its "l:")
                 if (r.param("username") != null) for (Map<String, String> each : users.values()) if (r.param("username").equals(each.get("username"))) u = each;
+                if (u == null) u = anchorUser(userid); // an anchor's page (from the lives and the search's 主播)
                 if (u == null) return map("solvivo_passport", map("common", Collections.singletonList(map("return_result", "0", "error_reason", "用户不存在"))));
                 Map<String, Object> info = new LinkedHashMap<>(u);
                 info.put("return_result", "100");
                 info.put("focusnum", String.valueOf(followsOf(userid).size()));
                 info.put("fansnum", String.valueOf(fansOf(userid)));
+                info.put("accMoneywap", server.url() + "/wallet.html?userid=" + u.get("userid"));
+                info.put("couponwap", server.url() + "/coupons.html?userid=" + u.get("userid"));
                 return map("solvivo_passport", map("common", Collections.singletonList(info)));
             }
             case "NewClientUpdate": {
@@ -357,6 +382,25 @@ public class HostScreensServer implements StandInServer.Handler {
             default:
                 return null;
         }
+    }
+
+    /** 我的's 钱包 and 优惠券 pages (findUserInfo's accMoneywap / couponwap): the user's balance or taken coupons (ViewerServer's). */
+    private MockResponse pocketPage(String p, String userid) {
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        String title, body;
+        synchronized (viewer) {
+            if ("wallet.html".equals(p)) {
+                title = "我的钱包";
+                body = "<p>余额：" + viewer.balances.getOrDefault(userid, 0) + " 元</p>";
+            } else {
+                title = "优惠券";
+                StringBuilder list = new StringBuilder();
+                for (ViewerServer.RedPacket c : viewer.coupons.values()) if (c.users.contains(userid)) list.append("<li>").append(c.discount).append("</li>");
+                body = list.length() == 0 ? "<p>暂无优惠券</p>" : "<ul>" + list + "</ul>";
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
     }
 
     private String publish(Map<String, String> p) {
@@ -423,12 +467,17 @@ public class HostScreensServer implements StandInServer.Handler {
 
     /** AnchorServer's lives whose title holds the word, as search rows. */
     private List<Map<String, Object>> lives(String q) {
+        return lives(q, null);
+    }
+
+    /** With a host: that anchor's lives instead. */
+    private List<Map<String, Object>> lives(String q, String host) {
         List<Map<String, Object>> out = new ArrayList<>();
         AnchorServer anchor = server.handler(AnchorServer.class);
-        if (anchor == null || q.isEmpty()) return out;
+        if (anchor == null || (q.isEmpty() && host == null)) return out;
         synchronized (anchor) {
             for (Map<String, String> l : anchor.lives.values()) {
-                if ("1".equals(l.get("deleted")) || !String.valueOf(l.get("channelname")).contains(q)) continue;
+                if ("1".equals(l.get("deleted")) || (host != null ? !host.equals(l.get("hostuserid")) : !String.valueOf(l.get("channelname")).contains(q))) continue;
                 Map<String, Object> row = new LinkedHashMap<>(l);
                 row.put("rectype", "zhibo");
                 row.put("livestatus", ViewerServer.viewerStatus(l.get("livestatus")));
@@ -437,6 +486,24 @@ public class HostScreensServer implements StandInServer.Handler {
             }
         }
         return out;
+    }
+
+    /** AnchorServer's anchor as a user (ishost "1": their page has a 直播 tab), or null. */
+    private Map<String, String> anchorUser(String userid) {
+        AnchorServer anchor = server.handler(AnchorServer.class);
+        if (anchor == null || userid == null) return null;
+        synchronized (anchor) {
+            Map<String, String> a = anchor.anchors.get(userid);
+            if (a == null) return null;
+            Map<String, String> u = new LinkedHashMap<>();
+            u.put("userid", userid);
+            u.put("username", a.get("username"));
+            u.put("imUserName", "l:" + a.get("username"));
+            u.put("nickname", a.get("nickname"));
+            u.put("avatar", a.get("avatar"));
+            u.put("ishost", "1");
+            return u;
+        }
     }
 
     private Map<String, Object> find(String id) {

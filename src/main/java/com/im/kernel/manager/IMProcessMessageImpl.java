@@ -87,9 +87,7 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             result.unReadState = "0";
             result.newcount = 0;
         }
-        if (command.isInsertMessage(result)) {
-            IMManager.getInstance().getChatDbManager().insertToIM(result, command.isInsertChatListTable(result), true);
-        }
+        IMManager.getInstance().getChatDbManager().insertToIM(result, command.isInsertChatListTable(result), command.isInsertMessage(result));
         IMManager.getInstance().getChatMsgRevManager().notifyObservers(result);
         IMManager.getInstance().getChatMsgManager().notifyObservers(result);
         if (!isNew) {

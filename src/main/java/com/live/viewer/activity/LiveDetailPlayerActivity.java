@@ -1151,17 +1151,25 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         }
 
         // Overlay permission result. The floating window opens only if permission was granted and
-        // the stream has started. The recommendation UI closes either way.
+        // the stream has started. The recommendation UI closes either way and opens the page that
+        // was tapped: the popup's row while the popup is still open, else the centre card's.
         if (requestCode == 10004) {
             if (PermissionUtils.isOverlayPermissionResult(requestCode, this) && playerStarted) {
                 showFloatingWindow();
             }
+            boolean fromPopup = recommendPopup != null && recommendPopup.isShowing();
             if (centerView != null) {
+                if (!fromPopup) {
+                    centerView.openLiveRecommend();
+                }
                 centerView.showRecommendCard(null, null);
             }
             if (recommendPopup != null) {
                 recommendPopup.onDismiss();
                 recommendPopup.dismiss();
+                if (fromPopup) {
+                    recommendPopup.openDetail();
+                }
             }
         }
     }

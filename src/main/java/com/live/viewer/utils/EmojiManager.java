@@ -258,6 +258,8 @@ public class EmojiManager {
         HttpUtils.getInstance().requestObject("sf2014.jsp", map, EmojiResponse.class, false, new ResponseCallback<EmojiResponse>() {
             @Override
             public void onStart() {
+                // HttpUtils calls onStart when the request fails
+                context.sendBroadcast(new Intent("com.pelmetro.app.emoji.loademoji.failed"));
             }
 
             @Override
@@ -275,6 +277,8 @@ public class EmojiManager {
                             HttpDownFaceSevice.class);
                     service.putExtra("emojiList", result.face);
                     context.startService(service);
+                } else {
+                    context.sendBroadcast(new Intent("com.pelmetro.app.emoji.loademoji.failed"));
                 }
             }
         });

@@ -13,12 +13,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * IntentService that hands each emoji in the "emojiList" extra to a pool of five threads.
- * onHandleIntent returns once the tasks are queued, not when the files are written.
+ * onHandleIntent waits until the files are written, then tells the emoji panel the list is ready.
  */
 public class HttpDownFaceSevice extends IntentService {
 
@@ -50,10 +51,17 @@ public class HttpDownFaceSevice extends IntentService {
 	 */
 	private void downloadEmojis(ArrayList<EmojiInfo> emojiList){
 		if (emojiList == null || emojiList.isEmpty()) return;
+		ArrayList<Callable<Object>> tasks = new ArrayList<>();
 		for(EmojiInfo emoji:emojiList){
 			DownloadTask task=new DownloadTask(emoji);
-			executor.execute(task);
+			tasks.add(Executors.callable(task));
 		}
+		try {
+			executor.invokeAll(tasks);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		sendBroadcast(new Intent("com.pelmetro.app.emoji.loademoji.finished"));
 	}
 
 	private class DownloadTask implements Runnable{

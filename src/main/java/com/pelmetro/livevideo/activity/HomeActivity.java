@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
                 Constants2.cityCode = "";
                 Constants2.userToken = "";
                 Constants2.userId = "";
-                PreferencesHelper.clearPreferences(LiveManager.getInstance().getContext().getSharedPreferences("login_user_info", MODE_PRIVATE));
+                PreferencesHelper.clearPreferences(LiveManager.getInstance().getContext().getSharedPreferences("zb_login_user_info", MODE_PRIVATE));
                 startActivityWithAnim(new Intent(activityContext, LoginActivity.class));
                 finish();
             } else if (R.id.rl_reservation == v.getId()) {

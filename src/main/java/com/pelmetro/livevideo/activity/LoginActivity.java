@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
                     showToast("登录失败");
                 } else if ("100".equals(loginResponse.solvivo_passport.common.return_result)) {
                     LiveManager.userInfo = loginResponse.solvivo_passport.common;
-                    SharedPreferences preferences = activityContext.getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = activityContext.getSharedPreferences("zb_login_user_info", Context.MODE_PRIVATE);
                     try {
                         PreferencesHelper.saveObject(preferences, LiveManager.userInfo);
                     } catch (Exception e) {

@@ -10,7 +10,7 @@ public class LoginResponse implements Serializable {
         public Common common;
     }
 
-    /** The logged-in anchor; saved field by field in the "login_user_info" preferences. */
+    /** The logged-in anchor; saved field by field in the "zb_login_user_info" preferences. */
     public static class Common implements Serializable {
         public String return_result;
         public String error_reason;

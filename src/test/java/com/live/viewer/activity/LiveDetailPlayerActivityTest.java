@@ -181,12 +181,7 @@ public class LiveDetailPlayerActivityTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.live.viewer.utils.HttpDownFaceSevice.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(com.live.viewer.utils.HttpDownFaceSevice.class, download).create().handleIntent();
-        java.io.File saved = new java.io.File(com.live.viewer.utils.EmojiManager.getEmojiDir(), "smile.png");
-        waitFor(() -> saved.length() == png.size());
-        // the next chat opened shows the downloaded picture on the emoji pages
-        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.view_top));
-        chat = openChatInput(activity);
-        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
+        // the panel that asked shows the downloaded picture at once
         android.view.ViewGroup grid = chat.findViewById(R.id.grid_emoji);
         waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
         android.view.ViewGroup page = (android.view.ViewGroup) grid.getChildAt(0);
@@ -436,6 +431,28 @@ public class LiveDetailPlayerActivityTest {
             assertTrue(activity.player.isPlaying() && com.live.viewer.widget.LiveWindowManager.getInstance().windowView != null);
             controller.resume();
         }
+    }
+
+    @Test
+    public void houseRowTappedBeforeTheOverlayIsAllowedOpensOnReturn() throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"houseName\":\"阳光花园\",\"type\":\"新房楼盘\",\"mUrl\":\"http://127.0.0.1/xf1\"}]");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        LiveDetailPlayerActivity.playerStarted = false;
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> LiveDetailPlayerActivity.playerStarted && room() != null && room().members.containsKey("7001"));
+        activity.findViewById(R.id.btn_tuijian).performClick();
+        ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
+        waitFor(() -> houses.getAdapter() != null && houses.getChildCount() > houses.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // allowed there, then back
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("http://127.0.0.1/xf1", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
+        controller.pause().resume(); // back from the page, the live leaves its floating window (a window left open breaks the next test)
     }
 
     @Test

@@ -155,16 +155,11 @@ public class AnchorLiveRoomChatTest {
         assertTrue(got, got.contains("/files/sticker.png"));
     }
 
-    @Test
-    public void stickerPlacedOnAirIsListedForAViewerWhoJoinsLater() throws Exception {
-        long now = System.currentTimeMillis();
-        Map<String, String> live = api.addLive(userid, "贴纸留给后来的看房人贴纸留给", now - 60_000, now + 3_600_000);
-        placeTopSticker(onAir(SFLiveActivity.class, "1", live));
-
-        // a viewer who joins now asks for the live's stickers, as the player does
+    /** The live's stickers as a viewer who joins now asks for them (as the player does), once they show what done waits for. */
+    private String stickersListed(String zhiboid, java.util.function.Predicate<String> done) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("messagename", "GetStickerList");
-        params.put("zhiboId", live.get("zhiboid"));
+        params.put("zhiboId", zhiboid);
         params.put("service", "FangAppAndroid");
         String query = RequestSignature.signedText(params);
         Request list = new Request.Builder().url(server.url() + "/txycommon.jsp?" + query + "&wirelesscode=" + RequestSignature.sign(query)).build();
@@ -175,9 +170,30 @@ public class AnchorLiveRoomChatTest {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
-            return stickers[0].contains("\"top\"");
+            return done.test(stickers[0]);
         });
-        assertTrue(stickers[0], stickers[0].contains("\"stickerMode\":\"top\"") && stickers[0].contains("/files/"));
+        return stickers[0];
+    }
+
+    @Test
+    public void stickerPlacedOnAirIsListedForAViewerWhoJoinsLater() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "贴纸留给后来的看房人贴纸留给", now - 60_000, now + 3_600_000);
+        placeTopSticker(onAir(SFLiveActivity.class, "1", live));
+        String stickers = stickersListed(live.get("zhiboid"), s -> s.contains("\"top\""));
+        assertTrue(stickers, stickers.contains("\"stickerMode\":\"top\"") && stickers.contains("/files/"));
+    }
+
+    @Test
+    public void stickerDeletedOnAirIsNoLongerListedForAViewerWhoJoinsLater() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "删掉的贴纸不再回来删掉的贴纸", now - 60_000, now + 3_600_000);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        placeTopSticker(screen);
+        AnchorLoginTest.awaitMain(screen.findViewById(R.id.iv_top)::isShown); // the sticker is on the anchor's screen
+        // its delete mark (shown once the picture has loaded, which the host's window here never reports)
+        screen.findViewById(R.id.iv_topdel).performClick();
+        assertEquals("[]", stickersListed(live.get("zhiboid"), "[]"::equals));
     }
 
     @Test

@@ -48,12 +48,13 @@ public class AnchorLoginTest {
         LiveManager.userInfo = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app.getSharedPreferences("login_user_info", 0).edit().clear().commit();
+        app.getSharedPreferences("zb_login_user_info", 0).edit().clear().commit();
         LiveManager.getInstance().setContext(app);
     }
 
     @After
     public void tearDown() throws Exception {
+        com.zalnelia.app.base.main.BaseApplication.loginUser = null;
         server.stop();
     }
 
@@ -160,6 +161,17 @@ public class AnchorLoginTest {
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("头像 昵称 主播小安 账号 anchor 手机号 13800000000 个人介绍  经纪人店铺地址  真实姓名 主播小安 性别 男 所在城市 北京 主播类型 机构主播 所属分组 默认 所在公司 示例房产经纪有限公司 直播权限 个人主播 ",
                 words((android.view.View) data.findViewById(R.id.tv_sex).getParent().getParent()));
+    }
+
+    @Test
+    public void aLoggedInHostUserStillMeetsTheAnchorLoginAndStaysLoggedIn() throws Exception {
+        com.zalnelia.app.base.model.UserInfo host = new com.zalnelia.app.base.model.UserInfo();
+        host.userid = "8001";
+        host.username = "u8001";
+        com.zalnelia.app.base.main.BaseApplication.saveLoginUser(host);
+        LoginActivity login = login("anchor", "123456");
+        assertEquals(HomeActivity.class.getName(), awaitNextStarted(login).getComponent().getClassName());
+        assertEquals("u8001", com.zalnelia.app.base.main.BaseApplication.getInstance().loadLoginUser().username);
     }
 
     @Test

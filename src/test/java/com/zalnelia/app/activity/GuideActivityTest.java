@@ -1,11 +1,13 @@
 package com.zalnelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.PreferenceHelper;
+import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -88,5 +91,36 @@ public class GuideActivityTest {
             BaseApplication.loginUser = null;
             server.stop();
         }
+    }
+
+    @Test
+    public void aHomeLinkOpensTheMainScreenAtItsTab() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ApiUrls.apiBaseUrl = server.url() + "/";
+            com.zalnelia.app.base.net.HttpUtils.getInstance();
+            HomeFragment.selectedTabName = "";
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/home?targetTab=tongcheng"))
+                    .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            GuideActivity splash = Robolectric.buildActivity(GuideActivity.class, link).setup().get();
+            assertTrue(splash.isFinishing());
+            Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100 && !"同城".equals(HomeFragment.selectedTabName); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("同城", HomeFragment.selectedTabName);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aLinkToAnUnknownPathOpensNothing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/nosuchpage?liveid=42"))
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        GuideActivity splash = Robolectric.buildActivity(GuideActivity.class, link).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
     }
 }

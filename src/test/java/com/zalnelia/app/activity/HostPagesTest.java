@@ -1,6 +1,7 @@
 package com.zalnelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.zalnelia.app.base.db.manager.DataStore;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.im.command.CommandNotice;
+import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -120,6 +122,20 @@ public class HostPagesTest {
     }
 
     @Test
+    public void anAnchorsPageListsTheirLives() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        // as a live's anchor avatar or the search's 主播 row opens it
+        controller = Robolectric.buildActivity(OthersInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("userId", host)).setup();
+        OthersInfoActivity page = (OthersInfoActivity) controller.get();
+        ViewPager pages = page.findViewById(R.id.vp);
+        waitFor(() -> pages.getAdapter() != null && "直播 1".equals(String.valueOf(pages.getAdapter().getPageTitle(0))));
+        assertEquals("阳光小李", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void unfollowOnAnotherUsersPage() throws Exception {
         server.handler(HostScreensServer.class).user("8102", "看房人", null);
         server.handler(HostAccountServer.class).follow("8102", "8101");
@@ -164,5 +180,20 @@ public class HostPagesTest {
         controller = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
         com.tencent.smtt.sdk.WebView web = ((DFBrowserActivity) controller.get()).findViewById(R.id.webView);
         assertEquals(url + "?src=client", web.getUrl());
+    }
+
+    @Test
+    public void aLiveLinkInThePageOpensTheLiveAndClosesTheBrowser() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
+                .putExtra("wapurl", server.url() + "/files/agreement.html");
+        controller = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
+        DFBrowserActivity browser = (DFBrowserActivity) controller.get();
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) browser.findViewById(R.id.webView)).getView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zalnelia://waptoapp/zhiboroom?liveid=42");
+        Intent live = shadowOf(browser).getNextStartedActivity();
+        assertEquals(LiveVideoSDKActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("1", live.getStringExtra("from"));
+        assertEquals("42", live.getStringExtra("liveId"));
+        assertTrue(browser.isFinishing());
     }
 }

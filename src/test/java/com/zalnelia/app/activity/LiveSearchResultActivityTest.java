@@ -140,6 +140,27 @@ public class LiveSearchResultActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLiveAmongTheTipsOpensIt() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        // a video live, as the anchor's app creates it (it sends multitype)
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L).put("multitype", "1");
+        ActivityController<LiveSearchActivity> search = Robolectric.buildActivity(LiveSearchActivity.class).setup();
+        try {
+            ((EditText) search.get().findViewById(R.id.et_keyword)).setText("阳光");
+            View screen = search.get().getWindow().getDecorView();
+            waitFor(() -> withText(screen, "阳光花园实景看房") != null);
+            tap(withText(screen, "阳光花园实景看房"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after the press shows
+            Intent live = shadowOf(search.get()).getNextStartedActivity();
+            assertEquals(com.live.viewer.activity.LiveNoticeActivity.class.getName(), live.getComponent().getClassName());
+        } finally {
+            search.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aSearchFromTheHomeTabFindsHousesLivesVideosAndAnchors() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");

@@ -26,6 +26,8 @@ import com.zalnelia.app.base.activity.MyLoginActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.base.util.PreferenceHelper;
+import com.zalnelia.app.base.util.WapRouteManager;
 import com.zalnelia.app.fragments.HomeFocusListFragment;
 import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.app.service.DouService;
@@ -135,6 +137,17 @@ public class MainActivityTest {
         menu.getContentView().findViewById(R.id.ll_publishdf).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PublishZalneLiaActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theServiceItStartsTakesTheServersDeepLinkTable() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(controller.get()).getNextStartedService();
+        Robolectric.buildService(DouService.class, service).create().startCommand(0, 1);
+        PreferenceHelper prefs = new PreferenceHelper(controller.get());
+        waitFor(() -> !"".equals(prefs.getString("wap_to_app_refer_form", "wap_to_app_refer_form_key")));
+        assertEquals("zhiboroom", WapRouteManager.getInstance().loadWapRoutes(controller.get())[2].path);
+        assertEquals("1", controller.get().getSharedPreferences("douapp_patch", Context.MODE_PRIVATE).getString("ptpVersion", "0"));
     }
 
     @Test

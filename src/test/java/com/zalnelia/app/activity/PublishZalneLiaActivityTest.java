@@ -30,6 +30,7 @@ import com.zalnelia.app.adapter.PhotoGridAdapter;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.base.util.AppConfig2;
 import com.zalnelia.standin.FileStore;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -50,7 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads; a community and a label are picked. */
+/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads; a community (searched or nearby) and a label are picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class PublishZalneLiaActivityTest {
@@ -77,6 +78,8 @@ public class PublishZalneLiaActivityTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         BaseApplication.loginUser = null;
+        AppConfig2.longitude = AppConfig2.latitude = "0.0";
+        AppConfig2.locationCity = "";
         server.stop();
     }
 
@@ -164,5 +167,24 @@ public class PublishZalneLiaActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after the press shows
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(labels).getResultIntent());
         assertEquals("#地铁房#", ((TextView) publish.findViewById(R.id.tv_choosed_activity_down1)).getText().toString());
+    }
+
+    @Test
+    public void aNearbyCommunityIsPicked() throws Exception {
+        // where the last location result put the device
+        AppConfig2.longitude = "116.400000";
+        AppConfig2.latitude = "39.900000";
+        AppConfig2.locationCity = "北京";
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        shadowOf(publish).getNextStartedActivityForResult(); // the recorder
+        tap(publish.findViewById(R.id.ll_to_choose_xiaoqu));
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        SearchLoupanActivity search = Robolectric.buildActivity(SearchLoupanActivity.class, pick.intent).setup().get();
+        ViewGroup nearby = search.findViewById(R.id.ll_near_wt);
+        waitFor(() -> nearby.getChildCount() == 2);
+        tap(nearby.getChildAt(1));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("滨江小区", ((TextView) publish.findViewById(R.id.tv_choosed_xiaoqu)).getText().toString());
     }
 }

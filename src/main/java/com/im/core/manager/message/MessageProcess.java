@@ -61,15 +61,20 @@ public class MessageProcess {
 
                         @Override
                         public Boolean call() throws Exception {
-                            while (queue.size() > 0) {
-                                MsgProcessBean data = queue.poll();
-                                // The size check and poll are separate steps, so poll can still
-                                // return null.
-                                if (data != null)
-                                    processMessage(data);
+                            try {
+                                while (queue.size() > 0) {
+                                    MsgProcessBean data = queue.poll();
+                                    // The size check and poll are separate steps, so poll can still
+                                    // return null.
+                                    if (data != null)
+                                        processMessage(data);
+                                }
+                                return true;
+                            } finally {
+                                // A message offered after the empty check found working still set.
+                                working.set(false);
+                                if (!queue.isEmpty()) startProcess();
                             }
-                            working.set(false);
-                            return true;
                         }
                     })).subscribe();
                     JsonLogUtils.writeMessageProgressLog("startProcess");

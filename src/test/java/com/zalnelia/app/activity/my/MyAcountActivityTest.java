@@ -25,6 +25,7 @@ import com.im.core.service.ZXPreChat_ChatService;
 import com.im.core.utils.IMUtilsLog;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.activity.MainActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
@@ -57,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 我的 → 编辑资料: the nickname is saved, a picture from the album becomes the avatar, and 退出登录 leaves the chat offline. */
+/** 我的 → 钱包 opens its page; 我的 → 编辑资料: the nickname is saved, a picture from the album becomes the avatar, and 退出登录 leaves the chat offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class MyAcountActivityTest {
@@ -148,6 +149,22 @@ public class MyAcountActivityTest {
         tap(withText(des.getWindow().getDecorView(), "提交"));
         waitFor(des::isFinishing);
         assertEquals("专注北京二手房", BaseApplication.getInstance().getLoginUser().userdescription);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWalletOpensItsPageInTheBrowser() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(main.get().findViewById(R.id.tab_my));
+        TextView fans = main.get().findViewById(R.id.tv_user_fans_num);
+        waitFor(() -> "0".contentEquals(fans.getText())); // the server's user info, with the wallet's link, is in
+        tap(main.get().findViewById(R.id.ll_user_mypurse));
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(DFBrowserActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<DFBrowserActivity> browser = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
+        com.tencent.smtt.sdk.WebView web = browser.get().findViewById(R.id.webView);
+        assertEquals(server.url() + "/wallet.html?userid=8301&src=client", web.getUrl());
+        browser.pause().stop().destroy();
     }
 
     @Test

@@ -177,6 +177,11 @@ public class MyLoginActivityTest {
         seller.sendText("l:u8201", null, "三居室还在吗？");
         main.get().findViewById(R.id.tab_my).performClick();
         waitFor(() -> main.get().findViewById(R.id.tv_message) != null && main.get().findViewById(R.id.tv_message).isShown());
+        View name = main.get().findViewById(R.id.tv_Name), point = main.get().findViewById(R.id.iv_redpoint);
+        waitFor(point::isShown);
+        int[] at = new int[2];
+        point.getLocationInWindow(at);
+        assertTrue("the name and the unread point by 消息 in sight", name.getWidth() > 0 && at[0] + point.getWidth() <= main.get().getWindow().getDecorView().getWidth());
         main.get().findViewById(R.id.tv_message).performClick();
         Intent messages;
         do {
