@@ -98,7 +98,7 @@ public class AnchorServer implements StandInServer.Handler {
         Map<String, String> a = map("userid", userid, "username", username, "password", md5(password), "mobile", mobile,
                 "nickname", nickname, "applystatus", applystatus, "optstatus", optstatus, "hosttypeid", "1", "isYy", "0",
                 "isHasMeeting", "0", "definition", "20", "iscanbindhouse", "1", "isCanRecommendHouse", "1", "cityid", "1",
-                "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "sexy", "0", "intro", "", "avatar", "",
+                "cityname", "北京", "groupid", "1", "groupname", "默认", "realname", nickname, "sexy", "0", "intro", "", "shopurl", "", "avatar", "",
                 "hosttypename", "机构主播", "company", "示例房产经纪有限公司",
                 "servicesupporttxt", "客服热线 400-000-0000");
         anchors.put(userid, a);
@@ -417,7 +417,7 @@ public class AnchorServer implements StandInServer.Handler {
             case "CreateSticker": {
                 String id = String.valueOf(ids.incrementAndGet());
                 list(stickers, stickerLive(r)).add(map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
-                        "stickerPictureUrl", r.param("stickerPictureUrl")));
+                        "stickerPictureUrl", r.param("stickerPictureUrl"), "createTime", String.valueOf(System.currentTimeMillis()))); // a replay shows it from then
                 return result(OK, id);
             }
             case "ModifySticker": {
@@ -521,10 +521,18 @@ public class AnchorServer implements StandInServer.Handler {
         }
     }
 
-    /** A live as the apps read it: the meeting room as an object. */
-    private static Map<String, Object> view(Map<String, String> l) {
+    /** A live as the apps read it: the meeting room as an object; the names of its category and activities (the client
+     *  sends only their ids) and its warm-up picture (sent as "warmimg") under the names the lists and the editor read. */
+    private Map<String, Object> view(Map<String, String> l) {
         Map<String, Object> v = new LinkedHashMap<>(l);
         if (l.get("chatMeetingId") != null) v.put("chatMeetingInfo", map("roomId", l.get("chatMeetingId"), "meetPwd", l.get("meetPwd")));
+        for (Map<String, Object> c : categories) if (c.get("id").equals(l.get("categoryid"))) v.put("categoryname", c.get("name"));
+        if (l.get("activityIds") != null) {
+            List<String> titles = new ArrayList<>();
+            for (Map<String, String> a : activities) if (Arrays.asList(l.get("activityIds").split(",")).contains(a.get("id"))) titles.add(a.get("title"));
+            v.put("activityTitles", String.join(",", titles));
+        }
+        if (l.get("warmimg") != null) v.put("warmImg", l.get("warmimg"));
         return v;
     }
 

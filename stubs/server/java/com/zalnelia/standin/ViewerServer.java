@@ -149,6 +149,8 @@ public class ViewerServer implements StandInServer.Handler {
                 Map<String, String> l = vod == null ? null : live(anchor, vod.get("zhiboid"));
                 if (l == null) return result(OK, "回放不存在"); // a deleted replay: success without data
                 l.put("videourlmp4", server.url() + "/files/vod" + l.get("zhiboid") + ".mp4");
+                l.put("nickname", l.get("hostnickname")); // the replay rooms name and show the anchor by these
+                l.put("avatar", l.get("hostavatar"));
                 Map<String, Object> resp = resp(OK, "data", l);
                 resp.put("currentTime", System.currentTimeMillis());
                 return resp;

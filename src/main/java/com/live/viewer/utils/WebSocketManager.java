@@ -38,6 +38,7 @@ public class WebSocketManager {
         webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket socket, Response response) {
+                webSocket = socket; // onOpen can run before open() has stored the socket; the login is sent through it
                 if (onOpen != null) {
                     onOpen.run();
                 }

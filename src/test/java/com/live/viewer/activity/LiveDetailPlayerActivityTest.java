@@ -237,25 +237,26 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
         ChatManager2.getInstance().sendChat("回放见");
         waitFor(() -> roomHas("publicChatResponse"));
+        txylive("messagename", "CreateSticker", "zhiboId", zhiboid, "stickerMode", "top", "stickerPictureUrl", server.url() + "/files/st.png");
+        Thread.sleep(1000); // the sticker stays up a second of the live: the replay shows it in that second
         controller.pause().stop().destroy();
-        java.util.Map<String, String> end = new java.util.HashMap<>();
-        end.put("messagename", "ModifyLiveInfo");
-        end.put("zhiboid", zhiboid);
-        end.put("isliveend", "1");
-        String query = com.zalnelia.standin.RequestSignature.signedText(end);
-        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
-                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                server.url() + "/files/vod" + zhiboid + ".mp4"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 100));
-        LiveDetailPlayerActivity.vodPlaying = false;
-
-        // as the lists open a replay (PageRouter): videoid is the live's stream id
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class).putExtra("zhiboid", zhiboid)
-                .putExtra("videoid", server.handler(AnchorServer.class).live(zhiboid).get("streamid")).putExtra("screentype", "1").putExtra("type", "1");
-        controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        openReplay();
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
         waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
+        // its top names the anchor, and the sticker the anchor put up shows again
+        assertEquals("主播二", ((android.widget.TextView) controller.get().findViewById(R.id.vp_live).findViewById(R.id.tv_liveusername)).getText().toString());
+        waitFor(() -> controller.get().verticalVideoView.stickerView.isShown());
+    }
+
+    @Test
+    public void replaysShareButtonOpensTheShareAboveItsPlayBar() throws Exception {
+        openReplay();
+        android.view.View hint = controller.get().findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> LiveDetailPlayerActivity.vodPlaying && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        com.zalnelia.app.Taps.tap(controller.get().findViewById(R.id.vp_live).findViewById(R.id.btn_share)); // not the seek bar's
+        android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share instanceof com.pelmetro.share.view.SharePopupWindow && share.isShowing());
     }
 
     @Test
@@ -400,6 +401,18 @@ public class LiveDetailPlayerActivityTest {
     }
 
     /** The anchor's txylive call, signed as its app signs them. */
+    /** The anchor ends the live, and its replay opens as the lists open one (PageRouter): videoid is the live's stream id. */
+    private void openReplay() throws Exception {
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.url() + "/files/vod" + zhiboid + ".mp4"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 100));
+        LiveDetailPlayerActivity.vodPlaying = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class).putExtra("zhiboid", zhiboid)
+                .putExtra("videoid", server.handler(AnchorServer.class).live(zhiboid).get("streamid")).putExtra("screentype", "1").putExtra("type", "1");
+        controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     private void txylive(String... kv) throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);

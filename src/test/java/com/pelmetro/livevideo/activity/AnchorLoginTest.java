@@ -164,6 +164,20 @@ public class AnchorLoginTest {
     }
 
     @Test
+    public void theShopLinkRowOfPersonalDataSavesANewLink() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitNextStarted(login("anchor", "123456"))).setup().get();
+        awaitMain(() -> "主播小安".contentEquals(((TextView) home.findViewById(R.id.tv_nickname)).getText()));
+        com.zalnelia.app.Taps.tap(home.findViewById(R.id.rl_personaldata));
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(tapCentre(data.findViewById(R.id.rl_agent)));
+        ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class, shadowOf(data).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_agentlink)).setText("https://m.realty.example/shop/1001");
+        assertTrue(AnchorLivesAndPickersTest.clickText(edit.getWindow().getDecorView(), "完成"));
+        awaitMain(edit::isFinishing);
+        assertEquals("https://m.realty.example/shop/1001", shadowOf(edit).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
     public void aLoggedInHostUserStillMeetsTheAnchorLoginAndStaysLoggedIn() throws Exception {
         com.zalnelia.app.base.model.UserInfo host = new com.zalnelia.app.base.model.UserInfo();
         host.userid = "8001";

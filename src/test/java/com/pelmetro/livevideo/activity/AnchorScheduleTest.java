@@ -118,6 +118,34 @@ public class AnchorScheduleTest {
     }
 
     @Test
+    public void aScheduledLivesCategoryAndActivityShowInMyLivesAndItsEditor() throws Exception {
+        AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", "看房团专场样板间开放日直播"));
+        pickPicture(activity, R.id.rl_cover, album);
+        pickPicture(activity, R.id.rl_wireless, album);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
+                .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("activityId", "1").putExtra("activityName", "看房团"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_start)));
+        AnchorLoginTest.awaitMain(() -> api.liveTitled("看房团专场样板间开放日直播") != null);
+
+        MyLiveAndPublishActivity lives = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        android.widget.ListView list = lives.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(AnchorLoginTest.words(row), AnchorLoginTest.words(row).contains("看房团专场样板间开放日直播 新房【楼盘导购】 "));
+        assertTrue(AnchorLoginTest.tapCentre(row.findViewById(R.id.zb_tv1))); // 编辑
+        LivealterActivity editor = Robolectric.buildActivity(LivealterActivity.class, next(lives)).setup().get();
+        String rows = AnchorLoginTest.words(editor.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("分类标签 新房【楼盘导购】 参与活动 看房团 "));
+    }
+
+    @Test
     public void theNewLiveScreensAppointmentTabSchedulesALive() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
