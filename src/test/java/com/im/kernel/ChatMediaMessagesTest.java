@@ -734,6 +734,7 @@ public class ChatMediaMessagesTest {
         assertTrue("listed", waitFor(() -> find(list.get().getWindow().getDecorView(), "系统维护通知" + run) != null, 15));
         shadowOf(app).clearNextStartedActivities();
         com.zalnelia.app.Taps.tap(find(list.get().getWindow().getDecorView(), "系统消息"));
+        assertTrue("opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5)); // a list's click comes after the press shows
         assertEquals(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
