@@ -528,8 +528,8 @@ public class AnchorServer implements StandInServer.Handler {
         if (l.get("chatMeetingId") != null) v.put("chatMeetingInfo", map("roomId", l.get("chatMeetingId"), "meetPwd", l.get("meetPwd")));
         for (Map<String, Object> c : categories) if (c.get("id").equals(l.get("categoryid"))) v.put("categoryname", c.get("name"));
         if (l.get("activityIds") != null) {
-            List<String> titles = new ArrayList<>();
-            for (Map<String, String> a : activities) if (Arrays.asList(l.get("activityIds").split(",")).contains(a.get("id"))) titles.add(a.get("title"));
+            List<String> chosen = Arrays.asList(l.get("activityIds").split(",")), titles = new ArrayList<>();
+            for (Map<String, String> a : activities) if (chosen.contains(a.get("id"))) titles.add(a.get("title"));
             v.put("activityTitles", String.join(",", titles));
         }
         if (l.get("warmimg") != null) v.put("warmImg", l.get("warmimg"));

@@ -241,6 +241,12 @@ public class LiveDetailPlayerActivityTest {
         Thread.sleep(1000); // the sticker stays up a second of the live: the replay shows it in that second
         controller.pause().stop().destroy();
         openReplay();
+        // the replay's clock stands still until its sticker log is in (it comes after the playing starts, and
+        // under load it came once the sticker's second had passed)
+        for (int i = 0; i < 800 && org.robolectric.util.ReflectionHelpers.getField(controller.get(), "stickerList") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
         waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
         // its top names the anchor, and the sticker the anchor put up shows again
@@ -413,6 +419,15 @@ public class LiveDetailPlayerActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Taps 推荐 and returns its list once that many rows are laid out under its header. */
+    private static ListView recommendRows(LiveDetailPlayerActivity activity, int count) throws Exception {
+        activity.findViewById(R.id.btn_tuijian).performClick();
+        ListView rows = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + count
+                && rows.getChildCount() >= rows.getHeaderViewsCount() + count);
+        return rows;
+    }
+
     private void txylive(String... kv) throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
@@ -431,10 +446,7 @@ public class LiveDetailPlayerActivityTest {
         LiveDetailPlayerActivity activity = open(zhiboid);
         waitFor(() -> LiveDetailPlayerActivity.playerStarted && room() != null && room().members.containsKey("7001"));
         for (int row = 0; row < 2; row++) {
-            activity.findViewById(R.id.btn_tuijian).performClick();
-            ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
-            waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == houses.getHeaderViewsCount() + 2
-                    && houses.getChildCount() > houses.getHeaderViewsCount() + 1);
+            ListView houses = recommendRows(activity, 2);
             shadowOf(Looper.getMainLooper()).idle();
             com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount() + row));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list clicks once its press has shown
@@ -454,9 +466,7 @@ public class LiveDetailPlayerActivityTest {
         LiveDetailPlayerActivity.playerStarted = false;
         LiveDetailPlayerActivity activity = open(zhiboid);
         waitFor(() -> LiveDetailPlayerActivity.playerStarted && room() != null && room().members.containsKey("7001"));
-        activity.findViewById(R.id.btn_tuijian).performClick();
-        ListView houses = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
-        waitFor(() -> houses.getAdapter() != null && houses.getChildCount() > houses.getHeaderViewsCount());
+        ListView houses = recommendRows(activity, 1);
         shadowOf(Looper.getMainLooper()).idle();
         com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -544,10 +554,7 @@ public class LiveDetailPlayerActivityTest {
                 "[{\"type\":\"二维码\",\"description\":\"扫码进群\",\"coverImgUrl\":\"http://127.0.0.1/qr.png\"}]");
         LiveDetailPlayerActivity activity = open(zhiboid);
         waitFor(() -> room() != null && room().members.containsKey("7001"));
-        activity.findViewById(R.id.btn_tuijian).performClick();
-        ListView rows = com.live.viewer.utils.AppUtils.popupWindow.getContentView().findViewById(R.id.listview);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1
-                && rows.getChildCount() > rows.getHeaderViewsCount());
+        ListView rows = recommendRows(activity, 1);
         com.zalnelia.app.Taps.tap(rows.getChildAt(rows.getHeaderViewsCount()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent code = shadowOf(activity).getNextStartedActivity();
