@@ -8,7 +8,7 @@
 // (getSensitiveUserInfo, for the user the request's "userid"
 // header names), saving nickname, sex, birthday and avatar (NIueYZf51I) and the description (shakingRoom_saveuserexinfo),
 // wallet and coupons (accountInfos) and the follow and fans lists (live_getfollowList, live_getfansList). Users are
-// HostScreensServer's; follows, balances and coupons ViewerServer's; it keeps the users' phones and passwords and the
+// HostScreensServer's (the lists name AnchorServer's anchors too); follows, balances and coupons ViewerServer's; it keeps the users' phones and passwords and the
 // codes it sent. Only a test's own call (account(..)) sets a password. Requests must carry a valid "wirelesscode"
 // (RequestSignature), else they are refused with 403.
 package com.zalnelia.standin;
@@ -185,7 +185,8 @@ public class HostAccountServer implements StandInServer.Handler {
                 }
                 List<Object> items = new ArrayList<>();
                 for (String other : others) {
-                    Map<String, String> u = users.getOrDefault(other, Collections.emptyMap());
+                    Map<String, String> u = users.containsKey(other) ? users.get(other) : host.anchorUser(other); // a followed anchor too
+                    if (u == null) u = Collections.emptyMap();
                     items.add(map("Source", fans ? other : userid, "Destination", fans ? userid : other, "userid", other,
                             "passportId", other, "username", u.get("username"), "nickname", u.get("nickname"), "photo", u.get("avatar"),
                             "userdescription", u.get("userdescription"), "isfocus", mine.contains(other) ? "1" : "0", "isonlive", "0"));

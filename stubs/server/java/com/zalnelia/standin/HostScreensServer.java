@@ -488,8 +488,8 @@ public class HostScreensServer implements StandInServer.Handler {
         return out;
     }
 
-    /** AnchorServer's anchor as a user (ishost "1": their page has a 直播 tab), or null. */
-    private Map<String, String> anchorUser(String userid) {
+    /** AnchorServer's anchor as a user (ishost "1": their page has a 直播 tab), or null. HostAccountServer's follow lists use it too. */
+    Map<String, String> anchorUser(String userid) {
         AnchorServer anchor = server.handler(AnchorServer.class);
         if (anchor == null || userid == null) return null;
         synchronized (anchor) {

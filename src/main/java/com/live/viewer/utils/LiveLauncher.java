@@ -3,6 +3,7 @@ package com.live.viewer.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.activity.GuideActivity;
 import com.pelmetro.livevideo.activity.LoadingActivity;
 
@@ -22,8 +23,13 @@ public class LiveLauncher {
         start(context, new Intent(context, GuideActivity.class));
     }
 
-    /** Enters the given live through the anchor side's loading screen. */
+    /** Enters the given live through the anchor side's loading screen; with no anchor logged in, its entry screen. */
     public static void openLive(Context context, String liveId) {
+        LiveManager.getInstance().setContext(context);
+        if (LiveManager.getInstance().loadUserInfo() == null) {
+            openLiveSimple(context);
+            return;
+        }
         start(context, new Intent(context, LoadingActivity.class).putExtra("liveid", liveId));
     }
 

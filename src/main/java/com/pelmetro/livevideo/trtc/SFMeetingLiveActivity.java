@@ -557,9 +557,10 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
                     layers = data.data.layers;
                     onRoomJoined();
                     updateLiveState(true);
-                    // Reapplies the mic state from the intent or the last toggle now that
-                    // publishing has started.
+                    // Reapplies the mic state from the intent or the last toggle, and the camera's,
+                    // now that publishing has started (the anchor's tile takes over the preview).
                     setMicEnabled(micEnabled);
+                    setCameraEnabled(videoEnabled);
                 }
             }
 

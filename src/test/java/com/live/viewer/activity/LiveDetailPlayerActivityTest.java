@@ -146,8 +146,14 @@ public class LiveDetailPlayerActivityTest {
         activity.findViewById(R.id.btn_praise).performClick();
         waitFor(() -> room().likes == 1);
 
-        activity.findViewById(R.id.btn_flowers).performClick(); // the gift panel; its send button calls onSend
-        activity.onSend(0, 3);
+        activity.findViewById(R.id.btn_flowers).performClick(); // the gift panel: eight gifts four to a row, sent by a tap
+        android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.GridView grid = panel.findViewById(R.id.gift_gridview);
+        waitFor(() -> grid.getChildCount() == 8);
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(3).getTop());
+        assertTrue(grid.getChildAt(0).findViewById(R.id.iv_gift).getHeight() >= 32);
+        assertEquals("发送", ((android.widget.Button) panel.findViewById(R.id.gift_send)).getText().toString());
+        com.zalnelia.app.Taps.tap(grid.getChildAt(0));
         waitFor(() -> roomHas("giftResponse"));
         assertEquals(1, room().likes);
     }
@@ -247,11 +253,12 @@ public class LiveDetailPlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        // the sticker the anchor put up shows again in its second (checked first: the chat's rows may come after it)
+        waitFor(() -> controller.get().verticalVideoView.stickerView.isShown());
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
         waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
-        // its top names the anchor, and the sticker the anchor put up shows again
+        // its top names the anchor
         assertEquals("主播二", ((android.widget.TextView) controller.get().findViewById(R.id.vp_live).findViewById(R.id.tv_liveusername)).getText().toString());
-        waitFor(() -> controller.get().verticalVideoView.stickerView.isShown());
     }
 
     @Test

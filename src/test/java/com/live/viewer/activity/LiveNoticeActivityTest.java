@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
+import com.zalnelia.app.TestZalneLiaApp;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
@@ -41,6 +42,7 @@ public class LiveNoticeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestZalneLiaApp.clearTapGuards(); // this app is not TestZalneLiaApp
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance();

@@ -16,6 +16,7 @@ import com.google.zxing.Result;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.model.LiveRoomInfo;
 import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.trtc.SFMeetingLiveActivity;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.AnchorServer;
@@ -108,9 +109,19 @@ public class AnchorLiveFlowTest {
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
         Intent room = AnchorLoginTest.awaitNextStarted(activity);
-        assertEquals(com.pelmetro.livevideo.trtc.SFMeetingLiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(SFMeetingLiveActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(meeting.get("streamid"), room.getStringExtra("streamId"));
         assertEquals(1400000000L, room.getLongExtra("sdk_app_id", 0));
+
+        // the room (over the TRTC stand-in): on air, the anchor's own tile shows the camera, not 摄像头已关闭; then left
+        SFMeetingLiveActivity screen = Robolectric.buildActivity(SFMeetingLiveActivity.class, room).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(screen.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> "已进入会议".equals(ShadowToast.getTextOfLatestToast()) && "小播 ".equals(AnchorLoginTest.words(screen.findViewById(R.id.vp_video))));
+        assertEquals("小播 ", AnchorLoginTest.words(screen.findViewById(R.id.vp_video)));
+        assertTrue(AnchorLoginTest.tapCentre(screen.findViewById(R.id.iv_closed)));
+        assertTrue(AnchorLoginTest.tapCentre(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))); // 确定 (the dialog's positive button)
+        AnchorLoginTest.awaitMain(screen::isFinishing);
+        assertEquals("退出直播间", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -116,6 +116,19 @@ public class GuideActivityTest {
     }
 
     @Test
+    public void aLiveLinkWithNoAnchorLoggedInOpensTheAnchorLogin() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/zhiboroom?liveid=42"))
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        GuideActivity splash = Robolectric.buildActivity(GuideActivity.class, link).setup().get();
+        LiveVideoSDKActivity live = Robolectric.buildActivity(LiveVideoSDKActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(live).getNextStartedActivity();
+        assertEquals(com.pelmetro.livevideo.activity.GuideActivity.class.getName(), next.getComponent().getClassName());
+        com.pelmetro.livevideo.activity.GuideActivity entry = Robolectric.buildActivity(com.pelmetro.livevideo.activity.GuideActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertEquals(com.pelmetro.livevideo.activity.LoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aLinkToAnUnknownPathOpensNothing() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/nosuchpage?liveid=42"))
                 .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -20,6 +20,7 @@ import com.zalnelia.app.activity.MainActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -133,6 +135,22 @@ public class FollowAndFansActivityTest {
         waitFor(() -> tabs.getAdapter() != null);
         controller.start().resume().visible();
         waitFor(() -> withText(tabs, "南北通透三居室") != null);
+    }
+
+    @Test
+    public void anAnchorFollowedFromTheirPageIsNamedInTheFollowList() throws Exception {
+        String host = server.handler(AnchorServer.class).addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        // the anchor's page, as search → 主播 opens it
+        controller = Robolectric.buildActivity(OthersInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("userId", host)).setup();
+        View follow = controller.get().findViewById(R.id.ll_follow);
+        waitFor(() -> withText(controller.get().findViewById(R.id.tv_Name), "阳光小李") != null);
+        follow.performClick();
+        waitFor(() -> withText(follow, "已关注") != null);
+        controller.pause().stop().destroy();
+
+        ViewPager pages = openFollowList().findViewById(R.id.vp_pages);
+        waitFor(() -> withText(pages, "阳光小李") != null);
     }
 
     @Test
