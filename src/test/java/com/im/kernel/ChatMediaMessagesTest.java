@@ -434,6 +434,7 @@ public class ChatMediaMessagesTest {
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         String saved = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(doc.get("messagekey")).dataname;
         assertEquals("bob's notes", new String(Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
+        assertTrue(saved, saved.contains("/fang_imsdk/zalnelia/cache/mm_video_cache/notes" + run + ".txt"));
     }
 
     @Test

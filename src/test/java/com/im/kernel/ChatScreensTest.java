@@ -253,6 +253,12 @@ public class ChatScreensTest {
         }, 15));
         m1.sendText(null, groupid.get(), "hello group");
         assertTrue("a member's message appears", waitFor(() -> shows(screen, "hello group"), 15));
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("my group text");
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my group text", false) != null, 15));
+        android.view.View row = (android.view.View) find(screen.findViewById(R.id.rv_chat), "my group text", false).getParent().getParent();
+        android.widget.TextView name = row.findViewById(R.id.tv_nickname);
+        assertTrue("my name sits at the right over my bubble: " + name.getText(), name.isShown() && name.getLayout().getLineLeft(0) > name.getWidth() / 2f);
     }
 
     @Test
@@ -411,6 +417,30 @@ public class ChatScreensTest {
         menuItemOfMySent(screen, bob, "take it back", "撤回").performClick();
         assertTrue("bob is told", waitFor(() -> bob.next("recall") != null, 15));
         assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 10));
+    }
+
+    @Test
+    public void aSentQuoteSitsOnTheRightWithItsBubble() throws Exception {
+        ChatPeer bob = peer("kbob11");
+        login("kalice11");
+        assertTrue("connected", waitFor(this::connected, 15));
+        IM.startSingleChatActivity(app, "kbob11", false);
+        ChatActivity screen = open(ChatActivity.class);
+        waitFor(() -> false, 2);
+        bob.sendText("kalice11", null, "quote me");
+        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "quote me", false) != null, 15));
+        ((android.view.View) find(screen.findViewById(R.id.rv_chat), "quote me", false).getParent()).performLongClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "引用", true).performClick();
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("my answer");
+        screen.findViewById(R.id.btn_sub).performClick();
+
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my answer", false) != null, 15));
+        android.view.View bubble = (android.view.View) find(screen.findViewById(R.id.rv_chat), "my answer", false).getParent();
+        android.view.View quote = ((android.view.View) bubble.getParent()).findViewById(R.id.ll_quote);
+        assertTrue("quote shown: " + texts(quote), quote.isShown() && texts(quote).contains("quote me"));
+        org.junit.Assert.assertEquals(bubble.getRight(), quote.getRight());
+        android.view.View time = quote.findViewById(R.id.tv_quotetime);
+        assertTrue("the quote's name and time fit in it", time.getRight() <= ((android.view.View) time.getParent()).getWidth());
     }
 
     @Test

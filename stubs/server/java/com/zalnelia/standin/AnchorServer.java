@@ -52,6 +52,8 @@ public class AnchorServer implements StandInServer.Handler {
     final Map<String, List<Map<String, String>>> houses = new HashMap<>();
     final Map<String, List<Map<String, String>>> recommends = new HashMap<>();
     final Map<String, List<Map<String, String>>> stickers = new HashMap<>();
+    /** zhiboid -> the stickers' log that replays play back: each insert (ended when deleted) and each delete. */
+    final Map<String, List<Map<String, String>>> stickerLog = new HashMap<>();
     /** zhiboid -> the time nodes marked in it (tagName, createUser, createtime); groupid -> the node names its anchors may mark. */
     final Map<String, List<Map<String, String>>> tagPoints = new HashMap<>();
     final Map<String, List<String>> nodeNames = new HashMap<>();
@@ -416,12 +418,19 @@ public class AnchorServer implements StandInServer.Handler {
                 return gson.toJson(list(stickers, stickerLive(r)));
             case "CreateSticker": {
                 String id = String.valueOf(ids.incrementAndGet());
-                list(stickers, stickerLive(r)).add(map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
-                        "stickerPictureUrl", r.param("stickerPictureUrl"), "createTime", String.valueOf(System.currentTimeMillis()))); // a replay shows it from then
+                Map<String, String> sticker = map("id", id, "stickerMode", r.param("stickerMode"), "stickerAction", "insert",
+                        "stickerPictureUrl", r.param("stickerPictureUrl"), "createTime", String.valueOf(System.currentTimeMillis())); // a replay shows it from then
+                list(stickers, stickerLive(r)).add(sticker);
+                list(stickerLog, stickerLive(r)).add(new HashMap<>(sticker));
                 return result(OK, id);
             }
             case "ModifySticker": {
-                if ("1".equals(r.param("deleted"))) list(stickers, stickerLive(r)).removeIf(s -> s.get("id").equals(r.param("id")));
+                if ("1".equals(r.param("deleted"))) {
+                    String now = String.valueOf(System.currentTimeMillis()); // a replay hides it from then
+                    for (Map<String, String> s : list(stickerLog, stickerLive(r))) if (s.get("id").equals(r.param("id"))) s.putIfAbsent("endTime", now);
+                    list(stickerLog, stickerLive(r)).add(map("id", r.param("id"), "stickerMode", r.param("stickerMode"), "stickerAction", "delete", "createTime", now));
+                    list(stickers, stickerLive(r)).removeIf(s -> s.get("id").equals(r.param("id")));
+                }
                 for (Map<String, String> s : list(stickers, stickerLive(r))) {
                     if (s.get("id").equals(r.param("id"))) {
                         if (r.param("stickerPictureUrl") != null) s.put("stickerPictureUrl", r.param("stickerPictureUrl"));

@@ -186,7 +186,7 @@ public class ViewerServer implements StandInServer.Handler {
             case "GetStickerLogList": {
                 if (anchor == null) return "[]";
                 synchronized (anchor) {
-                    return gson.toJson(new ArrayList<>(anchor.stickers.getOrDefault(String.valueOf(zhiboid), new ArrayList<>())));
+                    return gson.toJson(new ArrayList<>(anchor.stickerLog.getOrDefault(String.valueOf(zhiboid), new ArrayList<>())));
                 }
             }
             case "GetRecommendAllInfo":

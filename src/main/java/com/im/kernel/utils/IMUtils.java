@@ -234,7 +234,7 @@ public class IMUtils {
         view.setLayoutParams(params);
     }
 
-    /** Width in px of text drawn at the given size in sp. */
+    /** Width in dp of text drawn at the given size in sp. */
     public static int getTextWidth(int sp, String text) {
         if (text == null) {
             return 0;
@@ -242,7 +242,7 @@ public class IMUtils {
         android.graphics.Paint paint = new android.graphics.Paint();
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 android.content.res.Resources.getSystem().getDisplayMetrics()));
-        return (int) Math.ceil(paint.measureText(text));
+        return (int) Math.ceil(paint.measureText(text) / android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static String getMimeTypeFromUrl(String url) {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.im.kernel.comment.manage.ChatManager;
+import com.live.viewer.utils.EmojiManager;
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.base.activity.MyLoginActivity;
@@ -23,7 +24,7 @@ import com.zalnelia.app.view.PublishPopupWindow;
 /**
  * The main screen: bottom tabs 首页 (HomeFragment), 直播 (HomeNewLiveFragment), the publish menu, 关注
  * (HomeFocusListFragment in follow mode) and 我的 (MyInfoNewFragment). Starts the config poll and the
- * update check.
+ * update check, and fetches the live rooms' emoji list when it is missing or a week old.
  */
 public class MainActivity extends BaseFragmentActivity {
     public static MainActivity instance;
@@ -74,6 +75,10 @@ public class MainActivity extends BaseFragmentActivity {
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
         startService(new Intent(this, DouService.class));
         ZalneLiaApp.closeChat().getAppHelper().checkUpdate();
+        // 如果表情列表为空，或者缓存已过期，重新去拉取接口
+        if (EmojiManager.isEmojiListEmpty() || EmojiManager.isWeeklyRefreshDue(this)) {
+            EmojiManager.fetchEmojiList(this);
+        }
     }
 
     @Override

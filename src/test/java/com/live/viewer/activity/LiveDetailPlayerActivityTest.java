@@ -243,8 +243,11 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
         ChatManager2.getInstance().sendChat("回放见");
         waitFor(() -> roomHas("publicChatResponse"));
-        txylive("messagename", "CreateSticker", "zhiboId", zhiboid, "stickerMode", "top", "stickerPictureUrl", server.url() + "/files/st.png");
+        String sticker = com.google.gson.JsonParser.parseString(txylive("messagename", "CreateSticker", "zhiboId", zhiboid, "stickerMode", "top",
+                "stickerPictureUrl", server.url() + "/files/st.png")).getAsJsonObject().get("message").getAsString();
         Thread.sleep(1000); // the sticker stays up a second of the live: the replay shows it in that second
+        txylive("messagename", "ModifySticker", "zhiboId", zhiboid, "id", sticker, "stickerMode", "top", "deleted", "1");
+        Thread.sleep(1000); // and not in the live's last second, after the anchor deleted it
         controller.pause().stop().destroy();
         openReplay();
         // the replay's clock stands still until its sticker log is in (it comes after the playing starts, and
@@ -253,8 +256,17 @@ public class LiveDetailPlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        // the sticker the anchor put up shows again in its second (checked first: the chat's rows may come after it)
-        waitFor(() -> controller.get().verticalVideoView.stickerView.isShown());
+        // the sticker the anchor put up shows again in its second, until the second the anchor deleted it (checked
+        // first: the chat's rows may come after it; the replay's seconds pass a real second apart, as a player's do:
+        // the screen skips events under half a second apart)
+        android.view.View stickerView = controller.get().verticalVideoView.stickerView;
+        boolean shown = false;
+        for (int i = 0; i < 1200 && !(shown && !stickerView.isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+            shown |= stickerView.isShown();
+        }
+        assertTrue(shown && !stickerView.isShown());
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
         waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
         // its top names the anchor
@@ -435,12 +447,12 @@ public class LiveDetailPlayerActivityTest {
         return rows;
     }
 
-    private void txylive(String... kv) throws Exception {
+    private String txylive(String... kv) throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         String query = com.zalnelia.standin.RequestSignature.signedText(m);
-        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
-                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        return new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
     }
 
     @Test

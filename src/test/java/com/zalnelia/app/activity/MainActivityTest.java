@@ -234,4 +234,50 @@ public class MainActivityTest {
         tap(card.findViewById(R.id.iv_cover));
         assertNotNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aFirstViewersEmojiPanelShowsTheEmojiWithoutLoadingThem() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(0f); // the live's like hearts end on their first frame
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("smile.png", png.toByteArray());
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        anchors.faces.add(new java.util.HashMap<>(java.util.Map.of("name", "微笑", "filename", "smile.png", "url", server.url() + "/files/smile.png")));
+        String zhiboid = anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"),
+                "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L).get("zhiboid");
+        UserInfo me = new UserInfo();
+        me.userid = "8004";
+        me.username = "u8004";
+        BaseApplication.saveLoginUser(me);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the main screen fetches the live rooms' emoji list and has its pictures downloaded
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent download = null;
+        while (download == null) {
+            waitFor(() -> app.peekNextStartedService() != null);
+            Intent started = app.getNextStartedService();
+            if (com.live.viewer.utils.HttpDownFaceSevice.class.getName().equals(started.getComponent().getClassName())) download = started;
+        }
+        Robolectric.buildIntentService(com.live.viewer.utils.HttpDownFaceSevice.class, download).create().handleIntent();
+        // then the viewer opens a live over Wi-Fi and its emoji panel
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ActivityController<com.live.viewer.activity.LiveDetailPlayerActivity> live = Robolectric.buildActivity(com.live.viewer.activity.LiveDetailPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.live.viewer.activity.LiveDetailPlayerActivity.class)
+                        .putExtra("zhiboid", zhiboid).putExtra("screentype", "1").putExtra("type", "0")).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        View hint = live.get().findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> hint.isShown());
+        tap(hint);
+        tap(live.get().findViewById(R.id.vp_live).findViewById(R.id.tv_chat));
+        android.app.Dialog chat = ((androidx.fragment.app.DialogFragment) live.get().getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        tap(chat.findViewById(R.id.btn_emoji));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the panel opens once the keyboard is down
+        ViewGroup grid = chat.findViewById(R.id.grid_emoji);
+        waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
+        assertTrue(!chat.findViewById(R.id.bt_emojiload).isShown());
+        assertNotNull(((android.widget.ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.id_gif_icon)).getDrawable());
+        live.pause().stop().destroy();
+    }
 }

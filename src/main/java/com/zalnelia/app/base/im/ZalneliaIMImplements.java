@@ -14,7 +14,6 @@ import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.net.NetworkConfig;
 import com.zalnelia.app.base.util.AppConfig;
 import com.zalnelia.app.base.util.AppConfig2;
-import com.zalnelia.app.base.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +87,7 @@ public class ZalneliaIMImplements implements IMInterfaces {
 
     @Override
     public String getAppCachePathRoot() {
-        return AppUtils.getAppDirPath("");
+        return "zalnelia";
     }
 
     @Override

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -72,6 +73,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * stand-in chat and call servers. Only the main screen lets call screens open in these tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class MainScreenCallTest {
     private static final String BOB = "l:mbob", CAROL = "l:mcarol", DAVE = "l:mdave";
     /** One server for the class (the chat keeps its host once it has started), a new user per test. */
@@ -135,6 +137,14 @@ public class MainScreenCallTest {
         String roomid = conference(me, CAROL);
         RTCMultiActivity screen = callScreen(RTCMultiActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_answer).getVisibility());
+        // The other invitee's tile stands whole above the buttons, with its name.
+        RecyclerView others = screen.findViewById(R.id.rv_members);
+        TextView name = waitFor(() -> others.getChildCount() == 1 && !others.isLayoutRequested() ? others.getChildAt(0).findViewById(R.id.tv_name) : null);
+        int[] at = new int[2], buttons = new int[2];
+        name.getLocationInWindow(at);
+        screen.findViewById(R.id.ll_buttons).getLocationInWindow(buttons);
+        assertEquals(CAROL, name.getText().toString());
+        assertTrue(at[1] + name.getHeight() <= buttons[1]);
 
         screen.findViewById(R.id.tv_answer).performClick();
         waitFor(() -> chatFrom(BOB, "multiacanswer", me) && chatFrom(CAROL, "multiacanswer", me));
