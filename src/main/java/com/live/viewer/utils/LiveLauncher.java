@@ -6,10 +6,15 @@ import android.content.Intent;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.activity.GuideActivity;
 import com.pelmetro.livevideo.activity.LoadingActivity;
+import com.pelmetro.livevideo.utils.PermissionUtils;
+import com.pelmetro.share.ShareDialogManager;
+import com.pelmetro.share.callback.ShareCallback;
+import com.zalnelia.app.base.util.ToastUtil2;
 
 /**
  * Opens the anchor side (com.pelmetro.livevideo) from the host: its own entry (permissions, anchor
- * login, then its home), or one live by id straight through its loading screen.
+ * login, then its home), or one live by id straight through its loading screen. The anchor side
+ * shares through the host's share sheet.
  */
 public class LiveLauncher {
 
@@ -34,6 +39,18 @@ public class LiveLauncher {
     }
 
     private static void start(Context context, Intent intent) {
+        LiveManager.getInstance().setCallback((activity, anchor, shareInfo) -> {
+            shareInfo.ifShowCollected = shareInfo.ifShowMyVideo = false;
+            ShareDialogManager.getInstance().showDialog(activity, shareInfo, new ShareCallback() {
+                @Override
+                public void OnClick(String type) {
+                    if ("SHARE_TYPE_COPY".equals(type)) {
+                        PermissionUtils.copyToClipboard(activity, shareInfo.share_url);
+                        ToastUtil2.showToastShort(activity, "复制链接成功");
+                    }
+                }
+            });
+        });
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -89,6 +89,23 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void aLiveSharedFromMyLivesOpenedByTheHostUsesTheHostsShareSheet() throws Exception {
+        api.addLive(userid, "第一场样板间直播", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000);
+        Intent go = new Intent(RuntimeEnvironment.getApplication(), com.zalnelia.app.activity.LiveVideoSDKActivity.class).putExtra("from", "3");
+        Activity sdk = Robolectric.buildActivity(com.zalnelia.app.activity.LiveVideoSDKActivity.class, go).setup().get();
+        assertEquals(GuideActivity.class.getName(), shadowOf(sdk).getNextStartedActivity().getComponent().getClassName());
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        android.view.View share = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.zb_tv2);
+        assertEquals("分享 ", AnchorLoginTest.words(share));
+        assertTrue(AnchorLoginTest.tapCentre(share));
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet instanceof com.pelmetro.share.view.SharePopupWindow && sheet.isShowing());
+        assertEquals("微信好友 微信朋友圈 复制链接 取消 ", AnchorLoginTest.words(sheet.getContentView()));
+    }
+
+    @Test
     public void aMeetingsInviteIsCopied() throws Exception {
         long now = System.currentTimeMillis();
         java.util.Map<String, String> meeting = api.addLive(userid, "项目周会项目周会项目周会", now + 3_600_000, now + 7_200_000, "1234");

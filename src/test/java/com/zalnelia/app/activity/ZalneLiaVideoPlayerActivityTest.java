@@ -1,5 +1,6 @@
 package com.zalnelia.app.activity;
 
+import static com.zalnelia.app.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,27 @@ public class ZalneLiaVideoPlayerActivityTest {
         ShareDialogManager.getInstance().dismissDialog();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/" + id));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aDownloadFromTheShareSheetCanBeCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = api.video("8001", "北京", "南北通透三居室"); // its file is not at the server: the download waits
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        BaseApplication.saveLoginUser(me);
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
+        tap(activity.findViewById(R.id.ll_share));
+        ViewGroup functions = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.hlv_fun)).getChildAt(0);
+        tap(functions.getChildAt(0)); // 下载
+        PopupWindow download = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(download.getContentView().findViewById(R.id.iv_downloadclose));
+        assertTrue(!download.isShowing());
+        assertEquals("已取消", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 
     @Test

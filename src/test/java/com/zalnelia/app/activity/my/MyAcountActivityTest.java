@@ -31,6 +31,7 @@ import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.PhotoUtils;
+import com.zalnelia.app.base.view.WheelView;
 import com.zalnelia.standin.ChatServer;
 import com.zalnelia.standin.FileStore;
 import com.zalnelia.standin.HostScreensServer;
@@ -149,6 +150,21 @@ public class MyAcountActivityTest {
         tap(withText(des.getWindow().getDecorView(), "提交"));
         waitFor(des::isFinishing);
         assertEquals("专注北京二手房", BaseApplication.getInstance().getLoginUser().userdescription);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBirthdayPickedUnderAgeShowsTheAge() throws Exception {
+        MyAcountActivity account = openAccount();
+        tap(account.findViewById(R.id.rl_age));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView year = picker.findViewById(R.id.year);
+        int age = 30;
+        for (int i = 0; i < year.getAdapter().getItemsCount(); i++) {
+            if (year.getAdapter().getItem(i).equals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age))) year.setCurrentItem(i);
+        }
+        tap(picker.findViewById(R.id.confirm_btn));
+        waitFor(() -> String.valueOf(age).contentEquals(((TextView) account.findViewById(R.id.tv_age)).getText()));
     }
 
     @Test
