@@ -377,10 +377,7 @@ public class ChatScreensTest {
     @Test
     public void textsSitInsideTheirBubbles() throws Exception {
         ChatPeer bob = peer("kbob8");
-        login("kalice8");
-        assertTrue("connected", waitFor(this::connected, 15));
-        IM.startSingleChatActivity(app, "kbob8", false);
-        ChatActivity screen = open(ChatActivity.class);
+        ChatActivity screen = chatWith("kalice8", "kbob8");
         waitFor(() -> false, 2);
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("我发的消息");
         screen.findViewById(R.id.btn_sub).performClick();
@@ -394,6 +391,14 @@ public class ChatScreensTest {
             assertTrue(text + " fills its bubble: " + content.getWidth() + "x" + content.getHeight() + " in " + bubble.getWidth() + "x" + bubble.getHeight(),
                     content.getWidth() > 0 && bubble.getWidth() > content.getWidth() && bubble.getHeight() > content.getHeight());
         }
+    }
+
+    /** Logs me in, waits for the chat's connection and opens the single chat with the peer. */
+    private ChatActivity chatWith(String me, String peer) throws Exception {
+        login(me);
+        assertTrue("connected", waitFor(this::connected, 15));
+        IM.startSingleChatActivity(app, peer, false);
+        return open(ChatActivity.class);
     }
 
     /** Sends a text from the chat screen with the peer and long-presses its bubble; returns the menu's item. */
@@ -410,10 +415,7 @@ public class ChatScreensTest {
     @Test
     public void recallFromTheMessageMenuReachesThePeer() throws Exception {
         ChatPeer bob = peer("kbob9");
-        login("kalice9");
-        assertTrue("connected", waitFor(this::connected, 15));
-        IM.startSingleChatActivity(app, "kbob9", false);
-        ChatActivity screen = open(ChatActivity.class);
+        ChatActivity screen = chatWith("kalice9", "kbob9");
         menuItemOfMySent(screen, bob, "take it back", "撤回").performClick();
         assertTrue("bob is told", waitFor(() -> bob.next("recall") != null, 15));
         assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 10));
@@ -422,10 +424,7 @@ public class ChatScreensTest {
     @Test
     public void aSentQuoteSitsOnTheRightWithItsBubble() throws Exception {
         ChatPeer bob = peer("kbob11");
-        login("kalice11");
-        assertTrue("connected", waitFor(this::connected, 15));
-        IM.startSingleChatActivity(app, "kbob11", false);
-        ChatActivity screen = open(ChatActivity.class);
+        ChatActivity screen = chatWith("kalice11", "kbob11");
         waitFor(() -> false, 2);
         bob.sendText("kalice11", null, "quote me");
         assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "quote me", false) != null, 15));
@@ -446,10 +445,7 @@ public class ChatScreensTest {
     @Test
     public void favouriteFromTheMessageMenuIsKeptAtTheServer() throws Exception {
         ChatPeer bob = peer("kbob10");
-        login("kalice10");
-        assertTrue("connected", waitFor(this::connected, 15));
-        IM.startSingleChatActivity(app, "kbob10", false);
-        ChatActivity screen = open(ChatActivity.class);
+        ChatActivity screen = chatWith("kalice10", "kbob10");
         menuItemOfMySent(screen, bob, "keep this", "收藏").performClick();
         assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10));
         assertTrue(server.handler(ImKernelServer.class).favorites("kalice10").toString().contains("keep this"));
@@ -458,11 +454,7 @@ public class ChatScreensTest {
     @Test
     public void singleChatSendsATextAndShowsTheReply() throws Exception {
         ChatPeer bob = peer("kbob1");
-        login("kalice1");
-        assertTrue("connected", waitFor(this::connected, 15));
-
-        IM.startSingleChatActivity(app, "kbob1", false);
-        ChatActivity screen = open(ChatActivity.class);
+        ChatActivity screen = chatWith("kalice1", "kbob1");
         waitFor(() -> false, 2); // the screen's history load lands before the send
         assertTrue("the messages take the screen between title and input bar",
                 screen.findViewById(R.id.rv_chat).getHeight() > screen.getWindow().getDecorView().getHeight() / 2);

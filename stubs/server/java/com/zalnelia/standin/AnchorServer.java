@@ -153,6 +153,12 @@ public class AnchorServer implements StandInServer.Handler {
         return lives.get(zhiboid);
     }
 
+    /** The anchor joined its live's room (LiveRoomChatServer): a live that had not started is on air. */
+    public synchronized void onAir(String zhiboid) {
+        Map<String, String> l = lives.get(zhiboid);
+        if (l != null && "1".equals(l.get("livestatus"))) l.put("livestatus", "2");
+    }
+
     /** The zhiboid of the live with that stream id, or null. */
     public synchronized String zhiboidOfStream(String streamid) {
         Map<String, String> l = byStream(streamid);

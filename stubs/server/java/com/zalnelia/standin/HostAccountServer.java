@@ -6,7 +6,7 @@
 // /slider, whose result the app sends back as gt/challenge/validate), the splash's daily re-login (appLoginInterface on sfservice.jsp, with the user
 // name and the password the login answer gave; the anchor's own goes to livelogin.jsp, AnchorServer), the account page
 // (getSensitiveUserInfo, for the user the request's "userid"
-// header names), saving nickname, sex, birthday and avatar (NIueYZf51I) and the description (shakingRoom_saveuserexinfo),
+// header names; its 账号注销 link zhuxiaoUrl is the plain page /zhuxiao.html naming the account), saving nickname, sex, birthday and avatar (NIueYZf51I) and the description (shakingRoom_saveuserexinfo),
 // wallet and coupons (accountInfos) and the follow and fans lists (live_getfollowList, live_getfansList). Users are
 // HostScreensServer's (the lists name AnchorServer's anchors too); follows, balances and coupons ViewerServer's; it keeps the users' phones and passwords and the
 // codes it sent. Only a test's own call (account(..)) sets a password. Requests must carry a valid "wirelesscode"
@@ -83,6 +83,7 @@ public class HostAccountServer implements StandInServer.Handler {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         String m = r.param("messagename");
         if ("slider".equals(p)) return slider(r.param("challenge"));
+        if ("zhuxiao.html".equals(p)) return zhuxiaoPage(r.param("userid"));
         if (!Arrays.asList("sfservice.jsp", "sf2014.jsp").contains(p) || !CALLS.contains(m)) return null;
         if (!RequestSignature.check(r.params)) return new MockResponse().setResponseCode(403).setBody("bad wirelesscode");
         HostScreensServer host = server.handler(HostScreensServer.class);
@@ -149,7 +150,8 @@ public class HostAccountServer implements StandInServer.Handler {
                 if (u == null) return map("message", "请先登录");
                 return map("message", "success", "userId", u.get("userid"), "userName", u.get("username"), "nickName", u.get("nickname"),
                         "avatar", u.get("avatar"), "sex", u.get("sex"), "birthday", u.get("birthday"),
-                        "mobilePhone", mobiles.get(u.get("userid")), "mobileValid", mobiles.containsKey(u.get("userid")) ? "1" : "0", "isShowZhuxiao", "0");
+                        "mobilePhone", mobiles.get(u.get("userid")), "mobileValid", mobiles.containsKey(u.get("userid")) ? "1" : "0", "isShowZhuxiao", "1",
+                        "zhuxiaoUrl", server.url() + "/zhuxiao.html?userid=" + u.get("userid"));
             }
             case "NIueYZf51I": {
                 Map<String, String> u = null;
@@ -212,6 +214,18 @@ public class HostAccountServer implements StandInServer.Handler {
                     + "window.passport.onSliderAuthed('" + SLIDER_GT + "', '" + challenge + "', '" + s[1] + "')\"></body></html>");
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /** The account page's 账号注销 (getSensitiveUserInfo's zhuxiaoUrl): a plain page naming the account. */
+    private MockResponse zhuxiaoPage(String userid) {
+        HostScreensServer host = server.handler(HostScreensServer.class);
+        Map<String, String> u;
+        synchronized (host) {
+            u = host.users.get(userid);
+        }
+        if (u == null) return new MockResponse().setResponseCode(404);
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>账号注销</title></head><body>"
+                + "<p>注销账号：" + u.get("nickname") + "（" + u.get("username") + "）</p></body></html>");
     }
 
     /** The user as the login answers give it (UserInfo). */

@@ -3,7 +3,8 @@
 // A "login" joins the room of data.liveId and is answered with a loginResponse carrying the member's token; every
 // later message must carry that token. "ping" is answered with the room's statisticResponse (personCount of the
 // viewers); "quit" leaves; every other type (publicChat, gift, like, sticker, notification, mute, kickOut, ...) is
-// relayed to the room as "<type>Response" and kept as the room's history. A live's room is one, whether it is named
+// relayed to the room as "<type>Response" and kept as the room's history. The anchor's login (userType "2") puts a
+// live that has not started on air. A live's room is one, whether it is named
 // by the live's zhiboid (the viewers) or its stream id (the anchor's screens).
 package com.zalnelia.standin;
 
@@ -86,6 +87,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
             String type = str(data, "type");
             String loginKey = "login".equals(type) ? key(str(data, "liveId")) : null;
+            if (loginKey != null && "2".equals(str(msg, "userType")) && server != null) server.handler(AnchorServer.class).onAir(loginKey);
             synchronized (LiveRoomChatServer.this) {
                 if ("login".equals(type)) {
                     login(webSocket, msg, str(data, "liveId"), loginKey);

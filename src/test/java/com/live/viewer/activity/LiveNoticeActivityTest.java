@@ -142,6 +142,29 @@ public class LiveNoticeActivityTest {
         assertTrue(true);
     }
 
+    @Test
+    public void reservedLiveOpensWhenItsCountdownEndsWithTheAnchorOnAir() throws Exception {
+        String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");
+        String soon = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "hostuserid", anchor,
+                "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 60_000)));
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup().get();
+        TextView remind = activity.findViewById(R.id.tv_remind);
+        waitFor(() -> "开播提醒".contentEquals(remind.getText()));
+        com.zalnelia.app.Taps.tap(remind);
+        waitFor(() -> "取消提醒".contentEquals(remind.getText()));
+        // the anchor goes on air (its app logs in to the live's chat room), then the countdown ends
+        okhttp3.WebSocket onAir = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(), new okhttp3.WebSocketListener() { });
+        onAir.send("{\"userId\":\"" + anchor + "\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + soon + "\"}}");
+        waitFor(() -> "2".equals(server.handler(AnchorServer.class).live(soon).get("livestatus")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveDetailPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(soon, live.getStringExtra("zhiboid"));
+        onAir.close(1000, null);
+    }
+
     private String txylive(String... kv) throws Exception {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);

@@ -195,6 +195,63 @@ public class MainActivityTest {
                 && "房东小王".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText()));
     }
 
+    private static View localTab(Fragment home) {
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            if ("同城".equals(page.getArguments().getString("iconName"))) return page.getView();
+        }
+        return null;
+    }
+
+    /**
+     * Taps a city label, picks 上海 and goes back as a phone does: the main screen takes the result and resumes, then the
+     * city screen is destroyed, here while the server still holds the main screen's reloads.
+     */
+    private void pickShanghai(View label) throws Exception {
+        tap(label);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        ActivityController<SwitchCityActivity> city = Robolectric.buildActivity(SwitchCityActivity.class, pick).setup();
+        controller.stop();
+        tap(withText(city.get().findViewById(R.id.lv_city), "上海"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after its press shows
+        city.pause();
+        controller.restart();
+        synchronized (server.handler(HostScreensServer.class)) {
+            shadowOf(controller.get()).receiveResult(pick, shadowOf(city.get()).getResultCode(), null);
+            controller.resume();
+            city.stop().destroy();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCityPickedFromTheHomeLabelFillsTheLocalTab() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment homeTab = controller.get().getSupportFragmentManager().findFragmentByTag("首页");
+        View home = homeTab.getView();
+        waitFor(() -> withText(home, "南北通透三居室") != null);
+        tap(withText(home, "同城"));
+        waitFor(() -> localTab(homeTab) != null && withText(localTab(homeTab), "南北通透三居室") != null);
+        View beijing = localTab(homeTab);
+        pickShanghai(home.findViewById(R.id.tv_city));
+        waitFor(() -> localTab(homeTab) != null && localTab(homeTab) != beijing); // the home rebuilds its tabs for the city
+        tap(withText(home, "同城"));
+        waitFor(() -> localTab(homeTab) != null && withText(localTab(homeTab), "浦东一居室") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCityPickedOnTheLiveTabShowsOnTheHomeTab() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_live));
+        pickShanghai(controller.get().getSupportFragmentManager().findFragmentByTag("直播").getView().findViewById(R.id.tv_city));
+        tap(controller.get().findViewById(R.id.tab_home));
+        TextView label = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView().findViewById(R.id.tv_city);
+        assertEquals("上海", label.getText().toString());
+    }
+
     @Test
     public void liveTabShowsItsChannels() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

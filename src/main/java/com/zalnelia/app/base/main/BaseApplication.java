@@ -423,7 +423,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		// Set only on resume and never cleared. It may point to a paused Activity until the
+		// Set on start and on resume and never cleared. It may point to a paused Activity until the
 		// Activity is garbage collected, and then get() returns null.
 		currentActivity = new WeakReference<Activity>(activity);
 
@@ -451,7 +451,9 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-
+		// A returning screen gets its results before onResume: their requests carry its name, not
+		// that of the screen that closes (whose onDestroy cancels its own requests).
+		currentActivity = new WeakReference<Activity>(activity);
 	}
 
 	@Override

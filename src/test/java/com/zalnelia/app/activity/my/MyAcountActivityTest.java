@@ -69,6 +69,7 @@ public class MyAcountActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.zalnelia.app.TestZalneLiaApp.clearTapGuards(); // this class runs on ZalneLiaApp
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         ApiUrls.webHost = server.url() + "/";
@@ -180,6 +181,18 @@ public class MyAcountActivityTest {
         ActivityController<DFBrowserActivity> browser = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
         com.tencent.smtt.sdk.WebView web = browser.get().findViewById(R.id.webView);
         assertEquals(server.url() + "/wallet.html?userid=8301&src=client", web.getUrl());
+        browser.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void accountCancellationOpensItsPageInTheBrowser() throws Exception {
+        MyAcountActivity account = openAccount();
+        tap(account.findViewById(R.id.rl_clear_account));
+        Intent open = shadowOf(account).getNextStartedActivity();
+        ActivityController<DFBrowserActivity> browser = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
+        com.tencent.smtt.sdk.WebView web = browser.get().findViewById(R.id.webView);
+        assertEquals(server.url() + "/zhuxiao.html?userid=8301&src=client", web.getUrl());
         browser.pause().stop().destroy();
     }
 
