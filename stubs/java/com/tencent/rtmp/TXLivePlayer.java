@@ -2,7 +2,9 @@
 // with Android's MediaPlayer into the TXCloudVideoView's TextureView and reports to the ITXLivePlayListener what
 // the app reads: PLAY_EVT_PLAY_BEGIN (2004) once playing, PLAY_EVT_PLAY_PROGRESS (2005) every second with
 // EVT_PLAY_PROGRESS / EVT_PLAY_DURATION (seconds), PLAY_EVT_PLAY_END (2006) at the end, and
-// PLAY_ERR_NET_DISCONNECT (-2301) when the stream cannot be opened or fails.
+// PLAY_ERR_NET_DISCONNECT (-2301) when the stream cannot be opened or fails. A stream it has seen a TXLivePusher push
+// has ended when no pusher pushes it any more: it then reports PLAY_WARNING_RECONNECT (2103) each second and, after
+// three, -2301; startPlay of that stream again does the same.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -34,11 +36,31 @@ public class TXLivePlayer {
     private boolean playing;
     private int renderMode;
     private int renderRotation;
+    /** The stream (address without its query) this player found pushed by a TXLivePusher. */
+    private String pushedStream;
+    private int retries;
+
+    private final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            if (++retries > 3) {
+                fail("stream ended");
+                return;
+            }
+            event(TXLiveConstants.PLAY_WARNING_RECONNECT, message("reconnecting"));
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
             if (mediaPlayer == null || !playing) return;
+            if (pushedStream != null && !TXLivePusher.isPushed(pushedStream)) {
+                stopPlay(true);
+                handler.post(reconnect);
+                return;
+            }
             Bundle b = new Bundle();
             b.putInt(TXLiveConstants.EVT_PLAY_PROGRESS, mediaPlayer.getCurrentPosition() / 1000);
             b.putInt(TXLiveConstants.EVT_PLAY_DURATION, Math.max(0, mediaPlayer.getDuration()) / 1000);
@@ -84,6 +106,13 @@ public class TXLivePlayer {
         if (url == null || url.isEmpty()) return -1;
         if (type < PLAY_TYPE_LIVE_RTMP || type > PLAY_TYPE_LOCAL_VIDEO) return -2;
         stopPlay(false);
+        String stream = url.split("\\?")[0];
+        if (TXLivePusher.isPushed(stream)) {
+            pushedStream = stream;
+        } else if (stream.equals(pushedStream)) {
+            handler.post(reconnect);
+            return 0;
+        }
         mediaPlayer = new MediaPlayer();
         final MediaPlayer mp = mediaPlayer;
         mp.setOnPreparedListener(p -> {
@@ -145,6 +174,8 @@ public class TXLivePlayer {
 
     public int stopPlay(boolean clearLastFrame) {
         handler.removeCallbacks(progress);
+        handler.removeCallbacks(reconnect);
+        retries = 0;
         playing = false;
         if (mediaPlayer != null) {
             MediaPlayer mp = mediaPlayer;

@@ -1,7 +1,8 @@
 // Stand-in for Tencent LiteAV's com.tencent.rtmp.TXLivePusher, whose camera capture, encoder and RTMP streaming
 // are a native engine that can't run here. It keeps the pusher's state (preview, camera, mirror, beauty, zoom,
 // pushing, paused) and reports the push events a real push reports: camera opened, connected and push begun on
-// startPusher of an rtmp:// address, an error for any other address.
+// startPusher of an rtmp:// address, an error for any other address. The stream it pushes (the address without its
+// query) is on air from startPusher to stopPusher; a TXLivePlayer playing that stream asks isPushed.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -11,7 +12,13 @@ import android.os.Looper;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class TXLivePusher {
+    private static final Set<String> PUSHED = Collections.synchronizedSet(new HashSet<String>());
+    private String stream;
     private final Handler main = new Handler(Looper.getMainLooper());
     private TXLivePushConfig config = new TXLivePushConfig();
     private ITXLivePushListener listener;
@@ -55,6 +62,8 @@ public class TXLivePusher {
         }
         pushing = true;
         paused = false;
+        stream = url.split("\\?")[0];
+        PUSHED.add(stream);
         event(TXLiveConstants.PUSH_EVT_CONNECT_SUCC, "已经连接推流服务器");
         event(TXLiveConstants.PUSH_EVT_PUSH_BEGIN, "已经与服务器握手完毕,开始推流");
         return 0;
@@ -62,6 +71,12 @@ public class TXLivePusher {
 
     public void stopPusher() {
         pushing = false;
+        if (stream != null) PUSHED.remove(stream);
+    }
+
+    /** Whether a pusher pushes the stream (an rtmp:// address without its query). */
+    static boolean isPushed(String stream) {
+        return PUSHED.contains(stream);
     }
 
     public boolean isPushing() {

@@ -200,14 +200,16 @@ public class ChatScreensTest {
         ChatPeer bob = peer("kbob2");
         login("kalice2");
         assertTrue("connected", waitFor(this::connected, 15));
-        bob.sendText("kalice2", null, "first from bob");
-        bob.sendText("kalice2", null, "second from bob");
-        assertTrue("both stored", waitFor(() -> {
-            for (IMChat c : new com.im.core.manager.database.MessageDbManager(app).getChatList()) {
-                if ("second from bob".equals(c.message)) return true;
-            }
-            return false;
-        }, 15));
+        // one after the other: the chat list keeps its row for a message of the same millisecond
+        for (String text : new String[]{"first from bob", "second from bob"}) {
+            bob.sendText("kalice2", null, text);
+            assertTrue(text + " stored", waitFor(() -> {
+                for (IMChat c : new com.im.core.manager.database.MessageDbManager(app).getChatList()) {
+                    if (text.equals(c.message)) return true;
+                }
+                return false;
+            }, 15));
+        }
 
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(new Intent(app, ChatTabCoustomerListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -1,5 +1,5 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
-// jspatch.jsp): home channels, city / follow / user video lists, video detail, likes, collections, comments,
+// jspatch.jsp): home channels (with the live button's page of AnchorServer's lives), city / follow / user video lists (each video's upload time as "N天前"), video detail, likes, collections, comments,
 // publishing (with its community and label pickers), deleting, user info (AnchorServer's anchors too; with its wallet and coupon pages), search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
 // projects), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
 // collections and comments
@@ -108,6 +108,7 @@ public class HostScreensServer implements StandInServer.Handler {
     public MockResponse handle(Request r) {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         if ("wallet.html".equals(p) || "coupons.html".equals(p)) return pocketPage(p, r.param("userid"));
+        if ("lives.html".equals(p)) return livesPage();
         if (!PATHS.contains(p)) return null;
         String m = "jspatch.jsp".equals(p) ? "jspatch" : r.param("messagename");
         if (m == null || (!CALLS.contains(m) && !"jspatch".equals(m))) return null;
@@ -137,7 +138,7 @@ public class HostScreensServer implements StandInServer.Handler {
                 List<Object> channels = new ArrayList<>();
                 channels.add(map("pageid", "1", "name", "推荐", "identifycode", "tuijian", "showName", "推荐", "template", "4"));
                 channels.add(map("pageid", "2", "name", "同城", "identifycode", "tongcheng", "showName", "同城", "template", "4"));
-                return map("code", "100", "data", channels);
+                return map("code", "100", "data", channels, "wap_liveUrl", server.url() + "/lives.html");
             }
             case "shakingRoom_cityList":
                 return page(r, filter(v -> "tongcheng".equals(r.param("identifycode")) ? eq(v.get("city"), r.param("city")) : true), userid);
@@ -403,6 +404,20 @@ public class HostScreensServer implements StandInServer.Handler {
                 .setBody("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
     }
 
+    /** 首页's live button (GetShowLevelInfo's wap_liveUrl): AnchorServer's lives, each a link into its room (the waptoapp route zhiboroom). */
+    private MockResponse livesPage() {
+        StringBuilder list = new StringBuilder();
+        AnchorServer anchor = server.handler(AnchorServer.class);
+        if (anchor != null) synchronized (anchor) {
+            for (Map<String, String> l : anchor.lives.values()) {
+                if ("1".equals(l.get("deleted"))) continue;
+                list.insert(0, "<li><a href=\"zalnelia://waptoapp/zhiboroom?liveid=" + l.get("zhiboid") + "\">" + l.get("channelname") + " · " + l.get("hostnickname") + "</a></li>");
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>直播</title></head><body>"
+                + (list.length() == 0 ? "<p>暂无直播</p>" : "<ul>" + list + "</ul>") + "</body></html>");
+    }
+
     private String publish(Map<String, String> p) {
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, String> u = users.get(p.get("passportId"));
@@ -425,6 +440,7 @@ public class HostScreensServer implements StandInServer.Handler {
         v.put("xsize", 720);
         v.put("ysize", 1280);
         v.put("hits", "0");
+        v.put("insertTime", String.valueOf(System.currentTimeMillis()));
         videos.add(0, v);
         return id;
     }
@@ -455,6 +471,7 @@ public class HostScreensServer implements StandInServer.Handler {
         out.put("liked", userid != null && l.contains(userid) ? "1" : "0");
         out.put("comment_num", String.valueOf(comments.getOrDefault((String) v.get("id"), Collections.emptyList()).size()));
         out.put("isCanComment", "1");
+        out.put("timeinfo", ago(Long.parseLong((String) v.get("insertTime"))));
         String sid = userid == null ? null : collections.getOrDefault(userid, Collections.emptyMap()).get(v.get("id"));
         out.put("isCollected", sid == null ? "" : "1");
         out.put("myselectid", sid == null ? "" : sid);
@@ -463,6 +480,12 @@ public class HostScreensServer implements StandInServer.Handler {
         out.put("share_title", v.get("realName") + "的视频");
         out.put("share_describe", v.get("content"));
         return out;
+    }
+
+    /** A video's upload time as the lists show it (timeinfo): "刚刚", "5分钟前", "3小时前", "2天前". */
+    private static String ago(long millis) {
+        long m = (System.currentTimeMillis() - millis) / 60_000;
+        return m < 1 ? "刚刚" : m < 60 ? m + "分钟前" : m < 1440 ? m / 60 + "小时前" : m / 1440 + "天前";
     }
 
     /** AnchorServer's lives whose title holds the word, as search rows. */

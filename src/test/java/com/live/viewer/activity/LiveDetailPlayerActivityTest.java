@@ -539,6 +539,18 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void anchorEndingTheLiveShowsTheWatchingViewerItsEnd() throws Exception {
+        com.tencent.rtmp.TXLivePusher pusher = new com.tencent.rtmp.TXLivePusher(RuntimeEnvironment.getApplication());
+        pusher.startPusher(server.handler(AnchorServer.class).live(zhiboid).get("pushurl")); // the anchor's app pushes
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View end = activity.findViewById(R.id.liveendview);
+        waitFor(() -> activity.player.isPlaying());
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1"); // the anchor ends it, and stops pushing
+        pusher.stopPusher();
+        waitFor(end::isShown);
+    }
+
+    @Test
     public void winnerOfTheAnchorsLotterySeesThePrize() throws Exception {
         open(zhiboid);
         waitFor(() -> room() != null && room().members.containsKey("7001"));

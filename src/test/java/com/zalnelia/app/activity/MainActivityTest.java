@@ -167,6 +167,17 @@ public class MainActivityTest {
         waitFor(() -> "看房人".contentEquals(name.getText()));
         View mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
         waitFor(() -> shows(mine.findViewById(R.id.vp), "我的第一个视频"));
+        assertTrue(shows(mine.findViewById(R.id.vp), "刚刚")); // its upload time
+    }
+
+    @Test
+    public void homeLiveButtonOpensTheServersLivesPage() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
+        tap(controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView().findViewById(R.id.iv_live));
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(DFBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(server.url() + "/lives.html", browser.getStringExtra("wapurl"));
     }
 
     @Test
