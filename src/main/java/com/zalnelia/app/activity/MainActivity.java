@@ -30,7 +30,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static MainActivity instance;
     /** Title of the selected bottom tab; the follow and me tabs compare it with their iconName. */
     public static String currentTabTitle = "首页";
-    /** Set after a city change, read and cleared by HomeFragment (or by selectTab when the home tab shows again). */
+    /** Set after a city change, read and cleared by HomeFragment.checkCityChanged(). */
     public static boolean publishFlag;
     /** Set after a city change, read and cleared by HomeNewLiveFragment.checkCityChanged(). */
     public static boolean needRefreshCity;
@@ -147,11 +147,8 @@ public class MainActivity extends BaseFragmentActivity {
         }
         if (index == 1) {
             ((HomeNewLiveFragment) f).checkCityChanged();
-        } else if (index == 0 && !created && publishFlag) {
-            // A city picked on another tab: the home shows it and reloads its channels.
-            publishFlag = false;
-            ((HomeFragment) f).refreshCityName();
-            ((HomeFragment) f).loadHomeData();
+        } else if (index == 0 && !created) {
+            ((HomeFragment) f).checkCityChanged(); // a city picked on another tab
         }
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);

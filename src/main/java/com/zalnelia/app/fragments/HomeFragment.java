@@ -126,11 +126,7 @@ public class HomeFragment extends BaseFragment {
         // is reloaded only when MainActivity.publishFlag is set. The flag is cleared first so a
         // later result does not reload again.
         if (10004 == requestCode) {
-            if (MainActivity.publishFlag) {
-                MainActivity.publishFlag = false;
-                refreshCityName();
-                reloadHomeData();
-            }
+            checkCityChanged();
         } else if (10005 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 onScanPermissionGranted();
@@ -157,6 +153,15 @@ public class HomeFragment extends BaseFragment {
         // the fragment arguments.
         targetTab = "";
         loadHomeData();
+    }
+
+    /** Shows and reloads a city picked here or on another tab (MainActivity.publishFlag, cleared here). */
+    public void checkCityChanged() {
+        if (MainActivity.publishFlag) {
+            MainActivity.publishFlag = false;
+            refreshCityName();
+            reloadHomeData();
+        }
     }
 
     public void refreshCityName(){

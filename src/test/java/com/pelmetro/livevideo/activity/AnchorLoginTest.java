@@ -153,22 +153,25 @@ public class AnchorLoginTest {
         assertNull(LiveManager.getInstance().loadUserInfo());
     }
 
-    @Test
-    public void personalDataFromHomeShowsEachRowOfTheProfile() throws Exception {
+    /** Logs the anchor in and opens 个人资料 from its home. */
+    private PersonalDataActivity openPersonalData() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitNextStarted(login("anchor", "123456"))).setup().get();
         awaitMain(() -> "主播小安".contentEquals(((TextView) home.findViewById(R.id.tv_nickname)).getText()));
         com.zalnelia.app.Taps.tap(home.findViewById(R.id.rl_personaldata));
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return data;
+    }
+
+    @Test
+    public void personalDataFromHomeShowsEachRowOfTheProfile() throws Exception {
+        PersonalDataActivity data = openPersonalData();
         assertEquals("头像 昵称 主播小安 账号 anchor 手机号 13800000000 个人介绍  经纪人店铺地址  真实姓名 主播小安 性别 男 所在城市 北京 主播类型 机构主播 所属分组 默认 所在公司 示例房产经纪有限公司 直播权限 个人主播 ",
                 words((android.view.View) data.findViewById(R.id.tv_sex).getParent().getParent()));
     }
 
     @Test
     public void theShopLinkRowOfPersonalDataSavesANewLink() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitNextStarted(login("anchor", "123456"))).setup().get();
-        awaitMain(() -> "主播小安".contentEquals(((TextView) home.findViewById(R.id.tv_nickname)).getText()));
-        com.zalnelia.app.Taps.tap(home.findViewById(R.id.rl_personaldata));
-        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PersonalDataActivity data = openPersonalData();
         assertTrue(tapCentre(data.findViewById(R.id.rl_agent)));
         ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class, shadowOf(data).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_agentlink)).setText("https://m.realty.example/shop/1001");

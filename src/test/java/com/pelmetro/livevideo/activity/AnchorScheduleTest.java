@@ -67,6 +67,17 @@ public class AnchorScheduleTest {
         return intent;
     }
 
+    /** Fills the schedule form's title, cover and wireless pictures (from the album) and category 新房 / 楼盘导购. */
+    private void fillTitlePicturesAndCategory(AppointmentActivity activity, String title, File album) throws Exception {
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", title));
+        pickPicture(activity, R.id.rl_cover, album);
+        pickPicture(activity, R.id.rl_wireless, album);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
+                .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
+    }
+
     /** Picks a picture from the album, and the crop screen writes its result where it was asked to. */
     private void pickPicture(AppointmentActivity activity, int rowId, File album) throws Exception {
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(rowId)));
@@ -94,13 +105,7 @@ public class AnchorScheduleTest {
         for (int i = 0; i < rows.length; i++) {
             assertTrue(labels[i], AnchorLoginTest.words(activity.findViewById(rows[i])).startsWith(labels[i]));
         }
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", "周末新盘样板间开放日直播"));
-        pickPicture(activity, R.id.rl_cover, album);
-        pickPicture(activity, R.id.rl_wireless, album);
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
-                .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
+        fillTitlePicturesAndCategory(activity, "周末新盘样板间开放日直播", album);
         long start = System.currentTimeMillis() + 86_400_000L;
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_live_time)));
         Intent step2 = next(activity);
@@ -122,13 +127,7 @@ public class AnchorScheduleTest {
         AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", "看房团专场样板间开放日直播"));
-        pickPicture(activity, R.id.rl_cover, album);
-        pickPicture(activity, R.id.rl_wireless, album);
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_categoryid)));
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
-                .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
+        fillTitlePicturesAndCategory(activity, "看房团专场样板间开放日直播", album);
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("activityId", "1").putExtra("activityName", "看房团"));
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_start)));
