@@ -173,8 +173,9 @@ public class MyAcountActivityTest {
     public void theWalletOpensItsPageInTheBrowser() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         tap(main.get().findViewById(R.id.tab_my));
-        TextView fans = main.get().findViewById(R.id.tv_user_fans_num);
-        waitFor(() -> "0".contentEquals(fans.getText())); // the server's user info, with the wallet's link, is in
+        // the server's user info, with the wallet's link, is in the header (a later refresh first puts the login user back)
+        com.zalnelia.app.view.MyHeaderView header = main.get().findViewById(R.id.headerview);
+        waitFor(() -> ((UserInfo) org.robolectric.util.ReflectionHelpers.getField(header, "userInfo")).accMoneywap != null);
         tap(main.get().findViewById(R.id.ll_user_mypurse));
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(DFBrowserActivity.class.getName(), open.getComponent().getClassName());
