@@ -525,6 +525,22 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void receivedFlowerEmojiShowsItsPicture() throws Exception {
+        java.util.Map<String, String> flower = new java.util.HashMap<>();
+        flower.put("form", peer);
+        flower.put("command", "chat");
+        flower.put("purpose", "emoji");
+        flower.put("messagekey", java.util.UUID.randomUUID().toString());
+        flower.put("message", "送鲜花");
+        server.handler(ChatServer.class).push("l:" + me, flower);
+        ChatActivity screen = chatWithBob();
+        assertTrue("the flower shows", waitFor(() -> {
+            ImageView emoji = screen.findViewById(R.id.iv_chat_super_emoji);
+            return emoji != null && emoji.isShown() && emoji.getDrawable() != null;
+        }, 40));
+    }
+
+    @Test
     public void burstsOfReceivedVoicesAllShow() throws Exception {
         ChatActivity screen = chatWithBob();
         // A busy device: the background work the chat schedules starts a moment late.

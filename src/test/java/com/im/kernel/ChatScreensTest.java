@@ -324,6 +324,7 @@ public class ChatScreensTest {
         com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
         android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
         assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 10));
+        assertTrue("without the no-data words or the multi-pick bar", !picker.findViewById(R.id.im_nodata).isShown() && !picker.findViewById(R.id.rl_foot).isShown());
         int row = members.getPositionForView(find(members, "kmem8", false));
         members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, row);
         assertTrue("picked: " + input.getText(), waitFor(() -> input.getText().toString().equals("@kmem8 "), 5));
@@ -374,6 +375,42 @@ public class ChatScreensTest {
         IM.startContactsActivity(app);
         android.app.Activity contacts = open(ChatCustomerListActivity.class);
         assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
+    }
+
+    @Test
+    public void aGroupMadeFromTheContactPickerOpensItsChat() throws Exception {
+        peer("kbob13");
+        login("kalice13");
+        assertTrue("connected", waitFor(this::connected, 15));
+        AtomicReference<String> added = new AtomicReference<>();
+        IMContactsController.addFriend("kbob13", new IMResultCallBack<String>() {
+            public void onSucceed(String result) {
+                added.set("ok");
+            }
+
+            public void onFailed(String message) {
+                added.set("failed: " + message);
+            }
+        });
+        assertTrue(waitFor(() -> added.get() != null, 10));
+
+        IM.startCreateGroupActivity(app);
+        com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);
+        android.view.View root = picker.getWindow().getDecorView();
+        assertTrue("the friend is offered", waitFor(() -> find(root, "kbob13", false) != null, 10));
+        com.zalnelia.app.Taps.tap(find(root, "kbob13", false));
+        android.view.ViewGroup chosen = picker.findViewById(R.id.hlv_bottom);
+        assertTrue("me and the friend shown as chosen, no search's no-data words", waitFor(() -> chosen.getChildCount() == 2 && chosen.getHeight() > 0, 5)
+                && !picker.findViewById(R.id.iv_no_data).isShown());
+        com.zalnelia.app.Taps.tap(picker.findViewById(R.id.ll_header_right));
+        android.app.Activity edit = open(com.im.kernel.activity.IMGroupEditInfoActivity.class);
+        com.zalnelia.app.Taps.tap(edit.findViewById(R.id.btn_create_group));
+        assertTrue("the new group's chat opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15));
+        ChatActivity group = open(ChatActivity.class);
+        assertTrue("its name and 2 members in the title", waitFor(() -> {
+            String title = texts(group.findViewById(R.id.tv_head)) + texts(group.findViewById(R.id.tv_online));
+            return title.contains("kbob13") && title.contains("(2)");
+        }, 15));
     }
 
     @Test
@@ -442,6 +479,25 @@ public class ChatScreensTest {
         org.junit.Assert.assertEquals(bubble.getRight(), quote.getRight());
         android.view.View time = quote.findViewById(R.id.tv_quotetime);
         assertTrue("the quote's name and time fit in it", time.getRight() <= ((android.view.View) time.getParent()).getWidth());
+    }
+
+    @Test
+    public void deleteFromTheMessageMenuAsksAndRemovesTheMessage() throws Exception {
+        ChatPeer bob = peer("kbob12");
+        ChatActivity screen = chatWith("kalice12", "kbob12");
+        waitFor(() -> false, 2);
+        bob.sendText("kalice12", null, "delete me");
+        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "delete me", false) != null, 15));
+        ((android.view.View) find(screen.findViewById(R.id.rv_chat), "delete me", false).getParent()).performLongClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "删除", true).performClick();
+
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        android.view.View question = ask.findViewById(R.id.tv_chat_custom_dialog_message);
+        android.view.View cancel = ask.findViewById(R.id.tv_chat_custom_dialog_left), ok = ask.findViewById(R.id.tv_chat_custom_dialog_right);
+        assertTrue("the question over its two buttons side by side", question.isShown() && question.getBottom() <= ((android.view.View) cancel.getParent()).getTop()
+                && cancel.getTop() == ok.getTop() && cancel.getRight() <= ok.getLeft());
+        ok.performClick();
+        assertTrue("removed", waitFor(() -> !shows(screen, "delete me"), 10));
     }
 
     @Test

@@ -204,6 +204,22 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void searchShowsAMatchingMessageWithItsChatsName() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob6", "salice6", "the flat by the river");
+        IM.startSearchLocalActivity(settings);
+        com.im.kernel.activity.SearchGlobalActivity search = open(com.im.kernel.activity.SearchGlobalActivity.class);
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("river");
+        RecyclerView results = search.findViewById(R.id.rv_result);
+        assertTrue("found", waitFor(() -> texts(results).contains("the flat by the river"), 10));
+        View row = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (texts(results.getChildAt(i)).contains("the flat by the river")) row = results.getChildAt(i);
+        }
+        assertTrue("the chat's name and the message in sight", row.findViewById(R.id.tv_name).getWidth() > 0
+                && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("sbob6") && row.findViewById(R.id.tv_content).getWidth() > 0);
+    }
+
+    @Test
     public void aWelcomeQuestionAddedShowsInTheChooser() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob3", "salice3", null);
         settings.startActivity(new Intent(settings, ChatWelcomeChooseQuestionsActivity.class));

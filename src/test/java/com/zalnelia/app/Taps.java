@@ -18,7 +18,7 @@ public final class Taps {
     /** A finger's tap at the view's centre, once the screen has settled: the window hands it to whatever is drawn there. */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        view.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getRootView().getWidth()), Math.max(1, view.getRootView().getHeight()), Bitmap.Config.ARGB_8888))); // pagers and lists end their scrolls in a frame
         assertTrue("nothing to tap", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);

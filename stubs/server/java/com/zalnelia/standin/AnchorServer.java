@@ -121,7 +121,7 @@ public class AnchorServer implements StandInServer.Handler {
     /** A meeting live (isMeeting "1") with that password when meetPwd is not null. */
     public synchronized Map<String, String> addLive(String hostuserid, String title, long start, long end, String meetPwd) {
         Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0",
-                "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0", "columnid", "0");
+                "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0", "columnid", "0", "multitype", "1");
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         if (meetPwd != null) {
             params.put("isMeeting", "1");

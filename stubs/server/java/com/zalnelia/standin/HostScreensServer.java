@@ -1,7 +1,7 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
 // jspatch.jsp): home channels (with the live button's page of AnchorServer's lives), city / follow / user video lists (each video's upload time as "N天前"), video detail, likes, collections, comments,
 // publishing (with its community and label pickers), deleting, user info (AnchorServer's anchors too; with its wallet and coupon pages), search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
-// projects), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
+// projects), the live tab's categories (AnchorServer's, with their tags), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
 // collections and comments
 // in memory (follows are ViewerServer's) and answers from them. Every request must carry a valid "wirelesscode"
 // (RequestSignature); a bad one is refused. Tests seed it through user(..), video(..) and setLatestVersion(..).
@@ -230,7 +230,21 @@ public class HostScreensServer implements StandInServer.Handler {
                 List<Object> top = new ArrayList<>();
                 top.add(map("id", "17", "name", "关注", "identifycode", "guanzhu", "isSelected", "0"));
                 top.add(map("id", "18", "name", "直播", "identifycode", "zhibo", "isSelected", "1"));
-                return map("topCategory", top, "preXCategories", new ArrayList<>(), "moreCategories", new ArrayList<>());
+                // the live categories (AnchorServer's) in the live list's header, each opening its own lives
+                List<Object> categories = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, Object> c : anchor.categories) {
+                        List<Object> tags = new ArrayList<>();
+                        for (Object t : (List<?>) c.get("tagsData")) {
+                            Map<?, ?> tag = (Map<?, ?>) t;
+                            tags.add(map("id", String.valueOf(tag.get("id")), "name", String.valueOf(tag.get("name")), "param", "tagid=" + tag.get("id"), "isSelected", "0"));
+                        }
+                        categories.add(map("id", String.valueOf(c.get("id")), "name", String.valueOf(c.get("name")), "param", "categoryid=" + c.get("id"),
+                                "isSelected", "0", "childList", tags));
+                    }
+                }
+                return map("topCategory", top, "preXCategories", categories, "moreCategories", new ArrayList<>());
             }
             case "city_getCityList": {
                 List<Object> all = new ArrayList<>();

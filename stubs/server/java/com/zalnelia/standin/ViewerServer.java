@@ -2,8 +2,9 @@
 // the txylive/txycommon/txyuser/txystat/sfservice/sf2014 messagenames of watching a live or replay that the anchor's
 // AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
 // bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
-// reward accounts and rewards, red packets and coupons itself, and lists a live's red packets to its anchor
-// (GetRedPacketList). Reward money is a payment: an account starts at 0 and only a test's own call (setBalance)
+// reward accounts and rewards, red packets and coupons, the pages' red-bag campaigns and ads (placed by a test's own
+// addCampaign / addAd) itself, and lists a live's red packets and rewards to its anchor
+// (GetRedPacketList, GetRewardList). Reward money is a payment: an account starts at 0 and only a test's own call (setBalance)
 // gives it money; a reward is paid only right after the account's pay password (set only by a test's own call,
 // setPayPassword) was checked. Lives carry the anchor's livestatus; the viewer's lists answer it in the viewer's
 // coding. Requests must carry the "wirelesscode" signature (RequestSignature), else they are refused with 403.
@@ -31,7 +32,7 @@ public class ViewerServer implements StandInServer.Handler {
             "GetLiveChatList", "GetMaxCount", "GetStickerLogList", "GetRecommendAllInfo", "GetSelectRecommendList",
             "saveViewData", "CreateBarrage", "GetTuwenList", "CheckNewTuwen", "GetUserFocusList", "CreateUserFocus",
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
-            "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
+            "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
             "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity"));
     private final Gson gson = new Gson();
@@ -57,6 +58,10 @@ public class ViewerServer implements StandInServer.Handler {
     final Map<String, RedPacket> redPackets = new HashMap<>();
     /** couponid -> {discount, count left, users}. */
     final Map<String, RedPacket> coupons = new HashMap<>();
+    /** ad type (banner, dfwd_app, ...) + "|" + city -> its place's ads (esf_getAdinfoList's AdInfo: PlaceID, AdID, Src, ClickUrl). */
+    final Map<String, List<Map<String, String>>> ads = new HashMap<>();
+    /** pageid + "|" + city -> the page's running campaign (app2020_commonActivity's activity: img, popWindowImg, url, howlongtoshow, isNeedLogin). */
+    final Map<String, Map<String, String>> campaigns = new HashMap<>();
 
     static class RedPacket {
         int left;
@@ -81,6 +86,11 @@ public class ViewerServer implements StandInServer.Handler {
     /** Sets a viewer's pay password; only tests call it. */
     public synchronized void setPayPassword(String userid, String password) {
         payPasswords.put(userid, password);
+    }
+
+    /** A viewer's reward (yuan) in the live zhiboid, kept as LiveReward keeps it; only tests call it. */
+    public synchronized void addReward(String zhiboid, String userid, int yuan) {
+        rewards.computeIfAbsent(zhiboid, k -> new LinkedHashMap<>()).merge(userid, yuan, Integer::sum);
     }
 
     /** A red packet of totalYuan split over count grabs; returns its hbid (sent in the chat as the gift name). */
@@ -109,6 +119,19 @@ public class ViewerServer implements StandInServer.Handler {
         String id = String.valueOf(ids.incrementAndGet());
         coupons.put(id, p);
         return id;
+    }
+
+    /** An ad at a place (type, e.g. banner for the home lists, dfwd_app for 我的) in a city: tapped, it opens clickUrl. */
+    public synchronized void addAd(String type, String city, String clickUrl) {
+        String id = String.valueOf(ids.incrementAndGet());
+        ads.computeIfAbsent(type + "|" + city, k -> new ArrayList<>()).add(new HashMap<>(Map.of("PlaceID", type, "AdID", id,
+                "Src", "", "ClickUrl", clickUrl)));
+    }
+
+    /** A campaign on a page (pageid, e.g. live_sy_app) in a city: its red bag shows after seconds and opens url. */
+    public synchronized void addCampaign(String pageid, String city, String url, int seconds, boolean needLogin) {
+        campaigns.put(pageid + "|" + city, new HashMap<>(Map.of("img", "", "popWindowImg", "", "url", url,
+                "howlongtoshow", String.valueOf(seconds), "isNeedLogin", needLogin ? "是" : "否")));
     }
 
     @Override
@@ -200,8 +223,9 @@ public class ViewerServer implements StandInServer.Handler {
             case "saveViewData":
                 views.computeIfAbsent(String.valueOf(zhiboid), k -> new HashSet<>()).add(String.valueOf(userid));
                 return map("code", OK, "message", "", "currentTime", String.valueOf(System.currentTimeMillis()));
-            case "CreateBarrage":
-                if (userid == null) return result("100005", "请先登录");
+            case "CreateBarrage": // a moderated live's chat line, held for the anchor's review: its sender and live
+                if (r.param("senderid") == null) return result("100005", "请先登录");
+                if (live(anchor, zhiboid) == null) return result("100002", "直播不存在");
                 return result(OK, "已提交审核");
             case "GetTuwenList": { // no anchor screen posts 图文, so a live's list is empty; the panel checks "success"
                 Map<String, Object> tuwen = resp(OK, "dataList", new ArrayList<>());
@@ -312,6 +336,20 @@ public class ViewerServer implements StandInServer.Handler {
                 }
                 return resp(OK, "dataList", list);
             }
+            case "GetRewardList": {
+                // the rewards in the live of that stream to its anchor (largest first); message is their total in yuan
+                String live = anchor == null ? null : anchor.zhiboidOfStream(r.param("streamid"));
+                List<Map<String, String>> list = new ArrayList<>();
+                int total = 0;
+                for (Map.Entry<String, Integer> e : rewards.getOrDefault(String.valueOf(live), new HashMap<>()).entrySet()) {
+                    list.add(map("userId", e.getKey(), "userNickName", e.getKey(), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
+                    total += e.getValue();
+                }
+                list.sort((a, b) -> Integer.parseInt(b.get("rewardCount")) - Integer.parseInt(a.get("rewardCount")));
+                Map<String, Object> resp = resp(OK, "dataList", list);
+                resp.put("message", String.valueOf(total));
+                return resp;
+            }
             case "live_getCoupon": {
                 RedPacket p = coupons.get(r.param("couponid"));
                 if (p == null || userid == null || p.count <= 0 || p.users.contains(userid)) return map("code", "FAIL", "issuccess", "F", "Result", new HashMap<>());
@@ -347,6 +385,7 @@ public class ViewerServer implements StandInServer.Handler {
                         if ("1".equals(l.get("deleted"))) continue;
                         if (followed != null && !followed.contains(l.get("hostuserid"))) continue;
                         if (r.param("categoryid") != null && !r.param("categoryid").equals(l.get("categoryid"))) continue;
+                        if (r.param("tagid") != null && !Arrays.asList(String.valueOf(l.get("tagids")).split(",")).contains(r.param("tagid"))) continue;
                         Map<String, String> item = new LinkedHashMap<>(l);
                         item.put("type", "live");
                         item.put("livestatus", viewerStatus(l.get("livestatus")));
@@ -377,9 +416,14 @@ public class ViewerServer implements StandInServer.Handler {
                 return map("id", r.param("id"), "childList", new ArrayList<>());
             }
             case "esf_getAdinfoList":
-                return map("adroot", map("root", new ArrayList<>()));
+            {
+                List<Map<String, String>> placed = ads.get(r.param("type") + "|" + r.param("city"));
+                List<Object> root = new ArrayList<>();
+                if (placed != null) root.add(map("PlaceInfo", List.of(map("PlaceID", r.param("type"), "AdInfo", placed))));
+                return map("adroot", map("root", root));
+            }
             case "app2020_commonActivity":
-                return map("activity", null);
+                return map("activity", campaigns.get(r.param("pageid") + "|" + r.param("city")));
             case "crashreport":
                 return result(OK, "");
             default:

@@ -88,6 +88,11 @@ public class CommandZMultiRtc extends Command {
 	}
 
 	@Override
+	public void receivedChatShowInChatActivity(ArrayList<IMChat> chatList, IMChat chat) {
+
+	}
+
+	@Override
 	public boolean isInsertChatListTable(IMChat chat) {
 		return false;
 	}

@@ -204,7 +204,7 @@ public class LiveChatFragment extends DialogFragment {
 
                 if (!StringUtils2.isEmpty(inputEdit.getText().toString())) {
                     HashMap<String, String> map=new HashMap<>();
-                    map.put("zhiboid", LiveConstants.chatRoomName);
+                    map.put("zhiboid", LiveConstants.zhiboIdKeyValue);
                     FUTAnalytics.a("chat",map);
                     // When ifimcheck is "0", the text goes straight to the chat connection and the
                     // input is cleared at once. Otherwise the text is posted over HTTP, and the
@@ -267,7 +267,7 @@ public class LiveChatFragment extends DialogFragment {
             params1.put("messagename","CreateBarrage");
             params1.put("service","FangAppAndroid");
 
-            params1.put("zhiboid", LiveConstants.chatRoomName);
+            params1.put("zhiboid", LiveConstants.zhiboIdKeyValue);
             params1.put("senderid", BaseApplication.getInstance().getLoginUser()
                     .userid);
             params1.put("sendernickname", BaseApplication.getInstance().getLoginUser()

@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 /** Watching a live: the screen loads the live from the stand-in, joins its chat room, chats, likes and sends a gift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the barrage draws its lines itself
 public class LiveDetailPlayerActivityTest {
     private StandInServer server;
     private String zhiboid;
@@ -170,6 +171,46 @@ public class LiveDetailPlayerActivityTest {
         synchronized (server.handler(LiveRoomChatServer.class)) {
             assertTrue(room().history.toString().contains("几楼"));
         }
+    }
+
+    @Test
+    public void chatInALiveTheAnchorReviewsGoesForReview() throws Exception {
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "ifimcheck", "1"); // the anchor reviews its chat lines
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog chat = openChatInput(activity);
+        android.widget.EditText input = chat.findViewById(R.id.et_msg);
+        input.setText("几楼");
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_send));
+        waitFor(() -> input.getText().length() == 0); // the live's server took the line
+        assertEquals("发送成功，待审核！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void barrageFliesTheChatLinesOverTheLive() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.view.View barrage = activity.findViewById(R.id.vp_live).findViewById(R.id.barrageview);
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.iv_livedanmu)); // 弹幕 on
+        assertTrue(barrage.isShown());
+        int[] at = new int[2];
+        barrage.getLocationInWindow(at);
+        android.view.View screen = activity.getWindow().getDecorView();
+        java.util.function.Supplier<android.graphics.Bitmap> frame = () -> {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            screen.draw(new android.graphics.Canvas(b));
+            return android.graphics.Bitmap.createBitmap(b, at[0], at[1], barrage.getWidth(), barrage.getHeight());
+        };
+        android.graphics.Bitmap before = frame.get();
+        android.app.Dialog chat = openChatInput(activity);
+        ((android.widget.EditText) chat.findViewById(R.id.et_msg)).setText("几楼");
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_send));
+        waitFor(() -> roomHas("publicChatResponse"));
+        // the line comes in from the right, a few pixels each frame
+        boolean drawn = false;
+        for (int i = 0; i < 100 && !drawn; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            drawn = !frame.get().sameAs(before);
+        }
+        assertTrue(drawn);
     }
 
     @Test
@@ -560,6 +601,25 @@ public class LiveDetailPlayerActivityTest {
         android.app.Dialog lottery = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitFor(() -> lottery.findViewById(R.id.rl_get_winning_layout).isShown());
         assertEquals("一等奖", ((android.widget.TextView) lottery.findViewById(R.id.tv_description_winng)).getText().toString());
+    }
+
+    @Test
+    public void anchorsAuctionPictureClosesOrOpensItsPage() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        java.util.function.Consumer<String> anchor = anchorChat();
+        String auction = "\"type\":\"gift\",\"content\":[{\"giftMode\":\"2\",\"type\":\"live_gift_auction\","
+                + "\"giftPictureUrl\":\"http://127.0.0.1/a.png\",\"giftUrl\":\"http://127.0.0.1/auction\"}]";
+        anchor.accept(auction);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof com.live.viewer.widget.HostGiftPopupWindow);
+        android.widget.PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.zalnelia.app.Taps.tap(shown.getContentView().findViewById(R.id.iv_portraitclose));
+        assertTrue(!shown.isShowing());
+        anchor.accept(auction); // shown again, its picture opens the auction's page
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+        android.widget.PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.zalnelia.app.Taps.tap(again.getContentView().findViewById(R.id.iv_hostgiftbg));
+        assertEquals("http://127.0.0.1/auction", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
+        assertTrue(!again.isShowing());
     }
 
     @Test

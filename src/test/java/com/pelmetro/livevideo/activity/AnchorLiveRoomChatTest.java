@@ -211,6 +211,22 @@ public class AnchorLiveRoomChatTest {
     }
 
     @Test
+    public void rewardsInTheLiveShowInTheRewardPanel() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "打赏直播样板间打赏直播样板间", now - 60_000, now + 3_600_000);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addReward(live.get("zhiboid"), "v1", 5);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addReward(live.get("zhiboid"), "v2", 20);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        android.view.View reward = screen.findViewById(R.id.tv_reward);
+        AnchorLoginTest.awaitMain(reward::isShown); // shown once the live has rewards
+        assertTrue(AnchorLoginTest.tapCentre(reward)); // 打赏
+        ListView list = screen.rewardDialog.getContentView().findViewById(R.id.lv_reward);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("本场共25元，打赏榜如下", ((TextView) screen.rewardDialog.getContentView().findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("20元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
     public void aTimeNodeMarkedOnAirIsKeptAndGreyedOut() throws Exception {
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "节点直播样板间节点直播样板间", now - 60_000, now + 3_600_000);

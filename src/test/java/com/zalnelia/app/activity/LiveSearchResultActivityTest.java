@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
@@ -151,6 +152,7 @@ public class LiveSearchResultActivityTest {
             ((EditText) search.get().findViewById(R.id.et_keyword)).setText("阳光");
             View screen = search.get().getWindow().getDecorView();
             waitFor(() -> withText(screen, "阳光花园实景看房") != null);
+            waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_spot)).getDrawable() != null); // its live mark shows
             tap(withText(screen, "阳光花园实景看房"));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after the press shows
             Intent live = shadowOf(search.get()).getNextStartedActivity();

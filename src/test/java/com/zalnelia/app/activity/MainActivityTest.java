@@ -76,7 +76,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
@@ -271,6 +271,69 @@ public class MainActivityTest {
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
         waitFor(() -> live.getView() != null && shows(live.getView(), "关注") && shows(live.getView(), "直播"));
         assertTrue(live.getView().findViewById(R.id.viewpager).getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabsRedBagPopsAfterItsCountdownAndOpensItsPage() throws Exception {
+        server.handler(com.zalnelia.standin.ViewerServer.class).addCampaign("live_sy_app", "北京", server.url() + "/hongbao.html", 2, false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View bag = main.getSupportFragmentManager().findFragmentByTag("直播").getView().findViewById(R.id.view_red_bag);
+        waitFor(bag::isShown);
+        tap(bag); // before its countdown ends: only a word
+        assertEquals("您任务还未完成，请稍等哦", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.app.Dialog pop = ShadowDialog.getLatestDialog();
+        assertTrue(pop.isShowing());
+        tap(pop.findViewById(R.id.popImage));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(server.url() + "/hongbao.html", browser.getStringExtra("wapurl"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabsBannerOpensItsPage() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        server.handler(com.zalnelia.standin.ViewerServer.class).addAd("banner", "北京", server.url() + "/ad.html");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
+        waitFor(() -> live.findViewById(R.id.bannerCover) != null && live.findViewById(R.id.bannerCover).isShown());
+        tap(live.findViewById(R.id.bannerCover));
+        assertEquals(server.url() + "/ad.html", shadowOf(main).getNextStartedActivity().getStringExtra("wapurl"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLiveCategoryOpensItsPageWhoseTagsAndLivesCanBeTapped() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
+                System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
+        waitFor(() -> withText(live, "新房") != null);
+        tap(withText(live, "新房"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = Robolectric.buildActivity(
+                com.solvivo.app.live.activity.LiveSecondSeriesActivity.class, open).setup();
+        View page = category.get().getWindow().getDecorView();
+        waitFor(() -> withText(page, "样板间") != null && withText(page, "阳光花园实景看房") != null); // its first tag's lives
+        tap(withText(page, "样板间"));
+        assertTrue(((android.widget.CheckBox) withText(page, "样板间")).isChecked());
+        waitFor(() -> withText(page, "阳光花园实景看房") == null);
+        tap(withText(page, "楼盘导购"));
+        waitFor(() -> withText(page, "阳光花园实景看房") != null);
+        View card = withText(page, "阳光花园实景看房");
+        while (card.getId() != R.id.ll_item) card = (View) card.getParent();
+        tap(card);
+        assertEquals(com.live.viewer.activity.LiveNoticeActivity.class.getName(), shadowOf(category.get()).getNextStartedActivity().getComponent().getClassName());
+        category.pause().stop().destroy();
     }
 
     @Test

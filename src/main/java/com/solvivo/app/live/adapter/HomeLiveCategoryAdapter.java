@@ -51,8 +51,10 @@ public class HomeLiveCategoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_live_category, parent, false);
         }
         final HomeCategory category = categories.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_category_name)).setText(category.name);
-        convertView.setOnClickListener(new View.OnClickListener() {
+        TextView name = convertView.findViewById(R.id.tv_category_name);
+        name.setText(category.name);
+        // on the name, which fills the item: HorizontalListView puts its own listener on the item view
+        name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, LiveSecondSeriesActivity.class);

@@ -94,7 +94,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     }
                 }
             });
-            tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            tabStrip.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         }
         updateTabs();
         select(viewPager.getCurrentItem());

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.im.api.IM;
 import com.im.core.api.controller.IMContactsController;
 import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.entity.Contacts;
 import com.im.core.interfaces.IMResultCallBack;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
+import com.im.kernel.activity.ChatActivity;
 import com.im.kernel.activity.ChatSelectMultiRTCMember;
 import com.pelmetro.im.rtc_lib.R;
 import com.pelmetro.im.rtc_lib.RTC;
@@ -69,8 +71,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Calls as the user meets them on the screen the app opens on: logged in, the chat connected
- * (BaseApplication.openChat) and MainActivity open, no chat screen. Other users call through the
- * stand-in chat and call servers. Only the main screen lets call screens open in these tests.
+ * (BaseApplication.openChat) and MainActivity open, no chat screen unless a test opens one. Other
+ * users call through the stand-in chat and call servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
@@ -154,6 +156,21 @@ public class MainScreenCallTest {
         screen.findViewById(R.id.tv_hangup).performClick();
         waitFor(() -> chatFrom(BOB, "multiachangup", me) && chatFrom(CAROL, "multiachangup", me));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void conferenceInviteFromThePeerWhoseChatIsOpenRingsAndLeavesTheChatRowsAlone() throws Exception {
+        IM.startSingleChatActivity(app, BOB, false);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(chat);
+        conference(me);
+        callScreen(RTCMultiActivity.class);
+        // The chat screen takes the invite in (it is from bob) and lays its list out again: no row for it.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(chat.get().getAdapter().getList().isEmpty());
     }
 
     @Test
