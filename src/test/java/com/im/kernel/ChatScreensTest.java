@@ -451,6 +451,15 @@ public class ChatScreensTest {
         return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
     }
 
+    /** The peer sends a text to the user whose chat screen is open; long-presses its bubble and returns the menu's item. */
+    private android.view.View menuItemOfReceived(ChatActivity screen, ChatPeer peer, String to, String text, String item) throws Exception {
+        waitFor(() -> false, 2);
+        peer.sendText(to, null, text);
+        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 15));
+        ((android.view.View) find(screen.findViewById(R.id.rv_chat), text, false).getParent()).performLongClick();
+        return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
+    }
+
     @Test
     public void recallFromTheMessageMenuReachesThePeer() throws Exception {
         ChatPeer bob = peer("kbob9");
@@ -464,11 +473,7 @@ public class ChatScreensTest {
     public void aSentQuoteSitsOnTheRightWithItsBubble() throws Exception {
         ChatPeer bob = peer("kbob11");
         ChatActivity screen = chatWith("kalice11", "kbob11");
-        waitFor(() -> false, 2);
-        bob.sendText("kalice11", null, "quote me");
-        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "quote me", false) != null, 15));
-        ((android.view.View) find(screen.findViewById(R.id.rv_chat), "quote me", false).getParent()).performLongClick();
-        find(shadowOf(app).getLatestPopupWindow().getContentView(), "引用", true).performClick();
+        menuItemOfReceived(screen, bob, "kalice11", "quote me", "引用").performClick();
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("my answer");
         screen.findViewById(R.id.btn_sub).performClick();
 
@@ -485,11 +490,7 @@ public class ChatScreensTest {
     public void deleteFromTheMessageMenuAsksAndRemovesTheMessage() throws Exception {
         ChatPeer bob = peer("kbob12");
         ChatActivity screen = chatWith("kalice12", "kbob12");
-        waitFor(() -> false, 2);
-        bob.sendText("kalice12", null, "delete me");
-        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "delete me", false) != null, 15));
-        ((android.view.View) find(screen.findViewById(R.id.rv_chat), "delete me", false).getParent()).performLongClick();
-        find(shadowOf(app).getLatestPopupWindow().getContentView(), "删除", true).performClick();
+        menuItemOfReceived(screen, bob, "kalice12", "delete me", "删除").performClick();
 
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         android.view.View question = ask.findViewById(R.id.tv_chat_custom_dialog_message);

@@ -109,6 +109,7 @@ public class HostScreensServer implements StandInServer.Handler {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         if ("wallet.html".equals(p) || "coupons.html".equals(p)) return pocketPage(p, r.param("userid"));
         if ("lives.html".equals(p)) return livesPage();
+        if (p.startsWith("live/") && !p.contains(".")) return livePage(p.substring(5));
         if (!PATHS.contains(p)) return null;
         String m = "jspatch.jsp".equals(p) ? "jspatch" : r.param("messagename");
         if (m == null || (!CALLS.contains(m) && !"jspatch".equals(m))) return null;
@@ -430,6 +431,15 @@ public class HostScreensServer implements StandInServer.Handler {
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>直播</title></head><body>"
                 + (list.length() == 0 ? "<p>暂无直播</p>" : "<ul>" + list + "</ul>") + "</body></html>");
+    }
+
+    /** A live's share page (AnchorServer's liveurl, as shared into a chat): its title and a link into its room. */
+    private MockResponse livePage(String zhiboid) {
+        AnchorServer anchor = server.handler(AnchorServer.class);
+        Map<String, String> l = anchor == null ? null : anchor.live(zhiboid);
+        if (l == null) return null;
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>" + l.get("channelname")
+                + "</title></head><body><a href=\"zalnelia://waptoapp/zhiboroom?liveid=" + zhiboid + "\">" + l.get("channelname") + " · " + l.get("hostnickname") + "</a></body></html>");
     }
 
     private String publish(Map<String, String> p) {

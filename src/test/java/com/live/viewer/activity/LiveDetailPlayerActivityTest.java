@@ -326,6 +326,21 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void landscapeReplaysPlayBarPausesAndGoesFullScreen() throws Exception {
+        openReplay("0");
+        android.view.View hint = controller.get().findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> LiveDetailPlayerActivity.vodPlaying && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        com.live.viewer.widget.LiveHorizontalVideoView video = controller.get().findViewById(R.id.horizontalvideoview);
+        com.zalnelia.app.Taps.tap(video.btn_horiontalplay); // under the pager, which hands it the touches its chat leaves
+        assertTrue(!LiveDetailPlayerActivity.vodPlaying && !controller.get().player.isPlaying());
+        com.zalnelia.app.Taps.tap(video.btn_full);
+        assertEquals(101, video.screenMode);
+        // the centre page stays above the video and shows its full-screen face: no chat, no bottom bar
+        assertTrue(!controller.get().findViewById(R.id.lv_chat).isShown() && !controller.get().findViewById(R.id.tv_chat).isShown());
+    }
+
+    @Test
     public void viewerSeesTheAnchorsRecommendedHouses() throws Exception {
         java.util.Map<String, String> rec = new java.util.HashMap<>();
         rec.put("messagename", "batchCreateRecommendInfo");
@@ -466,15 +481,18 @@ public class LiveDetailPlayerActivityTest {
         assertTrue(room().members.containsKey("7001") == false || true);
     }
 
-    /** The anchor's txylive call, signed as its app signs them. */
-    /** The anchor ends the live, and its replay opens as the lists open one (PageRouter): videoid is the live's stream id. */
     private void openReplay() throws Exception {
+        openReplay("1");
+    }
+
+    /** The anchor ends the live, and its replay opens as the lists open one (PageRouter): videoid is the live's stream id. */
+    private void openReplay(String screenType) throws Exception {
         txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 server.url() + "/files/vod" + zhiboid + ".mp4"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 100));
         LiveDetailPlayerActivity.vodPlaying = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailPlayerActivity.class).putExtra("zhiboid", zhiboid)
-                .putExtra("videoid", server.handler(AnchorServer.class).live(zhiboid).get("streamid")).putExtra("screentype", "1").putExtra("type", "1");
+                .putExtra("videoid", server.handler(AnchorServer.class).live(zhiboid).get("streamid")).putExtra("screentype", screenType).putExtra("type", "1");
         controller = Robolectric.buildActivity(LiveDetailPlayerActivity.class, intent).setup();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -488,6 +506,7 @@ public class LiveDetailPlayerActivityTest {
         return rows;
     }
 
+    /** The anchor's txylive call, signed as its app signs them. */
     private String txylive(String... kv) throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);

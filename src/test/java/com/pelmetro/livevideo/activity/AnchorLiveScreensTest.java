@@ -130,6 +130,17 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void tappingTheLandscapeWordSwitchesTheScreen() throws Exception {
+        AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_screen_tag) != null);
+        android.widget.TextView word = activity.findViewById(R.id.btn_screen_tag);
+        assertEquals("横屏", word.getText().toString());
+        assertTrue(AnchorLoginTest.tapCentre(word));
+        AnchorLoginTest.awaitMain(() -> "竖屏".contentEquals(word.getText()));
+        assertEquals("竖屏", word.getText().toString());
+    }
+
+    @Test
     public void landscapeLivePushesAndJoinsItsChatRoom() throws Exception {
         Map<String, String> live = liveOnAirNow("0");
         Intent intent = liveScreenFor(live.get("streamid"), new Intent());

@@ -196,4 +196,26 @@ public class HostPagesTest {
         assertEquals("42", live.getStringExtra("liveId"));
         assertTrue(browser.isFinishing());
     }
+
+    @Test
+    public void aLivesSharedLinkOpensItsPageWhoseLinkOpensTheLive() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        java.util.Map<String, String> live = anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"),
+                "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        // the live's link in a chat message: the chat hands it to the host
+        new com.zalnelia.app.base.im.ZalneliaIMUIImplements().showIMLinkUrl(RuntimeEnvironment.getApplication(), null, live.get("liveurl"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
+        DFBrowserActivity browser = (DFBrowserActivity) controller.get();
+        com.tencent.smtt.sdk.WebView web = browser.findViewById(R.id.webView);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(web.getUrl()).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\">阳光花园实景看房").matcher(page);
+        assertTrue(page, link.find());
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+        assertEquals(live.get("zhiboid"), shadowOf(browser).getNextStartedActivity().getStringExtra("liveId"));
+    }
 }

@@ -155,6 +155,7 @@ public class MyLoginActivityTest {
     @Test
     public void theRightCodeLogsInAndAWrongOneIsRefused() throws Exception {
         MyLoginActivity login = openLoginFromTheFollowTab();
+        assertEquals("the agreement's words show on the white page", 0xFF666666, ((CheckBox) login.findViewById(R.id.cb_picker)).getCurrentTextColor());
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
         login.findViewById(R.id.btn_getprov).performClick();
         waitFor(() -> accounts.codeSentTo(PHONE) != null);
