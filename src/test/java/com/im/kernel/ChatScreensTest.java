@@ -353,37 +353,13 @@ public class ChatScreensTest {
         assertTrue("carol receives the forwarded text", waitFor(() -> received(carol, "forward me"), 15));
     }
 
-    @Test
-    public void contactsScreenListsANewFriend() throws Exception {
-        peer("kbob6");
-        login("kalice6");
+    /** The user logs in, and once the chat is connected adds the peer as a friend; returns "ok" or "failed: " + the reason. */
+    private String befriend(String user, String friend) throws Exception {
+        peer(friend);
+        login(user);
         assertTrue("connected", waitFor(this::connected, 15));
         AtomicReference<String> added = new AtomicReference<>();
-        IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
-            public void onSucceed(String result) {
-                added.set("ok");
-            }
-
-            public void onFailed(String message) {
-                added.set("failed: " + message);
-            }
-        };
-        IMContactsController.addFriend("kbob6", callBack);
-        assertTrue(waitFor(() -> added.get() != null, 10));
-        assertTrue(added.get(), "ok".equals(added.get()));
-
-        IM.startContactsActivity(app);
-        android.app.Activity contacts = open(ChatCustomerListActivity.class);
-        assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
-    }
-
-    @Test
-    public void aGroupMadeFromTheContactPickerOpensItsChat() throws Exception {
-        peer("kbob13");
-        login("kalice13");
-        assertTrue("connected", waitFor(this::connected, 15));
-        AtomicReference<String> added = new AtomicReference<>();
-        IMContactsController.addFriend("kbob13", new IMResultCallBack<String>() {
+        IMContactsController.addFriend(friend, new IMResultCallBack<String>() {
             public void onSucceed(String result) {
                 added.set("ok");
             }
@@ -393,6 +369,22 @@ public class ChatScreensTest {
             }
         });
         assertTrue(waitFor(() -> added.get() != null, 10));
+        return added.get();
+    }
+
+    @Test
+    public void contactsScreenListsANewFriend() throws Exception {
+        String added = befriend("kalice6", "kbob6");
+        assertTrue(added, "ok".equals(added));
+
+        IM.startContactsActivity(app);
+        android.app.Activity contacts = open(ChatCustomerListActivity.class);
+        assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
+    }
+
+    @Test
+    public void aGroupMadeFromTheContactPickerOpensItsChat() throws Exception {
+        befriend("kalice13", "kbob13");
 
         IM.startCreateGroupActivity(app);
         com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);

@@ -209,9 +209,8 @@ public class HostAccountServer implements StandInServer.Handler {
         for (String[] s : sliders.values()) {
             if (!s[0].equals(challenge)) continue;
             s[1] = new BigInteger(64, random).toString(16);
-            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>安全验证</title></head><body>"
-                    + "<p>请拖动滑块完成验证</p><input type=\"range\" min=\"0\" max=\"100\" value=\"0\" onchange=\"if (this.value == 100) "
-                    + "window.passport.onSliderAuthed('" + SLIDER_GT + "', '" + challenge + "', '" + s[1] + "')\"></body></html>");
+            return HostScreensServer.htmlPage("安全验证", "<p>请拖动滑块完成验证</p><input type=\"range\" min=\"0\" max=\"100\" value=\"0\" onchange=\"if (this.value == 100) "
+                    + "window.passport.onSliderAuthed('" + SLIDER_GT + "', '" + challenge + "', '" + s[1] + "')\">");
         }
         return new MockResponse().setResponseCode(404);
     }
@@ -224,8 +223,7 @@ public class HostAccountServer implements StandInServer.Handler {
             u = host.users.get(userid);
         }
         if (u == null) return new MockResponse().setResponseCode(404);
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>账号注销</title></head><body>"
-                + "<p>注销账号：" + u.get("nickname") + "（" + u.get("username") + "）</p></body></html>");
+        return HostScreensServer.htmlPage("账号注销", "<p>注销账号：" + u.get("nickname") + "（" + u.get("username") + "）</p>");
     }
 
     /** The user as the login answers give it (UserInfo). */

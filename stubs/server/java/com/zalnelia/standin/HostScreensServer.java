@@ -415,8 +415,18 @@ public class HostScreensServer implements StandInServer.Handler {
                 body = list.length() == 0 ? "<p>暂无优惠券</p>" : "<ul>" + list + "</ul>";
             }
         }
+        return htmlPage(title, body);
+    }
+
+    /** A plain HTML page (UTF-8) with that title and body, as the stand-ins' web pages are served. */
+    static MockResponse htmlPage(String title, String body) {
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+    }
+
+    /** A live's link into its room (the waptoapp route zhiboroom), named by its title and anchor. */
+    private static String liveLink(Map<String, String> l) {
+        return "<a href=\"zalnelia://waptoapp/zhiboroom?liveid=" + l.get("zhiboid") + "\">" + l.get("channelname") + " · " + l.get("hostnickname") + "</a>";
     }
 
     /** 首页's live button (GetShowLevelInfo's wap_liveUrl): AnchorServer's lives, each a link into its room (the waptoapp route zhiboroom). */
@@ -426,11 +436,10 @@ public class HostScreensServer implements StandInServer.Handler {
         if (anchor != null) synchronized (anchor) {
             for (Map<String, String> l : anchor.lives.values()) {
                 if ("1".equals(l.get("deleted"))) continue;
-                list.insert(0, "<li><a href=\"zalnelia://waptoapp/zhiboroom?liveid=" + l.get("zhiboid") + "\">" + l.get("channelname") + " · " + l.get("hostnickname") + "</a></li>");
+                list.insert(0, "<li>" + liveLink(l) + "</li>");
             }
         }
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>直播</title></head><body>"
-                + (list.length() == 0 ? "<p>暂无直播</p>" : "<ul>" + list + "</ul>") + "</body></html>");
+        return htmlPage("直播", list.length() == 0 ? "<p>暂无直播</p>" : "<ul>" + list + "</ul>");
     }
 
     /** A live's share page (AnchorServer's liveurl, as shared into a chat): its title and a link into its room. */
@@ -438,8 +447,7 @@ public class HostScreensServer implements StandInServer.Handler {
         AnchorServer anchor = server.handler(AnchorServer.class);
         Map<String, String> l = anchor == null ? null : anchor.live(zhiboid);
         if (l == null) return null;
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>" + l.get("channelname")
-                + "</title></head><body><a href=\"zalnelia://waptoapp/zhiboroom?liveid=" + zhiboid + "\">" + l.get("channelname") + " · " + l.get("hostnickname") + "</a></body></html>");
+        return htmlPage(l.get("channelname"), liveLink(l));
     }
 
     private String publish(Map<String, String> p) {
