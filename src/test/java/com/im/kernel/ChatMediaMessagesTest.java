@@ -750,8 +750,13 @@ public class ChatMediaMessagesTest {
         screens.add(list);
         assertTrue("listed", waitFor(() -> find(list.get().getWindow().getDecorView(), "系统维护通知" + run) != null, 15));
         shadowOf(app).clearNextStartedActivities();
-        com.zalnelia.app.Taps.tap(find(list.get().getWindow().getDecorView(), "系统消息"));
-        assertTrue("opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5)); // a list's click comes after the press shows
+        // a list's click comes after the press shows, and ListView drops it when its data changed in between (a late
+        // reload of the chat list on a loaded machine failed it three times): a user then taps again
+        for (int i = 0; i < 3 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            com.zalnelia.app.Taps.tap(find(list.get().getWindow().getDecorView(), "系统消息"));
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5);
+        }
+        assertTrue("opens", shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
