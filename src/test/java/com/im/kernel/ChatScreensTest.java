@@ -359,7 +359,7 @@ public class ChatScreensTest {
         login(user);
         assertTrue("connected", waitFor(this::connected, 15));
         AtomicReference<String> added = new AtomicReference<>();
-        IMContactsController.addFriend(friend, new IMResultCallBack<String>() {
+        IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
             public void onSucceed(String result) {
                 added.set("ok");
             }
@@ -367,8 +367,10 @@ public class ChatScreensTest {
             public void onFailed(String message) {
                 added.set("failed: " + message);
             }
-        });
+        };
+        IMContactsController.addFriend(friend, callBack);
         assertTrue(waitFor(() -> added.get() != null, 10));
+        java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
         return added.get();
     }
 
