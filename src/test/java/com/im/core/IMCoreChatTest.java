@@ -125,7 +125,7 @@ public class IMCoreChatTest {
         info.agentname = username;
         // The app's chat configs, whose upload host is the chat server's file store.
         System.setProperty("zalnelia.imHostUrl", server.url());
-        IMCore.startChat(ZalneliaConfigsBuidlerBase.buildBaseConfigs(info).setImUserTypePref("").setImUserType("user"));
+        IMCore.startChat(ZalneliaConfigsBuidlerBase.buildBaseConfigs(info).setImUserTypePref(""));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
     }

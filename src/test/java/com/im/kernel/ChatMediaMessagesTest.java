@@ -415,13 +415,7 @@ public class ChatMediaMessagesTest {
     @Test
     public void receivedFileIsDownloadedAndOpened() throws Exception {
         server.handler(com.zalnelia.standin.FileStore.class).put("bobdoc" + run + ".txt", "bob's notes".getBytes("UTF-8"));
-        java.util.Map<String, String> doc = new java.util.HashMap<>();
-        doc.put("form", peer);
-        doc.put("command", "file");
-        doc.put("messagekey", java.util.UUID.randomUUID().toString());
-        doc.put("message", server.url() + "/files/bobdoc" + run + ".txt");
-        doc.put("msgContent", "{\"filename\":\"notes" + run + ".txt\",\"size\":\"11\",\"mimetype\":\"text/plain\"}");
-        server.handler(ChatServer.class).push("l:" + me, doc);
+        java.util.Map<String, String> doc = pushFileFromBob("bobdoc" + run + ".txt", "notes" + run + ".txt");
         ChatActivity screen = chatWithBob();
         assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "notes" + run + ".txt") != null, 15));
         shadowOf(app).clearNextStartedActivities();
@@ -435,6 +429,31 @@ public class ChatMediaMessagesTest {
         String saved = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(doc.get("messagekey")).dataname;
         assertEquals("bob's notes", new String(Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
         assertTrue(saved, saved.contains("/fang_imsdk/zalnelia/cache/mm_video_cache/notes" + run + ".txt"));
+    }
+
+    /** Bob sends the user the file stored as stored, named filename; gives the message pushed. */
+    private java.util.Map<String, String> pushFileFromBob(String stored, String filename) {
+        java.util.Map<String, String> doc = new java.util.HashMap<>();
+        doc.put("form", peer);
+        doc.put("command", "file");
+        doc.put("messagekey", java.util.UUID.randomUUID().toString());
+        doc.put("message", server.url() + "/files/" + stored);
+        doc.put("msgContent", "{\"filename\":\"" + filename + "\",\"size\":\"11\",\"mimetype\":\"text/plain\"}");
+        server.handler(ChatServer.class).push("l:" + me, doc);
+        return doc;
+    }
+
+    @Test
+    public void receivedFileIsKeptAsAFavouriteFromItsMenu() throws Exception {
+        pushFileFromBob("keepdoc" + run + ".txt", "keep" + run + ".txt");
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "keep" + run + ".txt") != null, 15));
+        screen.findViewById(R.id.ll_file).performLongClick();
+        View item = find(shadowOf(app).getLatestPopupWindow().getContentView(), "收藏");
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15));
+        assertTrue(server.handler(com.zalnelia.standin.ImKernelServer.class).favorites("l:" + me).toString().contains("keepdoc" + run));
     }
 
     @Test
@@ -574,7 +593,8 @@ public class ChatMediaMessagesTest {
         ChatPeer chen = new ChatPeer(server.url(), "l:u" + owner);
         try {
             String[] added = new String[1];
-            com.im.core.api.controller.IMContactsController.addFriend("l:u" + owner, new com.im.core.interfaces.IMResultCallBack<String>() {
+            // addFriend holds its callback only weakly: keep it reachable until the answer
+            com.im.core.interfaces.IMResultCallBack<String> answer = new com.im.core.interfaces.IMResultCallBack<String>() {
                 public void onSucceed(String result) {
                     added[0] = "ok";
                 }
@@ -582,8 +602,10 @@ public class ChatMediaMessagesTest {
                 public void onFailed(String message) {
                     added[0] = message;
                 }
-            });
+            };
+            com.im.core.api.controller.IMContactsController.addFriend("l:u" + owner, answer);
             assertTrue(waitFor(() -> added[0] != null, 10));
+            java.lang.ref.Reference.reachabilityFence(answer);
             assertEquals("ok", added[0]);
             shadowOf(app).clearNextStartedActivities();
             IM.startContactsActivity(app);
@@ -735,6 +757,49 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void aSecondLoginOfTheUserTellsTheFirstAndItsChatStops() throws Exception {
+        ChatActivity screen = chatWithBob();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName(); // Android reports the app's own task, the chat in front
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf(app).clearNextStartedActivities();
+
+        ChatPeer second = new ChatPeer(server.url(), "l:" + me); // the same user on another device
+        try {
+            Intent[] told = new Intent[1];
+            assertTrue("the notice opens", waitFor(() -> {
+                for (Intent i; told[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    if (com.im.kernel.activity.DialogActivity.class.getName().equals(i.getComponent().getClassName())) told[0] = i;
+                }
+                return told[0] != null;
+            }, 20));
+            // the chat services the app stops, stopped as Android would
+            assertTrue("the app's chat stops", waitFor(() -> {
+                for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                    for (ServiceController<?> s : new ArrayList<>(services)) {
+                        if (s.get().getClass().getName().equals(stopped.getComponent().getClassName()) && services.remove(s)) s.destroy();
+                    }
+                }
+                return services.stream().noneMatch(s -> s.get() instanceof ZXChat_ChatService);
+            }, 10));
+            ActivityController<com.im.kernel.activity.DialogActivity> notice = Robolectric.buildActivity(com.im.kernel.activity.DialogActivity.class, told[0]).setup();
+            screens.add(notice);
+            View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull("it tells why", find(dialog, ChatServer.KICKED));
+            assertTrue("the chat screen closes", waitFor(screen::isFinishing, 10));
+
+            assertTrue("it does not log in again over the other device", !waitFor(() -> second.next("sysKickOutV2") != null, 10)
+                    && server.handler(ChatServer.class).isOnline("l:" + me));
+
+            shadowOf(app).clearNextStartedActivities();
+            com.zalnelia.app.Taps.tap(find(dialog, "确定"));
+            assertEquals(com.zalnelia.app.activity.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            second.close();
+        }
+    }
+
+    @Test
     public void systemNoticeIsListedInTheChatListAndOpensTheNotices() throws Exception {
         java.util.Map<String, String> notice = new java.util.HashMap<>();
         notice.put("form", "l:system");
@@ -762,6 +827,49 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void pickingMembersWhoShareAGroupOffersThatGroupAndItsRowOpensIt() throws Exception {
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
+                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("同城看房群", "UTF-8")
+                + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
+        create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        String groupid;
+        try (InputStream in = create.getInputStream()) {
+            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
+        }
+        String[] added = new String[1];
+        com.im.core.interfaces.IMResultCallBack<String> callBack = new com.im.core.interfaces.IMResultCallBack<String>() {
+            public void onSucceed(String result) {
+                added[0] = "ok";
+            }
+
+            public void onFailed(String message) {
+                added[0] = "failed: " + message;
+            }
+        };
+        com.im.core.api.controller.IMContactsController.addFriend(peer, callBack);
+        assertTrue("bob is a friend", waitFor(() -> "ok".equals(added[0]), 15));
+        java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
+
+        shadowOf(app).clearNextStartedActivities();
+        IM.startCreateGroupActivity(app);
+        ActivityController<com.im.kernel.activity.ChatGroupMemberAddActivity> picker = Robolectric.buildActivity(
+                com.im.kernel.activity.ChatGroupMemberAddActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(picker);
+        View root = picker.get().getWindow().getDecorView();
+        assertTrue("bob is offered", waitFor(() -> find(root, "mbob" + run) != null, 15));
+        com.zalnelia.app.Taps.tap(find(root, "mbob" + run));
+        assertTrue("bob is picked", waitFor(() -> find(root, "确定(2)") != null, 5));
+        com.zalnelia.app.Taps.tap(picker.get().findViewById(R.id.ll_header_right));
+        assertTrue("the group of these members is offered", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.kernel.widget.CheckSameGroupDialog
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同城看房群") != null, 15));
+        com.zalnelia.app.Taps.tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同城看房群"));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupid, chat.getStringExtra("group_id"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the title's words measure as on a device
     public void messageInAGroupAnotherUserMadeArrivesAndShows() throws Exception {
         java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
                 + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("看房团", "UTF-8")
@@ -792,5 +900,44 @@ public class ChatMediaMessagesTest {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
         assertTrue("it shows in the group's chat", waitFor(() -> shows(c.get(), null, "周末一起看房"), 15));
+        TextView count = c.get().findViewById(R.id.tv_online);
+        assertTrue("the member count shows whole under the group's name", waitFor(() -> count.isShown() && count.getLayout().getHeight() <= count.getHeight(), 5));
+    }
+
+    @Test
+    public void groupsActivityShowsInItsChatAndOpensItsPage() throws Exception {
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
+                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("业主群", "UTF-8")
+                + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
+        create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        String groupid;
+        try (InputStream in = create.getInputStream()) {
+            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
+        }
+        String page = server.url() + "/activity/" + groupid + ".html";
+        server.handler(ChatServer.class).addGroupActivity(groupid, "周末看房团", "周六上午十点小区门口集合", page);
+        // The sync the group's creation started, run as Android would: it stores the group.
+        assertTrue("the group is known", waitFor(() -> {
+            Intent sync;
+            while ((sync = shadowOf(app).getNextStartedService()) != null) {
+                if (SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
+                    services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
+                }
+            }
+            return new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null;
+        }, 20));
+        shadowOf(app).clearNextStartedActivities();
+        IM.startGroupChatActivity(app, groupid, false);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(c);
+        assertTrue("the banner shows it", waitFor(() -> find(c.get().getWindow().getDecorView(), "周末看房团") != null
+                && find(c.get().getWindow().getDecorView(), "周六上午十点小区门口集合") != null, 20));
+
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(c.get().findViewById(R.id.ll_ac1));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the tap opens a page", opened);
+        assertEquals(com.im.kernel.activity.ChatCommonWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page, opened.getStringExtra("chatCommonUrl"));
     }
 }

@@ -17,7 +17,7 @@ import com.im.api.configs.IMUIConfigs;
 import com.im.api.interfaces.IMInterfaces;
 import com.im.api.interfaces.IMUIInterfaces;
 import com.im.core.ChatPeer;
-import com.im.core.api.config.IMConfigs;
+import com.zalnelia.app.base.im.ZalneliaConfigsBuidlerBase;
 import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.api.controller.IMContactsController;
 import com.im.core.api.controller.IMGroupController;
@@ -127,7 +127,8 @@ public class ChatScreensTest {
         info.validate = "cookie";
         info.cityname = "city";
         info.agentname = username;
-        IM.startChat(app, new IMConfigs().setImUserInfo(info).setImUserTypePref("").setImUserType("user"));
+        // The app's chat configs (its user type); the test's users carry no type prefix.
+        IM.startChat(app, ZalneliaConfigsBuidlerBase.buildBaseConfigs(info).setImUserTypePref(""));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
     }

@@ -503,6 +503,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("hostnickname", host.get("nickname"));
         l.put("hostavatar", host.get("avatar"));
         l.put("createuserid", p.get("hostuserid")); // the rooms show the creator's id; PK refuses it
+        l.putIfAbsent("iscanreward", "1"); // the anchor's app sends no such switch: its viewers may reward it (打赏)
         l.put("groupid", host.get("groupid")); // the live rooms offer the time nodes of the anchor's group
         l.put("livestatus", immediate ? "2" : "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");

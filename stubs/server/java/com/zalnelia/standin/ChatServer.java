@@ -1,7 +1,9 @@
 // Part of the stand-in server (see StandInServer): the chat server. POST /HttpConnection is the login dispatch,
 // /chatws the chat WebSocket (text frames: ping/pong, chat messages acknowledged with "messageinfo:", receive pulls
 // ended by "rcfinish", receipt, chatread), /AppSdkServelt?command=... the chat's HTTP commands (envelope
-// {command, ret_code, msg, data}), /ForeignServelt the user directory, /HttpDisconnect the logout. State (users,
+// {command, ret_code, msg, data}), /ForeignServelt the user directory and a group's activities (getGroupActivitiesForeign:
+// those a test's own addGroupActivity placed, else none), /HttpDisconnect the logout,
+// /external/groupchat-service/v1/instruction/checkSameGroup the user's groups with exactly the picked members. State (users,
 // friends, groups, messages) lives in memory and every answer is built from it.
 package com.zalnelia.standin;
 
@@ -29,6 +31,8 @@ public class ChatServer implements StandInServer.Handler {
     /** Messages per receive / offline page. */
     static final int PAGE = 20;
     static final String FRIENDS = "\u6211\u7684\u597d\u53cb";
+    /** What a device hears when the same user logs in on another. */
+    public static final String KICKED = "您的账号已在其他设备登录，如非本人操作，请及时修改密码";
 
     static class User {
         final String name;
@@ -38,6 +42,8 @@ public class ChatServer implements StandInServer.Handler {
         String validate = "";
         String publickey;
         WebSocket socket;
+        /** The device (its imeinew header) whose socket that is. */
+        String device;
         /** Single-chat message ids not yet confirmed by a receipt. */
         final java.util.TreeSet<Long> pending = new java.util.TreeSet<>();
         /** groupid -> highest message id confirmed by a receipt / read by chatread. */
@@ -73,6 +79,8 @@ public class ChatServer implements StandInServer.Handler {
         long rv;
         int isdelete;
         final Map<String, Member> members = new LinkedHashMap<>();
+        /** The group's activities {title, desc, url}, placed only by a test's own call (addGroupActivity). */
+        final List<JSONObject> activities = new ArrayList<>();
 
         Group(String id) {
             this.id = id;
@@ -157,6 +165,15 @@ public class ChatServer implements StandInServer.Handler {
         if (socket != null) socket.close(1001, "dropped");
     }
 
+    /** An activity of a group (shown in its chat's banner): tapped, it opens url. */
+    public synchronized void addGroupActivity(String groupid, String title, String desc, String url) {
+        JSONObject a = new JSONObject(true);
+        a.put("title", title);
+        a.put("desc", desc);
+        a.put("url", url);
+        groups.get(groupid).activities.add(a);
+    }
+
     /** The error reports (uploadAppLog errortype values) a user's client sent. */
     public synchronized List<String> appLogs(String username) {
         User u = users.get(username);
@@ -171,13 +188,15 @@ public class ChatServer implements StandInServer.Handler {
             case "/HttpConnection":
                 return login(JSON.parseObject(request.bodyText()));
             case "/HttpDisconnect":
-                logout(request.param("username"));
+                logout(request.param("username"), request.param("imei"));
                 return StandInServer.json("\"ok\"");
             case "/chatws":
                 return new MockResponse().withWebSocketUpgrade(new Connection());
             case "/AppSdkServelt":
             case "/ForeignServelt":
                 return command(request);
+            case "/external/groupchat-service/v1/instruction/checkSameGroup":
+                return sameGroups(request.param("username"), request.param("members"));
             default:
                 return null;
         }
@@ -209,8 +228,14 @@ public class ChatServer implements StandInServer.Handler {
         return StandInServer.json(reply.toJSONString());
     }
 
-    private void logout(String username) {
-        if (username != null) dropConnection(username);
+    /** Only the device that logs out goes offline: one a second login replaced leaves the new one alone. */
+    private void logout(String username, String imei) {
+        boolean same;
+        synchronized (this) {
+            User u = username == null ? null : users.get(username);
+            same = u != null && java.util.Objects.equals(u.device, imei);
+        }
+        if (same) dropConnection(username);
     }
 
     private String caller(Request request) {
@@ -359,6 +384,10 @@ public class ChatServer implements StandInServer.Handler {
                 }
                 return envelope(command, 1, "", data);
             }
+            case "getGroupActivitiesForeign": {
+                Group g = groups.get(request.param("groupid"));
+                return envelope(command, 1, "", g == null ? new JSONArray() : new JSONArray(new ArrayList<>(g.activities)));
+            }
             case "getGroupInfo": {
                 JSONArray data = new JSONArray();
                 Group g = groups.get(request.param("groupid"));
@@ -491,6 +520,33 @@ public class ChatServer implements StandInServer.Handler {
         f.put("remark", "");
         f.put("isdelete", 0);
         u.friends.put(friend, f);
+    }
+
+    /** The user's groups whose members are exactly the picked ones and the user, each with its latest text. */
+    private synchronized MockResponse sameGroups(String username, String members) {
+        java.util.Set<String> picked = new java.util.HashSet<>();
+        for (String name : members == null ? new String[0] : members.split(",")) picked.add(name);
+        picked.add(username);
+        JSONArray data = new JSONArray();
+        for (Group g : groupsOf(username)) {
+            java.util.Set<String> current = new java.util.HashSet<>();
+            for (Map.Entry<String, Member> e : g.members.entrySet()) {
+                if (e.getValue().isdelete == 0) current.add(e.getKey());
+            }
+            if (!current.equals(picked)) continue;
+            JSONObject o = new JSONObject(true);
+            o.put("groupid", g.id);
+            o.put("groupname", g.name);
+            for (JSONObject m : messages.descendingMap().values()) {
+                if (g.id.equals(m.getString("groupid")) && "group_chat".equals(m.getString("command"))) {
+                    o.put("lastmessage", m.getString("message"));
+                    o.put("lastmessagetime", m.getString("messagetime"));
+                    break;
+                }
+            }
+            data.add(o);
+        }
+        return envelope("checkSameGroup", 1, "", data);
     }
 
     private List<Group> groupsOf(String username) {
@@ -760,6 +816,7 @@ public class ChatServer implements StandInServer.Handler {
         public void onOpen(WebSocket socket, Response response) {
             String name = decode(response.request().header("username"));
             WebSocket old = null;
+            boolean elsewhere = false;
             synchronized (ChatServer.this) {
                 User u = name == null ? null : users.get(name);
                 if (u == null || u.publickey == null || !u.publickey.equals(response.request().header("Sec-WebSocket-Protocol"))) {
@@ -768,7 +825,16 @@ public class ChatServer implements StandInServer.Handler {
                 }
                 old = u.socket;
                 u.socket = socket;
+                elsewhere = old != null && !java.util.Objects.equals(u.device, response.request().header("imeinew"));
+                u.device = response.request().header("imeinew");
                 user = u;
+            }
+            if (elsewhere) {
+                // A login on another device: the first one is told why before it is let go (its ChatBreak shows the text).
+                JSONObject kick = new JSONObject(true);
+                kick.put("command", "sysKickOutV2");
+                kick.put("message", KICKED);
+                old.send(kick.toJSONString());
             }
             if (old != null) old.close(1001, "replaced");
         }

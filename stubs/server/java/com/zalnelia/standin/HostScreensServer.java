@@ -1,5 +1,5 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
-// jspatch.jsp): home channels (with the live button's page of AnchorServer's lives), city / follow / user video lists (each video's upload time as "N天前"), video detail, likes, collections, comments,
+// jspatch.jsp): home channels (with the live button's page of AnchorServer's lives; 直播's modules from its categories), city / follow / user video lists (each video's upload time as "N天前"), video detail (with its 举报 page), likes, collections, comments,
 // publishing (with its community and label pickers), deleting, user info (AnchorServer's anchors too; with its wallet and coupon pages), search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
 // projects), the live tab's categories (AnchorServer's, with their tags), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
 // collections and comments
@@ -109,6 +109,7 @@ public class HostScreensServer implements StandInServer.Handler {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         if ("wallet.html".equals(p) || "coupons.html".equals(p)) return pocketPage(p, r.param("userid"));
         if ("lives.html".equals(p)) return livesPage();
+        if ("tousu.html".equals(p)) return htmlPage("举报", "<p>请选择举报原因</p><ul><li>虚假房源</li><li>广告营销</li><li>违法违规</li></ul>"); // shakingRoom_detail's tousuurl, a video's 举报
         if (p.startsWith("live/") && !p.contains(".")) return livePage(p.substring(5));
         if (!PATHS.contains(p)) return null;
         String m = "jspatch.jsp".equals(p) ? "jspatch" : r.param("messagename");
@@ -139,6 +140,19 @@ public class HostScreensServer implements StandInServer.Handler {
                 List<Object> channels = new ArrayList<>();
                 channels.add(map("pageid", "1", "name", "推荐", "identifycode", "tuijian", "showName", "推荐", "template", "4"));
                 channels.add(map("pageid", "2", "name", "同城", "identifycode", "tongcheng", "showName", "同城", "template", "4"));
+                // 直播: a module per live category (AnchorServer's; titled, with 更多直播 opening HomeLiveActivity), then the
+                // anchors ("host") and the pictures ("pic"), untitled; ViewerServer's shakingRoom_zalneliaHomeList fills them
+                List<Object> modules = new ArrayList<>();
+                AnchorServer anchor = server.handler(AnchorServer.class);
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, Object> c : anchor.categories) {
+                        String id = String.valueOf(c.get("id")), name = String.valueOf(c.get("name"));
+                        modules.add(map("id", id, "name", name, "showName", name, "categoryids", id, "identifycode", "zhibo", "more", "1", "location", "1", "showTemplate", 1));
+                    }
+                }
+                modules.add(map("id", "host", "name", "主播", "showName", "0", "identifycode", "zhibo"));
+                modules.add(map("id", "pic", "name", "图片", "showName", "0", "identifycode", "zhibo", "showTemplate", 6));
+                channels.add(map("pageid", "3", "name", "直播", "identifycode", "zhibo", "showName", "直播", "template", "1", "childList", modules));
                 return map("code", "100", "data", channels, "wap_liveUrl", server.url() + "/lives.html");
             }
             case "shakingRoom_cityList":
@@ -177,16 +191,16 @@ public class HostScreensServer implements StandInServer.Handler {
                 return map("result", map("result_code", "100", "myselectid", sid));
             }
             case "shakingRoom_collect_delete": {
-                Map<String, String> mine = collections.getOrDefault(userid, Collections.emptyMap());
+                Map<String, String> mine = collections.getOrDefault(r.param("UserID"), Collections.emptyMap()); // the app sends UserID and Myselectid
                 String vid = null;
-                for (Map.Entry<String, String> e : mine.entrySet()) if (e.getValue().equals(r.param("myselectid")) || e.getKey().equals(r.param("id"))) vid = e.getKey();
+                for (Map.Entry<String, String> e : mine.entrySet()) if (e.getValue().equals(r.param("Myselectid"))) vid = e.getKey();
                 if (vid == null) return map("result", map("result_code", "000", "message", "取消收藏失败"));
                 mine.remove(vid);
                 return map("result", map("result_code", "100"));
             }
             case "shakingRoom_del": {
-                Map<String, Object> v = find(first(r.param("id"), r.param("zalneLiaId")));
-                if (v == null || userid == null || !userid.equals(v.get("passportId"))) return map("code", 0, "message", "删除失败");
+                Map<String, Object> v = find(r.param("zalneliaId")); // the app names the video zalneliaId and its publisher publisherPassportId
+                if (v == null || !eq(v.get("passportId"), r.param("publisherPassportId"))) return map("code", 0, "message", "删除失败");
                 videos.remove(v);
                 return map("code", 1, "message", "删除成功");
             }

@@ -113,6 +113,10 @@ public class LiveRoomChatServer implements StandInServer.Handler {
                                 // a like without a count adds nothing
                             }
                         }
+                        // its answer carries the room's likes, which the viewers' like counters show
+                        for (int i = 0; i < content.size(); i++) {
+                            if (content.get(i).isJsonObject()) content.get(i).getAsJsonObject().addProperty("likeCount", String.valueOf(room.likes));
+                        }
                     }
                     String reply = envelope("10000", member, type + "Response", content);
                     room.history.add(JsonParser.parseString(reply).getAsJsonObject());

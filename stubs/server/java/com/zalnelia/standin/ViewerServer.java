@@ -34,7 +34,7 @@ public class ViewerServer implements StandInServer.Handler {
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
             "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
-            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity"));
+            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity", "shakingRoom_zalneliaHomeList"));
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final AtomicInteger ids = new AtomicInteger(5000);
@@ -128,6 +128,11 @@ public class ViewerServer implements StandInServer.Handler {
                 "Src", "", "ClickUrl", clickUrl)));
     }
 
+    /** The ad at that place in that city that opens clickUrl ends. */
+    public synchronized void removeAd(String type, String city, String clickUrl) {
+        ads.get(type + "|" + city).removeIf(ad -> clickUrl.equals(ad.get("ClickUrl")));
+    }
+
     /** A campaign on a page (pageid, e.g. live_sy_app) in a city: its red bag shows after seconds and opens url. */
     public synchronized void addCampaign(String pageid, String city, String url, int seconds, boolean needLogin) {
         campaigns.put(pageid + "|" + city, new HashMap<>(Map.of("img", "", "popWindowImg", "", "url", url,
@@ -147,9 +152,12 @@ public class ViewerServer implements StandInServer.Handler {
         }
         AnchorServer anchor = server.handler(AnchorServer.class);
         LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        HostScreensServer host = server.handler(HostScreensServer.class);
         Object answer;
-        synchronized (this) {
-            answer = answer(m, r, anchor, chat);
+        synchronized (host) { // its users' nicknames; host before this, as HostScreensServer and HostAccountServer lock them
+            synchronized (this) {
+                answer = answer(m, r, anchor, chat, host);
+            }
         }
         if (answer == null) return null;
         return StandInServer.json(answer instanceof String ? (String) answer : gson.toJson(answer));
@@ -163,7 +171,13 @@ public class ViewerServer implements StandInServer.Handler {
         }
     }
 
-    private Object answer(String m, Request r, AnchorServer anchor, LiveRoomChatServer chat) {
+    /** The rewarder as HostScreensServer holds the account (username, nickname), the id for a user it does not know. */
+    private static String name(HostScreensServer host, String userid, String key) {
+        Map<String, String> u = host.users.get(userid);
+        return u == null ? userid : u.get(key);
+    }
+
+    private Object answer(String m, Request r, AnchorServer anchor, LiveRoomChatServer chat, HostScreensServer host) {
         String zhiboid = first(r.param("zhiboid"), r.param("zhiboId"));
         String userid = first(r.param("userid"), r.param("passportid"), r.param("PassportID"));
         switch (m) {
@@ -301,7 +315,7 @@ public class ViewerServer implements StandInServer.Handler {
             case "live_GetRewardList": {
                 List<Map<String, String>> list = new ArrayList<>();
                 for (Map.Entry<String, Integer> e : rewards.getOrDefault(String.valueOf(zhiboid), new HashMap<>()).entrySet()) {
-                    list.add(map("userId", e.getKey(), "userName", e.getKey(), "userNickName", e.getKey(), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
+                    list.add(map("userId", e.getKey(), "userName", name(host, e.getKey(), "username"), "userNickName", name(host, e.getKey(), "nickname"), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
                 }
                 list.sort((a, b) -> Integer.parseInt(b.get("rewardCount")) - Integer.parseInt(a.get("rewardCount")));
                 Map<String, Object> resp = new LinkedHashMap<>();
@@ -342,7 +356,7 @@ public class ViewerServer implements StandInServer.Handler {
                 List<Map<String, String>> list = new ArrayList<>();
                 int total = 0;
                 for (Map.Entry<String, Integer> e : rewards.getOrDefault(String.valueOf(live), new HashMap<>()).entrySet()) {
-                    list.add(map("userId", e.getKey(), "userNickName", e.getKey(), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
+                    list.add(map("userId", e.getKey(), "userNickName", name(host, e.getKey(), "nickname"), "rewardCount", String.valueOf(e.getValue()), "userAvatar", ""));
                     total += e.getValue();
                 }
                 list.sort((a, b) -> Integer.parseInt(b.get("rewardCount")) - Integer.parseInt(a.get("rewardCount")));
@@ -358,14 +372,17 @@ public class ViewerServer implements StandInServer.Handler {
                 return map("code", "SUCCESS", "issuccess", "T", "Result", map("discount", p.discount));
             }
             case "shakingRoom_recolist": {
-                // replays to recommend: the ended lives, of the same category when one is named
+                // replays to recommend (a notice's, pagefrom yugaorec): the ended lives, of the same category when one is named;
+                // else a 直播 module's 更多直播 list (HomeLiveActivity): all the category's lives, as the module shows them
+                boolean replays = "yugaorec".equals(r.param("pagefrom"));
                 List<Map<String, String>> list = new ArrayList<>();
                 if (anchor != null) synchronized (anchor) {
                     for (Map<String, String> l : anchor.lives.values()) {
-                        if (!"3".equals(l.get("livestatus")) || "1".equals(l.get("deleted"))) continue;
+                        if ((replays && !"3".equals(l.get("livestatus"))) || "1".equals(l.get("deleted"))) continue;
                         String c = r.param("categoryids");
                         if (c != null && !c.isEmpty() && !c.equals(l.get("categoryid"))) continue;
                         Map<String, String> item = new LinkedHashMap<>(l);
+                        item.put("livestatus", viewerStatus(l.get("livestatus")));
                         item.put("starttime", listTime(l.get("starttime")));
                         list.add(item);
                     }
@@ -414,6 +431,42 @@ public class ViewerServer implements StandInServer.Handler {
                     }
                 }
                 return map("id", r.param("id"), "childList", new ArrayList<>());
+            }
+            case "shakingRoom_zalneliaHomeList": {
+                // the 直播 channel's modules named in moduleids ("id,videotype,identifycode;..."; HostScreensServer's
+                // GetShowLevelInfo lists them): a category's lives, the approved anchors ("host"; liveStatus "1" with the
+                // live while one is on air) and the pictures a test placed as ads ("pic": addAd("live_pic", city, url))
+                List<Object> modules = new ArrayList<>();
+                for (String module : String.valueOf(r.param("moduleids")).split(";")) {
+                    String id = module.split(",")[0];
+                    List<Map<String, String>> rows = new ArrayList<>();
+                    if ("pic".equals(id)) {
+                        rows.addAll(ads.getOrDefault("live_pic|" + r.param("city"), new ArrayList<>()));
+                    } else if (anchor != null) synchronized (anchor) {
+                        if ("host".equals(id)) {
+                            for (Map<String, String> a : anchor.anchors.values()) {
+                                if (!"1".equals(a.get("applystatus")) || "1".equals(a.get("optstatus"))) continue;
+                                Map<String, String> row = map("hostUserId", a.get("userid"), "hostUserName", a.get("username"), "nickName", a.get("nickname"), "avatar", a.get("avatar"), "liveStatus", "0");
+                                for (Map<String, String> l : anchor.lives.values()) {
+                                    if (!a.get("userid").equals(l.get("hostuserid")) || !"2".equals(l.get("livestatus")) || "1".equals(l.get("deleted"))) continue;
+                                    row.putAll(map("liveStatus", "1", "zhiboid", l.get("zhiboid"), "screentype", l.get("screentype"), "streamid", l.get("streamid"),
+                                            "liveurl", l.get("liveurl"), "multitype", l.get("multitype"), "categoryid", l.get("categoryid")));
+                                }
+                                rows.add(row);
+                            }
+                        } else {
+                            for (Map<String, String> l : anchor.lives.values()) {
+                                if (!id.equals(l.get("categoryid")) || "1".equals(l.get("deleted"))) continue;
+                                Map<String, String> item = new LinkedHashMap<>(l);
+                                item.put("livestatus", viewerStatus(l.get("livestatus")));
+                                item.put("starttime", listTime(l.get("starttime")));
+                                rows.add(item);
+                            }
+                        }
+                    }
+                    modules.add(map("dataId", id, "type", id, "videoInfoRestList", rows));
+                }
+                return map("zalneliaHomeCategoryResults", modules);
             }
             case "esf_getAdinfoList":
             {

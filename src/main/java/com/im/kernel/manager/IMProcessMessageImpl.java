@@ -32,7 +32,7 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             return;
         }
         if (ChatConstants.COMMONT_BREAK.equals(chat.command) || ChatConstants.COMMONT_SYSKICK.equals(chat.command)) {
-            new ChatBreak().chatMessageBreak(message);
+            new ChatBreak().chatMessageBreak(chat.message);
             return;
         }
         save(chat, true);

@@ -150,7 +150,7 @@ public class LiveRewardRankView extends LinearLayout {
 
         protected void onRankLoaded(RewardPage response) {
             super.onPostExecute(response);
-            progressView.showLoadingAgain();
+            progressView.hide();
             if (response != null && response.dataList != null && response.dataList.size() > 0) {
                 // The cast requires dataList to be an ArrayList at runtime.
                 rankItems = (ArrayList<RewardUser>) response.dataList;

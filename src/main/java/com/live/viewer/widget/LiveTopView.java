@@ -698,8 +698,8 @@ public class LiveTopView extends RelativeLayout {
     }
     public void setRewardVisible(Boolean isVisible) {
         if (isVisible) {
-            rewardButton.setVisibility(View.GONE);
-            donateLayout.setVisibility(View.GONE);
+            rewardButton.setVisibility(View.VISIBLE);
+            donateLayout.setVisibility(View.VISIBLE);
         } else {
             rewardButton.setVisibility(View.GONE);
             donateLayout.setVisibility(View.GONE);

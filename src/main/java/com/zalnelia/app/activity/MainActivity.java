@@ -39,6 +39,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     static final String[] TITLES = {"首页", "直播", "关注", "我的"};
     private static final int REQUEST_LOGIN = 10010;
+    /** A logged-out user's 发视频: publishing opens once the login succeeds (a video is published under its user). */
+    private static final int REQUEST_LOGIN_PUBLISH = 10011;
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_live, R.id.tab_follow, R.id.tab_my};
     private final Fragment[] fragments = new Fragment[TITLES.length];
     private int current = -1;
@@ -86,6 +88,8 @@ public class MainActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
             selectTab(3);
+        } else if (requestCode == REQUEST_LOGIN_PUBLISH && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, PublishZalneLiaActivity.class));
         }
     }
 
@@ -187,6 +191,8 @@ public class MainActivity extends BaseFragmentActivity {
                 publishWindow.dismiss();
                 if (v.getId() == R.id.ll_publishlive) {
                     startActivity(new Intent(MainActivity.this, LiveVideoSDKActivity.class).putExtra("from", "3"));
+                } else if (v.getId() == R.id.ll_publishdf && ZalneLiaApp.closeChat().getLoginUser() == null) {
+                    startActivityForResult(new Intent(MainActivity.this, MyLoginActivity.class), REQUEST_LOGIN_PUBLISH);
                 } else if (v.getId() == R.id.ll_publishdf) {
                     startActivity(new Intent(MainActivity.this, PublishZalneLiaActivity.class));
                 }

@@ -46,8 +46,8 @@ public class VideoListAdapter extends BaseVideoListAdapter {
 
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         VideoViewHolder viewHolder =  new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_doufangvideo,null),context,canDelete);
-        // The delete listener is attached only when canDelete is "1".
-        if("1".equals(canDelete)){
+        // The delete listener is attached only on the user's own videos, where the holder offers deletion.
+        if("MyPublish".equals(canDelete)){
             //监听删除视频接口
             viewHolder.setDeleteListener(new SimpleStringCallback() {
                 @Override

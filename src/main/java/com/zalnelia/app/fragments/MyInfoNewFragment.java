@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.R;
 import com.zalnelia.app.activity.MainActivity;
+import com.zalnelia.app.activity.PublishZalneLiaActivity;
 import com.zalnelia.app.activity.my.SettingActivity;
 import com.zalnelia.app.base.model.PassportUserResponse;
 import com.zalnelia.app.base.model.UserInfo;
@@ -220,6 +221,12 @@ public class MyInfoNewFragment extends BaseFragment {
                 FUTAnalytics.trackEvent("-设置-", null);
                 Intent intent = new Intent(activity, SettingActivity.class);
                 activity.startActivity(intent);
+            }
+        });
+        publishIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, PublishZalneLiaActivity.class));
             }
         });
         liveListFragment.setCountListener(new FlagCallback() {

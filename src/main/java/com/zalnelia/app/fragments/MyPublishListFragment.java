@@ -305,7 +305,7 @@ public class MyPublishListFragment extends BaseFragment {
                             if (listener != null) {
                                 listener.onBoolean(true);
                             }
-                            holder.llNodata.setVisibility(View.GONE);
+                            holder.llProgress.setVisibility(View.GONE); // no words: the publish icon asks for a first video
                         } else {
                             showNoDataDefault();
                         }

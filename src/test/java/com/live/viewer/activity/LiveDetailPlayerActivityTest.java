@@ -388,9 +388,8 @@ public class LiveDetailPlayerActivityTest {
         com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
         accounts.setBalance("7001", 20);
         accounts.setPayPassword("7001", "abc123");
-        LiveDetailPlayerActivity activity = open(zhiboid);
-        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
-        activity.findViewById(R.id.btn_reward).performClick();
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_reward)); // 打赏, in the live's bottom bar
         android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
         waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null
@@ -418,6 +417,37 @@ public class LiveDetailPlayerActivityTest {
         String left = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
         assertTrue(left, left.contains("\"message\":\"15\""));
+    }
+
+    @Test
+    public void likeCounterShowsTheRoomsLikes() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.view.View like = activity.findViewById(R.id.vp_live).findViewById(R.id.btn_praise);
+        android.widget.TextView counter = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_likesCount);
+        com.zalnelia.app.Taps.tap(like);
+        com.zalnelia.app.Taps.tap(like); // a second apart: two sends of one like each
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the clock stands still from here, so no heartbeat's count comes in between
+        for (int i = 0; i < 400 && !(room().likes == 2 && "2".contentEquals(counter.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, room().likes);
+        assertEquals("2", counter.getText().toString());
+        assertTrue(counter.isShown());
+    }
+
+    @Test
+    public void rewardRankListsTheRewardsOnTap() throws Exception {
+        server.handler(com.zalnelia.standin.ViewerServer.class).addReward(zhiboid, "7002", 5);
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.ll_dashang)); // 打赏榜, under the anchor's name
+        android.app.Dialog rank = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView rows = rank.findViewById(R.id.rv);
+        waitFor(() -> rows.getChildCount() == 1 && !rank.findViewById(R.id.view_progress).isShown()); // the loading gives way to the list
+        android.widget.TextView amount = rows.getChildAt(0).findViewById(R.id.tv_money);
+        assertEquals("5元", amount.getText().toString());
+        assertTrue(amount.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test

@@ -216,6 +216,7 @@ public class AnchorLiveRoomChatTest {
         Map<String, String> live = api.addLive(userid, "打赏直播样板间打赏直播样板间", now - 60_000, now + 3_600_000);
         server.handler(com.zalnelia.standin.ViewerServer.class).addReward(live.get("zhiboid"), "v1", 5);
         server.handler(com.zalnelia.standin.ViewerServer.class).addReward(live.get("zhiboid"), "v2", 20);
+        server.handler(com.zalnelia.standin.HostScreensServer.class).user("v2", "打赏看客", "");
         SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
         android.view.View reward = screen.findViewById(R.id.tv_reward);
         AnchorLoginTest.awaitMain(reward::isShown); // shown once the live has rewards
@@ -224,6 +225,7 @@ public class AnchorLiveRoomChatTest {
         AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("本场共25元，打赏榜如下", ((TextView) screen.rewardDialog.getContentView().findViewById(R.id.tv_total)).getText().toString());
         assertEquals("20元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("打赏看客", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_viewername)).getText().toString());
     }
 
     @Test

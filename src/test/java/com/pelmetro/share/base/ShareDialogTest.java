@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalnelia.app.Taps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,14 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zalnelia.app.R;
+import com.zalnelia.app.activity.DFBrowserActivity;
+import com.zalnelia.app.activity.ZalneLiaVideoPlayerActivity;
+import com.zalnelia.app.base.main.BaseApplication;
+import com.zalnelia.app.base.model.UserInfo;
+import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.base.net.HttpUtils;
+import com.zalnelia.standin.HostScreensServer;
+import com.zalnelia.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,17 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The share sheet of ShareDialogManager: its two rows, a WeChat share handed to the WeChat SDK
- * (absent here, so the SDK refuses it), and the function items that only report their type.
+ * (absent here, so the SDK refuses it), and the function items that only report their type; a video's
+ * 举报 opens the server's report page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -161,5 +175,45 @@ public class ShareDialogTest {
         ((ViewGroup) ((ViewGroup) content.findViewById(R.id.hlv_fun)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(List.of("SHARE_TYPE_REPORT_DELECT"), clicked);
         assertFalse(sheet().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideosReportOpensTheServersReportPage() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ApiUrls.apiBaseUrl = server.url() + "/";
+            ApiUrls.runtimeValue = "";
+            HttpUtils.getInstance();
+            HostScreensServer api = server.handler(HostScreensServer.class);
+            api.user("8001", "房东小王", null);
+            api.user("8002", "看房人", null);
+            String video = api.video("8001", "北京", "南北通透三居室");
+            UserInfo me = new UserInfo();
+            me.userid = "8002";
+            me.username = "u8002";
+            BaseApplication.saveLoginUser(me);
+            Activity player = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class, new Intent().putExtra("douid", video)).setup().get();
+            View share = player.findViewById(R.id.ll_share);
+            // the video's detail brings the report page's address
+            for (int i = 0; i < 500 && (!share.isShown() || ApiUrls.runtimeValue.isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            tap(share);
+            ViewGroup functions = (ViewGroup) ((ViewGroup) sheet().getContentView().findViewById(R.id.hlv_fun)).getChildAt(0);
+            assertEquals("举报", ((TextView) functions.getChildAt(3).findViewById(R.id.tv_name)).getText().toString()); // after 下载, 收藏 and 复制链接
+            tap(functions.getChildAt(3));
+            Intent browser = shadowOf(player).getNextStartedActivity();
+            assertEquals(DFBrowserActivity.class.getName(), browser.getComponent().getClassName());
+            // what the browser opens is the server's report page
+            try (Response page = new OkHttpClient().newCall(new Request.Builder().url(browser.getStringExtra("wapurl")).build()).execute()) {
+                assertEquals(200, page.code());
+                assertTrue(page.body().string().contains("<title>举报</title>"));
+            }
+        } finally {
+            BaseApplication.loginUser = null;
+            server.stop();
+        }
     }
 }

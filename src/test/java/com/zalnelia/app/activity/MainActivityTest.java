@@ -136,7 +136,7 @@ public class MainActivityTest {
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.ll_publishdf).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PublishZalneLiaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MyLoginActivity.class.getName(), next.getComponent().getClassName()); // logged out: publishing opens after the login
     }
 
     @Test
@@ -168,6 +168,50 @@ public class MainActivityTest {
         View mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
         waitFor(() -> shows(mine.findViewById(R.id.vp), "我的第一个视频"));
         assertTrue(shows(mine.findViewById(R.id.vp), "刚刚")); // its upload time
+    }
+
+    /** Logs in user 8002 (看房人) and opens 我的 → 短视频 once its list has answered. */
+    private View openMyShortVideos(String tabTitle) throws Exception {
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        me.nickname = "看房人";
+        BaseApplication.saveLoginUser(me);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_my));
+        View mine = controller.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> withText(mine, tabTitle) != null);
+        tap(withText(mine, tabTitle));
+        return mine;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideoDeletedByALongPressLeavesMyShortVideos() throws Exception {
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        server.handler(HostScreensServer.class).video("8002", "北京", "我的第一个视频");
+        View mine = openMyShortVideos("短视频 1");
+        View card = withText(mine.findViewById(R.id.vp), "我的第一个视频");
+        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
+        card.findViewById(R.id.rl_top).performLongClick();
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitFor(() -> withText(mine.findViewById(R.id.vp), "我的第一个视频") == null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aNewUsersShortVideosOfferPublishing() throws Exception {
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        View mine = openMyShortVideos("短视频");
+        View publish = mine.findViewById(R.id.iv_publish_df);
+        waitFor(publish::isShown);
+        for (Fragment page : controller.get().getSupportFragmentManager().findFragmentByTag("我的").getChildFragmentManager().getFragments()) {
+            if (page.getArguments() != null && "MyPublish".equals(page.getArguments().getString("fromTag"))) {
+                assertTrue("no endless loading", !page.getView().findViewById(R.id.ll_progress).isShown());
+            }
+        }
+        tap(publish);
+        assertEquals(PublishZalneLiaActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -309,6 +353,48 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void homesBannerShowsTheAdsOfEachPull() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        com.zalnelia.standin.ViewerServer ads = server.handler(com.zalnelia.standin.ViewerServer.class);
+        ads.addAd("banner", "北京", server.url() + "/ad1.html");
+        ads.addAd("banner", "北京", server.url() + "/ad2.html");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> !home.getChildFragmentManager().getFragments().isEmpty());
+        View recommend = home.getChildFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> recommend.findViewById(R.id.ad_banner) != null && recommend.findViewById(R.id.ad_banner).isShown());
+        ViewGroup banner = recommend.findViewById(R.id.ad_banner);
+        View dots = banner.getChildAt(1);
+        waitFor(() -> dots.isShown() && ((ViewGroup) dots).getChildCount() == 2);
+        ads.removeAd("banner", "北京", server.url() + "/ad1.html");
+        ViewGroup pull = recommend.findViewById(R.id.library_refresh);
+        View list = recommend.findViewById(R.id.recycler);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int x = at[0] + list.getWidth() / 2, y = at[1] + banner.getHeight() + 20;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // a finger pulls the list down from below the banner
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y + 30 * i, 0);
+            list.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        // the pull starts its refresh when its spinner's animation tells the spinner it ended, which Robolectric's animation leaves out
+        java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a banner of two turns its page every 4 s
+            return !dots.isShown();
+        });
+        tap(banner);
+        assertEquals(server.url() + "/ad2.html", shadowOf(main).getNextStartedActivity().getStringExtra("wapurl"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aLiveCategoryOpensItsPageWhoseTagsAndLivesCanBeTapped() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
@@ -364,6 +450,37 @@ public class MainActivityTest {
         while (card.getId() != R.id.ll_item) card = (View) card.getParent();
         tap(card.findViewById(R.id.iv_cover));
         assertNotNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsMoreListsTheCategorysLivesAndAnAnchorOpensTheirPage() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> withText(home.getView(), "直播") != null);
+        tap(withText(home.getView(), "直播"));
+        View[] channel = new View[1];
+        waitFor(() -> {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (page instanceof com.zalnelia.app.fragments.CategoryFragment) channel[0] = page.getView();
+            }
+            return channel[0] != null && withText(channel[0], "更多直播") != null && withText(channel[0], "阳光小李") != null;
+        });
+        tap(withText(channel[0], "更多直播"));
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeLiveActivity.class.getName(), more.getComponent().getClassName());
+        ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, more).setup();
+        View page = lives.get().getWindow().getDecorView();
+        waitFor(() -> withText(page, "阳光花园实景看房") != null);
+        lives.pause().stop().destroy();
+        tap(withText(channel[0].findViewById(R.id.anchorRecyclerView), "阳光小李"));
+        Intent anchor = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), anchor.getComponent().getClassName());
+        assertEquals(host, anchor.getStringExtra("userId"));
     }
 
     @Test

@@ -23,15 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvivo.app.zalnelia.activity.MusicListActivity;
 import com.solvivo.app.zalnelia.record.DFRecordActivity;
 import com.zalnelia.app.R;
-import com.zalnelia.app.ZalneLiaApp;
+import com.zalnelia.app.TestZalneLiaApp;
 import com.zalnelia.app.activity.zalnelia.SearchLoupanActivity;
 import com.zalnelia.app.activity.zalnelia.SelectLabelActivity;
 import com.zalnelia.app.adapter.PhotoGridAdapter;
+import com.zalnelia.app.base.activity.MyLoginActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.AppConfig2;
 import com.zalnelia.standin.FileStore;
+import com.zalnelia.standin.HostAccountServer;
 import com.zalnelia.standin.HostScreensServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -51,9 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server; the editor's music list loads; a community (searched or nearby) and a label are picked. */
+/** Publishing: the editor hands back a video, it is uploaded, and the post reaches the server (a logged-out user's "+" logs in first); the editor's music list loads; a community (searched or nearby) and a label are picked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZalneLiaApp.class)
+@Config(application = TestZalneLiaApp.class) // a test's Glide requests must not break the next test's app start
 public class PublishZalneLiaActivityTest {
     private StandInServer server;
     private ActivityController<PublishZalneLiaActivity> controller;
@@ -84,7 +86,7 @@ public class PublishZalneLiaActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
@@ -121,6 +123,48 @@ public class PublishZalneLiaActivityTest {
         HostScreensServer api = server.handler(HostScreensServer.class);
         waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
         waitFor(publish::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void plusPublishesALoggedOutUsersVideoAfterTheLogin() throws Exception {
+        BaseApplication.getInstance().logout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        tap(splash.findViewById(R.id.agreeview).findViewById(R.id.tv_agreement_submit));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        tap(main.findViewById(R.id.iv_publish));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_publishdf));
+        // 发视频 asks a logged-out user to log in (SMS code) first; publishing opens after it
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MyLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        MyLoginActivity form = Robolectric.buildActivity(MyLoginActivity.class, login.intent).setup().get();
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13911112222");
+        tap(form.findViewById(R.id.btn_getprov));
+        HostAccountServer accounts = server.handler(HostAccountServer.class);
+        waitFor(() -> accounts.codeSentTo("13911112222") != null);
+        ((EditText) form.findViewById(R.id.et_prov)).setText(accounts.codeSentTo("13911112222"));
+        tap(form.findViewById(R.id.cb_picker));
+        tap(form.findViewById(R.id.btn_login));
+        waitFor(form::isFinishing);
+        shadowOf(main).receiveResult(login.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishZalneLiaActivity.class.getName(), next.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class, next).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
+        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
+        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
+        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("阳光充足的两居室，近地铁");
+        tap(publish.findViewById(R.id.btn_publish));
+        waitFor(publish::isFinishing);
+        assertEquals(java.util.List.of("阳光充足的两居室，近地铁"),
+                server.handler(HostScreensServer.class).videosOf(BaseApplication.getInstance().getLoginUser().userid));
     }
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Watching one short video: it is loaded from the stand-in, liked, commented on, shared and reported. */
+/** Watching one short video: it is loaded from the stand-in, liked, commented on, shared, collected and reported; its owner deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ZalneLiaVideoPlayerActivityTest {
@@ -163,6 +163,58 @@ public class ZalneLiaVideoPlayerActivityTest {
         tap(download.getContentView().findViewById(R.id.iv_downloadclose));
         assertTrue(!download.isShowing());
         assertEquals("已取消", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    /** Opens the share sheet and taps its function of that name. */
+    private void tapShareFunction(ZalneLiaVideoPlayerActivity activity, String name) throws Exception {
+        tap(activity.findViewById(R.id.ll_share));
+        ViewGroup functions = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.hlv_fun)).getChildAt(0);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) functions.getChildAt(i).findViewById(R.id.tv_name)).getText())) tap(functions.getChildAt(i));
+        }
+    }
+
+    /** Taps the share sheet's function of that name and gives the toast it brings. */
+    private String shareFunction(ZalneLiaVideoPlayerActivity activity, String name) throws Exception {
+        ShadowToast.reset();
+        tapShareFunction(activity, name);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShareDialogManager.getInstance().dismissDialog();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCollectedVideoIsUncollectedFromTheShareSheet() throws Exception {
+        String id = api.video("8001", "北京", "南北通透三居室");
+        UserInfo me = new UserInfo();
+        me.userid = "8002";
+        me.username = "u8002";
+        BaseApplication.saveLoginUser(me);
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
+        assertEquals("收藏成功", shareFunction(activity, "收藏"));
+        assertEquals("已取消收藏", shareFunction(activity, "取消收藏"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOwnerDeletesTheVideoFromTheShareSheet() throws Exception {
+        String id = api.video("8001", "北京", "南北通透三居室");
+        UserInfo me = new UserInfo();
+        me.userid = "8001";
+        me.username = "u8001";
+        BaseApplication.saveLoginUser(me);
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
+        tapShareFunction(activity, "删除");
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView sure = ask.findViewById(R.id.tv_cancel);
+        if (!"确定".contentEquals(sure.getText())) sure = ask.findViewById(R.id.tv_confirm);
+        tap(sure);
+        waitFor(activity::isFinishing);
+        assertEquals("删除成功！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 
     @Test

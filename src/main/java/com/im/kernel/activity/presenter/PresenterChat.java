@@ -3056,12 +3056,15 @@ public class PresenterChat implements IPresenterChat {
 
     }
 
+    /** Kept here: getGroupActives holds its callback only weakly, so a collection before the answer dropped it. */
+    private IMResultCallBack<ArrayList<GroupActivitiesEntity.GroupActivity>> groupActivitiesCallBack;
+
     protected void getGroupActivities() {
 
 
         if (modleChat.isGroup()) {
 
-            IMGroupController.getGroupActives(modleChat.getImChatGroup().groupid, new IMResultCallBack<ArrayList<GroupActivitiesEntity.GroupActivity>>() {
+            IMGroupController.getGroupActives(modleChat.getImChatGroup().groupid, groupActivitiesCallBack = new IMResultCallBack<ArrayList<GroupActivitiesEntity.GroupActivity>>() {
                 @Override
                 public void onSucceed(ArrayList<GroupActivitiesEntity.GroupActivity> result) {
                     if (!(getView() == null || getView().isFinishing())) {

@@ -38,6 +38,7 @@ public class ZalneliaConfigsBuidlerBase {
         return new IMConfigs()
                 .setImUserInfo(imUserInfo)
                 .setImUserTypePref("l:")
+                .setImUserType("home")
                 .setAppActivityPackage(new String[]{"com.zalnelia.app"})
                 .setFileProviderAuthority("com.zalnelia.app.ZalneLiaApp.fileprovider")
                 .setHttpHeaders(headers)

@@ -2,6 +2,7 @@ package com.zalnelia.app.base.im;
 
 import android.content.Context;
 
+import com.im.api.IM;
 import com.im.api.interfaces.IMInterfaces;
 import com.im.core.common.ChatInit;
 import com.im.core.entity.ChatBusinessInfo;
@@ -114,8 +115,10 @@ public class ZalneliaIMImplements implements IMInterfaces {
         return BaseApplication.getInstance() != null && BaseApplication.getInstance().getLoginUser() != null;
     }
 
+    /** The chat was ended by a login of this user elsewhere (ChatBreak): it stops here rather than log in again. */
     @Override
     public void chatSocketBreak() {
+        IM.stopChat(BaseApplication.getInstance());
     }
 
     @Override

@@ -187,16 +187,20 @@ public class XRecyclerView extends RecyclerView {
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (layout instanceof GridLayoutManager) {
-            final GridLayoutManager grid = (GridLayoutManager) layout;
-            final GridLayoutManager.SpanSizeLookup inner = grid.getSpanSizeLookup();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return wrapAdapter != null && wrapAdapter.isFixedRow(position)
-                            ? grid.getSpanCount() : inner.getSpanSize(position - headersCount());
-                }
-            });
+            wrapSpanSizes((GridLayoutManager) layout);
         }
+    }
+
+    /** The fixed rows take the whole width; the others keep the grid's lookup at their adapter position. */
+    private void wrapSpanSizes(final GridLayoutManager grid) {
+        final GridLayoutManager.SpanSizeLookup inner = grid.getSpanSizeLookup();
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return wrapAdapter != null && wrapAdapter.isFixedRow(position)
+                        ? grid.getSpanCount() : inner.getSpanSize(position - headersCount());
+            }
+        });
     }
 
     private void notifyWrapper() {
@@ -385,6 +389,17 @@ public class XRecyclerView extends RecyclerView {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
             if (!isFixedRow(position)) {
                 adapter.onBindViewHolder(holder, position - headersCount(), payloads);
+            }
+        }
+
+        /** The given adapter may set its own span sizes (CategoryAdapter's full-width rows): those are wrapped too. */
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            LayoutManager layout = recyclerView.getLayoutManager();
+            GridLayoutManager.SpanSizeLookup own = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).getSpanSizeLookup() : null;
+            adapter.onAttachedToRecyclerView(recyclerView);
+            if (own != null && ((GridLayoutManager) layout).getSpanSizeLookup() != own) {
+                wrapSpanSizes((GridLayoutManager) layout);
             }
         }
 

@@ -15,6 +15,7 @@ import com.zalnelia.app.base.util.ImageLoader2;
 import com.zalnelia.app.base.util.PageRouter;
 import com.zalnelia.app.base.view.FangImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,11 +36,13 @@ public class RecyclerViewBannerNormal extends RecyclerViewBannerBase<LinearLayou
         super(context, attrs, defStyleAttr);
     }
 
-    public void initBanner(final Context context, final List<AdInfo> ads) {
-        setBanners(ads, new PageSelectedListener() {
+    public void initBanner(final Context context, List<AdInfo> ads) {
+        // Its own copy: a caller that refills the list it passed would otherwise change the shown ads unseen.
+        final List<AdInfo> ownAds = new ArrayList<>(ads);
+        setBanners(ownAds, new PageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
-                PageRouter.openFeedItem(context, ads.get(position));
+                PageRouter.openFeedItem(context, ownAds.get(position));
             }
         });
     }
