@@ -74,14 +74,16 @@ public class AnchorServer implements StandInServer.Handler {
         this.server = server;
         addAnchor("anchor", "123456", "13800000000", "主播小安", "1", "0");
         Map<String, Object> c1 = category("1", "新房", tag("11", "楼盘导购"), tag("12", "样板间"), tag("13", "工地探访"));
-        Map<String, Object> c2 = category("2", "二手房", tag("21", "小区探访"), tag("22", "带看"));
+        Map<String, String> onSite = tag("23", "实景看房");
+        onSite.put("isFixed", "1"); // a live at a fixed listing (实景直播): its place is marked and checked on air
+        Map<String, Object> c2 = category("2", "二手房", tag("21", "小区探访"), tag("22", "带看"), onSite);
         categories.add(c1);
         categories.add(c2);
         nodeNames.put("1", new ArrayList<>(Arrays.asList("开场介绍", "楼盘区位", "样板间", "户型讲解", "价格优惠", "互动答疑")));
         cities.add(map("id", "bj", "city_name", "北京", "city_pinyin", "beijing"));
         cities.add(map("id", "sh", "city_name", "上海", "city_pinyin", "shanghai"));
-        projects.add(map("projname", "阳光花园", "projName", "阳光花园", "newcode", "1010001", "projCode", "1010001", "id", "1010001", "category", "xf", "city", "北京", "mainnames", "阳光花园"));
-        projects.add(map("projname", "滨江小区", "projName", "滨江小区", "newcode", "1010002", "projCode", "1010002", "id", "1010002", "category", "esf", "city", "北京", "mainnames", "滨江小区"));
+        projects.add(map("projname", "阳光花园", "projName", "阳光花园", "newcode", "1010001", "projCode", "1010001", "id", "1010001", "category", "xf", "city", "北京", "mainnames", "阳光花园", "lat", "39.98", "lon", "116.31"));
+        projects.add(map("projname", "滨江小区", "projName", "滨江小区", "newcode", "1010002", "projCode", "1010002", "id", "1010002", "category", "esf", "city", "北京", "mainnames", "滨江小区", "lat", "39.9", "lon", "116.4"));
         backgrounds.add(map("id", "1", "title", "默认背景", "url", "/files/bg1.png"));
         activities.add(map("id", "1", "title", "看房团", "ischeck", "0"));
         listings.add(map("houseid", "2001", "title", "滨江小区 南北通透三居", "projcode", "1010002", "projname", "滨江小区", "buildarea", "98",
@@ -341,8 +343,16 @@ public class AnchorServer implements StandInServer.Handler {
             }
             case "DeleteRecommendInfo":
                 return removeById(recommends, r.param("zhiboid"), r.param("id"));
-            case "validateNewhouse":
-                return result(OK, "验证成功");
+            case "validateNewhouse": {
+                // the anchor's fix must be within 1 km of the marked project
+                for (Map<String, String> p : projects) {
+                    if (!p.get("newcode").equals(r.param("projcodes"))) continue;
+                    double km = distanceKm(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lon")),
+                            Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon")));
+                    return km <= 1 ? result(OK, "验证成功") : result("100008", "不在楼盘附近");
+                }
+                return result("100004", "楼盘不存在");
+            }
             case "stopLiveProjectLocation":
                 return result(OK, "");
             case "getESFAndXFAgentInfoList":
@@ -632,6 +642,13 @@ public class AnchorServer implements StandInServer.Handler {
         m.put("code", code);
         m.put("message", message);
         return m;
+    }
+
+    /** Great-circle distance between two points, in km. */
+    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static Map<String, Object> category(String id, String name, Map<String, String>... tags) {

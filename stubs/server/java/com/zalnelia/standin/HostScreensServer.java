@@ -294,7 +294,7 @@ public class HostScreensServer implements StandInServer.Handler {
                 return map("hits", map("query", q, "hit", hit));
             }
             case "esf_getLoupanSearch": {
-                // nearby communities: the projects have no coordinates here, so those of the located city
+                // nearby communities: those of the located city
                 List<Object> near = new ArrayList<>();
                 AnchorServer anchor = server.handler(AnchorServer.class);
                 if (anchor != null) synchronized (anchor) {

@@ -130,6 +130,85 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void aLiveAtAFixedListingKeepsItsMarkedPlaceAndShowsItOnAir() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = onAirAtTheMarkedListingFrom(39.9, 116.4);
+        // on air, the anchor's place is checked against the marked project, which then shows on the screen
+        android.widget.TextView place = screen.get().findViewById(R.id.tv_shijing);
+        AnchorLoginTest.awaitMain(place::isShown);
+        assertEquals("滨江小区", place.getText().toString());
+        screen.destroy();
+    }
+
+    @Test
+    public void anAnchorFarFromTheMarkedListingIsToldOnAir() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = onAirAtTheMarkedListingFrom(39.98, 116.31); // ~12 km off
+        AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("位置不符"));
+        assertTrue(AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前位置与所选的楼盘/小区位置不符"));
+        screen.destroy();
+    }
+
+    /** Starts a 实景看房 live marked at 滨江小区 through the form, with the GPS fix at lat/lon, and opens its live screen. */
+    private org.robolectric.android.controller.ActivityController<SFLiveActivity> onAirAtTheMarkedListingFrom(double lat, double lon) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("zb_login_user_info", 0).edit().clear().commit();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.handler(FileStore.class).put("cover.png", png.toByteArray());
+        api.setAnchor("anchor", "coverImgUrl", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor("anchor", "wirelessImg", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor("anchor", "channelName", "滨江小区实景看房直播");
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AnchorLoginTest.awaitNextStarted(AnchorLoginTest.login("anchor", "123456"))).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(home.findViewById(R.id.rl_mypublishlive)));
+        MyLiveAndPublishActivity lives = Robolectric.buildActivity(MyLiveAndPublishActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(lives.findViewById(R.id.ll_start_live)));
+        assertTrue(AnchorLoginTest.tapCentre(ShadowDialog.getLatestDialog().findViewById(R.id.ll_start_normal))); // 新建直播
+        AppointmentFragmentActivity form = Robolectric.buildActivity(AppointmentFragmentActivity.class, shadowOf(lives).getNextStartedActivity()).setup().get();
+        AnchorLoginTest.awaitMain(() -> form.findViewById(R.id.btn_startlive) != null && form.findViewById(R.id.wireless_img_tips).getVisibility() == View.GONE);
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_categoryid)));
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        SelectCategoryAndTagActivity picker = Robolectric.buildActivity(SelectCategoryAndTagActivity.class, pick).setup().get();
+        android.widget.RadioGroup categories = picker.findViewById(R.id.rg_category);
+        AnchorLoginTest.awaitMain(() -> categories.getChildCount() == 2);
+        assertTrue(AnchorLoginTest.tapCentre(categories.getChildAt(1))); // 二手房
+        android.widget.GridView tags = picker.findViewById(R.id.gv_tags);
+        assertEquals("小区探访 带看 实景看房 ", AnchorLoginTest.words(tags));
+        assertTrue(AnchorLoginTest.tapCentre(tags.getChildAt(2)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(AnchorLoginTest.tapCentre(picker.findViewById(R.id.tv_confirm)));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("标记位置 ", AnchorLoginTest.words(form.findViewById(R.id.ll_shijing)));
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.ll_tuijian)));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("jsonString", "[{\"recommendType\":\"4\",\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\"}]"));
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.ll_shijing)));
+        Intent mark = shadowOf(form).getNextStartedActivity();
+        SJListActivity places = Robolectric.buildActivity(SJListActivity.class, mark).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(((android.widget.ListView) places.findViewById(R.id.lv_sj)).getChildAt(0)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(form).receiveResult(mark, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        assertEquals("滨江小区 ", AnchorLoginTest.words(form.findViewById(R.id.ll_shijing)));
+
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null
+                && AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
+        Map<String, String> live = api.liveTitled("滨江小区实景看房直播");
+        assertEquals("1", live.get("isFixed"));
+        assertEquals("{\"newCode\":\"1010002\",\"projName\":\"滨江小区\"}", live.get("projectJson"));
+        Intent intent = liveScreenFor(live.get("zhiboid"), shadowOf(form).getNextStartedActivity());
+        return Robolectric.buildActivity(SFLiveActivity.class, intent).setup();
+    }
+
+    @Test
     public void tappingTheLandscapeWordSwitchesTheScreen() throws Exception {
         AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
         AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_screen_tag) != null);

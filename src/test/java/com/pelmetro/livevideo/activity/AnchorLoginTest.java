@@ -103,7 +103,8 @@ public class AnchorLoginTest {
         return s.toString();
     }
 
-    private LoginActivity login(String user, String password) throws Exception {
+    /** From the launcher to the login screen, where the anchor signs in with that name and password. */
+    static LoginActivity login(String user, String password) throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         Intent next = awaitNextStarted(guide);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
