@@ -826,16 +826,20 @@ public class ChatMediaMessagesTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pickingMembersWhoShareAGroupOffersThatGroupAndItsRowOpensIt() throws Exception {
+    /** Bob makes a group of that title with the user in it (at the stand-in); gives its id. */
+    private String bobMakesAGroupWithMe(String title) throws Exception {
         java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
-                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("同城看房群", "UTF-8")
+                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode(title, "UTF-8")
                 + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
         create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
-        String groupid;
         try (InputStream in = create.getInputStream()) {
-            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
+            return JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
         }
+    }
+
+    @Test
+    public void pickingMembersWhoShareAGroupOffersThatGroupAndItsRowOpensIt() throws Exception {
+        String groupid = bobMakesAGroupWithMe("同城看房群");
         String[] added = new String[1];
         com.im.core.interfaces.IMResultCallBack<String> callBack = new com.im.core.interfaces.IMResultCallBack<String>() {
             public void onSucceed(String result) {
@@ -871,14 +875,7 @@ public class ChatMediaMessagesTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the title's words measure as on a device
     public void messageInAGroupAnotherUserMadeArrivesAndShows() throws Exception {
-        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
-                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("看房团", "UTF-8")
-                + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
-        create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
-        String groupid;
-        try (InputStream in = create.getInputStream()) {
-            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
-        }
+        String groupid = bobMakesAGroupWithMe("看房团");
         bob.sendText(null, groupid, "周末一起看房");
         assertTrue("it arrives", waitFor(() -> {
             for (IMChat c : com.im.core.manager.IMManager.getInstance().getChatDbManager().getChatList()) {
@@ -906,14 +903,7 @@ public class ChatMediaMessagesTest {
 
     @Test
     public void groupsActivityShowsInItsChatAndOpensItsPage() throws Exception {
-        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new URL(server.url()
-                + "/AppSdkServelt?command=batchInviteCreate&grouptitle=" + java.net.URLEncoder.encode("业主群", "UTF-8")
-                + "&grouplist=" + java.net.URLEncoder.encode("l:" + me, "UTF-8")).openConnection();
-        create.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
-        String groupid;
-        try (InputStream in = create.getInputStream()) {
-            groupid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("groupid");
-        }
+        String groupid = bobMakesAGroupWithMe("业主群");
         String page = server.url() + "/activity/" + groupid + ".html";
         server.handler(ChatServer.class).addGroupActivity(groupid, "周末看房团", "周六上午十点小区门口集合", page);
         // The sync the group's creation started, run as Android would: it stores the group.

@@ -93,14 +93,19 @@ public class AnchorLiveScreensTest {
         assertTrue(clock.getText().toString().startsWith("00:00:0"));
     }
 
-    @Test
-    public void startingALiveNowCreatesItAndOpensTheLiveScreen() throws Exception {
+    /** The anchor's live form starts with an uploaded cover and that title. */
+    private void coverAndTitle(String anchor, String title) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
         server.handler(FileStore.class).put("cover.png", png.toByteArray());
-        api.setAnchor("screens", "coverImgUrl", server.url() + FileStore.PREFIX + "cover.png");
-        api.setAnchor("screens", "wirelessImg", server.url() + FileStore.PREFIX + "cover.png");
-        api.setAnchor("screens", "channelName", "马上开播的样板间直播");
+        api.setAnchor(anchor, "coverImgUrl", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor(anchor, "wirelessImg", server.url() + FileStore.PREFIX + "cover.png");
+        api.setAnchor(anchor, "channelName", title);
+    }
+
+    @Test
+    public void startingALiveNowCreatesItAndOpensTheLiveScreen() throws Exception {
+        coverAndTitle("screens", "马上开播的样板间直播");
 
         AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
         AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null
@@ -153,12 +158,7 @@ public class AnchorLiveScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("zb_login_user_info", 0).edit().clear().commit();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.handler(FileStore.class).put("cover.png", png.toByteArray());
-        api.setAnchor("anchor", "coverImgUrl", server.url() + FileStore.PREFIX + "cover.png");
-        api.setAnchor("anchor", "wirelessImg", server.url() + FileStore.PREFIX + "cover.png");
-        api.setAnchor("anchor", "channelName", "滨江小区实景看房直播");
+        coverAndTitle("anchor", "滨江小区实景看房直播");
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
