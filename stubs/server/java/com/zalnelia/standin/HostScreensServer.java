@@ -547,10 +547,8 @@ public class HostScreensServer implements StandInServer.Handler {
         synchronized (anchor) {
             for (Map<String, String> l : anchor.lives.values()) {
                 if ("1".equals(l.get("deleted")) || (host != null ? !host.equals(l.get("hostuserid")) : !String.valueOf(l.get("channelname")).contains(q))) continue;
-                Map<String, Object> row = new LinkedHashMap<>(l);
+                Map<String, Object> row = new LinkedHashMap<>(ViewerServer.listRow(l));
                 row.put("rectype", "zhibo");
-                row.put("livestatus", ViewerServer.viewerStatus(l.get("livestatus")));
-                row.put("starttime", ViewerServer.listTime(l.get("starttime")));
                 out.add(row);
             }
         }

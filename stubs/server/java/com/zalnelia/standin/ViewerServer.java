@@ -381,10 +381,7 @@ public class ViewerServer implements StandInServer.Handler {
                         if ((replays && !"3".equals(l.get("livestatus"))) || "1".equals(l.get("deleted"))) continue;
                         String c = r.param("categoryids");
                         if (c != null && !c.isEmpty() && !c.equals(l.get("categoryid"))) continue;
-                        Map<String, String> item = new LinkedHashMap<>(l);
-                        item.put("livestatus", viewerStatus(l.get("livestatus")));
-                        item.put("starttime", listTime(l.get("starttime")));
-                        list.add(item);
+                        list.add(listRow(l));
                     }
                 }
                 Map<String, Object> resp = resp("200", "dataList", list);
@@ -403,10 +400,8 @@ public class ViewerServer implements StandInServer.Handler {
                         if (followed != null && !followed.contains(l.get("hostuserid"))) continue;
                         if (r.param("categoryid") != null && !r.param("categoryid").equals(l.get("categoryid"))) continue;
                         if (r.param("tagid") != null && !Arrays.asList(String.valueOf(l.get("tagids")).split(",")).contains(r.param("tagid"))) continue;
-                        Map<String, String> item = new LinkedHashMap<>(l);
+                        Map<String, String> item = listRow(l);
                         item.put("type", "live");
-                        item.put("livestatus", viewerStatus(l.get("livestatus")));
-                        item.put("starttime", listTime(l.get("starttime")));
                         item.put("onlinecount", String.valueOf(onlineCount(chat, l.get("zhiboid"))));
                         all.add(0, item);
                     }
@@ -457,10 +452,7 @@ public class ViewerServer implements StandInServer.Handler {
                         } else {
                             for (Map<String, String> l : anchor.lives.values()) {
                                 if (!id.equals(l.get("categoryid")) || "1".equals(l.get("deleted"))) continue;
-                                Map<String, String> item = new LinkedHashMap<>(l);
-                                item.put("livestatus", viewerStatus(l.get("livestatus")));
-                                item.put("starttime", listTime(l.get("starttime")));
-                                rows.add(item);
+                                rows.add(listRow(l));
                             }
                         }
                     }
@@ -482,6 +474,14 @@ public class ViewerServer implements StandInServer.Handler {
             default:
                 return null;
         }
+    }
+
+    /** A copy of the live as the viewer's lists show it: its status as they read it and its start time as they print it. */
+    static Map<String, String> listRow(Map<String, String> live) {
+        Map<String, String> row = new LinkedHashMap<>(live);
+        row.put("livestatus", viewerStatus(live.get("livestatus")));
+        row.put("starttime", listTime(live.get("starttime")));
+        return row;
     }
 
     /** The anchor's livestatus (1 not started, 2 on air, 3 ended) as the viewer's lists read it (1 on air, 2 notice, 3 replay). */

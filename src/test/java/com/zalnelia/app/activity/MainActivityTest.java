@@ -150,15 +150,20 @@ public class MainActivityTest {
         assertEquals("1", controller.get().getSharedPreferences("douapp_patch", Context.MODE_PRIVATE).getString("ptpVersion", "0"));
     }
 
+    /** The app's logged-in user is that user (name "u" + id), with that nickname if one is given. */
+    private static void logIn(String userid, String nickname) {
+        UserInfo me = new UserInfo();
+        me.userid = userid;
+        me.username = "u" + userid;
+        me.nickname = nickname;
+        BaseApplication.saveLoginUser(me);
+    }
+
     @Test
     public void meTabShowsTheProfileAndTheUsersVideos() throws Exception {
         server.handler(HostScreensServer.class).user("8002", "看房人", null);
         server.handler(HostScreensServer.class).video("8002", "北京", "我的第一个视频");
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        me.nickname = "看房人";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002", "看房人");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.tab_my).performClick();
@@ -172,11 +177,7 @@ public class MainActivityTest {
 
     /** Logs in user 8002 (看房人) and opens 我的 → 短视频 once its list has answered. */
     private View openMyShortVideos(String tabTitle) throws Exception {
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        me.nickname = "看房人";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002", "看房人");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         tap(controller.get().findViewById(R.id.tab_my));
         View mine = controller.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
@@ -232,10 +233,7 @@ public class MainActivityTest {
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MyLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("首页", MainActivity.currentTabTitle);
-        UserInfo me = new UserInfo();
-        me.userid = "8001";
-        me.username = "u8001";
-        BaseApplication.saveLoginUser(me);
+        logIn("8001", null);
         shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
         assertEquals("我的", MainActivity.currentTabTitle);
     }
@@ -430,10 +428,7 @@ public class MainActivityTest {
         anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
         server.handler(HostScreensServer.class).user("8003", "看房人", null);
         server.handler(HostAccountServer.class).follow("8003", host);
-        UserInfo me = new UserInfo();
-        me.userid = "8003";
-        me.username = "u8003";
-        BaseApplication.saveLoginUser(me);
+        logIn("8003", null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         tap(main.findViewById(R.id.tab_live));
@@ -493,10 +488,7 @@ public class MainActivityTest {
         anchors.faces.add(new java.util.HashMap<>(java.util.Map.of("name", "微笑", "filename", "smile.png", "url", server.url() + "/files/smile.png")));
         String zhiboid = anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"),
                 "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L).get("zhiboid");
-        UserInfo me = new UserInfo();
-        me.userid = "8004";
-        me.username = "u8004";
-        BaseApplication.saveLoginUser(me);
+        logIn("8004", null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         // the main screen fetches the live rooms' emoji list and has its pictures downloaded
         org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -69,6 +69,14 @@ public class ZalneLiaVideoPlayerActivityTest {
         server.stop();
     }
 
+    /** The app's logged-in user is that user (name "u" + id). */
+    private static void logIn(String userid) {
+        UserInfo me = new UserInfo();
+        me.userid = userid;
+        me.username = "u" + userid;
+        BaseApplication.saveLoginUser(me);
+    }
+
     private ZalneLiaVideoPlayerActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoPlayerActivity.class).putExtra("douid", id);
         controller = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class, intent).setup();
@@ -87,10 +95,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Test
     public void videoIsShownLikedAndCommented() throws Exception {
         String id = api.video("8001", "北京", "南北通透三居室");
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002");
 
         ZalneLiaVideoPlayerActivity activity = open(id);
         TextView describe = activity.findViewById(R.id.tv_describe);
@@ -118,10 +123,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Test
     public void theShareSheetOffersWeChatAndTheLink() throws Exception {
         String id = api.video("8001", "北京", "南北通透三居室");
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002");
         ZalneLiaVideoPlayerActivity activity = open(id);
         TextView describe = activity.findViewById(R.id.tv_describe);
         waitFor(() -> "南北通透三居室".contentEquals(describe.getText()));
@@ -149,10 +151,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     public void aDownloadFromTheShareSheetCanBeCancelled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String id = api.video("8001", "北京", "南北通透三居室"); // its file is not at the server: the download waits
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002");
         ZalneLiaVideoPlayerActivity activity = open(id);
         waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
         tap(activity.findViewById(R.id.ll_share));
@@ -188,10 +187,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aCollectedVideoIsUncollectedFromTheShareSheet() throws Exception {
         String id = api.video("8001", "北京", "南北通透三居室");
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002");
         ZalneLiaVideoPlayerActivity activity = open(id);
         waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
         assertEquals("收藏成功", shareFunction(activity, "收藏"));
@@ -202,10 +198,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void theOwnerDeletesTheVideoFromTheShareSheet() throws Exception {
         String id = api.video("8001", "北京", "南北通透三居室");
-        UserInfo me = new UserInfo();
-        me.userid = "8001";
-        me.username = "u8001";
-        BaseApplication.saveLoginUser(me);
+        logIn("8001");
         ZalneLiaVideoPlayerActivity activity = open(id);
         waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
         tapShareFunction(activity, "删除");
@@ -221,10 +214,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     public void reportInTheFeedsVideoListOpensTheComplaintPage() throws Exception {
         ApiUrls.runtimeValue = "";
         String id = api.video("8001", "北京", "南北通透三居室");
-        UserInfo me = new UserInfo();
-        me.userid = "8002";
-        me.username = "u8002";
-        BaseApplication.saveLoginUser(me);
+        logIn("8002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", id);
         ZalneLiaVideoListActivity list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup().get();
         waitFor(() -> list.findViewById(R.id.ll_share) != null);
