@@ -85,6 +85,11 @@ public class HostScreensServer implements StandInServer.Handler {
         return publish(p);
     }
 
+    /** The user collects the video, as shakingRoom_collect_add does. */
+    public synchronized void collect(String userid, String videoId) {
+        collections.computeIfAbsent(userid, k -> new LinkedHashMap<>()).putIfAbsent(videoId, String.valueOf(ids.incrementAndGet()));
+    }
+
     /** The version NewClientUpdate offers to older clients (null: none). */
     public synchronized void setLatestVersion(String version, boolean force) {
         latestVersion = version;

@@ -87,6 +87,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            needsRefresh = true; // the resume that follows loads 我的; its visible hint skips a second load
             selectTab(3);
         } else if (requestCode == REQUEST_LOGIN_PUBLISH && resultCode == RESULT_OK) {
             startActivity(new Intent(this, PublishZalneLiaActivity.class));

@@ -225,17 +225,50 @@ public class MainActivityTest {
         assertEquals(server.url() + "/lives.html", browser.getStringExtra("wapurl"));
     }
 
+    private static int count(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return 0;
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void meTabWhileLoggedOutOpensTheLoginAndShowsTheProfileAfterIt() throws Exception {
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8003", "中介小李", null);
+        api.collect("8001", api.video("8003", "北京", "学区房两居"));
+        api.collect("8001", api.video("8003", "北京", "地铁口开间"));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         tap(main.findViewById(R.id.tab_my));
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MyLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("首页", MainActivity.currentTabTitle);
+        controller.pause().stop(); // the login screen covers this one, which gets its result before resuming
         logIn("8001", null);
+        controller.restart();
         shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        controller.resume();
         assertEquals("我的", MainActivity.currentTabTitle);
+        // each of the user's videos and collected videos is listed once
+        View mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> withText(mine, "短视频 2") != null && withText(mine, "收藏 2") != null);
+        tap(withText(mine, "短视频 2"));
+        waitFor(() -> count(mine.findViewById(R.id.vp), "浦东一居室") > 0);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, count(mine.findViewById(R.id.vp), "浦东一居室"));
+        assertEquals(1, count(mine.findViewById(R.id.vp), "南北通透三居室"));
+        tap(withText(mine, "收藏 2"));
+        waitFor(() -> count(mine.findViewById(R.id.vp), "学区房两居") > 0);
+        assertEquals(1, count(mine.findViewById(R.id.vp), "学区房两居"));
+        assertEquals(1, count(mine.findViewById(R.id.vp), "地铁口开间"));
     }
 
     @Test
