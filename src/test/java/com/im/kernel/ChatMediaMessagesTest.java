@@ -363,6 +363,21 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void aPlaceSearchIsClearedFromItsButton() throws Exception {
+        ChatActivity screen = chatWithBob();
+        more(screen, "位置");
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "我的位置").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<MapSendMineActivity> map = Robolectric.buildActivity(MapSendMineActivity.class, pick.intent).setup();
+        screens.add(map);
+        android.widget.EditText search = map.get().findViewById(R.id.et_search);
+        com.zalnelia.app.Taps.tap(search);
+        search.setText("小区");
+        com.zalnelia.app.Taps.tap(map.get().findViewById(R.id.zxchat_lbssend_search_iv_del));
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
     public void placeIsSentWithItsName() throws Exception {
         ChatActivity screen = chatWithBob();
         placeOnTheMap(screen, "北纬31.2300° 东经121.4700°").run();

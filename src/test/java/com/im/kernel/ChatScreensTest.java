@@ -332,6 +332,39 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aMemberSearchInTheAtPickerIsClearedFromItsButton() throws Exception {
+        peer("kmem16");
+        login("kowner16");
+        assertTrue("connected", waitFor(this::connected, 15));
+        Contacts member = new Contacts();
+        member.imusername = "kmem16";
+        member.nickname = "kmem16";
+        AtomicReference<String> groupid = new AtomicReference<>();
+        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), "team16", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+            public void onSucceed(IMCreateGroupResult result) {
+                groupid.set(result.groupid);
+            }
+
+            public void onFailed(String message) {
+                groupid.set("failed: " + message);
+            }
+        });
+        assertTrue(waitFor(() -> groupid.get() != null, 10));
+        IM.startGroupChatActivity(app, groupid.get(), false);
+        ChatActivity screen = open(ChatActivity.class);
+        waitFor(() -> false, 2); // the group's members are stored
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("@");
+
+        com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
+        android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
+        EditText search = picker.findViewById(R.id.et_search);
+        search.setText("nobody");
+        assertTrue("nobody found", waitFor(() -> !members.isShown(), 5));
+        com.zalnelia.app.Taps.tap(picker.findViewById(R.id.iv_delete));
+        assertTrue("the search is cleared and the member offered again", waitFor(() -> search.getText().length() == 0 && members.isShown() && find(members, "kmem16", false) != null, 5));
+    }
+
+    @Test
     public void forwardsAMessageToARecentChat() throws Exception {
         ChatPeer carol = peer("kcarol5");
         login("kalice5");
@@ -482,6 +515,22 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aQuoteIsCancelledFromItsBarAndTheNextTextGoesWithout() throws Exception {
+        ChatPeer bob = peer("kbob15");
+        ChatActivity screen = chatWith("kalice15", "kbob15");
+        menuItemOfReceived(screen, bob, "kalice15", "not this one", "引用").performClick();
+        android.view.View bar = screen.findViewById(R.id.rl_quote);
+        assertTrue("the quote shows over the input", waitFor(bar::isShown, 5));
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.rl_cancelquote));
+        assertTrue("and goes", waitFor(() -> !bar.isShown(), 5));
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("plain answer");
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "plain answer", false) != null, 15));
+        android.view.View bubble = (android.view.View) find(screen.findViewById(R.id.rv_chat), "plain answer", false).getParent();
+        assertTrue("without the quote", !((android.view.View) bubble.getParent()).findViewById(R.id.ll_quote).isShown());
+    }
+
+    @Test
     public void deleteFromTheMessageMenuAsksAndRemovesTheMessage() throws Exception {
         ChatPeer bob = peer("kbob12");
         ChatActivity screen = chatWith("kalice12", "kbob12");
@@ -503,6 +552,24 @@ public class ChatScreensTest {
         menuItemOfMySent(screen, bob, "keep this", "收藏").performClick();
         assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10));
         assertTrue(server.handler(ImKernelServer.class).favorites("kalice10").toString().contains("keep this"));
+    }
+
+    @Test
+    public void aTextThatFailedIsSentAgainFromItsIcon() throws Exception {
+        ChatPeer bob = peer("kbob14");
+        ChatActivity screen = chatWith("kalice14", "kbob14");
+        waitFor(() -> false, 2);
+        chat.dropConnection("kalice14");
+        assertTrue("disconnected", waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 10));
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("try again");
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertTrue("failed", waitFor(() -> screen.getAdapter().getList().stream().anyMatch(c -> "try again".equals(c.message) && "2".equals(c.falg)), 45));
+        assertTrue("connected again", waitFor(this::connected, 30));
+
+        android.view.View row = find(screen.findViewById(R.id.rv_chat), "try again", false);
+        while (row.findViewById(R.id.iv_fail) == null) row = (android.view.View) row.getParent();
+        com.zalnelia.app.Taps.tap(row.findViewById(R.id.iv_fail));
+        assertTrue("bob receives it", waitFor(() -> received(bob, "try again"), 15));
     }
 
     @Test

@@ -67,6 +67,8 @@ public class AnchorServer implements StandInServer.Handler {
     public final List<Map<String, String>> faces = new ArrayList<>();
     /** Text notices to anchors (content, link, beginDate, endDate), newest first. */
     public final List<Map<String, String>> notices = new ArrayList<>();
+    /** Picture notices to anchors (imgUrl2, link), shown in turn above their lives. */
+    public final List<Map<String, String>> banners = new ArrayList<>();
     /** Resale houses (HouseListing fields plus "projcode" and "buserid", the agent who lists it). */
     final List<Map<String, String>> listings = new ArrayList<>();
 
@@ -155,10 +157,42 @@ public class AnchorServer implements StandInServer.Handler {
         return lives.get(zhiboid);
     }
 
-    /** The anchor joined its live's room (LiveRoomChatServer): a live that had not started is on air. */
-    public synchronized void onAir(String zhiboid) {
-        Map<String, String> l = lives.get(zhiboid);
-        if (l != null && "1".equals(l.get("livestatus"))) l.put("livestatus", "2");
+    /** The anchor joined its live's room (LiveRoomChatServer): a live that had not started is on air, and each viewer
+     *  who asked to be reminded of it (ViewerServer's reminders) gets the chat's 开播提醒 notice (purpose live_warn). */
+    public void onAir(String zhiboid) {
+        Map<String, String> l;
+        synchronized (this) {
+            l = lives.get(zhiboid);
+            if (l == null || !"1".equals(l.get("livestatus"))) return;
+            l.put("livestatus", "2");
+            l = new LinkedHashMap<>(l);
+        }
+        HostScreensServer host = server.handler(HostScreensServer.class);
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        ChatServer chat = server.handler(ChatServer.class);
+        if (host == null || viewer == null || chat == null) return;
+        List<String> to = new ArrayList<>();
+        synchronized (host) { // host before viewer, as ViewerServer locks them
+            synchronized (viewer) {
+                for (String userid : viewer.reminders.keySet()) {
+                    Map<String, String> u = host.users.get(userid);
+                    if (u != null && viewer.reminders.get(userid).contains(zhiboid)) to.add(u.get("imUserName"));
+                }
+            }
+        }
+        for (String name : to) {
+            Map<String, String> notice = new LinkedHashMap<>();
+            notice.put("command", "notice");
+            notice.put("chatinstruction", "notice");
+            notice.put("chattype", "notice");
+            notice.put("purpose", "live_warn");
+            notice.put("messagekey", java.util.UUID.randomUUID().toString());
+            notice.put("housetitle", l.get("channelname"));
+            notice.put("message", l.get("hostnickname") + "开播了，快来看看吧");
+            notice.put("msgContent", gson.toJson(map("zhiboid", zhiboid, "type", "0", "screentype", l.get("screentype"),
+                    "multitype", l.get("multitype"), "columnid", l.get("columnid")))); // the viewer's coding: type 0 is on air
+            chat.push(name, notice);
+        }
     }
 
     /** The zhiboid of the live with that stream id, or null. */
@@ -272,14 +306,7 @@ public class AnchorServer implements StandInServer.Handler {
                 // the editor sends its times as yyyyMMddHHmmss, kept as millis as CreateLVBChannel keeps them
                 if (r.param("starttime") != null) l.put("starttime", toMillis(r.param("starttime"), System.currentTimeMillis()));
                 if (r.param("endtime") != null) l.put("endtime", toMillis(r.param("endtime"), System.currentTimeMillis() + 3600_000L));
-                if ("1".equals(r.param("isliveend"))) {
-                    // ended: its recording is the replay, found by videoid (the viewer's lists send the stream id);
-                    // it ends now (the viewer shows the end view once the server time reaches endtime)
-                    l.put("livestatus", "3");
-                    l.put("endtime", String.valueOf(System.currentTimeMillis()));
-                    l.put("videoid", l.get("streamid"));
-                    l.put("vodurl", serverUrl() + "/files/vod" + l.get("zhiboid") + ".mp4");
-                }
+                if ("1".equals(r.param("isliveend"))) end(l);
                 return result(OK, l.get("zhiboid"));
             }
             case "DeleteLiveInfo": {
@@ -296,7 +323,7 @@ public class AnchorServer implements StandInServer.Handler {
                 return result(OK, "删除成功");
             }
             case "getHostNoticelist":
-                return map("code", OK, "proportion", "3.04", "txtData", notices);
+                return map("code", OK, "proportion", "3.04", "txtData", notices, "picData", banners);
             case "getGiftInfoList":
                 return resp(OK, "dataList", gifts);
             case "getFaceXMLForApp": {
@@ -310,8 +337,12 @@ public class AnchorServer implements StandInServer.Handler {
                 }
                 return r.path.endsWith("sf2014.jsp") ? map("face", face) : map("root", map("face", face));
             }
-            case "buildVod":
+            case "buildVod": { // the live ran out of its time: it ends, and its recording is its replay
+                Map<String, String> l = lives.get(r.param("zhiboId"));
+                if (l == null) return result("100002", "直播不存在");
+                end(l);
                 return result(OK, "");
+            }
             case "GetLiveHouseInfoList":
                 return resp(OK, "dataList", list(houses, r.param("zhiboid")));
             case "CreateLiveHouse": {
@@ -332,17 +363,12 @@ public class AnchorServer implements StandInServer.Handler {
             }
             case "GetRecommendInfoList":
                 return resp(OK, "dataList", list(recommends, r.param("zhiboid")));
-            case "batchCreateRecommendInfo": {
-                List<Map<String, String>> items = gson.fromJson(r.param("recommendJson"), new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
-                List<Map<String, String>> target = list(recommends, r.param("zhiboid"));
-                if (items != null) for (Map<String, String> i : items) {
-                    i.put("id", String.valueOf(ids.incrementAndGet()));
-                    target.add(i);
-                }
-                return resp(OK, "dataList", target);
-            }
-            case "DeleteRecommendInfo":
-                return removeById(recommends, r.param("zhiboid"), r.param("id"));
+            case "batchCreateRecommendInfo": // the editor's picks, answered with the ones made (tests seed viewer rows as recommendJson)
+                if (r.param("recommendInfoBOList") == null) return resp(OK, "dataList", addRecommends(r.param("zhiboid"), r.param("recommendJson")));
+                return resp(OK, "dataList", addRecommends(r.param("zhiboId"), r.param("recommendInfoBOList")));
+            case "DeleteRecommendInfo": // named by its id alone
+                for (List<Map<String, String>> l : recommends.values()) if (l.removeIf(x -> x.get("id").equals(r.param("id")))) return result(OK, "删除成功");
+                return result("100004", "不存在");
             case "validateNewhouse": {
                 // the anchor's fix must be within 1 km of the marked project
                 for (Map<String, String> p : projects) {
@@ -496,6 +522,34 @@ public class AnchorServer implements StandInServer.Handler {
         return createLive(r.params);
     }
 
+    /**
+     * The live ends now (the viewer shows the end view once the server time reaches endtime): its recording is the replay,
+     * found by videoid (the viewer's lists send the stream id).
+     */
+    private void end(Map<String, String> l) {
+        l.put("livestatus", "3");
+        l.put("endtime", String.valueOf(System.currentTimeMillis()));
+        l.put("videoid", l.get("streamid"));
+        l.put("vodurl", serverUrl() + "/files/vod" + l.get("zhiboid") + ".mp4");
+    }
+
+    /**
+     * The recommendations an anchor picked (the app's items as JSON) kept for the live under the server's type (1 project,
+     * 2 house type, 3 estate, 4 listed home), which the app maps back to its recommendType; the ones made.
+     */
+    private List<Map<String, String>> addRecommends(String zhiboid, String json) {
+        List<Map<String, String>> items = json == null ? null : gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
+        List<Map<String, String>> made = new ArrayList<>();
+        if (items != null) for (Map<String, String> i : items) {
+            i.put("id", String.valueOf(ids.incrementAndGet()));
+            String picked = i.remove("recommendType");
+            if (picked != null) i.put("type", "4".equals(picked) ? "3" : "5".equals(picked) ? "4" : picked);
+            list(recommends, zhiboid).add(i);
+            made.add(i);
+        }
+        return made;
+    }
+
     private Object createLive(Map<String, String> p) {
         Map<String, String> host = anchors.get(p.get("hostuserid"));
         if (host == null) return result("100001", "主播不存在");
@@ -514,6 +568,7 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("hostavatar", host.get("avatar"));
         l.put("createuserid", p.get("hostuserid")); // the rooms show the creator's id; PK refuses it
         l.putIfAbsent("iscanreward", "1"); // the anchor's app sends no such switch: its viewers may reward it (打赏)
+        l.putIfAbsent("isTest", "0"); // a live not sent as a test (a scheduled one sends no isTest) is none: its rooms show their counts
         l.put("groupid", host.get("groupid")); // the live rooms offer the time nodes of the anchor's group
         l.put("livestatus", immediate ? "2" : "1"); // 1 not started, 2 on air, 3 ended
         l.put("deleted", "0");
@@ -534,6 +589,14 @@ public class AnchorServer implements StandInServer.Handler {
             if (p.get("meetPwd") == null) l.put("meetPwd", "");
         }
         lives.put(zhiboid, l);
+        // the form's recommendations and bound projects (its HouseItems) are the live's from now on
+        addRecommends(zhiboid, p.get("recommendJson"));
+        List<Map<String, String>> bound = p.get("houseJson") == null ? null
+                : gson.fromJson(p.get("houseJson"), new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
+        if (bound != null) for (Map<String, String> h : bound) {
+            h.put("id", String.valueOf(ids.incrementAndGet()));
+            list(houses, zhiboid).add(h);
+        }
         return result(OK, zhiboid);
     }
 
@@ -579,11 +642,6 @@ public class AnchorServer implements StandInServer.Handler {
         m.put("pageNo", String.valueOf(page));
         m.put("currentTime", String.valueOf(System.currentTimeMillis()));
         return m;
-    }
-
-    private Object removeById(Map<String, List<Map<String, String>>> store, String zhiboid, String id) {
-        boolean removed = list(store, zhiboid).removeIf(m -> m.get("id").equals(id));
-        return removed ? result(OK, "删除成功") : result("100004", "不存在");
     }
 
     private Map<String, String> byName(String username) {

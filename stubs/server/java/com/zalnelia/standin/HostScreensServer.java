@@ -507,7 +507,7 @@ public class HostScreensServer implements StandInServer.Handler {
     }
 
     private Map<String, Object> page(Request r, List<Map<String, Object>> all, String userid) {
-        int page = toInt(r.param("page"), 1);
+        int page = toInt(first(r.param("page"), r.param("Pageindex")), 1); // 我的 → 收藏 asks by Pageindex
         int size = toInt(first(r.param("pagesize"), r.param("pageSize"), r.param("Pagesize")), 20);
         List<Object> data = new ArrayList<>();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) data.add(view(all.get(i), userid));

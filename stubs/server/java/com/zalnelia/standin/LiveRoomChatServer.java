@@ -2,10 +2,10 @@
 // envelope {code, userId, nickName, userType, deviceType, data:{type, typeId, liveId, token, timestamp, content:[..]}}.
 // A "login" joins the room of data.liveId and is answered with a loginResponse carrying the member's token; every
 // later message must carry that token. "ping" is answered with the room's statisticResponse (personCount of the
-// viewers); "quit" leaves; every other type (publicChat, gift, like, sticker, notification, mute, kickOut, ...) is
-// relayed to the room as "<type>Response" and kept as the room's history. The anchor's login (userType "2") puts a
-// live that has not started on air. A live's room is one, whether it is named
-// by the live's zhiboid (the viewers) or its stream id (the anchor's screens).
+// viewers, countBase the viewers its anchor added with ModifyLiveInfo addperson); "quit" leaves; every other type
+// (publicChat, gift, like, sticker, notification, mute, kickOut, ...) is relayed to the room as "<type>Response" and
+// kept as the room's history. The anchor's login (userType "2") puts a live that has not started on air. A live's
+// room is one, whether it is named by the live's zhiboid (the viewers) or its stream id (the anchor's screens).
 package com.zalnelia.standin;
 
 import com.google.gson.Gson;
@@ -43,6 +43,14 @@ public class LiveRoomChatServer implements StandInServer.Handler {
         return zhiboid == null ? liveId : zhiboid;
     }
 
+    /** The viewers the anchor added to the live (ModifyLiveInfo addperson), "0" before any (asked outside this handler's lock). */
+    private String addedViewers(String zhiboid) {
+        AnchorServer anchor = server == null ? null : server.handler(AnchorServer.class);
+        Map<String, String> live = anchor == null || zhiboid == null ? null : anchor.live(zhiboid);
+        String added = live == null ? null : live.get("addperson");
+        return added == null || added.isEmpty() ? "0" : added;
+    }
+
     public static class Member {
         public String userId, nickName, userType, token;
         WebSocket socket;
@@ -70,6 +78,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
     class Connection extends WebSocketListener {
         Member member;
         String liveId;
+        String countBase = "0";
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -87,6 +96,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
             String type = str(data, "type");
             String loginKey = "login".equals(type) ? key(str(data, "liveId")) : null;
+            countBase = addedViewers(loginKey != null ? loginKey : liveId);
             if (loginKey != null && "2".equals(str(msg, "userType")) && server != null) server.handler(AnchorServer.class).onAir(loginKey);
             synchronized (LiveRoomChatServer.this) {
                 if ("login".equals(type)) {
@@ -172,7 +182,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             JsonArray content = new JsonArray();
             JsonObject c = new JsonObject();
             c.addProperty("personCount", String.valueOf(viewers));
-            c.addProperty("countBase", "0");
+            c.addProperty("countBase", countBase);
             c.addProperty("allOnline", String.valueOf(room.members.size()));
             c.addProperty("likeCount", String.valueOf(room.likes));
             content.add(c);

@@ -188,6 +188,7 @@ public class ViewerServer implements StandInServer.Handler {
                 l.put("videourlmp4", server.url() + "/files/vod" + l.get("zhiboid") + ".mp4");
                 l.put("nickname", l.get("hostnickname")); // the replay rooms name and show the anchor by these
                 l.put("avatar", l.get("hostavatar"));
+                l.put("onlinecount", String.valueOf(watched(chat, l.get("zhiboid")))); // the replay's top shows how many watched
                 Map<String, Object> resp = resp(OK, "data", l);
                 resp.put("currentTime", System.currentTimeMillis());
                 return resp;
@@ -212,13 +213,7 @@ public class ViewerServer implements StandInServer.Handler {
             }
             case "GetMaxCount": {
                 if (live(anchor, zhiboid) == null) return result("100002", "直播不存在");
-                Set<String> seen = new HashSet<>();
-                for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
-                LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);
-                if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); }
-                Set<String> v = views.get(zhiboid);
-                if (v != null) seen.addAll(v);
-                return result(OK, String.valueOf(seen.size()));
+                return result(OK, String.valueOf(watched(chat, zhiboid)));
             }
             case "GetStickerLogList": {
                 if (anchor == null) return "[]";
@@ -512,6 +507,17 @@ public class ViewerServer implements StandInServer.Handler {
             }
         }
         return type;
+    }
+
+    /** How many watched the live: who chatted, who is in its room and who saved a view. */
+    private int watched(LiveRoomChatServer chat, String zhiboid) {
+        Set<String> seen = new HashSet<>();
+        for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
+        LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);
+        if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); }
+        Set<String> v = views.get(zhiboid);
+        if (v != null) seen.addAll(v);
+        return seen.size();
     }
 
     private static int onlineCount(LiveRoomChatServer chat, String zhiboid) {

@@ -310,8 +310,10 @@ public class LiveDetailPlayerActivityTest {
         assertTrue(shown && !stickerView.isShown());
         ListView chatList = controller.get().findViewById(R.id.lv_chat);
         waitFor(() -> LiveDetailPlayerActivity.vodPlaying && chatList.getAdapter() != null && chatList.getAdapter().getCount() > 0);
-        // its top names the anchor
+        // its top names the anchor and how many watched the live
         assertEquals("主播二", ((android.widget.TextView) controller.get().findViewById(R.id.vp_live).findViewById(R.id.tv_liveusername)).getText().toString());
+        android.widget.TextView watched = controller.get().findViewById(R.id.vp_live).findViewById(R.id.tv_liveonline);
+        assertTrue(watched.isShown() && "1 观看".contentEquals(watched.getText()));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class LiveNoticeActivityTest {
         zhiboid = com.google.gson.JsonParser.parseString(created).getAsJsonObject().get("message").getAsString();
         UserInfo user = new UserInfo();
         user.userid = "7002";
-        user.username = "viewer7002";
+        user.username = "u7002"; // the chat name "l:u7002", as HostScreensServer's user record has it
         BaseApplication.saveLoginUser(user);
     }
 
@@ -163,6 +163,44 @@ public class LiveNoticeActivityTest {
         assertEquals(LiveDetailPlayerActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(soon, live.getStringExtra("zhiboid"));
         onAir.close(1000, null);
+    }
+
+    @Test
+    @Config(application = TestZalneLiaApp.class) // the host app, whose chat takes the 开播提醒 notice
+    public void remindedViewerIsToldWhenTheLiveGoesOnAirAndTheNoticeOpensIt() throws Exception {
+        server.handler(com.zalnelia.standin.HostScreensServer.class).user("7002", "看房人", null);
+        BaseApplication.getInstance().getLoginUser().sfut_cookie = "sfut7002";
+        BaseApplication.getInstance().openChat();
+        waitFor(() -> { // runs the chat services the chat's login starts, as Android would
+            Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            String name = s == null ? "" : s.getComponent().getClassName();
+            if (name.equals(com.im.core.service.ZXPreChat_ChatService.class.getName())) Robolectric.buildService(com.im.core.service.ZXPreChat_ChatService.class, s).create().startCommand(0, 1);
+            if (name.equals(com.im.core.service.ZXChat_ChatService.class.getName())) Robolectric.buildService(com.im.core.service.ZXChat_ChatService.class, s).create();
+            return server.handler(com.zalnelia.standin.ChatServer.class).isOnline("l:u7002");
+        });
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid)).setup().get();
+        TextView remind = activity.findViewById(R.id.tv_remind);
+        waitFor(() -> "开播提醒".contentEquals(remind.getText()));
+        com.zalnelia.app.Taps.tap(remind);
+        waitFor(() -> "取消提醒".contentEquals(remind.getText()));
+        // the anchor goes on air (its app logs in to the live's chat room)
+        okhttp3.WebSocket onAir = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(), new okhttp3.WebSocketListener() { });
+        onAir.send("{\"userId\":\"" + server.handler(AnchorServer.class).live(zhiboid).get("hostuserid") + "\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
+        // the chat's notice is kept for the 开播提醒 page, which the chat list's 开播提醒 row opens
+        waitFor(() -> com.zalnelia.app.base.db.manager.DataStore.getInstance().queryOrdered(com.zalnelia.app.base.db.manager.IMMessageDao.Properties.NoticeType.eq("live_warn"),
+                com.zalnelia.app.base.db.manager.IMMessageDao.Properties.Id, com.zalnelia.app.base.db.entity.IMMessage.class).size() == 1);
+        com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity page = Robolectric.buildActivity(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class).putExtra("from", "live_warn")).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.xRecyclerView);
+        waitFor(() -> list.findViewById(R.id.tv_message) != null);
+        assertEquals("主播三开播了，快来看看吧", ((TextView) list.findViewById(R.id.tv_message)).getText().toString());
+        com.zalnelia.app.Taps.tap(list.findViewById(R.id.tv_message)); // its row opens the live
+        Intent live = shadowOf(page).getNextStartedActivity();
+        assertEquals(LiveDetailPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(zhiboid, live.getStringExtra("zhiboid"));
+        onAir.close(1000, null);
+        BaseApplication.getInstance().logout();
     }
 
     private String txylive(String... kv) throws Exception {

@@ -142,6 +142,18 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void aPictureNoticeAboveMyLivesOpensItsLink() throws Exception {
+        api.banners.add(java.util.Map.of("imgUrl2", server.url() + "/files/ad1.png", "link", "http://127.0.0.1/ad1"));
+        api.addLive(userid, "第一场样板间直播", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000);
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.zb_viewpager) != null && activity.findViewById(R.id.zb_viewpager).isShown()); // the list's header, once the notices answer
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.zb_viewpager));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Constants2.browserActivity, browser.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ad1", browser.getStringExtra("wapurl"));
+    }
+
+    @Test
     public void chosenPromotionsComeBackToTheForm() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPromotionActivity.class).putExtra("city", "北京");
         SelectPromotionActivity activity = Robolectric.buildActivity(SelectPromotionActivity.class, intent).setup().get();

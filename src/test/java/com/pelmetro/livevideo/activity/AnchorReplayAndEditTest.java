@@ -240,4 +240,27 @@ public class AnchorReplayAndEditTest {
         assertEquals(last.getHeight(), shown.height());
         assertTrue(activity.findViewById(R.id.bnt_ok).getGlobalVisibleRect(shown));
     }
+
+    @Test
+    public void editorsRecommendationIsKeptWithTheLive() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "推荐楼盘的样板间直播推荐楼盘", now + 3_600_000, now + 7_200_000);
+        LivealterActivity activity = editor(live);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_recommend)));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        RecommendActivity rec = Robolectric.buildActivity(RecommendActivity.class, open).setup().get();
+        ListView list = rec.findViewById(R.id.lv);
+        AnchorLoginTest.tapCentre(list.getChildAt(2)); // 新房楼盘 添加
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent pick = shadowOf(rec).getNextStartedActivity();
+        com.pelmetro.livevideo.model.ProjectInfo project = new com.pelmetro.livevideo.model.ProjectInfo();
+        project.newcode = "1010001";
+        project.projname = "阳光花园";
+        shadowOf(rec).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("projlist", new java.util.ArrayList<>(java.util.List.of(project))));
+        AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(list).contains("阳光花园"));
+        // the live's recommendations, as the editor opens them again, hold it
+        ListView again = Robolectric.buildActivity(RecommendActivity.class, open).setup().get().findViewById(R.id.lv);
+        AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(again).contains("阳光花园"));
+        assertTrue(AnchorLoginTest.words(again), AnchorLoginTest.words(again).contains("新房楼盘 添加 阳光花园 "));
+    }
 }

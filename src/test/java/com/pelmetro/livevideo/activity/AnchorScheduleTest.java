@@ -69,6 +69,7 @@ public class AnchorScheduleTest {
 
     /** Fills the schedule form's title, cover and wireless pictures (from the album) and category 新房 / 楼盘导购. */
     private void fillTitlePicturesAndCategory(AppointmentActivity activity, String title, File album) throws Exception {
+        AnchorLoginTest.awaitMain(() -> !AnchorLoginTest.words(activity.getWindow().getDecorView()).contains("正在加载...")); // the form shows once the host's detail has loaded
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_channelname)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", title));
         pickPicture(activity, R.id.rl_cover, album);
@@ -142,6 +143,29 @@ public class AnchorScheduleTest {
         LivealterActivity editor = Robolectric.buildActivity(LivealterActivity.class, next(lives)).setup().get();
         String rows = AnchorLoginTest.words(editor.getWindow().getDecorView());
         assertTrue(rows, rows.contains("分类标签 新房【楼盘导购】 参与活动 看房团 "));
+    }
+
+    @Test
+    public void aScheduledLivesRecommendationAndBoundProjectAreTheLives() throws Exception {
+        AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
+        fillTitlePicturesAndCategory(activity, "推荐和楼盘都带上的样板间直播", album);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_recommend)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("jsonString",
+                "[{\"recommendType\":\"1\",\"city\":\"北京\",\"houseId\":\"1010002\",\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\"}]"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_loupan)));
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("jsonStringTag",
+                "[{\"housename\":\"阳光花园\",\"houseCode\":\"1010001\",\"newHouseCode\":\"1010001\",\"cityName\":\"北京\"}]"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_start)));
+        AnchorLoginTest.awaitMain(() -> api.liveTitled("推荐和楼盘都带上的样板间直播") != null);
+        String zhiboid = api.liveTitled("推荐和楼盘都带上的样板间直播").get("zhiboid");
+        assertEquals("阳光花园", api.houses(zhiboid).get(0).get("housename"));
+        // the live's recommendations, as its editor opens them
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class).putExtra("from", "detail").putExtra("zhiboId", zhiboid);
+        android.widget.ListView list = Robolectric.buildActivity(RecommendActivity.class, in).setup().get().findViewById(R.id.lv);
+        AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(list).contains("滨江小区"));
+        assertTrue(AnchorLoginTest.words(list), AnchorLoginTest.words(list).contains("新房楼盘 添加 滨江小区 "));
     }
 
     @Test

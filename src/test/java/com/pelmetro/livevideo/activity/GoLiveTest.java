@@ -93,6 +93,11 @@ public class GoLiveTest {
         assertTrue(AnchorLoginTest.tapCentre(panel.findViewById(R.id.btn_confirm)));
         AnchorLoginTest.awaitMain(() -> "30".equals(api.live(live.get("zhiboid")).get("addperson")));
         assertEquals("30", api.live(live.get("zhiboid")).get("addperson"));
+        // and shows in the room's count from the next heartbeat on
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+        android.widget.TextView count = activity.findViewById(R.id.tv_onlinenum);
+        AnchorLoginTest.awaitMain(() -> "30人".contentEquals(count.getText()));
+        assertEquals("30人", count.getText().toString());
 
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.iv_closed)));
         android.view.View stop = ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop);
@@ -101,5 +106,20 @@ public class GoLiveTest {
         AnchorLoginTest.awaitMain(() -> "3".equals(api.live(live.get("zhiboid")).get("livestatus")));
         assertEquals("3", api.live(live.get("zhiboid")).get("livestatus"));
         screen.destroy();
+    }
+
+    @Test
+    public void aLiveThatReachesItsEndTimeStopsAndLeavesItsReplay() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "快到时间的样板间直播快到时间", now - 60_000, now + 5_000);
+        Constants2.liveId = live.get("streamid");
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        SFLiveActivity activity = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        AnchorLoginTest.awaitMain(() -> live.get("videoid") != null);
+        assertEquals("预约时间已到,直播即将结束!", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("3", live.get("livestatus"));
+        assertEquals(live.get("streamid"), live.get("videoid"));
     }
 }

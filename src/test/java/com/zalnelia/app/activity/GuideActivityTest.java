@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.solvivo.app.zalnelia.utils.TimeUtils;
 import com.zalnelia.app.R;
+import com.zalnelia.app.Taps;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
@@ -41,6 +42,15 @@ import java.util.concurrent.TimeUnit;
 @Config(application = ZalneLiaApp.class)
 public class GuideActivityTest {
 
+    /** The app as a Xiaomi phone starts it: the chat's push set-up picks Xiaomi's client by the phone's brand. */
+    public static class XiaomiPhoneApp extends com.zalnelia.app.TestZalneLiaApp {
+        @Override
+        public void onCreate() {
+            org.robolectric.shadows.ShadowBuild.setBrand("Xiaomi");
+            super.onCreate();
+        }
+    }
+
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -53,14 +63,24 @@ public class GuideActivityTest {
         GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
         View overlay = splash.findViewById(R.id.agreeview);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the consent page covers the whole splash, not just its words' width
+        assertEquals(overlay.getWidth(), ((android.view.ViewGroup) overlay).getChildAt(0).getWidth());
 
-        overlay.findViewById(R.id.tv_agreement_submit).performClick();
+        Taps.tap(overlay.findViewById(R.id.tv_agreement_submit));
         assertEquals("agreement", new PreferenceHelper(splash).getString("home_permission_all", "home_permission_id"));
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    @Config(application = XiaomiPhoneApp.class)
+    public void aXiaomiPhoneStartsTheAppWithItsPushKeys() {
+        GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.agreeview).getVisibility());
     }
 
     @Test

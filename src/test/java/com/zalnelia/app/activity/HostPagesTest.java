@@ -180,6 +180,10 @@ public class HostPagesTest {
         controller = Robolectric.buildActivity(DFBrowserActivity.class, open).setup();
         com.tencent.smtt.sdk.WebView web = ((DFBrowserActivity) controller.get()).findViewById(R.id.webView);
         assertEquals(url + "?src=client", web.getUrl());
+        // while it loads, the bar over the page shows how far it has come
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
+        assertEquals(40, ((android.widget.ProgressBar) controller.get().findViewById(R.id.view_progressbar)).getProgress());
     }
 
     @Test

@@ -216,6 +216,32 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void myCollectionsPageOnToTheFirstCollected() throws Exception {
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8002", "看房人", null);
+        api.collect("8002", api.video("8001", "北京", "最早收藏的房子"));
+        for (int i = 0; i < 20; i++) api.collect("8002", api.video("8001", "北京", "房源" + i));
+        View list = openMyShortVideos("收藏 21").findViewById(R.id.vp);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 740, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 30 && count(list, "最早收藏的房子") == 0; k++) { // a finger pushes the list up until its end
+            for (int f = 0; f < 10; f++) {
+                list.getRootView().draw(frame); // the pager and the list end their scrolls in frames
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 16, action, 180, 640 - 50 * i, 0);
+                list.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(1, count(list, "最早收藏的房子"));
+    }
+
+    @Test
     public void homeLiveButtonOpensTheServersLivesPage() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));

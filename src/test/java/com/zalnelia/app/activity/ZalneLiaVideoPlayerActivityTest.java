@@ -112,6 +112,10 @@ public class ZalneLiaVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = CommentListHelper.commentListFragment.getChildFragmentManager()
                 .findFragmentByTag("comment_input").getView().findViewById(R.id.et_comment_pop);
+        // one line across the input's width, whose keyboard key sends (a line break would not)
+        assertEquals(EditorInfo.IME_ACTION_SEND, input.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals(0, input.getInputType() & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        assertTrue(input.getWidth() > input.getRootView().getWidth() / 2);
         input.setText("什么时候可以看房？");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> api.commentsOf(id).contains("什么时候可以看房？"));
@@ -228,6 +232,24 @@ public class ZalneLiaVideoPlayerActivityTest {
         }
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(server.url() + "/tousu.html", browser.getStringExtra("wapurl"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void onMobileDataAVideoWaitsBehindItsPlayButton() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ZalneLiaVideoPlayerActivity activity = open(api.video("8001", "北京", "南北通透三居室"));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TextView cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        assertEquals("取消", cancel.getText().toString()); // no data spent now
+        tap(cancel);
+        View play = activity.findViewById(R.id.iv_play);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(play.isShown() && play.getAlpha() == 1);
+        tap(play);
+        assertEquals(0, play.getAlpha(), 0);
     }
 
     @Test

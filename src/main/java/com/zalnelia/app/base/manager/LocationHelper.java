@@ -271,6 +271,7 @@ private class ResultHandler extends Handler {
                 AppConfig2.longitude = coordFormat.format(loc.getLongitude());
                 AppConfig2.latitude = coordFormat.format(loc.getLatitude());
                 AppConfig2.locationCity = loc.getCity();
+                AppConfig2.positionCity = AppConfig2.locatedCity = loc.getCity(); // the located city under the names publishing and the city list read
                 AppConfig2.locationDesc = loc.getLocationDesc();
                 AppConfig2.locationDistrict = loc.dist;
                 AppConfig2.province = loc.getProvince();
@@ -297,7 +298,7 @@ private class ResultHandler extends Handler {
                 AppConfig2.locationInfo = new LocationInfo(0, 0);
                 AppConfig2.longitude = "0.0";
                 AppConfig2.latitude = "0.0";
-                AppConfig2.locationCity = "";
+                AppConfig2.locationCity = AppConfig2.positionCity = AppConfig2.locatedCity = "";
                 AppConfig2.locationDistrict = "";
                 AppConfig2.locationDesc = "";
                 for (LocationCallback callback : callbacks) {

@@ -69,7 +69,7 @@ public class AppAgreementView extends RelativeLayout {
 
     private void initView(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(this.context).inflate(R.layout.view_agreement, null);
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.view_agreement, this, false);
         titleView = (TextView)rootView.findViewById(R.id.tv_title);
         describeView = (TextView)rootView.findViewById(R.id.tv_describe);
         agreement0View = (TextView)rootView.findViewById(R.id.tv_agreement0);

@@ -203,6 +203,7 @@ public class MyAcountActivityTest {
         account.findViewById(R.id.rl_nickname).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(account).getNextStartedActivityForResult();
         MyNickActivity nick = Robolectric.buildActivity(MyNickActivity.class, edit.intent).setup().get();
+        assertTrue("a field to type in", nick.findViewById(R.id.et_nick).getWidth() > nick.getWindow().getDecorView().getWidth() / 2);
         ((EditText) nick.findViewById(R.id.et_nick)).setText("新房东");
         nick.findViewById(R.id.btn_right).performClick();
         waitFor(nick::isFinishing);

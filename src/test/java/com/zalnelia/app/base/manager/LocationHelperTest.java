@@ -80,6 +80,7 @@ public class LocationHelperTest {
 
         assertEquals("上海", found[0].getCity());
         assertEquals("上海", AppConfig2.locationCity);
+        assertEquals("上海", AppConfig2.positionCity); // what a published video carries
         assertEquals("121.470000", AppConfig2.longitude);
         assertEquals("31.230000", AppConfig2.latitude);
     }
