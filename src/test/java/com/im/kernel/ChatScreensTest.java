@@ -297,50 +297,16 @@ public class ChatScreensTest {
         return false;
     }
 
-    @Test
-    public void atInAGroupAddsThePickedMember() throws Exception {
-        peer("kmem8");
-        login("kowner8");
+    /** The owner makes a group with the member, opens its chat and types "@", which opens the member picker. */
+    private ChatActivity typeAtInAGroup(String owner, String mem, String team) throws Exception {
+        peer(mem);
+        login(owner);
         assertTrue("connected", waitFor(this::connected, 15));
         Contacts member = new Contacts();
-        member.imusername = "kmem8";
-        member.nickname = "kmem8";
+        member.imusername = mem;
+        member.nickname = mem;
         AtomicReference<String> groupid = new AtomicReference<>();
-        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), "team8", "", true, new IMResultCallBack<IMCreateGroupResult>() {
-            public void onSucceed(IMCreateGroupResult result) {
-                groupid.set(result.groupid);
-            }
-
-            public void onFailed(String message) {
-                groupid.set("failed: " + message);
-            }
-        });
-        assertTrue(waitFor(() -> groupid.get() != null, 10));
-        IM.startGroupChatActivity(app, groupid.get(), false);
-        ChatActivity screen = open(ChatActivity.class);
-        waitFor(() -> false, 2); // the group's members are stored
-        EditText input = screen.findViewById(R.id.et_keywored);
-        input.setText("@");
-
-        com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
-        android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
-        assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 10));
-        assertTrue("without the no-data words or the multi-pick bar", !picker.findViewById(R.id.im_nodata).isShown() && !picker.findViewById(R.id.rl_foot).isShown());
-        int row = members.getPositionForView(find(members, "kmem8", false));
-        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, row);
-        assertTrue("picked: " + input.getText(), waitFor(() -> input.getText().toString().equals("@kmem8 "), 5));
-    }
-
-    @Test
-    public void aMemberSearchInTheAtPickerIsClearedFromItsButton() throws Exception {
-        peer("kmem16");
-        login("kowner16");
-        assertTrue("connected", waitFor(this::connected, 15));
-        Contacts member = new Contacts();
-        member.imusername = "kmem16";
-        member.nickname = "kmem16";
-        AtomicReference<String> groupid = new AtomicReference<>();
-        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), "team16", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), team, "", true, new IMResultCallBack<IMCreateGroupResult>() {
             public void onSucceed(IMCreateGroupResult result) {
                 groupid.set(result.groupid);
             }
@@ -354,6 +320,26 @@ public class ChatScreensTest {
         ChatActivity screen = open(ChatActivity.class);
         waitFor(() -> false, 2); // the group's members are stored
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("@");
+        return screen;
+    }
+
+    @Test
+    public void atInAGroupAddsThePickedMember() throws Exception {
+        ChatActivity screen = typeAtInAGroup("kowner8", "kmem8", "team8");
+        EditText input = screen.findViewById(R.id.et_keywored);
+
+        com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
+        android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
+        assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 10));
+        assertTrue("without the no-data words or the multi-pick bar", !picker.findViewById(R.id.im_nodata).isShown() && !picker.findViewById(R.id.rl_foot).isShown());
+        int row = members.getPositionForView(find(members, "kmem8", false));
+        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, row);
+        assertTrue("picked: " + input.getText(), waitFor(() -> input.getText().toString().equals("@kmem8 "), 5));
+    }
+
+    @Test
+    public void aMemberSearchInTheAtPickerIsClearedFromItsButton() throws Exception {
+        typeAtInAGroup("kowner16", "kmem16", "team16");
 
         com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
         android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);

@@ -218,6 +218,7 @@ public class AnchorServer implements StandInServer.Handler {
             return new MockResponse().setBody(serverUrl() + "/files/" + name);
         }
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if ("house.html".equals(p)) return housePage(r.param("id"));
         if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
         String m = r.param("messagename");
         if (m == null) return null;
@@ -534,16 +535,26 @@ public class AnchorServer implements StandInServer.Handler {
     }
 
     /**
-     * The recommendations an anchor picked (the app's items as JSON) kept for the live under the server's type (1 project,
-     * 2 house type, 3 estate, 4 listed home), which the app maps back to its recommendType; the ones made.
+     * The recommendations an anchor picked (the app's items as JSON) kept for the live under the kind's name as type (the
+     * editor's recommendType 1 新房楼盘, 2 新房户型, 4 二手房小区, 5 二手房房源), the one type the viewer's rows and the editor's
+     * labels read, with the picked house's page; the ones made.
      */
+    /** A recommended house's page (its mUrl): the house's name, or nothing for an unknown house. */
+    private synchronized MockResponse housePage(String houseId) {
+        for (List<Map<String, String>> l : recommends.values()) for (Map<String, String> i : l) {
+            if (houseId != null && houseId.equals(i.get("houseId"))) return HostScreensServer.htmlPage(i.get("houseName"), "<p>" + i.get("houseName") + "</p>");
+        }
+        return null;
+    }
+
     private List<Map<String, String>> addRecommends(String zhiboid, String json) {
         List<Map<String, String>> items = json == null ? null : gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
         List<Map<String, String>> made = new ArrayList<>();
         if (items != null) for (Map<String, String> i : items) {
             i.put("id", String.valueOf(ids.incrementAndGet()));
             String picked = i.remove("recommendType");
-            if (picked != null) i.put("type", "4".equals(picked) ? "3" : "5".equals(picked) ? "4" : picked);
+            if (picked != null) i.put("type", new String[] {"", "新房楼盘", "新房户型", "", "二手房小区", "二手房房源"}[Integer.parseInt(picked)]);
+            if (picked != null) i.putIfAbsent("mUrl", serverUrl() + "/house.html?id=" + i.get("houseId"));
             list(recommends, zhiboid).add(i);
             made.add(i);
         }

@@ -800,7 +800,8 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	 */
 	@Override
 	public void showLoading() {
-		// This hides the progress layout and shows the no-data layout.
+		// This hides the progress layout and shows the no-data layout (over the list, as after the last live is deleted).
+		progressPage.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	}

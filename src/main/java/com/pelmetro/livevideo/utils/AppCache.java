@@ -22,12 +22,12 @@ public class AppCache {
         return pendingItems.poll();
     }
 
-    /** Server types (1 new-house project, 2 house type, 3 estate, 4 listed home) -> recommendType. */
+    /** Server types (the kind names the viewer's rows show, RecommendActivity.typeNames) -> recommendType. */
     public static void initLabels() {
-        labels.put("1", "1");
-        labels.put("2", "2");
-        labels.put("3", "4");
-        labels.put("4", "5");
+        labels.put("新房楼盘", "1");
+        labels.put("新房户型", "2");
+        labels.put("二手房小区", "4");
+        labels.put("二手房房源", "5");
     }
 
     public static String getLabel(String type) {

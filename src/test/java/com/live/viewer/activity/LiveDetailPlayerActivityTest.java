@@ -360,6 +360,34 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void projectTheAnchorsEditorRecommendsOpensInTheRoom() throws Exception {
+        com.pelmetro.livevideo.utils.Constants2.apiBaseUrl = server.url() + "/";
+        com.pelmetro.livevideo.LiveManager.userInfo = new com.pelmetro.livevideo.model.LoginResponse.Common();
+        com.pelmetro.livevideo.LiveManager.userInfo.username = "anchor2";
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), com.pelmetro.livevideo.activity.RecommendActivity.class)
+                .putExtra("from", "detail").putExtra("zhiboId", zhiboid).putExtra("recommendCity", "北京"); // as the live's editor opens it
+        com.pelmetro.livevideo.activity.RecommendActivity editor = Robolectric.buildActivity(com.pelmetro.livevideo.activity.RecommendActivity.class, edit).setup().get();
+        ListView picks = editor.findViewById(R.id.lv);
+        waitFor(() -> picks.getChildCount() > 2);
+        com.zalnelia.app.Taps.tap(picks.getChildAt(2)); // 新房楼盘 添加
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        com.pelmetro.livevideo.model.ProjectInfo project = new com.pelmetro.livevideo.model.ProjectInfo();
+        project.newcode = "1010001";
+        project.projname = "阳光花园";
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("projlist", new java.util.ArrayList<>(java.util.List.of(project))));
+        waitFor(() -> com.pelmetro.livevideo.activity.AnchorLoginTest.words(picks).contains("阳光花园"));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        ListView houses = recommendRows(activity, 1);
+        assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.words(houses).contains("阳光花园"));
+        com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(server.url() + "/house.html?id=1010001", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
+        controller.pause().resume(); // back from the page, the live leaves its floating window
+    }
+
+    @Test
     public void agentsChatButtonOpensTheChatWithTheAgent() throws Exception {
         java.util.Map<String, String> rec = new java.util.HashMap<>();
         rec.put("messagename", "batchCreateRecommendInfo");

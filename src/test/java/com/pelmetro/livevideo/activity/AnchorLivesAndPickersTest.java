@@ -89,6 +89,20 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void deletingTheLastLiveLeavesMyLivesEmpty() throws Exception {
+        java.util.Map<String, String> live = api.addLive(userid, "唯一的样板间直播唯一的样板间", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000);
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        com.zalnelia.app.Taps.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.zb_more));
+        com.zalnelia.app.Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.ll_nodata).isShown());
+        assertEquals("1", api.live(live.get("zhiboid")).get("deleted"));
+        assertTrue(activity.findViewById(R.id.ll_nodata).isShown());
+    }
+
+    @Test
     public void aLiveSharedFromMyLivesOpenedByTheHostUsesTheHostsShareSheet() throws Exception {
         api.addLive(userid, "第一场样板间直播", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000);
         Intent go = new Intent(RuntimeEnvironment.getApplication(), com.zalnelia.app.activity.LiveVideoSDKActivity.class).putExtra("from", "3");
