@@ -534,11 +534,6 @@ public class AnchorServer implements StandInServer.Handler {
         l.put("vodurl", serverUrl() + "/files/vod" + l.get("zhiboid") + ".mp4");
     }
 
-    /**
-     * The recommendations an anchor picked (the app's items as JSON) kept for the live under the kind's name as type (the
-     * editor's recommendType 1 新房楼盘, 2 新房户型, 4 二手房小区, 5 二手房房源), the one type the viewer's rows and the editor's
-     * labels read, with the picked house's page; the ones made.
-     */
     /** A recommended house's page (its mUrl): the house's name, or nothing for an unknown house. */
     private synchronized MockResponse housePage(String houseId) {
         for (List<Map<String, String>> l : recommends.values()) for (Map<String, String> i : l) {
@@ -547,16 +542,28 @@ public class AnchorServer implements StandInServer.Handler {
         return null;
     }
 
-    private List<Map<String, String>> addRecommends(String zhiboid, String json) {
+    /** The items (the app's JSON list) kept for the live in that store, each given an id; the ones kept. */
+    private List<Map<String, String>> keep(Map<String, List<Map<String, String>>> store, String zhiboid, String json) {
         List<Map<String, String>> items = json == null ? null : gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
-        List<Map<String, String>> made = new ArrayList<>();
-        if (items != null) for (Map<String, String> i : items) {
+        if (items == null) return new ArrayList<>();
+        for (Map<String, String> i : items) {
             i.put("id", String.valueOf(ids.incrementAndGet()));
+            list(store, zhiboid).add(i);
+        }
+        return items;
+    }
+
+    /**
+     * The recommendations an anchor picked (the app's items as JSON) kept for the live under the kind's name as type (the
+     * editor's recommendType 1 新房楼盘, 2 新房户型, 4 二手房小区, 5 二手房房源), the one type the viewer's rows and the editor's
+     * labels read, with the picked house's page; the ones made.
+     */
+    private List<Map<String, String>> addRecommends(String zhiboid, String json) {
+        List<Map<String, String>> made = keep(recommends, zhiboid, json);
+        for (Map<String, String> i : made) {
             String picked = i.remove("recommendType");
             if (picked != null) i.put("type", new String[] {"", "新房楼盘", "新房户型", "", "二手房小区", "二手房房源"}[Integer.parseInt(picked)]);
             if (picked != null) i.putIfAbsent("mUrl", serverUrl() + "/house.html?id=" + i.get("houseId"));
-            list(recommends, zhiboid).add(i);
-            made.add(i);
         }
         return made;
     }
@@ -602,12 +609,7 @@ public class AnchorServer implements StandInServer.Handler {
         lives.put(zhiboid, l);
         // the form's recommendations and bound projects (its HouseItems) are the live's from now on
         addRecommends(zhiboid, p.get("recommendJson"));
-        List<Map<String, String>> bound = p.get("houseJson") == null ? null
-                : gson.fromJson(p.get("houseJson"), new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType());
-        if (bound != null) for (Map<String, String> h : bound) {
-            h.put("id", String.valueOf(ids.incrementAndGet()));
-            list(houses, zhiboid).add(h);
-        }
+        keep(houses, zhiboid, p.get("houseJson"));
         return result(OK, zhiboid);
     }
 

@@ -96,7 +96,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
             String type = str(data, "type");
             String loginKey = "login".equals(type) ? key(str(data, "liveId")) : null;
-            countBase = addedViewers(loginKey != null ? loginKey : liveId);
+            if (loginKey != null || "ping".equals(type)) countBase = addedViewers(loginKey != null ? loginKey : liveId); // what the statistic answers carry
             if (loginKey != null && "2".equals(str(msg, "userType")) && server != null) server.handler(AnchorServer.class).onAir(loginKey);
             synchronized (LiveRoomChatServer.this) {
                 if ("login".equals(type)) {
