@@ -1,6 +1,6 @@
 // Stand-in for LiteAV's TXLivePlayer (com.tencent.rtmp; the AAR's player needs its native engine): plays the URL
 // with Android's MediaPlayer into the TXCloudVideoView's TextureView and reports to the ITXLivePlayListener what
-// the app reads: PLAY_EVT_PLAY_BEGIN (2004) once playing, PLAY_EVT_PLAY_PROGRESS (2005) every second with
+// the app reads: PLAY_EVT_PLAY_BEGIN (2004) once playing (and when resumed after its end), PLAY_EVT_PLAY_PROGRESS (2005) every second with
 // EVT_PLAY_PROGRESS / EVT_PLAY_DURATION (seconds), PLAY_EVT_PLAY_END (2006) at the end, and
 // PLAY_ERR_NET_DISCONNECT (-2301) when the stream cannot be opened or fails. A stream it has seen a TXLivePusher push
 // has ended when no pusher pushes it any more: it then reports PLAY_WARNING_RECONNECT (2103) each second and, after
@@ -39,6 +39,8 @@ public class TXLivePlayer {
     /** The stream (address without its query) this player found pushed by a TXLivePusher. */
     private String pushedStream;
     private int retries;
+    /** The media played to its end: resuming begins it again. */
+    private boolean ended;
 
     private final Runnable reconnect = new Runnable() {
         @Override
@@ -126,6 +128,7 @@ public class TXLivePlayer {
         mp.setOnCompletionListener(p -> {
             if (p != mediaPlayer) return;
             playing = false;
+            ended = true;
             event(TXLiveConstants.PLAY_EVT_PLAY_END, message("play end"));
         });
         mp.setOnErrorListener((p, what, extra) -> {
@@ -155,6 +158,8 @@ public class TXLivePlayer {
             try {
                 mediaPlayer.start();
                 playing = true;
+                if (ended) event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, message("play begin"));
+                ended = false;
                 handler.post(progress);
             } catch (IllegalStateException e) {
                 // not prepared yet: it starts when prepared
@@ -177,6 +182,7 @@ public class TXLivePlayer {
         handler.removeCallbacks(reconnect);
         retries = 0;
         playing = false;
+        ended = false;
         if (mediaPlayer != null) {
             MediaPlayer mp = mediaPlayer;
             mediaPlayer = null;

@@ -299,6 +299,13 @@ public class ChatScreensTest {
 
     /** The owner makes a group with the member, opens its chat and types "@", which opens the member picker. */
     private ChatActivity typeAtInAGroup(String owner, String mem, String team) throws Exception {
+        ChatActivity screen = groupChat(owner, mem, team);
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("@");
+        return screen;
+    }
+
+    /** The owner makes a group with the member and opens its chat. */
+    private ChatActivity groupChat(String owner, String mem, String team) throws Exception {
         peer(mem);
         login(owner);
         assertTrue("connected", waitFor(this::connected, 15));
@@ -319,8 +326,26 @@ public class ChatScreensTest {
         IM.startGroupChatActivity(app, groupid.get(), false);
         ChatActivity screen = open(ChatActivity.class);
         waitFor(() -> false, 2); // the group's members are stored
-        ((EditText) screen.findViewById(R.id.et_keywored)).setText("@");
         return screen;
+    }
+
+    @Test
+    public void theGroupsSettingsRenameItAndShowItsMembersFiveToARow() throws Exception {
+        ChatActivity screen = groupChat("kowner18", "kmem18", "team18");
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_header_right));
+        com.im.kernel.activity.ChatSettingGroupActivity settings = open(com.im.kernel.activity.ChatSettingGroupActivity.class);
+        assertTrue("members shown", waitFor(() -> texts(settings.findViewById(R.id.gv_member)).contains("kmem18"), 10));
+        com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupname));
+        android.view.View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(ask, "team18", false)).setText("看房群");
+        com.zalnelia.app.Taps.tap(find(ask, "确认", true));
+        assertTrue("renamed", waitFor(() -> texts(settings.findViewById(R.id.tv_groupname)).contains("看房群"), 10));
+
+        com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupmember));
+        android.app.Activity all = open(com.im.kernel.activity.ChatGroupMemberGridActivity.class);
+        android.widget.GridView grid = all.findViewById(R.id.gv_member);
+        assertTrue("both members listed", waitFor(() -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0, 10));
+        assertTrue("side by side", grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft());
     }
 
     @Test
@@ -418,6 +443,7 @@ public class ChatScreensTest {
                 && !picker.findViewById(R.id.iv_no_data).isShown());
         com.zalnelia.app.Taps.tap(picker.findViewById(R.id.ll_header_right));
         android.app.Activity edit = open(com.im.kernel.activity.IMGroupEditInfoActivity.class);
+        assertTrue("the public switch by its word", texts((android.view.View) edit.findViewById(R.id.iv_public_group).getParent()).contains("公开群"));
         com.zalnelia.app.Taps.tap(edit.findViewById(R.id.btn_create_group));
         assertTrue("the new group's chat opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15));
         ChatActivity group = open(ChatActivity.class);
@@ -572,5 +598,21 @@ public class ChatScreensTest {
         assertTrue("shown as sent", waitFor(() -> shows(screen, "hello from the chat screen"), 15));
         bob.sendText("kalice1", null, "hi alice");
         assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 15));
+    }
+
+    @Test
+    public void openingAChatShowsItsEarlierMessagesFromTheServer() throws Exception {
+        ChatPeer bob = peer("kbob17");
+        ChatPeer otherDevice = peer("kalice17"); // my other device: its texts are at the server only
+        otherDevice.sendText("kbob17", null, "sent elsewhere");
+        otherDevice.sendText("kbob17", null, "and then this");
+        assertNotNull("stored", bob.await("and then this", 15));
+        otherDevice.close();
+
+        ChatActivity screen = chatWith("kalice17", "kbob17");
+        assertTrue("both shown", waitFor(() -> shows(screen, "sent elsewhere") && shows(screen, "and then this"), 15));
+        List<String> shown = new ArrayList<>();
+        for (IMChat c : screen.getAdapter().getList()) shown.add(c.message);
+        assertTrue("in order: " + shown, shown.indexOf("sent elsewhere") < shown.indexOf("and then this"));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the anchor side's HTTP API (com.pelmetro.livevideo.http.HttpClient2): GET <name>.jsp?messagename=...
 // on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
-// upload target (/UploadPhoto). It keeps anchors, lives, categories and tags, cities, projects, house types,
+// upload target (/UploadPhoto) and the lives' recommendation and red packet pages (/recommend.html, /redpacket.html). It keeps anchors, lives, categories and tags, cities, projects, house types,
 // resale houses, notices, bound houses, recommendations, stickers and time nodes in memory and answers from them. Only the messagenames the anchor
 // side sends are answered here; others return null so other handlers (the viewer's) can take them. Requests must
 // carry the "wirelesscode" signature of their parameters (RequestSignature, made the same way by the native
@@ -127,6 +127,7 @@ public class AnchorServer implements StandInServer.Handler {
         Map<String, String> params = map("hostuserid", hostuserid, "channelname", title, "screentype", "1", "isliveimmediately", "0",
                 "categoryid", "1", "categoryname", "新房", "tagids", "11", "tagnames", "楼盘导购", "ifimcheck", "0", "isFixed", "0", "columnid", "0", "multitype", "1");
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        if (anchors.containsKey(hostuserid)) params.put("cityname", anchors.get(hostuserid).get("cityname")); // the app sends its anchor's city
         if (meetPwd != null) {
             params.put("isMeeting", "1");
             params.put("meetPwd", meetPwd);
@@ -146,6 +147,16 @@ public class AnchorServer implements StandInServer.Handler {
     /** The projects bound to a live (CreateLiveHouse). */
     public synchronized List<Map<String, String>> houses(String zhiboid) {
         return new ArrayList<>(list(houses, zhiboid));
+    }
+
+    /** Binds the project with that newcode to the live (as CreateLiveHouse does); the binding's id, or null for an unknown project. */
+    public synchronized String bindHouse(String zhiboid, String code, String cityname) {
+        String name = null;
+        for (Map<String, String> p : projects) if (p.get("newcode").equals(code)) name = p.get("projname");
+        if (name == null) return null;
+        String id = String.valueOf(ids.incrementAndGet());
+        list(houses, zhiboid).add(map("id", id, "housename", name, "houseCode", code, "newHouseCode", code, "cityName", cityname));
+        return id;
     }
 
     /** The time nodes marked in a live (CreateTagPoint). */
@@ -182,6 +193,7 @@ public class AnchorServer implements StandInServer.Handler {
         }
         for (String name : to) {
             Map<String, String> notice = new LinkedHashMap<>();
+            notice.put("form", "l:system"); // the chat's system sender, as its other notices have it (消息 drops rows without one)
             notice.put("command", "notice");
             notice.put("chatinstruction", "notice");
             notice.put("chattype", "notice");
@@ -219,6 +231,8 @@ public class AnchorServer implements StandInServer.Handler {
         }
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
         if ("house.html".equals(p)) return housePage(r.param("id"));
+        if ("recommend.html".equals(p)) return recommendPage(r.param("zhiboid"));
+        if ("redpacket.html".equals(p)) return redPacketPage(r.param("zhiboid"));
         if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
         String m = r.param("messagename");
         if (m == null) return null;
@@ -293,7 +307,11 @@ public class AnchorServer implements StandInServer.Handler {
                 LiveRoomChatServer chat = server == null ? null : server.handler(LiveRoomChatServer.class);
                 LiveRoomChatServer.Room room = chat == null ? null : chat.room(l.get("zhiboid"));
                 l.put("activeheat", String.valueOf(room == null ? 0 : room.likes));
-                Map<String, Object> detail = resp(OK, "data", view(l));
+                Map<String, Object> v = view(l);
+                // the anchor's rooms show 应用推荐 and 发红包 only with these pages
+                v.put("wapSdkRecommd", serverUrl() + "/recommend.html?zhiboid=" + l.get("zhiboid"));
+                v.put("wapRedPacket", serverUrl() + "/redpacket.html?zhiboid=" + l.get("zhiboid"));
+                Map<String, Object> detail = resp(OK, "data", v);
                 detail.put("currentTime", String.valueOf(System.currentTimeMillis()));
                 detail.put("message", "success"); // the viewer's preview page checks it
                 return detail;
@@ -347,13 +365,8 @@ public class AnchorServer implements StandInServer.Handler {
             case "GetLiveHouseInfoList":
                 return resp(OK, "dataList", list(houses, r.param("zhiboid")));
             case "CreateLiveHouse": {
-                String id = String.valueOf(ids.incrementAndGet());
-                String code = r.param("newhousecode"), name = null;
-                for (Map<String, String> p : projects) if (p.get("newcode").equals(code)) name = p.get("projname");
-                if (name == null) return result("100004", "楼盘不存在");
-                list(houses, r.param("zhiboid")).add(map("id", id, "housename", name, "houseCode", code, "newHouseCode", code,
-                        "cityName", r.param("cityname")));
-                return result(OK, id);
+                String id = bindHouse(r.param("zhiboid"), r.param("newhousecode"), r.param("cityname"));
+                return id == null ? result("100004", "楼盘不存在") : result(OK, id);
             }
             case "DeleteLiveHouse": {
                 // the client sends only the binding's id
@@ -540,6 +553,25 @@ public class AnchorServer implements StandInServer.Handler {
             if (houseId != null && houseId.equals(i.get("houseId"))) return HostScreensServer.htmlPage(i.get("houseName"), "<p>" + i.get("houseName") + "</p>");
         }
         return null;
+    }
+
+    /** A live's recommendation page (its wapSdkRecommd): its bound projects, each with links that ask the anchor's room
+     *  (the "liveApp" script bridge) to start or stop checking the anchor's place against it. */
+    private synchronized MockResponse recommendPage(String zhiboid) {
+        if (lives.get(zhiboid) == null) return null;
+        StringBuilder rows = new StringBuilder();
+        for (Map<String, String> h : list(houses, zhiboid)) {
+            String args = "('" + h.get("houseCode") + "','" + h.get("housename") + "')";
+            rows.append("<li>").append(h.get("housename")).append(" <a href=\"javascript:liveApp.startLocation").append(args)
+                    .append("\">标记</a> <a href=\"javascript:liveApp.stopLocation").append(args).append("\">取消标记</a></li>");
+        }
+        return HostScreensServer.htmlPage("应用推荐", rows.length() == 0 ? "<p>暂无楼盘</p>" : "<ul>" + rows + "</ul>");
+    }
+
+    /** A live's red packet page (its wapRedPacket), naming the live. */
+    private synchronized MockResponse redPacketPage(String zhiboid) {
+        Map<String, String> l = lives.get(zhiboid);
+        return l == null ? null : HostScreensServer.htmlPage("发红包", "<p>给直播「" + l.get("channelname") + "」的观众发红包</p>");
     }
 
     /** The items (the app's JSON list) kept for the live in that store, each given an id; the ones kept. */

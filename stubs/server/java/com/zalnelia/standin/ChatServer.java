@@ -375,6 +375,13 @@ public class ChatServer implements StandInServer.Handler {
             }
             case "batchInviteCreate":
                 return createGroup(command, u, request);
+            case "batchInvite":
+            case "batchKick":
+            case "exitGroup":
+            case "modifyGroup":
+            case "setGroupNotice":
+            case "updategroupcard":
+                return changeGroup(command, me, groups.get(request.param("groupid")), request);
             case "getGroupInfoByUserName": {
                 long rv = parseLong(request.param("rv"));
                 JSONArray data = new JSONArray();
@@ -425,11 +432,12 @@ public class ChatServer implements StandInServer.Handler {
             case "getGroupChatMsgHistory":
             case "getChatHistoryByPage":
             case "getGroupChatHistoryByPage": {
-                // One page of the conversation, oldest first, before messageid (or before the timestamp).
+                // One page of the conversation, oldest first, before messageid (or before the timestamp, in milliseconds).
                 String groupid = request.param("groupid");
                 String peer = request.param("sendto");
                 long before = request.param("messageid") == null ? Long.MAX_VALUE : parseLong(request.param("messageid"));
                 String until = request.param("timestamp");
+                if (until != null && !until.isEmpty()) until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(parseLong(until)));
                 int limit = request.param("limit") == null ? PAGE : (int) parseLong(request.param("limit"));
                 List<String> page = new ArrayList<>();
                 for (JSONObject m : messages.headMap(before, false).descendingMap().values()) {
@@ -608,6 +616,80 @@ public class ChatServer implements StandInServer.Handler {
         ret.put("messagekey", UUID.randomUUID().toString());
         store(ret);
         deliverGroup(g, lord.name, ret);
+        return envelope(command, 1, "", ret.toJSONString());
+    }
+
+    /**
+     * A member's change of a group: inviting (members: 0 no such user, 1 joined, 6 already in), the owner's kick
+     * (kicknames: 1 removed, 0 not), leaving (the owner's leave dissolves the group), its name, notice or the caller's
+     * card name. The others in the group hear of joins, kicks, leaves and a new name as the chat's *_ret notices.
+     */
+    private MockResponse changeGroup(String command, String me, Group g, Request request) {
+        Member mine = g == null || me == null ? null : g.members.get(me);
+        if (mine == null || g.isdelete == 1) return envelope(command, 0, "not in the group", "");
+        JSONObject ret = new JSONObject(true);
+        ret.put("chattype", "groupchat");
+        ret.put("form", me);
+        ret.put("sendto", ""); // as a group chat's own sends: the chat list keeps its row under the group
+        ret.put("groupid", g.id);
+        ret.put("grouptitle", g.name);
+        ret.put("messagekey", UUID.randomUUID().toString());
+        StringBuilder result = new StringBuilder();
+        List<String> gone = new ArrayList<>();
+        switch (command) {
+            case "batchInvite":
+                for (String name : request.param("members") == null ? new String[0] : request.param("members").split(",")) {
+                    int code = !users.containsKey(name) ? 0 : g.members.containsKey(name) ? 6 : 1;
+                    if (code == 1) addMember(g, name, "0");
+                    result.append(result.length() > 0 ? ";" : "").append(name).append(',').append(code == 0 ? "" : users.get(name).nickname).append(',').append(code);
+                }
+                ret.put("command", "batchInvite_ret");
+                ret.put("message", me + ",1," + g.id);
+                break;
+            case "batchKick":
+                if (!me.equals(g.owner)) return envelope(command, 0, "only the owner removes members", "");
+                for (String name : request.param("kicknames") == null ? new String[0] : request.param("kicknames").split(",")) {
+                    boolean out = !name.equals(me) && g.members.remove(name) != null;
+                    if (out) gone.add(name);
+                    result.append(result.length() > 0 ? ";" : "").append(name).append(',').append(out ? 1 : 0);
+                }
+                g.rv = ++lastRv;
+                ret.put("command", "batchkickV2_ret");
+                ret.put("message", me + ",1," + g.id);
+                break;
+            case "exitGroup":
+                boolean dissolve = me.equals(g.owner);
+                if (dissolve) g.isdelete = 1;
+                g.members.remove(me);
+                gone.add(me);
+                g.rv = ++lastRv;
+                ret.put("command", "exitgroup_ret");
+                ret.put("message", g.id + (dissolve ? ",2" : ",1"));
+                break;
+            case "modifyGroup":
+                g.name = request.param("groupname") == null ? "" : request.param("groupname");
+                g.rv = ++lastRv;
+                ret.put("command", "modifygroup_ret");
+                ret.put("grouptitle", g.name);
+                ret.put("message", g.id + ",1");
+                result.append(g.name);
+                break;
+            case "setGroupNotice":
+                g.notice = request.param("notice") == null ? "" : request.param("notice");
+                g.rv = ++lastRv;
+                return envelope(command, 1, "", g.notice.isEmpty() ? g.id : g.notice);
+            default: // updategroupcard
+                mine.cardname = request.param("cardname") == null ? "" : request.param("cardname");
+                mine.rv = ++lastRv;
+                return envelope(command, 1, "", "");
+        }
+        ret.put("msgContent", result.toString());
+        store(ret);
+        deliverGroup(g, me, ret);
+        for (String name : gone) {
+            User out = users.get(name);
+            if (!name.equals(me) && out != null && out.socket != null) out.socket.send(ret.toJSONString());
+        }
         return envelope(command, 1, "", ret.toJSONString());
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the host app's short-video API behind its screens (sfservice.jsp, sf2014.jsp, txycommon.jsp,
-// jspatch.jsp): home channels (with the live button's page of AnchorServer's lives; 直播's modules from its categories), city / follow / user video lists (each video's upload time as "N天前"), video detail (with its 举报 page), likes, collections, comments,
+// jspatch.jsp): home channels (with the live button's page of AnchorServer's lives; 直播's modules from its categories; 榜单's two rankings), city / follow / user video lists (each video's upload time as "N天前"), video detail (with its 举报 page), likes, collections, comments,
 // publishing (with its community and label pickers), deleting, user info (AnchorServer's anchors too; with its wallet and coupon pages), search and its as-you-type tips (its videos; AnchorServer's lives, anchors and
 // projects), the live tab's categories (AnchorServer's, with their tags), the sharer behind a share link, the city list, the deep links' route table and the update check. It keeps users, videos, likes,
 // collections and comments
@@ -158,6 +158,9 @@ public class HostScreensServer implements StandInServer.Handler {
                 modules.add(map("id", "host", "name", "主播", "showName", "0", "identifycode", "zhibo"));
                 modules.add(map("id", "pic", "name", "图片", "showName", "0", "identifycode", "zhibo", "showTemplate", 6));
                 channels.add(map("pageid", "3", "name", "直播", "identifycode", "zhibo", "showName", "直播", "template", "1", "childList", modules));
+                // 榜单: ViewerServer's GetLivePopularityRank and GetVodInfoRank, each section shown with at least 10 items
+                channels.add(map("pageid", "4", "name", "榜单", "identifycode", "bangdan", "showName", "榜单", "template", "3",
+                        "childList", Arrays.asList(map("name", "人气直播", "shownum", 10), map("name", "精彩回放", "shownum", 10))));
                 return map("code", "100", "data", channels, "wap_liveUrl", server.url() + "/lives.html");
             }
             case "shakingRoom_cityList":

@@ -1,6 +1,6 @@
 // Stand-in for the viewer side's HTTP API (com.live.viewer.utils.HttpUtils over the host's base.net.HttpUtils):
 // the txylive/txycommon/txyuser/txystat/sfservice/sf2014 messagenames of watching a live or replay that the anchor's
-// AnchorServer does not answer. Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
+// AnchorServer does not answer (and 榜单's rankings of a city's lives on air and replays by how many watched them). Lives, stickers and recommendations are the anchor's (AnchorServer); chat history,
 // bans and kicks come from the live-room chat (LiveRoomChatServer). It keeps follows, reminders, view records,
 // reward accounts and rewards, red packets and coupons, the pages' red-bag campaigns and ads (placed by a test's own
 // addCampaign / addAd) itself, and lists a live's red packets and rewards to its anchor
@@ -34,7 +34,8 @@ public class ViewerServer implements StandInServer.Handler {
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
             "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
-            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity", "shakingRoom_zalneliaHomeList"));
+            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity", "shakingRoom_zalneliaHomeList",
+            "GetLivePopularityRank", "GetVodInfoRank"));
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final AtomicInteger ids = new AtomicInteger(5000);
@@ -207,8 +208,14 @@ public class ViewerServer implements StandInServer.Handler {
                     list.add(map("id", String.valueOf(list.size() + 1), "msg", h.toString(), "senderId", str(h, "userId"),
                             "sendernickname", str(h, "nickName"), "zhiboId", zhiboid, "time", str(d, "timestamp"), "deleted", "0"));
                 }
+                int total = list.size();
+                if ("0".equals(r.param("sort"))) java.util.Collections.reverse(list); // sort 0 is newest first, 1 oldest first
+                if ("1".equals(r.param("isbypage"))) { // page pageNo (from 1) of pageSize lines
+                    int size = Integer.parseInt(first(r.param("pageSize"), "20")), page = Integer.parseInt(first(r.param("pageNo"), "1"));
+                    list = new ArrayList<>(list.subList(Math.min(total, (page - 1) * size), Math.min(total, page * size)));
+                }
                 Map<String, Object> resp = resp(OK, "dataList", list);
-                resp.put("total", String.valueOf(list.size()));
+                resp.put("total", String.valueOf(total));
                 return resp;
             }
             case "GetMaxCount": {
@@ -229,8 +236,9 @@ public class ViewerServer implements StandInServer.Handler {
                 }
                 return resp(OK, "dataList", list);
             }
-            case "saveViewData":
-                views.computeIfAbsent(String.valueOf(zhiboid), k -> new HashSet<>()).add(String.valueOf(userid));
+            case "saveViewData": // the replay player sends its stream id (videoId) and passportId
+                views.computeIfAbsent(String.valueOf(first(zhiboid, anchor == null ? null : anchor.zhiboidOfStream(r.param("videoId")))),
+                        k -> new HashSet<>()).add(String.valueOf(first(userid, r.param("passportId"))));
                 return map("code", OK, "message", "", "currentTime", String.valueOf(System.currentTimeMillis()));
             case "CreateBarrage": // a moderated live's chat line, held for the anchor's review: its sender and live
                 if (r.param("senderid") == null) return result("100005", "请先登录");
@@ -397,13 +405,32 @@ public class ViewerServer implements StandInServer.Handler {
                         if (r.param("tagid") != null && !Arrays.asList(String.valueOf(l.get("tagids")).split(",")).contains(r.param("tagid"))) continue;
                         Map<String, String> item = listRow(l);
                         item.put("type", "live");
-                        item.put("onlinecount", String.valueOf(onlineCount(chat, l.get("zhiboid"))));
+                        item.put("rectype", "zhibo"); // a live's row: its anchor's name and avatar open the anchor's page
+                        item.put("onlinecount", String.valueOf("3".equals(l.get("livestatus")) ? watched(chat, l.get("zhiboid")) : onlineCount(chat, l.get("zhiboid")))); // a replay's: how many watched
                         all.add(0, item);
                     }
                 }
                 int size = Math.max(1, parse(r.param("pageSize"))), page = Math.max(1, parse(r.param("pageNo")));
                 List<Map<String, String>> pageItems = new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
                 Map<String, Object> resp = resp("100", followed != null ? "data" : "dataList", pageItems);
+                resp.put("total", String.valueOf(all.size()));
+                return resp;
+            }
+            case "GetLivePopularityRank":
+            case "GetVodInfoRank": {
+                // 榜单 (txylive.jsp): the asked city's lives on air, or its replays, most watched first; a page of pageSize
+                boolean replays = "GetVodInfoRank".equals(m);
+                List<Map<String, String>> all = new ArrayList<>();
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, String> l : anchor.lives.values()) {
+                        if ("1".equals(l.get("deleted")) || !String.valueOf(r.param("cityname")).equals(l.get("cityname"))) continue;
+                        if (replays ? l.get("videoid") != null : "2".equals(l.get("livestatus"))) all.add(listRow(l));
+                    }
+                }
+                for (Map<String, String> row : all) row.put("onlinecount", String.valueOf(watched(chat, row.get("zhiboid"))));
+                all.sort((a, b) -> Integer.parseInt(b.get("onlinecount")) - Integer.parseInt(a.get("onlinecount")));
+                int size = Math.max(1, parse(r.param("pageSize"))), page = Math.max(1, parse(r.param("pageNo")));
+                Map<String, Object> resp = resp(OK, "dataList", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
                 resp.put("total", String.valueOf(all.size()));
                 return resp;
             }

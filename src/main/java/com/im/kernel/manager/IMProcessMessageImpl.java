@@ -67,6 +67,8 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             chat.tousername = mine ? chat.sendto : chat.form;
             chat.username = mine ? chat.form : chat.sendto;
             chat.isComMsg = mine ? 0 : 1;
+            // Unread unless its command marks it read (a call record that arrives in its open chat).
+            chat.unReadState = mine ? "0" : "1";
             chat.user_key = command.getUserkey(chat);
             result = command.getChatFromService(chat);
         } else {
@@ -80,7 +82,6 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
         boolean incoming = !ChatInit.getImusername().equals(result.form);
         if (isNew && incoming) {
             result.state = "1";
-            result.unReadState = "1";
             result.newcount = 1;
         } else {
             result.state = "0";

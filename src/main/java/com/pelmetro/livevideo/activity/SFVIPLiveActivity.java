@@ -186,7 +186,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private int beautyStyle = 0;
     private int whiteningLevel = 5;
     private int ruddyLevel = 2;
-    private boolean frontCamera = false;
+    private boolean frontCamera = true; // startPreview opens the front camera
     private int videoQuality = 3;
     private boolean adjustBitrate = true;
     private boolean adjustResolution = false;

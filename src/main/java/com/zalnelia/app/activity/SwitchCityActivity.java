@@ -344,7 +344,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                     // This position is treated as the location row. When it shows the
                     // location-error text, a tap asks for fine location, and a manual fix is
                     // requested only if requestPermissions2 reports permission is available.
-                    if (arg2 == 1) {//选择当前定位城市
+                    if (arg2 == 0) {//选择当前定位城市
                         if (name.equals(mContext.getResources().getString(R.string.location_error))) {
                             boolean hasAnyApply = PermissionUtils.requestPermissions2(mContext, new String[]{PermissionUtils.fineLocationPermission},
                                     10002);

@@ -145,7 +145,8 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
 
     @Override
     public void onPageAttached() {
-        onPageSettled(0, videos.size() <= 1);
+        // Attached during the list's layout, when its holder cannot yet be found: plays once laid out.
+        recyclerView.post(() -> onPageSettled(0, videos.size() <= 1));
     }
 
     @Override

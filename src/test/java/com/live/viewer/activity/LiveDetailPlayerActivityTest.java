@@ -174,6 +174,19 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void chatSaidBeforeTheViewerCameShowsOldestFirst() throws Exception {
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        ChatManager2.getInstance().sendChat("先说的");
+        ChatManager2.getInstance().sendChat("后说的");
+        waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("后说的"); } });
+        controller.pause().stop().destroy();
+        ListView chat = open(zhiboid).findViewById(R.id.lv_chat); // back in the room: its last lines, the oldest on top
+        waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 2);
+        assertEquals("先说的", ((com.live.viewer.model.ChatMessage2) chat.getAdapter().getItem(0)).getChatMsg());
+    }
+
+    @Test
     public void chatInALiveTheAnchorReviewsGoesForReview() throws Exception {
         txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "ifimcheck", "1"); // the anchor reviews its chat lines
         LiveDetailPlayerActivity activity = openPastTheHint();
@@ -340,6 +353,53 @@ public class LiveDetailPlayerActivityTest {
         assertEquals(101, video.screenMode);
         // the centre page stays above the video and shows its full-screen face: no chat, no bottom bar
         assertTrue(!controller.get().findViewById(R.id.lv_chat).isShown() && !controller.get().findViewById(R.id.tv_chat).isShown());
+    }
+
+    @Test
+    public void halfWatchedReplayAddsToTheCountTheLiveListShows() throws Exception {
+        // a red-bag campaign's replay (category 622) reports a logged-in viewer who watched half of it
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "categoryid", "622", "redbagactivity", "1");
+        openReplay();
+        waitFor(() -> LiveDetailPlayerActivity.vodPlaying);
+        for (int i = 0; i < 50 && org.robolectric.util.ReflectionHelpers.getField(controller.get(), "saveViewTask") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the replay's seconds pass, until half is seen
+            Thread.sleep(20);
+        }
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.<android.os.AsyncTask<?, ?, ?>>getField(controller.get(), "saveViewTask").getStatus()
+                == android.os.AsyncTask.Status.FINISHED); // the report is answered
+        controller.pause().stop().destroy();
+        controller = null;
+        // the 直播 tab's list of that category shows the replay with one viewer
+        live.module.core.data.model.HomeCategory category = new live.module.core.data.model.HomeCategory();
+        category.id = "622";
+        category.param = "categoryid=622";
+        category.childList = new java.util.ArrayList<>();
+        com.solvivo.app.live.fragment.HomeLiveNewListFragment list = com.solvivo.app.live.fragment.HomeLiveNewListFragment.newInstance(id -> { });
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("serializable", category);
+        list.setArguments(args);
+        androidx.fragment.app.FragmentActivity tab = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        list.setUserVisibleHint(true);
+        waitFor(() -> list.getView().findViewById(R.id.tv_zhibo_num) != null);
+        assertEquals("1观看", ((android.widget.TextView) list.getView().findViewById(R.id.tv_zhibo_num)).getText().toString());
+    }
+
+    @Test
+    public void replayPlayedToItsEndPlaysAgainFromItsPlayButton() throws Exception {
+        openReplay();
+        android.view.View hint = controller.get().findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> LiveDetailPlayerActivity.vodPlaying && hint.isShown());
+        com.zalnelia.app.Taps.tap(hint);
+        for (int i = 0; i < 120 && LiveDetailPlayerActivity.vodPlaying; i++) { // the replay's minute passes
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        android.view.View end = controller.get().verticalVideoView.stateView; // 直播已结束
+        assertTrue(end.isShown());
+        android.view.View center = controller.get().findViewById(R.id.vp_live);
+        com.zalnelia.app.Taps.tap(center.findViewById(R.id.btn_play));
+        waitFor(() -> !end.isShown() && center.findViewById(R.id.vodseekbar).isEnabled());
     }
 
     @Test

@@ -187,11 +187,19 @@ public class LiveNoticeActivityTest {
         // the anchor goes on air (its app logs in to the live's chat room)
         okhttp3.WebSocket onAir = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(), new okhttp3.WebSocketListener() { });
         onAir.send("{\"userId\":\"" + server.handler(AnchorServer.class).live(zhiboid).get("hostuserid") + "\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
-        // the chat's notice is kept for the 开播提醒 page, which the chat list's 开播提醒 row opens
+        // the chat keeps the notice for the 开播提醒 page and as 消息's 开播提醒 row, which 消息's first opening keeps and which opens the page
         waitFor(() -> com.zalnelia.app.base.db.manager.DataStore.getInstance().queryOrdered(com.zalnelia.app.base.db.manager.IMMessageDao.Properties.NoticeType.eq("live_warn"),
-                com.zalnelia.app.base.db.manager.IMMessageDao.Properties.Id, com.zalnelia.app.base.db.entity.IMMessage.class).size() == 1);
-        com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity page = Robolectric.buildActivity(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class).putExtra("from", "live_warn")).setup().get();
+                com.zalnelia.app.base.db.manager.IMMessageDao.Properties.Id, com.zalnelia.app.base.db.entity.IMMessage.class).size() == 1
+                && new com.im.core.manager.database.MessageDbManager(RuntimeEnvironment.getApplication()).getChatList().size() == 1);
+        android.app.Activity chats = Robolectric.buildActivity(com.zalnelia.app.im.activities.ZalneliaChatListActivity.class).setup().get();
+        waitFor(() -> find(chats.getWindow().getDecorView(), "主播三开播了，快来看看吧") != null);
+        for (int i = 0; i < 3 && shadowOf(chats).peekNextStartedActivity() == null; i++) { // a list drops a click when its data changed since the press
+            com.zalnelia.app.Taps.tap(find(chats.getWindow().getDecorView(), "开播提醒"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        Intent opened = shadowOf(chats).getNextStartedActivity();
+        assertEquals("live_warn", opened.getStringExtra("from"));
+        com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity page = Robolectric.buildActivity(com.zalnelia.app.activity.MySystemNoticeOrLiveWarnActivity.class, opened).setup().get();
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.xRecyclerView);
         waitFor(() -> list.findViewById(R.id.tv_message) != null);
         assertEquals("主播三开播了，快来看看吧", ((TextView) list.findViewById(R.id.tv_message)).getText().toString());
@@ -201,6 +209,15 @@ public class LiveNoticeActivityTest {
         assertEquals(zhiboid, live.getStringExtra("zhiboid"));
         onAir.close(1000, null);
         BaseApplication.getInstance().logout();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private String txylive(String... kv) throws Exception {

@@ -265,6 +265,23 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void vipRoomsFlipTurnsTheCameraAtTheFirstTap() throws Exception {
+        Constants2.zeroValue = "1";
+        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        java.lang.reflect.Field front = com.tencent.rtmp.TXLivePushConfig.class.getDeclaredField("frontCamera"); // the camera in use
+        front.setAccessible(true);
+        Object camera = MLVBLiveRoom.sharedInstance(activity).getLivePusher().getConfig();
+        assertEquals(true, front.get(camera)); // the preview opens on the front camera
+        assertEquals("翻转 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition3)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition3)));
+        assertEquals(false, front.get(camera));
+        screen.destroy();
+    }
+
+    @Test
     public void vipRoomsPkPickerFindsTheAnchorByItsId() throws Exception {
         Constants2.zeroValue = "1";
         String rival = api.addAnchor("rival", "pw", "13300000000", "对手主播", "1", "0");

@@ -100,6 +100,11 @@ public class AnchorLivesAndPickersTest {
         AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.ll_nodata).isShown());
         assertEquals("1", api.live(live.get("zhiboid")).get("deleted"));
         assertTrue(activity.findViewById(R.id.ll_nodata).isShown());
+        // the empty page takes a tap at its centre, over the deleted live's row: nothing opens
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.zb_process_page));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click follows its press
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -141,8 +146,10 @@ public class AnchorLivesAndPickersTest {
     @Test
     public void aNoticeFromMyLivesOpensItsLink() throws Exception {
         api.notices.add(java.util.Map.of("content", "五一看房团报名开始", "link", "http://127.0.0.1/notice1", "beginDate", "2026-05-01", "endDate", "2026-05-05"));
+        api.addLive(userid, "第一场样板间直播", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000); // 暂无直播 would cover the list
         MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
-        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.rl_notice) != null && activity.findViewById(R.id.rl_notice).isShown());
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.rl_notice) != null && activity.findViewById(R.id.rl_notice).isShown()
+                && !activity.findViewById(R.id.zb_process_page).isShown());
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_more)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, next).setup().get();

@@ -81,7 +81,7 @@ public class GoLiveTest {
         // the more menu turns the guide lines on, and then offers to turn them off
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
         android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("录屏 贴纸 开启辅助线 取消 ", AnchorLoginTest.words(menu));
+        assertEquals("发红包 录屏 贴纸 开启辅助线 取消 ", AnchorLoginTest.words(menu));
         assertTrue(AnchorLoginTest.tapCentre(menu.findViewById(R.id.ll_more_guideline)));
         assertEquals("关闭辅助线", ((android.widget.TextView) menu.findViewById(R.id.tv_guideline)).getText().toString());
 
@@ -105,6 +105,69 @@ public class GoLiveTest {
         assertTrue(AnchorLoginTest.tapCentre(stop));
         AnchorLoginTest.awaitMain(() -> "3".equals(api.live(live.get("zhiboid")).get("livestatus")));
         assertEquals("3", api.live(live.get("zhiboid")).get("livestatus"));
+        screen.destroy();
+    }
+
+    /** The page a room's web sheet (应用推荐, 发红包) loads. */
+    private static String pageOf(android.app.Dialog sheet) {
+        return shadowOf((android.webkit.WebView) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void recommendAndRedPacketPagesOpenFromTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9); // at 滨江小区, ~12 km from 阳光花园
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "滨江小区实景直播滨江小区实景直播", now - 60_000, now + 3_600_000);
+        live.put("isFixed", "1"); // a 实景 live: its room locates the anchor once in the chat
+        api.bindHouse(live.get("zhiboid"), "1010002", "北京");
+        api.bindHouse(live.get("zhiboid"), "1010001", "北京");
+        Constants2.liveId = live.get("streamid");
+        Constants2.isDebugMode = false; // an earlier room of this JVM may be left undestroyed
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        SFLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
+        assertTrue(AnchorLoginTest.tapCentre(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_sendRedPackage)));
+        assertEquals("请先开始直播", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        final LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        AnchorLoginTest.awaitMain(() -> chat.room(live.get("streamid")) != null && chat.room(live.get("streamid")).members.containsKey(userid));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
+        assertTrue(AnchorLoginTest.tapCentre(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_sendRedPackage)));
+        assertEquals(server.url() + "/redpacket.html?zhiboid=" + live.get("zhiboid"), pageOf(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals("楼盘 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition1))); // 应用推荐
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition1)));
+        RecommendDialog sheet = (RecommendDialog) ShadowDialog.getLatestDialog();
+        String page = pageOf(sheet);
+        assertEquals(server.url() + "/recommend.html?zhiboid=" + live.get("zhiboid"), page);
+        String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("liveApp.startLocation('1010002','滨江小区')") && html.contains("liveApp.stopLocation('1010002','滨江小区')"));
+        // the page's links, as its script calls the bridge
+        android.widget.TextView place = activity.findViewById(R.id.tv_shijing);
+        sheet.startLocation("1010002", "滨江小区");
+        AnchorLoginTest.awaitMain(() -> place.isShown() && "滨江小区".contentEquals(place.getText()));
+        assertEquals("滨江小区", place.getText().toString());
+        sheet.stopLocation("1010002", "滨江小区");
+        AnchorLoginTest.awaitMain(() -> !place.isShown());
+        assertTrue(!place.isShown());
+        sheet.startLocation("1010001", "阳光花园");
+        sheet.dismiss();
+        AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog().isShowing()
+                && AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("位置不符"));
+        assertTrue(AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新标记"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RecommendDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(page, pageOf(ShadowDialog.getLatestDialog()));
         screen.destroy();
     }
 

@@ -69,6 +69,8 @@ public class GuideActivityTest {
 
         Taps.tap(overlay.findViewById(R.id.tv_agreement_submit));
         assertEquals("agreement", new PreferenceHelper(splash).getString("home_permission_all", "home_permission_id"));
+        // the start reads the app's version, which the analytics head sends
+        assertEquals("1.0", com.zalnelia.app.base.util.AppConfig2.appVersion);
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -133,6 +133,36 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideoTappedInHomesFeedPlaysAndATapPausesIt() throws Exception {
+        // on Wi-Fi a video plays without asking
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
+        View home = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView();
+        waitFor(() -> withText(home, "南北通透三居室") != null);
+        View card = withText(home, "南北通透三居室");
+        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
+        tap(card.findViewById(R.id.rl_top));
+        Intent open = shadowOf(controller.get()).getNextStartedActivity();
+        ZalneLiaVideoListActivity video = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, open).setup().get();
+        waitFor(() -> video.findViewById(R.id.fl_container) != null && ((ViewGroup) video.findViewById(R.id.fl_container)).getChildCount() > 0);
+        // the window's renderer hands the player's screen its surface (Robolectric draws without one)
+        android.view.TextureView screen = (android.view.TextureView) ((ViewGroup) video.findViewById(R.id.fl_container)).getChildAt(0);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 740);
+        com.zalnelia.app.base.view.FangVideoPlayer player = video.findViewById(R.id.videoview);
+        waitFor(player::isPlaying);
+        tap(video.findViewById(R.id.iv_play));
+        assertTrue(!player.isPlaying());
+        tap(video.findViewById(R.id.iv_play));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void theServiceItStartsTakesTheServersDeepLinkTable() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(controller.get()).getNextStartedService();
@@ -528,6 +558,54 @@ public class MainActivityTest {
         Intent anchor = shadowOf(main).getNextStartedActivity();
         assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), anchor.getComponent().getClassName());
         assertEquals(host, anchor.getStringExtra("userId"));
+    }
+
+    /** A signed txylive.jsp call, as the apps make it. */
+    private void txylive(String... kv) throws Exception {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        String query = com.zalnelia.standin.RequestSignature.signedText(params);
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeRankingsChannelShowsTheMostWatchedLivesAndReplaysAndALiveOpens() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            anchors.onAir(anchors.addLive(host, "直播" + i, now, now + 3600_000L).get("zhiboid"));
+            txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.addLive(host, "回放" + i, now - 7200_000L, now - 3600_000L).get("zhiboid"), "isliveend", "1");
+        }
+        String top = anchors.liveTitled("直播7").get("zhiboid");
+        txylive("messagename", "saveViewData", "zhiboid", top, "userid", "8001"); // watched once: it ranks first
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> withText(home.getView(), "榜单") != null);
+        tap(withText(home.getView(), "榜单"));
+        View[] channel = new View[1];
+        waitFor(() -> {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (page instanceof com.zalnelia.app.fragments.HomeTopListFragment) channel[0] = page.getView();
+            }
+            return channel[0] != null && withText(channel[0], "人气直播") != null && withText(channel[0], "TOP1") != null;
+        });
+        View card = withText(channel[0], "TOP1");
+        while (card.getId() != R.id.ll_all) card = (View) card.getParent();
+        assertEquals("直播7", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
+        RecyclerView list = channel[0].findViewById(R.id.rv_datas);
+        list.scrollToPosition(list.getLayoutManager().getItemCount() - 1);
+        waitFor(() -> withText(channel[0], "回放9") != null && withText(channel[0], "TOP10") != null); // the replays follow the lives
+        list.scrollToPosition(0);
+        waitFor(() -> withText(channel[0], "TOP1") != null);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        tap(withText(channel[0], "TOP1"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.live.viewer.activity.LiveDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(top, open.getStringExtra("zhiboid"));
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.zalnelia.app.activity;
 
+import static com.zalnelia.app.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalnelia.app.R;
 import com.zalnelia.app.ZalneLiaApp;
@@ -24,13 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Choosing the city by typing its name: a supported city is taken and handed back, another one is not. */
+/** Choosing the city by typing its name (a supported city is taken and handed back, another one is not), from the search box's list, and locating again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalneLiaApp.class)
 public class SwitchCityActivityTest {
@@ -85,5 +94,55 @@ public class SwitchCityActivityTest {
         assertEquals("北京", AppConfig2.currentCity);
         assertFalse(MainActivity.publishFlag);
         assertFalse(activity.isFinishing());
+    }
+
+    private static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            TextView name = ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && text.contentEquals(name.getText())) return ((ViewGroup) list).getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapOnTheSearchBoxListsTheCitiesTypedAndOneIsPicked() {
+        SwitchCityActivity activity = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+        tap(activity.findViewById(R.id.act_searchCity)); // the first tap opens the search's list
+        ((EditText) activity.findViewById(R.id.act_searchCity)).setText("c");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its rows are laid out
+        tap(row(activity.findViewById(R.id.lv_city02), "成都"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("成都", AppConfig2.currentCity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheDimmedListBesideAnEmptySearchClosesIt() {
+        SwitchCityActivity activity = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+        tap(activity.findViewById(R.id.act_searchCity));
+        tap(activity.findViewById(R.id.rl_search_result));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(activity.findViewById(R.id.rl_search_result).isShown());
+        assertTrue(activity.findViewById(R.id.rl_header).isShown());
+    }
+
+    @Test
+    public void aTapOnTheFailedLocationRowLocatesAgain() throws Exception {
+        AppConfig2.locationCity = "";
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SwitchCityActivity activity = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+        tap(row(activity.findViewById(R.id.lv_city), "定位失败"));
+        for (int i = 0; i < 400 && AppConfig2.locationCity.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("上海", AppConfig2.locationCity);
     }
 }

@@ -101,6 +101,7 @@ public class NetworkConfig {
             macAddress = getMacAddress();
 
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+            AppConfig2.appVersion = versionName;
 
             connType = CONNMODE_DEFAULT;
             if (ni != null) {

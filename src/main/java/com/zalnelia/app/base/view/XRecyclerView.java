@@ -214,7 +214,8 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private boolean atTop() {
-        return pullRefreshEnabled && refreshHeader.getParent() != null && !canScrollVertically(-1);
+        // the header's own place, not canScrollVertically: a grid skips the header's empty row and counts one row above
+        return pullRefreshEnabled && refreshHeader.getParent() != null && refreshHeader.getTop() >= getPaddingTop();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +108,35 @@ public class HomeLiveNewListFragmentTest {
         // reloading (as after a login) asks again with the same parameters, newly signed
         live("lp4");
         fragment.refreshData();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void aLivesAnchorNameOpensTheAnchorsPage() throws Exception {
+        HomeLiveNewListFragment fragment = open("1");
+        View list = fragment.getView().findViewById(R.id.liveRecyclerView);
+        waitFor(() -> list.findViewById(R.id.tv_name) != null && list.findViewById(R.id.tv_name).isShown());
+        com.zalnelia.app.Taps.tap(list.findViewById(R.id.tv_name));
+        android.content.Intent page = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(anchor, page.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aPullListsTheLivesStartedSince() throws Exception {
+        HomeLiveNewListFragment fragment = open("1");
+        RecyclerView list = fragment.getView().findViewById(R.id.liveRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        live("lp4");
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // a finger pulls the two-column list down from its top
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, at[0] + list.getWidth() / 2f, at[1] + 20 + 30 * i, 0);
+            list.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 

@@ -1,6 +1,7 @@
 package com.solvivo.app.zalnelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.solvivo.app.zalnelia.TestMediaStore;
 import com.solvivo.app.zalnelia.entity.ClipInfo;
 import com.solvivo.app.zalnelia.entity.TimelineData;
 import com.solvivo.app.zalnelia.utils.DFSDKConstants;
+import com.zalnelia.app.Taps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,17 @@ public class VideoClipCutActivityTest {
         assertEquals(video, clip.getFilePath());
         assertEquals(trimIn, clip.getTrimIn());
         assertEquals(20000000L, clip.getTrimOut());
+    }
+
+    @Test
+    public void aTappedSpeedIsMarkedAsChosen() {
+        String video = TestMediaStore.addVideo("DCIM/Camera", "v.mp4", 20000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoClipCutActivity.class).putExtra("videopath", video);
+        VideoClipCutActivity cut = Robolectric.buildActivity(VideoClipCutActivity.class, intent).setup().get();
+        TextView normal = cut.findViewById(R.id.rb_speed_normal);
+        TextView fast = cut.findViewById(R.id.rb_speed_fast);
+        Taps.tap(fast);
+        assertEquals("已选取10.0s", ((TextView) cut.findViewById(R.id.tv_timespan_duration)).getText().toString());
+        assertNotEquals(normal.getCurrentTextColor(), fast.getCurrentTextColor()); // the user sees which speed is on
     }
 }

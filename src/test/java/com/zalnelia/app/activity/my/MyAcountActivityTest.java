@@ -164,6 +164,7 @@ public class MyAcountActivityTest {
         for (int i = 0; i < year.getAdapter().getItemsCount(); i++) {
             if (year.getAdapter().getItem(i).equals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age))) year.setCurrentItem(i);
         }
+        assertTrue("完成 has room round its word", picker.findViewById(R.id.confirm_btn).getWidth() >= 32 * account.getResources().getDisplayMetrics().density);
         tap(picker.findViewById(R.id.confirm_btn));
         waitFor(() -> String.valueOf(age).contentEquals(((TextView) account.findViewById(R.id.tv_age)).getText()));
     }

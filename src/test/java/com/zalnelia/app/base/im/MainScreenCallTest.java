@@ -174,6 +174,31 @@ public class MainScreenCallTest {
     }
 
     @Test
+    public void callCancelledWhileItsChatIsOpenIsRecordedRead() throws Exception {
+        IM.startSingleChatActivity(app, BOB, false);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(chat);
+        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
+        for (String command : new String[]{"acinvite", "achangup"}) {
+            Map<String, String> signal = new HashMap<>();
+            signal.put("form", BOB);
+            signal.put("command", command);
+            signal.put("chatinstruction", command);
+            signal.put("messagekey", "k-" + command);
+            signal.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\",\"status\":\"hangup\"}");
+            server.handler(ChatServer.class).push(me, signal);
+            if (command.equals("acinvite")) callScreen(RTCActivity.class);
+        }
+        // bob called and gave up while his chat was open: the record is there, without the unread dot.
+        TextView record = waitFor(() -> {
+            TextView t = chat.get().findViewById(com.zalnelia.app.R.id.tv_chatcontent);
+            return t != null && t.isShown() ? t : null;
+        });
+        assertEquals("对方已取消", record.getText().toString());
+        assertFalse(chat.get().findViewById(com.zalnelia.app.R.id.iv_chat_rtc_unread).isShown());
+    }
+
+    @Test
     public void memberAddedToARunningConferenceIsPickedAndInvited() throws Exception {
         as(DAVE, "getChatOffline", "cursor", "0");
         AtomicReference<String> added = new AtomicReference<>();
