@@ -560,6 +560,10 @@ public class HostScreensServer implements StandInServer.Handler {
                 out.add(row);
             }
         }
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        if (host != null && viewer != null) synchronized (viewer) { // an anchor page's 直播 rows show how many watch each
+            for (Map<String, Object> row : out) viewer.counted(server.handler(LiveRoomChatServer.class), row);
+        }
         return out;
     }
 

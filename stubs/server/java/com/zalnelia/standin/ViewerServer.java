@@ -34,7 +34,7 @@ public class ViewerServer implements StandInServer.Handler {
             "DeleteUserFocus", "shakingRoom_userFollowExists", "shakingRoom_followAdd", "shakingRoom_userFollowCancel",
             "GetUserAccount", "GetRewordFee", "CheckPayPassword", "GetPayPasswordStatus", "LiveReward", "live_GetRewardList", "GetRewardList", "live_getRedPacket", "live_getCoupon", "GetRedPacketList",
             "crashreport", "shakingRoom_recolist", "shakingRoom_tuijianShowList", "shakingRoom_GetFocusLiveList",
-            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity", "shakingRoom_zalneliaHomeList",
+            "myhome_liveCategoryp2p", "esf_getAdinfoList", "app2020_commonActivity", "shakingRoom_zalneliaHomeList", "live_indexAds",
             "GetLivePopularityRank", "GetVodInfoRank"));
     private final Gson gson = new Gson();
     private final StandInServer server;
@@ -384,7 +384,7 @@ public class ViewerServer implements StandInServer.Handler {
                         if ((replays && !"3".equals(l.get("livestatus"))) || "1".equals(l.get("deleted"))) continue;
                         String c = r.param("categoryids");
                         if (c != null && !c.isEmpty() && !c.equals(l.get("categoryid"))) continue;
-                        list.add(listRow(l));
+                        list.add(counted(chat, listRow(l)));
                     }
                 }
                 Map<String, Object> resp = resp("200", "dataList", list);
@@ -403,10 +403,9 @@ public class ViewerServer implements StandInServer.Handler {
                         if (followed != null && !followed.contains(l.get("hostuserid"))) continue;
                         if (r.param("categoryid") != null && !r.param("categoryid").equals(l.get("categoryid"))) continue;
                         if (r.param("tagid") != null && !Arrays.asList(String.valueOf(l.get("tagids")).split(",")).contains(r.param("tagid"))) continue;
-                        Map<String, String> item = listRow(l);
+                        Map<String, String> item = counted(chat, listRow(l));
                         item.put("type", "live");
                         item.put("rectype", "zhibo"); // a live's row: its anchor's name and avatar open the anchor's page
-                        item.put("onlinecount", String.valueOf("3".equals(l.get("livestatus")) ? watched(chat, l.get("zhiboid")) : onlineCount(chat, l.get("zhiboid")))); // a replay's: how many watched
                         all.add(0, item);
                     }
                 }
@@ -474,13 +473,27 @@ public class ViewerServer implements StandInServer.Handler {
                         } else {
                             for (Map<String, String> l : anchor.lives.values()) {
                                 if (!id.equals(l.get("categoryid")) || "1".equals(l.get("deleted"))) continue;
-                                rows.add(listRow(l));
+                                rows.add(counted(chat, listRow(l)));
                             }
                         }
                     }
                     modules.add(map("dataId", id, "type", id, "videoInfoRestList", rows));
                 }
                 return map("zalneliaHomeCategoryResults", modules);
+            }
+            case "live_indexAds": {
+                // the 直播 channel's ad groups, the nth shown after the nth module: per category (the modules GetShowLevelInfo
+                // lists first) the ads a test placed after it (addAd("live_index" + categoryid, city, url)); none placed: none
+                List<Object> groups = new ArrayList<>();
+                int placed = 0;
+                if (anchor != null) synchronized (anchor) {
+                    for (Map<String, Object> c : anchor.categories) {
+                        List<Map<String, String>> group = ads.getOrDefault("live_index" + c.get("id") + "|" + r.param("city"), new ArrayList<>());
+                        groups.add(map("AdInfo", group));
+                        if (!group.isEmpty()) placed = groups.size();
+                    }
+                }
+                return map("ad", groups.subList(0, placed));
             }
             case "esf_getAdinfoList":
             {
@@ -518,6 +531,13 @@ public class ViewerServer implements StandInServer.Handler {
         } catch (NumberFormatException e) {
             return millis;
         }
+    }
+
+    /** The list row with its onlinecount: a replay's, how many watched; a live's, who is in its room. */
+    <M extends Map<String, ? super String>> M counted(LiveRoomChatServer chat, M row) {
+        String zhiboid = (String) row.get("zhiboid");
+        row.put("onlinecount", String.valueOf("3".equals(row.get("livestatus")) ? watched(chat, zhiboid) : onlineCount(chat, zhiboid)));
+        return row;
     }
 
     /** "0" kicked out, "2" banned from chatting, from the anchor's chat commands in the room's history; else null. */

@@ -1357,8 +1357,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     public void showPreviewImage(final Bitmap bitmap, int requestCode) {
         if (requestCode == 200) {//封面
             coverImage.setImageBitmap(bitmap);
+            coverTipLayout.setVisibility(View.GONE);
         } else {//电台
             wirelessImage.setImageBitmap(bitmap);
+            wirelessTipLayout.setVisibility(View.GONE);
         }
     }
 

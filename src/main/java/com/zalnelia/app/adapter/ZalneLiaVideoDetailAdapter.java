@@ -39,8 +39,10 @@ public class ZalneLiaVideoDetailAdapter extends RecyclerView.Adapter<RecyclerVie
      * 多加载数据时发生
      */
     public void addVideos(List<VideoDetail> videos) {
+        // Inserted below: the page on screen is not laid out again, which would restart its video.
+        int start = this.videos.size();
         this.videos.addAll(videos);
-        notifyDataSetChanged();
+        notifyItemRangeInserted(start, videos.size());
     }
 
     @Override

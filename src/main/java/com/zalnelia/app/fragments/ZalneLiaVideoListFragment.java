@@ -194,6 +194,16 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from another screen (the author's page, the chat, the login): the video onPause stopped plays on, as in the player.
+        ZalneLiaVideoDetailView view = viewAt(current);
+        if (view != null) {
+            view.onPlayStarted();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         ZalneLiaVideoDetailView view = viewAt(current);

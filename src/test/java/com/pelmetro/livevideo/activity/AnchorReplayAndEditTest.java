@@ -263,4 +263,27 @@ public class AnchorReplayAndEditTest {
         AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(again).contains("阳光花园"));
         assertTrue(AnchorLoginTest.words(again), AnchorLoginTest.words(again).contains("新房楼盘 添加 阳光花园 "));
     }
+
+    @Test
+    public void editorsNewCoverShowsWithoutItsUploadTipAndIsSaved() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "换封面的样板间直播换封面的", now + 3_600_000, now + 7_200_000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Constants2.uploadBaseUrl = server.url();
+        LivealterActivity activity = editor(live);
+        java.io.File album = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", album);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_cover)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(album)));
+        Intent clip = shadowOf(activity).getNextStartedActivity();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(clip.getStringExtra("IMGCLIPOUTPATH")));
+        shadowOf(activity).receiveResult(clip, android.app.Activity.RESULT_OK, new Intent());
+        AnchorLoginTest.awaitMain(() -> "图片上传成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("图片上传成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AnchorLoginTest.words(activity.findViewById(R.id.rl_cover)), !activity.findViewById(R.id.cover_img_tips).isShown()); // 点击上传 no longer covers the new cover
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.bnt_ok)));
+        AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(() -> String.valueOf(api.live(live.get("zhiboid")).get("coverimgurl")).contains("/files/upload"));
+        assertTrue(String.valueOf(api.live(live.get("zhiboid")).get("coverimgurl")).contains("/files/upload"));
+    }
 }

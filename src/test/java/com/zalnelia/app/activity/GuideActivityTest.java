@@ -138,6 +138,33 @@ public class GuideActivityTest {
     }
 
     @Test
+    public void aForcedUpdateAtTheStartShowsItsDialogAtFullWidth() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ApiUrls.apiBaseUrl = server.url() + "/";
+            com.zalnelia.app.base.net.HttpUtils.getInstance();
+            server.handler(HostScreensServer.class).setLatestVersion("9.9.9", true);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent update = null;
+            for (int i = 0; i < 400 && update == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent next; update == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && UpdateApkActivity.class.getName().equals(next.getComponent().getClassName())) update = next;
+                }
+                Thread.sleep(50);
+            }
+            Robolectric.buildActivity(UpdateApkActivity.class, update).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            View button = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_version_dialog_update);
+            // no close icon on a forced update, and the dialog keeps its width
+            assertEquals(View.GONE, button.getRootView().findViewById(R.id.iv_close_update_dialog).getVisibility());
+            assertEquals(Math.round(300 * button.getResources().getDisplayMetrics().density), ((View) button.getParent()).getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aLiveLinkWithNoAnchorLoggedInOpensTheAnchorLogin() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/zhiboroom?liveid=42"))
                 .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -187,6 +187,18 @@ public class HostPagesTest {
     }
 
     @Test
+    public void aLongPageTitleKeepsClearOfTheCloseButton() throws Exception {
+        controller = Robolectric.buildActivity(DFBrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
+                .putExtra("wapurl", server.url() + "/files/agreement.html")).setup();
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) controller.get().findViewById(R.id.webView)).getView();
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "阳光花园实景看房南北通透三居室".repeat(20));
+        View close = controller.get().findViewById(R.id.btn_close);
+        com.zalnelia.app.Taps.tap(close);
+        assertTrue(controller.get().findViewById(R.id.tv_header).getLeft() >= close.getRight());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void aLiveLinkInThePageOpensTheLiveAndClosesTheBrowser() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
                 .putExtra("wapurl", server.url() + "/files/agreement.html");

@@ -537,27 +537,69 @@ public class MainActivityTest {
         anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
-        waitFor(() -> withText(home.getView(), "直播") != null);
-        tap(withText(home.getView(), "直播"));
-        View[] channel = new View[1];
-        waitFor(() -> {
-            for (Fragment page : home.getChildFragmentManager().getFragments()) {
-                if (page instanceof com.zalnelia.app.fragments.CategoryFragment) channel[0] = page.getView();
-            }
-            return channel[0] != null && withText(channel[0], "更多直播") != null && withText(channel[0], "阳光小李") != null;
-        });
-        tap(withText(channel[0], "更多直播"));
+        View channel = homeChannel(main, "直播", com.zalnelia.app.fragments.CategoryFragment.class, "更多直播", "阳光小李");
+        tap(withText(channel, "更多直播"));
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeLiveActivity.class.getName(), more.getComponent().getClassName());
         ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, more).setup();
         View page = lives.get().getWindow().getDecorView();
         waitFor(() -> withText(page, "阳光花园实景看房") != null);
         lives.pause().stop().destroy();
-        tap(withText(channel[0].findViewById(R.id.anchorRecyclerView), "阳光小李"));
+        tap(withText(channel.findViewById(R.id.anchorRecyclerView), "阳光小李"));
         Intent anchor = shadowOf(main).getNextStartedActivity();
         assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), anchor.getComponent().getClassName());
         assertEquals(host, anchor.getStringExtra("userId"));
+    }
+
+    /** 首页's channel named tab, a page of the given kind, once it shows the texts. */
+    private static View homeChannel(MainActivity main, String tab, Class<? extends Fragment> kind, String... texts) throws Exception {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> withText(home.getView(), tab) != null);
+        tap(withText(home.getView(), tab));
+        View[] channel = new View[1];
+        waitFor(() -> {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (kind.isInstance(page)) channel[0] = page.getView();
+            }
+            for (String text : texts) if (channel[0] == null || withText(channel[0], text) == null) return false;
+            return true;
+        });
+        return channel[0];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsReplayCardShowsHowManyWatchedIt() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String zhiboid = anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
+                System.currentTimeMillis() - 7200_000L, System.currentTimeMillis() - 3600_000L).get("zhiboid");
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
+        txylive("messagename", "saveViewData", "zhiboid", zhiboid, "userid", "8001");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View card = withText(homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "阳光花园实景看房"), "阳光花园实景看房");
+        while (card.findViewById(R.id.tv_watch_count) == null) card = (View) card.getParent();
+        assertTrue(card.findViewById(R.id.tv_watch_count).isShown());
+        assertEquals("1", ((TextView) card.findViewById(R.id.tv_watch_count)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelShowsTheAdPlacedAfterItsCategory() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
+                System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addAd("live_index1", "北京", server.url() + "/ad.html");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "阳光花园实景看房");
+        waitFor(() -> channel.findViewById(R.id.bannerViewPager) != null && channel.findViewById(R.id.bannerViewPager).isShown());
+        View banner = channel.findViewById(R.id.bannerViewPager);
+        int[] card = new int[2], ad = new int[2];
+        withText(channel, "阳光花园实景看房").getLocationInWindow(card);
+        banner.getLocationInWindow(ad);
+        assertTrue(ad[1] > card[1]); // after 新房's lives
+        tap(banner);
+        assertEquals(server.url() + "/ad.html", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("wapurl"));
     }
 
     /** A signed txylive.jsp call, as the apps make it. */
@@ -583,26 +625,17 @@ public class MainActivityTest {
         txylive("messagename", "saveViewData", "zhiboid", top, "userid", "8001"); // watched once: it ranks first
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
-        waitFor(() -> withText(home.getView(), "榜单") != null);
-        tap(withText(home.getView(), "榜单"));
-        View[] channel = new View[1];
-        waitFor(() -> {
-            for (Fragment page : home.getChildFragmentManager().getFragments()) {
-                if (page instanceof com.zalnelia.app.fragments.HomeTopListFragment) channel[0] = page.getView();
-            }
-            return channel[0] != null && withText(channel[0], "人气直播") != null && withText(channel[0], "TOP1") != null;
-        });
-        View card = withText(channel[0], "TOP1");
+        View channel = homeChannel(main, "榜单", com.zalnelia.app.fragments.HomeTopListFragment.class, "人气直播", "TOP1");
+        View card = withText(channel, "TOP1");
         while (card.getId() != R.id.ll_all) card = (View) card.getParent();
         assertEquals("直播7", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
-        RecyclerView list = channel[0].findViewById(R.id.rv_datas);
+        RecyclerView list = channel.findViewById(R.id.rv_datas);
         list.scrollToPosition(list.getLayoutManager().getItemCount() - 1);
-        waitFor(() -> withText(channel[0], "回放9") != null && withText(channel[0], "TOP10") != null); // the replays follow the lives
+        waitFor(() -> withText(channel, "回放9") != null && withText(channel, "TOP10") != null); // the replays follow the lives
         list.scrollToPosition(0);
-        waitFor(() -> withText(channel[0], "TOP1") != null);
+        waitFor(() -> withText(channel, "TOP1") != null);
         while (shadowOf(main).getNextStartedActivity() != null) ;
-        tap(withText(channel[0], "TOP1"));
+        tap(withText(channel, "TOP1"));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(com.live.viewer.activity.LiveDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(top, open.getStringExtra("zhiboid"));

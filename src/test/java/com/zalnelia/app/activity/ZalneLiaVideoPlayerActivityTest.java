@@ -253,6 +253,40 @@ public class ZalneLiaVideoPlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theVideosSideButtonsAreFingerSized() throws Exception {
+        logIn("8002");
+        ZalneLiaVideoPlayerActivity activity = open(api.video("8001", "北京", "南北通透三居室"));
+        waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        float finger = 44 * activity.getResources().getDisplayMetrics().density;
+        for (int id : new int[]{R.id.tv_attention, R.id.ll_zan, R.id.ll_comment, R.id.ll_chat, R.id.ll_share}) {
+            View button = activity.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() >= finger && button.getHeight() >= finger);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFeedsVideoPlaysOnAfterItsAuthorsPage() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        logIn("8002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", api.video("8001", "北京", "南北通透三居室"));
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
+        waitFor(() -> list.get().findViewById(R.id.fl_container) != null && ((ViewGroup) list.get().findViewById(R.id.fl_container)).getChildCount() > 0);
+        // the window's renderer hands the player's screen its surface (Robolectric draws without one)
+        ((android.view.TextureView) ((ViewGroup) list.get().findViewById(R.id.fl_container)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 740);
+        com.zalnelia.app.base.view.FangVideoPlayer player = list.get().findViewById(R.id.videoview);
+        waitFor(player::isPlaying);
+        tap(list.get().findViewById(R.id.iv_head));
+        assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        list.pause().stop().restart().resume(); // back from the author's page
+        waitFor(player::isPlaying);
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void aVideoThatIsGoneClosesTheScreen() throws Exception {
         ZalneLiaVideoPlayerActivity activity = open("404");
         waitFor(activity::isFinishing);
