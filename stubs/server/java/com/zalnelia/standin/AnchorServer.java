@@ -434,7 +434,7 @@ public class AnchorServer implements StandInServer.Handler {
                 config.put("sdkAppId", 1400000000L);
                 config.put("userSig", md5(r.param("userId") + ":sig"));
                 config.put("micState", false);
-                config.put("layers", new ArrayList<>());
+                config.put("layers", l.get("layers") == null ? new ArrayList<>() : gson.fromJson(l.get("layers"), List.class)); // the host's speaker layout, a JSON array set on the live
                 Map<String, Object> answer = resp(OK, "data", config);
                 answer.put("currentTime", System.currentTimeMillis());
                 return answer;

@@ -457,6 +457,7 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
         else
             ImageLoader3.displayImage(item.hostavatar, avatarImage,
                     R.drawable.icon_user_default);
+        nameView.setText(item.hostnickname); // the anchor's name beside the avatar
         // 播放按钮图标
         playIcon.setVisibility(View.GONE);
         if(!StringUtils2.isEmpty(item.tagnames)){

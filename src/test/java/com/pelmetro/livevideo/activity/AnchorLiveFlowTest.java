@@ -125,6 +125,23 @@ public class AnchorLiveFlowTest {
     }
 
     @Test
+    public void theSpeakerPageLabelSitsClearOfTheMeetingTitle() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> meeting = api.addLive(userid, "项目周会", now - 60_000, now + 3_600_000, "1234");
+        meeting.put("layers", "[{\"userId\":\"" + userid + "\",\"layer\":\"1\",\"x\":\"0\",\"y\":\"0\",\"width\":\"1\",\"height\":\"1\"}]");
+        Constants2.liveId = meeting.get("streamid");
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        SFMeetingLiveActivity screen = Robolectric.buildActivity(SFMeetingLiveActivity.class, AnchorLoginTest.awaitNextStarted(loading)).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(screen.findViewById(R.id.btn_startlive)));
+        java.util.ArrayList<android.view.View> label = new java.util.ArrayList<>();
+        AnchorLoginTest.awaitMain(() -> { screen.findViewById(R.id.vp_video).findViewsWithText(label, "直播画面", android.view.View.FIND_VIEWS_WITH_TEXT); return !label.isEmpty(); });
+        int[] labelAt = new int[2], titleAt = new int[2];
+        label.get(0).getLocationInWindow(labelAt);
+        screen.findViewById(R.id.tv_live_title).getLocationInWindow(titleAt);
+        assertTrue(titleAt[1] >= labelAt[1] + label.get(0).getHeight()); // 项目周会 below 直播画面, not over it
+    }
+
+    @Test
     public void codeWithoutStreamIdIsRejected() {
         CaptureActivity capture = scan("https://example.com/other");
         assertEquals("请扫描有效二维码!", ShadowToast.getTextOfLatestToast());

@@ -544,6 +544,7 @@ public class MainActivityTest {
         ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, more).setup();
         View page = lives.get().getWindow().getDecorView();
         waitFor(() -> withText(page, "阳光花园实景看房") != null);
+        assertNotNull(withText(page, "阳光小李")); // its card names the anchor beside the avatar
         lives.pause().stop().destroy();
         tap(withText(channel.findViewById(R.id.anchorRecyclerView), "阳光小李"));
         Intent anchor = shadowOf(main).getNextStartedActivity();
