@@ -100,7 +100,12 @@ public class ChatServer implements StandInServer.Handler {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    /** A time in milliseconds as the server stores it. */
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(ms));
     }
 
     static String decode(String s) {
@@ -437,7 +442,7 @@ public class ChatServer implements StandInServer.Handler {
                 String peer = request.param("sendto");
                 long before = request.param("messageid") == null ? Long.MAX_VALUE : parseLong(request.param("messageid"));
                 String until = request.param("timestamp");
-                if (until != null && !until.isEmpty()) until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(parseLong(until)));
+                if (until != null && !until.isEmpty()) until = time(parseLong(until));
                 int limit = request.param("limit") == null ? PAGE : (int) parseLong(request.param("limit"));
                 List<String> page = new ArrayList<>();
                 for (JSONObject m : messages.headMap(before, false).descendingMap().values()) {

@@ -211,8 +211,7 @@ public class ViewerServer implements StandInServer.Handler {
                 int total = list.size();
                 if ("0".equals(r.param("sort"))) java.util.Collections.reverse(list); // sort 0 is newest first, 1 oldest first
                 if ("1".equals(r.param("isbypage"))) { // page pageNo (from 1) of pageSize lines
-                    int size = Integer.parseInt(first(r.param("pageSize"), "20")), page = Integer.parseInt(first(r.param("pageNo"), "1"));
-                    list = new ArrayList<>(list.subList(Math.min(total, (page - 1) * size), Math.min(total, page * size)));
+                    list = page(list, Integer.parseInt(first(r.param("pageNo"), "1")), Integer.parseInt(first(r.param("pageSize"), "20")));
                 }
                 Map<String, Object> resp = resp(OK, "dataList", list);
                 resp.put("total", String.valueOf(total));
@@ -409,8 +408,7 @@ public class ViewerServer implements StandInServer.Handler {
                         all.add(0, item);
                     }
                 }
-                int size = Math.max(1, parse(r.param("pageSize"))), page = Math.max(1, parse(r.param("pageNo")));
-                List<Map<String, String>> pageItems = new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+                List<Map<String, String>> pageItems = page(all, Math.max(1, parse(r.param("pageNo"))), Math.max(1, parse(r.param("pageSize"))));
                 Map<String, Object> resp = resp("100", followed != null ? "data" : "dataList", pageItems);
                 resp.put("total", String.valueOf(all.size()));
                 return resp;
@@ -428,8 +426,7 @@ public class ViewerServer implements StandInServer.Handler {
                 }
                 for (Map<String, String> row : all) row.put("onlinecount", String.valueOf(watched(chat, row.get("zhiboid"))));
                 all.sort((a, b) -> Integer.parseInt(b.get("onlinecount")) - Integer.parseInt(a.get("onlinecount")));
-                int size = Math.max(1, parse(r.param("pageSize"))), page = Math.max(1, parse(r.param("pageNo")));
-                Map<String, Object> resp = resp(OK, "dataList", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
+                Map<String, Object> resp = resp(OK, "dataList", page(all, Math.max(1, parse(r.param("pageNo"))), Math.max(1, parse(r.param("pageSize")))));
                 resp.put("total", String.valueOf(all.size()));
                 return resp;
             }
@@ -585,6 +582,11 @@ public class ViewerServer implements StandInServer.Handler {
 
     private static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    /** Page page (from 1) of size items. */
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        return new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
     }
 
     private static String first(String... values) {
