@@ -615,4 +615,22 @@ public class ChatScreensTest {
         for (IMChat c : screen.getAdapter().getList()) shown.add(c.message);
         assertTrue("in order: " + shown, shown.indexOf("sent elsewhere") < shown.indexOf("and then this"));
     }
+
+    @Test
+    public void anEarlierMessageOfTheOldestShownsSecondComesFromTheServerToo() throws Exception {
+        ChatPeer bob = peer("kbob19");
+        ChatPeer otherDevice = peer("kalice19"); // my other device: its text is at the server only
+        while (System.currentTimeMillis() % 1000 > 300) Thread.sleep(10); // both texts in one second
+        otherDevice.sendText("kbob19", null, "just before");
+        assertNotNull("stored", bob.await("just before", 15));
+        bob.sendText("kalice19", null, "in the same second");
+        otherDevice.close();
+        login("kalice19");
+        assertTrue("bob's text is here", waitFor(() -> new com.im.core.manager.database.MessageDbManager(app).getChatList().stream()
+                .anyMatch(c -> "in the same second".equals(c.message)), 15));
+
+        IM.startSingleChatActivity(app, "kbob19", false);
+        ChatActivity screen = open(ChatActivity.class);
+        assertTrue("the earlier one shown too", waitFor(() -> shows(screen, "just before") && shows(screen, "in the same second"), 15));
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the anchor side's HTTP API (com.pelmetro.livevideo.http.HttpClient2): GET <name>.jsp?messagename=...
 // on livelogin, txyhost, txylive, txycommon, txyuser, txystat, sfservice, sf2014 and fangService, plus the image
-// upload target (/UploadPhoto) and the lives' recommendation and red packet pages (/recommend.html, /redpacket.html). It keeps anchors, lives, categories and tags, cities, projects, house types,
+// upload target (/UploadPhoto), the lives' recommendation and red packet pages (/recommend.html, /redpacket.html) and the
+// ended lives' report pages (/report.html, their liveReport). It keeps anchors, lives, categories and tags, cities, projects, house types,
 // resale houses, notices, bound houses, recommendations, stickers and time nodes in memory and answers from them. Only the messagenames the anchor
 // side sends are answered here; others return null so other handlers (the viewer's) can take them. Requests must
 // carry the "wirelesscode" signature of their parameters (RequestSignature, made the same way by the native
@@ -233,6 +234,7 @@ public class AnchorServer implements StandInServer.Handler {
         if ("house.html".equals(p)) return housePage(r.param("id"));
         if ("recommend.html".equals(p)) return recommendPage(r.param("zhiboid"));
         if ("redpacket.html".equals(p)) return redPacketPage(r.param("zhiboid"));
+        if ("report.html".equals(p)) return reportPage(r.param("zhiboid"));
         if (!p.endsWith(".jsp") || !JSPS.contains(p.substring(0, p.length() - 4))) return null;
         String m = r.param("messagename");
         if (m == null) return null;
@@ -402,7 +404,8 @@ public class AnchorServer implements StandInServer.Handler {
                 return map("code", OK, "rechouse", projects, "hothouse", new ArrayList<>());
             // ---- common (txycommon.jsp)
             case "GetSystemConfig":
-                return map("onLineUserRules", Arrays.asList(map("concurrenceLow", "0", "concurrenceUpper", "1000000", "concurrenceMultiple", "1", "concurrenceBase", "0")), "flowerServiceIp", server == null ? "" : server.wsUrl() + "/ws");
+                return map("onLineUserRules", Arrays.asList(map("concurrenceLow", "0", "concurrenceUpper", "1000000", "concurrenceMultiple", "1", "concurrenceBase", "0")), "flowerServiceIp", server == null ? "" : server.wsUrl() + "/ws",
+                        "paymentPwdIndex", serverUrl() + "/paypassword.html"); // the pay password's page (ViewerServer), the reward's 忘记密码
             case "GetAllCategory": {
                 List<Map<String, String>> l = new ArrayList<>();
                 for (Map<String, Object> c : categories) l.add(map("id", (String) c.get("id"), "name", (String) c.get("name"), "ischeck", "0"));
@@ -555,14 +558,20 @@ public class AnchorServer implements StandInServer.Handler {
         return null;
     }
 
-    /** A live's recommendation page (its wapSdkRecommd): its bound projects, each with links that ask the anchor's room
-     *  (the "liveApp" script bridge) to start or stop checking the anchor's place against it. */
+    /** A live's recommendation page (its wapSdkRecommd): its bound projects and its recommended projects and estates (the
+     *  ones 标记位置 offers), each once with links that ask the anchor's room (the "liveApp" script bridge) to start or stop
+     *  checking the anchor's place against it. */
     private synchronized MockResponse recommendPage(String zhiboid) {
         if (lives.get(zhiboid) == null) return null;
+        Map<String, String> marks = new LinkedHashMap<>(); // code -> name
+        for (Map<String, String> h : list(houses, zhiboid)) marks.put(h.get("houseCode"), h.get("housename"));
+        for (Map<String, String> i : list(recommends, zhiboid)) {
+            if ("新房楼盘".equals(i.get("type")) || "二手房小区".equals(i.get("type"))) marks.putIfAbsent(i.get("houseId"), i.get("houseName"));
+        }
         StringBuilder rows = new StringBuilder();
-        for (Map<String, String> h : list(houses, zhiboid)) {
-            String args = "('" + h.get("houseCode") + "','" + h.get("housename") + "')";
-            rows.append("<li>").append(h.get("housename")).append(" <a href=\"javascript:liveApp.startLocation").append(args)
+        for (Map.Entry<String, String> m : marks.entrySet()) {
+            String args = "('" + m.getKey() + "','" + m.getValue() + "')";
+            rows.append("<li>").append(m.getValue()).append(" <a href=\"javascript:liveApp.startLocation").append(args)
                     .append("\">标记</a> <a href=\"javascript:liveApp.stopLocation").append(args).append("\">取消标记</a></li>");
         }
         return HostScreensServer.htmlPage("应用推荐", rows.length() == 0 ? "<p>暂无楼盘</p>" : "<ul>" + rows + "</ul>");
@@ -572,6 +581,35 @@ public class AnchorServer implements StandInServer.Handler {
     private synchronized MockResponse redPacketPage(String zhiboid) {
         Map<String, String> l = lives.get(zhiboid);
         return l == null ? null : HostScreensServer.htmlPage("发红包", "<p>给直播「" + l.get("channelname") + "」的观众发红包</p>");
+    }
+
+    /** An ended live's report page (its liveReport): its title, how many watched it (ViewerServer), the likes and chat
+     *  lines sent in its room (LiveRoomChatServer) and the yuan rewarded in it (ViewerServer). */
+    private MockResponse reportPage(String zhiboid) {
+        String title;
+        synchronized (this) {
+            Map<String, String> l = lives.get(zhiboid);
+            if (l == null || !"3".equals(l.get("livestatus"))) return null;
+            title = l.get("channelname");
+        }
+        LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
+        ViewerServer viewer = server.handler(ViewerServer.class);
+        int watched, likes = 0, lines = 0, yuan = 0;
+        synchronized (chat) {
+            LiveRoomChatServer.Room room = chat.room(zhiboid);
+            if (room != null) {
+                likes = room.likes;
+                for (com.google.gson.JsonObject h : room.history) {
+                    if ("publicChatResponse".equals(h.getAsJsonObject("data").get("type").getAsString())) lines++;
+                }
+            }
+        }
+        synchronized (viewer) { // viewer before chat, as ViewerServer locks them
+            watched = viewer.watched(chat, zhiboid);
+            for (int y : viewer.rewards.getOrDefault(zhiboid, new HashMap<>()).values()) yuan += y;
+        }
+        return HostScreensServer.htmlPage("直播数据", "<p>" + title + "</p><ul><li>观看人数：" + watched + "</li><li>点赞数：" + likes
+                + "</li><li>聊天：" + lines + "条</li><li>打赏：" + yuan + "元</li></ul>");
     }
 
     /** The items (the app's JSON list) kept for the live in that store, each given an id; the ones kept. */
@@ -667,6 +705,7 @@ public class AnchorServer implements StandInServer.Handler {
             v.put("activityTitles", String.join(",", titles));
         }
         if (l.get("warmimg") != null) v.put("warmImg", l.get("warmimg"));
+        if ("3".equals(l.get("livestatus"))) v.put("liveReport", serverUrl() + "/report.html?zhiboid=" + l.get("zhiboid")); // 我的直播's 数据
         return v;
     }
 

@@ -103,6 +103,11 @@ public class HostScreensServer implements StandInServer.Handler {
         return out;
     }
 
+    /** How often the video was played (esf_updatevInfohits). */
+    public synchronized String hitsOf(String videoId) {
+        return (String) find(videoId).get("hits");
+    }
+
     public synchronized List<String> commentsOf(String videoId) {
         List<String> out = new ArrayList<>();
         for (Map<String, String> c : comments.getOrDefault(videoId, Collections.emptyList())) out.add(c.get("content"));
@@ -169,8 +174,8 @@ public class HostScreensServer implements StandInServer.Handler {
                 Set<String> followed = followsOf(userid);
                 return page(r, filter(v -> followed.contains(v.get("passportId"))), userid);
             }
-            case "shakingRoom_list":
-                return page(r, filter(v -> eq(v.get("passportId"), r.param("passportId"))), userid);
+            case "shakingRoom_list": // passportId names the publisher; a viewer's "userid" (the feed's video list) sees the videos as theirs
+                return page(r, filter(v -> eq(v.get("passportId"), r.param("passportId"))), first(r.param("userid"), userid));
             case "shakingRoom_collect_mySelect": {
                 Map<String, String> mine = collections.getOrDefault(userid, Collections.emptyMap());
                 return page(r, filter(v -> mine.containsKey(v.get("id"))), userid);
@@ -213,7 +218,8 @@ public class HostScreensServer implements StandInServer.Handler {
                 return map("code", 1, "message", "删除成功");
             }
             case "esf_updatevInfohits": {
-                Map<String, Object> v = find(first(r.param("id"), r.param("zalneLiaId"), r.param("vid")));
+                Map<String, Object> v = null; // the app names the played video by its address (inputstr)
+                for (Map<String, Object> w : videos) if (eq(w.get("url"), r.param("inputstr"))) v = w;
                 if (v != null) v.put("hits", String.valueOf(Integer.parseInt((String) v.get("hits")) + 1));
                 return map("code", v == null ? 0 : 1);
             }

@@ -6,7 +6,7 @@
 // addCampaign / addAd) itself, and lists a live's red packets and rewards to its anchor
 // (GetRedPacketList, GetRewardList). Reward money is a payment: an account starts at 0 and only a test's own call (setBalance)
 // gives it money; a reward is paid only right after the account's pay password (set only by a test's own call,
-// setPayPassword) was checked. Lives carry the anchor's livestatus; the viewer's lists answer it in the viewer's
+// setPayPassword; its page /paypassword.html does not set it) was checked. Lives carry the anchor's livestatus; the viewer's lists answer it in the viewer's
 // coding. Requests must carry the "wirelesscode" signature (RequestSignature), else they are refused with 403.
 package com.zalnelia.standin;
 
@@ -44,7 +44,7 @@ public class ViewerServer implements StandInServer.Handler {
     final Map<String, Set<String>> follows = new HashMap<>();
     /** userid -> zhiboids to be reminded of. */
     final Map<String, Set<String>> reminders = new HashMap<>();
-    /** zhiboid -> viewer ids that saved a view. */
+    /** zhiboid -> viewer ids that saved a view or opened its replay. */
     final Map<String, Set<String>> views = new HashMap<>();
     /** passportid -> balance in yuan. */
     final Map<String, Integer> balances = new HashMap<>();
@@ -143,6 +143,7 @@ public class ViewerServer implements StandInServer.Handler {
     @Override
     public MockResponse handle(Request r) throws Exception {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        if ("paypassword.html".equals(p)) return HostScreensServer.htmlPage("设置/找回交易密码", "<p>交易密码只由账户本人设置</p>"); // GetSystemConfig's paymentPwdIndex
         if (!Arrays.asList("txylive.jsp", "txycommon.jsp", "txyuser.jsp", "txystat.jsp", "sfservice.jsp", "sf2014.jsp").contains(p)) {
             return null;
         }
@@ -198,6 +199,8 @@ public class ViewerServer implements StandInServer.Handler {
                 List<Map<String, String>> list = new ArrayList<>();
                 String type = banType(chat, zhiboid, userid);
                 if (type != null) list.add(map("type", type, "userid", userid, "zhiboid", zhiboid));
+                Map<String, String> l = live(anchor, zhiboid); // a replay's opening checks its logged-in viewer: one who watched, unless kicked out
+                if (l != null && userid != null && "3".equals(l.get("livestatus")) && !"0".equals(type)) views.computeIfAbsent(zhiboid, k -> new HashSet<>()).add(userid);
                 return resp(OK, "dataList", list);
             }
             case "GetLiveChatList": {
@@ -530,10 +533,11 @@ public class ViewerServer implements StandInServer.Handler {
         }
     }
 
-    /** The list row with its onlinecount: a replay's, how many watched; a live's, who is in its room. */
+    /** The list row with its onlinecount: a replay's, how many watched; a live's, who is in its room and the viewers its
+     *  anchor added (ModifyLiveInfo addperson), as its room counts them (LiveRoomChatServer's allOnline and countBase). */
     <M extends Map<String, ? super String>> M counted(LiveRoomChatServer chat, M row) {
         String zhiboid = (String) row.get("zhiboid");
-        row.put("onlinecount", String.valueOf("3".equals(row.get("livestatus")) ? watched(chat, zhiboid) : onlineCount(chat, zhiboid)));
+        row.put("onlinecount", String.valueOf("3".equals(row.get("livestatus")) ? watched(chat, zhiboid) : onlineCount(chat, zhiboid) + parse(String.valueOf(row.get("addperson")))));
         return row;
     }
 
@@ -554,7 +558,7 @@ public class ViewerServer implements StandInServer.Handler {
     }
 
     /** How many watched the live: who chatted, who is in its room and who saved a view. */
-    private int watched(LiveRoomChatServer chat, String zhiboid) {
+    int watched(LiveRoomChatServer chat, String zhiboid) {
         Set<String> seen = new HashSet<>();
         for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
         LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);

@@ -230,10 +230,11 @@ public class IMStringUtils {
     }
 
     /**
-     * Returns epoch milliseconds as text, or null if the time cannot be parsed.
+     * Returns epoch milliseconds as text (with the time's milliseconds when it has them), or null
+     * if the time cannot be parsed.
      */
     public static String messageTimeToTimeStamp(String time) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat(time != null && time.length() > 19 ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
 
         try {
             Date date = df.parse(time);

@@ -1136,10 +1136,14 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 100 comes from the login prompts for chat, gifts and rewards. After login, the host
-        // check and chat reconnect run again with the user's identity.
+        // Code 100 comes from the login prompts for chat, gifts, rewards and following. After login,
+        // the host check, chat reconnect and follow state run again with the user's identity.
         if (requestCode == 100 && 1 != playMode) {
             checkReenter();
+            if (centerView != null) {
+                centerView.resetTopView();
+            }
+            endView.checkFollowState();
         }
 
         // Code 102 comes from the share login prompt. On success it opens the page in

@@ -385,6 +385,7 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 					if (tempVideoBase != null) {
 						items.add(tempVideoBase);
 					}
+					adapter.notifyDataSetChanged(); // the rows shown go before the new page's are told in
 					scrollToTop();
 				}
 				for(VideoBase item : response.dataList) {

@@ -51,8 +51,7 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
     private String pageId;
     private String iconName = "";
     /**
-     * A section is shown only if its response has at least this many items. A shorter list leaves
-     * the current content as it is.
+     * A section is shown only if its response has at least this many items.
      */
     private int minCount = 10;
 
@@ -210,13 +209,12 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(VideoPageResponse result) {
                 super.onSuccess(result);
+                // The live section is always the first, so every live answer rebuilds the whole
+                // list; a short one leaves the replay section first.
+                liveRanks.clear();
+                displayItems.clear();
+                categoryAdapter.notifyDataSetChanged();
                 if(result!=null && result.dataList!=null && result.dataList.size()>=minCount) {
-                    // The live section is always the first, so an accepted live result rebuilds
-                    // the whole list, including any earlier replay section.
-                    liveRanks.clear();
-                    if (displayItems!=null&& displayItems.size()>0){
-                        displayItems.clear();
-                    }
                     // liveRanks shares the item objects, so the numbering below also shows through
                     // it.
                     liveRanks.addAll(result.dataList);

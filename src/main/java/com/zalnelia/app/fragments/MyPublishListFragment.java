@@ -110,6 +110,15 @@ public class MyPublishListFragment extends BaseFragment {
 
         adapter = new VideoListAdapter(activity, items, fromTag);
         recyclerView.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() { // the adapter removed a deleted video: the tab's count follows (refresh zeroes totalCount before clearing)
+                if (listener != null && totalCount > 0) {
+                    listener.onInt(--totalCount);
+                    listener.onBoolean(totalCount == 0);
+                }
+            }
+        });
 
     }
 

@@ -44,6 +44,7 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
     private int page = 1;
     private boolean loading, noMore;
     private int current;
+    private boolean playing; // the current video was playing when the screen was left
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +112,9 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
             params.put("city", AppConfig2.currentCity);
             params.put("imei", NetworkConfig.imei);
             params.put("pagesize", "20");
+        }
+        if (ZalneLiaApp.getInstance().getLoginUser() != null) { // each video's like, follow and collection as the user's (the publisher's list names its publisher passportId)
+            params.put("followPage".equals(from) ? "userid" : "passportId", ZalneLiaApp.getInstance().getLoginUser().userid);
         }
         params.put("page", String.valueOf(page));
         HttpUtils.getInstance().getObject(params, VideoListResponse.class, new ResponseCallback<VideoListResponse>() {
@@ -196,9 +200,9 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
     @Override
     public void onResume() {
         super.onResume();
-        // Back from another screen (the author's page, the chat, the login): the video onPause stopped plays on, as in the player.
+        // Back from another screen (the author's page, the chat, the login): the video that onPause stopped while playing plays on.
         ZalneLiaVideoDetailView view = viewAt(current);
-        if (view != null) {
+        if (view != null && playing) {
             view.onPlayStarted();
         }
     }
@@ -208,6 +212,7 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
         super.onPause();
         ZalneLiaVideoDetailView view = viewAt(current);
         if (view != null) {
+            playing = ((com.zalnelia.app.base.view.FangVideoPlayer) view.findViewById(R.id.videoview)).isPlaying();
             view.onPlayPaused();
         }
     }

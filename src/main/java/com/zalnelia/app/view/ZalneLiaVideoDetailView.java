@@ -719,6 +719,10 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 	}
 
 	public void onPlayStarted() {
+		// A video left behind its play button (isPaused: mobile data declined, session mode 3) waits for its tap.
+		if (isPaused) {
+			return;
+		}
 		if (0 == playStartTime) {
 			playStartTime = System.currentTimeMillis();
 		}

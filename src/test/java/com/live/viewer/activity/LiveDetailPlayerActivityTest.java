@@ -369,10 +369,32 @@ public class LiveDetailPlayerActivityTest {
                 == android.os.AsyncTask.Status.FINISHED); // the report is answered
         controller.pause().stop().destroy();
         controller = null;
-        // the 直播 tab's list of that category shows the replay with one viewer
+        assertEquals("1观看", listedCount("622")); // the 直播 tab's list of that category shows the replay with one viewer
+    }
+
+    @Test
+    public void replayOpenedByTwoUsersShowsTwoMoreOnItsCard() throws Exception {
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "categoryid", "1"); // an ordinary replay, no red bag
+        for (String userid : new String[]{"7001", "7002", "7001"}) { // the first comes back: counted once
+            UserInfo user = new UserInfo();
+            user.userid = userid;
+            user.username = "viewer" + userid;
+            BaseApplication.saveLoginUser(user);
+            openReplay();
+            waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(controller.get(), "vodBlackListTask") != null
+                    && org.robolectric.util.ReflectionHelpers.<android.os.AsyncTask<?, ?, ?>>getField(controller.get(), "vodBlackListTask").getStatus()
+                    == android.os.AsyncTask.Status.FINISHED);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        assertEquals("2观看", listedCount("1"));
+    }
+
+    /** The 直播 tab's list of the category: its first card's count (观看). */
+    private String listedCount(String categoryId) throws Exception {
         live.module.core.data.model.HomeCategory category = new live.module.core.data.model.HomeCategory();
-        category.id = "622";
-        category.param = "categoryid=622";
+        category.id = categoryId;
+        category.param = "categoryid=" + categoryId;
         category.childList = new java.util.ArrayList<>();
         com.solvivo.app.live.fragment.HomeLiveNewListFragment list = com.solvivo.app.live.fragment.HomeLiveNewListFragment.newInstance(id -> { });
         android.os.Bundle args = new android.os.Bundle();
@@ -382,7 +404,7 @@ public class LiveDetailPlayerActivityTest {
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         list.setUserVisibleHint(true);
         waitFor(() -> list.getView().findViewById(R.id.tv_zhibo_num) != null);
-        assertEquals("1观看", ((android.widget.TextView) list.getView().findViewById(R.id.tv_zhibo_num)).getText().toString());
+        return ((android.widget.TextView) list.getView().findViewById(R.id.tv_zhibo_num)).getText().toString();
     }
 
     @Test
@@ -507,6 +529,22 @@ public class LiveDetailPlayerActivityTest {
         String left = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
         assertTrue(left, left.contains("\"message\":\"15\""));
+    }
+
+    @Test
+    public void forgottenPayPasswordOpensItsPage() throws Exception {
+        com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
+        accounts.setBalance("7001", 20);
+        accounts.setPayPassword("7001", "abc123");
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_reward));
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null);
+        com.zalnelia.app.Taps.tap(amounts.findViewHolderForAdapterPosition(2).itemView);
+        com.zalnelia.app.Taps.tap(reward.findViewById(R.id.tv_forget)); // 忘记密码？ in the pay step
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(server.url() + "/paypassword.html", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
     }
 
     @Test
@@ -715,6 +753,29 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> end.isShown() && "主播二".contentEquals(((android.widget.TextView) end.findViewById(R.id.tv_liveusername)).getText())
                 && "关注".contentEquals(follow.getText()));
         com.zalnelia.app.Taps.tap(follow);
+        waitFor(() -> "已关注".contentEquals(follow.getText()));
+    }
+
+    @Test
+    public void guestLoggingInFromFollowSeesTheAnchorAlreadyFollowed() throws Exception {
+        UserInfo viewer = BaseApplication.getInstance().getLoginUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0).edit().clear().commit(); // a guest watches
+        BaseApplication.loginUser = null;
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(hint::isShown);
+        com.zalnelia.app.Taps.tap(hint);
+        android.widget.TextView follow = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_liveattention);
+        com.zalnelia.app.Taps.tap(follow);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        // the account the guest logs in with follows the anchor already
+        java.util.Map<String, String> add = new java.util.HashMap<>(java.util.Map.of("messagename", "shakingRoom_followAdd",
+                "source", "7001", "destination", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid")));
+        String query = com.zalnelia.standin.RequestSignature.signedText(add);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        BaseApplication.saveLoginUser(viewer);
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
         waitFor(() -> "已关注".contentEquals(follow.getText()));
     }
 

@@ -145,11 +145,21 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
-    public void anAnchorFarFromTheMarkedListingIsToldOnAir() throws Exception {
-        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = onAirAtTheMarkedListingFrom(39.98, 116.31); // ~12 km off
+    public void anAnchorFarFromTheMarkedListingIsToldOnAirAndMarksOneOfTheLivesRecommendations() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = onAirAtTheMarkedListingFrom(39.98, 116.31); // at 阳光花园
         AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("位置不符"));
         assertTrue(AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前位置与所选的楼盘/小区位置不符"));
+        assertTrue(AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新标记"));
+        RecommendDialog sheet = (RecommendDialog) ShadowDialog.getLatestDialog();
+        String page = shadowOf((android.webkit.WebView) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("liveApp.startLocation('1010002','滨江小区')") && html.contains("liveApp.stopLocation('1010002','滨江小区')")
+                && html.contains("liveApp.startLocation('1010001','阳光花园')") && html.contains("liveApp.stopLocation('1010001','阳光花园')"));
+        android.widget.TextView place = screen.get().findViewById(R.id.tv_shijing);
+        sheet.startLocation("1010001", "阳光花园"); // its 标记 link, as the page's script calls the bridge
+        AnchorLoginTest.awaitMain(() -> place.isShown() && "阳光花园".contentEquals(place.getText()));
+        assertEquals("阳光花园", place.getText().toString());
         screen.destroy();
     }
 
@@ -189,7 +199,8 @@ public class AnchorLiveScreensTest {
         assertEquals("标记位置 ", AnchorLoginTest.words(form.findViewById(R.id.ll_shijing)));
         assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.ll_tuijian)));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("jsonString", "[{\"recommendType\":\"4\",\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\"}]"));
+                new Intent().putExtra("jsonString", "[{\"recommendType\":\"4\",\"city\":\"北京\",\"houseId\":\"1010002\",\"houseCode\":\"1010002\",\"houseName\":\"滨江小区\"},"
+                        + "{\"recommendType\":\"1\",\"city\":\"北京\",\"houseId\":\"1010001\",\"houseCode\":\"1010001\",\"houseName\":\"阳光花园\"}]"));
         assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.ll_shijing)));
         Intent mark = shadowOf(form).getNextStartedActivity();
         SJListActivity places = Robolectric.buildActivity(SJListActivity.class, mark).setup().get();

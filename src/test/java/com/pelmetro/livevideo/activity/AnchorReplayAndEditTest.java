@@ -148,6 +148,58 @@ public class AnchorReplayAndEditTest {
         assertEquals(0, bound.getAdapter().getCount());
     }
 
+    /** A viewer joins the live's room as the viewer's app does (by zhiboid) and sends these messages (type, content). */
+    private okhttp3.WebSocket viewerSends(String zhiboid, String viewer, String... typesAndContents) throws Exception {
+        java.util.concurrent.BlockingQueue<String> inbox = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket socket = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(), new okhttp3.WebSocketListener() {
+            @Override
+            public void onMessage(okhttp3.WebSocket webSocket, String message) {
+                inbox.add(message);
+            }
+        });
+        String from = "{\"userId\":\"" + viewer + "\",\"nickName\":\"看房人\",\"userType\":\"1\",\"data\":{\"liveId\":\"" + zhiboid + "\",";
+        socket.send(from + "\"type\":\"login\"}}");
+        String token = null;
+        for (String m; token == null && (m = inbox.poll(10, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
+            if (m.contains("loginResponse")) token = m.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        }
+        for (int i = 0; i < typesAndContents.length; i += 2) {
+            socket.send(from + "\"type\":\"" + typesAndContents[i] + "\",\"token\":\"" + token + "\",\"content\":[" + typesAndContents[i + 1] + "]}}");
+        }
+        return socket;
+    }
+
+    @Test
+    public void anEndedLivesDataOpensItsFigures() throws Exception {
+        long now = System.currentTimeMillis();
+        api.addLive(userid, "明天的工地探访直播明天的工地", now + 3_600_000, now + 7_200_000);
+        Map<String, String> live = api.addLive(userid, "昨天的样板间直播昨天的样板间", now - 7_200_000, now - 3_600_000);
+        String zhiboid = live.get("zhiboid");
+        // two viewers watched it: three chat lines, five likes and a reward of 8 yuan
+        okhttp3.WebSocket v1 = viewerSends(zhiboid, "v1", "publicChat", "{\"text\":\"几楼\"}", "like", "{\"likeCount\":\"5\"}", "publicChat", "{\"text\":\"有车位吗\"}");
+        okhttp3.WebSocket v2 = viewerSends(zhiboid, "v2", "publicChat", "{\"text\":\"看看厨房\"}");
+        com.zalnelia.standin.LiveRoomChatServer chat = server.handler(com.zalnelia.standin.LiveRoomChatServer.class);
+        AnchorLoginTest.awaitMain(() -> chat.room(zhiboid).history.size() == 4);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addReward(zhiboid, "v1", 8);
+        v1.close(1000, null);
+        v2.close(1000, null);
+        call("txylive.jsp", "messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
+
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View ended = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()); // newest first
+        View upcoming = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        assertTrue(AnchorLoginTest.words(ended), AnchorLoginTest.words(ended).contains("昨天的样板间直播昨天的样板间 ") && AnchorLoginTest.words(ended).contains("数据 分享 删除 "));
+        assertTrue(AnchorLoginTest.words(upcoming), AnchorLoginTest.words(upcoming).contains("预告 明天的工地探访直播明天的工地 ") && !AnchorLoginTest.words(upcoming).contains("数据"));
+        assertTrue(AnchorLoginTest.tapCentre(ended.findViewById(R.id.zb_tv1)));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Constants2.browserActivity, browser.getComponent().getClassName());
+        String html = new String(new java.net.URL(browser.getStringExtra("wapurl")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("昨天的样板间直播昨天的样板间") && html.contains("观看人数：2<") && html.contains("点赞数：5<")
+                && html.contains("聊天：3条") && html.contains("打赏：8元"));
+    }
+
     @Test
     public void editorsCityRowPicksTheLivesCity() throws Exception {
         long now = System.currentTimeMillis();

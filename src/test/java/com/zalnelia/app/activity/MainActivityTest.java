@@ -72,6 +72,7 @@ public class MainActivityTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         BaseApplication.loginUser = null;
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
         server.stop();
     }
 
@@ -163,6 +164,36 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFollowedAuthorsNextVideoFromTheFollowTabOffersNoFollow() throws Exception {
+        server.handler(HostAccountServer.class).follow("8002", "8001");
+        logIn("8002", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_follow));
+        Fragment follow = controller.get().getSupportFragmentManager().findFragmentByTag("关注");
+        waitFor(() -> follow.getView() != null && withText(follow.getView(), "南北通透三居室") != null);
+        View card = withText(follow.getView(), "南北通透三居室");
+        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
+        tap(card.findViewById(R.id.rl_top));
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        RecyclerView videos = list.get().findViewById(R.id.rv_videos);
+        waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        // a finger's swipe up to the author's next video
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 600; y >= 100; y -= 50) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
+            videos.getRootView().dispatchTouchEvent(e);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View next = videos.getChildAt(0);
+        assertEquals("浦东一居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
+        assertTrue(!next.findViewById(R.id.tv_attention).isShown()); // the user follows its author
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void theServiceItStartsTakesTheServersDeepLinkTable() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(controller.get()).getNextStartedService();
@@ -220,6 +251,7 @@ public class MainActivityTest {
         card.findViewById(R.id.rl_top).performLongClick();
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         waitFor(() -> withText(mine.findViewById(R.id.vp), "我的第一个视频") == null);
+        waitFor(() -> withText(mine, "短视频") != null && mine.findViewById(R.id.iv_publish_df).isShown()); // no "短视频 1" left
     }
 
     @Test
@@ -400,7 +432,8 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void liveTabsRedBagPopsAfterItsCountdownAndOpensItsPage() throws Exception {
-        server.handler(com.zalnelia.standin.ViewerServer.class).addCampaign("live_sy_app", "北京", server.url() + "/hongbao.html", 2, false);
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "上海"; // the chosen city's campaign
+        server.handler(com.zalnelia.standin.ViewerServer.class).addCampaign("live_sy_app", "上海", server.url() + "/hongbao.html", 2, false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         tap(main.findViewById(R.id.tab_live));
@@ -453,9 +486,19 @@ public class MainActivityTest {
         View list = recommend.findViewById(R.id.recycler);
         int[] at = new int[2];
         list.getLocationInWindow(at);
-        int x = at[0] + list.getWidth() / 2, y = at[1] + banner.getHeight() + 20;
+        pullDown(pull, list, at[0] + list.getWidth() / 2, at[1] + banner.getHeight() + 20); // from below the banner
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a banner of two turns its page every 4 s
+            return !dots.isShown();
+        });
+        tap(banner);
+        assertEquals(server.url() + "/ad2.html", shadowOf(main).getNextStartedActivity().getStringExtra("wapurl"));
+    }
+
+    /** A finger pulls list down from x, y (in its window) inside pull, its SwipeRefreshLayout. */
+    private static void pullDown(ViewGroup pull, View list, int x, int y) throws Exception {
         long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) { // a finger pulls the list down from below the banner
+        for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
             android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y + 30 * i, 0);
             list.getRootView().dispatchTouchEvent(e);
@@ -465,12 +508,6 @@ public class MainActivityTest {
         java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
         ended.setAccessible(true);
         ended.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a banner of two turns its page every 4 s
-            return !dots.isShown();
-        });
-        tap(banner);
-        assertEquals(server.url() + "/ad2.html", shadowOf(main).getNextStartedActivity().getStringExtra("wapurl"));
     }
 
     @Test
@@ -531,6 +568,38 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabFollowDropsAnAnchorUnfollowedMeanwhile() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        server.handler(HostScreensServer.class).user("8003", "看房人", null);
+        server.handler(HostAccountServer.class).follow("8003", host);
+        logIn("8003", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
+        waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
+        tap(withText(live.getView(), "关注"));
+        View[] follow = new View[1];
+        for (Fragment page : live.getChildFragmentManager().getFragments()) {
+            if (page instanceof HomeNewLiveAttentionFragment) follow[0] = page.getView();
+        }
+        waitFor(() -> withText(follow[0], "阳光小李") != null);
+        java.util.Map<String, String> cancel = new java.util.HashMap<>(); // the user unfollows the anchor elsewhere (as the anchor's page sends it)
+        cancel.put("messagename", "shakingRoom_userFollowCancel");
+        cancel.put("source", "8003");
+        cancel.put("destination", host);
+        String query = com.zalnelia.standin.RequestSignature.signedText(cancel);
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        tap(withText(live.getView(), "直播"));
+        tap(withText(live.getView(), "关注")); // back on 关注 the list reloads: the anchor's live is gone
+        waitFor(() -> withText(follow[0], "阳光小李") == null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void homeLiveChannelsMoreListsTheCategorysLivesAndAnAnchorOpensTheirPage() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
@@ -550,6 +619,30 @@ public class MainActivityTest {
         Intent anchor = shadowOf(main).getNextStartedActivity();
         assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), anchor.getComponent().getClassName());
         assertEquals(host, anchor.getStringExtra("userId"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsMoreListsWhatAPullFinds() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        long now = System.currentTimeMillis();
+        String[] zhiboids = new String[3];
+        for (int i = 0; i < 3; i++) zhiboids[i] = anchors.addLive(host, "直播" + i, now + 3600_000L, now + 7200_000L).get("zhiboid");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "更多直播", "阳光小李");
+        tap(withText(channel, "更多直播"));
+        ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        View page = lives.get().getWindow().getDecorView();
+        waitFor(() -> withText(page, "直播2") != null);
+        View list = page.findViewById(R.id.rv_datas);
+        for (int i = 0; i < 2; i++) txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboids[i]); // two of the lives are deleted
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        pullDown(page.findViewById(R.id.library_refresh), list, at[0] + list.getWidth() / 2, at[1] + 20);
+        waitFor(() -> withText(list, "直播0") == null && withText(list, "直播1") == null);
+        assertNotNull(withText(list, "直播2"));
+        lives.pause().stop().destroy();
     }
 
     /** 首页's channel named tab, a page of the given kind, once it shows the texts. */
@@ -622,6 +715,7 @@ public class MainActivityTest {
             anchors.onAir(anchors.addLive(host, "直播" + i, now, now + 3600_000L).get("zhiboid"));
             txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.addLive(host, "回放" + i, now - 7200_000L, now - 3600_000L).get("zhiboid"), "isliveend", "1");
         }
+        for (int i = 10; i < 12; i++) anchors.onAir(anchors.addLive(host, "直播" + i, now, now + 3600_000L).get("zhiboid"));
         String top = anchors.liveTitled("直播7").get("zhiboid");
         txylive("messagename", "saveViewData", "zhiboid", top, "userid", "8001"); // watched once: it ranks first
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -640,6 +734,18 @@ public class MainActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(com.live.viewer.activity.LiveDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(top, open.getStringExtra("zhiboid"));
+        // 3 of the 12 lives end: below minCount on air, a pull shows the replays alone, once
+        int rows = list.getAdapter().getItemCount();
+        for (int i = 0; i < 3; i++) txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.liveTitled("直播" + i).get("zhiboid"), "isliveend", "1");
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = channel.findViewById(R.id.library_refresh);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        pullDown(pull, list, at[0] + list.getWidth() / 2, at[1] + 20);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(null, withText(channel, "人气直播"));
+        assertNotNull(withText(channel, "精彩回放"));
+        assertEquals(rows - 11, list.getAdapter().getItemCount()); // 人气直播's title and 10 lives are gone, no second 精彩回放 section
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalnelia.app.activity;
 
 import static com.zalnelia.app.Taps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,6 +284,74 @@ public class ZalneLiaVideoPlayerActivityTest {
         assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
         list.pause().stop().restart().resume(); // back from the author's page
         waitFor(player::isPlaying);
+        tap(player); // paused by a tap, it stays paused after another screen
+        list.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFeedsVideoDeclinedOnMobileDataStillWaitsAfterItsAuthorsPage() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        logIn("8002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", api.video("8001", "北京", "南北通透三居室"));
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)); // 取消
+        tap(list.get().findViewById(R.id.iv_head));
+        assertEquals(com.zalnelia.app.activity.my.OthersInfoActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        list.pause().stop().restart().resume(); // back from the author's page
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(list.get().findViewById(R.id.iv_play).isShown() && list.get().findViewById(R.id.iv_play).getAlpha() == 1);
+        assertEquals(1, list.get().findViewById(R.id.iv_videobg).getAlpha(), 0); // its cover
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPlayedVideoCountsItsPlay() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        String id = api.video("8001", "北京", "南北通透三居室");
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        waitFor(() -> texture(activity.getWindow().getDecorView()) != null);
+        texture(activity.getWindow().getDecorView()).getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 740);
+        waitFor(() -> "1".equals(api.hitsOf(id)));
+    }
+
+    private static android.view.TextureView texture(View view) {
+        if (view instanceof android.view.TextureView) return (android.view.TextureView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.view.TextureView found = texture(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFollowedAuthorsNextVideoInTheListOffersNoFollow() throws Exception {
+        api.video("8001", "北京", "阳光花园两居室");
+        String first = api.video("8001", "北京", "南北通透三居室");
+        server.handler(com.zalnelia.standin.HostAccountServer.class).follow("8002", "8001");
+        logIn("8002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", first);
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
+        androidx.recyclerview.widget.RecyclerView videos = list.get().findViewById(R.id.rv_videos);
+        waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        // a finger's swipe up to the next video
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 600; y >= 100; y -= 50) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
+            videos.getRootView().dispatchTouchEvent(e);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View next = videos.getChildAt(0);
+        assertEquals("阳光花园两居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
+        assertFalse(next.findViewById(R.id.tv_attention).isShown()); // its author, whom the user follows
         list.pause().stop().destroy();
     }
 

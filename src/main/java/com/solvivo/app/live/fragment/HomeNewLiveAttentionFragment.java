@@ -477,9 +477,11 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
             // leaves pageNo on the same page for the next try.
             pageNo++;
         } else {
-            // An empty first page ends the refresh and disables paging, or hides the loader. An
-            // empty later page marks the end of the list.
+            // An empty first page clears the lives shown before (no followed anchor has any now) and
+            // ends the refresh and disables paging, or hides the loader. An empty later page marks the end of the list.
             if (pageNo == 1) {
+                liveList.clear();
+                listAdapter.notifyDataSetChanged();
                 //在刷新时 不显示找不到网络的弹框
                 if(isRefreshing){
                     liveRecyclerView.refreshComplete(null);

@@ -163,7 +163,7 @@ public class GenenralRedBagView extends RelativeLayout {
         if (StringUtils2.isNotEmpty(city)) {
             param.put("city", city);
         } else {
-            param.put("city", AppConfig2.defaultCity);
+            param.put("city", AppConfig2.currentCity); // the page's city, the one the user chose
         }
         if (StringUtils2.isNotEmpty(newCode)) {
             param.put("newcode", newCode);

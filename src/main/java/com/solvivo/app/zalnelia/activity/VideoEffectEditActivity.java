@@ -447,6 +447,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
             return;
         }
         TimeLineFxInfo timelineInfo = TimelineData.instance().getTimeFxInfo();
+        TimelineData.instance().setFilter(null); // the editor opens with no filter chosen
         TimeLineUtil.rebuildTimeline(m_timeline, m_videoTrack, m_originAudioTrack, fromCapture, timelineInfo.getTimeFxMode(),
                 timelineInfo.getTimelineFxPosition(), TimelineData.instance().getTimeFilterInfos());
 
@@ -1618,6 +1619,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
 
 
         m_currentFilterName = filterName;
+        TimelineData.instance().setFilter(filterName); // a time effect's rebuilt clips take it again
         if (m_filter != null) {// 将之前的滤镜移除
             for (int i = 0; i < m_videoTrack.getClipCount(); i++) {
                 m_videoTrack.getClipByIndex(i).removeFx(1);

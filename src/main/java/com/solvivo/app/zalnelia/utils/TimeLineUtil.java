@@ -74,7 +74,7 @@ public class TimeLineUtil {
     }
 
     /**
-     * Lays TimelineData's clips on the tracks again with the time effect placed at fxPosition, then the filters.
+     * Lays TimelineData's clips (with its filter) on the tracks again with the time effect placed at fxPosition, then the filters.
      * The video clips are silent; their sound plays from the audio track at TimelineData's original-sound gain (muted
      * clips and reversed ones stay silent).
      */
@@ -132,6 +132,9 @@ public class TimeLineUtil {
         videoClip.setVolumeGain(0, 0);
         videoClip.setExtraVideoRotation(clip.rotation);
         videoClip.setPlayInReverse(reverse);
+        if (TimelineData.instance().getFilter() != null) {
+            videoClip.insertBuiltinFx(TimelineData.instance().getFilter(), 1); // the filter chosen in the editor
+        }
         NvsAudioClip audioClip = audioTrack.appendClip(clip.getFilePath(), trimIn, trimOut);
         if (audioClip != null) {
             audioClip.changeSpeed(speed, true);

@@ -141,6 +141,27 @@ public class HomeLiveNewListFragmentTest {
     }
 
     @Test
+    public void aLivesCardCountsTheViewersItsAnchorAdded() throws Exception {
+        Map<String, String> modify = new HashMap<>(); // the anchor adds 30 viewers, which its room shows as "30 观看"
+        modify.put("messagename", "ModifyLiveInfo");
+        modify.put("zhiboid", server.handler(AnchorServer.class).liveTitled("lp1").get("zhiboid"));
+        modify.put("addperson", "30");
+        String query = RequestSignature.signedText(modify);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+                + "&wirelesscode=" + RequestSignature.sign(query)).build()).execute().close();
+        View list = open("1").getView().findViewById(R.id.liveRecyclerView);
+        waitFor(() -> withText(list, "30观看"));
+    }
+
+    private static boolean withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) if (withText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
     public void aCategoryWithoutLivesSaysSo() throws Exception {
         View root = open("2").getView();
         waitFor(() -> !root.findViewById(R.id.progressView).isShown());

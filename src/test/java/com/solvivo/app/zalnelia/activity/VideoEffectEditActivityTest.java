@@ -20,6 +20,7 @@ import com.solvivo.app.zalnelia.entity.ClipInfo;
 import com.solvivo.app.zalnelia.entity.MusicData;
 import com.solvivo.app.zalnelia.entity.TimeFilterInfo;
 import com.solvivo.app.zalnelia.entity.TimelineData;
+import com.zalnelia.app.Taps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,27 @@ public class VideoEffectEditActivityTest {
             assertEquals(expected[i][0], ranges.get(i).getInPoint(), 40000);
             assertEquals(expected[i][1], ranges.get(i).getOutPoint(), 40000);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFilterChosenBeforeATimeEffectIsInTheCompiledVideo() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        Taps.tap(editor.findViewById(R.id.ll_filter_entry));
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(1).itemView);
+        Taps.tap(editor.findViewById(R.id.liveWindow)); // closes the filter panel
+        Taps.tap(editor.findViewById(R.id.ll_fx_entry));
+        Taps.tap(editor.findViewById(R.id.fxBtn));
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.time_fx_recycler_view)).findViewHolderForAdapterPosition(3).itemView);
+        Taps.tap(editor.findViewById(R.id.saveButton));
+        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
+        Taps.tap(editor.findViewById(R.id.btn_next));
+        idleFor(1000);
+
+        String video = new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
+                StandardCharsets.UTF_8);
+        assertEquals(video, 3, video.split("fx=Sage", -1).length - 1); // slow motion cut the clip in three, all filtered
     }
 
     @Test
