@@ -1,5 +1,6 @@
 // Stand-in for the Meicam (Meishe NvStreamingSdk) video engine, which no registry serves: a clip on a video track, with
-// its rotation, reverse flag and the built-in effects placed on it.
+// its rotation, reverse flag and the built-in effects placed on it. Each clip starts with its own base effect at fx
+// index 0, so the effects callers place begin at index 1; describe() writes only the placed ones.
 package com.meicam.sdk;
 
 import java.util.ArrayList;
@@ -9,10 +10,12 @@ public class NvsVideoClip extends NvsClip {
     private int extraRotation;
     private int panAndScan;
     private boolean playInReverse;
+    private final NvsVideoFx baseFx = new NvsVideoFx("Clip Base");
     private final List<NvsVideoFx> fxList = new ArrayList<>();
 
     NvsVideoClip(NvsTrack track, String filePath, long fileDuration, long trimIn, long trimOut) {
         super(track, filePath, fileDuration, trimIn, trimOut);
+        fxList.add(baseFx);
     }
 
     public void setExtraVideoRotation(int rotation) {
@@ -56,7 +59,9 @@ public class NvsVideoClip extends NvsClip {
             sb.append(" reverse");
         }
         for (NvsVideoFx fx : fxList) {
-            sb.append(" fx=").append(fx.getBuiltinVideoFxName());
+            if (fx != baseFx) {
+                sb.append(" fx=").append(fx.getBuiltinVideoFxName());
+            }
         }
         return sb.toString();
     }

@@ -145,7 +145,7 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initDefaultCity() {
-		city = AppConfig2.defaultCity;
+		city = AppConfig2.currentCity; // the city the user chose, as a picked 小区 gives
 
 	}
 

@@ -496,7 +496,7 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
-    public void rewardIsPaidOnlyWithTheRightPayPassword() throws Exception {
+    public void rewardIsPaidOnlyWithTheRightPayPasswordAndItsForgottenPasswordHasAPage() throws Exception {
         com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
         accounts.setBalance("7001", 20);
         accounts.setPayPassword("7001", "abc123");
@@ -514,6 +514,9 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> confirm.isShown() && confirm.getWidth() > 0 && !reward.findViewById(R.id.ll_choose_money).isShown());
         assertEquals("5", ((android.widget.TextView) reward.findViewById(R.id.tv_reward)).getText().toString());
         assertEquals("确认支付", confirm.getText().toString());
+        com.zalnelia.app.Taps.tap(reward.findViewById(R.id.tv_forget)); // 忘记密码？ opens the pay password's page
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(server.url() + "/paypassword.html", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
         android.widget.EditText password = reward.findViewById(R.id.et_pay_password);
 
         password.setText("abc999");
@@ -529,22 +532,6 @@ public class LiveDetailPlayerActivityTest {
         String left = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().body().string();
         assertTrue(left, left.contains("\"message\":\"15\""));
-    }
-
-    @Test
-    public void forgottenPayPasswordOpensItsPage() throws Exception {
-        com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
-        accounts.setBalance("7001", 20);
-        accounts.setPayPassword("7001", "abc123");
-        LiveDetailPlayerActivity activity = openPastTheHint();
-        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_reward));
-        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
-        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null);
-        com.zalnelia.app.Taps.tap(amounts.findViewHolderForAdapterPosition(2).itemView);
-        com.zalnelia.app.Taps.tap(reward.findViewById(R.id.tv_forget)); // 忘记密码？ in the pay step
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(server.url() + "/paypassword.html", shadowOf(activity).getNextStartedActivity().getStringExtra("wapurl"));
     }
 
     @Test
@@ -635,8 +622,8 @@ public class LiveDetailPlayerActivityTest {
         controller = null;
         org.robolectric.shadows.ShadowDialog.reset();
         open(zhiboid);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        assertTrue(room().members.containsKey("7001") == false || true);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && com.pelmetro.livevideo.activity.AnchorLoginTest.words(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("抱歉，您已被踢出，无法观看直播!"));
     }
 
     private void openReplay() throws Exception {

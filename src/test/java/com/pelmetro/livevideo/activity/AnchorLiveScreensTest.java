@@ -261,6 +261,26 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land") // the room is a landscape screen
+    public void landscapeLivesTouPingTileSwitchesToTheScreenAndBackToTheCamera() throws Exception {
+        Intent intent = liveScreenFor(liveOnAirNow("0").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        SFLandscapeLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        View tile = (View) activity.findViewById(R.id.iv_changetype).getParent();
+        View bottom = activity.findViewById(R.id.ll_function_bottom);
+        assertEquals("投屏 ", AnchorLoginTest.words(tile));
+        assertTrue(AnchorLoginTest.tapCentre(tile)); // to the screen: the camera's 美颜 and 翻转 give way to 隐私
+        assertEquals("楼盘 分享 更多 ", AnchorLoginTest.words(bottom));
+        assertEquals("隐私 ", AnchorLoginTest.words(activity.findViewById(R.id.btn_privacy)));
+        assertTrue(AnchorLoginTest.tapCentre(tile)); // back to the camera
+        assertEquals("楼盘 美颜 翻转 分享 更多 ", AnchorLoginTest.words(bottom));
+        assertEquals("", AnchorLoginTest.words(activity.findViewById(R.id.btn_privacy)));
+        screen.destroy();
+    }
+
+    @Test
     public void vipLiveStartsItsRoomAndJoinsItsChatRoom() throws Exception {
         Constants2.zeroValue = "1";
         Map<String, String> live = liveOnAirNow("1");

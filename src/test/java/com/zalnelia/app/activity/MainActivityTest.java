@@ -179,15 +179,7 @@ public class MainActivityTest {
         ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
         RecyclerView videos = list.get().findViewById(R.id.rv_videos);
         waitFor(() -> videos.getAdapter().getItemCount() == 2);
-        // a finger's swipe up to the author's next video
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int y = 600; y >= 100; y -= 50) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
-            videos.getRootView().dispatchTouchEvent(e);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        View next = videos.getChildAt(0);
+        View next = ZalneLiaVideoPlayerActivityTest.swipeUp(videos); // to the author's next video
         assertEquals("浦东一居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
         assertTrue(!next.findViewById(R.id.tv_attention).isShown()); // the user follows its author
         list.pause().stop().destroy();
@@ -541,34 +533,7 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void liveTabFollowListsTheFollowedAnchorsLives() throws Exception {
-        AnchorServer anchors = server.handler(AnchorServer.class);
-        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
-        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
-        server.handler(HostScreensServer.class).user("8003", "看房人", null);
-        server.handler(HostAccountServer.class).follow("8003", host);
-        logIn("8003", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        tap(main.findViewById(R.id.tab_live));
-        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
-        waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
-        tap(withText(live.getView(), "关注"));
-        View follow = null;
-        for (Fragment page : live.getChildFragmentManager().getFragments()) {
-            if (page instanceof HomeNewLiveAttentionFragment) follow = page.getView();
-        }
-        View list = follow;
-        waitFor(() -> withText(list, "阳光小李") != null);
-        View card = withText(list, "阳光小李");
-        while (card.getId() != R.id.ll_item) card = (View) card.getParent();
-        tap(card.findViewById(R.id.iv_cover));
-        assertNotNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void liveTabFollowDropsAnAnchorUnfollowedMeanwhile() throws Exception {
+    public void liveTabFollowListsTheFollowedAnchorsLivesAndDropsOneUnfollowedMeanwhile() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
         anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
@@ -586,6 +551,10 @@ public class MainActivityTest {
             if (page instanceof HomeNewLiveAttentionFragment) follow[0] = page.getView();
         }
         waitFor(() -> withText(follow[0], "阳光小李") != null);
+        View card = withText(follow[0], "阳光小李");
+        while (card.getId() != R.id.ll_item) card = (View) card.getParent();
+        tap(card.findViewById(R.id.iv_cover));
+        assertNotNull(shadowOf(main).getNextStartedActivity());
         java.util.Map<String, String> cancel = new java.util.HashMap<>(); // the user unfollows the anchor elsewhere (as the anchor's page sends it)
         cancel.put("messagename", "shakingRoom_userFollowCancel");
         cancel.put("source", "8003");

@@ -82,6 +82,7 @@ public class PublishZalneLiaActivityTest {
         BaseApplication.loginUser = null;
         AppConfig2.longitude = AppConfig2.latitude = "0.0";
         AppConfig2.locationCity = "";
+        AppConfig2.currentCity = "北京";
         server.stop();
     }
 
@@ -123,6 +124,44 @@ public class PublishZalneLiaActivityTest {
         HostScreensServer api = server.handler(HostScreensServer.class);
         waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
         waitFor(publish::isFinishing);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideoPublishedWithoutACommunityShowsInTheChosenCitysLocalTab() throws Exception {
+        AppConfig2.currentCity = "上海"; // the city the user chose
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
+        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
+        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
+        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("陆家嘴江景两居室");
+        tap(publish.findViewById(R.id.btn_publish));
+        waitFor(publish::isFinishing);
+
+        androidx.fragment.app.Fragment home = Robolectric.buildActivity(MainActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("首页");
+        waitFor(() -> withText(home.getView(), "同城") != null);
+        tap(withText(home.getView(), "同城"));
+        waitFor(() -> {
+            for (androidx.fragment.app.Fragment page : home.getChildFragmentManager().getFragments()) {
+                if ("同城".equals(page.getArguments().getString("iconName")) && page.getView() != null
+                        && withText(page.getView(), "陆家嘴江景两居室") != null) return true;
+            }
+            return false;
+        });
     }
 
     @Test

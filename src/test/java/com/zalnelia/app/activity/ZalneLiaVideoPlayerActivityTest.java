@@ -341,15 +341,7 @@ public class ZalneLiaVideoPlayerActivityTest {
         ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
         androidx.recyclerview.widget.RecyclerView videos = list.get().findViewById(R.id.rv_videos);
         waitFor(() -> videos.getAdapter().getItemCount() == 2);
-        // a finger's swipe up to the next video
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int y = 600; y >= 100; y -= 50) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
-            videos.getRootView().dispatchTouchEvent(e);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        View next = videos.getChildAt(0);
+        View next = swipeUp(videos);
         assertEquals("阳光花园两居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
         assertFalse(next.findViewById(R.id.tv_attention).isShown()); // its author, whom the user follows
         list.pause().stop().destroy();
@@ -360,5 +352,17 @@ public class ZalneLiaVideoPlayerActivityTest {
         ZalneLiaVideoPlayerActivity activity = open("404");
         waitFor(activity::isFinishing);
         assertEquals("视频已失效", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    /** A finger's swipe up on the video list; the video it comes to. */
+    static View swipeUp(androidx.recyclerview.widget.RecyclerView videos) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 600; y >= 100; y -= 50) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
+            videos.getRootView().dispatchTouchEvent(e);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return videos.getChildAt(0);
     }
 }

@@ -178,6 +178,25 @@ public class VideoEffectEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSecondFilterReplacesTheFirstInTheCompiledVideo() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        Taps.tap(editor.findViewById(R.id.ll_filter_entry));
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(1).itemView); // 鼠尾草
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(2).itemView); // 女仆
+        Taps.tap(editor.findViewById(R.id.liveWindow)); // closes the filter panel
+        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
+        Taps.tap(editor.findViewById(R.id.btn_next));
+        idleFor(1000);
+
+        String video = new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(video, video.contains("fx=Maid"));
+        assertFalse(video, video.contains("fx=Sage"));
+    }
+
+    @Test
     public void compilingNeedsThreeSecondsAndACover() throws Exception {
         VideoEffectEditActivity shortOne = openEditor(4000000);
         shortOne.findViewById(R.id.btn_next).performClick();
