@@ -186,7 +186,8 @@ public class MyLiveListFragment extends BaseFragment {
         if (StringUtils2.isNullOrEmpty(userId) && ZalneLiaApp.getInstance().getLoginUser() == null)// 没有userid，且未登录，
             return;
 
-        showLoading();
+        // BaseFragment's showLoadFailed shows the progress page and showLoading the retry page.
+        showLoadFailed();
         loadPage();
     }
 
@@ -258,7 +259,7 @@ public class MyLiveListFragment extends BaseFragment {
                     if (countListener != null)
                         countListener.onBoolean(total <= 0 ? true : false);
                 } else if (dataList.size() <= 0) {
-                    showLoadFailed();
+                    showLoading();
                 }
             }
 
@@ -267,7 +268,7 @@ public class MyLiveListFragment extends BaseFragment {
                 // The failure page replaces content only when nothing is shown. Otherwise loaded
                 // items stay and a toast is shown.
                 if (dataList.isEmpty()) {
-                    showLoadFailed();
+                    showLoading();
                 } else {
                     showToast("网络请求超时，请稍候重试");
                 }

@@ -248,6 +248,27 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void aNewUsersLivesShowTheEmptyStateNotANetworkFailure() throws Exception {
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        logIn("8002", "看房人");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_my).performClick();
+        Fragment mine = controller.get().getSupportFragmentManager().findFragmentByTag("我的");
+        // task by task, so the list is seen while its request is out too
+        for (int i = 0; i < 4000; i++) {
+            View lives = mine.getChildFragmentManager().getFragments().isEmpty() ? null : mine.getChildFragmentManager().getFragments().get(0).getView();
+            if (lives != null) {
+                assertEquals("loading, not failed", null, withText(lives, "网络连接失败，点击重试"));
+                if (withText(lives, "还没有任何数据") != null) return;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aNewUsersShortVideosOfferPublishing() throws Exception {
         server.handler(HostScreensServer.class).user("8002", "看房人", null);
         View mine = openMyShortVideos("短视频");
@@ -694,8 +715,10 @@ public class MainActivityTest {
         while (card.getId() != R.id.ll_all) card = (View) card.getParent();
         assertEquals("直播7", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
         RecyclerView list = channel.findViewById(R.id.rv_datas);
-        list.scrollToPosition(list.getLayoutManager().getItemCount() - 1);
-        waitFor(() -> withText(channel, "回放9") != null && withText(channel, "TOP10") != null); // the replays follow the lives
+        waitFor(() -> { // the replays follow the lives (scrolled again while a second load may rebuild the list)
+            list.scrollToPosition(list.getLayoutManager().getItemCount() - 1);
+            return withText(channel, "回放9") != null && withText(channel, "TOP10") != null;
+        });
         list.scrollToPosition(0);
         waitFor(() -> withText(channel, "TOP1") != null);
         while (shadowOf(main).getNextStartedActivity() != null) ;
