@@ -142,14 +142,7 @@ public class PublishZalneLiaActivityTest {
         AppConfig2.currentCity = "上海"; // the city the user chose
         controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
         PublishZalneLiaActivity publish = controller.get();
-        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
-        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
-                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
-        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
-        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
-        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("陆家嘴江景两居室");
-        tap(publish.findViewById(R.id.btn_publish));
-        waitFor(publish::isFinishing);
+        publishRecorded(publish, "陆家嘴江景两居室");
 
         androidx.fragment.app.Fragment home = Robolectric.buildActivity(MainActivity.class).setup().get()
                 .getSupportFragmentManager().findFragmentByTag("首页");
@@ -194,14 +187,7 @@ public class PublishZalneLiaActivityTest {
 
         controller = Robolectric.buildActivity(PublishZalneLiaActivity.class, next).setup();
         PublishZalneLiaActivity publish = controller.get();
-        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
-        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
-                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
-        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
-        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
-        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText("阳光充足的两居室，近地铁");
-        tap(publish.findViewById(R.id.btn_publish));
-        waitFor(publish::isFinishing);
+        publishRecorded(publish, "阳光充足的两居室，近地铁");
         assertEquals(java.util.List.of("阳光充足的两居室，近地铁"),
                 server.handler(HostScreensServer.class).videosOf(BaseApplication.getInstance().getLoginUser().userid));
     }
@@ -269,5 +255,17 @@ public class PublishZalneLiaActivityTest {
         tap(nearby.getChildAt(1));
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("滨江小区", ((TextView) publish.findViewById(R.id.tv_choosed_xiaoqu)).getText().toString());
+    }
+
+    /** The recorder hands publishing an edited video; it is published with that text. */
+    private void publishRecorded(PublishZalneLiaActivity publish, String text) throws Exception {
+        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
+        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
+        PhotoGridAdapter adapter = (PhotoGridAdapter) ((GridView) publish.findViewById(R.id.gv_zalnelia_pic)).getAdapter();
+        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+        ((EditText) publish.findViewById(R.id.et_zalnelia_desc)).setText(text);
+        tap(publish.findViewById(R.id.btn_publish));
+        waitFor(publish::isFinishing);
     }
 }

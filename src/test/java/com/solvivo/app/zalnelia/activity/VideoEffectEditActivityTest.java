@@ -167,13 +167,7 @@ public class VideoEffectEditActivityTest {
         Taps.tap(editor.findViewById(R.id.fxBtn));
         Taps.tap(((RecyclerView) editor.findViewById(R.id.time_fx_recycler_view)).findViewHolderForAdapterPosition(3).itemView);
         Taps.tap(editor.findViewById(R.id.saveButton));
-        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
-        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
-        Taps.tap(editor.findViewById(R.id.btn_next));
-        idleFor(1000);
-
-        String video = new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
-                StandardCharsets.UTF_8);
+        String video = compiled(editor);
         assertEquals(video, 3, video.split("fx=Sage", -1).length - 1); // slow motion cut the clip in three, all filtered
     }
 
@@ -185,13 +179,7 @@ public class VideoEffectEditActivityTest {
         Taps.tap(((RecyclerView) editor.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(1).itemView); // 鼠尾草
         Taps.tap(((RecyclerView) editor.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(2).itemView); // 女仆
         Taps.tap(editor.findViewById(R.id.liveWindow)); // closes the filter panel
-        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
-        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
-        Taps.tap(editor.findViewById(R.id.btn_next));
-        idleFor(1000);
-
-        String video = new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
-                StandardCharsets.UTF_8);
+        String video = compiled(editor);
         assertTrue(video, video.contains("fx=Maid"));
         assertFalse(video, video.contains("fx=Sage"));
     }
@@ -207,5 +195,15 @@ public class VideoEffectEditActivityTest {
         idleFor(1000);
         assertFalse(noCover.isFinishing());
         assertEquals(View.VISIBLE, noCover.findViewById(R.id.iv_cover_tip).getVisibility());
+    }
+
+    /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
+    private String compiled(VideoEffectEditActivity editor) throws Exception {
+        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
+        Taps.tap(editor.findViewById(R.id.btn_next));
+        idleFor(1000);
+        return new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
+                StandardCharsets.UTF_8);
     }
 }
