@@ -594,15 +594,10 @@ public class AnchorServer implements StandInServer.Handler {
         }
         LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
         ViewerServer viewer = server.handler(ViewerServer.class);
-        int watched, likes = 0, lines = 0, yuan = 0;
+        int watched, likes, yuan = 0, lines = ViewerServer.chatLines(chat, zhiboid).size();
         synchronized (chat) {
             LiveRoomChatServer.Room room = chat.room(zhiboid);
-            if (room != null) {
-                likes = room.likes;
-                for (com.google.gson.JsonObject h : room.history) {
-                    if ("publicChatResponse".equals(h.getAsJsonObject("data").get("type").getAsString())) lines++;
-                }
-            }
+            likes = room == null ? 0 : room.likes;
         }
         synchronized (viewer) { // viewer before chat, as ViewerServer locks them
             watched = viewer.watched(chat, zhiboid);

@@ -205,9 +205,8 @@ public class ViewerServer implements StandInServer.Handler {
             }
             case "GetLiveChatList": {
                 List<Map<String, String>> list = new ArrayList<>();
-                for (JsonObject h : history(chat, zhiboid)) {
+                for (JsonObject h : chatLines(chat, zhiboid)) {
                     JsonObject d = h.getAsJsonObject("data");
-                    if (!"publicChatResponse".equals(str(d, "type"))) continue;
                     list.add(map("id", String.valueOf(list.size() + 1), "msg", h.toString(), "senderId", str(h, "userId"),
                             "sendernickname", str(h, "nickName"), "zhiboId", zhiboid, "time", str(d, "timestamp"), "deleted", "0"));
                 }
@@ -582,6 +581,13 @@ public class ViewerServer implements StandInServer.Handler {
             LiveRoomChatServer.Room room = chat.room(zhiboid);
             return room == null ? new ArrayList<>() : new ArrayList<>(room.history);
         }
+    }
+
+    /** The chat lines (publicChatResponse) sent in the live's room, oldest first. */
+    static List<JsonObject> chatLines(LiveRoomChatServer chat, String zhiboid) {
+        List<JsonObject> lines = history(chat, zhiboid);
+        lines.removeIf(h -> !"publicChatResponse".equals(str(h.getAsJsonObject("data"), "type")));
+        return lines;
     }
 
     private static String str(JsonObject o, String key) {

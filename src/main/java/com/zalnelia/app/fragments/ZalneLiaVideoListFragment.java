@@ -212,7 +212,7 @@ public class ZalneLiaVideoListFragment extends Fragment implements ZalneLiaViewP
         super.onPause();
         ZalneLiaVideoDetailView view = viewAt(current);
         if (view != null) {
-            playing = ((com.zalnelia.app.base.view.FangVideoPlayer) view.findViewById(R.id.videoview)).isPlaying();
+            playing = view.isPlaying();
             view.onPlayPaused();
         }
     }

@@ -718,6 +718,11 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 	public void onError2(IMediaPlayer player, int infoType, int state) {
 	}
 
+	/** Whether its video is playing now. */
+	public boolean isPlaying() {
+		return videoPlayer.isPlaying();
+	}
+
 	public void onPlayStarted() {
 		// A video left behind its play button (isPaused: mobile data declined, session mode 3) waits for its tap.
 		if (isPaused) {

@@ -576,13 +576,8 @@ public class MainActivityTest {
         while (card.getId() != R.id.ll_item) card = (View) card.getParent();
         tap(card.findViewById(R.id.iv_cover));
         assertNotNull(shadowOf(main).getNextStartedActivity());
-        java.util.Map<String, String> cancel = new java.util.HashMap<>(); // the user unfollows the anchor elsewhere (as the anchor's page sends it)
-        cancel.put("messagename", "shakingRoom_userFollowCancel");
-        cancel.put("source", "8003");
-        cancel.put("destination", host);
-        String query = com.zalnelia.standin.RequestSignature.signedText(cancel);
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
-                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        // the user unfollows the anchor elsewhere (as the anchor's page sends it)
+        signedCall("sfservice.jsp", "messagename", "shakingRoom_userFollowCancel", "source", "8003", "destination", host);
         tap(withText(live.getView(), "直播"));
         tap(withText(live.getView(), "关注")); // back on 关注 the list reloads: the anchor's live is gone
         waitFor(() -> withText(follow[0], "阳光小李") == null);
@@ -688,10 +683,15 @@ public class MainActivityTest {
 
     /** A signed txylive.jsp call, as the apps make it. */
     private void txylive(String... kv) throws Exception {
+        signedCall("txylive.jsp", kv);
+    }
+
+    /** A signed call of that jsp with these names and values, as the apps make it. */
+    private void signedCall(String jsp, String... kv) throws Exception {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
         String query = com.zalnelia.standin.RequestSignature.signedText(params);
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/txylive.jsp?" + query
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/" + jsp + "?" + query
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
     }
 

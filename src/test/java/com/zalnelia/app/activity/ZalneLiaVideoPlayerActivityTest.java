@@ -238,9 +238,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void onMobileDataAVideoWaitsBehindItsPlayButton() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        onMobileData();
         ZalneLiaVideoPlayerActivity activity = open(api.video("8001", "北京", "南北通透三居室"));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         TextView cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
@@ -294,9 +292,7 @@ public class ZalneLiaVideoPlayerActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aFeedsVideoDeclinedOnMobileDataStillWaitsAfterItsAuthorsPage() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        onMobileData();
         logIn("8002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", api.video("8001", "北京", "南北通透三居室"));
         ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
@@ -352,6 +348,13 @@ public class ZalneLiaVideoPlayerActivityTest {
         ZalneLiaVideoPlayerActivity activity = open("404");
         waitFor(activity::isFinishing);
         assertEquals("视频已失效", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    /** The phone is on mobile data. */
+    private static void onMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** A finger's swipe up on the video list; the video it comes to. */
