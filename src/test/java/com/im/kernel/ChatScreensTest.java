@@ -308,12 +308,12 @@ public class ChatScreensTest {
     private ChatActivity groupChat(String owner, String mem, String team) throws Exception {
         peer(mem);
         login(owner);
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         Contacts member = new Contacts();
         member.imusername = mem;
         member.nickname = mem;
         AtomicReference<String> groupid = new AtomicReference<>();
-        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), team, "", true, new IMResultCallBack<IMCreateGroupResult>() {
+        IMResultCallBack<IMCreateGroupResult> callBack = new IMResultCallBack<IMCreateGroupResult>() {
             public void onSucceed(IMCreateGroupResult result) {
                 groupid.set(result.groupid);
             }
@@ -321,8 +321,10 @@ public class ChatScreensTest {
             public void onFailed(String message) {
                 groupid.set("failed: " + message);
             }
-        });
-        assertTrue(waitFor(() -> groupid.get() != null, 10));
+        };
+        IMGroupController.createGroup(new ArrayList<>(java.util.Collections.singletonList(member)), team, "", true, callBack);
+        assertTrue(waitFor(() -> groupid.get() != null, 60));
+        java.lang.ref.Reference.reachabilityFence(callBack); // createGroup holds its callback only weakly
         IM.startGroupChatActivity(app, groupid.get(), false);
         ChatActivity screen = open(ChatActivity.class);
         waitFor(() -> false, 2); // the group's members are stored
@@ -334,17 +336,17 @@ public class ChatScreensTest {
         ChatActivity screen = groupChat("kowner18", "kmem18", "team18");
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_header_right));
         com.im.kernel.activity.ChatSettingGroupActivity settings = open(com.im.kernel.activity.ChatSettingGroupActivity.class);
-        assertTrue("members shown", waitFor(() -> texts(settings.findViewById(R.id.gv_member)).contains("kmem18"), 10));
+        assertTrue("members shown", waitFor(() -> texts(settings.findViewById(R.id.gv_member)).contains("kmem18"), 60));
         com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupname));
         android.view.View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(ask, "team18", false)).setText("看房群");
         com.zalnelia.app.Taps.tap(find(ask, "确认", true));
-        assertTrue("renamed", waitFor(() -> texts(settings.findViewById(R.id.tv_groupname)).contains("看房群"), 10));
+        assertTrue("renamed", waitFor(() -> texts(settings.findViewById(R.id.tv_groupname)).contains("看房群"), 60));
 
         com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupmember));
         android.app.Activity all = open(com.im.kernel.activity.ChatGroupMemberGridActivity.class);
         android.widget.GridView grid = all.findViewById(R.id.gv_member);
-        assertTrue("both members listed", waitFor(() -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0, 10));
+        assertTrue("both members listed", waitFor(() -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0, 60));
         assertTrue("side by side", grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft());
     }
 

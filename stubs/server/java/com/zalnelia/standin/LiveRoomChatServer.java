@@ -15,8 +15,10 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.Response;
@@ -51,6 +53,13 @@ public class LiveRoomChatServer implements StandInServer.Handler {
         return added == null || added.isEmpty() ? "0" : added;
     }
 
+    /** Whether the live is on air (livestatus 2) (asked outside this handler's lock). */
+    private boolean onAir(String zhiboid) {
+        AnchorServer anchor = server == null ? null : server.handler(AnchorServer.class);
+        Map<String, String> live = anchor == null || zhiboid == null ? null : anchor.live(zhiboid);
+        return live != null && "2".equals(live.get("livestatus"));
+    }
+
     public static class Member {
         public String userId, nickName, userType, token;
         WebSocket socket;
@@ -58,6 +67,8 @@ public class LiveRoomChatServer implements StandInServer.Handler {
 
     public static class Room {
         public final Map<String, Member> members = new LinkedHashMap<>();
+        /** The viewers (not the anchor) who logged in while the live was on air, kept when they leave. */
+        public final Set<String> viewers = new LinkedHashSet<>();
         /** Relayed messages, oldest first. */
         public final List<JsonObject> history = new ArrayList<>();
         /** Likes sent in the room (the viewers' "like" messages carry their count). */
@@ -98,9 +109,10 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             String loginKey = "login".equals(type) ? key(str(data, "liveId")) : null;
             if (loginKey != null || "ping".equals(type)) countBase = addedViewers(loginKey != null ? loginKey : liveId); // what the statistic answers carry
             if (loginKey != null && "2".equals(str(msg, "userType")) && server != null) server.handler(AnchorServer.class).onAir(loginKey);
+            boolean watches = loginKey != null && onAir(loginKey);
             synchronized (LiveRoomChatServer.this) {
                 if ("login".equals(type)) {
-                    login(webSocket, msg, str(data, "liveId"), loginKey);
+                    login(webSocket, msg, str(data, "liveId"), loginKey, watches);
                     return;
                 }
                 if (member == null || !member.token.equals(str(data, "token"))) {
@@ -135,7 +147,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             }
         }
 
-        private void login(WebSocket webSocket, JsonObject msg, String given, String key) {
+        private void login(WebSocket webSocket, JsonObject msg, String given, String key, boolean onAir) {
             if (given != null && !given.equals(key)) streams.put(given, key);
             liveId = key;
             Room room = rooms.get(liveId);
@@ -147,6 +159,7 @@ public class LiveRoomChatServer implements StandInServer.Handler {
             member.token = UUID.randomUUID().toString();
             member.socket = webSocket;
             room.members.put(member.userId, member);
+            if (onAir && !"2".equals(member.userType)) room.viewers.add(member.userId);
             JsonObject reply = JsonParser.parseString(envelope("10000", member, "loginResponse", new JsonArray())).getAsJsonObject();
             reply.getAsJsonObject("data").addProperty("token", member.token);
             webSocket.send(reply.toString());

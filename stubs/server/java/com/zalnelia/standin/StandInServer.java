@@ -6,7 +6,9 @@ package com.zalnelia.standin;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -22,6 +24,8 @@ public class StandInServer {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+    /** The messagenames a test makes fail: their calls are answered 500, as by a failing server. */
+    public final Set<String> failing = new CopyOnWriteArraySet<>();
 
     public StandInServer() {
         // One line per part; the first handler that answers wins.
@@ -41,6 +45,7 @@ public class StandInServer {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
                 Request request = new Request(recorded);
+                if (failing.contains(request.param("messagename"))) return new MockResponse().setResponseCode(500).setBody("failing");
                 try {
                     for (Handler handler : handlers) {
                         MockResponse response = handler.handle(request);

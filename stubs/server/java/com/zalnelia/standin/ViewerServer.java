@@ -556,12 +556,12 @@ public class ViewerServer implements StandInServer.Handler {
         return type;
     }
 
-    /** How many watched the live: who chatted, who is in its room and who saved a view. */
+    /** How many watched the live: who chatted, who is in its room, who logged in to it on air and who saved a view. */
     int watched(LiveRoomChatServer chat, String zhiboid) {
         Set<String> seen = new HashSet<>();
         for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
         LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);
-        if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); }
+        if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); seen.addAll(room.viewers); }
         Set<String> v = views.get(zhiboid);
         if (v != null) seen.addAll(v);
         return seen.size();

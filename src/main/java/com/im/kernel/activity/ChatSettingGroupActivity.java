@@ -853,9 +853,12 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 		});
 	}
 	
+	/** Kept here: updateGroupName holds its callback only weakly, so a collection before the answer dropped it. */
+	private IMResultCallBack<String> groupNameCallBack;
+
 	private void updateGroupName(final String newname){
 		showDialog("正在加载");
-		IMGroupController.updateGroupName(groupid, newname, new IMResultCallBack<String>() {
+		IMGroupController.updateGroupName(groupid, newname, groupNameCallBack = new IMResultCallBack<String>() {
 			
 			@Override
 			public void onSucceed(String s) {

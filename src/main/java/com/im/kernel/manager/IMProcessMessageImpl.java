@@ -67,8 +67,10 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
             chat.tousername = mine ? chat.sendto : chat.form;
             chat.username = mine ? chat.form : chat.sendto;
             chat.isComMsg = mine ? 0 : 1;
-            // Unread unless its command marks it read (a call record that arrives in its open chat).
-            chat.unReadState = mine ? "0" : "1";
+            // Unread unless its command marks it read (a call record that arrives in its open chat);
+            // counted here, as the call commands store it in the chat list (the later store skips that).
+            chat.state = chat.unReadState = mine ? "0" : "1";
+            chat.newcount = mine ? 0 : 1;
             chat.user_key = command.getUserkey(chat);
             result = command.getChatFromService(chat);
         } else {

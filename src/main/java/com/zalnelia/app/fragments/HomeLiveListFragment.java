@@ -428,6 +428,8 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 					StatisticsUtil.reportEvent(adBuffer.deleteCharAt(adBuffer.length() - 1).toString());
 				}
 			} else if (page == 1) {
+				items.clear();
+				adapter.notifyDataSetChanged();
 				progressView.setVisibility(View.VISIBLE);
 				progressView.showNoData();
 				progressView.setClickable(false);

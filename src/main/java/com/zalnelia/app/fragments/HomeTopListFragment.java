@@ -266,13 +266,9 @@ public class HomeTopListFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(VideoPageResponse result) {
                 super.onSuccess(result);
                 if(result!=null && result.dataList!=null && result.dataList.size()>=minCount) {
-                    // With no live items kept, the replay section becomes the first one, so stale
-                    // rows are cleared. Otherwise it is appended after the live section.
-                    if (liveRanks.size() == 0) {
-                        if (displayItems!=null&& displayItems.size()>0){
-                            displayItems.clear();
-                        }
-                    }
+                    // The replay section replaces the rows after the live section (all rows, with
+                    // no live items kept, as it then becomes the first one).
+                    displayItems.subList(liveRanks.size() > 0 ? liveRanks.size() + 1 : 0, displayItems.size()).clear();
                     for (int i = 0; i < result.dataList.size(); i++) {
                         result.dataList.get(i).listid = i + 1;
                         result.dataList.get(i).showTemplate = 1;

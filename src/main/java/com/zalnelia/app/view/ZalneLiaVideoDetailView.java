@@ -151,6 +151,7 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 							reportPlayTime();
 						} else {
 							playIcon.animate().alpha(0).start();
+							videoBg.animate().alpha(0).start();
 							videoPlayer.start();
 							// A playStartTime of 0 means no run is being timed. It is set only on
 							// the first start after a report, so a repeated start does not shorten

@@ -81,6 +81,11 @@ public class LiveNoticeActivityTest {
         throw new AssertionError("timed out");
     }
 
+    /** The page as a user sees it: its loading cover (which takes taps) gone and the anchor's name shown. */
+    private static void waitForPage(LiveNoticeActivity activity) throws Exception {
+        waitFor(() -> !activity.findViewById(R.id.progress).isShown() && ((TextView) activity.findViewById(R.id.tv_name)).length() > 0);
+    }
+
     @Test
     public void scheduledLiveOnTheLiveTabOpensItsNotice() throws Exception {
         live.module.core.data.model.HomeCategory category = new live.module.core.data.model.HomeCategory();
@@ -124,11 +129,12 @@ public class LiveNoticeActivityTest {
         LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get();
         TextView remind = activity.findViewById(R.id.tv_remind);
         TextView follow = activity.findViewById(R.id.tv_focus);
-        waitFor(() -> "开播提醒".contentEquals(remind.getText()) && "关注".contentEquals(follow.getText()));
+        waitForPage(activity);
+        assertTrue("开播提醒".contentEquals(remind.getText()) && "关注".contentEquals(follow.getText()));
 
-        remind.performClick();
+        com.zalnelia.app.Taps.tap(remind);
         waitFor(() -> "取消提醒".contentEquals(remind.getText()));
-        follow.performClick();
+        com.zalnelia.app.Taps.tap(follow);
         waitFor(() -> "已关注".contentEquals(follow.getText()));
 
         // the server keeps both: a new visit shows them as set
@@ -137,7 +143,8 @@ public class LiveNoticeActivityTest {
                 && "已关注".contentEquals(((TextView) again.findViewById(R.id.tv_focus)).getText()));
 
         // and cancelling the reminder goes back
-        ((TextView) again.findViewById(R.id.tv_remind)).performClick();
+        waitForPage(again);
+        com.zalnelia.app.Taps.tap(again.findViewById(R.id.tv_remind));
         waitFor(() -> "开播提醒".contentEquals(((TextView) again.findViewById(R.id.tv_remind)).getText()));
         assertTrue(true);
     }
@@ -150,7 +157,7 @@ public class LiveNoticeActivityTest {
         LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup().get();
         TextView remind = activity.findViewById(R.id.tv_remind);
-        waitFor(() -> "开播提醒".contentEquals(remind.getText()));
+        waitForPage(activity);
         com.zalnelia.app.Taps.tap(remind);
         waitFor(() -> "取消提醒".contentEquals(remind.getText()));
         // the anchor goes on air (its app logs in to the live's chat room), then the countdown ends
@@ -181,7 +188,7 @@ public class LiveNoticeActivityTest {
         LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid)).setup().get();
         TextView remind = activity.findViewById(R.id.tv_remind);
-        waitFor(() -> "开播提醒".contentEquals(remind.getText()));
+        waitForPage(activity);
         com.zalnelia.app.Taps.tap(remind);
         waitFor(() -> "取消提醒".contentEquals(remind.getText()));
         // the anchor goes on air (its app logs in to the live's chat room)

@@ -175,15 +175,18 @@ public class AnchorReplayAndEditTest {
         api.addLive(userid, "明天的工地探访直播明天的工地", now + 3_600_000, now + 7_200_000);
         Map<String, String> live = api.addLive(userid, "昨天的样板间直播昨天的样板间", now - 7_200_000, now - 3_600_000);
         String zhiboid = live.get("zhiboid");
-        // two viewers watched it: three chat lines, five likes and a reward of 8 yuan
-        okhttp3.WebSocket v1 = viewerSends(zhiboid, "v1", "publicChat", "{\"text\":\"几楼\"}", "like", "{\"likeCount\":\"5\"}", "publicChat", "{\"text\":\"有车位吗\"}");
-        okhttp3.WebSocket v2 = viewerSends(zhiboid, "v2", "publicChat", "{\"text\":\"看看厨房\"}");
+        api.onAir(zhiboid); // its anchor went on air
+        // two viewers watched it: one sent three chat lines, five likes and a reward of 8 yuan; the other only watched and left before the end
+        okhttp3.WebSocket v1 = viewerSends(zhiboid, "v1", "publicChat", "{\"text\":\"几楼\"}", "like", "{\"likeCount\":\"5\"}",
+                "publicChat", "{\"text\":\"有车位吗\"}", "publicChat", "{\"text\":\"看看厨房\"}");
+        okhttp3.WebSocket v2 = viewerSends(zhiboid, "v2");
         com.zalnelia.standin.LiveRoomChatServer chat = server.handler(com.zalnelia.standin.LiveRoomChatServer.class);
         AnchorLoginTest.awaitMain(() -> chat.room(zhiboid).history.size() == 4);
         server.handler(com.zalnelia.standin.ViewerServer.class).addReward(zhiboid, "v1", 8);
-        v1.close(1000, null);
         v2.close(1000, null);
+        AnchorLoginTest.awaitMain(() -> { synchronized (chat) { return !chat.room(zhiboid).members.containsKey("v2"); } });
         call("txylive.jsp", "messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
+        v1.close(1000, null);
 
         MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.lv_livevod);

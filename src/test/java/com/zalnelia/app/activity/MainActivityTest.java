@@ -630,6 +630,40 @@ public class MainActivityTest {
         lives.pause().stop().destroy();
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsMoreLeavesNoCardWhenAPullFindsNone() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        long now = System.currentTimeMillis();
+        String[] zhiboids = new String[2];
+        for (int i = 0; i < 2; i++) zhiboids[i] = anchors.addLive(host, "直播" + i, now + 3600_000L, now + 7200_000L).get("zhiboid");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "更多直播", "阳光小李");
+        tap(withText(channel, "更多直播"));
+        ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        View page = lives.get().getWindow().getDecorView();
+        waitFor(() -> withText(page, "直播1") != null);
+        View list = page.findViewById(R.id.rv_datas);
+        int[] card = new int[2];
+        withText(list, "直播0").getLocationInWindow(card);
+        for (String zhiboid : zhiboids) txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboid); // both lives end
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        pullDown(page.findViewById(R.id.library_refresh), list, at[0] + list.getWidth() / 2, at[1] + 20);
+        waitFor(() -> withText(page, "还没有任何数据") != null);
+        assertEquals(null, withText(list, "直播0"));
+        assertEquals(null, withText(list, "直播1"));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap where 直播0's card was
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, card[0] + 10, card[1] + 10, 0);
+            page.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(lives.get()).getNextStartedActivity()); // the page opens no live
+        lives.pause().stop().destroy();
+    }
+
     /** 首页's channel named tab, a page of the given kind, once it shows the texts. */
     private static View homeChannel(MainActivity main, String tab, Class<? extends Fragment> kind, String... texts) throws Exception {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
@@ -695,25 +729,19 @@ public class MainActivityTest {
                 + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void homeRankingsChannelShowsTheMostWatchedLivesAndReplaysAndALiveOpens() throws Exception {
+    /** 榜单 over 12 lives on air (直播7, watched once, ranks first) and 11 replays, once it shows both sections, scrolled back to its top. */
+    private View rankingsChannel() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 11; i++) {
             anchors.onAir(anchors.addLive(host, "直播" + i, now, now + 3600_000L).get("zhiboid"));
             txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.addLive(host, "回放" + i, now - 7200_000L, now - 3600_000L).get("zhiboid"), "isliveend", "1");
         }
-        for (int i = 10; i < 12; i++) anchors.onAir(anchors.addLive(host, "直播" + i, now, now + 3600_000L).get("zhiboid"));
-        String top = anchors.liveTitled("直播7").get("zhiboid");
-        txylive("messagename", "saveViewData", "zhiboid", top, "userid", "8001"); // watched once: it ranks first
+        anchors.onAir(anchors.addLive(host, "直播11", now, now + 3600_000L).get("zhiboid"));
+        txylive("messagename", "saveViewData", "zhiboid", anchors.liveTitled("直播7").get("zhiboid"), "userid", "8001"); // watched once: it ranks first
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        View channel = homeChannel(main, "榜单", com.zalnelia.app.fragments.HomeTopListFragment.class, "人气直播", "TOP1");
-        View card = withText(channel, "TOP1");
-        while (card.getId() != R.id.ll_all) card = (View) card.getParent();
-        assertEquals("直播7", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
+        View channel = homeChannel(controller.get(), "榜单", com.zalnelia.app.fragments.HomeTopListFragment.class, "人气直播", "TOP1");
         RecyclerView list = channel.findViewById(R.id.rv_datas);
         waitFor(() -> { // the replays follow the lives (scrolled again while a second load may rebuild the list)
             list.scrollToPosition(list.getLayoutManager().getItemCount() - 1);
@@ -721,23 +749,53 @@ public class MainActivityTest {
         });
         list.scrollToPosition(0);
         waitFor(() -> withText(channel, "TOP1") != null);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        tap(withText(channel, "TOP1"));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.live.viewer.activity.LiveDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(top, open.getStringExtra("zhiboid"));
-        // 3 of the 12 lives end: below minCount on air, a pull shows the replays alone, once
-        int rows = list.getAdapter().getItemCount();
-        for (int i = 0; i < 3; i++) txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.liveTitled("直播" + i).get("zhiboid"), "isliveend", "1");
+        return channel;
+    }
+
+    /** A finger pulls 榜单's list down from its top; the pull's answers are in once its spinner stops. */
+    private static void pullRankings(View channel) throws Exception {
+        RecyclerView list = channel.findViewById(R.id.rv_datas);
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = channel.findViewById(R.id.library_refresh);
+        View root = list.getRootView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // the slide to 榜单 ends in a frame
         int[] at = new int[2];
         list.getLocationInWindow(at);
         pullDown(pull, list, at[0] + list.getWidth() / 2, at[1] + 20);
         assertTrue(pull.isRefreshing());
         waitFor(() -> !pull.isRefreshing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeRankingsChannelShowsTheMostWatchedLivesAndReplaysAndALiveOpens() throws Exception {
+        View channel = rankingsChannel();
+        MainActivity main = controller.get();
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        View card = withText(channel, "TOP1");
+        while (card.getId() != R.id.ll_all) card = (View) card.getParent();
+        assertEquals("直播7", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        tap(withText(channel, "TOP1"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.live.viewer.activity.LiveDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(anchors.liveTitled("直播7").get("zhiboid"), open.getStringExtra("zhiboid"));
+        // 3 of the 12 lives end: below minCount on air, a pull shows the replays alone, once
+        for (int i = 0; i < 3; i++) txylive("messagename", "ModifyLiveInfo", "zhiboid", anchors.liveTitled("直播" + i).get("zhiboid"), "isliveend", "1");
+        pullRankings(channel);
         assertEquals(null, withText(channel, "人气直播"));
         assertNotNull(withText(channel, "精彩回放"));
-        assertEquals(rows - 11, list.getAdapter().getItemCount()); // 人气直播's title and 10 lives are gone, no second 精彩回放 section
+        assertEquals(11, ((RecyclerView) channel.findViewById(R.id.rv_datas)).getAdapter().getItemCount()); // 精彩回放's title and 10 replays, once
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeRankingsPullWhoseLiveRankingFailsShowsTheReplaysOnce() throws Exception {
+        View channel = rankingsChannel();
+        server.failing.add("GetLivePopularityRank"); // the pull's live ranking is answered 500
+        pullRankings(channel);
+        assertNotNull(withText(channel, "人气直播")); // the lives shown stay
+        assertEquals(22, ((RecyclerView) channel.findViewById(R.id.rv_datas)).getAdapter().getItemCount()); // each title and its 10 rows, 精彩回放 once
     }
 
     @Test

@@ -286,6 +286,11 @@ public class ZalneLiaVideoPlayerActivityTest {
         list.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(player.isPlaying());
+        tap(player); // the tap that plays it fades its cover and its play icon
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(player.isPlaying());
+        assertEquals(0, list.get().findViewById(R.id.iv_videobg).getAlpha(), 0); // its cover
+        assertEquals(0, list.get().findViewById(R.id.iv_play).getAlpha(), 0);
         list.pause().stop().destroy();
     }
 

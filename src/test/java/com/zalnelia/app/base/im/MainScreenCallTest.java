@@ -33,11 +33,13 @@ import com.pelmetro.im.rtc_lib.entity.RTCMultiMember;
 import com.pelmetro.im.rtc_lib.entity.RtcEntity;
 import com.pelmetro.im.rtc_lib.manager.RTCStateManager;
 import com.pelmetro.im.rtc_lib.service.RTCService;
+import com.zalnelia.app.Taps;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.activity.MainActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.im.activities.ZalneliaChatListActivity;
 import com.zalnelia.standin.ChatServer;
 import com.zalnelia.standin.StandInServer;
 
@@ -178,17 +180,7 @@ public class MainScreenCallTest {
         IM.startSingleChatActivity(app, BOB, false);
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(chat);
-        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
-        for (String command : new String[]{"acinvite", "achangup"}) {
-            Map<String, String> signal = new HashMap<>();
-            signal.put("form", BOB);
-            signal.put("command", command);
-            signal.put("chatinstruction", command);
-            signal.put("messagekey", "k-" + command);
-            signal.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\",\"status\":\"hangup\"}");
-            server.handler(ChatServer.class).push(me, signal);
-            if (command.equals("acinvite")) callScreen(RTCActivity.class);
-        }
+        bobCallsAndGivesUp();
         // bob called and gave up while his chat was open: the record is there, without the unread dot.
         TextView record = waitFor(() -> {
             TextView t = chat.get().findViewById(com.zalnelia.app.R.id.tv_chatcontent);
@@ -196,6 +188,29 @@ public class MainScreenCallTest {
         });
         assertEquals("对方已取消", record.getText().toString());
         assertFalse(chat.get().findViewById(com.zalnelia.app.R.id.iv_chat_rtc_unread).isShown());
+    }
+
+    @Test
+    public void callMissedWithItsChatClosedIsCountedUnderMessagesUntilTheChatIsOpened() throws Exception {
+        MainActivity main = (MainActivity) screens.get(0).get();
+        bobCallsAndGivesUp();
+        Taps.tap(main.findViewById(com.zalnelia.app.R.id.tab_my));
+        View point = main.findViewById(com.zalnelia.app.R.id.iv_redpoint);
+        waitFor(() -> point != null && point.isShown());
+        Taps.tap(main.findViewById(com.zalnelia.app.R.id.tv_message));
+        ActivityController<ZalneliaChatListActivity> list = Robolectric.buildActivity(ZalneliaChatListActivity.class, next(ZalneliaChatListActivity.class)).setup();
+        screens.add(list);
+        RecyclerView rows = list.get().findViewById(com.zalnelia.app.R.id.rv_list);
+        View row = waitFor(() -> rows.getChildCount() == 1 && shown(rows.getChildAt(0), "[语音通话]") ? rows.getChildAt(0) : null);
+        assertTrue("消息's row counts the missed call", shown(row, "1"));
+
+        Taps.tap(row);
+        list.pause().stop();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next(ChatActivity.class)).setup();
+        waitFor(() -> chat.get().findViewById(com.zalnelia.app.R.id.tv_chatcontent) != null && chat.get().findViewById(com.zalnelia.app.R.id.tv_chatcontent).isShown());
+        chat.pause().stop().destroy();
+        list.restart().resume();
+        waitFor(() -> rows.getChildCount() == 1 && shown(rows.getChildAt(0), "[语音通话]") && !shown(rows.getChildAt(0), "1"));
     }
 
     @Test
@@ -247,6 +262,38 @@ public class MainScreenCallTest {
 
     // ---- helpers ----
 
+    /** bob calls me and gives up before I answer. */
+    private void bobCallsAndGivesUp() throws Exception {
+        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
+        for (String command : new String[]{"acinvite", "achangup"}) {
+            Map<String, String> signal = new HashMap<>();
+            signal.put("form", BOB);
+            signal.put("command", command);
+            signal.put("chatinstruction", command);
+            signal.put("messagekey", "k-" + command);
+            signal.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\",\"status\":\"hangup\"}");
+            server.handler(ChatServer.class).push(me, signal);
+            if (command.equals("acinvite")) callScreen(RTCActivity.class);
+        }
+    }
+
+    /** The next screen of that type the app started. */
+    private Intent next(Class<?> type) throws Exception {
+        return waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next == null || next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()) ? null : next;
+        });
+    }
+
+    /** Whether a shown text view inside v says exactly that text. */
+    private static boolean shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shown(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** bob opens a conference and invites the others; the server tells them over the chat. */
     private String conference(String... invitees) throws Exception {
         String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "2", "form", BOB).getString("data")).getString("roomid");
@@ -256,10 +303,7 @@ public class MainScreenCallTest {
 
     /** Waits for the call screen RTC opens, starts the call service it started, and shows the screen. */
     private <T extends Activity> T callScreen(Class<T> type) throws Exception {
-        Intent call = waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            return next == null || next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()) ? null : next;
-        });
+        Intent call = next(type);
         services.add(Robolectric.buildService(RTCService.class, started(RTCService.class)).create().startCommand(0, 1));
         ActivityController<T> screen = Robolectric.buildActivity(type, call).setup();
         screens.add(screen);
