@@ -129,6 +129,7 @@ public class MLVBLiveRoom {
         getLivePusher().stopCameraPreview(true);
         screenCapture = true;
         pusher.startScreenCapture();
+        if (pushUrl != null && !pusher.isPushing()) pusher.startPusher(pushUrl); // a live begun as 投屏 is pushed from here
     }
 
     /** Switches to the asked camera if it is not the one in use, and mirrors the stream or not. */

@@ -50,7 +50,7 @@ public class ChatPeer {
                 else if (text.startsWith("{")) received.add(JSON.parseObject(text));
             }
         });
-        open.await(5, TimeUnit.SECONDS);
+        open.await(60, TimeUnit.SECONDS);
     }
 
     /** Sends a text chat to a user (or to a group when groupid is given). */

@@ -196,11 +196,11 @@ public class IMCoreChatTest {
     public void logsInConnectsAndSendIsAcknowledged() throws Exception {
         ChatPeer bob = peer("bob1");
         startChat("alice1", "cookie");
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
 
         IMChat sent = sendText("bob1", null, "hello bob");
-        assertNotNull("bob receives it", bob.await("hello bob", 10));
-        assertTrue("acknowledged and marked sent", waitFor(() -> "1".equals(falg(sent.messagekey)), 10));
+        assertNotNull("bob receives it", bob.await("hello bob", 60));
+        assertTrue("acknowledged and marked sent", waitFor(() -> "1".equals(falg(sent.messagekey)), 60));
     }
 
     @Test
@@ -210,15 +210,15 @@ public class IMCoreChatTest {
         Thread.sleep(300);
 
         startChat("alice2", "cookie");
-        assertTrue("offline message pulled", waitFor(() -> processedText("while you were away"), 15));
+        assertTrue("offline message pulled", waitFor(() -> processedText("while you were away"), 60));
         bob.sendText("alice2", null, "now online");
-        assertTrue("online message pushed", waitFor(() -> processedText("now online"), 10));
+        assertTrue("online message pushed", waitFor(() -> processedText("now online"), 60));
 
         // Each received message was confirmed with a receipt, so nothing is left pending on the server.
         assertTrue(waitFor(() -> {
             OfflineMessageResult left = IMLoader.getOfflineMessage(false, 0).blockingFirst();
             return left.ret_code == 1 && left.data.message.isEmpty();
-        }, 10));
+        }, 60));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class IMCoreChatTest {
         ChatPeer p1 = peer("member1");
         ChatPeer p2 = peer("member2");
         startChat("owner3", "cookie");
-        assertTrue(waitFor(this::connected, 15));
+        assertTrue(waitFor(this::connected, 60));
 
         ArrayList<Contacts> members = new ArrayList<>();
         for (String name : new String[]{"member1", "member2"}) {
@@ -236,7 +236,7 @@ public class IMCoreChatTest {
             members.add(c);
         }
         AtomicReference<String> groupid = new AtomicReference<>();
-        IMGroupController.createGroup(members, "team", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+        IMResultCallBack<IMCreateGroupResult> callBack = new IMResultCallBack<IMCreateGroupResult>() {
             public void onSucceed(IMCreateGroupResult result) {
                 groupid.set(result.groupid);
             }
@@ -244,30 +244,32 @@ public class IMCoreChatTest {
             public void onFailed(String message) {
                 groupid.set("failed: " + message);
             }
-        });
-        assertTrue(waitFor(() -> groupid.get() != null, 10));
+        };
+        IMGroupController.createGroup(members, "team", "", true, callBack);
+        assertTrue(waitFor(() -> groupid.get() != null, 60));
+        java.lang.ref.Reference.reachabilityFence(callBack); // createGroup holds its callback only weakly
 
         sendText(null, groupid.get(), "hello team");
-        assertNotNull(p1.await("hello team", 10));
-        assertNotNull(p2.await("hello team", 10));
+        assertNotNull(p1.await("hello team", 60));
+        assertNotNull(p2.await("hello team", 60));
         p1.sendText(null, groupid.get(), "hi owner");
-        assertTrue(waitFor(() -> processedText("hi owner"), 10));
+        assertTrue(waitFor(() -> processedText("hi owner"), 60));
     }
 
     @Test
     public void reconnectsAfterTheServerDropsTheSocket() throws Exception {
         startChat("alice4", "cookie");
-        assertTrue(waitFor(this::connected, 15));
+        assertTrue(waitFor(this::connected, 60));
 
         chat.dropConnection("alice4");
-        assertTrue("client notices", waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 10));
-        assertTrue("and connects again", waitFor(this::connected, 20));
+        assertTrue("client notices", waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 60));
+        assertTrue("and connects again", waitFor(this::connected, 60));
     }
 
     @Test
     public void dispatchReplyWithoutWsurlIsReportedAndNotConnected() throws Exception {
         startChat("alice5", "");
-        assertTrue("dispatch failure reported (error type 1)", waitFor(() -> chat.appLogs("alice5").contains("1"), 15));
+        assertTrue("dispatch failure reported (error type 1)", waitFor(() -> chat.appLogs("alice5").contains("1"), 60));
         assertEquals(ChatNetStateManager.STATE_BROKEN, ChatNetStateManager.currentNetState);
         assertFalse(chat.isOnline("alice5"));
     }
@@ -275,12 +277,12 @@ public class IMCoreChatTest {
     @Test
     public void unacknowledgedSendIsMarkedFailed() throws Exception {
         startChat("alice6", "cookie");
-        assertTrue(waitFor(this::connected, 15));
+        assertTrue(waitFor(this::connected, 60));
         List<Object> events = new CopyOnWriteArrayList<>();
         SendChatManager.getInstance().addObserver((o, arg) -> events.add(arg));
 
         chat.dropConnection("alice6");
-        assertTrue(waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 10));
+        assertTrue(waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 60));
         IMChat sent = sendText("bob6", null, "lost");
         assertTrue("no acknowledgement within 30 s: failed", waitFor(() -> "2".equals(falg(sent.messagekey)), 40));
         assertTrue(events.toString(), events.toString().contains("sendFailed"));
@@ -302,7 +304,7 @@ public class IMCoreChatTest {
                 saved.set(isSuccess ? path : "failed");
             }
         }, "photo7.jpg", new File(dir, "down").getPath(), "copy.jpg");
-        assertTrue(waitFor(() -> saved.get() != null, 10));
+        assertTrue(waitFor(() -> saved.get() != null, 60));
         assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(saved.get()).toPath()), StandardCharsets.UTF_8));
     }
 

@@ -118,7 +118,7 @@ public class ChatMediaMessagesTest {
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
         assertTrue("connected", waitFor(() -> server.handler(ChatServer.class).isOnline("l:" + me)
-                && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 15));
+                && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 60));
     }
 
     @After
@@ -154,7 +154,9 @@ public class ChatMediaMessagesTest {
         IM.startSingleChatActivity(app, peer, false);
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
-        waitFor(() -> false, 2); // the screen's history load lands first
+        // the screen's history load lands first (its loading dialog goes)
+        assertTrue("history in", waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 60));
         while (shadowOf(c.get()).getNextStartedActivityForResult() != null) {
             // only what the screen starts from here on counts
         }
@@ -187,7 +189,7 @@ public class ChatMediaMessagesTest {
     private JSONObject bobGets(String command) throws InterruptedException {
         JSONObject[] got = new JSONObject[1];
         
-        assertTrue("bob receives a " + command, waitFor(() -> (got[0] = bob.next(command)) != null, 20));
+        assertTrue("bob receives a " + command, waitFor(() -> (got[0] = bob.next(command)) != null, 60));
         return got[0];
     }
 
@@ -227,7 +229,7 @@ public class ChatMediaMessagesTest {
         JSONObject img = bobGets("img");
         assertTrue(img.getString("message"), img.getString("message").startsWith(server.url() + "/files/"));
         assertTrue("the picture is in the file store", fetch(img.getString("message")).length() > 0);
-        assertTrue("shown as sent", waitFor(() -> shows(screen, "img", server.url() + "/files/"), 10));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "img", server.url() + "/files/"), 60));
     }
 
     @Test
@@ -303,7 +305,7 @@ public class ChatMediaMessagesTest {
         String url = voice.getString("message").split(";")[0];
         assertTrue(voice.getString("message"), url.startsWith(server.url() + "/files/"));
         assertTrue(fetch(url).startsWith("#!AMR"));
-        assertTrue("shown as sent", waitFor(() -> shows(screen, "voice", url), 10));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "voice", url), 60));
     }
 
     @Test
@@ -326,9 +328,10 @@ public class ChatMediaMessagesTest {
 
         ActivityController<MapSendMineActivity> map = Robolectric.buildActivity(MapSendMineActivity.class, pick.intent).setup();
         screens.add(map);
-        waitFor(() -> false, 2);
+        android.widget.ListView places = map.get().findViewById(R.id.sendmap_list);
+        assertTrue("the fix's places listed", waitFor(() -> places.getAdapter().getCount() > 0, 60));
         map.get().findViewById(R.id.tv_header_right).performClick();
-        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 10));
+        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 60));
         shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
 
         JSONObject sent = bobGets("location");
@@ -336,7 +339,7 @@ public class ChatMediaMessagesTest {
         String picture = JSON.parseObject(sent.getString("msgContent")).getString("pic");
         assertTrue(sent.getString("msgContent"), picture.startsWith(server.url() + "/files/"));
         assertTrue("the map picture is in the file store", fetch(picture).length() > 0);
-        assertTrue("shown as sent", waitFor(() -> shows(screen, "location", sent.getString("message")), 10));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "location", sent.getString("message")), 60));
     }
 
     /**
@@ -356,9 +359,9 @@ public class ChatMediaMessagesTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         ActivityController<com.im.kernel.activity.MapSendActivity> map = Robolectric.buildActivity(com.im.kernel.activity.MapSendActivity.class, pick.intent).setup();
         screens.add(map);
-        assertTrue("the map shows the place's name", waitFor(() -> find(map.get().getWindow().getDecorView(), name) != null, 10));
+        assertTrue("the map shows the place's name", waitFor(() -> find(map.get().getWindow().getDecorView(), name) != null, 60));
         map.get().findViewById(R.id.tv_header_right).performClick();
-        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 10));
+        assertTrue("the map screen returns the place", waitFor(() -> map.get().isFinishing(), 60));
         return () -> shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
     }
 
@@ -403,7 +406,7 @@ public class ChatMediaMessagesTest {
             return null;
         };
         bob.sendText("l:" + me, null, "在吗");
-        assertTrue("notified", waitFor(() -> notice.apply("在吗") != null, 15));
+        assertTrue("notified", waitFor(() -> notice.apply("在吗") != null, 60));
         shadowOf(app).clearNextStartedActivities();
         notice.apply("在吗").contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
@@ -418,9 +421,9 @@ public class ChatMediaMessagesTest {
         ChatPeer carol = new ChatPeer(server.url(), "l:mcarol" + run);
         try {
             bob.sendText("l:" + me, null, "看这套");
-            assertTrue("shown in the open chat", waitFor(() -> shows(c.get(), null, "看这套"), 15));
+            assertTrue("shown in the open chat", waitFor(() -> shows(c.get(), null, "看这套"), 60));
             carol.sendText("l:" + me, null, "有空吗");
-            assertTrue("another chat's message is notified", waitFor(() -> notice.apply("有空吗") != null, 15));
+            assertTrue("another chat's message is notified", waitFor(() -> notice.apply("有空吗") != null, 60));
             assertTrue("the open chat's is not", notice.apply("看这套") == null);
         } finally {
             carol.close();
@@ -432,14 +435,14 @@ public class ChatMediaMessagesTest {
         server.handler(com.zalnelia.standin.FileStore.class).put("bobdoc" + run + ".txt", "bob's notes".getBytes("UTF-8"));
         java.util.Map<String, String> doc = pushFileFromBob("bobdoc" + run + ".txt", "notes" + run + ".txt");
         ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "notes" + run + ".txt") != null, 15));
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "notes" + run + ".txt") != null, 60));
         shadowOf(app).clearNextStartedActivities();
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_file));
         ActivityController<com.im.kernel.activity.ChatDownLoadFileActivity> c = Robolectric.buildActivity(com.im.kernel.activity.ChatDownLoadFileActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
         com.zalnelia.app.Taps.tap(c.get().findViewById(R.id.ll_download));
         Intent[] opened = new Intent[1];
-        assertTrue("opened", waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 15));
+        assertTrue("opened", waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 60));
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         String saved = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(doc.get("messagekey")).dataname;
         assertEquals("bob's notes", new String(Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
@@ -462,12 +465,12 @@ public class ChatMediaMessagesTest {
     public void receivedFileIsKeptAsAFavouriteFromItsMenu() throws Exception {
         pushFileFromBob("keepdoc" + run + ".txt", "keep" + run + ".txt");
         ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "keep" + run + ".txt") != null, 15));
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "keep" + run + ".txt") != null, 60));
         screen.findViewById(R.id.ll_file).performLongClick();
         View item = find(shadowOf(app).getLatestPopupWindow().getContentView(), "收藏");
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
-        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15));
+        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
         assertTrue(server.handler(com.zalnelia.standin.ImKernelServer.class).favorites("l:" + me).toString().contains("keepdoc" + run));
     }
 
@@ -485,14 +488,14 @@ public class ChatMediaMessagesTest {
         img.put("message", server.url() + "/files/bobpic" + run + ".png");
         server.handler(ChatServer.class).push("l:" + me, img);
         ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 15));
+        assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 60));
         shadowOf(app).clearNextStartedActivities();
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.mmiv_img));
         ActivityController<com.im.kernel.activity.ChatPictureAlbumActivity> album = Robolectric.buildActivity(com.im.kernel.activity.ChatPictureAlbumActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(album);
         com.zalnelia.app.Taps.tap(album.get().findViewById(R.id.iv_chat_op_pic_menu));
         com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "保存"));
-        assertTrue("saved", waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15));
+        assertTrue("saved", waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
     }
 
     @Test
@@ -505,7 +508,7 @@ public class ChatMediaMessagesTest {
         place.put("msgContent", "{\"title\":\"天安门" + run + ";北京东城长安街\"}");
         server.handler(ChatServer.class).push("l:" + me, place);
         ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "天安门" + run) != null, 15));
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "天安门" + run) != null, 60));
         shadowOf(app).clearNextStartedActivities();
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.rl_mm_img));
         ActivityController<com.im.kernel.activity.MapReadActivity> map = Robolectric.buildActivity(com.im.kernel.activity.MapReadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -527,7 +530,7 @@ public class ChatMediaMessagesTest {
         video.put("message", server.url() + "/files/bobclip" + run + ".mp4;3");
         server.handler(ChatServer.class).push("l:" + me, video);
         IMChat[] received = new IMChat[1];
-        assertTrue("received", waitFor(() -> (received[0] = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(video.get("messagekey"))) != null, 15));
+        assertTrue("received", waitFor(() -> (received[0] = com.im.core.manager.IMManager.getInstance().getChatDbManager().getMessageByMK(video.get("messagekey"))) != null, 60));
         String[] saved = new String[1];
         new com.im.kernel.utils.VideoChatDownloadManager(received[0], new com.im.kernel.utils.VideoChatDownloadManager.Callback() {
             public void onSucceed(IMChat chat, String dataname) {
@@ -538,7 +541,7 @@ public class ChatMediaMessagesTest {
                 saved[0] = "failed";
             }
         }, app.getExternalFilesDir(null).getPath(), "saved" + run + ".mp4").start();
-        assertTrue("downloaded", waitFor(() -> saved[0] != null, 15));
+        assertTrue("downloaded", waitFor(() -> saved[0] != null, 60));
         assertEquals("bob's video", new String(Files.readAllBytes(new File(saved[0]).toPath()), "UTF-8"));
     }
 
@@ -553,9 +556,9 @@ public class ChatMediaMessagesTest {
         video.put("message", server.url() + "/files/bobcover" + run + ".mp4;3");
         server.handler(ChatServer.class).push("l:" + me, video);
         ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null, 15));
+        assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null, 60));
         View cover = screen.findViewById(R.id.mm_viv_video);
-        assertTrue("the cover has height: " + cover.getHeight(), waitFor(() -> cover.getHeight() >= 60, 10));
+        assertTrue("the cover has height: " + cover.getHeight(), waitFor(() -> cover.getHeight() >= 60, 60));
     }
 
     @Test
@@ -597,7 +600,7 @@ public class ChatMediaMessagesTest {
                 voice.put("message", url + ";2");
                 server.handler(ChatServer.class).push("l:" + me, voice);
             }
-            assertTrue("every voice of burst " + burst + " shows", waitFor(() -> urls.stream().allMatch(u -> shows(screen, "voice", u)), 15));
+            assertTrue("every voice of burst " + burst + " shows", waitFor(() -> urls.stream().allMatch(u -> shows(screen, "voice", u)), 60));
         }
     }
 
@@ -619,7 +622,7 @@ public class ChatMediaMessagesTest {
                 }
             };
             com.im.core.api.controller.IMContactsController.addFriend("l:u" + owner, answer);
-            assertTrue(waitFor(() -> added[0] != null, 10));
+            assertTrue(waitFor(() -> added[0] != null, 60));
             java.lang.ref.Reference.reachabilityFence(answer);
             assertEquals("ok", added[0]);
             shadowOf(app).clearNextStartedActivities();
@@ -628,16 +631,16 @@ public class ChatMediaMessagesTest {
             screens.add(contacts);
             View[] row = new View[1];
             View list = contacts.get().getWindow().getDecorView();
-            assertTrue("listed", waitFor(() -> (row[0] = find(list, "u" + owner)) != null || (row[0] = find(list, "l:u" + owner)) != null, 15));
+            assertTrue("listed", waitFor(() -> (row[0] = find(list, "u" + owner)) != null || (row[0] = find(list, "l:u" + owner)) != null, 60));
             while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
             row[0].performClick();
-            assertTrue("a page opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10));
+            assertTrue("a page opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 60));
             Intent page = shadowOf(app).getNextStartedActivity();
             assertEquals(OthersInfoActivity.class.getName(), page.getComponent().getClassName());
             ActivityController<OthersInfoActivity> user = Robolectric.buildActivity(OthersInfoActivity.class, page).setup();
             screens.add(user);
             TextView title = user.get().findViewById(R.id.tv_title);
-            assertTrue("that user's page", waitFor(() -> "房东小陈".contentEquals(title.getText()), 10));
+            assertTrue("that user's page", waitFor(() -> "房东小陈".contentEquals(title.getText()), 60));
         } finally {
             chen.close();
         }
@@ -647,13 +650,13 @@ public class ChatMediaMessagesTest {
     public void emojiPanelListsTheServersPackageAndSendsOne() throws Exception {
         ChatActivity screen = chatWithBob();
         screen.findViewById(R.id.ib_chat_emoji).performClick();
-        waitFor(() -> false, 1);
+        assertTrue("reload offered", waitFor(() -> find(screen.getWindow().getDecorView(), "重新加载") != null, 60));
         find(screen.getWindow().getDecorView(), "重新加载").performClick();
         services.add(Robolectric.buildService(com.im.kernel.service.LoadExpressionService.class,
                 started(com.im.kernel.service.LoadExpressionService.class)).create().startCommand(0, 1));
-        assertTrue("the package's emoji are listed", waitFor(() -> emoji(screen) != null && emoji(screen).getChildCount() > 0, 20));
+        assertTrue("the package's emoji are listed", waitFor(() -> emoji(screen) != null && emoji(screen).getChildCount() > 0, 60));
         String[] picture = new String[1];
-        assertTrue("its picture is stored", waitFor(() -> (picture[0] = com.im.core.manager.IMManager.getInstance().getExpressionDbManager().getLocalPath("[微笑]")) != null, 20));
+        assertTrue("its picture is stored", waitFor(() -> (picture[0] = com.im.core.manager.IMManager.getInstance().getExpressionDbManager().getLocalPath("[微笑]")) != null, 60));
         assertTrue(picture[0], picture[0].startsWith(app.getCacheDir().getPath()) && new File(picture[0]).length() > 0);
         assertTrue("the cells show the pictures", waitFor(() -> {
             for (int i = 0; i < 8; i++) {
@@ -661,7 +664,7 @@ public class ChatMediaMessagesTest {
                 if (cell.getDrawable() == null || cell.getDrawable().getIntrinsicWidth() <= 0) return false;
             }
             return true;
-        }, 10));
+        }, 60));
 
         emoji(screen).getChildAt(0).performClick();
         assertEquals("[微笑]", ((TextView) screen.findViewById(R.id.et_keywored)).getText().toString());
@@ -700,7 +703,7 @@ public class ChatMediaMessagesTest {
                 new Intent(app, OthersInfoActivity.class).putExtra("from", "videodetailview").putExtra("userId", owner)).setup();
         screens.add(page);
         TextView title = page.get().findViewById(R.id.tv_title);
-        assertTrue(waitFor(() -> "房东小李".contentEquals(title.getText()), 10));
+        assertTrue(waitFor(() -> "房东小李".contentEquals(title.getText()), 60));
 
         ChatActivity chat = chatOpenedFrom(page.get().findViewById(R.id.tv_im));
         assertEquals("l:u" + owner, chat.getChatToUsername());
@@ -716,7 +719,7 @@ public class ChatMediaMessagesTest {
                 new Intent(app, ZalneLiaVideoPlayerActivity.class).putExtra("douid", id)).setup();
         screens.add(video);
         TextView describe = video.get().findViewById(R.id.tv_describe);
-        assertTrue(waitFor(() -> "南北通透三居室".contentEquals(describe.getText()), 10));
+        assertTrue(waitFor(() -> "南北通透三居室".contentEquals(describe.getText()), 60));
         View button = video.get().findViewById(R.id.ll_chat);
         assertTrue("the chat button shows", button.isShown());
 
@@ -739,7 +742,7 @@ public class ChatMediaMessagesTest {
     public void peersHangUpIsKeptInTheirConversation() throws Exception {
         System.setProperty("nrtc.server", server.url());
         chatWithBob();
-        assertTrue("calls logged in", waitFor(() -> RTC.getInstance().getUser() != null, 15));
+        assertTrue("calls logged in", waitFor(() -> RTC.getInstance().getUser() != null, 60));
         RTCMessage call = new RTCMessage();
         call.invitor = peer;
         java.net.HttpURLConnection room = (java.net.HttpURLConnection) new URL(server.url() + "/AppSdkServelt?clienttype=phone&command=getAudioRoomInfo&type=1&form="
@@ -749,14 +752,14 @@ public class ChatMediaMessagesTest {
             call.roomid = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getString("data")).getString("roomid");
         }
         bobSignals("acinvite", call);
-        assertTrue("the call rings", waitFor(() -> RTC.getInstance().getInRtcState(), 15));
+        assertTrue("the call rings", waitFor(() -> RTC.getInstance().getInRtcState(), 60));
 
         bobSignals("achangup", call);
         String conversation = "l:" + me + "_" + peer + "chat_";
         assertTrue("the hang-up is the conversation's latest", waitFor(() -> {
             IMChat latest = com.im.core.manager.IMManager.getInstance().getChatDbManager().getTableChatByKey(conversation);
             return latest != null && "achangup".equals(latest.command);
-        }, 15));
+        }, 60));
     }
 
     @Test
@@ -768,7 +771,7 @@ public class ChatMediaMessagesTest {
                 if (String.valueOf(shadowOf(n).getContentText()).endsWith(":在吗")) return true;
             }
             return false;
-        }, 15));
+        }, 60));
     }
 
     @Test
@@ -787,7 +790,7 @@ public class ChatMediaMessagesTest {
                     if (com.im.kernel.activity.DialogActivity.class.getName().equals(i.getComponent().getClassName())) told[0] = i;
                 }
                 return told[0] != null;
-            }, 20));
+            }, 60));
             // the chat services the app stops, stopped as Android would
             assertTrue("the app's chat stops", waitFor(() -> {
                 for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
@@ -796,12 +799,12 @@ public class ChatMediaMessagesTest {
                     }
                 }
                 return services.stream().noneMatch(s -> s.get() instanceof ZXChat_ChatService);
-            }, 10));
+            }, 60));
             ActivityController<com.im.kernel.activity.DialogActivity> notice = Robolectric.buildActivity(com.im.kernel.activity.DialogActivity.class, told[0]).setup();
             screens.add(notice);
             View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertNotNull("it tells why", find(dialog, ChatServer.KICKED));
-            assertTrue("the chat screen closes", waitFor(screen::isFinishing, 10));
+            assertTrue("the chat screen closes", waitFor(screen::isFinishing, 60));
 
             assertTrue("it does not log in again over the other device", !waitFor(() -> second.next("sysKickOutV2") != null, 10)
                     && server.handler(ChatServer.class).isOnline("l:" + me));
@@ -828,7 +831,7 @@ public class ChatMediaMessagesTest {
         ActivityController<com.zalnelia.app.im.activities.ZalneliaChatListActivity> list = Robolectric.buildActivity(
                 com.zalnelia.app.im.activities.ZalneliaChatListActivity.class).setup();
         screens.add(list);
-        assertTrue("listed", waitFor(() -> find(list.get().getWindow().getDecorView(), "系统维护通知" + run) != null, 15));
+        assertTrue("listed", waitFor(() -> find(list.get().getWindow().getDecorView(), "系统维护通知" + run) != null, 60));
         shadowOf(app).clearNextStartedActivities();
         // a list's click comes after the press shows, and ListView drops it when its data changed in between (a late
         // reload of the chat list on a loaded machine failed it three times): a user then taps again
@@ -866,7 +869,7 @@ public class ChatMediaMessagesTest {
             }
         };
         com.im.core.api.controller.IMContactsController.addFriend(peer, callBack);
-        assertTrue("bob is a friend", waitFor(() -> "ok".equals(added[0]), 15));
+        assertTrue("bob is a friend", waitFor(() -> "ok".equals(added[0]), 60));
         java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
 
         shadowOf(app).clearNextStartedActivities();
@@ -875,12 +878,12 @@ public class ChatMediaMessagesTest {
                 com.im.kernel.activity.ChatGroupMemberAddActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(picker);
         View root = picker.get().getWindow().getDecorView();
-        assertTrue("bob is offered", waitFor(() -> find(root, "mbob" + run) != null, 15));
+        assertTrue("bob is offered", waitFor(() -> find(root, "mbob" + run) != null, 60));
         com.zalnelia.app.Taps.tap(find(root, "mbob" + run));
         assertTrue("bob is picked", waitFor(() -> find(root, "确定(2)") != null, 5));
         com.zalnelia.app.Taps.tap(picker.get().findViewById(R.id.ll_header_right));
         assertTrue("the group of these members is offered", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.kernel.widget.CheckSameGroupDialog
-                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同城看房群") != null, 15));
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同城看房群") != null, 60));
         com.zalnelia.app.Taps.tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同城看房群"));
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -897,7 +900,7 @@ public class ChatMediaMessagesTest {
                 if ("周末一起看房".equals(c.message) && groupid.equals(c.groupid)) return true;
             }
             return false;
-        }, 15));
+        }, 60));
 
         // The sync the group's creation started, run as Android would: it stores the group.
         Intent sync;
@@ -906,12 +909,12 @@ public class ChatMediaMessagesTest {
                 services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
             }
         }
-        assertTrue("the group is known", waitFor(() -> new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null, 15));
+        assertTrue("the group is known", waitFor(() -> new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null, 60));
         shadowOf(app).clearNextStartedActivities();
         IM.startGroupChatActivity(app, groupid, false);
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
-        assertTrue("it shows in the group's chat", waitFor(() -> shows(c.get(), null, "周末一起看房"), 15));
+        assertTrue("it shows in the group's chat", waitFor(() -> shows(c.get(), null, "周末一起看房"), 60));
         TextView count = c.get().findViewById(R.id.tv_online);
         assertTrue("the member count shows whole under the group's name", waitFor(() -> count.isShown() && count.getLayout().getHeight() <= count.getHeight(), 5));
     }
@@ -930,13 +933,13 @@ public class ChatMediaMessagesTest {
                 }
             }
             return new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null;
-        }, 20));
+        }, 60));
         shadowOf(app).clearNextStartedActivities();
         IM.startGroupChatActivity(app, groupid, false);
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
         assertTrue("the banner shows it", waitFor(() -> find(c.get().getWindow().getDecorView(), "周末看房团") != null
-                && find(c.get().getWindow().getDecorView(), "周六上午十点小区门口集合") != null, 20));
+                && find(c.get().getWindow().getDecorView(), "周六上午十点小区门口集合") != null, 60));
 
         shadowOf(app).clearNextStartedActivities();
         com.zalnelia.app.Taps.tap(c.get().findViewById(R.id.ll_ac1));

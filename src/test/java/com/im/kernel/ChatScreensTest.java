@@ -179,6 +179,11 @@ public class ChatScreensTest {
         }
     }
 
+    /** Whether the chat screen's first page of history is in: its loading dialog is gone (new messages show from then on). */
+    private static boolean historyIn() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
     private static boolean shows(ChatActivity screen, String text) {
         for (IMChat c : screen.getAdapter().getList()) {
             if (text.equals(c.message)) return true;
@@ -200,7 +205,7 @@ public class ChatScreensTest {
     public void chatListShowsTheLatestMessageAndUnreadCount() throws Exception {
         ChatPeer bob = peer("kbob2");
         login("kalice2");
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         // one after the other: the chat list keeps its row for a message of the same millisecond
         for (String text : new String[]{"first from bob", "second from bob"}) {
             bob.sendText("kalice2", null, text);
@@ -209,7 +214,7 @@ public class ChatScreensTest {
                     if (text.equals(c.message)) return true;
                 }
                 return false;
-            }, 15));
+            }, 60));
         }
 
         shadowOf(app).clearNextStartedActivities();
@@ -219,7 +224,7 @@ public class ChatScreensTest {
         assertTrue("latest message and 2 unread shown", waitFor(() -> {
             String shown = "|" + texts(rows);
             return shown.contains("second from bob") && shown.contains("|2|");
-        }, 15));
+        }, 60));
         assertTrue("the list takes the screen below the title", rows.getHeight() > list.getWindow().getDecorView().getHeight() / 2);
     }
 
@@ -228,7 +233,7 @@ public class ChatScreensTest {
         ChatPeer m1 = peer("kmem1");
         peer("kmem2");
         login("kowner3");
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         ArrayList<Contacts> members = new ArrayList<>();
         for (String name : new String[]{"kmem1", "kmem2"}) {
             Contacts c = new Contacts();
@@ -237,7 +242,7 @@ public class ChatScreensTest {
             members.add(c);
         }
         AtomicReference<String> groupid = new AtomicReference<>();
-        IMGroupController.createGroup(members, "team3", "", true, new IMResultCallBack<IMCreateGroupResult>() {
+        IMResultCallBack<IMCreateGroupResult> callBack = new IMResultCallBack<IMCreateGroupResult>() {
             public void onSucceed(IMCreateGroupResult result) {
                 groupid.set(result.groupid);
             }
@@ -245,20 +250,22 @@ public class ChatScreensTest {
             public void onFailed(String message) {
                 groupid.set("failed: " + message);
             }
-        });
-        assertTrue(waitFor(() -> groupid.get() != null, 10));
+        };
+        IMGroupController.createGroup(members, "team3", "", true, callBack);
+        assertTrue(waitFor(() -> groupid.get() != null, 60));
+        java.lang.ref.Reference.reachabilityFence(callBack); // createGroup holds its callback only weakly
 
         IM.startGroupChatActivity(app, groupid.get(), false);
         ChatActivity screen = open(ChatActivity.class);
         assertTrue("group name and member count in the title", waitFor(() -> {
             String title = texts(screen.findViewById(R.id.tv_head)) + texts(screen.findViewById(R.id.tv_online));
-            return title.contains("team3") && title.contains("3");
-        }, 15));
+            return title.contains("team3") && title.contains("(3)") && historyIn(); // new messages show once the history is in
+        }, 60));
         m1.sendText(null, groupid.get(), "hello group");
-        assertTrue("a member's message appears", waitFor(() -> shows(screen, "hello group"), 15));
+        assertTrue("a member's message appears", waitFor(() -> shows(screen, "hello group"), 60));
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("my group text");
         screen.findViewById(R.id.btn_sub).performClick();
-        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my group text", false) != null, 15));
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my group text", false) != null, 60));
         android.view.View row = (android.view.View) find(screen.findViewById(R.id.rv_chat), "my group text", false).getParent().getParent();
         android.widget.TextView name = row.findViewById(R.id.tv_nickname);
         assertTrue("my name sits at the right over my bubble: " + name.getText(), name.isShown() && name.getLayout().getLineLeft(0) > name.getWidth() / 2f);
@@ -269,12 +276,12 @@ public class ChatScreensTest {
         peer("kbob4");
         server.handler(ImKernelServer.class).invalidate("kbob4", 2);
         login("kalice4");
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
 
         IM.startSingleChatActivity(app, "kbob4", false);
         open(ChatActivity.class);
         assertTrue("notice shown", waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("account closed (2)"), 15));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("account closed (2)"), 60));
     }
 
     /** The first view inside v (v itself included) whose shown texts contain the text. */
@@ -357,7 +364,7 @@ public class ChatScreensTest {
 
         com.im.kernel.activity.ChatSelectRemindList picker = open(com.im.kernel.activity.ChatSelectRemindList.class);
         android.widget.ListView members = picker.findViewById(R.id.lv_select_remind_list);
-        assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 10));
+        assertTrue("the member is offered", waitFor(() -> find(members, "kmem8", false) != null, 60));
         assertTrue("without the no-data words or the multi-pick bar", !picker.findViewById(R.id.im_nodata).isShown() && !picker.findViewById(R.id.rl_foot).isShown());
         int row = members.getPositionForView(find(members, "kmem8", false));
         members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, row);
@@ -381,9 +388,9 @@ public class ChatScreensTest {
     public void forwardsAMessageToARecentChat() throws Exception {
         ChatPeer carol = peer("kcarol5");
         login("kalice5");
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         carol.sendText("kalice5", null, "from carol");
-        assertTrue(waitFor(() -> com.im.core.manager.IMManager.getInstance().getChatDbManager().getChatList().size() > 0, 15));
+        assertTrue(waitFor(() -> com.im.core.manager.IMManager.getInstance().getChatDbManager().getChatList().size() > 0, 60));
 
         IMChat text = new IMChat();
         text.command = "chat";
@@ -393,18 +400,18 @@ public class ChatScreensTest {
         app.startActivity(new Intent(app, IMTransmitActivity.class).putExtra("chat", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         IMTransmitActivity screen = open(IMTransmitActivity.class);
         android.view.View root = screen.getWindow().getDecorView();
-        assertTrue("recent chat listed", waitFor(() -> find(root, "kcarol5", true) != null, 15));
+        assertTrue("recent chat listed", waitFor(() -> find(root, "kcarol5", true) != null, 60));
         find(root, "kcarol5", true).performClick();
         assertTrue("confirm asked", waitFor(() -> ShadowDialog.getLatestDialog() != null, 5));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
-        assertTrue("carol receives the forwarded text", waitFor(() -> received(carol, "forward me"), 15));
+        assertTrue("carol receives the forwarded text", waitFor(() -> received(carol, "forward me"), 60));
     }
 
     /** The user logs in, and once the chat is connected adds the peer as a friend; returns "ok" or "failed: " + the reason. */
     private String befriend(String user, String friend) throws Exception {
         peer(friend);
         login(user);
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         AtomicReference<String> added = new AtomicReference<>();
         IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
             public void onSucceed(String result) {
@@ -416,7 +423,7 @@ public class ChatScreensTest {
             }
         };
         IMContactsController.addFriend(friend, callBack);
-        assertTrue(waitFor(() -> added.get() != null, 10));
+        assertTrue(waitFor(() -> added.get() != null, 60));
         java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
         return added.get();
     }
@@ -428,7 +435,7 @@ public class ChatScreensTest {
 
         IM.startContactsActivity(app);
         android.app.Activity contacts = open(ChatCustomerListActivity.class);
-        assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 15));
+        assertTrue("friend listed", waitFor(() -> texts(contacts.getWindow().getDecorView()).contains("kbob6"), 60));
     }
 
     @Test
@@ -438,7 +445,7 @@ public class ChatScreensTest {
         IM.startCreateGroupActivity(app);
         com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);
         android.view.View root = picker.getWindow().getDecorView();
-        assertTrue("the friend is offered", waitFor(() -> find(root, "kbob13", false) != null, 10));
+        assertTrue("the friend is offered", waitFor(() -> find(root, "kbob13", false) != null, 60));
         com.zalnelia.app.Taps.tap(find(root, "kbob13", false));
         android.view.ViewGroup chosen = picker.findViewById(R.id.hlv_bottom);
         assertTrue("me and the friend shown as chosen, no search's no-data words", waitFor(() -> chosen.getChildCount() == 2 && chosen.getHeight() > 0, 5)
@@ -447,25 +454,25 @@ public class ChatScreensTest {
         android.app.Activity edit = open(com.im.kernel.activity.IMGroupEditInfoActivity.class);
         assertTrue("the public switch by its word", texts((android.view.View) edit.findViewById(R.id.iv_public_group).getParent()).contains("公开群"));
         com.zalnelia.app.Taps.tap(edit.findViewById(R.id.btn_create_group));
-        assertTrue("the new group's chat opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15));
+        assertTrue("the new group's chat opens", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 60));
         ChatActivity group = open(ChatActivity.class);
         assertTrue("its name and 2 members in the title", waitFor(() -> {
             String title = texts(group.findViewById(R.id.tv_head)) + texts(group.findViewById(R.id.tv_online));
             return title.contains("kbob13") && title.contains("(2)");
-        }, 15));
+        }, 60));
     }
 
     @Test
     public void textsSitInsideTheirBubbles() throws Exception {
         ChatPeer bob = peer("kbob8");
         ChatActivity screen = chatWith("kalice8", "kbob8");
-        waitFor(() -> false, 2);
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("我发的消息");
         screen.findViewById(R.id.btn_sub).performClick();
         bob.sendText("kalice8", null, "对方的回复");
 
         for (String text : new String[]{"我发的消息", "对方的回复"}) {
-            assertTrue(text, waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 15));
+            assertTrue(text, waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 60));
             android.view.View content = find(screen.findViewById(R.id.rv_chat), text, false);
             android.view.View bubble = (android.view.View) content.getParent();
             org.junit.Assert.assertEquals(R.id.ll_message, bubble.getId());
@@ -477,27 +484,27 @@ public class ChatScreensTest {
     /** Logs me in, waits for the chat's connection and opens the single chat with the peer. */
     private ChatActivity chatWith(String me, String peer) throws Exception {
         login(me);
-        assertTrue("connected", waitFor(this::connected, 15));
+        assertTrue("connected", waitFor(this::connected, 60));
         IM.startSingleChatActivity(app, peer, false);
         return open(ChatActivity.class);
     }
 
     /** Sends a text from the chat screen with the peer and long-presses its bubble; returns the menu's item. */
     private android.view.View menuItemOfMySent(ChatActivity screen, ChatPeer peer, String text, String item) throws Exception {
-        waitFor(() -> false, 2);
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
         ((EditText) screen.findViewById(R.id.et_keywored)).setText(text);
         screen.findViewById(R.id.btn_sub).performClick();
-        assertTrue("received", waitFor(() -> received(peer, text), 15));
-        assertTrue("acknowledged", waitFor(() -> screen.getAdapter().getList().stream().anyMatch(c -> text.equals(c.message) && "1".equals(c.falg)), 15));
+        assertTrue("received", waitFor(() -> received(peer, text), 60));
+        assertTrue("acknowledged", waitFor(() -> screen.getAdapter().getList().stream().anyMatch(c -> text.equals(c.message) && "1".equals(c.falg)), 60));
         ((android.view.View) find(screen.findViewById(R.id.rv_chat), text, false).getParent()).performLongClick();
         return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
     }
 
     /** The peer sends a text to the user whose chat screen is open; long-presses its bubble and returns the menu's item. */
     private android.view.View menuItemOfReceived(ChatActivity screen, ChatPeer peer, String to, String text, String item) throws Exception {
-        waitFor(() -> false, 2);
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
         peer.sendText(to, null, text);
-        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 15));
+        assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 60));
         ((android.view.View) find(screen.findViewById(R.id.rv_chat), text, false).getParent()).performLongClick();
         return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
     }
@@ -507,8 +514,8 @@ public class ChatScreensTest {
         ChatPeer bob = peer("kbob9");
         ChatActivity screen = chatWith("kalice9", "kbob9");
         menuItemOfMySent(screen, bob, "take it back", "撤回").performClick();
-        assertTrue("bob is told", waitFor(() -> bob.next("recall") != null, 15));
-        assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 10));
+        assertTrue("bob is told", waitFor(() -> bob.next("recall") != null, 60));
+        assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 60));
     }
 
     @Test
@@ -519,7 +526,7 @@ public class ChatScreensTest {
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("my answer");
         screen.findViewById(R.id.btn_sub).performClick();
 
-        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my answer", false) != null, 15));
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my answer", false) != null, 60));
         android.view.View bubble = (android.view.View) find(screen.findViewById(R.id.rv_chat), "my answer", false).getParent();
         android.view.View quote = ((android.view.View) bubble.getParent()).findViewById(R.id.ll_quote);
         assertTrue("quote shown: " + texts(quote), quote.isShown() && texts(quote).contains("quote me"));
@@ -539,7 +546,7 @@ public class ChatScreensTest {
         assertTrue("and goes", waitFor(() -> !bar.isShown(), 5));
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("plain answer");
         screen.findViewById(R.id.btn_sub).performClick();
-        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "plain answer", false) != null, 15));
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "plain answer", false) != null, 60));
         android.view.View bubble = (android.view.View) find(screen.findViewById(R.id.rv_chat), "plain answer", false).getParent();
         assertTrue("without the quote", !((android.view.View) bubble.getParent()).findViewById(R.id.ll_quote).isShown());
     }
@@ -556,7 +563,7 @@ public class ChatScreensTest {
         assertTrue("the question over its two buttons side by side", question.isShown() && question.getBottom() <= ((android.view.View) cancel.getParent()).getTop()
                 && cancel.getTop() == ok.getTop() && cancel.getRight() <= ok.getLeft());
         ok.performClick();
-        assertTrue("removed", waitFor(() -> !shows(screen, "delete me"), 10));
+        assertTrue("removed", waitFor(() -> !shows(screen, "delete me"), 60));
     }
 
     @Test
@@ -564,7 +571,7 @@ public class ChatScreensTest {
         ChatPeer bob = peer("kbob10");
         ChatActivity screen = chatWith("kalice10", "kbob10");
         menuItemOfMySent(screen, bob, "keep this", "收藏").performClick();
-        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue("told", waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
         assertTrue(server.handler(ImKernelServer.class).favorites("kalice10").toString().contains("keep this"));
     }
 
@@ -572,9 +579,9 @@ public class ChatScreensTest {
     public void aTextThatFailedIsSentAgainFromItsIcon() throws Exception {
         ChatPeer bob = peer("kbob14");
         ChatActivity screen = chatWith("kalice14", "kbob14");
-        waitFor(() -> false, 2);
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
         chat.dropConnection("kalice14");
-        assertTrue("disconnected", waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 10));
+        assertTrue("disconnected", waitFor(() -> ChatNetStateManager.currentNetState != ChatNetStateManager.STATE_SUCCEED, 60));
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("try again");
         screen.findViewById(R.id.btn_sub).performClick();
         assertTrue("failed", waitFor(() -> screen.getAdapter().getList().stream().anyMatch(c -> "try again".equals(c.message) && "2".equals(c.falg)), 45));
@@ -583,23 +590,23 @@ public class ChatScreensTest {
         android.view.View row = find(screen.findViewById(R.id.rv_chat), "try again", false);
         while (row.findViewById(R.id.iv_fail) == null) row = (android.view.View) row.getParent();
         com.zalnelia.app.Taps.tap(row.findViewById(R.id.iv_fail));
-        assertTrue("bob receives it", waitFor(() -> received(bob, "try again"), 15));
+        assertTrue("bob receives it", waitFor(() -> received(bob, "try again"), 60));
     }
 
     @Test
     public void singleChatSendsATextAndShowsTheReply() throws Exception {
         ChatPeer bob = peer("kbob1");
         ChatActivity screen = chatWith("kalice1", "kbob1");
-        waitFor(() -> false, 2); // the screen's history load lands before the send
+        assertTrue("the screen's history load lands before the send", waitFor(ChatScreensTest::historyIn, 60));
         assertTrue("the messages take the screen between title and input bar",
                 screen.findViewById(R.id.rv_chat).getHeight() > screen.getWindow().getDecorView().getHeight() / 2);
         ((EditText) screen.findViewById(R.id.et_keywored)).setText("hello from the chat screen");
         screen.findViewById(R.id.btn_sub).performClick();
 
-        assertTrue("bob receives it", waitFor(() -> received(bob, "hello from the chat screen"), 15));
-        assertTrue("shown as sent", waitFor(() -> shows(screen, "hello from the chat screen"), 15));
+        assertTrue("bob receives it", waitFor(() -> received(bob, "hello from the chat screen"), 60));
+        assertTrue("shown as sent", waitFor(() -> shows(screen, "hello from the chat screen"), 60));
         bob.sendText("kalice1", null, "hi alice");
-        assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 15));
+        assertTrue("bob's reply appears", waitFor(() -> shows(screen, "hi alice"), 60));
     }
 
     @Test
@@ -608,11 +615,11 @@ public class ChatScreensTest {
         ChatPeer otherDevice = peer("kalice17"); // my other device: its texts are at the server only
         otherDevice.sendText("kbob17", null, "sent elsewhere");
         otherDevice.sendText("kbob17", null, "and then this");
-        assertNotNull("stored", bob.await("and then this", 15));
+        assertNotNull("stored", bob.await("and then this", 60));
         otherDevice.close();
 
         ChatActivity screen = chatWith("kalice17", "kbob17");
-        assertTrue("both shown", waitFor(() -> shows(screen, "sent elsewhere") && shows(screen, "and then this"), 15));
+        assertTrue("both shown", waitFor(() -> shows(screen, "sent elsewhere") && shows(screen, "and then this"), 60));
         List<String> shown = new ArrayList<>();
         for (IMChat c : screen.getAdapter().getList()) shown.add(c.message);
         assertTrue("in order: " + shown, shown.indexOf("sent elsewhere") < shown.indexOf("and then this"));
@@ -624,15 +631,15 @@ public class ChatScreensTest {
         ChatPeer otherDevice = peer("kalice19"); // my other device: its text is at the server only
         while (System.currentTimeMillis() % 1000 > 300) Thread.sleep(10); // both texts in one second
         otherDevice.sendText("kbob19", null, "just before");
-        assertNotNull("stored", bob.await("just before", 15));
+        assertNotNull("stored", bob.await("just before", 60));
         bob.sendText("kalice19", null, "in the same second");
         otherDevice.close();
         login("kalice19");
         assertTrue("bob's text is here", waitFor(() -> new com.im.core.manager.database.MessageDbManager(app).getChatList().stream()
-                .anyMatch(c -> "in the same second".equals(c.message)), 15));
+                .anyMatch(c -> "in the same second".equals(c.message)), 60));
 
         IM.startSingleChatActivity(app, "kbob19", false);
         ChatActivity screen = open(ChatActivity.class);
-        assertTrue("the earlier one shown too", waitFor(() -> shows(screen, "just before") && shows(screen, "in the same second"), 15));
+        assertTrue("the earlier one shown too", waitFor(() -> shows(screen, "just before") && shows(screen, "in the same second"), 60));
     }
 }

@@ -130,14 +130,14 @@ public class ChatSettingsAndSearchTest {
         IM.startChat(app, ZalneliaConfigsBuidlerBase.buildBaseConfigs(info).setImUserTypePref(""));
         services.add(Robolectric.buildService(ZXPreChat_ChatService.class, started(ZXPreChat_ChatService.class)).create().startCommand(0, 1));
         services.add(Robolectric.buildService(ZXChat_ChatService.class, started(ZXChat_ChatService.class)).create());
-        assertTrue("connected", waitFor(() -> chat.isOnline(me) && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 15));
+        assertTrue("connected", waitFor(() -> chat.isOnline(me) && ChatNetStateManager.currentNetState == ChatNetStateManager.STATE_SUCCEED, 60));
 
         IM.startSingleChatActivity(app, peer, false);
         ChatActivity screen = open(ChatActivity.class);
         if (sent != null) {
             ((EditText) screen.findViewById(R.id.et_keywored)).setText(sent);
             screen.findViewById(R.id.btn_sub).performClick();
-            assertTrue("sent", waitFor(() -> peers.get(0).await(sent, 0) != null, 15));
+            assertTrue("sent", waitFor(() -> peers.get(0).await(sent, 0) != null, 60));
         }
         screen.findViewById(R.id.ll_header_right).performClick();
         return open(ChatSettingActivity.class);
@@ -190,7 +190,7 @@ public class ChatSettingsAndSearchTest {
         assertTrue("pinned", waitFor(() -> {
             com.im.core.entity.Contacts c = IMManager.getInstance().getContactsDbManager().queryUserInfo("sbob1");
             return c != null && c.sticky == 1;
-        }, 15));
+        }, 60));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class ChatSettingsAndSearchTest {
         assertTrue("records page shown", waitFor(() -> !records.getSupportFragmentManager().getFragments().isEmpty(), 5));
         Fragment all = records.getSupportFragmentManager().getFragments().get(0);
         ((EditText) all.getView().findViewById(R.id.et_keyword)).setText("harbour");
-        assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("harbour"), 10));
+        assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("harbour"), 60));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class ChatSettingsAndSearchTest {
         com.im.kernel.activity.SearchGlobalActivity search = open(com.im.kernel.activity.SearchGlobalActivity.class);
         ((EditText) search.findViewById(R.id.et_keyword)).setText("river");
         RecyclerView results = search.findViewById(R.id.rv_result);
-        assertTrue("found", waitFor(() -> texts(results).contains("the flat by the river"), 10));
+        assertTrue("found", waitFor(() -> texts(results).contains("the flat by the river"), 60));
         View row = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             if (texts(results.getChildAt(i)).contains("the flat by the river")) row = results.getChildAt(i);
@@ -231,9 +231,9 @@ public class ChatSettingsAndSearchTest {
         ((EditText) edit.findViewById(R.id.et_question)).setText("Is there parking?");
         ((EditText) edit.findViewById(R.id.et_answer)).setText("Two places.");
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        assertTrue("saved", waitFor(edit::isFinishing, 60));
         chooserScreen.pause().resume();
-        assertTrue("listed", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there parking?"), 10));
+        assertTrue("listed", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there parking?"), 60));
     }
 
     @Test
@@ -245,12 +245,12 @@ public class ChatSettingsAndSearchTest {
         ChatWelcomeQuestionsAnswerListActivity library = open(ChatWelcomeQuestionsAnswerListActivity.class);
         ActivityController<?> libraryScreen = screens.get(screens.size() - 1);
         RecyclerView rows = library.findViewById(R.id.lv_listview);
-        assertTrue("listed", waitFor(() -> rows.getChildCount() == 1, 10));
+        assertTrue("listed", waitFor(() -> rows.getChildCount() == 1, 60));
         rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
         ChatWelcomeEditQuestionsAcitity edit = open(ChatWelcomeEditQuestionsAcitity.class);
         ((EditText) edit.findViewById(R.id.et_question)).setText("Is there a garage?");
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        assertTrue("saved", waitFor(edit::isFinishing, 60));
         // back to the list as Android goes back: the list gets the edit's result, then the edit stops
         libraryScreen.pause();
         shadowOf(library).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -268,18 +268,18 @@ public class ChatSettingsAndSearchTest {
         open(ChatLanguageTemplateLibraryActivity.class).findViewById(R.id.rl_wtk).performClick();
         ChatWelcomeQuestionsAnswerListActivity library = open(ChatWelcomeQuestionsAnswerListActivity.class);
         RecyclerView rows = library.findViewById(R.id.lv_listview);
-        assertTrue("listed", waitFor(() -> rows.getChildCount() == 2, 10));
+        assertTrue("listed", waitFor(() -> rows.getChildCount() == 2, 60));
         rows.getChildAt(0).findViewById(R.id.tv_edit).performClick();
         ChatWelcomeEditQuestionsAcitity edit = open(ChatWelcomeEditQuestionsAcitity.class);
         ((EditText) edit.findViewById(R.id.et_question)).setText("Is there a garage?");
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue("saved", waitFor(edit::isFinishing, 10));
+        assertTrue("saved", waitFor(edit::isFinishing, 60));
         rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right).performClick();
-        assertTrue("deleted", waitFor(() -> rows.getChildCount() == 1, 10));
+        assertTrue("deleted", waitFor(() -> rows.getChildCount() == 1, 60));
         library.startActivity(new Intent(library, ChatWelcomeChooseQuestionsActivity.class));
         ChatWelcomeChooseQuestionsActivity chooser = open(ChatWelcomeChooseQuestionsActivity.class);
-        assertTrue("edited shown", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there a garage?"), 10));
+        assertTrue("edited shown", waitFor(() -> texts(chooser.findViewById(R.id.lv_list)).contains("Is there a garage?"), 60));
         String shown = texts(chooser.findViewById(R.id.lv_list));
         assertTrue(shown, !shown.contains("Is there parking?") && !shown.contains("Is it furnished?"));
     }

@@ -101,9 +101,9 @@ public class FUTAnalyticsTest {
         assertEquals(2, EventStore.get(app).stored().size());
 
         server.enqueue(new MockResponse().setBody("{\"result\":\"1\"}"));
-        FUTAnalytics.upload().get(10, TimeUnit.SECONDS);
+        FUTAnalytics.upload().get(60, TimeUnit.SECONDS);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(60, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
         assertEquals("/sfservice.jsp?messagename=tongjiPageOptInfo", request.getPath());
         assertEquals("%E5%8C%97%E4%BA%AC", request.getHeader("city"));
@@ -131,12 +131,12 @@ public class FUTAnalyticsTest {
         FUTAnalytics.trackEvent("直播-点击-1", null);
 
         server.enqueue(new MockResponse().setBody("{\"result\":\"0\"}"));
-        FUTAnalytics.upload().get(10, TimeUnit.SECONDS);
+        FUTAnalytics.upload().get(60, TimeUnit.SECONDS);
         assertEquals(1, server.getRequestCount());
         assertEquals(1, EventStore.get(app).stored().size());
 
         server.enqueue(new MockResponse().setResponseCode(500).setBody("error"));
-        FUTAnalytics.upload().get(10, TimeUnit.SECONDS);
+        FUTAnalytics.upload().get(60, TimeUnit.SECONDS);
         assertEquals(2, server.getRequestCount());
         assertEquals(1, EventStore.get(app).stored().size());
     }

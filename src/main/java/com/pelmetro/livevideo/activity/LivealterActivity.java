@@ -412,6 +412,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         } else {
             mirrorToggle.setChecked(false);
         }
+        testToggle.setChecked("1".equals(liveDetail.isTest));
 
         // When isFixed is "1", the project name comes from projectJson, the same JSON that request
         // 10004 builds from LiveProject.

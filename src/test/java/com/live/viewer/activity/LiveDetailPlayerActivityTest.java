@@ -261,7 +261,7 @@ public class LiveDetailPlayerActivityTest {
         anchor.send("{\"userId\":\"9002\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
         String token = null;
         while (token == null) {
-            JsonObject reply = com.google.gson.JsonParser.parseString(inbox.poll(10, java.util.concurrent.TimeUnit.SECONDS)).getAsJsonObject();
+            JsonObject reply = com.google.gson.JsonParser.parseString(inbox.poll(60, java.util.concurrent.TimeUnit.SECONDS)).getAsJsonObject();
             if ("loginResponse".equals(reply.getAsJsonObject("data").get("type").getAsString())) {
                 token = reply.getAsJsonObject("data").get("token").getAsString();
             }

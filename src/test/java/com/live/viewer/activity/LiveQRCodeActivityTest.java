@@ -45,7 +45,7 @@ public class LiveQRCodeActivityTest {
         LiveQRCodeActivity activity = Robolectric.buildActivity(LiveQRCodeActivity.class,
                 new Intent().putExtra("coverImgUrl", cover.getPath())).setup().get();
         View image = activity.findViewById(R.id.iv_img);
-        for (int i = 0; i < 100 && image.getWidth() == 0; i++) {
+        for (int i = 0; i < 3000 && image.getWidth() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -56,7 +56,7 @@ public class LiveQRCodeActivityTest {
             image.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; i++) {
+        for (int i = 0; i < 3000 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

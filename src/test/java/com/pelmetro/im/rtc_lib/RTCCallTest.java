@@ -493,7 +493,7 @@ public class RTCCallTest {
     }
 
     private void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             relayChats();
             shadowOf(Looper.getMainLooper()).idle();

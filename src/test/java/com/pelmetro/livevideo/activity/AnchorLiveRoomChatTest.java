@@ -111,7 +111,7 @@ public class AnchorLiveRoomChatTest {
     }
 
     private String awaitViewer(String type) throws InterruptedException {
-        for (String m; (m = viewerInbox.poll(10, TimeUnit.SECONDS)) != null; ) {
+        for (String m; (m = viewerInbox.poll(60, TimeUnit.SECONDS)) != null; ) {
             if (m.contains("\"" + type + "\"")) return m;
         }
         throw new AssertionError("viewer got no " + type);

@@ -296,6 +296,22 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void vipRoomsTouPingPutsTheScreenOnAir() throws Exception {
+        Constants2.zeroValue = "1";
+        Map<String, String> live = liveOnAirNow("1");
+        Intent intent = liveScreenFor(live.get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the floating-window permission 投屏 asks for
+        assertEquals("开始投屏 ", AnchorLoginTest.words(activity.findViewById(R.id.btn_startlivescreen)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlivescreen)));
+        assertOnAir(activity, live.get("streamid"));
+        assertEquals("楼盘 隐私 分享 更多 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_function_bottom)));
+        assertTrue(MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing()); // the screen is pushed
+        screen.destroy();
+    }
+
+    @Test
     public void vipRoomsFlipTurnsTheCameraAtTheFirstTap() throws Exception {
         Constants2.zeroValue = "1";
         Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());

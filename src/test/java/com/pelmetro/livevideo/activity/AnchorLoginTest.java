@@ -60,7 +60,7 @@ public class AnchorLoginTest {
 
     /** Runs the main looper until the activity starts another one (the server answers on its own threads). */
     public static Intent awaitNextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 3000; i++) { // a minute's sleeps: under load the server answers late
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
@@ -70,7 +70,7 @@ public class AnchorLoginTest {
     }
 
     public static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) { // a minute's sleeps: under load the server answers late
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }

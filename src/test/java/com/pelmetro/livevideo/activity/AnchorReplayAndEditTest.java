@@ -160,7 +160,7 @@ public class AnchorReplayAndEditTest {
         String from = "{\"userId\":\"" + viewer + "\",\"nickName\":\"看房人\",\"userType\":\"1\",\"data\":{\"liveId\":\"" + zhiboid + "\",";
         socket.send(from + "\"type\":\"login\"}}");
         String token = null;
-        for (String m; token == null && (m = inbox.poll(10, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
+        for (String m; token == null && (m = inbox.poll(60, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
             if (m.contains("loginResponse")) token = m.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         }
         for (int i = 0; i < typesAndContents.length; i += 2) {

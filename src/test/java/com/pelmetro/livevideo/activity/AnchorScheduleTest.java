@@ -124,13 +124,14 @@ public class AnchorScheduleTest {
     }
 
     @Test
-    public void aScheduledLivesCategoryAndActivityShowInMyLivesAndItsEditor() throws Exception {
+    public void aScheduledLivesCategoryActivityAndTestSwitchShowInMyLivesAndItsEditor() throws Exception {
         AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
         fillTitlePicturesAndCategory(activity, "看房团专场样板间开放日直播", album);
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("activityId", "1").putExtra("activityName", "看房团"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tb_ceshi))); // 测试直播 on
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_start)));
         AnchorLoginTest.awaitMain(() -> api.liveTitled("看房团专场样板间开放日直播") != null);
 
@@ -143,6 +144,7 @@ public class AnchorScheduleTest {
         LivealterActivity editor = Robolectric.buildActivity(LivealterActivity.class, next(lives)).setup().get();
         String rows = AnchorLoginTest.words(editor.getWindow().getDecorView());
         assertTrue(rows, rows.contains("分类标签 新房【楼盘导购】 参与活动 看房团 "));
+        assertTrue(rows, rows.contains("测试直播 开 "));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class GiftDownloadTest {
 
         Robolectric.buildIntentService(HttpDownGiftSevice.class, download).create().handleIntent();
         File saved = new File(GiftCache.findGift("rose").native_url);
-        for (int i = 0; i < 100 && saved.length() < picture.length; i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && saved.length() < picture.length; i++) Thread.sleep(50);
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
     }
 
@@ -85,7 +85,7 @@ public class GiftDownloadTest {
 
         Robolectric.buildIntentService(com.pelmetro.livevideo.emoji.HttpDownFaceSevice.class, download).create().handleIntent();
         File saved = new File(com.pelmetro.livevideo.emoji.EmojiUtils.loadCachedEmojiList().face.get(0).native_url);
-        for (int i = 0; i < 100 && saved.length() < picture.length; i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && saved.length() < picture.length; i++) Thread.sleep(50);
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
     }
 }

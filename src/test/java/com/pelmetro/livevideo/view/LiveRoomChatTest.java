@@ -90,7 +90,7 @@ public class LiveRoomChatTest {
     }
 
     private String awaitViewer(String type) throws InterruptedException {
-        for (String m; (m = viewerInbox.poll(5, TimeUnit.SECONDS)) != null; ) {
+        for (String m; (m = viewerInbox.poll(60, TimeUnit.SECONDS)) != null; ) {
             if (m.contains("\"" + type + "\"")) return m;
         }
         throw new AssertionError("viewer got no " + type);

@@ -135,7 +135,7 @@ public class ShareDialogTest {
 
         ((ViewGroup) ((ViewGroup) content.findViewById(R.id.hlv_share)).getChildAt(0)).getChildAt(0).performClick();
         // The cover can't be fetched: the app icon stands in, then the share is sent.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (clicked.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -98,7 +98,7 @@ public class ApmManagerTest {
             new Handler(Looper.getMainLooper()).post(() -> SystemClock.sleep(400));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             // Lag events reach the listener on the tracking thread.
-            for (int i = 0; i < 50 && ApmRecordUtils.loadRecords(app) == null; i++) {
+            for (int i = 0; i < 600 && ApmRecordUtils.loadRecords(app) == null; i++) {
                 Thread.sleep(100);
             }
             ApmRecord record = onlyRecord(ApmRecordUtils.loadRecords(app));

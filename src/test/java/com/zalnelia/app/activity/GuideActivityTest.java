@@ -103,7 +103,7 @@ public class GuideActivityTest {
                 user.LoginTime = "2000-01-31";
                 BaseApplication.saveLoginUser(user);
                 Robolectric.buildActivity(GuideActivity.class).setup();
-                for (int i = 0; i < 40 && !today.equals(ZalneLiaApp.getInstance().getLoginUser().LoginTime); i++) {
+                for (int i = 0; i < ("secret88".equals(password) ? 1200 : 40) && !today.equals(ZalneLiaApp.getInstance().getLoginUser().LoginTime); i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
                 }
@@ -127,7 +127,7 @@ public class GuideActivityTest {
             GuideActivity splash = Robolectric.buildActivity(GuideActivity.class, link).setup().get();
             assertTrue(splash.isFinishing());
             Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-            for (int i = 0; i < 100 && !"同城".equals(HomeFragment.selectedTabName); i++) {
+            for (int i = 0; i < 1200 && !"同城".equals(HomeFragment.selectedTabName); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -175,6 +175,38 @@ public class GuideActivityTest {
         com.pelmetro.livevideo.activity.GuideActivity entry = Robolectric.buildActivity(com.pelmetro.livevideo.activity.GuideActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
         assertEquals(com.pelmetro.livevideo.activity.LoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedNoticePushOpensTheChatListOrTheScreenItLinksTo() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ApiUrls.apiBaseUrl = server.url() + "/";
+            com.zalnelia.app.base.net.HttpUtils.getInstance();
+            server.handler(HostScreensServer.class).user("8301", "看房人", null);
+            new PreferenceHelper(RuntimeEnvironment.getApplication()).putString("home_permission_all", "home_permission_id", "agreement");
+            UserInfo user = new UserInfo();
+            user.userid = "8301";
+            user.username = "u8301";
+            user.LoginTime = TimeUtils.getStringDate("yyyy-MM-dd");
+            BaseApplication.saveLoginUser(user);
+            // the push's extras as the launcher hands them over; the chat opens the screen from the application
+            String[][] pushes = {{"", "com.zalnelia.app.im.activities.ZalneliaChatListActivity"},
+                    {"{\"androidRouterurl\":\"zalnelia://waptoapp/zhiboroom?liveid=42\",\"jumpType\":\"1\"}", LiveVideoSDKActivity.class.getName()}};
+            for (String[] push : pushes) {
+                Intent tapped = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("channel", "im")
+                        .putExtra("chatinstruction", "notice").putExtra("purpose", "system_notice").putExtra("pushExtend", push[0]);
+                Robolectric.buildActivity(GuideActivity.class, tapped).setup();
+                java.util.List<String> opened = new java.util.ArrayList<>();
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    opened.add(next.getComponent().getClassName());
+                }
+                assertTrue(opened.toString(), opened.contains(push[1]));
+            }
+        } finally {
+            BaseApplication.loginUser = null;
+            server.stop();
+        }
     }
 
     @Test

@@ -608,7 +608,7 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void homeLiveChannelsMoreListsWhatAPullFinds() throws Exception {
+    public void homeLiveChannelsMoreListsWhatAPullFindsAndNoCardOnceNoneIsLeft() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
         long now = System.currentTimeMillis();
@@ -626,35 +626,13 @@ public class MainActivityTest {
         list.getLocationInWindow(at);
         pullDown(page.findViewById(R.id.library_refresh), list, at[0] + list.getWidth() / 2, at[1] + 20);
         waitFor(() -> withText(list, "直播0") == null && withText(list, "直播1") == null);
-        assertNotNull(withText(list, "直播2"));
-        lives.pause().stop().destroy();
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void homeLiveChannelsMoreLeavesNoCardWhenAPullFindsNone() throws Exception {
-        AnchorServer anchors = server.handler(AnchorServer.class);
-        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
-        long now = System.currentTimeMillis();
-        String[] zhiboids = new String[2];
-        for (int i = 0; i < 2; i++) zhiboids[i] = anchors.addLive(host, "直播" + i, now + 3600_000L, now + 7200_000L).get("zhiboid");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "更多直播", "阳光小李");
-        tap(withText(channel, "更多直播"));
-        ActivityController<HomeLiveActivity> lives = Robolectric.buildActivity(HomeLiveActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
-        View page = lives.get().getWindow().getDecorView();
-        waitFor(() -> withText(page, "直播1") != null);
-        View list = page.findViewById(R.id.rv_datas);
         int[] card = new int[2];
-        withText(list, "直播0").getLocationInWindow(card);
-        for (String zhiboid : zhiboids) txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboid); // both lives end
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
+        withText(list, "直播2").getLocationInWindow(card);
+        txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboids[2]); // the last live ends too
         pullDown(page.findViewById(R.id.library_refresh), list, at[0] + list.getWidth() / 2, at[1] + 20);
         waitFor(() -> withText(page, "还没有任何数据") != null);
-        assertEquals(null, withText(list, "直播0"));
-        assertEquals(null, withText(list, "直播1"));
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap where 直播0's card was
+        assertEquals(null, withText(list, "直播2"));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap where its card was
             android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, card[0] + 10, card[1] + 10, 0);
             page.dispatchTouchEvent(e);
             e.recycle();

@@ -811,6 +811,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
             TimelineData.instance().setMusicInfo(m_selectedMusic);
             TimelineData.instance().setMusicSoundGain(1.0f);
             m_musicSoundGain = 1.0f;
+            sb_music_audio_volume.setProgress(50); // the slider shows the new track's gain 1.0
             addMusic();
         }
 

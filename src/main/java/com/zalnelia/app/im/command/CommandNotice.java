@@ -234,11 +234,12 @@ public class CommandNotice extends Command {
                 // 0跳 h5页 使用内置浏览器打开
                 PageRouter.openBrowser(context, true, true, new String[]{bannerInfo.androidRouterurl});
             } else if ("1".equals(bannerInfo.jumpType)) {
-                //跳转内部protocol
-                WapRouteManager.getInstance().openWapRoute(context, Uri.parse(bannerInfo.androidRouterurl));
+                //跳转内部protocol (the context is the application's, so the screen opens in a new task)
+                Intent route = WapRouteManager.getInstance().buildWapRouteIntent(context, Uri.parse(bannerInfo.androidRouterurl));
+                if (route != null) context.startActivity(route.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else {
-            context.startActivity(new Intent(context, ZalneliaChatListActivity.class));
+            context.startActivity(new Intent(context, ZalneliaChatListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }

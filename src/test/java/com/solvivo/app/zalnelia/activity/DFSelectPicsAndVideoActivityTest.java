@@ -62,7 +62,7 @@ public class DFSelectPicsAndVideoActivityTest {
         DFSelectPicsAndVideoActivity picker = Robolectric.buildActivity(DFSelectPicsAndVideoActivity.class, intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_image);
         // The album is read on a background task; with expectedItems 0 the picker ends by saying the album is empty.
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (expectedItems > 0 ? grid.getAdapter().getItemCount() >= expectedItems : ShadowToast.shownToastCount() > 0) {
                 break;

@@ -197,6 +197,39 @@ public class VideoEffectEditActivityTest {
         assertEquals(View.VISIBLE, noCover.findViewById(R.id.iv_cover_tip).getVisibility());
     }
 
+    /** 音乐 opens the music list, which hands back a 3 s track of that name. */
+    private static void chooseMusic(VideoEffectEditActivity editor, String name) {
+        Taps.tap(editor.findViewById(R.id.iv_choose_music));
+        ShadowActivity.IntentForResult musicList = shadowOf(editor).getNextStartedActivityForResult();
+        MusicData music = new MusicData();
+        music.setName(name);
+        music.setTimelen(3);
+        music.setMusicfilepath(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp3").getPath());
+        TestMediaStore.describeVideo(music.getMusicfilepath(), 3000);
+        shadowOf(editor).receiveResult(musicList.intent, Activity.RESULT_OK, new Intent().putExtra("MusicData", music));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aNewTracksVolumeSliderShowsTheVolumeItIsCompiledWith() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        chooseMusic(editor, "first");
+        Taps.tap(editor.findViewById(R.id.ll_to_modify_volume));
+        android.widget.SeekBar slider = editor.findViewById(R.id.sb_music_audio);
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 0.75f;
+        touch(slider, MotionEvent.ACTION_DOWN, x);
+        touch(slider, MotionEvent.ACTION_UP, x);
+        assertEquals(75, slider.getProgress()); // 1.5 times the track's volume
+        Taps.tap(editor.findViewById(R.id.btn_modify_volume_finish));
+
+        chooseMusic(editor, "second"); // a new track starts at its own volume
+        Taps.tap(editor.findViewById(R.id.ll_to_modify_volume));
+        assertEquals(50, slider.getProgress());
+        Taps.tap(editor.findViewById(R.id.btn_modify_volume_finish));
+        String video = compiled(editor);
+        assertTrue(video, video.contains("second.mp3 trim=0..3000000 speed=1.0 at=0..3000000 gain=1.0/1.0"));
+    }
+
     /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
     private String compiled(VideoEffectEditActivity editor) throws Exception {
         Taps.tap(editor.findViewById(R.id.ll_cover_entry));

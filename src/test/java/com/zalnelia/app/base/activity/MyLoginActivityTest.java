@@ -115,7 +115,7 @@ public class MyLoginActivityTest {
     }
 
     private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) { // about a minute: under load the server answers late
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;

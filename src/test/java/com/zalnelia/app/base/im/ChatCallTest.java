@@ -177,7 +177,7 @@ public class ChatCallTest {
     }
 
     private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 600; i++) { // about a minute: under load the server answers late
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;

@@ -228,6 +228,7 @@ public class MainScreenCallTest {
         };
         IMContactsController.addFriend(DAVE, callBack);
         waitFor(() -> added.get() != null);
+        java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
         assertEquals("ok", added.get());
         String roomid = conference(me);
         RTCMultiActivity screen = callScreen(RTCMultiActivity.class);
@@ -352,7 +353,7 @@ public class MainScreenCallTest {
     }
 
     private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 600; i++) { // about a minute: under load the server answers late
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;

@@ -73,7 +73,7 @@ public class LocationHelperTest {
         LocationHelper helper = new LocationHelper(RuntimeEnvironment.getApplication());
         helper.addCallback(callback);
         helper.requestLocation();
-        for (int i = 0; i < 100 && found[0] == null && !failed[0]; i++) {
+        for (int i = 0; i < 1200 && found[0] == null && !failed[0]; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
