@@ -155,8 +155,7 @@ public class ChatMediaMessagesTest {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
         // the screen's history load lands first (its loading dialog goes)
-        assertTrue("history in", waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 60));
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
         while (shadowOf(c.get()).getNextStartedActivityForResult() != null) {
             // only what the screen starts from here on counts
         }

@@ -180,7 +180,7 @@ public class ChatScreensTest {
     }
 
     /** Whether the chat screen's first page of history is in: its loading dialog is gone (new messages show from then on). */
-    private static boolean historyIn() {
+    static boolean historyIn() {
         return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
     }
 

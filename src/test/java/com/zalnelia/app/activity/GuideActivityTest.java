@@ -85,12 +85,18 @@ public class GuideActivityTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.agreeview).getVisibility());
     }
 
+    /** A stand-in server the app's calls go to. */
+    private static StandInServer started() throws Exception {
+        StandInServer server = new StandInServer().start();
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        com.zalnelia.app.base.net.HttpUtils.getInstance();
+        return server;
+    }
+
     @Test
     public void aLoginFromAnotherDayIsRefreshedAndAWrongPasswordIsNot() throws Exception {
-        StandInServer server = new StandInServer().start();
+        StandInServer server = started();
         try {
-            ApiUrls.apiBaseUrl = server.url() + "/";
-            com.zalnelia.app.base.net.HttpUtils.getInstance();
             server.handler(HostScreensServer.class).user("8301", "看房人", null);
             server.handler(HostAccountServer.class).account("8301", "13900000003", "secret88");
             String today = TimeUtils.getStringDate("yyyy-MM-dd");
@@ -117,10 +123,8 @@ public class GuideActivityTest {
 
     @Test
     public void aHomeLinkOpensTheMainScreenAtItsTab() throws Exception {
-        StandInServer server = new StandInServer().start();
+        StandInServer server = started();
         try {
-            ApiUrls.apiBaseUrl = server.url() + "/";
-            com.zalnelia.app.base.net.HttpUtils.getInstance();
             HomeFragment.selectedTabName = "";
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalnelia://waptoapp/home?targetTab=tongcheng"))
                     .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -139,10 +143,8 @@ public class GuideActivityTest {
 
     @Test
     public void aForcedUpdateAtTheStartShowsItsDialogAtFullWidth() throws Exception {
-        StandInServer server = new StandInServer().start();
+        StandInServer server = started();
         try {
-            ApiUrls.apiBaseUrl = server.url() + "/";
-            com.zalnelia.app.base.net.HttpUtils.getInstance();
             server.handler(HostScreensServer.class).setLatestVersion("9.9.9", true);
             Robolectric.buildActivity(MainActivity.class).setup();
             Intent update = null;
@@ -179,10 +181,8 @@ public class GuideActivityTest {
 
     @Test
     public void aTappedNoticePushOpensTheChatListOrTheScreenItLinksTo() throws Exception {
-        StandInServer server = new StandInServer().start();
+        StandInServer server = started();
         try {
-            ApiUrls.apiBaseUrl = server.url() + "/";
-            com.zalnelia.app.base.net.HttpUtils.getInstance();
             server.handler(HostScreensServer.class).user("8301", "看房人", null);
             new PreferenceHelper(RuntimeEnvironment.getApplication()).putString("home_permission_all", "home_permission_id", "agreement");
             UserInfo user = new UserInfo();

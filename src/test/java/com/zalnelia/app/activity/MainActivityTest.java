@@ -89,7 +89,8 @@ public class MainActivityTest {
         return count(view, text) > 0;
     }
 
-    private static View withText(View view, String text) {
+    /** The first shown TextView inside view (itself included) whose text is the text. */
+    static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

@@ -1,6 +1,7 @@
 package com.zalnelia.app.activity;
 
 import static com.zalnelia.app.Taps.tap;
+import static com.zalnelia.app.activity.MainActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -124,16 +125,6 @@ public class PublishZalneLiaActivityTest {
         HostScreensServer api = server.handler(HostScreensServer.class);
         waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
         waitFor(publish::isFinishing);
-    }
-
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
