@@ -556,12 +556,12 @@ public class ViewerServer implements StandInServer.Handler {
         return type;
     }
 
-    /** How many watched the live: who chatted, who is in its room, who logged in to it on air and who saved a view. */
+    /** How many watched the live: the viewers (not its anchor, userType "2") who chatted or are in its room, who logged in to it on air and who saved a view. */
     int watched(LiveRoomChatServer chat, String zhiboid) {
         Set<String> seen = new HashSet<>();
-        for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null) seen.add(str(h, "userId"));
+        for (JsonObject h : history(chat, zhiboid)) if (str(h, "userId") != null && !"2".equals(str(h, "userType"))) seen.add(str(h, "userId"));
         LiveRoomChatServer.Room room = chat == null ? null : chat.room(zhiboid);
-        if (room != null) synchronized (chat) { seen.addAll(room.members.keySet()); seen.addAll(room.viewers); }
+        if (room != null) synchronized (chat) { for (LiveRoomChatServer.Member m : room.members.values()) if (!"2".equals(m.userType)) seen.add(m.userId); seen.addAll(room.viewers); }
         Set<String> v = views.get(zhiboid);
         if (v != null) seen.addAll(v);
         return seen.size();

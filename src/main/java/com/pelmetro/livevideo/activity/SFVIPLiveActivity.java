@@ -1375,6 +1375,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private void switchPushType() {
         // Switching is refused during a PK or a PK request.
         if (!isInPk && !pkRequesting) {
+            // Entering screen push needs the overlay permission. Without it the switch stops
+            // here and the result comes back through onActivityResult with 11002.
+            if (!isScreenLive && !CommonUtils.checkSwitchPermission(this, "changeType")) {
+                return;
+            }
             liveRoom.changePushType(videoView, isPushing);
             if (isScreenLive) {
                 hideCameraWindow();
@@ -1383,11 +1388,6 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 // camera mode.
                 HanddlePKRequestManager.liveSendPKRequestFragment = null;
             } else {
-                // Entering screen push needs the overlay permission. Without it the switch stops
-                // here and the result comes back through onActivityResult with 11002.
-                if (!CommonUtils.checkSwitchPermission(this, "changeType")) {
-                    return;
-                }
                 showCameraWindow();
                 isScreenLive = true;
             }

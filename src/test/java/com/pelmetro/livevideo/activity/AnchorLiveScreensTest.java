@@ -312,6 +312,35 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void vipRoomsLuPingWaitsForTheOverlayPermission() throws Exception {
+        Constants2.zeroValue = "1";
+        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        java.lang.reflect.Field screenCast = com.tencent.rtmp.TXLivePusher.class.getDeclaredField("screenCapture"); // what is pushed
+        screenCast.setAccessible(true);
+        Object pusher = MLVBLiveRoom.sharedInstance(activity).getLivePusher();
+        View bottom = activity.findViewById(R.id.ll_function_bottom);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false); // the floating-window permission is not given yet
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition_more)));
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("录屏 ", AnchorLoginTest.words(more.findViewById(R.id.ll_more_changetype)));
+        assertTrue(AnchorLoginTest.tapCentre(more.findViewById(R.id.ll_more_changetype)));
+        Intent settings = shadowOf(activity).getNextStartedActivity(); // asks for the permission
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals(false, screenCast.get(pusher)); // the camera is still pushed, with its tools
+        assertEquals("楼盘 美颜 翻转 分享 更多 ", AnchorLoginTest.words(bottom));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // granted there, and back
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(true, screenCast.get(pusher));
+        assertTrue(MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        assertEquals("楼盘 隐私 分享 更多 ", AnchorLoginTest.words(bottom));
+        screen.destroy();
+    }
+
+    @Test
     public void vipRoomsFlipTurnsTheCameraAtTheFirstTap() throws Exception {
         Constants2.zeroValue = "1";
         Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());

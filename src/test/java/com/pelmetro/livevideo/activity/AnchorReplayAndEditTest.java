@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +23,10 @@ import android.widget.TextView;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.model.LoginResponse;
+import com.pelmetro.livevideo.model.LoginResponse2;
+import com.pelmetro.livevideo.model.StickerInfo;
 import com.pelmetro.livevideo.utils.Constants2;
+import com.pelmetro.livevideo.view.SFChatView;
 import com.pelmetro.livevideo.view.Wheel.Selection;
 import com.pelmetro.livevideo.view.Wheel.TimePicker;
 import com.zalnelia.app.R;
@@ -175,13 +181,31 @@ public class AnchorReplayAndEditTest {
         api.addLive(userid, "明天的工地探访直播明天的工地", now + 3_600_000, now + 7_200_000);
         Map<String, String> live = api.addLive(userid, "昨天的样板间直播昨天的样板间", now - 7_200_000, now - 3_600_000);
         String zhiboid = live.get("zhiboid");
-        api.onAir(zhiboid); // its anchor went on air
+        // its anchor went on air (its chat logged in to the room, as the live screens' SFChatView does) and put a 贴片
+        Constants2.chatSocketUrl = server.wsUrl() + "/ws";
+        Constants2.liveId = live.get("streamid");
+        Constants2.houseType = userid; // the home screen keeps the anchor's id here
+        Constants2.houseId = ""; // the room token, given at the anchor's chat login
+        SFChatView anchor = new SFChatView(RuntimeEnvironment.getApplication());
+        anchor.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { // as the live screens' handlers do: 1004 socket open, 1005 a message
+                if (msg.what == 1004) anchor.sendLogin();
+                else if (msg.what == 1005) anchor.onSocketMessage((LoginResponse2) msg.obj);
+            }
+        });
+        AnchorLoginTest.awaitMain(() -> !Constants2.houseId.isEmpty());
+        StickerInfo sticker = new StickerInfo();
+        sticker.stickerAction = "insert";
+        sticker.stickerMode = "top";
+        sticker.stickerPictureUrl = server.url() + "/files/sticker.png";
+        anchor.sendBanner(sticker);
         // two viewers watched it: one sent three chat lines, five likes and a reward of 8 yuan; the other only watched and left before the end
         okhttp3.WebSocket v1 = viewerSends(zhiboid, "v1", "publicChat", "{\"text\":\"几楼\"}", "like", "{\"likeCount\":\"5\"}",
                 "publicChat", "{\"text\":\"有车位吗\"}", "publicChat", "{\"text\":\"看看厨房\"}");
         okhttp3.WebSocket v2 = viewerSends(zhiboid, "v2");
         com.zalnelia.standin.LiveRoomChatServer chat = server.handler(com.zalnelia.standin.LiveRoomChatServer.class);
-        AnchorLoginTest.awaitMain(() -> chat.room(zhiboid).history.size() == 4);
+        AnchorLoginTest.awaitMain(() -> chat.room(zhiboid).history.size() == 5);
         server.handler(com.zalnelia.standin.ViewerServer.class).addReward(zhiboid, "v1", 8);
         v2.close(1000, null);
         AnchorLoginTest.awaitMain(() -> { synchronized (chat) { return !chat.room(zhiboid).members.containsKey("v2"); } });
