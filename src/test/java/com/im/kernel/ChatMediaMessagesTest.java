@@ -250,6 +250,23 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void aSentVideosPictureSitsAtTheRightByMyHead() throws Exception {
+        ChatActivity screen = chatWithBob();
+        ShadowActivity.IntentForResult album = more(screen, "相册");
+        ImageItem item = new ImageItem();
+        item.path = file("mine.mp4", "video bytes").getPath();
+        item.isVideo = true;
+        shadowOf(screen).callOnActivityResult(album.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("imagePaths", JSON.toJSONString(Collections.singletonList(item))));
+
+        assertTrue("shown", waitFor(() -> screen.findViewById(R.id.im_video) != null && screen.findViewById(R.id.im_video).getWidth() > 0, 60));
+        int[] picture = new int[2], head = new int[2];
+        screen.findViewById(R.id.im_video).getLocationInWindow(picture);
+        screen.findViewById(R.id.ll_for_icon).getLocationInWindow(head);
+        assertEquals("the picture ends where my head begins", head[0], picture[0] + screen.findViewById(R.id.im_video).getWidth());
+    }
+
+    @Test
     public void fileIsUploadedAndReachesThePeer() throws Exception {
         ChatActivity screen = chatWithBob();
         File doc = file("notes.txt", "file bytes");

@@ -24,7 +24,7 @@ public class StandInServer {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
-    /** The messagenames a test makes fail: their calls are answered 500, as by a failing server. */
+    /** The messagenames (or paths) a test makes fail: their calls are answered 500, as by a failing server. */
     public final Set<String> failing = new CopyOnWriteArraySet<>();
 
     public StandInServer() {
@@ -45,7 +45,7 @@ public class StandInServer {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
                 Request request = new Request(recorded);
-                if (failing.contains(request.param("messagename"))) return new MockResponse().setResponseCode(500).setBody("failing");
+                if (failing.contains(request.param("messagename")) || failing.contains(request.path)) return new MockResponse().setResponseCode(500).setBody("failing");
                 try {
                     for (Handler handler : handlers) {
                         MockResponse response = handler.handle(request);

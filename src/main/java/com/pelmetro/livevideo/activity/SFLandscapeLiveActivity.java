@@ -974,13 +974,14 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 
 		if (playerView != null) {
 			// A live the user paused (state 3) stays paused when the app returns to the
-			// foreground. Only pauses caused by onStop or going to the background are undone here.
+			// foreground, and so does a screen live's privacy mode. Only pauses caused by onStop
+			// or going to the background are undone here.
 			if (liveState != 3) {
 				playerView.onResume();
 			}
 		}
 		if (streamReady && livePusher != null) {
-			if (liveState != 3) {
+			if (liveState != 3 && (pusherActive || !screenMode)) {
 				livePusher.resumePusher();
 				livePusher.resumeBGM();
 			}

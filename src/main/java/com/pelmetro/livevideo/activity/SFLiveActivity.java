@@ -1002,11 +1002,11 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             msg.setMsgType(105);
             handler.sendMessage(handler.obtainMessage(1001, msg));
         }
-        // A user pause (pauseFlag 3) is kept across resume.
+        // A user pause (pauseFlag 3) is kept across resume, and so is a screen live's privacy mode.
         if (videoView != null && pauseFlag != 3) {//非暂停状态
             videoView.onResume();
         }
-        if (isPushing && pusher != null && pauseFlag != 3) {
+        if (isPushing && pusher != null && pauseFlag != 3 && (lastVisible || !isScreenMode)) {
             pusher.resumePusher(); //恢复推流
             pusher.resumeBGM(); //恢复背景音乐
         }

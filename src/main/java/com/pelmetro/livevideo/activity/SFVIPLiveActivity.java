@@ -1507,7 +1507,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     /**
      * A home-key pause is undone here by restarting the timer. The pusher only resumes when the
-     * host has not paused the live (state 3).
+     * host has not paused the live (state 3) and, in screen push, has not turned privacy mode on.
      */
     @Override
     protected void onResume() {
@@ -1528,7 +1528,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (videoView != null && liveState != 3) {
             videoView.onResume();
         }
-        if (isPushing && liveRoom != null && liveState != 3) {
+        if (isPushing && liveRoom != null && liveState != 3 && (pusherActive || !isScreenLive)) {
             liveRoom.resumePusher();
             liveRoom.resumeBGM();
         }

@@ -595,7 +595,13 @@ public class DFBrowserActivity extends BaseActivity {
                 share_url = jsonObject.getString("url");
                 share_logourl = jsonObject.getString("imageUrl");
 
-                share();
+                // The bridge runs on the web view's thread; the share sheet opens on the screen's.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        share();
+                    }
+                });
 
             } catch (JSONException e) {
                 e.printStackTrace();

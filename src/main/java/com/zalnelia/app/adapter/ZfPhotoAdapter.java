@@ -583,12 +583,13 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			} else {
 				publishProgress("1");
 			}
-			// A null return, when no videoid is set, leads to the retry state in uploadFile.
+			// A null return, when no videoid is set or the thumbnail failed, leads to the retry state
+			// in uploadFile.
 			if (!StringUtils2.isNullOrEmpty(photo.videoid)) {
 				String photoUrl = PhotoUploader.uploadScaledPhoto(
 						photo.thumbnailPath, 2000);
 				applyPhotoUrl(photo, photoUrl);
-				return photo.videoid;
+				return StringUtils2.isNullOrEmpty(photoUrl) ? null : photo.videoid;
 			}
 			return null;
 		}

@@ -20,8 +20,8 @@ public class CommentListHelper {
 
     /**
      * True shows the list: it creates and adds the fragment with a back stack entry the first
-     * time, and re-shows it otherwise. False hides it only if it is visible. Returns true only
-     * when a hide happened.
+     * time on a screen (the one held may be another screen's), and re-shows it otherwise. False
+     * hides it only if it is visible. Returns true only when a hide happened.
      */
     public static boolean toggleCommentList(Context context, boolean toggle,
                                          DFCommentListFragment.OnCommentActionListener actionListener,
@@ -30,7 +30,7 @@ public class CommentListHelper {
         FragmentTransaction ft = fm.beginTransaction();
 
         if (toggle) {
-            if (commentListFragment == null) {
+            if (commentListFragment == null || commentListFragment.getFragmentManager() != fm) {
                 commentListFragment = new DFCommentListFragment();
                 commentListFragment.setCommentListener(actionListener);
 

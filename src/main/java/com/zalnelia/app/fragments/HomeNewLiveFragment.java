@@ -948,6 +948,17 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         redBagView.release();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The main screen hides this tab without pausing it: the red bag counts down only while shown.
+        if (hidden) {
+            redBagView.release();
+        } else {
+            redBagView.load();
+        }
+    }
+
     private boolean firstLoad = false;
     private String currentCity = "";
 
@@ -988,6 +999,8 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         }
         firstLoad = false;
 
-        redBagView.load();
+        if (!isHidden()) {
+            redBagView.load();
+        }
     }
 }

@@ -281,6 +281,33 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land")
+    public void landscapeScreenLivesPrivacyStaysOnWhenTheAnchorComesBack() throws Exception {
+        Intent intent = liveScreenFor(liveOnAirNow("0").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        SFLandscapeLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AnchorLoginTest.tapCentre((View) activity.findViewById(R.id.iv_changetype).getParent())); // 投屏
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_privacy)));
+        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        java.lang.reflect.Field pusher = SFLandscapeLiveActivity.class.getDeclaredField("livePusher");
+        pusher.setAccessible(true);
+        staysPausedAcrossAReturn(screen, pusher.get(activity));
+    }
+
+    /** The screen is not sent (privacy mode) before and after the anchor shows another app and comes back to the room. */
+    static void staysPausedAcrossAReturn(org.robolectric.android.controller.ActivityController<?> screen, Object pusher) throws Exception {
+        java.lang.reflect.Field paused = com.tencent.rtmp.TXLivePusher.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        assertEquals(true, paused.get(pusher));
+        screen.pause().stop();
+        screen.restart().start().resume();
+        assertEquals(true, paused.get(pusher));
+        screen.destroy();
+    }
+
+    @Test
     public void vipLiveStartsItsRoomAndJoinsItsChatRoom() throws Exception {
         Constants2.zeroValue = "1";
         Map<String, String> live = liveOnAirNow("1");
@@ -338,6 +365,21 @@ public class AnchorLiveScreensTest {
         assertTrue(MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
         assertEquals("楼盘 隐私 分享 更多 ", AnchorLoginTest.words(bottom));
         screen.destroy();
+    }
+
+    @Test
+    public void vipScreenLivesPrivacyStaysOnWhenTheAnchorComesBack() throws Exception {
+        Constants2.zeroValue = "1";
+        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        SFVIPLiveActivity activity = screen.get();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlivescreen))); // 开始投屏
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        assertEquals("隐私 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition21)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition21)));
+        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        staysPausedAcrossAReturn(screen, MLVBLiveRoom.sharedInstance(activity).getLivePusher());
     }
 
     @Test

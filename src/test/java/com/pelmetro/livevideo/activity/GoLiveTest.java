@@ -185,4 +185,23 @@ public class GoLiveTest {
         assertEquals("3", live.get("livestatus"));
         assertEquals(live.get("streamid"), live.get("videoid"));
     }
+
+    @Test
+    public void aScreenLivesPrivacyModeStaysOnWhenTheAnchorComesBackToTheRoom() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the floating-window permission 投屏 asks for
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "手机投屏讲盘直播手机投屏讲盘", now - 60_000, now + 3_600_000);
+        Constants2.liveId = live.get("streamid");
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        SFLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlivescreen)));
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("隐私 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition21)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition21)));
+        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        java.lang.reflect.Field pusher = SFLiveActivity.class.getDeclaredField("pusher");
+        pusher.setAccessible(true);
+        AnchorLiveScreensTest.staysPausedAcrossAReturn(screen, pusher.get(activity));
+    }
 }

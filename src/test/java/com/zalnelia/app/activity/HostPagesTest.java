@@ -199,6 +199,29 @@ public class HostPagesTest {
     }
 
     @Test
+    public void aPagesShareCallOffersItsLinkToCopy() throws Exception {
+        controller = Robolectric.buildActivity(DFBrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
+                .putExtra("wapurl", server.url() + "/files/agreement.html")).setup();
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) controller.get().findViewById(R.id.webView)).getView();
+        Object page = shadowOf(view).getJavascriptInterface("local_obj");
+        // the page's script calls the bridge on the web view's own thread, not the screen's
+        Thread script = new Thread(() -> {
+            try {
+                page.getClass().getMethod("appShare", String.class).invoke(page,
+                        "{\"title\":\"领红包\",\"content\":\"看房领红包\",\"url\":\"" + server.url() + "/hongbao.html\",\"imageUrl\":\"\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, "JavaBridge");
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zalnelia.app.Taps.tap(MainActivityTest.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接"));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(server.url() + "/hongbao.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void aLiveLinkInThePageOpensTheLiveAndClosesTheBrowser() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
                 .putExtra("wapurl", server.url() + "/files/agreement.html");

@@ -28,6 +28,7 @@ import com.zalnelia.app.base.model.UserInfo;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.base.util.PreferenceHelper;
 import com.zalnelia.app.base.util.WapRouteManager;
+import com.zalnelia.app.d.CommentListHelper;
 import com.zalnelia.app.fragments.HomeFocusListFragment;
 import com.zalnelia.app.fragments.HomeFragment;
 import com.zalnelia.app.service.DouService;
@@ -102,6 +103,21 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The feed card (its rl_top) on the page that shows the text. */
+    static View cardWith(View page, String text) {
+        View card = withText(page, text);
+        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
+        return card.findViewById(R.id.rl_top);
+    }
+
+    /** Taps the main screen's feed card that shows the text and answers the screen it starts. */
+    private Intent openCard(View page, String text) {
+        View card = cardWith(page, text);
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
+        tap(card);
+        return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
     @Test
     public void homeShowsTheVideosFollowAsksForLoginAndPlusOffersPublishing() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -146,11 +162,7 @@ public class MainActivityTest {
         waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
         View home = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView();
         waitFor(() -> withText(home, "南北通透三居室") != null);
-        View card = withText(home, "南北通透三居室");
-        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
-        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
-        tap(card.findViewById(R.id.rl_top));
-        Intent open = shadowOf(controller.get()).getNextStartedActivity();
+        Intent open = openCard(home, "南北通透三居室");
         ZalneLiaVideoListActivity video = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, open).setup().get();
         waitFor(() -> video.findViewById(R.id.fl_container) != null && ((ViewGroup) video.findViewById(R.id.fl_container)).getChildCount() > 0);
         // the window's renderer hands the player's screen its surface (Robolectric draws without one)
@@ -173,17 +185,43 @@ public class MainActivityTest {
         tap(controller.get().findViewById(R.id.tab_follow));
         Fragment follow = controller.get().getSupportFragmentManager().findFragmentByTag("关注");
         waitFor(() -> follow.getView() != null && withText(follow.getView(), "南北通透三居室") != null);
-        View card = withText(follow.getView(), "南北通透三居室");
-        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
-        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
-        tap(card.findViewById(R.id.rl_top));
-        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, openCard(follow.getView(), "南北通透三居室")).setup();
         RecyclerView videos = list.get().findViewById(R.id.rv_videos);
         waitFor(() -> videos.getAdapter().getItemCount() == 2);
         View next = ZalneLiaVideoPlayerActivityTest.swipeUp(videos); // to the author's next video
         assertEquals("浦东一居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
         assertTrue(!next.findViewById(R.id.tv_attention).isShown()); // the user follows its author
         list.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void commentsOpenOnAVideoReachedFromTheAuthorsPageWhileTheFeedsCommentsAreOpen() throws Exception {
+        logIn("8002", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView();
+        waitFor(() -> withText(home, "南北通透三居室") != null);
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, openCard(home, "南北通透三居室")).setup();
+        waitFor(() -> list.get().findViewById(R.id.ll_comment) != null && list.get().findViewById(R.id.ll_comment).isShown());
+        tap(list.get().findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
+        tap(list.get().findViewById(R.id.iv_head)); // above the open comments
+        list.pause().stop();
+        ActivityController<com.zalnelia.app.activity.my.OthersInfoActivity> author = Robolectric.buildActivity(
+                com.zalnelia.app.activity.my.OthersInfoActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        View page = author.get().getWindow().getDecorView();
+        waitFor(() -> withText(page, "南北通透三居室") != null);
+        com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
+        tap(cardWith(page, "南北通透三居室"));
+        author.pause().stop();
+        ActivityController<ZalneLiaVideoPlayerActivity> video = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class, shadowOf(author.get()).getNextStartedActivity()).setup();
+        waitFor(() -> "南北通透三居室".contentEquals(((TextView) video.get().findViewById(R.id.tv_describe)).getText()));
+        tap(video.get().findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment.isVisible() && CommentListHelper.commentListFragment.getActivity() == video.get());
+        video.pause().stop().destroy();
+        author.destroy();
+        list.destroy();
+        CommentListHelper.commentListFragment = null;
     }
 
     @Test
@@ -239,9 +277,7 @@ public class MainActivityTest {
         server.handler(HostScreensServer.class).user("8002", "看房人", null);
         server.handler(HostScreensServer.class).video("8002", "北京", "我的第一个视频");
         View mine = openMyShortVideos("短视频 1");
-        View card = withText(mine.findViewById(R.id.vp), "我的第一个视频");
-        while (card.findViewById(R.id.rl_top) == null) card = (View) card.getParent();
-        card.findViewById(R.id.rl_top).performLongClick();
+        cardWith(mine.findViewById(R.id.vp), "我的第一个视频").performLongClick();
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         waitFor(() -> withText(mine.findViewById(R.id.vp), "我的第一个视频") == null);
         waitFor(() -> withText(mine, "短视频") != null && mine.findViewById(R.id.iv_publish_df).isShown()); // no "短视频 1" left
@@ -462,6 +498,26 @@ public class MainActivityTest {
         tap(pop.findViewById(R.id.popImage));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(server.url() + "/hongbao.html", browser.getStringExtra("wapurl"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabsRedBagLeftForTheHomeTabPopsOnlyBackOnTheLiveTab() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "上海";
+        server.handler(com.zalnelia.standin.ViewerServer.class).addCampaign("live_sy_app", "上海", server.url() + "/hongbao.html", 3, false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View bag = main.getSupportFragmentManager().findFragmentByTag("直播").getView().findViewById(R.id.view_red_bag);
+        waitFor(bag::isShown);
+        tap(main.findViewById(R.id.tab_home)); // before its countdown ends
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        tap(main.findViewById(R.id.tab_live));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,6 +126,27 @@ public class PublishZalneLiaActivityTest {
         HostScreensServer api = server.handler(HostScreensServer.class);
         waitFor(() -> api.videosOf("8003").contains("阳光充足的两居室，近地铁"));
         waitFor(publish::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFailedCoverUploadOffersARetryThatSendsTheCover() throws Exception {
+        controller = Robolectric.buildActivity(PublishZalneLiaActivity.class).setup();
+        PublishZalneLiaActivity publish = controller.get();
+        ShadowActivity.IntentForResult recorder = shadowOf(publish).getNextStartedActivityForResult();
+        server.failing.add("/UploadPhoto"); // the photo host fails the cover
+        shadowOf(publish).receiveResult(recorder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", file("edited.mp4", 200000)).putExtra("thumbpath", file("cover.jpg", 100)));
+        GridView grid = publish.findViewById(R.id.gv_zalnelia_pic);
+        PhotoGridAdapter adapter = (PhotoGridAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getCount() == 1 && !adapter.isRefreshing());
+        View layer = grid.getChildAt(0).findViewById(R.id.iv_rent_layer_view);
+        assertNotNull(withText(layer, "重新上传"));
+
+        server.failing.clear();
+        tap(layer.findViewById(R.id.layer_view));
+        waitFor(() -> !adapter.isRefreshing() && adapter.getPhotoAt(0).url != null);
+        assertTrue(adapter.getPhotoAt(0).url.startsWith(server.url() + FileStore.PREFIX));
     }
 
     @Test

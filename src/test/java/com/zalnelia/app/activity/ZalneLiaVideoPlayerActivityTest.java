@@ -126,6 +126,33 @@ public class ZalneLiaVideoPlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void commentsOpenInTheFeedsListStayOverItWhenTheNextVideoIsSwipedTo() throws Exception {
+        String second = api.video("8001", "北京", "阳光花园两居室");
+        String first = api.video("8001", "北京", "南北通透三居室");
+        logIn("8002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalneLiaVideoListActivity.class).putExtra("douId", first);
+        ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, intent).setup();
+        androidx.recyclerview.widget.RecyclerView videos = list.get().findViewById(R.id.rv_videos);
+        waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        tap(videos.getChildAt(0).findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 320; y >= 20; y -= 30) { // a swipe up above the comments
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 320 - y, y == 320 ? 0 : y == 20 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
+            videos.getRootView().dispatchTouchEvent(e);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View next = videos.getChildAt(0);
+        assertEquals("阳光花园两居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
+        tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.iv_comment_close));
+        tap(next.findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment.isVisible() && second.equals(CommentListHelper.commentListFragment.getArguments().getString("vid")));
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void theShareSheetOffersWeChatAndTheLink() throws Exception {
         String id = api.video("8001", "北京", "南北通透三居室");
         logIn("8002");

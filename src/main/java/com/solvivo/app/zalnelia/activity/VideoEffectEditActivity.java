@@ -1692,6 +1692,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         // controls cover that span and are undone right after.
         TimeLineUtil.rebuildTimeline(m_timeline, m_videoTrack, m_originAudioTrack, fromCapture, m_timeFxMode,
                 m_timelineFxPosition * m_initTimelineDuration, m_tlFilterInfos);
+        addMusic(); // a repeat or slow motion lengthens the video the music has to cover
 
         startPlay(getPlayPosition());
         setControllerEnabled(true);

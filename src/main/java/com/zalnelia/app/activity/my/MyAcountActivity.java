@@ -73,7 +73,6 @@ public class MyAcountActivity extends BaseActivity {
     private UserInfo user;
     private String imagePath = null, avatarPath;
     private String newSex, newBirthday;
-    private String originalSex;
     private File tempFile = null;
     private final int REQUEST_CAMERA = 887, REQUEST_ALBUM_KITKAT = 888, REQUEST_ALBUM = 889;
     private UpdateHandler handler = new UpdateHandler();
@@ -363,7 +362,6 @@ public class MyAcountActivity extends BaseActivity {
                 usernameView.setText(user.username);
             }
         }
-        originalSex = sexView.getText().toString();
     }
 
     @Override
@@ -695,7 +693,7 @@ public class MyAcountActivity extends BaseActivity {
                     updateInfoMap.put("sex", newSex);
                     break;
                 case 122:
-                    updateInfoMap.put("sex", originalSex);
+                    updateInfoMap.put("sex", sexView.getText().toString()); // the sex as it stands, also one just picked
                     updateInfoMap.put("birthday", newBirthday);
                     break;
             }

@@ -230,6 +230,20 @@ public class VideoEffectEditActivityTest {
         assertTrue(video, video.contains("second.mp3 trim=0..3000000 speed=1.0 at=0..3000000 gain=1.0/1.0"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void musicChosenBeforeARepeatPlaysToTheLengthenedEnd() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        chooseMusic(editor, "first"); // 8 s of video take three copies of the 3 s track
+        Taps.tap(editor.findViewById(R.id.ll_fx_entry));
+        Taps.tap(editor.findViewById(R.id.fxBtn));
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.time_fx_recycler_view)).findViewHolderForAdapterPosition(2).itemView);
+        Taps.tap(editor.findViewById(R.id.saveButton));
+        String video = compiled(editor);
+        assertTrue(video, video.contains("duration=10000000")); // 反复 played one second three times
+        assertTrue(video, video.contains("first.mp3 trim=0..3000000 speed=1.0 at=9000000..12000000"));
+    }
+
     /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
     private String compiled(VideoEffectEditActivity editor) throws Exception {
         Taps.tap(editor.findViewById(R.id.ll_cover_entry));

@@ -169,6 +169,32 @@ public class MyAcountActivityTest {
         waitFor(() -> String.valueOf(age).contentEquals(((TextView) account.findViewById(R.id.tv_age)).getText()));
     }
 
+    /** A sex picked after the page came back, then a birthday: the birthday's save keeps the new sex. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBirthdayPickedAfterANewSexKeepsTheNewSex() throws Exception {
+        MyAcountActivity account = openAccount();
+        tap(account.findViewById(R.id.rl_sex));
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女"));
+        waitFor(() -> "女".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
+        controller.pause().stop().restart().resume(); // away (e.g. to the description page) and back
+        tap(account.findViewById(R.id.rl_sex));
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
+        waitFor(() -> "男".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
+        tap(account.findViewById(R.id.rl_age));
+        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.year);
+        for (int i = 0; i < year.getAdapter().getItemsCount(); i++) {
+            if (year.getAdapter().getItem(i).equals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 30))) year.setCurrentItem(i);
+        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+        waitFor(() -> "30".contentEquals(((TextView) account.findViewById(R.id.tv_age)).getText()));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MyAcountActivity.class, account.getIntent()).setup();
+        TextView sex = controller.get().findViewById(R.id.tv_sex);
+        waitFor(() -> sex.getText().length() > 0);
+        assertEquals("男", sex.getText().toString());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theWalletOpensItsPageInTheBrowser() throws Exception {
