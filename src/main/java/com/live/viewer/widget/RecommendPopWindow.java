@@ -110,7 +110,6 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
                         && !"".equals(next.type) && !"家居建材".equals(next.type)
                         && !"家居店铺".equals(next.type) && !"帮你找房".equals(next.type)
                         && !"优惠券".equals(next.type) && !"二维码".equals(next.type)
-                        && !"群聊".equals(next.type)
                 ) {
                     iterator.remove();
                 } else if (next.type == null) {

@@ -309,6 +309,8 @@ public class MyPublishListFragment extends BaseFragment {
                     pageIndex++;
                 } else {
                     if (pageIndex == 1) {
+                        items.clear(); // the last video went elsewhere (deleted, uncollected): its card goes too
+                        adapter.notifyDataSetChanged();
                         //首次刷新，显示数据返回
                         if ("MyPublish".equals(fromTag) && StringUtils2.isEmpty(userId)) {
                             if (listener != null) {

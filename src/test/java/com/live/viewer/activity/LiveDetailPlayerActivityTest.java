@@ -496,6 +496,22 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void agentsRowUnderAGroupChatRecommendationOpensTheAgentsChat() throws Exception {
+        // a 群聊 recommendation has no row: the agent's row is the list's first
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
+                "[{\"houseName\":\"业主群\",\"type\":\"群聊\",\"mUrl\":\"http://127.0.0.1/group1\"},{\"houseName\":\"王经纪\",\"type\":\"经纪人\",\"description\":"
+                        + "\"{\\\"AgentName\\\":\\\"王经纪\\\",\\\"ImUserName\\\":\\\"l:agent01\\\",\\\"type\\\":\\\"jjr\\\"}\"}]");
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        ListView houses = recommendRows(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zalnelia.app.Taps.tap(houses.getChildAt(houses.getHeaderViewsCount()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list clicks once its press has shown
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.im.kernel.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("l:agent01", chat.getStringExtra("form"));
+    }
+
+    @Test
     public void rewardIsPaidOnlyWithTheRightPayPasswordAndItsForgottenPasswordHasAPage() throws Exception {
         com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
         accounts.setBalance("7001", 20);

@@ -347,6 +347,21 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCollectedVideoItsOwnerDeletedLeavesMyCollectionsOnReturn() throws Exception {
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8002", "看房人", null);
+        String id = api.video("8001", "北京", "阳光花园两居室");
+        api.collect("8002", id);
+        View mine = openMyShortVideos("收藏 1");
+        waitFor(() -> withText(mine.findViewById(R.id.vp), "阳光花园两居室") != null);
+        controller.pause().stop(); // the user looks elsewhere while its owner deletes it
+        signedCall("sfservice.jsp", "messagename", "shakingRoom_del", "zalneliaId", id, "publisherPassportId", "8001");
+        controller.restart().resume();
+        waitFor(() -> withText(mine, "收藏") != null && withText(mine.findViewById(R.id.vp), "阳光花园两居室") == null);
+    }
+
+    @Test
     public void homeLiveButtonOpensTheServersLivesPage() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
