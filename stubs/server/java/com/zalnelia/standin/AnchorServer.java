@@ -305,6 +305,7 @@ public class AnchorServer implements StandInServer.Handler {
                 if (l == null) l = byStream(r.param("zhiboid"));
                 if (l == null) l = byStream(r.param("streamid"));
                 if (l == null) return result("100002", "直播不存在");
+                if ("1".equals(l.get("deleted"))) return result(OK, "success"); // a deleted live has no detail (the preview page says so)
                 // the live's heat: the likes sent in its chat room
                 LiveRoomChatServer chat = server == null ? null : server.handler(LiveRoomChatServer.class);
                 LiveRoomChatServer.Room room = chat == null ? null : chat.room(l.get("zhiboid"));

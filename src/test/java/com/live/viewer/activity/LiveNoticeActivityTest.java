@@ -260,6 +260,16 @@ public class LiveNoticeActivityTest {
     }
 
     @Test
+    public void noticeOfALiveItsAnchorDeletedSaysSoAndCloses() throws Exception {
+        txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboid, "deleted", "1"); // as 我的直播's 删除 sends it
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid)).setup().get();
+        waitFor(activity::isFinishing);
+        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("该视频已删除或下架!", toast.getText().toString());
+    }
+
+    @Test
     public void floorPlanAndListingRowsKeepTheirOwnLines() throws Exception {
         txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
                 "[{\"type\":\"新房户型\",\"subject\":\"A户型\",\"district\":\"朝阳\",\"tradingArea\":\"望京\"},"
