@@ -338,11 +338,15 @@ public class AnchorLiveScreensTest {
         screen.destroy();
     }
 
+    /** The VIP room (zeroValue "1") of a live on air now. */
+    private org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> vipRoomOnAir() throws Exception {
+        Constants2.zeroValue = "1";
+        return Robolectric.buildActivity(SFVIPLiveActivity.class, liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent())).setup();
+    }
+
     @Test
     public void vipRoomsLuPingWaitsForTheOverlayPermission() throws Exception {
-        Constants2.zeroValue = "1";
-        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
-        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
         SFVIPLiveActivity activity = screen.get();
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
         AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
@@ -369,9 +373,7 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipScreenLivesPrivacyStaysOnWhenTheAnchorComesBack() throws Exception {
-        Constants2.zeroValue = "1";
-        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
-        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
         SFVIPLiveActivity activity = screen.get();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlivescreen))); // 开始投屏
@@ -384,9 +386,7 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipRoomsFlipTurnsTheCameraAtTheFirstTap() throws Exception {
-        Constants2.zeroValue = "1";
-        Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());
-        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
         SFVIPLiveActivity activity = screen.get();
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
         java.lang.reflect.Field front = com.tencent.rtmp.TXLivePushConfig.class.getDeclaredField("frontCamera"); // the camera in use

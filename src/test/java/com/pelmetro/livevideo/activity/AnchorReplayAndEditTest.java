@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import com.live.viewer.activity.LiveDetailPlayerActivity;
 import com.pelmetro.livevideo.LiveManager;
 import com.pelmetro.livevideo.model.LoginResponse;
-import com.pelmetro.livevideo.model.LoginResponse2;
 import com.pelmetro.livevideo.model.StickerInfo;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.pelmetro.livevideo.view.SFChatView;
@@ -186,14 +183,7 @@ public class AnchorReplayAndEditTest {
         Constants2.liveId = live.get("streamid");
         Constants2.houseType = userid; // the home screen keeps the anchor's id here
         Constants2.houseId = ""; // the room token, given at the anchor's chat login
-        SFChatView anchor = new SFChatView(RuntimeEnvironment.getApplication());
-        anchor.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) { // as the live screens' handlers do: 1004 socket open, 1005 a message
-                if (msg.what == 1004) anchor.sendLogin();
-                else if (msg.what == 1005) anchor.onSocketMessage((LoginResponse2) msg.obj);
-            }
-        });
+        SFChatView anchor = com.pelmetro.livevideo.view.LiveRoomChatTest.handledAsTheLiveScreensDo(new SFChatView(RuntimeEnvironment.getApplication()));
         AnchorLoginTest.awaitMain(() -> !Constants2.houseId.isEmpty());
         StickerInfo sticker = new StickerInfo();
         sticker.stickerAction = "insert";

@@ -60,7 +60,11 @@ public class LiveRoomChatTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         chat = new SFChatView(activity);
         activity.setContentView(chat);
-        // what the live screens' handlers do: 1004 socket open, 1005 a message, 1006 heartbeat
+        handledAsTheLiveScreensDo(chat);
+    }
+
+    /** Gives the chat what the live screens' handlers do: 1004 socket open, 1005 a message, 1006 heartbeat. */
+    public static SFChatView handledAsTheLiveScreensDo(SFChatView chat) {
         chat.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -69,6 +73,7 @@ public class LiveRoomChatTest {
                 else if (msg.what == 1006) chat.sendHeart();
             }
         });
+        return chat;
     }
 
     @After

@@ -137,14 +137,7 @@ public class ZalneLiaVideoPlayerActivityTest {
         waitFor(() -> videos.getAdapter().getItemCount() == 2);
         tap(videos.getChildAt(0).findViewById(R.id.ll_comment));
         waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int y = 320; y >= 20; y -= 30) { // a swipe up above the comments
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 320 - y, y == 320 ? 0 : y == 20 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
-            videos.getRootView().dispatchTouchEvent(e);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        View next = videos.getChildAt(0);
+        View next = swipeUp(videos, 320, 20); // above the comments
         assertEquals("阳光花园两居室", ((TextView) next.findViewById(R.id.tv_describe)).getText().toString());
         tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.iv_comment_close));
         tap(next.findViewById(R.id.ll_comment));
@@ -391,9 +384,14 @@ public class ZalneLiaVideoPlayerActivityTest {
 
     /** A finger's swipe up on the video list; the video it comes to. */
     static View swipeUp(androidx.recyclerview.widget.RecyclerView videos) {
+        return swipeUp(videos, 600, 100);
+    }
+
+    /** A finger from fromDp up to toDp in ten moves; answers the page then shown. */
+    static View swipeUp(androidx.recyclerview.widget.RecyclerView videos, int fromDp, int toDp) {
         long now = android.os.SystemClock.uptimeMillis();
-        for (int y = 600; y >= 100; y -= 50) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 600 - y, y == 600 ? 0 : y == 100 ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
+        for (int y = fromDp; y >= toDp; y -= (fromDp - toDp) / 10) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + fromDp - y, y == fromDp ? 0 : y == toDp ? 1 : 2, 180, y * videos.getResources().getDisplayMetrics().density, 0);
             videos.getRootView().dispatchTouchEvent(e);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
