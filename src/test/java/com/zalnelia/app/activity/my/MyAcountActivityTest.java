@@ -177,7 +177,10 @@ public class MyAcountActivityTest {
         tap(account.findViewById(R.id.rl_sex));
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女"));
         waitFor(() -> "女".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
+        TextView name = account.findViewById(R.id.tv_name);
+        name.setText(""); // shown again once the page's reload on its return has come back
         controller.pause().stop().restart().resume(); // away (e.g. to the description page) and back
+        waitFor(() -> name.getText().length() > 0); // the user sees the reloaded page before picking again
         tap(account.findViewById(R.id.rl_sex));
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
         waitFor(() -> "男".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
