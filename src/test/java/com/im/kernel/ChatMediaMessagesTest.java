@@ -578,6 +578,51 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aReceivedVideosPictureStartsAtTheSendersHead() throws Exception {
+        server.handler(com.zalnelia.standin.FileStore.class).put("bobbyhead" + run + ".mp4", "bob's video".getBytes("UTF-8"));
+        java.util.Map<String, String> video = new java.util.HashMap<>();
+        video.put("form", peer);
+        video.put("command", "video");
+        video.put("messagekey", java.util.UUID.randomUUID().toString());
+        video.put("message", server.url() + "/files/bobbyhead" + run + ".mp4;3");
+        server.handler(ChatServer.class).push("l:" + me, video);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null
+                && ((ImageView) screen.findViewById(R.id.mm_viv_video)).getDrawable() != null && !screen.findViewById(R.id.mm_viv_video).isLayoutRequested(), 60));
+        ImageView cover = screen.findViewById(R.id.mm_viv_video);
+        android.graphics.RectF picture = new android.graphics.RectF(cover.getDrawable().getBounds());
+        cover.getImageMatrix().mapRect(picture);
+        int[] at = new int[2], head = new int[2];
+        cover.getLocationInWindow(at);
+        screen.findViewById(R.id.ll_for_icon).getLocationInWindow(head);
+        assertEquals("the picture starts where bob's head ends", head[0] + screen.findViewById(R.id.ll_for_icon).getWidth(),
+                at[0] + cover.getPaddingLeft() + Math.round(picture.left));
+    }
+
+    @Test
+    public void receivedChatRecordOpensFromItsCard() throws Exception {
+        IMChat said = new IMChat();
+        said.form = peer;
+        said.command = "chat";
+        said.message = "第一句";
+        java.util.Map<String, String> record = new java.util.HashMap<>();
+        record.put("form", peer);
+        record.put("command", "batchchat");
+        record.put("messagekey", java.util.UUID.randomUUID().toString());
+        record.put("message", JSON.toJSONString(Collections.singletonList(said)));
+        record.put("msgContent", "{\"cardtitle\":\"bob和Alice的聊天记录\"}");
+        server.handler(ChatServer.class).push("l:" + me, record);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> find(screen.getWindow().getDecorView(), "bob和Alice的聊天记录") != null, 60));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(find(screen.getWindow().getDecorView(), "bob和Alice的聊天记录"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the record opens", opened);
+        assertEquals(com.im.kernel.activity.ChatTransMoreActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void receivedFlowerEmojiShowsItsPicture() throws Exception {
         java.util.Map<String, String> flower = new java.util.HashMap<>();
         flower.put("form", peer);
@@ -963,5 +1008,32 @@ public class ChatMediaMessagesTest {
         assertNotNull("the tap opens a page", opened);
         assertEquals(com.im.kernel.activity.ChatCommonWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("chatCommonUrl"));
+    }
+
+    @Test
+    public void aGroupItsOwnerRenamesShowsItsNewNameInTheOpenChat() throws Exception {
+        String groupid = bobMakesAGroupWithMe("旧群名");
+        // The sync the group's creation started, run as Android would: it stores the group.
+        assertTrue("the group is known", waitFor(() -> {
+            Intent sync;
+            while ((sync = shadowOf(app).getNextStartedService()) != null) {
+                if (SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
+                    services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
+                }
+            }
+            return new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null;
+        }, 60));
+        shadowOf(app).clearNextStartedActivities();
+        IM.startGroupChatActivity(app, groupid, false);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(c);
+        TextView title = c.get().findViewById(R.id.tv_head);
+        assertTrue("its name", waitFor(() -> "旧群名".contentEquals(title.getText()), 60));
+
+        java.net.HttpURLConnection rename = (java.net.HttpURLConnection) new URL(server.url() + "/AppSdkServelt?command=modifyGroup&groupid=" + groupid
+                + "&groupname=" + java.net.URLEncoder.encode("新群名", "UTF-8")).openConnection();
+        rename.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        assertEquals(200, rename.getResponseCode());
+        assertTrue("the new name in the title: " + title.getText(), waitFor(() -> "新群名".contentEquals(title.getText()), 60));
     }
 }

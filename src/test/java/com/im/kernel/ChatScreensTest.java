@@ -519,6 +519,21 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aRecalledMessageStaysGoneWhenItsChatIsOpenedAgain() throws Exception {
+        ChatPeer bob = peer("kbob20");
+        ChatActivity screen = chatWith("kalice20", "kbob20");
+        bob.sendText("kalice20", null, "before it");
+        assertTrue("bob's text shown", waitFor(() -> shows(screen, "before it"), 60));
+        menuItemOfMySent(screen, bob, "take it back", "撤回").performClick();
+        assertTrue("shown as recalled", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "你撤回了一条消息", false) != null, 60));
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_header_left));
+
+        IM.startSingleChatActivity(app, "kbob20", false);
+        ChatActivity again = open(ChatActivity.class);
+        assertTrue("the chat opens without the recalled text", waitFor(() -> historyIn() && shows(again, "before it") && !shows(again, "take it back"), 60));
+    }
+
+    @Test
     public void aSentQuoteSitsOnTheRightWithItsBubble() throws Exception {
         ChatPeer bob = peer("kbob11");
         ChatActivity screen = chatWith("kalice11", "kbob11");

@@ -604,7 +604,7 @@ public class ChatServer implements StandInServer.Handler {
             // 0: no such user, 1: joined, 6: already in the group
             int code = !users.containsKey(name) ? 0 : g.members.containsKey(name) ? 6 : 1;
             if (code == 1) {
-                addMember(g, name, "0");
+                addMember(g, name, "3");
             }
             if (result.length() > 0) result.append(';');
             result.append(name).append(',').append(users.containsKey(name) ? users.get(name).nickname : "").append(',').append(code);
@@ -645,7 +645,7 @@ public class ChatServer implements StandInServer.Handler {
             case "batchInvite":
                 for (String name : request.param("members") == null ? new String[0] : request.param("members").split(",")) {
                     int code = !users.containsKey(name) ? 0 : g.members.containsKey(name) ? 6 : 1;
-                    if (code == 1) addMember(g, name, "0");
+                    if (code == 1) addMember(g, name, "3");
                     result.append(result.length() > 0 ? ";" : "").append(name).append(',').append(code == 0 ? "" : users.get(name).nickname).append(',').append(code);
                 }
                 ret.put("command", "batchInvite_ret");
@@ -822,6 +822,7 @@ public class ChatServer implements StandInServer.Handler {
             notice.put("msgContent", "{\"recallmessagekey\":\"" + key + "\"}");
             notice.put("messagekey", UUID.randomUUID().toString());
             receiveChat(from, notice);
+            if (from.socket != null) from.socket.send(notice.toJSONString()); // the sender's chat is told too, as of its other commands' *_ret
             return true;
         }
         return false;

@@ -1136,9 +1136,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 100 comes from the login prompts for chat, gifts, rewards and following. After login,
-        // the host check, chat reconnect and follow state run again with the user's identity.
-        if (requestCode == 100 && 1 != playMode) {
+        // Code 100 comes from the login prompts for chat, gifts, rewards and following, 102 from
+        // share's. After login, the host check, chat reconnect and follow state run again with the
+        // user's identity.
+        if ((requestCode == 100 || requestCode == 102) && 1 != playMode) {
             checkReenter();
             if (centerView != null) {
                 centerView.resetTopView();
@@ -1146,12 +1147,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             endView.checkFollowState();
         }
 
-        // Code 102 comes from the share login prompt. On success it opens the page in
-        // GiftUtils.title, if SystemConfigTask has filled it.
-        if (requestCode == 102 && resultCode == RESULT_OK
-                && !StringUtils2.isEmpty(GiftUtils.title)) {
-            PageRouter.openBrowser(mContext, true, false,
-                    new String[]{GiftUtils.title});
+        // Code 102 comes from the share login prompt. On success the share panel opens.
+        if (requestCode == 102 && resultCode == RESULT_OK) {
+            showShareDialog();
         }
 
         // Overlay permission result. The floating window opens only if permission was granted and

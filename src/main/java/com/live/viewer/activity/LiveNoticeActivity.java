@@ -490,6 +490,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ShareDialogManager.getInstance().dismissDialog();
         if (bannerAdapter != null) {
             bannerAdapter.releaseAll();
         }

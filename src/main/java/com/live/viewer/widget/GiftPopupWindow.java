@@ -118,6 +118,7 @@ public class GiftPopupWindow extends PopupWindow implements AdapterView.OnItemCl
                     // count of 1, then starts counting the new one.
                     clickCount = 1;
                     sendListener.onSend(lastSelected, clickCount);
+                    selectedPosition = position; // the listener's send resets the selection
                     lastSelected = selectedPosition;
                 }
                 handler.postDelayed(sendRunnable, 300);

@@ -874,6 +874,9 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			}
 			livePusher.startPusher(rtmpUrl.trim());
 			livePusher.startScreenCapture();
+			if (!pusherActive) {
+				livePusher.pausePusher(); // privacy mode stays on: the screen is not sent
+			}
 			startScreenRecording(); // 打开悬浮摄像头
 			screenMode = true;
 		}

@@ -864,6 +864,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             }
             pusher.startPusher(rtmpUrl.trim());
             pusher.startScreenCapture();//开始投屏
+            if (!lastVisible) {
+                pusher.pausePusher(); // privacy mode stays on: the screen is not sent
+            }
             openCameraWindow();
             // The flag is set after the pusher calls and before updateModeViews, which reads it.
             isScreenMode = true;

@@ -1388,6 +1388,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 // camera mode.
                 HanddlePKRequestManager.liveSendPKRequestFragment = null;
             } else {
+                if (!pusherActive) {
+                    liveRoom.pausePusher(); // privacy mode stays on: the screen is not sent
+                }
                 showCameraWindow();
                 isScreenLive = true;
             }

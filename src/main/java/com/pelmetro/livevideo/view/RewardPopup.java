@@ -96,10 +96,12 @@ public class RewardPopup extends PopupWindow {
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        // The progress view shows and the list hides before the request starts, so a reopened
-        // popup waits for fresh data. The callbacks may arrive after the window is already shown.
+        // The progress view shows and the list and its total hide before the request starts, so a
+        // reopened popup waits for fresh data. The callbacks may arrive after the window is already
+        // shown.
         progressView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
+        totalText.setVisibility(View.GONE);
         if (1 == type) {
             loadReward();
         } else if (2 == type) {

@@ -48,7 +48,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the tabs start anew below: tabs restored from a saved state would stay shown under them
         instance = this;
         currentTabTitle = TITLES[0];
         setContentView(R.layout.activity_main);

@@ -60,11 +60,9 @@ public class ZalneLiaVideoListActivity extends BaseFragmentActivity{
 
     @Override
     public void onBackPressed() {
-        // Back first closes a visible comment list, which CommentListHelper holds statically. The
-        // screen finishes only when no comment list is showing.
-        if (CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible()){
-            CommentListHelper.hideCommentList(mContext);
-        }else {
+        // Back first closes this screen's visible comment list. The screen finishes only when no
+        // comment list is showing.
+        if (!CommentListHelper.toggleCommentList(mContext, false, null, null)){
             finish();
         }
     }

@@ -147,9 +147,7 @@ public class ZalneLiaVideoPlayerActivity extends BaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible()){
-            CommentListHelper.hideCommentList(mContext);
-        }else {
+        if (!CommentListHelper.toggleCommentList(mContext, false, null, null)){
             finish();
         }
     }

@@ -220,6 +220,7 @@ public class ChatSystemNoticeAdapter extends RecyclerView.Adapter {
             // An empty message clears the text and hides the bottom area.
             if (!StringUtils2.isEmpty(message.message)) {
                 messageView.setText(message.message);
+                bottomLayout.setVisibility(View.VISIBLE);
             } else {
                 messageView.setText("");
                 bottomLayout.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class CommentListAdapter extends BaseListAdapter<BaikeComment> {
 	}
 
 	/**
-	 * Shows nickname when present, else user_name. The avatar is loaded only when a URL is
-	 * present, with the default face as placeholder.
+	 * Shows nickname when present, else user_name. The avatar is loaded with the default face as
+	 * placeholder, which is shown when there is no URL.
 	 */
 	private void bindComment(CommentViewHolder holder, final BaikeComment comment) {
 		holder.contentView.setText(comment.content);
@@ -62,9 +62,7 @@ public class CommentListAdapter extends BaseListAdapter<BaikeComment> {
 		} else {
 			holder.usernameView.setText(comment.user_name);
 		}
-		if (StringUtils2.isNotEmpty(comment.avatar)) {
-			ImageLoader3.loadImage(comment.avatar, holder.avatarView, R.drawable.baike_shopguide_user_face);
-		}
+		ImageLoader3.loadImage(comment.avatar, holder.avatarView, R.drawable.baike_shopguide_user_face);
 	}
 
 	class CommentViewHolder {

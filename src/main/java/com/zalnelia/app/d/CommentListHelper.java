@@ -21,7 +21,7 @@ public class CommentListHelper {
     /**
      * True shows the list: it creates and adds the fragment with a back stack entry the first
      * time on a screen (the one held may be another screen's), and re-shows it otherwise. False
-     * hides it only if it is visible. Returns true only when a hide happened.
+     * hides this screen's own only if it is visible. Returns true only when a hide happened.
      */
     public static boolean toggleCommentList(Context context, boolean toggle,
                                          DFCommentListFragment.OnCommentActionListener actionListener,
@@ -29,6 +29,10 @@ public class CommentListHelper {
         FragmentManager fm = AppUtils.getFragmentActivity(context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
+        if (!toggle && (commentListFragment == null || commentListFragment.getFragmentManager() != fm)) {
+            // The one held is another screen's or was dropped there: this screen's is the last added to its rl_root.
+            commentListFragment = (DFCommentListFragment) fm.findFragmentById(R.id.rl_root);
+        }
         if (toggle) {
             if (commentListFragment == null || commentListFragment.getFragmentManager() != fm) {
                 commentListFragment = new DFCommentListFragment();

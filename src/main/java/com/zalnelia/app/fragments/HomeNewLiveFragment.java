@@ -956,6 +956,11 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
             redBagView.release();
         } else {
             redBagView.load();
+            // 关注 shown again reloads as its user now is (logged in or out meanwhile), as a return to its page does.
+            if (fragmentList != null && viewPager.getCurrentItem() < fragmentList.size()
+                    && fragmentList.get(viewPager.getCurrentItem()) instanceof HomeNewLiveAttentionFragment) {
+                fragmentList.get(viewPager.getCurrentItem()).setUserVisibleHint(true);
+            }
         }
     }
 

@@ -187,7 +187,7 @@ public class MyLiveListFragment extends BaseFragment {
             return;
 
         // BaseFragment's showLoadFailed shows the progress page and showLoading the retry page.
-        showLoadFailed();
+        if (dataList.isEmpty()) showLoadFailed(); // cards shown stay while they reload
         loadPage();
     }
 
@@ -218,6 +218,7 @@ public class MyLiveListFragment extends BaseFragment {
                         if (dataList.size() > 0 && page == 1) {
                             dataList.clear();
                             recyclerView.setNoMore(false);
+                            adapter.notifyDataSetChanged(); // the cards shown go: the new first page may be shorter
                         }
                         for (VideoBase item : response.dataList) {
                             // Each item gets showTemplate = 1 before it reaches the adapter.

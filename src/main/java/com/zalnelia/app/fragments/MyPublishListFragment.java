@@ -226,7 +226,7 @@ public class MyPublishListFragment extends BaseFragment {
         }
 
         if (!StringUtils2.isEmpty(userId) || null != ZalneLiaApp.closeChat().getLoginUser()) {
-            showLoadFailed();
+            if (items.isEmpty()) showLoadFailed(); // cards shown stay while they reload
             loadData();
         }
     }
@@ -274,6 +274,7 @@ public class MyPublishListFragment extends BaseFragment {
                     if (items.size() > 0 && pageIndex == 1) {
                         items.clear();
                         recyclerView.setNoMore(false);
+                        adapter.notifyDataSetChanged(); // the cards shown go: the new first page may be shorter
                     }
                     if (adapter != null) {
                         appendItems(videoListResponse.data);

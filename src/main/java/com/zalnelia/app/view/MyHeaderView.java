@@ -284,8 +284,7 @@ public class MyHeaderView extends RelativeLayout {
     };
 
     /**
-     * Only called with a non-empty list. Otherwise the container keeps its layout-defined
-     * visibility.
+     * Only called with a non-empty list. Otherwise the container stays hidden.
      */
     private void showAdBanner() {
         bannerLayout.setVisibility(VISIBLE);
@@ -359,6 +358,7 @@ public class MyHeaderView extends RelativeLayout {
                 if (adList.size() > 0) {
                     adList.clear();
                 }
+                bannerLayout.setVisibility(GONE); // the banner shows its own copy of the ads: an answer without ads hides it, showAdBanner shows new ones
                 if (result != null && result.adroot != null && result.adroot.root != null
                         && result.adroot.root != null && result.adroot.root.size() > 0) {
                     for (AdResponse.AdRoot.AdGroup adGroup : result.adroot.root) {

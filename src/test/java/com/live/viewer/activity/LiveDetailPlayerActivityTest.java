@@ -160,6 +160,26 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void aSecondGiftTappedRightAfterTheFirstIsSentAsThatGift() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        activity.findViewById(R.id.btn_flowers).performClick();
+        android.widget.GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gift_gridview);
+        waitFor(() -> grid.getChildCount() == 8);
+        com.zalnelia.app.Taps.tap(grid.getChildAt(0)); // 鲜花
+        android.widget.TextView flower = grid.getChildAt(0).findViewById(R.id.tv_gift);
+        for (int i = 0; i < 25 && flower.getCurrentTextColor() != 0xfff45549; i++) { // picked: the grid's click follows its press
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(1))); // and 车库 within 300 ms
+        waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("车库")
+                || room().history.toString().contains("live_reward"); } });
+        synchronized (server.handler(LiveRoomChatServer.class)) {
+            assertTrue(room().history.toString().contains("鲜花"));
+            assertTrue(room().history.toString().contains("车库")); // not a 1 元 reward the viewer never paid
+        }
+    }
+
+    @Test
     public void chatTypedInTheInputBarReachesTheRoom() throws Exception {
         LiveDetailPlayerActivity activity = openPastTheHint();
         android.app.Dialog chat = openChatInput(activity);
@@ -780,6 +800,33 @@ public class LiveDetailPlayerActivityTest {
         BaseApplication.saveLoginUser(viewer);
         shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
         waitFor(() -> "已关注".contentEquals(follow.getText()));
+    }
+
+    @Test
+    public void guestLoggingInFromShareGetsTheShareSheetAsTheUser() throws Exception {
+        UserInfo viewer = BaseApplication.getInstance().getLoginUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0).edit().clear().commit(); // a guest watches
+        BaseApplication.loginUser = null;
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
+        waitFor(() -> hint.isShown() && LiveConstants.chatRoomCover != null);
+        com.zalnelia.app.Taps.tap(hint);
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_share));
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(login.intent, shadowOf(activity).getNextStartedActivity());
+        // the account the guest logs in with follows the anchor already
+        java.util.Map<String, String> add = new java.util.HashMap<>(java.util.Map.of("messagename", "shakingRoom_followAdd",
+                "source", "7001", "destination", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid")));
+        String query = com.zalnelia.standin.RequestSignature.signedText(add);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        BaseApplication.saveLoginUser(viewer);
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
+        android.widget.TextView follow = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_liveattention);
+        waitFor(() -> "已关注".contentEquals(follow.getText()) && room().members.containsKey("7001"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // the share sheet
+        org.junit.Assert.assertNull(shadowOf(activity).getNextStartedActivity()); // no other page
+        com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
     }
 
     @Test

@@ -173,6 +173,41 @@ public class LiveNoticeActivityTest {
     }
 
     @Test
+    public void aShareSheetLeftOpenWhenTheLiveStartsLetsTheLiveShare() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(0f);
+        String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");
+        String soon = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "columnid", "0",
+                "screentype", "1", "hostuserid", anchor, "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 60_000)));
+        org.robolectric.android.controller.ActivityController<LiveNoticeActivity> notice = Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup();
+        waitForPage(notice.get());
+        com.zalnelia.app.Taps.tap(notice.get().findViewById(R.id.iv_share)); // its share sheet is open when the live starts
+        android.widget.PopupWindow noticeSheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        okhttp3.WebSocket onAir = new OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(server.wsUrl() + "/ws").build(), new okhttp3.WebSocketListener() { });
+        onAir.send("{\"userId\":\"" + anchor + "\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + soon + "\"}}");
+        waitFor(() -> "2".equals(server.handler(AnchorServer.class).live(soon).get("livestatus")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> shadowOf(notice.get()).peekNextStartedActivity() != null);
+        Intent live = shadowOf(notice.get()).getNextStartedActivity();
+        notice.pause().stop().destroy(); // the notice page closes as the live opens
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.handler(AnchorServer.class).live(soon).get("playurlrmtp")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 100));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.android.controller.ActivityController<LiveDetailPlayerActivity> room = Robolectric.buildActivity(LiveDetailPlayerActivity.class, live).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.view.View hint = room.get().findViewById(R.id.rl_liveslideremind);
+        waitFor(hint::isShown);
+        com.zalnelia.app.Taps.tap(hint);
+        com.zalnelia.app.Taps.tap(room.get().findViewById(R.id.vp_live).findViewById(R.id.btn_share));
+        android.widget.PopupWindow roomSheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(roomSheet != noticeSheet && roomSheet.isShowing()); // the live's own sheet opens
+        onAir.close(1000, null);
+        room.pause().stop().destroy();
+    }
+
+    @Test
     @Config(application = TestZalneLiaApp.class) // the host app, whose chat takes the 开播提醒 notice
     public void remindedViewerIsToldWhenTheLiveGoesOnAirAndTheNoticeOpensIt() throws Exception {
         server.handler(com.zalnelia.standin.HostScreensServer.class).user("7002", "看房人", null);

@@ -229,6 +229,24 @@ public class AnchorLiveRoomChatTest {
     }
 
     @Test
+    public void redPacketPanelOpenedAfterTheRewardPanelDropsTheRewardsTotal() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "打赏直播样板间打赏直播样板间", now - 60_000, now + 3_600_000);
+        server.handler(com.zalnelia.standin.ViewerServer.class).addReward(live.get("zhiboid"), "v1", 5); // rewards, no red packets
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        android.view.View reward = screen.findViewById(R.id.tv_reward);
+        AnchorLoginTest.awaitMain(reward::isShown);
+        assertTrue(AnchorLoginTest.tapCentre(reward)); // 打赏
+        android.view.View panel = screen.rewardDialog.getContentView();
+        ListView list = panel.findViewById(R.id.lv_reward);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(AnchorLoginTest.tapCentre(panel.findViewById(R.id.iv_cancel)));
+        assertTrue(AnchorLoginTest.tapCentre(screen.findViewById(R.id.iv_redpacket))); // 红包: none sent yet
+        AnchorLoginTest.awaitMain(panel.findViewById(R.id.ll_nodata)::isShown);
+        assertEquals(false, panel.findViewById(R.id.tv_total).isShown()); // not 本场共5元，打赏榜如下
+    }
+
+    @Test
     public void aTimeNodeMarkedOnAirIsKeptAndGreyedOut() throws Exception {
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "节点直播样板间节点直播样板间", now - 60_000, now + 3_600_000);

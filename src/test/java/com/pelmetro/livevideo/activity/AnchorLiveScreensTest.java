@@ -283,6 +283,20 @@ public class AnchorLiveScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land")
     public void landscapeScreenLivesPrivacyStaysOnWhenTheAnchorComesBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeScreenLiveInPrivacyMode();
+        staysPausedAcrossAReturn(screen, landscapePusher(screen.get()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land")
+    public void landscapeScreenLivesPrivacyStaysOnAcrossTheCameraAndBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeScreenLiveInPrivacyMode();
+        SFLandscapeLiveActivity activity = screen.get();
+        staysPausedAcrossTheCameraAndBack(screen, landscapePusher(activity), () -> (View) activity.findViewById(R.id.iv_changetype).getParent(), activity.findViewById(R.id.btn_privacy));
+    }
+
+    /** A landscape live on air, switched to the screen (投屏), in privacy mode. */
+    private org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> landscapeScreenLiveInPrivacyMode() throws Exception {
         Intent intent = liveScreenFor(liveOnAirNow("0").get("streamid"), new Intent());
         org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
         SFLandscapeLiveActivity activity = screen.get();
@@ -291,20 +305,50 @@ public class AnchorLiveScreensTest {
         assertTrue(AnchorLoginTest.tapCentre((View) activity.findViewById(R.id.iv_changetype).getParent())); // 投屏
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_privacy)));
         assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        return screen;
+    }
+
+    private static Object landscapePusher(SFLandscapeLiveActivity activity) throws Exception {
         java.lang.reflect.Field pusher = SFLandscapeLiveActivity.class.getDeclaredField("livePusher");
         pusher.setAccessible(true);
-        staysPausedAcrossAReturn(screen, pusher.get(activity));
+        return pusher.get(activity);
+    }
+
+    /** Whether the pusher is paused: nothing is sent. */
+    private static Object paused(Object pusher) throws Exception {
+        java.lang.reflect.Field paused = com.tencent.rtmp.TXLivePusher.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        return paused.get(pusher);
     }
 
     /** The screen is not sent (privacy mode) before and after the anchor shows another app and comes back to the room. */
     static void staysPausedAcrossAReturn(org.robolectric.android.controller.ActivityController<?> screen, Object pusher) throws Exception {
-        java.lang.reflect.Field paused = com.tencent.rtmp.TXLivePusher.class.getDeclaredField("paused");
-        paused.setAccessible(true);
-        assertEquals(true, paused.get(pusher));
+        assertEquals(true, paused(pusher));
         screen.pause().stop();
         screen.restart().start().resume();
-        assertEquals(true, paused.get(pusher));
+        assertEquals(true, paused(pusher));
         screen.destroy();
+    }
+
+    /**
+     * A screen live in privacy mode switched to the camera and back to the screen (the type switch
+     * tapped twice): the screen is not sent until 隐私 is tapped off.
+     */
+    static void staysPausedAcrossTheCameraAndBack(org.robolectric.android.controller.ActivityController<?> screen, Object pusher,
+                                                   java.util.concurrent.Callable<View> typeSwitch, View privacy) throws Exception {
+        assertTrue(AnchorLoginTest.tapCentre(typeSwitch.call())); // 摄像
+        assertTrue(AnchorLoginTest.tapCentre(typeSwitch.call())); // 录屏
+        assertEquals(true, paused(pusher));
+        assertTrue(AnchorLoginTest.tapCentre(privacy));
+        assertEquals("隐私模式已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, paused(pusher));
+        screen.destroy();
+    }
+
+    /** The more menu's live-type row (摄像 / 录屏), the menu opened. */
+    static View moreMenusTypeSwitch(Activity room) {
+        assertTrue(AnchorLoginTest.tapCentre(room.findViewById(R.id.ll_funcition_more)));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_changetype);
     }
 
     @Test
@@ -373,6 +417,19 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipScreenLivesPrivacyStaysOnWhenTheAnchorComesBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipScreenLiveInPrivacyMode();
+        staysPausedAcrossAReturn(screen, MLVBLiveRoom.sharedInstance(screen.get()).getLivePusher());
+    }
+
+    @Test
+    public void vipScreenLivesPrivacyStaysOnAcrossTheCameraAndBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipScreenLiveInPrivacyMode();
+        SFVIPLiveActivity activity = screen.get();
+        staysPausedAcrossTheCameraAndBack(screen, MLVBLiveRoom.sharedInstance(activity).getLivePusher(), () -> moreMenusTypeSwitch(activity), activity.findViewById(R.id.ll_funcition21));
+    }
+
+    /** The VIP room's screen live (开始投屏) on air, in privacy mode. */
+    private org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> vipScreenLiveInPrivacyMode() throws Exception {
         org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
         SFVIPLiveActivity activity = screen.get();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -381,7 +438,7 @@ public class AnchorLiveScreensTest {
         assertEquals("隐私 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition21)));
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition21)));
         assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
-        staysPausedAcrossAReturn(screen, MLVBLiveRoom.sharedInstance(activity).getLivePusher());
+        return screen;
     }
 
     @Test

@@ -188,6 +188,19 @@ public class GoLiveTest {
 
     @Test
     public void aScreenLivesPrivacyModeStaysOnWhenTheAnchorComesBackToTheRoom() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = aScreenLiveInPrivacyMode();
+        AnchorLiveScreensTest.staysPausedAcrossAReturn(screen, pusherOf(screen.get()));
+    }
+
+    @Test
+    public void aScreenLivesPrivacyModeStaysOnAcrossTheCameraAndBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = aScreenLiveInPrivacyMode();
+        SFLiveActivity activity = screen.get();
+        AnchorLiveScreensTest.staysPausedAcrossTheCameraAndBack(screen, pusherOf(activity), () -> AnchorLiveScreensTest.moreMenusTypeSwitch(activity), activity.findViewById(R.id.ll_funcition21));
+    }
+
+    /** A portrait screen live (开始投屏) on air, in privacy mode. */
+    private org.robolectric.android.controller.ActivityController<SFLiveActivity> aScreenLiveInPrivacyMode() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the floating-window permission 投屏 asks for
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "手机投屏讲盘直播手机投屏讲盘", now - 60_000, now + 3_600_000);
@@ -200,8 +213,12 @@ public class GoLiveTest {
         assertEquals("隐私 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_funcition21)));
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.ll_funcition21)));
         assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        return screen;
+    }
+
+    private static Object pusherOf(SFLiveActivity activity) throws Exception {
         java.lang.reflect.Field pusher = SFLiveActivity.class.getDeclaredField("pusher");
         pusher.setAccessible(true);
-        AnchorLiveScreensTest.staysPausedAcrossAReturn(screen, pusher.get(activity));
+        return pusher.get(activity);
     }
 }

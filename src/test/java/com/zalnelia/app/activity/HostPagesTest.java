@@ -108,6 +108,32 @@ public class HostPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPictureOnlyNoticeLeavesTheTextOfTheNoticesScrolledToAfterIt() throws Exception {
+        java.util.List<IMMessage> notices = new java.util.ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            IMMessage m = notice("system_notice", i == 0 ? "" : "通知正文" + i); // the first is its picture alone
+            m.messagekey = "k" + i;
+            m.msgContent = "{\"wirelessImg\":\"" + server.url() + "/files/x.png\"}";
+            notices.add(m);
+        }
+        DataStore.getInstance().insertAll(notices);
+        IMChat chat = new IMChat();
+        chat.purpose = "system_notice";
+        android.app.Activity chatList = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new CommandNotice().jumpChatListActivityItem(chatList, chat);
+        controller = Robolectric.buildActivity(MySystemNoticeOrLiveWarnActivity.class, shadowOf(chatList).getNextStartedActivity()).setup();
+        RecyclerView list = controller.get().findViewById(R.id.xRecyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 1500);
+        list.scrollBy(0, 3000); // to the last notices, whose rows are the first ones' again
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_message);
+            if (text != null && text.length() > 0) assertTrue(text.getText().toString(), text.isShown());
+        }
+    }
+
+    @Test
     public void anotherUsersPageShowsTheirNameAndTabs() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
                 .putExtra("from", "videodetailview").putExtra("userId", "8101");

@@ -231,4 +231,27 @@ public class LiveSearchResultActivityTest {
         View label = withText(header, "直播"), count = withText(header, "1");
         assertTrue("the count sits above its label", at(count)[1] + count.getHeight() <= at(label)[1]);
     }
+
+    /** A user who has searched many times still sees the tips for a word typed: they show over the history. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theTipsShowOverALongSearchHistory() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            com.live.viewer.model.SearchKeyword word = new com.live.viewer.model.SearchKeyword();
+            word.keyword = "搜过的词" + i;
+            com.live.viewer.utils.AppUtils.saveSearchHistory(RuntimeEnvironment.getApplication(), word);
+        }
+        ActivityController<LiveSearchActivity> search = Robolectric.buildActivity(LiveSearchActivity.class).setup();
+        try {
+            tap(search.get().findViewById(R.id.et_keyword));
+            ((EditText) search.get().findViewById(R.id.et_keyword)).setText("三居");
+            View screen = search.get().getWindow().getDecorView();
+            waitFor(() -> {
+                View tip = withText(screen, "南北通透三居室");
+                return tip != null && tip.getGlobalVisibleRect(new android.graphics.Rect());
+            });
+        } finally {
+            search.pause().stop().destroy();
+        }
+    }
 }

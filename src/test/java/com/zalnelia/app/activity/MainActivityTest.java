@@ -196,30 +196,40 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void commentsOpenOnAVideoReachedFromTheAuthorsPageWhileTheFeedsCommentsAreOpen() throws Exception {
+    public void commentsOpenOnAVideoReachedFromTheAuthorsPageWhileTheFeedsCommentsAreOpenAndTheFeedsCloseAfter() throws Exception {
         logIn("8002", null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         View home = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView();
         waitFor(() -> withText(home, "南北通透三居室") != null);
         ActivityController<ZalneLiaVideoListActivity> list = Robolectric.buildActivity(ZalneLiaVideoListActivity.class, openCard(home, "南北通透三居室")).setup();
         waitFor(() -> list.get().findViewById(R.id.ll_comment) != null && list.get().findViewById(R.id.ll_comment).isShown());
-        tap(list.get().findViewById(R.id.ll_comment));
-        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
-        tap(list.get().findViewById(R.id.iv_head)); // above the open comments
-        list.pause().stop();
-        ActivityController<com.zalnelia.app.activity.my.OthersInfoActivity> author = Robolectric.buildActivity(
-                com.zalnelia.app.activity.my.OthersInfoActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
-        View page = author.get().getWindow().getDecorView();
-        waitFor(() -> withText(page, "南北通透三居室") != null);
-        com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
-        tap(cardWith(page, "南北通透三居室"));
-        author.pause().stop();
-        ActivityController<ZalneLiaVideoPlayerActivity> video = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class, shadowOf(author.get()).getNextStartedActivity()).setup();
-        waitFor(() -> "南北通透三居室".contentEquals(((TextView) video.get().findViewById(R.id.tv_describe)).getText()));
-        tap(video.get().findViewById(R.id.ll_comment));
-        waitFor(() -> CommentListHelper.commentListFragment.isVisible() && CommentListHelper.commentListFragment.getActivity() == video.get());
-        video.pause().stop().destroy();
-        author.destroy();
+        for (boolean byBack : new boolean[]{false, true}) {
+            com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
+            tap(list.get().findViewById(R.id.ll_comment));
+            waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
+            Fragment sheet = CommentListHelper.commentListFragment;
+            tap(list.get().findViewById(R.id.iv_head)); // above the open comments
+            list.pause().stop();
+            ActivityController<com.zalnelia.app.activity.my.OthersInfoActivity> author = Robolectric.buildActivity(
+                    com.zalnelia.app.activity.my.OthersInfoActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+            View page = author.get().getWindow().getDecorView();
+            waitFor(() -> withText(page, "南北通透三居室") != null);
+            com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
+            tap(cardWith(page, "南北通透三居室"));
+            author.pause().stop();
+            ActivityController<ZalneLiaVideoPlayerActivity> video = Robolectric.buildActivity(ZalneLiaVideoPlayerActivity.class, shadowOf(author.get()).getNextStartedActivity()).setup();
+            waitFor(() -> "南北通透三居室".contentEquals(((TextView) video.get().findViewById(R.id.tv_describe)).getText()));
+            tap(video.get().findViewById(R.id.ll_comment));
+            waitFor(() -> CommentListHelper.commentListFragment.isVisible() && CommentListHelper.commentListFragment.getActivity() == video.get());
+            tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.iv_comment_close));
+            video.pause().stop().destroy();
+            author.destroy();
+            list.restart().resume(); // back to the list: its own comments close by × and by the back key
+            if (byBack) list.get().onBackPressed();
+            else tap(sheet.getView().findViewById(R.id.iv_comment_close));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(byBack ? "back" : "×", !sheet.isVisible() && !list.get().isFinishing());
+        }
         list.destroy();
         CommentListHelper.commentListFragment = null;
     }
@@ -361,6 +371,79 @@ public class MainActivityTest {
         waitFor(() -> withText(mine, "收藏") != null && withText(mine.findViewById(R.id.vp), "阳光花园两居室") == null);
     }
 
+    /** 我的's reload on a return fails: the videos already shown stay in sight beside the timeout toast. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void myShortVideosStayInSightWhenTheirReloadFails() throws Exception {
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        server.handler(HostScreensServer.class).video("8002", "北京", "我的第一个视频");
+        View mine = openMyShortVideos("短视频 1");
+        waitFor(() -> withText(mine.findViewById(R.id.vp), "我的第一个视频") != null);
+        controller.pause().stop();
+        server.failing.add("shakingRoom_list");
+        controller.restart().resume();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        tap(withText(mine, "短视频 1")); // settles and draws the page
+        assertTrue("the card is on screen", withText(mine.findViewById(R.id.vp), "我的第一个视频").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** One of two videos deleted elsewhere: on return the other stays in 短视频, whose reload is one card shorter. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideoDeletedElsewhereLeavesMyShortVideosWithTheOther() throws Exception {
+        HostScreensServer api = server.handler(HostScreensServer.class);
+        api.user("8002", "看房人", null);
+        String first = api.video("8002", "北京", "第一个视频");
+        api.video("8002", "北京", "第二个视频");
+        View mine = openMyShortVideos("短视频 2");
+        waitFor(() -> withText(mine.findViewById(R.id.vp), "第一个视频") != null);
+        controller.pause().stop();
+        signedCall("sfservice.jsp", "messagename", "shakingRoom_del", "zalneliaId", first, "publisherPassportId", "8002");
+        controller.restart().resume();
+        waitFor(() -> withText(mine, "短视频 1") != null);
+        tap(withText(mine, "短视频 1"));
+        assertEquals(0, count(mine.findViewById(R.id.vp), "第一个视频"));
+        assertEquals(1, count(mine.findViewById(R.id.vp), "第二个视频"));
+    }
+
+    /** The same for an anchor's 直播 list. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void myLivesStayInSightWhenTheirReloadFails() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        logIn(host, "阳光小李");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_my));
+        View mine = controller.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> withText(mine.findViewById(R.id.vp), "阳光花园实景看房") != null);
+        controller.pause().stop();
+        server.failing.add("shakingRoom_searchlist");
+        controller.restart().resume();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        tap(withText(mine, "直播 1"));
+        assertTrue("the card is on screen", withText(mine.findViewById(R.id.vp), "阳光花园实景看房").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** An ad that ended while the user was away leaves 我的's banner on return. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anEndedAdLeavesMyBannerOnReturn() throws Exception {
+        com.zalnelia.standin.ViewerServer ads = server.handler(com.zalnelia.standin.ViewerServer.class);
+        ads.addAd("dfwd_app", "北京", server.url() + "/ad.html");
+        server.handler(HostScreensServer.class).user("8002", "看房人", null);
+        logIn("8002", "看房人");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_my));
+        View banner = controller.get().findViewById(R.id.rl_banner);
+        waitFor(banner::isShown);
+        controller.pause().stop();
+        ads.removeAd("dfwd_app", "北京", server.url() + "/ad.html");
+        controller.restart().resume();
+        waitFor(() -> !banner.isShown());
+    }
+
     @Test
     public void homeLiveButtonOpensTheServersLivesPage() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -482,6 +565,18 @@ public class MainActivityTest {
         tap(controller.get().findViewById(R.id.tab_home));
         TextView label = controller.get().getSupportFragmentManager().findFragmentByTag("首页").getView().findViewById(R.id.tv_city);
         assertEquals("上海", label.getText().toString());
+    }
+
+    @Test
+    public void aMainScreenMadeAgainShowsOnlyTheTabChosen() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "推荐".equals(HomeFragment.selectedTabName));
+        controller.recreate(); // as when the app comes back after the system let its process go
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab.getTag(), "直播".equals(tab.getTag()), tab.isVisible());
+        }
     }
 
     @Test
@@ -653,6 +748,36 @@ public class MainActivityTest {
         tap(withText(live.getView(), "直播"));
         tap(withText(live.getView(), "关注")); // back on 关注 the list reloads: the anchor's live is gone
         waitFor(() -> withText(follow[0], "阳光小李") == null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabFollowShownAgainAfterALoginListsTheUsersFollowedLives() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
+        server.handler(HostScreensServer.class).user("8003", "看房人", null);
+        server.handler(HostAccountServer.class).follow("8003", host);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
+        waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
+        tap(withText(live.getView(), "关注"));
+        View[] follow = new View[1];
+        for (Fragment page : live.getChildFragmentManager().getFragments()) {
+            if (page instanceof HomeNewLiveAttentionFragment) follow[0] = page.getView();
+        }
+        waitFor(() -> withText(follow[0], "登录后查看关注哦~\n") != null); // a guest's 关注
+        tap(main.findViewById(R.id.tab_my)); // logs in from 我的
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        logIn("8003", null);
+        controller.restart();
+        shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        controller.resume();
+        tap(main.findViewById(R.id.tab_live)); // back on 直播, its 关注 is the user's
+        waitFor(() -> withText(follow[0], "阳光小李") != null);
     }
 
     @Test

@@ -125,6 +125,51 @@ public class ZalneLiaVideoPlayerActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_comment)).getText().toString());
     }
 
+    /** Opens the video's 点评 sheet and sends the text as the logged-in user. */
+    private void comment(ZalneLiaVideoPlayerActivity activity, String id, String text) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.ll_comment).isShown());
+        if (CommentListHelper.commentListFragment == null || CommentListHelper.commentListFragment.getActivity() != activity) {
+            tap(activity.findViewById(R.id.ll_comment));
+            waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
+        }
+        tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.tv_comment_input));
+        EditText input = CommentListHelper.commentListFragment.getChildFragmentManager()
+                .findFragmentByTag("comment_input").getView().findViewById(R.id.et_comment_pop);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> api.commentsOf(id).contains(text));
+    }
+
+    /** Whether the comment row shows a picture loaded from the net (not one of the app's own). */
+    private static boolean showsLoadedFace(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_user_face)).getDrawable()).getCreatedFromResId() == -1;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCommentOfAUserWithoutAPictureShowsNoOtherUsersFace() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("face.png", png.toByteArray());
+        api.user("8003", "邻居", server.url() + "/files/face.png");
+        String id = api.video("8001", "北京", "南北通透三居室");
+        logIn("8003");
+        comment(open(id), id, "楼下邻居来点评");
+        controller.pause().stop().destroy();
+
+        logIn("8002"); // 看房人 has no picture
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        tap(activity.findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.getActivity() == activity
+                && CommentListHelper.commentListFragment.getView() != null);
+        android.widget.ListView rows = CommentListHelper.commentListFragment.getView().findViewById(R.id.lv_comments);
+        waitFor(() -> rows.getChildCount() == 1 && showsLoadedFace(rows.getChildAt(0))); // 邻居's face
+        comment(activity, id, "什么时候可以看房？");
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("什么时候可以看房？", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(showsLoadedFace(rows.getChildAt(0))); // the first row's 邻居's face is not kept
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void commentsOpenInTheFeedsListStayOverItWhenTheNextVideoIsSwipedTo() throws Exception {

@@ -571,15 +571,15 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         m_processSeekView.setFirstValue(m_progress);
         m_processSeekView.setFxMode(m_timeFxMode);
         if (m_timeFxMode == 2) {
-            m_timeFxAdapter.setSelectedPos(1);
+            m_timeFxAdapter.setSelectedPos(2);
             m_processSeekView.setSecondValue(m_timelineFxPosition * 100);
             m_repeatSecondValue = m_timelineFxPosition;
         } else if (m_timeFxMode == 3) {
-            m_timeFxAdapter.setSelectedPos(2);
+            m_timeFxAdapter.setSelectedPos(3);
             m_processSeekView.setSecondValue(m_timelineFxPosition * 100);
             m_slowSecondValue = m_timelineFxPosition;
         } else if (m_timeFxMode == 1) {
-            m_timeFxAdapter.setSelectedPos(3);
+            m_timeFxAdapter.setSelectedPos(1);
         }
         seekTimeline(getPlayPosition());
 
@@ -614,6 +614,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                 // 第二个游标改变只改变时间特效的变化
                 TimeLineUtil.rebuildTimeline(m_timeline, m_videoTrack, m_originAudioTrack, fromCapture, m_timeFxMode,
                         m_initTimelineDuration * m_timelineFxPosition, m_tlFilterInfos);
+                addMusic(); // a moved point can lengthen the video the music has to cover
 
                 long playPosition = (long) (m_timeline.getDuration() * progress / 100f) - FRONTTIME;
                 if (playPosition < 0)

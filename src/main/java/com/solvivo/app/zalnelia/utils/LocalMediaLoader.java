@@ -259,10 +259,9 @@ public class LocalMediaLoader {
             //新启任务扫描
             if (mediaTask != null && mediaTask.getStatus() == AsyncTask.Status.RUNNING) {
                 mediaTask.cancel(true);
-            } else {
-                mediaTask = new MediaTask(context, callback);
-                mediaTask.execute();
             }
+            mediaTask = new MediaTask(context, callback);
+            mediaTask.execute();
         }
     }
 

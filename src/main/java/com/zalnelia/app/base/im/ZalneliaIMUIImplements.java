@@ -90,7 +90,7 @@ public class ZalneliaIMUIImplements implements IMUIInterfaces {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            context.getApplicationContext().startActivity(intent);
         }
     }
 

@@ -169,4 +169,24 @@ public class DFSelectPicsAndVideoActivityTest {
         assertTrue(picker.isFinishing());
         assertNotNull(shadowOf(picker).getResultIntent().getStringExtra("videopath"));
     }
+
+    @Test
+    public void anAlbumLeftBeforeItsScanEndedFillsWhenOpenedAgain() throws Exception {
+        TestMediaStore.addImage("DCIM/Camera", "a.jpg");
+        TestMediaStore.addVideo("DCIM/Camera", "v.mp4", 20000);
+        java.util.List<Runnable> scans = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(scans::add); // a big album: the scan is still running
+        DFRecordActivity recorder = Robolectric.buildActivity(DFRecordActivity.class).setup().get();
+        DFSelectPicsAndVideoActivity first = Robolectric.buildActivity(DFSelectPicsAndVideoActivity.class, openAlbum(recorder).intent).setup().get();
+        first.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(first.isFinishing());
+        DFSelectPicsAndVideoActivity second = Robolectric.buildActivity(DFSelectPicsAndVideoActivity.class, openAlbum(recorder).intent).setup().get();
+        RecyclerView grid = second.findViewById(R.id.rv_image);
+        for (int i = 0; i < 500 && grid.getAdapter().getItemCount() < 2; i++) {
+            while (!scans.isEmpty()) scans.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
 }

@@ -244,6 +244,51 @@ public class VideoEffectEditActivityTest {
         assertTrue(video, video.contains("first.mp3 trim=0..3000000 speed=1.0 at=9000000..12000000"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void musicChosenBeforeTheRepeatPointIsMovedPlaysToTheLengthenedEnd() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        Taps.tap(editor.findViewById(R.id.ll_fx_entry));
+        Taps.tap(editor.findViewById(R.id.fxBtn));
+        Taps.tap(((RecyclerView) editor.findViewById(R.id.time_fx_recycler_view)).findViewHolderForAdapterPosition(2).itemView);
+        View bar = editor.findViewById(R.id.fxSeekView);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f); // 反复's point, from 50 % to 98 %
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.98f);
+        Taps.tap(editor.findViewById(R.id.saveButton));
+        chooseMusic(editor, "first"); // 8.32 s of video take three copies of the 3 s track
+        Taps.tap(editor.findViewById(R.id.ll_fx_entry));
+        Taps.tap(editor.findViewById(R.id.fxBtn));
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.98f); // back to 50 %: the video is 10 s
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
+        Taps.tap(editor.findViewById(R.id.saveButton));
+        String video = compiled(editor);
+        assertTrue(video, video.contains("duration=10000000"));
+        assertTrue(video, video.contains("first.mp3 trim=0..3000000 speed=1.0 at=9000000..12000000"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSavedRepeatIsTheMarkedTimeEffectWhenTheEditorIsMadeAgain() throws Exception {
+        TimelineData.instance().clear();
+        ClipInfo clip = new ClipInfo();
+        clip.setFilePath(TestMediaStore.addVideo("DCIM/Camera", "v.mp4", 20000));
+        TimelineData.instance().addClip(clip);
+        org.robolectric.android.controller.ActivityController<VideoEffectEditActivity> controller = Robolectric.buildActivity(
+                VideoEffectEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoEffectEditActivity.class)).setup();
+        Taps.tap(controller.get().findViewById(R.id.ll_fx_entry));
+        Taps.tap(controller.get().findViewById(R.id.fxBtn));
+        Taps.tap(((RecyclerView) controller.get().findViewById(R.id.time_fx_recycler_view)).findViewHolderForAdapterPosition(2).itemView); // 反复
+        Taps.tap(controller.get().findViewById(R.id.saveButton));
+        controller.recreate(); // the system makes the screen again (a settings change, or memory while the music list is open)
+        Taps.tap(controller.get().findViewById(R.id.ll_fx_entry));
+        Taps.tap(controller.get().findViewById(R.id.fxBtn));
+        RecyclerView effects = controller.get().findViewById(R.id.time_fx_recycler_view);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("row " + i, i == 2 ? View.VISIBLE : View.INVISIBLE,
+                    effects.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.chooseImageView).getVisibility());
+        }
+    }
+
     /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
     private String compiled(VideoEffectEditActivity editor) throws Exception {
         Taps.tap(editor.findViewById(R.id.ll_cover_entry));

@@ -77,6 +77,19 @@ public class ChatCallTest {
         server.stop();
     }
 
+    /** A guest's chat (a live's agent row opens one without a login) closes and brings the app's front screen back. */
+    @Test
+    public void aGuestsChatTakesTheAppBackToItsFrontScreen() throws Exception {
+        server = new StandInServer().start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        IM.startSingleChatActivity(app, "l:agent01", false);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        assertTrue(chat.get().isFinishing()); // finished in onCreate: Android goes on to onDestroy only
+        chat.destroy();
+        assertEquals(com.zalnelia.app.activity.GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void peersCallInviteOpensTheCallScreenAndTheAnswerReachesThePeer() throws Exception {
         server = new StandInServer().start();
