@@ -963,29 +963,14 @@ public class ChatMediaMessagesTest {
             return false;
         }, 60));
 
-        // The sync the group's creation started, run as Android would: it stores the group.
-        Intent sync;
-        while ((sync = shadowOf(app).getNextStartedService()) != null) {
-            if (SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
-                services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
-            }
-        }
-        assertTrue("the group is known", waitFor(() -> new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null, 60));
-        shadowOf(app).clearNextStartedActivities();
-        IM.startGroupChatActivity(app, groupid, false);
-        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        screens.add(c);
+        ActivityController<ChatActivity> c = openStoredGroupsChat(groupid);
         assertTrue("it shows in the group's chat", waitFor(() -> shows(c.get(), null, "周末一起看房"), 60));
         TextView count = c.get().findViewById(R.id.tv_online);
         assertTrue("the member count shows whole under the group's name", waitFor(() -> count.isShown() && count.getLayout().getHeight() <= count.getHeight(), 5));
     }
 
-    @Test
-    public void groupsActivityShowsInItsChatAndOpensItsPage() throws Exception {
-        String groupid = bobMakesAGroupWithMe("业主群");
-        String page = server.url() + "/activity/" + groupid + ".html";
-        server.handler(ChatServer.class).addGroupActivity(groupid, "周末看房团", "周六上午十点小区门口集合", page);
-        // The sync the group's creation started, run as Android would: it stores the group.
+    /** Runs the sync the group's creation started, as Android would, until it has stored the group, then opens its chat. */
+    private ActivityController<ChatActivity> openStoredGroupsChat(String groupid) throws Exception {
         assertTrue("the group is known", waitFor(() -> {
             Intent sync;
             while ((sync = shadowOf(app).getNextStartedService()) != null) {
@@ -999,6 +984,15 @@ public class ChatMediaMessagesTest {
         IM.startGroupChatActivity(app, groupid, false);
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
+        return c;
+    }
+
+    @Test
+    public void groupsActivityShowsInItsChatAndOpensItsPage() throws Exception {
+        String groupid = bobMakesAGroupWithMe("业主群");
+        String page = server.url() + "/activity/" + groupid + ".html";
+        server.handler(ChatServer.class).addGroupActivity(groupid, "周末看房团", "周六上午十点小区门口集合", page);
+        ActivityController<ChatActivity> c = openStoredGroupsChat(groupid);
         assertTrue("the banner shows it", waitFor(() -> find(c.get().getWindow().getDecorView(), "周末看房团") != null
                 && find(c.get().getWindow().getDecorView(), "周六上午十点小区门口集合") != null, 60));
 
@@ -1013,20 +1007,7 @@ public class ChatMediaMessagesTest {
     @Test
     public void aGroupItsOwnerRenamesShowsItsNewNameInTheOpenChat() throws Exception {
         String groupid = bobMakesAGroupWithMe("旧群名");
-        // The sync the group's creation started, run as Android would: it stores the group.
-        assertTrue("the group is known", waitFor(() -> {
-            Intent sync;
-            while ((sync = shadowOf(app).getNextStartedService()) != null) {
-                if (SynchImService.class.getName().equals(sync.getComponent().getClassName())) {
-                    services.add(Robolectric.buildService(SynchImService.class, sync).create().startCommand(0, 1));
-                }
-            }
-            return new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid) != null;
-        }, 60));
-        shadowOf(app).clearNextStartedActivities();
-        IM.startGroupChatActivity(app, groupid, false);
-        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        screens.add(c);
+        ActivityController<ChatActivity> c = openStoredGroupsChat(groupid);
         TextView title = c.get().findViewById(R.id.tv_head);
         assertTrue("its name", waitFor(() -> "旧群名".contentEquals(title.getText()), 60));
 

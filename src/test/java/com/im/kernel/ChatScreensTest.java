@@ -338,12 +338,18 @@ public class ChatScreensTest {
         return screen;
     }
 
-    @Test
-    public void theGroupsSettingsRenameItAndShowItsMembersFiveToARow() throws Exception {
-        ChatActivity screen = groupChat("kowner18", "kmem18", "team18");
+    /** The owner's group chat's settings, opened from its title bar, once they list the member. */
+    private com.im.kernel.activity.ChatSettingGroupActivity groupSettings(String owner, String member, String group) throws Exception {
+        ChatActivity screen = groupChat(owner, member, group);
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.ll_header_right));
         com.im.kernel.activity.ChatSettingGroupActivity settings = open(com.im.kernel.activity.ChatSettingGroupActivity.class);
-        assertTrue("members shown", waitFor(() -> texts(settings.findViewById(R.id.gv_member)).contains("kmem18"), 60));
+        assertTrue("members shown", waitFor(() -> texts(settings.findViewById(R.id.gv_member)).contains(member), 60));
+        return settings;
+    }
+
+    @Test
+    public void theGroupsSettingsRenameItAndShowItsMembersFiveToARow() throws Exception {
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner18", "kmem18", "team18");
         com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupname));
         android.view.View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(ask, "team18", false)).setText("看房群");
@@ -355,6 +361,37 @@ public class ChatScreensTest {
         android.widget.GridView grid = all.findViewById(R.id.gv_member);
         assertTrue("both members listed", waitFor(() -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0, 60));
         assertTrue("side by side", grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft());
+    }
+
+    @Test
+    public void aSecondEditOfMyCardInTheGroupStartsFromTheCardSet() throws Exception {
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner22", "kmem22", "team22");
+        android.view.View card = settings.findViewById(R.id.rl_namecard);
+        card.requestRectangleOnScreen(new android.graphics.Rect(0, 0, card.getWidth(), card.getHeight()), true); // below the screen's first page
+        com.zalnelia.app.Taps.tap(card);
+        android.view.View ask = cardDialog();
+        firstEdit(ask).setText("小王");
+        com.zalnelia.app.Taps.tap(find(ask, "确认", true));
+        assertTrue("set", waitFor(() -> texts(settings.findViewById(R.id.tv_namecard)).contains("小王"), 60));
+
+        com.zalnelia.app.Taps.tap(card);
+        org.junit.Assert.assertEquals("小王", firstEdit(cardDialog()).getText().toString());
+    }
+
+    private static android.view.View cardDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.im.kernel.widget.ChatCustomEditDialog && d.isShowing())
+                .reduce((a, b) -> b).get().getWindow().getDecorView();
+    }
+
+    private static EditText firstEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -579,6 +616,31 @@ public class ChatScreensTest {
                 && cancel.getTop() == ok.getTop() && cancel.getRight() <= ok.getLeft());
         ok.performClick();
         assertTrue("removed", waitFor(() -> !shows(screen, "delete me"), 60));
+    }
+
+    @Test
+    public void multiSelectTakesTheInputBarsPlaceWithItsForwardAndCancel() throws Exception {
+        ChatPeer bob = peer("kbob21");
+        ChatActivity screen = chatWith("kalice21", "kbob21");
+        android.view.View root = screen.getWindow().getDecorView(), input = screen.findViewById(R.id.et_keywored);
+        menuItemOfReceived(screen, bob, "kalice21", "pick me", "多选").performClick();
+        assertTrue("the input bar gives way", waitFor(() -> !input.isShown(), 5));
+        com.zalnelia.app.Taps.tap(find(root, "取消", true));
+        assertTrue("and is back after 取消", waitFor(input::isShown, 5));
+
+        ((android.view.View) find(screen.findViewById(R.id.rv_chat), "pick me", false).getParent()).performLongClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "多选", true).performClick();
+        com.zalnelia.app.Taps.tap(find(root, "转发", true));
+        android.view.View row = find(shadowOf(app).getLatestPopupWindow().getContentView(), "逐条转发", false);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (android.view.View) row.getParent();
+        android.widget.AdapterView<?> ways = (android.widget.AdapterView<?>) row.getParent();
+        ways.performItemClick(row, ways.getPositionForView(row), 0);
+        assertTrue("the forward screen opens", waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && IMTransmitActivity.class.getName().equals(i.getComponent().getClassName())) return true;
+            }
+            return false;
+        }, 5));
     }
 
     @Test

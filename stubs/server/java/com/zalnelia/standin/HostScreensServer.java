@@ -294,8 +294,9 @@ public class HostScreensServer implements StandInServer.Handler {
                         }
                     }
                 }
+                int page = Math.max(1, toInt(r.param("page"), 1)), size = Math.max(1, toInt(r.param("pagesize"), 20)); // the anchors of page `page`
                 return map("zalnelia_count", String.valueOf(filter(v -> matches(v, q)).size()), "zhibo_count", String.valueOf(lives(q).size()),
-                        "hosttotal", String.valueOf(hosts.size()), "hostHits", hosts);
+                        "hosttotal", String.valueOf(hosts.size()), "hostHits", hosts.subList(Math.min(hosts.size(), (page - 1) * size), Math.min(hosts.size(), page * size)));
             }
             case "esf_keyWordSearch": {
                 // the publish page's community picker: AnchorServer's projects whose name holds the word

@@ -779,6 +779,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void onSucceed(String s) {
 					cancelDialog();
+					namecard = newname;
 					tv_namecard.setText(newname);
 					// Patches the signed-in member's cell in the grid so the new card shows
 					// without a reload. It stops at the first match.

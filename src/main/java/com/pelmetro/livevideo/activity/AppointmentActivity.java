@@ -588,7 +588,7 @@ public class AppointmentActivity extends BaseActivity {
             }
             roomInfo.activityIds = i.getStringExtra("activityId");
             roomInfo.activityNames = i.getStringExtra("activityName");
-            if (!CommonUtils.isEmpty(roomInfo.activityNames)) {
+            if (roomInfo.activityNames != null) {
                 String text = LiveNodeHelper.joinWithSlash(roomInfo.activityNames);
                 if (!CommonUtils.isEmpty(text)) {
                     activityText.setText(text);

@@ -141,6 +141,7 @@ public class BindProjActivity extends BaseActivity {
         // nothing happens until a city, house name and code have all been chosen.
         if (!CommonUtils.isEmpty(cityName)&&!CommonUtils.isEmpty(houseName)&&!CommonUtils.isEmpty(houseCode)) {
             if ("appointment".equals(fromTag)) {
+                cityName = ""; // a pick is taken once, not again on a later resume
                 if (projList.size() > 0) {
                     for (HouseItem item : projList) {
                         // Duplicates are detected by houseCode only.
@@ -161,6 +162,7 @@ public class BindProjActivity extends BaseActivity {
                 projAdapter.setItems(projList);
             } else {
                 createHouse();
+                cityName = "";
             }
         }
     }

@@ -176,7 +176,7 @@ public class CreateChannelNameActivity extends BaseActivity{
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.rl_intro) {
+            if (v.getId() == R.id.rl_channelname) {
                 CommonUtils.showKeyboard(activityContext, channelNameInput);
             }
         }

@@ -1543,9 +1543,8 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             }
             liveDetail.activityIds = data.getStringExtra("activityId");
             liveDetail.activityNames = data.getStringExtra("activityName");
-            // The activity row is only refreshed when names came back, but the ids are stored
-            // either way.
-            if (!CommonUtils.isEmpty(liveDetail.activityNames)) {
+            // The activity row follows the names that came back; none chosen empties it.
+            if (liveDetail.activityNames != null) {
                 String result = LiveNodeHelper.joinWithSlash(liveDetail.activityNames);
                 if (!CommonUtils.isEmpty(result)) {
                     activityText.setText(result);

@@ -907,7 +907,7 @@ public class AppointmentFragment extends BaseFragment {
 
             liveInfo.activityIds = data.getStringExtra("activityId");
             liveInfo.activityNames = data.getStringExtra("activityName");
-            if (!CommonUtils.isEmpty(liveInfo.activityNames)) {
+            if (liveInfo.activityNames != null) {
                 String activityNames = LiveNodeHelper.joinWithSlash(liveInfo.activityNames);
                 if (!CommonUtils.isEmpty(activityNames)) {
                     activityText.setText(activityNames);

@@ -278,7 +278,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("messagename", "live_searchDetail");
-        map.put("page", "1");
+        map.put("page", "" + page);
         map.put("pagesize", "20");
         map.put("city", AppConfig2.currentCity);
         map.put("q", keyWord);

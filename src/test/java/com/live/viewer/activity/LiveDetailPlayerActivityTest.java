@@ -773,17 +773,35 @@ public class LiveDetailPlayerActivityTest {
         txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "isliveend", "1");
         android.view.View end = open(zhiboid).findViewById(R.id.liveendview);
         android.widget.TextView follow = end.findViewById(R.id.tv_liveendattention);
+        // the label reads 关注 from its layout on; it drops taps until the anchor's follow state is answered
         waitFor(() -> end.isShown() && "主播二".contentEquals(((android.widget.TextView) end.findViewById(R.id.tv_liveusername)).getText())
-                && "关注".contentEquals(follow.getText()));
+                && !org.robolectric.util.ReflectionHelpers.<Boolean>getField(end, "isRequesting") && "关注".contentEquals(follow.getText()));
         com.zalnelia.app.Taps.tap(follow);
         waitFor(() -> "已关注".contentEquals(follow.getText()));
     }
 
+    /** Logs the viewer out, so that a guest watches, and returns the viewer's account. */
+    private static UserInfo asAGuest() {
+        UserInfo viewer = BaseApplication.getInstance().getLoginUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0).edit().clear().commit();
+        BaseApplication.loginUser = null;
+        return viewer;
+    }
+
+    /** The guest logs in as the viewer, whose account follows the anchor already, and the login's result comes back. */
+    private void logInFollowingTheAnchor(LiveDetailPlayerActivity activity, Intent login, UserInfo viewer) throws Exception {
+        java.util.Map<String, String> add = new java.util.HashMap<>(java.util.Map.of("messagename", "shakingRoom_followAdd",
+                "source", "7001", "destination", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid")));
+        String query = com.zalnelia.standin.RequestSignature.signedText(add);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
+                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
+        BaseApplication.saveLoginUser(viewer);
+        shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void guestLoggingInFromFollowSeesTheAnchorAlreadyFollowed() throws Exception {
-        UserInfo viewer = BaseApplication.getInstance().getLoginUser();
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0).edit().clear().commit(); // a guest watches
-        BaseApplication.loginUser = null;
+        UserInfo viewer = asAGuest();
         LiveDetailPlayerActivity activity = open(zhiboid);
         android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
         waitFor(hint::isShown);
@@ -791,22 +809,13 @@ public class LiveDetailPlayerActivityTest {
         android.widget.TextView follow = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_liveattention);
         com.zalnelia.app.Taps.tap(follow);
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        // the account the guest logs in with follows the anchor already
-        java.util.Map<String, String> add = new java.util.HashMap<>(java.util.Map.of("messagename", "shakingRoom_followAdd",
-                "source", "7001", "destination", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid")));
-        String query = com.zalnelia.standin.RequestSignature.signedText(add);
-        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
-                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
-        BaseApplication.saveLoginUser(viewer);
-        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
+        logInFollowingTheAnchor(activity, login.intent, viewer);
         waitFor(() -> "已关注".contentEquals(follow.getText()));
     }
 
     @Test
     public void guestLoggingInFromShareGetsTheShareSheetAsTheUser() throws Exception {
-        UserInfo viewer = BaseApplication.getInstance().getLoginUser();
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0).edit().clear().commit(); // a guest watches
-        BaseApplication.loginUser = null;
+        UserInfo viewer = asAGuest();
         LiveDetailPlayerActivity activity = open(zhiboid);
         android.view.View hint = activity.findViewById(R.id.rl_liveslideremind);
         waitFor(() -> hint.isShown() && LiveConstants.chatRoomCover != null);
@@ -814,14 +823,7 @@ public class LiveDetailPlayerActivityTest {
         com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_share));
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(login.intent, shadowOf(activity).getNextStartedActivity());
-        // the account the guest logs in with follows the anchor already
-        java.util.Map<String, String> add = new java.util.HashMap<>(java.util.Map.of("messagename", "shakingRoom_followAdd",
-                "source", "7001", "destination", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid")));
-        String query = com.zalnelia.standin.RequestSignature.signedText(add);
-        new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/sfservice.jsp?" + query
-                + "&wirelesscode=" + com.zalnelia.standin.RequestSignature.sign(query)).build()).execute().close();
-        BaseApplication.saveLoginUser(viewer);
-        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
+        logInFollowingTheAnchor(activity, login.intent, viewer);
         android.widget.TextView follow = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_liveattention);
         waitFor(() -> "已关注".contentEquals(follow.getText()) && room().members.containsKey("7001"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // the share sheet

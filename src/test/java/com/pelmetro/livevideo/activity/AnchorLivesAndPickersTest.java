@@ -277,6 +277,22 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void aTapOnTheTitleBoxsMarginOpensTheKeyboard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateChannelNameActivity.class).putExtra("flag", 2);
+        CreateChannelNameActivity activity = Robolectric.buildActivity(CreateChannelNameActivity.class, intent).setup().get();
+        android.view.View box = activity.findViewById(R.id.rl_channelname);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // in the box's padding, beside the input
+            box.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + 4, at[1] + box.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+    }
+
+    @Test
     public void categoryAndTagsComeBackToTheCaller() throws Exception {
         SelectCategoryAndTagActivity activity = Robolectric.buildActivity(SelectCategoryAndTagActivity.class).setup().get();
         final RadioGroup categories = activity.findViewById(R.id.rg_category);

@@ -272,6 +272,26 @@ public class AnchorReplayAndEditTest {
     }
 
     @Test
+    public void editorsActivityRowEmptiesWhenItsActivityIsUnticked() throws Exception {
+        long now = System.currentTimeMillis();
+        LivealterActivity activity = editor(api.addLive(userid, "参加活动的样板间直播参加活动", now + 3_600_000, now + 7_200_000));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("activityId", "1").putExtra("activityName", "看房团"));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        SelectPromotionActivity promotions = Robolectric.buildActivity(SelectPromotionActivity.class, picker).setup().get();
+        ListView list = promotions.findViewById(R.id.lv_promotion);
+        AnchorLoginTest.awaitMain(() -> "确定(1/5) ".equals(AnchorLoginTest.words(promotions.findViewById(R.id.tv_confirm)))); // 看房团 ticked
+        assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(0))); // and unticked
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(AnchorLoginTest.tapCentre(promotions.findViewById(R.id.tv_confirm)));
+        shadowOf(activity).receiveResult(picker, shadowOf(promotions).getResultCode(), shadowOf(promotions).getResultIntent());
+        String row = AnchorLoginTest.words(activity.findViewById(R.id.rl_activitys));
+        assertTrue(row, row.startsWith("参与活动") && !row.contains("看房团"));
+    }
+
+    @Test
     public void editedStartTimeComesBackAsEntered() throws Exception {
         Calendar day = Calendar.getInstance(); // the day after tomorrow, 20:00
         day.add(Calendar.DAY_OF_MONTH, 2);

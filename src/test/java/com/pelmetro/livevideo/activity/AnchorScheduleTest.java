@@ -199,6 +199,34 @@ public class AnchorScheduleTest {
         assertEquals(String.valueOf(start / 60000 * 60000), api.liveTitled("预约标签页里的样板间直播").get("starttime"));
     }
 
+    /** 参与活动 chosen (看房团), then none (the picker's 确定 with nothing ticked); returns the row's words. */
+    private String activityRowAfterOneThenNone(Activity activity, android.view.View form) throws Exception {
+        for (String[] picked : new String[][] {{"1", "看房团"}, {"", ""}}) {
+            assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_activitys)));
+            shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("activityId", picked[0]).putExtra("activityName", picked[1]));
+        }
+        return AnchorLoginTest.words(form.findViewById(R.id.rl_activitys));
+    }
+
+    @Test
+    public void anActivityUnchosenLeavesTheFormsActivityRowEmpty() throws Exception {
+        AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> AnchorLoginTest.words(activity.findViewById(R.id.tv_service_support)).length() > 0); // the host's detail has loaded
+        String row = activityRowAfterOneThenNone(activity, activity.getWindow().getDecorView());
+        assertTrue(row, row.startsWith("参与活动") && !row.contains("看房团"));
+    }
+
+    @Test
+    public void theAppointmentTabsActivityRowEmptiesWhenNoneIsChosen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv2)));
+        android.view.View form = activity.appointmentFragment.getView();
+        String row = activityRowAfterOneThenNone(activity, form);
+        assertTrue(row, row.startsWith("参与活动") && !row.contains("看房团"));
+    }
+
     @Test
     public void liveTimeStepReturnsTheTimesShown() throws Exception {
         long start = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;

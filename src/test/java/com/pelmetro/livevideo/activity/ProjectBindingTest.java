@@ -130,6 +130,29 @@ public class ProjectBindingTest {
     }
 
     @Test
+    public void aBoundProjectIsNotBoundAgainWhenTheScreenComesBack() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "绑定楼盘的直播绑定楼盘的直播", now + 3_600_000, now + 7_200_000);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
+        ActivityController<BindProjActivity> binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup();
+        org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(binding.get().findViewById(R.id.btn_add)));
+        BindProjActivity.cityName = "北京"; // what the city screen sets before it opens the search
+        SelectXQActivity select = Robolectric.buildActivity(SelectXQActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectXQActivity.class).putExtra("from", "kfy")).setup().get();
+        ((EditText) select.findViewById(R.id.et_district)).setText("阳光");
+        final ListView results = select.findViewById(R.id.lv_search);
+        AnchorLoginTest.awaitMain(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        shadowOf(results).performItemClick(0);
+        binding.pause().resume();
+        final ListView bound = binding.get().findViewById(R.id.lv_proj);
+        AnchorLoginTest.awaitMain(() -> bound.getAdapter().getCount() == 1);
+        binding.pause().resume(); // the anchor leaves the app and comes back
+        AnchorLoginTest.awaitMain(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // a binding sent shows its progress until answered
+        assertEquals(1, api.houses(live.get("zhiboid")).size());
+        assertEquals(1, bound.getAdapter().getCount());
+    }
+
+    @Test
     public void citySearchedOnTheCityScreenLeadsToItsProjectSearch() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("zhibocity", "北京");
         CityActivity city = Robolectric.buildActivity(CityActivity.class, in).setup().get();

@@ -232,6 +232,30 @@ public class LiveSearchResultActivityTest {
         assertTrue("the count sits above its label", at(count)[1] + count.getHeight() <= at(label)[1]);
     }
 
+    /** 主播's second page follows its first: scrolled to the end, the list holds each matching anchor once. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anchorsPageOnToTheSecondPage() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        for (int i = 0; i < 25; i++) anchors.addAnchor("sunny" + i, "123456", "139000001" + (10 + i), "阳光主播" + i, "1", "0");
+        controller = Robolectric.buildActivity(LiveSearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LiveSearchResultActivity.class).putExtra("keyword", "阳光")).setup();
+        tap(controller.get().findViewById(R.id.rl_tab_user));
+        View pages = controller.get().findViewById(R.id.vp);
+        waitFor(() -> withText(pages, "阳光主播0") != null);
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (androidx.fragment.app.Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.zalnelia.app.fragments.SearchresultUserFrgment) list = page.getView().findViewById(R.id.rv_datas);
+        }
+        androidx.recyclerview.widget.RecyclerView anchorList = list;
+        anchorList.smoothScrollToPosition(anchorList.getAdapter().getItemCount() + 1); // the finger flings to the end: the next page loads
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return anchorList.getAdapter().getItemCount() > 20;
+        });
+        assertEquals(25, anchorList.getAdapter().getItemCount());
+    }
+
     /** A user who has searched many times still sees the tips for a word typed: they show over the history. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")

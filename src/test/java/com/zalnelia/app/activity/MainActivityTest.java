@@ -719,27 +719,39 @@ public class MainActivityTest {
         category.pause().stop().destroy();
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void liveTabFollowListsTheFollowedAnchorsLivesAndDropsOneUnfollowedMeanwhile() throws Exception {
+    /** 阳光小李 on air now, followed by 看房人 (8003); returns the anchor's id. */
+    private String anAnchorOnAirThat8003Follows() {
         AnchorServer anchors = server.handler(AnchorServer.class);
         String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
         anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
         server.handler(HostScreensServer.class).user("8003", "看房人", null);
         server.handler(HostAccountServer.class).follow("8003", host);
-        logIn("8003", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        return host;
+    }
+
+    /** Opens the 直播 tab's 关注 channel and returns its page's view. */
+    private View liveTabsFollowPage(MainActivity main) throws Exception {
         tap(main.findViewById(R.id.tab_live));
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
         waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
         tap(withText(live.getView(), "关注"));
-        View[] follow = new View[1];
         for (Fragment page : live.getChildFragmentManager().getFragments()) {
-            if (page instanceof HomeNewLiveAttentionFragment) follow[0] = page.getView();
+            if (page instanceof HomeNewLiveAttentionFragment) return page.getView();
         }
-        waitFor(() -> withText(follow[0], "阳光小李") != null);
-        View card = withText(follow[0], "阳光小李");
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void liveTabFollowListsTheFollowedAnchorsLivesAndDropsOneUnfollowedMeanwhile() throws Exception {
+        String host = anAnchorOnAirThat8003Follows();
+        logIn("8003", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View follow = liveTabsFollowPage(main);
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
+        waitFor(() -> withText(follow, "阳光小李") != null);
+        View card = withText(follow, "阳光小李");
         while (card.getId() != R.id.ll_item) card = (View) card.getParent();
         tap(card.findViewById(R.id.iv_cover));
         assertNotNull(shadowOf(main).getNextStartedActivity());
@@ -747,28 +759,17 @@ public class MainActivityTest {
         signedCall("sfservice.jsp", "messagename", "shakingRoom_userFollowCancel", "source", "8003", "destination", host);
         tap(withText(live.getView(), "直播"));
         tap(withText(live.getView(), "关注")); // back on 关注 the list reloads: the anchor's live is gone
-        waitFor(() -> withText(follow[0], "阳光小李") == null);
+        waitFor(() -> withText(follow, "阳光小李") == null);
     }
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void liveTabFollowShownAgainAfterALoginListsTheUsersFollowedLives() throws Exception {
-        AnchorServer anchors = server.handler(AnchorServer.class);
-        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
-        anchors.addLive(host, "阳光花园实景看房", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
-        server.handler(HostScreensServer.class).user("8003", "看房人", null);
-        server.handler(HostAccountServer.class).follow("8003", host);
+        anAnchorOnAirThat8003Follows();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        tap(main.findViewById(R.id.tab_live));
-        Fragment live = main.getSupportFragmentManager().findFragmentByTag("直播");
-        waitFor(() -> live.getView() != null && withText(live.getView(), "关注") != null);
-        tap(withText(live.getView(), "关注"));
-        View[] follow = new View[1];
-        for (Fragment page : live.getChildFragmentManager().getFragments()) {
-            if (page instanceof HomeNewLiveAttentionFragment) follow[0] = page.getView();
-        }
-        waitFor(() -> withText(follow[0], "登录后查看关注哦~\n") != null); // a guest's 关注
+        View follow = liveTabsFollowPage(main);
+        waitFor(() -> withText(follow, "登录后查看关注哦~\n") != null); // a guest's 关注
         tap(main.findViewById(R.id.tab_my)); // logs in from 我的
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         controller.pause().stop();
@@ -777,7 +778,7 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
         controller.resume();
         tap(main.findViewById(R.id.tab_live)); // back on 直播, its 关注 is the user's
-        waitFor(() -> withText(follow[0], "阳光小李") != null);
+        waitFor(() -> withText(follow, "阳光小李") != null);
     }
 
     @Test

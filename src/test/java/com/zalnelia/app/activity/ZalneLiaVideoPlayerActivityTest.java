@@ -133,11 +133,11 @@ public class ZalneLiaVideoPlayerActivityTest {
             waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
         }
         tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.tv_comment_input));
-        EditText input = CommentListHelper.commentListFragment.getChildFragmentManager()
-                .findFragmentByTag("comment_input").getView().findViewById(R.id.et_comment_pop);
+        androidx.fragment.app.Fragment box = CommentListHelper.commentListFragment.getChildFragmentManager().findFragmentByTag("comment_input");
+        EditText input = box.getView().findViewById(R.id.et_comment_pop);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> api.commentsOf(id).contains(text));
+        waitFor(() -> api.commentsOf(id).contains(text) && !box.isAdded()); // the answer has come back and closed the input
     }
 
     /** Whether the comment row shows a picture loaded from the net (not one of the app's own). */
