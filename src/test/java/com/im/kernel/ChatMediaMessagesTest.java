@@ -561,17 +561,22 @@ public class ChatMediaMessagesTest {
         assertEquals("bob's video", new String(Files.readAllBytes(new File(saved[0]).toPath()), "UTF-8"));
     }
 
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode as on a device
-    public void receivedVideoShowsItsCoverInTheChat() throws Exception {
-        server.handler(com.zalnelia.standin.FileStore.class).put("bobcover" + run + ".mp4", "bob's video".getBytes("UTF-8"));
+    /** Bob sends me a video (file {@code name}, 3 s) and the chat with bob opens. */
+    private ChatActivity chatWithBobsVideo(String name) throws Exception {
+        server.handler(com.zalnelia.standin.FileStore.class).put(name + run + ".mp4", "bob's video".getBytes("UTF-8"));
         java.util.Map<String, String> video = new java.util.HashMap<>();
         video.put("form", peer);
         video.put("command", "video");
         video.put("messagekey", java.util.UUID.randomUUID().toString());
-        video.put("message", server.url() + "/files/bobcover" + run + ".mp4;3");
+        video.put("message", server.url() + "/files/" + name + run + ".mp4;3");
         server.handler(ChatServer.class).push("l:" + me, video);
-        ChatActivity screen = chatWithBob();
+        return chatWithBob();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode as on a device
+    public void receivedVideoShowsItsCoverInTheChat() throws Exception {
+        ChatActivity screen = chatWithBobsVideo("bobcover");
         assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null, 60));
         View cover = screen.findViewById(R.id.mm_viv_video);
         assertTrue("the cover has height: " + cover.getHeight(), waitFor(() -> cover.getHeight() >= 60, 60));
@@ -580,14 +585,7 @@ public class ChatMediaMessagesTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aReceivedVideosPictureStartsAtTheSendersHead() throws Exception {
-        server.handler(com.zalnelia.standin.FileStore.class).put("bobbyhead" + run + ".mp4", "bob's video".getBytes("UTF-8"));
-        java.util.Map<String, String> video = new java.util.HashMap<>();
-        video.put("form", peer);
-        video.put("command", "video");
-        video.put("messagekey", java.util.UUID.randomUUID().toString());
-        video.put("message", server.url() + "/files/bobbyhead" + run + ".mp4;3");
-        server.handler(ChatServer.class).push("l:" + me, video);
-        ChatActivity screen = chatWithBob();
+        ChatActivity screen = chatWithBobsVideo("bobbyhead");
         assertTrue("shown", waitFor(() -> screen.findViewById(R.id.mm_viv_video) != null
                 && ((ImageView) screen.findViewById(R.id.mm_viv_video)).getDrawable() != null && !screen.findViewById(R.id.mm_viv_video).isLayoutRequested(), 60));
         ImageView cover = screen.findViewById(R.id.mm_viv_video);
