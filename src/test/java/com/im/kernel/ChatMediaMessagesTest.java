@@ -269,7 +269,15 @@ public class ChatMediaMessagesTest {
     @Test
     public void fileIsUploadedAndReachesThePeer() throws Exception {
         ChatActivity screen = chatWithBob();
-        File doc = file("notes.txt", "file bytes");
+        sendFromTheFileList(screen, file("notes.txt", "file bytes"));
+
+        JSONObject sent = bobGets("file");
+        assertEquals("file bytes", fetch(sent.getString("message")));
+        assertEquals("notes.txt", JSON.parseObject(sent.getString("msgContent")).getString("filename"));
+    }
+
+    /** Picks the file from the "+" panel's 文件 list. */
+    private void sendFromTheFileList(ChatActivity screen, File doc) throws InterruptedException {
         ShadowActivity.IntentForResult files = more(screen, "文件");
         assertNotNull("the file list opens", files);
         ChatFile chosen = new ChatFile();
@@ -279,10 +287,19 @@ public class ChatMediaMessagesTest {
         chosen.mimetype = "text/plain";
         ArrayList<ChatFile> checked = new ArrayList<>(Collections.singletonList(chosen));
         shadowOf(screen).callOnActivityResult(files.requestCode, Activity.RESULT_OK, new Intent().putExtra("chatFile_checked", checked));
+    }
 
-        JSONObject sent = bobGets("file");
-        assertEquals("file bytes", fetch(sent.getString("message")));
-        assertEquals("notes.txt", JSON.parseObject(sent.getString("msgContent")).getString("filename"));
+    @Test
+    public void aFileWhoseUploadFailedIsSentAgainFromItsIcon() throws Exception {
+        ChatActivity screen = chatWithBob();
+        String name = "failing" + run + ".txt";
+        server.failing.add("/files/" + name);
+        sendFromTheFileList(screen, file(name, "sent again"));
+        assertTrue("marked failed", waitFor(() -> screen.findViewById(R.id.iv_fail) != null && screen.findViewById(R.id.iv_fail).isShown(), 60));
+        server.failing.clear();
+
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.iv_fail));
+        assertEquals("sent again", fetch(bobGets("file").getString("message")));
     }
 
     /** The microphone: what the recorder starts recording lands in its output file. */
@@ -983,6 +1000,30 @@ public class ChatMediaMessagesTest {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(c);
         return c;
+    }
+
+    @Test
+    public void aMemberTheOwnerRemovesIsNotShownAsMeRemovedInTheOpenGroupChat() throws Exception {
+        ChatPeer carol = new ChatPeer(server.url(), "l:mcarol" + run);
+        try {
+            String groupid = bobMakesAGroupWithMe("看房二群");
+            bobAsks("batchInvite&groupid=" + groupid + "&members=" + java.net.URLEncoder.encode("l:mcarol" + run, "UTF-8"));
+            ActivityController<ChatActivity> c = openStoredGroupsChat(groupid);
+            assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
+            bobAsks("batchKick&groupid=" + groupid + "&kicknames=" + java.net.URLEncoder.encode("l:mcarol" + run, "UTF-8"));
+            bob.sendText(null, groupid, "踢人之后");
+            assertTrue("bob's next text shows", waitFor(() -> shows(c.get(), null, "踢人之后"), 60));
+            org.junit.Assert.assertFalse("no 将你移出了群聊 for carol's removal", c.get().getAdapter().getList().stream().anyMatch(m -> m.message != null && m.message.contains("移出")));
+        } finally {
+            carol.close();
+        }
+    }
+
+    /** Bob's group command at the stand-in (command and its parameters, as the query gives them). */
+    private void bobAsks(String query) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new URL(server.url() + "/AppSdkServelt?command=" + query).openConnection();
+        call.setRequestProperty("sdkimusername", java.net.URLEncoder.encode(peer, "UTF-8"));
+        assertEquals(200, call.getResponseCode());
     }
 
     @Test

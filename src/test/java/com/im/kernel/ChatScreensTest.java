@@ -571,6 +571,33 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aTextSentWhileAnArrivingMessageIsLoadedStaysAndIsMarkedSent() throws Exception {
+        ChatPeer bob = peer("kbob22");
+        ChatActivity screen = chatWith("kalice22", "kbob22");
+        assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
+        bob.sendText("kalice22", null, "just in");
+        com.im.core.manager.database.MessageDbManager db = new com.im.core.manager.database.MessageDbManager(app);
+        for (int i = 0; i < 600 && db.getChatList().stream().noneMatch(c -> "just in".equals(c.message)); i++) Thread.sleep(100);
+        Thread.sleep(500); // stored, and its refresh is due in 500 ms of the screen's clock
+        // The refresh's background load is held, so the text is sent after its copy of the list and before the copy replaces the screen's.
+        List<Runnable> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.from(held::add));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertTrue("the refresh started", !held.isEmpty());
+        for (Runnable r : held) r.run();
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("sent meanwhile");
+        screen.findViewById(R.id.btn_sub).performClick();
+
+        assertTrue("bob's text shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "just in", false) != null, 60));
+        assertTrue("mine stays, marked sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "sent meanwhile", false) != null
+                && screen.getAdapter().getList().stream().anyMatch(c -> "sent meanwhile".equals(c.message) && "1".equals(c.falg)), 60));
+    }
+
+    @Test
     public void aSentQuoteSitsOnTheRightWithItsBubble() throws Exception {
         ChatPeer bob = peer("kbob11");
         ChatActivity screen = chatWith("kalice11", "kbob11");

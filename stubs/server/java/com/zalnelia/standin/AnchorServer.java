@@ -62,7 +62,8 @@ public class AnchorServer implements StandInServer.Handler {
     final List<Map<String, String>> cities = new ArrayList<>();
     final List<Map<String, String>> projects = new ArrayList<>();
     final List<Map<String, String>> backgrounds = new ArrayList<>();
-    final List<Map<String, String>> activities = new ArrayList<>();
+    /** The activities (id, title, ischeck) an anchor's live can join (参与活动). */
+    public final List<Map<String, String>> activities = new ArrayList<>();
     /** Gifts (giftcode, name, pic) and emoji faces (name, url, filename) the apps download. */
     public final List<Map<String, String>> gifts = new ArrayList<>();
     public final List<Map<String, String>> faces = new ArrayList<>();

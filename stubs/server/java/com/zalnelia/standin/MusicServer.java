@@ -1,13 +1,17 @@
 // Part of the stand-in server (see StandInServer): the short-video editor's music list.
 // sfservice.jsp?messagename=esf_getsdkmaterial (type=music) answers {"result":"1","musiclist":[...]} with each track's
 // name, length in seconds (timelen) and address (materialpath); GET /music/<n>.wav returns track n as a silent WAV
-// of its length. The catalogue starts with two tracks; tests may add more.
+// of its length. The catalogue starts with two tracks; tests may add more, and may have a track's sending break off
+// halfway (cutOff), as over a dropped connection.
 package com.zalnelia.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 public class MusicServer implements StandInServer.Handler {
@@ -16,6 +20,8 @@ public class MusicServer implements StandInServer.Handler {
     private final StandInServer server;
     private final List<String> names = new ArrayList<>();
     private final List<Integer> seconds = new ArrayList<>();
+    /** The tracks (by number) whose sending breaks off halfway. */
+    public final Set<Integer> cutOff = new CopyOnWriteArraySet<>();
 
     public MusicServer(StandInServer server) {
         this.server = server;
@@ -49,7 +55,8 @@ public class MusicServer implements StandInServer.Handler {
             if (index < 0 || index >= names.size()) {
                 return new MockResponse().setResponseCode(404);
             }
-            return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(silentWav(seconds.get(index))));
+            MockResponse wav = new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(silentWav(seconds.get(index))));
+            return cutOff.contains(index) ? wav.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : wav;
         }
         return null;
     }

@@ -58,6 +58,9 @@ public final class RequestSignature {
         Map<String, String> signed = new TreeMap<>(params);
         signed.remove("wirelesscode");
         if (signedKeys.length > 0) signed.keySet().retainAll(Arrays.asList(signedKeys));
-        return code.equals(sign(signedText(signed)));
+        // An empty value is left out of the text HttpUtils signs; HttpClient2 signs one it sent as "NULL" as "k=".
+        Map<String, String> sentAsNull = new TreeMap<>(signed);
+        sentAsNull.replaceAll((k, v) -> v.isEmpty() ? "NULL" : v);
+        return code.equals(sign(signedText(signed))) || code.equals(sign(signedText(sentAsNull)));
     }
 }

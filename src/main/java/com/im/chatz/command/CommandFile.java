@@ -120,7 +120,7 @@ public class CommandFile extends Command
 	@Override
 	public boolean isNeedCompress(IMChat chat)
 	{
-		return true;
+		return false;
 	}
 
 	@Override

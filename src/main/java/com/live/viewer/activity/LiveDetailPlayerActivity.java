@@ -3299,7 +3299,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             super.onPostExecute(response);
             if (response != null) {
                 if (response.code.equals("000000")) {
-                    if (response.dataList != null && response.dataList.size() > 0) {
+                    // A reload after a failed load asks again; the lines already shown are not
+                    // added twice.
+                    if (response.dataList != null && response.dataList.size() > 0 && chatMessages == null) {
                         chatMessages = (ArrayList<ChatMessage3>) response.dataList;
                         // Walks the page from its last entry to its first. With i = 0 it reads
                         // index size - 1, so items reach the chat view in reverse server order.

@@ -65,7 +65,8 @@ public class LiveRewardDialog extends Dialog {
     private String checkResult;
     /**
      * checking and submitting stop a second status check or password check from starting while one
-     * runs. Each task sets its flag in onPreExecute and clears it when its result is handled.
+     * runs. Each task sets its flag in onPreExecute and clears it when its result is handled or
+     * the dialog is dismissed.
      */
     private boolean checking = false;
     /**
@@ -334,7 +335,7 @@ public class LiveRewardDialog extends Dialog {
     public void dismiss() {
         // The panels are reset and the typed password is cleared, so the next show starts at the
         // amount grid. Then every running task is cancelled, and AsyncTask does not call
-        // onPostExecute on a cancelled task.
+        // onPostExecute on a cancelled task, so the check flags are released here.
         super.dismiss();
         resetState();
         if (checkStatusTask != null && checkStatusTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -352,6 +353,7 @@ public class LiveRewardDialog extends Dialog {
         if (checkPasswordTask != null && checkPasswordTask.getStatus() == AsyncTask.Status.RUNNING) {
             checkPasswordTask.cancel(true);
         }
+        checking = submitting = false;
     }
 
     /**

@@ -100,6 +100,7 @@ public class RewardPopup extends PopupWindow {
         // reopened popup waits for fresh data. The callbacks may arrive after the window is already
         // shown.
         progressView.setVisibility(View.VISIBLE);
+        progressView.showProgress();
         listView.setVisibility(View.GONE);
         totalText.setVisibility(View.GONE);
         if (1 == type) {

@@ -173,6 +173,9 @@ public class ChatSystemNoticeAdapter extends RecyclerView.Adapter {
             layoutParams.height = imageHeight;
             photoView.setLayoutParams(layoutParams);
 
+            // Cleared first, so a recycled row without a parsable msgContent keeps no picture or click.
+            photoLayout.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
             if (!StringUtils2.isEmpty(message.msgContent)) {
                 try {
                     // msgContent is parsed as a BannerInfo JSON object. Parse errors are
@@ -277,6 +280,7 @@ public class ChatSystemNoticeAdapter extends RecyclerView.Adapter {
                 messageView.setVisibility(View.GONE);
             }
 
+            itemView.setOnClickListener(null);
             if (!StringUtils2.isEmpty(message.msgContent)) {
                 try {
                     final BannerInfo banner = JsonUtil.fromJson(message.msgContent, BannerInfo.class);

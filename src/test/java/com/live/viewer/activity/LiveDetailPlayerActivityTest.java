@@ -470,9 +470,10 @@ public class LiveDetailPlayerActivityTest {
                 .putExtra("from", "detail").putExtra("zhiboId", zhiboid).putExtra("recommendCity", "北京"); // as the live's editor opens it
         com.pelmetro.livevideo.activity.RecommendActivity editor = Robolectric.buildActivity(com.pelmetro.livevideo.activity.RecommendActivity.class, edit).setup().get();
         ListView picks = editor.findViewById(R.id.lv);
-        waitFor(() -> picks.getChildCount() > 2);
+        // the rows lie under the 正在加载... cover until the live's recommendations have come back
+        waitFor(() -> picks.getChildCount() > 2 && !com.pelmetro.livevideo.activity.AnchorLoginTest.words(editor.getWindow().getDecorView()).contains("正在加载..."));
         com.zalnelia.app.Taps.tap(picks.getChildAt(2)); // 新房楼盘 添加
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         com.pelmetro.livevideo.model.ProjectInfo project = new com.pelmetro.livevideo.model.ProjectInfo();
         project.newcode = "1010001";
         project.projname = "阳光花园";
@@ -571,6 +572,34 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void rewardClosedWhileItsPasswordWasCheckedIsPaidOnItsNextConfirm() throws Exception {
+        com.zalnelia.standin.ViewerServer accounts = server.handler(com.zalnelia.standin.ViewerServer.class);
+        accounts.setBalance("7001", 20);
+        accounts.setPayPassword("7001", "abc123");
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog reward = fiveYuanWithPassword(activity, "abc123");
+        synchronized (accounts) { // a slow server: the check is still out when the viewer closes the dialog
+            com.zalnelia.app.Taps.tap(reward.findViewById(R.id.tv_confirm_pay));
+            com.zalnelia.app.Taps.tap(reward.findViewById(R.id.iv_close_2));
+        }
+        assertTrue(!reward.isShowing());
+        com.zalnelia.app.Taps.tap(fiveYuanWithPassword(activity, "abc123").findViewById(R.id.tv_confirm_pay));
+        waitFor(() -> !reward.isShowing() && roomHas("giftResponse"));
+    }
+
+    /** Taps 打赏, then 5 yuan once the balance is in, and types the pay password; returns the dialog. */
+    private android.app.Dialog fiveYuanWithPassword(LiveDetailPlayerActivity activity, String password) throws Exception {
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.vp_live).findViewById(R.id.btn_reward));
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView amounts = reward.findViewById(R.id.rv_money);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null
+                && !((android.widget.TextView) reward.findViewById(R.id.tv_money)).getText().toString().isEmpty());
+        com.zalnelia.app.Taps.tap(amounts.findViewHolderForAdapterPosition(2).itemView);
+        ((android.widget.EditText) reward.findViewById(R.id.et_pay_password)).setText(password);
+        return reward;
+    }
+
+    @Test
     public void likeCounterShowsTheRoomsLikes() throws Exception {
         LiveDetailPlayerActivity activity = openPastTheHint();
         android.view.View like = activity.findViewById(R.id.vp_live).findViewById(R.id.btn_praise);
@@ -606,6 +635,25 @@ public class LiveDetailPlayerActivityTest {
         LiveDetailPlayerActivity activity = open("424242");
         android.view.View reload = activity.verticalVideoView.stateView.findViewById(R.id.tv_reload);
         waitFor(() -> reload.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void reloadAfterTheLiveFailedToLoadShowsTheRoomsChatOnce() throws Exception {
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        ChatManager2.getInstance().sendChat("先说的");
+        waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("先说的"); } });
+        controller.pause().stop().destroy();
+        waitFor(() -> !room().members.containsKey("7001"));
+        server.failing.add("GetLiveInfoDetail"); // back in the room: its chat comes, the live does not
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        ListView chat = activity.findViewById(R.id.lv_chat);
+        android.view.View reload = activity.verticalVideoView.stateView.findViewById(R.id.tv_reload);
+        waitFor(() -> reload.isShown() && chat.getAdapter() != null && chat.getAdapter().getCount() == 1);
+        server.failing.clear();
+        com.zalnelia.app.Taps.tap(reload); // 重新加载
+        waitFor(() -> room().members.containsKey("7001")); // the live came and its chat joined
+        assertEquals(1, chat.getAdapter().getCount());
     }
 
     @Test

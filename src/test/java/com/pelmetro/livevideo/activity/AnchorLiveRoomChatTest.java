@@ -247,6 +247,26 @@ public class AnchorLiveRoomChatTest {
     }
 
     @Test
+    public void redPacketPanelReopenedAfterAnEmptyOneLoadsInsteadOfSayingNone() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "红包直播样板间红包直播样板间", now - 60_000, now + 3_600_000);
+        SFLiveActivity screen = onAir(SFLiveActivity.class, "1", live);
+        android.view.View redPacket = screen.findViewById(R.id.iv_redpacket);
+        assertTrue(AnchorLoginTest.tapCentre(redPacket)); // 红包: none sent yet
+        android.view.View panel = screen.rewardDialog.getContentView();
+        AnchorLoginTest.awaitMain(panel.findViewById(R.id.ll_nodata)::isShown);
+        assertTrue(AnchorLoginTest.tapCentre(panel.findViewById(R.id.iv_cancel)));
+        com.zalnelia.standin.ViewerServer viewers = server.handler(com.zalnelia.standin.ViewerServer.class);
+        viewers.addRedPacket(live.get("zhiboid"), 10, 2);
+        synchronized (viewers) { // a slow server: the list is still on its way
+            assertTrue(AnchorLoginTest.tapCentre(redPacket));
+            assertTrue(panel.findViewById(R.id.ll_progress).isShown()); // its loading, not 暂无数据
+        }
+        ListView list = panel.findViewById(R.id.lv_reward);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void aTimeNodeMarkedOnAirIsKeptAndGreyedOut() throws Exception {
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "节点直播样板间节点直播样板间", now - 60_000, now + 3_600_000);

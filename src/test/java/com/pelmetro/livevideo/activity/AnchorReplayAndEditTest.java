@@ -292,6 +292,32 @@ public class AnchorReplayAndEditTest {
     }
 
     @Test
+    public void bothActivitiesUntickedAndSavedLeaveTheLiveInNone() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "两个活动的样板间直播两个活动", now + 3_600_000, now + 7_200_000);
+        api.activities.add(Map.of("id", "2", "title", "开放日", "ischeck", "0"));
+        call("txylive.jsp", "messagename", "ModifyLiveInfo", "zhiboid", live.get("zhiboid"), "activityIds", "1,2");
+        LivealterActivity activity = editor(live);
+        assertEquals("参与活动 看房团/开放日 ", AnchorLoginTest.words(activity.findViewById(R.id.rl_activitys)));
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rl_activitys)));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        SelectPromotionActivity promotions = Robolectric.buildActivity(SelectPromotionActivity.class, picker).setup().get();
+        ListView list = promotions.findViewById(R.id.lv_promotion);
+        AnchorLoginTest.awaitMain(() -> "确定(2/5) ".equals(AnchorLoginTest.words(promotions.findViewById(R.id.tv_confirm)))); // both ticked
+        for (int i = 0; i < 2; i++) { // and unticked
+            assertTrue(AnchorLoginTest.tapCentre(list.getChildAt(i)));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue(AnchorLoginTest.tapCentre(promotions.findViewById(R.id.tv_confirm)));
+        shadowOf(activity).receiveResult(picker, shadowOf(promotions).getResultCode(), shadowOf(promotions).getResultIntent());
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.bnt_ok)));
+        AnchorLivesAndPickersTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        AnchorLoginTest.awaitMain(activity::isFinishing); // 修改成功
+        assertEquals("", api.live(live.get("zhiboid")).get("activityIds"));
+        assertEquals("参与活动  ", AnchorLoginTest.words(editor(live).findViewById(R.id.rl_activitys)));
+    }
+
+    @Test
     public void editedStartTimeComesBackAsEntered() throws Exception {
         Calendar day = Calendar.getInstance(); // the day after tomorrow, 20:00
         day.add(Calendar.DAY_OF_MONTH, 2);
@@ -339,9 +365,10 @@ public class AnchorReplayAndEditTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         RecommendActivity rec = Robolectric.buildActivity(RecommendActivity.class, open).setup().get();
         ListView list = rec.findViewById(R.id.lv);
+        // the rows lie under the 正在加载... cover until the live's recommendations have come back
+        AnchorLoginTest.awaitMain(() -> !AnchorLoginTest.words(rec.getWindow().getDecorView()).contains("正在加载..."));
         AnchorLoginTest.tapCentre(list.getChildAt(2)); // 新房楼盘 添加
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        Intent pick = shadowOf(rec).getNextStartedActivity();
+        Intent pick = AnchorLoginTest.awaitNextStarted(rec);
         com.pelmetro.livevideo.model.ProjectInfo project = new com.pelmetro.livevideo.model.ProjectInfo();
         project.newcode = "1010001";
         project.projname = "阳光花园";

@@ -87,6 +87,35 @@ public class HostPagesTest {
         return m;
     }
 
+    /** Stores the notices and opens their list as the chat list's notice row does. */
+    private RecyclerView openNotices(String purpose, java.util.List<IMMessage> notices) throws Exception {
+        DataStore.getInstance().insertAll(notices);
+        IMChat chat = new IMChat();
+        chat.purpose = purpose;
+        android.app.Activity chatList = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new CommandNotice().jumpChatListActivityItem(chatList, chat);
+        controller = Robolectric.buildActivity(MySystemNoticeOrLiveWarnActivity.class, shadowOf(chatList).getNextStartedActivity()).setup();
+        RecyclerView list = controller.get().findViewById(R.id.xRecyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Scrolls down and back, as a user does, until another notice shows whole on a row that showed one starting with marked. */
+    private static View rowReusedFrom(RecyclerView list, String marked) {
+        java.util.Set<View> markedRows = new java.util.HashSet<>();
+        for (int step = 0; step < 6; step++) {
+            list.scrollBy(0, step % 2 == 0 ? 3000 : -3000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView text = row.findViewById(R.id.tv_message);
+                if (text == null) continue;
+                if (text.getText().toString().startsWith(marked)) markedRows.add(row);
+                else if (markedRows.contains(row) && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) return row;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void systemNoticesListsTheStoredNoticesAndMarksThemRead() throws Exception {
         DataStore.getInstance().insertAll(Arrays.asList(notice("system_notice", "系统维护通知"), notice("live_warn", "主播开播了")));
@@ -117,20 +146,73 @@ public class HostPagesTest {
             m.msgContent = "{\"wirelessImg\":\"" + server.url() + "/files/x.png\"}";
             notices.add(m);
         }
-        DataStore.getInstance().insertAll(notices);
-        IMChat chat = new IMChat();
-        chat.purpose = "system_notice";
-        android.app.Activity chatList = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new CommandNotice().jumpChatListActivityItem(chatList, chat);
-        controller = Robolectric.buildActivity(MySystemNoticeOrLiveWarnActivity.class, shadowOf(chatList).getNextStartedActivity()).setup();
-        RecyclerView list = controller.get().findViewById(R.id.xRecyclerView);
-        waitFor(() -> list.getChildCount() > 0);
+        RecyclerView list = openNotices("system_notice", notices);
         list.scrollBy(0, 1500);
         list.scrollBy(0, 3000); // to the last notices, whose rows are the first ones' again
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.tv_message);
             if (text != null && text.length() > 0) assertTrue(text.getText().toString(), text.isShown());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aTextOnlyNoticeOnAPictureNoticesRowShowsNoPictureAndOpensNothing() throws Exception {
+        java.util.List<IMMessage> notices = new java.util.ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            IMMessage m = notice("system_notice", (i < 4 ? "春季看房节" : "维护通知") + i);
+            if (i < 4) m.msgContent = "{\"wirelessImg\":\"" + server.url() + "/files/x.png\",\"wapUrl\":\"" + server.url() + "/spring\"}";
+            notices.add(m);
+        }
+        RecyclerView list = openNotices("system_notice", notices);
+        View reused = rowReusedFrom(list, "春季看房节");
+        assertTrue("a text notice lands on a picture notice's row", reused != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(reused.findViewById(R.id.ll_content));
+        assertTrue("no picture", !reused.findViewById(R.id.iv_photo).isShown());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLiveWarnWithoutLinkOnALinkedWarnsRowOpensNothing() throws Exception {
+        java.util.List<IMMessage> warns = new java.util.ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            IMMessage m = notice("live_warn", (i < 20 ? "主播开播了" : "开播提醒") + i);
+            if (i < 20) m.msgContent = "{\"androidRouterurl\":\"" + server.url() + "/live\",\"jumpType\":\"0\"}";
+            warns.add(m);
+        }
+        RecyclerView list = openNotices("live_warn", warns);
+        View reused = rowReusedFrom(list, "主播开播了");
+        assertTrue("an unlinked warn lands on a linked warn's row", reused != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(reused.findViewById(R.id.ll_content));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aTitleOnARowReusedFromAShorterTitleShowsWhole() throws Exception {
+        java.util.List<IMMessage> notices = new java.util.ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            IMMessage m = notice("system_notice", "正文" + i);
+            m.housetitle = i < 4 ? "春季看房节" : "维护通知";
+            if (i < 4) m.msgContent = "{\"wirelessImg\":\"" + server.url() + "/files/x.png\"}";
+            notices.add(m);
+        }
+        RecyclerView list = openNotices("system_notice", notices);
+        list.scrollBy(0, 3000);
+        list.scrollBy(0, -3000); // back to the first notices, on the last ones' rows
+        shadowOf(Looper.getMainLooper()).idle();
+        int titles = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.ViewGroup row = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (row == null || !"春季看房节".contentEquals(((TextView) row.getChildAt(0)).getText())) continue;
+            TextView text = (TextView) row.getChildAt(0);
+            assertTrue("room for the whole title, 节 too", text.getWidth() >= text.getPaint().measureText("春季看房节"));
+            titles++;
+        }
+        assertTrue(titles > 0);
     }
 
     @Test

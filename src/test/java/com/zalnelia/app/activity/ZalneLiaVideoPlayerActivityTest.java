@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnelia.app.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmetro.share.ShareDialogManager;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.model.UserInfo;
@@ -127,10 +128,8 @@ public class ZalneLiaVideoPlayerActivityTest {
 
     /** Opens the video's 点评 sheet and sends the text as the logged-in user. */
     private void comment(ZalneLiaVideoPlayerActivity activity, String id, String text) throws Exception {
-        waitFor(() -> activity.findViewById(R.id.ll_comment).isShown());
         if (CommentListHelper.commentListFragment == null || CommentListHelper.commentListFragment.getActivity() != activity) {
-            tap(activity.findViewById(R.id.ll_comment));
-            waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.isVisible());
+            openComments(activity);
         }
         tap(CommentListHelper.commentListFragment.getView().findViewById(R.id.tv_comment_input));
         androidx.fragment.app.Fragment box = CommentListHelper.commentListFragment.getChildFragmentManager().findFragmentByTag("comment_input");
@@ -145,13 +144,27 @@ public class ZalneLiaVideoPlayerActivityTest {
         return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_user_face)).getDrawable()).getCreatedFromResId() == -1;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void aCommentOfAUserWithoutAPictureShowsNoOtherUsersFace() throws Exception {
+    /** The user, whose picture the stand-in's file store holds. */
+    private void userWithAFace(String userid, String nickname) {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         server.handler(com.zalnelia.standin.FileStore.class).put("face.png", png.toByteArray());
-        api.user("8003", "邻居", server.url() + "/files/face.png");
+        api.user(userid, nickname, server.url() + "/files/face.png");
+    }
+
+    /** Opens the screen's 点评 sheet with a tap, once the video is shown (a tap on its loading cover would load it again); its list. */
+    private static android.widget.ListView openComments(ZalneLiaVideoPlayerActivity activity) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.ll_comment).isShown() && activity.findViewById(R.id.view_progress).getVisibility() == View.GONE);
+        tap(activity.findViewById(R.id.ll_comment));
+        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.getActivity() == activity
+                && CommentListHelper.commentListFragment.isVisible());
+        return CommentListHelper.commentListFragment.getView().findViewById(R.id.lv_comments);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCommentOfAUserWithoutAPictureShowsNoOtherUsersFace() throws Exception {
+        userWithAFace("8003", "邻居");
         String id = api.video("8001", "北京", "南北通透三居室");
         logIn("8003");
         comment(open(id), id, "楼下邻居来点评");
@@ -159,15 +172,38 @@ public class ZalneLiaVideoPlayerActivityTest {
 
         logIn("8002"); // 看房人 has no picture
         ZalneLiaVideoPlayerActivity activity = open(id);
-        tap(activity.findViewById(R.id.ll_comment));
-        waitFor(() -> CommentListHelper.commentListFragment != null && CommentListHelper.commentListFragment.getActivity() == activity
-                && CommentListHelper.commentListFragment.getView() != null);
-        android.widget.ListView rows = CommentListHelper.commentListFragment.getView().findViewById(R.id.lv_comments);
+        android.widget.ListView rows = openComments(activity);
         waitFor(() -> rows.getChildCount() == 1 && showsLoadedFace(rows.getChildAt(0))); // 邻居's face
         comment(activity, id, "什么时候可以看房？");
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("什么时候可以看房？", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
         assertFalse(showsLoadedFace(rows.getChildAt(0))); // the first row's 邻居's face is not kept
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFacelessCommenterShowsNoFaceThatIsStillLoadingForAnotherRow() throws Exception {
+        userWithAFace("8003", "学区妈妈");
+        api.user("8002", "看房团阿珍", null);
+        String id = api.video("8001", "北京", "南北通透三居室");
+        android.widget.ListView rows;
+        ImageLoader.getInstance().pause(); // faces download only when resumed
+        try {
+            logIn("8003");
+            comment(open(id), id, "学校就在对面");
+            controller.pause().stop().destroy();
+            logIn("8002");
+            comment(open(id), id, "什么时候可以看房？");
+            controller.pause().stop().destroy();
+            rows = openComments(open(id)); // the sheet's first opening, with both comments
+            waitFor(() -> rows.getChildCount() == 2);
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        android.widget.ImageView aZhensFace = rows.getChildAt(0).findViewById(R.id.iv_user_face);
+        waitFor(() -> showsLoadedFace(rows.getChildAt(1)) && ImageLoader.getInstance().getLoadingUriForView(aZhensFace) == null);
+        assertEquals("什么时候可以看房？", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(showsLoadedFace(rows.getChildAt(0))); // 学区妈妈's face has not landed on 看房团阿珍's row
     }
 
     @Test

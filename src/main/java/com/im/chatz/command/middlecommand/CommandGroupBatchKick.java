@@ -129,8 +129,10 @@ public class CommandGroupBatchKick extends CommandZMiddle {
 
     @Override
     public void receivedChatShowInChatActivity(ArrayList<IMChat> chats, IMChat chat) {
-        if (ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage()) {
-            chats.add(chat);
+        // Shown as stored (isInsertMessage), once: the notice reaches the open chat from this
+        // command and from the message's processing.
+        if (isInsertMessage(chat)) {
+            super.receivedChatShowInChatActivity(chats, chat);
         }
     }
 }

@@ -3230,15 +3230,14 @@ public class PresenterChat implements IPresenterChat {
         // The size is taken before the background load, so the new-message count is measured
         // against the list as it was.
         final int oriSize = getView().getAdapter().getCount();
+        final ArrayList<IMChat> oriList = new ArrayList<IMChat>(getView().getAdapter().getList());
         final QuoteChat oriQuoteChat = modleChat.getQuoteChat();
 
         IMBaseLoader.observe(io.reactivex.Observable.fromCallable(new Callable<ArrayList<IMChat>>() {
             @Override
             public ArrayList<IMChat> call() throws Exception {
 
-                ChatItemAdapter adapter = getView().getAdapter();
-
-                return modleChat.showReceivedNewChat(adapter.getList());
+                return modleChat.showReceivedNewChat(oriList);
             }
         }), getView()).subscribe(new IMBaseObserver<ArrayList<IMChat>>() {
             @Override
@@ -3260,6 +3259,11 @@ public class PresenterChat implements IPresenterChat {
                         }
 
                     }
+
+                    // Messages sent during the background load were appended after oriList was
+                    // taken, so they are kept at the end.
+                    ArrayList<IMChat> shownList = getView().getAdapter().getList();
+                    list.addAll(shownList.subList(Math.min(oriSize, shownList.size()), shownList.size()));
 
                     // The count of new items is the growth in list size and is never negative. For
                     // example, 20 to 23 gives 3, and a shrink gives 0.

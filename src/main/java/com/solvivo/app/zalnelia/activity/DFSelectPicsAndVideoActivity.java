@@ -425,9 +425,8 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
                     for (DFImageItem selectItem : checkedPics) {
                         if (selectItem.path.equals(item.path)) {
                             checkedPics.remove(selectItem);
-                            // posMap maps a path to its index in mediaList, and that item's flag
-                            // is cleared through it.
-                            mediaList.get(LocalMediaLoader.getInstance().posMap.get(item.path)).isChecked = false;
+                            // The item itself is unticked: it may not be in the folder shown now.
+                            item.isChecked = false;
                             break;
                         }
                     }

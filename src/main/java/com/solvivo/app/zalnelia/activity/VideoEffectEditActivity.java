@@ -1204,7 +1204,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
 
     /**
      * Compiling requires a timeline of at least 3,000,000 µs and a chosen cover. The cover JPEG is
-     * written only when no file exists at m_coverPath yet, so a file already there is kept.
+     * written on each try, so a cover chosen again after a failed compile replaces the first.
      * isInExporting then blocks closeActivity and stops onPause from halting the engine.
      */
     private void next() {
@@ -1223,10 +1223,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
             return;    // 封面未设置
         }
 
-        File coverFile = new File(m_coverPath);
-        if (!coverFile.exists()) {
-            saveCoverToJPG();
-        }
+        saveCoverToJPG();
 
         // 开始合成timeline
         m_compilePath = PathUtil.getCompileFilePath();

@@ -75,6 +75,7 @@ public class MusicDownloadUtil {
                     // 下载完成
                     listener.onDownloadSuccess(file);
                 } catch (Exception e) {
+                    file.delete(); // a half track is not taken for the whole on the next try
                     listener.onDownloadFailed(e);
                 } finally {
                     // Both streams are closed whatever happens, and errors while closing are

@@ -755,10 +755,10 @@ public class MyAcountActivity extends BaseActivity {
                                 int myAge2 = 0;
                                 String myYear2 = "0";
                                 String birthdayString2 = "";
-                                if (!StringUtils2.isEmpty(newSex)) {
+                                if (requestCode == 119) { // the sex this call saved; a failed pick's is not
                                     sexView.setText(newSex);
                                 }
-                                if (!StringUtils2.isEmpty(newBirthday)) {
+                                if (requestCode == 122) { // the birthday this call saved
                                     String[] birthdayArray2;
                                     String[] nowDataArray2;
                                     if (newBirthday.contains("-")) {

@@ -424,6 +424,8 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             StringUtils2.showViews(phoneEdit, codeLayout, accountPsLoginText);
             StringUtils2.hideViews(accountEdit, passwordLayout);
             accountLabel.setText("手机号");
+            deleteImage.setVisibility(phoneEdit.length() > 0 ? View.VISIBLE : View.INVISIBLE); // as the phone's watcher shows it
+            updateLoginButton(); // the kept phone and code count again
         }
     }
 
@@ -600,13 +602,14 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back from password mode switches to SMS mode instead of closing. Otherwise the screen
-        // closes without the cancel broadcast that the close icon sends.
+        // closes with the cancel broadcast that the close icon sends.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ("first".equals(loginMode)) {
                 loginMode = "fastlogin";
                 switchLoginMode(loginMode);
                 return true;
             }
+            sendBroadcast(new Intent("com.zalnelia.app.login.cancel"));
             finish();
             overridePendingTransition(0, R.anim.push_bottom_out);
             return true;

@@ -29,6 +29,7 @@ public class ImageLoader3 {
             return;
         }
         if (StringUtils2.isEmpty(url)) {
+            ImageLoader.getInstance().cancelDisplayTask(view);
             view.setImageResource(placeholderResId);
             return;
         }

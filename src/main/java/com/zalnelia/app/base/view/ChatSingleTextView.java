@@ -135,10 +135,10 @@ public class ChatSingleTextView extends LinearLayout {
     protected void onMeasure(int widthSpec, int heightSpec) {
         this.widthSpec = widthSpec;
         this.heightSpec = heightSpec;
-        super.onMeasure(widthSpec, heightSpec);
         measuredWidth = MeasureSpec.getSize(widthSpec);
 
         setViewtext(text);
+        super.onMeasure(widthSpec, heightSpec);
     }
 
     private void setViewtext(CharSequence text) {

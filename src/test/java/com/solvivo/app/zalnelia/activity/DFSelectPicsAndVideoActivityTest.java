@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import com.solvivo.app.zalnelia.entity.TimelineData;
 import com.solvivo.app.zalnelia.record.DFRecordActivity;
 import com.solvivo.app.zalnelia.utils.DFSDKConstants;
 import com.solvivo.app.zalnelia.utils.LocalMediaLoader;
+import com.zalnelia.app.Taps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +171,25 @@ public class DFSelectPicsAndVideoActivityTest {
         cell(picker, 0, R.id.iv_image).performClick();
         assertTrue(picker.isFinishing());
         assertNotNull(shadowOf(picker).getResultIntent().getStringExtra("videopath"));
+    }
+
+    /** A picture picked in 相机胶卷 and removed from the strip while another folder is shown is unticked, with no crash. */
+    @Test
+    public void aPictureRemovedFromTheStripInAnotherFolderIsUnpicked() throws Exception {
+        TestMediaStore.addImage("DCIM/Camera", "a.jpg");
+        TestMediaStore.addImage("DCIM/Camera", "b.jpg");
+        TestMediaStore.addImage("Pictures/Shots", "s.jpg");
+        DFRecordActivity recorder = Robolectric.buildActivity(DFRecordActivity.class).setup().get();
+        DFSelectPicsAndVideoActivity picker = loadPicker(openAlbum(recorder).intent, 3);
+        cell(picker, 2, R.id.rl_check).performClick(); // newest first: s, b, a
+        Taps.tap(picker.findViewById(R.id.ll_title));
+        RecyclerView folders = picker.findViewById(R.id.rv_folder);
+        Taps.tap(folders.findViewHolderForAdapterPosition(1).itemView); // 相机胶卷, Shots, Camera
+        assertEquals("Shots", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
+
+        Taps.tap(((ViewGroup) picker.findViewById(R.id.hl_preview)).getChildAt(0).findViewById(R.id.rl_delete));
+        assertEquals(View.GONE, picker.findViewById(R.id.pic_preview).getVisibility());
+        assertFalse(LocalMediaLoader.getInstance().folderList.get(0).imageList.get(2).isChecked);
     }
 
     @Test

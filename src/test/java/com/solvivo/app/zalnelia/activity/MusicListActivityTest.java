@@ -1,6 +1,7 @@
 package com.solvivo.app.zalnelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,5 +85,31 @@ public class MusicListActivityTest {
         assertEquals("test", music.getName());
         assertEquals(2, music.getTimelen());
         assertTrue(new File(music.getMusicfilepath()).length() == 44 + 8000 * 2);
+    }
+
+    /** 使用 on a track whose sending breaks off fails (音乐下载失败, the list stays); 使用 again hands back the whole track. */
+    @Test
+    public void aTrackWhoseDownloadBrokeOffComesWholeWhenTriedAgain() throws Exception {
+        MusicServer musicServer = server.handler(MusicServer.class);
+        musicServer.cutOff.add(0);
+        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        final RecyclerView tracks = list.findViewById(R.id.rv_music);
+        waitFor(() -> tracks.getAdapter().getItemCount() == 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(server.url() + "/music/0.wav")), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        layout(tracks);
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        layout(tracks);
+        View use = tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_play);
+        TextView tip = list.findViewById(R.id.tv_music_tip);
+        use.performClick();
+        waitFor(() -> list.isFinishing() || "音乐下载失败".contentEquals(tip.getText()));
+        assertFalse(list.isFinishing());
+
+        musicServer.cutOff.clear();
+        use.performClick();
+        waitFor(list::isFinishing);
+        MusicData music = (MusicData) shadowOf(list).getResultIntent().getSerializableExtra("MusicData");
+        assertEquals(44 + 8000 * 15, new File(music.getMusicfilepath()).length());
     }
 }

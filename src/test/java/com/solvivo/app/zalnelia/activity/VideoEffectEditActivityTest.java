@@ -289,6 +289,31 @@ public class VideoEffectEditActivityTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCoverChosenAgainAfterAFailedCompileIsTheCompiledOnes() throws Exception {
+        VideoEffectEditActivity editor = openEditor(10000000);
+        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm)); // the first frame
+        // the compile can't write its file: folders stand where the files of the next two seconds go
+        File blocked = new File(com.solvivo.app.zalnelia.utils.PathUtil.getCompileFilePath());
+        long now = Long.parseLong(blocked.getName().replace("video_", "").replace(".mp4", ""));
+        for (long t = now; t < now + 2000; t++) new File(blocked.getParentFile(), "video_" + t + ".mp4").mkdirs();
+        Taps.tap(editor.findViewById(R.id.btn_next));
+        idleFor(1000);
+        assertEquals("视频合成失败", ShadowToast.getTextOfLatestToast());
+        for (long t = now; t < now + 2000; t++) new File(blocked.getParentFile(), "video_" + t + ".mp4").delete();
+
+        Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+        Taps.tap(editor.findViewById(R.id.csv_cover_seletor)); // the frame at the strip's middle, 4 s into the 8
+        Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
+        Taps.tap(editor.findViewById(R.id.btn_next));
+        idleFor(1000);
+        String video = new String(Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("videopath")).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(video, video.contains("cover 4000000"));
+    }
+
     /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
     private String compiled(VideoEffectEditActivity editor) throws Exception {
         Taps.tap(editor.findViewById(R.id.ll_cover_entry));

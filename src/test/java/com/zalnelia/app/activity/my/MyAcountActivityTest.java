@@ -174,28 +174,63 @@ public class MyAcountActivityTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aBirthdayPickedAfterANewSexKeepsTheNewSex() throws Exception {
         MyAcountActivity account = openAccount();
-        tap(account.findViewById(R.id.rl_sex));
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女"));
+        pickSex(account, "女");
         waitFor(() -> "女".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
         TextView name = account.findViewById(R.id.tv_name);
         name.setText(""); // shown again once the page's reload on its return has come back
         controller.pause().stop().restart().resume(); // away (e.g. to the description page) and back
         waitFor(() -> name.getText().length() > 0); // the user sees the reloaded page before picking again
-        tap(account.findViewById(R.id.rl_sex));
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
+        pickSex(account, "男");
         waitFor(() -> "男".contentEquals(((TextView) account.findViewById(R.id.tv_sex)).getText()));
-        tap(account.findViewById(R.id.rl_age));
-        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.year);
-        for (int i = 0; i < year.getAdapter().getItemsCount(); i++) {
-            if (year.getAdapter().getItem(i).equals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 30))) year.setCurrentItem(i);
-        }
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+        pickBirthdayAged(account, 30);
         waitFor(() -> "30".contentEquals(((TextView) account.findViewById(R.id.tv_age)).getText()));
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MyAcountActivity.class, account.getIntent()).setup();
         TextView sex = controller.get().findViewById(R.id.tv_sex);
         waitFor(() -> sex.getText().length() > 0);
         assertEquals("男", sex.getText().toString());
+    }
+
+    /** A sex, then a birthday, whose save failed: the next save of the other shows neither (the server keeps 男 and 30). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPickWhoseSaveFailedIsNotShownByTheOthersNextSave() throws Exception {
+        MyAcountActivity account = openAccount();
+        TextView sex = account.findViewById(R.id.tv_sex), age = account.findViewById(R.id.tv_age);
+        okhttp3.Dispatcher calls = com.zalnelia.app.base.net.HttpUtils.getInstance().okHttpClient.dispatcher();
+        pickSex(account, "男");
+        waitFor(() -> "男".contentEquals(sex.getText()));
+
+        server.failing.add("NIueYZf51I");
+        pickSex(account, "女");
+        waitFor(() -> calls.runningCallsCount() == 0); // refused
+        server.failing.clear();
+        pickBirthdayAged(account, 30);
+        waitFor(() -> "30".contentEquals(age.getText()));
+        assertEquals("男", sex.getText().toString());
+
+        server.failing.add("NIueYZf51I");
+        pickBirthdayAged(account, 40);
+        waitFor(() -> calls.runningCallsCount() == 0);
+        server.failing.clear();
+        pickSex(account, "男");
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30", age.getText().toString());
+    }
+
+    private static void pickSex(MyAcountActivity account, String sex) {
+        tap(account.findViewById(R.id.rl_sex));
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sex));
+    }
+
+    private static void pickBirthdayAged(MyAcountActivity account, int age) {
+        tap(account.findViewById(R.id.rl_age));
+        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.year);
+        for (int i = 0; i < year.getAdapter().getItemsCount(); i++) {
+            if (year.getAdapter().getItem(i).equals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age))) year.setCurrentItem(i);
+        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,9 +24,11 @@ import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.service.ZXChat_ChatService;
 import com.im.core.service.ZXPreChat_ChatService;
 import com.zalnelia.app.R;
+import com.zalnelia.app.Taps;
 import com.zalnelia.app.ZalneLiaApp;
 import com.zalnelia.app.activity.DFBrowserActivity;
 import com.zalnelia.app.activity.MainActivity;
+import com.zalnelia.app.activity.my.OthersInfoActivity;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
 import com.zalnelia.app.fragments.HomeFragment;
@@ -192,6 +195,65 @@ public class MyLoginActivityTest {
         screens.add(list);
         waitFor(() -> shows(list.get().getWindow().getDecorView(), "三居室还在吗？"));
         seller.close();
+    }
+
+    /** A look at the password login and back keeps the phone and code typed, and 登录 takes them. */
+    @Test
+    public void aCodeTypedBeforeALookAtThePasswordLoginStillLogsIn() throws Exception {
+        MyLoginActivity login = openLoginFromTheFollowTab();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        Taps.tap(login.findViewById(R.id.btn_getprov));
+        waitFor(() -> accounts.codeSentTo(PHONE) != null);
+        ((EditText) login.findViewById(R.id.et_prov)).setText(accounts.codeSentTo(PHONE));
+        Taps.tap(login.findViewById(R.id.tv_account_ps_login));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Taps.tap(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        assertEquals("8201", BaseApplication.getInstance().getLoginUser().userid);
+    }
+
+    /** Back from the password login, the phone typed keeps its × that empties it. */
+    @Test
+    public void thePhonesClearButtonIsBackAfterALookAtThePasswordLogin() throws Exception {
+        MyLoginActivity login = openLoginFromTheFollowTab();
+        EditText phone = login.findViewById(R.id.et_phone);
+        phone.setText(PHONE);
+        Taps.tap(login.findViewById(R.id.tv_account_ps_login));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Taps.tap(login.findViewById(R.id.img_deleteAccount));
+        assertEquals("", phone.getText().toString());
+    }
+
+    /** 关注 on another user's page opens the login; left by back, the follow is not made when 私信's login succeeds later. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFollowWhoseLoginWasLeftByBackIsNotMadeByALaterLogin() throws Exception {
+        server.handler(HostScreensServer.class).user("8101", "房东小李", null);
+        ActivityController<OthersInfoActivity> page = Robolectric.buildActivity(OthersInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("userId", "8101")).setup();
+        screens.add(page);
+        waitFor(() -> "房东小李".contentEquals(((TextView) page.get().findViewById(R.id.tv_title)).getText()));
+        Taps.tap(page.get().findViewById(R.id.ll_follow));
+        ActivityController<MyLoginActivity> left = Robolectric.buildActivity(MyLoginActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+        left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        left.pause().stop().destroy();
+
+        Taps.tap(page.get().findViewById(R.id.tv_im));
+        controller = Robolectric.buildActivity(MyLoginActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+        MyLoginActivity login = controller.get();
+        ((CheckBox) login.findViewById(R.id.cb_picker)).setChecked(true);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        Taps.tap(login.findViewById(R.id.btn_getprov));
+        waitFor(() -> accounts.codeSentTo(PHONE) != null);
+        ((EditText) login.findViewById(R.id.et_prov)).setText(accounts.codeSentTo(PHONE));
+        Taps.tap(login.findViewById(R.id.btn_login));
+        Intent chat = waitFor(() -> shadowOf(page.get()).getNextStartedActivity()); // 私信 goes on to the chat
+        assertEquals(com.im.kernel.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        for (int i = 0; i < 40; i++) { // a follow sent after the login would have its answer by now
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(page.get().findViewById(R.id.tv_follow).isShown());
     }
 
     @Test
