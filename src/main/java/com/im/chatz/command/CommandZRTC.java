@@ -135,6 +135,11 @@ public class CommandZRTC extends Command {
 						}
 					}
 				}
+				// An answered call (a hang-up with its duration) is seen, as its record shows no unread
+				// dot, so it adds nothing to the unread count.
+				if (RTCMessage.STATUS_HANGUP.equals(rtcMessage.status) && !IMStringUtils.isNullOrEmpty(rtcMessage.timelong)) {
+					chat.newcount = 0;
+				}
 				// Stored before forwarding; the user's own records are stored but not passed to
 				// RTC.
 				ChatManager.getInstance().getChatDbManager().insertToIM(chat,true,true);

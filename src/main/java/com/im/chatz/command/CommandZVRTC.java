@@ -177,6 +177,11 @@ public class CommandZVRTC extends Command {
                         chat.unReadState = "0";
                     }
                 }
+                // An answered call (a hang-up with its duration) is seen, as its record shows no unread
+                // dot, so it adds nothing to the unread count.
+                if (RTCMessage.STATUS_HANGUP.equals(rtcMessage.status) && !IMStringUtils.isNullOrEmpty(rtcMessage.timelong)) {
+                    chat.newcount = 0;
+                }
                 // Stored before being forwarded, so the record exists even for the user's own
                 // echoed messages.
                 ChatManager.getInstance().getChatDbManager().insertToIM(chat,true,true);

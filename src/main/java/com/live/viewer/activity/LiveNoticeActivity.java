@@ -643,6 +643,9 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     private void startCountDown() {
         //当前时间到预告结束时间
         long toEndTime = Long.valueOf(startTime) - serverTime;
+        if (toEndTime <= 0) {
+            return; // the start has passed and the live is not on air: no countdown to end again at once
+        }
         countDownTimer = new CountDownTimer(toEndTime, 1000) {
 
             @Override

@@ -966,10 +966,10 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     }
 
     /**
-     * The icon changes only when camera permission is present.
+     * Shows the floating camera; the icon changes only when it could be shown.
      */
     public void openCameraWindow() {//投屏时打开摄像头
-        if (!screenRecorder.hasCameraPermission()) {
+        if (!screenRecorder.showCamera()) {
             Toast.makeText(getApplicationContext(), "打开摄像头权限失败,请在系统设置打开摄像头权限", Toast.LENGTH_SHORT).show();
             return;
         }

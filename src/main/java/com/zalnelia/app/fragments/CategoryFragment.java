@@ -270,9 +270,9 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void onSuccess(AdListResponse successResp) {
                 super.onSuccess(successResp);
-                // An empty or missing ad list keeps the adGroups from the previous response.
+                // An empty or missing ad list leaves no ad groups: the ads placed before have ended.
+                adGroups.clear();
                 if (successResp != null && successResp.ad != null && successResp.ad.size() > 0) {
-                    adGroups.clear();
                     adGroups.addAll(successResp.ad);
                 }
                 // Place IDs of all groups are joined with commas and reported once. For example,

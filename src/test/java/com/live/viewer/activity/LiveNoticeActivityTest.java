@@ -173,6 +173,28 @@ public class LiveNoticeActivityTest {
     }
 
     @Test
+    public void countdownEndingBeforeTheAnchorIsOnAirAsksForTheLiveOnceAndWaits() throws Exception {
+        String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");
+        String soon = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "hostuserid", anchor,
+                "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 30_000)));
+        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup().get();
+        waitForPage(activity);
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", soon, "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())); // the start is now by the server's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the countdown ends; the anchor is late
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
+        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("倒计时结束，直播即将开始！", toast.getText().toString());
+        Object asked = null;
+        for (int i = 0; i < 120; i++) { // the page asks for the live again, hears it is not on air, and waits
+            if (i == 60) asked = org.robolectric.util.ReflectionHelpers.getField(activity, "liveInfoTask");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertSame(asked, org.robolectric.util.ReflectionHelpers.getField(activity, "liveInfoTask"));
+    }
+
+    @Test
     public void aShareSheetLeftOpenWhenTheLiveStartsLetsTheLiveShare() throws Exception {
         android.animation.ValueAnimator.setDurationScale(0f);
         String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");

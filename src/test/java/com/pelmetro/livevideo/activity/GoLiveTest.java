@@ -199,6 +199,29 @@ public class GoLiveTest {
         AnchorLiveScreensTest.staysPausedAcrossTheCameraAndBack(screen, pusherOf(activity), () -> AnchorLiveScreensTest.moreMenusTypeSwitch(activity), activity.findViewById(R.id.ll_funcition21));
     }
 
+    @Test
+    public void aScreenLiveShowsTheAnchorsCameraFloatingOverTheScreenUntilTheCameraIsBack() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        long now = System.currentTimeMillis();
+        Constants2.liveId = api.addLive(userid, "手机投屏讲盘直播手机投屏讲盘", now - 60_000, now + 3_600_000).get("streamid");
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        SFLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlivescreen)));
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, floatingCameras()); // the anchor's face over the pushed screen
+        assertTrue(AnchorLoginTest.tapCentre(AnchorLiveScreensTest.moreMenusTypeSwitch(activity))); // 摄像
+        assertEquals(0, floatingCameras());
+        screen.destroy();
+    }
+
+    /** The camera windows floating over the other apps. */
+    private static long floatingCameras() {
+        android.view.WindowManager windows = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews().stream()
+                .filter(v -> v instanceof android.view.TextureView).count();
+    }
+
     /** A portrait screen live (开始投屏) on air, in privacy mode. */
     private org.robolectric.android.controller.ActivityController<SFLiveActivity> aScreenLiveInPrivacyMode() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the floating-window permission 投屏 asks for

@@ -108,6 +108,7 @@ public class ProjectBindingTest {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
         ActivityController<BindProjActivity> binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup();
         android.view.View add = binding.get().findViewById(R.id.btn_add);
+        AnchorLoginTest.awaitMain(() -> !AnchorLoginTest.words(binding.get().getWindow().getDecorView()).contains("正在加载...")); // the bound list's cover
         assertEquals("添加楼盘 ", AnchorLoginTest.words(add));
         org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(add));
         assertEquals(CityActivity.class.getName(), shadowOf(binding.get()).getNextStartedActivity().getComponent().getClassName());
@@ -135,6 +136,7 @@ public class ProjectBindingTest {
         Map<String, String> live = api.addLive(userid, "绑定楼盘的直播绑定楼盘的直播", now + 3_600_000, now + 7_200_000);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
         ActivityController<BindProjActivity> binding = Robolectric.buildActivity(BindProjActivity.class, bind).setup();
+        AnchorLoginTest.awaitMain(() -> !AnchorLoginTest.words(binding.get().getWindow().getDecorView()).contains("正在加载...")); // the bound list's cover
         org.junit.Assert.assertTrue(AnchorLoginTest.tapCentre(binding.get().findViewById(R.id.btn_add)));
         BindProjActivity.cityName = "北京"; // what the city screen sets before it opens the search
         SelectXQActivity select = Robolectric.buildActivity(SelectXQActivity.class,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.zalnelia.app.base.db.entity.IMMessage;
 import com.zalnelia.app.base.db.manager.DataStore;
 import com.zalnelia.app.base.main.BaseApplication;
 import com.zalnelia.app.base.net.ApiUrls;
+import com.zalnelia.app.im.activities.ZalneliaChatListActivity;
 import com.zalnelia.app.im.command.CommandNotice;
 import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.HostAccountServer;
@@ -278,6 +280,29 @@ public class HostPagesTest {
         assertEquals("关注", String.valueOf(pages.getAdapter().getPageTitle(0)));
         assertEquals("粉丝", String.valueOf(pages.getAdapter().getPageTitle(1)));
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aVolumeKeyLeavesMessagesOpenAndBackClosesIt() throws Exception {
+        UserInfo me = new UserInfo();
+        me.userid = "8101";
+        me.username = "u8101";
+        BaseApplication.saveLoginUser(me);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        com.zalnelia.app.Taps.tap(main.get().findViewById(R.id.tab_my));
+        com.zalnelia.app.Taps.tap(main.get().findViewById(R.id.tv_message));
+        Intent messages;
+        do messages = shadowOf(main.get()).getNextStartedActivity();
+        while (!ZalneliaChatListActivity.class.getName().equals(messages.getComponent().getClassName()));
+        controller = Robolectric.buildActivity(ZalneliaChatListActivity.class, messages).setup();
+        View window = controller.get().getWindow().getDecorView();
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            assertTrue("open before " + KeyEvent.keyCodeToString(key), !controller.get().isFinishing());
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(controller.get().isFinishing());
+        main.pause().stop().destroy();
     }
 
     @Test

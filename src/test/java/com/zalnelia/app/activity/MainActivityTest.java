@@ -891,6 +891,24 @@ public class MainActivityTest {
         assertEquals(server.url() + "/ad.html", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("wapurl"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsAdEndedBeforeAPullLeavesIt() throws Exception {
+        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
+                System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L);
+        com.zalnelia.standin.ViewerServer ads = server.handler(com.zalnelia.standin.ViewerServer.class);
+        ads.addAd("live_index1", "北京", server.url() + "/ad.html");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "阳光花园实景看房");
+        waitFor(() -> channel.findViewById(R.id.bannerViewPager) != null && channel.findViewById(R.id.bannerViewPager).isShown());
+        ads.removeAd("live_index1", "北京", server.url() + "/ad.html"); // the ad ends
+        pullChannel(channel, R.id.xRecyclerView); // the channel's rows are rebuilt
+        assertNotNull(withText(channel, "阳光花园实景看房"));
+        assertTrue(channel.findViewById(R.id.bannerViewPager) == null || !channel.findViewById(R.id.bannerViewPager).isShown());
+    }
+
     /** A signed txylive.jsp call, as the apps make it. */
     private void txylive(String... kv) throws Exception {
         signedCall("txylive.jsp", kv);
@@ -930,7 +948,12 @@ public class MainActivityTest {
 
     /** A finger pulls 榜单's list down from its top; the pull's answers are in once its spinner stops. */
     private static void pullRankings(View channel) throws Exception {
-        RecyclerView list = channel.findViewById(R.id.rv_datas);
+        pullChannel(channel, R.id.rv_datas);
+    }
+
+    /** A finger pulls the 首页 channel's list (of that id) down from its top; the pull's answers are in once its spinner stops. */
+    private static void pullChannel(View channel, int listId) throws Exception {
+        RecyclerView list = channel.findViewById(listId);
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = channel.findViewById(R.id.library_refresh);
         View root = list.getRootView();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -460,7 +460,7 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
                 }
                 //去除平滑过渡的闪烁
                 if (isNotifyItem) {
-                    picAdapter.notifyItemChanged(LocalMediaLoader.getInstance().posMap.get(item.path));
+                    picAdapter.notifyItemChanged(mediaList.indexOf(item));
                 }
                 // The footer is shown while anything is selected and removed when the selection is
                 // empty.
@@ -493,7 +493,7 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
             public void onSmallPreviewPicDel(DFImageItem item) {
                 // Removing a picture from the strip goes through the same listener as unticking it
                 // in the grid, so the mask, footer and strip stay in step.
-                picAdapter.mSelectListener.onImageSelect(item, false, LocalMediaLoader.getInstance().posMap.get(item.path),true);
+                picAdapter.mSelectListener.onImageSelect(item, false, getItemPos(item),true);
                 // If the pager is showing the picture just removed, its tick icon is cleared too.
                 // The match is by path suffix.
                 if (rl_pre_check.getVisibility() == View.VISIBLE
@@ -525,9 +525,9 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
                 // The icon is rebuilt on every scroll callback. An already loaded item shows the
                 // loaded icon even if it is checked. The literals 2, 3 and 1 are the CHECK_STATE_
                 // constants.
-                if (mediaList.get(getItemPos(imageList.get(position))).isLoaded) {
+                if (imageList.get(position).isLoaded) {
                     setCheckState(2);
-                } else if (mediaList.get(getItemPos(imageList.get(position))).isChecked) {
+                } else if (imageList.get(position).isChecked) {
                     setCheckState(3);
                 } else {
                     setCheckState(1);

@@ -22,12 +22,14 @@ public class ZalneliaChatListActivity extends BaseFragmentActivity {
     public static final String PushIntent = "PushIntent";
 
     /**
-     * Every key press is consumed, including volume keys, because true is returned on both paths.
-     * When hosted inside a parent activity, the event is passed to the parent. Standalone, any key
-     * closes this screen.
+     * Back is consumed: when hosted inside a parent activity, the event is passed to the parent.
+     * Standalone, back closes this screen. Other keys (volume) keep their usual handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (getParent() != null) {
             getParent().onKeyDown(keyCode, event);
             return true;

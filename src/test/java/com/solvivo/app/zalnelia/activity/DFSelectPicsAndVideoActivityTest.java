@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solvivo.app.zalnelia.R;
 import com.solvivo.app.zalnelia.TestMediaStore;
@@ -190,6 +192,43 @@ public class DFSelectPicsAndVideoActivityTest {
         Taps.tap(((ViewGroup) picker.findViewById(R.id.hl_preview)).getChildAt(0).findViewById(R.id.rl_delete));
         assertEquals(View.GONE, picker.findViewById(R.id.pic_preview).getVisibility());
         assertFalse(LocalMediaLoader.getInstance().folderList.get(0).imageList.get(2).isChecked);
+    }
+
+    /** Paged in the preview to a picture its folder has not drawn yet, the picture shows its own tick and can be picked and removed. */
+    @Test
+    public void aPictureNotYetDrawnIsPickedInThePreviewWithItsOwnTick() throws Exception {
+        for (int i = 0; i < 30; i++) TestMediaStore.addImage("Pictures/Shots", "s" + i + ".jpg");
+        for (int i = 0; i < 80; i++) TestMediaStore.addImage("DCIM/Camera", "p" + i + ".jpg");
+        DFRecordActivity recorder = Robolectric.buildActivity(DFRecordActivity.class).setup().get();
+        DFSelectPicsAndVideoActivity picker = loadPicker(openAlbum(recorder).intent, 110); // 相机胶卷 draws its first 96
+        Taps.tap(picker.findViewById(R.id.ll_title));
+        Taps.tap(((RecyclerView) picker.findViewById(R.id.rv_folder)).findViewHolderForAdapterPosition(2).itemView); // 相机胶卷, Camera, Shots
+        Taps.tap(cell(picker, 0, R.id.iv_image));
+        Taps.tap(picker.findViewById(R.id.rl_pre_check)); // the newest shot is picked
+        ViewPager pager = picker.findViewById(R.id.vp_pic_preview);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 30 && pager.getCurrentItem() < 25; k++) { // a finger pages past the shots the folder has drawn
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, pager.getWidth() * (0.9f - 0.08f * i), pager.getHeight() / 2f, 0);
+                pager.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            pager.getRootView().draw(frame); // the page settles in a frame
+        }
+        assertEquals(25, pager.getCurrentItem());
+        ImageView tick = picker.findViewById(R.id.iv_pre_check);
+        assertEquals(R.drawable.df_select_no_pre, shadowOf(tick.getDrawable()).getCreatedFromResId());
+
+        Taps.tap(picker.findViewById(R.id.rl_pre_check));
+        assertEquals(R.drawable.df_pic_select, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        assertEquals(2, LocalMediaLoader.getInstance().checkedList.size());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.hl_preview)).getChildAt(0);
+        Taps.tap(strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.rl_delete)); // the shot just picked
+        assertEquals(R.drawable.df_select_no_pre, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        assertEquals(1, LocalMediaLoader.getInstance().checkedList.size());
     }
 
     @Test

@@ -214,6 +214,25 @@ public class MainScreenCallTest {
     }
 
     @Test
+    public void callAnsweredAndHungUpByThePeerIsNotCountedUnderMessages() throws Exception {
+        MainActivity main = (MainActivity) screens.get(0).get();
+        String roomid = bobSignals("acinvite", null, null);
+        RTCActivity screen = callScreen(RTCActivity.class);
+        Taps.tap(screen.findViewById(R.id.tv_answer));
+        waitFor(() -> screen.findViewById(R.id.time).isShown());
+        bobSignals("achangup", roomid, "通话时长 00:05");
+        waitFor(screen::isFinishing);
+
+        Taps.tap(main.findViewById(com.zalnelia.app.R.id.tab_my));
+        Taps.tap(main.findViewById(com.zalnelia.app.R.id.tv_message));
+        ActivityController<ZalneliaChatListActivity> list = Robolectric.buildActivity(ZalneliaChatListActivity.class, next(ZalneliaChatListActivity.class)).setup();
+        screens.add(list);
+        RecyclerView rows = list.get().findViewById(com.zalnelia.app.R.id.rv_list);
+        View row = waitFor(() -> rows.getChildCount() == 1 && shown(rows.getChildAt(0), "[语音通话]") ? rows.getChildAt(0) : null);
+        assertFalse("an answered call is seen, as its record shows no unread dot", shown(row, "1"));
+    }
+
+    @Test
     public void memberAddedToARunningConferenceIsPickedAndInvited() throws Exception {
         as(DAVE, "getChatOffline", "cursor", "0");
         AtomicReference<String> added = new AtomicReference<>();
@@ -265,17 +284,23 @@ public class MainScreenCallTest {
 
     /** bob calls me and gives up before I answer. */
     private void bobCallsAndGivesUp() throws Exception {
-        String roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
-        for (String command : new String[]{"acinvite", "achangup"}) {
-            Map<String, String> signal = new HashMap<>();
-            signal.put("form", BOB);
-            signal.put("command", command);
-            signal.put("chatinstruction", command);
-            signal.put("messagekey", "k-" + command);
-            signal.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\",\"status\":\"hangup\"}");
-            server.handler(ChatServer.class).push(me, signal);
-            if (command.equals("acinvite")) callScreen(RTCActivity.class);
-        }
+        String roomid = bobSignals("acinvite", null, null);
+        callScreen(RTCActivity.class);
+        bobSignals("achangup", roomid, null);
+    }
+
+    /** bob's call signal to me: an invite to a new room (roomid null) or a hang-up in roomid, after timelong of talk if any. */
+    private String bobSignals(String command, String roomid, String timelong) throws Exception {
+        if (roomid == null) roomid = new JSONObject(as(BOB, "getAudioRoomInfo", "type", "1", "form", BOB, "sendto", me).getString("data")).getString("roomid");
+        Map<String, String> signal = new HashMap<>();
+        signal.put("form", BOB);
+        signal.put("command", command);
+        signal.put("chatinstruction", command);
+        signal.put("messagekey", "k-" + command);
+        signal.put("message", "{\"invitor\":\"" + BOB + "\",\"roomid\":\"" + roomid + "\",\"status\":\"hangup\""
+                + (timelong == null ? "" : ",\"timelong\":\"" + timelong + "\"") + "}");
+        server.handler(ChatServer.class).push(me, signal);
+        return roomid;
     }
 
     /** The next screen of that type the app started. */
