@@ -1,6 +1,7 @@
 package com.im.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -339,6 +341,25 @@ public class ChatMediaMessagesTest {
         assertTrue(voice.getString("message"), url.startsWith(server.url() + "/files/"));
         assertTrue(fetch(url).startsWith("#!AMR"));
         assertTrue("shown as sent", waitFor(() -> shows(screen, "voice", url), 60));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aHoldRightAfterATooShortVoiceKeepsItsRecordingPopup() throws Exception {
+        ChatActivity screen = chatWithBob();
+        screen.findViewById(R.id.iv_chat_list_word_voice).performClick();
+        View hold = screen.findViewById(R.id.btn_chat_list_voice_btn_word);
+        touch(hold, MotionEvent.ACTION_DOWN);
+        touch(hold, MotionEvent.ACTION_UP);
+        PopupWindow tooShort = shadowOf(app).getLatestPopupWindow();
+        assertEquals("录入时间过短", ((TextView) tooShort.getContentView().findViewById(R.id.tv_tishi)).getText().toString());
+
+        touch(hold, MotionEvent.ACTION_DOWN);
+        PopupWindow recording = shadowOf(app).getLatestPopupWindow();
+        waitFor(() -> false, 2);
+        assertFalse("the too-short hint goes", tooShort.isShowing());
+        assertTrue("the new recording's stays", recording.isShowing());
+        touch(hold, MotionEvent.ACTION_UP);
     }
 
     @Test

@@ -647,7 +647,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 					}
 					imageList = bucket.imageList;
 					CameraTools.tImagesList.clear();
-					CameraTools.tImagesList.addAll(imageList);
+					CameraTools.tImagesList.addAll(reverse(imageList));
 					setViewAndData(1, bucket.bucketName);
 				}
 			});

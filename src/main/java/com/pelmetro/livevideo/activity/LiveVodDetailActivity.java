@@ -438,5 +438,6 @@ public class LiveVodDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
     }
 }

@@ -121,6 +121,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
 		// This drops queued share messages so no toast runs after the activity is gone.
 		shareHandler.removeCallbacksAndMessages(null);
 		if (loadingDialog != null && loadingDialog.isShowing()){

@@ -1068,6 +1068,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
 		Logger.error("SFLandscapeLiveActivity", "onDestroy");
 		Constants2.isDebugMode = false;
 		stopTimer();// 停止定时器

@@ -1067,6 +1067,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
         Logger.error("SFLiveActivity", "onDestroy");
         // Clears the global live-started flag that other screens read.
         Constants2.isDebugMode = false;

@@ -1591,6 +1591,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // progress.
         super.onDestroy();
         Logger.info("SFVIPLiveActivity", "onDestroy");
+        com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
         Constants2.isDebugMode = false;
         stopTimer();
         exitRoom();

@@ -488,6 +488,7 @@ public class DFBrowserActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ShareDialogManager.getInstance().dismissDialog();
         ViewGroup parent = (ViewGroup) getWindow().getDecorView();
         parent.removeAllViews();
         if (webView != null) {

@@ -15,19 +15,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSON;
 import com.im.camera.pictures.entity.ImageItem;
 import com.im.chatz.command.ChatListItemViewTest;
 import com.zalnelia.app.R;
+import com.zalnelia.app.Taps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,12 +101,11 @@ public class PicturesAndVideosActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void picksImagesAndReturnsTheExistingOnes() throws Exception {
+    /** The picker over MediaStore's two images, 1.jpg and 2.jpg, once its grid is filled. */
+    private static Activity picker() throws Exception {
         dir = Files.createTempDirectory("album").toFile();
-        File first = new File(dir, "1.jpg"), second = new File(dir, "2.jpg");
-        Files.write(first.toPath(), new byte[]{1});
-        Files.write(second.toPath(), new byte[]{2});
+        Files.write(new File(dir, "1.jpg").toPath(), new byte[]{1});
+        Files.write(new File(dir, "2.jpg").toPath(), new byte[]{2});
         ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication(), false);
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -111,6 +114,14 @@ public class PicturesAndVideosActivityTest {
         Activity activity = Robolectric.buildActivity(PicturesAndVideosActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gridview_check);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void picksImagesAndReturnsTheExistingOnes() throws Exception {
+        Activity activity = picker();
+        File first = new File(dir, "1.jpg"), second = new File(dir, "2.jpg");
+        GridView grid = activity.findViewById(R.id.gridview_check);
         ListAdapter cells = grid.getAdapter();
         // check both images (the grid shows the newest last)
         for (int i = 0; i < 2; i++) {
@@ -131,5 +142,31 @@ public class PicturesAndVideosActivityTest {
         List<ImageItem> picked = JSON.parseArray(shadowOf(activity).getResultIntent().getStringExtra("imagePaths"), ImageItem.class);
         assertEquals(1, picked.size());
         assertEquals(second.getPath(), picked.get(0).path);
+    }
+
+    private static String order(GridView grid) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            s.append(new File(((ImageItem) grid.getAdapter().getItem(i)).path).getName()).append(' ');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aFoldersGridKeepsItsOrderAfterThePreview() throws Exception {
+        Activity activity = picker();
+        GridView grid = activity.findViewById(R.id.gridview_check);
+        Taps.tap(activity.findViewById(R.id.tv_album));
+        ListView folders = activity.findViewById(R.id.gv_bucket);
+        Taps.tap(folders.getChildAt(0).findViewById(R.id.rl_bucket));
+        String shown = order(grid);
+        Taps.tap(grid.getChildAt(0).findViewById(R.id.iv_select));
+        Taps.tap(activity.findViewById(R.id.tv_preview));
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Activity preview = Robolectric.buildActivity(PostsSelectPicPreviewActivity.class, started.intent).setup().get();
+        preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(shown, order(grid));
     }
 }

@@ -149,13 +149,22 @@ public class LiveNoticeActivityTest {
         assertTrue(true);
     }
 
+    /** The anchor's new live (马上开播), scheduled to start in ms. */
+    private String liveStartingIn(String anchor, long ms) throws Exception {
+        return txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "hostuserid", anchor,
+                "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + ms)));
+    }
+
+    private static LiveNoticeActivity noticeOf(String zhiboid) {
+        return Robolectric.buildActivity(LiveNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid)).setup().get();
+    }
+
     @Test
     public void reservedLiveOpensWhenItsCountdownEndsWithTheAnchorOnAir() throws Exception {
         String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");
-        String soon = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "hostuserid", anchor,
-                "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 60_000)));
-        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup().get();
+        String soon = liveStartingIn(anchor, 60_000);
+        LiveNoticeActivity activity = noticeOf(soon);
         TextView remind = activity.findViewById(R.id.tv_remind);
         waitForPage(activity);
         com.zalnelia.app.Taps.tap(remind);
@@ -174,11 +183,8 @@ public class LiveNoticeActivityTest {
 
     @Test
     public void countdownEndingBeforeTheAnchorIsOnAirAsksForTheLiveOnceAndWaits() throws Exception {
-        String anchor = server.handler(AnchorServer.class).live(zhiboid).get("hostuserid");
-        String soon = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "0", "channelname", "马上开播", "multitype", "1", "hostuserid", anchor,
-                "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 30_000)));
-        LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", soon)).setup().get();
+        String soon = liveStartingIn(server.handler(AnchorServer.class).live(zhiboid).get("hostuserid"), 30_000);
+        LiveNoticeActivity activity = noticeOf(soon);
         waitForPage(activity);
         txylive("messagename", "ModifyLiveInfo", "zhiboid", soon, "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())); // the start is now by the server's clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the countdown ends; the anchor is late

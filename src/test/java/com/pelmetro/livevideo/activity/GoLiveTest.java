@@ -244,4 +244,31 @@ public class GoLiveTest {
         pusher.setAccessible(true);
         return pusher.get(activity);
     }
+
+    @Test
+    public void aRoomClosedUnderItsShareSheetLeavesMyLivesShareOpening() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "今晚样板间直播今晚样板间直播", now - 60_000, now + 3_600_000);
+        Intent go = new Intent(RuntimeEnvironment.getApplication(), com.zalnelia.app.activity.LiveVideoSDKActivity.class).putExtra("from", "3");
+        android.app.Activity sdk = Robolectric.buildActivity(com.zalnelia.app.activity.LiveVideoSDKActivity.class, go).setup().get(); // the host's share sheet serves the anchor side
+        assertEquals(GuideActivity.class.getName(), shadowOf(sdk).getNextStartedActivity().getComponent().getClassName());
+        Constants2.liveId = live.get("streamid");
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        screen.get().findViewById(R.id.btn_startlive).performClick();
+        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AnchorLoginTest.tapCentre(screen.get().findViewById(R.id.ll_funcition4)));
+        android.widget.PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(first instanceof com.pelmetro.share.view.SharePopupWindow && first.isShowing());
+        screen.pause().stop().destroy(); // the system takes back the room, its sheet still open
+
+        MyLiveAndPublishActivity mine = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final android.widget.ListView list = mine.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        android.view.View share = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.zb_tv2);
+        assertEquals("分享 ", AnchorLoginTest.words(share));
+        assertTrue(AnchorLoginTest.tapCentre(share));
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet != first && sheet.isShowing());
+    }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -352,6 +353,22 @@ public class HostPagesTest {
         com.zalnelia.app.Taps.tap(MainActivityTest.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接"));
         android.content.ClipboardManager clip = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(server.url() + "/hongbao.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aBrowserClosedUnderItsShareSheetLeavesTheNextPagesShareOpening() throws Exception {
+        PopupWindow first = null;
+        for (int i = 0; i < 2; i++) {
+            if (controller != null) controller.pause().stop().destroy(); // the system takes back the first page, its sheet still open
+            controller = Robolectric.buildActivity(DFBrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), DFBrowserActivity.class)
+                    .putExtra("wapurl", server.url() + "/files/agreement.html")).setup();
+            android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) controller.get().findViewById(R.id.webView)).getView();
+            shadowOf(view).getWebChromeClient().onReceivedTitle(view, "用户协议");
+            com.zalnelia.app.Taps.tap(controller.get().findViewById(R.id.btn_right));
+            PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(sheet != first && sheet.isShowing());
+            first = sheet;
+        }
     }
 
     @Test

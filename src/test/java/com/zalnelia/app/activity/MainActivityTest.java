@@ -871,9 +871,8 @@ public class MainActivityTest {
         assertEquals("1", ((TextView) card.findViewById(R.id.tv_watch_count)).getText().toString());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void homeLiveChannelShowsTheAdPlacedAfterItsCategory() throws Exception {
+    /** 首页's 直播 channel in 北京 with one live of 新房 and a live_index1 ad, shown. */
+    private View liveChannelWithAnAdAfterItsLive() throws Exception {
         com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
         AnchorServer anchors = server.handler(AnchorServer.class);
         anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
@@ -882,6 +881,13 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "阳光花园实景看房");
         waitFor(() -> channel.findViewById(R.id.bannerViewPager) != null && channel.findViewById(R.id.bannerViewPager).isShown());
+        return channel;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelShowsTheAdPlacedAfterItsCategory() throws Exception {
+        View channel = liveChannelWithAnAdAfterItsLive();
         View banner = channel.findViewById(R.id.bannerViewPager);
         int[] card = new int[2], ad = new int[2];
         withText(channel, "阳光花园实景看房").getLocationInWindow(card);
@@ -894,16 +900,8 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void homeLiveChannelsAdEndedBeforeAPullLeavesIt() throws Exception {
-        com.zalnelia.app.base.util.AppConfig2.currentCity = "北京";
-        AnchorServer anchors = server.handler(AnchorServer.class);
-        anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
-                System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L);
-        com.zalnelia.standin.ViewerServer ads = server.handler(com.zalnelia.standin.ViewerServer.class);
-        ads.addAd("live_index1", "北京", server.url() + "/ad.html");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        View channel = homeChannel(controller.get(), "直播", com.zalnelia.app.fragments.CategoryFragment.class, "阳光花园实景看房");
-        waitFor(() -> channel.findViewById(R.id.bannerViewPager) != null && channel.findViewById(R.id.bannerViewPager).isShown());
-        ads.removeAd("live_index1", "北京", server.url() + "/ad.html"); // the ad ends
+        View channel = liveChannelWithAnAdAfterItsLive();
+        server.handler(com.zalnelia.standin.ViewerServer.class).removeAd("live_index1", "北京", server.url() + "/ad.html"); // the ad ends
         pullChannel(channel, R.id.xRecyclerView); // the channel's rows are rebuilt
         assertNotNull(withText(channel, "阳光花园实景看房"));
         assertTrue(channel.findViewById(R.id.bannerViewPager) == null || !channel.findViewById(R.id.bannerViewPager).isShown());

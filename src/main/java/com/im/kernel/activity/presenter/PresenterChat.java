@@ -1766,13 +1766,14 @@ public class PresenterChat implements IPresenterChat {
             if (2 > audioTime) {
 
                 recorderPopupWindow.toofast();
+                final RecorderPopupWindow tooShort = recorderPopupWindow;
                 new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
 
-                        if (recorderPopupWindow != null) {
+                        if (tooShort != null) {
 
-                            recorderPopupWindow.dismiss();
+                            tooShort.dismiss();
                         }
 
 
