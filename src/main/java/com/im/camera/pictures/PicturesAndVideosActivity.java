@@ -635,6 +635,9 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 				// e.g. a bucket "Camera" with count 12 shows "Camera(12)".
 				String name = bucket.bucketName +"("+bucket.count+")";
 				holder.tv_bucket_name.setText(name);
+			}else{
+				holder.iv_bucket.setImageDrawable(null);
+				holder.tv_bucket_name.setText("");
 			}
 			holder.rl_bucket.setOnClickListener(new OnClickListener() {
 				@Override

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.im.camera.pictures.entity.ImageItem;
@@ -48,6 +49,9 @@ public class PicturesAndVideosActivityTest {
 
     /** MediaStore with two images in one folder, no videos and no thumbnails. */
     public static class Media extends ContentProvider {
+        /** Images 3, 4, ... each in a folder of its own, "F3", "F4", ... */
+        static int folders;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -59,12 +63,12 @@ public class PicturesAndVideosActivityTest {
             if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 return c;
             }
-            for (int i = 1; i <= 2; i++) {
+            for (int i = 1; i <= 2 + folders; i++) {
                 Object[] row = new Object[projection.length];
                 for (int k = 0; k < projection.length; k++) {
                     String col = projection[k];
                     row[k] = col.equals("_id") ? String.valueOf(i) : col.equals("_data") ? new File(dir, i + ".jpg").getPath()
-                            : col.equals("bucket_id") ? "7" : col.equals("bucket_display_name") ? "Camera"
+                            : col.equals("bucket_id") ? (i > 2 ? "b" + i : "7") : col.equals("bucket_display_name") ? (i > 2 ? "F" + i : "Camera")
                             : col.startsWith("date_") ? 1000L * i : null;
                 }
                 c.addRow(row);
@@ -113,7 +117,7 @@ public class PicturesAndVideosActivityTest {
 
         Activity activity = Robolectric.buildActivity(PicturesAndVideosActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gridview_check);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + Media.folders);
         return activity;
     }
 
@@ -168,5 +172,25 @@ public class PicturesAndVideosActivityTest {
         preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(shown, order(grid));
+    }
+
+    @Test
+    public void aRecycledFolderRowShowsItsOwnName() throws Exception {
+        Media.folders = 20;
+        try {
+            Activity activity = picker();
+            Taps.tap(activity.findViewById(R.id.tv_album));
+            ListView folders = activity.findViewById(R.id.gv_bucket);
+            // scroll to the end and back, so the rows come back recycled from other folders
+            folders.scrollListBy(100000);
+            shadowOf(Looper.getMainLooper()).idle();
+            folders.scrollListBy(-100000);
+            shadowOf(Looper.getMainLooper()).idle();
+            // 所有视频 is empty here (no videos): its row shows no other folder's name
+            TextView name = folders.getChildAt(1).findViewById(R.id.tv_bucket_name);
+            assertEquals("", name.getText().toString());
+        } finally {
+            Media.folders = 0;
+        }
     }
 }
