@@ -1236,7 +1236,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         }
         params.put("tagids", liveDetail.tagids);
         params.put("tagnames", liveDetail.tagnames);
-        params.put("activityIds", CommonUtils.isEmpty(liveDetail.activityIds) ? "NULL" : liveDetail.activityIds);
+        params.put("activityIds", "NULL"); // none chosen is sent as none; the ids chosen replace it below
         if (!CommonUtils.isEmpty(liveDetail.activityIds)) {
             params.put("activityIds", liveDetail.activityIds);
         }
