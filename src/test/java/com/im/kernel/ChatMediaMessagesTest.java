@@ -1040,6 +1040,52 @@ public class ChatMediaMessagesTest {
         }
     }
 
+    @Test
+    public void twoMembersIRemoveFromMyGroupShowOnceInItsOpenChatAtOnce() throws Exception {
+        ChatPeer carol = new ChatPeer(server.url(), "l:mcarol" + run);
+        try {
+            ArrayList<com.im.core.entity.Contacts> members = new ArrayList<>();
+            for (String name : new String[]{peer, "l:mcarol" + run}) {
+                com.im.core.entity.Contacts m = new com.im.core.entity.Contacts();
+                m.imusername = m.nickname = name;
+                members.add(m);
+            }
+            String[] groupid = new String[1];
+            com.im.core.interfaces.IMResultCallBack<com.im.core.entity.IMCreateGroupResult> made = new com.im.core.interfaces.IMResultCallBack<com.im.core.entity.IMCreateGroupResult>() {
+                public void onSucceed(com.im.core.entity.IMCreateGroupResult result) {
+                    groupid[0] = result.groupid;
+                }
+
+                public void onFailed(String message) {
+                    groupid[0] = "failed: " + message;
+                }
+            };
+            com.im.core.api.controller.IMGroupController.createGroup(members, "看房三群", "", true, made);
+            assertTrue("my group is made", waitFor(() -> groupid[0] != null, 60));
+            java.lang.ref.Reference.reachabilityFence(made); // createGroup holds its callback only weakly
+            ActivityController<ChatActivity> c = openStoredGroupsChat(groupid[0]);
+            assertTrue("history in", waitFor(ChatScreensTest::historyIn, 60));
+            // its 删除成员 page, as the group's settings open it: both members ticked, 删除(2), 确认
+            ActivityController<com.im.kernel.activity.ChatGroupMemberDeleteActivity> page = Robolectric.buildActivity(com.im.kernel.activity.ChatGroupMemberDeleteActivity.class,
+                    new Intent(app, com.im.kernel.activity.ChatGroupMemberDeleteActivity.class).putExtra("groupinfo", new com.im.core.manager.database.ContactsDbManager(app).queryGroupInfo(groupid[0]))).setup();
+            screens.add(page);
+            View decor = page.get().getWindow().getDecorView();
+            android.widget.ListView rows = page.get().findViewById(R.id.lv_groupmembers);
+            assertTrue("both members listed", waitFor(() -> rows.getChildCount() == 3, 60));
+            com.zalnelia.app.Taps.tap(rows.getChildAt(1));
+            com.zalnelia.app.Taps.tap(rows.getChildAt(2));
+            com.zalnelia.app.Taps.tap(find(decor, "删除(2)"));
+            com.zalnelia.app.Taps.tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
+            System.gc(); // the phone's collector runs while the answer is on its way
+            assertTrue("删除成功", waitFor(() -> "删除成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
+            assertTrue("the notice shows in the open chat", waitFor(() -> shows(c.get(), null, "你将"), 10));
+            waitFor(() -> false, 2);
+            assertEquals("once", 1, c.get().getAdapter().getList().stream().filter(m -> m.message != null && m.message.contains("移出了群聊")).count());
+        } finally {
+            carol.close();
+        }
+    }
+
     /** Bob's group command at the stand-in (command and its parameters, as the query gives them). */
     private void bobAsks(String query) throws Exception {
         java.net.HttpURLConnection call = (java.net.HttpURLConnection) new URL(server.url() + "/AppSdkServelt?command=" + query).openConnection();
@@ -1048,7 +1094,7 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
-    public void groupsActivityShowsInItsChatAndOpensItsPage() throws Exception {
+    public void groupsActivityShowsInItsChatAndOpensItsPageWhoseBackClosesIt() throws Exception {
         String groupid = bobMakesAGroupWithMe("业主群");
         String page = server.url() + "/activity/" + groupid + ".html";
         server.handler(ChatServer.class).addGroupActivity(groupid, "周末看房团", "周六上午十点小区门口集合", page);
@@ -1062,6 +1108,11 @@ public class ChatMediaMessagesTest {
         assertNotNull("the tap opens a page", opened);
         assertEquals(com.im.kernel.activity.ChatCommonWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("chatCommonUrl"));
+
+        ActivityController<com.im.kernel.activity.ChatCommonWebActivity> web = Robolectric.buildActivity(com.im.kernel.activity.ChatCommonWebActivity.class, opened).setup();
+        screens.add(web);
+        com.zalnelia.app.Taps.tap(web.get().findViewById(R.id.ll_header_left));
+        assertTrue("its header's back closes it", web.get().isFinishing());
     }
 
     @Test

@@ -395,6 +395,54 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void theDeleteMembersSearchOpensUnderTheTitleWithItsCancelBesideItAndTicksAFoundMember() throws Exception {
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner24", "kmem24", "team24");
+        android.widget.GridView grid = settings.findViewById(R.id.gv_member);
+        com.zalnelia.app.Taps.tap(grid.getChildAt(grid.getChildCount() - 1)); // the 删除 cell
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration())); // a grid clicks its cell once the press has shown
+        android.app.Activity page = open(com.im.kernel.activity.ChatGroupMemberDeleteActivity.class);
+        assertTrue("members listed", waitFor(() -> find(page.findViewById(R.id.lv_groupmembers), "kmem24", false) != null, 60));
+        android.view.View box = page.findViewById(R.id.rl_search);
+        EditText search = page.findViewById(R.id.et_keyword);
+        android.view.View title = page.findViewById(R.id.ll_header_left);
+        int[] s = new int[2], t = new int[2], c = new int[2];
+        box.getLocationInWindow(s);
+        title.getLocationInWindow(t);
+        org.junit.Assert.assertEquals("no blank strip between the title and the search", t[1] + title.getHeight(), s[1]);
+        com.zalnelia.app.Taps.tap(box);
+        assertTrue("a finger's tap opens the search", page.findViewById(R.id.rl_showsearch).isShown() && search.isShown() && search.isFocused());
+        android.widget.TextView cancel = page.findViewById(R.id.tv_back);
+        search.getLocationInWindow(s);
+        cancel.getLocationInWindow(c);
+        assertTrue("its 取消 beside it", "取消".contentEquals(cancel.getText()) && cancel.isShown() && cancel.getWidth() > 0 && c[0] >= s[0] + search.getWidth()
+                && c[1] <= s[1] && c[1] + cancel.getHeight() >= s[1] + search.getHeight());
+        search.setText("mem24");
+        android.widget.ListView found = page.findViewById(R.id.lv_searchmembers);
+        assertTrue("the member found", waitFor(() -> found.isShown() && find(found, "kmem24", false) != null, 5));
+        com.zalnelia.app.Taps.tap(find(found, "kmem24", false));
+        assertTrue("and ticked", waitFor(() -> "确定".contentEquals(cancel.getText()) && texts(page.findViewById(R.id.ll_header_right)).contains("删除(1)"), 2));
+        com.zalnelia.app.Taps.tap(title);
+        assertTrue("the page goes back", page.isFinishing());
+    }
+
+    @Test
+    public void theDeleteMembersPageShowsTheOwnersFaceNameAndMarkInALine() throws Exception {
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner25", "kmem25", "team25");
+        android.widget.GridView grid = settings.findViewById(R.id.gv_member);
+        com.zalnelia.app.Taps.tap(grid.getChildAt(grid.getChildCount() - 1)); // the 删除 cell
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        android.app.Activity page = open(com.im.kernel.activity.ChatGroupMemberDeleteActivity.class);
+        assertTrue("members listed", waitFor(() -> find(page.findViewById(R.id.lv_groupmembers), "kmem25", false) != null, 60));
+        android.view.View face = page.findViewById(R.id.host_icon), name = page.findViewById(R.id.host_name), mark = page.findViewById(R.id.host_mark);
+        int[] f = new int[2], n = new int[2], m = new int[2];
+        face.getLocationInWindow(f);
+        name.getLocationInWindow(n);
+        mark.getLocationInWindow(m);
+        assertTrue("face, name and 我 side by side", texts(name).contains("kowner25") && texts(mark).contains("我") && face.getHeight() > 0
+                && f[0] + face.getWidth() <= n[0] && n[0] + name.getWidth() <= m[0] && n[1] < f[1] + face.getHeight() && m[1] < f[1] + face.getHeight());
+    }
+
+    @Test
     public void atInAGroupAddsThePickedMember() throws Exception {
         ChatActivity screen = typeAtInAGroup("kowner8", "kmem8", "team8");
         EditText input = screen.findViewById(R.id.et_keywored);
@@ -442,6 +490,21 @@ public class ChatScreensTest {
         assertTrue("confirm asked", waitFor(() -> ShadowDialog.getLatestDialog() != null, 5));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
         assertTrue("carol receives the forwarded text", waitFor(() -> received(carol, "forward me"), 60));
+    }
+
+    @Test
+    public void theForwardScreensSearchOpensFromItsButton() throws Exception {
+        login("kalice26");
+        assertTrue("connected", waitFor(this::connected, 60));
+        IMChat text = new IMChat();
+        text.command = "chat";
+        text.message = "forward me";
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(new Intent(app, IMTransmitActivity.class).putExtra("chat", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        IMTransmitActivity screen = open(IMTransmitActivity.class);
+        EditText keyword = screen.findViewById(R.id.et_keyword);
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.et_button));
+        assertTrue("the keyword box takes the button's place", keyword.isShown() && keyword.isFocused() && !screen.findViewById(R.id.et_button).isShown());
     }
 
     /** The user logs in, and once the chat is connected adds the peer as a friend; returns "ok" or "failed: " + the reason. */
@@ -544,6 +607,29 @@ public class ChatScreensTest {
         assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.rv_chat), text, false) != null, 60));
         ((android.view.View) find(screen.findViewById(R.id.rv_chat), text, false).getParent()).performLongClick();
         return find(shadowOf(app).getLatestPopupWindow().getContentView(), item, true);
+    }
+
+    @Test
+    public void aFingerOnTheFirstMessageOfAFreshlyOpenedChatReachesItsRow() throws Exception {
+        ChatPeer bob = peer("kbob23");
+        login("kalice23");
+        assertTrue("connected", waitFor(this::connected, 60));
+        bob.sendText("kalice23", null, "first of all");
+        assertTrue("stored", waitFor(() -> new com.im.core.manager.database.MessageDbManager(app).getChatList().stream().anyMatch(c -> "first of all".equals(c.message)), 60));
+        IM.startSingleChatActivity(app, "kbob23", false);
+        ChatActivity screen = open(ChatActivity.class);
+        android.widget.ListView list = screen.findViewById(R.id.rv_chat);
+        assertTrue("shown", waitFor(() -> historyIn() && find(list, "first of all", false) != null, 60));
+        android.view.View row = find(list, "first of all", false);
+        while (row.getParent() != list) row = (android.view.View) row.getParent();
+        // As soon as it shows, a finger is put on the top of its row (its time), at the list's top.
+        android.view.View top = row.findViewById(R.id.tv_sendtime);
+        int[] at = new int[2];
+        top.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + top.getWidth() / 2f, at[1] + top.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("the row takes the finger", row.isPressed());
     }
 
     @Test

@@ -194,6 +194,35 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void aFingerOpensTheRecordsRowsAndTheAddButton() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob7", "salice7", null);
+        int[] rows = {R.id.chat_group_chat_message_rl, R.id.ll_record_media, R.id.ll_record_file, R.id.ll_record_link};
+        for (int i = 0; i < rows.length; i++) {
+            com.zalnelia.app.Taps.tap(settings.findViewById(rows[i]));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(IMChatRecordsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(i, next.getIntExtra("page", 0));
+        }
+        com.zalnelia.app.Taps.tap(settings.findViewById(R.id.iv_addlogo));
+        assertEquals(com.im.kernel.activity.ChatGroupMemberAddActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDateRangePickedInTheRecordsIsClearedByAFingerOnReset() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob8", "salice8", null);
+        com.zalnelia.app.Taps.tap(settings.findViewById(R.id.chat_group_chat_message_rl));
+        FragmentActivity records = open(IMChatRecordsActivity.class);
+        assertTrue("records page shown", waitFor(() -> !records.getSupportFragmentManager().getFragments().isEmpty(), 5));
+        View all = records.getSupportFragmentManager().getFragments().get(0).getView();
+        TextView date = all.findViewById(R.id.tv_date);
+        com.zalnelia.app.Taps.tap(date);
+        com.zalnelia.app.Taps.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
+        assertTrue("a range chosen", !"日期".contentEquals(date.getText()));
+        com.zalnelia.app.Taps.tap(all.findViewById(R.id.tv_reset));
+        assertEquals("日期", date.getText().toString());
+    }
+
+    @Test
     public void recordsFindASentMessageByKeyword() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob2", "salice2", "meet at the harbour");
         settings.findViewById(R.id.chat_group_chat_message_rl).performClick();

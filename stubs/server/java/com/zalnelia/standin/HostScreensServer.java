@@ -59,9 +59,16 @@ public class HostScreensServer implements StandInServer.Handler {
     private final List<String> labels = new ArrayList<>(Arrays.asList("学区房", "地铁房", "精装修"));
     private String latestVersion;
     private boolean forceUpdate;
+    /** live category id -> the template 直播's module of it shows its lives in (1 老样式 unless set, 2 新样式, 3 瀑布). */
+    private final Map<String, Integer> liveTemplates = new HashMap<>();
 
     public HostScreensServer(StandInServer server) {
         this.server = server;
+    }
+
+    /** 首页's 直播 channel shows the live category's lives in that template (showTemplate); only tests call it. */
+    public synchronized void showLivesAs(String categoryId, int showTemplate) {
+        liveTemplates.put(categoryId, showTemplate);
     }
 
     /** Adds or replaces a user. */
@@ -157,12 +164,13 @@ public class HostScreensServer implements StandInServer.Handler {
                 if (anchor != null) synchronized (anchor) {
                     for (Map<String, Object> c : anchor.categories) {
                         String id = String.valueOf(c.get("id")), name = String.valueOf(c.get("name"));
-                        modules.add(map("id", id, "name", name, "showName", name, "categoryids", id, "identifycode", "zhibo", "more", "1", "location", "1", "showTemplate", 1));
+                        modules.add(map("id", id, "name", name, "showName", name, "categoryids", id, "identifycode", "zhibo", "more", "1", "location", "1", "showTemplate", liveTemplates.getOrDefault(id, 1)));
                     }
                 }
                 modules.add(map("id", "host", "name", "主播", "showName", "0", "identifycode", "zhibo"));
                 modules.add(map("id", "pic", "name", "图片", "showName", "0", "identifycode", "zhibo", "showTemplate", 6));
-                channels.add(map("pageid", "3", "name", "直播", "identifycode", "zhibo", "showName", "直播", "template", "1", "childList", modules));
+                // its code is the one under which the app also shows the brand logos placed (addAd("brandlogo", city, url))
+                channels.add(map("pageid", "3", "name", "直播", "identifycode", "df_sy^zb_app", "showName", "直播", "template", "1", "childList", modules));
                 // 榜单: ViewerServer's GetLivePopularityRank and GetVodInfoRank, each section shown with at least 10 items
                 channels.add(map("pageid", "4", "name", "榜单", "identifycode", "bangdan", "showName", "榜单", "template", "3",
                         "childList", Arrays.asList(map("name", "人气直播", "shownum", 10), map("name", "精彩回放", "shownum", 10))));

@@ -69,6 +69,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	private ArrayList<ContactsGroup> deleteMembers = new ArrayList<ContactsGroup>();
 	private LinearLayout headerHost;
 	private Dialog mProcessDialog;
+	private IMResultCallBack<IMChat> kickCallBack;
 	private View ll_showall, rl_search, rl_showsearch, rl_cancel, iv_no_data;
 	private EditText et_keyword;
 	private ListView lv_searchmembers;
@@ -263,7 +264,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	private void doDeleteMembers(String kickMembers) {
 		// Results go through handler, which was created on the main thread in initView, so the
 		// dialog and toast work runs on the main thread whatever thread the callback uses.
-		IMGroupController.groupKick(groupid, kickMembers,ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage(), new IMResultCallBack<IMChat>() {
+		// groupKick holds its callback weakly: the page keeps it until the answer comes.
+		IMGroupController.groupKick(groupid, kickMembers,ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage(), kickCallBack = new IMResultCallBack<IMChat>() {
 			@Override
 			public void onSucceed(IMChat s) {
 				handler.sendEmptyMessage(HANDLER_KICKMEMBERSSUCCEED);

@@ -101,6 +101,7 @@ import com.tencent.rtmp.TXLivePlayer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -3299,16 +3300,23 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             super.onPostExecute(response);
             if (response != null) {
                 if (response.code.equals("000000")) {
-                    // A reload after a failed load asks again; the lines already shown are not
-                    // added twice.
-                    if (response.dataList != null && response.dataList.size() > 0 && chatMessages == null) {
+                    // A reload after a failed load asks again; only the page's lines not shown
+                    // yet (by id) are added.
+                    if (response.dataList != null && response.dataList.size() > 0) {
+                        HashSet<String> shownIds = new HashSet<String>();
+                        if (chatMessages != null) {
+                            for (ChatMessage3 shown : chatMessages) {
+                                shownIds.add(shown.id);
+                            }
+                        }
                         chatMessages = (ArrayList<ChatMessage3>) response.dataList;
                         // Walks the page from its last entry to its first. With i = 0 it reads
                         // index size - 1, so items reach the chat view in reverse server order.
                         // Entries with an empty msg are skipped.
                         for (int i = 0; i < response.dataList.size(); i++) {
                             if (!StringUtils2.isEmpty(chatMessages.get(
-                                    response.dataList.size() - 1 - i).msg)) {
+                                    response.dataList.size() - 1 - i).msg) && !shownIds.contains(
+                                    chatMessages.get(response.dataList.size() - 1 - i).id)) {
                                 ChatMessage2 cm1 = new ChatMessage2();
                                 MessageRequest mm = gson
                                         .fromJson(chatMessages.get(

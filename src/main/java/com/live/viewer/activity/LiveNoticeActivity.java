@@ -646,6 +646,9 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         if (toEndTime <= 0) {
             return; // the start has passed and the live is not on air: no countdown to end again at once
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel(); // the page loaded again (onResume): one countdown, not one more each time
+        }
         countDownTimer = new CountDownTimer(toEndTime, 1000) {
 
             @Override

@@ -107,7 +107,7 @@ public class GiftPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             }
             // Example: tapping gift 2 at 0, 200 and 400 ms raises clickCount to 3 and sends
             // onSend(2, 3) once, at 700 ms.
-            if (System.currentTimeMillis() - lastClickTime < 300) { //mul click
+            if (lastClickTime != 0) { //mul click: the last tap's send has not run yet, even if late
                 lastClickTime = System.currentTimeMillis();
                 // Removing the pending runnable before reposting keeps at most one send queued.
                 handler.removeCallbacks(sendRunnable);

@@ -82,7 +82,7 @@ public class LiveSendPKRequestFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.zb_request_pk, null);
+        rootView4 = inflater.inflate(R.layout.zb_request_pk, container, false);
         readArguments();
         initViews();
         return rootView4;

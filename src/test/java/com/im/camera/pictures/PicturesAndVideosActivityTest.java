@@ -51,6 +51,8 @@ public class PicturesAndVideosActivityTest {
     public static class Media extends ContentProvider {
         /** Images 3, 4, ... each in a folder of its own, "F3", "F4", ... */
         static int folders;
+        /** With this, one video too, 9.mp4 in the images' folder. */
+        static boolean video;
 
         @Override
         public boolean onCreate() {
@@ -60,6 +62,15 @@ public class PicturesAndVideosActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
+            if (video && uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    String col = projection[k];
+                    row[k] = col.equals("_id") ? "9" : col.equals("_data") ? new File(dir, "9.mp4").getPath() : col.equals("bucket_id") ? "7"
+                            : col.equals("bucket_display_name") ? "Camera" : col.equals("duration") || col.startsWith("date_") ? 9000L : null;
+                }
+                c.addRow(row);
+            }
             if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 return c;
             }
@@ -117,7 +128,7 @@ public class PicturesAndVideosActivityTest {
 
         Activity activity = Robolectric.buildActivity(PicturesAndVideosActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gridview_check);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + Media.folders);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + Media.folders + (Media.video ? 1 : 0));
         return activity;
     }
 
@@ -191,6 +202,29 @@ public class PicturesAndVideosActivityTest {
             assertEquals("", name.getText().toString());
         } finally {
             Media.folders = 0;
+        }
+    }
+
+    @Test
+    public void aVideosPlaySignPlaysItAndItsCloseMarkClosesIt() throws Exception {
+        Media.video = true;
+        try {
+            Activity activity = picker();
+            GridView grid = activity.findViewById(R.id.gridview_check);
+            int video = 0;
+            while (!((ImageItem) grid.getAdapter().getItem(video)).isVideo) video++;
+            Taps.tap(grid.getChildAt(video).findViewById(R.id.iv_image));
+            Activity preview = Robolectric.buildActivity(PostsSelectPicPreviewActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            Taps.tap(preview.findViewById(R.id.iv_video));
+            Activity player = Robolectric.buildActivity(com.im.camera.videoview.ChatVideoPlayActivity.class,
+                    shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+
+            Taps.tap(player.findViewById(R.id.iv_video_play_icon));
+            assertTrue("it plays", ((android.widget.VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
+            Taps.tap(player.findViewById(R.id.iv_close));
+            assertTrue("it closes", player.isFinishing());
+        } finally {
+            Media.video = false;
         }
     }
 }

@@ -170,7 +170,8 @@ public class LiveDetailPlayerActivityTest {
         for (int i = 0; i < 25 && flower.getCurrentTextColor() != 0xfff45549; i++) { // picked: the grid's click follows its press
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
-        assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(1))); // and 车库 within 300 ms
+        Thread.sleep(350); // a busy phone: the clock passes 300 ms before the first gift's send has run
+        assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(1))); // and 车库 before it runs
         waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("车库")
                 || room().history.toString().contains("live_reward"); } });
         synchronized (server.handler(LiveRoomChatServer.class)) {
@@ -278,7 +279,7 @@ public class LiveDetailPlayerActivityTest {
                         inbox.add(text);
                     }
                 });
-        anchor.send("{\"userId\":\"9002\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
+        anchor.send("{\"userId\":\"9002\",\"nickName\":\"主播二\",\"userType\":\"2\",\"data\":{\"type\":\"login\",\"liveId\":\"" + zhiboid + "\"}}");
         String token = null;
         while (token == null) {
             JsonObject reply = com.google.gson.JsonParser.parseString(inbox.poll(60, java.util.concurrent.TimeUnit.SECONDS)).getAsJsonObject();
@@ -645,15 +646,43 @@ public class LiveDetailPlayerActivityTest {
         waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("先说的"); } });
         controller.pause().stop().destroy();
         waitFor(() -> !room().members.containsKey("7001"));
-        server.failing.add("GetLiveInfoDetail"); // back in the room: its chat comes, the live does not
+        android.view.View reload = openWithTheLiveRefused(1);
+        com.zalnelia.app.Taps.tap(reload); // 重新加载
+        waitFor(() -> room().members.containsKey("7001")); // the live came and its chat joined
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.lv_chat)).getAdapter().getCount());
+    }
+
+    @Test
+    public void reloadAfterOthersSpokeShowsTheLinesSaidMeanwhileOnce() throws Exception {
+        anchorSays("一", "二", "三");
+        android.view.View reload = openWithTheLiveRefused(3);
+        anchorSays("四", "五");
+        com.zalnelia.app.Taps.tap(reload); // 重新加载
+        waitFor(() -> room().members.containsKey("7001"));
+        ListView chat = controller.get().findViewById(R.id.lv_chat);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            lines.append(((com.live.viewer.model.ChatMessage2) chat.getAdapter().getItem(i)).getChatMsg());
+        }
+        assertEquals("一二三四五", lines.toString());
+    }
+
+    /** Opens the live with its details refused (back in the room: its chat comes, the live does not); returns 重新加载 once the chat shows lines. */
+    private android.view.View openWithTheLiveRefused(int lines) throws Exception {
+        server.failing.add("GetLiveInfoDetail");
         LiveDetailPlayerActivity activity = open(zhiboid);
         ListView chat = activity.findViewById(R.id.lv_chat);
         android.view.View reload = activity.verticalVideoView.stateView.findViewById(R.id.tv_reload);
-        waitFor(() -> reload.isShown() && chat.getAdapter() != null && chat.getAdapter().getCount() == 1);
+        waitFor(() -> reload.isShown() && chat.getAdapter() != null && chat.getAdapter().getCount() == lines);
         server.failing.clear();
-        com.zalnelia.app.Taps.tap(reload); // 重新加载
-        waitFor(() -> room().members.containsKey("7001")); // the live came and its chat joined
-        assertEquals(1, chat.getAdapter().getCount());
+        return reload;
+    }
+
+    /** The anchor says the lines in the live's room. */
+    private void anchorSays(String... lines) throws Exception {
+        java.util.function.Consumer<String> anchor = anchorChat();
+        for (String line : lines) anchor.accept("\"type\":\"publicChat\",\"content\":[{\"text\":\"" + line + "\"}]");
+        waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains(lines[lines.length - 1]); } });
     }
 
     @Test

@@ -43,6 +43,7 @@ public class LiveNoticeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestZalneLiaApp.clearTapGuards(); // this app is not TestZalneLiaApp
+        org.robolectric.util.ReflectionHelpers.setField(BaseApplication.toastMgr.builder, "oldMsg", null); // the toast enum outlives each test's app: a text the last test showed is not a repeat here
         server = new StandInServer().start();
         ApiUrls.apiBaseUrl = server.url() + "/";
         com.zalnelia.app.base.net.HttpUtils.getInstance();
@@ -198,6 +199,35 @@ public class LiveNoticeActivityTest {
             Thread.sleep(50);
         }
         org.junit.Assert.assertSame(asked, org.robolectric.util.ReflectionHelpers.getField(activity, "liveInfoTask"));
+    }
+
+    @Test
+    public void noticeLeftAndComeBackToTwiceBeforeTheEndTellsAndAsksOnce() throws Exception {
+        String soon = liveStartingIn(server.handler(AnchorServer.class).live(zhiboid).get("hostuserid"), 30_000);
+        java.util.concurrent.atomic.AtomicInteger asks = new java.util.concurrent.atomic.AtomicInteger();
+        ((java.util.List<StandInServer.Handler>) org.robolectric.util.ReflectionHelpers.getField(server, "handlers")).add(0, r -> {
+            if ("GetLiveInfoDetail".equals(r.param("messagename")) && soon.equals(r.param("zhiboid"))) asks.incrementAndGet();
+            return null;
+        });
+        LiveNoticeActivity activity = noticeOf(soon);
+        waitForPage(activity);
+        android.app.Instrumentation lifecycle = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) { // the user goes to the home screen and comes back; the page loads again
+            lifecycle.callActivityOnPause(activity);
+            lifecycle.callActivityOnStop(activity);
+            lifecycle.callActivityOnRestart(activity);
+            lifecycle.callActivityOnStart(activity);
+            lifecycle.callActivityOnResume(activity);
+            waitFor(() -> ((android.os.AsyncTask<?, ?, ?>) org.robolectric.util.ReflectionHelpers.getField(activity, "liveInfoTask")).getStatus() == android.os.AsyncTask.Status.FINISHED);
+        }
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", soon, "starttime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())); // the start is now by the server's clock
+        asks.set(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the countdown ends; the anchor is late
+        waitFor(() -> asks.get() > 0);
+        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals("倒计时结束，直播即将开始！", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(1, asks.get());
     }
 
     @Test

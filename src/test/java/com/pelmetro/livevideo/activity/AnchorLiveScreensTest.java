@@ -16,6 +16,7 @@ import com.pelmetro.livevideo.model.LoginResponse;
 import com.pelmetro.livevideo.utils.Constants2;
 import com.welvitra.MLVBLiveRoom;
 import com.zalnelia.app.R;
+import com.zalnelia.app.Taps;
 import com.zalnelia.standin.AnchorServer;
 import com.zalnelia.standin.FileStore;
 import com.zalnelia.standin.LiveRoomChatServer;
@@ -476,6 +477,21 @@ public class AnchorLiveScreensTest {
         AnchorLoginTest.awaitMain(() -> "对手主播".contentEquals(name.getText()));
         assertTrue(name.isShown());
         assertEquals("对手主播", name.getText().toString());
+        screen.destroy();
+    }
+
+    @Test
+    public void vipRoomsPkPanelClosesAtATapAboveIt() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
+        SFVIPLiveActivity activity = screen.get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
+        Taps.tap(activity.findViewById(R.id.ll_funcition_more));
+        Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_pk));
+        View panel = (View) activity.findViewById(R.id.tv_zb_pk_ok).getParent();
+        assertTrue(panel.isShown());
+        Taps.tap(activity.findViewById(R.id.rl_blank)); // the room above the panel
+        assertTrue(!panel.isShown());
         screen.destroy();
     }
 }

@@ -719,6 +719,27 @@ public class MainActivityTest {
         category.pause().stop().destroy();
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLiveCategorysVideoCardSwitchesItsSoundAtAFingersTouch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
+        waitFor(() -> withText(live, "新房") != null);
+        tap(withText(live, "新房"));
+        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = Robolectric.buildActivity(
+                com.solvivo.app.live.activity.LiveSecondSeriesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> !category.get().findViewById(R.id.view_page_progress).isShown());
+        View sound = category.get().findViewById(R.id.videoView).findViewById(R.id.ll_noise);
+        com.facebook.drawee.view.DraweeView<?> icon = sound.findViewById(R.id.iv_cover);
+        tap(sound); // muted: the switch shows the mute icon, a second touch the sound's again
+        assertTrue(String.valueOf(icon.getController()).contains("/" + R.drawable.living_mute_video_icon + ","));
+        tap(sound);
+        assertTrue(String.valueOf(icon.getController()).contains("/" + R.drawable.living_start_video_icon + ","));
+        category.pause().stop().destroy();
+    }
+
     /** 阳光小李 on air now, followed by 看房人 (8003); returns the anchor's id. */
     private String anAnchorOnAirThat8003Follows() {
         AnchorServer anchors = server.handler(AnchorServer.class);
@@ -905,6 +926,36 @@ public class MainActivityTest {
         pullChannel(channel, R.id.xRecyclerView); // the channel's rows are rebuilt
         assertNotNull(withText(channel, "阳光花园实景看房"));
         assertTrue(channel.findViewById(R.id.bannerViewPager) == null || !channel.findViewById(R.id.bannerViewPager).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void homeLiveChannelsNewAndWaterfallCardsAndABrandOpenTheirPagesAndTheAdRowIsJustItsBanner() throws Exception {
+        HostScreensServer screens = server.handler(HostScreensServer.class);
+        screens.showLivesAs("1", 2); // 新房's lives in the new style, 二手房's as a waterfall
+        screens.showLivesAs("2", 3);
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String waterfall = anchors.addLive(anchors.addAnchor("river", "123456", "13900000002", "江边老张", "1", "0"), "滨江小区带看",
+                System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L).get("zhiboid");
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", waterfall, "categoryid", "2");
+        server.handler(com.zalnelia.standin.ViewerServer.class).addAd("brandlogo", "北京", server.url() + "/brand.html");
+        View channel = liveChannelWithAnAdAfterItsLive();
+        waitFor(() -> channel.findViewById(R.id.ll_header) != null && ((ViewGroup) channel.findViewById(R.id.ll_header)).getChildCount() > 0);
+        tap(channel.findViewById(R.id.ll_header).findViewById(R.id.itemView));
+        assertEquals(server.url() + "/brand.html", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("wapurl"));
+        com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
+        Intent live = openCard(channel, "阳光花园实景看房");
+        assertEquals(com.live.viewer.activity.LiveNoticeActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(anchors.liveTitled("阳光花园实景看房").get("zhiboid"), live.getStringExtra("zhiboid"));
+        View banner = channel.findViewById(R.id.bannerViewPager), ad = (View) banner.getParent();
+        int high = banner.getHeight();
+        for (int id : new int[]{R.id.view_divider_top, R.id.view_divider_bottom}) if (ad.findViewById(id).isShown()) high += ad.findViewById(id).getHeight();
+        assertTrue(ad.getHeight() <= high); // the banner and its dividers, nothing blank under them
+        ((RecyclerView) channel.findViewById(R.id.xRecyclerView)).scrollBy(0, ad.getBottom()); // up to 二手房's lives
+        com.zalnelia.app.TestZalneLiaApp.clearTapGuards();
+        live = openCard(channel, "滨江小区带看");
+        assertEquals(com.live.viewer.activity.LiveNoticeActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(waterfall, live.getStringExtra("zhiboid"));
     }
 
     /** A signed txylive.jsp call, as the apps make it. */

@@ -309,6 +309,7 @@ public class ZalneLiaVideoPlayerActivityTest {
         waitFor(() -> "南北通透三居室".contentEquals(((TextView) activity.findViewById(R.id.tv_describe)).getText()));
         tapShareFunction(activity, "删除");
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse("no blank title strip over the untitled prompt", ask.findViewById(R.id.rl_title).isShown());
         TextView sure = ask.findViewById(R.id.tv_cancel);
         if (!"确定".contentEquals(sure.getText())) sure = ask.findViewById(R.id.tv_confirm);
         tap(sure);

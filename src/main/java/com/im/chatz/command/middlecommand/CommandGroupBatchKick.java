@@ -129,9 +129,11 @@ public class CommandGroupBatchKick extends CommandZMiddle {
 
     @Override
     public void receivedChatShowInChatActivity(ArrayList<IMChat> chats, IMChat chat) {
-        // Shown as stored (isInsertMessage), once: the notice reaches the open chat from this
-        // command and from the message's processing.
-        if (isInsertMessage(chat)) {
+        // Shown as stored (isInsertMessage's test, on this chat: the owner's own notice never
+        // passes getChatFromService), once: it reaches the open chat from this command and from
+        // the message's processing.
+        if (ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage()
+                && (ChatInit.getImusername().equals(chat.form) || Tools.kickMemberContainsMe(chat.msgContent))) {
             super.receivedChatShowInChatActivity(chats, chat);
         }
     }

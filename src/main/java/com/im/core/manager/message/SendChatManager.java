@@ -63,9 +63,10 @@ public class SendChatManager extends Observable {
         IMManager.getInstance().getChatDbManager().upddateSendState(chat.messagekey, "0");
         SimpleChat simpleChat = new SimpleChat(chat);
         HashMap<String, String> map = IMManager.getInstance().getImSendMessageInterface().addCustomSendChatParams(simpleChat.mapFromChat());
-        IMManager.getInstance().sendSocketMessage(map);
-        // The outcome for this messagekey comes back through chatsendStart or chatsendEnd.
+        // The outcome for this messagekey comes back through chatsendStart or chatsendEnd; the wait
+        // is registered before the message goes out, so an answer that comes back at once is kept.
         IMManager.getInstance().geteBus().register(this, "chatsend", chat.messagekey);
+        IMManager.getInstance().sendSocketMessage(map);
     }
 
     //消息发送成功返回

@@ -224,6 +224,17 @@ public class MyLoginActivityTest {
         assertEquals("", phone.getText().toString());
     }
 
+    /** In the password login, the account typed has its × beside it, which empties it. */
+    @Test
+    public void theAccountsClearButtonInThePasswordLoginEmptiesIt() throws Exception {
+        MyLoginActivity login = openLoginFromTheFollowTab();
+        Taps.tap(login.findViewById(R.id.tv_account_ps_login));
+        EditText account = login.findViewById(R.id.et_account);
+        account.setText(PHONE);
+        Taps.tap(login.findViewById(R.id.img_deleteAccount));
+        assertEquals("", account.getText().toString());
+    }
+
     /** 关注 on another user's page opens the login; left by back, the follow is not made when 私信's login succeeds later. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
