@@ -354,6 +354,7 @@ public class ChatScreensTest {
         android.view.View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(ask, "team18", false)).setText("看房群");
         com.zalnelia.app.Taps.tap(find(ask, "确认", true));
+        System.gc(); // the phone's collector runs while the answer is on its way
         assertTrue("renamed", waitFor(() -> texts(settings.findViewById(R.id.tv_groupname)).contains("看房群"), 60));
 
         com.zalnelia.app.Taps.tap(settings.findViewById(R.id.rl_groupmember));
@@ -371,7 +372,18 @@ public class ChatScreensTest {
         com.zalnelia.app.Taps.tap(card);
         android.view.View ask = cardDialog();
         firstEdit(ask).setText("小王");
-        com.zalnelia.app.Taps.tap(find(ask, "确认", true));
+        java.util.concurrent.CountDownLatch collected = new java.util.concurrent.CountDownLatch(1); // the request waits until the collector has run
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.from(r -> new Thread(() -> {
+            try { collected.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            r.run();
+        }).start()));
+        try {
+            com.zalnelia.app.Taps.tap(find(ask, "确认", true));
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        System.gc(); // the phone's collector runs while the answer is on its way
+        collected.countDown();
         assertTrue("set", waitFor(() -> texts(settings.findViewById(R.id.tv_namecard)).contains("小王"), 60));
 
         com.zalnelia.app.Taps.tap(card);
@@ -394,14 +406,20 @@ public class ChatScreensTest {
         return null;
     }
 
-    @Test
-    public void theDeleteMembersSearchOpensUnderTheTitleWithItsCancelBesideItAndTicksAFoundMember() throws Exception {
-        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner24", "kmem24", "team24");
+    /** The owner's group settings → a finger on the 删除 cell: the 删除成员 page, once it lists the member. */
+    private android.app.Activity deleteMembersPage(String owner, String member, String group) throws Exception {
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings(owner, member, group);
         android.widget.GridView grid = settings.findViewById(R.id.gv_member);
         com.zalnelia.app.Taps.tap(grid.getChildAt(grid.getChildCount() - 1)); // the 删除 cell
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration())); // a grid clicks its cell once the press has shown
         android.app.Activity page = open(com.im.kernel.activity.ChatGroupMemberDeleteActivity.class);
-        assertTrue("members listed", waitFor(() -> find(page.findViewById(R.id.lv_groupmembers), "kmem24", false) != null, 60));
+        assertTrue("members listed", waitFor(() -> find(page.findViewById(R.id.lv_groupmembers), member, false) != null, 60));
+        return page;
+    }
+
+    @Test
+    public void theDeleteMembersSearchOpensUnderTheTitleWithItsCancelBesideItAndTicksAFoundMember() throws Exception {
+        android.app.Activity page = deleteMembersPage("kowner24", "kmem24", "team24");
         android.view.View box = page.findViewById(R.id.rl_search);
         EditText search = page.findViewById(R.id.et_keyword);
         android.view.View title = page.findViewById(R.id.ll_header_left);
@@ -427,12 +445,7 @@ public class ChatScreensTest {
 
     @Test
     public void theDeleteMembersPageShowsTheOwnersFaceNameAndMarkInALine() throws Exception {
-        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner25", "kmem25", "team25");
-        android.widget.GridView grid = settings.findViewById(R.id.gv_member);
-        com.zalnelia.app.Taps.tap(grid.getChildAt(grid.getChildCount() - 1)); // the 删除 cell
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
-        android.app.Activity page = open(com.im.kernel.activity.ChatGroupMemberDeleteActivity.class);
-        assertTrue("members listed", waitFor(() -> find(page.findViewById(R.id.lv_groupmembers), "kmem25", false) != null, 60));
+        android.app.Activity page = deleteMembersPage("kowner25", "kmem25", "team25");
         android.view.View face = page.findViewById(R.id.host_icon), name = page.findViewById(R.id.host_name), mark = page.findViewById(R.id.host_mark);
         int[] f = new int[2], n = new int[2], m = new int[2];
         face.getLocationInWindow(f);

@@ -774,7 +774,8 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 	}
 	private void updateCardName(final String newname,String groupid){
 		showDialog("正在加载");
-		IMGroupController.updateCardName(groupid, newname, new IMResultCallBack<String>() {
+		// updateCardName holds its callback weakly: the page keeps it until the answer comes.
+		IMGroupController.updateCardName(groupid, newname, cardNameCallBack = new IMResultCallBack<String>() {
 			
 			@Override
 			public void onSucceed(String s) {
@@ -856,6 +857,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 	
 	/** Kept here: updateGroupName holds its callback only weakly, so a collection before the answer dropped it. */
 	private IMResultCallBack<String> groupNameCallBack;
+	private IMResultCallBack<String> cardNameCallBack;
 
 	private void updateGroupName(final String newname){
 		showDialog("正在加载");

@@ -696,15 +696,7 @@ public class MainActivityTest {
         AnchorServer anchors = server.handler(AnchorServer.class);
         anchors.addLive(anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0"), "阳光花园实景看房",
                 System.currentTimeMillis(), System.currentTimeMillis() + 3600_000L);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        tap(main.findViewById(R.id.tab_live));
-        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
-        waitFor(() -> withText(live, "新房") != null);
-        tap(withText(live, "新房"));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = Robolectric.buildActivity(
-                com.solvivo.app.live.activity.LiveSecondSeriesActivity.class, open).setup();
+        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = newHousesCategory();
         View page = category.get().getWindow().getDecorView();
         waitFor(() -> withText(page, "样板间") != null && withText(page, "阳光花园实景看房") != null); // its first tag's lives
         tap(withText(page, "样板间"));
@@ -722,14 +714,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aLiveCategorysVideoCardSwitchesItsSoundAtAFingersTouch() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        tap(main.findViewById(R.id.tab_live));
-        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
-        waitFor(() -> withText(live, "新房") != null);
-        tap(withText(live, "新房"));
-        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = Robolectric.buildActivity(
-                com.solvivo.app.live.activity.LiveSecondSeriesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> category = newHousesCategory();
         waitFor(() -> !category.get().findViewById(R.id.view_page_progress).isShown());
         View sound = category.get().findViewById(R.id.videoView).findViewById(R.id.ll_noise);
         com.facebook.drawee.view.DraweeView<?> icon = sound.findViewById(R.id.iv_cover);
@@ -738,6 +723,17 @@ public class MainActivityTest {
         tap(sound);
         assertTrue(String.valueOf(icon.getController()).contains("/" + R.drawable.living_start_video_icon + ","));
         category.pause().stop().destroy();
+    }
+
+    /** The main screen's 直播 tab → a finger on its category 新房: the category's page, as the tap opens it. */
+    private ActivityController<com.solvivo.app.live.activity.LiveSecondSeriesActivity> newHousesCategory() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.tab_live));
+        View live = main.getSupportFragmentManager().findFragmentByTag("直播").getView();
+        waitFor(() -> withText(live, "新房") != null);
+        tap(withText(live, "新房"));
+        return Robolectric.buildActivity(com.solvivo.app.live.activity.LiveSecondSeriesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** 阳光小李 on air now, followed by 看房人 (8003); returns the anchor's id. */
