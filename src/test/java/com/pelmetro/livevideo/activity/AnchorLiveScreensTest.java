@@ -389,12 +389,18 @@ public class AnchorLiveScreensTest {
         return Robolectric.buildActivity(SFVIPLiveActivity.class, liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent())).setup();
     }
 
+    /** The VIP room of a live on air now, once a finger on 开始直播 has it pushing the camera. */
+    private org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> vipRoomPushing() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
+        assertTrue(AnchorLoginTest.tapCentre(screen.get().findViewById(R.id.btn_startlive)));
+        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(screen.get()).getLivePusher().isPushing());
+        return screen;
+    }
+
     @Test
     public void vipRoomsLuPingWaitsForTheOverlayPermission() throws Exception {
-        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomPushing();
         SFVIPLiveActivity activity = screen.get();
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
-        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
         java.lang.reflect.Field screenCast = com.tencent.rtmp.TXLivePusher.class.getDeclaredField("screenCapture"); // what is pushed
         screenCast.setAccessible(true);
         Object pusher = MLVBLiveRoom.sharedInstance(activity).getLivePusher();
@@ -482,10 +488,8 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipRoomsPkPanelClosesAtATapAboveIt() throws Exception {
-        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomOnAir();
+        org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = vipRoomPushing();
         SFVIPLiveActivity activity = screen.get();
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
-        AnchorLoginTest.awaitMain(() -> MLVBLiveRoom.sharedInstance(activity).getLivePusher().isPushing());
         Taps.tap(activity.findViewById(R.id.ll_funcition_more));
         Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more_pk));
         View panel = (View) activity.findViewById(R.id.tv_zb_pk_ok).getParent();

@@ -104,11 +104,16 @@ public class CommandGroupBatchKick extends CommandZMiddle {
         // Reads defaultChat, not the chat argument, so getChatFromService must run first. The
         // message is stored only when notices are shown and the own account did the removing or
         // was removed.
+        return isShown(defaultChat);
+    }
+
+    /** Notices are shown, and the own account did the removing or was removed. */
+    private static boolean isShown(IMChat chat) {
         if (ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage()) {
-            if (defaultChat.form.equals(ChatInit.getImusername())) {
+            if (chat.form.equals(ChatInit.getImusername())) {
                 return true;
             }
-            return Tools.kickMemberContainsMe(defaultChat.msgContent);
+            return Tools.kickMemberContainsMe(chat.msgContent);
 
         }
         return false;
@@ -129,11 +134,10 @@ public class CommandGroupBatchKick extends CommandZMiddle {
 
     @Override
     public void receivedChatShowInChatActivity(ArrayList<IMChat> chats, IMChat chat) {
-        // Shown as stored (isInsertMessage's test, on this chat: the owner's own notice never
+        // Shown as stored (isInsertMessage's isShown, on this chat: the owner's own notice never
         // passes getChatFromService), once: it reaches the open chat from this command and from
         // the message's processing.
-        if (ChatManager.getInstance().getImuiConfigs().isShowDeleteGroupMemberMessage()
-                && (ChatInit.getImusername().equals(chat.form) || Tools.kickMemberContainsMe(chat.msgContent))) {
+        if (isShown(chat)) {
             super.receivedChatShowInChatActivity(chats, chat);
         }
     }
