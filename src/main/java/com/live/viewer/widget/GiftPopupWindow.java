@@ -138,7 +138,7 @@ public class GiftPopupWindow extends PopupWindow implements AdapterView.OnItemCl
         public void run() {
             // Resets the burst state so the next tap starts fresh. dismiss() then triggers
             // onDismiss, which clears the selection.
-            sendListener.onSend(selectedPosition, clickCount);
+            sendListener.onSend(lastSelected, clickCount);
             lastSelected = -1;
             clickCount = 1;
             lastClickTime = 0;

@@ -159,17 +159,27 @@ public class LiveDetailPlayerActivityTest {
         assertEquals(1, room().likes);
     }
 
-    @Test
-    public void aSecondGiftTappedRightAfterTheFirstIsSentAsThatGift() throws Exception {
-        LiveDetailPlayerActivity activity = openPastTheHint();
+    /** Opens the gift panel and returns its grid once its eight gifts are laid out. */
+    private static android.widget.GridView openGifts(LiveDetailPlayerActivity activity) throws Exception {
         activity.findViewById(R.id.btn_flowers).performClick();
         android.widget.GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gift_gridview);
         waitFor(() -> grid.getChildCount() == 8);
-        com.zalnelia.app.Taps.tap(grid.getChildAt(0)); // 鲜花
-        android.widget.TextView flower = grid.getChildAt(0).findViewById(R.id.tv_gift);
-        for (int i = 0; i < 25 && flower.getCurrentTextColor() != 0xfff45549; i++) { // picked: the grid's click follows its press
+        return grid;
+    }
+
+    /** Taps the gift and waits until it shows picked: the grid's click follows its press. */
+    private static void pickGift(android.widget.GridView grid, int position) {
+        com.zalnelia.app.Taps.tap(grid.getChildAt(position));
+        android.widget.TextView gift = grid.getChildAt(position).findViewById(R.id.tv_gift);
+        for (int i = 0; i < 25 && gift.getCurrentTextColor() != 0xfff45549; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
+    }
+
+    @Test
+    public void aSecondGiftTappedRightAfterTheFirstIsSentAsThatGift() throws Exception {
+        android.widget.GridView grid = openGifts(openPastTheHint());
+        pickGift(grid, 0); // 鲜花
         Thread.sleep(350); // a busy phone: the clock passes 300 ms before the first gift's send has run
         assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(1))); // and 车库 before it runs
         waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("车库")
@@ -177,6 +187,21 @@ public class LiveDetailPlayerActivityTest {
         synchronized (server.handler(LiveRoomChatServer.class)) {
             assertTrue(room().history.toString().contains("鲜花"));
             assertTrue(room().history.toString().contains("车库")); // not a 1 元 reward the viewer never paid
+        }
+    }
+
+    @Test
+    public void aGiftTappedAndThePanelClosedAtOnceIsSentAsThatGift() throws Exception {
+        android.widget.GridView grid = openGifts(openPastTheHint());
+        pickGift(grid, 1); // 车库
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // back, before the send runs
+            grid.getRootView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        waitFor(() -> roomHas("giftResponse"));
+        synchronized (server.handler(LiveRoomChatServer.class)) {
+            assertTrue(room().history.toString().contains("车库"));
+            assertTrue(!room().history.toString().contains("live_reward")); // not a 1 元 reward the viewer never paid
         }
     }
 

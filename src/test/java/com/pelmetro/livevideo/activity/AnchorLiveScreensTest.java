@@ -264,11 +264,8 @@ public class AnchorLiveScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land") // the room is a landscape screen
     public void landscapeLivesTouPingTileSwitchesToTheScreenAndBackToTheCamera() throws Exception {
-        Intent intent = liveScreenFor(liveOnAirNow("0").get("streamid"), new Intent());
-        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeRoomOnAir();
         SFLandscapeLiveActivity activity = screen.get();
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
-        AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
         View tile = (View) activity.findViewById(R.id.iv_changetype).getParent();
         View bottom = activity.findViewById(R.id.ll_function_bottom);
         assertEquals("投屏 ", AnchorLoginTest.words(tile));
@@ -296,13 +293,36 @@ public class AnchorLiveScreensTest {
         staysPausedAcrossTheCameraAndBack(screen, landscapePusher(activity), () -> (View) activity.findViewById(R.id.iv_changetype).getParent(), activity.findViewById(R.id.btn_privacy));
     }
 
-    /** A landscape live on air, switched to the screen (投屏), in privacy mode. */
-    private org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> landscapeScreenLiveInPrivacyMode() throws Exception {
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land")
+    public void landscapeRoomsMoreMenuOpensOverTheStickerPanel() throws Exception {
+        Constants2.isLoggedIn = true; // an anchor of host type "1": the menu has 贴纸
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeRoomOnAir();
+        SFLandscapeLiveActivity activity = screen.get();
+        Taps.tap(activity.findViewById(R.id.ll_funcition_more));
+        Taps.tap(activity.findViewById(R.id.ll_more_BannerView)); // 贴纸
+        View panel = activity.findViewById(R.id.rl_addbannerleft);
+        assertTrue(panel.isShown());
+        Taps.tap(activity.findViewById(R.id.ll_funcition_more));
+        Taps.tap(activity.findViewById(R.id.ll_more_sendRedPackage)); // 发红包
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RedPacketBottomDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(panel.isShown());
+        screen.destroy();
+    }
+
+    /** The landscape room of a live on air now, once a finger on 开始直播 has it pushing. */
+    private org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> landscapeRoomOnAir() throws Exception {
         Intent intent = liveScreenFor(liveOnAirNow("0").get("streamid"), new Intent());
         org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
-        SFLandscapeLiveActivity activity = screen.get();
-        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_startlive)));
+        assertTrue(AnchorLoginTest.tapCentre(screen.get().findViewById(R.id.btn_startlive)));
         AnchorLoginTest.awaitMain(() -> "连接成功，开始直播吧".equals(ShadowToast.getTextOfLatestToast()));
+        return screen;
+    }
+
+    /** A landscape live on air, switched to the screen (投屏), in privacy mode. */
+    private org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> landscapeScreenLiveInPrivacyMode() throws Exception {
+        org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeRoomOnAir();
+        SFLandscapeLiveActivity activity = screen.get();
         assertTrue(AnchorLoginTest.tapCentre((View) activity.findViewById(R.id.iv_changetype).getParent())); // 投屏
         assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.btn_privacy)));
         assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());

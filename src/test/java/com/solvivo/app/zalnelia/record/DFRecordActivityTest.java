@@ -2,6 +2,8 @@ package com.solvivo.app.zalnelia.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,20 +13,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmetro.livevideo.activity.AnchorLoginTest;
 import com.solvivo.app.zalnelia.R;
+import com.solvivo.app.zalnelia.activity.DFSelectPicsAndVideoActivity;
 import com.solvivo.app.zalnelia.utils.DFSDKConstants;
 import com.solvivo.app.zalnelia.utils.Utils;
 import com.tencent.qcloud.ugckit.module.record.UGCKitRecordConfig;
 import com.tencent.ugc.TXRecordCommon;
+import com.zalnelia.app.Taps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The recorder screen's controls: capture mode, speed, camera and beauty panel. */
+/** The recorder screen's controls: capture mode, speed, camera, beauty panel, album and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DFRecordActivityTest {
     @Before
@@ -82,5 +88,21 @@ public class DFRecordActivityTest {
         assertEquals("相机不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.ll_selectalbum).getVisibility());
         assertFalse(recorder.isFinishing());
+    }
+
+    @Test
+    public void afterAPausedTakeTheAlbumAndDeleteTakeTheirOwnTaps() {
+        DFRecordActivity recorder = Robolectric.buildActivity(DFRecordActivity.class).setup().get();
+        Taps.tap(label(recorder, "单击拍"));
+        Taps.tap(recorder.findViewById(R.id.rl_startcapture));
+        Taps.tap(recorder.findViewById(R.id.rl_startcapture));
+
+        Taps.tap(recorder.findViewById(R.id.ll_selectalbum));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(DFSelectPicsAndVideoActivity.class.getName(),
+                shadowOf(recorder).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        Taps.tap(recorder.findViewById(R.id.iv_delete));
+        assertTrue(AnchorLoginTest.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除上一段视频?"));
     }
 }

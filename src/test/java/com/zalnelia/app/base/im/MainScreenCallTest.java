@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +81,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class MainScreenCallTest {
-    private static final String BOB = "l:mbob", CAROL = "l:mcarol", DAVE = "l:mdave";
+    private static final String BOB = "l:mbob", CAROL = "l:mcarol", DAVE = "l:mdave", CHEN = "l:mchen";
     /** One server for the class (the chat keeps its host once it has started), a new user per test. */
     private static StandInServer server;
     private static int users;
@@ -234,7 +236,70 @@ public class MainScreenCallTest {
 
     @Test
     public void memberAddedToARunningConferenceIsPickedAndInvited() throws Exception {
-        as(DAVE, "getChatOffline", "cursor", "0");
+        befriend(DAVE);
+        String roomid = conference(me);
+        ChatSelectMultiRTCMember picker = invitePicker();
+        ListView contacts = picker.findViewById(com.zalnelia.app.R.id.lv_members);
+        // The list takes the screen: no empty search result beside it and no 取消 before a search.
+        waitFor(() -> contacts.getHeight() > picker.getWindow().getDecorView().getHeight() / 2);
+        assertFalse(picker.findViewById(com.zalnelia.app.R.id.iv_no_data).isShown());
+        assertFalse(picker.findViewById(com.zalnelia.app.R.id.rl_cancel).isShown());
+        int dave = 0;
+        while (!DAVE.equals(((Contacts) contacts.getAdapter().getItem(dave)).imusername)) dave++;
+        shadowOf(contacts).performItemClick(dave);
+        confirmInvite(picker, roomid, DAVE);
+    }
+
+    @Test
+    public void memberFoundByTheInvitePickersSearchIsPickedAndInvited() throws Exception {
+        logIn(CHEN, "陈晨");
+        befriend(DAVE);
+        befriend(CHEN);
+        String roomid = conference(me);
+        ChatSelectMultiRTCMember picker = invitePicker();
+        View list = picker.findViewById(com.zalnelia.app.R.id.rl_data);
+        EditText field = picker.findViewById(com.zalnelia.app.R.id.et_keyword);
+        assertEquals("搜索", String.valueOf(field.getHint()));
+
+        // One finger tap opens the search; 陈 typed shows the found member alone, over the whole pane.
+        Taps.tap(field);
+        field.onCreateInputConnection(new EditorInfo()).commitText("陈", 1);
+        RecyclerView found = picker.findViewById(com.zalnelia.app.R.id.xrv_search);
+        waitFor(() -> found.isShown() && shown(found, "陈晨"));
+        assertFalse(shown(found, "mdave"));
+        assertFalse(list.isShown());
+        assertTrue(found.getHeight() > picker.getWindow().getDecorView().getHeight() / 2);
+
+        // 取消 clears the word and a tap on the emptied pane leaves the search: the full list is back.
+        Taps.tap(picker.findViewById(com.zalnelia.app.R.id.rl_cancel));
+        waitFor(() -> field.length() == 0 && !found.isShown());
+        Taps.tap(picker.findViewById(com.zalnelia.app.R.id.rl_searchdata));
+        assertTrue(list.isShown());
+        // Searched again, the member found is picked: the full list is back with the pick.
+        Taps.tap(field);
+        field.onCreateInputConnection(new EditorInfo()).commitText("陈", 1);
+        View chen = waitFor(() -> {
+            for (int i = 0; i < found.getChildCount(); i++) if (shown(found.getChildAt(i), "陈晨")) return found.getChildAt(i);
+            return null;
+        });
+        Taps.tap(chen);
+        assertTrue(list.isShown());
+        confirmInvite(picker, roomid, CHEN);
+    }
+
+    // ---- helpers ----
+
+    /** That user logs in to the chat server under that nickname. */
+    private static void logIn(String user, String nickname) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/HttpConnection").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(new JSONObject().put("username", user).put("validate", "v").put("nickname", nickname).toString().getBytes("UTF-8"));
+        conn.getInputStream().close();
+    }
+
+    /** I add that user (known to the server from then on) as a friend. */
+    private void befriend(String user) throws Exception {
+        as(user, "getChatOffline", "cursor", "0");
         AtomicReference<String> added = new AtomicReference<>();
         IMResultCallBack<String> callBack = new IMResultCallBack<String>() {
             public void onSucceed(String result) {
@@ -245,11 +310,14 @@ public class MainScreenCallTest {
                 added.set(message);
             }
         };
-        IMContactsController.addFriend(DAVE, callBack);
+        IMContactsController.addFriend(user, callBack);
         waitFor(() -> added.get() != null);
         java.lang.ref.Reference.reachabilityFence(callBack); // addFriend holds its callback only weakly
         assertEquals("ok", added.get());
-        String roomid = conference(me);
+    }
+
+    /** I answer bob's conference and open its 邀请 picker, my friends listed. */
+    private ChatSelectMultiRTCMember invitePicker() throws Exception {
         RTCMultiActivity screen = callScreen(RTCMultiActivity.class);
         screen.findViewById(R.id.tv_answer).performClick();
         waitFor(() -> screen.findViewById(R.id.tv_invite) != null && screen.findViewById(R.id.tv_invite).isShown());
@@ -261,26 +329,22 @@ public class MainScreenCallTest {
         screens.add(picker);
         ListView contacts = picker.get().findViewById(com.zalnelia.app.R.id.lv_members);
         waitFor(() -> contacts.getAdapter().getCount() > 0);
-        // The list takes the screen: no empty search result beside it and no 取消 before a search.
-        waitFor(() -> contacts.getHeight() > picker.get().getWindow().getDecorView().getHeight() / 2);
-        assertFalse(picker.get().findViewById(com.zalnelia.app.R.id.iv_no_data).isShown());
-        assertFalse(picker.get().findViewById(com.zalnelia.app.R.id.rl_cancel).isShown());
-        int dave = 0;
-        while (!DAVE.equals(((Contacts) contacts.getAdapter().getItem(dave)).imusername)) dave++;
-        shadowOf(contacts).performItemClick(dave);
-        RecyclerView chosen = picker.get().findViewById(com.zalnelia.app.R.id.rv_selected);
+        return picker.get();
+    }
+
+    /** The one member picked is confirmed: the picker closes and the member is invited into the room. */
+    private void confirmInvite(ChatSelectMultiRTCMember picker, String roomid, String user) throws Exception {
+        RecyclerView chosen = picker.findViewById(com.zalnelia.app.R.id.rv_selected);
         waitFor(() -> chosen.isShown() && chosen.getChildCount() == 1 && chosen.getChildAt(0).getHeight() > 0);
-        TextView confirm = picker.get().findViewById(com.zalnelia.app.R.id.tv_header_right);
+        TextView confirm = picker.findViewById(com.zalnelia.app.R.id.tv_header_right);
         assertEquals("确定(1)", confirm.getText().toString());
         assertTrue(confirm.isShown());
 
         ((View) confirm.getParent()).performClick();
-        assertTrue(picker.get().isFinishing());
-        waitFor(() -> chatFrom(DAVE, "multiacinvite", me) && member(DAVE) != null);
+        assertTrue(picker.isFinishing());
+        waitFor(() -> chatFrom(user, "multiacinvite", me) && member(user) != null);
         assertEquals(3, as(BOB, "getRoomMembers", "roomid", roomid).getJSONArray("data").length());
     }
-
-    // ---- helpers ----
 
     /** bob calls me and gives up before I answer. */
     private void bobCallsAndGivesUp() throws Exception {
