@@ -167,7 +167,8 @@ public class AnchorLivesAndPickersTest {
         api.banners.add(java.util.Map.of("imgUrl2", server.url() + "/files/ad1.png", "link", "http://127.0.0.1/ad1"));
         api.addLive(userid, "第一场样板间直播", System.currentTimeMillis() + 3_600_000, System.currentTimeMillis() + 7_200_000);
         MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
-        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.zb_viewpager) != null && activity.findViewById(R.id.zb_viewpager).isShown()); // the list's header, once the notices answer
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.zb_viewpager) != null && activity.findViewById(R.id.zb_viewpager).isShown() // the list's header, once the notices answer
+                && !activity.findViewById(R.id.zb_process_page).isShown()); // and the loading page over the list is gone
         com.zalnelia.app.Taps.tap(activity.findViewById(R.id.zb_viewpager));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Constants2.browserActivity, browser.getComponent().getClassName());
