@@ -576,6 +576,53 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aFingerOnTheGroupPickersSearchFindsAFriendToPick() throws Exception {
+        befriend("kalice27", "kbob27");
+        IM.startCreateGroupActivity(app);
+        com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);
+        assertTrue("the friend is offered", waitFor(() -> find(picker.findViewById(R.id.elv_groupmembers), "kbob27", false) != null, 60));
+        pickFound(picker, "bob27", "kbob27");
+        assertTrue("picked beside me", waitFor(() -> texts(picker.findViewById(R.id.tv_header_right)).contains("确定(2)"), 5));
+        com.zalnelia.app.Taps.tap(picker.findViewById(R.id.ll_header_right));
+        assertTrue("the new group's details are asked", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 60));
+        org.junit.Assert.assertEquals(com.im.kernel.activity.IMGroupEditInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFingerOnTheRecordsSenderSearchFindsAMemberAndTheRecordsTakeThem() throws Exception {
+        IM.setImuiConfigs(new IMUIConfigs().setUseLocalChatRecord(true));
+        com.im.kernel.activity.ChatSettingGroupActivity settings = groupSettings("kowner28", "kmem28", "team28");
+        android.view.View recorder = settings.findViewById(R.id.rl_recorder);
+        recorder.requestRectangleOnScreen(new android.graphics.Rect(0, 0, recorder.getWidth(), recorder.getHeight()), true); // below the screen's first page
+        shadowOf(app).clearNextStartedActivities(); // the settings' ask for storage
+        com.zalnelia.app.Taps.tap(recorder);
+        com.im.kernel.activity.IMChatRecordsActivity records = open(com.im.kernel.activity.IMChatRecordsActivity.class);
+        assertTrue("records shown", waitFor(() -> records.findViewById(R.id.tv_from) != null, 5));
+        com.zalnelia.app.Taps.tap(records.findViewById(R.id.tv_from));
+        com.im.kernel.activity.IMChatRecordsMSActivity senders = open(com.im.kernel.activity.IMChatRecordsMSActivity.class);
+        assertTrue("the member is offered", waitFor(() -> find(senders.findViewById(R.id.lv_members), "kmem28", false) != null, 60));
+        pickFound(senders, "mem28", "kmem28");
+        com.zalnelia.app.Taps.tap(senders.findViewById(R.id.btn_send));
+        android.os.Parcel sent = android.os.Parcel.obtain(); // the answer reaches the records as Android hands it over: a copy
+        shadowOf(senders).getResultIntent().writeToParcel(sent, 0);
+        sent.setDataPosition(0);
+        shadowOf(records).receiveResult(senders.getIntent(), shadowOf(senders).getResultCode(), Intent.CREATOR.createFromParcel(sent));
+        assertTrue("the records are of the member", texts(records.findViewById(R.id.tv_from)).contains("kmem28"));
+    }
+
+    /** A finger on the screen's search field opens the search in the list's place; the word typed finds the name, and a finger on it picks it. */
+    private static void pickFound(android.app.Activity screen, String word, String name) throws InterruptedException {
+        EditText field = screen.findViewById(R.id.et_keyword);
+        com.zalnelia.app.Taps.tap(field);
+        assertTrue("one tap opens the search", !screen.findViewById(R.id.rl_data).isShown() && screen.findViewById(R.id.rl_searchdata).isShown());
+        field.setText(word);
+        android.view.View found = screen.findViewById(R.id.xrv_search);
+        assertTrue("found", waitFor(() -> find(found, name, false) != null, 60));
+        com.zalnelia.app.Taps.tap(find(found, name, false));
+        assertTrue("picked, back at the whole list", waitFor(() -> screen.findViewById(R.id.rl_data).isShown(), 5));
+    }
+
+    @Test
     public void textsSitInsideTheirBubbles() throws Exception {
         ChatPeer bob = peer("kbob8");
         ChatActivity screen = chatWith("kalice8", "kbob8");
