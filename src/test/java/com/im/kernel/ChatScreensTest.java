@@ -613,6 +613,7 @@ public class ChatScreensTest {
     /** A finger on the screen's search field opens the search in the list's place; the word typed finds the name, and a finger on it picks it. */
     private static void pickFound(android.app.Activity screen, String word, String name) throws InterruptedException {
         EditText field = screen.findViewById(R.id.et_keyword);
+        org.junit.Assert.assertEquals("搜索", String.valueOf(field.getHint()));
         com.zalnelia.app.Taps.tap(field);
         assertTrue("one tap opens the search", !screen.findViewById(R.id.rl_data).isShown() && screen.findViewById(R.id.rl_searchdata).isShown());
         field.setText(word);
