@@ -528,6 +528,11 @@ public class IMUIConfigs implements Serializable {
         return this;
     }
 
+    public IMUIConfigs setFileProviderAuthority(String fileProviderAuthority) {
+        this.fileProviderAuthority = fileProviderAuthority;
+        return this;
+    }
+
     /**
      * The default is a new UploadFilesManager created for each config instance. Replacing it here
      * drops that instance.
