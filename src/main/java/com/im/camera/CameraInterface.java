@@ -100,6 +100,7 @@ public class CameraInterface {
         if (mCamera == null) {
             return;
         }
+        try {
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -118,6 +119,9 @@ public class CameraInterface {
                 }
             }
         });
+        } catch (RuntimeException e) {
+            IMUtilsLog.e(TAG, "take picture failed: " + e);
+        }
     }
 
     /** 开始录像，视频存到 saveDir 下 */
@@ -198,7 +202,8 @@ public class CameraInterface {
         try {
             Camera.Parameters params = mCamera.getParameters();
             if (params.getMaxNumFocusAreas() > 0) {
-                int cx = (int) (x / viewWidth * 2000 - 1000), cy = (int) (y / viewHeight * 2000 - 1000);
+                int nx = (int) (x / viewWidth * 2000 - 1000), ny = (int) (y / viewHeight * 2000 - 1000);
+                int cx = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -ny : ny, cy = -nx;
                 Rect rect = new Rect(Math.max(-1000, cx - 100), Math.max(-1000, cy - 100),
                         Math.min(1000, cx + 100), Math.min(1000, cy + 100));
                 List<Camera.Area> areas = new ArrayList<>();
