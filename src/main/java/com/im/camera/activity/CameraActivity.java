@@ -90,7 +90,7 @@ public class CameraActivity extends Activity {
                 // The result is set only in the scan callback, after the media scan of the new
                 // file has finished.
                 MediaScannerConnection.scanFile(CameraActivity.this,
-                        new String[] { url_vedio }, new String[] { "vedio/*" },
+                        new String[] { url_vedio }, new String[] { "video/*" },
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -157,8 +157,14 @@ public class CameraActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This uses the flag from the last onResume, not grantResults, to decide whether to close.
-        if (!this.permissions) {
+        // This uses grantResults to decide whether to close.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (!granted) {
             finish();
         }
     }
@@ -175,14 +181,14 @@ public class CameraActivity extends Activity {
         }
         final String fileName = file.getPath() + File.separator + bitName + ".jpg";
         final File mFile= new File(fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(mFile);
+        try (FileOutputStream out = new FileOutputStream(mFile)) {
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             CameraTools.RefreshPhotoSystemAlbum(fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            mFile.delete();
         }
     }
 
@@ -216,6 +222,9 @@ public class CameraActivity extends Activity {
             CameraActivity activity = reference.get();
             if (null != activity){
                 activity.saveBitmap(bitName,mBitmap);
+                if (!new File(activity.imageFileName + File.separator + bitName + ".jpg").exists()) {
+                    return null;
+                }
                 ImageItem item = new ImageItem();
                 // The size comes from the in-memory bitmap, not from the written file.
                 item.width = mBitmap.getWidth();
@@ -229,10 +238,12 @@ public class CameraActivity extends Activity {
         protected void onPostExecute(ImageItem result) {
             super.onPostExecute(result);
             CameraActivity activity = reference.get();
-            // A null result means the activity was gone during the save. In that case the dialog
-            // is not cancelled here.
-            if (null != activity && null != result){
+            // A null result means the activity was gone or the save failed. In that case no
+            // result is set here.
+            if (null != activity){
                 activity.cancelProgress();
+            }
+            if (null != activity && null != result){
                 // Must be built the same way as the path in saveBitmap, or the caller receives a
                 // path that does not exist.
                 result.path = activity.imageFileName + File.separator + bitName + ".jpg";
