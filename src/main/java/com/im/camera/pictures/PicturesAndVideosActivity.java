@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 照片选择主页面
@@ -102,7 +103,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 		// LIMIT and FINAL_DUARTION there are only fallbacks.
 		FINAL_DUARTION = ChatManager.getInstance().getImuiConfigs().getMaxAlbumVideoTimeLong();
 		// Integer division truncates to whole minutes, e.g. 300000 ms gives 5 but 90000 ms gives
-		// 1. The toast text and CheckVideoDuration both use this truncated value.
+		// 1. The toast text uses this truncated value.
 		LIMIT = (int) (FINAL_DUARTION/(60*1000));
 		initView();
 		initData();
@@ -150,6 +151,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 							// Index-based removal is only sound because of the break right after
 							// it.
 							pics.remove(i);
+							PICS_NUM--;
 							break;
 						} 
 					}
@@ -162,6 +164,12 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 					paths.remove(string);
 				}
 
+				setButtonText(PICS_NUM);
+				setTV();
+				setIsChecked(imageList);
+				if (imageAdapter != null) {
+					imageAdapter.notifyDataSetChanged();
+				}
 				CameraTools.toast(this, "您选取的部分图片已经删除或损坏！");
 			}else if (CheckVideoDuration(pics)) {
 				PicturesAndVideosActivity.this.showProgress("正在获取信息");
@@ -375,6 +383,9 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 			btn_sure.setEnabled(false);
 			tv_preview.setEnabled(false);
 
+		} else {
+			btn_sure.setEnabled(true);
+			tv_preview.setEnabled(true);
 		}
 	}
 
@@ -491,6 +502,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 				// are not shown, so 3725000 also gives "02:05".
 				Date d = new Date(image.duration);
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String time = sdf.format(d);
 				holder.tv_duration.setText(time);
 			}else {
@@ -673,10 +685,8 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 		if (lst!=null&&lst.size()>0) {
 			for (ImageItem item: lst) {
 				if (item.isVideo) {
-					// This threshold uses the truncated LIMIT and >=, while selection uses
-					// FINAL_DUARTION and >. With 90000 ms configured, a 70-second video can be
-					// selected but is rejected here, because the threshold is 60000.
-					if (item.duration>=LIMIT*60*1000) {
+					// This threshold uses FINAL_DUARTION and >, the same as selection.
+					if (item.duration>FINAL_DUARTION) {
 						return false;
 					}
 				}
