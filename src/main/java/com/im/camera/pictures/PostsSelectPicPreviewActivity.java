@@ -124,19 +124,17 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when the list is non-empty and every video in it is shorter than LIMIT
-     * minutes. A null or empty list returns false.
+     * Returns true only when the list is non-empty and no video in it is longer than
+     * FINAL_DUARTION. A null or empty list returns false.
      */
     private boolean CheckVideoDuration(ArrayList<ImageItem> pics) {
         if (pics != null && pics.size() > 0) {
             for (ImageItem img : pics) {
                 if (img.isVideo) {
-                    // This threshold is in milliseconds, rebuilt from the truncated minute count.
-                    // With LIMIT 5 it is 300000. A video whose duration equals it is rejected
-                    // here, while setSelectState rejects only durations strictly above
-                    // FINAL_DUARTION.
-                    int FinalSeconds = LIMIT * 60 * 1000;
-                    if (img.duration >= FinalSeconds) {
+                    // This threshold is in milliseconds, taken directly from FINAL_DUARTION.
+                    // As in setSelectState, only durations strictly above it are rejected.
+                    long FinalSeconds = FINAL_DUARTION;
+                    if (img.duration > FinalSeconds) {
                         return false;
                     }
                 }
@@ -183,10 +181,14 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // With nothing selected, sending returns just the page on screen. That item
-                    // bypasses the video duration check.
+                    // With nothing selected, sending returns just the page on screen. A video
+                    // there is still held to the duration limit.
                     if (!preview) {
                         ImageItem img = imageList.get(currentIndex);
+                        if (img.isVideo && img.duration > FINAL_DUARTION) {
+                            CameraTools.toast(PostsSelectPicPreviewActivity.this, "视频时长不能超过" + LIMIT + "分钟");
+                            return;
+                        }
 
                         ArrayList<ImageItem> list = new ArrayList<>();
                         list.add(img);
@@ -212,7 +214,7 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
                 if (CheckVideoDuration(pics)) {
                     showProgress("正在获取信息");
                     new GetFileInfoTask(PostsSelectPicPreviewActivity.this, pics).execute();
-                } else {
+                } else if (pics.size() > 0) {
                     CameraTools.toast(PostsSelectPicPreviewActivity.this, "视频时长不能超过" + LIMIT + "分钟");
                 }
             } else if (v.getId() == R.id.iv_select) {
