@@ -30,7 +30,7 @@ public class AlbumHelper {
 	private ContentResolver cr;
 	private static HashMap<String, ImageItem> videostemp = new HashMap<String, ImageItem>();
 	/**
-	 * Keyed by the thumbnail row's _ID as a decimal string. It is never cleared, so it grows
+	 * Keyed by the media id as a decimal string, prefixed with "v" for videos. It is never cleared, so it grows
 	 * across loads, and later rows with the same key overwrite earlier ones.
 	 */
 	private HashMap<String, String> thumbnailList = new HashMap<String, String>();
@@ -71,7 +71,7 @@ public class AlbumHelper {
 	}
 
 	private void getImagesThumbnail() {
-		String[] projection = {MediaStore.Images.Thumbnails._ID,
+		String[] projection = {MediaStore.Images.Thumbnails.IMAGE_ID,
 				MediaStore.Images.Thumbnails.DATA};
 		Cursor cursor = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, projection,
 				null, null, null);
@@ -81,7 +81,7 @@ public class AlbumHelper {
 	}
 
 	private void getVideosThumbnail() {
-		String[] projection = {Thumbnails._ID, Thumbnails.DATA};
+		String[] projection = {Video.Thumbnails.VIDEO_ID, Thumbnails.DATA};
 		Cursor cursor = cr.query(Video.Thumbnails.EXTERNAL_CONTENT_URI,
 				projection, null, null, null);
 		if (cursor != null) {
@@ -93,16 +93,21 @@ public class AlbumHelper {
 		if (cursor.moveToFirst()) {
 			int _id;
 			String image_path;
-			int _idColumn = cursor.getColumnIndex(Thumbnails._ID);
+			int _idColumn = cursor.getColumnIndex(Thumbnails.IMAGE_ID);
+			String prefix = "";
+			if (_idColumn < 0) {
+				_idColumn = cursor.getColumnIndex(Video.Thumbnails.VIDEO_ID);
+				prefix = "v";
+			}
 			int dataColumn = cursor.getColumnIndex(Thumbnails.DATA);
 			do {
 				_id = cursor.getInt(_idColumn);
 				image_path = cursor.getString(dataColumn);
-				thumbnailList.put("" + _id, image_path);
+				thumbnailList.put(prefix + _id, image_path);
 			} while (cursor.moveToNext());
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (!cursor.isClosed()) {
+			cursor.close();
 		}
 	}
 
@@ -176,12 +181,12 @@ public class AlbumHelper {
 				item.dateAdded = date_added;
 				item.dateModified = date_modified;
 				// Null when no thumbnail row has this id.
-				item.thumbnailPath = thumbnailList.get(_id);
+				item.thumbnailPath = thumbnailList.get("v" + _id);
 				bucket.imageList.add(item);
 			} while (cur.moveToNext());
-			if (!cur.isClosed()) {
-				cur.close();
-			}
+		}
+		if (cur != null && !cur.isClosed()) {
+			cur.close();
 		}
 	}
 
@@ -228,9 +233,9 @@ public class AlbumHelper {
 				item.thumbnailPath = thumbnailList.get(_id);
 				bucket.imageList.add(item);
 			} while (cur.moveToNext());
-			if (!cur.isClosed()) {
-				cur.close();
-			}
+		}
+		if (cur != null && !cur.isClosed()) {
+			cur.close();
 		}
 	}
 
