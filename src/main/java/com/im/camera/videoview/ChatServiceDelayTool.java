@@ -1,5 +1,7 @@
 package com.im.camera.videoview;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,13 +74,17 @@ public class ChatServiceDelayTool {
             @Override
             public void run() {
                 //首先移除自己
-                TimerTaskHM.remove(taskKey);
+                synchronized (ChatServiceDelayTool.class) {
+                    if (TimerTaskHM.get(taskKey) == this) {
+                        TimerTaskHM.remove(taskKey);
+                    }
+                }
 
                 try {
                     //需要做的事情
                     toDo.toDo();
                 } catch (Exception e) {
-
+                    Log.e(TAG, "delayed task failed: " + taskKey, e);
                 }
             }
         };
