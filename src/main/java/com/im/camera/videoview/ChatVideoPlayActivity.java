@@ -478,6 +478,10 @@ public class ChatVideoPlayActivity extends Activity {
     @Override
     protected void onDestroy() {
         unRegisterReceiver();
+        videoNotComplete = false;
+        synchronized (obj) {
+            obj.notifyAll();
+        }
         super.onDestroy();
     }
 
