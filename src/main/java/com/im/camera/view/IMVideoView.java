@@ -157,8 +157,9 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
             // MediaMetadataRetriever and ThumbnailUtils.
             isHttpFrom = !isNullOrEmpty(videoFilePath) && (videoFilePath.startsWith("http:") || videoFilePath.startsWith("https:"));
             isRotation();
-            // videoThumbnail is never cleared, so a local thumbnail is made at most once per view.
+            // videoThumbnail is cleared for each new path, so a local thumbnail is made per new path.
             // Network sources leave it null and reload on each new path.
+            videoThumbnail = null;
             if (videoThumbnail == null) {// 还没有缩略图时才生成
                 new Thread(new Runnable() {
                     @Override
@@ -281,7 +282,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
                     mOnExternalInterface.OnShowPop();
             }
         });
-        // The spinner is shown only for paths starting with http:.
+        // The spinner is shown only for paths starting with http: or https:.
         controller.setOnPlayIconFromOutListener(new IMMediaController.OnPlayIconFromOutListener() {
             @Override
             public void onClickPlay() {
@@ -289,7 +290,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
                     iv_video_play_icon.setVisibility(GONE);
                     iv_video_play_thumbnail.setVisibility(GONE);
                     if (!isNullOrEmpty(videoFilePath)) {
-                        if (videoFilePath.startsWith("http:")) {
+                        if (videoFilePath.startsWith("http:") || videoFilePath.startsWith("https:")) {
                             pb_loading.setVisibility(View.VISIBLE);
                         }
                     }
@@ -307,17 +308,20 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
             e.printStackTrace();
         }
         int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         controller.setTextTime(0,duration);
     }
     // 判断视频是否需要旋转
     private void isRotation() {
         // Only local files are probed. For network sources, isrotation keeps its previous value.
         if (!isHttpFrom) {
+            isrotation = false;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
             	retriever.setDataSource(videoFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				releaseRetriever(retriever);
 				return;
 			}
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -328,12 +332,21 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
             videoHeight = !isNullOrEmpty(width) ? (int) Double.parseDouble(width) : 0;
             videoWidth = !isNullOrEmpty(height) ? (int) Double.parseDouble(height) : 0;
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            // isrotation is only ever set to true here and is never cleared.
+            releaseRetriever(retriever);
+            // isrotation is set to true only here, after being cleared above.
             if (videoHeight > videoWidth) {
                 if ("90".equals(rotation)) {
                     isrotation = true;
                 }
             }
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -511,12 +524,12 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
         if (id == R.id.iv_video_play_icon) {
             //点击播放图标
             if (!isNullOrEmpty(videoFilePath)) {
-                if (videoFilePath.startsWith("http:")) {
+                if (videoFilePath.startsWith("http:") || videoFilePath.startsWith("https:")) {
                     pb_loading.setVisibility(View.VISIBLE);
                 }
             }
             // Playback starts before the overlay is hidden. The spinner is shown only for paths
-            // starting with http:.
+            // starting with http: or https:.
             startPlayVideos();
             iv_video_play_icon.setVisibility(View.GONE);
             iv_video_play_thumbnail.setVisibility(View.GONE);
