@@ -119,8 +119,8 @@ public class CommandControl
 	}
 
 	/**
-	 * Type counts from 1 within only those commands that have a message-list item, in list order.
-	 * A type past that sublist returns null.
+	 * Type counts from 1 over the full command list, as in getChatMessageActivityTypeInt.
+	 * A type past the list, or whose command has no message-list item, returns null.
 	 */
 	public static Command getChatMessageActivityCommandByType(int type)
 	{
@@ -134,9 +134,10 @@ public class CommandControl
 			}
 		}
 
-		if(commands.size() > (type -1))
+		if(ChatManager.getInstance().commandList.size() > (type -1)
+				&& ChatManager.getInstance().commandList.get(type -1).getchatMessageListActivityItem() != null)
 		{
-			return commands.get(type -1);
+			return ChatManager.getInstance().commandList.get(type -1);
 		}
 
 		return command1;
