@@ -271,9 +271,15 @@ public class CommandZVideo extends Command
             FileOutputStream bos = new FileOutputStream(imgpath);
             // Written as JPEG at quality 100. The stream is closed before the upload reads the
             // file.
-            videoThumb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try
+            {
+                videoThumb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
+            finally
+            {
+                bos.close();
+            }
             IMMessageController.uploadFile(imgpath, new FileBackDataI()
             {
                 @Override
