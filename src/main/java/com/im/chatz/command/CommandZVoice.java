@@ -269,10 +269,10 @@ public class CommandZVoice extends Command
             {
                 VoiceTranslateEntity entity = JSON.parseObject(chat.messageInfos, VoiceTranslateEntity.class);
                 if (entity == null || IMStringUtils.isNullOrEmpty(entity.voicecontent)) { return 109; }
+                // Grows 17 dip per full 12 characters of recognized text, using integer division. For example,
+                // a 30-character text gives 190 + 2*17 = 224.
+                return 190 + entity.voicecontent.length() / 12 * 17;
             }
-            // Grows 17 dip per full 12 characters of message, using integer division. For example,
-            // a 30-character message gives 190 + 2*17 = 224.
-            return 190 + chat.message.length() / 12 * 17;
 
         }
         else return 109;
