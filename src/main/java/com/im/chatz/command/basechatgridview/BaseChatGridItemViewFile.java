@@ -57,7 +57,7 @@ public class BaseChatGridItemViewFile extends BaseChatGridItemView {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void afterChatActivityGridViewOnActivityResult(IMChat imChat,int requestCode, Intent data) {
-		if (requestCode==FILE) {
+		if (requestCode==FILE && data != null) {
 			// fileType picks the send path: 0 file, 1 image, 2 video. Any other value is skipped.
 			ArrayList<ChatFile> checkedFile=(ArrayList<ChatFile>) data.getSerializableExtra("chatFile_checked");
 			if (checkedFile!=null) {
