@@ -266,6 +266,8 @@ public abstract class BaseChatItemView extends LinearLayout {
                     return true;
                 }
             });
+        } else {
+            iv_left_icon.setOnLongClickListener(null);
         }
     }
 
