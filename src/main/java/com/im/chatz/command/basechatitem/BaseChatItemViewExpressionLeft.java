@@ -52,6 +52,7 @@ public class BaseChatItemViewExpressionLeft extends BaseChatItemView {
         String emojiuuid = "";
         boolean loadUrl = !IMStringUtils.isNullOrEmpty(msgInfo.msgContent);
         int w = 0, h = 0;
+        iv_chat_super_emoji.setOnLongClickListener(null);
         try {
             if (loadUrl) {
                 ExpressionMsgContent emojiMsgContent = JSON.parseObject(msgInfo.msgContent, ExpressionMsgContent
