@@ -55,6 +55,7 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
     @Override
     public void initData(final IMChat chat, final int position, List<IMChat> chatList) {
         super.initCommenData(chat, position, chatList, false);
+        iv_chat_super_emoji.setOnLongClickListener(null);
         String localUrl = "";
         int width = 0, height = 0;
         // With empty or unparsable content, width and height stay 0, so setWH falls back to the
