@@ -118,6 +118,9 @@ public class BaseChatItemViewFileRight extends BaseChatItemView {
 
         @Override
         public void onClick(View v) {
+            if (chatFile == null) {
+                return;
+            }
             //打开下载的文档
             if (Tools.hasSdcard()) {
                 if (!IMStringUtils.isNullOrEmpty(chat.dataname)) {
