@@ -62,7 +62,7 @@ public class BaseChatItemViewMapLeft extends BaseChatItemView {
     public void initData(final IMChat chat, int position, List<IMChat> adapterData) {
         super.initCommenData(chat, position, adapterData, false);
         // Any failure here, such as unparsable msgContent or a null title, is caught and logged,
-        // leaving name and desc unchanged. The image is still loaded below.
+        // and name and desc are cleared. The image is still loaded below.
         try {
             IMMapMsgContentInfo info = JSON.parseObject(chat.msgContent, IMMapMsgContentInfo.class);
             String title = info.title;
@@ -88,6 +88,8 @@ public class BaseChatItemViewMapLeft extends BaseChatItemView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            name.setText("");
+            desc.setText("");
         }
         dealImg(chat);
     }
