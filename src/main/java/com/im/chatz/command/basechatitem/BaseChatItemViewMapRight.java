@@ -65,7 +65,7 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 		super.initCommenData(chat, position, mListData,false);
 		try {
 			// If the content or its title fails to parse, the exception is caught, and name and
-			// desc keep whatever text they already had.
+			// desc are cleared.
 			IMMapMsgContentInfo msgInfo = JSON.parseObject(chat.msgContent, IMMapMsgContentInfo.class);
 			String title=msgInfo.title;
 			String sharePosition=msgInfo.sharePosition;
@@ -88,6 +88,8 @@ public class BaseChatItemViewMapRight extends BaseChatItemView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			name.setText("");
+			desc.setText("");
 		}
 		
 		
