@@ -41,7 +41,12 @@ public class BaseChatListItemViewLibHouseCard extends BaseChatListItemView {
 		String num = getCountForIgnore(chat);
 		String content = null;
 		if(!IMStringUtils.isNullOrEmpty(chat.msgContent)){
-			LibHouseEntity imLibHouseEntity = JSON.parseObject(chat.msgContent, LibHouseEntity.class);
+			LibHouseEntity imLibHouseEntity = null;
+			try {
+				imLibHouseEntity = JSON.parseObject(chat.msgContent, LibHouseEntity.class);
+			} catch (Exception e) {
+				imLibHouseEntity = null;
+			}
 			if(imLibHouseEntity!= null){
 				String libHouse = LibHouseModle.readFile(context);
 				if(!IMStringUtils.isNullOrEmpty(libHouse)){
