@@ -41,7 +41,7 @@ public class CommandFriendAdd extends CommandZMiddle {
                 String nickname=chat.msgContent.split(",").length >1 && !IMStringUtils.isNullOrEmpty(chat.msgContent.split(",")[1]) ?
                         IMStringUtils.deleteMH(chat.msgContent.split(",")[1]) : IMStringUtils.deleteMH(tousername);
                 Contacts contacts1 = new Contacts();
-                contacts1.imusername = chat.form;
+                contacts1.imusername = tousername;
                 contacts1.relationship = "我的好友";
                 ChatManager.getInstance().getContactsDbManager().inserFriend(contacts1);
                 defaultChat.message = "你已添加了" + nickname + "为好友，赶快给他(她)发个消息吧。";
