@@ -92,7 +92,7 @@ public class CommandGroupBatchKick extends CommandZMiddle {
 
     @Override
     public IMChat generateChatTypeInstructions(IMChat chat, String tousername) {
-        chat.chatinstruction = "kick_ret";
+        chat.chatinstruction = "batchkickV2_ret";
         return super.generateChatTypeInstructions(chat, tousername);
     }
 
