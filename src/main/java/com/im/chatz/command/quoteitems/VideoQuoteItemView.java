@@ -134,8 +134,8 @@ public class VideoQuoteItemView extends BaseQuoteItemView {
                             lp.height = (int) (h / max);
                             mm_viv_video.setLayoutParams(lp);
                             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) iv_play.getLayoutParams();
-                            rlp.topMargin = (h - rlp.height) / 2;
-                            rlp.leftMargin = (w - rlp.width) / 2;
+                            rlp.topMargin = (lp.height - rlp.height) / 2;
+                            rlp.leftMargin = (lp.width - rlp.width) / 2;
                             iv_play.setLayoutParams(rlp);
                             return;
                         }
@@ -168,9 +168,9 @@ public class VideoQuoteItemView extends BaseQuoteItemView {
     private RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
         @Override
         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-            // Margins use the bitmap's own pixel size, not the view's layout size.
-            int h = resource.getHeight();
-            int w = resource.getWidth();
+            // Margins use the thumbnail view's layout size, as setWH does.
+            int h = mm_viv_video.getLayoutParams().height;
+            int w = mm_viv_video.getLayoutParams().width;
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_play.getLayoutParams();
             lp.topMargin = (h - lp.height) / 2;
             lp.leftMargin = (w - lp.width) / 2;
