@@ -66,13 +66,12 @@ public class BaseTransmitDialogViewTransmore implements BaseTransmitDialogView{
      */
     private String getTitle(IMChat firstChat, IMChat imChat) {
         String title = "";
-        // The chat type comes from the first embedded message, while the title fields come from
-        // the outer imChat.
+        // The chat type and the title fields both come from the first embedded message.
         if (Tools.isGroupChat(firstChat)) {
-            if (!IMStringUtils.isNullOrEmpty(imChat.grouptitle)) {
-                title = imChat.grouptitle;
+            if (!IMStringUtils.isNullOrEmpty(firstChat.grouptitle)) {
+                title = firstChat.grouptitle;
             } else {
-                GroupInfo groupInfo = ChatManager.getInstance().getContactsDbManager().queryGroupInfo(imChat.groupid);
+                GroupInfo groupInfo = ChatManager.getInstance().getContactsDbManager().queryGroupInfo(firstChat.groupid);
                 if (groupInfo != null && !IMStringUtils.isNullOrEmpty(groupInfo.groupname)) {
                     title = groupInfo.groupname;
                 }
@@ -81,7 +80,7 @@ public class BaseTransmitDialogViewTransmore implements BaseTransmitDialogView{
                 title = "群聊";
             }
         } else {
-            title = NickNameUtil.getNickName(imChat.form) + "和" + NickNameUtil.getNickName(imChat.sendto);
+            title = NickNameUtil.getNickName(firstChat.form) + "和" + NickNameUtil.getNickName(firstChat.sendto);
         }
         title = title + "的聊天记录";
         return title;
