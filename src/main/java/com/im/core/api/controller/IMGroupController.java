@@ -1068,7 +1068,7 @@ public class IMGroupController {
                     if(qrcodeFile.length() < 10){
                         qrcodeFile.delete();
                     }else{
-                        callBack.onSucceed(qrcodeFile);
+                        return qrcodeFile;
                     }
                 }
 
@@ -1086,31 +1086,49 @@ public class IMGroupController {
                 // is known.
                 FileOutputStream output = new FileOutputStream(qrcodeFile);
 
-                HttpURLConnection conn = ChatHttp.getConnection(url, headMap);
-                if(conn.getResponseCode() == 200){
-                    InputStream inputStream = conn.getInputStream();
-                    // 先读入内存
-                    ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    // 缓冲数据
-                    byte[] buf = new byte[1024];
-                    int num = 0;
-                    int count = 0;
-                    // 开始读取
-                    while ((num = inputStream.read(buf)) != -1) {
-                        data.write(buf, 0, num);
-                        count += num;
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                boolean complete = false;
+                try {
+                    conn = ChatHttp.getConnection(url, headMap);
+                    if(conn.getResponseCode() == 200){
+                        inputStream = conn.getInputStream();
+                        // 先读入内存
+                        ByteArrayOutputStream data = new ByteArrayOutputStream();
+                        // 缓冲数据
+                        byte[] buf = new byte[1024];
+                        int num = 0;
+                        int count = 0;
+                        // 开始读取
+                        while ((num = inputStream.read(buf)) != -1) {
+                            data.write(buf, 0, num);
+                            count += num;
+                        }
+                        // 完成后将其写入到文件
+                        output.write(data.toByteArray());
+                        data.close();
+                        inputStream.close();
+                        output.close();
+                        complete = true;
+                        // A body of 10 bytes or fewer counts as no QR code.
+                        return 10 >= count ? null : qrcodeFile;
                     }
-                    // 完成后将其写入到文件
-                    output.write(data.toByteArray());
-                    data.close();
-                    inputStream.close();
+                    // Any status other than 200 gives null, which is reported as a failure.
                     output.close();
-                    // A body of 10 bytes or fewer counts as no QR code.
-                    return 10 >= count ? null : qrcodeFile;
+                    complete = true;
+                    return null;
+                } finally {
+                    if(inputStream != null){
+                        try { inputStream.close(); } catch (Exception ignored) { }
+                    }
+                    try { output.close(); } catch (Exception ignored) { }
+                    if(conn != null){
+                        conn.disconnect();
+                    }
+                    if(!complete){
+                        qrcodeFile.delete();
+                    }
                 }
-                // Any status other than 200 gives null, which is reported as a failure.
-                output.close();
-                return null;
             }
         })).subscribe(new IMBaseObserver<File>(){
             @Override
