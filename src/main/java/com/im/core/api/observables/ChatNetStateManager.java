@@ -23,7 +23,7 @@ public class ChatNetStateManager extends Observable {
 		// Observable.notifyObservers does nothing unless the changed flag is set, so setChanged
 		// must come first.
 		setChanged();
-		super.notifyObservers();
+		super.notifyObservers(null);
 
 	};
 
