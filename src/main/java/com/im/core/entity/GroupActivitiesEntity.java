@@ -14,7 +14,7 @@ public class GroupActivitiesEntity implements Serializable{
      */
     public ArrayList<GroupActivity> data;
 
-    public static class GroupActivity{
+    public static class GroupActivity implements Serializable{
         /**
          * 标题
          */
