@@ -282,7 +282,7 @@ public class IMChat implements Serializable,Cloneable{
                 + messagetime + ", datetime=" + datetime + ", type=" + type
                 + ", groupid=" + groupid + ", clienttype=" + clienttype
                 + ", sendtime=" + sendtime + ", state=" + state + ", typeid="
-                + ", City=" + City + ", isComMsg=" + isComMsg + ", newcount="
+                + typeid + ", City=" + City + ", isComMsg=" + isComMsg + ", newcount="
                 + newcount + ", username=" + username + ", tousername="
                 + tousername + ", user_key=" + user_key + ", business_id="
                 + business_id + ", housetype=" + housetype + ", agentId="
