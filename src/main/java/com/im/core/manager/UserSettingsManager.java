@@ -132,6 +132,9 @@ public class UserSettingsManager {
                     if (!IMStringUtils.isNullOrEmpty(config.originalUrl) && !IMStringUtils.isNullOrEmpty(config.thumbUrl)
                             && !IMStringUtils.isNullOrEmpty(config.size) && originUrl.startsWith(config.originalUrl)) {
                         int startIndex = originUrl.lastIndexOf(".");
+                        if (startIndex <= originUrl.lastIndexOf("/")) {
+                            startIndex = originUrl.length();
+                        }
                         return new StringBuilder(originUrl.substring(0, startIndex)).append("/").append(config.size)
                                 .append(originUrl.substring(startIndex))
                                 .toString().replace(config.originalUrl, config.thumbUrl);
