@@ -1,6 +1,7 @@
 package com.im.core.manager.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -665,11 +666,29 @@ public class IMDataBaseHelper extends SQLiteOpenHelper {
 	private void alterTableColum(SQLiteDatabase db, String tableName,
 			String columnName, String columnType) {
 		// Names are concatenated without quoting, so only fixed identifiers may be passed. ADD
-		// fails if the column already exists, so each column may be added only once in the upgrade
-		// chain. A DEFAULT clause also fills existing rows.
+		// fails if the column already exists, so a column that is already present is skipped.
+		// A DEFAULT clause also fills existing rows.
+		if (hasColumn(db, tableName, columnName)) {
+			return;
+		}
 		String sql = "alter table " + tableName + " add " + columnName + " "
 				+ columnType;
 		db.execSQL(sql);
+	}
+
+	private boolean hasColumn(SQLiteDatabase db, String tableName, String columnName) {
+		Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+		try {
+			int nameIndex = cursor.getColumnIndex("name");
+			while (cursor.moveToNext()) {
+				if (columnName.equalsIgnoreCase(cursor.getString(nameIndex))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
