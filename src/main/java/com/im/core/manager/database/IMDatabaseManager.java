@@ -52,12 +52,14 @@ public class IMDatabaseManager {
      *
      * @return 可写数据库
      */
-    public synchronized SQLiteDatabase open() {
-        // Reopens through the helper if the handle was closed while the manager was kept.
-        if (!mSqLiteDatabase.isOpen()) {
-            mSqLiteDatabase = mDatabaseHelper.getWritableDatabase();
+    public SQLiteDatabase open() {
+        synchronized (IMDatabaseManager.class) {
+            // Reopens through the helper if the handle was closed while the manager was kept.
+            if (!mSqLiteDatabase.isOpen()) {
+                mSqLiteDatabase = mDatabaseHelper.getWritableDatabase();
+            }
+            return mSqLiteDatabase;
         }
-        return mSqLiteDatabase;
     }
 
     /**
