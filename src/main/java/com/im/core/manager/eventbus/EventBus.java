@@ -18,6 +18,7 @@ public class EventBus {
 	/** single反射bean */
 	public static ArrayList<SubscriberMethod> singleList = new ArrayList<SubscriberMethod>();
 	public static Map<String,SubscriberMethod> map;
+	private static Map<String,Timer> timers = new HashMap<String,Timer>();
 	public ArrayList<String> list1;
 	public ArrayList<String> list2;
 	
@@ -57,8 +58,13 @@ public class EventBus {
 	/** 超时异常 */
 	public synchronized void endRegister(final String tag){
 		// An unknown tag gives null here. The invoke below then throws, and that exception is
-		// caught and printed. The entry stays in the map.
+		// caught and printed. The entry and its timer are removed.
 		SubscriberMethod eventBusBean = map.get(tag);
+		map.remove(tag);
+		Timer timer = timers.remove(tag);
+		if (timer != null) {
+			timer.cancel();
+		}
 		try{
 			IMManager.getInstance().getChatDbManager().isFail(tag);
 			eventBusBean.methodEnd.invoke(eventBusBean.objectEnd, tag);
@@ -108,8 +114,12 @@ public class EventBus {
 			}
 		}
 		// The entry is removed before invoking, so Start runs at most once and the pending timer
-		// then finds nothing.
+		// is cancelled.
 		map.remove(tag);
+		Timer timer = timers.remove(tag);
+		if (timer != null) {
+			timer.cancel();
+		}
 		try{
 			eventBusBean.methodStart.invoke(eventBusBean.objectStart, msg);
 		} catch (IllegalArgumentException e) {
@@ -156,14 +166,20 @@ public class EventBus {
 		// against this tag.
 		map.put(tag, subscriberMethod);
 		//定时器，看看是否有超时没有处理的消息
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// This runs on the Timer thread without the bus lock. It removes the entry first
+				// This runs on the Timer thread. It removes the entry first, under the bus lock,
 				// so that a late reply finds nothing.
-				SubscriberMethod eb = map.get(tag);
-				map.remove(tag);
+				SubscriberMethod eb;
+				synchronized (EventBus.this) {
+					eb = map.get(tag);
+					map.remove(tag);
+					if (timers.get(tag) == timer) {
+						timers.remove(tag);
+					}
+				}
 				if(eb != null){
 					try{
 						IMManager.getInstance().getChatDbManager().isFail(tag);
@@ -173,8 +189,10 @@ public class EventBus {
 						e.printStackTrace();
 					}
 				}
+				timer.cancel();
 			}
 		};
+		timers.put(tag, timer);
 		timer.schedule(timerTask,timeout);
 	}
 
