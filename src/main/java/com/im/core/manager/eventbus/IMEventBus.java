@@ -20,6 +20,7 @@ public class IMEventBus {
 	public ArrayList<String> list1 = new ArrayList<String>();
 	public ArrayList<String> list2 = new ArrayList<String>();
 	public static ArrayList<SubscriberMethod> singleList = new ArrayList<SubscriberMethod> ();
+	private static Map<String, Timer> timers = new HashMap<String, Timer>();
 
 	public IMEventBus(String one, String two) {
 		
@@ -108,9 +109,12 @@ public class IMEventBus {
 				return  ;
 			}
 		}
-		// Removed before invoking, so the start callback runs once and the timeout task finds
-		// nothing to end.
+		// Removed before invoking, so the start callback runs once, and its timer is cancelled.
 		map.remove(messagekey);
+		Timer timer = timers.remove(messagekey);
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			smb.methodStart.invoke(smb.objectStart, result);
 		} catch (IllegalArgumentException e) {
@@ -128,7 +132,11 @@ public class IMEventBus {
 	 * 结束回调
 	 */
 	public synchronized void endRegister(String messagekey) {
-		SubscriberMethod smb = map.get(messagekey);
+		SubscriberMethod smb = map.remove(messagekey);
+		Timer timer = timers.remove(messagekey);
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			IMManager.getInstance().getChatDbManager().isFail(messagekey);
 			smb.methodEnd.invoke(smb.objectEnd, messagekey);
@@ -171,15 +179,22 @@ public class IMEventBus {
 		map.put(messagekey, smb);
 		
 		// Each registration starts its own Timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		timers.put(messagekey, timer);
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				// Runs only if startRegister has not already consumed the entry. It removes the
 				// entry, then reports failure and calls methodEnd with the key.
-				SubscriberMethod subscriber = map.get(messagekey);
-				map.remove(messagekey);
+				SubscriberMethod subscriber;
+				synchronized (IMEventBus.this) {
+					subscriber = map.get(messagekey);
+					map.remove(messagekey);
+					if (timers.get(messagekey) == timer) {
+						timers.remove(messagekey);
+					}
+				}
 				if (subscriber != null) {
 					try {
 						IMManager.getInstance().getChatDbManager().isFail(messagekey);
@@ -189,6 +204,7 @@ public class IMEventBus {
 						e.printStackTrace();
 					}
 				}
+				timer.cancel();
 
 			}
 		}, delayMillis);
