@@ -73,7 +73,8 @@ public class COSUploadManager {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                file.mkdirs();
+                mBackData.onPostBack("", false);
+                return;
             }
 
             TransferConfig transferConfig = new TransferConfig.Builder().build();
@@ -129,7 +130,8 @@ public class COSUploadManager {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                file.mkdirs();
+                mBackData.onPostBack("", false);
+                return;
             }
 
             TransferConfig transferConfig = new TransferConfig.Builder().build();
