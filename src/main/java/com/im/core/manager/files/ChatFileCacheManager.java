@@ -311,6 +311,10 @@ public class ChatFileCacheManager {
 	public void saveImageToGallery(Context context, String smallSrc, String outUri) {
 		copyFile(smallSrc, outUri);
 		File file = new File(outUri);
+		File srcFile = new File(smallSrc);
+		if (!srcFile.exists() || file.length() != srcFile.length()) {
+			return;
+		}
 
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outUri));
 		context.sendBroadcast(intent);
