@@ -10,6 +10,7 @@ import com.im.core.manager.files.interfaces.FileBackDataI;
 import com.im.core.utils.IMUtilsLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -55,16 +56,19 @@ public class FilePostDown extends AsyncTask<String, Long, String> {
 			return null;
 		}
 		File f = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
+		HttpURLConnection con = null;
 		try {
 			f = new File(paramss[1]);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			URL url = new URL(paramss[0]);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setUseCaches(false);
 			con.setConnectTimeout(8000);
 			con.setReadTimeout(30000);
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 
 			int length = -1;
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -77,9 +81,9 @@ public class FilePostDown extends AsyncTask<String, Long, String> {
 				while ((length = is.read(buffer)) != -1) {
 					downCount += length;
 					baos.write(buffer, 0, length);
-					// getContentLength returns -1 when the length is unknown, which makes this
-					// percentage negative.
-					long pertage = (long) (((double) downCount / total) * 100);
+					// getContentLength returns -1 when the length is unknown; the percentage then
+					// stays 0.
+					long pertage = total > 0 ? (long) (((double) downCount / total) * 100) : 0;
 					publishProgress(pertage, downCount);
 				}
 				fos.write(baos.toByteArray());
@@ -89,14 +93,31 @@ public class FilePostDown extends AsyncTask<String, Long, String> {
 				// A body of fewer than 5 bytes counts as failure.
 				return downCount < 5 ? null : f.getAbsolutePath();
 			}
+			fos.close();
+			f.delete();
 		} catch (Exception e) {
 			// On any exception, a partial output file is deleted.
 			if (f != null && f.exists()) {
 				f.delete();
 			}
 			IMUtilsLog.e(TAGS, "下载文件发生异常" + e.toString());
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	@Override
