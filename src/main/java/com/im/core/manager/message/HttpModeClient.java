@@ -108,7 +108,7 @@ public class HttpModeClient {
      * http模式下发送：聊天消息经httpSendMessage发送，返回的回执与socket的messageinfo一样处理；
      * 消息回执经messageReceipt发送。其余指令无法经http发送，返回false
      */
-    public boolean send(String data) {
+    public synchronized boolean send(String data) {
         if (!running) {
             return false;
         }
