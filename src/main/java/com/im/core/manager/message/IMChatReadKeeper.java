@@ -12,7 +12,9 @@ public class IMChatReadKeeper {
     private static volatile HashMap<String, Long> keeper = new HashMap<>();
 
     public static void clearKeeper() {
-        keeper.clear();
+        synchronized (keeper) {
+            keeper.clear();
+        }
     }
 
     public static void setRead(String key, String time) {
