@@ -78,6 +78,7 @@ public class ReceiveMessageController implements Runnable {
     public synchronized void start() {
         JsonLogUtils.writeMessagePullLog("启动拉拽");
         this.iscontinue.set(true);
+        this.groupPrepare.set(0);
         // Each start() builds a new single-thread pool, and run() then occupies that thread in
         // Looper.loop().
         this.executorService = Executors.newFixedThreadPool(1);
@@ -92,6 +93,8 @@ public class ReceiveMessageController implements Runnable {
         this.iscontinue.set(false);
         if (orderQ != null)
             orderQ.clear();
+        if (chandler != null)
+            chandler.getLooper().quit();
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdownNow();
         }
@@ -123,7 +126,7 @@ public class ReceiveMessageController implements Runnable {
         JsonLogUtils.writeMessagePullLog("插入拉拽指令===" + key + ",拉拽正在运行=" + iscontinue.get()
                 + ",是否已存在该指令=" + contain);
         // This relies on orderQ and chandler, which run() creates on the worker thread.
-        if (iscontinue.get() && !IMStringUtils.isNullOrEmpty(key) && !contain) {
+        if (iscontinue.get() && orderQ != null && chandler != null && !IMStringUtils.isNullOrEmpty(key) && !contain) {
             JsonLogUtils.writeMessagePullLog("insert order== true");
             orderQ.offer(new Order(imChat, key));
             chandler.sendEmptyMessage(WHAT_NEW_REMIND);
