@@ -71,19 +71,19 @@ public class WebSocketClient {
             @Override
             public void onClosing(WebSocket socket, int code, String reason) {
                 socket.close(code, reason);
-                lost("closed " + code + " " + reason);
+                lost(socket, "closed " + code + " " + reason);
             }
 
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
-                lost(String.valueOf(t));
+                lost(socket, String.valueOf(t));
             }
         });
     }
 
-    private void lost(String error) {
+    private void lost(WebSocket socket, String error) {
         synchronized (this) {
-            if (closedByUser || lost) {
+            if (closedByUser || lost || socket != webSocket) {
                 return;
             }
             lost = true;
