@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -45,6 +46,7 @@ public class ChatHttp implements IMConstants {
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
+        hc.disconnect();
         return result;
     }
 
@@ -65,6 +67,7 @@ public class ChatHttp implements IMConstants {
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
+        hc.disconnect();
         return result;
     }
 
@@ -83,6 +86,7 @@ public class ChatHttp implements IMConstants {
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
+        hc.disconnect();
         return result;
     }
 
@@ -109,6 +113,7 @@ public class ChatHttp implements IMConstants {
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
+        hc.disconnect();
         return result;
     }
 
@@ -164,6 +169,7 @@ public class ChatHttp implements IMConstants {
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
+        hc.disconnect();
         return result;
     }
 
@@ -279,9 +285,10 @@ public class ChatHttp implements IMConstants {
                 // 从流中读取响应信息
                 result = StreamToString(hc.getInputStream());
             }
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = TIME_OUT;
         }
+        hc.disconnect();
         return result;
     }
 
@@ -473,6 +480,7 @@ public class ChatHttp implements IMConstants {
                     // 从流中读取响应信息
                     result = StreamToString(hc.getInputStream());
                 }
+                hc.disconnect();
                 return result;
             }
         } catch (IOException e) {
@@ -499,6 +507,7 @@ public class ChatHttp implements IMConstants {
         }
 
         JsonLogUtils.writeHttpJson(params.get("command"), String.valueOf(code));
+        hc.disconnect();
         return result;
 
     }
@@ -521,6 +530,7 @@ public class ChatHttp implements IMConstants {
         }
 
         JsonLogUtils.writeHttpJson(userParams.get("command"), String.valueOf(code));
+        hc.disconnect();
         return result;
     }
 
@@ -642,6 +652,7 @@ public class ChatHttp implements IMConstants {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (hc != null) hc.disconnect();
         return result;
 
     }
@@ -661,6 +672,7 @@ public class ChatHttp implements IMConstants {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (hc != null) hc.disconnect();
         return result;
     }
 }
