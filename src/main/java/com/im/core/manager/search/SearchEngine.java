@@ -128,7 +128,8 @@ public class SearchEngine implements IMConstants {
         }
         // One thread per callable. The factory must return at least one callable, because
         // newFixedThreadPool rejects a size of zero.
-        executorService = Executors.newFixedThreadPool(callables.size());
+        final ExecutorService pool = Executors.newFixedThreadPool(callables.size());
+        executorService = pool;
         // This local list shadows the field. Inside the loop, this.list is the external type list
         // and list is the output.
         List<SearchGlobalResult> list = new ArrayList<>();
@@ -136,7 +137,7 @@ public class SearchEngine implements IMConstants {
         try {
             // invokeAll blocks until every task ends and returns futures in callable order, so
             // sections appear in factory order.
-            List<Future<List<SearchGlobalResult>>> submits = executorService.invokeAll(callables);
+            List<Future<List<SearchGlobalResult>>> submits = pool.invokeAll(callables);
             for (Future<List<SearchGlobalResult>> future : submits) {
                 // isDone is always true after invokeAll. get() still throws for a failed or
                 // cancelled task, which ends the whole search in the catch block.
@@ -246,8 +247,8 @@ public class SearchEngine implements IMConstants {
                 callback.onFailed(e);
             }
         } finally {
-            if (executorService != null) {
-                executorService.shutdown();
+            pool.shutdown();
+            if (executorService == pool) {
                 executorService = null;
             }
         }
