@@ -132,7 +132,7 @@ public class SearchCombinedChatGlobalCallable extends SearchGlobalCallable<Combi
             List<SearchGlobalResult> pinyinCombinedChats = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
                 // A limit of zero or less, such as the -1 from the factory, means no cap.
-                if (limit > 0 && i > limit) {
+                if (limit > 0 && i >= limit) {
                     break;
                 }
                 // An entry covering several messages shows a count text, for example "3条相关聊天记录",
