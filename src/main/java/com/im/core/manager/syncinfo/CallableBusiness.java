@@ -26,7 +26,7 @@ public class CallableBusiness implements Callable<SynchResult> {
         SynchResult result = new SynchResult();
         // Task id 2 marks the business sync; friends use 1 and customer service uses 3.
         result.taskId = 2;
-        // getBusinessList() always returns true, even when the fetched list is null or empty.
+        // getBusinessList() returns false when the fetched list is null or empty.
         result.result = getBusinessList();
         if (callback != null) {
             callback.businessComplete(result.result);
@@ -38,9 +38,11 @@ public class CallableBusiness implements Callable<SynchResult> {
 * 获取商家列表
 */
     private boolean getBusinessList() {
-        // If this list is null or empty, nothing is updated, and every locally stored business is
-        // deleted below.
+        // If this list is null or empty, nothing is updated or deleted and the sync reports failure.
         ArrayList<ChatBusinessInfo> infos = IMManager.getInstance().getImInterfaces().getBusinessList();
+        if (infos == null || infos.size() == 0) {
+            return false;
+        }
         //先取出本地所有商家信息
         HashMap<String, ChatBusinessInfo> hashInfo = manager.queryBusinessMap();
         //对返回结果进行解析处理,去掉不需要更新的信息
