@@ -36,6 +36,7 @@ class CallableFriends implements Callable<SynchResult> {
         long rv = versionRecordDbManager.getFriendsInfoVersion();
         GetFriendList getFriendList = ChatHttpApi.getFriendList(rv);
         if (getFriendList != null && getFriendList.ret_code == 1 && getFriendList.data != null) {
+            boolean processed = false;
             try {
                 ArrayList<String> synchList = new ArrayList<>();
                 HashMap<String, Contacts> hashContacts = manager.queryContactsMap();
@@ -91,11 +92,12 @@ class CallableFriends implements Callable<SynchResult> {
                 // again next time.
                 versionRecordDbManager.saveInfoVersion("friends", "friends", rv);
                 SynchContactsInfoManager.getInstance().synch(synchList);
+                processed = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The result is true whenever a valid response arrived, even if processing threw.
-                result.result = true;
+                // The result is true only when the whole list was processed without an exception.
+                result.result = processed;
             }
         } else {
             // A null response, a ret_code other than 1, or null data counts as failure.
