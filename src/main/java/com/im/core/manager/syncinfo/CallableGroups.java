@@ -80,6 +80,7 @@ class CallableGroups implements Callable<SynchResult> {
             ArrayList<HashMap<String, String>> params = new ArrayList<>();
             //遍历所有返回的群
             int c = 0;
+            boolean groupSaveFailed = false;
             ArrayList<String> groupIds = new ArrayList<>();
             for (GroupInfo info :
                     getgrouplist.data) {
@@ -132,6 +133,7 @@ class CallableGroups implements Callable<SynchResult> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            groupSaveFailed = true;
                         }
                     }
                 } else {
@@ -153,7 +155,8 @@ class CallableGroups implements Callable<SynchResult> {
                 }
             }
             //更新群列表同步时间标识
-            infoVersionRecordDbManager.saveInfoVersion("groups", "groups", ver);
+            if (!groupSaveFailed)
+                infoVersionRecordDbManager.saveInfoVersion("groups", "groups", ver);
             editor.apply();
             //群列表同步完成，回回调
             if (callback != null) callback.grouplistComplete(true, groupIds);
