@@ -29,8 +29,8 @@ class CallableRecentContacts implements Callable<SynchResult> {
         result.taskId = 4;
         TemCustomerInfos customerInfos = ChatHttpApi.getTemCustomer();
         if (customerInfos != null && customerInfos.ret_code == 1 && customerInfos.data != null) {
-            // Once the response is valid, the result is always true, even if a database write
-            // throws. Rows written before the throw remain, but their user info sync is skipped.
+            // The result is false if a database write or the user info sync throws.
+            // Rows written before the throw remain, but their user info sync is skipped.
             try {
             ArrayList<String> userformcust = new ArrayList<>();
             for (TemCustomerInfos.dataBeam customer : customerInfos.data) {
@@ -39,10 +39,10 @@ class CallableRecentContacts implements Callable<SynchResult> {
                 userformcust.add(contactsRecent.imusername);
             }
             SynchContactsInfoManager.getInstance().synch(userformcust);
+            result.result = true;
             }catch (Exception e){
                 e.printStackTrace();
-            }finally {
-                result.result = true;
+                result.result = false;
             }
         } else {
             result.result = false;
