@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class SynchContactManager {
     /**
@@ -77,10 +78,18 @@ public class SynchContactManager {
         if (IMManager.getInstance().getImInterfaces().isSupportBusinessChat()) {
             tasks.add(new CallableBusiness(context, callback));
         }
-        // synch blocks until all tasks end, so the timestamp is written afterwards, whether or not
-        // the tasks succeeded.
-        synch(tasks);
-        sharedPreferences.edit().putLong(spname,System.currentTimeMillis()).apply();
+        // synch blocks until all tasks end, so the timestamp is written afterwards, unless the wait
+        // was interrupted or the recent contacts import (task 4) failed, which is then retried.
+        boolean recentFailed = false;
+        for (Future<SynchResult> done : synch(tasks)) {
+            try {
+                if (done.get().taskId == 4 && !done.get().result) recentFailed = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (!recentFailed && !Thread.currentThread().isInterrupted())
+            sharedPreferences.edit().putLong(spname,System.currentTimeMillis()).apply();
     }
 
     public void synchFriendsOnly(){
@@ -116,18 +125,23 @@ public class SynchContactManager {
 
     /**
      * A single-thread pool runs tasks one at a time in list order. The caller blocks until all are
-     * done. Returned results and task exceptions are discarded; outcomes reach only the callback.
+     * done. Outcomes reach the callback; the finished futures are returned (none if interrupted).
      */
-    private void synch(List<Callable<SynchResult>> tasks) {
+    private List<Future<SynchResult>> synch(List<Callable<SynchResult>> tasks) {
         ExecutorService executor = Executors.newFixedThreadPool(1);
+        List<Future<SynchResult>> done = new ArrayList<>();
+        boolean interrupted = false;
         try {
-            executor.invokeAll(tasks);
+            done = executor.invokeAll(tasks);
         } catch (InterruptedException e) {
+            interrupted = true;
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } finally {
             executor.shutdown();
-            if (callback != null) callback.allComplete();
+            if (callback != null && !interrupted) callback.allComplete();
         }
+        return done;
     }
 
 
