@@ -10,6 +10,7 @@ import com.im.core.utils.IMStringUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,7 +25,7 @@ public class SynchContactsInfoManager implements Runnable {
     private static SynchContactsInfoManager instance;
 
     private SynchContactsInfoManager() {
-        synchQueue = new LinkedList<>();
+        synchQueue = new ConcurrentLinkedQueue<>();
     }
 
     public synchronized static SynchContactsInfoManager getInstance() {
@@ -86,6 +87,7 @@ public class SynchContactsInfoManager implements Runnable {
             }
         }
         working.set(false);
+        if (synchQueue.size() > 0) startTask();
 
     }
 
