@@ -106,9 +106,13 @@ public class SynchImService extends IntentService {
                     break;
 
                 case SYNCH_ID_KEFU:
+                    current = -1;
+                    synch();
                     break;
 
                 default:
+                    current = -1;
+                    synch();
                     break;
             }
         }
