@@ -94,7 +94,7 @@ public class ZXChat_ChatService extends Service {
      * ignored.
      */
     private volatile AtomicBoolean serviceIsClose = new AtomicBoolean();//是否主动关闭或正在连接
-    private boolean destroyed;//onDestroy后迟到的回调不再连接
+    private volatile boolean destroyed;//onDestroy后迟到的回调不再连接
     private volatile AtomicInteger XTcounter = new AtomicInteger();
     private final int alive_time = 30000;
     private Future future;//心跳任务
@@ -140,7 +140,7 @@ public class ZXChat_ChatService extends Service {
     private void registReceiver() {
         IntentFilter intentf = new IntentFilter();
         intentf.addAction("android.intent.action.TIME_SET");//系统时间
-        intentf.addAction("android.intent.action.DATE_CHANGE");//系统日期
+        intentf.addAction(Intent.ACTION_DATE_CHANGED);//系统日期
         intentf.addAction(Intent.ACTION_TIMEZONE_CHANGED);//系统时区
         registerReceiver(timeSetReceiver, intentf);
     }
@@ -223,7 +223,16 @@ public class ZXChat_ChatService extends Service {
         // Worked out before connecting and read in onConnectSucceed to decide whether to start
         // GetRecentChatHistoryService.
         getRecentFlag = (messageDbManager.getAllList().size() == 0) && flag < 1;//本地没有数据，并且是第一次
-        client = new WebSocketClient();
+        WebSocketClient previous = client;
+        final WebSocketClient current = new WebSocketClient();
+        client = current;
+        if (previous != null) {
+            try {
+                previous.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
 
         // Create and connect new connection
@@ -298,6 +307,7 @@ public class ZXChat_ChatService extends Service {
 
             @Override
             public void onErrorDisConnectNew(String error) {
+                if (destroyed || client != current) return;//已主动关闭或已被新连接替换
                 reportErrorToServer(2);
                 serviceIsClose.set(false);
                 inSocktetConn.set(false);
@@ -573,6 +583,12 @@ public class ZXChat_ChatService extends Service {
         // is going away.
         unregisterReceiver(timeSetReceiver);
         stopPool();
+        stopQuickPingPong();
+        stopHttpModeTimer();
+        if (controller != null) {
+            controller.stop();
+            controller = null;
+        }
         serviceIsClose.set(true);
         destroyed = true;
         JsonLogUtils.writeSocketChangedJson("ChatService:service主动关闭");
