@@ -74,7 +74,7 @@ public class ZXPreChat_ChatService extends Service {
 		intentFilter4.addAction(Intent.ACTION_TIME_CHANGED);
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.DATE_CHANGE");
+		intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(Intent.ACTION_TIMEZONE_CHANGED);
