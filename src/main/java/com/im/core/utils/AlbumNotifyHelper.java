@@ -89,7 +89,7 @@ public class AlbumNotifyHelper
 		// The File is used only for its name, absolute path and length. For "/sdcard/DCIM/a.jpg",
 		// TITLE and DISPLAY_NAME are both "a.jpg", and SIZE is the byte length at call time.
 		File file = new File(name);
-		long dateSecond = getTimeWrap(dateTake);
+		long dateSecond = getTimeWrap(dateTake) / 1000;
 		values.put(MediaStore.MediaColumns.TITLE, file.getName());
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateSecond);
