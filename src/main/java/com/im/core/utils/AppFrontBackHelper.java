@@ -38,8 +38,8 @@ public class AppFrontBackHelper
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState)
 		{
-			// Set on create and on resume and never cleared, so this holds the last created or
-			// resumed activity even after it stops.
+			// Set on create and on resume and cleared only when that activity is destroyed, so this
+			// holds the last created or resumed activity even after it stops.
 			currentActivity = activity;
 		}
 
@@ -105,7 +105,10 @@ public class AppFrontBackHelper
 		@Override
 		public void onActivityDestroyed(Activity activity)
 		{
-
+			if (currentActivity == activity)
+			{
+				currentActivity = null;
+			}
 		}
 	};
 
