@@ -454,13 +454,15 @@ public class IMStringUtils {
         if(text != null && splitStr != null) {
             // The array length is one more than the match count from pattern(). Slots with no text
             // between separators stay null.
-            String[] tags = new String[pattern(text, splitStr) + 1];
+            String[] tags = new String[pattern(text, Pattern.quote(splitStr)) + 1];
             int splitIndex = text.indexOf(splitStr);
             int startIndex = 0;
 
             for(int i = 0; i < tags.length; ++i) {
                 if(startIndex < text.length()) {
-                    if(startIndex < splitIndex) {
+                    if(splitIndex < 0) {
+                        tags[i] = text.substring(startIndex);
+                    } else if(startIndex < splitIndex) {
                         tags[i] = text.substring(startIndex, splitIndex);
                     }
 
@@ -660,7 +662,7 @@ public class IMStringUtils {
                     return 1;
                 } else if (letter1 <= 'Z' && letter1 >= 'A' && (letter2 > 'Z' || letter2 < 'A')) {
                     return -1;
-                } else if (letter1 > 'Z' && letter1 < 'A' && (letter2 > 'Z' || letter2 < 'A')){
+                } else if ((letter1 > 'Z' || letter1 < 'A') && (letter2 > 'Z' || letter2 < 'A')){
                     return letter1 - letter2;
                 }else return 0;
             }
@@ -736,7 +738,7 @@ public class IMStringUtils {
                     return 1;
                 } else if (letter1 <= 'Z' && letter1 >= 'A' && (letter2 > 'Z' || letter2 < 'A')) {
                     return -1;
-                } else if (letter1 > 'Z' && letter1 < 'A' && (letter2 > 'Z' || letter2 < 'A')){
+                } else if ((letter1 > 'Z' || letter1 < 'A') && (letter2 > 'Z' || letter2 < 'A')){
                     return letter1 - letter2;
                 }else return 0;
             }
