@@ -28,7 +28,7 @@ public class IMTimer {
      * Does nothing when task is null or both delay and period are 0, so schedule(task, 0) never
      * runs the task. A null task still replaces the stored one.
      */
-    public void schedule(IMTimerTask task, long delay, long period) {
+    public void schedule(final IMTimerTask task, long delay, long period) {
         this.task = task;
         if (this.task == null)
             return;
@@ -36,10 +36,9 @@ public class IMTimer {
         if (delay == 0 && period == 0)
             return;
 
-        // tickCount++ is a post-increment: the first call on an instance passes 0, later calls
-        // pass 1, 2 and so on.
+        // With period 0 the task runs once; otherwise it runs every period until cancel.
         Observable.interval(delay, period, TimeUnit.SECONDS)
-                .take(tickCount++)  //输出最大值
+                .take(period == 0 ? 1L : Long.MAX_VALUE)  //输出最大值
                 .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
@@ -57,20 +56,19 @@ public class IMTimer {
 
                     @Override
                     public void onNext(Long aLong) {
-                        IMUtilsLog.e("IMTimer", "IMTimer=========onNext===" + IMTimer.this.task.getTag() + aLong);
-                        // Reads the field, not the argument, so a later schedule on this instance
-                        // sends earlier subscriptions' ticks to the new task.
-                        IMTimer.this.task.run();
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onNext===" + task.getTag() + aLong);
+                        // Reads the argument, so each subscription runs the task it was scheduled with.
+                        task.run();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        IMUtilsLog.e("IMTimer", "IMTimer=========onError===" + IMTimer.this.task.getTag());
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onError===" + task.getTag());
                     }
 
                     @Override
                     public void onComplete() {
-                        IMUtilsLog.e("IMTimer", "IMTimer=========onComplete===" + IMTimer.this.task.getTag());
+                        IMUtilsLog.e("IMTimer", "IMTimer=========onComplete===" + task.getTag());
                     }
                 });
 
