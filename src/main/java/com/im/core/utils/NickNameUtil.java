@@ -123,7 +123,7 @@ public class NickNameUtil {
                     // ChatInit's nickname overwrites the stored one on the returned object, so a
                     // group card name still wins over it and the remark name never applies.
                     contactsGroup.nickname = ChatInit.getNickname();
-                    return deleteMH(getNickName(contactsGroup, false));
+                    return getNickName(contactsGroup, false);
                 }
             }
 
