@@ -278,14 +278,18 @@ public class JsonLogUtils {
             origLogFile.mkdirs();
         }
         zipFolder(origLogFile.getAbsolutePath(), logPath, "ZIP_PASSWORD_PLACEHOLDER");
-        COSUploadManager mCosUploadManager = new COSUploadManager();
-        mCosUploadManager.uploadFile(logPath, new FileBackDataI() {
-            @Override
-            public void onPostBack(String backData, boolean isSuccess) {
-                // A failed upload never reaches callBack; see sendLogFIleToIm.
-                sendLogFIleToIm(backData, isSuccess, callBack);
-            }
-        });
+        if (!new File(logPath).exists()) {
+            sendLogFIleToIm(null, false, callBack);
+        } else {
+            COSUploadManager mCosUploadManager = new COSUploadManager();
+            mCosUploadManager.uploadFile(logPath, new FileBackDataI() {
+                @Override
+                public void onPostBack(String backData, boolean isSuccess) {
+                    // A failed upload reports false to callBack; see sendLogFIleToIm.
+                    sendLogFIleToIm(backData, isSuccess, callBack);
+                }
+            });
+        }
 
         try {
             // Runs whatever the upload result; its exceptions are only printed.
@@ -327,13 +331,17 @@ public class JsonLogUtils {
         String dateNow = format.format(time);
         final String dbPath = origDbPath + "/" + dateNow + "_db.zip";
         zipFolder(dbPathInData, dbPath, "ZIP_PASSWORD_PLACEHOLDER");
-        COSUploadManager mCosUploadManager = new COSUploadManager();
-        mCosUploadManager.uploadFile(dbPath, new FileBackDataI() {
-            @Override
-            public void onPostBack(String backData, boolean isSuccess) {
-                sendLogFIleToIm(backData, isSuccess, callBack);
-            }
-        });
+        if (!new File(dbPath).exists()) {
+            sendLogFIleToIm(null, false, callBack);
+        } else {
+            COSUploadManager mCosUploadManager = new COSUploadManager();
+            mCosUploadManager.uploadFile(dbPath, new FileBackDataI() {
+                @Override
+                public void onPostBack(String backData, boolean isSuccess) {
+                    sendLogFIleToIm(backData, isSuccess, callBack);
+                }
+            });
+        }
     }
 
     /**
@@ -343,9 +351,14 @@ public class JsonLogUtils {
      * @param callBack
      */
     public static void sendLogFIleToIm(String url, boolean isSuccess, IMResultCallBack<Boolean> callBack) {
-        // On failure nothing is submitted and callBack is not called. Otherwise callBack gets true
+        // On failure nothing is submitted and callBack gets false. Otherwise callBack gets true
         // only when subMitLogOrDb returns 1, and it may be null.
-        if (!isSuccess) return;
+        if (!isSuccess) {
+            if (callBack != null) {
+                callBack.onSucceed(false);
+            }
+            return;
+        }
 
         IMBaseLoader.observe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
@@ -474,7 +487,7 @@ public class JsonLogUtils {
     }
 
     /**
-     * 把文件夹内容压缩成带密码（AES）的zip，失败只记日志
+     * 把文件夹内容压缩成带密码（AES）的zip，失败时记日志并删除不完整的zip
      */
     private static void zipFolder(String srcDir, String zipPath, String password) {
         try {
@@ -485,6 +498,7 @@ public class JsonLogUtils {
             new ZipFile(zipPath, password.toCharArray()).addFolder(new File(srcDir), parameters);
         } catch (Exception e) {
             e.printStackTrace();
+            new File(zipPath).delete();
         }
     }
 }
