@@ -80,6 +80,9 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 			activity.cancelProgress();
 			switch (msg.what) {
 				case MESSAGE_OK:
+					Object[] result = (Object[]) msg.obj;
+					activity.blackContact = (List<Contacts>) result[0];
+					activity.pinyin_list = (List<Character>) result[1];
 					// A null or empty list shows the no-data view. Otherwise a new adapter is
 					// built, and the position saved by the scroll listener is restored.
 					if (activity.blackContact != null && activity.blackContact.size() > 0) {
@@ -162,12 +165,13 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Runs off the UI thread. The fields set here are read on the main thread once
-				// MESSAGE_OK is handled.
-				blackContact = dbManager.queryListBlackInfos();
-				pinyin_list = IMUtils.sortGroupItem(blackContact);
+				// Runs off the UI thread. The results are handed to the main thread, which sets
+				// the fields when MESSAGE_OK is handled.
+				List<Contacts> list = dbManager.queryListBlackInfos();
+				List<Character> pinyin = IMUtils.sortGroupItem(list);
 				Message msg = new Message();
 				msg.what = MESSAGE_OK;
+				msg.obj = new Object[]{list, pinyin};
 				myHandler.sendMessage(msg);
 
 			}
@@ -183,7 +187,7 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 			public void run() {
 				ArrayList<BusinessContact> businessContactsBlackList = ChatHttpApi
 						.getBlackListBusiness(businessid, businesstype);
-				blackContact = new ArrayList<Contacts>();
+				List<Contacts> list = new ArrayList<Contacts>();
 				// A null or empty reply still yields an empty list, which then shows the no-data
 				// view.
 				if (businessContactsBlackList != null
@@ -198,12 +202,13 @@ public class ChatAdressBlackListActivity extends BaseActivity {
 						contacts.busiId = businessid;
 						contacts.busiType = businesstype;
 						contacts.contacttype = 1;
-						blackContact.add(contacts);
+						list.add(contacts);
 					}
 				}
-				pinyin_list = IMUtils.sortGroupItem(blackContact);
+				List<Character> pinyin = IMUtils.sortGroupItem(list);
 				Message msg = new Message();
 				msg.what = MESSAGE_OK;
+				msg.obj = new Object[]{list, pinyin};
 				myHandler.sendMessage(msg);
 
 			}
