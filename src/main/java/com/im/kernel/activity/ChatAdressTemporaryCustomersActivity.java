@@ -79,6 +79,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 			if (activity != null && !activity.isFinishing()) {
 				switch (msg.what) {
 				case MESSAGE_OK:
+					activity.tempoaryContact = (List<ContactsRecent>) msg.obj;
 					// A null or empty result hides the list and shows the no-data view instead.
 					if (activity.tempoaryContact != null && activity.tempoaryContact.size() > 0) {
 						IMUtils.getTimeCategory(activity.tempoaryContact);
@@ -167,11 +168,12 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				// 获取最近联系人
-				tempoaryContact = ContactsDbManager.queryListRecentInfos();
+				List<ContactsRecent> result = ContactsDbManager.queryListRecentInfos();
 
 				// 数据获取完成展示数据
 				Message msg = new Message();
 				msg.what = MESSAGE_OK;
+				msg.obj = result;
 				myHandler.sendMessage(msg);
 			};
 		}.start();
