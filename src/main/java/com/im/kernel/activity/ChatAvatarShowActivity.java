@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -138,8 +139,15 @@ public class ChatAvatarShowActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // When getMinVersion reports above 23, nothing more happens. Otherwise the permission
-        // prompt dialog appears whatever grantResults contain.
+        // prompt dialog appears unless every requested permission was granted.
         if (PhoneTailorManager.getMinVersion(this) > 23) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
             return;
         }
         IMUtils.ShowDialog(ChatAvatarShowActivity.this, "为正常使用图片，请允许访问设备权限", MY_PERMISSIONS_REQUESTCODE);
@@ -216,6 +224,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
                     mProcessDialog = IMUtils.showProcessDialog(mContext);
                 }
             }
+            if (mProcessDialog == null) return;
 
             mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
