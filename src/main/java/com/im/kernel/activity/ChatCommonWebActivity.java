@@ -156,18 +156,17 @@ public class ChatCommonWebActivity extends BaseActivity {
             if ((urlString.startsWith("www.") && urlString.endsWith(".com")) || urlString.endsWith(".com") || urlString.contains(".com/")) {
                 mUrl = "http://" + urlString;
             } else {
-                mUrl = "http://www" + urlString;
+                mUrl = "http://www." + urlString;
             }
         } else {
             if (!urlString.endsWith(".com") && !urlString.contains(".com/")) {
                 mUrl = urlString;
-                mUrl += ".com";
             } else {
                 mUrl = urlString;
             }
         }
         //此处判断是否是oa页面,如果是需要调用特殊的处理逻辑
-        if (mUrl.contains("portal.example") || mUrl.contains("oa.mobile.example") || mUrl.contains("staging.partner.example") || mUrl.contains("login.mobile.example") || mUrl.contains("auth.mobile.example") || mUrl.contains("192.168.106.176")) {
+        if (isOaHost(mUrl)) {
             commonWebView.loadUrl(mUrl, mMap);
         } else {
             commonWebView.loadUrl(mUrl);
@@ -192,7 +191,7 @@ public class ChatCommonWebActivity extends BaseActivity {
         //加工过的url
         needParsedUrl = intent.getStringExtra("needParsedUrl");
         //从其他页面进入的判断
-            if (urlString.contains("portal.example") || urlString.contains("oa.mobile.example") || urlString.contains("staging.partner.example") || urlString.contains("login.mobile.example") || urlString.contains("auth.mobile.example") || urlString.contains("192.168.106.176")) {
+            if (isOaHost(urlString)) {
                 String new_imei = ChatManager.getInstance().getImInterfaces().getIMEI();
                 if (!IMStringUtils.isNullOrEmpty(new_imei)) {
                     mMap.put("imei", new_imei);
@@ -207,6 +206,21 @@ public class ChatCommonWebActivity extends BaseActivity {
                 mMap.put("isoa", "isoa");
 
         }
+    }
+
+    private static boolean isOaHost(String url) {
+        String host = Uri.parse(url.contains("://") ? url : "http://" + url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase();
+        String[] oaHosts = {"portal.example", "oa.mobile.example", "staging.partner.example", "login.mobile.example", "auth.mobile.example", "192.168.106.176"};
+        for (String h : oaHosts) {
+            if (host.equals(h) || host.endsWith("." + h)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void initView() {
@@ -289,9 +303,17 @@ public class ChatCommonWebActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (commonWebView != null) {
-            commonWebView.reload();
+            commonWebView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (commonWebView != null) {
+            commonWebView.onResume();
+        }
     }
 
     /**
