@@ -87,6 +87,7 @@ public class ChatFastReplyActivity extends BaseActivity
         // The key is per user, with ':' replaced by '_'. For example, user "a:b" gives
         // "a_b_match_phrase". If the key is absent, the switch shows as on.
         if (new SharedPreferencesUtils(ChatFastReplyActivity.this).PreferenceGetBoolean(ChatInit.getImusername().replaceAll(":", "_") + "_" + "match_phrase", true)) {
+            autoCompleteFlag = true;
             associate_switch_im.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOn());
         } else {
             associate_switch_im.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
@@ -517,6 +518,7 @@ public class ChatFastReplyActivity extends BaseActivity
             public void onNext(UsefulWordsResult list)
             {
                 super.onNext(list);
+                showUsefulWords();
             }
         });
     }
