@@ -326,7 +326,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 				// scroll.
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					lv_groupmembers.setSelection(position);
+					lv_groupmembers.setSelection(position + lv_groupmembers.getHeaderViewsCount());
 				}
 			}
 		});
@@ -464,6 +464,8 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 			if (!isFinishing())
 				mProcessDialog = IMUtils.showProcessDialog(mContext);
 		}
+		if (mProcessDialog == null)
+			return;
 		mProcessDialog.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -488,10 +490,12 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 		 * The weak reference keeps a running task from holding a finished activity in memory.
 		 */
 		WeakReference<ChatGroupMemberDeleteActivity> reference;
+		private final ArrayList<Member> members;
 
 		SearchTask(ChatGroupMemberDeleteActivity activity) {
 			this.reference = new WeakReference<ChatGroupMemberDeleteActivity>(
 					activity);
+			this.members = new ArrayList<Member>(activity.list);
 		}
 
 		@Override
@@ -500,7 +504,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 			String keyword = params[0];
 			if (activity != null) {
 				ArrayList<Member> listtemp = new ArrayList<Member>();
-				for (Member p : activity.list) {
+				for (Member p : members) {
 					ContactsGroup cg = p.imChatGroupMember;
 					// A member matches when the keyword appears in the card name, remark name,
 					// nickname, or the user name after deleteMH. Matching uses String.contains, so
@@ -526,14 +530,15 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 			// updated.
 			if (activity != null && !activity.isFinishing() && result != null) {
 				activity.rl_showsearch.setBackgroundColor(Color.parseColor("#ffffff"));
+				activity.tv_back.setText("取消");
 				if (result.size() > 0) {
 					activity.iv_no_data.setVisibility(View.GONE);
 					activity.searchList.clear();
 					activity.searchList.addAll(result);
 					activity.searchAdapter.notifyDataSetChanged();
 					activity.lv_searchmembers.setVisibility(View.VISIBLE);
-					// The label is only switched to "确定" here and is never reset, so a label from
-					// an earlier search can remain.
+					// The label is reset to "取消" above and switched to "确定" when a shown result
+					// is selected.
 					for (Member member : result) {
 						if (member.selectState == 2) {
 							activity.tv_back.setText("确定");
