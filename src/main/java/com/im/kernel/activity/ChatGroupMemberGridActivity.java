@@ -267,7 +267,9 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
             if (!searchflag) {
                 // Role 3 is offered promotion and role 2 demotion. Other roles get no dialog, but
                 // the press is still consumed.
-                if (list.get(position).member.role == 3) {
+                if (list.get(position).member == null) {
+                    return false;
+                } else if (list.get(position).member.role == 3) {
                     ChatCustomDialog dialog = new ChatCustomDialog(mContext, "", "设为管理员？", "取消",
                             "确认");
                     dialog.setDialogClickListener(new ChatCustomDialog.OnCustomDialogClickListener() {
@@ -502,6 +504,7 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
                     mProcessDialog = IMUtils.showProcessDialog(mContext);
                 }
             }
+            if (mProcessDialog == null) return;
             mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -523,32 +526,33 @@ public class ChatGroupMemberGridActivity extends BaseActivity implements
     private void setGroupManager(final int position, final boolean isAdd) {
         showDialog("正在加载");
         // The username comes from whichever list is visible now. The callback later writes the new
-        // role by the same position.
-        String username = searchflag ? searchList.get(position).imusername : list.get(position).member.imusername;
+        // role to that same member.
+        final ContactsGroup member = searchflag ? searchList.get(position) : list.get(position).member;
+        String username = member.imusername;
 
         IMGroupController.setGroupManagers(groupid, username, isAdd,
                 new IMResultCallBack<String>() {
                     @Override
                     public void onSucceed(String data) {
                         cancelDialog();
-                        // searchflag is read again when the reply arrives, so the role goes into
-                        // whichever list is current then.
+                        // searchflag is read again when the reply arrives, so the adapter that is
+                        // current then is refreshed.
                         if (searchflag) {
                             if (isAdd) {
                                 // 2 and 3 are the values onItemLongClick checks, so the next long
                                 // press offers the opposite action.
-                                searchList.get(position).role = 2;
+                                member.role = 2;
                                 adapter.notifyDataSetChanged();
                             } else {
-                                searchList.get(position).role = 3;
+                                member.role = 3;
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
                             if (isAdd) {
-                                list.get(position).member.role = 2;
+                                member.role = 2;
                                 gridAdapter.notifyDataSetChanged();
                             } else {
-                                list.get(position).member.role = 3;
+                                member.role = 3;
                                 gridAdapter.notifyDataSetChanged();
                             }
                         }
