@@ -118,7 +118,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 		// and list index is position-1.
 		if(position>0){
 			ChatManager.getInstance().getImuiInterfaces().startUserDetailActivity(this, list.get(position-1).imChatGroupMember.imusername);
-		}else{
+		}else if(host!=null){
 			ChatManager.getInstance().getImuiInterfaces().startUserDetailActivity(this,host.imusername);
 		}
 	}
@@ -128,7 +128,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 			final int position, long id) {
 		// Only the group owner (the shown host) may change roles, and the header row at position 0
 		// is excluded; returning false lets the long press fall through.
-		if(position>0&&host.imusername.equals(ChatInit.getImusername())){
+		if(position>0&&host!=null&&host.imusername.equals(ChatInit.getImusername())){
 			if(list.get(position-1).imChatGroupMember.role==3){//如果当前是普通成员
 				final ChatCustomDialog dialog = new ChatCustomDialog(mContext,"", "设为管理员？", "取消", "确认");
 				dialog.setDialogClickListener(new OnCustomDialogClickListener() {
@@ -227,6 +227,9 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 		adapter=new ChatGroupMembersAdapter(mContext,list,pinyin);
 		lv_groupmembers.setAdapter(adapter);
 		lv_groupmembers.setOnItemClickListener(this);
+		if (ChatManager.getInstance().getImuiConfigs().isSupportSettingGroupManager()) {
+			lv_groupmembers.setOnItemLongClickListener(this);
+		}
 		lv_groupmembers.setOnTouchListener(this);
 		iv_no_data=(ImageView) findViewById(R.id.iv_no_data);
 		iv_no_data.setVisibility(View.GONE);
@@ -240,7 +243,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 				// in which case the list is not moved.
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					lv_groupmembers.setSelection(position);
+					lv_groupmembers.setSelection(position + lv_groupmembers.getHeaderViewsCount());
 				}
 			}
 		});
@@ -305,6 +308,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 			} else if (!isFinishing()) { 
 				mProcessDialog = IMUtils.showProcessDialog(mContext);
 			}
+			if (mProcessDialog == null) return;
 			//监听
 			mProcessDialog.setOnDismissListener(new OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
@@ -330,7 +334,8 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 		showDialog("正在加载");
 		// Read at dialog-confirm time, so position still refers to the header-offset index from
 		// the long click.
-		String username = list.get(position-1).imChatGroupMember.imusername;
+		final Member member = list.get(position-1);
+		String username = member.imChatGroupMember.imusername;
 		IMGroupController.setGroupManagers(groupid, username, isAdd, new IMResultCallBack<String>() {
 			
 			@Override
@@ -339,10 +344,10 @@ public class ChatGroupMemberListActivity extends BaseActivity implements TextWat
 				if(isAdd){
 					// Mirror the server change locally so the row refreshes without reloading from
 					// the database; role 2 is what the demote branch above checks for.
-					list.get(position - 1).imChatGroupMember.role = 2;
+					member.imChatGroupMember.role = 2;
 					adapter.notifyDataSetChanged();
 				}else{
-					list.get(position - 1).imChatGroupMember.role = 3;
+					member.imChatGroupMember.role = 3;
 					adapter.notifyDataSetChanged();
 				}
 				IMUtils.showToast(ChatGroupMemberListActivity.this, info);				
