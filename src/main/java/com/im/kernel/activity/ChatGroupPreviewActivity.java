@@ -488,6 +488,7 @@ public class ChatGroupPreviewActivity extends BaseActivity implements ChatItemIn
                 }
             }).execute();
         } else {
+            cancelProgress();
             Intent intent = getIntent();
             intent.setClass(mContext, ChatActivity.class);
             intent.putExtra("group_id", info.groupid);
