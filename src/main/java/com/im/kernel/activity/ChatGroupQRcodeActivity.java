@@ -31,8 +31,10 @@ import com.im.kernel.utils.IMUtils;
 import com.zalnelia.app.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -112,6 +114,7 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
                 if (!isFinishing())
                     mProcessDialog = IMUtils.showProcessDialog(mContext);
             }
+            if (mProcessDialog == null) return;
             mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -203,6 +206,9 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
 
         private boolean request(File destFile) {
             boolean result = false;
+            FileOutputStream fileOutputStream = null;
+            HttpURLConnection httpURLConnection = null;
+            InputStream inputStream = null;
 
             try {
                 Map<String, String> map = new HashMap<>();
@@ -213,11 +219,11 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
                 // The destination file is created before the response code is checked. A failed
                 // request can therefore leave a small or empty file behind, and the size check
                 // above discards it on the next load.
-                FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-                HttpURLConnection httpURLConnection = ChatHttp.getConnection(uri, headerParams);
+                fileOutputStream = new FileOutputStream(destFile);
+                httpURLConnection = ChatHttp.getConnection(uri, headerParams);
                 int code = httpURLConnection.getResponseCode();
                 if (code == 200) {
-                    InputStream inputStream = httpURLConnection.getInputStream();
+                    inputStream = httpURLConnection.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -247,8 +253,24 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return result;
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -299,6 +321,9 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
                 File file = new File(path);
                 if (file.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        return false;
+                    }
                     ContentValues values = new ContentValues(7);
                     // The bucket id is the file name without ".jpg", e.g. qrcode_u1_g9.
                     values.put(MediaStore.Images.Media.BUCKET_ID, name.replace(".jpg", ""));
@@ -307,14 +332,14 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.Images.Media.DATA, path);
-                    // This stores the pixel count, width times height, e.g. 400x400 gives 160000,
-                    // not the file length.
-                    values.put(MediaStore.Images.Media.SIZE, bitmap.getWidth() * bitmap.getHeight());
+                    // This stores the file length in bytes.
+                    values.put(MediaStore.Images.Media.SIZE, file.length());
                     // Any exception from the inserts or the scan broadcast reports failure.
                     try {
-                        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         // 保存
-                        MediaStore.Images.Media.insertImage(contentResolver, path, name, null);
+                        if (MediaStore.Images.Media.insertImage(contentResolver, path, name, null) == null) {
+                            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
                         // 刷新
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ChatFileUtils.uriFromFile(new File(path))));
                         result = true;
