@@ -95,8 +95,8 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
     boolean isbusiness = false;
 
     private void setData(ArrayList<IMChat> temp) {
-        // On an empty page the cursors stay as they were, so the next pull repeats the same
-        // request. The toast depends on whether this was the first load.
+        // An empty page changes no cursor here; when filtering emptied a page, getData has already
+        // moved first_messageid past it. The toast depends on whether this was the first load.
         if (temp == null || temp.size() == 0) {
             if (is_other_page) {
                 IMUtils.showToast(this, "已无更多数据");
@@ -126,9 +126,11 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSucceed(ArrayList<String> result) {
                 ArrayList<IMChat> temp = new ArrayList<IMChat>();
+                IMChat lastBean = null;
                 if (result != null) {
                     for (String msgJson : result) {
                         IMChat messageBean = JSON.parseObject(msgJson, IMChat.class);
+                        lastBean = messageBean;
                         // Only entries of type "message" that some Command handles are kept, so a
                         // page can shrink or become empty.
                         if ("message".equals(messageBean.chatinstructiontype)) {
@@ -140,6 +142,9 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 swiplayout.setRefreshing(false);
+                if (temp.isEmpty() && lastBean != null) {
+                    first_messageid = lastBean.messageid;
+                }
                 setData(temp);
             }
 
