@@ -694,6 +694,9 @@ public class ChatPictureAlbumActivity extends BaseActivity {
      * 显示PopupWindow
      */
     private void showPopupWindowForOpPic(View v) {
+        if (mImgPathList == null) {
+            return;
+        }
         // A new task is built on every show, because an AsyncTask can run only once. It is
         // cancelled when the popup is dismissed and run only for image entries.
         final ImagePrepareTask imagePrepareTask = new ImagePrepareTask(mImgPathList.get(currentpage).message, new ImagePrepareTask.Callback() {
