@@ -121,9 +121,7 @@ public class ChatRecommendGroupActivity extends BaseActivity{
 	}
 
 	private void showRecommendData() {
-		if(recommendGroups.size() > 0){
-			recommendAdapter.notifyDataSetChanged();
-		}
+		recommendAdapter.notifyDataSetChanged();
 
 	}
 
