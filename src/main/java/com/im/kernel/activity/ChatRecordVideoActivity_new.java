@@ -52,12 +52,13 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 
 	private static String TAG = "ChatRecordVideoActivity";
 
-	private boolean isRun;
+	private volatile boolean isRun;
+	private volatile int recordGeneration;
 	private boolean isPlaying = false;
 	private int currentPosition;
 	private int recordState;
 
-	private int videoTime = 0;// 视频录制时长 单位秒
+	private volatile int videoTime = 0;// 视频录制时长 单位秒
 	private int videoSize = 0;// 视频大小
 	private String videoFile;
 	private String videoFilePath;
@@ -69,6 +70,8 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	 * true, so a clip never restarts under the lock screen.
 	 */
 	private boolean isOpenScreenGard = true;
+
+	private boolean isForeground;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +128,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 
 	@Override
 	protected void onResume() {
+		isForeground = true;
 
 		// Playback resumes only when it was paused mid-clip. A position of 0 means nothing has
 		// played yet or the clip has completed.
@@ -138,6 +142,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isForeground = false;
 		// Leaving the screen while recording stops the take and moves to preview, or to state 3 if
 		// the file is too small. Playback is paused and its position saved for onResume.
 		if (isRun) {
@@ -199,24 +204,29 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 			sv_surfaceview.startRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordState = 0;
+			return;
 		}
 		try {
 			isRun = true;
+			final int generation = ++recordGeneration;
 			// This counter thread raises videoTime once a second and posts it as the message's
-			// what value. With a 10 s limit, it posts 1 through 10, and then 11 if it is still
-			// running. It ends when isRun is cleared or when videoTime exceeds the limit.
+			// what value. With a 10 s limit, it posts 1 through 10 and then ends. It also ends
+			// when isRun is cleared or when a newer take has started.
 			new Thread(new Runnable() {
 				public void run() {
 					videoTime = 0;
 
-					while (isRun) {
+					while (isRun && generation == recordGeneration) {
 						try {
-							if (videoTime > MAX_RECORD_SECOND) {
-								isRun = false;
+							if (videoTime >= MAX_RECORD_SECOND) {
+								break;
 							} else {
 								videoTime++;
 								Thread.sleep(1000);
-								mHandler.sendEmptyMessage(videoTime);
+								if (isRun && generation == recordGeneration) {
+									mHandler.sendEmptyMessage(videoTime);
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -269,13 +279,12 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 
 			if (msg.what == MAX_RECORD_SECOND) {
 				stopRecord();
-				// If the counter has already passed the limit, for example 11 with a 10 s limit,
-				// it is stepped back to 10 so the returned length equals the limit. The limit
-				// dialog is then shown.
+				// The counter stops at the limit, so the returned length equals the limit. The
+				// limit dialog is then shown.
 				if (videoTime > MAX_RECORD_SECOND) {// 到达时间后弹出框
-					videoTime -= 1;
-					createTimeReminder();
+					videoTime = MAX_RECORD_SECOND;
 				}
+				createTimeReminder();
 			}
 
 			super.handleMessage(msg);
@@ -380,7 +389,9 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 			}
 		}).create().show();
 
-		recordState = 2;
+		if (recordState != 3) {
+			recordState = 2;
+		}
 		switchState();
 	}
 
@@ -447,6 +458,10 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 				if (recordState == 0) {// 取消
 					finish();
 				} else {// 重拍
+					if (isPlaying) {
+						pausePlay();
+					}
+					currentPosition = 0;
 					recordState = 0;
 					switchState();
 					ChatFileCacheManager.getInstance().deleteFile(videoFilePath);
@@ -500,7 +515,7 @@ public class ChatRecordVideoActivity_new extends BaseActivity {
 				isOpenScreenGard = false;
 			} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {// 解锁
 				isOpenScreenGard = true;
-				if (currentPosition != 0) {
+				if (currentPosition != 0 && isForeground) {
 					startPlay();
 				}
 			}
