@@ -212,6 +212,10 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
                     }
                 }
 
+                if ((result == null || result.grouplist == null) && activity.page > 1) {
+                    activity.page--;
+                }
+
                 // Runs even for a null result or null grouplist, so the load-more footer is always
                 // completed and the empty view reflects the list.
                 activity.initData();
@@ -226,8 +230,8 @@ public class ChatSearchGroupActivity extends BaseActivity implements TextWatcher
             if (!IMStringUtils.isNullOrEmpty(keyword)) {
                 // The cast requires mContext to be this activity.
                 searchTask = new SearchTask((ChatSearchGroupActivity) mContext);
-                // ++page advances before the request, so page always holds the last requested
-                // page, which onPostExecute uses for the total check.
+                // ++page advances before the request, so page holds the requested page while it
+                // loads, which onPostExecute uses for the total check.
                 searchTask.execute(keyword, String.valueOf(++page));
             } else {
                 lv_group.loadMoreComplete();
