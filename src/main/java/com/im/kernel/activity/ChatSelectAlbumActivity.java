@@ -117,19 +117,21 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
     @Override
     protected void onPause() {
         super.onPause();
-        // After shutdownNow, queued file jobs are dropped. ascanImageFile and ascanVideoFile
-        // return at once for later rows, because they check for a null pool.
-        if (cachedThreadPool != null && !cachedThreadPool.isShutdown()) {
-            cachedThreadPool.shutdownNow();
-            cachedThreadPool = null;
-        }
-        // Drops pending dialog and list updates, so nothing touches the views after pause.
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // After shutdownNow, queued file jobs are dropped. ascanImageFile and ascanVideoFile
+        // return at once for later rows, because they check for a null pool.
+        synchronized (this) {
+            if (cachedThreadPool != null && !cachedThreadPool.isShutdown()) {
+                cachedThreadPool.shutdownNow();
+                cachedThreadPool = null;
+            }
+        }
+        // Drops pending dialog and list updates, so nothing touches the views after destroy.
+        handler.removeCallbacksAndMessages(null);
         files.clear();
     }
 
@@ -302,6 +304,13 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
                 // counters can match.
                 case WHAT_TOTAL:
                     total = (Integer) msg.obj;
+                    if (total == 0) {
+                        GetAlbumTask emptyTask = getAlbumTask.get();
+                        if (emptyTask != null) {
+                            emptyTask.sortFiles(WHAT_INCREASE);
+                        }
+                        getLooper().quit();
+                    }
                     break;
                 case WHAT_INCREASE:
                     increase++;
@@ -333,6 +342,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
                         // back.
                         if (total == increase && increase == reduce) {
                             task.sortFiles(WHAT_INCREASE);
+                            getLooper().quit();
                         } else if (reduce == 90 || reduce % 90 == 0) {
                             task.sortFiles(WHAT_TOTAL);
                         }
@@ -656,6 +666,8 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
                         cursor.getLong(cursor.getColumnIndex(VIDEOS[6])), cursor.getString(cursor.getColumnIndex(VIDEOS[7])));
             }
             cursor.close();
+        } else {
+            getAlbumHandler.sendMessage(getAlbumHandler.obtainMessage(GatAlbumHandler.WHAT_TOTAL, 0));
         }
     }
 
@@ -665,6 +677,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES, null, null, sortOrder);
         if (cursor == null) {
+            getAlbumHandler.sendMessage(getAlbumHandler.obtainMessage(GatAlbumHandler.WHAT_TOTAL, 0));
             return;
         }
         // Only rows are counted here. The file checks happen later, on the pool.
@@ -688,6 +701,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
         Cursor images = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE, null, null, sortOrder);
         // Both queries must succeed, or nothing is scanned.
         if (images == null || videos == null) {
+            getAlbumHandler.sendMessage(getAlbumHandler.obtainMessage(GatAlbumHandler.WHAT_TOTAL, 0));
             return;
         }
         // One total for both cursors, since their rows report to the same handler.
@@ -703,7 +717,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
      * Queues one job per row. When the pool is gone, the row is dropped without sending any
      * message, so the counters never see it.
      */
-    private void ascanVideoFile(final GatAlbumHandler getAlbumHandler, final String path, final String name, final int bucketId, final String bucketName, final long addDate, final long size,
+    private synchronized void ascanVideoFile(final GatAlbumHandler getAlbumHandler, final String path, final String name, final int bucketId, final String bucketName, final long addDate, final long size,
                                 final long duration, final String resolution) {
         if (cachedThreadPool == null) return;
         cachedThreadPool.execute(new Runnable() {
@@ -749,7 +763,7 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
         });
     }
 
-    private void ascanImageFile(final GatAlbumHandler getAlbumHandler, final String path, final String name, final int bucketId, final String bucketName, final long addDate, final long size) {
+    private synchronized void ascanImageFile(final GatAlbumHandler getAlbumHandler, final String path, final String name, final int bucketId, final String bucketName, final long addDate, final long size) {
         if (cachedThreadPool == null) return;
         cachedThreadPool.execute(new Runnable() {
             @Override
