@@ -547,6 +547,11 @@ public class ChatSelectMultiRTCGroupMember extends BaseActivity implements Adapt
             // Load-more is turned off after each result; it is re-enabled only when search mode is
             // entered again from state 0.
             activity.xrv_search.setLoadingMoreEnabled(false);
+            // A result for a keyword that is no longer in the field is dropped.
+            String text = activity.et_keyword.getText().toString();
+            if (IMStringUtils.isNullOrEmpty(text) || !text.trim().equals(keyword)) {
+                return;
+            }
             //数据刷新
             activity.results.clear();
             // Results are replaced wholesale, not appended. The list is shown only when something
