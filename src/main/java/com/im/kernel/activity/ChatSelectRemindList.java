@@ -51,7 +51,7 @@ public class ChatSelectRemindList extends BaseActivity{
     private TextView tv_tips_select;
     private ListView lvSelectRemind;
     private List<ContactsGroup> memberList_1;
-    private List<ContactsGroup> members;
+    private List<ContactsGroup> members = new ArrayList<>();
     private ContactsDbManager db;
     private SelectRemindAdapter adapter;
     private HashMap<String, ContactsGroup> pair;
@@ -324,8 +324,8 @@ public class ChatSelectRemindList extends BaseActivity{
                     // Only the first letter of the pinyin is compared, through getApla. Names with
                     // the same initial compare equal, and Collections.sort is stable, so they keep
                     // their database order.
-                    if (!IMStringUtils.isNullOrEmpty(lhs.remarkname)) { // 按照备注名排序
-                        return getApla(IMUtils.getPinyin(IMStringUtils.deleteMH(lhs.remarkname)).toUpperCase()).compareTo(getApla(IMUtils.getPinyin(IMStringUtils.deleteMH(rhs.remarkname)).toUpperCase()));
+                    if (!IMStringUtils.isNullOrEmpty(lhs.remarkname) || !IMStringUtils.isNullOrEmpty(rhs.remarkname)) { // 按照备注名排序
+                        return sortKey(lhs).compareTo(sortKey(rhs));
                     } else {
                         if (!IMStringUtils.isNullOrEmpty(lhs.nickname)) { // 按照昵称排序
                             if (!IMStringUtils.isNullOrEmpty(rhs.nickname)) {
@@ -363,6 +363,12 @@ public class ChatSelectRemindList extends BaseActivity{
 	                sectionT = '#';
 	            }
 	        }
+    }
+
+    private String sortKey(ContactsGroup c) {
+        String name = !IMStringUtils.isNullOrEmpty(c.remarkname) ? c.remarkname
+                : (!IMStringUtils.isNullOrEmpty(c.nickname) ? c.nickname : c.imusername);
+        return getApla(IMUtils.getPinyin(IMStringUtils.deleteMH(name)).toUpperCase());
     }
 
     private String getApla(String str) {
