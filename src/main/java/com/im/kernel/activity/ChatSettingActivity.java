@@ -533,6 +533,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			if (!isFinishing())
 				mProcessDialog = IMUtils.showProcessDialog(mContext, "正在加载");
 		}
+		if (mProcessDialog != null)
 		mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
