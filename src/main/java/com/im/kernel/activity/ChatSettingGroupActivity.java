@@ -543,7 +543,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			tv_groupname.setText(groupname);
 		}
 		// The member count appears in the title only when it is positive.
-		if (groupinfo.count > 0) {
+		if (groupinfo != null && groupinfo.count > 0) {
 			setTitle("聊天信息(" + groupinfo.count+")");
 		} else {
 			setTitle("聊天信息");
@@ -653,6 +653,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 					mProcessDialog = IMUtils.showProcessDialog(mContext);
 				}
 			}
+			if (mProcessDialog != null)
 			mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
@@ -740,7 +741,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 		 }else{
 			 iv_set_public.setImageResource(ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff());
 			 tv_set_public_tips.setVisibility(View.GONE);
-			 findViewById(R.id.v_public_tips_line).setVisibility(View.VISIBLE);
+			 findViewById(R.id.v_public_tips_line).setVisibility(View.GONE);
 			 rl_groupqrcode.setVisibility(View.GONE);
 		 }
 	  }
