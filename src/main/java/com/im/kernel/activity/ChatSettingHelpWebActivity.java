@@ -82,14 +82,13 @@ public class ChatSettingHelpWebActivity extends BaseActivity {
         IMUtilsLog.i("mylog", "callWebView");
         String url = "";
         if (urlString.startsWith("http")) {
-            url = (urlString.endsWith(".com") || urlString.contains(".com/")) ? urlString :
-                    (urlString + ".com");
+            url = urlString;
         } else {
             if ((urlString.startsWith("www.") && urlString.endsWith(".com"))
                     || urlString.endsWith(".com") || urlString.contains(".com/")) {
                 url = "http://" + urlString;
             } else {
-                url = "http://www" + urlString;
+                url = "http://www." + urlString;
             }
         }
 
@@ -151,9 +150,17 @@ public class ChatSettingHelpWebActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (commonWebView != null) {
-            commonWebView.reload();
+            commonWebView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (commonWebView != null) {
+            commonWebView.onResume();
+        }
     }
 
 
