@@ -316,6 +316,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        executorService.shutdown();
     }
 
     /**
@@ -376,7 +377,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
             } else {
                 if (!isFinishing()) mProcessDialog = IMUtils.showProcessDialog(mContext);
             }
-            mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            if (mProcessDialog != null) mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     mProcessDialog.cancel();
@@ -393,8 +394,8 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
 
     /**
      * Holds the activity only weakly, so a running send does not keep a closed screen alive. If
-     * the activity is gone, doInBackground returns false, and onPostExecute does nothing either
-     * way.
+     * the activity is gone, doInBackground returns false and onPostExecute does nothing. A failed
+     * send also returns false, and then the dialog is closed and the user is told.
      */
     private static class TransmitTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -418,6 +419,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
         protected Boolean doInBackground(Void... params) {
             ChatTransmitActivity activity = reference.get();
             if (activity != null) {
+                boolean sent = true;
                 if (activity.multiList == null) {
                     try {
                         IMChat chatSend = activity.chat.clone();
@@ -432,6 +434,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sent = false;
                     }
                 } else {
                     // Each forwarded message goes to every destination, one message at a time. A
@@ -445,10 +448,11 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sent = false;
                         }
                     }
                 }
-                return true;
+                return sent;
             } else {
                 return false;
             }
@@ -530,6 +534,12 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                     activity.startActivity(intent);
                     activity.finish();
                 }
+            } else {
+                ChatTransmitActivity activity = reference.get();
+                if (activity != null) {
+                    activity.cancelProgressDialog();
+                    activity.toast("发送失败");
+                }
             }
         }
     }
@@ -545,6 +555,8 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                 // editing them.
                 if (!ChatManager.getInstance().getImuiConfigs().isSupportTransmitToMultyUser()) {
                     destination.clear();
+                    selectedList.clear();
+                    selectedAddAdapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
@@ -583,6 +595,13 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                             public void onClick(DialogInterface dialog, int which) {
 //点击取消按钮
                                 destination.clear();
+                                selectedList.clear();
+                                contactAdapter.notifyDataSetChanged();
+                                tempoaryAdapter.notifyDataSetChanged();
+                                groupsAdapter.notifyDataSetChanged();
+                                selectedAddAdapter.notifyDataSetChanged();
+                                setRight1("");
+                                rl_selected.setVisibility(View.GONE);
                                 dialog.dismiss();
                             }
                         }
@@ -730,6 +749,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+        executorService.shutdown();
     }
 
     private Callable<List<TransmitContact>> searchGroups(final String key) {
