@@ -157,10 +157,14 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 			}
 
 			MediaPlayer mp = new MediaPlayer();
-			mp.setDataSource(videoFilePath);
-			mp.prepare();
-			// Duration in milliseconds, later passed to the controller's time label.
-			videoTime = mp.getDuration();
+			try {
+				mp.setDataSource(videoFilePath);
+				mp.prepare();
+				// Duration in milliseconds, later passed to the controller's time label.
+				videoTime = mp.getDuration();
+			} finally {
+				mp.release();
+			}
 			handler.sendEmptyMessage(1);
 
 		} catch (Exception e) {
@@ -252,6 +256,10 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 		String videoHeightString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String videoWidthString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		String degressstring = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try {
+			metadataRetriever.release();
+		} catch (Exception e) {
+		}
 		int width = 0;
 		int height = 0;
 		if (!(IMStringUtils.isNullOrEmpty(videoWidthString))) {
@@ -385,9 +393,9 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 				// 4:3 difference about 0.444 and the 16:9 difference 0; max is 0.444, which equals
 				// ratioDiffFourThirds, so the 16:9 branch runs.
 				double ratio = size0 * 1.0 / size1;
-				ratioDiffFourThirds = ratio - 4.0 / 3.0;
+				ratioDiffFourThirds = Math.abs(ratio - 4.0 / 3.0);
 
-				max = Math.max(ratioDiffFourThirds, ratio - 16.0 / 9.0);
+				max = Math.max(ratioDiffFourThirds, Math.abs(ratio - 16.0 / 9.0));
 				// Taller than wide is stored as 0 and fits the parent. Wider, or square, is stored
 				// as 1 and sized to the screen width.
 				if (size1 > size0) {
@@ -672,10 +680,10 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
 						if (index > 0) {
 							FilePostDown pictureFile = new FilePostDown(callBack);
 							pictureFile.execute(new String[] { currentChat.message.substring(0, index), path });
+						} else {
+							FilePostDown pictureFile = new FilePostDown(callBack);
+							pictureFile.execute(new String[] { currentChat.message, path });
 						}
-
-						FilePostDown pictureFile = new FilePostDown(callBack);
-						pictureFile.execute(new String[] { currentChat.message, path });
 					} else {
 						IMUtils.showToast(mContext, "下载失败");
 					}
