@@ -55,7 +55,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
               ProblemListInfo obj = (ProblemListInfo) msg.obj;
               // The list is shown only for ret_code 1 with the expected message. Any other reply,
               // or a null data field, shows the empty-state view instead.
-              if (obj.ret_code==1&&"请求成功".endsWith(obj.msg)){
+              if (obj.ret_code==1&&"请求成功".equals(obj.msg)){
                   if (obj.data!=null){
                       rl_nodata.setVisibility(View.GONE);
                       // setList copies into the adapter's own list, so each reload replaces the
