@@ -186,7 +186,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                 isedit = false;
             }
 
-            for (String s : this.param.answers) {//模板
+            if (this.param.answers != null) for (String s : this.param.answers) {//模板
                 PopDataEntity.DataBean bean = new PopDataEntity.DataBean();
                 bean.template=s;
                 // Each answer becomes an unchosen entry in the alternatives popup.
@@ -320,6 +320,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                       ChatWelcomeViewTheadUtils.getInstance().startThead(modifyCorpusQuestion(""+param.questionId,et_question.getText().toString(),et_answer.getText().toString(),""));
                   }
               } else {
+                  btn_save.setEnabled(false);
                   //调用接口添加数据
                   ChatWelcomeViewTheadUtils.getInstance().startThead(addCorpusQuestion());
               }
@@ -367,6 +368,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ADD_CORPUS_QUESTION_S);
                 }
             }
         };
@@ -393,6 +395,7 @@ public class ChatWelcomeEditQuestionsAcitity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MODIFY_CORPUS_QUESTION_);
                 }
             }
         };
