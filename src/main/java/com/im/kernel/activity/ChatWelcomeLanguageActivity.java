@@ -409,6 +409,10 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = handler.obtainMessage();
+                    msg.what = MESSAGE_FAIL;
+                    msg.arg1 = 1;
+                    handler.sendMessage(msg);
                 }
             }
         };
@@ -440,8 +444,8 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = handler.obtainMessage();
-                    msg.what = MESSAGE_FAIL;
-                    msg.arg1 = 2;
+                    msg.what = issave ? MESSAGE_FAIL : SAVE_SUCCESS_WELCOME_TEXT;
+                    msg.arg1 = issave ? 2 : 0;
                     handler.sendMessage(msg);
                 }
 
@@ -500,7 +504,7 @@ public class ChatWelcomeLanguageActivity extends BaseActivity {
             if (msg.what == 1) {
             } else if (msg.what == GET_SUCCESS_WELCOME_TEXT) {
                 WelcomeTextInfo info = (WelcomeTextInfo) msg.obj;
-                if (info.ret_code == 1 && "请求成功".endsWith(info.msg)) {
+                if (info.ret_code == 1 && "请求成功".equals(info.msg)) {
                     // is_custom 1 means the custom welcome is on. Only this server value sets the
                     // initial switch state.
                     if (info.data.is_custom == 1) {
