@@ -32,9 +32,9 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
         message = getIntent().getStringExtra("message");
         builder = new SolvivoDialog.Builder(this);
         initViews();
-        // A false flag left by an earlier instance makes this one finish at once, even though
-        // initViews has already shown its dialog.
-        if (!finished) {
+        // A false flag left by an earlier instance makes a newly launched one finish at once, even
+        // though initViews has already shown its dialog; a recreated instance keeps its prompt.
+        if (!finished && savedInstanceState == null) {
             finished = true;
             finish();
         }
@@ -60,6 +60,13 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
         // The dialog is not cancelable, so only the button or the Back handling in onKeyDown can
         // close it.
         mDialog.setCancelable(false);
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && onKeyDown(keyCode, event);
+            }
+        });
         mDialog.show();
         mDialog.setOnDismissListener(this);
     }
@@ -76,6 +83,14 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
