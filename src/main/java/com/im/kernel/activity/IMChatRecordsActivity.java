@@ -129,10 +129,10 @@ public class IMChatRecordsActivity extends BaseFragmentActivity {
             userKey = chat.user_key;
         } else if (!IMStringUtils.isNullOrEmpty(groupid)) {
             userKey = ChatInit.getImusername() + "_" + groupid + "chat_";
-        } else if (!IMStringUtils.isNullOrEmpty(businessInfo.businessId) && !IMStringUtils.isNullOrEmpty(businessInfo.businessType)) {
-            userKey = ChatInit.getImusername() + "_" + businessInfo.businessId + "_" + from + "chat_";
+        } else if (businessInfo != null && !IMStringUtils.isNullOrEmpty(businessInfo.businessId) && !IMStringUtils.isNullOrEmpty(businessInfo.businessType)) {
+            userKey = ChatInit.getImusername() + "_" + businessInfo.businessId + "_" + from_userid + "chat_";
         } else {
-            userKey = ChatInit.getImusername() + "_" + from + "chat_";
+            userKey = ChatInit.getImusername() + "_" + from_userid + "chat_";
         }
 
         rv_pageController = (RecyclerView) findViewById(R.id.rv_pageController);
