@@ -442,6 +442,9 @@ public class IMChatRecordsMSActivity extends BaseActivity implements AdapterView
                 String word = s.toString().trim();
                 search(word);
             } else {
+                if (searchTask != null) {
+                    searchTask.cancelSearch();
+                }
                 results.clear();
                 chatSelectMultiMemberSearchAdapter.notifyDataSetChanged();
                 rl_cancel.setVisibility(View.GONE);
