@@ -252,6 +252,9 @@ public class IMCollectionActivity extends BaseActivity {
                     //删除成功
                     IMUtils.showToast("删除成功");
                     list.remove(position);
+                    if (offset > 0) {
+                        offset--;
+                    }
                     adapter.notifyDataSetChanged();
                     if (list.size() == 0) {
                         // Once the last item is removed, the list view is hidden and the no-data
