@@ -291,9 +291,11 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 				initOrResetSelectList();
 				imCustomExpressionAdapter.setPICS_NUM(0);
 				imCustomExpressionAdapter.update(myExpressionList);
-				// The title is only rewritten when expressions remain.
+				// The count is only shown in the title when expressions remain.
 				if (myExpressionList.size() > 0) {
 					setTitle("我的表情(" + myExpressionList.size() + ")");
+				} else {
+					setTitle("我的表情");
 				}
 				setBottomState(false);
 			}
