@@ -98,6 +98,7 @@ public class IMCustomExpressionPreviewActivity extends BaseActivity {
                 // The dialog must exist before the upload, because every callback reads it to
                 // close it.
                 dialog = IMUtils.showProcessDialog(mContext);
+                isUploadGif = true;
                 uploadGifImg(imageItem.path);
             }
 
