@@ -79,7 +79,7 @@ public class IMGroupNoticeEditActivity extends BaseActivity {
 
 
     private void close() {
-        if (edit && !et_content.getText().toString().equals(notice)) {
+        if (edit && !et_content.getText().toString().equals(notice == null ? "" : notice)) {
             //编辑状态退出时
             ChatCustomDialog dialog = new ChatCustomDialog(this, null, "退出本次编辑？", "继续编辑", "退出");
             dialog.setDialogClickListener(new ChatCustomDialog.OnCustomDialogClickListener() {
