@@ -221,10 +221,12 @@ public class IMTransmitActivity extends BaseActivity implements TextWatcher {
         // A new provider is made for every keyword change, type change and mode switch.
         provider = factory.getProvider(type, keyword, searchState);
         adapter.notifyDataSetChanged();
+        final DestinationsDataProvider loadProvider = provider;
+        final String loadKeyword = keyword;
         new Thread() {
             public void run() {
                 super.run();
-                provider.refreshData(keyword);
+                loadProvider.refreshData(loadKeyword);
             }
         }.start();
     }
@@ -559,9 +561,11 @@ public class IMTransmitActivity extends BaseActivity implements TextWatcher {
             // refresh.
             rv_content.stopScroll();
             rv_content.stopNestedScroll();
+            final DestinationsDataProvider loadProvider = provider;
+            final String loadKeyword = keyword;
             new Thread() {
                 public void run() {
-                    provider.loadMore(keyword);
+                    loadProvider.loadMore(loadKeyword);
                 }
             }.start();
         }
