@@ -22,12 +22,14 @@ public class LBSShowPanoAcitivy extends BaseActivity implements View.OnClickList
 
     private PanoramaView mPanoView;
 
+    private BMapManager mBMapManager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The manager is initialised before initView creates the PanoramaView.
-        BMapManager mgr = new BMapManager(this.getApplicationContext());
-        mgr.init(new MKGeneralListener() {
+        mBMapManager = new BMapManager(this.getApplicationContext());
+        mBMapManager.init(new MKGeneralListener() {
             @Override
             public void onGetPermissionState(int iError) {
                 // 300: key verification failed
@@ -130,6 +132,7 @@ public class LBSShowPanoAcitivy extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         // The panorama view is released before the activity's own teardown.
         mPanoView.destroy();
+        mBMapManager.destroy();
         super.onDestroy();
     }
 
