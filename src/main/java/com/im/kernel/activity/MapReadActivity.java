@@ -254,12 +254,14 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                 R.drawable.lbs_market);
         // An anchor of 0.5, 0.5 centres the icon on the point rather than placing its bottom edge
         // there.
-        MarkerOptions position = new MarkerOptions().anchor(0.5f, 0.5f).position(targetPoint)
-                .icon(newMarker);
-        mBaiduMap.addOverlay(position);
-        MapStatus mMapStatus = new MapStatus.Builder().target(targetPoint).zoom(18f).build();
-        MapStatusUpdate mapStatus = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-        mBaiduMap.setMapStatus(mapStatus);
+        if (targetPoint != null) {
+            MarkerOptions position = new MarkerOptions().anchor(0.5f, 0.5f).position(targetPoint)
+                    .icon(newMarker);
+            mBaiduMap.addOverlay(position);
+            MapStatus mMapStatus = new MapStatus.Builder().target(targetPoint).zoom(18f).build();
+            MapStatusUpdate mapStatus = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+            mBaiduMap.setMapStatus(mapStatus);
+        }
     }
 
     private void addListener() {
@@ -283,6 +285,9 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
             @Override
             public void onReceiveLocation(BDLocation location) {
                 mBDLocation = location;
+                if (mBDLocation == null || mMapView == null) {
+                    return;
+                }
                 IMUtilsLog.e("maplocation", mBDLocation.toString());
                 if (isFirstLoc) {
                     isFirstLoc = false;
@@ -291,9 +296,6 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                     builder.target(ll).zoom(18.0f); //镜头的大小
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                             .newMapStatus(builder.build()));
-                }
-                if (mBDLocation == null || mMapView == null) {
-                    return;
                 }
                 // The direction is fixed at 100. Only the position and accuracy radius come from
                 // the fix.
@@ -323,7 +325,6 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                 }
                 intent.putExtras(extras);
                 startActivity(intent);
-                startActivity(intent);
             }
         });
         mapread_showpop.setOnClickListener(new View.OnClickListener() {
@@ -349,6 +350,10 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
             }
 
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
+                        || result.getLocation() == null) {
+                    return;
+                }
                 // clear() removes every overlay, including a drawn route, and then redraws only
                 // the marker at the geocoded position.
                 mBaiduMap.clear();
@@ -450,6 +455,11 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
         // MapView in onPause, onResume and onDestroy is required for the map to pause and free its
         // resources along with the activity.
         mSearch.destroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mBaiduMap.setMyLocationEnabled(false);
+        mRoutePlanSearch.destroy();
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -510,6 +520,9 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                     break;
                 case 2:
                     if (isAvilible(mContext, "com.baidu.BaiduMap")) {
+                        if (mBDLocation == null) {
+                            return;
+                        }
                         Intent intent;
                         try {
                             intent = Intent.parseUri(
@@ -544,6 +557,9 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                     break;
                 case 3:
                     if (isAvilible(mContext, "com.autonavi.minimap")) {
+                        if (mBDLocation == null) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         // The destination name comes from address here, while the Baidu hand-off
                         // uses title.
@@ -552,7 +568,6 @@ public class MapReadActivity extends BaseActivity implements BaiduMap.OnMapClick
                                 + mBDLocation.getLongitude() + "&dlat=" + Uri.encode(lat)
                                 + "&dlon=" + Uri.encode(lon)
                                 + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=2"));
-                        startActivity(intent);
                         mContext.startActivity(intent);
                     } else {
                         Toast.makeText(mContext, "您尚未安装高德地图", Toast.LENGTH_LONG).show();
