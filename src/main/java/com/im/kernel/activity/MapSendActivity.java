@@ -255,6 +255,8 @@ public class MapSendActivity extends BaseActivity {
                     searchList.clear();
                     searchKeySet.clear();
                     searchAdapter.notifyDataSetChanged();
+                    mPoiSearch.destroy();
+                    mPoiSearch = PoiSearch.newInstance();
                     // before is captured in beforeTextChanged. Text that did not really change,
                     // such as the same place name set again from the result list, starts no new
                     // search.
@@ -553,6 +555,7 @@ public class MapSendActivity extends BaseActivity {
         public void onMapStatusChange(MapStatus arg0) {
             anim.setTarget(tv_mark);
             anim.setDuration(500);
+            anim.removeAllUpdateListeners();
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -617,6 +620,7 @@ public class MapSendActivity extends BaseActivity {
         mBaiduMap.setMyLocationEnabled(false);
         mPoiSearch.destroy();
         geoCoder.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -624,6 +628,9 @@ public class MapSendActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             mLocationBean = location;
+            if (location == null || mMapView == null){
+                return;
+            }
             // Only the first fix, or the first after the my-location button, moves the camera
             // (zoom 18) and reloads nearby places. Fixes arriving every second after that only
             // move the location dot.
@@ -634,9 +641,6 @@ public class MapSendActivity extends BaseActivity {
                         .zoom(18).build());
                 mBaiduMap.setMapStatus(u);
                 geoCoder.reverseGeoCode((new ReverseGeoCodeOption()).location(ll));
-            }
-            if (location == null || mMapView == null){
-                return;
             }
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
