@@ -291,13 +291,15 @@ public class MapSendMineActivity extends BaseActivity {
                         del.setVisibility(View.VISIBLE);
                         searchKeySet.add(s.toString());
                         PoiCitySearchOption poiSearchOpt = new PoiCitySearchOption();
-                        // Searches the located city, or 北京 when the fix has no city. At most 50
-                        // results come back per page.
-                        poiSearchOpt.city(TextUtils.isEmpty(mLocationBean.getCity()) ?"北京": mLocationBean.getCity());
+                        // Searches the located city, or 北京 when there is no fix or it has no
+                        // city. At most 50 results come back per page.
+                        poiSearchOpt.city(mLocationBean == null || TextUtils.isEmpty(mLocationBean.getCity()) ?"北京": mLocationBean.getCity());
                         poiSearchOpt.keyword(s.toString());
                         poiSearchOpt.pageCapacity(50);
-                        // The listener is set again before each search; its results are appended
-                        // to searchList, which was cleared above.
+                        // A new search instance and listener are set up before each search, so
+                        // only its results are appended to searchList, which was cleared above.
+                        mPoiSearch.destroy();
+                        mPoiSearch = PoiSearch.newInstance();
                         mPoiSearch
                                 .setOnGetPoiSearchResultListener(new MyPoiSearchCallBack());
                         mPoiSearch.searchInCity(poiSearchOpt);
@@ -421,6 +423,7 @@ public class MapSendMineActivity extends BaseActivity {
                     Toast.makeText(mContext, "附近没有热点", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mapLv.setVisibility(View.VISIBLE);
                 List<PoiInfo> poiList = result.getPoiList();
                 // 存放搜索地址和周边poi
 
@@ -659,6 +662,7 @@ public class MapSendMineActivity extends BaseActivity {
         // 退出时销毁检索
         mPoiSearch.destroy();
         geoCoder.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -669,6 +673,9 @@ public class MapSendMineActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             mLocationBean = location;
+            if (location == null || mMapView == null) {
+                return;
+            }
             // Only the first fix, or the first after the locate button, recentres the map at zoom
             // 18 and reverse geocodes to fill the nearby list. Later fixes, every second, only
             // move the location dot.
@@ -683,9 +690,6 @@ public class MapSendMineActivity extends BaseActivity {
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
             }
 
-            if (location == null || mMapView == null) {
-                return;
-            }
             // The dot's direction is fixed at 100; accuracy comes from the fix radius.
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
