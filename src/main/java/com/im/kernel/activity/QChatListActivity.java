@@ -302,9 +302,9 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
                 @Override
                 public void succeed(String groupId) {
                     cancelDialog();
-                    // getIntent() is this activity's own intent, retargeted and reused, so any
-                    // extras it was launched with also reach ChatActivity.
-                    Intent intent = getIntent();
+                    // A copy of this activity's own intent is retargeted, so any extras it was
+                    // launched with also reach ChatActivity.
+                    Intent intent = new Intent(getIntent());
                     intent.setClass(mContext, ChatActivity.class);
                     intent.putExtra("group_id", info.groupid);
                     intent.putExtra("group_name", info.groupname);
@@ -319,7 +319,7 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
             }).execute();
 
         } else {
-            Intent intent = getIntent();
+            Intent intent = new Intent(getIntent());
             intent.setClass(mContext, ChatActivity.class);
             intent.putExtra("group_id", info.groupid);
             intent.putExtra("group_name", info.groupname);
@@ -503,7 +503,7 @@ public class QChatListActivity extends BaseActivity implements AdapterView.OnIte
     @SuppressLint("ResourceAsColor")
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = getIntent();
+        Intent intent = new Intent(getIntent());
         intent.setClass(mContext, ChatActivity.class);
         // Valid only while adapter is the QChatListAdapter. fromwhere marks the launch as coming
         // from this list.
