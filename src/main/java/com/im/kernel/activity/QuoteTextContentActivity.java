@@ -109,6 +109,10 @@ public class QuoteTextContentActivity extends BaseActivity {
 		tv_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!tapflag) {
+					tapflag = true;
+					return;
+				}
 				finish();
 			}
 		});
