@@ -35,8 +35,8 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
      **/
     String tempkeyWord;
     /**
-     * Index of the next page to request. It resets to 0 when the keyword changes or the screen
-     * resumes, and it advances only after a success that leaves the list non-empty.
+     * Index of the next page to request. It resets to 0 when the keyword changes, and it
+     * advances only after a success that leaves the list non-empty.
      */
     int page = 0;
     int pagesize = 20;
@@ -96,11 +96,11 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        page = 0;
         // Set before the keyword below is applied, because setText triggers a search through
         // keywordWatcher.
         engine.setSearchType(searchType);
         if (!IMStringUtils.isNullOrEmpty(tempkeyWord)) {
+            page = 0;
             et_keyword.setText(tempkeyWord);
             et_keyword.setSelection(tempkeyWord.length());
             tempkeyWord="";
@@ -167,6 +167,9 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (xrv_search == null) {
+                        return;
+                    }
                     // Page 0 replaces the results and later pages append to them.
                     if (page == 0) {
                         list.clear();
@@ -203,7 +206,14 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
 
         @Override
         public void onFailed(Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (xrv_search != null) {
+                        xrv_search.loadMoreComplete();
+                    }
+                }
+            });
         }
     };
 
