@@ -820,9 +820,9 @@ public class ModelChat implements IModleChat {
 		Tools.sortChatByTime(data);
 		String title;
 		if (isGroup()) {
-			// In group mode imChatGroup must already be set; the title falls back to the chat's
+			// In group mode imChatGroup may be missing; the title falls back to the chat's
 			// group title, then to "群聊".
-			if (!IMStringUtils.isNullOrEmpty(imChatGroup.groupname)) {
+			if (imChatGroup != null && !IMStringUtils.isNullOrEmpty(imChatGroup.groupname)) {
 				title = imChatGroup.groupname;
 			} else {
 				title = chat.grouptitle;
