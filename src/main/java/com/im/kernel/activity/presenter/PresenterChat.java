@@ -748,6 +748,10 @@ public class PresenterChat implements IPresenterChat {
 
         unRegisterBroadcast();
 
+        TelephonyManager tm = (TelephonyManager) getView().getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         IMCore.unRegitstConnStateObserver(netStateObserver);
         ChatManager.getInstance().getChatSendCallBackManager().deleteObserver(sendCallbackObserver);
@@ -1062,7 +1066,7 @@ public class PresenterChat implements IPresenterChat {
                             // The whole "@name " mention is taken out of the text, not only the
                             // deleted character. The name has already left remindName, so it is
                             // not sent in atlist.
-                            getView().setEditContent(content.replaceAll("@" + name + " ", ""));
+                            getView().setEditContent(content.replace("@" + name + " ", ""));
 
                         }
 
@@ -2302,6 +2306,9 @@ public class PresenterChat implements IPresenterChat {
             // The new-message observer is added after the page has been read, before its result is
             // posted.
             IMManager.getInstance().getChatMsgRevManager().addObserver(newChatObserver);
+            if (handler.finished) {
+                IMManager.getInstance().getChatMsgRevManager().deleteObserver(newChatObserver);
+            }
 
             handler.sendMessage(message);
             modleChat.updateReadState();
@@ -2365,6 +2372,10 @@ public class PresenterChat implements IPresenterChat {
                 mediaChat.playState = 0;
                 adapter.notifyDataSetChanged();
                 getNextUnreadVoiceChat(mediaChat.messagekey);
+                // The proximity lock is kept only while the next unread voice goes on playing.
+                if (playingChat == mediaChat) {
+                    setScreenOn();
+                }
             }
         });
 
@@ -2384,6 +2395,7 @@ public class PresenterChat implements IPresenterChat {
     public void mediaPlayStop(IMChat mediaChat, int position) {
 
         playingChat = null;
+        setScreenOn();
         if (voiceDecoder != null) {
             voiceDecoder.stopPlay();
             voiceDecoder = null;
@@ -3285,7 +3297,7 @@ public class PresenterChat implements IPresenterChat {
      */
     protected static class ChatHandler extends Handler {
         PresenterChat presenterChat;
-        boolean finished;
+        volatile boolean finished;
 
         public ChatHandler(PresenterChat presenterChat) {
 
