@@ -1,5 +1,6 @@
 package com.im.kernel.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class ChatShopContactsAdapter extends RecyclerView.Adapter<ChatShopContac
                 ImageUtils.showAvatar(contact_iv_pic.getContext(), list.get(position - 1).avatar, ChatManager.getInstance().getImuiConfigs().getDefaultAvatarResId(), contact_iv_pic);
 
                 //分割线
-                if (position != list.size() && list.get(position - 1).timestamp.equals(list.get(position).timestamp)) {
+                if (position != list.size() && TextUtils.equals(list.get(position - 1).timestamp, list.get(position).timestamp)) {
                     // A divider is drawn only between two contacts sharing a timestamp. The last
                     // contact (position == list.size()) never gets one.
                     line.setVisibility(View.VISIBLE);
