@@ -136,6 +136,11 @@ public class IMChatRecordsFilesAdapter extends RecyclerView.Adapter<IMChatRecord
                 String name = NickNameUtil.getNickName(chat);
                 tv_message.setText(size + " " + date + "  " + name);
                 itemView.setOnClickListener(new Onclicked(child, chat));
+            } else {
+                tv_name.setText("");
+                tv_message.setText("");
+                iv_icon.setImageDrawable(null);
+                itemView.setOnClickListener(null);
             }
             // The jump-to-chat link is bound for every row, even when the file data could not be
             // read.
