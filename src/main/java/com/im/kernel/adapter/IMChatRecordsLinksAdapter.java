@@ -96,8 +96,8 @@ public class IMChatRecordsLinksAdapter extends RecyclerView.Adapter<IMChatRecord
             // The first row hides its divider, so a line appears only between rows.
             line.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             ParsedURLInfo parsedURLInfo = null;
-            // If msgContent is empty or Gson cannot parse it, parsedURLInfo stays null and only
-            // the click listeners below are set.
+            // If msgContent is empty or Gson cannot parse it, parsedURLInfo stays null and the row
+            // shows the default logo with the raw message.
             if (!IMStringUtils.isNullOrEmpty(chat.msgContent)) {
                 try {
                     parsedURLInfo = new Gson().fromJson(chat.msgContent, ParsedURLInfo.class);
@@ -127,6 +127,15 @@ public class IMChatRecordsLinksAdapter extends RecyclerView.Adapter<IMChatRecord
                 tv_time.setText(name + " " + time);
                 // chat.message holds the link itself, so only its host is shown here; the click
                 // handler opens the same string.
+                setText(tv_link, IMStringUtils.getHost(chat.message), keyword);
+            } else {
+                Glide.with(iv_icon.getContext())
+                        .load((String) null)
+                        .error(R.drawable.zxchat_chat_default_link_logo)
+                        .into(iv_icon);
+                tv_name.setVisibility(View.GONE);
+                setText(tv_message, chat.message, keyword);
+                tv_time.setText(NickNameUtil.getNickName(chat) + " " + Tools.getChatImListDate(chat.messagetime));
                 setText(tv_link, IMStringUtils.getHost(chat.message), keyword);
             }
             itemView.setOnClickListener(new Onclicked(parsedURLInfo, chat));
