@@ -138,6 +138,7 @@ public class IMCustomExpressionAdapter extends BaseListAdapter<ExpressionEntity>
             holder.iv_select.setVisibility(View.GONE);
             // Outside complete mode, position 0 is the add tile and its data entry is not drawn.
             if (position == 0) {
+                Glide.with(holder.iv_image.getContext()).clear(holder.iv_image);
                 holder.iv_image.setImageResource(R.drawable.im_add_pic);
                 holder.iv_image.setVisibility(View.VISIBLE);
                 holder.tv_duration.setVisibility(View.GONE);
