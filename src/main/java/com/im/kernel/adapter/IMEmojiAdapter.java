@@ -79,6 +79,7 @@ public class IMEmojiAdapter extends RecyclerView.Adapter<IMEmojiAdapter.Expressi
                     setImage(imageView, emoji_info.get(position).imageurl);
                 }
             } else {
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setImageBitmap(null);
             }
             // Padding cells get a listener too; the size check in onClick makes their taps do
