@@ -82,6 +82,7 @@ public class IMExpressionAdapter extends RecyclerView.Adapter<IMExpressionAdapte
                         // An empty URL is passed, so the add button relies on the placeholder
                         // drawable.
                         setImage(imageView, "", R.drawable.zxchat_newicon_add_custom_expression);
+                        imageView.setOnLongClickListener(null);
                     } else {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         setImage(imageView, mImage, R.drawable.zxchat_newicon_loadpic);
@@ -99,7 +100,11 @@ public class IMExpressionAdapter extends RecyclerView.Adapter<IMExpressionAdapte
             } else {
                 // Padding cells hide the label and clear the bitmap left from a recycled item.
                 tv_description.setVisibility(View.GONE);
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setImageBitmap(null);
+                itemView.setOnClickListener(null);
+                imageView.setOnClickListener(null);
+                imageView.setOnLongClickListener(null);
             }
 
         }
