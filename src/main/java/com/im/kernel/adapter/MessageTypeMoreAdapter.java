@@ -59,7 +59,7 @@ public class MessageTypeMoreAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position + page * 8;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
