@@ -139,6 +139,7 @@ public class QChatListAdapter extends BaseAdapter implements
 			holder.iv_group_type.setVisibility(View.VISIBLE);
 			holder.iv_group_type
 					.setImageResource(R.drawable.im_icon_mailgroup);
+			holder.tv_tag.setVisibility(View.GONE);
 		} else {
 			holder.iv_group_type.setVisibility(View.GONE);
 			holder.tv_tag.setVisibility(View.GONE);
