@@ -1,6 +1,7 @@
 package com.im.kernel.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -90,7 +91,7 @@ public class TemporaryCustomersListAdapter extends BaseAdapter implements Sectio
 		// The divider shows only when the next row has the same category. The last row overall,
 		// and the last row of each group, hide it.
 		if (position != tempoaryContact.size() - 1) {
-			if (tempoaryContact.get(position).timecategory.equals(tempoaryContact.get(position + 1).timecategory)) {
+			if (TextUtils.equals(tempoaryContact.get(position).timecategory, tempoaryContact.get(position + 1).timecategory)) {
 				holder.line.setVisibility(View.VISIBLE);
 			} else {
 				holder.line.setVisibility(View.GONE);
