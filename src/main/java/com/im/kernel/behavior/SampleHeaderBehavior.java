@@ -51,6 +51,9 @@ public class SampleHeaderBehavior extends CoordinatorLayout.Behavior<View> {
             } else if (dy < 0) { //往下滑动,
                 if (child.getTranslationY() < 0) { //同时header的偏移量要小于0
                     float f = child.getTranslationY() - dy;
+                    if (f > 0) {
+                        f = 0;
+                    }
                     child.setTranslationY(f);
                 }
             }
