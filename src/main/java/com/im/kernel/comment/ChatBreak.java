@@ -84,10 +84,10 @@ public class ChatBreak {
     public static boolean isNotify() {
         ComponentName info = getForemostActivity();
         boolean notify = false;
-        // Notifies when neither a host app activity nor an SDK activity is on top, or when the
-        // screen is locked.
-        if (!pdAppActivityForemost(info) &&//1.用户当前在主页面
-                !pdSdkActivityForemost(info)) {
+        // Notifies when no top activity is known, when neither a host app activity nor an SDK
+        // activity is on top, or when the screen is locked.
+        if (info == null || (!pdAppActivityForemost(info) &&//1.用户当前在主页面
+                !pdSdkActivityForemost(info))) {
             notify = true;
         } else {
             Context mContext = ChatManager.getInstance().getImInterfaces().getApplication();
@@ -134,8 +134,8 @@ public class ChatBreak {
     public static ComponentName getForemostActivity() {
         ActivityManager activityManager = (ActivityManager)ChatManager.getInstance().getImInterfaces().getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(2);
-        // Throws if the task list is empty. On recent Android versions getRunningTasks reports
+        // Returns null if the task list is empty. On recent Android versions getRunningTasks reports
         // only this app's own tasks.
-        return runningTasks.get(0).topActivity;
+        return runningTasks.isEmpty() ? null : runningTasks.get(0).topActivity;
     }
 }
