@@ -70,9 +70,8 @@ public class XmlParserManager {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			// Parse errors are only printed, and whatever was filled before the error is still
-			// returned.
-			e.printStackTrace();
+			// Parse errors are passed on to the caller.
+			throw e;
 		}
 		return fieldCount != 0 ? obj : null;
 	}
@@ -120,7 +119,7 @@ public class XmlParserManager {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (is != null) {
@@ -194,7 +193,7 @@ public class XmlParserManager {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();
@@ -261,7 +260,7 @@ public class XmlParserManager {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return fieldCount != 0 ? al : null;
 	}
