@@ -74,18 +74,18 @@ public class ImContact implements Serializable,Cloneable {
 	}
 
 	/**
-	 * Hashes name only: a null name gives 31, otherwise 31 plus name.hashCode().
+	 * Hashes name, or managername when name is null: a null key gives 31, otherwise 31 plus its hashCode().
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
+		result = prime * result + ((name == null) ? (managername == null ? 0 : managername.hashCode()) : name.hashCode());
 		return result;
 	}
 	
 	/**
-	 * A non-null name is compared with other.name only. When name is null, managername stands in
+	 * A non-null name is compared with other.name, or with other.managername if other.name is null. When name is null, managername stands in
 	 * and is matched against other.name, or against other.managername if other.name is null.
 	 */
 	@Override
@@ -109,7 +109,7 @@ public class ImContact implements Serializable,Cloneable {
 			} else if (other.name != null || other.managername != null) {
 				return false;
 			}
-		} else if (!name.equals(other.name)) {
+		} else if (!name.equals(other.name != null ? other.name : other.managername)) {
 			return false;
 		}
 		return true;
