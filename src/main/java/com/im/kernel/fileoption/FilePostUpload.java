@@ -30,12 +30,12 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... par) {
-		// Uploads only when the first argument is a non-empty path. Otherwise the result is null,
+		// Uploads only when the first argument is a non-empty path to an existing file. Otherwise the result is null,
 		// and onPostExecute reports it as a failure.
 		if (null != par && par.length >= 1  && !TextUtils.isEmpty(par[0])) {
 			File file = new File(par[0]);
 			if (!file.exists()) {
-				file.mkdirs();
+				return null;
 			}
 
 		return ChatManager.getInstance().getImuiConfigs().getUploadManager().uploadFile(file);
