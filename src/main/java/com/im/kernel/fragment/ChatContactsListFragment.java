@@ -160,6 +160,9 @@ public class ChatContactsListFragment extends Fragment {
      */
     private void registerBroadcast() {
         // 注册广播接口
+        if (synchUsersBroadCast != null) {
+            return;
+        }
         synchUsersBroadCast = new SynchUsersBroadCast();
         IntentFilter filter = new IntentFilter();
         // Either sync broadcast triggers the same database reload.
