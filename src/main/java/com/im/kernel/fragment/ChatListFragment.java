@@ -262,6 +262,13 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
             iv_more = (ImageView) title.findViewById(R.id.iv_more);
             iv_custom_btn = (ImageView) title.findViewById(R.id.iv_custom_btn);
             header_bar.addView(title);
+
+            View tipsView = ChatManager.getInstance().getImuiInterfaces().getChatListActivityTipsView(getContext());
+            if (tipsView != null) {
+                view_tips.removeAllViews();
+                view_tips.addView(tipsView);
+                view_tips.setVisibility(View.VISIBLE);
+            }
         }
         initData();
         registerListener();
@@ -759,14 +766,11 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                     }
                     arrayList.addAll(temp);
                 }
-                // When every command yields nothing, no message is posted, so extradata keeps
-                // whatever the previous load stored.
-                if (arrayList.size() > 0) {
-                    Message message = new Message();
-                    message.what = 2;
-                    message.obj = arrayList;
-                    handler.sendMessage(message);
-                }
+                // The result is always posted, so an empty load clears the previous extra items.
+                Message message = new Message();
+                message.what = 2;
+                message.obj = arrayList;
+                handler.sendMessage(message);
                 return 1;
             }
         }), this).subscribe(new IMBaseObserver());
