@@ -128,7 +128,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.im_fragment_chat_record_all, container, true);
+        View view = inflater.inflate(R.layout.im_fragment_chat_record_all, container, false);
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) (getContext().getSystemService(getContext().WINDOW_SERVICE))).getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -142,6 +142,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
         iv_no_data = view.findViewById(R.id.iv_no_data);
 
         et_keyword.addTextChangedListener(keywordWatcher);
+        businessInfo = (ChatBusinessInfo) getArguments().getSerializable("businessInfo");
         adapter = new IMChatRecordsAllAdapter(list, callback, businessInfo);
         xrv_result.setAdapter(adapter);
         xrv_result.setLimitNumberToCallLoadMore(2);
@@ -396,6 +397,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
         // The arguments are copied into an array before the async query because sqlArgs is reused
         // and cleared by the next getSQL call.
         final String[] args = sqlArgs.toArray(new String[0]);
+        final int queryOffset = offset;
         IMBaseLoader.observe(Observable
                 .fromCallable(new Callable<ArrayList<IMChat>>() {
                     @Override
@@ -407,9 +409,12 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                     @Override
                     public void onNext(ArrayList<IMChat> imChats) {
                         super.onNext(imChats);
+                        if (xrv_result == null) {
+                            return;
+                        }
                         // offset 0 marks a new search, so earlier results are replaced rather than
                         // appended.
-                        if (offset == 0) {
+                        if (queryOffset == 0) {
                             list.clear();
                         }
                         list.addAll(imChats);
@@ -417,7 +422,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                         adapter.notifyDataSetChanged();
                         // offset grows by the rows actually returned, which keeps the next page
                         // aligned even when a page comes back short.
-                        offset += imChats.size();
+                        offset = queryOffset + imChats.size();
                         if (list.size() > 0) {
                             xrv_result.setVisibility(View.VISIBLE);
                             iv_no_data.setVisibility(View.GONE);
@@ -430,15 +435,20 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                         // is turned off.
                         if (imChats.size() < limit) {
                             xrv_result.setLoadingMoreEnabled(false);
+                        } else {
+                            xrv_result.setLoadingMoreEnabled(true);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (xrv_result == null) {
+                            return;
+                        }
                         // A failed first page leaves an empty list. A failed later page keeps the
                         // rows already shown.
-                        if (offset == 0) {
+                        if (queryOffset == 0) {
                             list.clear();
                             adapter.setKeyword(keyword);
                             adapter.notifyDataSetChanged();
@@ -450,6 +460,7 @@ public class ChatRecordsAllFragment extends FUTAnalyticsFragment implements View
                             xrv_result.setVisibility(View.GONE);
                             showNoData();
                         }
+                        xrv_result.loadMoreComplete();
                     }
                 });
     }
