@@ -51,6 +51,8 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
     private int offset = 0;
     private int page = 0;
     private int limit = 20;
+    private volatile int searchId = 0;
+    private final Object searchLock = new Object();
 
     private View rl_cancel;
     private EditText et_keyword;
@@ -71,7 +73,7 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.im_fragment_chat_record_link, container, true);
+        View view = inflater.inflate(R.layout.im_fragment_chat_record_link, container, false);
 
         xrv_result = view.findViewById(R.id.xrv_result);
         et_keyword = view.findViewById(R.id.et_keyword);
@@ -271,22 +273,29 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
      * gives 35.
      */
     private void doSearch() {
+        final int id = ++searchId;
+        final boolean fresh = page == 0;
         Observable<ArrayList<IMChat>> ob = Observable.fromCallable(new Callable<ArrayList<IMChat>>() {
             @Override
             public ArrayList<IMChat> call() throws Exception {
                 ArrayList<IMChat> datas = new ArrayList<>();
-                while (true) {
-                    if (datas.size() >= limit) {
-                        break;
+                synchronized (searchLock) {
+                    if (fresh) {
+                        offset = 0;
                     }
+                    while (true) {
+                        if (datas.size() >= limit || id != searchId) {
+                            break;
+                        }
 
-                    ArrayList<IMChat> data = search();
-                    if (data.size() == 0) {
-                        break;
+                        ArrayList<IMChat> data = search();
+                        if (data.size() == 0) {
+                            break;
+                        }
+
+                        ArrayList<IMChat> chatLinks = filter(data);
+                        datas.addAll(chatLinks);
                     }
-
-                    ArrayList<IMChat> chatLinks = filter(data);
-                    datas.addAll(chatLinks);
                 }
 
                 return datas;
@@ -297,6 +306,9 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
             @Override
             public void onNext(ArrayList<IMChat> data) {
                 super.onNext(data);
+                if (xrv_result == null || id != searchId) {
+                    return;
+                }
 
                 // Page 0 is a fresh search, so earlier results are dropped; later pages append.
                 if (page == 0) {
@@ -321,12 +333,18 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
                 // limit in that case, so there are no more rows to load.
                 if (data.size() < limit) {
                     xrv_result.setLoadingMoreEnabled(false);
+                } else {
+                    xrv_result.setLoadingMoreEnabled(true);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (xrv_result == null || id != searchId) {
+                    return;
+                }
+                xrv_result.loadMoreComplete();
 
                 if (page == 0) {
                     list.clear();
