@@ -56,7 +56,7 @@ public class ChatRecordsMediaFragment extends FUTAnalyticsFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Fragment args carry the user key; onCreateView reads it back.
-        final View view = inflater.inflate(R.layout.im_fragment_chat_record_media, container, true);
+        final View view = inflater.inflate(R.layout.im_fragment_chat_record_media, container, false);
         xrv_result = view.findViewById(R.id.xrv_result);
         iv_no_data = view.findViewById(R.id.iv_no_data);
 
@@ -151,9 +151,9 @@ public class ChatRecordsMediaFragment extends FUTAnalyticsFragment {
                 // Advances by the chats actually read, so the next query continues after them.
                 offset += chatList.size();
                 ArrayList<IMRecordsMediaChat> records = new ArrayList<>();
-                // Until a header is added in this batch, items carry this starting value as their
-                // headerPosition.
-                int currentPosition = list.size();
+                // Until a header is added in this batch, items carry the header of the last shown
+                // item as their headerPosition.
+                int currentPosition = list.size() > 0 ? list.get(list.size() - 1).headerPosition : 0;
                 for (int i = 0; i < chatList.size(); i++) {
                     String date = getDate(chatList.get(i).messagetime);
 
@@ -212,6 +212,7 @@ public class ChatRecordsMediaFragment extends FUTAnalyticsFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                loadState = 0;
 
                 // A failed first load clears the list; a failed later page keeps what is shown.
                 if (page == 0) {
