@@ -83,8 +83,8 @@ public class IMProcessMessageImpl implements IMProcessMessageInterface {
         result.falg = "1";
         boolean incoming = !ChatInit.getImusername().equals(result.form);
         if (isNew && incoming) {
-            result.state = "1";
-            result.newcount = 1;
+            result.state = "0".equals(result.state) ? "0" : "1";
+            result.newcount = "0".equals(result.state) ? 0 : 1;
         } else {
             result.state = "0";
             result.unReadState = "0";
