@@ -1881,6 +1881,8 @@ public class ImDbManager {
                 while (cursor.moveToNext()) {
                     SolviVoIMTempContact bean = new SolviVoIMTempContact();
                     bean.nickName = cursor.getString(cursor.getColumnIndex("nickName"));
+                    bean.logoUrl = cursor.getString(cursor.getColumnIndex("logoUrl"));
+                    bean.remark = cursor.getString(cursor.getColumnIndex("remark"));
                     bean.userName = cursor.getString(cursor.getColumnIndex("userName"));
                     bean.imuserName = cursor.getString(cursor.getColumnIndex("imuserName"));
                     bean.timestamp = cursor.getString(cursor.getColumnIndex("timeStamp"));
