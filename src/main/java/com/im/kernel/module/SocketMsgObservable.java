@@ -59,6 +59,8 @@ public class SocketMsgObservable extends Observable {
                 final ReceiptInfo receiptinfo = JSON.parseObject(jsonstr,ReceiptInfo.class);
                 String msgkey = receiptinfo.messagekey;
                 //检测是否需要处理
+                boolean found = false;
+                synchronized (msgkeySet){
                 final Iterator<String> iterator = msgkeySet.iterator();
                 // A registered key is used up on its first matching receipt, so a second receipt
                 // with the same key triggers nothing.
@@ -67,10 +69,12 @@ public class SocketMsgObservable extends Observable {
                     if(key.equals(msgkey)){
                         //发现需要特殊处理的数据
                         iterator.remove();
-                        handleNoObseverMsgKey(msgkey);
+                        found = true;
                         break;
                     }
                 }
+                }
+                if(found)handleNoObseverMsgKey(msgkey);
             }else{
                 // Anything without the prefix is tried as JSON. Only command "qachat" is stored;
                 // other commands and unparsable text are dropped without notice.
