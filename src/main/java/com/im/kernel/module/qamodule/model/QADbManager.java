@@ -383,9 +383,9 @@ public class QADbManager {
 		List<QADataBean> qaMessageByCursor = new ArrayList<>();
 		try {
 			open();
-			String sql = "select * from " + QADbHelper.qa_table_name + " where readstate=?;";
-			// The value is bound as text "0"; only rows holding 0 match, never rows whose
-			// readstate is NULL.
+			String sql = "select * from " + QADbHelper.qa_table_name + " where readstate=? or readstate is null;";
+			// The value is bound as text "0"; rows holding 0 match, and so do rows whose
+			// readstate is NULL because insertQAData never sets it.
 			Cursor cursor = db.rawQuery(sql, new String[]{"0"});
 			qaMessageByCursor = getQAMessageByCursor(cursor);
 		} catch (Exception e) {
