@@ -107,8 +107,8 @@ public class QAPresenterImpl implements IQAPresenter {
         //创建Model
         model = new QAModel(activity, userid);
         //开始观察Socket接收的消息（获取Observable将此Observer 添加进去，）
-        SocketMsgObervableManager.getInstance().getObservable().addObserver(observer);
         handler = new QAHandler(new WeakReference<QAActivity>(activity));
+        SocketMsgObervableManager.getInstance().getObservable().addObserver(observer);
         // Receipt check. Every 500 ms it takes one bean from the head of msgDeque. A delivered
         // bean (isDeliver == 1) is dropped. An undelivered one is failed once more than 10000 ms
         // have passed since its timestmp, and otherwise goes back to the tail.
@@ -124,6 +124,7 @@ public class QAPresenterImpl implements IQAPresenter {
                     // suspend is set while another thread adds to or scans msgDeque. The tick is
                     // skipped, and the loop checks quit again.
                     if(suspend) continue;
+                    synchronized (msgDeque) {
                     QADataBean msgBean = msgDeque.poll();
                     if(msgBean != null){
                         //未送达状态
@@ -138,6 +139,7 @@ public class QAPresenterImpl implements IQAPresenter {
                                 msgDeque.offer(msgBean);
                             }
                         }
+                    }
                     }
                 }
                 QADataBean msgBean ;
