@@ -205,7 +205,7 @@ public class QAActivity extends FUTAnalyticsActivity implements SwipeRefreshLayo
             Object object = listView.getItemAtPosition(i);
             if (object instanceof QADataBean) {
                 if (messageKey.equals(((QADataBean) object).getMessagekey())) {
-                    View view = listView.getChildAt(i);
+                    View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
                     if (view == null) return;
                     final View view1 = view.findViewById(R.id.qa_list_iv_fail);
                     if (view1 == null) return;
