@@ -88,7 +88,6 @@ public class DestinationsSearchExtra extends DestinationsDataProvider {
                         }
                         results.addAll(result);
                     }
-                    callback.onComplete();
                 }
                 callback.onComplete();
             }
