@@ -72,11 +72,11 @@ public class IMTouchEmptyCloseKeyBoardUtils {
     }
 
     /**
-     * The bounds are window coordinates while getRawX and getRawY are screen coordinates. The test
-     * relies on the two lining up.
+     * The bounds are screen coordinates, the same as getRawX and getRawY, so the two line up for any
+     * window position.
      */
     private boolean judgeIsTouchInView(View v, MotionEvent event){
-        v.getLocationInWindow(outLocation);
+        v.getLocationOnScreen(outLocation);
         rect.left = outLocation[0];
         rect.top = outLocation[1];
         rect.right = rect.left + v.getWidth();
