@@ -99,7 +99,7 @@ public class IMTouchListCloseKeyBoardUtils {
     }
 
     private boolean judgeIsTouchInView(View v, MotionEvent event){
-        v.getLocationInWindow(outLocation);
+        v.getLocationOnScreen(outLocation);
         rect.left = outLocation[0];
         rect.top = outLocation[1];
         rect.right = rect.left + v.getWidth();
