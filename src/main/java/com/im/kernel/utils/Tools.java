@@ -802,7 +802,7 @@ public class Tools {
         runningTaskInfo = activityManager.getRunningTasks(1);
         String cmpNameTemp = null;
 
-        if (null != runningTaskInfo) {
+        if (null != runningTaskInfo && !runningTaskInfo.isEmpty()) {
             // topActivity.toString() has the ComponentName form ComponentInfo{package/class}, so
             // cmdName must be given in that form to match.
             cmpNameTemp = (runningTaskInfo.get(0).topActivity.toString());
