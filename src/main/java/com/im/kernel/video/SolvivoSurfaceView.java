@@ -356,8 +356,9 @@ public class SolvivoSurfaceView extends SurfaceView {
 			try {
 				mCamera.setParameters(cameraParams);
 			} catch (final RuntimeException theException) {
-				// If the camera rejects the parameters, the reference is dropped and no preview
+				// If the camera rejects the parameters, the camera is released and no preview
 				// starts.
+				mCamera.release();
 				mCamera = null;
 			}
 			if (mCamera != null) {
