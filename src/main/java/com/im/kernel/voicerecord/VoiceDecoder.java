@@ -44,6 +44,7 @@ public class VoiceDecoder implements Serializable {
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -89,9 +90,9 @@ public class VoiceDecoder implements Serializable {
 		// Playback begins only if no player exists yet and a path is set; otherwise the call does
 		// nothing.
 		if (mPlayer == null && mFileName != null) {
-			mPlayer = new MediaPlayer();
 			File file = new File(mFileName);
 			if (file.exists()) {
+				mPlayer = new MediaPlayer();
 				try {
 					mPlayer.reset();
 					mPlayer.setDataSource(file.getAbsolutePath());
@@ -120,6 +121,8 @@ public class VoiceDecoder implements Serializable {
 						exceptionListener.onException(e);
 					}
 				} catch (IOException e) {
+					mPlayer.release();
+					mPlayer = null;
 					e.printStackTrace();
 					IMUtilsLog.e(TAGS, "播放出现异常" + e.toString());
 					if (null != exceptionListener) {
