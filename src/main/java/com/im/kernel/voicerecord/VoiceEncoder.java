@@ -76,6 +76,7 @@ public class VoiceEncoder implements Serializable {
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 		isStop = true;
 	}
