@@ -116,7 +116,7 @@ public class IMAutoCloseKeyboardLayout extends LinearLayout {
 	 */
 	private boolean judgeIsTouchInView(View view, MotionEvent event) {
 		// rect and outLocation are reused on every event instead of being allocated each time.
-		view.getLocationInWindow(outLocation);
+		view.getLocationOnScreen(outLocation);
 		rect.left = outLocation[0];
 		rect.top = outLocation[1];
 		rect.right = rect.left + view.getWidth();
