@@ -73,6 +73,18 @@ public class IMExpressionPreviewWindow implements View.OnClickListener {
         tv_delete = bubbleLayout.findViewById(R.id.tv_delete);
         tv_move.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
+        bubbleLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (optionsPop != null && optionsPop.getContentView() == bubbleLayout) {
+                    optionsPop = null;
+                }
+            }
+        });
 
         showExpression();
     }
