@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /***
@@ -87,6 +88,13 @@ public class IMImageSpan extends DynamicDrawableSpan {
                 // Any failure, including a stream that cannot be opened or decoded, is logged and
                 // leaves the result null.
                 Log.e("ImageSpan", "Failed to loaded content " + mContentUri, e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
