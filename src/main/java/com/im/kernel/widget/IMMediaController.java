@@ -111,6 +111,11 @@ public class IMMediaController extends FrameLayout implements IMediaController {
                 if (playIconListener != null && player != null && !player.isPlaying()) {
                     playIconListener.onClickPlay();
                 }
+                if (showing) {
+                    hide();
+                } else {
+                    show();
+                }
             }
         });
         setOnLongClickListener(new View.OnLongClickListener() {
