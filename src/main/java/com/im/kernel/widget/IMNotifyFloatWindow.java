@@ -93,9 +93,11 @@ public class IMNotifyFloatWindow {
                     .setLayout(R.layout.im_notification_popupwin_layout, invokeCallback)
                     .show();
             PlayRingTone(activity, ringUri);
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // A TimerTask runs on the Timer's own thread, so the dismissal is posted back
                     // to the UI thread.
                     activity.runOnUiThread(new Runnable() {
@@ -106,7 +108,6 @@ public class IMNotifyFloatWindow {
                     });
                 }
             };
-            Timer timer = new Timer();
             // The popup is closed automatically 3000 ms after it is shown, whether or not it was
             // tapped.
             timer.schedule(task, 3000);
