@@ -117,6 +117,7 @@ public class IMOptionsPopupWindow {
         int xOff = (screenWidth - ll_options.getMeasuredWidth()) / 2;
         int[] caLocation = new int[2];
         anchor.getLocationOnScreen(caLocation);
+        xOff -= caLocation[0];
         int off = 150;
         // This is the space from the anchor's top to the screen bottom. If it holds 150 px plus
         // the menu, the menu drops down overlapping the anchor by 150 px; otherwise it is lifted
@@ -150,7 +151,7 @@ public class IMOptionsPopupWindow {
         int xOff = isOtherMessage ? caLocation[0] / 2 : -ll_options.getMeasuredWidth() + anchor
                 .getMeasuredWidth() / 2;
         int off = 50;
-        int yOff = rootHeight - caLocation[1] - anchor.getMeasuredHeight();
+        int yOff = rootHeight + ckLocation[1] - caLocation[1] - anchor.getMeasuredHeight();
         // The menu goes below the anchor if it fits inside the root. Failing that, it goes above
         // the anchor, overlapping it by 50 px, if there is room between the root top and the
         // anchor top.
