@@ -105,6 +105,7 @@ public class IMPullToRefreshHeaderView extends View {
         ringMax=array.getInteger(R.styleable.IMPullToRefreshView_ringmax,50);
         //环形中央的图标
         ringImage=BitmapFactory.decodeResource(getResources(), array.getResourceId(R.styleable.IMPullToRefreshView_ringImage,0));
+        array.recycle();
         
         //中央图片大小
         ringImage=imageScale(ringImage, Tools.dip2px(getContext(), 12),Tools.dip2px(getContext(), 12));
