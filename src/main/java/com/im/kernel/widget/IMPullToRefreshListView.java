@@ -254,11 +254,12 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 					break;
 
 				case MotionEvent.ACTION_UP:
-					// Units of 1000 give pixels per second. A downward fling faster than 5000 px/s
-					// counts as release-to-refresh even if the header was not pulled fully out.
+					// Units of 1000 give pixels per second. A downward fling faster than 5000 px/s at
+					// the list's top counts as release-to-refresh even if the header was not pulled
+					// fully out.
 					mVelocityTracker.computeCurrentVelocity(1000); //初始化速率的单位  
 			        float speedY=mVelocityTracker.getYVelocity(0);
-					if(speedY > 5000) {
+					if(speedY > 5000 && state != REFRESHING && state != LOADING && firstItemIndex == 0) {
 						state = RELEASE_To_REFRESH;
 					}
 					if (state != REFRESHING &&
@@ -343,6 +344,10 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 					break;
 				}
 			}
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
 		}
 		postInvalidate();
 		// The event is always passed on, so normal list scrolling keeps working during a pull.
