@@ -95,7 +95,7 @@ public class IMTransmitRecentView extends LinearLayout implements Observer {
                         contact.remarkname = chat.dbRemarkName;
                         contact.logourl = chat.dbAvatar;
                         contact.searchType = "最近聊天";
-                        contact.isTop = chat.groupInfo.sticky == 1;
+                        contact.isTop = chat.usersticky == 1;
                     } else if ("groupchat".equals(chat.chattype)) {
                         // A group contact carries its id in houseid and leaves imusername unset.
                         // The dialogs use houseid to tell groups from single chats.
@@ -138,7 +138,8 @@ public class IMTransmitRecentView extends LinearLayout implements Observer {
             String key = hashMap.get("value");
             // Only the first contact with a matching imusername is redrawn.
             for (int i = 0; i < tempoaryContacts.size(); i++) {
-                if (tempoaryContacts.get(i).imusername.equals(key)) {
+                if (tempoaryContacts.get(i).imusername != null
+                        && tempoaryContacts.get(i).imusername.equals(key)) {
                     tempoaryAdapter.notifyItemChanged(i);
                     break;
                 }
