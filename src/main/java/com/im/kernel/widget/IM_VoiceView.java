@@ -47,7 +47,7 @@ public class IM_VoiceView extends LinearLayout {
 	private IMChat chat;
 
 	public IM_VoiceView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public IM_VoiceView(Context context, AttributeSet attrs) {
