@@ -1,6 +1,7 @@
 package com.im.kernel.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
@@ -33,7 +34,9 @@ public class MyTextView extends LinearLayout {
         displayMetrics = context.getResources().getDisplayMetrics();
         density = displayMetrics.density;
         // Falls back to 16 and black when the attribute is absent.
-        textSize = attrs.getAttributeIntValue(namespace, "textSize", 16);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textSize});
+        textSize = Math.round(a.getDimension(0, 16 * displayMetrics.scaledDensity) / displayMetrics.scaledDensity);
+        a.recycle();
         textColor = attrs.getAttributeIntValue(namespace, "textColor", Color.BLACK);
     }  //构造方法
 
