@@ -38,7 +38,7 @@ public class RecorderPopupWindow extends PopupWindow {
      * Seconds left. The timer thread decrements it, and stopRecord reads it to compute the
      * duration.
      */
-    int remainTime = 60;//秒
+    volatile int remainTime = 60;//秒
     private VoiceEncoder voiceEncoder;
     private String cVoiceFilePath;//本地路径
     private OnRecordeListener listener;
@@ -247,7 +247,7 @@ public class RecorderPopupWindow extends PopupWindow {
             if (window != null && window.isShowing()) {
                 // Only the last 10 seconds show a countdown. Values from 11 to 59 leave the
                 // recording state as it is. At 0 the timeout state is shown and recording stops.
-                if (11 > msg.what && msg.what > 0) {
+                if (11 > msg.what && msg.what > 0 && window.iv_cancel.getVisibility() != View.VISIBLE) {
                     window.showCountDown(msg.what);
                 } else if (msg.what == 0) {
                     window.timeout();
