@@ -31,6 +31,7 @@ public class SelectTransmitItemView extends LinearLayout implements View.OnClick
         rl_title = view.findViewById(R.id.rl_title);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_arrow = view.findViewById(R.id.tv_arrow);
+        rv_contacts = (RecyclerView) view.findViewById(R.id.rv_contacts);
         line = view.findViewById(R.id.line);
         line.setVisibility(View.VISIBLE);
         tv_title.setText(title);
