@@ -39,7 +39,7 @@ public class BaseCollectionItemViewMap extends BaseCollectionItemView {
 
     @Override
     protected void initChildData(final IMChat chat) {
-        // If parsing throws, both text views keep their previous text.
+        // If parsing throws, both text views are cleared.
         String title = "";
         String sharePosition = "";
         try {
@@ -67,6 +67,8 @@ public class BaseCollectionItemViewMap extends BaseCollectionItemView {
 
         }catch (Exception e){
             e.printStackTrace();
+            tv_title.setText("");
+            tv_description.setText("");
         }
 
         String url ="";

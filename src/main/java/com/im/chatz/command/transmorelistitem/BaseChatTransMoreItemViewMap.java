@@ -79,6 +79,8 @@ public class BaseChatTransMoreItemViewMap extends BaseChatTransMoreItemView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			name.setText("");
+			desc.setText("");
 		}
         dealImg(chat);
 
