@@ -123,7 +123,7 @@ public class ChatContactsListFragment extends Fragment{
                 int position = myFriendAdapter.getPositionForSection(s.charAt(0));
                 // A -1 result leaves the list where it is.
                 if (position != -1) {
-                    elv_haoyou_menu.setSelection(position);
+                    elv_haoyou_menu.setSelection(position + elv_haoyou_menu.getHeaderViewsCount());
                 }
             }
         });

@@ -139,6 +139,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                 mProcessDialog = IMUtils.showProcessDialog(mContext);
             }
         }
+        if (mProcessDialog == null) {
+            return;
+        }
         mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override

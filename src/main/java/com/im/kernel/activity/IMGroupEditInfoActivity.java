@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -279,10 +280,14 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults is not inspected here. When getMinVersion returns 23 or less, a prompt with
+        // When getMinVersion returns 23 or less and not every permission was granted, a prompt with
         // MY_PERMISSIONS_REQUESTCODE is shown. The picker is not opened from this method, so the
         // icon has to be tapped again.
-        if (PhoneTailorManager.getMinVersion(this) <= 23) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (PhoneTailorManager.getMinVersion(this) <= 23 && !granted) {
             String msg = "为正常使用图片，请允许访问设备权限";
             IMUtils.ShowDialog(this, msg, MY_PERMISSIONS_REQUESTCODE);
             return;
@@ -450,6 +455,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
                     mProcessDialog.setCanceledOnTouchOutside(false);
                 }
             }
+            if (mProcessDialog == null) return;
            mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
