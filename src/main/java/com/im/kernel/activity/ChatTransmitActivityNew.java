@@ -405,6 +405,7 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     mProcessDialog = IMUtils.showProcessDialog(mContext);
                 }
             }
+            if (mProcessDialog == null) return;
             mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -437,6 +438,7 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
         protected Boolean doInBackground(Void... params) {
             ChatTransmitActivityNew activityNew = reference.get();
             if (activityNew == null) return false;
+            boolean sent = true;
             if (activityNew.multiList == null) {
                 try {
                     // The clone is made once and reused for every destination; sendChat overwrites
@@ -449,6 +451,7 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sent = false;
                 }
             } else {
                 // Each message in multiList is cloned once and sent to every destination. An
@@ -463,12 +466,12 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sent = false;
                     }
                 }
             }
-            // The result is false only when the activity is gone. Exceptions during sending are
-            // logged and do not change it.
-            return true;
+            // The result is false when the activity is gone or a send failed.
+            return sent;
         }
 
         private void sendChat(Context context, IMChat chat, TransmitContact contact) {
@@ -558,6 +561,12 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     activityNew.setResult(RESULT_OK, data);
                 }
                 activityNew.finish();
+            } else {
+                ChatTransmitActivityNew activityNew = reference.get();
+                if (activityNew != null) {
+                    activityNew.cancelProgressDialog();
+                    activityNew.toast("发送失败");
+                }
             }
         }
     }
@@ -585,6 +594,8 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                 // onNegativeClicked.
                 if(!ChatManager.getInstance().getImuiConfigs().isSupportTransmitToMultyUser()){
                     destination.clear();
+                    selectedList.clear();
+                    selectedAddAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -606,6 +617,8 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                 // button sends to all of destination.
                 if(!ChatManager.getInstance().getImuiConfigs().isSupportTransmitToMultyUser()){
                     destination.clear();
+                    selectedList.clear();
+                    selectedAddAdapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
@@ -646,6 +659,8 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         destination.clear();
+                        selectedList.clear();
+                        selectedAddAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 })
