@@ -104,9 +104,7 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
             public void run() {
                 ArrayList<Contacts> data = dbManager.queryListKefuInfos();
                 if (null != data && data.size() > 0) {
-                    list.clear();
-                    list.addAll(data);
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, data));
                 }
             }
         }.start();
@@ -221,6 +219,10 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
             super.handleMessage(msg);
             ChatKefuActivity activity = reference.get();
             if (activity != null) {
+                // The list is replaced here on the main thread, so a tap never indexes a list the
+                // adapter has not shown yet.
+                activity.list.clear();
+                activity.list.addAll((ArrayList<Contacts>) msg.obj);
                 activity.adapter.notifyDataSetChanged();
             }
         }
