@@ -741,14 +741,11 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
                         extras.addAll(structureDataList);
                     }
                 }
-                // A message is posted only when some command returned chats. If all return
-                // nothing, extradata keeps whatever it held before.
-                if (extras.size() > 0) {
-                    Message message = new Message();
-                    message.what = 2;
-                    message.obj = extras;
-                    handler.sendMessage(message);
-                }
+                // The result is always posted, so an empty load clears the previous extra items.
+                Message message = new Message();
+                message.what = 2;
+                message.obj = extras;
+                handler.sendMessage(message);
             }
         }.start();
     }
