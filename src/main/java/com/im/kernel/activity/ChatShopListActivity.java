@@ -94,9 +94,8 @@ public class ChatShopListActivity extends BaseActivity {
                     }
                 }
                 // Ids left in the map no longer come back from the server, so they are deleted
-                // locally. When the fetch is null or empty, nothing is removed from the map first,
-                // so every saved shop is deleted.
-                if (imListHashMap.size() > 0) {
+                // locally. When the fetch is null or empty, nothing is deleted.
+                if (businessList != null && businessList.size() > 0 && imListHashMap.size() > 0) {
                     for (String key : imListHashMap.keySet()) {
                         manager.deleteBusinessInfo(key);
                     }
