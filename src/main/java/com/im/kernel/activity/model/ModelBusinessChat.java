@@ -135,7 +135,7 @@ public class ModelBusinessChat extends ModelChat {
 		if (imContact != null) {
 			// The entries are the nickname, an empty subtitle, and "咨询:" followed by the business
 			// name, or by businessid when the name is empty.
-			return new String[] { IMStringUtils.deleteMH(NickNameUtil.getNickName(imContact)),
+			return new String[] { NickNameUtil.getNickName(imContact),
 					"",
 					"咨询:" + (businessInfo == null|| IMStringUtils.isNullOrEmpty(businessInfo.businessName) ? IMStringUtils.deleteMH(businessid)
 							: businessInfo.businessName) };
