@@ -2016,8 +2016,8 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.DATE_TAKEN, timeInMillis);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, timeInMillis);
-        values.put(MediaStore.Video.Media.DATE_ADDED, timeInMillis);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, timeInMillis / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, timeInMillis / 1000);
         // From Android 10 on an app may not name the file of a media row (_data); the scan below lists the video.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
