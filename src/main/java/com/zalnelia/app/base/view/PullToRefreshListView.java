@@ -225,11 +225,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         	LogUtils.logInfo("mVelocityTracker", "" + velocityTracker.getXVelocity(0));
         	LogUtils.logInfo("mVelocityTracker", "" + velocityTracker.getYVelocity(0));
         	// Velocity is in pixels per second, and positive means downward. A downward fling
-        	// faster than 5000 at release forces a refresh even if the header was not pulled far
-        	// enough.
-        	if (velocityTracker.getYVelocity(0) > 5000) {
+        	// faster than 5000 at release, at the list's top, forces a refresh even if the header
+        	// was not pulled far enough.
+        	if (velocityTracker.getYVelocity(0) > 5000 && state != IS_REFRESHING && state != FORBID_TOUCH && firstItemIndex == 0) {
         		state = CAN_REFRESH;
 			}
+        	velocityTracker.recycle();
+        	velocityTracker = null;
             // On release, a partial pull snaps the header back. A full pull starts refreshing and
             // locks touch until finishRefreshing().
             if (state != IS_REFRESHING && state != FORBID_TOUCH && firstItemIndex == 0)
