@@ -193,6 +193,26 @@ public class IMCoreChatTest {
     }
 
     @Test
+    public void chatHistoryStillOpensAfterUpdatingFromVersion17() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The chat database as version 17 left it: expression has sort/width/height (made in step 14), no group categoryid yet.
+        com.im.core.manager.database.IMDataBaseHelper helper = new com.im.core.manager.database.IMDataBaseHelper(app, "olduser_");
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("alter table imgroup drop column categoryid");
+        db.execSQL("insert into message (messageid, message) values ('m1', 'see you at the house')");
+        db.setVersion(17);
+        helper.close();
+
+        helper = new com.im.core.manager.database.IMDataBaseHelper(app, "olduser_");
+        try (android.database.Cursor c = helper.getWritableDatabase().rawQuery("select message from message where messageid = 'm1'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("see you at the house", c.getString(0));
+        } finally {
+            helper.close();
+        }
+    }
+
+    @Test
     public void logsInConnectsAndSendIsAcknowledged() throws Exception {
         ChatPeer bob = peer("bob1");
         startChat("alice1", "cookie");
@@ -254,6 +274,15 @@ public class IMCoreChatTest {
         assertNotNull(p2.await("hello team", 60));
         p1.sendText(null, groupid.get(), "hi owner");
         assertTrue(waitFor(() -> processedText("hi owner"), 60));
+    }
+
+    @Test
+    public void aDateChangeReachesTheChatServicesClockLikeATimeZoneChange() throws Exception {
+        startChat("alice9", "cookie");
+        Application app = RuntimeEnvironment.getApplication();
+        int zone = shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIMEZONE_CHANGED)).size();
+        assertTrue(zone >= 2);
+        assertEquals(zone, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_DATE_CHANGED)).size());
     }
 
     @Test

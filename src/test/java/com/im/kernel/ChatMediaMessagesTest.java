@@ -363,6 +363,23 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    @Config(shadows = Microphone.class)
+    public void aVoiceDraggedUpToCancelKeepsItsCancelHintInItsLastSeconds() throws Exception {
+        ChatActivity screen = chatWithBob();
+        screen.findViewById(R.id.iv_chat_list_word_voice).performClick();
+        View hold = screen.findViewById(R.id.btn_chat_list_voice_btn_word);
+        touch(hold, MotionEvent.ACTION_DOWN);
+        MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -1000, 0); // far up, over the cancel line
+        hold.dispatchTouchEvent(drag);
+        drag.recycle();
+        TextView hint = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_tishi);
+        assertEquals("松开手指 取消发送", hint.getText().toString());
+        waitFor(() -> false, 52); // into the countdown of the last 10 seconds
+        assertEquals("松开手指 取消发送", hint.getText().toString());
+        touch(hold, MotionEvent.ACTION_UP);
+    }
+
+    @Test
     public void myLocationIsSentWithItsMapPicture() throws Exception {
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -421,6 +438,13 @@ public class ChatMediaMessagesTest {
 
     @Test
     public void aPlaceSearchIsClearedFromItsButton() throws Exception {
+        MapSendMineActivity map = myPlaceSearched("小区");
+        com.zalnelia.app.Taps.tap(map.findViewById(R.id.zxchat_lbssend_search_iv_del));
+        assertEquals("", ((android.widget.EditText) map.findViewById(R.id.et_search)).getText().toString());
+    }
+
+    /** 我的位置's map opened from the chat with this word typed in its search field. */
+    private MapSendMineActivity myPlaceSearched(String word) throws Exception {
         ChatActivity screen = chatWithBob();
         more(screen, "位置");
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "我的位置").performClick();
@@ -429,9 +453,15 @@ public class ChatMediaMessagesTest {
         screens.add(map);
         android.widget.EditText search = map.get().findViewById(R.id.et_search);
         com.zalnelia.app.Taps.tap(search);
-        search.setText("小区");
-        com.zalnelia.app.Taps.tap(map.get().findViewById(R.id.zxchat_lbssend_search_iv_del));
-        assertEquals("", search.getText().toString());
+        search.setText(word);
+        return map.get();
+    }
+
+    @Test
+    public void aPlaceSearchBeforeTheFirstFixSearchesWithoutAnError() throws Exception {
+        myPlaceSearched("小区");
+        waitFor(() -> false, 1);
+        assertFalse("no search error", "搜索失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -554,6 +584,19 @@ public class ChatMediaMessagesTest {
 
     @Test
     public void receivedLocationOpensTheMapWithItsPlaceAndRouteMenu() throws Exception {
+        com.im.kernel.activity.MapReadActivity map = mapOfBobsPlace();
+        assertNotNull(find(map.findViewById(R.id.ll_mapread), "北京东城长安街"));
+        com.zalnelia.app.Taps.tap(map.findViewById(R.id.mapread_showpop));
+        assertNotNull("the route menu", find(shadowOf(app).getLatestPopupWindow().getContentView(), "百度地图"));
+    }
+
+    /** Bob's place received and its map opened from the chat, with these navigation apps installed. */
+    private com.im.kernel.activity.MapReadActivity mapOfBobsPlace(String... apps) throws Exception {
+        for (String name : apps) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         java.util.Map<String, String> place = new java.util.HashMap<>();
         place.put("form", peer);
         place.put("command", "location");
@@ -567,9 +610,38 @@ public class ChatMediaMessagesTest {
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.rl_mm_img));
         ActivityController<com.im.kernel.activity.MapReadActivity> map = Robolectric.buildActivity(com.im.kernel.activity.MapReadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screens.add(map);
-        assertNotNull(find(map.get().findViewById(R.id.ll_mapread), "北京东城长安街"));
-        com.zalnelia.app.Taps.tap(map.get().findViewById(R.id.mapread_showpop));
-        assertNotNull("the route menu", find(shadowOf(app).getLatestPopupWindow().getContentView(), "百度地图"));
+        waitFor(() -> false, 1);
+        shadowOf(app).clearNextStartedActivities();
+        return map.get();
+    }
+
+    @Test
+    public void baiduMapsBeforeAFixLeavesTheMapOpen() throws Exception {
+        com.im.kernel.activity.MapReadActivity map = mapOfBobsPlace("com.baidu.BaiduMap");
+        com.zalnelia.app.Taps.tap(map.findViewById(R.id.mapread_showpop));
+        com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "百度地图"));
+        waitFor(() -> false, 1); // the list's item click follows its pressed state
+        assertFalse("the map stays", map.isFinishing());
+    }
+
+    @Test
+    public void amapNavigationOpensOnce() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.39);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        com.im.kernel.activity.MapReadActivity map = mapOfBobsPlace("com.autonavi.minimap");
+        com.zalnelia.app.Taps.tap(map.findViewById(R.id.mapread_showpop));
+        com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "高德地图"));
+        waitFor(() -> false, 1); // the list's item click follows its pressed state
+        int opened = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getData() != null && "androidamap".equals(i.getData().getScheme())) opened++;
+        }
+        assertEquals(1, opened);
     }
 
     /** What the album's video page and its save button do with a received video (the page itself needs a player). */
@@ -872,6 +944,18 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void aSecondLoginWhileTheAppIsAwayIsNotified() throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // no screen of the app in front: Android reports no task of it
+        ChatPeer second = new ChatPeer(server.url(), "l:" + me); // the same user on another device
+        try {
+            assertTrue("the notice is posted", waitFor(() -> shadowOf(notifications).getNotification(110) != null, 60));
+        } finally {
+            second.close();
+        }
+    }
+
+    @Test
     public void aSecondLoginOfTheUserTellsTheFirstAndItsChatStops() throws Exception {
         ChatActivity screen = chatWithBob();
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
@@ -1113,6 +1197,22 @@ public class ChatMediaMessagesTest {
         screens.add(web);
         com.zalnelia.app.Taps.tap(web.get().findViewById(R.id.ll_header_left));
         assertTrue("its header's back closes it", web.get().isFinishing());
+    }
+
+    @Test
+    public void aGroupsActivityPageOpensAtItsOwnAddress() throws Exception {
+        String groupid = bobMakesAGroupWithMe("看房群");
+        String page = server.url() + "/activity/" + groupid + ".html";
+        server.handler(ChatServer.class).addGroupActivity(groupid, "周日看房团", "周日下午两点集合", page);
+        ActivityController<ChatActivity> c = openStoredGroupsChat(groupid);
+        assertTrue("the banner shows it", waitFor(() -> find(c.get().getWindow().getDecorView(), "周日看房团") != null, 60));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(c.get().findViewById(R.id.ll_ac1));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the tap opens a page", opened);
+        ActivityController<com.im.kernel.activity.ChatCommonWebActivity> web = Robolectric.buildActivity(com.im.kernel.activity.ChatCommonWebActivity.class, opened).setup();
+        screens.add(web);
+        assertEquals("the page loads the activity's address", page, shadowOf(web.get().commonWebView).getLastLoadedUrl());
     }
 
     @Test

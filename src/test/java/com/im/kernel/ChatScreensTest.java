@@ -762,6 +762,30 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aPhoneNumberTappedInAnOpenedQuoteOffersTheCallAndTheQuoteStays() throws Exception {
+        ChatPeer bob = peer("kbob61");
+        ChatActivity screen = chatWith("kalice61", "kbob61");
+        menuItemOfReceived(screen, bob, "kalice61", "call me 13812345678", "引用").performClick();
+        ((EditText) screen.findViewById(R.id.et_keywored)).setText("my answer");
+        screen.findViewById(R.id.btn_sub).performClick();
+        assertTrue("sent", waitFor(() -> find(screen.findViewById(R.id.rv_chat), "my answer", false) != null, 60));
+        android.view.View bubble = (android.view.View) find(screen.findViewById(R.id.rv_chat), "my answer", false).getParent();
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(((android.view.View) bubble.getParent()).findViewById(R.id.tv_quotecontent));
+        com.im.kernel.activity.QuoteTextContentActivity page = open(com.im.kernel.activity.QuoteTextContentActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A tap on the number: the text's link handling clicks its span, and the text view then
+        // gets the tap as its own click (this host's text layout cannot map a point to the span).
+        android.widget.TextView text = page.findViewById(R.id.tv_content);
+        ((android.text.Spanned) text.getText()).getSpans(0, text.getText().length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        text.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow offer = shadowOf(app).getLatestPopupWindow();
+        assertTrue("the call is offered", offer != null && offer.isShowing() && find(offer.getContentView(), "呼叫", false) != null);
+        assertTrue("the quote stays open", !page.isFinishing());
+    }
+
+    @Test
     public void aQuoteIsCancelledFromItsBarAndTheNextTextGoesWithout() throws Exception {
         ChatPeer bob = peer("kbob15");
         ChatActivity screen = chatWith("kalice15", "kbob15");

@@ -194,6 +194,18 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void theFastRepliesSuggestSwitchShownOnTurnsOffAtTheFirstTap() throws Exception {
+        settingsOfChatWith("sbobfr73", "salicefr73", null);
+        IM.startFastReplySettingActivity(app);
+        com.im.kernel.activity.ChatFastReplyActivity page = open(com.im.kernel.activity.ChatFastReplyActivity.class);
+        android.widget.ImageView suggest = page.findViewById(R.id.associate_switch_im);
+        int on = com.im.kernel.comment.manage.ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOn(), off = com.im.kernel.comment.manage.ChatManager.getInstance().getSkin().getSkinGlobal().getSwitchOff();
+        assertEquals("shown on", on, shadowOf(suggest.getDrawable()).getCreatedFromResId());
+        suggest.performClick(); // its row shows once the server answers the auto reply, which the stand-in does not serve
+        assertEquals("off after one tap", off, shadowOf(suggest.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aFingerOpensTheRecordsRowsAndTheAddButton() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob7", "salice7", null);
         int[] rows = {R.id.chat_group_chat_message_rl, R.id.ll_record_media, R.id.ll_record_file, R.id.ll_record_link};
@@ -223,6 +235,27 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void recordsScrollOnPastTheFirstTwentyAfterASearchThatFoundFew() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob9", "salice9", null);
+        for (int i = 0; i < 22; i++) peers.get(0).sendText(me, null, "flat number " + i);
+        assertTrue("received", waitFor(() -> IMManager.getInstance().getChatDbManager().getMessageList(me + "_sbob9chat_", 20).size() == 2, 60));
+        settings.findViewById(R.id.chat_group_chat_message_rl).performClick();
+        FragmentActivity records = open(IMChatRecordsActivity.class);
+        assertTrue("records page shown", waitFor(() -> !records.getSupportFragmentManager().getFragments().isEmpty(), 5));
+        Fragment all = records.getSupportFragmentManager().getFragments().get(0);
+        EditText keyword = all.getView().findViewById(R.id.et_keyword);
+        RecyclerView rows = all.getView().findViewById(R.id.xrv_result);
+        keyword.setText("flat number 7");
+        assertTrue("one found", waitFor(() -> texts(rows).contains("flat number 7"), 60));
+        keyword.setText("flat number");
+        assertTrue("a first page", waitFor(() -> rows.getAdapter().getItemCount() == 20, 60));
+        assertTrue("the last two follow at the end", waitFor(() -> {
+            rows.smoothScrollToPosition(rows.getAdapter().getItemCount() + 1); // the finger flings to the end
+            return rows.getAdapter().getItemCount() == 22;
+        }, 30));
+    }
+
+    @Test
     public void recordsFindASentMessageByKeyword() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob2", "salice2", "meet at the harbour");
         settings.findViewById(R.id.chat_group_chat_message_rl).performClick();
@@ -231,6 +264,33 @@ public class ChatSettingsAndSearchTest {
         Fragment all = records.getSupportFragmentManager().getFragments().get(0);
         ((EditText) all.getView().findViewById(R.id.et_keyword)).setText("harbour");
         assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("harbour"), 60));
+    }
+
+    @Test
+    public void aSingleChatsRecordsOpenedByTheUsersNameFindItsMessage() throws Exception {
+        settingsOfChatWith("sbobh5r", "saliceh5r", "the key is under the mat");
+        IM.startSingleChatHistoryActivity(app, "sbobh5r"); // as the host opens them: by name, no business
+        FragmentActivity records = open(IMChatRecordsActivity.class);
+        assertTrue("records page shown", waitFor(() -> !records.getSupportFragmentManager().getFragments().isEmpty(), 5));
+        Fragment all = records.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) all.getView().findViewById(R.id.et_keyword)).setText("mat");
+        assertTrue("found", waitFor(() -> texts(all.getView().findViewById(R.id.xrv_result)).contains("the key is under the mat"), 60));
+    }
+
+    @Test
+    public void theHelpPageOpensItsAddressGivenWithoutWww() {
+        IM.setImuiConfigs(new IMUIConfigs().setHelpWapUrl("example.cn/imhelp"));
+        IM.startIMHelpActivity(app);
+        com.im.kernel.activity.ChatSettingHelpWebActivity help = open(com.im.kernel.activity.ChatSettingHelpWebActivity.class);
+        assertEquals("http://www.example.cn/imhelp", shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_chat_common)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theHelpPageOpensAFullAddressAsGiven() {
+        IM.setImuiConfigs(new IMUIConfigs().setHelpWapUrl("https://help.example.cn/im"));
+        IM.startIMHelpActivity(app);
+        com.im.kernel.activity.ChatSettingHelpWebActivity help = open(com.im.kernel.activity.ChatSettingHelpWebActivity.class);
+        assertEquals("https://help.example.cn/im", shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_chat_common)).getLastLoadedUrl());
     }
 
     @Test
@@ -247,6 +307,46 @@ public class ChatSettingsAndSearchTest {
         }
         assertTrue("the chat's name and the message in sight", row.findViewById(R.id.tv_name).getWidth() > 0
                 && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("sbob6") && row.findViewById(R.id.tv_content).getWidth() > 0);
+    }
+
+    @Test
+    public void searchWithFiveMatchingChatsShowsThreeAndSeeMore() throws Exception {
+        ChatSettingActivity settings = settingsOfChatWith("sbob10", "salice10", null);
+        for (int i = 1; i <= 5; i++) {
+            com.im.core.entity.Contacts pal = new com.im.core.entity.Contacts();
+            pal.imusername = "spal10" + i;
+            pal.nickname = "pal " + i;
+            IMManager.getInstance().getContactsDbManager().insertUserInfo(pal);
+            com.im.core.entity.IMChat c = new com.im.core.entity.IMChat();
+            c.command = "chat";
+            c.chatinstruction = "chat";
+            c.chattype = "singlechat";
+            c.chatinstructiontype = "message";
+            c.form = me;
+            c.username = me;
+            c.sendto = pal.imusername;
+            c.tousername = pal.imusername;
+            c.message = "a balcony for " + i;
+            c.clienttype = "phone";
+            c.messagekey = java.util.UUID.randomUUID().toString();
+            c.messagetime = "2026-01-01 10:00:0" + i + ".000";
+            c.user_key = me + "_" + pal.imusername + "chat_";
+            IMManager.getInstance().getChatDbManager().insertToIM(c, true, true);
+        }
+        IM.startSearchLocalActivity(settings);
+        com.im.kernel.activity.SearchGlobalActivity search = open(com.im.kernel.activity.SearchGlobalActivity.class);
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("balcony");
+        RecyclerView results = search.findViewById(R.id.rv_result);
+        assertTrue("found", waitFor(() -> texts(results).contains("balcony"), 60));
+        waitFor(() -> false, 1);
+        int rows = 0;
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = results.getAdapter().createViewHolder(results, results.getAdapter().getItemViewType(i));
+            results.getAdapter().bindViewHolder(h, i);
+            if (texts(h.itemView).contains("balcony")) rows++;
+        }
+        assertEquals(texts(results), 3, rows);
+        assertTrue(texts(results), texts(results).contains("查看更多"));
     }
 
     @Test

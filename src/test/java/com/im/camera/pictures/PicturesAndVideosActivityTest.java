@@ -116,12 +116,16 @@ public class PicturesAndVideosActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** When above 0, the album's video limit (ms) the app is set up with before the picker opens. */
+    static long videoLimit;
+
     /** The picker over MediaStore's two images, 1.jpg and 2.jpg, once its grid is filled. */
     private static Activity picker() throws Exception {
         dir = Files.createTempDirectory("album").toFile();
         Files.write(new File(dir, "1.jpg").toPath(), new byte[]{1});
         Files.write(new File(dir, "2.jpg").toPath(), new byte[]{2});
         ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication(), false);
+        if (videoLimit > 0) com.im.kernel.comment.manage.ChatManager.getInstance().getImuiConfigs().setMaxAlbumVideoTimeLong(videoLimit);
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Media.class).create(info);
@@ -157,6 +161,94 @@ public class PicturesAndVideosActivityTest {
         List<ImageItem> picked = JSON.parseArray(shadowOf(activity).getResultIntent().getStringExtra("imagePaths"), ImageItem.class);
         assertEquals(1, picked.size());
         assertEquals(second.getPath(), picked.get(0).path);
+    }
+
+    @Test
+    public void afterAPickedPictureIsGoneSendCountsOnlyTheOnesLeft() throws Exception {
+        Activity activity = picker();
+        GridView grid = activity.findViewById(R.id.gridview_check);
+        Taps.tap(grid.getChildAt(0).findViewById(R.id.iv_select));
+        Taps.tap(grid.getChildAt(1).findViewById(R.id.iv_select));
+        TextView send = activity.findViewById(R.id.btn_sure);
+        assertEquals("发送(2)", send.getText().toString());
+
+        assertTrue(new File(dir, "1.jpg").delete());
+        Taps.tap(send);
+        assertEquals("您选取的部分图片已经删除或损坏！", ShadowToast.getTextOfLatestToast());
+        assertEquals("发送(1)", send.getText().toString());
+    }
+
+    /** The album's one video (9 s), checked in the picker's grid; its file is there. */
+    private static Activity pickerWithTheVideoChecked() throws Exception {
+        Activity activity = picker();
+        Files.write(new File(dir, "9.mp4").toPath(), new byte[]{9});
+        GridView grid = activity.findViewById(R.id.gridview_check);
+        int video = 0;
+        while (!((ImageItem) grid.getAdapter().getItem(video)).isVideo) video++;
+        Taps.tap(grid.getChildAt(video).findViewById(R.id.iv_select));
+        return activity;
+    }
+
+    @Test
+    public void aShortVideoIsSentWhenTheLimitIsUnderAMinute() throws Exception {
+        Media.video = true;
+        videoLimit = 30 * 1000;
+        try {
+            Activity activity = pickerWithTheVideoChecked();
+            Taps.tap(activity.findViewById(R.id.btn_sure));
+            waitFor(activity::isFinishing);
+            List<ImageItem> picked = JSON.parseArray(shadowOf(activity).getResultIntent().getStringExtra("imagePaths"), ImageItem.class);
+            assertEquals(new File(dir, "9.mp4").getPath(), picked.get(0).path);
+        } finally {
+            Media.video = false;
+            videoLimit = 0;
+        }
+    }
+
+    @Test
+    public void aShortVideoIsSentFromThePreviewWhenTheLimitIsUnderAMinute() throws Exception {
+        Media.video = true;
+        videoLimit = 30 * 1000;
+        try {
+            Activity activity = pickerWithTheVideoChecked();
+            Taps.tap(activity.findViewById(R.id.tv_preview));
+            Activity preview = Robolectric.buildActivity(PostsSelectPicPreviewActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            preview.findViewById(R.id.bt_complete).performClick();
+            waitFor(preview::isFinishing);
+            List<ImageItem> picked = JSON.parseArray(shadowOf(preview).getResultIntent().getStringExtra("imagePaths"), ImageItem.class);
+            assertEquals(new File(dir, "9.mp4").getPath(), picked.get(0).path);
+        } finally {
+            Media.video = false;
+            videoLimit = 0;
+        }
+    }
+
+    @Test
+    public void aVideosLengthShowsTheSameInEveryTimeZone() throws Exception {
+        Media.video = true;
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity activity = picker();
+            GridView grid = activity.findViewById(R.id.gridview_check);
+            int video = 0;
+            while (!((ImageItem) grid.getAdapter().getItem(video)).isVideo) video++;
+            assertEquals("00:09", ((TextView) grid.getAdapter().getView(video, null, grid).findViewById(R.id.tv_duration)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            Media.video = false;
+        }
+    }
+
+    @Test
+    public void theCameraStaysOpenOnceTheUserGrantsItsPermissions() throws Exception {
+        ChatListItemViewTest.initIm(RuntimeEnvironment.getApplication(), false);
+        Activity camera = Robolectric.buildActivity(com.im.camera.activity.CameraActivity.class).setup().get();
+        String[] asked = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        camera.onRequestPermissionsResult(100, asked, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED,
+                android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertFalse(camera.isFinishing());
     }
 
     private static String order(GridView grid) {

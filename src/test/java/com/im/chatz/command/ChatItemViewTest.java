@@ -126,4 +126,47 @@ public class ChatItemViewTest {
         hidden.measure(width, any);
         assertEquals(0, hidden.getMeasuredHeight());
     }
+
+    @Test
+    public void tappingASentFileWithoutItsDetailsDoesNotCrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatListItemViewTest.initIm(app, true);
+        com.im.api.IM.addCustomCommands(java.util.Arrays.<Command>asList(new CommandZMap(), new CommandFile())); // as the app's chat configs add it
+        ArrayList<IMChat> list = new ArrayList<>();
+        list.add(chat("file", 0, "http://127.0.0.1/f/plan.pdf")); // no msgContent: no name, size or type
+        ChatItemInterface window = (ChatItemInterface) Proxy.newProxyInstance(ChatItemInterface.class.getClassLoader(),
+                new Class[]{ChatItemInterface.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        View row = new ChatItemAdapter(list, window).getView(0, null, new FrameLayout(app));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row.findViewById(R.id.ll_file).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReusedLocationBubbleDropsThePreviousPlaceName() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatListItemViewTest.initIm(app, true);
+        ArrayList<IMChat> list = new ArrayList<>();
+        IMChat named = chat("location", 1, "39.9,116.4");
+        named.msgContent = "{\"title\":\"Garden Court;No. 8 East Road\",\"sharePosition\":\"false\"}";
+        list.add(named);
+        IMChat unnamed = chat("location", 1, "31.2,121.5"); // a spot without a name
+        unnamed.messagekey = "location-unnamed";
+        unnamed.msgContent = "{\"sharePosition\":\"false\"}";
+        list.add(unnamed);
+        ChatItemInterface window = (ChatItemInterface) Proxy.newProxyInstance(ChatItemInterface.class.getClassLoader(),
+                new Class[]{ChatItemInterface.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        ChatItemAdapter adapter = new ChatItemAdapter(list, window);
+        ViewGroup parent = new FrameLayout(app);
+
+        View row = adapter.getView(0, null, parent);
+        View reused = adapter.getView(1, row, parent);
+        assertTrue(row != null && reused == row);
+        StringBuilder sb = new StringBuilder("|");
+        collect(reused, sb);
+        assertTrue(sb.toString(), !sb.toString().contains("Garden Court") && !sb.toString().contains("No. 8 East Road"));
+    }
 }

@@ -166,4 +166,30 @@ public class ChatListItemViewTest {
         assertEquals("|g1|2020-01-02|[3条]m1:[图片]|", rows.get(0));
         assertEquals("3|g2|2020-01-02|m1:[图片]|", rows.get(1));
     }
+
+    @Test
+    public void aHouseCardWithUnreadableDetailsStillGetsItsRow() {
+        IMChat house = chat("house", "singlechat", "peer", "", 1);
+        house.typeid = "1";
+        house.msgContent = "{\"houseid\":\"h1\",\"title\":"; // cut short in transit
+        ArrayList<IMChat> list = new ArrayList<>();
+        list.add(house);
+
+        List<String> rows = bindRows(list);
+
+        assertEquals("1|peer|2020-01-02|", rows.get(0));
+    }
+
+    @Test
+    public void aFriendAddedFromThisPhoneIsKeptAsTheFriendNotAsMyself() {
+        // the server's answer to my own request: I am the sender, the new friend comes first in msgContent
+        IMChat ret = chat("addbuddy_ret", "singlechat", ChatInit.getImusername(), "u2,1", 0);
+        ret.msgContent = "u2,Alice";
+
+        IMChat notice = new com.im.chatz.command.middlecommand.CommandFriendAdd().getChatFromService(ret);
+
+        assertEquals("你已添加了Alice为好友，赶快给他(她)发个消息吧。", notice.message);
+        assertTrue(com.im.kernel.comment.manage.ChatManager.getInstance().getContactsDbManager().queryContactsInfo("u2") != null);
+        assertTrue(com.im.kernel.comment.manage.ChatManager.getInstance().getContactsDbManager().queryContactsInfo(ChatInit.getImusername()) == null);
+    }
 }
