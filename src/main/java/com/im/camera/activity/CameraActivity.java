@@ -27,6 +27,7 @@ import com.im.core.manager.files.ChatFileCacheManager;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
 import com.im.kernel.utils.IMUtils;
+import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.zalnelia.app.R;
 
 import java.io.File;
@@ -158,13 +159,7 @@ public class CameraActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This uses grantResults to decide whether to close.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-            }
-        }
-        if (!granted) {
+        if (!PermissionUtils.allGranted(grantResults)) {
             finish();
         }
     }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,6 +29,7 @@ import com.im.kernel.phonetailor.PhoneTailorManager;
 import com.im.kernel.utils.ChatFileUtils;
 import com.im.kernel.utils.IMUtils;
 import com.im.kernel.widget.BottomPopWindow;
+import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.zalnelia.app.R;
 
 import java.io.File;
@@ -143,11 +143,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
         if (PhoneTailorManager.getMinVersion(this) > 23) {
             return;
         }
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (granted) {
+        if (PermissionUtils.allGranted(grantResults)) {
             return;
         }
         IMUtils.ShowDialog(ChatAvatarShowActivity.this, "为正常使用图片，请允许访问设备权限", MY_PERMISSIONS_REQUESTCODE);

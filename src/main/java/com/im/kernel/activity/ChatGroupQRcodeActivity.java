@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.im.core.common.ChatInit;
 import com.im.core.manager.files.ChatFileCacheManager;
+import com.im.core.manager.files.IMFileUtils;
 import com.im.core.manager.request.ChatHttp;
 import com.im.core.utils.IMStringUtils;
 import com.im.kernel.comment.manage.ChatManager;
@@ -31,10 +32,8 @@ import com.im.kernel.utils.IMUtils;
 import com.zalnelia.app.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -254,23 +253,13 @@ public class ChatGroupQRcodeActivity extends BaseActivity implements LoaderManag
                 result = false;
                 e.printStackTrace();
             } finally {
-                closeQuietly(inputStream);
-                closeQuietly(fileOutputStream);
+                IMFileUtils.closeQuietly(inputStream);
+                IMFileUtils.closeQuietly(fileOutputStream);
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
                 }
             }
             return result;
-        }
-
-        private static void closeQuietly(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

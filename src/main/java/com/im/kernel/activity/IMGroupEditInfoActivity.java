@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,6 +41,7 @@ import com.im.kernel.utils.IMUtils;
 import com.im.kernel.utils.RoundedCornersTransformation;
 import com.im.kernel.widget.BottomPopWindow;
 import com.im.kernel.widget.SolvivoDialog;
+import com.pelmetro.livevideo.utils.PermissionUtils;
 import com.zalnelia.app.R;
 
 import java.io.File;
@@ -283,11 +283,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
         // When getMinVersion returns 23 or less and not every permission was granted, a prompt with
         // MY_PERMISSIONS_REQUESTCODE is shown. The picker is not opened from this method, so the
         // icon has to be tapped again.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (PhoneTailorManager.getMinVersion(this) <= 23 && !granted) {
+        if (PhoneTailorManager.getMinVersion(this) <= 23 && !PermissionUtils.allGranted(grantResults)) {
             String msg = "为正常使用图片，请允许访问设备权限";
             IMUtils.ShowDialog(this, msg, MY_PERMISSIONS_REQUESTCODE);
             return;

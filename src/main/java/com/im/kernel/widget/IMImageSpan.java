@@ -13,7 +13,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.io.IOException;
+import com.im.core.manager.files.IMFileUtils;
+
 import java.io.InputStream;
 
 /***
@@ -89,12 +90,7 @@ public class IMImageSpan extends DynamicDrawableSpan {
                 // leaves the result null.
                 Log.e("ImageSpan", "Failed to loaded content " + mContentUri, e);
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                IMFileUtils.closeQuietly(is);
             }
         }
 

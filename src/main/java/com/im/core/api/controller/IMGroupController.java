@@ -25,6 +25,7 @@ import com.im.core.manager.IMManager;
 import com.im.core.manager.database.MessageDbManager;
 import com.im.core.manager.files.COSUploadManager;
 import com.im.core.manager.files.ChatFileCacheManager;
+import com.im.core.manager.files.IMFileUtils;
 import com.im.core.manager.files.interfaces.FileBackDataI;
 import com.im.core.manager.request.ChatHttp;
 import com.im.core.manager.request.ChatHttpApi;
@@ -1118,10 +1119,8 @@ public class IMGroupController {
                     complete = true;
                     return null;
                 } finally {
-                    if(inputStream != null){
-                        try { inputStream.close(); } catch (Exception ignored) { }
-                    }
-                    try { output.close(); } catch (Exception ignored) { }
+                    IMFileUtils.closeQuietly(inputStream);
+                    IMFileUtils.closeQuietly(output);
                     if(conn != null){
                         conn.disconnect();
                     }

@@ -10,7 +10,6 @@ import com.im.core.manager.files.interfaces.FileBackDataI;
 import com.im.core.utils.IMUtilsLog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -102,22 +101,13 @@ public class FilePostDown extends AsyncTask<String, Long, String> {
 			}
 			IMUtilsLog.e(TAGS, "下载文件发生异常" + e.toString());
 		} finally {
-			closeQuietly(is);
-			closeQuietly(fos);
+			IMFileUtils.closeQuietly(is);
+			IMFileUtils.closeQuietly(fos);
 			if (con != null) {
 				con.disconnect();
 			}
 		}
 		return null;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider;
 
 import com.im.core.manager.IMManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -21,6 +22,18 @@ public class IMFileUtils {
                             IMManager.getInstance().getImConfigs().getFileProviderAuthority(), file);
         } else {
             return Uri.fromFile(file);
+        }
+    }
+
+    /**
+     * 关闭流，关闭失败只忽略
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

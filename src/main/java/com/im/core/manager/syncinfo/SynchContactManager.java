@@ -83,7 +83,8 @@ public class SynchContactManager {
         boolean recentFailed = false;
         for (Future<SynchResult> done : synch(tasks)) {
             try {
-                if (done.get().taskId == 4 && !done.get().result) recentFailed = true;
+                SynchResult result = done.get();
+                if (result.taskId == 4 && !result.result) recentFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -278,18 +278,15 @@ public class JsonLogUtils {
             origLogFile.mkdirs();
         }
         zipFolder(origLogFile.getAbsolutePath(), logPath, "ZIP_PASSWORD_PLACEHOLDER");
-        if (!new File(logPath).exists()) {
-            sendLogFIleToIm(null, false, callBack);
-        } else {
-            COSUploadManager mCosUploadManager = new COSUploadManager();
-            mCosUploadManager.uploadFile(logPath, new FileBackDataI() {
-                @Override
-                public void onPostBack(String backData, boolean isSuccess) {
-                    // A failed upload reports false to callBack; see sendLogFIleToIm.
-                    sendLogFIleToIm(backData, isSuccess, callBack);
-                }
-            });
-        }
+        // A missing zip is reported as a failed upload by uploadFile.
+        COSUploadManager mCosUploadManager = new COSUploadManager();
+        mCosUploadManager.uploadFile(logPath, new FileBackDataI() {
+            @Override
+            public void onPostBack(String backData, boolean isSuccess) {
+                // A failed upload reports false to callBack; see sendLogFIleToIm.
+                sendLogFIleToIm(backData, isSuccess, callBack);
+            }
+        });
 
         try {
             // Runs whatever the upload result; its exceptions are only printed.
@@ -331,17 +328,13 @@ public class JsonLogUtils {
         String dateNow = format.format(time);
         final String dbPath = origDbPath + "/" + dateNow + "_db.zip";
         zipFolder(dbPathInData, dbPath, "ZIP_PASSWORD_PLACEHOLDER");
-        if (!new File(dbPath).exists()) {
-            sendLogFIleToIm(null, false, callBack);
-        } else {
-            COSUploadManager mCosUploadManager = new COSUploadManager();
-            mCosUploadManager.uploadFile(dbPath, new FileBackDataI() {
-                @Override
-                public void onPostBack(String backData, boolean isSuccess) {
-                    sendLogFIleToIm(backData, isSuccess, callBack);
-                }
-            });
-        }
+        COSUploadManager mCosUploadManager = new COSUploadManager();
+        mCosUploadManager.uploadFile(dbPath, new FileBackDataI() {
+            @Override
+            public void onPostBack(String backData, boolean isSuccess) {
+                sendLogFIleToIm(backData, isSuccess, callBack);
+            }
+        });
     }
 
     /**
