@@ -15,6 +15,33 @@ public class StickyHeaderItemDecorator extends RecyclerView.ItemDecoration {
     private final StickyAdapter adapter;
     private RecyclerView.ViewHolder header;
     private int boundPosition = -1;
+    private RecyclerView.Adapter<?> observedAdapter;
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            boundPosition = -1;
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            boundPosition = -1;
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            boundPosition = -1;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            boundPosition = -1;
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            boundPosition = -1;
+        }
+    };
 
     public StickyHeaderItemDecorator(StickyAdapter adapter) {
         this.adapter = adapter;
@@ -27,6 +54,17 @@ public class StickyHeaderItemDecorator extends RecyclerView.ItemDecoration {
     @SuppressWarnings("unchecked")
     @Override
     public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        RecyclerView.Adapter<?> current = parent.getAdapter();
+        if (current != observedAdapter) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            }
+            if (current != null) {
+                current.registerAdapterDataObserver(dataObserver);
+            }
+            observedAdapter = current;
+            boundPosition = -1;
+        }
         if (parent.getChildCount() == 0 || adapter.getItemCount() == 0) {
             return;
         }
