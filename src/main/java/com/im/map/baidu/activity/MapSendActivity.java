@@ -98,6 +98,10 @@ public class MapSendActivity extends BaseActivity {
 	 * This is -1 until the first reverse-geocode result, after which each result resets it to 0.
 	 */
 	int pos = -1;
+	/**
+	 * Set by a tap on a nearby row so the following map move keeps the list and selection.
+	 */
+	boolean keepList = false;
 
 	private TextView tv_mark;
 	private ListView search_lv;
@@ -142,6 +146,7 @@ public class MapSendActivity extends BaseActivity {
 		public void onMapStatusChangeFinish(final MapStatus mapStatus) {
 			anim.setTarget(tv_mark);
 			anim.setDuration(500);
+			anim.removeAllUpdateListeners();
 			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -154,8 +159,12 @@ public class MapSendActivity extends BaseActivity {
 			});
 			anim.start();
 			LatLng target = mapStatus.target;
-			// Each time the map stops moving, the centre is reverse-geocoded, which replaces the
-			// nearby list.
+			// Each time the map stops moving, except after a tap on a nearby row, the centre is
+			// reverse-geocoded, which replaces the nearby list.
+			if (keepList) {
+				keepList = false;
+				return;
+			}
 			geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(target));
 		}
 
@@ -300,6 +309,7 @@ public class MapSendActivity extends BaseActivity {
 				mAdapter.notifyDataSetChanged();
 				pos = position;
 				search_selected = (PoiInfo) mAdapter.getItem(position);
+				keepList = true;
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(((PoiInfo) mAdapter.getItem(position)).location));
 			}
 		});
@@ -589,7 +599,7 @@ public class MapSendActivity extends BaseActivity {
 	}
 
 	public void showDialog(String message) {
-		if (tipsDialog == null || tipsDialog.isShowing()) {
+		if (tipsDialog == null || !tipsDialog.isShowing()) {
 			final LayoutInflater inflater = LayoutInflater.from(MapSendActivity.this);
 			View view = inflater.inflate(R.layout.imchat_dialog_chat_alert, null);
 			view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
