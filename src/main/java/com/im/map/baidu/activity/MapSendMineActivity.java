@@ -128,6 +128,10 @@ public class MapSendMineActivity extends BaseActivity {
 
 		@Override
 		public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+			if (i == REASON_GESTURE) {
+				search_selected = null;
+				pos = -1;
+			}
 
 		}
 
@@ -167,6 +171,7 @@ public class MapSendMineActivity extends BaseActivity {
 	}
 
 	private void addListener() {
+		mBaiduMap.setOnMapStatusChangeListener(statusListener);
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -196,6 +201,8 @@ public class MapSendMineActivity extends BaseActivity {
 				// Resetting this flag makes the next location fix recenter the map and geocode
 				// again.
 				isFirstLoc = true;
+				search_selected = null;
+				pos = -1;
 				if (mLocClient != null && mLocClient.isStarted()) {
 					mLocClient.requestLocation();
 				}
@@ -226,6 +233,8 @@ public class MapSendMineActivity extends BaseActivity {
 					searchList.clear();
 					searchKeySet.clear();
 					searchAdapter.notifyDataSetChanged();
+					mPoiSearch.destroy();
+					mPoiSearch = PoiSearch.newInstance();
 					if (s == null) {
 						return;
 					}
@@ -242,7 +251,7 @@ public class MapSendMineActivity extends BaseActivity {
 					searchKeySet.add(s.toString());// 加入集合
 					// Falls back to searching in "北京" when the last fix has no city.
 					PoiCitySearchOption nearbySearchOption = new PoiCitySearchOption()
-							.city(TextUtils.isEmpty(mLocationBean.getCity()) ? "北京" : mLocationBean.getCity())// 地区名称
+							.city(mLocationBean == null || TextUtils.isEmpty(mLocationBean.getCity()) ? "北京" : mLocationBean.getCity())// 地区名称
 							.keyword(s.toString()) // 关键字
 							.pageCapacity(50); // 分页容量
 					MyPoiSearchCallBack myPoiSearchCallBack = new MyPoiSearchCallBack();
@@ -636,7 +645,7 @@ public class MapSendMineActivity extends BaseActivity {
 
 			intent.putExtra("img", "" + src);
 			// Name and address joined by ';'.
-			intent.putExtra("title", info.name + ";" + info.address);
+			intent.putExtra("title", info.name + ";" + (info.address == null ? "" : info.address));
 			intent.putExtra("sharePosition", true);
 
 			IMUtilsLog.e("sendMap", "backresult= latlng:" + intent.getStringExtra("latlng") + "  src:" + src + " name:我的位置 " + " addr:" + info.address);
