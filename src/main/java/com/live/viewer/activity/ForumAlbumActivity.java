@@ -281,6 +281,7 @@ public class ForumAlbumActivity extends BaseActivity {
             Bitmap bitmap = zoomImages[currentPosition].getDrawingCache();
 
             Uri url = null;
+            boolean saved = false;
             try {
                 // The gallery row is created before any bytes are written. Each failure path below
                 // deletes it so that no empty entry remains.
@@ -300,6 +301,7 @@ public class ForumAlbumActivity extends BaseActivity {
                     long id = ContentUris.parseId(url);
                     // Wait until MINI_KIND thumbnail is generated.
                     MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    saved = true;
 
                 } else {
                     LogUtils.logError("faa", "Failed to create thumbnail, removing original");
@@ -312,7 +314,11 @@ public class ForumAlbumActivity extends BaseActivity {
                 }
             }
             zoomImages[currentPosition].setDrawingCacheEnabled(false);
-            Toast.makeText(this, "图片已保存至手机相册", Toast.LENGTH_SHORT).show();
+            if (saved) {
+                Toast.makeText(this, "图片已保存至手机相册", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
