@@ -774,6 +774,8 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         LogUtils.logError(logTag + " life", "onResume");
         super.onResume();
         inBackground = false;
+        // A stream retry that was dropped in the background is run again below.
+        boolean reconnectPending = reconnectCount > 0;
         // The stream reconnect count restarts every time the page returns to the foreground.
         reconnectCount = 0;
         // floatingWindowShown is cleared by the onPause that follows showing the window. So a
@@ -840,6 +842,10 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         if ("0".equals(liveType)) {
             if (player != null) {
                 player.setMute(false);
+            }
+            if (reconnectPending) {
+                uiHandler.removeCallbacks(retryPlayRunnable);
+                uiHandler.post(retryPlayRunnable);
             }
         } else if ("1".equals(liveType)) {
             if (vodPlaying) {
@@ -949,6 +955,9 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             if (stickerListTask != null && stickerListTask.getStatus() == AsyncTask.Status.RUNNING) {
                 stickerListTask.cancel(true);
             }
+            if (chatHistoryTask != null && chatHistoryTask.getStatus() == AsyncTask.Status.RUNNING) {
+                chatHistoryTask.cancel(true);
+            }
             if (giftTipPopup != null && giftTipPopup.isShowing()) {
                 giftTipPopup.dismiss();
             }
@@ -982,6 +991,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             }
             if (saveViewTask != null && saveViewTask.getStatus() == AsyncTask.Status.RUNNING) {
                 saveViewTask.cancel(true);
+            }
+            if (vodBlackListTask != null && vodBlackListTask.getStatus() == AsyncTask.Status.RUNNING) {
+                vodBlackListTask.cancel(true);
+            }
+            if (systemConfigTask != null && systemConfigTask.getStatus() == AsyncTask.Status.RUNNING) {
+                systemConfigTask.cancel(true);
             }
         }
         // Leaves the chat room, then removes pending messages so no heartbeat or reconnect fires
