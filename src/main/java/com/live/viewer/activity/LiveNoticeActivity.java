@@ -429,6 +429,9 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         }else if (id == R.id.iv_share) {
             showShareDialog();
         }else if (id == R.id.ci_focus || id == R.id.tv_name) {
+            if (liveInfo == null || liveInfo.data == null) {
+                return;
+            }
             if (liveInfo.data.bid != null) {
                 PageRouter.openOthersInfo(mContext, new String[]{liveInfo.data.hostuserid, liveInfo.data.bid});
             } else {
@@ -754,7 +757,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void unfollowHost() {
-        if (unfollowTask != null && unfollowTask.getStatus() == AsyncTask.Status.PENDING) {
+        if (unfollowTask != null && unfollowTask.getStatus() == AsyncTask.Status.RUNNING) {
             unfollowTask.cancel(true);
         }
         unfollowTask = new UnfollowTask();
@@ -770,7 +773,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void subscribeReminder() {
-        if (subscribeTask != null && subscribeTask.getStatus() == AsyncTask.Status.PENDING) {
+        if (subscribeTask != null && subscribeTask.getStatus() == AsyncTask.Status.RUNNING) {
             subscribeTask.cancel(true);
         }
         subscribeTask = new SubscribeTask();
@@ -778,7 +781,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void unsubscribeReminder() {
-        if (unsubscribeTask != null && unsubscribeTask.getStatus() == AsyncTask.Status.PENDING) {
+        if (unsubscribeTask != null && unsubscribeTask.getStatus() == AsyncTask.Status.RUNNING) {
             unsubscribeTask.cancel(true);
         }
         unsubscribeTask = new CancelReminderTask();
