@@ -275,6 +275,7 @@ public class LiveQRCodeActivity extends BaseActivity {
                 if (saved) {
                     Toast.makeText(activity, "下载成功，已为您保存至相册", Toast.LENGTH_SHORT).show();
                 } else {
+                    if (uri != null) localContentResolver.delete(uri, null, null);
                     Toast.makeText(activity, "保存失败，请重新保存", Toast.LENGTH_SHORT).show();
                 }
             } else {
