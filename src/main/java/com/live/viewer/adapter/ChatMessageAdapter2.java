@@ -81,9 +81,9 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
             }
 
             String str3 = "";
-            // All content fragments are joined in order. A null text appends the literal "null".
+            // All content fragments are joined in order. A null text adds nothing.
             for (int i = 0; i < data.data.content.size(); i++) {
-                str3 = str3 + data.data.content.get(i).text;
+                str3 = str3 + (data.data.content.get(i).text == null ? "" : data.data.content.get(i).text);
             }
             // Only these three event types get a fixed phrase for empty text. Any other type with
             // empty text skips the rendering block below.
@@ -173,6 +173,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                 }
 
                 holder.textView.setText(text);
+            } else {
+                holder.textView.setText("");
             }
 
         } else {
