@@ -2,6 +2,7 @@ package com.live.viewer.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             holder.hostIconText = (TextView) convertView.findViewById(R.id.tv_hosticon);
             holder.giftIcon = (ImageView) convertView.findViewById(R.id.iv_gift);
             holder.itemBg = convertView.findViewById(R.id.rl_item_bg);
+            holder.itemBgDefault = holder.itemBg.getBackground();
             holder.liveIcon = convertView.findViewById(R.id.iv_live_msg);
             convertView.setTag(holder);
 
@@ -76,6 +78,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         // Reset before the type branches, which then hide or show these views per message type.
         holder.hostIconText.setVisibility(View.GONE);
         holder.liveIcon.setVisibility(View.VISIBLE);
+        holder.itemBg.setBackgroundDrawable(holder.itemBgDefault);
         // Types handled: 101 chat, 103 gift, 104 and 105. Other types only set the sender text.
         if (messages.get(position).getMsgType() == 101) {//普通聊天
             LogUtils.logError("LiveChatAdapter", "position:" + position);
@@ -190,6 +193,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         public ImageView giftIcon;
         public ImageView liveIcon;
         public RelativeLayout itemBg;
+        public Drawable itemBgDefault;
     }
 
 }
