@@ -264,6 +264,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 			holder.price.setText(formatPrice(item.desprice, item.price));
 			// 区域
 			holder.area.setVisibility(View.GONE);
+			holder.district.setVisibility(View.VISIBLE);
 			holder.district.setText(joinDistrict(item.district, item.tradingArea));
 			// 面积、房间数
 			String roomInfo = formatArea(item.areaSize)
@@ -276,6 +277,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 			// 新房房源 shows area and rooms in separate views and hides the district.
 			holder.district.setVisibility(View.GONE);
 			// 面积
+			holder.area.setVisibility(View.VISIBLE);
 			setTextOrDefault(holder.area, formatArea(item.areaSize), "");
 			// 房间数
 			String roomStr = formatRoomLayout(item.room, item.ting, "", "", "", item.type);
@@ -428,6 +430,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 			holder.tagsLayout.setVisibility(View.VISIBLE);
 			holder.tag1.setVisibility(View.VISIBLE);
 			holder.tag2.setVisibility(View.VISIBLE);
+			holder.tag3.setVisibility(View.VISIBLE);
 			// Tags are separated by single spaces. Only the first three are shown, and with fewer
 			// tags the unused tag views are hidden.
 			String[] arr = item.tags.split(" ");
