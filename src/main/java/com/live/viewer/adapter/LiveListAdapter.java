@@ -226,7 +226,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 				vodItemHolder.onlineView.setVisibility(View.VISIBLE);
 				vodItemHolder.onlineView.setText(item.onlinecount+"观看");
 		}else {
-			vodItemHolder.onlineView.setVisibility(View.VISIBLE);
+			vodItemHolder.onlineView.setVisibility(View.GONE);
 		}
 		
 		ImageLoader3.displayImage(item.coverimgurl, vodItemHolder.coverImage, R.drawable.live_zhubolist_default);
@@ -424,7 +424,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 								tv_view_count.setText(String.valueOf(viewerNumer) + "观看");
 								break;
 							} else {
-								tv_view_count.setVisibility(View.VISIBLE);
+								tv_view_count.setVisibility(View.GONE);
 								break;
 							}
 						}
