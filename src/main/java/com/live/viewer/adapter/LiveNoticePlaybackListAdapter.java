@@ -152,7 +152,7 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
             // "a" and "b".
             if (info.tagnames.contains(",")) {
                 holder.tag2Text.setVisibility(View.VISIBLE);
-                String[] split = info.tagnames.split(",");
+                String[] split = info.tagnames.split(",", -1);
                 holder.tag1Text.setText(split[0]);
                 holder.tag2Text.setText(split[1]);
             } else {
