@@ -56,6 +56,8 @@ public class LiveRewardMoneyAdapter extends RecyclerView.Adapter<LiveRewardMoney
     public void onBindViewHolder(MoneyViewHolder holder, final int position) {
         if (!StringUtils2.isEmpty(items.get(position))) {
             holder.priceText.setText(items.get(position));
+        } else {
+            holder.priceText.setText("");
         }
         // The position is captured at bind time. A listener must be set before any item can be
         // clicked, because it is called without a null check.
