@@ -81,6 +81,8 @@ public class LiveRewardRankAdapter extends RecyclerView.Adapter<LiveRewardRankAd
         // The amount gets a 元 suffix: "10" becomes "10元".
         if (!StringUtils2.isEmpty(users.get(position).rewardCount)) {
             holder.moneyText.setText(users.get(position).rewardCount + "元");
+        } else {
+            holder.moneyText.setText("");
         }
         // The divider is hidden only under the last row. This depends on the item count, so
         // appends must rebind the previous last row.
