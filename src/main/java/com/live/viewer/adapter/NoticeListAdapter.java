@@ -140,6 +140,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
         }
 
                     /*标签*/
+        holder.tagLayout.setTag(item);
         if(!StringUtils2.isEmpty(item.tags)){
             // Posted rather than run now because fillTags reads the layout's measured width, which
             // stays 0 until the row has been laid out. Run inline on a fresh row, no tag would
@@ -147,7 +148,9 @@ public class NoticeListAdapter extends BaseListAdapter2 {
             holder.tagLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    fillTags(context, holder.tagLayout, item.tags);
+                    if (holder.tagLayout.getTag() == item) {
+                        fillTags(context, holder.tagLayout, item.tags);
+                    }
                 }
             });
             holder.tagLayout.setVisibility(View.VISIBLE);
@@ -560,6 +563,7 @@ public class NoticeListAdapter extends BaseListAdapter2 {
             // tag fills tag1, two fill tag1 and tag2, and three or more fill all three.
             String[] tagArray = item.tags.split(" ");
             if(tagArray.length > 2){
+                holder.tag3.setVisibility(View.VISIBLE);
                 holder.tag1.setText(tagArray[0]);
                 holder.tag2.setText(tagArray[1]);
                 holder.tag3.setText(tagArray[2]);
@@ -619,9 +623,15 @@ public class NoticeListAdapter extends BaseListAdapter2 {
             jiaJuInfo = gson.fromJson(item.description, CompanyInfo.class);
         }
 
-        // With no description, or JSON that parses to null, the method returns without touching
-        // any of the row's views.
+        // With no description, or JSON that parses to null, the method clears the row's views
+        // and returns.
         if (jiaJuInfo == null) {
+            setVisibleText(holder.companyName, null, "");
+            setVisibleText(holder.score, null, "");
+            setVisibleText(holder.city, null, "");
+            holder.caseCount.setVisibility(View.GONE);
+            holder.ratingBar.setVisibility(View.GONE);
+            ImageLoader3.displayImage("", holder.logo, R.drawable.img_defaultbg);
             return row;
         }
 
