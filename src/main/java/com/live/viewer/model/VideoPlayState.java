@@ -87,6 +87,6 @@ public class VideoPlayState implements Serializable {
         if (this.totalLength == 0)
             return 0;
         else
-            return this.currentLength / this.totalLength;
+            return this.currentLength * 100 / this.totalLength;
     }
 }
