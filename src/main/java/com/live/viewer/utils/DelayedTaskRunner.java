@@ -25,10 +25,15 @@ public class DelayedTaskRunner {
 			@Override
 			public void run() {
 				LogUtils.logInfo("LiveDelayTool", "执行"+key);
-				tasks.remove(key);
+				synchronized (DelayedTaskRunner.class) {
+					if (tasks.get(key) == this) {
+						tasks.remove(key);
+					}
+				}
 				try {
 					callback.execute();
 				} catch (Exception e) {
+					LogUtils.logInfo("LiveDelayTool", "执行异常"+key+": "+e);
 				}
 			}
 		};
