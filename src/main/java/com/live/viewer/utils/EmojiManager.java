@@ -79,14 +79,13 @@ public class EmojiManager {
                                 // no bitmap, so nothing is appended.
                                 if (start > 0) {
                                     int iend = start - 1;//表情以“(#名称)”插入，结尾为“)”时整段删除
-                                    // substring(iend) runs from the character before the cursor to
-                                    // the end of the text, so it equals ")" only when the cursor
-                                    // is at the end. lastIndexOf searches the whole text. Example:
+                                    // substring(iend, start) is the character just before the
+                                    // cursor, and lastIndexOf searches back from it. Example:
                                     // "hi(#smile)" with the cursor at 10 deletes 2..10 and leaves
                                     // "hi".
-                                    if(")".equals(editcontent.substring(iend))
-                                            && editcontent.lastIndexOf("(")!= -1){
-                                        iend = editcontent.lastIndexOf("(");
+                                    if(")".equals(editcontent.substring(iend, start))
+                                            && editcontent.lastIndexOf("(", iend)!= -1){
+                                        iend = editcontent.lastIndexOf("(", iend);
                                         editText.getText().delete(iend,start);
                                     }else{
                                         editText.getText().delete(iend,start);
@@ -105,7 +104,9 @@ public class EmojiManager {
                             }
                         } else if ("still".equals(infolist.get(j).imgtype)) {
                             imagebitmap = BitmapFactory.decodeFile(infolist.get(j).native_url);
-                            imagebitmap = Bitmap.createScaledBitmap(imagebitmap, width, width, false);
+                            if (imagebitmap != null) {
+                                imagebitmap = Bitmap.createScaledBitmap(imagebitmap, width, width, false);
+                            }
 
                         }
                     }
