@@ -36,6 +36,12 @@ public class HttpDownFaceSevice extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
         // The extra is the face list that EmojiManager.fetchEmojiList puts in after setting each
         // native_url. A missing extra is ignored.
@@ -85,6 +91,8 @@ public class HttpDownFaceSevice extends IntentService {
 		}
 		@Override
 		public void run() {
+			File imageFile = null;
+			boolean failed = false;
 			try {
 				URL url = new URL(emoji.url);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -102,7 +110,7 @@ public class HttpDownFaceSevice extends IntentService {
 						dirImg.mkdirs();
 					}
 
-					File imageFile = new File(dirImg,emoji.filename);
+					imageFile = new File(dirImg,emoji.filename);
 					// The filename comes from the server response. This check keeps every write
 					// inside the emoji directory.
 					if (!isInsideDir(dirImg, imageFile)) {
@@ -118,6 +126,7 @@ public class HttpDownFaceSevice extends IntentService {
 					}
 				}
 			}catch (Exception e){
+				failed = true;
 				e.printStackTrace();
 			}finally {
 				// The streams are fields, so they stay null on a non-200 response. The finally
@@ -129,6 +138,9 @@ public class HttpDownFaceSevice extends IntentService {
 						outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (failed) {
+						imageFile.delete();
 					}
 				}
 				if (inputStream != null) {
