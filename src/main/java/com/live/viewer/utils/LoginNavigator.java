@@ -34,6 +34,7 @@ public class LoginNavigator {
             }
         } else {
             if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
