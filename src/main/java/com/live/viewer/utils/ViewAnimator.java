@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Slide animations. Visibility changes only when the animation ends.
+ * Slide animations. A view is shown as its slide-in starts and hidden when its slide-out ends.
  */
 public class ViewAnimator {
     /**
@@ -42,6 +42,7 @@ public class ViewAnimator {
 
             }
         });
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(slideIn);
     }
 
