@@ -27,6 +27,8 @@ public class EmojiView extends RelativeLayout {
     private Button loadButton;
     private ProgressBar loadProgress;
     private EditText editTextView;
+    private boolean receiverNeeded;
+    private boolean receiverRegistered;
 
     /**
      * "finished" reloads the pages and shows the grid. "failed" hides the progress bar and shows
@@ -82,13 +84,33 @@ public class EmojiView extends RelativeLayout {
     }
 
     /**
-     * Registration happens only when no pages were available at init time.
+     * The receiver is needed only when no pages were available at init time. It is held while the
+     * view is attached.
      */
     private void registerLoadReceiver() {
+        receiverNeeded = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelmetro.app.emoji.loademoji.finished");
         filter.addAction("com.pelmetro.app.emoji.loademoji.failed");
         context.registerReceiver(emojiLoadReceiver, filter);
+        receiverRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receiverNeeded && !receiverRegistered) {
+            registerLoadReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (receiverRegistered) {
+            context.unregisterReceiver(emojiLoadReceiver);
+            receiverRegistered = false;
+        }
     }
 
     private void loadEmojiData() {
