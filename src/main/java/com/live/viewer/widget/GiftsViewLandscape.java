@@ -123,6 +123,7 @@ public class GiftsViewLandscape extends RelativeLayout implements Animation.Anim
                 giftCountText.setText("" + displayCount);
                 giftCountText.startAnimation(scaleAnimation);
             } else {
+                displayCount = 1;
                 handler.postDelayed(hideGiftTask, 3000);
             }
         } else {
