@@ -217,7 +217,7 @@ public class LiveChatFragment extends DialogFragment {
                     else
                     {
                         // Only one request runs at a time. A press while a request is in flight
-                        // just replaces pendingText and does not start a second request.
+                        // replaces pendingText, which is sent once the current request succeeds.
                         pendingText=inputEdit.getText().toString();
                         if(! sending) {
                             sending=true;
@@ -257,8 +257,11 @@ public class LiveChatFragment extends DialogFragment {
     private boolean sending=false;
     private String pendingText;
     private class SendBarrageTask extends AsyncTask<Void, Integer, LiveForeshowResponse> {
+        private String sentText;
+
         @Override
         protected void onPreExecute() {
+            sentText = pendingText;
         }
 
         @Override
@@ -274,7 +277,7 @@ public class LiveChatFragment extends DialogFragment {
                     .username);
             params1.put("receiverid", "0");
             params1.put("time",System.currentTimeMillis()+"");
-            params1.put("msg",pendingText);
+            params1.put("msg",sentText);
             LiveForeshowResponse result=null;
             try {
                 result= HttpUtils.requestObject(
@@ -296,7 +299,12 @@ public class LiveChatFragment extends DialogFragment {
             sending=false;
             if (result!=null && result.code.equals("000000")) {
                 com.live.viewer.utils.AppUtils.showCenterToast(context, "发送成功，待审核！");
-                inputEdit.setText("");
+                if (sentText != null && sentText.equals(pendingText)) {
+                    inputEdit.setText("");
+                } else {
+                    sending=true;
+                    new SendBarrageTask().execute();
+                }
 
             }
         }
@@ -331,7 +339,9 @@ public class LiveChatFragment extends DialogFragment {
             emojiButton.setBackgroundResource(R.drawable.live_chat_keyboard);
             inputEdit.requestFocus();
             AppUtils.hideSoftInputFromView((Activity) AppUtils.getFragmentActivity(context), inputEdit);
-            handler.sendMessageDelayed(handler.obtainMessage(10002, true), 500);
+            if (handler != null) {
+                handler.sendMessageDelayed(handler.obtainMessage(10002, true), 500);
+            }
         } else {
             emojiButton.setText("表情");
             emojiButton.setBackgroundResource(R.drawable.live_chat_emoji);
