@@ -290,6 +290,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
     private ChatMessage2 matchedMessage;
 	public void removeMessage(String msgId) {
 		// When several messages share the id, the last match is the one removed.
+		matchedMessage=null;
 		for (ChatMessage2 msg : messages) {
 			if (msgId.equals(msg.getId())) {
                 matchedMessage=msg;
@@ -332,7 +333,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
             removeMessage(msg.data.msgId);
 		}
 		else {
-			// A single ChatMessage2 instance is filled for every content item of this response.
+			// A fresh ChatMessage2 instance is filled for each content item of this response.
 			ChatMessage2 message = new ChatMessage2();
 			message.setUserName(msg.nickName);
 			message.setId(msg.data.id);
@@ -355,6 +356,10 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
 			// Only publicChat, disableSendMsg and kickOut responses reach addMessage below. Any
 			// other type returns before adding anything.
 			for (int i = 0; i < msg.data.content.size(); i++) {
+				message = new ChatMessage2();
+				message.setUserName(msg.nickName);
+				message.setId(msg.data.id);
+				message.setUserid(msg.userId);
 
 				if ("publicChatResponse".equals(msg.data.type)) {
 					message.setMsgType(101);
@@ -443,6 +448,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
 						if(callback != null){
 							callback.onSendBanned();
 						}
+						continue;
 					} else {
 						message.setMsgType(105);
 						message.setChatMsg("被主播禁言");
@@ -458,6 +464,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
 						if(callback != null){
 							callback.onKickedOut();
 						}
+						continue;
 					} else {
 						message.setMsgType(105);
 						message.setChatMsg("被主播移出直播间");
