@@ -480,7 +480,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 		msg.data.receiverId = gsonMessage.data.receiverId;
 		msg.data.appVersion = gsonMessage.data.appVersion;
 		msg.data.liveId = gsonMessage.data.liveId;
-		msg.data.liveType = gsonMessage.data.liveId;
+		msg.data.liveType = gsonMessage.data.liveType;
 		msg.data.type = gsonMessage.data.type;
 		return msg;
 	}
@@ -590,6 +590,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 							liveData);
 					listView.setAdapter(adapter);
 					startTime = result.data.starttime;
+					currentTime = result.currentTime;
 					if (null != callback) {
 						callback.onResult(10, "直播还未开始，等会儿聊~");
 						callback.onResult(4, startTime);
