@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -263,7 +264,8 @@ class LiveHorizontalVideoView : RelativeLayout, SeekBar.OnSeekBarChangeListener 
         // Layout is restored only from full screen, but the listener and tracking above always
         // fire.
         if (screenMode == 101) {
-            AppUtils.hideSystemUi(mContext)
+            AppUtils.getActivity(mContext).window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            AppUtils.getActivity(mContext).window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             AppUtils.getActivity(mContext).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             val height = (DisplayUtil.screenWidth / 16f * 9).toInt()
             val params: RelativeLayout.LayoutParams =
