@@ -69,8 +69,15 @@ public class LiveRecommendView extends LinearLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // bindRecommend reads houseDetail.type, so recommendInfo must be non-null
-                    // whenever message 0 runs.
+                    // bindRecommend reads houseDetail.type, so after a hide the first loaded
+                    // entry is taken again, and the cycle ends if there is none.
+                    if (recommendInfo == null && recommendList != null && recommendList.dataList != null
+                            && recommendList.dataList.size() > 0) {
+                        recommendInfo = recommendList.dataList.get(0);
+                    }
+                    if (recommendInfo == null) {
+                        break;
+                    }
                     bindRecommend(recommendInfo);
                     handler.removeMessages(0);
                     handler.removeMessages(1);
@@ -116,6 +123,23 @@ public class LiveRecommendView extends LinearLayout {
         qrcodeView = rootView.findViewById(R.id.tv_qrcode);
         this.setOrientation(VERTICAL);
         this.addView(rootView);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            handler.sendEmptyMessageDelayed(1, intervalMillis);
+        } else if (showRecommend) {
+            handler.sendEmptyMessageDelayed(0, intervalMillis);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     public void setLiveId(String liveId) {
