@@ -414,7 +414,7 @@ public class LiveRewardDialog extends Dialog {
             super.onPostExecute(result);
             // Only code "000000" updates the balance. On any other result the previous balance
             // stays, and if that is still null every amount tap is refused.
-            if (result != null && result.code.equals("000000")) {
+            if (result != null && "000000".equals(result.code)) {
                 balance = result.message;
                 moneyText.setText(balance + "元");
             }
@@ -626,12 +626,12 @@ public class LiveRewardDialog extends Dialog {
                 return;
             }
             if (result != null) {
-                if (result.Content.equals("true")) {
+                if ("true".equals(result.Content)) {
                     if (!StringUtils2.isEmpty(GiftUtils.title)) {
                         checkResult = "true";
                         PageRouter.openBrowser(context, true, false, new String[]{GiftUtils.title});
                     }
-                } else if (result.Content.equals("false")) {
+                } else if ("false".equals(result.Content)) {
 
                 }
             }
