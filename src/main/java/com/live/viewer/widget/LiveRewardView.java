@@ -38,6 +38,8 @@ public class LiveRewardView extends RelativeLayout {
     private Handler handler;
     private GiftRecord currentGift;
     private RelativeLayout contentLayout;
+    private AnimatorSet animatorSet;
+    private Runnable holdRunnable;
     /**
      * Static, so every instance shares one queue. enqueueGift and getGiftBean lock on the class.
      */
@@ -125,6 +127,7 @@ public class LiveRewardView extends RelativeLayout {
         alphaAnimator0 = ObjectAnimator.ofFloat(contentLayout, "alpha", 0, 1);
 
         AnimatorSet set = new AnimatorSet();
+        animatorSet = set;
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -135,7 +138,7 @@ public class LiveRewardView extends RelativeLayout {
             public void onAnimationEnd(Animator animator) {
 
                 // Hold for 3000ms after the banner has fully appeared.
-                LiveRewardView.this.handler.postDelayed(new Runnable() {
+                LiveRewardView.this.handler.postDelayed(holdRunnable = new Runnable() {
                     @Override
                     public void run() {
 
@@ -147,6 +150,7 @@ public class LiveRewardView extends RelativeLayout {
                         alphaAnimator0 = ObjectAnimator.ofFloat(contentLayout, "alpha", 1, 0);
 
                         AnimatorSet set = new AnimatorSet();
+                        animatorSet = set;
                         set.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -182,6 +186,18 @@ public class LiveRewardView extends RelativeLayout {
         set.setDuration(1000);
         set.start();
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null && holdRunnable != null) {
+            handler.removeCallbacks(holdRunnable);
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
     }
 
 }
