@@ -222,6 +222,7 @@ public class LiveTopView extends RelativeLayout {
                     // them as well.
                     if (!StringUtils2.isNullOrEmpty(liveRoom.isTest) && !liveRoom.isTest.equals("1")) {
                         onlineText.setText(liveRoom.onlinecount +" 观看");
+                        onlineText.setVisibility(View.VISIBLE);
                     } else {
                         onlineText.setVisibility(View.GONE);
                     }
@@ -340,10 +341,10 @@ public class LiveTopView extends RelativeLayout {
         }
 
         //热值直播
-        if (liveConfig != null) {
+        if (liveConfig != null && liveRoom != null) {
             long robotCountRule = 0;
             //热值直播的机器人人数
-            for (int i = 0; i < liveConfig.onLineUserRules.size(); i++) {
+            for (int i = 0; liveConfig.onLineUserRules != null && i < liveConfig.onLineUserRules.size(); i++) {
                 if (onlinecount >= Integer.parseInt(liveConfig.onLineUserRules.get(i).concurrenceLow) && onlinecount < Integer.parseInt(liveConfig.onLineUserRules.get(i).concurrenceUpper)) {
                     robotCountRule = Integer.parseInt(liveConfig.onLineUserRules.get(i).concurrenceBase) + onlinecount * Integer.parseInt(liveConfig.onLineUserRules.get(i).concurrenceMultiple);
                     break;
