@@ -84,6 +84,11 @@ public class LiveTwTopView extends RelativeLayout
         blackBgView.setVisibility(VISIBLE);
         liveTitleView.setVisibility(GONE);
 
+        if (liveData == null)
+        {
+            return;
+        }
+
         // An empty or null channel name leaves the trailer title showing whatever text it already
         // had.
         if (!StringUtils2.isNullOrEmpty(liveData.channelname))
@@ -103,6 +108,14 @@ public class LiveTwTopView extends RelativeLayout
         {
             ImageLoader3.loadImage(liveData.coverimgurl, trailerBgView, R.drawable.live_trailerbg);
         }
+    }
+
+    /**
+     * Sets the room whose data fills the trailer title, time and background.
+     */
+    public void setLiveData(LiveRoom liveData)
+    {
+        this.liveData = liveData;
     }
 
     /**
