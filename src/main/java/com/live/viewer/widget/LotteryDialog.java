@@ -129,13 +129,13 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
 
 		setCancelable(false);
 
-		// Casts run in order, so a missing or wrongly typed winTitle or winUser stops parsing
+		// Casts run in order, so a missing or wrongly typed winTitle stops parsing
 		// before winList is read. winList then stays null, the loop in onFinish throws, and the
 		// exception is caught, leaving hasWon false.
 		try {
 			JSONObject object = new JSONObject(resultJson);
 			winTitle = (String) object.get("winTitle");
-			String winUser = (String) object.get("winUser");
+			String winUser = object.optString("winUser");
 			winList = (JSONArray) object.get("winList");
 			if (!StringUtils2.isNullOrEmpty(winTitle)) {
 				winningText.setText(winTitle);
