@@ -311,6 +311,9 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 	}
 
 	private void loadLiveVodList() {
+		if (!loadingMore) {
+			pageNo = 1;
+		}
 		if (loadVodTask != null
 				&& loadVodTask.getStatus() == AsyncTask.Status.PENDING) {
 			loadVodTask.cancel(true);
@@ -389,6 +392,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 								listView.removeFooterView(footView);
 							}
 						}
+						vodItems.clear();
 						appendItems(result.dataList, true);// 请求回来的数据添加
 						if (vodItems.size() > 0 || liveItems.size() > 0) {
 							listView.setAdapter(adapter);
@@ -548,7 +552,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 				request.put("messagename", "GetLiveInfoList");// 获取列表数据
 				request.put("service", "FangAppAndroid");
 				request.put("pageSize", "100");
-				request.put("pageNo", String.valueOf(pageNo));// 页号
+				request.put("pageNo", "1");// 页号
 				request.put("columnid", columnId);// 分类号
 				request.put("livestatus", "5");
 				request.put("deleted", "0");
@@ -566,6 +570,7 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 			}
 			if (result != null) {
 				liveItems.clear();
+				renderItems(liveItems);
 				// dataList is iterated only when total is above 0.
 				if (result != null && result.total > 0) {
 					for (LiveDetail2 detail : result.dataList) {// 所有的直播和预告数据添加
@@ -612,6 +617,12 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 	 */
 	private void renderItems(ArrayList<LiveSummary> liveItems) {
 		announceContainer.removeAllViews();
+		for (CountDownTimer timer : countDownTimers) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		countDownTimers.clear();
 		for (int i = 0; i < liveItems.size(); i++) {
 			final LiveSummary item = liveItems.get(i);
 			View itemView = null;
@@ -659,15 +670,9 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 					queryRemindState(item.zhiboid, holder);
 				}
 
-				// Within remindThresholdMs of the start, or already past it, the button shows
-				// "即将开始" and is not clickable.
-				if (Long.valueOf(item.starttime) - System.currentTimeMillis() < remindThresholdMs) {// 距开播不足5分钟就显示"即将开始"
-					setRemindButton(item.zhiboid, true,holder);
-				} else {
-					setRemindButton(item.zhiboid, false,holder);
+				if (Long.valueOf(item.starttime) > System.currentTimeMillis()) {
+					startCountDown(item.zhiboid, item.starttime, holder);
 				}
-
-				startCountDown(item.zhiboid, item.starttime, holder);
 
 				tv_startNotice.setOnClickListener(new View.OnClickListener() {
 
@@ -694,6 +699,14 @@ public class ProgramLiveListFragment extends ProgramBaseFragment implements
 						}
 					}
 				});
+
+				// Within remindThresholdMs of the start, or already past it, the button shows
+				// "即将开始" and is not clickable.
+				if (Long.valueOf(item.starttime) - System.currentTimeMillis() < remindThresholdMs) {// 距开播不足5分钟就显示"即将开始"
+					setRemindButton(item.zhiboid, true,holder);
+				} else {
+					setRemindButton(item.zhiboid, false,holder);
+				}
 			}
 			itemView.setOnClickListener(new View.OnClickListener() {
 
