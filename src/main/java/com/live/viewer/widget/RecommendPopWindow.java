@@ -227,9 +227,9 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
 
     @Override
     public void onDismiss() {
-        if (loadTask != null && !loadTask.isCancelled()) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (recommendTask != null && !recommendTask.isCancelled()) {
+            recommendTask.cancel(true);
+            recommendTask = null;
         }
         restoreWindowAlpha();
     }
@@ -495,6 +495,8 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
             if (result != null && "000000".equals(result.code)
                     && result.dataList != null && result.dataList.size() > 0) {
                 items = result.dataList;
+                coupons = new ArrayList<HouseDetail>();
+                visibleCoupons = new ArrayList<HouseDetail>();
                 // Coupons are moved out of items into their own list; i-- re-checks the slot the
                 // next element shifted into after the removal.
                 for (int i = 0; i < items.size(); i++) {
