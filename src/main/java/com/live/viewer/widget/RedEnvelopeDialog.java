@@ -94,6 +94,7 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 		backgroundLayout.setOnClickListener(this);
 		if (StringUtils2.isNullOrEmpty(this.rewardId) || StringUtils2.isNullOrEmpty(type) || this.countdownSeconds < 0) {
 			dismiss();
+			return;
 		}
 
 		if (fetchTask != null && fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
