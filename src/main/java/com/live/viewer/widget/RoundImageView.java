@@ -69,6 +69,7 @@ public class RoundImageView extends ImageView {
 		borderInsideColor = a.getColor(
 				R.styleable.roundedimageview_border_inside_color,
 				unsetColor);
+		a.recycle();
 	}
 
 	@Override
@@ -85,7 +86,7 @@ public class RoundImageView extends ImageView {
 		this.measure(0, 0);
 
 		// 当drawble是NinePatchDrawable时，不支持
-		if (drawable.getClass() == NinePatchDrawable.class)
+		if (drawable.getClass() == NinePatchDrawable.class || !(drawable instanceof BitmapDrawable))
 			return;
 
 		// The cast requires the drawable to be a BitmapDrawable.
