@@ -68,6 +68,7 @@ public class RoundPaddingImageView extends ImageView{
 		canvas.saveLayer(bounds, imagePaint, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
 		canvas.restore();
+		canvas.restore();
 	}
 
 }
