@@ -94,7 +94,7 @@ public class SlideLayout extends RelativeLayout implements View.OnTouchListener 
                 lastRawX = rawX;
 
                 // A drag starts only when horizontal travel passes the touch slop while vertical
-                // travel stays within it. It stays set until ACTION_UP.
+                // travel stays within it. It stays set until ACTION_UP or ACTION_CANCEL.
                 if (Math.abs(rawX - downRawX) > touchSlop &&
                         Math.abs((int) event.getRawY() - downRawY) < touchSlop) {
                     dragging = true;
@@ -132,6 +132,7 @@ public class SlideLayout extends RelativeLayout implements View.OnTouchListener 
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging = false;
 
                 // A panel that started open stays open only if it is still past 4/5 of the width;
