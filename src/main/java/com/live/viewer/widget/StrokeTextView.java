@@ -57,13 +57,22 @@ public class StrokeTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         CharSequence curText = strokeView.getText(), text = getText();
-        // The outline's text is synced only during measure, so it follows setText only once a new
-        // measure runs.
+        // The outline's text is synced here and in onTextChanged, so it follows setText even when
+        // no new measure runs.
         if (curText == null || !curText.equals(text)) {
             strokeView.setText(getText());
             postInvalidate();
         }
         strokeView.measure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // strokeView is still null while the superclass constructor sets the initial text.
+        if (strokeView != null) {
+            strokeView.setText(getText());
+        }
     }
 
     @Override
