@@ -6,7 +6,7 @@ public class VideoAdState {
 	
 	public String text = " ";
 
-	private static VideoAdState instance;
+	private static volatile VideoAdState instance;
 
 	/**
 	 * One shared instance is created lazily. text starts as a single space.
