@@ -277,6 +277,7 @@ public class VideoPlayManager {
         videoInfo.setTotalLength(totalLength);
 
         needPrepare = true;
+        preparing = false;
         if (playbackListener != null) {
             playbackListener.onStart();
         }
@@ -302,8 +303,8 @@ public class VideoPlayManager {
             return;
         }
 
-        // While a load is in flight, repeated play or seek calls do not reload the URL. Only an
-        // error retry clears this flag.
+        // While a load is in flight, repeated play or seek calls do not reload the URL. Only a
+        // new prepare() or an error retry clears this flag.
         if (preparing) {
             return;
         }
@@ -359,11 +360,12 @@ public class VideoPlayManager {
             player.start();
         }
 
+        // 4: paused
+        boolean wasPaused = videoInfo.getState() == 4;
         // 2: playing
         videoInfo.setState(2);
         if (isTimerActive()) {
-            // 4: paused
-            if (videoInfo.getState() == 4) {
+            if (wasPaused) {
                 progressTimer.resume();
             } else {
                 progressTimer.start();
@@ -657,6 +659,7 @@ public class VideoPlayManager {
             // start counts from zero, while resume keeps the count reached before pause.
             elapsedSeconds = 0L;
             running = true;
+            handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessageDelayed(0, 1000L);
             if (listener != null) {
                 listener.onStart();
