@@ -338,8 +338,8 @@ public class VideoPlayer extends RelativeLayout{
 	};
 
 	/**
-	 * Requires mediaPlayer, surfaceTexture and url to be set. Any exception is caught and dropped,
-	 * so a failed setup produces neither playback nor a callback.
+	 * Requires mediaPlayer, surfaceTexture and url to be set. Any exception is caught and reported
+	 * through the error listener.
 	 */
 	public void prepare() {
 		try { 
@@ -364,7 +364,7 @@ public class VideoPlayer extends RelativeLayout{
 				setMute(mute);
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
-
+			errorListener.onError(mediaPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
