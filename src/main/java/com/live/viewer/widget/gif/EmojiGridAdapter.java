@@ -109,18 +109,19 @@ public class EmojiGridAdapter extends BaseAdapter
 			}
 			else if (emojiInfo.imgtype.equals("still"))
 			{
+				viewhHolder.icon.setTag(emojiInfo.emoji_id);
 				// native_url is decoded as a file path on disk.
 				Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(emojiInfo.native_url), imagesize,
 						imagesize, false);
-				viewhHolder.icon.setTag(emojiInfo.emoji_id);
 				viewhHolder.icon.setImageBitmap(bitmap);
 			}
 		}
 		catch (Exception e)
 		{
 			// Any failure here, such as a null imgtype or a file that does not decode, is only
-			// printed. A recycled cell then keeps its previous image and tag.
+			// printed. The cell's image is cleared so a recycled cell does not show its previous emoji.
 			e.printStackTrace();
+			viewhHolder.icon.setImageDrawable(null);
 		}
 		if (position == items.size() - 1)
 		{
