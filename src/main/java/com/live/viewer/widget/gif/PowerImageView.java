@@ -257,6 +257,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
 		{
 			try
 			{
+				movie = null;
 				setImage(BitmapFactory.decodeFile(fillPath));
 			}
 			catch (OutOfMemoryError e)
