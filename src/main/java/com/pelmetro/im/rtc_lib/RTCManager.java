@@ -257,6 +257,9 @@ class RTCManager extends RTC {
                             // only while the list holds fewer than 9, and those left out are not
                             // reported.
                             RtcEntity entity =  RTCStateManager.getInstance().getCurRTC();
+                            if(entity == null){
+                                return;
+                            }
                             for(RTCMultiMember m : members){
                                 boolean has = false;
                                 for(RTCMultiMember _m : entity.members){
