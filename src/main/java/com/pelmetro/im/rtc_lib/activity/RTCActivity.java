@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -86,7 +87,8 @@ public class RTCActivity extends IRTCView {
             // dialog.
             permissionInit = checkPermission();
             IMUtilsLog.e("rtc","permission request allowed "+ permissionInit);
-        }catch (Exception ignore){
+        }catch (Exception e){
+            Log.e("rtc", "RTC call screen could not be opened", e);
             finish();
         }
     }
