@@ -133,6 +133,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
     protected void onPause() {
         super.onPause();
         if(mSensorManager != null) mSensorManager.unregisterListener(this);
+        setScreenOn();
     }
 
     @Override
@@ -141,6 +142,8 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
         RTCStateManager.getInstance().deleteObserver(stateObserver);
         RTCMultiMemberStateChangedObservable.getInstance().deleteObserver(multiMemberChangedObserver);
         unregisterReceiver(phoneReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if(telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -291,7 +294,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
 
     public void changeToTalking() {
         // This is posted to the UI thread because observer callbacks call it and may run off the
-        // main thread. changeToCallIn has no such wrap.
+        // main thread. changeToCallIn does the same.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -311,15 +314,20 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
     }
 
     public void changeToCallIn() {
-        ll_silence.setVisibility(View.GONE);
-        ll_hangup.setVisibility(View.VISIBLE);
-        ll_answer.setVisibility(View.VISIBLE);
-        ll_loudspeaker.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ll_silence.setVisibility(View.GONE);
+                ll_hangup.setVisibility(View.VISIBLE);
+                ll_answer.setVisibility(View.VISIBLE);
+                ll_loudspeaker.setVisibility(View.GONE);
 
-        RtcEntity curRTC = RTCStateManager.getInstance().getCurRTC();
-        rl_main.removeAllViews();
-        rl_main.addView(inviteView.getView());
-        inviteView.initData(curRTC.invitor,curRTC.members);
+                RtcEntity curRTC = RTCStateManager.getInstance().getCurRTC();
+                rl_main.removeAllViews();
+                rl_main.addView(inviteView.getView());
+                inviteView.initData(curRTC.invitor,curRTC.members);
+            }
+        });
     }
 
     private void hangup(){
