@@ -176,10 +176,10 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                     remoteRender.setTag(largePreview);
                     localRender.setTag(smallPreview);
                 }
-                // Both renders are marked as media overlays so the small one can draw over the
-                // large one.
-                localRender.setZOrderMediaOverlay(true);
-                remoteRender.setZOrderMediaOverlay(true);
+                // Only the render in the small frame is marked as a media overlay so it draws
+                // over the large one.
+                localRender.setZOrderMediaOverlay(!rtcEntity.videoLayoutChanged);
+                remoteRender.setZOrderMediaOverlay(rtcEntity.videoLayoutChanged);
             } else if (2 == rtcEntity.currentState) {
                 SurfaceViewRender localRender = createVideoRender();
                 userRenders.put(Long.MAX_VALUE, localRender);
@@ -224,6 +224,10 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         RTCStateManager.getInstance().deleteObserver(stateObserver);
         unregisterReceiver(phoneReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // The timer thread is stopped so it no longer posts updates to a destroyed view.
         if (timer != null) {
             timer.cancel();
@@ -456,12 +460,12 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                     && rtcEntity.helper != null) {
                 // Flipped here so onResume rebuilds the same arrangement: when true the local
                 // render goes to the large frame and the remote to the small one.
-                rtcEntity.videoLayoutChanged = !rtcEntity.videoLayoutChanged;
                 SurfaceViewRender local = userRenders.get(Long.MAX_VALUE);
                 SurfaceViewRender remote = userRenders.get(rtcEntity.members.get(0).uid);
                 if (local == null || remote == null) {
                     return;
                 }
+                rtcEntity.videoLayoutChanged = !rtcEntity.videoLayoutChanged;
                 // Swaps the two renders between keys rather than moving views, so the view in each
                 // frame keeps its place and now shows the other stream.
                 userRenders.put(Long.MAX_VALUE, remote);
