@@ -216,6 +216,7 @@ public class RTCPresent implements IRTCPresent {
         if (mSensorManager != null) {//注销传感器
             mSensorManager.unregisterListener(this);
         }
+        setScreenOn();
 
     }
 
@@ -236,6 +237,10 @@ public class RTCPresent implements IRTCPresent {
         // Undoes the observer from open and the receiver from the constructor.
         RTCStateManager.getInstance().deleteObserver(stateObserver);
         getView().unregisterReceiver(phoneReceiver);
+        TelephonyManager tm = (TelephonyManager) getView().getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
     }
 
