@@ -1,7 +1,7 @@
 package com.pelmetro.im.rtc_lib.entity;
 
 /* 多人RTC成員會直接使用的類別 */
-public class RTCMultiMember {
+public class RTCMultiMember implements java.io.Serializable {
     public String username; // 會員多人呼叫，成員名單的username
 	public String nickname;//用户昵称
 	public String avatar;
