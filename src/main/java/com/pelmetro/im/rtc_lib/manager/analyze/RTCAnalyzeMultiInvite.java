@@ -30,7 +30,13 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
     public void analyze(RTCChat chat, RTCAnalyzeMessageTask.Callback callback) {
         RTCMessage message = new Gson().fromJson(chat.message, RTCMessage.class);
         RtcEntity rtcEntity = new RtcEntity(null, message.roomid, 2, message.invitor, message.groupid);
-        RtcEntity curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
+        RtcEntity curentRtcEntity;
+        synchronized (RTCStateManager.getInstance()) {
+            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
+            if (curentRtcEntity == null) {
+                RTCStateManager.getInstance().setInRTC(rtcEntity);
+            }
+        }
         if (curentRtcEntity != null) {
             // An invite for a different call reports this room as "hangupBusy" and keeps the
             // current call.
@@ -59,7 +65,6 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
         }
         // The new call is registered before the HTTP checks, so a second invite meanwhile is
         // reported busy; a failed check leaves the call again.
-        RTCStateManager.getInstance().setInRTC(rtcEntity);
         CheckAudioRoomResult checkAudioRoomResult = RTCHttpApi.checkMultiAudioRoomid(chat.form, message.roomid,
                 RTC.getInstance().getUser().getImUsername());
         if (checkAudioRoomResult != null && checkAudioRoomResult.ret_code == 1
