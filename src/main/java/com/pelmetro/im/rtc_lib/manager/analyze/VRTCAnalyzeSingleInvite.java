@@ -32,9 +32,17 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
         member.businessType = chat.businesstype;
         // Unlike the audio invite, this passes 3 as an extra constructor argument.
         RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username, 3);
-        RtcEntity curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
-        // Unlike the audio handler, a repeat invite for the current call falls through to the else
-        // branch, which re-registers and re-checks the call.
+        RtcEntity curentRtcEntity;
+        synchronized (RTCStateManager.getInstance()) {
+            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
+            if (curentRtcEntity == null) {
+                RTCStateManager.getInstance().setInRTC(rtcEntity);
+            }
+        }
+        // A repeat invite for the current call is ignored and leaves the active call as it is.
+        if (curentRtcEntity != null && curentRtcEntity.isCurrentRTC(message, 3)) {
+            return;
+        }
         if (curentRtcEntity != null && !curentRtcEntity.isCurrentRTC(message, 3)) {
             RTCMessage sendMessage = new RTCMessage();
             sendMessage.roomid = message.roomid;
@@ -44,7 +52,6 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
         } else {
             // The call is registered before the HTTP checks, so a second invite meanwhile gets
             // "busy"; a failed room check leaves the call again.
-            RTCStateManager.getInstance().setInRTC(rtcEntity);
             CheckAudioRoomResult checkAudioRoomResult;
             // The business id is the third argument only when id and type are both non-empty.
             // Otherwise the local IM username is used.
