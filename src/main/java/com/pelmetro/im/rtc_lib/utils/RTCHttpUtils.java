@@ -43,12 +43,18 @@ public class RTCHttpUtils implements RTCConstant {
         IMUtilsLog.e("rtc", "request======url====" + requestUrl);
         String result = "";
         HttpURLConnection conn = getConnection(requestUrl, doGetRequestHeader);
-        int code = conn.getResponseCode();
-        IMUtilsLog.e("rtc", "request======code====" + code);
-        if (code == HttpURLConnection.HTTP_OK) {
-            InputStream inputStream = conn.getInputStream();
-            result = StreamToString(inputStream);
-            IMUtilsLog.e("rtc", "request======result====" + result);
+        try {
+            int code = conn.getResponseCode();
+            IMUtilsLog.e("rtc", "request======code====" + code);
+            if (code == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = conn.getInputStream();
+                result = StreamToString(inputStream);
+                IMUtilsLog.e("rtc", "request======result====" + result);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -216,16 +222,29 @@ public class RTCHttpUtils implements RTCConstant {
     public static Bitmap getNetWorkBitmap(String avatar_url) {
         URL imgUrl = null;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             imgUrl = new URL(avatar_url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+            conn = (HttpURLConnection) imgUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
