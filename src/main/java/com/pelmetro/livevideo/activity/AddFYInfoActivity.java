@@ -65,7 +65,7 @@ public class AddFYInfoActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.et_content) {
+            if (id == R.id.et_fyId) {
                 etFyId.setFocusable(true);
                 etFyId.setFocusableInTouchMode(true);
                 etFyId.requestFocus();
