@@ -371,7 +371,7 @@ public class AddLiveNodeFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return tagNames.size();
+            return selectedFlags == null || tagNames == null ? 0 : tagNames.size();
         }
 
         class NodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
