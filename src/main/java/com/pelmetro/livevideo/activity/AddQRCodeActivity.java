@@ -64,6 +64,12 @@ public class AddQRCodeActivity extends BaseActivity {
      */
     public String imagePath = "";
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
+
     /**
      * 输入字数限制
      */
@@ -145,10 +151,10 @@ public class AddQRCodeActivity extends BaseActivity {
                     Logger.error("CreateChannelNameActivity","cursorPos"+cursorPos);
 
                     try{
-                        // The inserted text is taken from the cursor saved before the change. For
-                        // example, a cursor at 4 and 2 new chars give the range 4–6. An
+                        // The inserted text is taken from the start of the change. For
+                        // example, a start of 4 and 2 new chars give the range 4–6. An
                         // out-of-range index is caught below, so typing goes on.
-                        CharSequence input = charSequence.subSequence(cursorPos, cursorPos + lengthAfter);
+                        CharSequence input = charSequence.subSequence(start, start + lengthAfter);
                         boolean isEmoji = containsEmoji(input.toString());
                         if (isEmoji) {
                             // This is set before setText(lastText), so the change that setText
@@ -196,6 +202,9 @@ public class AddQRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath", "");
+        }
         initLayout(R.layout.zb_activity_add_ewm, 1);
         initViews();
         getStatusBarColor();
@@ -326,7 +335,7 @@ public class AddQRCodeActivity extends BaseActivity {
                     coverImage.setImageBitmap(bitmap);
                     coverImage.setVisibility(View.VISIBLE);
                     coverTips.setVisibility(View.GONE);
-                    final String url = imagePath.replace("\\s", "").replace("\n", "");
+                    final String url = imagePath.replaceAll("\\s", "").replace("\n", "");
                     Logger.error("upLoadBitmap", data + "LoadBitmap");
                     Logger.error("upLoadBitmapimagePath", url + "LoadBitmap");
                     imageUrl = url;
