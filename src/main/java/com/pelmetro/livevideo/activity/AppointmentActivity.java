@@ -420,12 +420,10 @@ public class AppointmentActivity extends BaseActivity {
             // still equals the verified username. validateInput then blocks submission until the
             // new name is verified.
             if (verifyText.getText().toString().equals("验证成功")) {
-                if (!CommonUtils.isEmpty(assistantIdInput.getText().toString())) {
-                    if (!assistantIdInput.getText().toString().equals(roomInfo.assistantusername1)) {
-                        verifyText.setText("验证主播");
-                        verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
-                        verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
-                    }
+                if (!assistantIdInput.getText().toString().equals(roomInfo.assistantusername1)) {
+                    verifyText.setText("验证主播");
+                    verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
+                    verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
                 }
             }
             // Truncating calls setText, which runs this watcher again. The text is then exactly
@@ -1604,8 +1602,9 @@ public class AppointmentActivity extends BaseActivity {
         // 每次上传都是新的，需要清空发布需要的参数
         warmImgUrl = null;
         mediaId = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Video.Media
+            cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Video.Media
                     .DURATION, MediaStore.Video.Media.RESOLUTION}, null, null, null);
 
             // An empty or missing cursor leaves the screen unchanged.
@@ -1706,6 +1705,10 @@ public class AppointmentActivity extends BaseActivity {
             // stays as it was.
             Logger.debug("videolog", "ee " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
