@@ -201,7 +201,7 @@ public class AppointmentFragmentActivity extends BaseFragmengActivity implements
 						startLiveFragment.setArguments(args);
 						getSupportFragmentManager().beginTransaction()
 								.add(R.id.rl_root, startLiveFragment)
-								.show(startLiveFragment).commit();
+								.show(startLiveFragment).commitAllowingStateLoss();
 					} else {
 						showDialog("您的账号尚未开通直播权限，请联系管理员开通！");
 					}
