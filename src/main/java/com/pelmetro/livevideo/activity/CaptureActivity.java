@@ -216,9 +216,11 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 setupCameraPreview();
             }else{
                 // Marks the surface as ready. The later setupCameraPreview after a grant then
-                // opens the camera directly, and onPause skips removing a callback that was never
-                // added.
+                // opens the camera directly. The callback is registered so surfaceDestroyed
+                // clears the flag again.
                 hasSurface=true;
+                SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
+                surfaceView.getHolder().addCallback(this);
             }
         }
 
