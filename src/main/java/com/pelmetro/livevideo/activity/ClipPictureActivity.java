@@ -135,6 +135,10 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
             Logger.error("wahaha", e.getCause() + "," + e.getMessage());
         }
+        if (sourceBitmap == null) {
+            finish();
+            return;
+        }
 
         clipView = new ClipView(this, clipWidth, clipHeight);
         clipView.setCustomTopBarHeight(topBarHeight);
@@ -311,6 +315,9 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
             } catch (FileNotFoundException e) {
                 Logger.error("wahaha", "output == " + e.getCause() + "," + e.getMessage());
                 e.printStackTrace();
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             } finally {
                 //关闭创建的流
                 if(b != null) {
