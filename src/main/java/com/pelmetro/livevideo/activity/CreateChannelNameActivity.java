@@ -123,7 +123,7 @@ public class CreateChannelNameActivity extends BaseActivity{
                 }
 
                 if (!suppressTextChange) {
-                    cursorPosition = channelNameInput.getSelectionEnd();
+                    cursorPosition = start;
                     lastValidText = s.toString();
                 }
             }
