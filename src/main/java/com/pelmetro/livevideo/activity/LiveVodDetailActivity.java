@@ -401,12 +401,12 @@ public class LiveVodDetailActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 SimpleResponse response = (SimpleResponse) result;
                 if (response != null) {
-                    currentDetail = response.data;
-                    currentTime = response.currentTime;
-                    // currentDetail and currentTime are overwritten by every non-null response,
-                    // even when the code is not "000000"; such a response is not bound to the
+                    // currentDetail and currentTime are only replaced by a response whose code is
+                    // "000000" and whose data is set; any other response is not bound to the
                     // views.
-                    if ("000000".equals(response.code) && currentDetail != null) {
+                    if ("000000".equals(response.code) && response.data != null) {
+                        currentDetail = response.data;
+                        currentTime = response.currentTime;
                         // 记下旧状态，用于判断状态是否变化
                         String oldStatus = detailInfo.livestatus;
                         detailInfo = currentDetail;
