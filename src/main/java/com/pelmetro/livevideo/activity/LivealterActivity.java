@@ -507,6 +507,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                                 verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
                                 verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
                             }
+                        } else {
+                            verifyText.setText("验证主播");
+                            verifyText.setTextColor(activityContext.getResources().getColor(R.color.zb_main_color));
+                            verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
                         }
                     }
                     // Input is capped at 20 characters: pasting 25 keeps the first 20. setText
@@ -1034,10 +1038,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                     if (liveInfoResponse != null && "000000".equals(liveInfoResponse.code)) {
                         if (liveInfoResponse.data != null) {
                             serverLiveInfo = liveInfoResponse.data;
-                            liveDetail = serverLiveInfo;
                             if (!liveDetail.livestatus.equals(serverLiveInfo.livestatus)) {
                                 Constants2.isPlaying = true;
                             }
+                            liveDetail = serverLiveInfo;
                         }
                     }
                     fillView();
@@ -1074,8 +1078,9 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
     private void uploadVideo(Uri udata) {
         warmImageUrl = null;
         mediaId = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getContentResolver().query(udata, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION}, null, null, null);
+            cursor = getContentResolver().query(udata, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 Logger.debug("livetag", " duration " + duration + " //" + (duration / 1000));
@@ -1088,6 +1093,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                     videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     Logger.debug("livetag", "videoPath " + videoPath + " //" + udata.toString());
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                    if (bitmap == null) {
+                        ToastUtils.showToast(activityContext, "视频封面获取失败，请重新选择");
+                        return;
+                    }
                     // The thumbnail's size stands in for the video's orientation in the check
                     // below.
                     int width = bitmap.getWidth();
@@ -1116,9 +1125,9 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                                 String imagePath = (String) t;
                                 if (!CommonUtils.isEmpty(imagePath)) {
                                     Logger.error("livetag", "uploadVideo a imagePath " + imagePath);
-                                    // Newlines are removed from the returned URL before it is
-                                    // stored as warmImageUrl.
-                                    imagePath = imagePath.replace("\\s", "").replace("\n", "");
+                                    // Whitespace and newlines are removed from the returned URL
+                                    // before it is stored as warmImageUrl.
+                                    imagePath = imagePath.replaceAll("\\s", "").replace("\n", "");
                                     Logger.error("livetag", "uploadVideo b imagePath " + imagePath);
                                 }
                                 warmImageUrl = imagePath;
@@ -1168,6 +1177,10 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             Logger.debug("livetag", "ee " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1326,7 +1339,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                 if (bitmap != null && !CommonUtils.isEmpty(imagePath) && imagePath.startsWith("http:")) {
                     showPreviewImage(bitmap, requestCode);
                     //上传服务器后返回一个 url 地址
-                    String cleanPath = imagePath.replace("\\s", "").replace("\n", "");
+                    String cleanPath = imagePath.replaceAll("\\s", "").replace("\n", "");
                     Logger.error("livetag", "upLoadBitmap " + t + " LoadBitmap " + cleanPath + "LoadBitmap");
                     // Request code 200 is the cover; anything else (201) is the wireless image.
                     // showPreviewImage uses the same split.
@@ -1452,6 +1465,9 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("IMGCLIPFROM", "cover");
             startActivityForResult(intent, 7);
         } else if (requestCode == 8000) { // 相机获图然后截图
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
             // The camera wrote into photoFile, which was created when the photo option was tapped.
             // Its clipped output goes to a path resolved from that file's URI.
             Uri uri = Uri.fromFile(photoFile);
@@ -1490,9 +1506,13 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             liveDetail.cityname = strs[1];
             liveDetail.cityid = strs[0];
         } else if (requestCode == 7) { // 从本地相册选取的图片
-            uploadLocalImage(tempCoverPath);
+            if (resultCode == Activity.RESULT_OK) {
+                uploadLocalImage(tempCoverPath);
+            }
         } else if (requestCode == 1001) {
-            uploadLocalImage(tempWirelessPath);
+            if (resultCode == Activity.RESULT_OK) {
+                uploadLocalImage(tempWirelessPath);
+            }
         } else if (requestCode == 6000) {          //弹幕审核
             if (data == null) {
                 return;
