@@ -353,6 +353,7 @@ public class LoadingActivity extends BaseActivity {
 
 
                 } catch (Exception e) {
+                    DialogUtils.showMessageAndFinish(LoadingActivity.this, "网络不给力,请稍后再试!");
                 }
             }
 
