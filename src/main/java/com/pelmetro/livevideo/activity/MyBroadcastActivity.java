@@ -4,6 +4,7 @@ import com.pelmetro.livevideo.LiveManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -175,14 +176,23 @@ public class MyBroadcastActivity extends BaseFragmengActivity {
 
 
     /**
-     * getItem hands back the instances kept in the fragments list, so liveFragment is the same
-     * object the pager shows.
+     * getItem hands back the instances kept in the fragments list, and instantiateItem keeps
+     * liveFragment pointing at the object the pager shows, including one it restored.
      */
     private PagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
         @Override
         public Fragment getItem(int postion) {
             return fragments.get(postion);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                liveFragment = (MyLiveAndAppointFragment) item;
+            }
+            return item;
         }
 
         @Override
