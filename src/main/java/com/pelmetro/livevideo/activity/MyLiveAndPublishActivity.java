@@ -370,7 +370,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 
 					@Override
 					public void onFailure2() {
-
+						showNetworkError(MyLiveAndPublishActivity.this);
 					}
 
 				});
@@ -667,9 +667,9 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 								if (pageNo == totalPages && liveListView.getFooterViewsCount() > 0) {
 									showFooterEnd();
 								}
-								// pageNo only advances, and isLoading only clears, after a
-								// non-empty successful page. An empty or failed response leaves
-								// both as they are, so the next load asks for the same page.
+								// pageNo only advances after a non-empty successful page. An
+								// empty or failed response leaves it as it is, so the next load
+								// asks for the same page.
 								++pageNo;
 								isLoading = false;
 							} else {
@@ -855,6 +855,7 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 		footerLoading.setVisibility(View.GONE);
 		footerText.setText("加载失败，上滑重新加载");
 		footerDivider.setVisibility(View.GONE);
+		isLoading = false;
 	}
 
 	/**
