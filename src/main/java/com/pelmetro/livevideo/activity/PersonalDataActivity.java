@@ -111,14 +111,14 @@ public class PersonalDataActivity extends BaseActivity {
     private void populateViews() {
         hostInfo = (UserProfile) getIntent().getSerializableExtra("hostinfo");
 
-        if (!CommonUtils.isEmpty(hostInfo.avatar)) {
+        if (hostInfo != null && !CommonUtils.isEmpty(hostInfo.avatar)) {
             ImageLoader.getInstance().displayImage(hostInfo.avatar, avatarView, MediaHelper.buildDisplayOptions(R.drawable.zb_img_defaultheadpic));
         }
         else {
             avatarView.setImageResource(R.drawable.zb_img_defaultheadpic);
         }
 
-        if (!CommonUtils.isEmpty(hostInfo.nickname)) {
+        if (hostInfo != null && !CommonUtils.isEmpty(hostInfo.nickname)) {
             nicknameText.setText(hostInfo.nickname);
         }
         else {
@@ -130,7 +130,13 @@ public class PersonalDataActivity extends BaseActivity {
             setTextOrEmpty(hostInfo.intro, introText);
             setTextOrEmpty(hostInfo.realname, nameText);
             // The sex value is parsed as an index into sexNames: "0" shows 男 and "1" shows 女.
-            setTextOrEmpty(sexNames[Integer.parseInt(hostInfo.sexy)], sexText);
+            int sexIndex = -1;
+            try {
+                sexIndex = Integer.parseInt(hostInfo.sexy);
+            } catch (NumberFormatException e) {
+                sexIndex = -1;
+            }
+            setTextOrEmpty((sexIndex >= 0 && sexIndex < sexNames.length) ? sexNames[sexIndex] : "", sexText);
             setTextOrEmpty(hostInfo.cityname, cityText);
             setTextOrEmpty(hostInfo.hosttypename, hostTypeText);
             setTextOrEmpty(hostInfo.groupname, groupText);
