@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -309,7 +310,7 @@ public class ReservationActivity extends FragmentActivity {
                 if(null != mBtMap && !CommonUtils.isEmpty(imagePath) && imagePath.startsWith("http:")) {
                     //显示到新增的图片裁切控件
                     imgFragment.showImage(mBtMap,type);
-                    String imagePathTmp = imagePath.replace("\\s","");
+                    String imagePathTmp = imagePath.replaceAll("\\s","");
                     String resultImage = imagePathTmp.replace("\n","");
                     Logger.error("upLoadBitmap",  response + "LoadBitmap" );
                     Logger.error("upLoadBitmapimagePath",  resultImage + "LoadBitmap" );
@@ -358,10 +359,20 @@ public class ReservationActivity extends FragmentActivity {
 
     private String queryContentPath(Uri uri) throws FileNotFoundException {
         ContentResolver cr = this.getContentResolver();
-        // Reads the second column of the first row as the file path.
+        // Reads the data column of the first row as the file path, or null when it is missing.
         Cursor cursor = cr.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(1);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
+            return cursor.getString(index);
+        } finally {
+            cursor.close();
+        }
     }
 
 
