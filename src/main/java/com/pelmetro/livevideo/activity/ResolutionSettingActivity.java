@@ -35,12 +35,13 @@ public class ResolutionSettingActivity extends BaseActivity {
     }
 
     private void loadResolution() {
-        // "30" checks super and "10" checks standard; a missing or any other value checks high.
+        // "30" checks super and "10" checks standard; a missing or any other value checks high,
+        // or standard when it is the only option shown.
         resolutionTag = getIntent().getStringExtra("resolutiontag");
         if ("30".equals(resolutionTag)) {
             resolutionGroup.check(R.id.rb_super);
             checkedId = R.id.rb_super;
-        } else if ("10".equals(resolutionTag)) {
+        } else if ("10".equals(resolutionTag) || Constants2.defaultResolution <= 10) {
             resolutionGroup.check(R.id.rb_standard);
             checkedId = R.id.rb_standard;
         } else {
