@@ -531,6 +531,9 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 	 * 开始直播
 	 */
 	private void startLive() {
+		if (TextUtils.isEmpty(rtmpUrl) || !(rtmpUrl.trim().toLowerCase().startsWith("rtmp://"))) {
+			return;
+		}
 		screenMode = false;
 		// The handler is attached before pushing starts, so chat events from the first moment are
 		// handled.
@@ -733,6 +736,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		if (TextUtils.isEmpty(rtmpUrl) || !(rtmpUrl.trim().toLowerCase().startsWith("rtmp://"))) {
 			streamReady = false;
 			showErrorAndStop("推流地址不合法，目前支持rtmp推流!");
+			return;
 		}
 
 		pushConfig.setCustomModeType(0);
@@ -1336,8 +1340,10 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 
 		// Zoom moves in steps of 2. It grows only while below maxZoom and shrinks only while above
 		// 0.
-		if (zoomIn && zoomLevel < maxZoom) {
-			zoomLevel += 2;
+		if (zoomIn) {
+			if (zoomLevel < maxZoom) {
+				zoomLevel += 2;
+			}
 		} else if (zoomLevel > 0) {
 			zoomLevel -= 2;
 		}
@@ -1508,7 +1514,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				// The upload counts as a success only if the cropped file still decodes and the
 				// returned URL starts with "http:". Anything else is reported as a failure.
 				if (bitmap != null && !CommonUtils.isEmpty(imageUrl) && imageUrl.startsWith("http:")) {
-					imageUrl = imageUrl.replace("\\s", "").replace("\n", "");
+					imageUrl = imageUrl.replaceAll("\\s", "").replace("\n", "");
 					Logger.error("upLoadBitmap", result + "LoadBitmap");
 					Logger.error("upLoadBitmapimagePath", imageUrl + "LoadBitmap");
 					if (chatView != null) {
