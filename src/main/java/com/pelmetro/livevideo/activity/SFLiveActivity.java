@@ -558,7 +558,8 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         initListeners();
         initPusher();
         loadStickers();
-        if ("1".equals(getIntent().getStringExtra("isliveimmediately"))) {
+        if ("1".equals(getIntent().getStringExtra("isliveimmediately"))
+                && !TextUtils.isEmpty(rtmpUrl) && rtmpUrl.trim().toLowerCase().startsWith("rtmp://")) {
             startLiveImmediately();
         }
     }
@@ -714,6 +715,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         if (TextUtils.isEmpty(rtmpUrl) || !(rtmpUrl.trim().toLowerCase().startsWith("rtmp://"))) {
             isPushing = false;
             stopLiveWithMessage("推流地址不合法，目前支持rtmp推流!");
+            return;
         }
         pushConfig.setCustomModeType(0);
         pushConfig.setPauseImg(300, 10);
@@ -830,7 +832,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             privacyImage.setBackgroundResource(R.drawable.zb_lp_privacy_off);
         } else {
             showToast("隐私模式已关闭");
-            pusher.resumePusher();
+            if (pauseFlag != 3) {
+                pusher.resumePusher();
+            }
             privacyImage.setBackgroundResource(R.drawable.zb_lp_privacy_on);
         }
         lastVisible = !lastVisible;
@@ -1766,7 +1770,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 // the URL begins with "http:". Anything else, an empty result included, shows the
                 // failure toast.
                 if (bitmap != null && !CommonUtils.isEmpty(imageUrl) && imageUrl.startsWith("http:")) {
-                    imageUrl = imageUrl.replace("\\s", "").replace("\n", "");
+                    imageUrl = imageUrl.replaceAll("\\s", "").replace("\n", "");
                     Logger.error("upLoadBitmap", data + "LoadBitmap");
                     Logger.error("upLoadBitmapimagePath", imageUrl + "LoadBitmap");
                     if (chatView != null) {
