@@ -1132,10 +1132,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.retryLoginRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (SFVIPLiveActivity.this.isFinishing()) {
+                            return;
+                        }
                         SFVIPLiveActivity.this.showToast("\u91cd\u8bd5...");
                         SFVIPLiveActivity.this.login();
                     }
                 };
+                SFVIPLiveActivity.this.mainHandler.postDelayed(SFVIPLiveActivity.this.retryLoginRunnable, 3000L);
             }
 
             @Override
@@ -2179,7 +2183,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 // Anything else is reported as a failed upload.
                 if (BitmapFactory.decodeFile(SFVIPLiveActivity.this.clipImagePath) != null && !CommonUtils.isEmpty(result)
                         && result.startsWith("http:")) {
-                    String imageUrl = result.replace("\\s", "").replace("\n", "");
+                    String imageUrl = result.replaceAll("\\s", "").replace("\n", "");
                     Logger.info("upLoadBitmap", o + "LoadBitmap");
                     Logger.info("upLoadBitmapimagePath", imageUrl + "LoadBitmap");
                     if (SFVIPLiveActivity.this.chatView != null) {
