@@ -141,6 +141,8 @@ public class SJListActivity extends BaseActivity {
                     } else {
                         finish();
                     }
+                } else {
+                    finish();
                 }
             }
 
