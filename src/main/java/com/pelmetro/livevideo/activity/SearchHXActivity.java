@@ -93,6 +93,9 @@ public class SearchHXActivity extends BaseActivity {
         public void onClick(View view) {
             // Sets every item to the opposite of allSelected, then flips allSelected. For example,
             // with everything selected, one tap clears all.
+            if (huxingList == null || adapter == null) {
+                return;
+            }
             if (view.getId() == R.id.iv_selectall) {
                 for (HouseType ht : huxingList) {
                     ht.isSelected = !allSelected;
@@ -109,7 +112,7 @@ public class SearchHXActivity extends BaseActivity {
         super.onRightClick();
         // Collects selected items in list order. At least one is needed to return; otherwise a
         // toast is shown and the page stays.
-        for (HouseType ht : huxingList) {
+        for (HouseType ht : huxingList != null ? huxingList : new ArrayList<HouseType>()) {
             if (ht.isSelected) {
                 selectedList.add(ht);
             }
