@@ -192,6 +192,8 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
                     adapter.setOnBackgroundSelectedListener(SelectBGActivity.this);
                     gridView.setAdapter(adapter);
                 } catch(Exception e){
+                    e.printStackTrace();
+                    showToast("背景加载失败！");
                 }
                 // Parse errors are caught above, so the progress indicator is hidden either way.
                 hideProgress();
@@ -282,7 +284,9 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
                             // The custom entry sits just before add-image. For a size of 6, it is
                             // at index 4.
                             checkedIndex = backgrounds.size() - 2;
-                            adapter.notifyDataSetChanged();
+                            if(adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             return;
                         } else {
                             backgrounds.get(i).isChecked = false;
@@ -299,7 +303,9 @@ public class SelectBGActivity extends BaseActivity implements BackgroundAdapter.
                         backgrounds.add(backgrounds.size() - 1, custom);
                     }
                     checkedIndex = backgrounds.size() - 2;
-                    adapter.notifyDataSetChanged();
+                    if(adapter != null){
+                        adapter.notifyDataSetChanged();
+                    }
                     showToast("图片上传成功！");
                 } else {
                     showToast("图片上传失败！");
