@@ -19,6 +19,7 @@ import com.pelmetro.livevideo.utils.CommonUtils;
 import com.pelmetro.livevideo.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -187,7 +188,9 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
             if (rb.isChecked()) {
                 rb.setSelected(true);
                 tagList.clear();
-                tagList.addAll(categoryList.get(i).tagsData);
+                if (categoryList.get(i).tagsData != null) {
+                    tagList.addAll(categoryList.get(i).tagsData);
+                }
                 for(int j=0; j < tagList.size(); j++){
                     tagList.get(j).ischeck = false;
                 }
@@ -278,13 +281,15 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
                     selectedCategoryName = categoryList.get(i).name;
                     Logger.error("dev_log", "初始化时: categoryid = " + selectedCategoryId+"    categoryname = "+selectedCategoryName);
                     tagList.clear();
-                    tagList.addAll(categoryList.get(i).tagsData);
+                    if (categoryList.get(i).tagsData != null) {
+                        tagList.addAll(categoryList.get(i).tagsData);
+                    }
                     checkedTagCount = 0;
                     for(int j=0;j < tagList.size(); j++){
                         tagList.get(j).ischeck = false;
-                        // This is a substring match on tid. For tid "12,5", the ids 1, 2, 12 and 5
-                        // all count as present.
-                        if(tid.contains(tagList.get(j).id+"")){
+                        // This is an exact match on the comma-separated ids in tid. For tid "12,5",
+                        // only the ids 12 and 5 count as present.
+                        if(Arrays.asList(tid.split(",")).contains(tagList.get(j).id+"")){
                             tagList.get(j).ischeck = true;
                             Logger.error("dev_log", "初始化时: tid = " + tagList.get(j).id+"    tidname = "+tagList.get(j).name);
                             checkedTagCount++;
@@ -292,6 +297,7 @@ public class SelectCategoryAndTagActivity extends BaseActivity implements View.O
 
                         }
                     }
+                    confirmView.setEnabled(checkedTagCount > 0);
                     confirmView.setText("确定("+checkedTagCount+"/5)");
                     Logger.error("dev_log", "初始化完成时标签数: currentCheckNum = " + checkedTagCount);
                 }
