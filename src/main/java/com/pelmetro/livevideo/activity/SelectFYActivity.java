@@ -167,13 +167,15 @@ public class SelectFYActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 InputMethodManager loInputManager = (InputMethodManager) activityContext
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 loInputManager.toggleSoftInput(0,
                                         InputMethodManager.HIDE_NOT_ALWAYS);
+                                timer.cancel();
                             }
                         }, 300);
                     }
@@ -269,6 +271,9 @@ public class SelectFYActivity extends BaseActivity {
                                     long arg3) {
                 // A new selection is refused once selectedHouses already holds more than selectNum
                 // entries. Unselecting an already selected row is always allowed.
+                if (arg2 >= houseList.size()) {
+                    return;
+                }
                 if (houseList.size() > 0 && selectedHouses.size() > selectNum &&
                         houseList.get(arg2).isSelected == false) {
                     ToastUtils.showToast(activityContext, "不能超过8条，可以在PC端添加");
