@@ -120,6 +120,10 @@ public class SelectPromotionActivity extends BaseActivity implements View.OnClic
 		if(v.getId() == R.id.tv_cancel){
 			finish();
 		}else if(v.getId() == R.id.tv_confirm){
+			if(activities.isEmpty()){
+				finish();
+				return;
+			}
 			// Each selected id and title is appended with a trailing comma, which is trimmed
 			// below. Ids 3 and 7 give "3,7," and then "3,7". With nothing selected, both extras
 			// are empty strings.
