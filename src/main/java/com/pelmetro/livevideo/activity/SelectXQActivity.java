@@ -116,10 +116,11 @@ public class SelectXQActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 InputMethodManager inputManager = (InputMethodManager) activityContext
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
