@@ -73,7 +73,7 @@ public class SetCategoryPickActivity extends BaseActivity {
 		super.onRightClick();
 		// Only the first checked item is returned. If none is checked, no result is set and the
 		// caller gets the default cancelled result.
-		for (int i = 0; i < categories.size(); i++) {
+		for (int i = 0; categories != null && i < categories.size(); i++) {
 			if (!categories.get(i).ischeck) {
 				continue;
 			}
