@@ -192,6 +192,8 @@ public class LiveItemAdapter extends BaseAdapter{
 			}else {
 				holder.classifyText.setText("");
 			}
+		}else {
+			holder.classifyText.setText("");
 		}
 		
 		holder.timeText.setText("直播时间: "+CommonUtils.formatTimestampMinutes(item.starttime));
