@@ -57,6 +57,9 @@ public class RedPacketAdapter extends BaseAdapter{
 		}else{
 			redPacketHolder  = (RedPacketHolder)convertView.getTag();
 		}
+		redPacketHolder.total.setText("");
+		redPacketHolder.time.setText("");
+		redPacketHolder.detail.setText("");
 		
 		if (!CommonUtils.isEmpty(items.get(position).totalMoney)) {
 			// The last two digits, the point and the unit are drawn at 14sp. For "12.50", length
