@@ -80,10 +80,14 @@ public class RewardAdapter extends BaseAdapter{
 			rewardHolder.viewerName.setText(items.get(position).userNickName);
 		}else if (!CommonUtils.isEmpty(items.get(position).userName)) {
 			rewardHolder.viewerName.setText(items.get(position).userName);
+		}else {
+			rewardHolder.viewerName.setText("");
 		}
 		
 		if (!CommonUtils.isEmpty(items.get(position).rewardCount)) {
 			rewardHolder.money.setText(items.get(position).rewardCount + "元");
+		}else {
+			rewardHolder.money.setText("");
 		}
 		
 		
