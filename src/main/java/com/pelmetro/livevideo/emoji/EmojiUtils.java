@@ -83,7 +83,9 @@ public class EmojiUtils {
                                             .getIdentifier(drawableName, "drawable", context.getPackageName());
                                     // getIdentifier yields 0 when this package has no drawable of
                                     // that name.
-                                    drawable = context.getResources().getDrawable(resId);
+                                    if (resId != 0) {
+                                        drawable = context.getResources().getDrawable(resId);
+                                    }
                                 }
 
                             } else if ("still".equals(emojiItems.get(m).imgtype)) {
@@ -139,7 +141,9 @@ public class EmojiUtils {
                                 if (!CommonUtils.isEmpty(drawableName)) {
                                     int resId = context.getResources()
                                             .getIdentifier(drawableName, "drawable", context.getPackageName());
-                                    drawable = context.getResources().getDrawable(resId);
+                                    if (resId != 0) {
+                                        drawable = context.getResources().getDrawable(resId);
+                                    }
                                 }
 
                             } else if ("still".equals(emojiItems.get(m).imgtype)) {
