@@ -36,6 +36,13 @@ public class HttpDownFaceSevice extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        // Queued downloads still finish; the threads end once the queue is empty.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         // This key must match the one EmojiUtils.fetchEmojiList uses with putExtra.
         ArrayList<EmojiInfo> emojiList = (ArrayList<EmojiInfo>) intent.getSerializableExtra("emojiList");
