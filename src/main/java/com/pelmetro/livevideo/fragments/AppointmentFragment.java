@@ -336,7 +336,7 @@ public class AppointmentFragment extends BaseFragment {
             // Once verified, editing the assistant name to anything other than the verified
             // username resets the label to "验证主播". That forces a new verification, because
             // checkParams blocks on that label.
-            if (verifyText.getText().toString().equals("验证成功") && !CommonUtils.isEmpty(assistantEdit.getText().toString()) &&
+            if (verifyText.getText().toString().equals("验证成功") &&
                     !assistantEdit.getText().toString().equals(liveInfo.assistantusername1)) {
                 verifyText.setText("验证主播");
                 verifyText.setTextColor(context.getResources().getColor(R.color.zb_main_color));
@@ -1147,7 +1147,7 @@ public class AppointmentFragment extends BaseFragment {
 
                 setImagePreview(bitmap, requestCode);
 
-                imagePath = imagePath.replace("\\s", "").replace("\n", "");
+                imagePath = imagePath.replaceAll("\\s", "").replace("\n", "");
                 Logger.error("upLoadBitmap", result + "LoadBitmap");
                 Logger.error("upLoadBitmapimagePath", imagePath + "LoadBitmap");
 
@@ -1646,8 +1646,9 @@ public class AppointmentFragment extends BaseFragment {
     private void loadVideoFromUri(Uri uri) {
         warmImageUrl = null;
         mediaId = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Video.Media
+            cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Video.Media
                     ._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA, "duration", "resolution"},
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1686,7 +1687,7 @@ public class AppointmentFragment extends BaseFragment {
                                 String imagePath = (String) result;
                                 if (!CommonUtils.isEmpty(imagePath)) {
                                     Logger.error("jdoe", "uploadVideo a imagePath " + imagePath);
-                                    imagePath = imagePath.replace("\\s", "").replace("\n", "");
+                                    imagePath = imagePath.replaceAll("\\s", "").replace("\n", "");
                                     Logger.error("jdoe",
                                             "uploadVideo b imagePath " + imagePath);
                                 }
@@ -1732,6 +1733,10 @@ public class AppointmentFragment extends BaseFragment {
         } catch (Exception e) {
             Logger.debug("jdoe", "ee " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
