@@ -154,7 +154,7 @@ public class LiveSendPKRequestFragment extends BaseFragment {
         params.put("deleted", "0");
 
         // Only a profile with applystatus "1" and isYy "1" is shown and reported; isYy other than
-        // "1" only toasts, leaving the layouts as they are.
+        // "1" toasts and clears pkPending, leaving the layouts as they are.
         HttpClient2.getInstance().getWithClass("txyhost", params, ApiResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -174,6 +174,7 @@ public class LiveSendPKRequestFragment extends BaseFragment {
                             listener.onHostResolved(idInput.getText().toString(), name);
                             showHostDetail(hostDetail);
                         } else {
+                            pkPending = false;
                             showToast("未找到该用户");
                         }
 
@@ -285,9 +286,9 @@ public class LiveSendPKRequestFragment extends BaseFragment {
                 } else if (createUserId.equals(idInput.getText().toString())) {
                     showToast("自己与自己不能连麦哦");
                 } else {
-                    if (listener != null) {
-                        // Marked before the request; cleared again only through showLoading(true)
-                        // on a failed lookup.
+                    if (listener != null && !pkPending) {
+                        // Marked before the request; cleared again through showLoading(true)
+                        // on a failed lookup, or when the host is not found.
                         pkPending = true;
                         requestHostDetail(idInput.getText().toString());
                     }
