@@ -120,7 +120,9 @@ public class MyLiveAndAppointFragment extends BaseFragment {
         loadMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoad();
+                if (!loadingMore) {
+                    startLoad();
+                }
             }
         });
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -304,6 +306,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
                                 showNoData();
                             } else {
                                 //提示没有更多的数据
+                                loadingMore = false;
                                 onLoadMoreFailed();
                             }
 
@@ -316,6 +319,7 @@ public class MyLiveAndAppointFragment extends BaseFragment {
                                 }
                             } else {
                                 //提示没有更多的数据
+                                loadingMore = false;
                                 onLoadMoreFailed();
                             }
 
@@ -324,9 +328,15 @@ public class MyLiveAndAppointFragment extends BaseFragment {
 
                     @Override
                     public void onFailure2() {
-                        // Page 1 failures only show a toast, while later pages report through
-                        // onLoadMoreFailed.
+                        // Page 1 failures hide the progress, end any refresh and show a toast, while
+                        // later pages report through onLoadMoreFailed.
+                        loadingMore = false;
                         if (pageNo == 1) {
+                            hideProgress();
+                            if (refreshing) {
+                                refreshing = false;
+                                listView.onRefreshComplete();
+                            }
                             showNetworkError(getActivity());
                         } else {
                             //提示没有更多的数据
