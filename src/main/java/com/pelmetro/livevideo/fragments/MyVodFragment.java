@@ -75,7 +75,7 @@ public class MyVodFragment extends BaseFragment {
         // Acts on the shared flag only while the vod tab is current. The flag is cleared here only
         // in that case, so a hidden tab leaves it for the visible one.
         if (AppState.needRefresh) {
-            if (AppState.currentTab == "vod") {
+            if ("vod".equals(AppState.currentTab)) {
                 reloadOnResume = true;
                 pageNo = 1;
                 startLoad();
@@ -305,6 +305,12 @@ public class MyVodFragment extends BaseFragment {
                         // onLoadMoreFailed.
                         if (pageNo == 1) {
                             showNetworkError(getActivity());
+                            hideProgress();
+                            if (refreshing) {
+                                refreshing = false;
+                                listView.onRefreshComplete();
+                            }
+                            loadingMore = false;
                         } else {
                             //提示没有更多的数据
                             onLoadMoreFailed();
