@@ -188,7 +188,7 @@ public class ReservationInfoFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         Logger.error("InfoFragment", "onDestroyView");
-        // initData and loadCategories append to these lists. Clearing them here stops a recreated
+        // initData appends to these lists. Clearing them here stops a recreated
         // view from listing every entry twice.
         columnIds.clear();
         categoryNames.clear();
@@ -290,7 +290,7 @@ public class ReservationInfoFragment extends BaseFragment {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Every layout change scrolls to the bottom, keeping the lower fields and the
                 // commit button in view when the form resizes.
-                scrollView.smoothScrollTo(0, scrollView.getHeight());
+                scrollView.smoothScrollTo(0, scrollView.getChildAt(0).getHeight());
             }
         });
 
@@ -746,7 +746,7 @@ public class ReservationInfoFragment extends BaseFragment {
     }
 
     /**
-     * Results are appended to the lists and the first category becomes the default. A single
+     * Results replace the lists' contents and the first category becomes the default. A single
      * category is only greyed. A failed load changes nothing and is retried by tapping the
      * category row.
      */
@@ -765,6 +765,8 @@ public class ReservationInfoFragment extends BaseFragment {
                     } else {
                         categoryLayout.setOnClickListener(clickListener);
                     }
+                    columnIds.clear();
+                    categoryNames.clear();
                     for (TagInfo line : tagListResponse.dataList) {
                         columnIds.add(line.id + "");
                         categoryNames.add(line.name);
