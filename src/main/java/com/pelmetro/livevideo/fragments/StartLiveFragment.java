@@ -505,6 +505,16 @@ public class StartLiveFragment extends BaseFragment
         this.context = getActivity();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (livePusher != null) {
+            livePusher.stopCameraPreview(true);
+            livePusher.setPushListener(null);
+            livePusher = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Event meanings follow the log text next to each branch. Camera failure and a final reconnect
      * failure show a dialog that finishes the activity. Weak-network events only show a toast.
@@ -858,6 +868,9 @@ public class StartLiveFragment extends BaseFragment
                         // The live id is stored before LoadingActivity starts so that it can be
                         // read there.
                         Constants2.liveId = newLiveId;
+                        if (livePusher != null) {
+                            livePusher.stopCameraPreview(true);
+                        }
                         startActivity(intent);
 
                         dialog.dismiss();
