@@ -129,8 +129,10 @@ public class ZFFYFragment extends BaseFragment {
                   // Runs before pageNumber is advanced, so pageNumber * pageSize is the row count
                   // including this page. With pageSize 20 and allcount 50, page 2 gives 40 < 50
                   // and the footer stays; page 3 gives 60 and the footer is removed.
-                  if (pageNumber * pageSize < allcount && mListView.getFooterViewsCount() == 0) {
-                    mListView.addFooterView(footerView);
+                  if (pageNumber * pageSize < allcount) {
+                    if (mListView.getFooterViewsCount() == 0) {
+                      mListView.addFooterView(footerView);
+                    }
                   } else if (mListView.getFooterViewsCount() > 0) {
                     mListView.removeFooterView(footerView);
                   }
@@ -198,7 +200,9 @@ public class ZFFYFragment extends BaseFragment {
     footerView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        loadHouses();
+        if (!loading) {
+          loadHouses();
+        }
       }
     });
 
@@ -207,8 +211,8 @@ public class ZFFYFragment extends BaseFragment {
       public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The loading flag keeps a second request from starting while one is in flight.
         // (pageNumber - 1) * pageSize is the number of rows fetched so far: after two pages
-        // pageNumber is 3, giving 40, which must not exceed allcount.
-        if (reachedEnd && !loading && scrollState == OnScrollListener.SCROLL_STATE_IDLE && (pageNumber - 1) * pageSize <= allcount) {
+        // pageNumber is 3, giving 40, which must be below allcount.
+        if (reachedEnd && !loading && scrollState == OnScrollListener.SCROLL_STATE_IDLE && (pageNumber - 1) * pageSize < allcount) {
           loadHouses();
         }
       }
