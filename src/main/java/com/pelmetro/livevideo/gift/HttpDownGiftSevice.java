@@ -34,6 +34,12 @@ public class HttpDownGiftSevice extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
         ArrayList<GiftInfo> giftList = (ArrayList<GiftInfo>) intent.getSerializableExtra("giftList");
@@ -69,10 +75,11 @@ public class HttpDownGiftSevice extends IntentService {
 
         @Override
         public void run() {
+            HttpURLConnection connection = null;
             try {
 
                 URL url = new URL(gift.pic);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.connect();
 
@@ -112,6 +119,9 @@ public class HttpDownGiftSevice extends IntentService {
                     } catch (IOException e) {
                        e.printStackTrace();
                     }
+                }
+                if(connection!=null){
+                    connection.disconnect();
                 }
 
             }
