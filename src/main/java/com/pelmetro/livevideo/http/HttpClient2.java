@@ -88,6 +88,7 @@ public class HttpClient2 {
                 if (response.isSuccessful()) {
                     deliverSuccess(response.body().string(), callback, clazz);
                 } else {
+                    response.close();
                     deliverFailure(callback);
                 }
             }
@@ -119,6 +120,7 @@ public class HttpClient2 {
                         }
                     });
                 } else {
+                    response.close();
                     deliverFailure(callback);
                 }
             }
@@ -160,6 +162,7 @@ public class HttpClient2 {
                         });
                     } else {
                         Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.message());
+                        response.close();
                         deliverFailure(callback);
                     }
                 }
@@ -310,6 +313,7 @@ public class HttpClient2 {
                     });
                 } else {
                     Logger.error("okhttp", "HttpPost方式请求失败，返回数据如下：" + response.message());
+                    response.close();
                     deliverFailure(callback);
                 }
             }
