@@ -189,10 +189,12 @@ public class NetworkInfoHelper {
      */
     public static String getMacAddress() {
         String macAddr = null;
+        Process pro = null;
+        LineNumberReader input = null;
         try {
-            Process pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pro.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             String line = "";
             for (; null != line; ) {
                 line = input.readLine();
@@ -203,6 +205,17 @@ public class NetworkInfoHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pro != null) {
+                pro.destroy();
+            }
         }
         return CommonUtils.isEmpty(macAddr) ? macAddr : macAddr.replace(":", "-");
     }
