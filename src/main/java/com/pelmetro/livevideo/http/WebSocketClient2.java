@@ -149,6 +149,7 @@ public class WebSocketClient2 {
             // 登录串含有sfut凭证，不写入日志
             Logger.error("OkWebSocketClient", "loginString sent");
         } catch (Exception e) {
+            Logger.error("OkWebSocketClient", "sendLogin failed: " + e.toString());
         }
     }
 
@@ -250,6 +251,7 @@ public class WebSocketClient2 {
             // 发送串含有token，日志中只记录消息类型
             Logger.error("OkWebSocketClient", isSend + "sendString:" + request.data.type);
         } catch (Exception e) {
+            Logger.error("OkWebSocketClient", "sendEvent " + typeId + " failed: " + e.toString());
         }
     }
 }
