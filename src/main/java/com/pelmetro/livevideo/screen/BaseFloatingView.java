@@ -84,7 +84,7 @@ public abstract class BaseFloatingView extends FrameLayout implements GestureDet
     public boolean onDown(MotionEvent motionEvent) {
         lastRawX = motionEvent.getRawX();
         lastRawY = motionEvent.getRawY();
-        return false;
+        return true;
     }
 
     @Override
