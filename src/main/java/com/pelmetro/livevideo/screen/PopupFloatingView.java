@@ -81,6 +81,7 @@ public class PopupFloatingView extends BaseFloatingView{
             super.hideView();
         }
         shown = false;
+        popupWindow.dismiss();
         // 清除popupWindow子项的点击事件监听
         ViewGroup view = (ViewGroup) popupWindow.getContentView();
         int count = view.getChildCount();
