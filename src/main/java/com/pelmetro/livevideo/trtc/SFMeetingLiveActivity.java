@@ -1128,6 +1128,17 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
+        public boolean containsItem(long itemId) {
+            // Must agree with getItemId: 2000 is the speaker page, other ids are member page indexes.
+            boolean hasSpeakers = memberManager.userIds.size() > 0;
+            if (hasSpeakers && itemId == 2000) {
+                return true;
+            }
+            int memberPages = hasSpeakers ? getItemCount() - 1 : getItemCount();
+            return itemId >= 0 && itemId < memberPages;
+        }
+
+        @Override
         public int getItemCount() {
             // Members are paged five per page, plus one leading speaker page when speakers exist.
             // With speakers, 7 members give 7/5 + 2 = 3 pages (speaker, 5, 2) and 10 give 10/5 + 1
