@@ -890,7 +890,7 @@ TrtcRoomController.Listener
      }
 
      //beauty  max 9
-     if (livePusher !=null) {
+     if (beautyManager !=null) {
          beautyManager.setBeautyLevel(beautyLevel);
          beautyManager.setWhiteningLevel(whiteningLevel);
      }
@@ -1143,7 +1143,7 @@ TrtcRoomController.Listener
             public void onSuccess(Object response) {
                 RoomConfigResponse response2 = (RoomConfigResponse) response;
                 if (response2 != null && response2.data != null &&  !CommonUtils.isEmpty(response2.data.streamId) && !CommonUtils.isEmpty(response2.data.zhiboId)) {
-               setPublishing(false);
+               setPublishing(true);
 
 
 
@@ -1212,9 +1212,11 @@ TrtcRoomController.Listener
             @Override
             public void onSuccess(Object response) {
                 ModifyLiveResponse response2 = (ModifyLiveResponse) response;
-                // Only a "000000" code leads to exitRoom. A network failure finishes the activity
-                // directly instead.
+                // Every outcome leads to exitRoom, including a non-"000000" code and a network
+                // failure, so the SDK room is always torn down.
                 if (response2 != null &&  "000000".equals(response2.code)) {
+                   exitRoom();
+                } else {
                    exitRoom();
                 }
             }
@@ -1222,7 +1224,7 @@ TrtcRoomController.Listener
             @Override
             public void onFailure2() {
                 showToast("网络不给力,请稍后再试!");
-                finish();
+                exitRoom();
             }
         });
 
