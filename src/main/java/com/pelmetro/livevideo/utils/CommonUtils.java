@@ -81,7 +81,7 @@ public class CommonUtils {
     }
 
     public static String formatPrice(double value) {
-        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /** "12.50" → "12.5", "30.00" → "30". */
