@@ -17,7 +17,7 @@ public class EmojiReader {
     public static List<String> readEmojiList(Context context) {
         try {
             List<String> emoji = new ArrayList<String>();
-            InputStream is = context.getResources().getAssets().open("emoji");
+            try (InputStream is = context.getResources().getAssets().open("emoji")) {
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
             String readLine = ""; 
             
@@ -27,6 +27,7 @@ public class EmojiReader {
 
             
             return emoji;
+            }
             
           } catch (IOException e) {
             e.printStackTrace();
