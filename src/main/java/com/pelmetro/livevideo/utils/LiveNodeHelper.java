@@ -375,7 +375,11 @@ public class LiveNodeHelper {
                 Logger.info("SFChatView", "执行" + key);
                 // Runs on the timer thread, not the UI thread. Exceptions are swallowed because an
                 // uncaught one would kill the timer thread and make later schedules on it throw.
-                timerTasks.remove(key);
+                synchronized (LiveNodeHelper.class) {
+                    if (timerTasks.get(key) == this) {
+                        timerTasks.remove(key);
+                    }
+                }
                 try {
                     callback.run2();
                 } catch (Exception e) {
