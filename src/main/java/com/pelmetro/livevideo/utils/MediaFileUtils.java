@@ -44,8 +44,12 @@ public class MediaFileUtils {
     private static String getPathFromCursor(Context context, Uri uri)
             throws FileNotFoundException {
         final Cursor query = context.getContentResolver().query(uri, null, null, null, null);
-        query.moveToFirst();
-        return query.getString(1);
+        try {
+            query.moveToFirst();
+            return query.getString(1);
+        } finally {
+            query.close();
+        }
     }
 
     /**
@@ -82,8 +86,9 @@ public class MediaFileUtils {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public static int getExifRotationFromUri(Context context, Uri uri){
         int degress = 0;
+        InputStream in = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             ExifInterface exifInterface = new ExifInterface(in);
             int rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             
@@ -98,10 +103,16 @@ public class MediaFileUtils {
                     degress = 270;
                     break;
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error("wahaha", "degress == " + e.getCause() + "," + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
        return degress;
     }
@@ -131,13 +142,20 @@ public class MediaFileUtils {
                 final String SEPARATOR = ":";
 
                 // Document ids have the form "type:id". For example, "image:42" gives "42". The
-                // lookup always uses the images table.
-                String id = documentId.split(SEPARATOR)[1];
+                // lookup uses the table that matches the type.
+                String[] split = documentId.split(SEPARATOR);
+                String id = split[1];
+                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(split[0])) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
 
                 String selection = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = new String[] { id };
 
-                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                path = queryDataColumn(context, contentUri, selection, selectionArgs);
             }
             else if (isDownloadsDocument(uri)) {
                 // A downloads document id must be numeric, or Long.valueOf throws.
@@ -204,9 +222,12 @@ public class MediaFileUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG , 0/*ignored for PNG*/, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(mFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
         } catch (Exception e) {
         }
