@@ -130,6 +130,9 @@ public class LiveVodListHeaderView extends LinearLayout {
 					public void onSuccess(Object result) {
 						BannerData banner = (BannerData) result;
 						if (banner != null) {
+							latestNotice = null;
+							noticeText.setText("");
+							noticeLayout.setVisibility(View.GONE);
 							if (banner.txtData != null && banner.txtData.size() > 0) {
 								// The full list is kept for the "more" screen, but only the first
 								// entry becomes latestNotice, and only if its content is
