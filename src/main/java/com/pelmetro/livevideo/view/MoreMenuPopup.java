@@ -237,7 +237,7 @@ public class MoreMenuPopup extends PopupWindow {
                         }
                     }
                 }
-                return offset;
+                return y + offset;
             }
         } catch (Exception e) {}
 
