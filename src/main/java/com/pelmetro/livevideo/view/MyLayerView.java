@@ -135,6 +135,7 @@ public class MyLayerView extends FrameLayout {
 			statusText.setText("视频上传中");
 		}
 		progressText.setVisibility(View.VISIBLE);
+		setVisibility(View.VISIBLE);
 		layerView.setVisibility(View.VISIBLE);
 		refreshIcon.setVisibility(View.GONE);
 	}
@@ -149,6 +150,7 @@ public class MyLayerView extends FrameLayout {
 		// Retry switches to an opaque grey. The click handler restores the translucent white
 		// before uploading again.
 		layerView.setBackgroundColor(Color.parseColor("#e0e0e0"));
+		setVisibility(View.VISIBLE);
 		layerView.setVisibility(View.VISIBLE);
 		statusText.setVisibility(View.VISIBLE);
 		if (type==3) {
@@ -165,6 +167,8 @@ public class MyLayerView extends FrameLayout {
 				// Without a refresh listener, taps do nothing. layerType is whatever
 				// setLayerViewType last stored.
 				if (refreshListener != null) {
+					layerView.setOnClickListener(null);
+					layerView.setClickable(false);
 					showUploading(layerType);
 					layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
 					refreshListener.onRefreshClick();
