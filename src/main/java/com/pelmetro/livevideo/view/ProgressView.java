@@ -76,7 +76,7 @@ public class ProgressView extends RelativeLayout {
 	}
 
 	public void showErrorView(int iconResId, String message) {
-		showNoData(iconResId, "网络不给力,请稍后再试!");
+		showNoData(iconResId, message);
 	}
 
 	public void showEmpty() {
@@ -84,7 +84,7 @@ public class ProgressView extends RelativeLayout {
 	}
 
 	public void showMessage(String message) {
-		showNoData(-1, "");
+		showNoData(-1, message);
 	}
 
 	/**
