@@ -69,6 +69,7 @@ public class SFChatView extends RelativeLayout {
      * Waiting "come in" notices. Only entries not yet shown are kept here, at most 100.
      */
     private List<ChatMessage2> comeInQueue = new ArrayList<>();
+    private boolean comeInShowing;
 
     public SFChatView(Context context) {
         super(context);
@@ -228,12 +229,12 @@ public class SFChatView extends RelativeLayout {
             if (data.data.type.equals("loginResponse")) {
                 messageTemp.setMsgType(104);
                 messageTemp.setChatMsg(" 来了");
-                // An entry that is alone after adding is shown at once. Otherwise it waits for the
+                // An entry added while no notice is showing is shown at once. Otherwise it waits for the
                 // chained display that runs after each animation. Past 100 waiting entries, the
                 // oldest is dropped.
                 comeInQueue.add(messageTemp);
 
-                if(comeInQueue.size() == 1) {
+                if(!comeInShowing) {
                     showComeIn(comeInQueue.remove(0));
                 }else if(comeInQueue.size() > 100){
                     comeInQueue.remove(0);
@@ -246,6 +247,9 @@ public class SFChatView extends RelativeLayout {
                 // Gift modes "2", "3" and unknown modes, and unknown types, return from the whole
                 // method, so the remaining content items are not processed.
                 for (int i=0; i<data.data.content.size();i++) {
+                    messageTemp = new ChatMessage2();
+                    messageTemp.setUserName(data.nickName);
+                    messageTemp.setId(data.data.id);
                     //聊天
                     if (data.data.type.equals("publicChatResponse")) {
                         messageTemp.setMsgType(101);
@@ -319,7 +323,7 @@ public class SFChatView extends RelativeLayout {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                listView.setSelection(130);
+                                listView.setSelection(messages.size() - 1);
                                 tempChatList.clear();
                             }
                         }, 1 * 1000);
@@ -339,6 +343,7 @@ public class SFChatView extends RelativeLayout {
      */
     public void showComeIn(final ChatMessage2 messageTemp) {
         if(messageTemp == null || CommonUtils.isEmpty(messageTemp.getUserName())) return;
+        comeInShowing = true;
 
         String str = messageTemp.getUserName();
         if(messageTemp.getUserName().length() > 14){
@@ -370,6 +375,7 @@ public class SFChatView extends RelativeLayout {
                 comeInText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        comeInShowing = false;
                         try{
                             if(comeInQueue.size() > 0){
                                 ChatMessage2 messageTemp = comeInQueue.remove(0);
