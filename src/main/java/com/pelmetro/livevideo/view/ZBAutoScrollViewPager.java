@@ -158,6 +158,7 @@ public class ZBAutoScrollViewPager extends ViewPager {
                 isTouching = true;
                 stopAutoScroll();
             } else if (e.getAction() == MotionEvent.ACTION_UP && isTouching) {
+                isTouching = false;
                 startAutoScroll();
             }
         }
