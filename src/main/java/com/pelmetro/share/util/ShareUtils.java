@@ -233,17 +233,17 @@ public class ShareUtils {
                     coverImg = imgUrl.substring(0, imgUrl.lastIndexOf("/")) + "/" + width + "x" + resultSuffixName
                             + extensionName;
                 } else {
-                    coverImg = "http://" + host + "/viewimage" + fileName + "/" + width + "x" + resultSuffixName
+                    coverImg = protocal + host + "/viewimage" + fileName + "/" + width + "x" + resultSuffixName
                             + extensionName;
                 }
             } else {
                 if (imgUrl.indexOf("viewimage") > -1) {
                     // A width or height of -1 asks for the plain image. substring(10) skips the 10
                     // characters of "/viewimage", and the size segment is dropped.
-                    coverImg = "http://" + host + fileName.substring(10, fileName.lastIndexOf("/"))
+                    coverImg = protocal + host + fileName.substring(10, fileName.lastIndexOf("/"))
                             + extensionName;
                 } else {
-                    coverImg = "http://" + host + fileName + extensionName;
+                    coverImg = protocal + host + fileName + extensionName;
                 }
             }
             Log.d("chendy", "coverimg====" + coverImg);
