@@ -77,7 +77,7 @@ public class HorizontalListView extends HorizontalScrollView {
         addView(container);
         // The progress bar is created and sized but not added to any layout here.
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        progressBar.setScrollBarStyle(android.R.style.Widget_ProgressBar_Small);
+        progressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(params);
