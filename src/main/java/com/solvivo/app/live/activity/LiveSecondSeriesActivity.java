@@ -30,8 +30,9 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
 
 
     /**
-     * Uses the category's identifycode as the page name only when a category is present and that
-     * code is non-empty. Otherwise falls back to the base name.
+     * Uses the category's identifycode as the page name when a category is present and that code
+     * is non-empty. Without a category, uses the identifycode extra when it is non-empty.
+     * Otherwise falls back to the base name.
      */
     @Override
     public String getPageName() {
@@ -40,7 +41,9 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
                 return seriesInfo.identifycode;
             }
         } else {
-            StringUtils2.isNotEmpty(identifyCode);
+            if (StringUtils2.isNotEmpty(identifyCode)) {
+                return identifyCode;
+            }
         }
         return super.getPageName();
     }
