@@ -43,7 +43,7 @@ public class HomeNewLiveFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return seriesList.size()>position && StringUtils2.isEmpty(seriesList.get(position).name)?seriesList.get(position).name:null;
+        return seriesList.size()>position && !StringUtils2.isEmpty(seriesList.get(position).name)?seriesList.get(position).name:null;
     }
 
     @Override
