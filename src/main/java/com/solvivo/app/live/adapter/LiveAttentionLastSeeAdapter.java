@@ -36,6 +36,14 @@ public class LiveAttentionLastSeeAdapter extends RecyclerView.Adapter<LiveAttent
     private Context context;
     private String trackPrefix;//埋点前缀
 
+    public LiveAttentionLastSeeAdapter() {
+    }
+
+    public LiveAttentionLastSeeAdapter(Context context, List<LiveItem> liveItems) {
+        this.context = context;
+        this.liveItems = liveItems;
+    }
+
 
     class LastSeeViewHolder extends LiveHolderUtils.BaseViewHolder{
 
