@@ -44,10 +44,14 @@ public class LiveBulletChatViewAdapter<T> extends RecyclerView.Adapter<LiveBulle
                 String content = message.msg;
                 SpannableString spanString = EmojiManager.buildSpannableString(context, content, 50, 0);
                 holder.msgView.setText(spanString);
+            } else {
+                holder.msgView.setText("");
             }
             if (!StringUtils2.isEmpty(message.sendernickname)) {
                 // The sender name is shown with a trailing colon before the message.
                 holder.senderView.setText(message.sendernickname + ":");
+            } else {
+                holder.senderView.setText("");
             }
         }
     }
