@@ -43,7 +43,7 @@ public class LiveSecondSubTopAdapter extends RecyclerView.Adapter<LiveSecondSubT
     @Override
     public void onBindViewHolder(@NonNull SubTopViewHolder holder, int position) {
         if (items != null && items.size() > 0) {
-            holder.checkBox.setText(items.get(position).name);
+            holder.checkBox.setText(items.get(position) != null ? items.get(position).name : null);
 
             // Only isSelected "1" checks the box. Anything else, including a null item, unchecks
             // it, so a recycled box does not keep an old state.
