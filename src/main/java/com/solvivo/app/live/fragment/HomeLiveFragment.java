@@ -434,6 +434,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         final MotionEvent obtain = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
         //模拟触摸事件
         listRecycler.dispatchTouchEvent(obtain);
+        obtain.recycle();
         listRecycler.scrollToPosition(0);
     }
 
