@@ -138,7 +138,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // Only a non-empty key and value are copied. With "a=b=c" the key is "a" and the value is
         // "b".
         if (!StringUtils2.isNullOrEmpty(category.param) && category.param.contains("=")) {
-            String[] subParams = category.param.split("=");
+            String[] subParams = category.param.split("=", -1);
             if (!StringUtils2.isNullOrEmpty(subParams[0]) && !StringUtils2.isNullOrEmpty(subParams[1])) {
                 requestParams.put(subParams[0], subParams[1]);
                 extraParams.put(subParams[0], subParams[1]);
@@ -154,7 +154,7 @@ public class HomeLiveNewListFragment extends BaseFragment implements View.OnClic
         // both use the same key.
         if (subCategories != null && subCategories.size() > 0 && subCategories.get(selectedSubIndex) != null) {
             if (!StringUtils2.isNullOrEmpty(subCategories.get(selectedSubIndex).param) && subCategories.get(selectedSubIndex).param.contains("=")) {
-                String[] subParams = subCategories.get(selectedSubIndex).param.split("=");
+                String[] subParams = subCategories.get(selectedSubIndex).param.split("=", -1);
                 if (!StringUtils2.isNullOrEmpty(subParams[0]) && !StringUtils2.isNullOrEmpty(subParams[1])) {
                     requestParams.put(subParams[0], subParams[1]);
                     extraParams.put(subParams[0], subParams[1]);
