@@ -243,7 +243,9 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
                 loadData(false);
             }
         });
-        tabAdapter.setOnTabSelectListener(new AttentionTabClickListener(this));
+        if (tabAdapter != null) {
+            tabAdapter.setOnTabSelectListener(new AttentionTabClickListener(this));
+        }
     }
 
     private void initHeaderView() {
@@ -271,9 +273,11 @@ public class HomeNewLiveAttentionFragment extends BaseFragment implements View.O
         tabContainer = (LinearLayout) headView.findViewById(R.id.ll_tab);
         tabContainer.addView(tabView);
 
-        getArguments().getString("from");
-        getArguments().getString("preXCategories");
-        getArguments().getString("moreCategories");
+        if (getArguments() != null) {
+            getArguments().getString("from");
+            getArguments().getString("preXCategories");
+            getArguments().getString("moreCategories");
+        }
         titleLayout.setVisibility(View.GONE);
         moreText.setVisibility(View.GONE);
         headerDivider.setVisibility(View.GONE);
