@@ -67,7 +67,7 @@ public class LiveHolderUtils {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) != null) {
                         if (!StringUtils2.isEmpty(list.get(i).adPlaceIdAndAdId)) {
-                            if (i != 0) {
+                            if (!StringUtils2.isEmpty(placeID)) {
                                 placeID += "," + list.get(i).adPlaceIdAndAdId;
                             } else {
                                 placeID = list.get(i).adPlaceIdAndAdId;
