@@ -232,6 +232,9 @@ public class GenenralRedBagView extends RelativeLayout {
     private void startCountDown(int second) {
         // Seconds become milliseconds, and the bar's max is set to match. For example, 5 seconds
         // gives 5000, ticked every 100ms.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         totalMillis = second * 1000;
         progressBar.setMax(totalMillis);
         countDownTimer = new CountDownTimer(totalMillis, 100) {
