@@ -169,10 +169,12 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
     public void dismissWithAnimation() {
         int[] l = new int[2];
         closeButton.getLocationInWindow(l);
-        // The pivot is 12.5dp right and below the close button's window position, so the content
-        // shrinks toward the button.
-        float scalePivotX = l[0] + StringUtils2.dpToPx(context, 12.5f);
-        float scalePivotY = l[1] + StringUtils2.dpToPx(context, 12.5f);
+        int[] c = new int[2];
+        contentLayout.getLocationInWindow(c);
+        // The pivot is 12.5dp right and below the close button's position within the content
+        // layout, so the content shrinks toward the button.
+        float scalePivotX = l[0] - c[0] + StringUtils2.dpToPx(context, 12.5f);
+        float scalePivotY = l[1] - c[1] + StringUtils2.dpToPx(context, 12.5f);
 
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnim = new ScaleAnimation(1, 0, 1, 0, Animation.ABSOLUTE, scalePivotX, Animation.ABSOLUTE, scalePivotY);
@@ -207,6 +209,10 @@ public class GeneralRedBagPopDialog extends AppCompatDialog {
 
 
     public void showDialog(LiveActivityData.ActivityInfo activityInfo) {
+        this.activityInfo = activityInfo;
+        if (popImage != null) {
+            bindListeners();
+        }
         show();
 
     }
