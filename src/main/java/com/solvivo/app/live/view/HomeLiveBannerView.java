@@ -70,6 +70,8 @@ public class HomeLiveBannerView extends RelativeLayout{
      * than one builds one dot per ad and pages endlessly.
      */
     private void setAdData(List<AdInfo> adList) throws NumberFormatException {
+        this.adList.clear();
+        this.adList.addAll(adList);
         if(adList.size() > 0){
             if(adList.size() > 1) {
                 buildIndicators(adList.size());
@@ -109,6 +111,7 @@ public class HomeLiveBannerView extends RelativeLayout{
      */
     private void setLiveData(LiveInfo liveInfo) {
 
+        liveLayout.setTag(liveInfo);
         RelativeLayout.LayoutParams bannerLayout = (LayoutParams) liveLayout.getLayoutParams();
         bannerLayout.height = bannerHeight;
         liveLayout.setLayoutParams(bannerLayout);
@@ -143,6 +146,7 @@ public class HomeLiveBannerView extends RelativeLayout{
         if(!StringUtils2.isEmpty(liveInfo.livestatus)){
             if("1".equals(liveInfo.livestatus)){
                 statusLayout.setVisibility(View.VISIBLE);
+                reserveText.setVisibility(View.GONE);
                 liveBadgeLayout.setVisibility(View.VISIBLE);
                 statusImage.setVisibility(View.VISIBLE);
                 ImageLoader3.loadImage(liveInfo.zhiboingImg,statusImage, R.drawable.zhiboingPlaceholder);
@@ -203,6 +207,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                 }
             }else if("3".equals(liveInfo.livestatus)){//vod
                 statusLayout.setVisibility(View.VISIBLE);
+                reserveText.setVisibility(View.GONE);
                 bulletChatView.setVisibility(GONE);
                 bulletChatContainer.setVisibility(GONE);
 
@@ -214,6 +219,7 @@ public class HomeLiveBannerView extends RelativeLayout{
                         statusText.setVisibility(GONE);
                     }else{
                         // A count of "12" shows as "12观看". A count of "0" hides the text instead.
+                        statusText.setVisibility(VISIBLE);
                         statusText.setText(liveInfo.onlinecount+"观看");
                     }
                 }else{
