@@ -39,7 +39,7 @@ public class HomePopAdImage extends FangImageView{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width always comes from calculateSize, not from the parent's spec.
-        setMeasuredDimension(adWidth, heightMeasureSpec);
+        setMeasuredDimension(adWidth, adHeight);
     }
 
 }
