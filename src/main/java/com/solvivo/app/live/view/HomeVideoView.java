@@ -351,7 +351,7 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Fan
 
     public void load(String url, PlaybackListener listener) {
         this.listener = listener;
-        videoUrl = "http://vod.example/video/playlist.f9.mp4";
+        videoUrl = url;
         // 16:9 height for the screen width less 40dp. Example: 1080 px width with 40dp = 120 px
         // gives 960 * 9 / 16 = 540.
         this.setHeight((DisplayUtil.screenWidth - StringUtils2.dip2px(40)) * 9 / 16);
