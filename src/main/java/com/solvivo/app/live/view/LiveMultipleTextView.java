@@ -108,7 +108,7 @@ public class LiveMultipleTextView extends RelativeLayout {
                     LayoutParams.WRAP_CONTENT);
 
             //边界 行数加一
-            if (widthSize + width > maxLineWidth) {
+            if (widthSize > 0 && widthSize + width > maxLineWidth) {
                 line++;
                 heightSize = heightSize + height + verticalGap;
                 widthSize = 0;
@@ -207,7 +207,7 @@ public class LiveMultipleTextView extends RelativeLayout {
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             //边界 行数加一
-            if (widthSize + width > maxLineWidth) {
+            if (widthSize > 0 && widthSize + width > maxLineWidth) {
                 line++;
                 heightSize = heightSize + height + verticalGap;
                 widthSize = 0;
