@@ -163,6 +163,7 @@ public class LivePopDialogView extends AppCompatDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getContext();
         contentView = LayoutInflater.from(context).inflate(R.layout.live_view_popdialog, null);
         setupWindow();
         setContentView(contentView);
