@@ -292,7 +292,7 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
                 m_trimOut = out;
                 // The preview seeks while the selection is dragged; playback resumes only when the
                 // scroll ends.
-                m_streamingContext.seekTimeline(m_timeline, m_trimIn, 1, 6);
+                m_streamingContext.seekTimeline(m_timeline, TimeUtils.double2long(m_trimIn / speed_group[currentChecked]), 1, 6);
             }
 
             @Override
@@ -336,6 +336,10 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
 
     @Override
     protected void onDestroy() {
+        if (m_streamingContext != null) {
+            m_streamingContext.setPlaybackCallback(null);
+            m_streamingContext.setPlaybackCallback2(null);
+        }
         super.onDestroy();
     }
 
