@@ -89,6 +89,7 @@ import com.im.kernel.widget.SolvivoDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -847,6 +848,11 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         m_handler.removeCallbacksAndMessages(null);
+        m_streamingContext.setStreamingEngineCallback(null);
+        m_streamingContext.setPlaybackCallback(null);
+        m_streamingContext.setPlaybackCallback2(null);
+        m_streamingContext.setCompileCallback(null);
+        m_streamingContext.setCompileCallback2(null);
     }
 
     /**
@@ -1224,6 +1230,10 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         }
 
         saveCoverToJPG();
+        if (!new File(m_coverPath).isFile()) {
+            ToastUtil.showToast(this, "封面保存失败");
+            return;
+        }
 
         // 开始合成timeline
         m_compilePath = PathUtil.getCompileFilePath();
@@ -1275,7 +1285,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         } else {
             csv_cover_seletor.update(coverFramePosition);
         }
-        startPlay(coverFramePosition);
+        startPlay(coverFramePosition < 0 ? 0 : coverFramePosition);
     }
 
     private void confirmChooseCover() {
@@ -1292,10 +1302,21 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      */
     private void saveCoverToJPG() {
         Bitmap bitmap = m_streamingContext.grabImageFromTimeline(m_timeline, coverFramePosition, null);
+        FileOutputStream out = null;
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(m_coverPath));
+            out = new FileOutputStream(m_coverPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new File(m_coverPath).delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1517,7 +1538,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      * the container's size changes as the bars shrink.
      */
     private void switchToPreviewMode() {
-        ValueAnimator containerAnimator = ValueAnimator.ofInt(DFSDKUtils.dip2px(this, 230), 0);
+        ValueAnimator containerAnimator = ValueAnimator.ofInt(DFSDKUtils.dip2px(this, 243), 0);
         containerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1712,7 +1733,8 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         m_filterFxLayer.setColorFilter(fxObj.color);
         m_filterFxLayer.setVisibility(View.VISIBLE);
         mEffectChanged = true;
-        // Controls stay disabled for the whole press and are enabled again only in endFilterFx.
+        // Controls stay disabled for the whole press and are enabled again in endFilterFx, or at
+        // once if the effect cannot be added.
         setControllerEnabled(false);
 
         m_playButton.setVisibility(View.INVISIBLE);
@@ -1740,6 +1762,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         }
         if (m_curTlFilterFx == null) {
             ToastUtil.showToast(this, "滤镜素材安装失败");
+            setControllerEnabled(true);
             return;
         }
         m_processSeekView.addingFilter(fxId.fxId);
