@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Shows beauty items (type 0) or filter items (type 1) from one shared item layout, hiding the
- * other half. Selection lives in each entity's isSelect flag. m_selected_position mirrors the last
- * selected item that was bound or clicked.
+ * other half. Selection lives in each entity's isSelect flag. m_selected_position mirrors the
+ * selected item found when a list is set, or the last selected item that was bound or clicked.
  */
 public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecyclerViewAdapter.ViewHolder> {
 	private List<BeautyEntity> beautyList;
@@ -57,6 +57,15 @@ public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecycl
 	public void updateList(List<BeautyEntity> beautyList, int beautytype) {
 		this.beautyList = beautyList;
 		this.beautytype = beautytype;
+		m_selected_position = 0;
+		if (beautyList != null) {
+			for (int i = 0; i < beautyList.size(); i++) {
+				if (beautyList.get(i).isSelect) {
+					m_selected_position = i;
+					break;
+				}
+			}
+		}
 		notifyDataSetChanged();
 	}
 
