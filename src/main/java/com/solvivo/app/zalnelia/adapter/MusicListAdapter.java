@@ -153,13 +153,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					iv_play.setImageResource(R.drawable.df_bt_play);
+					ToastUtil.showToast(mContext, "播放失败");
 				}
 			}else {
-				// Binding any unselected row stops the shared player.
+				// Binding an unselected row stops the shared player only when no row is selected.
 				isComplete = 0;
 				bt_play.setVisibility(View.GONE);
 				iv_play.setImageResource(R.drawable.df_bt_play);
-				mPlayer.stop();
+				if (selected == -1) {
+					mPlayer.stop();
+				}
 			}
 		}
 
