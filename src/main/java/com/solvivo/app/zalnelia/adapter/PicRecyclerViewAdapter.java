@@ -56,6 +56,9 @@ public class PicRecyclerViewAdapter extends RecyclerView.Adapter<PicRecyclerView
 	// 删除指定位置的数据
 	public void remove(int position) {
 		picList.remove(position);
+		if (position < m_selected_position) {
+			m_selected_position--;
+		}
 		notifyItemRemoved(position);
 		// Rebinds the shifted tail so captured positions stay correct after removal.
 		notifyItemRangeChanged(position, picList.size() - position);
