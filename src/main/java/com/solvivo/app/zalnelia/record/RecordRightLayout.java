@@ -158,6 +158,7 @@ public class RecordRightLayout extends RelativeLayout implements View.OnClickLis
                 ll_flash.setVisibility(GONE);
                 iv_camera.setImageResource(R.drawable.df_camera_front);
             } else {
+                iv_flash.setImageResource(R.drawable.df_flash_off);
                 ll_flash.setVisibility(VISIBLE);
                 iv_camera.setImageResource(R.drawable.df_camera_back);
             }
