@@ -202,8 +202,8 @@ public class LocalMediaLoader {
                 if (folderList != null && folderList.size() > 0) {
                     callback.onSuccess(folderList);
                 } else {
-                    // 在子线程中读取视频列表
-                    new Thread(new Runnable() {
+                    // 在主线程中读取视频列表
+                    new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<DFImageItem> videoList = new ArrayList<>();
@@ -232,7 +232,7 @@ public class LocalMediaLoader {
                                 isDataLoaded = true;
                             }
                         }
-                    }).start();
+                    }.run();
                 }
             }
 
@@ -351,12 +351,12 @@ public class LocalMediaLoader {
             super.onPostExecute(imageItem);
             // Selection and loaded flags are restored from checkedList and loadedList, matched by
             // path.
+            imageList.addAll(imageItem);
             if (!isDataLoaded) {
                 if (checkedList.size() > 0 || loadedList.size() > 0) {
                     initNewData();
                 }
             }
-            imageList.addAll(imageItem);
             // Reversing the whole list puts the newest first, but all videos come before all
             // images. Example: images [i1,i2] and videos [v1,v2] become [v2,v1,i2,i1].
             java.util.Collections.reverse(imageList);
