@@ -59,6 +59,10 @@ public class MusicDownloadUtil {
                 InputStream is = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed(new IOException("Unexpected code " + response.code()));
+                        return;
+                    }
                     long total = response.body().contentLength();
                     long sum = 0;
                     fos = new FileOutputStream(file);
