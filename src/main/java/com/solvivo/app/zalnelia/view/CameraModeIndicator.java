@@ -174,9 +174,8 @@ public class CameraModeIndicator extends LinearLayout {
 		if (mLabels == null || mLabels.length <= 1 || movePosition == 0)
 			return;
 
-		// Arrays.binarySearch finds mSelection reliably only when mLabels is in ascending sorted
-		// order.
-		int index = Arrays.binarySearch(mLabels, mSelection);
+		// Finds mSelection by its position in the display order of mLabels.
+		int index = Arrays.asList(mLabels).indexOf(mSelection);
 		// A positive movePosition steps to the previous label and a negative one to the next;
 		// stepping past either end does nothing.
 		index += movePosition > 0 ? -1 : 1;
