@@ -21,6 +21,8 @@ import com.solvivo.app.zalnelia.adapter.BeautyRecyclerViewAdapter;
 import com.solvivo.app.zalnelia.entity.BeautyEntity;
 import com.tencent.liteav.demo.beauty.IBeautyKit;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +242,11 @@ public class DFBeautyView extends LinearLayout {
 	 */
 	private Bitmap decodeResource(Resources res, int id) {
 		TypedValue value = new TypedValue();
-		res.openRawResource(id, value);
+		InputStream is = res.openRawResource(id, value);
+		try {
+			is.close();
+		} catch (IOException ignored) {
+		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = value.density;
 		return BitmapFactory.decodeResource(res, id, opts);
