@@ -70,7 +70,7 @@ public class HorizontalListView extends HorizontalScrollView {
         // 初始化加载中的进度条
         mProgressBar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleSmall);
-        mProgressBar.setScrollBarStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
