@@ -15,18 +15,28 @@ public class HorizontalListViewNew extends HorizontalListView {
         super(context, attrs);
     }
 
+    private ListAdapter mObservedAdapter;
+    private DataSetObserver mObserver;
+
     @Override
     public void setAdapter(final ListAdapter adapter) {
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mObserver);
+            mObservedAdapter = null;
+            mObserver = null;
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     if (mAdapter == adapter) {
                         HorizontalListViewNew.super.setAdapter(adapter);
                     }
                 }
-            });
+            };
+            adapter.registerDataSetObserver(mObserver);
+            mObservedAdapter = adapter;
         }
     }
 
