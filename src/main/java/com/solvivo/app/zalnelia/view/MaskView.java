@@ -79,7 +79,7 @@ public class MaskView extends View {
 		// Each layout pass rebuilds the window at the left padding, so any earlier position is
 		// dropped.
 		foregroundWindow = new RectF(getPaddingLeft(), getPaddingTop(),
-				foregroundWindowWidth, bottom - getPaddingBottom());
+				getPaddingLeft() + foregroundWindowWidth, bottom - top - getPaddingBottom());
 		// Callbacks go only to a parent that implements OnScrollListener; otherwise moves are
 		// drawn but not reported.
 		if (getParent() instanceof OnScrollListener) {
@@ -128,6 +128,9 @@ public class MaskView extends View {
 			}
 			// Cleared on every release, so the next gesture has to start on the window again to
 			// drag it.
+			isTouchOnForegroundWindow = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			isTouchOnForegroundWindow = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
