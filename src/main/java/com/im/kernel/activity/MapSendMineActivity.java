@@ -231,6 +231,7 @@ public class MapSendMineActivity extends BaseActivity {
     }
 
     private void addListener() {
+        mBaiduMap.setOnMapStatusChangeListener(statusListener);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,6 +257,8 @@ public class MapSendMineActivity extends BaseActivity {
                 // Resetting the flag makes the next fix recentre the map and refresh the nearby
                 // list.
                 isFirstLoc = true;
+                search_selected = null;
+                pos = -1;
                 if (mLocClient != null && mLocClient.isStarted()) {
                     mLocClient.requestLocation();
                 }
@@ -457,7 +460,7 @@ public class MapSendMineActivity extends BaseActivity {
                 }
                 // pos -1 means nothing has been chosen yet. The first entry becomes the selection
                 // and is stored in search_selected, so later reverse geocodes put it back in
-                // front.
+                // front until a pan or the my-location button clears it.
                 if (pos == -1) {
                     pos = 0;
                     search_selected = mapList.get(0);
@@ -521,7 +524,7 @@ public class MapSendMineActivity extends BaseActivity {
                     + selectedMarket.location.latitude);
             it.putExtra("img", src + "");
             it.putExtra("title", selectedMarket.name + ";"
-                    + selectedMarket.address);
+                    + (selectedMarket.address == null ? "" : selectedMarket.address));
             it.putExtra("sharePosition", true);
             IMUtilsLog.e("sendMap", "backresult= latlng:" + it.getStringExtra("latlng")+"  src:"+src+" name:我的位置  addr:"+selectedMarket.address);
             setResult(-1, it);
@@ -536,7 +539,7 @@ public class MapSendMineActivity extends BaseActivity {
     private AlertDialog tipsDialog;
 
     public void showDialog(String message) {
-        if (tipsDialog == null || tipsDialog.isShowing()) {
+        if (tipsDialog == null || !tipsDialog.isShowing()) {
             View view = LayoutInflater.from(this).inflate(R.layout.imchat_dialog_chat_alert, null);
             view.setBackgroundColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().dialogBgColor()));
             TextView mMsgTv = (TextView) view.findViewById(R.id.dialog_alert_message);
@@ -721,7 +724,10 @@ public class MapSendMineActivity extends BaseActivity {
 
         @Override
         public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
-
+            if (arg1 == REASON_GESTURE) {
+                search_selected = null;
+                pos = -1;
+            }
         }
     };
 
