@@ -31,7 +31,13 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         member.businessId = chat.businessid;
         member.businessType = chat.businesstype;
         RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username);
-        RtcEntity curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
+        RtcEntity curentRtcEntity;
+        synchronized (RTCStateManager.getInstance()) {
+            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
+            if (curentRtcEntity == null) {
+                RTCStateManager.getInstance().setInRTC(rtcEntity);
+            }
+        }
         if (curentRtcEntity != null) {
             // A repeat invite for the call already active is ignored. Only a different call gets
             // the "busy" reply.
@@ -46,7 +52,6 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         }
         // The call is registered before the HTTP checks, so a second invite meanwhile gets "busy";
         // a failed room check leaves the call again.
-        RTCStateManager.getInstance().setInRTC(rtcEntity);
         CheckAudioRoomResult checkAudioRoomResult;
         // The business id replaces the local IM username as the third argument only when both
         // business id and type are non-empty.
