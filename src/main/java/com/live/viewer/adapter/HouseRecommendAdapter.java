@@ -982,7 +982,7 @@ public class HouseRecommendAdapter extends BaseAdapter {
 		CompanyInfo company = null;
 		Gson gson = new GsonBuilder().create();
 		// For store items, description carries a JSON object that is read into CompanyInfo. An
-		// empty description leaves company null, and the row is not rebound.
+		// empty description leaves company null, and the row's shop fields are cleared.
 		if (!StringUtils2.isNullOrEmpty(item.description)) {
 			company = gson.fromJson(item.description, CompanyInfo.class);
 		}
@@ -1053,6 +1053,17 @@ public class HouseRecommendAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.topIcon.setVisibility(View.GONE);
+			holder.topTag.setVisibility(View.GONE);
+			setTextOrHide(holder.companyName, null, "");
+			setTextOrHide(holder.score, null, "");
+			setTextOrHide(holder.city, null, "");
+			holder.caseCount.setVisibility(View.GONE);
+			holder.ratingBar.setVisibility(View.GONE);
+			ImageLoader3.loadImage("", holder.logo, R.drawable.housedefault);
+			holder.telLayout.setOnClickListener(null);
+			holder.chatLayout.setOnClickListener(null);
 		}
 		return convertView;
 	}
