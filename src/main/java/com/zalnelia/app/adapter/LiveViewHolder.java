@@ -467,7 +467,7 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
             // Only the first two comma-separated tags are shown, so "a,b,c" shows "a" and "b".
             if(item.tagnames.contains(",")){
                 tag2View.setVisibility(View.VISIBLE);
-                String[] tags = item.tagnames.split(",");
+                String[] tags = item.tagnames.split(",", -1);
                 tag1View.setText(tags[0]);
                 tag2View.setText(tags[1]);
             }else{
@@ -611,7 +611,7 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
             tag1View.setVisibility(View.VISIBLE);
             if(item.tagnames.contains(",")){
                 tag2View.setVisibility(View.VISIBLE);
-                String[] tags = item.tagnames.split(",");
+                String[] tags = item.tagnames.split(",", -1);
                 tag1View.setText(tags[0]);
                 tag2View.setText(tags[1]);
             }else{
