@@ -123,6 +123,7 @@ public class GiftsView extends LinearLayout implements Animation.AnimationListen
                 giftCountText.startAnimation(scaleAnimation);
                 displayCount++;
             } else {
+                displayCount = 1;
                 handler.postDelayed(hideGiftTask, 3000);
             }
         } else {
