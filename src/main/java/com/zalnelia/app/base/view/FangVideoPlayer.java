@@ -382,8 +382,8 @@ public class FangVideoPlayer extends RelativeLayout{
 
     /**
      * This requires createPlayer and surfaceTexture first. Listeners are attached before
-     * setDataSource and prepareAsync so early events reach them. Any exception here is caught
-     * without notifying listener.
+     * setDataSource and prepareAsync so early events reach them. Any exception here is caught and
+     * reported through the error listener.
      */
     public void prepare(){
         try {
@@ -406,7 +406,7 @@ public class FangVideoPlayer extends RelativeLayout{
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-
+            onErrorListener.onError(mediaPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
