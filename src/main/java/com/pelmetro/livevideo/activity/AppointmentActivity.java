@@ -1121,8 +1121,8 @@ public class AppointmentActivity extends BaseActivity {
                 // with "http:". Anything else, including "https:", is reported as a failure.
                 if (bm != null && !CommonUtils.isEmpty(imagePath) && imagePath.startsWith("http:")) {
                     showCoverImage(bm, requestCode);
-                    // Line breaks are removed before the URL is stored.
-                    imagePath = imagePath.replace("\\s", "").replace("\n", "");
+                    // Whitespace and line breaks are removed before the URL is stored.
+                    imagePath = imagePath.replaceAll("\\s", "").replace("\n", "");
                     Logger.error("upLoadBitmap", o + "LoadBitmap");
                     Logger.error("upLoadBitmapimagePath", imagePath + "LoadBitmap");
 
@@ -1622,6 +1622,10 @@ public class AppointmentActivity extends BaseActivity {
 
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)), MediaStore.Video.Thumbnails
                         .FULL_SCREEN_KIND);
+                if (bitmap == null) {
+                    ToastUtils.showToast(activityContext, "视频封面获取失败，请重新选择");
+                    return;
+                }
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 float i = 0;
@@ -1651,7 +1655,7 @@ public class AppointmentActivity extends BaseActivity {
                             String imagePath = (String) o;
                             if (!CommonUtils.isEmpty(imagePath)) {
                                 Logger.error("videolog", "uploadVideo a imagePath " + imagePath);
-                                imagePath = imagePath.replace("\\s", "").replace("\n", "");
+                                imagePath = imagePath.replaceAll("\\s", "").replace("\n", "");
                                 Logger.error("videolog", "uploadVideo b imagePath " + imagePath);
                             }
                             warmImgUrl = imagePath;
