@@ -846,7 +846,9 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			privacyButton.setBackgroundResource(R.drawable.zb_lp_privacy_off);
 		} else {
 			showToast("隐私模式已关闭");
-			livePusher.resumePusher();
+			if (liveState != 3) {
+				livePusher.resumePusher();
+			}
 			privacyButton.setBackgroundResource(R.drawable.zb_lp_privacy_on);
 		}
 		// pusherActive is true while camera frames are being pushed, and it flips only after the

@@ -1071,7 +1071,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startPreview();
         loadStickers();
         // "1" starts the live without waiting for the start button.
-        if ("1".equals(getIntent().getStringExtra("isliveimmediately"))) {
+        if ("1".equals(getIntent().getStringExtra("isliveimmediately"))
+                && !TextUtils.isEmpty(pushUrl) && pushUrl.trim().toLowerCase().startsWith("rtmp://")) {
             startLive();
         }
     }
@@ -1279,6 +1280,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (TextUtils.isEmpty(pushUrl) || !pushUrl.trim().toLowerCase().startsWith("rtmp://")) {
             isPushing = false;
             stopLiveWithMessage("\u63a8\u6d41\u5730\u5740\u4e0d\u5408\u6cd5\uff0c\u76ee\u524d\u652f\u6301rtmp\u63a8\u6d41!");
+            return;
         }
         liveRoom.setVideoQuality(videoQuality, adjustBitrate, adjustResolution);
         liveRoom.startLocalPreview(true, videoView);
@@ -1367,7 +1369,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             privacyImage.setImageResource(R.drawable.zb_lp_privacy_off);
         } else {
             showToast("\u9690\u79c1\u6a21\u5f0f\u5df2\u5173\u95ed");
-            liveRoom.resumePusher();
+            if (liveState != 3) {
+                liveRoom.resumePusher();
+            }
             privacyImage.setImageResource(R.drawable.zb_lp_privacy_on);
         }
         // XOR with true flips the flag after the pusher has been paused or resumed, so
