@@ -83,6 +83,8 @@ public class HttpDownFaceSevice extends IntentService {
 
         @Override
         public void run() {
+            File file = null;
+            boolean failed = false;
             try {
                 URL url = new URL(emoji.url);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -100,7 +102,7 @@ public class HttpDownFaceSevice extends IntentService {
                         fileM.mkdirs();
                     }
 
-                    File file = new File(fileM, emoji.filename);
+                    file = new File(fileM, emoji.filename);
                     // The filename comes from the server. A name that resolves outside the emoji
                     // directory is skipped and nothing is written.
                     if (!isInsideDir(fileM, file)) {
@@ -115,6 +117,7 @@ public class HttpDownFaceSevice extends IntentService {
                     }
                 }
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             } finally {
                 // This also runs for non-200 responses and early returns. The streams are null
@@ -125,6 +128,9 @@ public class HttpDownFaceSevice extends IntentService {
                         output.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (failed) {
+                        file.delete();
                     }
                 }
                 if (input != null) {
