@@ -135,7 +135,9 @@ public class RecommenfFYFragment extends BaseFragment {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadHouses();
+                if (!loading) {
+                    loadHouses();
+                }
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -143,9 +145,9 @@ public class RecommenfFYFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int i) {
 
                 // Loads more at idle when the end is visible. Example with pageSize 20 and
-                // totalCount 45: page 3 gives 40 <= 45 and loads, page 4 gives 60 > 45 and stops.
+                // totalCount 45: page 3 gives 40 < 45 and loads, page 4 gives 60 and stops.
                 if (atListEnd && !loading && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && (page - 1) * pageSize <= totalCount) {
+                        && (page - 1) * pageSize < totalCount) {
                     loadHouses();
                 }
             }
