@@ -439,9 +439,9 @@ public class ReservationInfoFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Editing the name after a successful check puts the label back to "验证主播" and
-                // forces a new check. An empty field, or text equal to the verified name, keeps
-                // the verified state.
-                if (verifyText.getText().toString().equals("验证成功") && !CommonUtils.isEmpty(assistantEdit.getText().toString()) && !assistantEdit.getText().toString().equals(activity.reservationData.assistantusername1)) {
+                // forces a new check. Only text equal to the verified name keeps the verified
+                // state.
+                if (verifyText.getText().toString().equals("验证成功") && !assistantEdit.getText().toString().equals(activity.reservationData.assistantusername1)) {
                     verifyText.setText("验证主播");
                     verifyText.setTextColor(Color.parseColor("#de3031"));
                     verifyText.setBackgroundResource(R.drawable.zb_bg_rect_transparent_main_color_5dp);
