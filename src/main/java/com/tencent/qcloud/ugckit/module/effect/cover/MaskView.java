@@ -60,7 +60,7 @@ public class MaskView extends View {
         super.onLayout(changed, l, t, r, b);
         // Every layout rebuilds the window at the left edge, so update() must run after layout.
         // foregroundWindow is null before that.
-        foregroundWindow = new RectF(getPaddingLeft(), getPaddingTop(), foregroundWindowWidth, b - getPaddingBottom());
+        foregroundWindow = new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + foregroundWindowWidth, b - t - getPaddingBottom());
         // The listener is bound only when the parent implements OnScrollListener, which
         // CoverSelectorView does.
         if (getParent() instanceof OnScrollListener) {
@@ -112,6 +112,9 @@ public class MaskView extends View {
                         listener.onScrollEnd(foregroundWindow.left, foregroundWindow.right, 0, 0);
                     }
                 }
+                isTouchOnForegroundWindow = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 isTouchOnForegroundWindow = false;
                 break;
         }
