@@ -136,6 +136,7 @@ public class AutoScrollViewPager extends ViewPager {
 				this.touching = true;
 				this.stop();
 			} else if (ev.getAction() == 1 && this.touching) {
+				this.touching = false;
 				this.start();
 			}
 		}
