@@ -153,6 +153,7 @@ public class MyLayerView extends FrameLayout {
 		else if (layerViewType == 2)
 			statusText.setText("视频上传中");
 		progressText.setVisibility(View.VISIBLE);
+		setVisibility(View.VISIBLE);
 		layerView.setVisibility(View.VISIBLE);
 		refreshIcon.setVisibility(View.GONE);
 	}
@@ -166,6 +167,7 @@ public class MyLayerView extends FrameLayout {
 		setProgress(0);
 		progressText.setVisibility(View.GONE); // 隐藏百分比
 		layerView.setBackgroundColor(Color.parseColor("#e0e0e0")); // 设置背景色
+		setVisibility(View.VISIBLE);
 		layerView.setVisibility(View.VISIBLE);
 		statusText.setVisibility(View.VISIBLE);
 		// 设置状态描述
@@ -183,6 +185,8 @@ public class MyLayerView extends FrameLayout {
 			@Override
 			public void onClick(View view) {
 				if (refreshClickListener != null) {
+					layerView.setOnClickListener(null);
+					layerView.setClickable(false);
 					showUploadingState(MyLayerView.this.layerViewType); // 显示上传中的状态
 					layerView.setBackgroundColor(Color.parseColor("#ccffffff")); // 恢复透明度设置
 					refreshClickListener.onRefresh();
