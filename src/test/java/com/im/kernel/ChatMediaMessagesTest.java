@@ -413,6 +413,62 @@ public class ChatMediaMessagesTest {
         assertTrue("shown as sent", waitFor(() -> shows(screen, "location", sent.getString("message")), 60));
     }
 
+    @Test
+    public void myLocationWithoutAFixIsSentWithoutANullAddress() throws Exception {
+        ChatActivity screen = chatWithBob();
+        ShadowActivity.IntentForResult pick = myLocationPicked(screen);
+        ActivityController<MapSendMineActivity> map = Robolectric.buildActivity(MapSendMineActivity.class, pick.intent).setup();
+        screens.add(map);
+        sendMyPlace(screen, pick, map.get());
+
+        String title = JSON.parseObject(bobGets("location").getString("msgContent")).getString("title");
+        assertEquals("附近没有热点;", title);
+    }
+
+    @Test
+    public void myLocationButtonAfterMovingSendsTheNewPlace() throws Exception {
+        fixAt(31.23, 121.47, System.currentTimeMillis());
+        ChatActivity screen = chatWithBob();
+        ShadowActivity.IntentForResult pick = myLocationPicked(screen);
+        ActivityController<MapSendMineActivity> map = Robolectric.buildActivity(MapSendMineActivity.class, pick.intent).setup();
+        screens.add(map);
+        TextView place = map.get().findViewById(R.id.sendmap_item_title_tv);
+        assertTrue("the fix's place shown", waitFor(() -> "北纬31.2300° 东经121.4700°".equals(place.getText().toString()), 60));
+
+        fixAt(31.30, 121.50, System.currentTimeMillis() + 1000);
+        com.zalnelia.app.Taps.tap(map.get().findViewById(R.id.show_my_location_iv));
+        assertTrue("the new place shown", waitFor(() -> "北纬31.3000° 东经121.5000°".equals(place.getText().toString()), 10));
+        sendMyPlace(screen, pick, map.get());
+
+        JSONObject sent = bobGets("location");
+        assertTrue(sent.getString("message"), sent.getString("message").contains("31.3"));
+    }
+
+    /** The phone's location provider reports a fix at that place and time. */
+    private void fixAt(double latitude, double longitude, long time) {
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(time);
+        shadowOf(locations).simulateLocation(fix);
+    }
+
+    /** Opens "+", 位置, 我的位置 and returns the map screen that the chat asks for. */
+    private ShadowActivity.IntentForResult myLocationPicked(ChatActivity screen) throws Exception {
+        more(screen, "位置");
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "我的位置").performClick();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** Taps the map's send button and hands the place it returns to the chat screen. */
+    private void sendMyPlace(ChatActivity screen, ShadowActivity.IntentForResult pick, MapSendMineActivity map) throws Exception {
+        com.zalnelia.app.Taps.tap(map.findViewById(R.id.tv_header_right));
+        assertTrue("the map screen returns the place", waitFor(() -> map.isFinishing(), 60));
+        shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+    }
+
     /**
      * Opens "+", 位置, 发送位置 at a location fix and taps the map's send button once the place's
      * name shows; returns what hands the map screen's result to the chat screen.

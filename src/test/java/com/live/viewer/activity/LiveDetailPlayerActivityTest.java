@@ -946,6 +946,52 @@ public class LiveDetailPlayerActivityTest {
     }
 
     @Test
+    public void liveThatBrokeJustBeforeTheViewerLeftPlaysAgainOnReturn() throws Exception {
+        com.tencent.rtmp.TXLivePusher pusher = new com.tencent.rtmp.TXLivePusher(RuntimeEnvironment.getApplication());
+        String push = server.handler(AnchorServer.class).live(zhiboid).get("pushurl");
+        pusher.startPusher(push);
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> activity.player.isPlaying());
+        pusher.stopPusher(); // the anchor's network drops a moment: the player warns it reconnects
+        waitFor(() -> !activity.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        controller.pause().stop(); // the viewer goes to the home screen before the page tries again
+        pusher.startPusher(push); // the anchor is back
+        controller.restart().resume();
+        for (int i = 0; i < 200 && !activity.player.isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(activity.player.isPlaying());
+        pusher.stopPusher();
+    }
+
+    @Test
+    public void liveLeftWhileItsChatLoadedSaysNothingOfItBeingDeleted() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setField(BaseApplication.toastMgr.builder, "oldMsg", null); // the toast enum outlives each test's app
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), answer = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.List<StandInServer.Handler>) org.robolectric.util.ReflectionHelpers.getField(server, "handlers")).add(0, r -> {
+            if ("GetLiveChatList".equals(r.param("messagename")) && "1".equals(r.param("isbypage"))) { // the room's last lines, slow to come
+                asked.countDown();
+                answer.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            return null;
+        });
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> asked.getCount() == 0);
+        com.zalnelia.app.Taps.tap(activity.findViewById(R.id.iv_closed)); // the viewer closes the live before they come
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        answer.countDown();
+        for (int i = 0; i < 60; i++) { // the lines come, and whatever the page asks next
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedCustomToast("该视频已删除或下架!", R.id.tv_toast));
+    }
+
+    @Test
     public void winnerOfTheAnchorsLotterySeesThePrize() throws Exception {
         open(zhiboid);
         waitFor(() -> room() != null && room().members.containsKey("7001"));
@@ -1022,5 +1068,95 @@ public class LiveDetailPlayerActivityTest {
         android.view.ViewGroup noData = activity.findViewById(R.id.ld_right_view).findViewById(R.id.ll_no_data);
         waitFor(() -> noData.isShown() && noData.getGlobalVisibleRect(new android.graphics.Rect()));
         assertEquals("暂无图文", ((android.widget.TextView) noData.getChildAt(0)).getText().toString());
+    }
+
+    /** Opens the chat input's emoji panel and loads a package of one face, 微笑; its picture is served only if asked. */
+    private android.app.Dialog openEmojiPanelWithASmile(LiveDetailPlayerActivity activity, boolean pictureServed) throws Exception {
+        android.app.Dialog chat = openChatInput(activity);
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.btn_emoji));
+        if (pictureServed) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            server.handler(com.zalnelia.standin.FileStore.class).put("smile.png", png.toByteArray());
+        }
+        server.handler(AnchorServer.class).faces.add(new java.util.HashMap<>(java.util.Map.of("name", "微笑", "filename", "smile.png", "url", server.url() + "/files/smile.png")));
+        com.zalnelia.app.Taps.tap(chat.findViewById(R.id.bt_emojiload));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(com.live.viewer.utils.HttpDownFaceSevice.class, download).create().handleIntent();
+        android.view.ViewGroup grid = chat.findViewById(R.id.grid_emoji);
+        waitFor(() -> grid.isShown() && grid.getChildCount() > 0);
+        return chat;
+    }
+
+    /** Taps the key of the panel's first page and waits until it is taken: the grid's click follows its press. */
+    private static void tapEmojiKey(android.app.Dialog chat, int index) {
+        com.zalnelia.app.Taps.tap(((android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(R.id.grid_emoji)).getChildAt(0)).getChildAt(index));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    // EmojiManager: a face whose picture did not download crashed the screen on its tap.
+    @Test
+    public void faceWhosePictureDidNotDownloadIsTappedWithoutHarm() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog chat = openEmojiPanelWithASmile(activity, false); // the file store has no smile.png
+        android.widget.EditText input = chat.findViewById(R.id.et_msg);
+        tapEmojiKey(chat, 0);
+        assertEquals("", input.getText().toString());
+        assertTrue(chat.isShowing());
+    }
+
+    // EmojiManager: the delete key with the cursor just after a face in the middle of the
+    // text took only its ")" away.
+    @Test
+    public void deleteKeyTakesAwayTheWholeFaceBeforeTheCursor() throws Exception {
+        LiveDetailPlayerActivity activity = openPastTheHint();
+        android.app.Dialog chat = openEmojiPanelWithASmile(activity, true);
+        android.widget.EditText input = chat.findViewById(R.id.et_msg);
+        tapEmojiKey(chat, 0);
+        assertEquals("(#微笑)", input.getText().toString());
+        input.append("好");
+        input.setSelection(5); // the cursor put back right after the face
+        tapEmojiKey(chat, 20); // the page's delete key
+        assertEquals("好", input.getText().toString());
+    }
+
+    // LiveChatView: a chat message of several lines showed its last line on every row.
+    @Test
+    public void chatMessageOfTwoLinesShowsEachLine() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        anchorChat().accept("\"type\":\"publicChat\",\"content\":[{\"text\":\"一楼\"},{\"text\":\"二楼\"}]");
+        ListView chatList = activity.findViewById(R.id.lv_chat);
+        waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getCount() == 2);
+        assertEquals("一楼 ", ((com.live.viewer.model.ChatMessage2) chatList.getAdapter().getItem(0)).getChatMsg());
+        assertEquals("二楼 ", ((com.live.viewer.model.ChatMessage2) chatList.getAdapter().getItem(1)).getChatMsg());
+    }
+
+    // LiveChatView: the viewer's own ban also put an empty row in the chat list.
+    @Test
+    public void bannedViewersChatListGetsNoEmptyRow() throws Exception {
+        LiveDetailPlayerActivity activity = open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001") && LiveConstants.chatRoomCover != null);
+        android.widget.TextView chat = activity.findViewById(R.id.vp_live).findViewById(R.id.tv_chat);
+        okhttp3.WebSocket anchor = anchorSends("disableSendMsg");
+        waitFor(() -> "您已被禁言～".contentEquals(chat.getText()));
+        anchor.close(1000, null);
+        ListView chatList = activity.findViewById(R.id.lv_chat);
+        assertEquals(0, chatList.getAdapter().getCount());
+    }
+
+    // LotteryDialog: a lottery result without winUser used to stop parsing before winList, so the winner saw the losing layout
+    @Test
+    public void winnerOfALotteryThatNamesNoWinnerStillSeesThePrize() throws Exception {
+        open(zhiboid);
+        waitFor(() -> room() != null && room().members.containsKey("7001"));
+        anchorChat().accept("\"type\":\"gift\",\"content\":[{\"giftMode\":\"2\",\"type\":\"live_gift_winning\",\"giftName\":"
+                + "\"{\\\"winTitle\\\":\\\"二等奖\\\",\\\"winList\\\":[{\\\"userid\\\":\\\"7001\\\"}]}\"}]"); // the result names no winUser
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.live.viewer.widget.LotteryDialog);
+        android.app.Dialog lottery = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> lottery.findViewById(R.id.rl_get_winning_layout).isShown() || lottery.findViewById(R.id.rl_close_winning_layout).isShown());
+        assertTrue(lottery.findViewById(R.id.rl_get_winning_layout).isShown());
+        assertEquals("二等奖", ((android.widget.TextView) lottery.findViewById(R.id.tv_description_winng)).getText().toString());
     }
 }

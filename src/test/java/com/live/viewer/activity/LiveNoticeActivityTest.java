@@ -353,6 +353,16 @@ public class LiveNoticeActivityTest {
     }
 
     @Test
+    public void replayWhoseTagsEndInACommaShowsItsTag() throws Exception {
+        String ended = txylive("messagename", "CreateLVBChannel", "isliveimmediately", "1", "channelname", "上期回放", "categoryid", "1",
+                "tagnames", "楼盘导购,", "multitype", "1", "hostuserid", server.handler(AnchorServer.class).live(zhiboid).get("hostuserid"));
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", ended, "isliveend", "1");
+        androidx.recyclerview.widget.RecyclerView replays = noticeOf(zhiboid).findViewById(R.id.rv_playback_list);
+        waitFor(() -> replays.getChildCount() == 1);
+        assertEquals("楼盘导购", ((TextView) replays.getChildAt(0).findViewById(R.id.tv_tag1)).getText().toString());
+    }
+
+    @Test
     public void noticeOfALiveItsAnchorDeletedSaysSoAndCloses() throws Exception {
         txylive("messagename", "DeleteLiveInfo", "zhiboid", zhiboid, "deleted", "1"); // as 我的直播's 删除 sends it
         LiveNoticeActivity activity = Robolectric.buildActivity(LiveNoticeActivity.class,
@@ -362,17 +372,61 @@ public class LiveNoticeActivityTest {
         assertEquals("该视频已删除或下架!", toast.getText().toString());
     }
 
-    @Test
-    public void floorPlanAndListingRowsKeepTheirOwnLines() throws Exception {
-        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson",
-                "[{\"type\":\"新房户型\",\"subject\":\"A户型\",\"district\":\"朝阳\",\"tradingArea\":\"望京\"},"
-                        + "{\"type\":\"新房房源\",\"houseName\":\"3号楼\",\"areaSize\":\"120\"}]");
+    /** The live's recommendations set to that JSON of two rows; returns the notice's house list once both show. */
+    private android.widget.ListView twoRowsOf(String recommendJson) throws Exception {
+        txylive("messagename", "batchCreateRecommendInfo", "zhiboid", zhiboid, "recommendJson", recommendJson);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNoticeActivity.class).putExtra("zhiboid", zhiboid);
         android.widget.ListView houses = Robolectric.buildActivity(LiveNoticeActivity.class, intent).setup().get().findViewById(R.id.lv_house_list);
         waitFor(() -> houses.getChildCount() == 2);
+        return houses;
+    }
+
+    @Test
+    public void floorPlanAndListingRowsKeepTheirOwnLines() throws Exception {
+        android.widget.ListView houses = twoRowsOf(
+                "[{\"type\":\"新房户型\",\"subject\":\"A户型\",\"district\":\"朝阳\",\"tradingArea\":\"望京\"},"
+                        + "{\"type\":\"新房房源\",\"houseName\":\"3号楼\",\"areaSize\":\"120\"}]");
         // the list lends a measured row to the next row of its kind: each keeps the lines its type shows
         TextView district = houses.getChildAt(0).findViewById(R.id.tv_3_4), area = houses.getChildAt(1).findViewById(R.id.tv_3_3);
         assertEquals("朝阳-望京", district.getText().toString());
         assertTrue(district.isShown() && area.isShown() && "120㎡".contentEquals(area.getText()));
+    }
+
+    @Test
+    public void listingAboveOneWithTwoTagsShowsItsThird() throws Exception {
+        android.widget.ListView houses = twoRowsOf(
+                "[{\"type\":\"二手房房源\",\"subject\":\"精装两居\",\"tags\":\"满五唯一 近地铁 南北通透\"},"
+                        + "{\"type\":\"二手房房源\",\"subject\":\"三居\",\"tags\":\"满五唯一 近地铁\"}]");
+        TextView third = houses.getChildAt(0).findViewById(R.id.tv_fangyuan_esf_tag3);
+        assertTrue(third.isShown() && "南北通透".contentEquals(third.getText()));
+    }
+
+    @Test
+    public void shopWithoutDetailsAboveAnotherShowsNoneOfItsName() throws Exception {
+        android.widget.ListView houses = twoRowsOf(
+                "[{\"type\":\"家居店铺\",\"houseName\":\"新店\"},"
+                        + "{\"type\":\"家居店铺\",\"description\":\"{\\\"companyname\\\":\\\"好家装饰\\\",\\\"qualityscore\\\":\\\"4.5\\\"}\"}]");
+        assertEquals("好家装饰", ((TextView) houses.getChildAt(1).findViewById(R.id.tv_company)).getText().toString());
+        assertTrue(!"好家装饰".contentEquals(((TextView) houses.getChildAt(0).findViewById(R.id.tv_company)).getText()));
+    }
+
+    // VideoPlayer: a preview video whose source fails to open was dropped silently and its banner kept "视频加载中"
+    @Test
+    public void aPreviewVideoThatCannotBeOpenedOffersARetry() throws Exception {
+        String video = server.url() + "/files/warm" + zhiboid + ".mp4";
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(video), new java.io.IOException("cannot open")); // the player cannot open it
+        txylive("messagename", "ModifyLiveInfo", "zhiboid", zhiboid, "warmvideourl", video);
+        LiveNoticeActivity activity = noticeOf(zhiboid);
+        waitForPage(activity);
+        android.view.View banner = activity.findViewById(R.id.BannerViewPager);
+        waitFor(() -> banner.findViewById(R.id.zf_video_controller_small) != null);
+        android.view.View play = banner.findViewById(R.id.zf_video_controller_small);
+        if (play.isShown()) com.zalnelia.app.Taps.tap(play);
+        android.view.ViewGroup surfaceHolder = banner.findViewById(R.id.fl_container);
+        waitFor(() -> surfaceHolder.getChildCount() > 0);
+        ((android.view.TextureView) surfaceHolder.getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 740); // its surface is ready, as Android reports it
+        TextView state = banner.findViewById(R.id.tv_adstate);
+        waitFor(() -> "网络连接失败".contentEquals(state.getText()) && state.isShown()); // the state a tap retries from
     }
 }

@@ -370,6 +370,76 @@ public class RTCCallTest {
     }
 
     @Test
+    public void screenKeptOffByTheEarIsFreedWhenTheCallScreenCloses() throws Exception {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor proximity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        RTC.getInstance().startRTC(new RTCMultiMember("bob", "", ""));
+        startService();
+        RTCActivity screen = startScreen(RTCActivity.class);
+        waitForSent("invite", "bob");
+        // The phone at the ear turns the screen off.
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        android.os.PowerManager.WakeLock screenOff = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOff.isHeld());
+
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.tv_hangup));
+        assertTrue(screen.isFinishing());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertFalse(screenOff.isHeld());
+    }
+
+    @Test
+    public void repeatedVideoInviteLeavesTheAnsweredCallTalking() throws Exception {
+        Peer bob = new Peer("bob");
+        RTCMessage invite = new RTCMessage();
+        invite.invitor = "bob";
+        invite.roomid = bob.call(1, "alice").getString("roomid");
+        RTC.getInstance().receivedRTCMessage(chat("bob", "vcinvite", invite));
+        startService();
+        RTCVideoActivity screen = startScreen(RTCVideoActivity.class);
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.tv_answer));
+        waitForSent("vanswer", "bob");
+        waitFor(() -> current() != null && current().currentState == RtcEntity.STATE_TALKING);
+        RtcEntity talking = current();
+
+        // The chat hands the same invite over again.
+        RTC.getInstance().receivedRTCMessage(chat("bob", "vcinvite", invite));
+        analysed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(talking == current());
+        assertEquals(RtcEntity.STATE_TALKING, talking.currentState);
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
+    }
+
+    @Test
+    public void hangingUpWhileMoreMembersAreInvitedEndsTheCall() throws Exception {
+        ArrayList<RTCMultiMember> members = new ArrayList<>();
+        for (String name : new String[]{"alice", "bob"}) {
+            members.add(new RTCMultiMember(name, "", ""));
+        }
+        RTC.getInstance().startMultiRTC(members, null);
+        startService();
+        RTCMultiActivity screen = startScreen(RTCMultiActivity.class);
+        waitFor(() -> current().roomid != null && current().roomid.length() > 0
+                && new Peer("bob").members(current().roomid) != null);
+
+        ArrayList<RTCMultiMember> more = new ArrayList<>();
+        more.add(new RTCMultiMember("dave", "", ""));
+        RTC.getInstance().inviteMoreMembers(more, current().roomid, null);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.pelmetro.im.rtc_lib.manager.RTCMultiInviteTask) thread.join();
+        }
+        // The hang-up is handled before the server's answer to the invite.
+        screen.findViewById(R.id.tv_hangup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertFalse(RTC.getInstance().getInRtcState());
+    }
+
+    @Test
     public void failedRoomRequestEndsTheCallWithAToast() throws Exception {
         // The server refuses a call to oneself.
         RTC.getInstance().startRTC(new RTCMultiMember("alice", "", ""));

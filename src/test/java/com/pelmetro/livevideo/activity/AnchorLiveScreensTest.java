@@ -221,6 +221,17 @@ public class AnchorLiveScreensTest {
     }
 
     @Test
+    public void theFormAnsweredWhileTheAnchorIsAwayIsThereWhenTheAnchorComesBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppointmentFragmentActivity> form =
+                Robolectric.buildActivity(AppointmentFragmentActivity.class).create().start().resume();
+        form.pause().saveInstanceState(new android.os.Bundle()).stop(); // the anchor leaves before the host's detail is in
+        AnchorLoginTest.awaitMain(() -> form.get().findViewById(R.id.btn_startlive) != null);
+        form.restart().resume().visible();
+        assertEquals("开始直播 ", AnchorLoginTest.words(form.get().findViewById(R.id.btn_startlive)));
+        form.destroy();
+    }
+
+    @Test
     public void tappingTheLandscapeWordSwitchesTheScreen() throws Exception {
         AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
         AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_screen_tag) != null);
@@ -517,5 +528,17 @@ public class AnchorLiveScreensTest {
         Taps.tap(activity.findViewById(R.id.rl_blank)); // the room above the panel
         assertTrue(!panel.isShown());
         screen.destroy();
+    }
+
+    // SFLandscapeLiveActivity: a live started at once with no push address crashed on rtmpUrl.trim() after the error dialog.
+
+    @Test
+    public void aLandscapeLiveStartedAtOnceWithoutAPushAddressSaysSoInsteadOfClosing() throws Exception {
+        Map<String, String> live = liveOnAirNow("0");
+        live.remove("rtmpurl"); // the server gives the live no push address
+        Intent intent = liveScreenFor(live.get("streamid"), new Intent().putExtra("isliveimmediately", "1")); // 立即直播
+        assertEquals(SFLandscapeLiveActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(SFLandscapeLiveActivity.class, intent).setup();
+        assertEquals("推流地址不合法，目前支持rtmp推流!", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 }

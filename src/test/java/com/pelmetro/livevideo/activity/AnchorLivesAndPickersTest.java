@@ -203,6 +203,66 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void qualityOfAStandardOnlyAnchorComesBackAsStandard() {
+        Constants2.defaultResolution = 10; // the anchor's definition: 标清 only
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResolutionSettingActivity.class); // a new live: no quality chosen yet
+            ResolutionSettingActivity activity = Robolectric.buildActivity(ResolutionSettingActivity.class, intent).setup().get();
+            assertEquals("标清 ", AnchorLoginTest.words(activity.findViewById(R.id.rg_resolution)));
+            com.zalnelia.app.Taps.tap(withText(activity.getWindow().getDecorView(), "完成"));
+            assertEquals("标清", shadowOf(activity).getResultIntent().getStringExtra("resolutiontag"));
+            assertEquals("10", shadowOf(activity).getResultIntent().getStringExtra("resolution"));
+        } finally {
+            Constants2.defaultResolution = 20;
+        }
+    }
+
+    @Test
+    public void doneTappedWhileTheLayoutsLoadAsksForAPick() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHXActivity.class).putExtra("recommendCity", "北京")
+                .putExtra("proj", "阳光花园").putExtra("newcode", "1010001");
+        synchronized (api) { // a slow server: the layouts are still on their way
+            SearchHXActivity activity = Robolectric.buildActivity(SearchHXActivity.class, intent).setup().get();
+            com.zalnelia.app.Taps.tap(withText(activity.getWindow().getDecorView(), "完成"));
+            assertEquals("您尚未添加任何推荐！", ShadowToast.getTextOfLatestToast());
+            assertTrue(!activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void anEstatePickerTakesOnlyWhatIsLeftOfTheThree() throws Exception {
+        String picked = "[{\"houseCode\":\"3001\",\"houseName\":\"翠湖小区\",\"recommendType\":\"4\"},{\"houseCode\":\"3002\",\"houseName\":\"南湖小区\",\"recommendType\":\"4\"}]";
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class).putExtra("from", "appointment").putExtra("recommendCity", "北京").putExtra("recommendList", picked);
+        RecommendActivity rec = Robolectric.buildActivity(RecommendActivity.class, in).setup().get();
+        com.zalnelia.app.Taps.tap(withText(rec.findViewById(R.id.lv), "二手房小区"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // a list runs its tap after the pressed look
+        Intent pick = shadowOf(rec).getNextStartedActivity();
+        assertEquals(SelectXQActivity.class.getName(), pick.getComponent().getClassName());
+        SelectXQActivity select = Robolectric.buildActivity(SelectXQActivity.class, pick).setup().get();
+        final ListView estates = select.findViewById(R.id.lv_bind);
+        AnchorLoginTest.awaitMain(() -> estates.getChildCount() == 2);
+        com.zalnelia.app.Taps.tap(estates.getChildAt(0)); // a third estate fits
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        com.zalnelia.app.Taps.tap(estates.getChildAt(1)); // a fourth does not
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        com.zalnelia.app.Taps.tap(select.findViewById(R.id.tv_complete));
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(select).getResultIntent().getSerializableExtra("projlist");
+        assertEquals(1, chosen.size());
+    }
+
+    /** The view showing exactly that text, or null. */
+    static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void chosenBackgroundComesBackToTheForm() throws Exception {
         SelectBGActivity activity = Robolectric.buildActivity(SelectBGActivity.class).setup().get();
         final GridView grid = activity.findViewById(R.id.gridView);
@@ -309,5 +369,17 @@ public class AnchorLivesAndPickersTest {
         assertEquals("二手房", result.getStringExtra("categoryname"));
         assertEquals("22", result.getStringExtra("tagid"));
         assertEquals("带看", result.getStringExtra("tagname"));
+    }
+
+    @Test
+    public void myLivesSaysSoWhenTheAnchorsDetailCannotBeHad() throws Exception {
+        server.failing.add("GetHostDetail");
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(AnchorLoginTest.words(dialog.getWindow().getDecorView()).contains("网络不给力,请稍后再试!"));
+        assertTrue(clickText(dialog.getWindow().getDecorView(), "知道了"));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -171,6 +171,14 @@ public class AnchorLoginTest {
     }
 
     @Test
+    public void aProfileWithNoSexOnRecordShowsThatRowEmpty() throws Exception {
+        server.handler(AnchorServer.class).setAnchor("anchor", "sexy", null);
+        PersonalDataActivity data = openPersonalData();
+        assertEquals("性别  ", words((android.view.View) data.findViewById(R.id.tv_sex).getParent()));
+        assertEquals("真实姓名 主播小安 ", words((android.view.View) data.findViewById(R.id.tv_name).getParent()));
+    }
+
+    @Test
     public void theShopLinkRowOfPersonalDataSavesANewLink() throws Exception {
         PersonalDataActivity data = openPersonalData();
         assertTrue(tapCentre(data.findViewById(R.id.rl_agent)));

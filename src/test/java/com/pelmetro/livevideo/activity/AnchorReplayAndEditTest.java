@@ -129,6 +129,28 @@ public class AnchorReplayAndEditTest {
     }
 
     @Test
+    public void aLiveWithoutTagsScrolledIntoViewShowsNoTags() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> untagged = api.addLive(userid, "没有标签的样板间直播没有标签", now + 3_600_000, now + 7_200_000);
+        call("txylive.jsp", "messagename", "ModifyLiveInfo", "zhiboid", untagged.get("zhiboid"), "tagnames", "NULL"); // NULL is sent as none
+        for (int i = 0; i < 8; i++) api.addLive(userid, "有标签的样板间直播有标签的" + i, now + 3_600_000, now + 7_200_000); // newer, listed first
+        MyLiveAndPublishActivity activity = Robolectric.buildActivity(MyLiveAndPublishActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_livevod);
+        AnchorLoginTest.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 9);
+        assertTrue(AnchorLoginTest.words(list), AnchorLoginTest.words(list).contains("新房【楼盘导购】"));
+        View last = null;
+        for (int step = 0; step < 100 && last == null; step++) { // scrolled down to the oldest live
+            list.scrollListBy(list.getHeight() / 4);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AnchorLoginTest.words(list.getChildAt(i)).contains("没有标签的样板间直播没有标签")) last = list.getChildAt(i);
+            }
+        }
+        assertTrue(AnchorLoginTest.words(list), last != null);
+        assertEquals("", ((TextView) last.findViewById(R.id.tv_classify)).getText().toString());
+    }
+
+    @Test
     public void anchorDeletesAReplayAndUnbindsAHouse() throws Exception {
         Map<String, String> live = endedLive();
         String videoid = api.live(live.get("zhiboid")).get("videoid");

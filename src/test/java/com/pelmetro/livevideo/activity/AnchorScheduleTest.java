@@ -2,6 +2,7 @@ package com.pelmetro.livevideo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,34 @@ public class AnchorScheduleTest {
     }
 
     @Test
+    public void anAssistantVerifiedThenClearedIsNotSentWithTheLive() throws Exception {
+        api.addAnchor("helper", "pw", "13500000001", "助理主播", "1", "0");
+        AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", album);
+        fillTitlePicturesAndCategory(activity, "不带助理的样板间开放日直播", album);
+        assistantVerifiedThenClearedAndStarted(activity.getWindow().getDecorView(), "不带助理的样板间开放日直播");
+    }
+
+    /** Verifies the assistant "helper" on the form, clears the field again, starts the live and checks it went without one. */
+    private void assistantVerifiedThenClearedAndStarted(android.view.View form, String title) throws Exception {
+        android.widget.EditText assistant = form.findViewById(R.id.et_assistantuserid1);
+        assertTrue(AnchorLoginTest.tapCentre(assistant));
+        assistant.setText("helper");
+        android.widget.TextView verify = form.findViewById(R.id.tv_verify);
+        assertTrue(AnchorLoginTest.tapCentre(verify));
+        AnchorLoginTest.awaitMain(() -> "验证成功".contentEquals(verify.getText()));
+        assertEquals("验证成功", verify.getText().toString());
+        assistant.setText(""); // the anchor takes the assistant off again
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.btn_start)));
+        AnchorLoginTest.awaitMain(() -> api.liveTitled(title) != null);
+        Map<String, String> live = api.liveTitled(title);
+        assertNotNull(live);
+        assertNull(live.get("assistantusername1"));
+        assertNull(live.get("assistantuserid1"));
+    }
+
+    @Test
     public void aScheduledLivesCategoryActivityAndTestSwitchShowInMyLivesAndItsEditor() throws Exception {
         AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
@@ -172,13 +201,7 @@ public class AnchorScheduleTest {
 
     @Test
     public void theNewLiveScreensAppointmentTabSchedulesALive() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.handler(com.zalnelia.standin.FileStore.class).put("cover.png", png.toByteArray());
-        api.setAnchor("planner", "coverImgUrl", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
-        api.setAnchor("planner", "wirelessImg", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
-        api.setAnchor("planner", "channelName", "预约标签页里的样板间直播");
+        anchorOnRecordWithCovers("预约标签页里的样板间直播");
         AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
         AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null);
         assertEquals("直播 预约 ", AnchorLoginTest.words(activity.findViewById(R.id.ll_bottom)));
@@ -188,15 +211,32 @@ public class AnchorScheduleTest {
                 && form.findViewById(R.id.wireless_img_tips).getVisibility() == android.view.View.GONE);
         assertTrue(AnchorLoginTest.words(form.findViewById(R.id.rl_channelname)).startsWith("直播标题 预约标签页里的样板间直播"));
 
+        long start = categoryAndTimeChosen(activity, form);
+        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.btn_start)));
+        AnchorLoginTest.awaitMain(() -> api.liveTitled("预约标签页里的样板间直播") != null);
+        assertEquals(String.valueOf(start / 60000 * 60000), api.liveTitled("预约标签页里的样板间直播").get("starttime"));
+    }
+
+    /** The planner's live title and both covers are on record, and the camera may open. */
+    private void anchorOnRecordWithCovers(String title) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.handler(com.zalnelia.standin.FileStore.class).put("cover.png", png.toByteArray());
+        api.setAnchor("planner", "coverImgUrl", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
+        api.setAnchor("planner", "wirelessImg", server.url() + com.zalnelia.standin.FileStore.PREFIX + "cover.png");
+        api.setAnchor("planner", "channelName", title);
+    }
+
+    /** 新房 / 楼盘导购 picked, and a start time tomorrow for an hour; returns the start. */
+    private long categoryAndTimeChosen(Activity activity, android.view.View form) throws Exception {
         assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_categoryid)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("categoryid", "1")
                 .putExtra("categoryname", "新房").putExtra("tagid", "11").putExtra("tagname", "楼盘导购"));
         long start = System.currentTimeMillis() + 86_400_000L;
         assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.rl_live_time)));
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("startTime", start).putExtra("endTime", start + 3_600_000L));
-        assertTrue(AnchorLoginTest.tapCentre(form.findViewById(R.id.btn_start)));
-        AnchorLoginTest.awaitMain(() -> api.liveTitled("预约标签页里的样板间直播") != null);
-        assertEquals(String.valueOf(start / 60000 * 60000), api.liveTitled("预约标签页里的样板间直播").get("starttime"));
+        return start;
     }
 
     /** 参与活动 chosen (看房团), then none (the picker's 确定 with nothing ticked); returns the row's words. */
@@ -273,5 +313,19 @@ public class AnchorScheduleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
         BufferedImage cropped = ImageIO.read(out);
         assertEquals(16 / 9.0, cropped.getWidth() / (double) cropped.getHeight(), 0.05);
+    }
+
+    @Test
+    public void theAppointmentTabsAssistantVerifiedThenClearedIsNotSentWithTheLive() throws Exception {
+        api.addAnchor("helper", "pw", "13500000001", "助理主播", "1", "0");
+        anchorOnRecordWithCovers("预约标签页里不带助理的直播");
+        AppointmentFragmentActivity activity = Robolectric.buildActivity(AppointmentFragmentActivity.class).setup().get();
+        AnchorLoginTest.awaitMain(() -> activity.findViewById(R.id.btn_startlive) != null);
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.tv2)));
+        android.view.View form = activity.appointmentFragment.getView();
+        AnchorLoginTest.awaitMain(() -> form.findViewById(R.id.cover_img_tips).getVisibility() == android.view.View.GONE
+                && form.findViewById(R.id.wireless_img_tips).getVisibility() == android.view.View.GONE);
+        categoryAndTimeChosen(activity, form);
+        assistantVerifiedThenClearedAndStarted(form, "预约标签页里不带助理的直播");
     }
 }

@@ -187,6 +187,19 @@ public class GoLiveTest {
     }
 
     @Test
+    public void aLiveStartedAtOnceWithoutAPushAddressSaysSoInsteadOfClosing() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "没有推流地址的直播没有推流地址", now - 60_000, now + 3_600_000);
+        live.remove("rtmpurl"); // the server gives the live no push address
+        Constants2.liveId = live.get("streamid");
+        Intent go = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("isliveimmediately", "1"); // 立即直播
+        Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class, go).setup().get());
+        assertEquals(SFLiveActivity.class.getName(), broadcast.getComponent().getClassName());
+        Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
+        assertEquals("推流地址不合法，目前支持rtmp推流!", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
     public void aScreenLivesPrivacyModeStaysOnWhenTheAnchorComesBackToTheRoom() throws Exception {
         org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = aScreenLiveInPrivacyMode();
         AnchorLiveScreensTest.staysPausedAcrossAReturn(screen, pusherOf(screen.get()));

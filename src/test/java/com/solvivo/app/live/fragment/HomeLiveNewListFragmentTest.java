@@ -82,10 +82,14 @@ public class HomeLiveNewListFragmentTest {
     }
 
     private HomeLiveNewListFragment open(String id) {
+        return open(id, "categoryid=" + id);
+    }
+
+    private HomeLiveNewListFragment open(String id, String param) {
         HomeCategory category = new HomeCategory();
         category.id = id;
         category.name = "新房";
-        category.param = "categoryid=" + id;
+        category.param = param;
         category.childList = new ArrayList<>();
         HomeLiveNewListFragment fragment = HomeLiveNewListFragment.newInstance(categoryId -> { });
         Bundle args = new Bundle();
@@ -109,6 +113,13 @@ public class HomeLiveNewListFragmentTest {
         live("lp4");
         fragment.refreshData();
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void aCategoryWhoseFilterHasNoValueListsAllLives() throws Exception {
+        RecyclerView list = open("1", "categoryid=").getView().findViewById(R.id.liveRecyclerView); // the filter's value left out
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

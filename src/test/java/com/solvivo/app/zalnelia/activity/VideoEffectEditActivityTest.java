@@ -314,6 +314,33 @@ public class VideoEffectEditActivityTest {
         assertTrue(video, video.contains("cover 4000000"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCoverThatCannotBeSavedIsNotHandedBack() throws Exception {
+        long before = coverTime();
+        VideoEffectEditActivity editor = openEditor(10000000);
+        // the cover can't be written: folders stand where the files of the covers named while the editor opened go
+        File folder = new File(com.solvivo.app.zalnelia.utils.CameraUtil.getVideoThumbnailSavePath()).getParentFile();
+        long after = coverTime();
+        for (long t = before; t <= after; t++) new File(folder, "cover_" + t + ".jpg").mkdirs();
+        try {
+            Taps.tap(editor.findViewById(R.id.ll_cover_entry));
+            Taps.tap(editor.findViewById(R.id.btn_choose_cover_confirm));
+            Taps.tap(editor.findViewById(R.id.btn_next));
+            idleFor(1000);
+            assertFalse(editor.isFinishing());
+            assertEquals("封面保存失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (long t = before; t <= after; t++) new File(folder, "cover_" + t + ".jpg").delete();
+        }
+    }
+
+    /** The time in a cover's file name if one were named now. */
+    private static long coverTime() {
+        String name = new File(com.solvivo.app.zalnelia.utils.CameraUtil.getVideoThumbnailSavePath()).getName();
+        return Long.parseLong(name.replace("cover_", "").replace(".jpg", ""));
+    }
+
     /** The editor's cover is confirmed and 下一步 compiles the video; the compiled "video" (its timeline as text). */
     private String compiled(VideoEffectEditActivity editor) throws Exception {
         Taps.tap(editor.findViewById(R.id.ll_cover_entry));
