@@ -59,6 +59,19 @@ public class RTCStateManager extends Observable {
         this.rtcEntity = rtcEntity;
     }
 
+    /**
+     * Makes this the current call when no call is; returns the call that was current before, or
+     * null when the line was free and this call took it. Invites arrive on their own threads, so
+     * the check and the set are one step.
+     */
+    public synchronized RtcEntity setInRTCIfFree(RtcEntity rtcEntity) {
+        RtcEntity current = this.rtcEntity;
+        if (current == null) {
+            this.rtcEntity = rtcEntity;
+        }
+        return current;
+    }
+
     /** 设置为空闲（非通话）状态*/
     public synchronized void setOutRTC() {
         this.rtcEntity = null;

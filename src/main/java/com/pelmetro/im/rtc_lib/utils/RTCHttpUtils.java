@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.im.core.manager.files.IMFileUtils;
 import com.im.core.utils.IMStringUtils;
 import com.im.core.utils.IMUtilsLog;
 
@@ -235,13 +236,7 @@ public class RTCHttpUtils implements RTCConstant {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IMFileUtils.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }

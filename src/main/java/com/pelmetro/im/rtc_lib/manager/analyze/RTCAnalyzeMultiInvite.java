@@ -30,13 +30,7 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
     public void analyze(RTCChat chat, RTCAnalyzeMessageTask.Callback callback) {
         RTCMessage message = new Gson().fromJson(chat.message, RTCMessage.class);
         RtcEntity rtcEntity = new RtcEntity(null, message.roomid, 2, message.invitor, message.groupid);
-        RtcEntity curentRtcEntity;
-        synchronized (RTCStateManager.getInstance()) {
-            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
-            if (curentRtcEntity == null) {
-                RTCStateManager.getInstance().setInRTC(rtcEntity);
-            }
-        }
+        RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         if (curentRtcEntity != null) {
             // An invite for a different call reports this room as "hangupBusy" and keeps the
             // current call.

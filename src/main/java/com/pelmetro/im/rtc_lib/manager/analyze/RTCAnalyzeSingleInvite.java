@@ -31,13 +31,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         member.businessId = chat.businessid;
         member.businessType = chat.businesstype;
         RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username);
-        RtcEntity curentRtcEntity;
-        synchronized (RTCStateManager.getInstance()) {
-            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
-            if (curentRtcEntity == null) {
-                RTCStateManager.getInstance().setInRTC(rtcEntity);
-            }
-        }
+        RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         if (curentRtcEntity != null) {
             // A repeat invite for the call already active is ignored. Only a different call gets
             // the "busy" reply.

@@ -32,18 +32,12 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
         member.businessType = chat.businesstype;
         // Unlike the audio invite, this passes 3 as an extra constructor argument.
         RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username, 3);
-        RtcEntity curentRtcEntity;
-        synchronized (RTCStateManager.getInstance()) {
-            curentRtcEntity = RTCStateManager.getInstance().getCurRTC();
-            if (curentRtcEntity == null) {
-                RTCStateManager.getInstance().setInRTC(rtcEntity);
-            }
-        }
+        RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         // A repeat invite for the current call is ignored and leaves the active call as it is.
         if (curentRtcEntity != null && curentRtcEntity.isCurrentRTC(message, 3)) {
             return;
         }
-        if (curentRtcEntity != null && !curentRtcEntity.isCurrentRTC(message, 3)) {
+        if (curentRtcEntity != null) {
             RTCMessage sendMessage = new RTCMessage();
             sendMessage.roomid = message.roomid;
             sendMessage.invitor = message.invitor;
