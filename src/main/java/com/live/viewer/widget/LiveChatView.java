@@ -328,16 +328,22 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
 		}
 	}
 
+	/** A row of the sender of this response, its type and text still to be set. */
+	private ChatMessage2 newMessage(ChatMessageRequest msg) {
+		ChatMessage2 message = new ChatMessage2();
+		message.setUserName(msg.nickName);
+		message.setId(msg.data.id);
+		message.setUserid(msg.userId);
+		return message;
+	}
+
 	public void handleMessage(ChatMessageRequest msg) {
 		if ("deleteMsgResponse".equals(msg.data.type)) {
             removeMessage(msg.data.msgId);
 		}
 		else {
 			// A fresh ChatMessage2 instance is filled for each content item of this response.
-			ChatMessage2 message = new ChatMessage2();
-			message.setUserName(msg.nickName);
-			message.setId(msg.data.id);
-			message.setUserid(msg.userId);
+			ChatMessage2 message = newMessage(msg);
 
 			// Entry notices go only to the banner and are never added to the list.
 			if("loginResponse".equals(msg.data.type)) {
@@ -356,10 +362,7 @@ public class LiveChatView extends FullScreenView implements View.OnClickListener
 			// Only publicChat, disableSendMsg and kickOut responses reach addMessage below. Any
 			// other type returns before adding anything.
 			for (int i = 0; i < msg.data.content.size(); i++) {
-				message = new ChatMessage2();
-				message.setUserName(msg.nickName);
-				message.setId(msg.data.id);
-				message.setUserid(msg.userId);
+				message = newMessage(msg);
 
 				if ("publicChatResponse".equals(msg.data.type)) {
 					message.setMsgType(101);

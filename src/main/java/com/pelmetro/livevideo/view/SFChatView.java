@@ -211,6 +211,14 @@ public class SFChatView extends RelativeLayout {
         socketClient.sendEvent(1010, null);
     }
 
+    /** A row of the sender of this message, its type and text still to be set. */
+    private ChatMessage2 newMessage(LoginResponse2 data) {
+        ChatMessage2 message = new ChatMessage2();
+        message.setUserName(data.nickName);
+        message.setId(data.data.id);
+        return message;
+    }
+
     public void onSocketMessage(LoginResponse2 data) {
         //心跳间隔请求
         if (data.data.type.equals("loginResponse") && data.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(data.data.token))  {
@@ -222,9 +230,7 @@ public class SFChatView extends RelativeLayout {
                 removeMessage(data.data.msgId);
                 return;
             }
-            ChatMessage2 messageTemp = new ChatMessage2();
-            messageTemp.setUserName(data.nickName);
-            messageTemp.setId(data.data.id);
+            ChatMessage2 messageTemp = newMessage(data);
             //加入房间
             if (data.data.type.equals("loginResponse")) {
                 messageTemp.setMsgType(104);
@@ -247,9 +253,7 @@ public class SFChatView extends RelativeLayout {
                 // Gift modes "2", "3" and unknown modes, and unknown types, return from the whole
                 // method, so the remaining content items are not processed.
                 for (int i=0; i<data.data.content.size();i++) {
-                    messageTemp = new ChatMessage2();
-                    messageTemp.setUserName(data.nickName);
-                    messageTemp.setId(data.data.id);
+                    messageTemp = newMessage(data);
                     //聊天
                     if (data.data.type.equals("publicChatResponse")) {
                         messageTemp.setMsgType(101);
