@@ -16,6 +16,7 @@ public class ScrollLinearLayout extends LinearLayout {
 	private int mHeight;
 	private float startY;
 	private OnScrollChangedListener listener;
+	private ValueAnimator animator;
 
 	public ScrollLinearLayout(Context context) {
 		super(context);
@@ -33,7 +34,7 @@ public class ScrollLinearLayout extends LinearLayout {
 			return;
 		}
 		checkVisibility();
-		animateTranslate(-getHeight());
+		animateTranslate(getBottomMargin());
 		invalidate();
 	}
 
@@ -74,7 +75,10 @@ public class ScrollLinearLayout extends LinearLayout {
 		final int start = getBottomMargin();
 		final int end = start - offseY;
 
-		ValueAnimator animator = ValueAnimator.ofInt(start, end);
+		if (animator != null) {
+			animator.cancel();
+		}
+		animator = ValueAnimator.ofInt(start, end);
 		if (mHeight > 0) {
 			// Duration scales with distance; with height 200 and offset 100 it runs 150 of the 300
 			// ms.
