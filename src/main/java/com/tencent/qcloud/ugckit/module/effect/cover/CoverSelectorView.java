@@ -29,6 +29,7 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
 
     private long selectedFrame = 0;
     private long duration;
+    private long cutStartTime;
 
     /**
      * 外面如果想监听滑动，可以通过实现{@link OnScrollListener}接口
@@ -76,10 +77,10 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
         TXVideoEditer videoEditer = VideoEditerSDK.getInstance().getEditer();
         // duration must be read here before update or any scroll callback, since they all divide
         // by it.
-        duration = VideoEditerSDK.getInstance().getTXVideoInfo().duration;
-
         long startTime = VideoEditerSDK.getInstance().getCutterStartTime();
         long endTime = VideoEditerSDK.getInstance().getCutterEndTime();
+        cutStartTime = startTime;
+        duration = endTime - startTime;
         if (videoEditer != null) {
             // The cut range is set first so the thumbnails are sampled only from the cut segment.
             videoEditer.setCutFromTime(startTime, endTime);
@@ -90,7 +91,7 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
     public void update(long selectedFrame) {
         this.selectedFrame = selectedFrame;
         // Maps a time to a pixel offset: duration 10000, frame 2500, width 800 gives x = 200.
-        double frameFraction = (double) selectedFrame / duration;
+        double frameFraction = (double) (selectedFrame - cutStartTime) / duration;
         maskView.update((float) (frameFraction * getWidth()));
     }
 
@@ -115,16 +116,16 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
         if (onScrollListener != null) {
             // The times passed in are ignored (MaskView sends 0); both are rebuilt from pixel
             // positions.
-            onScrollListener.onScrolling(start, end, (long) (duration * (start / getWidth())), (long) (duration * (end / getWidth())));
+            onScrollListener.onScrolling(start, end, cutStartTime + (long) (duration * (start / getWidth())), cutStartTime + (long) (duration * (end / getWidth())));
         }
     }
 
     @Override
     public void onScrollEnd(float start, float end, long startTime, long endTime) {
         // The selected cover frame is the time at the window's left edge.
-        this.selectedFrame = (long) (duration * (start / getWidth()));
+        this.selectedFrame = cutStartTime + (long) (duration * (start / getWidth()));
         if (onScrollListener != null) {
-            onScrollListener.onScrollEnd(start, end, this.selectedFrame, (long) (duration * (end / getWidth())));
+            onScrollListener.onScrollEnd(start, end, this.selectedFrame, cutStartTime + (long) (duration * (end / getWidth())));
         }
     }
 

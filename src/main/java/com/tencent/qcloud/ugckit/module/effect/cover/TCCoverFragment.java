@@ -72,13 +72,14 @@ public class TCCoverFragment extends AbsMotionFragment implements PlayerManagerK
             coverSelectorView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // With no saved position, start at 0 and preview one window's length.
+                    // With no saved position, start at the cut start and preview one window's length.
                     if (CoverManager.getInstance().getCurrentPosition() < 0) {
-                        coverSelectorView.update(0);
-                        oldCoverFramePosition = 0;
+                        long cutStartTime = VideoEditerSDK.getInstance().getCutterStartTime();
+                        coverSelectorView.update(cutStartTime);
+                        oldCoverFramePosition = cutStartTime;
 
-                        startTime = 0;
-                        endTime = coverSelectorView.getFrameTimeLength();
+                        startTime = cutStartTime;
+                        endTime = cutStartTime + coverSelectorView.getFrameTimeLength();
                     } else {
                         oldCoverFramePosition = CoverManager.getInstance().getCurrentPosition();
                         coverSelectorView.update(CoverManager.getInstance().getCurrentPosition());
