@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zalnelia.app.R;
@@ -26,12 +27,13 @@ public class HanddlePKRequestManager {
     public static boolean handlerPkFragment(Context context, boolean open, LiveSendPKRequestFragment.HostSelectListener listener, LiveRoomInfo liveRoomInfo) {
         // Does nothing and reports false while another app's activity is on top.
         if (isApplicationBroughtToBackground(context)) return false;
-        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) CommonUtils.scanForActivity(context)).getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) CommonUtils.scanForActivity(context);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (open) {
-            // A single instance lives in the static field. Only the first open creates and adds it
-            // to the back stack. Later opens just show it, so their listener and room info are
-            // ignored.
-            if (liveSendPKRequestFragment == null) {
+            // A single instance lives in the static field. Only the first open in an activity creates
+            // and adds it to the back stack. Later opens in that activity just show it, so their
+            // listener and room info are ignored.
+            if (liveSendPKRequestFragment == null || liveSendPKRequestFragment.getActivity() != activity) {
                 liveSendPKRequestFragment = new LiveSendPKRequestFragment();
                 liveSendPKRequestFragment.setListener(listener);
                 Bundle bundle = new Bundle();
@@ -40,9 +42,9 @@ public class HanddlePKRequestManager {
                     bundle.putString("createuserid", liveRoomInfo.createuserid);
                 }
                 liveSendPKRequestFragment.setArguments(bundle);
-                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
+                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out, R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
                         .add(R.id.rl_add, liveSendPKRequestFragment)
-                        .addToBackStack(null).commit();
+                        .addToBackStack(LiveSendPKRequestFragment.class.getName()).commit();
             } else {
                 transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
                         .show(liveSendPKRequestFragment)
@@ -50,12 +52,10 @@ public class HanddlePKRequestManager {
             }
         } else {
             if (liveSendPKRequestFragment != null && liveSendPKRequestFragment.isVisible()) {
-                transaction.setCustomAnimations(R.anim.zb_anim_dialog_bottom_in, R.anim.zb_anim_dialog_bottom_out)
-                        .hide(liveSendPKRequestFragment)
-                        .commit();
+                activity.getSupportFragmentManager().popBackStack(LiveSendPKRequestFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Dropping the reference makes the next open build and add a fresh instance.
                 liveSendPKRequestFragment = null;
-                // True only when a visible fragment was actually hidden.
+                // True only when a visible fragment was actually closed.
                 return true;
             }
         }
