@@ -299,7 +299,7 @@ public class BaseActivity extends FUTAnalyticsActivity {
 		// Sends a synthetic back key-down with repeat count 0, so it takes the same path as a
 		// first back press.
 		this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(
-				KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN));
+				KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/**
