@@ -53,7 +53,7 @@ public class ZalneLiaApp extends BaseApplication {
         try {
             initApm();
         } catch (Exception e) {
-
+            LogUtils.logError("ZalneLiaApm", "initApm error: " + android.util.Log.getStackTraceString(e));
         }
     }
 
