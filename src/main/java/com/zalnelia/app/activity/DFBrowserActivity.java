@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,6 +120,14 @@ public class DFBrowserActivity extends BaseActivity {
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
+    //当前页面是否可调用本地接口
+    private volatile boolean bridgeAllowed = false;
+
+    private boolean isTrustedHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(wapUrl).getHost())
+                || host.equals("realty.example") || host.endsWith(".realty.example"));
+    }
 
     /** Shows the header's close button, which leaves the page at once (back steps through its history). */
     private void setHeaderClostBtnVisible() {
@@ -232,6 +241,12 @@ public class DFBrowserActivity extends BaseActivity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                bridgeAllowed = isTrustedHost(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onLoadResource(WebView view, String url) {
                 LogUtils.logError("onLoadResource", url);
                 super.onLoadResource(view, url);
@@ -241,6 +256,7 @@ public class DFBrowserActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 share_url = "";
+                share_title = "";
                 share_content = "";
                 share_miniapp_url = "";
                 if (useWapTitle && !StringUtils2.isEmpty(view.getTitle())) {
@@ -405,6 +421,7 @@ public class DFBrowserActivity extends BaseActivity {
         Map<String, String> map = getHeaderMap();
         map.put("userinfo", getUserInfo());
         map.put("Referer", webView.getUrl());
+        bridgeAllowed = isTrustedHost(url);
         webView.loadUrl(url, map);
     }
 
@@ -513,6 +530,7 @@ public class DFBrowserActivity extends BaseActivity {
     class JavaScriptBridge {
         @JavascriptInterface
         public void closewap() {
+            if (!bridgeAllowed) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -525,6 +543,7 @@ public class DFBrowserActivity extends BaseActivity {
     final class InJavaScriptLocalObj {//获取soufun 标签
         @JavascriptInterface
         public void showSource(String content) {
+            if (!bridgeAllowed) return;
             String t = Html.fromHtml(content).toString();
             LogUtils.logInfo("browserlog", "soufunclient-->" + t);
             soufunclient = t.split("\\$");
@@ -555,6 +574,7 @@ public class DFBrowserActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showContent(String content) {
+            if (!bridgeAllowed) return;
             String t = Html.fromHtml(content).toString();
             LogUtils.logInfo("browserlog", "content-->" + t);
             if (StringUtils2.isEmpty(share_content) && !StringUtils2.isEmpty(t)) {
@@ -569,6 +589,7 @@ public class DFBrowserActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void showValue(String content) {
+            if (!bridgeAllowed) return;
 
             String t = Html.fromHtml(content).toString();
             LogUtils.logInfo("DFBrowerActivity", "doufangapp.showvalue-->" + t);
@@ -586,6 +607,7 @@ public class DFBrowserActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void appShare(String json) {
+            if (!bridgeAllowed) return;
 
 
             JSONObject jsonObject = null;
@@ -616,6 +638,7 @@ public class DFBrowserActivity extends BaseActivity {
     final class InJavaScriptLogin {
         @JavascriptInterface
         public void onSliderAuthed(String GeeTest_lib_challenge, String GeeTest_lib_gt, String GeeTest_lib_validate) {
+            if (!bridgeAllowed) return;
 
             LogUtils.logInfo("sliderlog", "gt-->" + GeeTest_lib_challenge
                     + " challenge-->" + GeeTest_lib_gt + " validate-->"
@@ -684,9 +707,9 @@ public class DFBrowserActivity extends BaseActivity {
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
-                String path = ImageLoader3.getPathFromIntent(this, mSourceIntent, intent);
-                File imageFile = new File(path);
-                Uri imageUri = Uri.fromFile(imageFile);
+                String path = intent == null ? null : ImageLoader3.getPathFromIntent(this, mSourceIntent, intent);
+                File imageFile = path == null ? null : new File(path);
+                Uri imageUri = imageFile == null ? null : Uri.fromFile(imageFile);
                 uploadMessage.onReceiveValue(imageUri);
                 uploadMessage = null;
             }
@@ -739,9 +762,9 @@ public class DFBrowserActivity extends BaseActivity {
     }
 
     public void share() {
-        if (StringUtils2.isEmpty(webView.getTitle())) {
+        if (StringUtils2.isEmpty(share_title) && StringUtils2.isEmpty(webView.getTitle())) {
             share_title = "抖房";
-        } else {
+        } else if (StringUtils2.isEmpty(share_title)) {
             share_title = webView.getTitle();
         }
         if (StringUtils2.isEmpty(share_content) && !StringUtils2.isEmpty(webView.getTitle()) && !(webView.getTitle()).contains("找不到网页")) {
