@@ -162,7 +162,9 @@ public class GuideActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(PassportUserResponse response) {
-                                if (response == null || response.solvivo_passport == null)
+                                if (response == null || response.solvivo_passport == null
+                                        || response.solvivo_passport.common == null
+                                        || response.solvivo_passport.common.isEmpty())
                                     return;
                                 // Only the first entry of common is read.
                                 UserInfo userInfo = response.solvivo_passport.common.get(0);
