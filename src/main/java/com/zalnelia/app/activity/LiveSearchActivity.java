@@ -124,7 +124,7 @@ public class LiveSearchActivity extends BaseFragmentActivity implements ActionCa
         // Found by the tag given in addMainFragment.
         mainFragment = (LiveSearchMainFragment) manager.findFragmentByTag("mainFragment");
         mainFragment.setCallback(this);
-        baseFragment = (LiveSearchMainFragment) manager.findFragmentById(R.id.main_searchfragment);
+        baseFragment = (LiveSearchBaseFragment) manager.findFragmentById(R.id.main_searchfragment);
         // After restore, main stays hidden while another fragment is on top of it.
         if (mainFragment != null && baseFragment != null && baseFragment != mainFragment) {
             getSupportFragmentManager().beginTransaction().hide(mainFragment).commitAllowingStateLoss();
