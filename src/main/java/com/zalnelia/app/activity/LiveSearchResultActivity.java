@@ -395,8 +395,8 @@ public class LiveSearchResultActivity extends BaseFragmentActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			// Runs at request start. Without network, the progress view shows an error and becomes
-			// clickable, so a tap triggers the retry listener.
+			// Runs when the request fails. The progress view shows an error and becomes clickable,
+			// so a tap triggers the retry listener.
 			showNetworkError();
 		}
 
@@ -415,11 +415,10 @@ public class LiveSearchResultActivity extends BaseFragmentActivity {
 		private void showNetworkError() {
 			if (AppUtils.isNetworkConnected(mContext)) {
 				headerView.setVisibility(View.GONE);
-			} else {
-				progressView.setClickable(true);
-				progressView.setVisibility(View.VISIBLE);
-				progressView.showNetworkError();
 			}
+			progressView.setClickable(true);
+			progressView.setVisibility(View.VISIBLE);
+			progressView.showNetworkError();
 		}
 	}
 }
