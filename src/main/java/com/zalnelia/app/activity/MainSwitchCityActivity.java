@@ -117,8 +117,9 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (position > -1 && position < displayNames.size()) {
-					// Tags "#", "$" and "0" mark header rows, and tapping one does nothing.
-					if ("#".equals(displayTags.get(position))
+					// Tags "*", "#", "$" and "0" mark header rows, and tapping one does nothing.
+					if ("*".equals(displayTags.get(position))
+							|| "#".equals(displayTags.get(position))
 							|| "$".equals(displayTags.get(position))
 							|| "0".equals(displayTags.get(position))) {
 						return;
@@ -154,6 +155,12 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 							}
 						}else {
 							SharedPreferences mSharedPreference = MainSwitchCityActivity.this.getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
+							if (AppConfig2.showLocationDesc) {
+								LocationInfo current = locationManager.getCurrentLocation();
+								if (current != null && StringUtils2.isNotEmpty(current.getCity())) {
+									cnCityName = current.getCity();
+								}
+							}
 							// 定位城市未开通服务时进入北京
 							if(!isSupportedCity(cnCityName)){
 								cnCityName = "北京";
@@ -241,8 +248,11 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 				// When opened from install, back picks Beijing and opens MainActivity.
 				if (openedFromInstall) {
 					AppConfig2.currentCity = "北京";
+					getSharedPreferences("common_sp_xml", 0).edit()
+							.putString("record_current_cncity", "北京").commit();
 					Intent intent = new Intent(MainSwitchCityActivity.this, MainActivity.class);
 					startActivityForAnima(intent);
+					finish();
 				}else {
 					finish();
 				}
@@ -262,6 +272,9 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 				if (cityName.equals(cities.get(i).cityName)) {
 					return true;
 				}
+			}
+			if (cities.isEmpty() && ("北京".equals(cityName) || "上海".equals(cityName))) {
+				return true;
 			}
 		}
 		return false;
