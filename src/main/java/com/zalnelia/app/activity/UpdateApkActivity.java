@@ -70,7 +70,7 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 
 	private String downloadDir = StoragePaths.EXTERNAL_ROOT_PATH + "/zalnelia/res/cache";
 
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	private String appName = "update.apk";
 
@@ -84,7 +84,7 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 
 	private Thread thread;
 
-	private int progress = 0;
+	private volatile int progress = 0;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -115,7 +115,7 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 			return;
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, mContext.getPackageName());
 		builder.setSmallIcon(icon)
 				.setContentTitle("下载").setContentText("正在下载").setTicker(notificationName)
@@ -405,6 +405,7 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 						break;
 					case MSG_ON_COMPLETE:
 						mApp.setActive(false);
+						progress = 100;
 						cancelNotification();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
