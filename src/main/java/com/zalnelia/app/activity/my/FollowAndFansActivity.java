@@ -182,6 +182,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity {
                 }
                 if ("100".equals(dUserInfo.return_result)) {
                     user.fansnum = dUserInfo.fansnum;
+                    user.focusnum = dUserInfo.focusnum;
                     setupViewPager();
                     progressView.setVisibility(View.GONE);
                     progressView.hide();
