@@ -370,6 +370,9 @@ public class MyAcountActivity extends BaseActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -536,8 +539,8 @@ public class MyAcountActivity extends BaseActivity {
                 if (tempFile != null && Build.VERSION.SDK_INT<=29 ) {
                     LogUtils.logDebug("dev_log", "onActivityResult CHOOSE_CUT a  "+PhotoUtils.cameraFilePath);
                     try {
-                        if (tempFile.length() > 0) {
-                            if (tempFile != null) {
+                        if (tempFile != null) {
+                            if (tempFile.length() > 0) {
                                 // 读取拍照文件大小
                                 if (tempFile.length() > 0) {
                                     decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
