@@ -90,6 +90,14 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 		// Null when the caller adds no "from" extra.
 		fromSource = getIntent().getStringExtra("from");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private TextWatcher codeWatcher = new TextWatcher() {
 		@Override
@@ -127,11 +135,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 			// The clear icon is visible only while the phone field has text.
 			if (s.length() != 0) {
 				clearButton.setVisibility(View.VISIBLE);
-			} else {
-				clearButton.setVisibility(View.INVISIBLE);
 				if (start == 12 && before == 0) {
 					ActivityUtil.hideSoftInput(MyLoginActivity.this);
 				}
+			} else {
+				clearButton.setVisibility(View.INVISIBLE);
 			}
 			
 			// The send button is tinted by the same length rule but stays clickable. Its click
@@ -196,7 +204,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onSuccess(Object result) {
 					SendCodeResponse response = (SendCodeResponse) result;
-					if (response == null || response.solvivo_passport == null) {
+					if (response == null || response.solvivo_passport == null
+							|| response.solvivo_passport.common == null
+							|| response.solvivo_passport.common.isEmpty()) {
 						return;
 					}
 					// Only the first entry of common is read.
@@ -269,7 +279,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 				public void onSuccess(Object result) {
 					LoginResponse response = (LoginResponse) result;
 					LogUtils.d("chendy", "onReqSuccess ");
-					if (response == null || response.solvivo_passport == null) {
+					if (response == null || response.solvivo_passport == null
+							|| response.solvivo_passport.common == null
+							|| response.solvivo_passport.common.isEmpty()) {
 						return;
 					}
 					
@@ -351,8 +363,8 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 	public static class SendCodeTimer {
 		private Button button;
 		private Handler handler;
-		private int seconds;
-		private boolean cancelled;
+		private volatile int seconds;
+		private volatile boolean cancelled;
 		private CountdownThread countdownThread;
 		private String resendText;
 		private String sendText;
@@ -366,7 +378,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 					try {
 						handler.post(tickRunnable);
 						Thread.sleep(1000);
-						seconds++;
+						synchronized (tickRunnable) {
+							seconds++;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -384,7 +398,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 		// Updates the button each second; restores it when the countdown ends or is cancelled
 		private Runnable tickRunnable = new Runnable() {
 			@Override
-			public void run() {
+			public synchronized void run() {
 				button.setEnabled(false);
 				// Clamped so the label never shows a negative count.
 				if (seconds > 60) {
