@@ -102,7 +102,7 @@ public class MyNickActivity extends BaseActivity {
 		if(StringUtils2.isNullOrEmpty(nickname))
 		{
 			toast("昵称不能为空");
-		} else if (countChars(nickname) >= 2 && countChars(nickname) <= 10) {
+		} else if (countChars(nickname) >= 2 && countChars(nickname) <= 10 && nickname.matches("[\\u4e00-\\u9fa5A-Za-z0-9_-]+")) {
 			HashMap<String, String> param = new HashMap<>();
 			if (user != null) {
 				param.put("username", user.username);
