@@ -85,7 +85,7 @@ public class OthersInfoActivity extends BaseFragmentActivity {
     private boolean collectTabLoaded = false;
     private boolean liveTabLoaded = false;
     /**
-     * Holds this value until the first onPageSelected. The load callbacks match it with contains,
+     * Set in setupTabs from the first page shown, then by onPageSelected. The load callbacks match it with contains,
      * so titles that carry a count suffix still match.
      */
     private String currentTabTitle = "直播";
@@ -211,6 +211,7 @@ public class OthersInfoActivity extends BaseFragmentActivity {
                 &&"videodetailview".equals(fromSource)){
             viewPager.setCurrentItem(1);
         }
+        currentTabTitle = tabTitles.get(viewPager.getCurrentItem());
         // 修改返回数字
         if (liveFragment != null) {
             liveFragment.setCountListener(new FlagCallback() {
