@@ -73,7 +73,7 @@ public class FollowOrFansListFragment extends FollowOrFansBaseFragment {
 		}
 		int start = this.items.size();
 		this.items.addAll(newItems);
-		adapter.notifyItemRangeChanged(start, newItems.size());
+		adapter.notifyItemRangeInserted(start, newItems.size());
 	}
 
 	@Override
@@ -104,6 +104,7 @@ public class FollowOrFansListFragment extends FollowOrFansBaseFragment {
 					// A first-page result replaces whatever is already shown.
 					if (items.size() > 0 && pageIndex == 0) {
 						items.clear();
+						adapter.notifyDataSetChanged();
 					}
 					appendItems(data.item);
 					totalCount = data.total;
