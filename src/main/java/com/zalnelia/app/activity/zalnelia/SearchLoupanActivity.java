@@ -254,6 +254,7 @@ public class SearchLoupanActivity extends BaseActivity {
 				toast("楼盘名称不能超过" + maxNameLength + "个字");
 				keywordInput.setText(s.subSequence(0, maxNameLength));
 				keywordInput.setSelection(maxNameLength);
+				return;
 			}
 			if (StringUtils2.isNullOrEmpty(s.toString())) {
 				clearButton.setVisibility(View.GONE);
