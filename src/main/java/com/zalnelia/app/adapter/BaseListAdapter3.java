@@ -55,8 +55,8 @@ public abstract class BaseListAdapter3<T> extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		// Positions outside the count of registered ids, and null items, return -1.
-		if (position < 0 || position >= itemIds.size()) {
+		// Positions outside the item count, and null items, return -1.
+		if (position < 0 || position >= items.size()) {
 			return -1;
 		}
 		T item = getItem(position);
@@ -109,11 +109,13 @@ public abstract class BaseListAdapter3<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Removes only the first equal element, but drops the shared id entry.
+	 * Removes only the first equal element; the shared id entry is dropped once no equal element remains.
 	 */
 	public void removeItem(T item) {
 		items.remove(item);
-		unregisterId(item);
+		if (!items.contains(item)) {
+			unregisterId(item);
+		}
 		notifyDataSetChanged();
 	}
 
