@@ -466,6 +466,8 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 			}
 			if (!StringUtils.isNullOrEmpty(items.get(position))) {
 				holder.textView.setText(items.get(position));
+			} else {
+				holder.textView.setText("");
 			}
 
 			return view;
