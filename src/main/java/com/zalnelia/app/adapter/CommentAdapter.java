@@ -86,15 +86,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         int p = getHolderPosition(holder);
         final HotComment comment = comments.get(p);
         LogUtils.logDebug("devuser","CommentAdapter onBindViewHolder "+comment.toString());
-        // A null or empty field skips setText, so a recycled row keeps the text it showed before.
+        // A null or empty field clears the text, so a recycled row does not keep the text it showed before.
         if (!StringUtils2.isNullOrEmpty(comment.nickname)) {
             holder.nameView.setText(comment.nickname);
+        } else {
+            holder.nameView.setText("");
         }
         if (!StringUtils2.isNullOrEmpty(comment.content)) {
             holder.zanDesView.setText(comment.content);
+        } else {
+            holder.zanDesView.setText("");
         }
         if (!StringUtils2.isNullOrEmpty(comment.add_time)) {
             holder.timeView.setText(comment.add_time);
+        } else {
+            holder.timeView.setText("");
         }
 
         // Both images fall back to icon_user_default when the URL gives nothing.
