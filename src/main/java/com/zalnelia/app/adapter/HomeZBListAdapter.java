@@ -83,7 +83,7 @@ public class HomeZBListAdapter extends RecyclerView.Adapter {
         // Only the first footer is kept; later calls are ignored.
         if (footerView == null) {
             footerView = view;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
