@@ -73,6 +73,8 @@ public class ImageListAdapter extends BaseAdapter {
             // to integer division, so an 800×600 image at width 468 gets 468 × 600 / 800 = 351.
             // Width 0 is skipped so there is no division by zero.
             params.height = imageWidth * image.Height / image.Width;
+        } else {
+            params.height = 0;
         }
 
         // Falls back to half the width when the ratio gives no usable height.
