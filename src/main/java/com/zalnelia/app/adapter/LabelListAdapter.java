@@ -33,9 +33,11 @@ public class LabelListAdapter extends BaseListAdapter2<String> {
             holder = (LabelViewHolder) convertView.getTag();
         }
 
-        // Empty labels are not written to the view.
+        // Empty labels clear the view.
         if(!StringUtils2.isEmpty(items.get(position))){
             holder.labelView.setText(items.get(position));
+        } else {
+            holder.labelView.setText("");
         }
 
         // Both branches set the icon on every bind because rows are recycled between position 0
