@@ -81,7 +81,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
     public void addFooterView(View view) {
         if (footerView == null) {
             footerView = view;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -182,7 +182,7 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
                     holder.browseCountText.setVisibility(View.GONE);
                 }
                 // Status "1", "7" and "9" set a label and "3" hides it. Any other non-empty value
-                // shows the label without setting its text.
+                // hides the label as well.
                 if (StringUtils2.isNotEmpty(item.vedioStatus)) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     if ("1".equals(item.vedioStatus)) {//1 = 待审核
@@ -193,6 +193,8 @@ public class MyPublishListAdapter extends RecyclerView.Adapter {
                         holder.statusText.setText("上传失败");
                     } else if ("9".equals(item.vedioStatus)) {//9 = 审核未通过
                         holder.statusText.setText("审核未通过");
+                    } else {
+                        holder.statusText.setVisibility(View.GONE);
                     }
                 } else {//"" 的 hide
                     holder.statusText.setVisibility(View.GONE);
