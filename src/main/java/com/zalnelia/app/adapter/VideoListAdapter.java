@@ -45,7 +45,7 @@ public class VideoListAdapter extends BaseVideoListAdapter {
     }
 
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        VideoViewHolder viewHolder =  new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_doufangvideo,null),context,canDelete);
+        VideoViewHolder viewHolder =  new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_doufangvideo,parent,false),context,canDelete);
         // The delete listener is attached only on the user's own videos, where the holder offers deletion.
         if("MyPublish".equals(canDelete)){
             //监听删除视频接口
