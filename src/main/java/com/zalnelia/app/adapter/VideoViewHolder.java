@@ -202,6 +202,8 @@ public class VideoViewHolder extends BaseViewHolder<VideoDetail> {
                     return true;
                 }
             });
+        } else {
+            topLayout.setOnLongClickListener(null);
         }
         topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
