@@ -83,7 +83,7 @@ public class ZanAdapter  extends RecyclerView.Adapter {
     public void addHeaderView(View view) {
         if (headerView == null) {
             headerView = view;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -129,19 +129,25 @@ public class ZanAdapter  extends RecyclerView.Adapter {
             return;
         }
 
-        // Binds by layout position, not by the position argument.
-        final int itemPosition = getPosition(holder);
+        // Binds by the position argument, not by layout position.
+        final int itemPosition = position;
         final LikeEntity like = comments.get(itemPosition);
         LogUtils.logDebug("devuser", "onBindViewHolder " + like.toString());
 
         if (!StringUtils2.isEmpty(like.nickname)) {
             holder.nameView.setText(like.nickname);
+        } else {
+            holder.nameView.setText("");
         }
         if (!StringUtils2.isEmpty(like.doufangimgurl)) {
             holder.descView.setText("赞了你的抖房");
+        } else {
+            holder.descView.setText("");
         }
         if (!StringUtils2.isEmpty(like.timeinfo)) {
             holder.timeView.setText(like.timeinfo);
+        } else {
+            holder.timeView.setText("");
         }
         ImageLoader3.loadImage(like.photo, holder.leftIconView, R.drawable.icon_user_default);
         ImageLoader3.loadImage(like.doufangimgurl, holder.rightIconView, R.drawable.icon_user_default);
