@@ -59,7 +59,6 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	private ImageUploadTask imageUploadTask;
 	private VideoUploadTask videoUploadTask;
 	private boolean zfMode;
-	private static List<MediaItem> uploadingPhotos = new ArrayList<MediaItem>();
 
 	public interface UploadCallback {
 		public void onFinished();
@@ -614,7 +613,9 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 				} else {
 					MediaSelector.getInstance().clearSelectedItems();
 				}
-				getVideoIconAt(0).setVisibility(View.VISIBLE);
+				if (getVideoIconAt(0) != null) {
+					getVideoIconAt(0).setVisibility(View.VISIBLE);
+				}
 			} else {
 				MediaSelector.getInstance().unselectItem(photo);
 				if (getLayerViewAt(0) != null) {
@@ -654,6 +655,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	implements DialogInterface.OnDismissListener {
 	private int progressIndex;
 	private int insertIndex;
+	private List<MediaItem> uploadingPhotos;
 	private boolean fromAlbum;
 	private int baseIndex;
 
@@ -901,8 +903,11 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	 */
 	private MyLayerView getLayerViewAt(int pos) {
 		if (gridView != null) {
-			MyLayerView globalLayerView = (MyLayerView) gridView.getChildAt(
-					pos - gridView.getFirstVisiblePosition()).findViewById(
+			View child = gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
+			if (child == null) {
+				return null;
+			}
+			MyLayerView globalLayerView = (MyLayerView) child.findViewById(
 					R.id.iv_rent_layer_view);
 			return globalLayerView;
 		}
@@ -910,8 +915,11 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	}
 
 	private View getVideoIconAt(int pos) {
-		View v = gridView.getChildAt(pos - gridView.getFirstVisiblePosition())
-				.findViewById(R.id.ll_video_icon);
+		View child = gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
+		if (child == null) {
+			return null;
+		}
+		View v = child.findViewById(R.id.ll_video_icon);
 		return v;
 	}
 
