@@ -1,5 +1,6 @@
 package com.zalnelia.app.base.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,7 +67,10 @@ public class GuideBrowsreActivity extends BaseActivity {
 				//下载链接交给外部应用处理
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 	}
@@ -95,7 +99,7 @@ public class GuideBrowsreActivity extends BaseActivity {
 		}
 
 		if (android.os.Build.VERSION.SDK_INT > 21) {
-			setting.setMixedContentMode(0);
+			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		setting.setBlockNetworkImage(false);
 		setting.setLoadWithOverviewMode(true);
