@@ -420,6 +420,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             accountEdit.setText("");
             passwordEdit.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
+            passwordVisible = false;
+            passwordToggleImage.setImageDrawable(getResources().getDrawable(
+                    R.drawable.eye_invisible));
         } else if ("fastlogin".equals(loginMode)) {
             StringUtils2.showViews(phoneEdit, codeLayout, accountPsLoginText);
             StringUtils2.hideViews(accountEdit, passwordLayout);
@@ -485,6 +488,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                         passwordEdit.setText(s.toString().substring(0, start));
                         passwordEdit.setSelection(passwordEdit.getText().length());
                         ToastUtil2.showToast(mContext, "密码请使用字母、数字、英文符号");
+                        break;
                     }
                 }
             } catch (Exception e) {
@@ -513,7 +517,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
     public static class SmsCountdown {
         private Handler handler;
         private boolean cancelled;
-        private CountdownThread timerThread;
+        private volatile CountdownThread timerThread;
         private Button button;
         private String againText;
         private String getCodeText;
@@ -529,7 +533,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             // Resetting seconds lets a restart count the full 60 again.
             seconds = 0;
             handler = new Handler();
+            CountdownThread previous = timerThread;
             timerThread = new CountdownThread();
+            if (previous != null) {
+                previous.interrupt();
+            }
             timerThread.start();
         }
 
@@ -545,7 +553,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        private int seconds;
+        private volatile int seconds;
 
         private Runnable tickRunnable = new Runnable() {
 
@@ -586,17 +594,27 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Posts 61 ticks, for seconds 0 through 60, about one second apart. The tick at 60
                 // restores the button.
-                while (seconds <= 60) {
+                while (seconds <= 60 && timerThread == this) {
                     try {
                         handler.post(tickRunnable);
                         Thread.sleep(1000);
-                        seconds++;
+                        if (timerThread == this) {
+                            seconds++;
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
