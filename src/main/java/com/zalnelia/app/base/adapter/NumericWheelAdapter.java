@@ -86,7 +86,6 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	public int getMaximumLength() {
 		int  maxLen  = Integer.toString(Math.max(Math.abs(maxValue), Math.abs(minValue))).length();
-		maxLen=maxValue-minValue + 1;
 		return maxLen;
 	}
 }
