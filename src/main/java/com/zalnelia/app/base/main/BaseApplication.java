@@ -395,7 +395,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 				}
 				textView.setText(msg);
 				toast.setDuration(duration);
-				toast.setGravity(xoffset, 0, yoffset);
+				toast.setGravity(Gravity.CENTER, xoffset, yoffset);
 				toast.show();
 			} catch (Exception e) {
 				LogUtils.logError("toast", e + "");
