@@ -178,7 +178,7 @@ private void resolveCity(AddressInfo s, BDLocation location) {
     String provinceal = StringUtils2.isEmpty(s.province) ? "" : s.province;
     String loc;
 
-    if (city == null) {// last city
+    if (StringUtils2.isEmpty(city)) {// last city
         AppConfig2.usingLastCity = true;
         city = cityPrefs.getString("lastLocateCity", "北京");
         name = cityPrefs.getString("lastLocateDistrict", "");
@@ -196,14 +196,14 @@ private void resolveCity(AddressInfo s, BDLocation location) {
     }
     if (city.indexOf("市") != -1)
         city = city.substring(0, city.indexOf("市"));
-    if (name.indexOf("地区") != -1)
+    if (city.indexOf("地区") != -1)
+        city = city.substring(0, city.indexOf("地区"));
+    if (city.indexOf("藏族自治州") != -1)
         city = city.substring(0, city.indexOf("藏族自治州"));
-    if (name.indexOf("藏族自治州") != -1)
-        city = city.substring(0, city.indexOf("藏族自治州"));
-    if (name.indexOf("蒙古族自治州") != -1)
-        city = city.substring(0, city.indexOf("藏族自治州"));
-    if (name.indexOf("蒙古族藏族自治州") != -1)
-        city = city.substring(0, city.indexOf("藏族自治州"));
+    if (city.indexOf("蒙古族自治州") != -1)
+        city = city.substring(0, city.indexOf("蒙古族自治州"));
+    if (city.indexOf("蒙古族藏族自治州") != -1)
+        city = city.substring(0, city.indexOf("蒙古族藏族自治州"));
     if (name.indexOf("区") != -1)
         name = name.substring(0, name.indexOf("区"));
     // Any city name containing 香港 or 澳门 is reduced to that short name.
