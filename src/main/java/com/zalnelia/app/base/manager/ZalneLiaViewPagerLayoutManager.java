@@ -35,6 +35,7 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
         // only known once this manager is attached to it.
         snapHelper.attachToRecyclerView(view);
         recyclerView = view;
+        recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
@@ -87,6 +88,9 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
             case RecyclerView.SCROLL_STATE_IDLE:
                 LogUtils.logDebug(ZalneLiaViewPagerLayoutManager.class.getSimpleName(), "SCROLL_STATE_SETTLING:");
                 final View snapView = snapHelper.findSnapView(this);
+                if (snapView == null) {
+                    break;
+                }
 
                 settledPosition = getPosition(snapView);
                 if (pageListener != null) {
