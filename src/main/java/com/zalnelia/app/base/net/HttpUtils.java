@@ -97,6 +97,7 @@ public class HttpUtils {
 	            if(response.isSuccessful()) {
 		            deliverObject(response.body().string(), callback, responseClass);
 	            } else {
+		            response.close();
 		            deliverFailure(callback);
 	            }
             }
@@ -125,6 +126,7 @@ public class HttpUtils {
 				if(response.isSuccessful()) {
 					deliverObject(response.body().string(), callback, responseClass);
 				} else {
+					response.close();
 					deliverFailure(callback);
 				}
 			}
@@ -143,7 +145,10 @@ public class HttpUtils {
 	    Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
 	    try {
 		    Response response = okHttpClient.newCall(request).execute();
-		    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		    if (!response.isSuccessful()) {
+			    response.close();
+			    throw new IOException("Unexpected code " + response);
+		    }
 		    String responseData = response.body().string();//string()
 
 		    return responseData;
@@ -187,6 +192,7 @@ public class HttpUtils {
 			            }
 		            });
 	            } else {
+		            response.close();
 		            deliverFailure(callback);
 	            }
             }
@@ -211,6 +217,7 @@ public class HttpUtils {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				response.close();
 			}
 		});
 	}
@@ -248,6 +255,7 @@ public class HttpUtils {
 	            if(response.isSuccessful()) {
 		            deliverObject(response.body().string(), callback, responseClass);
 	            } else {
+		            response.close();
 		            deliverFailure(callback);
 	            }
             }
