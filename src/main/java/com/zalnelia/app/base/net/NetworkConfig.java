@@ -243,10 +243,11 @@ public class NetworkConfig {
      */
     public static String getMacAddress() {
         String strMacAddr = null;
+        Process pp = null;
         try {
             // Only the first line of output is kept. The result is null when there is no output or
             // an IOException occurs. Colons become dashes, e.g. "aa:bb:cc" gives "aa-bb-cc".
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
@@ -259,6 +260,17 @@ public class NetworkConfig {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (pp != null) {
+                try {
+                    pp.getInputStream().close();
+                    pp.getErrorStream().close();
+                    pp.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                pp.destroy();
+            }
         }
         if (!StringUtils2.isEmpty(strMacAddr))
             strMacAddr = strMacAddr.replace(":", "-");
