@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.im.core.manager.files.IMFileUtils;
 import com.zalnelia.app.base.util.ImageLoader3;
 import com.zalnelia.app.base.util.LogUtils;
 
@@ -28,6 +29,7 @@ public class PhotoUploader {
 		String cityInfo = null;
 		Bitmap image = null;
 		OutputStream os = null;
+		BufferedReader in = null;
 		
 		// Sizes above 2000 are capped at 2000 before being passed to the decoder.
 		if(maxSize>2000){
@@ -55,7 +57,7 @@ public class PhotoUploader {
 			image.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			// Reading the input stream sends the request and waits for the reply, within the 30
 			// second read timeout.
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer();
 			String separator = System.getProperty("line.separator");
@@ -71,6 +73,8 @@ public class PhotoUploader {
 		} catch( Exception e){
 			e.printStackTrace();
 		} finally{
+			IMFileUtils.closeQuietly(in);
+			IMFileUtils.closeQuietly(os);
 			// The bitmap is recycled on success and on failure; any exception leaves cityInfo
 			// null, so null is returned.
 			if (image != null && !image.isRecycled()) {
@@ -103,6 +107,7 @@ public class PhotoUploader {
 		String cityInfo = null;
 		Bitmap image = null;
 		OutputStream os = null;
+		BufferedReader in = null;
 		try {
 			String serverUrl = ApiUrls.webHost  + "UploadPhoto";
 			LogUtils.logDebug("devuser1", "正在uploadFile "+serverUrl);
@@ -147,9 +152,9 @@ public class PhotoUploader {
 				old = current;
 				current = out.size();
 				LogUtils.logError("devuser2:uppic" + index, "old:" + old + "current:" + current + "size:" +(current-old));
-				// After six encodes index becomes 10, so the upload uses quality 38 (100 × 0.9^9)
-				// even though that was never measured.
-				if (index > 5) {
+				// If the sixth encode is still too large, index becomes 10, so the upload uses quality
+				// 38 (100 × 0.9^9) even though that was never measured.
+				if (index > 5 && current - old > maxSize * 1024) {
 					index = 10;
 					break;
 				}
@@ -157,7 +162,7 @@ public class PhotoUploader {
 			out.close();
 			// Otherwise the upload reuses the quality of the last encode that was measured.
 			image.compress(Bitmap.CompressFormat.JPEG, (int) (100 * Math.pow(0.9, index - 1)), os);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer();
 			String separator = System.getProperty("line.separator");
@@ -173,6 +178,8 @@ public class PhotoUploader {
 		}  catch( Exception e){
 			e.printStackTrace();
 		} finally{
+			IMFileUtils.closeQuietly(in);
+			IMFileUtils.closeQuietly(os);
 			if (image != null && !image.isRecycled()) {
 				image.recycle();
 			}
