@@ -22,6 +22,10 @@ public class AppConfig
      */
     public static void initNetwork()
     {
+        netConfigEnabled = debugMode
+                ? new PreferenceHelper(BaseApplication.getAppContext()).getBoolean("doufangnetconfig",
+                        "netconfig", netConfigDefault)
+                : false;
         ApiUrls.refreshUrls();
     }
 
