@@ -85,6 +85,11 @@ public class ImageUtil {
         if (bitmap == null) {
             throw new IOException("not a picture: " + path);
         }
+        if (bitmap.getWidth() > MAX_SIDE || bitmap.getHeight() > MAX_SIDE) {
+            float scale = Math.min((float) MAX_SIDE / bitmap.getWidth(), (float) MAX_SIDE / bitmap.getHeight());
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         }
