@@ -58,9 +58,9 @@ public class MediaSelector {
      * 但不会清除recentItems
      */
     public void clearSelectedItems() {
-        // Nothing happens when nothing is selected or allItems is empty.
-        if(allItems != null && allItems.size() > 0  && selectedItems.size() > 0) {
-            for (MediaItem ii : allItems) {
+        // Nothing happens when nothing is selected.
+        if(selectedItems.size() > 0) {
+            for (MediaItem ii : selectedItems) {
                 if(ii.isChecked)
                     ii.isChecked = false;
             }
