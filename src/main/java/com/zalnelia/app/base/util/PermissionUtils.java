@@ -270,7 +270,7 @@ public class PermissionUtils{
             can=false;
             LogUtils.logError("camera","can't open");
         }
-        if(can){
+        if(camera!=null){
             if(camera!=null){
                 camera.release();
             }
@@ -293,7 +293,7 @@ public class PermissionUtils{
                     AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
             audioRecord.startRecording();
             long start = System.currentTimeMillis();
-            canUse = (start != 0);
+            canUse = (start != 0) && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
         } catch (Exception e) {
             LogUtils.logError("mediaRecorder","can't use");
             canUse = false;
