@@ -141,6 +141,7 @@ public class PhotoUtils
         {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
 
             LogUtils.logDebug("devuser", "getImageContentUri bbbbbb");
@@ -150,6 +151,7 @@ public class PhotoUtils
         else if (imageFile.exists())
         {
             LogUtils.logDebug("devuser", "getImageContentUri cccccc");
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             // The file exists but is not indexed, so a new row is inserted. insert may return
             // null.
@@ -159,6 +161,7 @@ public class PhotoUtils
         }
         else
         {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -239,6 +242,7 @@ public class PhotoUtils
         // if the request fails.
         FileInputStream fis = null;
         OutputStream os = null;
+        BufferedReader bis = null;
         String result = null;
         String url = ApiUrls.webHost + "UploadPhoto";
 
@@ -268,7 +272,7 @@ public class PhotoUtils
 
             out.flush();
             // 读取URL的响应
-            BufferedReader bis = new BufferedReader(new InputStreamReader(
+            bis = new BufferedReader(new InputStreamReader(
                     con.getInputStream(), "UTF-8"));
 
             StringBuffer buffer = new StringBuffer();
@@ -299,6 +303,11 @@ public class PhotoUtils
             try {
                 if (os != null)
                     os.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (bis != null)
+                    bis.close();
             } catch (Exception e) {
             }
         }
