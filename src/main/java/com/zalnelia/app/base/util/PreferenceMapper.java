@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class PreferenceMapper {
 						String fieldName = field.getName();
 						// Names are matched without regard to case, and the first matching field
 						// wins.
-						if (fieldName.equalsIgnoreCase(key) ) {
+						if (fieldName.equalsIgnoreCase(key) && !Modifier.isFinal(field.getModifiers())) {
 							// If a stored type does not fit the field, the outer catch ends the
 							// loop. The object is then returned with only the fields set so far.
 							field.set(value, propertyValue);
@@ -75,8 +76,8 @@ public class PreferenceMapper {
 		try {
 			SharedPreferences preferences = context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			// Wipes the file first, so afterwards it holds only the object's current fields.
-			editor.clear().apply();
+			// The commit wipes the file first, so afterwards it holds only the object's current fields.
+			editor.clear();
 
 			List<Field> fields = getPublicFields(vlaue.getClass());
 
@@ -109,7 +110,7 @@ public class PreferenceMapper {
 
 			editor.commit();
 		}catch (Exception e){
-
+			e.printStackTrace();
 		}
 	}
 
