@@ -195,7 +195,10 @@ public class StatusBarUtils {
      */
     public static void hideStatusBar(Context context) {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            );
         } else if (Build.VERSION.SDK_INT >= 19) {
             // IMMERSIVE_STICKY lets a swipe show the bars briefly; they hide again without these
             // flags being cleared.
