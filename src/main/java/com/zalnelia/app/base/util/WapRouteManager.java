@@ -157,6 +157,7 @@ public class WapRouteManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return result_extra;
@@ -203,6 +204,12 @@ public class WapRouteManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         String result = sb.toString();
