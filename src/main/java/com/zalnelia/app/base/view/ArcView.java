@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.zalnelia.app.R;
-import com.zalnelia.app.base.util.StringUtils2;
 
 /**
  * 顶部弧线view
@@ -41,9 +40,9 @@ public class ArcView extends View {
                 R.styleable.ArcView);
         arcHeight = mTypedArray.
                 getDimensionPixelSize(R.styleable.ArcView_arcHeight, 0);
-        arcHeight = StringUtils2.dipToPx(context,arcHeight);
         // This dark blue is used when bgColor is not set in XML.
         bgColor = mTypedArray.getColor(R.styleable.ArcView_bgColor, Color.parseColor("#303F9F"));
+        mTypedArray.recycle();
         paint = new Paint();
     }
 
