@@ -86,7 +86,7 @@ public class AutoSplitTextView extends AppCompatTextView {
                     char ch = txt.charAt(cnt);
                     float chw = textPaint.measureText(String.valueOf(ch));
                     tmpWidth += chw;
-                    if (tmpWidth <= mWidth) {
+                    if (tmpWidth <= mWidth || tmpWidth == chw) {
                         prevTextBuilder.append(ch);
                     } else {
                         prevTextBuilder.append("\n");
@@ -106,11 +106,35 @@ public class AutoSplitTextView extends AppCompatTextView {
         }
 
         SpannableString ss = new SpannableString(prevTextBuilder.toString());
-        // Spans are copied at their original offsets into the rebuilt string.
+        // Spans are copied at their matching offsets in the rebuilt string.
         if (prevTxt instanceof Spanned) { // 支持Spannable
-            TextUtils.copySpansFrom((Spanned) prevTxt, 0, prevTxt.length(), null, ss, 0);
+            copySpans((Spanned) prevTxt, ss);
         }
         return ss;
+    }
+
+    private static void copySpans(Spanned src, SpannableString dest) {
+        String in = src.toString();
+        String out = dest.toString();
+        int[] map = new int[in.length() + 1];
+        int j = 0;
+        for (int i = 0; i < in.length(); i++) {
+            char c = in.charAt(i);
+            if (c != '\r') {
+                while (j < out.length() && out.charAt(j) != c) {
+                    j++;
+                }
+            }
+            map[i] = j;
+            if (c != '\r' && j < out.length()) {
+                j++;
+            }
+        }
+        map[in.length()] = out.length();
+        Object[] spans = src.getSpans(0, src.length(), Object.class);
+        for (Object span : spans) {
+            dest.setSpan(span, map[src.getSpanStart(span)], map[src.getSpanEnd(span)], src.getSpanFlags(span));
+        }
     }
 
     
