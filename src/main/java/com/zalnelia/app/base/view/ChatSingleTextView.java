@@ -215,6 +215,9 @@ public class ChatSingleTextView extends LinearLayout {
         char[] textArray = new char[1];
         final String ellipsis = "...";
         float ellipsisWidth = paint.measureText(ellipsis);
+        if (paint.measureText(text, 0, text.length()) <= availableWidth) {
+            return text;
+        }
 
         for (int i = 0; i < text.length(); i++) {
             char character = text.charAt(i);
