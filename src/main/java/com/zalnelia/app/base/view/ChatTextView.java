@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * 按下超过200ms后移动或抬起时触发长按回调；仅当选中范围内有ClickableSpan时消费触摸事件。
+ * 按下超过200ms后移动或抬起时触发长按回调；设有长按回调时按下事件总被消费，其余事件仅当选中范围内有ClickableSpan时消费。
  */
 public class ChatTextView extends TextView {
 
@@ -71,12 +71,15 @@ public class ChatTextView extends TextView {
             }
         }
 
-        // super runs first for normal TextView handling. The event is reported as consumed only
-        // when a ClickableSpan lies in the current selection; otherwise the parent may handle it.
+        // super runs first for normal TextView handling. With a long-press callback set, DOWN is
+        // reported as consumed so the rest of the gesture arrives; other events are reported as
+        // consumed only when a ClickableSpan lies in the current selection; otherwise the parent
+        // may handle it.
         super.onTouchEvent(event);
         SpannableString spannableString = new SpannableString(this.getText());
         ClickableSpan[] buttonSpans = spannableString.getSpans(this.getSelectionStart(), this.getSelectionEnd(), ClickableSpan.class);
-        return buttonSpans.length != 0;
+        return buttonSpans.length != 0
+                || (longClickCallback != null && event.getAction() == MotionEvent.ACTION_DOWN);
     }
 
     public interface LongClickCallback {
