@@ -168,8 +168,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 		} else {// 没有最小日期与最大日期
 			yearAdapter = new NumericWheelAdapter(2001, 2100,
 					reverseOrder ? true : false);// 默认显示2001-2100年
-			// Example: 2024 gives index 23.
-			yearIndex = year - 2001;
+			// Example: 2024 gives index 23, or 76 reversed.
+			yearIndex = reverseOrder ? 2100 - year : year - 2001;
 			monthAdapter = new NumericWheelAdapter(1, 12,
 					reverseOrder ? null : "%02d");// 默认显示1-12月
 			monthWheel.setAdapter(monthAdapter);
@@ -190,20 +190,21 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Narrows the month range when the current year item is the first item (min year) or the last
-	 * item (max year). Example: min {2020,5,…}, max {2022,3,…}. Item 0 gives 5 to 12, item 2 gives
+	 * Narrows the month range when the current year is the min year or the max year, in either
+	 * order. Example (ascending): min {2020,5,…}, max {2022,3,…}. Item 0 gives 5 to 12, item 2 gives
 	 * 1 to 3, item 1 gives 1 to 12. Needs both arrays to hold at least two entries.
 	 */
 	private void updateMonthAdapter(WheelView yearWheel, WheelView monthWheel) {
-
-		if (yearWheel.getCurrentItem() == 0
-				&& yearWheel.getCurrentItem() == maxDate[0] - minDate[0]) {// 最小的年份与最大的年份是当前的同一年
+		int yearItem = reverseOrder ? maxDate[0] - minDate[0] - yearWheel.getCurrentItem()
+				: yearWheel.getCurrentItem();
+		if (yearItem == 0
+				&& yearItem == maxDate[0] - minDate[0]) {// 最小的年份与最大的年份是当前的同一年
 			monthAdapter = new NumericWheelAdapter(minDate[1], maxDate[1],
 					reverseOrder ? null : "%02d");
-		} else if (yearWheel.getCurrentItem() == 0) {// 当前的是最小的年份
+		} else if (yearItem == 0) {// 当前的是最小的年份
 			monthAdapter = new NumericWheelAdapter(minDate[1], 12,
 					reverseOrder ? null : "%02d");
-		} else if (yearWheel.getCurrentItem() == maxDate[0] - minDate[0]) {// 当前的是最大的年份
+		} else if (yearItem == maxDate[0] - minDate[0]) {// 当前的是最大的年份
 			monthAdapter = new NumericWheelAdapter(1, maxDate[1],
 					reverseOrder ? null : "%02d");
 		} else {
@@ -212,10 +213,9 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 		}
 
 		monthWheel.setAdapter(monthAdapter);
-		// month - 1 is used as a wheel position. It lands on that month only when the adapter
-		// starts at 1.
+		// The wheel position is the month minus the adapter's first month.
 		if ("SHOW_NOW_DATE".equals(initialMode)) {
-			monthWheel.setCurrentItem(this.month - 1);
+			monthWheel.setCurrentItem(this.month - (yearItem == 0 ? minDate[1] : 1));
 		} else {
 			monthWheel.setCurrentItem(0);
 		}
@@ -239,7 +239,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 
 		if (minDate.length != 0 && maxDate.length != 0) {
 			// 选中年份
-			int year_item = yearWheel.getCurrentItem() + minDate[0];
+			int year_item = reverseOrder ? maxDate[0] - yearWheel.getCurrentItem()
+					: yearWheel.getCurrentItem() + minDate[0];
 			if (year_item == minDate[0]) {// 选中的是最小的年份
 				// In the min year the month wheel starts at minDate[1], so the position is
 				// shifted. Example: minDate[1]=5 and item 2 gives monthIndex 6, which is July.
@@ -330,14 +331,16 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 
 			}
 			if ("SHOW_NOW_DATE".equals(initialMode)) {
-				dayWheel.setCurrentItem(this.day - 1);
+				dayWheel.setCurrentItem(this.day - (year_item == minDate[0]
+						&& monthIndex + 1 == minDate[1] ? minDate[2] : 1));
 			} else {
 				dayWheel.setCurrentItem(0);
 			}
 
 		} else {
 			// 默认年份从2001年开始
-			int year_imte = yearWheel.getCurrentItem() + 2001;
+			int year_imte = reverseOrder ? 2100 - yearWheel.getCurrentItem()
+					: yearWheel.getCurrentItem() + 2001;
 			if (month_31_list.contains(String.valueOf(monthWheel
 					.getCurrentItem() + 1))) {// 在31天中
 				dayAdapter = new NumericWheelAdapter(1, 31,
@@ -345,7 +348,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 
 			} else if (month_30_list.contains(String.valueOf(monthWheel
 					.getCurrentItem() + 1))) {// 在30天内
-				dayAdapter = new NumericWheelAdapter(1, 30);
+				dayAdapter = new NumericWheelAdapter(1, 30,
+						reverseOrder ? null : "%02d");
 			} else if ((year_imte % 4 == 0 && year_imte % 100 != 0)
 					|| year_imte % 400 == 0) {// 闰年
 				dayAdapter = new NumericWheelAdapter(1, 29,
