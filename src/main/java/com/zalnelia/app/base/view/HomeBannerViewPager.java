@@ -99,6 +99,8 @@ public class HomeBannerViewPager extends RelativeLayout {
 	 */
 	private void setAdData(List<AdInfo> ad) throws NumberFormatException {
 		// One item shows no dots and more than one gets one dot per item.
+		ads.clear();
+		ads.addAll(ad);
 		if (ad.size() > 0) {
 			if (ad.size() > 1) {
 				createIndicators(ad.size());
@@ -117,8 +119,10 @@ public class HomeBannerViewPager extends RelativeLayout {
 			defaultView.setBackgroundColor(Color.parseColor("#00000000"));
 		} else {
 			// 没有轮播数据，显示默认背景
-			new AdInfo().Type = "_empty_";
-			viewPager.setAdapter(new BannerPagerAdapter(new AdInfo()));
+			AdInfo emptyInfo = new AdInfo();
+			emptyInfo.Type = "_empty_";
+			emptyInfo.adtag = "0";
+			viewPager.setAdapter(new BannerPagerAdapter(emptyInfo));
 		}
 		invalidate();
 	}
