@@ -21,6 +21,7 @@ public class MaxHeightScrollView extends ScrollView {
 		super(context, attr);
 		TypedArray mTypedArray = context.obtainStyledAttributes(attr, R.styleable.MaxHeightScrollView);
 		maxHeight = mTypedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_max_height, 0);
+		mTypedArray.recycle();
 	}
 
 	/**
