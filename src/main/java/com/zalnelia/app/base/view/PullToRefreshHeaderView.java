@@ -86,9 +86,12 @@ public class PullToRefreshHeaderView extends View {
 		
 		iconBitmap = BitmapFactory.decodeResource(getResources(),
 				mTypedArray.getResourceId(R.styleable.PullToRefreshView_ringImage, 0));
+		mTypedArray.recycle();
 		
 		// The icon is stretched to exactly 12dp by 12dp, whatever the source's aspect ratio.
-		iconBitmap = scaleBitmap(iconBitmap, StringUtils2.dpToPx(12), StringUtils2.dpToPx(12));
+		if (iconBitmap != null) {
+			iconBitmap = scaleBitmap(iconBitmap, StringUtils2.dpToPx(12), StringUtils2.dpToPx(12));
+		}
 		
 		initPaint();
 	}
@@ -155,7 +158,7 @@ public class PullToRefreshHeaderView extends View {
 	}
 
 	private void drawIcon(Canvas canvas) {
-		if (showIcon) {
+		if (showIcon && iconBitmap != null) {
 			canvas.drawBitmap(iconBitmap, centerX - iconBitmap.getWidth() / 2, centerY - iconBitmap.getHeight() / 2, paint);
 		}
 	}
