@@ -40,7 +40,6 @@ public class RoundProgressBar extends ProgressBar {
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		initAttributes(context, attrs);
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
