@@ -63,7 +63,7 @@ public class ShadowTextView extends View {
 		// configures textPaint.
 		initPaints();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowTextView);
-		shadowTextSize = a.getColor(R.styleable.ShadowTextView_shadowTextSize, spToPx(15));
+		shadowTextSize = a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowTextSize, spToPx(15));
 		shadowTextCornerRadius = a.getDimension(R.styleable.ShadowTextView_shadowTextCornerRadius, dpToPx(7));
 		shadowRadius = a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowTextRadius, dpToPx(10));
 		shadowBgStartColor = a.getColor(R.styleable.ShadowTextView_shadowBgStartColor, getResources().getColor(R.color.my_bg_start));
@@ -112,7 +112,7 @@ public class ShadowTextView extends View {
 
 	private void setupGlowShader() {
 		LinearGradient shader = new LinearGradient(0, 0,
-				dpToPx(viewWidth), dpToPx(viewHeight), new int[] {
+				viewWidth, viewHeight, new int[] {
 						shadowStartColor, shadowEndColor }, new float[] {
 						0.0f, 0.9f }, Shader.TileMode.CLAMP);
 		glowPaint.setShader(shader);
@@ -120,10 +120,10 @@ public class ShadowTextView extends View {
 	}
 
 	private void setupBgShader() {
-		LinearGradient shader = new LinearGradient(dpToPx(shadowRadius),
-				dpToPx(shadowRadius), dpToPx(viewWidth)
-						- dpToPx(shadowRadius), dpToPx(viewHeight)
-						- dpToPx(shadowRadius), new int[] { currentStartColor,
+		LinearGradient shader = new LinearGradient(shadowRadius,
+				shadowRadius, viewWidth
+						- shadowRadius, viewHeight
+						- shadowRadius, new int[] { currentStartColor,
 						currentEndColor }, new float[] { 0.0f, 0.9f },
 				Shader.TileMode.CLAMP);
 		bgPaint.setShader(shader);
