@@ -29,6 +29,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
     private LinearLayout contentLayout;
 
     private UpdateListener updateListener;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public UpdateDialog(Context context){
         super(context, R.style.Theme_Light_Dialog);
@@ -61,10 +62,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         // text fits in three lines or fewer.
         final LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StringUtils2.dip2px(170f));
         final ViewTreeObserver vto = contentText.getViewTreeObserver();
-        // The listener is never removed, so it runs on every layout pass. Each call to this method
-        // adds another one. It changes the same params object that is assigned below, so the new
+        // The listener stays registered, so it runs on every layout pass. Each call to this method
+        // replaces the previous one. It changes the same params object that is assigned below, so the new
         // height takes effect on a later layout.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            vto.removeGlobalOnLayoutListener(layoutListener);
+        }
+        vto.addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int line = contentText.getLineCount();
