@@ -167,6 +167,23 @@ public class VideoPlayerStateView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (speedTimer == null && getVisibility() == VISIBLE && progressBar.getVisibility() == VISIBLE) {
+            lastRxBytes = getTotalRxBytes();
+            lastTime = System.currentTimeMillis();
+            startSpeedTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopSpeedTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private long getTotalRxBytes() {
         // Yields 0 when per-uid statistics are unsupported. Otherwise it is the device-wide
         // received total in KB.
