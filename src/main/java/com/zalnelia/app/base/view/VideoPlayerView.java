@@ -453,6 +453,31 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (networkReceiver == null) {
+			IntentFilter mFilter = new IntentFilter();
+			mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			ignoreNextChange = true;
+			networkReceiver = new NetworkChangeReceiver();
+			context.registerReceiver(networkReceiver, mFilter);
+		}
+		if (videoPlayer.isPlaying()) {
+			startProgressTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopProgressTimer();
+		if (networkReceiver != null) {
+			context.unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
+	}
+
 	class NetworkChangeReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent){
