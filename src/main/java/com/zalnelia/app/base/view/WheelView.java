@@ -204,8 +204,9 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 startScrolling();
-                scrollBy((int) (event.getY() - lastTouchY));
-                lastTouchY = event.getY();
+                int dy = (int) (event.getY() - lastTouchY);
+                scrollBy(dy);
+                lastTouchY += dy;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
