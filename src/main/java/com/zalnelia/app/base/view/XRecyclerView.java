@@ -30,6 +30,7 @@ public class XRecyclerView extends RecyclerView {
     private final ArrowRefreshHeader refreshHeader;
     private final LoadingMoreFooter footerView;
     private final List<View> headerViews = new ArrayList<>();
+    private final List<View> headerTypes = new ArrayList<>();
     private WrapAdapter wrapAdapter;
     private LoadingListener loadingListener;
     private ScrollAlphaChangeListener alphaListener;
@@ -101,6 +102,9 @@ public class XRecyclerView extends RecyclerView {
     public void addHeaderView(View view) {
         if (!headerViews.contains(view)) {
             headerViews.add(view);
+            if (!headerTypes.contains(view)) {
+                headerTypes.add(view);
+            }
             notifyWrapper();
         }
     }
@@ -346,7 +350,7 @@ public class XRecyclerView extends RecyclerView {
             }
             int header = position - (pullRefreshEnabled ? 1 : 0);
             if (header < headerViews.size()) {
-                return TYPE_HEADER_FIRST + header;
+                return TYPE_HEADER_FIRST + headerTypes.indexOf(headerViews.get(header));
             }
             if (loadingMoreEnabled && position == getItemCount() - 1) {
                 return TYPE_FOOTER;
@@ -371,8 +375,8 @@ public class XRecyclerView extends RecyclerView {
             if (viewType == TYPE_FOOTER) {
                 return new FixedHolder(footerView);
             }
-            if (viewType >= TYPE_HEADER_FIRST && viewType < TYPE_HEADER_FIRST + headerViews.size()) {
-                return new FixedHolder(headerViews.get(viewType - TYPE_HEADER_FIRST));
+            if (viewType >= TYPE_HEADER_FIRST && viewType < TYPE_HEADER_FIRST + headerTypes.size()) {
+                return new FixedHolder(headerTypes.get(viewType - TYPE_HEADER_FIRST));
             }
             return adapter.onCreateViewHolder(parent, viewType);
         }
