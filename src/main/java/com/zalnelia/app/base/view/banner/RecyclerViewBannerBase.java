@@ -217,6 +217,9 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
     }
 
     public void setAutoPlaying(boolean autoPlaying) {
+        if (!autoPlaying) {
+            setPlaying(false);
+        }
         this.autoPlaying = autoPlaying;
         setPlaying(this.autoPlaying);
     }
@@ -247,6 +250,7 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
                 // 30000, and 30000 % 3 = 0, so the first dot is selected.
                 currentPosition = itemCount * 10000;
                 bannerView.scrollToPosition(currentPosition);
+                indicatorAdapter.setSelectedPosition(0);
                 indicatorAdapter.notifyDataSetChanged();
                 setAutoPlay = true;
             } else {
@@ -280,6 +284,8 @@ public abstract class RecyclerViewBannerBase<L extends RecyclerView.LayoutManage
         int y = (int) ev.getRawY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                lastTouchX = x;
+                lastTouchY = y;
                 setPlaying(false);
                 // 事件进行消费
                 getParent().requestDisallowInterceptTouchEvent(true);
