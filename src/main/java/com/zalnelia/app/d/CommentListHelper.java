@@ -63,7 +63,9 @@ public class CommentListHelper {
     public static void hideCommentList(Context context) {
         FragmentManager fm = AppUtils.getFragmentActivity(context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.setCustomAnimations(R.anim.anim_dialog_bottom_in, R.anim.anim_dialog_bottom_out).hide(commentListFragment).commit();
+        if (commentListFragment != null && commentListFragment.getFragmentManager() == fm) {
+            ft.setCustomAnimations(R.anim.anim_dialog_bottom_in, R.anim.anim_dialog_bottom_out).hide(commentListFragment).commit();
+        }
         commentListFragment = null;
     }
 }
