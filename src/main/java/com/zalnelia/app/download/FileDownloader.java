@@ -75,6 +75,7 @@ public class FileDownloader {
 						}
 						listener.onTotalSize(totalSize);
 					} else {
+		                response.body().close();
 		                throw new RuntimeException("server no response ");
 		            }
 				}
@@ -102,7 +103,8 @@ public class FileDownloader {
 					} else {
 						if (targetFile.getAbsolutePath().contains(context.getFilesDir().getAbsolutePath())) {
 							// private: since Android 7 a world-readable file throws, and the installer reads it through the FileProvider
-							outStream = context.openFileOutput(getFileName(httpUrl), Context.MODE_PRIVATE);
+							targetFile = new File(targetFile, getFileName(httpUrl));
+							outStream = new FileOutputStream(targetFile);
 						}else{
 							targetFile=new File(targetFile,getFileName(httpUrl));
 							outStream = new FileOutputStream(targetFile);
