@@ -207,15 +207,21 @@ public class CategoryFragment extends BaseFragment {
         }
         int end = listItems.size();
         listItems.addAll(items);
-        adapter.notifyItemRangeChanged(end, items.size());
+        adapter.notifyItemRangeInserted(end, items.size());
     }
+
+    private ListSpacingDecoration spacingDecoration;
 
     private void initViews() {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.library_refresh);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         layoutManager = new GridLayoutManager(context5, 6, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListSpacingDecoration(context5, R.dimen.list_right_left_space, R.dimen.list_center_space));
+        if (spacingDecoration != null) {
+            recyclerView.removeItemDecoration(spacingDecoration);
+        }
+        spacingDecoration = new ListSpacingDecoration(context5, R.dimen.list_right_left_space, R.dimen.list_center_space);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setItemAnimator(null);
         // Pull-to-refresh is handled by swipeRefresh, so the list's own refresh header is turned
         // off.
@@ -361,6 +367,7 @@ public class CategoryFragment extends BaseFragment {
                         if (brandLogoItems.size() > 0) {
                             listItems.addAll(brandLogoItems);
                         }
+                        adapter.notifyDataSetChanged();
                     }
                     appendItems(rows);
 
