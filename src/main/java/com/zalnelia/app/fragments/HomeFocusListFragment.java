@@ -74,6 +74,7 @@ public class HomeFocusListFragment extends BaseFragment {
      * findFirstVisibleItemPositions so it is reused on every scroll.
      */
     private int[] firstVisiblePositions = new int[2];
+    private boolean scrollListenerAdded;
     /**
      * The next page to request. It is reset to 1 for a reload and advanced only after a response
      * that holds data.
@@ -108,8 +109,8 @@ public class HomeFocusListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The root view is inflated only once, but the views, adapter and listeners below are
-        // rebuilt on every call.
+        // The root view is inflated only once, but the views, adapter and most listeners below
+        // are rebound on every call.
         if (rootView == null) {
             rootView = createHolderView(inflater, R.layout.fragment_home_dflist, 2);
         }
@@ -156,8 +157,8 @@ public class HomeFocusListFragment extends BaseFragment {
 
     /**
      * On the follow tab, a change of logged-in user clears the list so the previous account's feed
-     * is not shown. Logging out clears it and shows the login prompt. Afterwards the selected tab
-     * reloads if it is empty.
+     * is not shown. Logging out clears it and shows the login prompt. Otherwise the selected tab
+     * then reloads if it is empty.
      */
     public void refresh() {
         if (iconName.equals(MainActivity.currentTabTitle)) {
@@ -190,6 +191,7 @@ public class HomeFocusListFragment extends BaseFragment {
                 dataList.clear();
                 adapter.notifyDataSetChanged();
                 showError(R.drawable.img_nodata, "您还未登录", "登录账号，查看你关注的精彩内容");
+                return;
             }
         }
 
@@ -226,7 +228,9 @@ public class HomeFocusListFragment extends BaseFragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The offset is converted from 24dp to pixels.
-        recyclerView.addItemDecoration(new VideoListItemDecoration(StringUtils2.dip2px(24f)));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new VideoListItemDecoration(StringUtils2.dip2px(24f)));
+        }
         recyclerView.setItemAnimator(null);
         //禁用列表自带的下拉刷新
         recyclerView.setPullRefreshEnabled(false);
@@ -313,7 +317,7 @@ public class HomeFocusListFragment extends BaseFragment {
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.black, R.color.black, R.color.black);
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (!scrollListenerAdded) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -331,6 +335,7 @@ public class HomeFocusListFragment extends BaseFragment {
                 firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
             }
         });
+        scrollListenerAdded = true;
     }
 
     private void reloadData() {
@@ -354,7 +359,7 @@ public class HomeFocusListFragment extends BaseFragment {
         // With 20 items held and 20 added, this notifies positions 20 to 39.
         int preSize = dataList.size();
         dataList.addAll(dataList1);
-        adapter.notifyItemRangeChanged(preSize, dataList1.size());
+        adapter.notifyItemRangeInserted(preSize, dataList1.size());
     }
 
     public void loadData() {
@@ -395,6 +400,7 @@ public class HomeFocusListFragment extends BaseFragment {
                     // reload.
                     if (dataList.size() > 0 && requestedPage == 1) {
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setNoMore(false);
                     }
                     appendItems(response.data);
