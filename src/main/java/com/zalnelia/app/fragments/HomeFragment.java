@@ -82,6 +82,7 @@ public class HomeFragment extends BaseFragment {
     private int targetIndex = -1;// 不同入口，选中的tab
     private View headerBar;
     private TextView cityText;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public static String selectedTabName = "";
 
@@ -354,7 +355,10 @@ public class HomeFragment extends BaseFragment {
 
                   // Keeps currentIndex and selectedTabName in step with swipes, and forwards
                   // scroll state so the indicator line follows the page.
-                  viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                  if (pageChangeListener != null) {
+                      viewPager.removeOnPageChangeListener(pageChangeListener);
+                  }
+                  pageChangeListener = new ViewPager.OnPageChangeListener() {
                       @Override public void onPageScrolled(int position, float positionOffset,
                         int positionOffsetPixels) {
                           magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -369,7 +373,8 @@ public class HomeFragment extends BaseFragment {
                       @Override public void onPageScrollStateChanged(int state) {
                           magicIndicator.onPageScrollStateChanged(state);
                       }
-                  });
+                  };
+                  viewPager.addOnPageChangeListener(pageChangeListener);
 
                   if (pagerAdapter == null) {
                       pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
