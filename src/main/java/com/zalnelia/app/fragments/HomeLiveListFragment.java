@@ -218,6 +218,7 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 							// The banner entry always goes to index 0; first-page reloads keep
 							// index 0 only when it has this rectype.
 							items.add(0, adBase);
+							adItems.addAll(adList);
 							adapter.notifyDataSetChanged();
 						} else if(adItems.size() > 0){
 							if (items.size() > 0 && items.get(0) != null && "adyyw".equals(items.get(0).rectype)) {
@@ -475,7 +476,7 @@ public class HomeLiveListFragment extends BaseFragment implements View.OnClickLi
 		// to 40.
 		int firstInserted = items.size();//新增数据的开始位置
 		items.addAll(dataList);
-		adapter.notifyItemRangeChanged(firstInserted, dataList.size());
+		adapter.notifyItemRangeInserted(firstInserted, dataList.size());
 	}
 
 	public void scrollToTop() {
