@@ -66,6 +66,8 @@ public class MyInfoFragment extends BaseFragment {
 
 	private Boolean hasMore = false;
 
+	private boolean isLoading = false;
+
 	protected View footView;
 
 	protected TextView footText;
@@ -146,7 +148,7 @@ public class MyInfoFragment extends BaseFragment {
 				}
 				// 滑到底部
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && nearBottom
-						&& hasMore) {
+						&& hasMore && !isLoading) {
 					// A page is requested only after the list settles near the end and the last
 					// response reported more data.
 					loadData();
@@ -209,6 +211,7 @@ public class MyInfoFragment extends BaseFragment {
 
 	public void loadData() {
 		HashMap<String, String> params = new HashMap<String, String>();
+		isLoading = true;
 
 		params.put("messagename", "shakingRoom_list");
 		params.put("page", pageIndex + "");
@@ -222,6 +225,7 @@ public class MyInfoFragment extends BaseFragment {
 				new HttpManager.RequestCallback() {
 					@Override
 					public void onSuccess(Object t) {
+						isLoading = false;
 						if (progressView != null) {
 							progressView.setVisibility(View.GONE);
 						}
@@ -271,11 +275,12 @@ public class MyInfoFragment extends BaseFragment {
 
 					@Override
 					public void onFailure() {
+						isLoading = false;
 						if (progressView != null) {
 							progressView.hide();
 						}
 						if (countListener != null) {
-							countListener.onEmptyChanged(true);
+							countListener.onEmptyChanged(allItems.isEmpty());
 						}
 					}
 				});
