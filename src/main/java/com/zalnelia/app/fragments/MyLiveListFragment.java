@@ -154,7 +154,7 @@ public class MyLiveListFragment extends BaseFragment {
         // positions 20 to 39.
         int insertIndex = dataList.size();
         dataList.addAll(newDatas);
-        adapter.notifyItemRangeChanged(insertIndex, newDatas.size());
+        adapter.notifyItemRangeInserted(insertIndex, newDatas.size());
     }
 
     public void refresh() {
@@ -253,6 +253,8 @@ public class MyLiveListFragment extends BaseFragment {
                     } else {// 如果返回数据为空
                         if (page == 1) {
                             showNoDataDefault();
+                        } else {
+                            recyclerView.loadMoreComplete(true);
                         }
                     }
                     // Reported for any non-null body, including an empty page. Empty means total
