@@ -51,8 +51,8 @@ public class PublishCommentDialogFragment extends DialogFragment {
     private TextView sendButton;
 
     /**
-     * Used when the system recreates the fragment. context and initialText then stay null and
-     * dialogHeight stays 0.
+     * Used when the system recreates the fragment. context then stays null; initialText and
+     * dialogHeight are restored in onCreate from the saved state.
      */
     public PublishCommentDialogFragment() {
 
@@ -76,6 +76,17 @@ public class PublishCommentDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomToTop);
+        if (savedInstanceState != null) {
+            dialogHeight = savedInstanceState.getInt("dialogHeight", dialogHeight);
+            initialText = savedInstanceState.getString("initialText", initialText);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dialogHeight", dialogHeight);
+        outState.putString("initialText", editText != null ? editText.getText().toString() : initialText);
     }
 
     @Override
@@ -136,6 +147,14 @@ public class PublishCommentDialogFragment extends DialogFragment {
         }
 
         sendButton = (TextView) view.findViewById(R.id.tv_send_pop);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != listener) {
+                    listener.onSubmit();
+                }
+            }
+        });
         // Any editor action, such as the IME send key, submits. Returning true consumes it so the
         // IME does nothing further.
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
