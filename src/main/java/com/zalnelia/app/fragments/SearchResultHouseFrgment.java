@@ -214,7 +214,11 @@ public class SearchResultHouseFrgment extends BaseFragment implements View.OnCli
         }
         int size = houseItems.size();
         houseItems.addAll(items);
-        adapter.notifyItemRangeChanged(size, items.size());
+        if (size == 0) {
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter.notifyItemRangeInserted(size, items.size());
+        }
     }
 
 
