@@ -261,7 +261,7 @@ public class SearchresultLiveFrgment extends BaseFragment implements View.OnClic
         }
         int position = searchResults.size();
         searchResults.addAll(list);
-        adapter.notifyItemRangeChanged(position, list.size());
+        adapter.notifyItemRangeInserted(position, list.size());
     }
 
     /**
@@ -375,7 +375,9 @@ public class SearchresultLiveFrgment extends BaseFragment implements View.OnClic
                         && searchResults.size() > 0
                         && page == 1) {//第一页清空之前数据
 
+                    int removedCount = searchResults.size();
                     searchResults.clear();
+                    adapter.notifyItemRangeRemoved(0, removedCount);
                     scrollToTop();
                 }
                 appendResults(roomHomeInfo.dataList);
