@@ -223,7 +223,11 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
         }
         int position = userResults.size();
         userResults.addAll(list);
-        adapter.notifyItemRangeChanged(position, list.size());
+        if (position == 0) {
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter.notifyItemRangeInserted(position, list.size());
+        }
     }
 
     /**
@@ -345,7 +349,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
                 // Empty or non-numeric totals leave totalCount unchanged.
                 if (!StringUtils2.isEmpty(roomHomeInfo.hosttotal)
                         && StringUtils2.isNumeric(roomHomeInfo.hosttotal.trim())) {
-                    totalCount = Integer.parseInt(roomHomeInfo.hosttotal);
+                    totalCount = Integer.parseInt(roomHomeInfo.hosttotal.trim());
                 }
                 if (isRefresh) {
                     recyclerView.refreshComplete(null);
