@@ -66,6 +66,6 @@ public class DFCommandReportChat extends CommandZMiddle {
 	}
 	@Override
 	public IMChat getChatFromService(IMChat chat){
-		return c;
+		return chat;
 	}
 }
