@@ -64,6 +64,7 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
 		// PagerSnapHelper makes each fling or drag come to rest on exactly one page.
 		snapHelper.attachToRecyclerView(view);
 		this.recyclerView = view;
+		this.recyclerView.removeOnChildAttachStateChangeListener(attachStateListener);
 		this.recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 	}
 
