@@ -21,7 +21,7 @@ public class ApiResponse implements Serializable {
     /**
      * An inner class with no members, so data carries no readable fields.
      */
-    public class ApiData {
+    public class ApiData implements Serializable {
 
     }
 
