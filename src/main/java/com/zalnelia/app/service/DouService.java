@@ -32,12 +32,14 @@ public class DouService extends Service {
 	}
 
 	PreferenceHelper cache;
+	Thread pollThread;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) { 
 		cache = new PreferenceHelper(this);
-		// Every start command starts its own polling thread. Because the catch sits outside the
+		// A start command starts a polling thread unless one is already running. Because the catch sits outside the
 		// loop, any exception from a check or from sleep ends that thread for good.
-		new Thread(new Runnable() {	
+		if (pollThread == null || !pollThread.isAlive()) {
+		pollThread = new Thread(new Runnable() {	
 			@Override public void run() {
 				try {
 					while(true) {
@@ -46,7 +48,9 @@ public class DouService extends Service {
 						Thread.sleep(1000*3600);// 1 hours
 					}
 				} catch (Exception e) { e.printStackTrace();}
-		}}).start();
+		}});
+		pollThread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -114,6 +118,9 @@ public class DouService extends Service {
 	}
 	
 	@Override
-	public void onDestroy() { super.onDestroy(); }
+	public void onDestroy() {
+		if (pollThread != null) pollThread.interrupt();
+		super.onDestroy();
+	}
 
 }
