@@ -339,6 +339,7 @@ public class FangVideoPlayer extends RelativeLayout {
     }
 
     public void setLoadingBG(String loadingBG) {
+        showLoadingBg = true;
         ImageLoader.getInstance().loadImage(loadingBG, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -449,7 +450,8 @@ public class FangVideoPlayer extends RelativeLayout {
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-
+            LogUtils.log("FangVideoPlayer", "prepare failed: " + e);
+            errorListener.onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
     }
