@@ -232,14 +232,14 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
                     if (statusListener != null) {
                         statusListener.onStatusChanged(false);
                     }
-                    sendAttentionBroadcast(false);
+                    sendAttentionBroadcast(followInfo.destination, false);
                 } else {
                     ToastUtil2.showToastShort(getContext(), "关注成功");
                     followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
                     if (statusListener != null) {
                         statusListener.onStatusChanged(true);
                     }
-                    sendAttentionBroadcast(true);
+                    sendAttentionBroadcast(followInfo.destination, true);
                 }
                 if (followInfo.destination.equals(FollowViewForDetailPage.this.info.destination)) {
                     updateButtons(followInfo.source);
@@ -277,11 +277,11 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
         }
     }
 
-    private void sendAttentionBroadcast(boolean status) {
+    private void sendAttentionBroadcast(String userId, boolean status) {
         Intent intent = new Intent();
         intent.setAction("com.zalnelia.app.attention");
-        // userId comes from the view's current record, not the one held by the callback.
-        intent.putExtra("userId", info.destination);
+        // userId is given by the caller, e.g. the record held by the callback.
+        intent.putExtra("userId", userId);
         intent.putExtra("status", status);
         getContext().sendBroadcast(intent);
     }
