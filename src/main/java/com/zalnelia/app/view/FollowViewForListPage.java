@@ -202,14 +202,14 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
                     if (statusListener != null) {
                         statusListener.onStatusChanged(false);
                     }
-                    sendAttentionBroadcast(false);
+                    sendAttentionBroadcast(followInfo.destination, false);
                 } else {
                     ToastUtil2.showToastShort(getContext(), "关注成功");
                     followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
                     if (statusListener != null) {
                         statusListener.onStatusChanged(true);
                     }
-                    sendAttentionBroadcast(true);
+                    sendAttentionBroadcast(followInfo.destination, true);
                 }
                 if (followInfo.destination.equals(FollowViewForListPage.this.info.destination)) {
                     updateButtons(followInfo.source);
@@ -247,11 +247,11 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
         }
     }
 
-    private void sendAttentionBroadcast(boolean status) {
+    private void sendAttentionBroadcast(String userId, boolean status) {
         Intent intent = new Intent();
         // This list view uses its own broadcast action, separate from the detail page's.
         intent.setAction("com.zalnelia.app.fans.list.attention");
-        intent.putExtra("userId", info.destination);
+        intent.putExtra("userId", userId);
         intent.putExtra("status", status);
         getContext().sendBroadcast(intent);
     }
