@@ -56,6 +56,9 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
         // call. The early return then leaves outRect as super set it.
         int itemSpanSize = getSpanSize2(parent, childIndex);
         int spanIndex = getSpanIndex2(parent, childIndex);
+        if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+        }
 
         /* INVALID SPAN */
         if (spanCount < 1) return;
