@@ -17,10 +17,14 @@ public class MaxHeightScrollView extends ScrollView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         maxHeight = a.getDimensionPixelSize(0, 0);
+        a.recycle();
     }
 
     public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView, defStyle, 0);
+        maxHeight = a.getDimensionPixelSize(0, 0);
+        a.recycle();
     }
 
     public void setMaxHeight(int maxHeight) {
