@@ -157,6 +157,10 @@ public class MyLayerView extends FrameLayout {
         }
         progressText.setVisibility(View.VISIBLE);
         layerView.setVisibility(View.VISIBLE);
+        layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
+        layerView.setOnClickListener(null);
+        layerView.setClickable(false);
+        setVisibility(View.VISIBLE);
         refreshIcon.setVisibility(View.GONE);
     }
 
@@ -172,6 +176,7 @@ public class MyLayerView extends FrameLayout {
         // The retry state changes the overlay colour. The click handler restores the uploading
         // colour before calling back.
         layerView.setBackgroundColor(Color.parseColor("#e0e0e0"));
+        setVisibility(View.VISIBLE);
         layerView.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.VISIBLE);
         if (layerViewType == 3) {
@@ -186,8 +191,8 @@ public class MyLayerView extends FrameLayout {
             public void onClick(View v) {
                 // Without a listener the click does nothing and the retry state stays.
                 if (refreshListener != null) {
-                    // Reuses the stored type from setLayerViewType.
-                    showUploading(MyLayerView.this.layerViewType);
+                    // The failed type maps to its uploading type: 3 to 1, 4 to 2.
+                    showUploading(layerViewType - 2);
                     layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
                     refreshListener.onRefresh();
                 }
