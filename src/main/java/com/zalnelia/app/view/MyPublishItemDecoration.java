@@ -31,8 +31,8 @@ public class MyPublishItemDecoration extends RecyclerView.ItemDecoration {
 		if (adapter != null) {
 			outRect.left = spacing;
 			// With a header, adapter position 0 is the header and gets no offsets, so the first
-			// row is positions 1 and 2. Which span index pads right is swapped between the two
-			// branches.
+			// row is positions 1 and 2. In both branches span index 0 pads right and span
+			// index 1 pads left.
 			if (adapter.getHeaderView() != null) {
 				if (column % 2 == 0) {
 					outRect.left = 0;
@@ -61,7 +61,7 @@ public class MyPublishItemDecoration extends RecyclerView.ItemDecoration {
 					outRect.top = 0;
 				}
 			} else {
-				if (column % 2 == 1) {
+				if (column % 2 == 0) {
 					outRect.left = StringUtils2.dip2px(0.0F);
 					outRect.right = spacing - StringUtils2.dip2px(5.0F);
 					outRect.bottom = 0;
