@@ -143,6 +143,8 @@ public class OthersHeaderView extends RelativeLayout {
         if (!StringUtils2.isEmpty(userInfo.idTagsColorV)) {
             vipTagView.setVisibility(VISIBLE);
             ImageLoader2.loadImage(vipTagView, userInfo.idTagsColorV, -1);
+        } else {
+            vipTagView.setVisibility(GONE);
         }
 
         checkFollowStatus(userInfo.userid, source);
@@ -216,6 +218,9 @@ public class OthersHeaderView extends RelativeLayout {
 
     private void startChat() {
         if (!checkLogin(102))
+            return;
+
+        if (userInfo == null)
             return;
 
         IM.startSingleChatActivity(getContext(), userInfo.imUserName, true);
