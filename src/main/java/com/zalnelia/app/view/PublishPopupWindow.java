@@ -74,6 +74,10 @@ public class PublishPopupWindow extends PopupWindow implements ViewTreeObserver.
         // The caller's y is ignored, and the offset always comes from the navigation bar.
         int y2 = StatusBarUtils.getNavigationBarExtraHeight(AppUtils.getActivity(context));
         LogUtils.logError("PublishPopWin", "showAtLocation y "+y2);
+        if (Build.VERSION.SDK_INT >= 21) {
+            closeButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            closeButton.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        }
         super.showAtLocation(parent, gravity, x, y2);
     }
 
