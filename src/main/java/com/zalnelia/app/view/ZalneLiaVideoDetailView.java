@@ -597,9 +597,9 @@ public class ZalneLiaVideoDetailView extends RelativeLayout implements
 				}
 			}
 
-			// The popup is created on first use and reused afterwards, keeping the URL it was
-			// built with.
-			if (null == sharePopup) {
+			// A popup that is already showing is kept; otherwise a new one is built with the
+			// current video's URL.
+			if (null == sharePopup || !sharePopup.isShowing()) {
 				sharePopup = new DownloadVideoPopupWindow(context,videoInfo.url, clickListener);
 			}
 			if (!sharePopup.isShowing()) {
