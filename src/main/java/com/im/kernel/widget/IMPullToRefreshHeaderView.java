@@ -108,7 +108,9 @@ public class IMPullToRefreshHeaderView extends View {
         array.recycle();
         
         //中央图片大小
-        ringImage=imageScale(ringImage, Tools.dip2px(getContext(), 12),Tools.dip2px(getContext(), 12));
+        if (ringImage != null) {
+            ringImage=imageScale(ringImage, Tools.dip2px(getContext(), 12),Tools.dip2px(getContext(), 12));
+        }
 
         init();
     }
@@ -179,7 +181,7 @@ public class IMPullToRefreshHeaderView extends View {
      * @param canvas
      */
     private void drawImage(Canvas canvas) {
-    	if (isShowIcon) {
+    	if (isShowIcon && ringImage != null) {
 			// The bitmap is centred on the ring centre set in onLayout.
 			canvas.drawBitmap(ringImage, centerX-ringImage.getWidth()/2, centerY-ringImage.getHeight()/2, mPaint);
 		}
