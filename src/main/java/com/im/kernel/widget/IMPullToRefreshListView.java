@@ -284,6 +284,14 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 					isRecored = false;
 					isBack = false;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (state != REFRESHING && state != LOADING) {
+						state = DONE;
+						changeHeaderViewByState();
+					}
+					isRecored = false;
+					isBack = false;
+					break;
 				case MotionEvent.ACTION_MOVE:
 					int tempY = (int) event.getY();
 					// 根据头部显示的高度切换提示文字
