@@ -184,6 +184,13 @@ public class PullToRefreshListView extends ListView {
 					// Pull tracking resets on every release, whatever the state.
 					isPulling = false;
 					bounceBack = false;
+				} else if (action == MotionEvent.ACTION_CANCEL) {
+					if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
+						state = TAP_TO_REFRESH;
+						updateHeaderView();
+					}
+					isPulling = false;
+					bounceBack = false;
 				} else if (action == MotionEvent.ACTION_MOVE) {
 					int y = (int) event.getY();
 					if (!isPulling && firstItemIndex == 0) {
