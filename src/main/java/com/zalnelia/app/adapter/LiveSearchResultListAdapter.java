@@ -68,7 +68,7 @@ public class LiveSearchResultListAdapter extends BaseLiveListAdapter {
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder baseViewHolder = null;
         if(2 == viewType){
-            VideoViewHolder viewHolder =  new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_doufangvideo,null),context,logTag);
+            VideoViewHolder viewHolder =  new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_doufangvideo,parent,false),context,logTag);
             baseViewHolder = viewHolder;
         }else{
             LiveViewHolder viewHolder =  new LiveViewHolder(LayoutInflater.from(context).inflate(R.layout.home_live_list_item,null),context,logTag);
