@@ -127,6 +127,6 @@ public class GuideBrowsreActivity extends BaseActivity {
 	@Override
 	public void exit() {
 		// 模拟了手机返回键事件
-		onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.KEYCODE_BACK, 0));
+		onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
