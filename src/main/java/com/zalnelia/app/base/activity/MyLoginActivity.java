@@ -205,10 +205,12 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 HttpUtils.getInstance().getObject(params, LoginResponse.class, new ResponseCallback<LoginResponse>() {
                     @Override
                     public void onSuccess(LoginResponse t) {
-                        // common.get(0) expects a non-empty list. "100" means the code was sent.
+                        // A missing or empty common list is ignored. "100" means the code was sent.
                         // Anything else shows the server's error_reason, or the network message
                         // when that is empty.
-                        if (t == null || t.solvivo_passport == null) {
+                        if (t == null || t.solvivo_passport == null
+                                || t.solvivo_passport.common == null
+                                || t.solvivo_passport.common.isEmpty()) {
                             return;
                         }
                         LoginResponse.PassportResultItem result = t.solvivo_passport.common.get(0);
@@ -301,7 +303,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(PassportUserResponse t) {
                         LogUtils.logDebug("zhangsan", "onReqSuccess ");
-                        if (t == null || t.solvivo_passport == null) {
+                        if (t == null || t.solvivo_passport == null
+                                || t.solvivo_passport.common == null
+                                || t.solvivo_passport.common.isEmpty()) {
                             return;
                         }
 
@@ -456,11 +460,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             // The delete icon is shown whenever the field holds any text.
             if (s.length() != 0) {
                 deleteImage.setVisibility(View.VISIBLE);
-            } else {
-                deleteImage.setVisibility(View.INVISIBLE);
-                if (start == 12 && before == 0) {
+                if (start == 12 && before == 0 && !"first".equals(loginMode)) {
                     AppUtils.hideSoftInput(MyLoginActivity.this);
                 }
+            } else {
+                deleteImage.setVisibility(View.INVISIBLE);
             }
         }
 
