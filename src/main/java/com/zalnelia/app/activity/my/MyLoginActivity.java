@@ -365,7 +365,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 		private Handler handler;
 		private volatile int seconds;
 		private volatile boolean cancelled;
-		private CountdownThread countdownThread;
+		private volatile CountdownThread countdownThread;
 		private String resendText;
 		private String sendText;
 		
@@ -374,12 +374,14 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				// Posts ticks for seconds 0 through 60. The label counts down from 60, and the
 				// tick at 60 restores the button.
-				while(seconds <= 60) {
+				while(seconds <= 60 && countdownThread == this) {
 					try {
 						handler.post(tickRunnable);
 						Thread.sleep(1000);
 						synchronized (tickRunnable) {
-							seconds++;
+							if (countdownThread == this) {
+								seconds++;
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -435,7 +437,11 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 			// The no-argument Handler binds to the calling thread's Looper, so start() must run on
 			// a thread that has one, such as the UI thread.
 			handler = new Handler();
+			CountdownThread previous = countdownThread;
 			countdownThread = new CountdownThread();
+			if (previous != null) {
+				previous.interrupt();
+			}
 			countdownThread.start();
 		}
 		
