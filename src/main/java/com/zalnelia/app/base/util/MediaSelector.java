@@ -41,6 +41,7 @@ public class MediaSelector {
         // Unlike clearSelectedItems, this also hides the mask on videos that are not loaded, and
         // it clears selectedItems even when nothing is checked. Neither method touches
         // recentItems.
+        clearSelectedItems();
         if(allItems != null && allItems.size() > 0) {
             for (MediaItem ii : allItems) {
                 if(ii.isChecked)
