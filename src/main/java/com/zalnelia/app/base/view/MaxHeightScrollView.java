@@ -24,11 +24,11 @@ public class MaxHeightScrollView extends ScrollView {
 		mTypedArray.recycle();
 	}
 
-	/**
-	 * This constructor reads no attributes, so maxHeight stays 0 until setMaxHeight is called.
-	 */
 	public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView, defStyle, 0);
+		maxHeight = mTypedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_max_height, 0);
+		mTypedArray.recycle();
 	}
 
 	public void setMaxHeight(int maxHeight) {
