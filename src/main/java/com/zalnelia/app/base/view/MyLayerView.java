@@ -155,6 +155,9 @@ public class MyLayerView extends FrameLayout {
 		progressText.setVisibility(View.VISIBLE);
 		setVisibility(View.VISIBLE);
 		layerView.setVisibility(View.VISIBLE);
+		layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
+		layerView.setOnClickListener(null);
+		layerView.setClickable(false);
 		refreshIcon.setVisibility(View.GONE);
 	}
 
@@ -187,7 +190,7 @@ public class MyLayerView extends FrameLayout {
 				if (refreshClickListener != null) {
 					layerView.setOnClickListener(null);
 					layerView.setClickable(false);
-					showUploadingState(MyLayerView.this.layerViewType); // 显示上传中的状态
+					showUploadingState(layerViewType - 2); // 显示上传中的状态
 					layerView.setBackgroundColor(Color.parseColor("#ccffffff")); // 恢复透明度设置
 					refreshClickListener.onRefresh();
 				}
