@@ -452,6 +452,8 @@ public class HomeFocusListFragment extends BaseFragment {
                         } else {
                             showNoDataDefault();
                         }
+                    } else {
+                        recyclerView.loadMoreComplete(true);
                     }
                 }
                 //如果是下刷新则停止刷新
