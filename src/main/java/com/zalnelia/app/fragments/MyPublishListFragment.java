@@ -322,6 +322,8 @@ public class MyPublishListFragment extends BaseFragment {
                             showNoDataDefault();
                         }
 
+                    } else {
+                        recyclerView.loadMoreComplete(true);
                     }
                 }
 
