@@ -84,6 +84,9 @@ public class ZalneLiaViewPagerLayoutManager extends LinearLayoutManager {
 			case RecyclerView.SCROLL_STATE_IDLE:
 				LogUtils.logDebug("ZalneLiaViewPagerLayoutManager", "SCROLL_STATE_SETTLING:");
 				View viewIdle = snapHelper.findSnapView(this);
+				if (viewIdle == null) {
+					break;
+				}
 				currentPosition = getPosition(viewIdle);
 				// Reported only when one child remains visible. isBottom is true for the last
 				// item, e.g. position 4 of 5 items.
