@@ -380,6 +380,9 @@ public class FangVideoPlayer extends RelativeLayout {
             LogUtils.log("FangVideoPlayer", "播放地址为空");
             return;
         }
+        if (mediaPlayer != null) {
+            release();
+        }
         // performClick runs the click listener synchronously. The chain is initMediaPlayer,
         // attachTextureView, surface available, prepare, onPrepared.
         PlayerManager.getInstance().setCurrentPlayer(this);
