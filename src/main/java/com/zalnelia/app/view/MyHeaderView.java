@@ -185,11 +185,11 @@ public class MyHeaderView extends RelativeLayout {
             userDescView.setEnabled(true);
         }
 
-        // This only switches the tag on. Without a tag URL, the view keeps whatever visibility it
-        // already has.
         if (!StringUtils2.isEmpty(userInfo.idTagsColorV)) {
             vipTagView.setVisibility(VISIBLE);
             ImageLoader2.loadImage(vipTagView, userInfo.idTagsColorV, -1);
+        } else {
+            vipTagView.setVisibility(GONE);
         }
 
     }
