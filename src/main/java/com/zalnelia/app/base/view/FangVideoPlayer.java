@@ -264,6 +264,7 @@ public class FangVideoPlayer extends RelativeLayout{
     }
 
     public void setLoadingBG(String url){
+        loadingBgEnabled=true;
         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -305,6 +306,9 @@ public class FangVideoPlayer extends RelativeLayout{
         if(StringUtils2.isNullOrEmpty(this.dataSource)){
             LogUtils.logError("FangVideoPlayer","播放地址为空");
             return;
+        }
+        if(mediaPlayer!=null){
+            release();
         }
         if(autoPlay){
             clickView.performClick();
