@@ -349,7 +349,7 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
 
             final AdInfo ad = item.ads.get(i);
             if(ad == null)
-                return ;
+                continue;
             ImageLoader3.displayImage(ad.Src, icon, R.drawable.icon_user_default);
             if(!StringUtils2.isEmpty(ad.AdOwner))
                 desc.setText(ad.AdOwner);
@@ -559,6 +559,9 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
                     onAdClick(item,position);
                 }
             });
+        }else{
+            rootLayout.setVisibility(View.VISIBLE);
+            predictLayout.setVisibility(View.GONE);
         }
     }
 
@@ -699,6 +702,9 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
                     onAdClick(item,position);
                 }
             });
+        }else{
+            rootLayout.setVisibility(View.VISIBLE);
+            predictLayout.setVisibility(View.GONE);
         }
     }
 
@@ -837,6 +843,9 @@ public class LiveViewHolder extends BaseViewHolder<VideoBase>{
                     onAdClick(item,position);
                 }
             });
+        }else{
+            rootLayout.setVisibility(View.VISIBLE);
+            predictLayout.setVisibility(View.GONE);
         }
     }
 
