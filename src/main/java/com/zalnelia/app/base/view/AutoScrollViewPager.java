@@ -152,8 +152,8 @@ public class AutoScrollViewPager extends ViewPager {
 
 			// Inner branch is skipped only on the first page dragging right or the last page
 			// dragging left. Any other drag is kept by the pager.
-			if (currentItem != 0 || this.downX > this.lastX) {
-				if (currentItem != count - 1 || this.downX < this.lastX) {
+			if (currentItem != 0 || this.downX >= this.lastX) {
+				if (currentItem != count - 1 || this.downX <= this.lastX) {
 					this.getParent().requestDisallowInterceptTouchEvent(true);
 					return super.onTouchEvent(ev);
 				}
