@@ -253,6 +253,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
             headerTouched = false;
             releaseReady = false;
             break;
+        case MotionEvent.ACTION_CANCEL:
+            if (state != IS_REFRESHING && state != FORBID_TOUCH)
+            {
+                state = DONE;
+                applyState();
+            }
+            headerTouched = false;
+            break;
         case MotionEvent.ACTION_MOVE:
             tempY = (int) mMotionEvent.getY();
             // A header bottom at or beyond its own height means the header is fully exposed.
@@ -346,6 +354,17 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         return super.onTouchEvent(mMotionEvent);
     }
     
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null)
+        {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+    }
+
     private void applyState()
     {
         switch (state)
