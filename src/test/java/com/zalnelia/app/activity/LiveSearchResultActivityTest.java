@@ -232,6 +232,19 @@ public class LiveSearchResultActivityTest {
         assertTrue("the count sits above its label", at(count)[1] + count.getHeight() <= at(label)[1]);
     }
 
+    /** A house's page whose counts the server fails to send says so, and a tap on it asks again. */
+    @Test
+    public void aHousesCountsThatFailOfferARetry() throws Exception {
+        server.failing.add("live_searchDetail");
+        controller = Robolectric.buildActivity(LiveSearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LiveSearchResultActivity.class).putExtra("keyword", "阳光花园").putExtra("newcode", "1010001").putExtra("type", 2)).setup();
+        View progress = controller.get().progressView; // the page's own, over the tabs' pages
+        waitFor(() -> shows(progress, "网络出了点小问题"));
+        server.failing.clear();
+        tap(progress);
+        waitFor(() -> progress.getVisibility() == View.GONE && controller.get().findViewById(R.id.headerview).isShown());
+    }
+
     /** 主播's second page follows its first: scrolled to the end, the list holds each matching anchor once. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")

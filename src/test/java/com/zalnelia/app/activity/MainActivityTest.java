@@ -245,6 +245,29 @@ public class MainActivityTest {
         assertEquals("1", controller.get().getSharedPreferences("douapp_patch", Context.MODE_PRIVATE).getString("ptpVersion", "0"));
     }
 
+    /** Started again (a second main screen), the service keeps one hourly check, and that ends when the service does. */
+    @Test
+    public void theServiceStartedTwiceKeepsOneCheckThatEndsWithIt() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(controller.get()).getNextStartedService();
+        int before = douServiceThreads();
+        org.robolectric.android.controller.ServiceController<DouService> dou = Robolectric.buildService(DouService.class, service).create().startCommand(0, 1).startCommand(0, 2);
+        waitFor(() -> "1".equals(controller.get().getSharedPreferences("douapp_patch", Context.MODE_PRIVATE).getString("ptpVersion", "0")));
+        assertEquals(before + 1, douServiceThreads());
+        dou.destroy();
+        waitFor(() -> douServiceThreads() == before);
+    }
+
+    private static int douServiceThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(DouService.class.getName())) { n++; break; }
+            }
+        }
+        return n;
+    }
+
     /** The app's logged-in user is that user (name "u" + id), with that nickname if one is given. */
     private static void logIn(String userid, String nickname) {
         UserInfo me = new UserInfo();
@@ -338,8 +361,14 @@ public class MainActivityTest {
         api.collect("8002", api.video("8001", "北京", "最早收藏的房子"));
         for (int i = 0; i < 20; i++) api.collect("8002", api.video("8001", "北京", "房源" + i));
         View list = openMyShortVideos("收藏 21").findViewById(R.id.vp);
+        pushUntil(list, () -> count(list, "最早收藏的房子") > 0);
+        assertEquals(1, count(list, "最早收藏的房子"));
+    }
+
+    /** A finger pushes list up, push after push (at most 30), until done holds: at the list's end. */
+    private static void pushUntil(View list, Callable<Boolean> done) throws Exception {
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 740, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int k = 0; k < 30 && count(list, "最早收藏的房子") == 0; k++) { // a finger pushes the list up until its end
+        for (int k = 0; k < 30 && !done.call(); k++) {
             for (int f = 0; f < 10; f++) {
                 list.getRootView().draw(frame); // the pager and the list end their scrolls in frames
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -353,7 +382,6 @@ public class MainActivityTest {
             }
             Thread.sleep(100);
         }
-        assertEquals(1, count(list, "最早收藏的房子"));
     }
 
     @Test
@@ -424,6 +452,27 @@ public class MainActivityTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         tap(withText(mine, "直播 1"));
         assertTrue("the card is on screen", withText(mine.findViewById(R.id.vp), "阳光花园实景看房").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** 21 lives, 20 shown in 我的 when one is deleted elsewhere: pushed to its end, the list's next page comes back empty and its footer stops loading. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void myLivesPushedToTheirEndAfterOneWasDeletedStopLoading() throws Exception {
+        AnchorServer anchors = server.handler(AnchorServer.class);
+        String host = anchors.addAnchor("sunny", "123456", "13900000001", "阳光小李", "1", "0");
+        long now = System.currentTimeMillis();
+        String first = anchors.addLive(host, "直播0", now, now + 3600_000L).get("zhiboid");
+        for (int i = 1; i < 21; i++) anchors.addLive(host, "直播" + i, now, now + 3600_000L);
+        logIn(host, "阳光小李");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.tab_my));
+        View mine = controller.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
+        waitFor(() -> withText(mine, "直播 21") != null);
+        RecyclerView list = mine.findViewById(R.id.recycle_mylive);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        txylive("messagename", "DeleteLiveInfo", "zhiboid", first); // the anchor deletes one elsewhere
+        pushUntil(list, () -> withText(list, "加载中...") != null || withText(list, "查看更多") != null);
+        waitFor(() -> withText(list, "查看更多") != null); // the next page's empty answer ends its loading
     }
 
     /** An ad that ended while the user was away leaves 我的's banner on return. */

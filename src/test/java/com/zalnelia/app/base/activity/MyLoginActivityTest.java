@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,6 +234,20 @@ public class MyLoginActivityTest {
         account.setText(PHONE);
         Taps.tap(login.findViewById(R.id.img_deleteAccount));
         assertEquals("", account.getText().toString());
+    }
+
+    /** The eye shown in the password login again after back: its tap shows the password. */
+    @Test
+    public void theEyeShowsThePasswordAfterAReturnToThePasswordLogin() throws Exception {
+        MyLoginActivity login = openLoginFromTheFollowTab();
+        Taps.tap(login.findViewById(R.id.tv_account_ps_login));
+        Taps.tap(login.findViewById(R.id.img_password));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Taps.tap(login.findViewById(R.id.tv_account_ps_login));
+        EditText password = login.findViewById(R.id.et_password1);
+        password.setText("secret88");
+        Taps.tap(login.findViewById(R.id.img_password));
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
     /** 关注 on another user's page opens the login; left by back, the follow is not made when 私信's login succeeds later. */
