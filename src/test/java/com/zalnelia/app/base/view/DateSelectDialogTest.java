@@ -68,13 +68,10 @@ public class DateSelectDialogTest {
     /** A slow drag, half a pixel a move, turns the wheel as far as the finger went: two rows. */
     @Test
     public void aSlowDragTurnsTheWheel() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DateSelectDialog dialog = new DateSelectDialog(activity, null, null, 2024, 1, 31, 1080, 1920, "出生日期", 1,
-                new int[0], new int[0], "SHOW_NOW_DATE", false);
-        dialog.show();
+        DateSelectDialog dialog = show(new String[3], 2024, 1, 31, "出生日期", new int[0], new int[0], false);
 
         WheelView year = (WheelView) dialog.findViewById(R.id.year);
-        float row = (int) (40 * activity.getResources().getDisplayMetrics().density);
+        float row = (int) (40 * dialog.getContext().getResources().getDisplayMetrics().density);
         long t = SystemClock.uptimeMillis();
         year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         for (int i = 1; i <= 4 * row; i++) {
