@@ -189,7 +189,7 @@ public class MyPublishListFragment extends BaseFragment {
         this.items.addAll(items);
         // The range starts at the old size. For example, 20 existing plus 20 new gives start 20
         // and count 20.
-        adapter.notifyItemRangeInserted(size, items.size());
+        adapter.notifyItemRangeChanged(size, items.size());
     }
 
 
