@@ -72,7 +72,7 @@ public class FUTAnalytics {
     }
 
     /** At app start: sends what earlier runs stored. */
-    public static void a(Context context) {
+    public static void onAppStart(Context context) {
         upload();
     }
 
@@ -105,14 +105,6 @@ public class FUTAnalytics {
     }
 
     public static void onActionEvent(String name, Map<String, ?> params) {
-        trackEvent(name, params);
-    }
-
-    public static void a(String name, Map<String, ?> params) {
-        trackEvent(name, params);
-    }
-
-    public static void h(String name, Map<String, ?> params) {
         trackEvent(name, params);
     }
 
@@ -209,7 +201,7 @@ public class FUTAnalytics {
     }
 
     /** The page in front changed its name (e.g. a tab switch): ends its view and starts a new one. */
-    public static synchronized void m() {
+    public static synchronized void onPageNameChanged() {
         Page page = current;
         Object screen = page == null ? null : page.screen.get();
         if (screen == null) {

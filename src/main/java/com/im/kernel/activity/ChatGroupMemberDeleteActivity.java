@@ -168,7 +168,7 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 	@Override
 	protected void handleHeaderEventRight1(View v) {
 		super.handleHeaderEventRight1(v);
-		FUTAnalytics.a("确定删除-确认-", new HashMap<String, String>());
+		FUTAnalytics.trackEvent("确定删除-确认-", new HashMap<String, String>());
 		if (deleteMembers.size()>0) {
 			ChatCustomDialog dlg = new ChatCustomDialog(
 					mContext, "", "确定删除？", "取消", "确认");

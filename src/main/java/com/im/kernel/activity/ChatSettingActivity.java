@@ -267,7 +267,7 @@ public class ChatSettingActivity extends BaseActivity implements
 	protected void handleHeaderEventRight1(View v) {
 		if (!isbusiness) {
 			super.handleHeaderEventRight1(v);
-			FUTAnalytics.a("顶部-星标-icon", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("顶部-星标-icon", new HashMap<String, String>());
 			showDialog(isStar ? "正在取消星标" : "正在设置星标");
 			ChatManager.getInstance().getChatSendCallBackManager().setStarMark(imUserName,!isStar);
 		}
@@ -452,7 +452,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			// Removing from the blacklist is sent at once. Adding needs confirmation first. In
 			// both cases the switch changes only when detailObserver reports back.
 			if (isBlacklist) {
-				FUTAnalytics.a("举报并拉黑-关-", new HashMap<String, String>());
+				FUTAnalytics.trackEvent("举报并拉黑-关-", new HashMap<String, String>());
 				if (isbusiness)
 					ChatManager
 							.getInstance()
@@ -463,7 +463,7 @@ public class ChatSettingActivity extends BaseActivity implements
 					ChatManager.getInstance().getChatSendCallBackManager().deletebuddy(username);
 				showDialog("正在移除黑名单");
 			} else {
-				FUTAnalytics.a("举报并拉黑-开-", new HashMap<String, String>());
+				FUTAnalytics.trackEvent("举报并拉黑-开-", new HashMap<String, String>());
 				final ChatCustomDialog commonDialog = new ChatCustomDialog(this,
 						"提示", "加入黑名单后你将不再收到对方的消息,确定把TA加入黑名单?", "取消", "确定");
 				commonDialog

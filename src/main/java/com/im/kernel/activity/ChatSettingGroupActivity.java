@@ -217,7 +217,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
             intent.putExtra("groupinfo", groupinfo);
             mContext.startActivity(intent);
 		} else if (R.id.rl_namecard == v.getId()) {
-			FUTAnalytics.a("我的群名片--", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("我的群名片--", new HashMap<String, String>());
 			// The card name is capped at 10 characters.
 			showEditDialog(namecard, 10, new ChatCustomEditDialog.OnCustomDialogClickListener() {
 
@@ -242,7 +242,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 				}
 			});
 		} else if (R.id.rl_groupname == v.getId()) {
-			FUTAnalytics.a("群聊名称--", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("群聊名称--", new HashMap<String, String>());
 			// Plain members only get an explanation dialog. Hosts and managers may rename the
 			// group or edit the notice.
 			if (!(isHost || isManager)) {
@@ -326,14 +326,14 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			intent.putExtra("page", 3);
 			startActivity(intent);
 		} else if (R.id.rl_groupavatar == v.getId()) {
-			FUTAnalytics.a("群头像--", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("群头像--", new HashMap<String, String>());
 			Intent intent = new Intent(this, ChatAvatarShowActivity.class);
 			intent.putExtra("groupinfo", groupinfo);
 			// Managers are treated like the host for the avatar screen.
 			intent.putExtra("ishost", isHost||isManager);
 			startActivity(intent);
 		} else if (R.id.rl_notice == v.getId()) {
-			FUTAnalytics.a("群公告--", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("群公告--", new HashMap<String, String>());
 			if (!(isHost || isManager)) {
 				ChatCustomSingleButtonDialog dialog = new ChatCustomSingleButtonDialog(
 						mContext, "只有群主或管理员才可修改群公告", "确定" );
@@ -368,7 +368,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			if (IMUtils.isNetworkAvailable(this)) {
 				// The analytics label names the state being left, so "关" is logged when turning
 				// do-not-disturb off.
-				FUTAnalytics.a("消息免打扰-"+(ignore?"关-":"开-"), new HashMap<String, String>());
+				FUTAnalytics.trackEvent("消息免打扰-"+(ignore?"关-":"开-"), new HashMap<String, String>());
 				setGroupIgnore(!ignore, groupid);
 			} else {
 				toast("无网络连接，请检查网络设置");
@@ -377,7 +377,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			// Pinning needs no network check here and shows no progress dialog.
 			updateTopStickyState(groupid, !isSticky);
 		} else if (R.id.tv_quitgroup == v.getId()) {
-			FUTAnalytics.a("退出并解散群聊--", new HashMap<String, String>());
+			FUTAnalytics.trackEvent("退出并解散群聊--", new HashMap<String, String>());
 			ChatCustomDialog dialog = new ChatCustomDialog(
 					mContext, "", "确定退出该群？", "取消", "确认" );
 			dialog.setDialogClickListener(new ChatCustomDialog.OnCustomDialogClickListener() {
@@ -408,7 +408,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements AdapterVie
 			// Only the host may toggle public; managers get the no-permission toast.
 			if (isHost) {
 				if (IMUtils.isNetworkAvailable(this)) {
-					FUTAnalytics.a("设置公开群-"+(isPublic?"关-":"开-"), new HashMap<String, String>());
+					FUTAnalytics.trackEvent("设置公开群-"+(isPublic?"关-":"开-"), new HashMap<String, String>());
 					setGroupPublic();
 				} else{
 					toast("无网络连接，请检查网络设置");

@@ -167,11 +167,11 @@ public class LiveChatFragment extends DialogFragment {
             if (id == R.id.btn_emoji) {
                 if (emojiButton.getText().toString().equals("表情")) {
                     if(1 == LiveConstants.screenOrientation || 2 == LiveConstants.screenOrientation){
-                        FUTAnalytics.a("直播-tab表情-", null);
+                        FUTAnalytics.trackEvent("直播-tab表情-", null);
                     }
                     else
                     {
-                        FUTAnalytics.a("回放-tab表情-", null);
+                        FUTAnalytics.trackEvent("回放-tab表情-", null);
                     }
                     setEmojiMode(true);
 
@@ -182,11 +182,11 @@ public class LiveChatFragment extends DialogFragment {
                 // Screen orientation values 1 and 2 pick the first analytics tag; any other value
                 // picks the second.
                 if(1 == LiveConstants.screenOrientation || 2 == LiveConstants.screenOrientation){
-                    FUTAnalytics.a("直播-发表聊天-", null);
+                    FUTAnalytics.trackEvent("直播-发表聊天-", null);
                 }
                 else
                 {
-                    FUTAnalytics.a("回放-发表聊天-", null);
+                    FUTAnalytics.trackEvent("回放-发表聊天-", null);
                 }
 
                 // A network type of -1 stops the send and keeps the typed text. The analytics
@@ -205,7 +205,7 @@ public class LiveChatFragment extends DialogFragment {
                 if (!StringUtils2.isEmpty(inputEdit.getText().toString())) {
                     HashMap<String, String> map=new HashMap<>();
                     map.put("zhiboid", LiveConstants.zhiboIdKeyValue);
-                    FUTAnalytics.a("chat",map);
+                    FUTAnalytics.trackEvent("chat",map);
                     // When ifimcheck is "0", the text goes straight to the chat connection and the
                     // input is cleared at once. Otherwise the text is posted over HTTP, and the
                     // input is cleared only after a successful reply.

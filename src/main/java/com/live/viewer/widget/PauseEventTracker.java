@@ -17,6 +17,6 @@ public class PauseEventTracker {
     public void onPaused(String source) {
         HashMap<String, String> map = new HashMap<>();
         map.put("source", source);
-        FUTAnalytics.a("videopause", map);
+        FUTAnalytics.trackEvent("videopause", map);
     }
 }

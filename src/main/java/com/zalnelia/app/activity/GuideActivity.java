@@ -227,7 +227,7 @@ public class GuideActivity extends BaseActivity {
      */
     public boolean handleIntent() {
         // ga初始化
-        FUTAnalytics.a(this);
+        FUTAnalytics.onAppStart(this);
         // 解析并处理IM push进来的intent
         IM.parsePushIntent(getIntent());
         Intent intent = getIntent();

@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     // The analytics event is sent on every tap, including a tap on the already
                     // selected tab.
-                    FUTAnalytics.a("顶部导航-" + titles.get(position) + "-", null);
+                    FUTAnalytics.trackEvent("顶部导航-" + titles.get(position) + "-", null);
                 }
             });
             return simplePagerTitleView;

@@ -766,8 +766,8 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
                 currentTabName = topTabs.get(position).name;
                 // The label carries the 1-based position, e.g. "固顶-直播-2" for a second tab named
                 // 直播.
-                FUTAnalytics.h("固顶-" + currentTabName + "-" + (position + 1), null);
-                FUTAnalytics.m();
+                FUTAnalytics.trackEvent("固顶-" + currentTabName + "-" + (position + 1), null);
+                FUTAnalytics.onPageNameChanged();
                 // selectTab calls setCurrentItem again with the same position. ViewPager does not
                 // fire onPageSelected for the current item, so this does not loop.
                 selectTab(position);
@@ -902,7 +902,7 @@ public class HomeNewLiveFragment extends BaseFragment implements ListItemListene
         floatAdImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FUTAnalytics.h("直播列表-浮窗广告关闭-", null);
+                FUTAnalytics.trackEvent("直播列表-浮窗广告关闭-", null);
                 // Stores the close time and clears the stored ad id before hiding the ad.
                 PreferenceHelper floatPrefs = new PreferenceHelper(context);
                 floatPrefs.putString("live_float_ad", "LiveFloatTimeLast", StringUtils2.formatDate(new java.util.Date()));

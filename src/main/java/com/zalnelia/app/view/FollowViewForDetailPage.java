@@ -117,9 +117,9 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
             Map<String, String> map = new HashMap<>();
             map.put("userid", info.destination);
             if (StringUtils2.isNullOrEmpty(info.source)) {
-                FUTAnalytics.a("关注-点击-", map);
+                FUTAnalytics.trackEvent("关注-点击-", map);
             } else {
-                FUTAnalytics.a("取消关注-点击-", map);
+                FUTAnalytics.trackEvent("取消关注-点击-", map);
             }
             followIfLoggedIn();
         }

@@ -90,9 +90,9 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
             Map<String, String> map = new HashMap<>();
             map.put("userid", info.destination);
             if (StringUtils2.isNullOrEmpty(info.source)) {
-                FUTAnalytics.a("关注-点击-", map);
+                FUTAnalytics.trackEvent("关注-点击-", map);
             } else {
-                FUTAnalytics.a("取消关注-点击-", map);
+                FUTAnalytics.trackEvent("取消关注-点击-", map);
             }
             followIfLoggedIn();
         }

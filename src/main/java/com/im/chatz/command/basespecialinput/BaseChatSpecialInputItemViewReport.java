@@ -19,7 +19,7 @@ public class BaseChatSpecialInputItemViewReport extends BaseChatSpecialInputItem
 	@Override
 	public boolean beforeChatActivitySpecialInputOnActivityResult(IMChat ic, int requestCode) {
 		// The tracking event is sent even when no report activity is configured.
-		FUTAnalytics.h("底部-举报-icon", new HashMap<>());
+		FUTAnalytics.trackEvent("底部-举报-icon", new HashMap<>());
 		if (ChatManager.getInstance().getImuiConfigs().getReportActivityClass() != null) {
 			Intent intent = new Intent(getContext(), ChatManager.getInstance().getImuiConfigs().getReportActivityClass());
 			// The report screen receives the sender and group of the given chat.

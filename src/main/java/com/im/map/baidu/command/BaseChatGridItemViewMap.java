@@ -76,7 +76,7 @@ public class BaseChatGridItemViewMap extends BaseChatGridItemView {
     public boolean beforeChatActivityGridViewOnActivityResult(final IMChat chat, int requestCode) {
 
         Map<String, String> maps = new HashMap<>();
-        FUTAnalytics.h("底部加号-发送位置-icon", maps);
+        FUTAnalytics.trackEvent("底部加号-发送位置-icon", maps);
 
         //----------------------底部弹出窗------------------------------
         // 底部弹出窗的监听

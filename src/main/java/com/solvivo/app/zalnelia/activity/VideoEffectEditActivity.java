@@ -2158,6 +2158,6 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     }
 
     private void tongji(String baseTongjiUrl) {
-        FUTAnalytics.a(baseTongjiUrl, null);
+        FUTAnalytics.trackEvent(baseTongjiUrl, null);
     }
 }

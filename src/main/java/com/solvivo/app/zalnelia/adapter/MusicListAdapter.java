@@ -175,7 +175,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 					ToastUtil.showToast(mContext, "网络不可用");
 				} else {
 					// The reported index is 1-based.
-					FUTAnalytics.a("音乐选择-音乐列表-" + (getAdapterPosition() + 1), null);
+					FUTAnalytics.trackEvent("音乐选择-音乐列表-" + (getAdapterPosition() + 1), null);
 					// Tapping the selected row again deselects it and stops playback. Tapping
 					// another row moves the selection and rebinds both rows, so the new one starts
 					// playing.

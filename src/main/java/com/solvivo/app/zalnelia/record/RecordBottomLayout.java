@@ -651,7 +651,7 @@ public class RecordBottomLayout extends RelativeLayout implements OnClickListene
      * Every tracked button event in this class goes through here.
      */
     public void tongji(String Event){
-        FUTAnalytics.a(Event, null);
+        FUTAnalytics.trackEvent(Event, null);
     }
 
 }

@@ -263,7 +263,7 @@ public class DFBeautyView extends LinearLayout {
 					return;
 				}
 				type = 1;
-				FUTAnalytics.a("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-1", null);
+				FUTAnalytics.trackEvent("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-1", null);
 				updateView(type);
 				filter.setTextColor(Color.parseColor("#FFFFFF"));
 				dermabrasion.setTextColor(Color.parseColor("#AAAAAB"));
@@ -273,7 +273,7 @@ public class DFBeautyView extends LinearLayout {
 					return;
 				}
 				type = 2;
-				FUTAnalytics.a("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-2", null);
+				FUTAnalytics.trackEvent("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-2", null);
 				updateView(type);
 				filter.setTextColor(Color.parseColor("#AAAAAB"));
 				dermabrasion.setTextColor(Color.parseColor("#FFFFFF"));
@@ -283,7 +283,7 @@ public class DFBeautyView extends LinearLayout {
 					return;
 				}
 				type = 3;
-				FUTAnalytics.a("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-3", null);
+				FUTAnalytics.trackEvent("\u9996\u9875\u53f3\u4fa7-\u7f8e\u5316\u5f39\u6846-3", null);
 				updateView(type);
 				filter.setTextColor(Color.parseColor("#AAAAAB"));
 				dermabrasion.setTextColor(Color.parseColor("#AAAAAB"));
