@@ -1,6 +1,6 @@
 // Stand-in for chenenyu Router (com.chenenyu.router), the page router, which no registry serves.
 // Routes come from the @Route annotation of the app's manifest Activities, read once a path is not yet
-// known; the request logs through the library's logger com.chenenyu.router.d.a_2 that the tree carries.
+// known; the request logs through the library's logger com.chenenyu.router.d.RLog that the tree carries.
 package com.chenenyu.router;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.chenenyu.router.annotation.Route;
-import com.chenenyu.router.d.a_2;
+import com.chenenyu.router.d.RLog;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public final class Router {
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a("Router: package not found", e);
+            RLog.e("Router: package not found", e);
             return;
         }
         if (info.activities == null) {
@@ -57,7 +57,7 @@ public final class Router {
                     }
                 }
             } catch (ClassNotFoundException | LinkageError e) {
-                a_2.b("Router: can't load " + activity.name);
+                RLog.w("Router: can't load " + activity.name);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class Router {
             } else if (value instanceof CharSequence) {
                 extras.putCharSequence(key, (CharSequence) value);
             } else {
-                a_2.c("Router: unsupported extra " + key + " of " + value.getClass().getName());
+                RLog.e("Router: unsupported extra " + key + " of " + value.getClass().getName());
             }
             return this;
         }
@@ -122,11 +122,11 @@ public final class Router {
         public void go(Context context) {
             Intent start = getIntent(context);
             if (start.getComponent() == null) {
-                a_2.c("Router: no route for " + path);
+                RLog.e("Router: no route for " + path);
                 return;
             }
             start.putExtras(extras);
-            a_2.a("Router: " + path + " -> " + start.getComponent().getClassName());
+            RLog.i("Router: " + path + " -> " + start.getComponent().getClassName());
             if (context instanceof Activity) {
                 if (requestCode >= 0) {
                     ((Activity) context).startActivityForResult(start, requestCode);
