@@ -1,7 +1,7 @@
 // Stand-in for material-calendarview 2.x (com.prolificinteractive.materialcalendarview), the month calendar
 // widget, whose 2.x line no registry serves (only 1.x, on java.util dates, is served). A plain View that
 // draws one month (a header with "<" and ">" to change month, then 6 weeks from Sunday), labels the days
-// with the library's day formatter that the tree carries (com.prolificinteractive.materialcalendarview.a.e),
+// with the library's day formatter that the tree carries (com.prolificinteractive.materialcalendarview.a.DayFormatter),
 // and selects days by tap within the minimum/maximum dates: one day, or in SELECTION_MODE_RANGE a first
 // tap and a second one that closes the range.
 package com.prolificinteractive.materialcalendarview;
@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.prolificinteractive.materialcalendarview.a.e;
+import com.prolificinteractive.materialcalendarview.a.DayFormatter;
 
 import org.threeten.bp.LocalDate;
 
@@ -203,7 +203,7 @@ public class MaterialCalendarView extends View {
                 }
                 paint.setColor(isSelected ? Color.WHITE
                         : inRange(day) && day.getMonthValue() == month.getMonthValue() ? Color.BLACK : Color.LTGRAY);
-                canvas.drawText(e.a.a(CalendarDay.from(day)), x, y - base, paint);
+                canvas.drawText(DayFormatter.DEFAULT.format(CalendarDay.from(day)), x, y - base, paint);
             }
         }
     }

@@ -12,7 +12,7 @@ public class DayFormatterTest {
     @Test
     public void defaultFormatterPrintsTheDayOfMonthAndCustomPatternsApply() {
         CalendarDay day = CalendarDay.from(LocalDate.of(2024, 3, 9));
-        assertEquals("9", e.a.a(day));
-        assertEquals("2024/03/09", new c_2(DateTimeFormatter.ofPattern("yyyy/MM/dd")).a(day));
+        assertEquals("9", DayFormatter.DEFAULT.format(day));
+        assertEquals("2024/03/09", new DateFormatDayFormatter(DateTimeFormatter.ofPattern("yyyy/MM/dd")).format(day));
     }
 }

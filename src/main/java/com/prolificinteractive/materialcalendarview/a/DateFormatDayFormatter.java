@@ -9,14 +9,14 @@ import java.util.Locale;
 /**
  * Simple formatter that makes use of {@linkplain org.threeten.bp.format.DateTimeFormatter} and its components.
  */
-public class c_2 implements e {
+public class DateFormatDayFormatter implements DayFormatter {
 
   private final org.threeten.bp.format.DateTimeFormatter formatter;
 
   /**
    * Create a formatter using the system locale and day of month
    */
-  public c_2() {
+  public DateFormatDayFormatter() {
     this(org.threeten.bp.format.DateTimeFormatter.ofPattern("d", Locale.getDefault()));
   }
 
@@ -25,12 +25,12 @@ public class c_2 implements e {
    *
    * @param formatter Formatter to use
    */
-  public c_2(@NonNull org.threeten.bp.format.DateTimeFormatter formatter) {
+  public DateFormatDayFormatter(@NonNull org.threeten.bp.format.DateTimeFormatter formatter) {
     this.formatter = formatter;
   }
 
   @Override
-  public @NonNull String a(@NonNull CalendarDay day) {
+  public @NonNull String format(@NonNull CalendarDay day) {
     // The formatter is applied to whatever day.getDate() returns, so that value must carry every field
     // the pattern prints.
     return formatter.format(day.getDate());

@@ -7,13 +7,13 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 /**
  * Interface for text rendering of a calendar day
  */
-public interface e {
+public interface DayFormatter {
 
   /**
    * Used as a default formatter so the day of month gets directly
    * converted to a string
    */
-  e a = new c_2();
+  DayFormatter DEFAULT = new DateFormatDayFormatter();
 
   /**
    * Format a day into a short string for display in a calendar view
@@ -21,5 +21,5 @@ public interface e {
    * @param day Day to format
    * @return String representing the day of month
    */
-  @NonNull String a(@NonNull CalendarDay day);
+  @NonNull String format(@NonNull CalendarDay day);
 }
