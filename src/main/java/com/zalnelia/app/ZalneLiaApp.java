@@ -113,12 +113,12 @@ public class ZalneLiaApp extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        long timeFromStart = SystemClock.uptimeMillis() - LauncherHelpProvider.a;
-        long timeFromStart2 = System.currentTimeMillis() - LauncherHelpProvider.b;
+        long timeFromStart = SystemClock.uptimeMillis() - LauncherHelpProvider.processStartUptime;
+        long timeFromStart2 = System.currentTimeMillis() - LauncherHelpProvider.processStartTime;
         if (timeFromStart > 5 || timeFromStart2 > 5) {
             coldStart = true;
-            LauncherHelpProvider.a = SystemClock.uptimeMillis();
-            LauncherHelpProvider.b = System.currentTimeMillis();
+            LauncherHelpProvider.processStartUptime = SystemClock.uptimeMillis();
+            LauncherHelpProvider.processStartTime = System.currentTimeMillis();
         }
     }
 

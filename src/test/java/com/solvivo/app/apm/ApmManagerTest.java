@@ -73,7 +73,7 @@ public class ApmManagerTest {
     @Config(application = LaunchMonitoredApp.class)
     public void launchTimeCountsFromTheStartStamp() {
         Application app = RuntimeEnvironment.getApplication();
-        long start = LauncherHelpProvider.b;
+        long start = LauncherHelpProvider.processStartTime;
         assertNull(ApmRecordUtils.loadRecords(app));
 
         SystemClock.sleep(120);

@@ -8,18 +8,18 @@ import android.os.SystemClock;
 
 /**
  * Created by the system when the process starts, before Application.onCreate. Records the process
- * start time unless Application.attachBaseContext has already done so: {@code a} on the uptime
- * clock (for durations), {@code b} on the wall clock (for records). It serves no data.
+ * start time unless Application.attachBaseContext has already done so: {@code processStartUptime} on the
+ * uptime clock (for durations), {@code processStartTime} on the wall clock (for records). It serves no data.
  */
 public class LauncherHelpProvider extends ContentProvider {
-    public static long a;
-    public static long b;
+    public static long processStartUptime;
+    public static long processStartTime;
 
     @Override
     public boolean onCreate() {
-        if (a == 0L) {
-            a = SystemClock.uptimeMillis();
-            b = System.currentTimeMillis();
+        if (processStartUptime == 0L) {
+            processStartUptime = SystemClock.uptimeMillis();
+            processStartTime = System.currentTimeMillis();
         }
         return true;
     }

@@ -58,10 +58,10 @@ public class StartupMonitor {
                 activity.getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
-                        long duration = SystemClock.uptimeMillis() - LauncherHelpProvider.a;
+                        long duration = SystemClock.uptimeMillis() - LauncherHelpProvider.processStartUptime;
                         long completeTime = System.currentTimeMillis();
                         for (StartupListener listener : listeners) {
-                            listener.onLaunch(duration, activity.getClass().getName(), LauncherHelpProvider.b, completeTime);
+                            listener.onLaunch(duration, activity.getClass().getName(), LauncherHelpProvider.processStartTime, completeTime);
                         }
                     }
                 });
