@@ -498,7 +498,7 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
                 // The match is by path suffix.
                 if (rl_pre_check.getVisibility() == View.VISIBLE
                         && imageList.get(currentIndex).path.endsWith(item.path)) {
-                    setCheckState(1);
+                    setCheckState(CHECK_STATE_NOCHECKED);
                 }
             }
         });
@@ -523,14 +523,13 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
             public void onPageScrolled(int position, float arg1, int arg2) {
                 currentIndex = position;
                 // The icon is rebuilt on every scroll callback. An already loaded item shows the
-                // loaded icon even if it is checked. The literals 2, 3 and 1 are the CHECK_STATE_
-                // constants.
+                // loaded icon even if it is checked.
                 if (imageList.get(position).isLoaded) {
-                    setCheckState(2);
+                    setCheckState(CHECK_STATE_LOAD);
                 } else if (imageList.get(position).isChecked) {
-                    setCheckState(3);
+                    setCheckState(CHECK_STATE_CHECKED);
                 } else {
-                    setCheckState(1);
+                    setCheckState(CHECK_STATE_NOCHECKED);
                 }
             }
 

@@ -262,8 +262,7 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
                 TimelineData.instance().setClipInfoData(m_videoClips);
                 Intent intent = new Intent(VideoClipCutActivity.this, VideoEffectEditActivity.class);
                 intent.putExtra("isLandscape", isLandscape);
-                // Request code 1010 is the one handled in onActivityResult.
-                startActivityForResult(intent, 1010);
+                startActivityForResult(intent, DFSDKConstants.REQUEST_CODE_EDIT_VIDEO);
             }
         });
 
@@ -309,7 +308,7 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
         // Whatever the result, the shared data is cleared and this screen closes. Only a
         // successful result with data is forwarded to the caller.
         switch (requestCode) {
-            case 1010:
+            case DFSDKConstants.REQUEST_CODE_EDIT_VIDEO:
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     setResult(Activity.RESULT_OK, data);
                 }

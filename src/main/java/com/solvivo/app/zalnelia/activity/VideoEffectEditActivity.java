@@ -571,15 +571,15 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
 
         m_processSeekView.setFirstValue(m_progress);
         m_processSeekView.setFxMode(m_timeFxMode);
-        if (m_timeFxMode == 2) {
+        if (m_timeFxMode == DFSDKConstants.TIMEMODE_REPEAT) {
             m_timeFxAdapter.setSelectedPos(2);
             m_processSeekView.setSecondValue(m_timelineFxPosition * 100);
             m_repeatSecondValue = m_timelineFxPosition;
-        } else if (m_timeFxMode == 3) {
+        } else if (m_timeFxMode == DFSDKConstants.TIMEMODE_SLOW) {
             m_timeFxAdapter.setSelectedPos(3);
             m_processSeekView.setSecondValue(m_timelineFxPosition * 100);
             m_slowSecondValue = m_timelineFxPosition;
-        } else if (m_timeFxMode == 1) {
+        } else if (m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
             m_timeFxAdapter.setSelectedPos(1);
         }
         seekTimeline(getPlayPosition());
@@ -588,7 +588,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFirstIndicatorChange(float progress, boolean byUser) {
                 long position = (long) (m_timeline.getDuration() * progress / 100f);
-                if (m_timeFxMode == 1)
+                if (m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE)
                     seekTimeline(m_timeline.getDuration() - position);
                 else
                     seekTimeline(position);
@@ -606,9 +606,9 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                 if (m_timelineFxPosition < 0) {
                     m_timelineFxPosition = 0f;
                 }
-                if (m_timeFxMode == 3) {
+                if (m_timeFxMode == DFSDKConstants.TIMEMODE_SLOW) {
                     m_slowSecondValue = m_timelineFxPosition;
-                } else if (m_timeFxMode == 2) {
+                } else if (m_timeFxMode == DFSDKConstants.TIMEMODE_REPEAT) {
                     m_repeatSecondValue = m_timelineFxPosition;
                 }
                 stopPlay();
@@ -668,10 +668,10 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                 if (!m_tlFilterInfos.isEmpty()) {
                     TimeFilterInfo info = m_tlFilterInfos.get(m_tlFilterInfos.size() - 1);
                     playPosistion = info.getInPoint();
-                    if (info.addInReverseMode() && m_timeFxMode != 1) {
+                    if (info.addInReverseMode() && m_timeFxMode != DFSDKConstants.TIMEMODE_REVERSE) {
                         long sourceInPoint = info.getOutPoint();
                         playPosistion = m_initTimelineDuration - sourceInPoint;
-                    } else if (!info.addInReverseMode() && m_timeFxMode == 1) {
+                    } else if (!info.addInReverseMode() && m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
                         playPosistion = m_initTimelineDuration - info.getOutPoint();
                     }
                 }
@@ -752,7 +752,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                 }
                 int engineState = getCurrentEngineState();
                 // 3: 正在播放
-                if (3 != engineState) {
+                if (NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK != engineState) {
                     long playPosistion = m_streamingContext.getTimelineCurrentPosition(m_timeline);
                     if (playPosistion == m_timeline.getDuration()) {
                         playPosistion = 0;
@@ -808,7 +808,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == DFSDKConstants.REQUEST_MUSIC && resultCode == RESULT_OK) {
             m_selectedMusic = (MusicData) data.getSerializableExtra("MusicData");
             TimelineData.instance().setMusicInfo(m_selectedMusic);
             TimelineData.instance().setMusicSoundGain(1.0f);
@@ -880,7 +880,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     public void closeActivity() {
         if (isInExporting) return;
 
-        if (m_tlFilterInfos.size() == 0 && m_timeFxMode == 0) {
+        if (m_tlFilterInfos.size() == 0 && m_timeFxMode == DFSDKConstants.TIMEMODE_NONE) {
             m_streamingContext.stop();
             TimelineData.instance().setOriginAudioGain(1.0f);
             TimelineData.instance().setMusicSoundGain(1.0f);
@@ -1184,7 +1184,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     private boolean isFxNeedClear() {
         TimeLineFxInfo timeFxInfo = TimelineData.instance().getTimeFxInfo();
         // 时间特效是否需要清除
-        int timeFxChange = m_timeFxMode == 0 && m_timeFxMode == timeFxInfo.getTimeFxMode() ?
+        int timeFxChange = m_timeFxMode == DFSDKConstants.TIMEMODE_NONE && m_timeFxMode == timeFxInfo.getTimeFxMode() ?
                 0 : 1;
 
         // 滤镜特效是否发生变化
@@ -1215,7 +1215,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      */
     private void next() {
         // 编译中不能再点击下一步（5: 正在合成）
-        if (getCurrentEngineState() == 5) {
+        if (getCurrentEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_COMPILE) {
             return;
         }
 
@@ -1596,7 +1596,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
 
     private void chooseMusic() {
         Intent intent = new Intent(this, MusicListActivity.class);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, DFSDKConstants.REQUEST_MUSIC);
     }
 
     /**
@@ -1604,7 +1604,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      * copies are set to null, then the timeline is rebuilt without effects.
      */
     private void resetFilterFx() {
-        m_timeFxMode = 0;
+        m_timeFxMode = DFSDKConstants.TIMEMODE_NONE;
         m_timelineFxPosition = 0.5f;
 
         m_tlFilterInfos.clear();
@@ -1791,12 +1791,12 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         updateFilterFxList(m_filterFx_startPoint, curPosition);
         String typeName;
         // 0: 内置特效
-        if (m_curTlFilterFx.getTimelineVideoFxType() == 0)
+        if (m_curTlFilterFx.getTimelineVideoFxType() == NvsTimelineVideoFx.TIMELINE_VIDEOFX_TYPE_BUILTIN)
             typeName = m_curTlFilterFx.getBuiltinTimelineVideoFxName();
         else
             typeName = m_curTlFilterFx.getTimelineVideoFxPackageId();
         TimeFilterInfo filterInfo = new TimeFilterInfo(typeName, m_curTlFilterFx.getInPoint(), m_curTlFilterFx.getOutPoint(),
-                m_timeFxMode == 1);
+                m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE);
         m_tlFilterInfos.add(filterInfo);
         addFilterFxOperate();
         m_processSeekView.endAddingFilter(m_tlFilterInfos, m_timeline.getDuration());
@@ -1839,7 +1839,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      */
     private void updateFilterFxList(long start, long end) {
         ArrayList<TimeFilterInfo> tlFilterInfos = new ArrayList<TimeFilterInfo>();
-        boolean curIsInReverseMode = (m_timeFxMode == 1);
+        boolean curIsInReverseMode = (m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE);
         for (int i = 0; i < m_tlFilterInfos.size(); ++i) {
             final TimeFilterInfo filterInfo = m_tlFilterInfos.get(i);
             long inPoint = filterInfo.getInPoint();
@@ -1912,7 +1912,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      */
     private long getPlayPosition() {
         long position = 0;
-        if (m_timeFxMode == 3 || m_timeFxMode == 2) {
+        if (m_timeFxMode == DFSDKConstants.TIMEMODE_SLOW || m_timeFxMode == DFSDKConstants.TIMEMODE_REPEAT) {
             position = (long) (m_timeline.getDuration() * m_timelineFxPosition) - FRONTTIME;
             if (position < 0) {
                 position = 0;
@@ -1934,7 +1934,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         m_streamingContext.seekTimeline(m_timeline, currentPosition, 1, 6);
 
         long duration = m_timeline.getDuration();
-        if (m_timeFxMode == 1) {
+        if (m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
             m_progress = ((duration - currentPosition) * 100.0f / duration);
         } else {
             m_progress = (currentPosition * 100.0f / duration);
@@ -1976,7 +1976,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPlaybackTimelinePosition(NvsTimeline timeline, long stamp) {
         long duration = m_timeline.getDuration();
-        if (m_timeFxMode == 1) {
+        if (m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
             m_progress = ((duration - stamp) * 100.0f / duration);
         } else {
             m_progress = (stamp * 100.0f / duration);
@@ -2118,7 +2118,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                     activity.startPlay();
                 } else {
                     // 播放到结尾后从头重新播放
-                    if (activity.m_timeFxMode == 1) {
+                    if (activity.m_timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
                         activity.m_progress = 100.0f;
                     } else {
                         activity.m_progress = 0;

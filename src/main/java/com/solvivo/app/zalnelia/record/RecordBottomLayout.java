@@ -352,8 +352,7 @@ public class RecordBottomLayout extends RelativeLayout implements OnClickListene
                 if (Constants.MAX_VIDEO_NUMBER==0){//只能拍照，没有拍视频模式
                     intent.putExtra("isVideoLoaded", true);
                 }
-                // Request code 1001 identifies this result to the hosting activity.
-                mActivity.startActivityForResult(intent, 1001);
+                mActivity.startActivityForResult(intent, Constants.REQUEST_ALBUM);
             }
         } else if (i == R.id.iv_submit) {//发布
             // Repeated taps are dropped so the result is not sent twice.

@@ -86,7 +86,7 @@ public class TimeLineUtil {
         videoTrack.removeAllClips();
         audioTrack.removeAllClips();
         List<ClipInfo> clips = TimelineData.instance().getClipInfoData();
-        if (timeFxMode == 1) {
+        if (timeFxMode == DFSDKConstants.TIMEMODE_REVERSE) {
             Collections.reverse(clips);
         }
         float gain = TimelineData.instance().getOriginAudioGain();
@@ -101,18 +101,18 @@ public class TimeLineUtil {
             float speed = clip.getSpeed() > 0 ? clip.getSpeed() : 1f;
             long length = (long) ((trimOut - trimIn) / speed);
             long at = (long) fxPosition - timelineStart;
-            if ((timeFxMode == 2 || timeFxMode == 3) && at >= 0 && at < length) {
+            if ((timeFxMode == DFSDKConstants.TIMEMODE_REPEAT || timeFxMode == DFSDKConstants.TIMEMODE_SLOW) && at >= 0 && at < length) {
                 long fxIn = trimIn + (long) (at * speed);
                 long fxOut = Math.min(trimOut, fxIn + (long) (FX_LENGTH * speed));
                 append(videoTrack, audioTrack, clip, trimIn, fxIn, speed, gain, false);
-                int times = timeFxMode == 2 ? REPEAT_COUNT : 1;
-                float fxSpeed = timeFxMode == 3 ? speed * SLOW_FACTOR : speed;
+                int times = timeFxMode == DFSDKConstants.TIMEMODE_REPEAT ? REPEAT_COUNT : 1;
+                float fxSpeed = timeFxMode == DFSDKConstants.TIMEMODE_SLOW ? speed * SLOW_FACTOR : speed;
                 for (int i = 0; i < times; i++) {
                     append(videoTrack, audioTrack, clip, fxIn, fxOut, fxSpeed, gain, false);
                 }
                 append(videoTrack, audioTrack, clip, fxOut, trimOut, speed, gain, false);
             } else {
-                append(videoTrack, audioTrack, clip, trimIn, trimOut, speed, gain, timeFxMode == 1);
+                append(videoTrack, audioTrack, clip, trimIn, trimOut, speed, gain, timeFxMode == DFSDKConstants.TIMEMODE_REVERSE);
             }
             timelineStart += length;
         }
@@ -167,7 +167,7 @@ public class TimeLineUtil {
             return;
         }
         long duration = timeline.getDuration();
-        boolean reverse = timeFxMode == 1;
+        boolean reverse = timeFxMode == DFSDKConstants.TIMEMODE_REVERSE;
         for (TimeFilterInfo info : filterInfos) {
             long in = info.getInPoint();
             long out = info.getOutPoint();
