@@ -516,11 +516,11 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
         vp_pic_preview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentIndex = position;
                 // The icon is rebuilt on every scroll callback. An already loaded item shows the
                 // loaded icon even if it is checked.
@@ -741,10 +741,10 @@ public class DFSelectPicsAndVideoActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, since instantiateItem returns the inflated view
             // itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

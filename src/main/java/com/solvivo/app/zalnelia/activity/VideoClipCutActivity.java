@@ -452,7 +452,7 @@ public class VideoClipCutActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long l) {
+    public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long position) {
 
     }
 

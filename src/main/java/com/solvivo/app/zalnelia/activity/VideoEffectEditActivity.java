@@ -1025,7 +1025,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -1949,7 +1949,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
 
     //////////////////视频保存
     @Override
-    public void onStreamingEngineStateChanged(int i) {
+    public void onStreamingEngineStateChanged(int state) {
 
     }
 

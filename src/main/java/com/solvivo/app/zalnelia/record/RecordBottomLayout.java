@@ -338,10 +338,10 @@ public class RecordBottomLayout extends RelativeLayout implements OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_delete) {// 弹窗提示是否删除上一段视频
+        int id = v.getId();
+        if (id == R.id.iv_delete) {// 弹窗提示是否删除上一段视频
             showDelDialog();
-        } else if (i == R.id.ll_selectalbum) {// 打开图片选择界面
+        } else if (id == R.id.ll_selectalbum) {// 打开图片选择界面
             {
                 tongji("首页底部-从相册选-");
                 Intent intent = new Intent(mActivity, DFSelectPicsAndVideoActivity.class);
@@ -354,7 +354,7 @@ public class RecordBottomLayout extends RelativeLayout implements OnClickListene
                 }
                 mActivity.startActivityForResult(intent, Constants.REQUEST_ALBUM);
             }
-        } else if (i == R.id.iv_submit) {//发布
+        } else if (id == R.id.iv_submit) {//发布
             // Repeated taps are dropped so the result is not sent twice.
             if (Utils.isDoubleClick()){
                 return;
@@ -396,7 +396,7 @@ public class RecordBottomLayout extends RelativeLayout implements OnClickListene
         builder.setMessage("确定删除上一段视频?")
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         tongji("页面底部删除叉号按钮-弹框-1");
                         if (mRecordBottomLayoutListener != null) {
                             mRecordBottomLayoutListener.deleteLastPart(true);

@@ -285,14 +285,12 @@ public class LocalMediaLoader {
             //先查询图片加入到list
             String[] mediaProjection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
             Cursor mediaCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaProjection, null, null, MediaStore.Images.Media.DATE_ADDED);
-            // pathIndex holds the _ID column and idIndex holds the DATA column. The loop reads the
-            // path through idIndex.
-            int pathIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            int idIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int idIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int pathIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             if (Constants.MAX_PIC_NUMBER > 0 && mediaCursor != null) {
                 while (mediaCursor.moveToNext()) {
-                    String path = mediaCursor.getString(idIndex);
-                    String imageId = mediaCursor.getString(pathIndex);
+                    String path = mediaCursor.getString(pathIndex);
+                    String imageId = mediaCursor.getString(idIndex);
                     // Rows without a path, and rows whose path is ".downloading", are skipped.
                     if (StringUtils.isNullOrEmpty(path) || ".downloading".equals(path)) {
                         continue;
@@ -300,9 +298,9 @@ public class LocalMediaLoader {
                     DFImageItem localMedia = new DFImageItem();
                     localMedia.path = path;
                     localMedia.imageId = imageId;
-                    File mFile = new File(localMedia.path);
+                    File file = new File(localMedia.path);
                     // Only files that still exist on disk are listed.
-                    if (mFile.exists()) {
+                    if (file.exists()) {
                         localMediaList.add(localMedia);
                     }
                 }
@@ -312,15 +310,15 @@ public class LocalMediaLoader {
 
             String[] videoProjection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE };
             Cursor videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, MediaStore.Video.Media.DATE_ADDED);
-            int videoPathIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-            int videoIdIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            int videoIdIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+            int videoPathIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             int durationIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
             int sizeIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
             if (videoCursor != null) {
                 while (videoCursor.moveToNext()) {
                     //获取视频id和绝对路径
-                    String videoImageId = videoCursor.getString(videoPathIndex);
-                    String videoPath = videoCursor.getString(videoIdIndex);
+                    String videoImageId = videoCursor.getString(videoIdIndex);
+                    String videoPath = videoCursor.getString(videoPathIndex);
                     Long duration = videoCursor.getLong(durationIndex);
                     Long size = videoCursor.getLong(sizeIndex);
                     DFImageItem video = new DFImageItem();

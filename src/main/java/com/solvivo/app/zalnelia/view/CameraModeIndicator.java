@@ -34,8 +34,8 @@ public class CameraModeIndicator extends LinearLayout {
 		public void onSelectionChanged(String selection, boolean needAnim);
 	}
 
-	public void setEventListener(EventListener l) {
-		mEventListener = l;
+	public void setEventListener(EventListener listener) {
+		mEventListener = listener;
 	}
 
 	public CameraModeIndicator(Context context) {

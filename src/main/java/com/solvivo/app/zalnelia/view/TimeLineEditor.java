@@ -135,14 +135,14 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
     }
 
     private boolean isTimeSpanSeekable(){
-        boolean b = false;
+        boolean seekable = false;
         if(ll_timespan.getWidth() >= minDraggedTimeSpanPixel){
-            b = true;
+            seekable = true;
         }
         Log.e("wahaha", "ll_timespan.getWidth() == " + ll_timespan.getWidth());
         Log.e("wahaha", "minDraggedTimeSpanPixel == " + minDraggedTimeSpanPixel);
-        Log.e("wahaha", b + "");
-        return b;
+        Log.e("wahaha", seekable + "");
+        return seekable;
     }
 
     private boolean onLeftTouch(View v, MotionEvent event){
@@ -293,11 +293,11 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
     private class SequenceScrollListener implements MultiThumbnailSequenceView.OnScrollListener {
 
         @Override
-        public void onScrollChanged(NvsMultiThumbnailSequenceView v, int i, int i1) {
-            Log.e("wahaha", "onScrollChanged i == " + i + ", i1 == " + i1);
+        public void onScrollChanged(NvsMultiThumbnailSequenceView view, int x, int oldX) {
+            Log.e("wahaha", "onScrollChanged i == " + x + ", i1 == " + oldX);
             // The first argument is kept as the scroll offset that is added to both edges when
             // computing the points.
-            timespanOffset = i;
+            timespanOffset = x;
             if(m_scrollListener!= null)
                 m_scrollListener.onScrollX(caculateInPoint(), caculateOutPoint());
         }

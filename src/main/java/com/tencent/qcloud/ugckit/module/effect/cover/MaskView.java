@@ -126,30 +126,30 @@ public class MaskView extends View {
     private void refresh(float newX) {
         if (isTouchOnForegroundWindow) {
             float xOffset = newX - lastX;
-            float temp = foregroundWindow.left;
-            temp = temp + xOffset;
+            float newLeft = foregroundWindow.left;
+            newLeft = newLeft + xOffset;
             // A left edge within 10 px of the start snaps to 0.
-            if (temp < 10f) {
-                temp = 0;
-            } else if (temp > getWidth() - foregroundWindowWidth) {
-                temp = getWidth() - foregroundWindowWidth;
+            if (newLeft < 10f) {
+                newLeft = 0;
+            } else if (newLeft > getWidth() - foregroundWindowWidth) {
+                newLeft = getWidth() - foregroundWindowWidth;
             }
-            foregroundWindow.left = temp;
-            foregroundWindow.right = temp + foregroundWindowWidth;
+            foregroundWindow.left = newLeft;
+            foregroundWindow.right = newLeft + foregroundWindowWidth;
             invalidate();
             if (listener != null) {
                 listener.onScrolling(foregroundWindow.left, foregroundWindow.right, 0, 0);
             }
         } else {
-            float temp = newX;
+            float newLeft = newX;
 
             // A tap clamps only the right side; the tapped x becomes the new left edge.
             if (newX > getWidth() - foregroundWindowWidth) {
-                temp = getWidth() - foregroundWindowWidth;
+                newLeft = getWidth() - foregroundWindowWidth;
             }
 
-            foregroundWindow.left = temp;
-            foregroundWindow.right = temp + foregroundWindowWidth;
+            foregroundWindow.left = newLeft;
+            foregroundWindow.right = newLeft + foregroundWindowWidth;
             invalidate();
             if (listener != null) {
                 listener.onScrollEnd(foregroundWindow.left, foregroundWindow.right, 0, 0);
