@@ -1615,7 +1615,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         TimelineData.instance().settlFilterOperateList(null);
 
         TimeLineUtil.rebuildTimeline(m_timeline, m_videoTrack, m_originAudioTrack, fromCapture,
-                m_timeFxMode, (float) m_timelineFxPosition * m_initTimelineDuration, m_tlFilterInfos);
+                m_timeFxMode, m_timelineFxPosition * m_initTimelineDuration, m_tlFilterInfos);
     }
 
     private void resetFilterFxView() {
@@ -1943,8 +1943,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
     }
 
     private int getCurrentEngineState() {
-        int engineState = m_streamingContext.getStreamingEngineState();
-        return engineState;
+        return m_streamingContext.getStreamingEngineState();
     }
 
     //////////////////视频保存

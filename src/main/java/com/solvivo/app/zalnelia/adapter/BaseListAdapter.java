@@ -51,7 +51,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The row id is the position itself, so ids change whenever items shift.
-		return (long)position;
+		return position;
 	}
 	
 	@Override

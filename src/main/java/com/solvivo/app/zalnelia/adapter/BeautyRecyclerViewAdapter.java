@@ -83,9 +83,7 @@ public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecycl
 				.getContext());
 		View view = layoutInflater.inflate(R.layout.df_beauty_list_item, parent, false);
 
-		ViewHolder holder = new ViewHolder(view);
-
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

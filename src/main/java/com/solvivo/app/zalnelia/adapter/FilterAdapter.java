@@ -46,8 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.df_filter_list_item, parent, false);
         // One adapter-wide handler serves every row and reads the row index from the view's tag.
         v.setOnClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -89,9 +89,7 @@ public class PicRecyclerViewAdapter extends RecyclerView.Adapter<PicRecyclerView
 		View view = layoutInflater.inflate(
 				R.layout.df_camera_selected_item_layout, parent, false);
 
-		ViewHolder holder = new ViewHolder(view);
-
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

@@ -329,8 +329,7 @@ public class LocalMediaLoader {
                     // When MediaStore reports a duration of 0 for a non-empty file, the length is
                     // read with MediaPlayer instead.
                     if (video.duration == 0 && size > 0) {
-                        long time = getDuration(videoPath);
-                        video.duration = Long.parseLong(time + "");
+                        video.duration = getDuration(videoPath);
                     }
                     // Only videos longer than 1000 ms are kept. A video whose length can't be read
                     // (0) is dropped.

@@ -102,8 +102,7 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
     public long getFrameTimeLength() {
         // Converts the window width from pixels to time: a 132 px window over 800 px with duration
         // 10000 gives 1650.
-        long x = (long) ((float) maskView.getForegroundWindowWidth() * duration / getWidth());
-        return x;
+        return (long) ((float) maskView.getForegroundWindowWidth() * duration / getWidth());
     }
 
     @Override
