@@ -84,7 +84,7 @@ class RTCManager extends RTC {
     public void logoutRTC() {
         // Clearing the user first turns the start, invite and receive methods into no-ops.
         this.user = null;
-        RTCStateManager.getInstance().notifyObservers(Integer.valueOf(10006));
+        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_KICKED);
     }
 
     @Override
@@ -122,7 +122,7 @@ class RTCManager extends RTC {
         if(user != null){
 
             //状态管理置为正在通话状态
-            RTCStateManager.getInstance().setInRTC(new RtcEntity(member,"",1,user.getImUsername()));
+            RTCStateManager.getInstance().setInRTC(new RtcEntity(member,"",RtcEntity.STATE_CALLOUT,user.getImUsername()));
 
             //打开service，开启通话
             Intent intent = new Intent(context,RTCService.class);
@@ -162,7 +162,7 @@ class RTCManager extends RTC {
         if(user != null){
 
             //状态管理置为正在通话状态
-            RTCStateManager.getInstance().setInRTC(new RtcEntity(member,"",1,user.getImUsername(),3));
+            RTCStateManager.getInstance().setInRTC(new RtcEntity(member,"",RtcEntity.STATE_CALLOUT,user.getImUsername(),3));
 
             //打开service，开启通话
             Intent intent = new Intent(context,RTCService.class);
@@ -205,7 +205,7 @@ class RTCManager extends RTC {
             }
 
             //状态管理置为正在通话状态
-            RTCStateManager.getInstance().setInRTC(new RtcEntity(members,"",1,user.getImUsername(),roomid));
+            RTCStateManager.getInstance().setInRTC(new RtcEntity(members,"",RtcEntity.STATE_CALLOUT,user.getImUsername(),roomid));
 
             //打开service，开启通话
             Intent intent = new Intent(context,RTCService.class);
@@ -279,7 +279,7 @@ class RTCManager extends RTC {
                         @Override
                         public void onFailed() {
                             //通知ui邀请失败
-                            RTCStateManager.getInstance().notifyObservers(Integer.valueOf(10008));
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_INVITE_MORE_FAILED);
                         }
                     }).start();
 

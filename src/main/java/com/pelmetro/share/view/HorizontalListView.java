@@ -71,7 +71,7 @@ public class HorizontalListView extends HorizontalScrollView {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(gravity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(layoutParams);
         container = linearLayout;
         addView(container);
@@ -83,9 +83,9 @@ public class HorizontalListView extends HorizontalScrollView {
         progressBar.setLayoutParams(params);
         setHorizontalScrollBarEnabled(false);
 
-        // Set after addView: the height becomes -1 (match parent), replacing the -2 given above.
+        // Set after addView: the height becomes MATCH_PARENT, replacing the WRAP_CONTENT given above.
         ViewGroup.LayoutParams layoutParamss = container.getLayoutParams();
-        layoutParamss.height = -1;
+        layoutParamss.height = ViewGroup.LayoutParams.MATCH_PARENT;
         container.setLayoutParams(layoutParamss);
     }
 

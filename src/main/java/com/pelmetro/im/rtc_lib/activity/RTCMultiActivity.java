@@ -175,7 +175,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
         } else if (R.id.tv_hangup == v.getId()) {
             hangup();
         } else if (R.id.tv_answer == v.getId()) {
-            RTCStateManager.getInstance().notifyObservers(Integer.valueOf(10001));
+            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ANSWER);
         } else if (R.id.tv_loudspeaker == v.getId()) {
             RtcEntity curRTC = RTCStateManager.getInstance().getCurRTC();
             if(curRTC != null && curRTC.helper != null){
@@ -271,19 +271,19 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
         tv_loudspeaker.setOnClickListener(this);
     }
 
-    private void switchState(RtcEntity meta){
+    private void switchState(RtcEntity rtcEntity){
         // States 1 and 3 both show the talking view and 2 shows the invite view. Any other value
         // leaves the screen unchanged.
-        switch (meta.currentState){
-            case 1:
+        switch (rtcEntity.currentState){
+            case RtcEntity.STATE_CALLOUT:
                 changeToTalking();
                 break;
 
-            case 2:
+            case RtcEntity.STATE_CALLIN:
                 changeToCallIn();
                 break;
 
-            case 3:
+            case RtcEntity.STATE_TALKING:
                 changeToTalking();
                 break;
 
@@ -332,7 +332,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
 
     private void hangup(){
         // Observers are told before the screen closes.
-        RTCStateManager.getInstance().notifyObservers(Integer.valueOf(10000));
+        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_HANGUP);
         finish();
     }
 
@@ -341,20 +341,20 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
         public void update(Observable o, Object arg) {
             // arg is unboxed to int, so a non-Integer or null argument throws here.
             switch ((int) arg){
-                case 10003:
-                case 10006:
-                case 10009:
+                case RTCStateManager.NOTI_JOINFAILED:
+                case RTCStateManager.NOTI_KICKED:
+                case RTCStateManager.NOTI_ALL_MEMBERS_HANGUP:
                     finish();
                     break;
 
-                case 10002:
-                    RtcEntity meta = RTCStateManager.getInstance().getCurRTC();
-                    if(meta != null){
-                        switchState(meta);
+                case RTCStateManager.NOTI_JOINED:
+                    RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
+                    if(rtcEntity != null){
+                        switchState(rtcEntity);
                     }else finish();
                     break;
 
-                case 10008:
+                case RTCStateManager.NOTI_INVITE_MORE_FAILED:
                     RTCUtils.showToast(RTCMultiActivity.this,"邀请失败");
                     break;
 
@@ -370,7 +370,7 @@ public class RTCMultiActivity extends AppCompatActivity implements SensorEventLi
             RtcEntity curRTC = RTCStateManager.getInstance().getCurRTC();
             // Member changes are ignored while state is 2, when the invite view is shown instead
             // of talkingView.
-            if(curRTC != null && curRTC.currentState != 2){
+            if(curRTC != null && curRTC.currentState != RtcEntity.STATE_CALLIN){
                 // arg must be a HashMap holding a String "command" and a "member". Unknown
                 // commands do nothing.
                 HashMap<String,Object> meta = (HashMap<String, Object>) arg;

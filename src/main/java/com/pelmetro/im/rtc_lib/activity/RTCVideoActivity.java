@@ -139,7 +139,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
             other = rtcEntity.members.get(0).uid;
             // States 1, 2 and 3 match switchState: calling out, called in and talking; any other
             // state binds no render.
-            if (1 == rtcEntity.currentState) {
+            if (RtcEntity.STATE_CALLOUT == rtcEntity.currentState) {
                 SurfaceViewRender surfaceViewRender = createVideoRender();
                 userRenders.put(Long.MAX_VALUE, surfaceViewRender);
                 rtcEntity.helper.setupLocalVideoRenderer(surfaceViewRender, RENDERMODE, false);
@@ -148,7 +148,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                 // The tag records which frame holds the render, so onPause can empty that frame
                 // without knowing the current layout.
                 surfaceViewRender.setTag(largePreview);
-            } else if (3 == rtcEntity.currentState) {
+            } else if (RtcEntity.STATE_TALKING == rtcEntity.currentState) {
                 SurfaceViewRender localRender = userRenders.get(Long.MAX_VALUE);
                 if (localRender == null) {
                     localRender = createVideoRender();
@@ -180,7 +180,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                 // over the large one.
                 localRender.setZOrderMediaOverlay(!rtcEntity.videoLayoutChanged);
                 remoteRender.setZOrderMediaOverlay(rtcEntity.videoLayoutChanged);
-            } else if (2 == rtcEntity.currentState) {
+            } else if (RtcEntity.STATE_CALLIN == rtcEntity.currentState) {
                 SurfaceViewRender localRender = createVideoRender();
                 userRenders.put(Long.MAX_VALUE, localRender);
                 rtcEntity.helper.setupLocalVideoRenderer(localRender, RENDERMODE, false);
@@ -302,7 +302,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
             hangup();
         } else if (R.id.tv_answer == v.getId()) {
             //接听
-            RTCStateManager.getInstance().notifyObservers(10001);
+            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ANSWER);
         } else if (R.id.tv_camera == v.getId()) {
             RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
             if (rtcEntity != null && rtcEntity.helper != null) {
@@ -342,13 +342,13 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void switchState(RtcEntity rtcEntity) {
         switch (rtcEntity.currentState) {
-            case 1:
+            case RtcEntity.STATE_CALLOUT:
                 changeToCallOut();
                 break;
-            case 2:
+            case RtcEntity.STATE_CALLIN:
                 changeToCallIn();
                 break;
-            case 3:
+            case RtcEntity.STATE_TALKING:
                 changeToTalking();
                 break;
         }
@@ -404,7 +404,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void hangup() {
         // Observers are told about the hang-up before the screen closes.
-        RTCStateManager.getInstance().notifyObservers(10000);
+        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_HANGUP);
         finish();
     }
 
@@ -485,8 +485,8 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
 
     private SurfaceViewRender createVideoRender() {
         SurfaceViewRender surfaceViewRender = new SurfaceViewRender(this);
-        // -1 is MATCH_PARENT, so each render fills whichever frame it is added to.
-        surfaceViewRender.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // Each render fills whichever frame it is added to.
+        surfaceViewRender.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return surfaceViewRender;
     }
 
@@ -598,7 +598,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
             // arg must be a non-null Integer, because the unboxing cast throws otherwise; codes
             // not listed here are ignored.
             switch ((int) arg) {
-                case 10002:
+                case RTCStateManager.NOTI_JOINED:
                     RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
                     if (rtcEntity != null) {
                         switchState(rtcEntity);
@@ -606,8 +606,8 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                     }
                     break;
-                // Handled the same as 10002: the view follows the call's current state.
-                case 10005:
+                // Handled the same as NOTI_JOINED: the view follows the call's current state.
+                case RTCStateManager.NOTI_OTHER_ANSWER:
                     RtcEntity talking = RTCStateManager.getInstance().getCurRTC();
                     if (talking != null) {
                         switchState(talking);
@@ -616,14 +616,14 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                     }
                     break;
                 // These codes close the screen.
-                case 10003:
-                case 10004:
-                case 10006:
+                case RTCStateManager.NOTI_JOINFAILED:
+                case RTCStateManager.NOTI_OTHER_HANGUP:
+                case RTCStateManager.NOTI_KICKED:
                     finish();
                     break;
                 // Empties both frames and puts only the local render in the small frame; the large
-                // frame stays empty until 10011 binds a remote render.
-                case 10010:
+                // frame stays empty until NOTI_CALL_OTHER_JOINED binds a remote render.
+                case RTCStateManager.NOTI_CALL_ESTABLISHED:
                     RtcEntity rtcEntity1 = RTCStateManager.getInstance().getCurRTC();
                     if (rtcEntity1 != null) {
                         largePreview.removeAllViews();
@@ -638,7 +638,7 @@ public class RTCVideoActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                     }
                     break;
-                case 10011:
+                case RTCStateManager.NOTI_CALL_OTHER_JOINED:
                     RtcEntity rtcEntity2 = RTCStateManager.getInstance().getCurRTC();
                     // A remote render is bound only for a positive uid of the first member;
                     // otherwise the screen closes.

@@ -103,7 +103,7 @@ public class RTCService extends Service {
         if (rtc != null) {
             // Gives the call entity the same channel helper this service uses.
             rtc.helper = this.helper;
-            if (rtc.currentState == 1) {
+            if (rtc.currentState == RtcEntity.STATE_CALLOUT) {
                 play(R.raw.sfq);
                 if (rtc.type == 1 || rtc.type == 3) {
                     // For one-to-one calls (type 1 and 3), the first member is the other party.
@@ -114,7 +114,7 @@ public class RTCService extends Service {
                 } else if (rtc.type == 2) {
                     new GetRoomTask(getRoomCallBack).execute();
                 }
-            } else if (rtc.currentState == 2) {
+            } else if (rtc.currentState == RtcEntity.STATE_CALLIN) {
                 // Callee side (state 2) rings and hangs up by itself if nothing happens within one
                 // minute.
                 play(R.raw.sfc);
@@ -144,7 +144,7 @@ public class RTCService extends Service {
         public void onFailed(String msg) {
             RTCUtils.showToast(RTCService.this, msg);
             // Observers are told about the failure before quitRoom clears the current call.
-            RTCStateManager.getInstance().notifyObservers(10003);
+            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_JOINFAILED);
             quitRoom();
         }
     };
@@ -157,7 +157,7 @@ public class RTCService extends Service {
             // The payload must be an Integer state code; anything else fails this cast.
             int stateType = (int) state;
             switch (stateType) {
-                case 10000:
+                case RTCStateManager.NOTI_HANGUP:
                     RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
                     if (rtc != null) {
                         if (rtc.type == 1 || rtc.type == 3) {
@@ -169,16 +169,16 @@ public class RTCService extends Service {
                         }
                     }
                     break;
-                case 10001:
+                case RTCStateManager.NOTI_ANSWER:
                     RtcEntity join = RTCStateManager.getInstance().getCurRTC();
                     if (join != null) {
                         joinRoom(join);
                     } else {
-                        RTCStateManager.getInstance().notifyObservers(10003);
+                        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_JOINFAILED);
                         quitRoom();
                     }
                     break;
-                case 10006:
+                case RTCStateManager.NOTI_KICKED:
                     quitRoom();
                     break;
                 default:
@@ -194,8 +194,8 @@ public class RTCService extends Service {
                 RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
                 if (rtc != null) {
                     stopPlay();
-                    rtc.currentState = 3;
-                    RTCStateManager.getInstance().notifyObservers(10005);
+                    rtc.currentState = RtcEntity.STATE_TALKING;
+                    RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_OTHER_ANSWER);
                     // The caller's answer timeout is no longer needed once the other side answers.
                     handler.removeMessages(WHAT_TIMEOUT);
                 } else {
@@ -206,34 +206,34 @@ public class RTCService extends Service {
                 if (rtc != null) {
                     // Only the first answer while still inviting (state 1) moves the call to
                     // talking. Later answers from other members leave talkStartTime alone.
-                    if (rtc.currentState == 1) {
+                    if (rtc.currentState == RtcEntity.STATE_CALLOUT) {
                         stopPlay();
-                        rtc.currentState = 3;
+                        rtc.currentState = RtcEntity.STATE_TALKING;
                         rtc.talkStartTime = System.currentTimeMillis();
-                        RTCStateManager.getInstance().notifyObservers(10005);
+                        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_OTHER_ANSWER);
                         handler.removeMessages(WHAT_TIMEOUT);
                     }
                 } else {
                     quitRoom();
                 }
             } else if ("achangup".equals(obj) || "vchangup".equals(obj)) {
-                RTCStateManager.getInstance().notifyObservers(10004);
+                RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_OTHER_HANGUP);
                 // The remote side hung up. Observers are told first, then the local call is torn
                 // down.
                 quitRoom();
             } else if ("multiachangup".equals(obj)) {
-                RTCStateManager.getInstance().notifyObservers(10009);
+                RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ALL_MEMBERS_HANGUP);
                 quitRoom();
             }
         }
     };
 
     private void joinRoom(RtcEntity rtc) {
-        // A return of 0 means the channel was joined. Any other value reports failure (10003) and
+        // A return of 0 means the channel was joined. Any other value reports failure (NOTI_JOINFAILED) and
         // ends the call.
         int ret = helper.joinChannel(rtc.token, rtc.roomid, rtc.userid);
         if (ret == 0) {
-            if (rtc.currentState == 1) {
+            if (rtc.currentState == RtcEntity.STATE_CALLOUT) {
                 //通知对方，我开启了通话，您可以进来接听
                 if (rtc.type == 1) {
                     RTCMessage message = buildHangUpEntity(rtc, null, null);
@@ -262,7 +262,7 @@ public class RTCService extends Service {
                         @Override
                         public void onFailed() {
                             RTCUtils.showToast(RTCService.this, "邀请失败");
-                            RTCStateManager.getInstance().notifyObservers(10003);
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_JOINFAILED);
                             quitRoom();
                         }
                     });
@@ -271,11 +271,11 @@ public class RTCService extends Service {
                 // The caller gets a 60 s limit for someone to answer. An answer message (acanswer,
                 // vcanswer, multiacanswer) removes it; otherwise UIHandler hangs up.
                 handler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 60 * 1000);
-            } else if (rtc.currentState == 2) {
+            } else if (rtc.currentState == RtcEntity.STATE_CALLIN) {
                 stopPlay();
                 // For the callee, joining the channel means the call was answered. It moves to
                 // talking (3) and the talk time starts here.
-                rtc.currentState = 3;
+                rtc.currentState = RtcEntity.STATE_TALKING;
                 rtc.talkStartTime = System.currentTimeMillis();
                 //通知对方，我加入了频道。您也进来吧
                 if (rtc.type == 1) {
@@ -298,12 +298,12 @@ public class RTCService extends Service {
                     }
                     new RTCMultiAnswerTask(rtc).start();
                 }
-                RTCStateManager.getInstance().notifyObservers(10002);
+                RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_JOINED);
 
                 handler.removeMessages(WHAT_TIMEOUT);
             }
         } else {
-            RTCStateManager.getInstance().notifyObservers(10003);
+            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_JOINFAILED);
             quitRoom();
         }
     }
@@ -425,23 +425,23 @@ public class RTCService extends Service {
             if (msg.what == WHAT_TIMEOUT) {
                 RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
                 if (rtc != null) {
-                    if (rtc.currentState == 1) {
+                    if (rtc.currentState == RtcEntity.STATE_CALLOUT) {
                         if (rtc.type == 1 || rtc.type == 3) {
                             // Timeouts pass an empty duration, so the hangup message carries no
                             // call length.
                             rtcService.hangup("timeout", "");
-                            RTCStateManager.getInstance().notifyObservers(10004);
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_OTHER_HANGUP);
                         } else if (rtc.type == 2) {
                             rtcService.hangup("hangupTimeOut", "");
-                            RTCStateManager.getInstance().notifyObservers(10009);
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ALL_MEMBERS_HANGUP);
                         }
                     } else {
                         if (rtc.type == 1 || rtc.type == 3) {
                             rtcService.hangup("hangup", "");
-                            RTCStateManager.getInstance().notifyObservers(10004);
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_OTHER_HANGUP);
                         } else if (rtc.type == 2) {
                             rtcService.hangup("hangupTimeOut", "");
-                            RTCStateManager.getInstance().notifyObservers(10009);
+                            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ALL_MEMBERS_HANGUP);
                         }
                     }
                 }
@@ -482,7 +482,7 @@ public class RTCService extends Service {
             @Override
             public void run() {
                 RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
-                if (rtc != null && rtc.type == 2 && (rtc.currentState == 3 || rtc.currentState == 1)) {
+                if (rtc != null && rtc.type == 2 && (rtc.currentState == RtcEntity.STATE_TALKING || rtc.currentState == RtcEntity.STATE_CALLOUT)) {
                     if (!IMStringUtils.isNullOrEmpty(rtc.roomid)) {
                         IMUtilsLog.e("rtc", "多人语音通话心跳开始::" + XTcounter.get());
                         Math.random();

@@ -58,8 +58,8 @@ public class RTCPresent implements IRTCPresent {
 
     /**
      * Runs on every state notification; state must be a non-null Integer, or the unboxing cast
-     * throws. 10002 and 10005 redraw from the current call, and other listed codes close the
-     * screen.
+     * throws. NOTI_JOINED and NOTI_OTHER_ANSWER redraw from the current call, and other listed
+     * codes close the screen.
      */
     private Observer stateObserver = new Observer() {
         @Override
@@ -69,7 +69,7 @@ public class RTCPresent implements IRTCPresent {
             // dropped.
             if (getView() != null) {
                 switch (action) {
-                    case 10002:
+                    case RTCStateManager.NOTI_JOINED:
                         RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
                         if (rtcEntity != null) {
                             switchState(rtcEntity);
@@ -78,13 +78,13 @@ public class RTCPresent implements IRTCPresent {
 
                         }
                         break;
-                    case 10003:
+                    case RTCStateManager.NOTI_JOINFAILED:
                         getView().finish();
                         break;
-                    case 10004:
+                    case RTCStateManager.NOTI_OTHER_HANGUP:
                         getView().finish();
                         break;
-                    case 10005:
+                    case RTCStateManager.NOTI_OTHER_ANSWER:
                         RtcEntity rtcEntity2 = RTCStateManager.getInstance().getCurRTC();
                         if (rtcEntity2 != null) {
                             switchState(rtcEntity2);
@@ -92,7 +92,7 @@ public class RTCPresent implements IRTCPresent {
                             getView().finish();
                         }
                         break;
-                    case 10006:
+                    case RTCStateManager.NOTI_KICKED:
                         getView().finish();
                         break;
                     default:
@@ -135,13 +135,13 @@ public class RTCPresent implements IRTCPresent {
     private void switchState(RtcEntity rtcEntity) {
         // Unlisted states leave the screen as it is.
         switch (rtcEntity.currentState) {
-            case 3://切换为通话中
+            case RtcEntity.STATE_TALKING://切换为通话中
                 getView().changeToTalking();
                 break;
-            case 1:
+            case RtcEntity.STATE_CALLOUT:
                 getView().changeToCallOut();
                 break;
-            case 2:
+            case RtcEntity.STATE_CALLIN:
                 getView().changeToCallIn();
                 break;
             default:
@@ -158,8 +158,8 @@ public class RTCPresent implements IRTCPresent {
     }
 
     private void hangup() {
-        // Observers hear this before the screen closes; stateObserver's switch ignores 10000.
-        RTCStateManager.getInstance().notifyObservers(10000);
+        // Observers hear this before the screen closes; stateObserver's switch ignores NOTI_HANGUP.
+        RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_HANGUP);
         getView().finish();
     }
 
@@ -261,8 +261,8 @@ public class RTCPresent implements IRTCPresent {
         } else if (R.id.tv_hangup == v.getId()) {//挂断
             hangup();
         } else if (R.id.tv_answer == v.getId()) {//接听
-            // Answering changes no local state; observers act on 10001.
-            RTCStateManager.getInstance().notifyObservers(10001);
+            // Answering changes no local state; observers act on NOTI_ANSWER.
+            RTCStateManager.getInstance().notifyObservers(RTCStateManager.NOTI_ANSWER);
         } else if (R.id.tv_loudspeaker == v.getId()) {//免提
             RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
             if (rtcEntity != null && rtcEntity.helper != null) {

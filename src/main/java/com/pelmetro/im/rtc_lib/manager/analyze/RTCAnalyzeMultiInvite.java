@@ -29,7 +29,7 @@ public class RTCAnalyzeMultiInvite implements RTCIAnalyze {
     @Override
     public void analyze(RTCChat chat, RTCAnalyzeMessageTask.Callback callback) {
         RTCMessage message = new Gson().fromJson(chat.message, RTCMessage.class);
-        RtcEntity rtcEntity = new RtcEntity(null, message.roomid, 2, message.invitor, message.groupid);
+        RtcEntity rtcEntity = new RtcEntity(null, message.roomid, RtcEntity.STATE_CALLIN, message.invitor, message.groupid);
         RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         if (curentRtcEntity != null) {
             // An invite for a different call reports this room as "hangupBusy" and keeps the

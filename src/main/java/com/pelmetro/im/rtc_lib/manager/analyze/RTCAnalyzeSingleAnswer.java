@@ -22,7 +22,7 @@ public class RTCAnalyzeSingleAnswer implements RTCIAnalyze {
         RTCMessage message = new Gson().fromJson(chat.message, RTCMessage.class);
         RtcEntity rtcEntity = RTCStateManager.getInstance().getCurRTC();
         if (rtcEntity != null && rtcEntity.isCurrentRTC(message, 1)) {
-            rtcEntity.currentState = 3;
+            rtcEntity.currentState = RtcEntity.STATE_TALKING;
             rtcEntity.talkStartTime = System.currentTimeMillis();
             OtherMessageObservable.getInstance().notifyObservers(chat.chatinstruction);
         }

@@ -30,7 +30,7 @@ public class RTCAnalyzeSingleInvite implements RTCIAnalyze {
         RTCMultiMember member = new RTCMultiMember(chat.form, "", "");
         member.businessId = chat.businessid;
         member.businessType = chat.businesstype;
-        RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username);
+        RtcEntity rtcEntity = new RtcEntity(member, message.roomid, RtcEntity.STATE_CALLIN, member.username);
         RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         if (curentRtcEntity != null) {
             // A repeat invite for the call already active is ignored. Only a different call gets

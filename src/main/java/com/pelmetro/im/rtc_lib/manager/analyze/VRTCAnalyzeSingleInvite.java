@@ -31,7 +31,7 @@ public class VRTCAnalyzeSingleInvite implements RTCIAnalyze {
         member.businessId = chat.businessid;
         member.businessType = chat.businesstype;
         // Unlike the audio invite, this passes 3 as an extra constructor argument.
-        RtcEntity rtcEntity = new RtcEntity(member, message.roomid, 2, member.username, 3);
+        RtcEntity rtcEntity = new RtcEntity(member, message.roomid, RtcEntity.STATE_CALLIN, member.username, 3);
         RtcEntity curentRtcEntity = RTCStateManager.getInstance().setInRTCIfFree(rtcEntity);
         // A repeat invite for the current call is ignored and leaves the active call as it is.
         if (curentRtcEntity != null && curentRtcEntity.isCurrentRTC(message, 3)) {
