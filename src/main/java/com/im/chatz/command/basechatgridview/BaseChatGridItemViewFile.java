@@ -199,39 +199,39 @@ public class BaseChatGridItemViewFile extends BaseChatGridItemView {
 	 * Matches the extension case-insensitively; unknown extensions fall back to text/plain. With
 	 * no dot, lastIndexOf gives -1 and the whole name is compared. A null argument throws.
 	 */
-	private String getFileType(String paramString) {
-		String str = "";
+	private String getFileType(String fileName) {
+		String mimeType = "";
 		
-		paramString = paramString.substring(paramString.lastIndexOf(".") + 1,
-				paramString.length()).toLowerCase();
-		IMUtilsLog.d("messagege", paramString);
+		fileName = fileName.substring(fileName.lastIndexOf(".") + 1,
+				fileName.length()).toLowerCase();
+		IMUtilsLog.d("messagege", fileName);
 
 		// word
-		if (paramString.equalsIgnoreCase("docx")) {
-			str = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-		} else if (paramString.equalsIgnoreCase("doc")) {
-			str = "application/msword";
+		if (fileName.equalsIgnoreCase("docx")) {
+			mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+		} else if (fileName.equalsIgnoreCase("doc")) {
+			mimeType = "application/msword";
 		}
 		// excel
-		else if (paramString.equalsIgnoreCase("xls")) {
-			str = "application/vnd.ms-excel";
-		} else if (paramString.equalsIgnoreCase("xlsx")) {
-			str = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+		else if (fileName.equalsIgnoreCase("xls")) {
+			mimeType = "application/vnd.ms-excel";
+		} else if (fileName.equalsIgnoreCase("xlsx")) {
+			mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 		} // ppt
-		else if (paramString.equalsIgnoreCase("ppt")) {
-			str = "application/vnd.ms-powerpoint";
-		} else if (paramString.equalsIgnoreCase("pptx")) {
-			str = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+		else if (fileName.equalsIgnoreCase("ppt")) {
+			mimeType = "application/vnd.ms-powerpoint";
+		} else if (fileName.equalsIgnoreCase("pptx")) {
+			mimeType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 		} // PDF
-		else if (paramString.equalsIgnoreCase("pdf")) {
-			str = "application/pdf";
+		else if (fileName.equalsIgnoreCase("pdf")) {
+			mimeType = "application/pdf";
 		} // text
-		else if (paramString.equalsIgnoreCase("txt")) {
-			str = "text/plain";
+		else if (fileName.equalsIgnoreCase("txt")) {
+			mimeType = "text/plain";
 		} else {
-			str = "text/plain";
+			mimeType = "text/plain";
 		}
-		return str;
+		return mimeType;
 	}
 	
 }

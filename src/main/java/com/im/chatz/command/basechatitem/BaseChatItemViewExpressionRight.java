@@ -56,7 +56,7 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
     public void initData(final IMChat chat, final int position, List<IMChat> chatList) {
         super.initCommenData(chat, position, chatList, false);
         iv_chat_super_emoji.setOnLongClickListener(null);
-        String localUrl = "";
+        String emojiUrl = "";
         int width = 0, height = 0;
         // With empty or unparsable content, width and height stay 0, so setWH falls back to the
         // default square size.
@@ -64,7 +64,7 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
             try {
                 ExpressionMsgContent expressionMsgContent = JSON.parseObject(chat.msgContent, ExpressionMsgContent.class);
                 if (expressionMsgContent != null && !IMStringUtils.isNullOrEmpty(expressionMsgContent.emojiurl)) {
-                    localUrl = expressionMsgContent.emojiurl;
+                    emojiUrl = expressionMsgContent.emojiurl;
                     String emojiuuid = expressionMsgContent.emojiuuid;//uuid
                     // Both sizes must be present. A non-numeric value throws, the catch below
                     // takes it, and any size still at 0 makes setWH use the default square.
@@ -114,11 +114,11 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
                 return;
             }
         }
-        if (!localUrl.equals(tagUrl)) {
+        if (!emojiUrl.equals(tagUrl)) {
             setWH(width, height);
-            Uri uri = Uri.parse(localUrl);
+            Uri uri = Uri.parse(emojiUrl);
             ImageUtils.load(iv_chat_super_emoji, uri, R.drawable.im_placehold_expression);
-            tagUrl = localUrl;
+            tagUrl = emojiUrl;
         }
     }
 
@@ -133,12 +133,12 @@ public class BaseChatItemViewExpressionRight extends BaseChatItemView {
             // An unknown or non-positive size gives a fixed 110dp square.
             layoutParams.width = layoutParams.height = IMUtils.dip2px(iv_chat_super_emoji.getContext(), 110f);
         } else {
-            float d = getContext().getResources().getDisplayMetrics().density;
-            float reference = 110 * d + 0.5f;
-            int dangerous = Math.max(width, height);
-            float scale = dangerous / reference;
-            layoutParams.width = (int) ((float) width / scale);
-            layoutParams.height = (int) ((float) height / scale);
+            float density = getContext().getResources().getDisplayMetrics().density;
+            float reference = 110 * density + 0.5f;
+            int longerSide = Math.max(width, height);
+            float scale = longerSide / reference;
+            layoutParams.width = (int) (width / scale);
+            layoutParams.height = (int) (height / scale);
         }
         iv_chat_super_emoji.setLayoutParams(layoutParams);
     }

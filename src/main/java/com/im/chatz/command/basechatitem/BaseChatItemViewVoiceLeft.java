@@ -168,11 +168,11 @@ public class BaseChatItemViewVoiceLeft extends BaseChatItemView {
         if (Tools.hasSdcard()) {
             FilePostDown downImage = new FilePostDown(new FileBackDataI() {
                 @Override
-                public void onPostBack(String object, boolean cancle) {
-                    // The returned path is stored and saved under messagekey only when cancle is
+                public void onPostBack(String path, boolean isSuccess) {
+                    // The returned path is stored and saved under messagekey only when isSuccess is
                     // true. Later binds then find the file.
-                    if (cancle) {
-                        chat.dataname = object;
+                    if (isSuccess) {
+                        chat.dataname = path;
                         // 存入数据库
                         ChatManager.getInstance().getChatDbManager()
                                 .updateColum(chat.messagekey, "dataname", chat.dataname);

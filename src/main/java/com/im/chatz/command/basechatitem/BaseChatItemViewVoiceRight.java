@@ -158,10 +158,10 @@ public class BaseChatItemViewVoiceRight extends BaseChatItemView {
         if (Tools.hasSdcard()) {
             FilePostDown downImage = new FilePostDown(new FileBackDataI() {
                 @Override
-                public void onPostBack(String object, boolean cancle) {
-                    // The path is stored and persisted under messagekey only when cancle is true.
-                    if (cancle) {
-                        chat.dataname = object;
+                public void onPostBack(String path, boolean isSuccess) {
+                    // The path is stored and persisted under messagekey only when isSuccess is true.
+                    if (isSuccess) {
+                        chat.dataname = path;
                         // 存入数据库
                         ChatManager.getInstance().getChatDbManager()
                                 .updateColum(chat.messagekey, "dataname", chat.dataname);

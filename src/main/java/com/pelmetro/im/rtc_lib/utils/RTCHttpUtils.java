@@ -85,8 +85,7 @@ public class RTCHttpUtils implements RTCConstant {
             }
         };
 
-        for (Object aHeader : headers.keySet()) {
-            String key = (String) aHeader;
+        for (String key : headers.keySet()) {
             hearderkeySort.add(key);
         }
 
@@ -122,11 +121,11 @@ public class RTCHttpUtils implements RTCConstant {
     }
 
     private static HttpURLConnection getConnection(String url, final Map<String, String> xHeaders) {
-        URL localURL = null;
+        URL requestUrl = null;
         HttpURLConnection conn = null;
         try {
-            localURL = new URL(url);
-            conn = (HttpURLConnection) localURL.openConnection();
+            requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             // 10-second read and connect timeouts.
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
