@@ -26,8 +26,7 @@ public class WxVideoShare extends ShareItem {
     public boolean ifShow() {
         // Shown only when the installed WeChat reports an API support level at or above this
         // threshold. wxApi is set in init, so init must run first.
-        boolean ifShow = wxApi.getWXAppSupportAPI() >= 0x21020001;
-        return ifShow;
+        return wxApi.getWXAppSupportAPI() >= 0x21020001;
     }
 
     @Override

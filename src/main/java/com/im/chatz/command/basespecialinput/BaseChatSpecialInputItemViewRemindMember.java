@@ -15,8 +15,7 @@ public class BaseChatSpecialInputItemViewRemindMember extends BaseChatSpecialInp
     @Override
     public String getDiscription() {
         // The trailing space is part of the label text.
-        String result = "@TA ";
-        return result;
+        return "@TA ";
     }
 
     /**

@@ -109,8 +109,7 @@ public class VideoQuoteItemView extends BaseQuoteItemView {
 
     public float dp2px(Context c, int dp){
         final float scale = c.getResources().getDisplayMetrics().density;
-        float dps = ( dp * (scale  ) + 0.5f);
-        return dps;
+        return dp * scale + 0.5f;
     }
 
     /**
