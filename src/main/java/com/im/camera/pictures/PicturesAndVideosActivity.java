@@ -735,8 +735,7 @@ public class PicturesAndVideosActivity extends BaseActivity implements OnClickLi
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String imagePaths = CameraTools.getIntentString(items);
-			return imagePaths;
+			return CameraTools.getIntentString(items);
 		}
 
 		@Override

@@ -196,12 +196,12 @@ public class IMStringUtils {
     public static String TimeDiff(String str_one, String str_two) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Long time_one = Long.valueOf(sdf.parse(str_one).getTime());
-            Long time_two = Long.valueOf(sdf.parse(str_two).getTime());
-            Long diff = time_two.longValue() - time_one.longValue();
-            Long day = diff.longValue() / 86400000L;
-            Long hours = diff.longValue() % 86400000L / 3600000L;
-            Long minutes = diff.longValue() % 86400000L % 3600000L / 60000L;
+            long time_one = sdf.parse(str_one).getTime();
+            long time_two = sdf.parse(str_two).getTime();
+            long diff = time_two - time_one;
+            long day = diff / 86400000L;
+            long hours = diff % 86400000L / 3600000L;
+            long minutes = diff % 86400000L % 3600000L / 60000L;
             return day + "";
         } catch (Exception e) {
             return str_two;
@@ -247,8 +247,7 @@ public class IMStringUtils {
 
     public static String timeMillsFormat(long mills) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String time = format.format(new Date(mills));
-        return time;
+        return format.format(new Date(mills));
     }
 
     /**
@@ -695,26 +694,26 @@ public class IMStringUtils {
      * The key is taken in this order: remark name, then nickname, then imusername. For each of
      * these a stored acronym wins over computing pinyin.
      */
-    private static char getpinyinContact(Contacts user1) {
+    private static char getpinyinContact(Contacts user) {
         // 抽取拼音字符串的整理识别过程
-        char letter1;
-        if (!isNullOrEmpty(user1.remarkname)) {
-            if (!isNullOrEmpty(user1.remarkacronym)) {
-                letter1 = user1.remarkacronym.toUpperCase().charAt(0);
+        char letter;
+        if (!isNullOrEmpty(user.remarkname)) {
+            if (!isNullOrEmpty(user.remarkacronym)) {
+                letter = user.remarkacronym.toUpperCase().charAt(0);
             } else {
-                letter1 = getPinyin(deleteMH(user1.remarkname)).toUpperCase().charAt(0);
+                letter = getPinyin(deleteMH(user.remarkname)).toUpperCase().charAt(0);
             }
-        } else if (!isNullOrEmpty(user1.nickname)) {
-            if (!isNullOrEmpty(user1.nickacronym)) {
-                letter1 = user1.nickacronym.toUpperCase().charAt(0);
+        } else if (!isNullOrEmpty(user.nickname)) {
+            if (!isNullOrEmpty(user.nickacronym)) {
+                letter = user.nickacronym.toUpperCase().charAt(0);
             } else {
-                letter1 = getPinyin(deleteMH(user1.nickname)).toUpperCase().charAt(0);
+                letter = getPinyin(deleteMH(user.nickname)).toUpperCase().charAt(0);
             }
         } else {
-            String uname = getPinyin(deleteMH(user1.imusername));
-            letter1 = isNullOrEmpty(uname) ? '#' : uname.toUpperCase().charAt(0);
+            String uname = getPinyin(deleteMH(user.imusername));
+            letter = isNullOrEmpty(uname) ? '#' : uname.toUpperCase().charAt(0);
         }
-        return letter1;
+        return letter;
     }
 
     /**

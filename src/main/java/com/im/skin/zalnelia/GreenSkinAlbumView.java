@@ -36,16 +36,14 @@ public class GreenSkinAlbumView implements SkinAlbumView {
     public int[] getCheckboxResources() {
         // Order is fixed: index 0 is the _y drawable and index 1 the _n drawable. Callers read the
         // array by position.
-        int[] checkboxResources = new int[]{R.drawable.zalnelia_select_y, R.drawable.green_select_n};
-        return checkboxResources;
+        return new int[]{R.drawable.zalnelia_select_y, R.drawable.green_select_n};
     }
 
     @Override
     public int[] getCameraCancelandCofrimButtonResources() {
         // Index 0 is the confirm drawable and index 1 the back drawable. Swapping them swaps the
         // two buttons.
-        int[] CartainResources = new int[]{R.drawable.zalnelia_confirm, R.drawable.green_back_from_camera};
-        return CartainResources;
+        return new int[]{R.drawable.zalnelia_confirm, R.drawable.green_back_from_camera};
     }
 
     @Override

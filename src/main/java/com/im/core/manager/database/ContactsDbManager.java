@@ -1268,8 +1268,7 @@ public class ContactsDbManager {
         try {
             cursor = mDatabase.rawQuery(sql, new String[]{businessid});
             if (cursor.moveToFirst()) {
-                ChatBusinessInfo chatBusinessInfo = UtilsContactsDb.readBusinessInfo(cursor);
-                return chatBusinessInfo;
+                return UtilsContactsDb.readBusinessInfo(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

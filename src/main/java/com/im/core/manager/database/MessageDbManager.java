@@ -717,8 +717,7 @@ public class MessageDbManager {
     public synchronized ArrayList<IMChat> searchLocalChatRecordWithUserkey(String key, String user_key) {
         String sql;
         sql = UtilsMessageDb.getFromTableWithContacts(TABLE_MESSAGE) + " where command in (" + "'chat'" + "," + "'group_chat'" + ") and message like ? and user_key = ? order by messagetime desc";
-        ArrayList<IMChat> list = queryMessageList(sql, new String[]{"%" + key + "%", user_key}, false);
-        return list;
+        return queryMessageList(sql, new String[]{"%" + key + "%", user_key}, false);
     }
 
     /**
@@ -770,8 +769,7 @@ public class MessageDbManager {
      */
     public synchronized ArrayList<IMChat> getLeate10() {
         String sql = "select * from " + TABLE_MESSAGE + " order  by  _id  desc limit 10 offset 0";
-        ArrayList<IMChat> list = queryChatList(sql, null, false);
-        return list;
+        return queryChatList(sql, null, false);
     }
 
 
@@ -846,8 +844,7 @@ public class MessageDbManager {
         // Keyed by user_key. If two rows share a key, the one read later (the older one in this
         // order) replaces the earlier.
         String sql = "select * from " + TABLE_CHAT + " order by issort desc , messagetime desc ";
-        HashMap<String, IMChat> map = queryChatMap(sql, null, true);
-        return map;
+        return queryChatMap(sql, null, true);
     }
 
 
@@ -863,8 +860,7 @@ public class MessageDbManager {
         // LIKE wildcards.
         sql = UtilsMessageDb.getFromTableWithContacts(TABLE_MESSAGE) + " where command in (" + "'chat'" + "," + "'group_chat'" + ") and message like ?"
                 + "  order by messagetime desc";
-        ArrayList<IMChat> list = queryMessageList(sql, new String[]{"%" + key + "%"}, false);
-        return list;
+        return queryMessageList(sql, new String[]{"%" + key + "%"}, false);
 
     }
 
@@ -1104,7 +1100,7 @@ public class MessageDbManager {
      * @param usekey
      * @param readCount
      */
-    public synchronized void updateNoticeNewCount2(String usekey, int readCount) {
+    public synchronized void updateNoticeNewCount(String usekey, int readCount) {
         int newCount = getNewCount(usekey);
         // Example: 5 unread with 2 read leaves 3. Reading as many or more clears the chat and its
         // messages through updateState.

@@ -305,8 +305,7 @@ public class UtilsContactsDb {
 	public static Contacts readFriendDetail(Cursor cursor) {
 		// The cursor has to carry both friend and user columns, as a joined row would. Any column
 		// missing from the row comes back as null or -1.
-		Contacts detail = readUserInfo(cursor, readFriend(cursor));
-		return detail;
+		return readUserInfo(cursor, readFriend(cursor));
 	}
 
 	public static ContactsRecent readRecent(Cursor cursor) {
@@ -329,8 +328,7 @@ public class UtilsContactsDb {
 	public static ContactsRecent readRecentDetail(Cursor cursor) {
 		// The cast holds because readUserInfo returns the very object it was given, and readRecent
 		// created that object as a ContactsRecent.
-		ContactsRecent detail = (ContactsRecent) readUserInfo(cursor, readRecent(cursor));
-		return detail;
+		return (ContactsRecent) readUserInfo(cursor, readRecent(cursor));
 	}
 
 	static ContactsGroup readGroupMember(Cursor cursor) {
@@ -349,8 +347,7 @@ public class UtilsContactsDb {
 	static ContactsGroup readGroupMemberDetail(Cursor cursor) {
 		// As in readRecentDetail, the cast holds because readUserInfo returns the ContactsGroup
 		// built by readGroupMember.
-		ContactsGroup detail = (ContactsGroup) readUserInfo(cursor, readGroupMember(cursor));
-		return detail;
+		return (ContactsGroup) readUserInfo(cursor, readGroupMember(cursor));
 	}
 
 	static GroupInfo readGroup(Cursor cursor) {

@@ -28,17 +28,15 @@ public class EventBus {
 	 */
 	public EventBus(String command,String command_ret) {
 		list1 = new ArrayList<String>();
-		String s = command;
 		// 分割字符串
-		String[] a = s.split(",");
-		for (int i = 0; i < a.length; i++) {
-			list1.add(a[i]);
+		String[] commands = command.split(",");
+		for (int i = 0; i < commands.length; i++) {
+			list1.add(commands[i]);
 		}
 		list2 = new ArrayList<String>();
-		String s_ret = command_ret;
-		String[] a_ret = s_ret.split(",");
-		for (int i = 0; i < a_ret.length; i++) {
-			list2.add(a_ret[i]);
+		String[] commands_ret = command_ret.split(",");
+		for (int i = 0; i < commands_ret.length; i++) {
+			list2.add(commands_ret[i]);
 		}
 		// map is static but is replaced here, so building another EventBus drops every pending
 		// registration.

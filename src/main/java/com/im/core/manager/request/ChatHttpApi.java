@@ -291,7 +291,6 @@ public class ChatHttpApi {
      * @return
      */
     public static GroupFlag setGroupFlag(String groupid,boolean isOpen){
-        GroupFlag mgroupflag = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("command", "setGroupFlag");
         params.put("groupid", groupid);
@@ -306,8 +305,7 @@ public class ChatHttpApi {
             if (groupFlagXml == null) {
                 return null;
             }
-            mgroupflag = ChatHttpApi.getBean(groupFlagXml, GroupFlag.class);
-            return mgroupflag;
+            return ChatHttpApi.getBean(groupFlagXml, GroupFlag.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,15 +658,13 @@ public class ChatHttpApi {
      * @return
      */
     public static WelcomeTextInfo getCorpusWelcome() {
-        WelcomeTextInfo start;
         try {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("command", "getCorpusWelcome");
             param.put("username", ChatInit.getImusername());
             param.put("usertype", ChatInit.getUserType());
 
-            start = JSON.parseObject(ChatHttp.doGetRequest(param), WelcomeTextInfo.class);
-            return start;
+            return JSON.parseObject(ChatHttp.doGetRequest(param), WelcomeTextInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,7 +680,6 @@ public class ChatHttpApi {
      */
     public static WelcomeTextInfo setCorpusWelcome(
             String welcome, String isCustom, String questions) {
-        WelcomeTextInfo result;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("command", "setCorpusWelcome");
@@ -692,8 +687,7 @@ public class ChatHttpApi {
             params.put("is_custom", isCustom);
             params.put("questions", questions);
             params.put("username", ChatInit.getImusername());
-            result = JSON.parseObject(ChatHttp.doGetRequest(params), WelcomeTextInfo.class);
-            return result;
+            return JSON.parseObject(ChatHttp.doGetRequest(params), WelcomeTextInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -733,8 +727,7 @@ public class ChatHttpApi {
             params.put("username", ChatInit.getImusername());
             // Add and modify are sent with doPostRequest, while the other corpus calls use
             // doGetRequest.
-            QuestionsAndAnswerInfo result = JSON.parseObject(ChatHttp.doPostRequest(params), QuestionsAndAnswerInfo.class);
-            return result;
+            return JSON.parseObject(ChatHttp.doPostRequest(params), QuestionsAndAnswerInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -123,8 +123,7 @@ public class IMHttpRequestInterceptor implements Interceptor {
         signBuilder.append(ChatInit.publickey).append("YOUR_SIGN_KEY");
         params.put("sign", IMStringUtils.getMD5Str(signBuilder.toString()));
 
-        String url = buildGetUrl(params);
-        return url;
+        return buildGetUrl(params);
     }
 
     public static FormBody.Builder gtDoPostRequestParam(Map<String, String> header, Map<String, String> params) {

@@ -29,7 +29,6 @@ public abstract class SearchGlobalCallable<T> implements Callable<List<SearchGlo
     public List<SearchGlobalResult> call() {
         // The steps run in this fixed order. A null list from any step is passed straight to the
         // next one.
-        List<SearchGlobalResult> filter = filter(trim(search(keywords)), limit, keywords);
-        return filter;
+        return filter(trim(search(keywords)), limit, keywords);
     }
 }

@@ -47,7 +47,6 @@ public class SearchChatGlobalResult extends SearchGlobalResult<IMChat> {
     public SpannableStringBuilder content() {
         // Copies the index text into a new builder so callers can append to it without changing
         // the stored spannable.
-        SpannableStringBuilder ssb = new SpannableStringBuilder(getIndexSpannable());
-        return ssb;
+        return new SpannableStringBuilder(getIndexSpannable());
     }
 }

@@ -32,7 +32,6 @@ public class SearchCombinedChatGlobalResult extends SearchGlobalResult<CombinedC
 
     @Override
     public SpannableStringBuilder content() {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(getIndexSpannable());
-        return ssb;
+        return new SpannableStringBuilder(getIndexSpannable());
     }
 }
