@@ -209,7 +209,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
         // Options are reapplied because the mediacodec value may have changed since construction.
         vv_video_play.setAVOptions(options);
         vv_video_play.setVisibility(View.VISIBLE);
-        vv_video_play.setDisplayAspectRatio(1);
+        vv_video_play.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         vv_video_play.setVideoPath(videoFilePath);
         vv_video_play.start();
         vv_video_play.seekTo(0);
@@ -398,16 +398,16 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
         // Only -4 returns true. The other listed codes and any unlisted code return false after at
         // most one toast.
         switch (error) {
-            case -1:
+            case PLOnErrorListener.ERROR_CODE_UNKNOWN:
                 CameraTools.toast(mContext, "视频未知错误");
                 break;
-            case -2:
+            case PLOnErrorListener.ERROR_CODE_PLAYER_NOT_OPENED:
                 CameraTools.toast(mContext, "播放器未打开");
                 break;
-            case -4:
+            case PLOnErrorListener.ERROR_CODE_SEEK_FAILED:
                 CameraTools.toast(mContext, "拖动失败");
                 return true;
-            case -5:
+            case PLOnErrorListener.ERROR_CODE_IO_ERROR:
                 CameraTools.toast(mContext, "视频加载失败");
                 break;
         }
@@ -416,7 +416,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
 
     @Override
     public void onInfo(int what,int extra) {
-    	if (what==200) {
+    	if (what==PLOnInfoListener.MEDIA_INFO_CONNECTED) {
     		pb_loading.setVisibility(View.GONE);
 		}
 		// mAngle keeps 90 for onVideoSizeChanged. Network sources are turned to 270 here because
@@ -463,13 +463,13 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
         max = Math.max(aspectDeltaFrom4by3, ratio - (16.0) / 9.0);
         // Portrait, after any swap, uses aspect mode 1, the same mode startPlayVideos sets.
         if (videoHeight > videoWidth) {//竖屏视频
-            vv_video_play.setDisplayAspectRatio(1);
+            vv_video_play.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         } else {//横屏视频
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iv_video_play_thumbnail.getLayoutParams();
             if (max == aspectDeltaFrom4by3) {//根据横屏视频的比例设置显示比例
-                vv_video_play.setDisplayAspectRatio(3);
+                vv_video_play.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_16_9);
             } else {
-                vv_video_play.setDisplayAspectRatio(4);
+                vv_video_play.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_4_3);
             }
         }
     }
@@ -501,8 +501,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
 		}
 		if (videoHeight > videoWidth) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iv_video_play_thumbnail.getLayoutParams();
-			// -1 is MATCH_PARENT.
-			layoutParams.width = -1;
+			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			DisplayMetrics windowSize = ImageUtils.getWindowparameter(mContext);
 			if (windowSize != null) {
 				// Height is 9/16 of the screen width, e.g. 1080 px gives 607 px. If no metrics are
@@ -512,8 +511,8 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
 			iv_video_play_thumbnail.setLayoutParams(layoutParams);
 		} else {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iv_video_play_thumbnail.getLayoutParams();
-			layoutParams.width = -1;
-			layoutParams.height = -1;
+			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+			layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			iv_video_play_thumbnail.setLayoutParams(layoutParams);
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.pelmetro.imsecurity.IMSec;
+import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.api.observables.LoginStateObservable;
 import com.im.core.common.ChatInit;
 import com.im.core.entity.ChatMessage;
@@ -199,7 +200,7 @@ public class ZXChat_ChatService extends Service {
         // Set before the client is built, so a TRANSIT_OK that arrives while this attempt is
         // pending cannot open a second socket.
         serviceIsClose.set(true);
-        IMManager.getInstance().getChatNetManager().notifyObservers(0);
+        IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_CONNECTTING);
         extraHeaders = new ArrayList<>();
         extraHeaders.add(new BasicNameValuePair("imeinew", IMManager.getInstance().getImInterfaces().getIMEI()));
         try {
@@ -258,7 +259,7 @@ public class ZXChat_ChatService extends Service {
                 quickPingPongCounter.set(0);//收到消息就说明socket是好的，所以就重置一下快速心跳计数器
                 stopQuickPingPong();//关闭快速心跳
 
-                IMManager.getInstance().getChatNetManager().notifyObservers(1);
+                IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_SUCCEED);
                 JsonLogUtils.writeReceiveJson(message, "socket收到消息");
                 XTcounter.set(0);
                 // Only the first frame after a connect runs onConnectSucceed. The error path
@@ -318,7 +319,7 @@ public class ZXChat_ChatService extends Service {
                 getLog("socket错误=====" + error);
                 if (!serviceIsClose.get()) {//不是主动关闭的
                     handler.sendEmptyMessage(CHAT_ERROR);
-                    IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                    IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
                 }
                 JsonLogUtils.writeSocketChangedJson("ChatService:socket错误" + error);
             }
@@ -331,7 +332,7 @@ public class ZXChat_ChatService extends Service {
     }
 
     public void init() {
-        IMManager.getInstance().getChatNetManager().notifyObservers(0);
+        IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_CONNECTTING);
         getLog("请求聊天调度接口获取socket连接地址");
         IMBaseLoader.observe(IMLoader.getChatMessage(ChatInit.getChatZhongzhuan())).subscribe(new IMBaseObserver<ChatMessage>() {
             @Override
@@ -366,7 +367,7 @@ public class ZXChat_ChatService extends Service {
                     reportErrorToServer(1);
                     isInitFail.set(true);
                     handler.sendEmptyMessage(CHAT_ERROR);
-                    IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                    IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
                 }
             }
 
@@ -377,7 +378,7 @@ public class ZXChat_ChatService extends Service {
                 chatMessage = null;
                 isInitFail.set(true);
                 handler.sendEmptyMessage(CHAT_ERROR);
-                IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
             }
         });
 
@@ -493,7 +494,7 @@ public class ZXChat_ChatService extends Service {
                         JsonLogUtils.writeHeartbeat("一般心跳","长时间未收到服务器的心跳回应而断开socket进行重连");
                         XTcounter.set(0);
                         handler.sendEmptyMessage(CHAT_ERROR);
-                        IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                        IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
                         return;
                     }
                     getLog("正常发送心跳");
@@ -540,7 +541,7 @@ public class ZXChat_ChatService extends Service {
                                 JsonLogUtils.writeHeartbeat("快速心跳","未收到服务器的快速心跳回应而断开socket进行重连");
                                 quickPingPongCounter.set(0);
                                 handler.sendEmptyMessage(CHAT_ERROR);
-                                IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                                IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
                                 return;
                             }
                             getLog("正常发送快速心跳");
@@ -749,7 +750,7 @@ public class ZXChat_ChatService extends Service {
                     HttpModeClient.getInstance().start(getApplication());
                     if (!serviceIsClose.get()) {//不是主动关闭的
                         handler.sendEmptyMessage(CHAT_ERROR);
-                        IMManager.getInstance().getChatNetManager().notifyObservers(2);
+                        IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_BROKEN);
                     }
                 }else{
                     JsonLogUtils.writeOperatorJson("后台切前台","后台切前台，当前处于连接状态，走一遍http，未检测到新消息");
@@ -793,7 +794,7 @@ public class ZXChat_ChatService extends Service {
         controller = new ReceiveMessageController(this);
         controller.start();
         count.set(1);
-        IMManager.getInstance().getChatNetManager().notifyObservers(1);
+        IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_SUCCEED);
         IMManager.getInstance().getImInterfaces().sendChatSocketState(true);//发送socket状态
     }
 

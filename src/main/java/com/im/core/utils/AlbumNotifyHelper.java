@@ -118,7 +118,7 @@ public class AlbumNotifyHelper
 
 			// Width and height are written only above API 16, and only when positive. The shorter
 			// overload passes 0, so both columns are left out.
-			if (Build.VERSION.SDK_INT > 16)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			{
 				if (width > 0)
 				{
@@ -165,7 +165,7 @@ public class AlbumNotifyHelper
 				values.put(MediaStore.Video.Media.DURATION, duration);
 			}
 
-			if (Build.VERSION.SDK_INT > 16)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			{
 				if (width > 0)
 				{

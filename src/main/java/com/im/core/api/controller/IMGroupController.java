@@ -1092,7 +1092,7 @@ public class IMGroupController {
                 boolean complete = false;
                 try {
                     conn = ChatHttp.getConnection(url, headMap);
-                    if(conn.getResponseCode() == 200){
+                    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                         inputStream = conn.getInputStream();
                         // 先读入内存
                         ByteArrayOutputStream data = new ByteArrayOutputStream();

@@ -17,7 +17,7 @@ public class IMFileUtils {
      * 根据api版本获取对应Uri
      */
     public static Uri uriFromFile(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {//api24及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//api24及以上
             return FileProvider.getUriForFile(IMManager.getInstance().getImInterfaces().getApplication(),
                             IMManager.getInstance().getImConfigs().getFileProviderAuthority(), file);
         } else {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.im.core.api.observables.ChatNetStateManager;
 import com.im.core.common.ChatInit;
 import com.im.core.entity.GroupInfo;
 import com.im.core.entity.IMChat;
@@ -149,7 +150,7 @@ public class ReceiveMessageController implements Runnable {
             // Runs once per offline batch. The first time the queue is empty, observers get 6 and
             // group read positions are fetched.
             if (!isOfflineFinish.get()) {
-                IMManager.getInstance().getChatNetManager().notifyObservers(Integer.valueOf(6));
+                IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_OFFLINE_COMPLETE);
                 this.isOfflineFinish.set(true);
                 ArrayList<IMGroupChatReadResult> simpleResultEntities = null;
                 try {
@@ -328,7 +329,7 @@ public class ReceiveMessageController implements Runnable {
         SimpleResultEntity groupidResult = ChatHttpApi.getNewMsgGroupid();
         if (groupidResult != null && groupidResult.ret_code == 1) {
             if (!IMStringUtils.isNullOrEmpty(groupidResult.data)) {
-                IMManager.getInstance().getChatNetManager().notifyObservers(Integer.valueOf(5));
+                IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_OFFLINE_RECEIVING);
                 this.isOfflineFinish.set(false);
                 // data is a comma-separated list of group ids. "a,b" queues two group reminds.
                 String[] groupids = groupidResult.data.split(",");
@@ -379,7 +380,7 @@ public class ReceiveMessageController implements Runnable {
         }
         ArrayList<GroupInfo> localGroups = new ContactsDbManager(context).queryGroupsList();
         if (localGroups.size() > 0) {
-            IMManager.getInstance().getChatNetManager().notifyObservers(Integer.valueOf(5));
+            IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_OFFLINE_RECEIVING);
             this.isOfflineFinish.set(false);
             for (GroupInfo groupInfo : localGroups) {
                 insert(groupchatOfflineRemind(groupInfo.groupid));

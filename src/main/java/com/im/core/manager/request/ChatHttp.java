@@ -42,7 +42,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -63,7 +63,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -82,7 +82,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -109,7 +109,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -165,7 +165,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -281,7 +281,7 @@ public class ChatHttp implements IMConstants {
         String result = null;
         try {
             int code = hc.getResponseCode();
-            if (code == 200) { //正常响应
+            if (code == HttpURLConnection.HTTP_OK) { //正常响应
                 // 从流中读取响应信息
                 result = StreamToString(hc.getInputStream());
             }
@@ -476,7 +476,7 @@ public class ChatHttp implements IMConstants {
                 // 2.判断response状态, 3.获取Response内容
                 int code = hc.getResponseCode();
                 String result = "";
-                if (code == 200) { //正常响应
+                if (code == HttpURLConnection.HTTP_OK) { //正常响应
                     // 从流中读取响应信息
                     result = StreamToString(hc.getInputStream());
                 }
@@ -501,7 +501,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -524,7 +524,7 @@ public class ChatHttp implements IMConstants {
         // 2.判断response状态, 3.获取Response内容
         int code = hc.getResponseCode();
         String result = "";
-        if (code == 200) { //正常响应
+        if (code == HttpURLConnection.HTTP_OK) { //正常响应
             // 从流中读取响应信息
             result = StreamToString(hc.getInputStream());
         }
@@ -585,8 +585,7 @@ public class ChatHttp implements IMConstants {
         params.append("YOUR_SIGN_KEY");
         String md5Str = IMStringUtils.getMD5Str(params.toString());
         userParams.put("sign", md5Str);
-        String param = buildGetUrl(userParams, method);
-        return param;
+        return buildGetUrl(userParams, method);
     }
 
     public static Map<String, String> getDoPostRequestParam(Map<String, String> headers, Map<String, String> userParams) throws Exception {
@@ -646,7 +645,7 @@ public class ChatHttp implements IMConstants {
         String result = null;
         try {
             int code = hc.getResponseCode();
-            if (code == 200) { //正常响应
+            if (code == HttpURLConnection.HTTP_OK) { //正常响应
                 result = "succeed";
             }
         } catch (Exception e) {
@@ -665,7 +664,7 @@ public class ChatHttp implements IMConstants {
         String result = null;
         try {
             int code = hc.getResponseCode();
-            if (code == 200) { //正常响应
+            if (code == HttpURLConnection.HTTP_OK) { //正常响应
                 // 从流中读取响应信息
                 result = StreamToString(hc.getInputStream());
             }

@@ -28,14 +28,14 @@ public class SynchSingleGroupManager
 
     /**
      * The preference file is named after the logged-in user plus "_msgignore", so each account
-     * keeps its own map from group id to group attribute. Mode 0 is MODE_PRIVATE.
+     * keeps its own map from group id to group attribute.
      */
     public SynchSingleGroupManager(Context context,String groupid,SynchListener listener)
     {
         this.groupid = groupid;
       this.listener = listener;
         manager = new ContactsDbManager(context);
-        msgIgnoreSpEditor = context.getSharedPreferences(ChatInit.getImusername() + "_msgignore", 0).edit();
+        msgIgnoreSpEditor = context.getSharedPreferences(ChatInit.getImusername() + "_msgignore", Context.MODE_PRIVATE).edit();
 
     }
 
@@ -96,10 +96,10 @@ public class SynchSingleGroupManager
             listener.failed(this.groupid);
         }
     }
-    public void getGroupUserList(GroupInfo groupInfo2)
+    public void getGroupUserList(GroupInfo groupInfo)
     {
 
-                // Members are fetched for the constructor's groupid; groupInfo2 is used only for
+                // Members are fetched for the constructor's groupid; groupInfo is used only for
                 // its role, its row and its attribute.
                 GetGroupListMember getGroupListMember = IMLoader
                         .getGroupMemberList(groupid);
@@ -113,14 +113,14 @@ public class SynchSingleGroupManager
                     // If the list is empty or lacks the current user, nothing is written, yet
                     // succeed still fires at the end.
                     if (userList != null && userList.size() > 0&&containsMe(userList)) {
-                        if (groupInfo2 != null && ("1".equals(groupInfo2.role) || "2".equals(groupInfo2.role)|| "3".equals(groupInfo2.role))) {
-                        if (manager.queryGroupInfo(groupInfo2.groupid) == null) {
-                            manager.inserGroupInfo(groupInfo2);
+                        if (groupInfo != null && ("1".equals(groupInfo.role) || "2".equals(groupInfo.role)|| "3".equals(groupInfo.role))) {
+                        if (manager.queryGroupInfo(groupInfo.groupid) == null) {
+                            manager.inserGroupInfo(groupInfo);
                         } else {
-                            manager.updateGroupInfo(groupInfo2);
+                            manager.updateGroupInfo(groupInfo);
                         }
 
-                        msgIgnoreSpEditor.putString(groupid, groupInfo2.attribute);
+                        msgIgnoreSpEditor.putString(groupid, groupInfo.attribute);
                         msgIgnoreSpEditor.commit();
 
                             for (GroupMemberInfo userInfo : userList) {
