@@ -463,19 +463,19 @@ public class PostsSelectPicPreviewActivity extends BaseActivity {
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Once the user pages, initView's first-entry checkbox setup no longer applies.
             isFirstIn = false;
-            currentIndex = i;
+            currentIndex = position;
             // The thumbnail adapter and scroller exist only in preview mode, so they are touched
             // only there. notifyDataSetChanged rebinds so the highlight moves to the new page.
             if (preview) {

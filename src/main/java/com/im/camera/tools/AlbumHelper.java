@@ -165,7 +165,7 @@ public class AlbumHelper {
 				date_modified = cur.getLong(date_modifiedColumn);
 				// Images and videos share buckets keyed by BUCKET_ID, and the first row seen for a
 				// folder supplies its name.
-				ImageBucket bucket = (ImageBucket) bucketList.get(bucketId);
+				ImageBucket bucket = bucketList.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
 					bucketList.put(bucketId, bucket);
@@ -217,7 +217,7 @@ public class AlbumHelper {
 				bucketId = cur.getString(bucketIdColumn);
 				date_added = cur.getLong(date_addedColumn);
 				date_modified = cur.getLong(date_modifiedColumn);
-				ImageBucket bucket = (ImageBucket) bucketList.get(bucketId);
+				ImageBucket bucket = bucketList.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
 					bucketList.put(bucketId, bucket);
@@ -312,22 +312,22 @@ public class AlbumHelper {
 			}
 		});
 		// 所有照片
-		ImageBucket a = new ImageBucket();
-		a.bucketName = "相机胶卷";
+		ImageBucket allBucket = new ImageBucket();
+		allBucket.bucketName = "相机胶卷";
 		// With 120 images and 30 videos this is 150 for type 0 and 120 otherwise.
-		a.count = items.size();
-		a.imageList = new ArrayList<ImageItem>();
+		allBucket.count = items.size();
+		allBucket.imageList = new ArrayList<ImageItem>();
 		// Copied so the bucket is unaffected when items is cleared on the next load.
-		a.imageList.addAll(items);
+		allBucket.imageList.addAll(items);
 
 		// 所有视频
-		ImageBucket v = new ImageBucket();
-		v.bucketName = "所有视频";
-		v.count = localVideo.size();
-		v.imageList = localVideo;
-		tmpList.add(a);
+		ImageBucket videoBucket = new ImageBucket();
+		videoBucket.bucketName = "所有视频";
+		videoBucket.count = localVideo.size();
+		videoBucket.imageList = localVideo;
+		tmpList.add(allBucket);
 		if (type == 0) {
-			tmpList.add(v);
+			tmpList.add(videoBucket);
 		}
 		// Folder buckets follow in HashMap order, which is unspecified, and they include videos
 		// whatever the type.
@@ -347,7 +347,7 @@ public class AlbumHelper {
 				Video.Media.DATE_ADDED};
 		// Only these nine MIME types count here. Other videos still appear in folder buckets,
 		// because that query has no filter.
-		String[] video_tools = new String[]{"video/mp4", "video/3gp",
+		String[] videoMimeTypes = new String[]{"video/mp4", "video/3gp",
 				"video/aiv", "video/rmvb", "video/vob", "video/flv",
 				"video/mkv", "video/mov", "video/mpg"};
 		String selection = MediaStore.Video.Media.MIME_TYPE + "=?"
@@ -361,7 +361,7 @@ public class AlbumHelper {
 				+ " or " + MediaStore.Video.Media.MIME_TYPE + "=?";
 
 		Cursor cursor = cr.query(Video.Media.EXTERNAL_CONTENT_URI, PROJ,
-				selection, video_tools, "date_added DESC ");
+				selection, videoMimeTypes, "date_added DESC ");
 		if (cursor == null) {
 			return allVideos;
 		}

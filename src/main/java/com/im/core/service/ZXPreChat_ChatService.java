@@ -23,7 +23,7 @@ import com.im.core.utils.IMUtilsLog;
  *
  */
 public class ZXPreChat_ChatService extends Service {
-	private BroadcastReceiver mReceiver4;
+	private BroadcastReceiver mTimeSetReceiver;
 	/**
 	 * Notification id for startForeground; it must not be 0.
 	 */
@@ -51,8 +51,8 @@ public class ZXPreChat_ChatService extends Service {
 		stopForegroundCompat();
 		// One receiver is registered under three filters; a single unregisterReceiver removes all
 		// of them.
-		if (mReceiver4 != null) {
-			unregisterReceiver(mReceiver4);
+		if (mTimeSetReceiver != null) {
+			unregisterReceiver(mTimeSetReceiver);
 		}
 
 	}
@@ -70,22 +70,22 @@ public class ZXPreChat_ChatService extends Service {
 	}
 
 	private void onCreateReceiverService() {
-		IntentFilter intentFilter4 = new IntentFilter();
-		intentFilter4.addAction(Intent.ACTION_TIME_CHANGED);
+		IntentFilter timeFilter = new IntentFilter();
+		timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
+		IntentFilter dateFilter = new IntentFilter();
+		dateFilter.addAction(Intent.ACTION_DATE_CHANGED);
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		IntentFilter timezoneFilter = new IntentFilter();
+		timezoneFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 
-		mReceiver4 = new TimeSetBroadcastReceiver();
+		mTimeSetReceiver = new TimeSetBroadcastReceiver();
 		// The same receiver instance serves all three filters.
-		registerReceiver(mReceiver4, intentFilter4);
+		registerReceiver(mTimeSetReceiver, timeFilter);
 
-		registerReceiver(mReceiver4, intentFilter);
+		registerReceiver(mTimeSetReceiver, dateFilter);
 		
-		registerReceiver(mReceiver4, intentFilter2);
+		registerReceiver(mTimeSetReceiver, timezoneFilter);
 	}
 	
     /**

@@ -31,65 +31,65 @@ public class IMCoreUtils {
     /**
      * Write the object to a Base64 string.
      */
-    private static String serialize(Object paramObject) throws IOException {
+    private static String serialize(Object object) throws IOException {
         // Standard Java serialization encoded as Base64. A non-Serializable object makes
         // writeObject throw an IOException, which saveObject only logs.
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localByteArrayOutputStream);
-        localObjectOutputStream.writeObject(paramObject);
-        String str = Base64.encode(localByteArrayOutputStream.toByteArray());
-        localObjectOutputStream.close();
-        localByteArrayOutputStream.close();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(object);
+        String str = Base64.encode(bos.toByteArray());
+        oos.close();
+        bos.close();
         return str;
     }
 
     /**
      * Read the object from Base64 string.
      */
-    private static Object deSerialization(String paramString) throws IOException, ClassNotFoundException {
+    private static Object deSerialization(String str) throws IOException, ClassNotFoundException {
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(paramString));
+        ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(str));
         ObjectInputStream ois = new ObjectInputStream(bis);
-        Object localObject = ois.readObject();
+        Object object = ois.readObject();
         ois.close();
         bis.close();
-        return localObject;
+        return object;
     }
 
 
-    public static void saveObject(String paramString, Object paramObject, Context context) {
+    public static void saveObject(String key, Object object, Context context) {
         // A null object is ignored, so this can neither clear a key nor overwrite it with null.
-        if ((paramObject == null) || (context == null)) {
+        if ((object == null) || (context == null)) {
             return;
         }
         // Stored in the private "chatconfig" preferences. commit() writes synchronously, and its
         // result is not checked.
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("chatconfig", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("chatconfig", Context.MODE_PRIVATE).edit();
         try {
-            localEditor.putString(paramString, serialize(paramObject));
-            localEditor.commit();
+            editor.putString(key, serialize(object));
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
 
-    public static Object getObject(Context context, String paramString) {
-        String str = context.getSharedPreferences("chatconfig", 0).getString(paramString, null);
+    public static Object getObject(Context context, String key) {
+        String str = context.getSharedPreferences("chatconfig", Context.MODE_PRIVATE).getString(key, null);
         if (str != null) {
-            Object localObject = null;
+            Object object = null;
             try {
                 // An empty stored string gives null. A value that fails to decode or whose class
                 // no longer matches is logged and also gives null.
                 if (str.length() == 0) {
                     return null;
                 } else {
-                    localObject = deSerialization(str);
+                    object = deSerialization(str);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return localObject;
+            return object;
         } else {
             return null;
         }
@@ -264,7 +264,7 @@ public class IMCoreUtils {
     public static boolean isAppOnForeground(Context context) {
         // Returns a list of application processes that are running on the
         // device
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the main process, whose name equals the package name, is checked. It must be
         // IMPORTANCE_FOREGROUND, and the lock screen must not be up.
         String packageName = context.getPackageName();

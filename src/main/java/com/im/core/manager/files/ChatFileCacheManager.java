@@ -272,16 +272,16 @@ public class ChatFileCacheManager {
 			}
 		}
 		FileInputStream is = null;
-		FileOutputStream baos = null;
+		FileOutputStream fos = null;
 		try {
-			File O_File = new File(from);
-			if (O_File.exists()) {
+			File fromFile = new File(from);
+			if (fromFile.exists()) {
 				is = new FileInputStream(from);
-				baos = new FileOutputStream(to);
+				fos = new FileOutputStream(to);
 				int byteCount;
 				byte[] bytes = new byte[1444];
 				while ((byteCount = is.read(bytes)) != -1) {
-					baos.write(bytes, 0, byteCount);
+					fos.write(bytes, 0, byteCount);
 				}
 			}
 		} catch (Exception e) {
@@ -294,9 +294,9 @@ public class ChatFileCacheManager {
 					e.printStackTrace();
 				}
 			}
-			if (baos != null) {
+			if (fos != null) {
 				try {
-					baos.close();
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -677,12 +677,12 @@ public class IMLoader {
         Call<SimpleResultEntity> call = imRequestService.doGetRequestCall(headerMap, fixParams(params));
         try {
             Response<SimpleResultEntity> response = call.execute();
-            SimpleResultEntity e = response.body();
+            SimpleResultEntity result = response.body();
             // Null covers every failure: an exception, a null body, a ret_code other than 1, or
             // empty data. An empty JSON array in data gives an empty list, not null. The parsed
             // list is copied into an ArrayList to match the return type.
-            if (e != null && e.ret_code == 1 && !IMStringUtils.isNullOrEmpty(e.data)) {
-                return new ArrayList<>(JSON.parseArray(e.data, GroupInfo.class));
+            if (result != null && result.ret_code == 1 && !IMStringUtils.isNullOrEmpty(result.data)) {
+                return new ArrayList<>(JSON.parseArray(result.data, GroupInfo.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -710,11 +710,11 @@ public class IMLoader {
 
         try {
             Response<SimpleResultEntity> response = call.execute();
-            SimpleResultEntity e = response.body();
+            SimpleResultEntity result = response.body();
             // Same null-on-failure rule as getGroupInfosCall: an exception, a null body, ret_code
             // other than 1, or empty data all return null.
-            if (e != null && e.ret_code == 1 && !IMStringUtils.isNullOrEmpty(e.data)) {
-                return new ArrayList<>(JSON.parseArray(e.data, GroupListMembers.class));
+            if (result != null && result.ret_code == 1 && !IMStringUtils.isNullOrEmpty(result.data)) {
+                return new ArrayList<>(JSON.parseArray(result.data, GroupListMembers.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

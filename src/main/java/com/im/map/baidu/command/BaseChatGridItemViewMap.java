@@ -80,7 +80,7 @@ public class BaseChatGridItemViewMap extends BaseChatGridItemView {
 
         //----------------------底部弹出窗------------------------------
         // 底部弹出窗的监听
-        OnClickListener paramOnClickListener = new OnClickListener() {
+        OnClickListener onClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class BaseChatGridItemViewMap extends BaseChatGridItemView {
 
         // A new window is built on every tap. The field holds the latest one, so the listener
         // dismisses the window that is showing.
-        bottomPopWindow = new BottomPopWindow(getContext(), paramOnClickListener,
+        bottomPopWindow = new BottomPopWindow(getContext(), onClickListener,
                 default1, default2, default3);
         chatMoreTypeViewInterface.showPopWindow(bottomPopWindow,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
