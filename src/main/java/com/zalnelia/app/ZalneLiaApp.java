@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class ZalneLiaApp extends BaseApplication {
     private AppUpdateChecker appHelper;
-    public static ZalneLiaApp instance2;
+    public static ZalneLiaApp self;
     /** Set when the user picks another city; the main screen reloads its tabs for it. */
     public static boolean cityChanged = false;
     boolean coldStart = false;
@@ -45,7 +45,7 @@ public class ZalneLiaApp extends BaseApplication {
             return;
         }
         super.onCreate();
-        instance2 = (ZalneLiaApp) getApplicationContext();
+        self = (ZalneLiaApp) getApplicationContext();
 
         initIm();//初始化IM
         ShareDialogManager.getInstance().init(this);//初始化分享框架
@@ -57,12 +57,12 @@ public class ZalneLiaApp extends BaseApplication {
         }
     }
 
-    public static ZalneLiaApp closeChat() {
-        return instance2;
+    public static ZalneLiaApp getSelf() {
+        return self;
     }
 
     private void initIm() {
-        IM.init(instance2);
+        IM.init(self);
         IM.setImSkin(new IMSkinDFWhite());
         IM.setImuiConfigs(ZalneliaConfigsBuidler.buildUIConfigs());
         IM.setImInterfaces(new ZalneliaIMImplements());

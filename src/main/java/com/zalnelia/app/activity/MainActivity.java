@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity {
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (index == 3 && ZalneLiaApp.closeChat().getLoginUser() == null) {
+                    if (index == 3 && ZalneLiaApp.getSelf().getLoginUser() == null) {
                         // 我的 is the logged-in user's page: it opens once the login succeeds.
                         startActivityForResult(new Intent(MainActivity.this, MyLoginActivity.class), REQUEST_LOGIN);
                         return;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
         // Call screens open from the screen the app opens on, as from the chat screens.
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
         startService(new Intent(this, DouService.class));
-        ZalneLiaApp.closeChat().getAppHelper().checkUpdate();
+        ZalneLiaApp.getSelf().getAppHelper().checkUpdate();
         // 如果表情列表为空，或者缓存已过期，重新去拉取接口
         if (EmojiManager.isEmojiListEmpty() || EmojiManager.isWeeklyRefreshDue(this)) {
             EmojiManager.fetchEmojiList(this);
@@ -192,7 +192,7 @@ public class MainActivity extends BaseFragmentActivity {
                 publishWindow.dismiss();
                 if (v.getId() == R.id.ll_publishlive) {
                     startActivity(new Intent(MainActivity.this, LiveVideoSDKActivity.class).putExtra("from", "3"));
-                } else if (v.getId() == R.id.ll_publishdf && ZalneLiaApp.closeChat().getLoginUser() == null) {
+                } else if (v.getId() == R.id.ll_publishdf && ZalneLiaApp.getSelf().getLoginUser() == null) {
                     startActivityForResult(new Intent(MainActivity.this, MyLoginActivity.class), REQUEST_LOGIN_PUBLISH);
                 } else if (v.getId() == R.id.ll_publishdf) {
                     startActivity(new Intent(MainActivity.this, PublishZalneLiaActivity.class));

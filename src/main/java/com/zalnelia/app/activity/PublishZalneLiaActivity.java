@@ -480,7 +480,7 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 			params.put("videoImgurl", photeList.get(0).url);
 			params.put("newCode", projCode);
 			params.put("projname", projName);
-			UserInfo u=ZalneLiaApp.closeChat().getLoginUser();
+			UserInfo u=ZalneLiaApp.getSelf().getLoginUser();
 			if (u != null) {
 				params.put("passportId", u.userid);
 				params.put("passportName", u.username);
@@ -495,7 +495,7 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 			JsonObject json = new JsonObject();
 			json.addProperty("city", city);
 			json.addProperty("content", et_desc.getText().toString().trim());
-			UserInfo userInfo = ZalneLiaApp.closeChat().getLoginUser();
+			UserInfo userInfo = ZalneLiaApp.getSelf().getLoginUser();
 			if (userInfo != null) {
 				json.addProperty("passportId", userInfo.userid);
 				json.addProperty("passportName", userInfo.username);

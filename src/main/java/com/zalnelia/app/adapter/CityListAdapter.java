@@ -50,7 +50,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
         this.sectionTitles = cityHead;
         this.context2 = context;
         this.screenWidth = screenWidth;
-        app = ZalneLiaApp.closeChat();
+        app = ZalneLiaApp.getSelf();
         inflater2 = ((Activity) context2).getLayoutInflater();
         // This is read once and used by findCityByName as the fallback when the "city" preference
         // is absent.

@@ -53,7 +53,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 		this.tags = tags;
 		this.context4 = context;
 		this.screenWidth = screenWidth;
-		this.app = ZalneLiaApp.closeChat();
+		this.app = ZalneLiaApp.getSelf();
 		// The context must be an Activity. Click handlers also cast it to SwitchCityActivity and
 		// LocationHelper.LocationCallback.
 		inflater3 = ((Activity) context4).getLayoutInflater();

@@ -194,7 +194,7 @@ public class VideoViewHolder extends BaseViewHolder<VideoDetail> {
         }
         // Long-press delete is only offered on MyPublish, and only when the logged-in user's id
         // equals the video's passportId.
-        if ("MyPublish".equals(pageType) && (ZalneLiaApp.closeChat().getLoginUser() != null && ZalneLiaApp.closeChat().getLoginUser().userid.equals(detail.passportId))) {
+        if ("MyPublish".equals(pageType) && (ZalneLiaApp.getSelf().getLoginUser() != null && ZalneLiaApp.getSelf().getLoginUser().userid.equals(detail.passportId))) {
             topLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -306,7 +306,7 @@ public class VideoViewHolder extends BaseViewHolder<VideoDetail> {
         // Uses the logged-in user's id, so it must be called while a user is logged in.
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "shakingRoom_del");
-        params.put("publisherPassportId", ZalneLiaApp.closeChat().getLoginUser().userid);
+        params.put("publisherPassportId", ZalneLiaApp.getSelf().getLoginUser().userid);
         params.put("zalneliaId", videoId);
         HttpUtils.getInstance().requestStringAsync("sfservice.jsp", params, new ResponseCallback() {
             @Override

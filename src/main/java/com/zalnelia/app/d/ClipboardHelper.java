@@ -14,7 +14,7 @@ public class ClipboardHelper {
      */
     public static String getClipboardText() {
         //从剪贴板获取数据
-        ClipboardManager cmb = (ClipboardManager) ZalneLiaApp.closeChat().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) ZalneLiaApp.getSelf().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cmb == null || !cmb.hasPrimaryClip() || cmb.getPrimaryClip().getItemCount() <= 0)	return "";
 
         //这里读取到的是剪贴板中的数据,读取到的有可能为null,可以根据实际情况进行处理
@@ -25,7 +25,7 @@ public class ClipboardHelper {
     }
 
     public static void clearClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) ZalneLiaApp.closeChat().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ZalneLiaApp.getSelf().getSystemService(Context.CLIPBOARD_SERVICE);
 
         // Exceptions are printed and swallowed, so callers continue regardless.
         try {

@@ -10,12 +10,12 @@ public class FocusHelper {
         // An empty id never matches. When logged out, myId is "", so no non-empty id matches.
         if (StringUtils2.isEmpty(userid))	return false;
 
-        String myId = ZalneLiaApp.closeChat().getLoginUser() != null ? ZalneLiaApp.closeChat().getLoginUser().userid : "";
+        String myId = ZalneLiaApp.getSelf().getLoginUser() != null ? ZalneLiaApp.getSelf().getLoginUser().userid : "";
         return userid.equals(myId);
     }
 
     public static void updateFocusCount(boolean isFocus) {
-        UserInfo currentUser = ZalneLiaApp.closeChat().getLoginUser();
+        UserInfo currentUser = ZalneLiaApp.getSelf().getLoginUser();
         int focusnum = StringUtils2.toInt(currentUser.focusnum);
         if (isFocus)	focusnum++;
         else	focusnum--;
@@ -27,7 +27,7 @@ public class FocusHelper {
     //当前用户关注别人时，关注数加1，目标粉丝数也加1
     //当前用户取消关注别人时，关注数减1，目标粉丝数也减1
     public static void updateFocusAndFansCount(UserInfo targetUser, boolean isFocus) {
-        UserInfo currentUser = ZalneLiaApp.closeChat().getLoginUser();
+        UserInfo currentUser = ZalneLiaApp.getSelf().getLoginUser();
         int focusnum = StringUtils2.toInt(currentUser.focusnum);
         if (isFocus)	focusnum++;
         else	focusnum--;

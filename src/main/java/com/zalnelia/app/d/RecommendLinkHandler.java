@@ -37,7 +37,7 @@ public class RecommendLinkHandler {
         map.put("city", AppConfig2.currentCity);
         map.put("wapurl",url);
         // userid is sent only when someone is logged in.
-        if(ZalneLiaApp.closeChat().getLoginUser() != null)	map.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
+        if(ZalneLiaApp.getSelf().getLoginUser() != null)	map.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
         map.put("messagename", "shakingRoom_shareUsers");
 
         HttpUtils.getInstance().getObject(map, UserProfile.class, new ResponseCallback<UserProfile>() {

@@ -164,10 +164,10 @@ public class HomeFocusListFragment extends BaseFragment {
         if (iconName.equals(MainActivity.currentTabTitle)) {
             //当前tab页显示
             //已经登录情况下
-            if (ZalneLiaApp.closeChat().getLoginUser() != null) {
+            if (ZalneLiaApp.getSelf().getLoginUser() != null) {
                 if (!StringUtils2.isEmpty(userId)) {
                     //userId 不为空，
-                    if (!userId.equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+                    if (!userId.equals(ZalneLiaApp.getSelf().getLoginUser().userid)) {
                         //两userId 不相等,清空数据，重新加载
                         if (dataList.size() > 0) {
                             dataList.clear();
@@ -176,11 +176,11 @@ public class HomeFocusListFragment extends BaseFragment {
                             recyclerView.setNoMore(false);
                             adapter.notifyDataSetChanged();
                         }
-                        userId = ZalneLiaApp.closeChat().getLoginUser().userid;
+                        userId = ZalneLiaApp.getSelf().getLoginUser().userid;
                     }
                 } else {
                     //userId 为空，给userId 赋值
-                    userId = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    userId = ZalneLiaApp.getSelf().getLoginUser().userid;
                 }
                 //数据为空，请求数据
                 if (dataList.size() <= 0) {
@@ -294,7 +294,7 @@ public class HomeFocusListFragment extends BaseFragment {
         public void onRefresh() {
             // On the follow tab with no login, the spinner stops and the prompt is shown without
             // sending a request.
-            if (MainActivity.currentTabTitle.equals(iconName) && ZalneLiaApp.closeChat().getLoginUser() == null) {
+            if (MainActivity.currentTabTitle.equals(iconName) && ZalneLiaApp.getSelf().getLoginUser() == null) {
                 refreshLayout.setRefreshing(false);
                 dataList.clear();
                 adapter.notifyDataSetChanged();
@@ -374,15 +374,15 @@ public class HomeFocusListFragment extends BaseFragment {
             //关注
             params.put("messagename", "shakingRoom_focusUsersZalnelia");
             params.put("category", "c2c");
-            if (ZalneLiaApp.closeChat().getLoginUser() != null) {
-                params.put("userId", ZalneLiaApp.closeChat().getLoginUser().userid);
+            if (ZalneLiaApp.getSelf().getLoginUser() != null) {
+                params.put("userId", ZalneLiaApp.getSelf().getLoginUser().userid);
             }
         } else {
             params.put("messagename", "shakingRoom_cityList");
             params.put("city", AppConfig2.currentCity);
             params.put("imei", NetworkConfig.imei);
-            if (ZalneLiaApp.closeChat().getLoginUser() != null) {
-                params.put("passportId", ZalneLiaApp.closeChat().getLoginUser().userid);
+            if (ZalneLiaApp.getSelf().getLoginUser() != null) {
+                params.put("passportId", ZalneLiaApp.getSelf().getLoginUser().userid);
             }
             params.put("identifycode", identifyCode);
         }

@@ -209,23 +209,23 @@ public class MyPublishListFragment extends BaseFragment {
         totalCount = 0;
 
         if (StringUtils2.isEmpty(userId)
-                && null != ZalneLiaApp.closeChat().getLoginUser()) {
+                && null != ZalneLiaApp.getSelf().getLoginUser()) {
             if (!StringUtils2.isEmpty(currentUserId)) {
                 if (!currentUserId
-                        .equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+                        .equals(ZalneLiaApp.getSelf().getLoginUser().userid)) {
                     if (items.size() > 0) {
                         items.clear();
                         recyclerView.setNoMore(false);
                         adapter.notifyDataSetChanged();
                     }
-                    currentUserId = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    currentUserId = ZalneLiaApp.getSelf().getLoginUser().userid;
                 }
             } else {
-                currentUserId = ZalneLiaApp.closeChat().getLoginUser().userid;
+                currentUserId = ZalneLiaApp.getSelf().getLoginUser().userid;
             }
         }
 
-        if (!StringUtils2.isEmpty(userId) || null != ZalneLiaApp.closeChat().getLoginUser()) {
+        if (!StringUtils2.isEmpty(userId) || null != ZalneLiaApp.getSelf().getLoginUser()) {
             if (items.isEmpty()) showLoadFailed(); // cards shown stay while they reload
             loadData();
         }
@@ -247,8 +247,8 @@ public class MyPublishListFragment extends BaseFragment {
             paramters.put("type", "zalnelia");
             if (!StringUtils2.isEmpty(userId)) {
                 paramters.put("Userid", userId);//要查看的用户ID
-            } else if (null != ZalneLiaApp.closeChat().getLoginUser()) {
-                paramters.put("Userid", ZalneLiaApp.closeChat().getLoginUser().userid);
+            } else if (null != ZalneLiaApp.getSelf().getLoginUser()) {
+                paramters.put("Userid", ZalneLiaApp.getSelf().getLoginUser().userid);
             }
         } else {
             paramters.put("messagename", "shakingRoom_list");
@@ -257,8 +257,8 @@ public class MyPublishListFragment extends BaseFragment {
             //优先使用传入的用户Id
             if (!StringUtils2.isEmpty(userId)) {
                 paramters.put("passportId", userId);
-            } else if (null != ZalneLiaApp.closeChat().getLoginUser()) {//仅查看本人时，才用本地passport参数
-                paramters.put("passportId", ZalneLiaApp.closeChat().getLoginUser().userid);
+            } else if (null != ZalneLiaApp.getSelf().getLoginUser()) {//仅查看本人时，才用本地passport参数
+                paramters.put("passportId", ZalneLiaApp.getSelf().getLoginUser().userid);
             }
         }
 

@@ -138,7 +138,7 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
      * one is registered.
      */
     boolean checkLogin(int requestCode) {
-        if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+        if (ZalneLiaApp.getSelf().getLoginUser() == null) {
             startLogin();
             if (loginReceiver != null) {
                 getContext().unregisterReceiver(loginReceiver);
@@ -168,12 +168,12 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
             // is no login user, so nothing further happens.
             getContext().unregisterReceiver(loginReceiver);
             loginReceiver = null;
-            if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+            if (ZalneLiaApp.getSelf().getLoginUser() == null) {
                 return;
             }
             // Following yourself is not allowed, so the page is closed. This casts the view's
             // context to Activity, so the view must be hosted directly by an Activity.
-            if (info.destination.equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+            if (info.destination.equals(ZalneLiaApp.getSelf().getLoginUser().userid)) {
                 ((Activity) getContext()).finish(); // 如果关注自己，关闭页面
                 ((Activity) getContext()).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 return;
@@ -202,11 +202,11 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
         }
         // getLoginUser() is treated as non-null here. The only ways in are a passed checkLogin or
         // a receiver that has already seen a user.
-        map.put("source", ZalneLiaApp.closeChat().getLoginUser().userid);
+        map.put("source", ZalneLiaApp.getSelf().getLoginUser().userid);
         map.put("destination", info.destination);
         map.put("bid", info.bid);
-        map.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
-        map.put("username", ZalneLiaApp.closeChat().getLoginUser().username);
+        map.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
+        map.put("username", ZalneLiaApp.getSelf().getLoginUser().username);
         map.put("product", "df");
         // The callback holds the record as it was sent. If setInfo swaps records meanwhile, the
         // buttons are updated only when the destinations still match.
@@ -235,7 +235,7 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
                     sendAttentionBroadcast(followInfo.destination, false);
                 } else {
                     ToastUtil2.showToastShort(getContext(), "关注成功");
-                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    followInfo.source = ZalneLiaApp.getSelf().getLoginUser().userid;
                     if (statusListener != null) {
                         statusListener.onStatusChanged(true);
                     }
@@ -247,7 +247,7 @@ public class FollowViewForDetailPage extends LinearLayout implements View.OnClic
             } else if ("Already Exists".equals(info.state)) {
                 ToastUtil2.showToastShort(getContext(), "关注成功");
                 if (StringUtils2.isNullOrEmpty(followInfo.source)) {
-                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    followInfo.source = ZalneLiaApp.getSelf().getLoginUser().userid;
                 }
                 if (followInfo.destination.equals(FollowViewForDetailPage.this.info.destination)) {
                     updateButtons(followInfo.source);

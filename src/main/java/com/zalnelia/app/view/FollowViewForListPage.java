@@ -110,7 +110,7 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
      * then returns false. Any older receiver is removed first, so at most one is registered.
      */
     boolean checkLogin(int requestCode) {
-        if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+        if (ZalneLiaApp.getSelf().getLoginUser() == null) {
             startLogin();
             if (loginReceiver != null) {
                 getContext().unregisterReceiver(loginReceiver);
@@ -139,12 +139,12 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
             // The receiver is one-shot. A cancel leaves no login user, so nothing is sent.
             getContext().unregisterReceiver(loginReceiver);
             loginReceiver = null;
-            if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+            if (ZalneLiaApp.getSelf().getLoginUser() == null) {
                 return;
             }
             // The logged-in user is the target, so the view is hidden instead of following
             // yourself.
-            if (info.destination.equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+            if (info.destination.equals(ZalneLiaApp.getSelf().getLoginUser().userid)) {
                 setVisibility(GONE);
                 return;
             }
@@ -172,11 +172,11 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
         }
         // getLoginUser() is treated as non-null here, since callers pass checkLogin or the
         // receiver's user check first.
-        map.put("source", ZalneLiaApp.closeChat().getLoginUser().userid);
+        map.put("source", ZalneLiaApp.getSelf().getLoginUser().userid);
         map.put("destination", info.destination);
         map.put("bid", info.bid);
-        map.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
-        map.put("username", ZalneLiaApp.closeChat().getLoginUser().username);
+        map.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
+        map.put("username", ZalneLiaApp.getSelf().getLoginUser().username);
         map.put("product", "df");
         // The callback keeps the record that was sent. The buttons change only if the view still
         // shows the same destination when the reply arrives.
@@ -205,7 +205,7 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
                     sendAttentionBroadcast(followInfo.destination, false);
                 } else {
                     ToastUtil2.showToastShort(getContext(), "关注成功");
-                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    followInfo.source = ZalneLiaApp.getSelf().getLoginUser().userid;
                     if (statusListener != null) {
                         statusListener.onStatusChanged(true);
                     }
@@ -217,7 +217,7 @@ public class FollowViewForListPage extends LinearLayout implements View.OnClickL
             } else if ("Already Exists".equals(info.state)) {
                 ToastUtil2.showToastShort(getContext(), "已关注");
                 if (StringUtils2.isNullOrEmpty(followInfo.source)) {
-                    followInfo.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+                    followInfo.source = ZalneLiaApp.getSelf().getLoginUser().userid;
                 }
                 if (followInfo.destination.equals(FollowViewForListPage.this.info.destination)) {
                     updateButtons(followInfo.source);

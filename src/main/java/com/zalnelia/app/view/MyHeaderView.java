@@ -130,7 +130,7 @@ public class MyHeaderView extends RelativeLayout {
      * username to an empty string.
      */
     public void updateUserInfo() {
-        userInfo = ZalneLiaApp.closeChat().getLoginUser();
+        userInfo = ZalneLiaApp.getSelf().getLoginUser();
 
         if (userInfo != null) {
             if (StringUtils2.isNotEmpty(userInfo.nickname)) {
@@ -226,7 +226,7 @@ public class MyHeaderView extends RelativeLayout {
                     Map<String, String> userlogKa0012 = new HashMap<>();
                     // Reads the login user's id directly, so a user must be logged in when this
                     // count is tapped.
-                    userlogKa0012.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
+                    userlogKa0012.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
                     FUTAnalytics.trackEvent("关注数-点击-", userlogKa0012);
                     Intent followIntent = new Intent(context, FollowAndFansActivity.class);
                     context.startActivity(followIntent);
@@ -237,7 +237,7 @@ public class MyHeaderView extends RelativeLayout {
                     break;
                 case R.id.ll_user_fans_num:
                     Map<String, String> userlogKa0011 = new HashMap<>();
-                    userlogKa0011.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
+                    userlogKa0011.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
                     FUTAnalytics.trackEvent("粉丝数-点击-", userlogKa0011);
                     Intent fansIntent = new Intent(context, FollowAndFansActivity.class);
                     // The follow and fan entries open the same activity. This extra is the only
@@ -302,8 +302,8 @@ public class MyHeaderView extends RelativeLayout {
     public void getMyPocketInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "accountInfos");
-        params.put("phone", ZalneLiaApp.closeChat().getLoginUser().mobilephone);
-        params.put("soufunportID", ZalneLiaApp.closeChat().getLoginUser().userid);
+        params.put("phone", ZalneLiaApp.getSelf().getLoginUser().mobilephone);
+        params.put("soufunportID", ZalneLiaApp.getSelf().getLoginUser().userid);
         HttpUtils.getInstance().requestStringAsync("sfservice.jsp", params, new ResponseCallback() {
 
             @Override

@@ -159,7 +159,7 @@ public class OthersHeaderView extends RelativeLayout {
         fansNumView.setText(userInfo.fansnum);
 
         if (isFollow) {
-            followView.updateFollowState(userInfo.userid, ZalneLiaApp.closeChat().getLoginUser().userid);
+            followView.updateFollowState(userInfo.userid, ZalneLiaApp.getSelf().getLoginUser().userid);
         } else {
             followView.updateFollowState(userInfo.userid, "");
         }
@@ -170,17 +170,17 @@ public class OthersHeaderView extends RelativeLayout {
      * what bindFollowInfo set.
      */
     private void checkFollowStatus(final String source, String bid) {
-        if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+        if (ZalneLiaApp.getSelf().getLoginUser() == null) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "shakingRoom_userFollowExists");
-        params.put("source", ZalneLiaApp.closeChat().getLoginUser().userid);
+        params.put("source", ZalneLiaApp.getSelf().getLoginUser().userid);
         params.put("destination", source);
         params.put("bid", bid);
-        params.put("userid", ZalneLiaApp.closeChat().getLoginUser().userid);
-        params.put("username", ZalneLiaApp.closeChat().getLoginUser().username);
+        params.put("userid", ZalneLiaApp.getSelf().getLoginUser().userid);
+        params.put("username", ZalneLiaApp.getSelf().getLoginUser().username);
         params.put("product", "df");
 
         HttpUtils.getInstance().getObject(params, FollowRecord.class, new ResponseCallback<FollowRecord>() {
@@ -227,7 +227,7 @@ public class OthersHeaderView extends RelativeLayout {
     }
 
     boolean checkLogin(int requestCode) {
-        if (ZalneLiaApp.closeChat().getLoginUser() == null) {
+        if (ZalneLiaApp.getSelf().getLoginUser() == null) {
             gotoLogin();
             // Wait for the login result so the chat can be resumed afterwards
             if (loginReceiver != null) {
@@ -263,10 +263,10 @@ public class OthersHeaderView extends RelativeLayout {
             LogUtils.logError("wahaha", "==collectview onReceive==");
             getContext().unregisterReceiver(loginReceiver);
             loginReceiver = null;
-            if (ZalneLiaApp.closeChat().getLoginUser() == null)
+            if (ZalneLiaApp.getSelf().getLoginUser() == null)
                 return;
 
-            if (userInfo.userid.equals(ZalneLiaApp.closeChat().getLoginUser().userid)) {
+            if (userInfo.userid.equals(ZalneLiaApp.getSelf().getLoginUser().userid)) {
                 ((Activity) getContext()).finish();
                 ((Activity) getContext()).overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);

@@ -66,7 +66,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity {
         if (getIntent().hasExtra("user")) {
             user = (UserInfo) getIntent().getSerializableExtra("user");
         } else {
-            user = ZalneLiaApp.closeChat().getLoginUser();
+            user = ZalneLiaApp.getSelf().getLoginUser();
         }
         if (user == null) {
             finish();
@@ -138,7 +138,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity {
     }
 
     public void refreshTabs() {
-        if (ZalneLiaApp.closeChat().getLoginUser() == null || tabLayout == null)
+        if (ZalneLiaApp.getSelf().getLoginUser() == null || tabLayout == null)
             return;
         if (FocusHelper.isCurrentUser(user.userid)) {
             tabLayout.notifyDataSetChanged();

@@ -66,8 +66,8 @@ public class MyDesActivity extends BaseActivity {
 	private void initViews() {
 		editText = (EditText) findViewById(R.id.et_des);
 		submitView = (TextView) findViewById(R.id.tv_submit);
-		if (!StringUtils2.isNullOrEmpty(ZalneLiaApp.closeChat().getLoginUser().userdescription)) {
-			editText.setText(ZalneLiaApp.closeChat().getLoginUser().userdescription);
+		if (!StringUtils2.isNullOrEmpty(ZalneLiaApp.getSelf().getLoginUser().userdescription)) {
+			editText.setText(ZalneLiaApp.getSelf().getLoginUser().userdescription);
 		}
 		if (!StringUtils2.isNullOrEmpty(editText.getText().toString())) {
 			editText.setSelection(editText.getText().toString().length());
@@ -115,7 +115,7 @@ public class MyDesActivity extends BaseActivity {
 
 		JsonObject jobj = new JsonObject();
 		jobj.addProperty("description", editText.getText().toString());
-		jobj.addProperty("passportid", ZalneLiaApp.closeChat().getLoginUser().userid);
+		jobj.addProperty("passportid", ZalneLiaApp.getSelf().getLoginUser().userid);
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("messagename", "shakingRoom_saveuserexinfo");
@@ -128,7 +128,7 @@ public class MyDesActivity extends BaseActivity {
 					ApiResponse aResponse = new Gson().fromJson(result, ApiResponse.class);
 					if (aResponse != null && "1".equals(aResponse.code)) {
 						String userdescription = StringUtils2.isNullOrEmpty(editText.getText().toString()) ? "" : editText.getText().toString();
-						ZalneLiaApp.closeChat().getLoginUser().userdescription = userdescription;
+						ZalneLiaApp.getSelf().getLoginUser().userdescription = userdescription;
 						setResult(RESULT_OK);
 						ToastUtil2.showToastShort(mContext, "保存成功");
 						finish();

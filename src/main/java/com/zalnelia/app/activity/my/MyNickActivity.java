@@ -132,7 +132,7 @@ public class MyNickActivity extends BaseActivity {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("nickname", nickname);
 						editor.commit();
-						ZalneLiaApp.closeChat().getLoginUser().nickname = nickname;
+						ZalneLiaApp.getSelf().getLoginUser().nickname = nickname;
 						Intent data = new Intent();
 						data.putExtra("nickname", nickname);
 						setResult(RESULT_OK, data);

@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.rl_update:// 检测更新
                     toast("正在检测新版本...");
-                    ZalneLiaApp.closeChat().getAppHelper().checkUpdateWithHint("normal");
+                    ZalneLiaApp.getSelf().getAppHelper().checkUpdateWithHint("normal");
                     break;
                 case R.id.rl_sharedownload:// 分享下载
                     PageRouter.openBrowser(mContext,true,false,ApiUrls.appDownloadUrl);

@@ -168,7 +168,7 @@ public class CommandNotice extends Command {
         if (bannerInfo != null && !StringUtils2.isEmpty(bannerInfo.androidRouterurl)) {
             if ("0".equals(bannerInfo.jumpType)) {
                 // 0跳 h5页 使用内置浏览器打开
-                intent = new Intent(ZalneLiaApp.closeChat()
+                intent = new Intent(ZalneLiaApp.getSelf()
                         .getApplicationContext(),
                         DFBrowserActivity.class);
                 intent.putExtra("useWapTitle", true);
@@ -177,7 +177,7 @@ public class CommandNotice extends Command {
             } else if ("1".equals(bannerInfo.jumpType)) {
                 //跳转内部protocol
                 intent = WapRouteManager.getInstance().buildWapRouteIntent(
-                        ZalneLiaApp.closeChat().getApplicationContext(),
+                        ZalneLiaApp.getSelf().getApplicationContext(),
                         Uri.parse(bannerInfo.androidRouterurl));
             }
         } else {

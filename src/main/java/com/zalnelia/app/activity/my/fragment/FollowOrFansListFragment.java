@@ -208,7 +208,7 @@ public class FollowOrFansListFragment extends FollowOrFansBaseFragment {
 				// Only the first item whose Source matches is updated.
 				FollowRecord record = item.adaptToFollowView();
 				if (isFollow) {
-					record.source = ZalneLiaApp.closeChat().getLoginUser().userid;
+					record.source = ZalneLiaApp.getSelf().getLoginUser().userid;
 				} else {
 					record.source = "";
 				}
