@@ -222,8 +222,8 @@ public class DFBrowserActivity extends BaseActivity {
                                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
-                                                arg0.dismiss();
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
                                             }
                                         }).show();
                             }
@@ -544,9 +544,9 @@ public class DFBrowserActivity extends BaseActivity {
         @JavascriptInterface
         public void showSource(String content) {
             if (!bridgeAllowed) return;
-            String t = Html.fromHtml(content).toString();
-            LogUtils.logInfo("browserlog", "soufunclient-->" + t);
-            soufunclient = t.split("\\$");
+            String text = Html.fromHtml(content).toString();
+            LogUtils.logInfo("browserlog", "soufunclient-->" + text);
+            soufunclient = text.split("\\$");
             if (soufunclient != null && soufunclient.length != 0) {
                 haveSoufunclient = true;
                 switch (soufunclient.length) {
@@ -575,10 +575,10 @@ public class DFBrowserActivity extends BaseActivity {
         @JavascriptInterface
         public void showContent(String content) {
             if (!bridgeAllowed) return;
-            String t = Html.fromHtml(content).toString();
-            LogUtils.logInfo("browserlog", "content-->" + t);
-            if (StringUtils2.isEmpty(share_content) && !StringUtils2.isEmpty(t)) {
-                share_content = t;
+            String text = Html.fromHtml(content).toString();
+            LogUtils.logInfo("browserlog", "content-->" + text);
+            if (StringUtils2.isEmpty(share_content) && !StringUtils2.isEmpty(text)) {
+                share_content = text;
             }
         }
 
@@ -591,12 +591,12 @@ public class DFBrowserActivity extends BaseActivity {
         public void showValue(String content) {
             if (!bridgeAllowed) return;
 
-            String t = Html.fromHtml(content).toString();
-            LogUtils.logInfo("DFBrowerActivity", "doufangapp.showvalue-->" + t);
-            if (StringUtils2.isEmpty(t))
+            String text = Html.fromHtml(content).toString();
+            LogUtils.logInfo("DFBrowerActivity", "doufangapp.showvalue-->" + text);
+            if (StringUtils2.isEmpty(text))
                 return;
-            if (t.startsWith("miniapp:")) {
-                share_miniapp_url = t.substring(t.indexOf(":") + 1).trim();
+            if (text.startsWith("miniapp:")) {
+                share_miniapp_url = text.substring(text.indexOf(":") + 1).trim();
             }
         }
 

@@ -295,8 +295,8 @@ public class HomeLiveActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                tabIndicator.onPageScrollStateChanged(arg0);
+            public void onPageScrollStateChanged(int state) {
+                tabIndicator.onPageScrollStateChanged(state);
             }
         });
 

@@ -107,11 +107,11 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
 
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // Blank or whitespace-only input clears the results and shows the dimmed backdrop
             // (#B3000000 is black at 179/255, about 70% opacity). Any other input filters the city
             // list.
-            if(!StringUtils.isNullOrEmpty(arg0.toString()) && !StringUtils.isNullOrEmpty(arg0.toString().trim()) && arg0.toString().trim().length() > 0) {
+            if(!StringUtils.isNullOrEmpty(s.toString()) && !StringUtils.isNullOrEmpty(s.toString().trim()) && s.toString().trim().length() > 0) {
                 List<String> searchResultTemps = new ArrayList<String>();
                 for(int i = 0; i < cityNames.size(); i++) {
                     String city = cityNames.get(i);
@@ -119,7 +119,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                     // A row matches when its name contains the trimmed input, or its pinyin starts
                     // with the lower-cased trimmed input. Either way, letter header rows are
                     // skipped.
-                    if((city.contains(arg0.toString().trim()) && isNonLetterInitial(city)) || (pinyin.startsWith(arg0.toString().toLowerCase().trim()) && isNonLetterInitial(city))) {
+                    if((city.contains(s.toString().trim()) && isNonLetterInitial(city)) || (pinyin.startsWith(s.toString().toLowerCase().trim()) && isNonLetterInitial(city))) {
                         searchResultTemps.add(city);
                     }
                 }
@@ -322,14 +322,14 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > -1 && arg2 < displayNames.size()) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (position > -1 && position < displayNames.size()) {
                     // Header rows carry no city, so tapping them does nothing.
-                    if ("#".equals(sectionTags.get(arg2)) || "$".equals(sectionTags.get(arg2)) || "0".equals(sectionTags.get(arg2))) {
+                    if ("#".equals(sectionTags.get(position)) || "$".equals(sectionTags.get(position)) || "0".equals(sectionTags.get(position))) {
                         return;
                     }
 
-                    if ("$".equals(sectionTags.get(arg2)) && arg2 == 3) {
+                    if ("$".equals(sectionTags.get(position)) && position == 3) {
                         return;
                     }
 
@@ -337,14 +337,14 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                     // proves unsupported.
                     citySelected = true;
 
-                    String name = displayNames.get(arg2);
+                    String name = displayNames.get(position);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("listcity", name);
                     FUTAnalytics.trackEvent("国内城市-列表城市-", map);
                     // This position is treated as the location row. When it shows the
                     // location-error text, a tap asks for fine location, and a manual fix is
                     // requested only if requestPermissions2 reports permission is available.
-                    if (arg2 == 0) {//选择当前定位城市
+                    if (position == 0) {//选择当前定位城市
                         if (name.equals(mContext.getResources().getString(R.string.location_error))) {
                             boolean hasAnyApply = PermissionUtils.requestPermissions2(mContext, new String[]{PermissionUtils.fineLocationPermission},
                                     10002);
@@ -353,7 +353,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                                 locationManager.requestLocationManually();
                                 // The row shows the locating text until onSuccess or
                                 // onFailure replaces row 0 through setLocationText.
-                                displayNames.set(arg2, mContext.getResources().getString(R.string.locating));
+                                displayNames.set(position, mContext.getResources().getString(R.string.locating));
                                 if (cityAdapter != null) {
                                     cityAdapter.notifyDataSetChanged();
                                 }
@@ -381,12 +381,12 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                             finish();
                         }
                     } else {//选择城市
-                        if (isSupportedCity(displayNames.get(arg2))) {
+                        if (isSupportedCity(displayNames.get(position))) {
                             SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
-                            sp.edit().putString("record_current_cncity", displayNames.get(arg2)).commit();
-                            saveHistoryCity(displayNames.get(arg2));
-                            AppConfig2.currentCity = displayNames.get(arg2);
-                            AppConfig2.currentCityPinyin = AppUtils.getCityPinyin(mContext, displayNames.get(arg2));
+                            sp.edit().putString("record_current_cncity", displayNames.get(position)).commit();
+                            saveHistoryCity(displayNames.get(position));
+                            AppConfig2.currentCity = displayNames.get(position);
+                            AppConfig2.currentCityPinyin = AppUtils.getCityPinyin(mContext, displayNames.get(position));
                             ZalneLiaApp.cityChanged = true;
                             MainActivity.publishFlag = true;
                             if (fromNewInstall) {
@@ -404,15 +404,15 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
         searchResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(arg2 > -1 && arg2 < searchResults.size()) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if(position > -1 && position < searchResults.size()) {
                     FUTAnalytics.trackEvent("顶部-搜索框输入-", null);
-                    if (isSupportedCity(searchResults.get(arg2))) {
+                    if (isSupportedCity(searchResults.get(position))) {
                         SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
-                        sp.edit().putString("record_current_cncity", searchResults.get(arg2)).commit();
-                        saveHistoryCity(searchResults.get(arg2));
-                        AppConfig2.currentCity = searchResults.get(arg2);
-                        AppConfig2.currentCityPinyin = AppUtils.getCityPinyin(mContext, searchResults.get(arg2));
+                        sp.edit().putString("record_current_cncity", searchResults.get(position)).commit();
+                        saveHistoryCity(searchResults.get(position));
+                        AppConfig2.currentCity = searchResults.get(position);
+                        AppConfig2.currentCityPinyin = AppUtils.getCityPinyin(mContext, searchResults.get(position));
                         ZalneLiaApp.cityChanged = true;
                         MainActivity.publishFlag = true;
                         if (fromNewInstall) {
@@ -997,8 +997,8 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
         }
 
         @Override
-        public String getString(int arg0) {
-            if (arg0 >= 0 && arg0 <= cities.size()) {
+        public String getString(int columnIndex) {
+            if (columnIndex >= 0 && columnIndex <= cities.size()) {
                 return currentCity;
             }
 

@@ -87,8 +87,8 @@ public class UpdateApkActivity extends BaseActivity implements DialogInterface.O
 	private volatile int progress = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		StatusBarUtils.setTransparentStatusBar(this);
 		parseIntent(getIntent());
 		nm = NotificationUtils.getNotificationManager(mContext, "下载");

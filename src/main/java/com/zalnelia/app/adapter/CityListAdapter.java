@@ -34,9 +34,9 @@ import java.util.List;
  */
 public class CityListAdapter extends BaseListAdapter2<String> implements SectionIndexer {
     private List<String> sectionTitles;
-    private Context context2;
+    private Context hostContext;
     private String cachedCityJson = "";
-    protected LayoutInflater inflater2;
+    protected LayoutInflater activityInflater;
     private int screenWidth;
     private LocationHelper locationManager;
     private ZalneLiaApp app;
@@ -48,13 +48,13 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
     public CityListAdapter(Context context, List<String> list, List<String> cityHead, int screenWidth) {
         super(context, list);
         this.sectionTitles = cityHead;
-        this.context2 = context;
+        this.hostContext = context;
         this.screenWidth = screenWidth;
         app = ZalneLiaApp.getSelf();
-        inflater2 = ((Activity) context2).getLayoutInflater();
+        activityInflater = ((Activity) hostContext).getLayoutInflater();
         // This is read once and used by findCityByName as the fallback when the "city" preference
         // is absent.
-        cachedCityJson = PreferenceReader.readString(context2, "CityListInfo", true);
+        cachedCityJson = PreferenceReader.readString(hostContext, "CityListInfo", true);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
         // For example, section 'B' (66) matches a title "b…" and returns that row and toasts "B".
         // Returns -1 when nothing matches. Every title scanned must be non-empty.
         for (int j = 0; j < items.size(); j++) {
-            String l = sectionTitles.get(j);
-            char jj = l.toUpperCase().charAt(0);
-            if (jj == i) {
-                ToastUtil2.showToastShort(context2, " " + l.toUpperCase().substring(0, 1));
+            String sectionTitle = sectionTitles.get(j);
+            char initial = sectionTitle.toUpperCase().charAt(0);
+            if (initial == i) {
+                ToastUtil2.showToastShort(hostContext, " " + sectionTitle.toUpperCase().substring(0, 1));
                 return j;
             }
         }
@@ -97,7 +97,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
     protected View getItemView(View convertView, int position) {
         CityViewHolder holder = null;
         if (position == 1) {
-            convertView = inflater2.inflate(R.layout.switch_city_locate, null);
+            convertView = activityInflater.inflate(R.layout.switch_city_locate, null);
             holder = new CityViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.gpsView = (TextView) convertView.findViewById(R.id.tv_GPS);
@@ -106,7 +106,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
             convertView.setTag(holder);
             bindLocateListener(holder);
         } else if ((position == 3) && "$".equals(sectionTitles.get(position - 1))) {
-            convertView = inflater2.inflate(R.layout.switch_city_history, null);
+            convertView = activityInflater.inflate(R.layout.switch_city_history, null);
             holder = new CityViewHolder();
             holder.historyLayout = (LinearLayout) convertView.findViewById(R.id.ll_parent);
             convertView.setTag(holder);
@@ -115,7 +115,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                 && (null == convertView || null == convertView.findViewById(R.id.ll_parent))) {
             holder = (CityViewHolder) convertView.getTag();
         } else {
-            convertView = inflater2.inflate(R.layout.switch_city_item, null);
+            convertView = activityInflater.inflate(R.layout.switch_city_item, null);
             holder = new CityViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
@@ -128,10 +128,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
         // header title wins over them. The title must be non-empty because charAt(0) is read.
         if ("*".equals(title) || "$".equals(title) || ("#".equals(title) | "0".equals(title)) || 'A' <= title.charAt(0) && 'Z' >= title.charAt(0)) {
             holder.itemLayout.setBackgroundColor(Color.parseColor("#ff0e0e10"));
-            holder.itemLayout.setPadding(0, StringUtils2.dpToPx(context2, 10), 0, StringUtils2.dpToPx(context2, 10));
+            holder.itemLayout.setPadding(0, StringUtils2.dpToPx(hostContext, 10), 0, StringUtils2.dpToPx(hostContext, 10));
             holder.nameView.setTextSize(14);
             holder.nameView.setPadding(0, 5, 0, 5);
-            holder.nameView.setTextColor(context2.getResources().getColor(R.color.gray_888));
+            holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.gray_888));
             holder.itemLayout.setEnabled(false);
 
         } else if (position == 3 && "$".equals(sectionTitles.get(position - 1))) {
@@ -141,10 +141,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                 holder.hotCityView2.setTextSize(16);
                 holder.hotCityView3.setTextSize(16);
                 holder.hotCityView4.setTextSize(16);
-                holder.hotCityView1.setTextColor(context2.getResources().getColor(R.color.city1));
-                holder.hotCityView2.setTextColor(context2.getResources().getColor(R.color.city1));
-                holder.hotCityView3.setTextColor(context2.getResources().getColor(R.color.city1));
-                holder.hotCityView4.setTextColor(context2.getResources().getColor(R.color.city1));
+                holder.hotCityView1.setTextColor(hostContext.getResources().getColor(R.color.city1));
+                holder.hotCityView2.setTextColor(hostContext.getResources().getColor(R.color.city1));
+                holder.hotCityView3.setTextColor(hostContext.getResources().getColor(R.color.city1));
+                holder.hotCityView4.setTextColor(hostContext.getResources().getColor(R.color.city1));
                 holder.historyLayout.setPadding(0, 10, 0, 10);
                 holder.historyLayout.setEnabled(false);
             } else if (320 < screenWidth && screenWidth <= 480) {
@@ -154,10 +154,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                 holder.hotCityView2.setTextSize(16);
                 holder.hotCityView3.setTextSize(16);
                 holder.hotCityView4.setTextSize(16);
-                holder.hotCityView1.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView2.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView3.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView4.setTextColor(context2.getResources().getColor(R.color.city2));
+                holder.hotCityView1.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView2.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView3.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView4.setTextColor(hostContext.getResources().getColor(R.color.city2));
                 holder.historyLayout.setPadding(0, 15, 0, 15);
                 holder.historyLayout.setEnabled(false);
             } else if (480 < screenWidth && screenWidth <= 854) {
@@ -167,10 +167,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                 holder.hotCityView2.setTextSize(16);
                 holder.hotCityView3.setTextSize(16);
                 holder.hotCityView4.setTextSize(16);
-                holder.hotCityView1.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView2.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView3.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView4.setTextColor(context2.getResources().getColor(R.color.city2));
+                holder.hotCityView1.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView2.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView3.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView4.setTextColor(hostContext.getResources().getColor(R.color.city2));
                 holder.historyLayout.setPadding(0, 20, 0, 20);
                 holder.historyLayout.setEnabled(false);
             } else {
@@ -180,10 +180,10 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                 holder.hotCityView2.setTextSize(16);
                 holder.hotCityView3.setTextSize(16);
                 holder.hotCityView4.setTextSize(16);
-                holder.hotCityView1.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView2.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView3.setTextColor(context2.getResources().getColor(R.color.city2));
-                holder.hotCityView4.setTextColor(context2.getResources().getColor(R.color.city2));
+                holder.hotCityView1.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView2.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView3.setTextColor(hostContext.getResources().getColor(R.color.city2));
+                holder.hotCityView4.setTextColor(hostContext.getResources().getColor(R.color.city2));
                 holder.historyLayout.setPadding(0, 25, 0, 25);
                 holder.historyLayout.setEnabled(false);
             }
@@ -346,13 +346,13 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
 
             @Override
             public void onClick(View v) {
-                boolean hasPermisson = PermissionUtils.requestPermissions2(context2, new String[]{PermissionUtils.fineLocationPermission}, 10002);
+                boolean hasPermisson = PermissionUtils.requestPermissions2(hostContext, new String[]{PermissionUtils.fineLocationPermission}, 10002);
                 if (hasPermisson) {
                     locationManager = app.getServiceManager();
-                    locationManager.addCallback((LocationHelper.LocationCallback) context2);
+                    locationManager.addCallback((LocationHelper.LocationCallback) hostContext);
                     locationManager.requestLocationManually();
-                    holder.nameView.setText(context2.getResources().getString(R.string.locating));
-                    items.set(1, context2.getResources().getString(R.string.locating));
+                    holder.nameView.setText(hostContext.getResources().getString(R.string.locating));
+                    items.set(1, hostContext.getResources().getString(R.string.locating));
                 }
             }
         });
@@ -373,7 +373,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
                     return;
                 }
                 if (findCityByName(items.get(position).split(",")[0]) != null) {
-                    ((MainSwitchCityActivity) context2).switchCity(findCityByName(items.get(position).split(",")[0]).cityName,
+                    ((MainSwitchCityActivity) hostContext).switchCity(findCityByName(items.get(position).split(",")[0]).cityName,
                             findCityByName(items.get(position).split(",")[0]).shortName);
                 }
             }
@@ -384,7 +384,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
             public void onClick(View v) {
                 if (!(items.get(position).split(",").length > 1)) return;
                 if (findCityByName(items.get(position).split(",")[1]) != null) {
-                    ((MainSwitchCityActivity) context2).switchCity(findCityByName(items.get(position).split(",")[1]).cityName,
+                    ((MainSwitchCityActivity) hostContext).switchCity(findCityByName(items.get(position).split(",")[1]).cityName,
                             findCityByName(items.get(position).split(",")[1]).shortName);
                 }
             }
@@ -395,7 +395,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
             public void onClick(View v) {
                 if (!(items.get(position).split(",").length > 2)) return;
                 if (findCityByName(items.get(position).split(",")[2]) != null) {
-                    ((MainSwitchCityActivity) context2).switchCity(findCityByName(items.get(position).split(",")[2]).cityName,
+                    ((MainSwitchCityActivity) hostContext).switchCity(findCityByName(items.get(position).split(",")[2]).cityName,
                             findCityByName(items.get(position).split(",")[2]).shortName);
                 }
             }
@@ -406,7 +406,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
             public void onClick(View v) {
                 if (!(items.get(position).split(",").length > 3)) return;
                 if (findCityByName(items.get(position).split(",")[3]) != null) {
-                    ((MainSwitchCityActivity) context2).switchCity(findCityByName(items.get(position).split(",")[3]).cityName,
+                    ((MainSwitchCityActivity) hostContext).switchCity(findCityByName(items.get(position).split(",")[3]).cityName,
                             findCityByName(items.get(position).split(",")[3]).shortName);
                 }
             }
@@ -422,7 +422,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
      */
     private CityInfo findCityByName(String cityName) {
         CityInfo result = null;
-        Context context = context2;
+        Context context = hostContext;
         SharedPreferences sharedata = context.getSharedPreferences("save_cityinfo_zalnelia", context.MODE_PRIVATE);
         String data = sharedata.getString("city", cachedCityJson);
         Gson gson = new Gson();

@@ -36,13 +36,13 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 	 * convert views of another layout can be handed back.
 	 */
 	private final int viewTypeCount = 4;
-	private Context context4;
+	private Context hostContext;
 	private final int locateViewType = 0;
 	private final int hotViewType = 1;
 	private final int cityViewType = 2;
 	private final int historyViewType = 3;
 	private List<String> tags;
-	protected LayoutInflater inflater3;
+	protected LayoutInflater activityInflater;
 	private int screenWidth;
 	private LocationHelper locationManager;
 	private ZalneLiaApp app;
@@ -51,12 +51,12 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 	public CitySwitchAdapter(Context context, List<String> items, List<String> tags, int screenWidth) {
 		super(context, items);
 		this.tags = tags;
-		this.context4 = context;
+		this.hostContext = context;
 		this.screenWidth = screenWidth;
 		this.app = ZalneLiaApp.getSelf();
 		// The context must be an Activity. Click handlers also cast it to SwitchCityActivity and
 		// LocationHelper.LocationCallback.
-		inflater3 = ((Activity) context4).getLayoutInflater();
+		activityInflater = ((Activity) hostContext).getLayoutInflater();
 	}
 
 	@Override
@@ -111,13 +111,13 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 		if (view == null) {
 			holder = new CityViewHolder();
 			if (getItemViewType(position) == locateViewType) {
-				view = inflater3.inflate(R.layout.switch_city_locate_temp, null);
+				view = activityInflater.inflate(R.layout.switch_city_locate_temp, null);
 				holder.nameView = (TextView) view.findViewById(R.id.tv_name);
 				holder.gpsView = (TextView) view.findViewById(R.id.tv_GPS);
 				holder.rootView = (RelativeLayout) view.findViewById(R.id.rl_parent);
 				holder.relocateView = (TextView) view.findViewById(R.id.iv_reLocation);
 			} else if (getItemViewType(position) == hotViewType) {
-				view = inflater3.inflate(R.layout.switch_city_history_hot_temp, null);
+				view = activityInflater.inflate(R.layout.switch_city_history_hot_temp, null);
 				holder.firstLine = (LinearLayout) view.findViewById(R.id.ll_line_01);
 				holder.secondLine = (LinearLayout) view.findViewById(R.id.ll_line_02);
 				holder.historyView1 = (TextView) view.findViewById(R.id.tv_history_01);
@@ -127,11 +127,11 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 				holder.historyView5 = (TextView) view.findViewById(R.id.tv_history_05);
 				holder.historyView6 = (TextView) view.findViewById(R.id.tv_history_06);
 			} else if (getItemViewType(position) == historyViewType) {
-				view = inflater3.inflate(R.layout.switch_city_history_temp, null);
+				view = activityInflater.inflate(R.layout.switch_city_history_temp, null);
 				holder.historyGrid = (MyGridView) view.findViewById(R.id.mv_history);
 				holder.gridContainer = (LinearLayout) view.findViewById(R.id.ll_parent);
 			} else {
-				view = inflater3.inflate(R.layout.main_switch_city_item, null);
+				view = activityInflater.inflate(R.layout.main_switch_city_item, null);
 				holder.nameView = (TextView) view.findViewById(R.id.tv_name);
 				holder.rootView = (RelativeLayout) view.findViewById(R.id.rl_parent);
 				holder.divider = view.findViewById(R.id.v_divider);
@@ -172,18 +172,18 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 				// The row text is a comma-separated city list; for example "北京,上海" gives two grid
 				// cells. String.split drops trailing empty segments.
 				final List<String> cities = Arrays.asList(items.get(position).split(","));
-				holder.historyGrid.setAdapter(new HistoryGridAdapter(context4, cities));
+				holder.historyGrid.setAdapter(new HistoryGridAdapter(hostContext, cities));
 				holder.historyGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view, int position1, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View view, int cityIndex, long arg3) {
 						// Each tap is bounds-checked and skipped for empty names before it is
 						// tracked and forwarded.
-						if (cities != null && cities.size() > 0 && position1 < cities.size()) {
-							if (!StringUtils.isNullOrEmpty(cities.get(position1))) {
+						if (cities != null && cities.size() > 0 && cityIndex < cities.size()) {
+							if (!StringUtils.isNullOrEmpty(cities.get(cityIndex))) {
 								Map<String, String> maps = new HashMap<String, String>();
-								maps.put("hotcity", cities.get(position1));
+								maps.put("hotcity", cities.get(cityIndex));
 								FUTAnalytics.trackEvent("国内城市-热门城市-", maps);
-								((SwitchCityActivity) context4).selectCity(cities.get(position1));
+								((SwitchCityActivity) hostContext).selectCity(cities.get(cityIndex));
 							}
 
 						}
@@ -193,30 +193,30 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 			}
 		} else if (getItemViewType(position) == locateViewType) {// 定位viewholder
 			if (screenWidth == 320) {
-				holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+				holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 				holder.nameView.setTextSize(16);
-				holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+				holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 				holder.rootView.setPadding(0, 10, 0, 10);
 				holder.rootView.setEnabled(true);
 			} else if (320 < screenWidth && screenWidth <= 480) {
 
-				holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+				holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 				holder.nameView.setTextSize(16);
-				holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+				holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 				holder.rootView.setPadding(0, 15, 0, 15);
 				holder.rootView.setEnabled(true);
 			} else if (480 < screenWidth && screenWidth <= 854) {
 
-				holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+				holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 				holder.nameView.setTextSize(16);
-				holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+				holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 				holder.rootView.setPadding(0, 20, 0, 20);
 				holder.rootView.setEnabled(true);
 			} else {
 
-				holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+				holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 				holder.nameView.setTextSize(16);
-				holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+				holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 				holder.rootView.setPadding(0, 37, 0, 37);
 				holder.rootView.setEnabled(true);
 			}
@@ -235,15 +235,15 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 			// position 0.
 			holder.relocateView.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					if (PermissionUtils.requestPermissions2(context4,
+					if (PermissionUtils.requestPermissions2(hostContext,
 							new String[] { PermissionUtils.fineLocationPermission }, 10002)) {
 						FUTAnalytics.trackEvent("国内城市-重新定位-", null);
 						locationManager = app.getServiceManager();
-						locationManager.addCallback((LocationHelper.LocationCallback) context4);
+						locationManager.addCallback((LocationHelper.LocationCallback) hostContext);
 						locationManager.requestLocationManually();
-						holder.nameView.setText(context4.getResources().getString(R.string.locating));
+						holder.nameView.setText(hostContext.getResources().getString(R.string.locating));
 						holder.gpsView.setVisibility(View.GONE);
-						items.set(0,context4.getResources().getString(R.string.locating));
+						items.set(0,hostContext.getResources().getString(R.string.locating));
 					}
 				}
 			});
@@ -259,7 +259,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(0));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(0));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(0));
 						}
 					});
 				} else {
@@ -273,7 +273,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(1));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(1));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(1));
 						}
 					});
 				} else {
@@ -288,7 +288,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(2));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(2));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(2));
 						}
 					});
 				} else {
@@ -312,7 +312,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(3));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(3));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(3));
 						}
 					});
 				} else {
@@ -327,7 +327,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(4));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(4));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(4));
 						}
 					});
 				} else {
@@ -342,7 +342,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put("hiscity", cities.get(5));
 							FUTAnalytics.trackEvent("国内城市-历史城市-", maps);
-							((SwitchCityActivity) context4).selectCity(cities.get(5));
+							((SwitchCityActivity) hostContext).selectCity(cities.get(5));
 						}
 					});
 				} else {
@@ -356,7 +356,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 			// reaching this check must be non-null and non-empty because of charAt(0).
 			if ("*".equals(tag) || "$".equals(tag) | ("#".equals(tag) | "0".equals(tag)) || ('A' <= tag.charAt(0) && tag.charAt(0) <= 'Z')) {
 				// 标题row
-				holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_deviderheight));
+				holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_deviderheight));
 				// Only the header at position 1 gets the larger top padding (34 and 35). Every
 				// other header gets 5 top and bottom.
 				if (position == 1) {
@@ -368,7 +368,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 				}
 
 				holder.nameView.setTextSize(14);
-				holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_textlight));
+				holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_textlight));
 
 				holder.divider.setVisibility(View.GONE);
 				holder.rootView.setEnabled(false);
@@ -377,30 +377,30 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 				// City rows use the same width tiers as the grid, but the widest tier gives 25.
 				holder.nameView.setPadding(0, 5, 0, 5);
 				if (screenWidth == 320) {
-					holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+					holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 					holder.nameView.setTextSize(16);
-					holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+					holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 					holder.rootView.setPadding(0, 10, 0, 10);
 					holder.rootView.setEnabled(true);
 				} else if (320 < screenWidth && screenWidth <= 480) {
 
-					holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+					holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 					holder.nameView.setTextSize(16);
-					holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+					holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 					holder.rootView.setPadding(0, 15, 0, 15);
 					holder.rootView.setEnabled(true);
 				} else if (480 < screenWidth && screenWidth <= 854) {
 
-					holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+					holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 					holder.nameView.setTextSize(16);
-					holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+					holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 					holder.rootView.setPadding(0, 20, 0, 20);
 					holder.rootView.setEnabled(true);
 				} else {
 
-					holder.rootView.setBackgroundColor(context4.getResources().getColor(R.color.color_background));
+					holder.rootView.setBackgroundColor(hostContext.getResources().getColor(R.color.color_background));
 					holder.nameView.setTextSize(16);
-					holder.nameView.setTextColor(context4.getResources().getColor(R.color.color_text));
+					holder.nameView.setTextColor(hostContext.getResources().getColor(R.color.color_text));
 					holder.rootView.setPadding(0, 25, 0, 25);
 					holder.rootView.setEnabled(true);
 				}
@@ -457,7 +457,7 @@ public class CitySwitchAdapter extends BaseListAdapter2<String> implements Secti
 		protected View getItemView(View view, int position) {
 			HistoryGridViewHolder holder;
 			if (view == null) {
-				view = inflater3.inflate(R.layout.city_switch_item, null);
+				view = activityInflater.inflate(R.layout.city_switch_item, null);
 				holder = new HistoryGridViewHolder();
 				holder.textView = (TextView) view.findViewById(R.id.tv_history);
 				view.setTag(holder);

@@ -83,8 +83,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     @Override
     public void onBindViewHolder(@NonNull final CommentViewHolder holder, final int position) {
         // Rows are looked up by the holder's layout position, not by the position argument.
-        int p = getHolderPosition(holder);
-        final HotComment comment = comments.get(p);
+        int holderPosition = getHolderPosition(holder);
+        final HotComment comment = comments.get(holderPosition);
         LogUtils.logDebug("devuser","CommentAdapter onBindViewHolder "+comment.toString());
         // A null or empty field clears the text, so a recycled row does not keep the text it showed before.
         if (!StringUtils2.isNullOrEmpty(comment.nickname)) {

@@ -58,10 +58,10 @@ public class MyFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // A NullPointerException thrown while restoring is caught and printed.
         try{
-            super.restoreState(arg0, arg1);
+            super.restoreState(state, loader);
         }catch(NullPointerException e){
             e.printStackTrace();
         }

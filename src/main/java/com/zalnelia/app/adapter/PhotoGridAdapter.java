@@ -39,7 +39,7 @@ public class PhotoGridAdapter extends ZfPhotoAdapter {
 	@Override
 	protected void launchPicker() {
 		if (!AppConfig2.hasSdCard) {
-			ToastUtil2.showToastShort(context3, "手机无SD卡,该功能无法使用");
+			ToastUtil2.showToastShort(context, "手机无SD卡,该功能无法使用");
 		}
 	}
 

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 public class ZfPhotoAdapter extends BaseListAdapter3 {
-	protected Context context3 = null;
+	protected Context context = null;
 	private MyDragGridView gridView;
 	private View footerView;
 	protected ArrayList<MediaItem> photos = new ArrayList<MediaItem>();
@@ -75,9 +75,9 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 
 	public ZfPhotoAdapter(Context context, ArrayList<MediaItem> photos, ImageView defalutImg, View emptyHintView, String cover) {
 		super(context, photos, 4);
-		this.context3 = context;
+		this.context = context;
 		this.photos = photos;
-		this.inflater = LayoutInflater.from(context3);
+		this.inflater = LayoutInflater.from(context);
 		this.emptyImageView = defalutImg;
 		this.emptyHintView = emptyHintView;
 		this.coverUrl = cover;
@@ -122,12 +122,12 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 		if (footerView != null && canLoadMore) {
 			footerView.setVisibility(shouldShowFooter()&&!gridView.isDragging() ? View.VISIBLE : View.GONE);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.WRAP_CONTENT, StringUtils2.dpToPx(context3, 24));
+					FrameLayout.LayoutParams.WRAP_CONTENT, StringUtils2.dpToPx(context, 24));
 			// Left margin is 25 dp plus one cell width when a video leads, else 15 dp. Top is 19
 			// dp plus the cell width, capped at 80. Example: a 360 dp screen gives cells of 75, so
 			// the margins are 100 and 94.
-			params.setMargins(StringUtils2.dpToPx(context3, firstIsVideo() ? 25
-					+ computeItemWidth() : 15), StringUtils2.dpToPx(context3,
+			params.setMargins(StringUtils2.dpToPx(context, firstIsVideo() ? 25
+					+ computeItemWidth() : 15), StringUtils2.dpToPx(context,
 					19 + Math.min(computeItemWidth(), 80)), 0, 0);
 			footerView.setLayoutParams(params);
 		}
@@ -346,13 +346,13 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			if (firstIsVideo() || config.videoHide) {
 				holder.photoView
 						.setImageBitmap(ImageLoader3.decodeBitmap(
-								context3,
+								context,
 								R.drawable.zf_add_pic_new));
 
 			} else {
 				holder.photoView
 						.setImageBitmap(ImageLoader3.decodeBitmap(
-								context3,
+								context,
 								R.drawable.zf_add_pic_video_new));
 			}
 		}
@@ -390,8 +390,8 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	}
 
 	private void deletePhoto(final int position) {
-		if (!AppUtils.isNetworkConnected(context3)) {
-			ToastUtil2.showToastShort(context3, "网络连接失败，请稍后重试");
+		if (!AppUtils.isNetworkConnected(context)) {
+			ToastUtil2.showToastShort(context, "网络连接失败，请稍后重试");
 			return;
 		}
 		MediaItem p = null;
@@ -408,7 +408,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			}
 		}
 		final MediaItem item = p;
-		CommonDialog.Builder builder = new CommonDialog.Builder(context3);
+		CommonDialog.Builder builder = new CommonDialog.Builder(context);
 		builder.setTitle("友情提示")
 				.setMessage(message)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -468,18 +468,18 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	private void tryAddPhoto() {
 		// Adding is blocked while either the image upload or the video upload is running.
 		if (loading) {
-			ToastUtil2.showToastShort(context3, "正在上传图片，请稍后操作");
+			ToastUtil2.showToastShort(context, "正在上传图片，请稍后操作");
 			return;
 		}
 		if(refreshing){
-			ToastUtil2.showToastShort(context3, "正在上传视频，请稍后操作");
+			ToastUtil2.showToastShort(context, "正在上传视频，请稍后操作");
 			return;
 		}
 		String[] permissions = new String[]{PermissionUtils.cameraPermission,PermissionUtils.writeStoragePermission,PermissionUtils.recordAudioPermission};
 		// When permissions are missing, the dialog is shown and adding stops here.
-		if(!PermissionUtils.requestPermissionsWithDialog(context3, permissions,10002,"检测到您未打开相机权限或麦克风权限，请在系统设置中开通权限"))return;
-		if (!AppUtils.isNetworkConnected(context3)) {
-			ToastUtil2.showToastShort(context3, "网络连接失败，请稍后重试");
+		if(!PermissionUtils.requestPermissionsWithDialog(context, permissions,10002,"检测到您未打开相机权限或麦克风权限，请在系统设置中开通权限"))return;
+		if (!AppUtils.isNetworkConnected(context)) {
+			ToastUtil2.showToastShort(context, "网络连接失败，请稍后重试");
 			return;
 		}
 		launchPicker();
@@ -514,12 +514,12 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			if (photos!=null && photos.size() > 0) {
 				MediaSelector.getInstance().recentItems.addAll(photos);
 			}
-			if (context3 instanceof BaseActivity) {
-				((BaseActivity) context3).startActivityForResult(intent,
+			if (context instanceof BaseActivity) {
+				((BaseActivity) context).startActivityForResult(intent,
 						requestCode);
 			}
 		} else {
-			ToastUtil2.showToastShort(context3, "没有读取手机存储权限，该功能无法使用");
+			ToastUtil2.showToastShort(context, "没有读取手机存储权限，该功能无法使用");
 		}
 	}
 
@@ -624,7 +624,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 					getLayerViewAt(0).showRetryState(4);
 				}
 				photo.layerViewType = 4;
-				ToastUtil2.showToastShort(context3, "视频上传失败");
+				ToastUtil2.showToastShort(context, "视频上传失败");
 			}
 			refreshing = false;
 		}
@@ -640,8 +640,8 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			if (getLayerViewAt(0) != null) {
 				getLayerViewAt(0).setStatusText("视频上传中");
 				// Progress tops out at 95 while uploading. Example: 0.5 shows 50, and 1 shows 95.
-				int p = (int) (done * 95);
-				getLayerViewAt(0).setProgress(p);
+				int progress = (int) (done * 95);
+				getLayerViewAt(0).setProgress(progress);
 			}
 		}
 
@@ -739,7 +739,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 			}
 			photos.get(progressIndex).layerViewType = 3;
 			ToastUtil2
-					.showToastShort(context3, "该图片上传失败");
+					.showToastShort(context, "该图片上传失败");
 			progressIndex++;
 			values[0]++;
 		} else if (progressIndex == values[0] - 1) {
@@ -808,22 +808,22 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	}
 
 	// Converts an EXIF degrees/minutes/seconds rational value to signed decimal degrees.
-	private static String convertGps(String rationals, String Ref) {
+	private static String convertGps(String rationals, String ref) {
 		String[] splits = rationals.split(",");
 		String[] split1 = splits[0].split("/");
-		double v1 = Double.parseDouble(split1[0].trim())
+		double degrees = Double.parseDouble(split1[0].trim())
 				/ Double.parseDouble(split1[1].trim());
 		String[] split2 = splits[1].split("/");
-		double v2 = Double.parseDouble(split2[0].trim())
+		double minutes = Double.parseDouble(split2[0].trim())
 				/ Double.parseDouble(split2[1].trim());
 		String[] split3 = splits[2].split("/");
-		double v3 = Double.parseDouble(split3[0].trim())
+		double seconds = Double.parseDouble(split3[0].trim())
 				/ Double.parseDouble(split3[1].trim());
 		// Degrees plus minutes/60 plus seconds/3600. Example: "31/1,14/1,3000/100" gives 31 +
-		// 14/60 + 30/3600 ≈ 31.2417. S or W makes the result negative. Ref must not be null, and
+		// 14/60 + 30/3600 ≈ 31.2417. S or W makes the result negative. ref must not be null, and
 		// all three parts must be present.
-		double result = v1 + (v2 / 60) + (v3 / 3600);
-		if (Ref.equals("S") || Ref.equals("W")) {
+		double result = degrees + (minutes / 60) + (seconds / 3600);
+		if (ref.equals("S") || ref.equals("W")) {
 			result = -result;
 			return "".concat(String.valueOf((float) (result)));
 		} else {
@@ -847,14 +847,14 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 				LogUtils.logError("T800", photo.upTime+ "==========项目中相册添加图片的转换格式的dateAdded时间");
 			}
 			try {
-				String getPath = "";
+				String exifPath = "";
 				if (photo.isVideo) {
-					getPath = photo.thumbnailPath;
+					exifPath = photo.thumbnailPath;
 				} else {
-					getPath = photo.path;
+					exifPath = photo.path;
 				}
 				// A video reads EXIF from its thumbnail, and a photo from its own path.
-				ExifInterface exif = new ExifInterface(getPath);
+				ExifInterface exif = new ExifInterface(exifPath);
 				String lat = exif.getAttribute("GPSLatitude");
 				String lon = exif.getAttribute("GPSLongitude");
 				String latref = exif.getAttribute("GPSLatitudeRef");
@@ -1009,7 +1009,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 	private int computeItemWidth() {
 		// The context must be an Activity. Width is (screen dp - 60) / 4, for example (360 - 60) /
 		// 4 = 75.
-		return (StringUtils2.pxToDp(((Activity)context3).getWindowManager()
+		return (StringUtils2.pxToDp(((Activity)context).getWindowManager()
 				.getDefaultDisplay().getWidth()) - 60) / 4;
 	}
 }

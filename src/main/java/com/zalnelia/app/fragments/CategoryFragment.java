@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment {
     private GridLayoutManager layoutManager;
     private CategoryAdapter adapter;
     private LayoutInflater inflater;
-    private Context context5;
+    private Context attachedContext;
     private String moduleIds;
     private String pageId;
     private List<HomeCategory> adGroups = new ArrayList<>();
@@ -85,7 +85,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context5 = context;
+        this.attachedContext = context;
     }
 
     @Override
@@ -215,18 +215,18 @@ public class CategoryFragment extends BaseFragment {
     private void initViews() {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.library_refresh);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
-        layoutManager = new GridLayoutManager(context5, 6, RecyclerView.VERTICAL, false);
+        layoutManager = new GridLayoutManager(attachedContext, 6, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         if (spacingDecoration != null) {
             recyclerView.removeItemDecoration(spacingDecoration);
         }
-        spacingDecoration = new ListSpacingDecoration(context5, R.dimen.list_right_left_space, R.dimen.list_center_space);
+        spacingDecoration = new ListSpacingDecoration(attachedContext, R.dimen.list_right_left_space, R.dimen.list_center_space);
         recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setItemAnimator(null);
         // Pull-to-refresh is handled by swipeRefresh, so the list's own refresh header is turned
         // off.
         recyclerView.setPullRefreshEnabled(false);
-        adapter = new CategoryAdapter(context5, listItems, "");
+        adapter = new CategoryAdapter(attachedContext, listItems, "");
         recyclerView.setAdapter(adapter);
     }
 
@@ -727,7 +727,7 @@ public class CategoryFragment extends BaseFragment {
                     public void onStart() {
                         super.onStart();
                         // With no network, the existing header rows are left in place.
-                        if (!AppUtils.isNetworkConnected(context5)) {
+                        if (!AppUtils.isNetworkConnected(attachedContext)) {
                             return;
                         }
                         if ("brandlogo".equals(type)) {

@@ -62,7 +62,7 @@ public class HomeFocusListFragment extends BaseFragment {
     private AdBannerView bannerView;
     private VideoListAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
-    private Context context8;
+    private Context attachedContext;
     /**
      * Read from the arguments and sent with both the list and banner requests.
      */
@@ -103,7 +103,7 @@ public class HomeFocusListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context8 = context;
+        this.attachedContext = context;
     }
 
     @Nullable
@@ -213,7 +213,7 @@ public class HomeFocusListFragment extends BaseFragment {
     @Override
     protected void onLoginClick() {
         super.onLoginClick();
-        Intent it = new Intent(context8, MyLoginActivity.class);
+        Intent it = new Intent(attachedContext, MyLoginActivity.class);
         startActivityForResult(it, 10005);
     }
 
@@ -242,12 +242,12 @@ public class HomeFocusListFragment extends BaseFragment {
             LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) refreshLayout.getLayoutParams();
             mParams.topMargin = 0;
             refreshLayout.setLayoutParams(mParams);
-            bannerView = new AdBannerView(context8);
+            bannerView = new AdBannerView(attachedContext);
         } else {
             LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
             // Pushes the top bar below the status bar plus 5dp. The cast requires the parent to be
             // a LinearLayout.
-            mParams.topMargin = StatusBarUtils.getStatusBarHeight(context8) + StringUtils2.dip2px(5f);
+            mParams.topMargin = StatusBarUtils.getStatusBarHeight(attachedContext) + StringUtils2.dip2px(5f);
             topLayout.setLayoutParams(mParams);
             ImageLoader2.loadLocalResImage(liveView,R.drawable.img_live);
         }
@@ -269,7 +269,7 @@ public class HomeFocusListFragment extends BaseFragment {
             }
         });
 
-        adapter = new VideoListAdapter(context8, dataList, iconName);
+        adapter = new VideoListAdapter(attachedContext, dataList, iconName);
         recyclerView.setAdapter(adapter);
     }
 
@@ -279,11 +279,11 @@ public class HomeFocusListFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.iv_live:
                     //直播中心
-                    PageRouter.openBrowser(context8, true, false, new String[]{ApiUrls.liveListUrl});
+                    PageRouter.openBrowser(attachedContext, true, false, new String[]{ApiUrls.liveListUrl});
                     break;
                 case R.id.ll_search:
                     //跳转到搜索页
-                    Intent intent = new Intent(context8, LiveSearchActivity.class);
+                    Intent intent = new Intent(attachedContext, LiveSearchActivity.class);
                     startActivity(intent);
                     break;
             }

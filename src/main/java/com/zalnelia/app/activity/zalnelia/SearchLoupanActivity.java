@@ -66,16 +66,16 @@ public class SearchLoupanActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		// The keyboard check runs only on ACTION_DOWN. The event is always passed on to super, so
 		// the touch still reaches its target.
-		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-			View localView = getCurrentFocus();
-			if (isTouchOutsideEditText(localView, paramMotionEvent)) {
-				hideKeyboard(localView.getWindowToken());
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			View focusedView = getCurrentFocus();
+			if (isTouchOutsideEditText(focusedView, event)) {
+				hideKeyboard(focusedView.getWindowToken());
 			}
 		}
-		return super.dispatchTouchEvent(paramMotionEvent);
+		return super.dispatchTouchEvent(event);
 	}
 
 	/**
@@ -83,16 +83,16 @@ public class SearchLoupanActivity extends BaseActivity {
 	 * window bounds. The comparisons are strict, so an edge counts as outside: with left 20 and
 	 * width 300, x = 320 is outside.
 	 */
-	private boolean isTouchOutsideEditText(View paramView, MotionEvent paramMotionEvent) {
-		if ((paramView != null) && ((paramView instanceof EditText))) {
-			int[] arrayOfInt = { 0, 0 };
-			paramView.getLocationInWindow(arrayOfInt);
-			int left = arrayOfInt[0];
-			int top = arrayOfInt[1];
-			int bottom = top + paramView.getHeight();
-			int right = left + paramView.getWidth();
-			if ((paramMotionEvent.getX() > left) && (paramMotionEvent.getX() < right) && (paramMotionEvent.getY() > top)
-					&& (paramMotionEvent.getY() < bottom)) {
+	private boolean isTouchOutsideEditText(View view, MotionEvent event) {
+		if ((view != null) && ((view instanceof EditText))) {
+			int[] location = { 0, 0 };
+			view.getLocationInWindow(location);
+			int left = location[0];
+			int top = location[1];
+			int bottom = top + view.getHeight();
+			int right = left + view.getWidth();
+			if ((event.getX() > left) && (event.getX() < right) && (event.getY() > top)
+					&& (event.getY() < bottom)) {
 			} else {
 				return true;
 			}
@@ -100,9 +100,9 @@ public class SearchLoupanActivity extends BaseActivity {
 		return false;
 	}
 
-	private void hideKeyboard(IBinder paramIBinder) {
-		if (paramIBinder != null) {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(paramIBinder, 2);
+	private void hideKeyboard(IBinder windowToken) {
+		if (windowToken != null) {
+			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 2);
 		}
 	}
 

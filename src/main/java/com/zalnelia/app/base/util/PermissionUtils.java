@@ -370,22 +370,22 @@ public class PermissionUtils{
     // 跳转到小米手机管家的应用管理页
     private static void openXiaomiSettings(Context context) {
         try {
-            Intent localIntent = new Intent(
+            Intent intent = new Intent(
                     "miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", context.getPackageName());
-            context.startActivity(localIntent);
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            context.startActivity(intent);
         } catch (Exception e) {
             // The second activity name is tried only after the first fails; if both fail, the
             // standard app details page is opened.
             try {
-                Intent localIntent = new Intent(
+                Intent intent = new Intent(
                         "miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setClassName("com.miui.securitycenter",
+                intent.setClassName("com.miui.securitycenter",
                         "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", context.getPackageName());
-                context.startActivity(localIntent);
+                intent.putExtra("extra_pkgname", context.getPackageName());
+                context.startActivity(intent);
             } catch (Exception ex) {
                 openAppDetailSettings(context);
             }

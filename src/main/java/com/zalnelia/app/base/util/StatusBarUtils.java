@@ -161,11 +161,11 @@ public class StatusBarUtils {
         try {
             // The field value is a resource id, and getDimensionPixelSize turns it into pixels for
             // the current density. Any reflection failure returns 0.
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object obj = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
             return statusBarHeight;
         } catch (Exception e1) {
             e1.printStackTrace();

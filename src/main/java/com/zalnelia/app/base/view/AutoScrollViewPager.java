@@ -38,8 +38,8 @@ public class AutoScrollViewPager extends ViewPager {
 		initHandler();
 	}
 
-	public AutoScrollViewPager(Context context, AttributeSet aSet) {
-		super(context, aSet);
+	public AutoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initHandler();
 	}
 

@@ -22,16 +22,16 @@ public class AutoSplitTextView extends AppCompatTextView {
     
     private boolean autoSplitEnabled = true; // 用于控制是否自动换行
     
-    public AutoSplitTextView(Context paramContext) {
-        super(paramContext);
+    public AutoSplitTextView(Context context) {
+        super(context);
     }
 
-    public AutoSplitTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AutoSplitTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public AutoSplitTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public AutoSplitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
     
     public void setAutoSplitEnabled(boolean enabled) {

@@ -17,12 +17,12 @@ public class ChatTextView extends TextView {
         super(context);
     }
 
-    public ChatTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ChatTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ChatTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ChatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 

@@ -99,20 +99,20 @@ public class FangVideoPlayer extends RelativeLayout{
 
     private IMediaPlayer.OnInfoListener onInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             // The loading background is hidden on the first rendered frame. A rotation change
-            // rotates the TextureView by arg2 degrees.
-            if(arg1 == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
+            // rotates the TextureView by extra degrees.
+            if(what == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                 if(loadingBgEnabled){
                     adLoadingBg.setVisibility(GONE);
                 }
-            }else if(arg1 == IjkMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED){//视频旋转角度变化
+            }else if(what == IjkMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED){//视频旋转角度变化
                 if(textureView!=null){
-                    textureView.setRotation(arg2);
+                    textureView.setRotation(extra);
                 }
             }
             if(listener!=null){
-                listener.onInfo2(iMediaPlayer,arg1,arg2);
+                listener.onInfo2(iMediaPlayer,what,extra);
             }
             return true;
         }
@@ -211,7 +211,7 @@ public class FangVideoPlayer extends RelativeLayout{
 
         public void onBufferingUpdate2(IMediaPlayer iMediaPlayer, int i);
 
-        public void onInfo2(IMediaPlayer iMediaPlayer, int arg1, int arg2) ;
+        public void onInfo2(IMediaPlayer iMediaPlayer, int what, int extra) ;
 
         public void onSeekComplete2(IMediaPlayer iMediaPlayer);
 

@@ -246,8 +246,8 @@ public class HomeBannerViewPager extends RelativeLayout {
 		};
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
