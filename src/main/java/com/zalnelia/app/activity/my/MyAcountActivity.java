@@ -560,7 +560,7 @@ public class MyAcountActivity extends BaseActivity {
 
 
                                     if (!StringUtils2.isEmpty(imagePath)) {
-                                        uploadDialog = DialogUtils.showProcessDialogWithMessage((Context) this, "正在上传头像");
+                                        uploadDialog = DialogUtils.showProcessDialogWithMessage(this, "正在上传头像");
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -602,7 +602,7 @@ public class MyAcountActivity extends BaseActivity {
                     }
 
                     if (!StringUtils2.isEmpty(imagePath)) {
-                        uploadDialog = DialogUtils.showProcessDialogWithMessage((Context) this, "正在上传头像");
+                        uploadDialog = DialogUtils.showProcessDialogWithMessage(this, "正在上传头像");
                         new Thread(new Runnable() {
 
                             @Override
@@ -640,7 +640,7 @@ public class MyAcountActivity extends BaseActivity {
                         LogUtils.logInfo("dev_log", "相册return data.." + ":" + imagePath + " albumUri:" + albumUri+"   //"+data.getData());
 
                         if (!StringUtils2.isEmpty(imagePath)) {
-                            uploadDialog = DialogUtils.showProcessDialogWithMessage((Context) this, "正在上传头像");
+                            uploadDialog = DialogUtils.showProcessDialogWithMessage(this, "正在上传头像");
                             new Thread(new Runnable() {
 
                                 @Override

@@ -80,7 +80,7 @@ public class HttpUtils {
         LogUtils.logError("okhttp", url);
         final String requestTag = buildRequestTag(url, params.get("messagename"));
         LogUtils.logError("okhttp", "requestTag == " + requestTag);
-        Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+        Request request = NetworkConfig.buildRequestBody().url(url).tag(requestTag).build();
         if (callback != null) {
             callback.onFailure(requestTag);
         }
@@ -111,7 +111,7 @@ public class HttpUtils {
 		LogUtils.logError("okhttp", url);
 		final String requestTag = buildRequestTag(url, params.get("messagename"));
 		LogUtils.logError("okhttp", "requestTag == " + requestTag);
-		Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+		Request request = NetworkConfig.buildRequestBody().url(url).tag(requestTag).build();
 		if (callback != null) {
 			callback.onFailure(requestTag);
 		}
@@ -142,7 +142,7 @@ public class HttpUtils {
 	    LogUtils.logError("okhttp", url);
 	    final String requestTag = buildRequestTag(url, params.get("messagename"));
 	    LogUtils.logError("okhttp", "requestTag == " + requestTag);
-	    Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+	    Request request = NetworkConfig.buildRequestBody().url(url).tag(requestTag).build();
 	    try {
 		    Response response = okHttpClient.newCall(request).execute();
 		    if (!response.isSuccessful()) {
@@ -169,7 +169,7 @@ public class HttpUtils {
         LogUtils.logError("okhttp", url);
         final String requestTag = buildRequestTag(url, params.get("messagename"));
         LogUtils.logError("okhttp", "requestTag == " + requestTag);
-        Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+        Request request = NetworkConfig.buildRequestBody().url(url).tag(requestTag).build();
         if (callback != null) {
             callback.onFailure(requestTag);
         }
@@ -209,7 +209,7 @@ public class HttpUtils {
 		LogUtils.logError("okhttp", url);
 		final String requestTag = buildRequestTag(url, "");
 		LogUtils.logError("okhttp", "requestTag == " + requestTag);
-		Request request = NetworkConfig.buildRequestBody().url(url).tag((Object) requestTag).build();
+		Request request = NetworkConfig.buildRequestBody().url(url).tag(requestTag).build();
 		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -243,7 +243,7 @@ public class HttpUtils {
         }
         FormBody.Builder formBody = buildFormBody(params);
         //以post 方式提交 ，并设置okhttpTag
-        Request request = NetworkConfig.buildRequestBody().url(url).post(formBody.build()).tag((Object) requestTag).build();
+        Request request = NetworkConfig.buildRequestBody().url(url).post(formBody.build()).tag(requestTag).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

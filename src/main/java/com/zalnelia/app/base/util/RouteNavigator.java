@@ -27,7 +27,7 @@ public class RouteNavigator {
     public static void navigateWithFlags(Context context, String path,
                                          Map<String, Object> params, int requestCode, int flags) {
         IRouter request = Router.build(path);
-        request.getIntent((Object) context).setFlags(flags);
+        request.getIntent(context).setFlags(flags);
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             request.with(entry.getKey(), entry.getValue());
         }

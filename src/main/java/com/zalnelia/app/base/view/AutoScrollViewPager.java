@@ -88,7 +88,7 @@ public class AutoScrollViewPager extends ViewPager {
 					.getDeclaredField("sInterpolator");
 			interpolatorField.setAccessible(true);
 			this.scroller = new FixedSpeedScroller(this.getContext(),
-					(Interpolator) interpolatorField.get((Object) null));
+					(Interpolator) interpolatorField.get(null));
 			scrollerField.set(this, this.scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
