@@ -50,8 +50,7 @@ public class AnchorAdapter extends RecyclerView.Adapter {
     @NonNull
     public BaseViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.home_live_anchor_list_item, null);
-        LiveAnchorViewHolder liveViewHolder = new LiveAnchorViewHolder(convertView, context);
-        return liveViewHolder;
+        return new LiveAnchorViewHolder(convertView, context);
     }
 
 

@@ -17,7 +17,6 @@ public abstract class BaseAnchorListAdapter<T> extends RecyclerView.Adapter<Base
      */
     public BaseViewHolder createViewHolder(Context context, ViewGroup parent, int viewType, String fromPage) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_follow_or_fans_list, parent, false);
-        AnchorListHolder holder = new AnchorListHolder(convertView, context, fromPage);
-        return holder;
+        return new AnchorListHolder(convertView, context, fromPage);
     }
 }

@@ -57,8 +57,7 @@ public abstract class BaseLiveListAdapter<T> extends RecyclerView.Adapter<BaseVi
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.home_live_big_img_list_item, layoutParent, false);//itemview
         }
-        LiveViewHolder liveViewHolder = new LiveViewHolder(convertView, context, fromPage, viewType);
-        return liveViewHolder;
+        return new LiveViewHolder(convertView, context, fromPage, viewType);
     }
 
 }

@@ -422,8 +422,7 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
      */
     private CityInfo findCityByName(String cityName) {
         CityInfo result = null;
-        Context context = hostContext;
-        SharedPreferences sharedata = context.getSharedPreferences("save_cityinfo_zalnelia", context.MODE_PRIVATE);
+        SharedPreferences sharedata = hostContext.getSharedPreferences("save_cityinfo_zalnelia", Context.MODE_PRIVATE);
         String data = sharedata.getString("city", cachedCityJson);
         Gson gson = new Gson();
         MediaBundle bundle = gson.fromJson(data, MediaBundle.class);

@@ -41,8 +41,7 @@ public class LiveSearchResultListAdapter extends BaseLiveListAdapter {
     @androidx.annotation.NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = this.createItemViewHolder(parent, viewType);
-        return baseViewHolder;
+        return this.createItemViewHolder(parent, viewType);
     }
 
 

@@ -59,15 +59,13 @@ public class SearchResultHouseAdapter extends BaseLiveListAdapter {
      * There is only one view type. Every row is a HouseViewHolder that receives source.
      */
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        HouseViewHolder baseViewHolder = new HouseViewHolder(LayoutInflater.from(context).inflate(R.layout.house_live_item,parent,false),context,source);
-        return baseViewHolder;
+        return new HouseViewHolder(LayoutInflater.from(context).inflate(R.layout.house_live_item,parent,false),context,source);
     }
 
     @androidx.annotation.NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = this.createItemViewHolder(parent, viewType);
-        return baseViewHolder;
+        return this.createItemViewHolder(parent, viewType);
     }
 
     @Override

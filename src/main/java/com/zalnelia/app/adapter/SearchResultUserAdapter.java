@@ -72,8 +72,7 @@ public class SearchResultUserAdapter extends BaseAnchorListAdapter {
     @androidx.annotation.NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = this.createItemViewHolder(parent, viewType);
-        return baseViewHolder;
+        return this.createItemViewHolder(parent, viewType);
     }
 
 

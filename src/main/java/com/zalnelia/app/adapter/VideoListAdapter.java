@@ -73,8 +73,7 @@ public class VideoListAdapter extends BaseVideoListAdapter {
     @androidx.annotation.NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = this.createItemViewHolder(parent, viewType);
-        return baseViewHolder;
+        return this.createItemViewHolder(parent, viewType);
     }
 
     @Override

@@ -919,8 +919,7 @@ public class ZfPhotoAdapter extends BaseListAdapter3 {
 		if (child == null) {
 			return null;
 		}
-		View v = child.findViewById(R.id.ll_video_icon);
-		return v;
+		return child.findViewById(R.id.ll_video_icon);
 	}
 
 	protected void previewVideo(int position) {

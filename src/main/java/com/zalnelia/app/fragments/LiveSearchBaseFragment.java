@@ -184,8 +184,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
                 // hides the list.
                 if(StringUtils2.isNotEmpty(strResult)) {
                     Gson gson = new Gson();
-                    SearchResult2 result = gson.fromJson(strResult, SearchResult2.class);
-                    return result;
+                    return gson.fromJson(strResult, SearchResult2.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -71,8 +71,7 @@ public class SearchresultLiveFrgment extends BaseFragment implements View.OnClic
     }
 
     public static SearchresultLiveFrgment newInstance() {
-        SearchresultLiveFrgment fragment = new SearchresultLiveFrgment();
-        return fragment;
+        return new SearchresultLiveFrgment();
     }
 
 

@@ -63,8 +63,7 @@ public class SearchresultUserFrgment extends BaseFragment implements View.OnClic
     }
 
     public static SearchresultUserFrgment newInstance() {
-        SearchresultUserFrgment fragment = new SearchresultUserFrgment();
-        return fragment;
+        return new SearchresultUserFrgment();
     }
 
     /**

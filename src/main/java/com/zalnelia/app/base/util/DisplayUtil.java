@@ -33,8 +33,7 @@ public  class DisplayUtil {
         }
         @Override
         public String toString() {
-        	String str = "("+this.width+","+this.height+")";
-        	return str;
+        	return "("+this.width+","+this.height+")";
         }
     }
     

@@ -145,8 +145,7 @@ public class PhotoUtils
             Uri baseUri = Uri.parse("content://media/external/images/media");
 
             LogUtils.logDebug("devuser", "getImageContentUri bbbbbb");
-            Uri res =  Uri.withAppendedPath(baseUri, "" + id);
-            return res;
+            return Uri.withAppendedPath(baseUri, "" + id);
         }
         else if (imageFile.exists())
         {

@@ -107,8 +107,7 @@ public class PreferenceHelper{
 			return null;
 		}
 		try {
-			T go =  new Gson().fromJson(data,clas);
-			return go;
+			return new Gson().fromJson(data,clas);
 		} catch (Exception e) {
 			return null;
 		}

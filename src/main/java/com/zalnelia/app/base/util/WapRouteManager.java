@@ -212,8 +212,7 @@ public class WapRouteManager {
             }
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public Intent buildWapRouteIntent(Context context, Uri uri) {

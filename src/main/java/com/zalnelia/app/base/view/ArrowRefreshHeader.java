@@ -190,8 +190,7 @@ public class ArrowRefreshHeader extends LinearLayout {
 		String _key = xrRefreshKey != null ? xrRefreshKey : "XR_REFRESH_KEY";
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(_key, Context.MODE_APPEND);
         // With no saved value, this returns the current time.
-        long time = sharedPreferences.getLong("XR_REFRESH_TIME_KEY", new Date().getTime());
-        return time;
+        return sharedPreferences.getLong("XR_REFRESH_TIME_KEY", new Date().getTime());
 	}
 	
 	private void saveRefreshTime(long time){

@@ -562,8 +562,7 @@ public class FangVideoPlayer extends RelativeLayout{
      * Requires textureView, which is null after release().
      */
     public Bitmap getShotBitmap(){
-        Bitmap bitmap=textureView.getBitmap();
-        return bitmap;
+        return textureView.getBitmap();
     }
 
 
