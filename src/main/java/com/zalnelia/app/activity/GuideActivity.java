@@ -125,7 +125,7 @@ public class GuideActivity extends BaseActivity {
         playFadeAndEnterMain();
 
         // 启动LBS服务
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, the location service starts only when fine location is granted.
             // Below 23, permissions are granted at install.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -192,7 +192,7 @@ public class GuideActivity extends BaseActivity {
     public boolean requestAppPermissions() {
         // Returns true only when a request was actually made. The caller then waits for
         // onRequestPermissionsResult before calling initApp.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -62,7 +62,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
             searchTask = new SearchTask();
             // The thread pool lets a new query start without waiting behind an earlier one on the
             // default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         keyword);
             } else {

@@ -520,8 +520,8 @@ public class MyAcountActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             imagePath = "";
             if (requestCode == REQUEST_CAMERA) {
-                Uri tempUri = Build.VERSION.SDK_INT>29  ?  PhotoUtils.captureUri :
-                Build.VERSION.SDK_INT < 24 ?
+                Uri tempUri = Build.VERSION.SDK_INT>Build.VERSION_CODES.Q  ?  PhotoUtils.captureUri :
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.N ?
                 Uri.fromFile(tempFile) :
                 PhotoUtils.getImageContentUri(this, tempFile);
                 LogUtils.logDebug("dev_log", "onActivityResult CAMERA_PATH " + PhotoUtils.cameraFilePath);
@@ -536,7 +536,7 @@ public class MyAcountActivity extends BaseActivity {
                 LogUtils.logDebug("dev_log", "onActivityResult PHOTO_PATH " + PhotoUtils.photoFilePath);
                 PhotoUtils.startCropActivity(albumUri, this, false, PhotoUtils.photoFilePath);
             } else if (requestCode == 1006 && data != null) {
-                if (tempFile != null && Build.VERSION.SDK_INT<=29 ) {
+                if (tempFile != null && Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q ) {
                     LogUtils.logDebug("dev_log", "onActivityResult CHOOSE_CUT a  "+PhotoUtils.cameraFilePath);
                     try {
                         if (tempFile != null) {
@@ -620,10 +620,10 @@ public class MyAcountActivity extends BaseActivity {
                     try {
                         Uri tempUri = null;
 
-                        if (Build.VERSION.SDK_INT>29){
+                        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                             imagePath =Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+PhotoUtils.relativePicturesPath+  PhotoUtils.photoFileName;
                         }else {
-                            if(Build.VERSION.SDK_INT < 24){
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                                 LogUtils.logDebug("dev_log", "相册aaaaaaaaaaaaa");
                                 tempUri =Uri.fromFile(new File(PhotoUtils.photoFilePath));
                             }else {

@@ -94,11 +94,11 @@ public class GuideBrowsreActivity extends BaseActivity {
 		setting.setBuiltInZoomControls(false);
 
 		setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			setting.setMediaPlaybackRequiresUserGesture(false);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 21) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		setting.setBlockNetworkImage(false);

@@ -311,7 +311,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 			try {
 				// On API 28 every call builds a new Toast. This path skips the empty-message check
 				// and the repeat suppression.
-				if (Build.VERSION.SDK_INT == 28) {// Android 9.0 每次新建Toast
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {// Android 9.0 每次新建Toast
 					toast2 = new Toast(BaseApplication.instance);
 					view2 = LayoutInflater.from(BaseApplication.instance).inflate(
 							R.layout.toast, null);

@@ -92,7 +92,7 @@ public class PhotoUtils
                 Uri photoOutputUri = null;
                 // Above API 29, imageFile is ignored. Each call inserts a new MediaStore row named
                 // camera.jpg, and its Uri is kept in captureUri.
-                if (Build.VERSION.SDK_INT > 29) {//在Android 11+ 上直接使用content:// Uri
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {//在Android 11+ 上直接使用content:// Uri
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DISPLAY_NAME,"camera.jpg");
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePicturesPath);
@@ -177,7 +177,7 @@ public class PhotoUtils
 
             Uri photoOutputUri;
 
-            if (Build.VERSION.SDK_INT > 29) {//在Android 11+ 上直接使用content:// Uri
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {//在Android 11+ 上直接使用content:// Uri
                 // The extension comes from the MIME type: image/jpeg gives "photo.jpg", and an
                 // unknown type gives "photo.null".
                 String type = activity.getContentResolver().getType(uri);//裁剪后图片命名为photo.加扩展名

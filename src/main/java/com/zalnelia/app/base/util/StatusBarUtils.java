@@ -128,7 +128,7 @@ public class StatusBarUtils {
     }
     // 将状态栏设置透明
     public static void setTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // The translucent flags are cleared first because setStatusBarColor has no visible
             // effect while they are set. The colour only applies with
@@ -141,7 +141,7 @@ public class StatusBarUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
         }
-        else if(Build.VERSION.SDK_INT>= 19)
+        else if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
         {
             // On API 19 and 20 only the system-tinted translucent bar is possible.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -181,9 +181,9 @@ public class StatusBarUtils {
 
         // Both branches do the same thing: View.VISIBLE is 0, so all system UI flags are cleared.
         // API 11 and below are left unchanged.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
         }
     }
@@ -194,12 +194,12 @@ public class StatusBarUtils {
      * @param context
      */
     public static void hideStatusBar(Context context) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
             );
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // IMMERSIVE_STICKY lets a swipe show the bars briefly; they hide again without these
             // flags being cleared.
             AppUtils.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(
@@ -234,7 +234,7 @@ public class StatusBarUtils {
     private static String getQemuMainKeysProperty() {
         // SystemProperties is hidden. Any reflection failure returns null, which means no
         // override.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> snpClz = Class.forName("android.os.SystemProperties");
                 Method declaredMethod = snpClz.getDeclaredMethod("get", String.class);
@@ -309,7 +309,7 @@ public class StatusBarUtils {
         // Every early exit, and any exception, yields 0.
         int i = 0;
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return i;
             }
             if ("Xiaomi".equals(Build.BRAND)) {

@@ -52,7 +52,7 @@ public class DFWebView extends WebView {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         //支持HTTPS和HTTP混合加载,5.x开始支持HTTPS与HTTP混合加载
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(2);
         }
         webSettings.setSupportZoom(true);//支持缩放

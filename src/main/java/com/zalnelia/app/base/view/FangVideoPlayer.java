@@ -346,7 +346,7 @@ public class FangVideoPlayer extends RelativeLayout{
                 prepare();
 
             }else{
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     textureView.setSurfaceTexture(surfaceTexture);
             }
         }
