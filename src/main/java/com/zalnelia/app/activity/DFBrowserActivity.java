@@ -143,7 +143,7 @@ public class DFBrowserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_dfbrowser, 1);
+        setView(R.layout.activity_dfbrowser, LAYOUT_TYPE_HEADER);
         setHeaderClostBtnVisible();
 
         wapUrl = getIntent().getStringExtra("wapurl");
@@ -718,7 +718,7 @@ public class DFBrowserActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 10000 || uploadMessageAboveL == null) {
+        if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null) {
             return;
         }
         Uri[] results = null;

@@ -38,7 +38,7 @@ public class LiveSearchActivity extends BaseFragmentActivity implements ActionCa
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setView(R.layout.search_new_new, 0);
+        this.setView(R.layout.search_new_new, LAYOUT_TYPE_NORMAL);
         initInputMethod();
         addMainFragment();
     }

@@ -65,7 +65,7 @@ public class LiveSearchResultActivity extends BaseFragmentActivity {
 		// Order matters: readIntent fills newCode before initViews checks it, and the views must
 		// exist before listeners are bound and the pager is set up.
 		super.onCreate(savedInstanceState);
-		setView(R.layout.fragment_home_live_search_result_list, 0);
+		setView(R.layout.fragment_home_live_search_result_list, LAYOUT_TYPE_NORMAL);
 		readIntent();
 		initViews();
 		bindListeners();

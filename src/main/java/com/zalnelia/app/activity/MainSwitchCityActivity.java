@@ -72,7 +72,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.select_city, 1);
+		setView(R.layout.select_city, LAYOUT_TYPE_HEADER);
 		setHeaderBar("切换城市");
 		locationManager = mApp.getServiceManager();
 		// When true, choosing a city or pressing back starts MainActivity instead of only
@@ -88,7 +88,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 	 * entries in place.
 	 */
 	private void loadCitiesFromCache() {
-		String citiesJSon = getSharedPreferences("save_cityinfo_zalnelia", 0).getString("city", cachedCityJson);
+		String citiesJSon = getSharedPreferences("save_cityinfo_zalnelia", Context.MODE_PRIVATE).getString("city", cachedCityJson);
 		Gson gson=new Gson();
 		MediaBundle cityNames = gson.fromJson(citiesJSon, MediaBundle.class);
 		if(cityNames!=null&&cityNames.data!=null&&cityNames.data.length>0) {
@@ -248,7 +248,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 				// When opened from install, back picks Beijing and opens MainActivity.
 				if (openedFromInstall) {
 					AppConfig2.currentCity = "北京";
-					getSharedPreferences("common_sp_xml", 0).edit()
+					getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE).edit()
 							.putString("record_current_cncity", "北京").commit();
 					Intent intent = new Intent(MainSwitchCityActivity.this, MainActivity.class);
 					startActivityForAnima(intent);
@@ -314,7 +314,7 @@ public class MainSwitchCityActivity extends BaseActivity implements LocationHelp
 	 */
 	public void switchCity(String cityName, String from) {
 		if(isSupportedCity(cityName)) {
-			getSharedPreferences("common_sp_xml", 0).edit()
+			getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE).edit()
 					.putString("record_current_cncity", cityName).commit();
 			AppConfig2.currentCity = cityName;
 			ZalneLiaApp.debugMode = true;

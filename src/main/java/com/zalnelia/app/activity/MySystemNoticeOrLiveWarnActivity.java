@@ -50,7 +50,7 @@ public class MySystemNoticeOrLiveWarnActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_chat_system_notice_live_warn, 3);
+		setView(R.layout.activity_chat_system_notice_live_warn, LAYOUT_TYPE_HEADER_PROGRESS);
 
 		readIntentSource();
 		initRecyclerView();

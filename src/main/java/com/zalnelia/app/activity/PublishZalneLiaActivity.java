@@ -105,7 +105,7 @@ public class PublishZalneLiaActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		// 保持屏幕常亮
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setView(R.layout.my_publish_zalnelia, 0);
+		setView(R.layout.my_publish_zalnelia, LAYOUT_TYPE_NORMAL);
 		// wirelesscode is derived from the same query string sent in this URL, so changing the
 		// query means changing both.
 		String url = ApiUrls.apiBaseUrl + "sfservice.jsp?type=music&messagename=esf_getsdkmaterial&wirelesscode="

@@ -161,7 +161,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.select_city_temp, 0);
+        setView(R.layout.select_city_temp, LAYOUT_TYPE_NORMAL);
         locationManager = mApp.getServiceManager();
 
         fromNewInstall = getIntent().getBooleanExtra("new_install", false);
@@ -364,7 +364,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                             // The selection is written with commit, which writes synchronously, so
                             // the saved city is on disk before this page finishes. The same
                             // sequence repeats in every selection path below.
-                            SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
+                            SharedPreferences sp = getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
                             sp.edit().putString("record_current_cncity", name).commit();
                             saveHistoryCity(name);
                             AppConfig2.currentCity = name;
@@ -382,7 +382,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                         }
                     } else {//选择城市
                         if (isSupportedCity(displayNames.get(position))) {
-                            SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
+                            SharedPreferences sp = getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
                             sp.edit().putString("record_current_cncity", displayNames.get(position)).commit();
                             saveHistoryCity(displayNames.get(position));
                             AppConfig2.currentCity = displayNames.get(position);
@@ -408,7 +408,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                 if(position > -1 && position < searchResults.size()) {
                     FUTAnalytics.trackEvent("顶部-搜索框输入-", null);
                     if (isSupportedCity(searchResults.get(position))) {
-                        SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
+                        SharedPreferences sp = getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
                         sp.edit().putString("record_current_cncity", searchResults.get(position)).commit();
                         saveHistoryCity(searchResults.get(position));
                         AppConfig2.currentCity = searchResults.get(position);
@@ -480,7 +480,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
                         // response, even when switch_citys does not list it.
                         if(isSupportedCity(text) || (StringUtils.isNotNullOrEmpty(weilaiCity) && weilaiCity.equals(text))) {
                             FUTAnalytics.trackEvent("顶部-搜索框输入-", null);
-                            SharedPreferences sp = getSharedPreferences("common_sp_xml", 0);
+                            SharedPreferences sp = getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
                             sp.edit().putString("record_current_cncity", text).commit();
                             saveHistoryCity(text);
                             AppConfig2.currentCity = text;
@@ -563,7 +563,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
             return;
         }
         if (isSupportedCity(city)) {
-            SharedPreferences prefs = getSharedPreferences("common_sp_xml", 0);
+            SharedPreferences prefs = getSharedPreferences("common_sp_xml", Context.MODE_PRIVATE);
             prefs.edit().putString("record_current_cncity", city).commit();
             saveHistoryCity(city);
             AppConfig2.currentCity = city;
@@ -606,7 +606,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
     private String weilaiCity;
     private void loadCityData() {
         allCityList = PreferenceReader.getString(mContext, "AllCityList", true);
-        SharedPreferences sp = getSharedPreferences("save_cityinfo_zalnelia", 0);
+        SharedPreferences sp = getSharedPreferences("save_cityinfo_zalnelia", Context.MODE_PRIVATE);
         // A city list saved by requestCityList on an earlier visit takes precedence. The cached
         // "AllCityList" string is only the fallback.
         cityInfoJson = sp.getString("city", allCityList);
@@ -621,7 +621,7 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
         //将当前城市存储在历史记录中
         saveHistoryCity(AppConfig2.currentCity);
         // 历史城市
-        historyPrefs = getSharedPreferences("historyCity", 0);
+        historyPrefs = getSharedPreferences("historyCity", Context.MODE_PRIVATE);
         historyCityNames = historyPrefs.getString("historyCity", "");
 
         if (cityInfo != null && cityInfo.allCitys != null && cityInfo.allCitys.size() > 0) {

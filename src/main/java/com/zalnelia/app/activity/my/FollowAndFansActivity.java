@@ -51,7 +51,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_follow_and_fans, 1);
+        setView(R.layout.activity_my_follow_and_fans, LAYOUT_TYPE_HEADER);
         initUser();
         // 没有用户时页面已关闭
         if (user == null) {

@@ -220,7 +220,7 @@ public class MyAcountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.account, 3);
+        setView(R.layout.account, LAYOUT_TYPE_HEADER_PROGRESS);
         setHeaderBar("我的账号");
         findViews();
         bindClickListeners();

@@ -35,7 +35,7 @@ public class MyDesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_my_des, 1);
+		setView(R.layout.activity_my_des, LAYOUT_TYPE_HEADER);
 		setHeaderBar("修改简介");
 		
 		initViews();

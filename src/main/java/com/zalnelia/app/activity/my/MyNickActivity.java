@@ -35,7 +35,7 @@ public class MyNickActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.my_nickname, 1);
+		setView(R.layout.my_nickname, LAYOUT_TYPE_HEADER);
 		setHeaderBarAndRightButton("修改昵称", "完成", -1);
 		initViews();
 		bindListeners();

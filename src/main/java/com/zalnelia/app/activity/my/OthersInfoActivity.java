@@ -93,7 +93,7 @@ public class OthersInfoActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTransparentStatusBar(this);
-        setView(R.layout.activity_others_info, 2);
+        setView(R.layout.activity_others_info, LAYOUT_TYPE_PROGRESS);
         initViews();
         // Must run after initViews, which sets appBarLayout, and before loadUserInfo, which sends
         // userId and bid.

@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.setting, 1);
+        setView(R.layout.setting, LAYOUT_TYPE_HEADER);
         setHeaderBar("设置");
         initViews();
         initData();

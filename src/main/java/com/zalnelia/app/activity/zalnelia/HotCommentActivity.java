@@ -76,7 +76,7 @@ public class HotCommentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_hot_comment, 3);
+		setView(R.layout.activity_hot_comment, LAYOUT_TYPE_HEADER_PROGRESS);
 		flag = getIntent().getStringExtra("flag");
 		LogUtils.logDebug(TAG, "onCreate flag:" + flag);
 		if ("hot".equals(flag)) {

@@ -47,7 +47,7 @@ public class SearchLoupanActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_searchloupan, 1);
+		setView(R.layout.activity_searchloupan, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择小区");
 		bindViews();
 		bindListeners();
@@ -102,7 +102,7 @@ public class SearchLoupanActivity extends BaseActivity {
 
 	private void hideKeyboard(IBinder windowToken) {
 		if (windowToken != null) {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 2);
+			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

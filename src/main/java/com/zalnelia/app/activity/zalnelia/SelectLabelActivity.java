@@ -28,7 +28,7 @@ public class SelectLabelActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_select_label, 3);
+		setView(R.layout.activity_select_label, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("选择标签");
 		bindViews();
 		setupEmpty();

@@ -31,7 +31,7 @@ public class GuideBrowsreActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.guide_browser, 0);
+		setView(R.layout.guide_browser, LAYOUT_TYPE_NORMAL);
 		context = BaseApplication.getAppContext();
 		readUrlExtra();
 		// initView must run before initData, because initData uses the web view, title and back

@@ -3,6 +3,7 @@ package com.zalnelia.app.base.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -132,14 +133,14 @@ public class StatusBarUtils {
             Window window = activity.getWindow();
             // The translucent flags are cleared first because setStatusBarColor has no visible
             // effect while they are set. The colour only applies with
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. A colour of 0 is fully transparent.
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION|
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         else if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
         {

@@ -130,12 +130,11 @@ public class AutoScrollViewPager extends ViewPager {
 
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (this.stopScrollWhenTouch) {
-			// Action 0 is ACTION_DOWN and 1 is ACTION_UP. A touch pauses auto-scroll and lifting
-			// the finger restarts it with the full interval.
-			if (ev.getAction() == 0 && this.running) {
+			// A touch pauses auto-scroll and lifting the finger restarts it with the full interval.
+			if (ev.getAction() == MotionEvent.ACTION_DOWN && this.running) {
 				this.touching = true;
 				this.stop();
-			} else if (ev.getAction() == 1 && this.touching) {
+			} else if (ev.getAction() == MotionEvent.ACTION_UP && this.touching) {
 				this.touching = false;
 				this.start();
 			}
@@ -146,7 +145,7 @@ public class AutoScrollViewPager extends ViewPager {
 			PagerAdapter adapter = this.getAdapter();
 			int count = adapter == null ? 0 : adapter.getCount();
 			this.lastX = ev.getX();
-			if (ev.getAction() == 0) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				this.downX = this.lastX;
 			}
 

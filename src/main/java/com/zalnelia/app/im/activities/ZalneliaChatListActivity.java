@@ -43,7 +43,7 @@ public class ZalneliaChatListActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ChatManager.getInstance().getImuiInterfaces().prepareRTC();
-        setView(R.layout.zalnelia_chatlist_activity, 1);
+        setView(R.layout.zalnelia_chatlist_activity, LAYOUT_TYPE_HEADER);
         setHeaderBar("消息");
         Bundle bundle = new Bundle();
         bundle.putInt("titletype", 0);

@@ -31,9 +31,7 @@ public class BaseChatListItemViewNotice extends BaseChatListItemView {
 		tv_message.setSingleLine();
         tv_message.setTextColor(Color.parseColor(ChatManager.getInstance().getSkin().getSkinUniversal().chatListDescriptionTextColor()));
 		tv_message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		// valueOf("END") resolves to TruncateAt.END. The string must exactly match the enum
-		// constant name, or valueOf throws.
-		tv_message.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		tv_message.setEllipsize(TextUtils.TruncateAt.END);
 		return tv_message;
 	}
 
