@@ -10,7 +10,7 @@ public class ApiUrls {
     public static String webHost = System.getProperty("zalnelia.webHost", "https://photoapp.mobile.realty.example/http/");
     /**
      * The API host; the system property zalnelia.apiBaseUrl points it elsewhere (such as the
-     * stand-in server on this machine).
+     * test server on this machine).
      * These initializers run once, at class load. Each switchable URL has a copy in refreshUrls
      * that must be kept in step.
      */
