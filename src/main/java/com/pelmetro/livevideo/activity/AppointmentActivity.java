@@ -1262,16 +1262,16 @@ public class AppointmentActivity extends BaseActivity {
 
                         // These global flags default to "-1" when the host leaves them empty.
                         if (!CommonUtils.isEmpty(hostData.iscanbindhouse)) {
-                            Constants2.unsetCode = hostData.iscanbindhouse;
+                            Constants2.canBindHouse = hostData.iscanbindhouse;
                             // 是否可以绑房
                         } else {
-                            Constants2.unsetCode = "-1";
+                            Constants2.canBindHouse = "-1";
                         }
                         if (!CommonUtils.isEmpty(hostData.isCanRecommendHouse)) {
-                            Constants2.unsetId = hostData.isCanRecommendHouse;
+                            Constants2.canRecommendHouse = hostData.isCanRecommendHouse;
                             // 是否可以设置推荐楼盘
                         } else {
-                            Constants2.unsetId = "-1";
+                            Constants2.canRecommendHouse = "-1";
                         }
 
                         // The recommend row hides only on an explicit "0", while the project row
@@ -1283,21 +1283,21 @@ public class AppointmentActivity extends BaseActivity {
                         }
 
                         if (!CommonUtils.isEmpty(hostData.iscityfresh)) {
-                            Constants2.unsetStatus = hostData.iscityfresh;
+                            Constants2.cityListVersion = hostData.iscityfresh;
                         }
 
-                        // A non-numeric definition is ignored and Constants2.defaultResolution keeps its
+                        // A non-numeric definition is ignored and Constants2.definition keeps its
                         // previous value.
                         try {
                             if (!CommonUtils.isEmpty(hostData.definition)) {
-                                Constants2.defaultResolution = Integer.parseInt(hostData.definition);
+                                Constants2.definition = Integer.parseInt(hostData.definition);
                                 // 主播画质
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if ("1".equals(Constants2.unsetCode)) {
+                        if ("1".equals(Constants2.canBindHouse)) {
                             loupanLayout.setVisibility(View.VISIBLE);
                         } else {
                             loupanLayout.setVisibility(View.GONE);
@@ -1310,14 +1310,14 @@ public class AppointmentActivity extends BaseActivity {
                         }
 
                         if (!CommonUtils.isEmpty(hostData.isYy)) {
-                            Constants2.zeroValue = hostData.isYy;
+                            Constants2.isYy = hostData.isYy;
                         }
 
 
-                        Constants2.emptyValue = hostData.servicesupporttxt;
-                        if (!CommonUtils.isEmpty(Constants2.emptyValue)) {
+                        Constants2.serviceSupportText = hostData.servicesupporttxt;
+                        if (!CommonUtils.isEmpty(Constants2.serviceSupportText)) {
                             serviceSupportText.setVisibility(View.VISIBLE);
-                            serviceSupportText.setText(Constants2.emptyValue);
+                            serviceSupportText.setText(Constants2.serviceSupportText);
                             bottomDivider.setVisibility(View.GONE);
                         } else {
                             bottomDivider.setVisibility(View.VISIBLE);

@@ -93,10 +93,10 @@ public class CityActivity extends BaseActivity {
 		initListeners();
 		// 先读取本地缓存的城市数据，版本不符或为空时再请求网络
 		CityListResponse cityListResponse = PreferencesHelper.loadObject(cityPrefs, CityListResponse.class);// 读取信息
-		// The cache is used only if its cityversion equals Constants2.unsetStatus, the marker
+		// The cache is used only if its cityversion equals Constants2.cityListVersion, the marker
 		// written when a network load is saved, and it holds cities. Otherwise the list is fetched
 		// again.
-		if (cityListResponse != null && !CommonUtils.isEmpty(cityListResponse.cityversion) && Constants2.unsetStatus.equals(cityListResponse.cityversion)) {
+		if (cityListResponse != null && !CommonUtils.isEmpty(cityListResponse.cityversion) && Constants2.cityListVersion.equals(cityListResponse.cityversion)) {
 			if (cityListResponse.data != null && cityListResponse.data.size() > 0) {
 				populateCityList(cityListResponse.data);
 			} else{
@@ -322,7 +322,7 @@ public class CityActivity extends BaseActivity {
 							List<CityListResponse.CityItem> cityItems = cityListResponse.data;
 							if (cityItems != null && cityItems.size() > 0) {
 								hideProgress();
-								cityListResponse.cityversion = Constants2.unsetStatus;// 固定标识第一次从网络接口拿的数据
+								cityListResponse.cityversion = Constants2.cityListVersion;// 固定标识第一次从网络接口拿的数据
 								try {
 									PreferencesHelper.saveObject(cityPrefs, cityListResponse);
 								} catch (Exception e) {

@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initLayout(R.layout.zb_activity_home, 2);
         // Stores the current user's id in this global before any screen code runs.
-        Constants2.houseType = LiveManager.getInstance().getUserInfo().userid;
+        Constants2.loginUserId = LiveManager.getInstance().getUserInfo().userid;
 
         ScreenUtils.initScreenSize(activityContext);
         findViews();
@@ -299,48 +299,48 @@ public class HomeActivity extends BaseActivity {
                         // isHasMeeting fields below instead keep whatever value was there before
                         // when they are empty.
                         if (!CommonUtils.isEmpty(hostInfo.iscanbindhouse)) {
-                            Constants2.unsetCode = hostInfo.iscanbindhouse;
+                            Constants2.canBindHouse = hostInfo.iscanbindhouse;
                         } else {
-                            Constants2.unsetCode = "-1";
+                            Constants2.canBindHouse = "-1";
                         }
 
                         if (!CommonUtils.isEmpty(hostInfo.isCanRecommendHouse)) {
-                            Constants2.unsetId = hostInfo.isCanRecommendHouse;
+                            Constants2.canRecommendHouse = hostInfo.isCanRecommendHouse;
                         } else {
-                            Constants2.unsetId = "-1";
+                            Constants2.canRecommendHouse = "-1";
                         }
 
                         if (!CommonUtils.isEmpty(hostInfo.iscityfresh)) {
-                            Constants2.unsetStatus = hostInfo.iscityfresh;
+                            Constants2.cityListVersion = hostInfo.iscityfresh;
                         }
 
                         // 默认清晰度
                         try {
                             if (!CommonUtils.isEmpty(hostInfo.definition)) {
                                 // A value that is not a number throws here and is caught, so
-                                // defaultResolution keeps its earlier value.
-                                Constants2.defaultResolution = Integer.parseInt(hostInfo.definition);
+                                // Constants2.definition keeps its earlier value.
+                                Constants2.definition = Integer.parseInt(hostInfo.definition);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         if (!CommonUtils.isEmpty(hostInfo.hosttypeid) && "1".equals(hostInfo.hosttypeid)) {
-                            Constants2.isLoggedIn = true;
+                            Constants2.isZhuBoOrAdmin = true;
                         } else {
-                            Constants2.isLoggedIn = false;
+                            Constants2.isZhuBoOrAdmin = false;
                         }
 
                         if (!CommonUtils.isEmpty(hostInfo.isYy)) {
-                            Constants2.zeroValue = hostInfo.isYy;
+                            Constants2.isYy = hostInfo.isYy;
                         }
 
                         if (!CommonUtils.isEmpty(hostInfo.isHasMeeting)) {
-                            Constants2.defaultFlag = hostInfo.isHasMeeting;
+                            Constants2.hasMeeting = hostInfo.isHasMeeting;
                         }
 
                         // 服务支持提示内容
-                        Constants2.emptyValue = hostInfo.servicesupporttxt;
+                        Constants2.serviceSupportText = hostInfo.servicesupporttxt;
 
                         // Called only after hostInfo is assigned, because the method reads
                         // hostInfo fields directly.

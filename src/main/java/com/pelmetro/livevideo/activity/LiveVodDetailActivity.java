@@ -336,7 +336,7 @@ public class LiveVodDetailActivity extends BaseActivity {
                 // or a null response it stays open.
                 if (response != null && "000000".equals(response.code)) {
                     showToast("删除成功");
-                    Constants2.isPlaying = true;
+                    Constants2.liveListChanged = true;
                     finish();
                 } else
                     showToast("删除失败");
@@ -379,7 +379,7 @@ public class LiveVodDetailActivity extends BaseActivity {
                 RecommendResponse response = (RecommendResponse) result;
                 if (response != null && "000000".equals(response.code)) {
                     showToast("删除成功");
-                    Constants2.isPlaying = true;
+                    Constants2.liveListChanged = true;
                     finish();
                 } else
                     showToast("删除失败");
@@ -412,10 +412,10 @@ public class LiveVodDetailActivity extends BaseActivity {
                         detailInfo = currentDetail;
                         bindData();
                         if ("live".equals(Constants2.liveChannel)) {
-                            // A changed live status sets Constants2.isPlaying, the same flag set
+                            // A changed live status sets Constants2.liveListChanged, the same flag set
                             // after a deletion.
                             if (!currentDetail.livestatus.equals(oldStatus)) {
-                                Constants2.isPlaying = true;
+                                Constants2.liveListChanged = true;
                             }
                         }
                     } else if (currentDetail == null) {

@@ -389,15 +389,15 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        // The project row shows only when Constants2.unsetCode is "1" and the live is not
+        // The project row shows only when Constants2.canBindHouse is "1" and the live is not
         // text-image only.
-        if (!"1".equals(Constants2.unsetCode) || "2".equals(liveDetail.multitype)) {
+        if (!"1".equals(Constants2.canBindHouse) || "2".equals(liveDetail.multitype)) {
             projectLayout.setVisibility(View.GONE);
         } else {
             projectLayout.setVisibility(View.VISIBLE);
         }
 
-        if ("0".equals(Constants2.unsetId)) {
+        if ("0".equals(Constants2.canRecommendHouse)) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             if ("2".equals(liveDetail.multitype)) {//图文不显示 绑定的推荐楼盘
@@ -1039,7 +1039,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                         if (liveInfoResponse.data != null) {
                             serverLiveInfo = liveInfoResponse.data;
                             if (!liveDetail.livestatus.equals(serverLiveInfo.livestatus)) {
-                                Constants2.isPlaying = true;
+                                Constants2.liveListChanged = true;
                             }
                             liveDetail = serverLiveInfo;
                         }
@@ -1281,12 +1281,12 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                 if (t != null) {
                     ModifyLiveResponse liveResponse = (ModifyLiveResponse) t;
                     // "000000" is the success code. On success the activity finishes and
-                    // Constants2.isPlaying is set. Every other outcome re-enables okButton so the
+                    // Constants2.liveListChanged is set. Every other outcome re-enables okButton so the
                     // user can retry.
                     if (liveResponse != null && "000000".equals(liveResponse.code)) {
                         showToast("修改成功");
                         finishHandler.obtainMessage().what = 0;
-                        Constants2.isPlaying = true;
+                        Constants2.liveListChanged = true;
                         finish();
                     } else {
                         if (liveResponse != null && !CommonUtils.isEmpty(liveResponse.message)) {

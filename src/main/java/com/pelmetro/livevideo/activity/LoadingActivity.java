@@ -107,15 +107,15 @@ public class LoadingActivity extends BaseActivity {
 
                     if (isMeeting()) {
                         if (!CommonUtils.isEmpty(LiveManager.getInstance().getUserInfo().nickname)) {
-                            Constants2.houseName = LiveManager.getInstance().getUserInfo().nickname;
+                            Constants2.anchorNickName = LiveManager.getInstance().getUserInfo().nickname;
                         } else {
-                            Constants2.houseName = LiveManager.getInstance().getUserInfo().username;
+                            Constants2.anchorNickName = LiveManager.getInstance().getUserInfo().username;
                         }
                         // The time left is endtime minus the server's currentTime, both parsed as
                         // longs, e.g. 5000 - 3200 = 1800. A result of 0 or less means the meeting
                         // has already ended.
-                        Constants2.lastUpdateTime = Long.parseLong(liveDetail.endtime) - Long.parseLong(recommendResponse.currentTime);
-                        if (Constants2.lastUpdateTime <= 0) {
+                        Constants2.liveTimeLeft = Long.parseLong(liveDetail.endtime) - Long.parseLong(recommendResponse.currentTime);
+                        if (Constants2.liveTimeLeft <= 0) {
                             DialogUtils.showMessageAndFinish(LoadingActivity.this, "直播已结束");
                             return;
                         }
@@ -136,14 +136,14 @@ public class LoadingActivity extends BaseActivity {
                             return;
                         } else if (Long.parseLong(recommendResponse.currentTime) >= Long.parseLong(liveDetail.starttime) && Long.parseLong(recommendResponse.currentTime) < Long.parseLong(liveDetail.endtime)) {
                             if (!CommonUtils.isEmpty(liveDetail.hostnickname)) {
-                                Constants2.houseName = liveDetail.hostnickname;
+                                Constants2.anchorNickName = liveDetail.hostnickname;
                             } else {
-                                Constants2.houseName = LiveManager.getInstance().getUserInfo().username;
+                                Constants2.anchorNickName = LiveManager.getInstance().getUserInfo().username;
                             }
-                            Constants2.lastUpdateTime = Long.parseLong(liveDetail.endtime) - Long.parseLong(recommendResponse.currentTime);
-                            // When zeroValue is "1", the user sign and app id are fetched first.
+                            Constants2.liveTimeLeft = Long.parseLong(liveDetail.endtime) - Long.parseLong(recommendResponse.currentTime);
+                            // When isYy is "1", the user sign and app id are fetched first.
                             // startLive needs both to choose the VIP screen.
-                            if ("1".equals(Constants2.zeroValue)) {
+                            if ("1".equals(Constants2.isYy)) {
                                 requestUserSign(); //下一步:请求UserSign
                             } else {
                                 getStatusBarColor();    //下一步:申请权限
@@ -267,10 +267,10 @@ public class LoadingActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("livedetail", liveDetail);
         intent.putExtra("systemconfig", systemConfig);
-        // The VIP screen is used only when zeroValue is "1", a sign and a non-zero app id were
+        // The VIP screen is used only when isYy is "1", a sign and a non-zero app id were
         // obtained, and screentype is "1". Otherwise screentype "0" opens the landscape screen and
         // any other value opens the portrait one.
-        if ("1".equals(Constants2.zeroValue)
+        if ("1".equals(Constants2.isYy)
                 && !CommonUtils.isEmpty(userSig)
                 && 0 != sdkAppId
                 && "1".equals(liveDetail.screentype)

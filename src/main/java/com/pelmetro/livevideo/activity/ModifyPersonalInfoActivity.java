@@ -234,7 +234,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
                 // the same message as a network failure.
                 if (recommendResponse != null && "000000".equals(recommendResponse.code)) {
                     showToast("修改完成!");
-                    Constants2.isMuted = true;
+                    Constants2.personalInfoChanged = true;
 
                     Intent intent = new Intent();
                     // The result code matches the mode, so the caller can tell which field the

@@ -320,44 +320,44 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 										if (!CommonUtils.isEmpty(hostResult.data.iscanbindhouse)) {
 											// A missing value is stored as "-1" rather than left
 											// at its old value.
-											Constants2.unsetCode = hostResult.data.iscanbindhouse;
+											Constants2.canBindHouse = hostResult.data.iscanbindhouse;
 										} else {
-											Constants2.unsetCode = "-1";
+											Constants2.canBindHouse = "-1";
 										}
 										if (!CommonUtils.isEmpty(hostResult.data.isCanRecommendHouse)) {
-											Constants2.unsetId = hostResult.data.isCanRecommendHouse;
+											Constants2.canRecommendHouse = hostResult.data.isCanRecommendHouse;
 										} else {
-											Constants2.unsetId = "-1";
+											Constants2.canRecommendHouse = "-1";
 										}
 										// Empty values leave the previous Constants2 value
 										// unchanged.
 										if (!CommonUtils.isEmpty(hostResult.data.iscityfresh)) {
-											Constants2.unsetStatus = hostResult.data.iscityfresh;
+											Constants2.cityListVersion = hostResult.data.iscityfresh;
 										}
 										try {
 											// A non-numeric definition keeps the previous
-											// defaultResolution.
+											// Constants2.definition.
 											if (!CommonUtils.isEmpty(hostResult.data.definition)) {
-												Constants2.defaultResolution = Integer.parseInt(hostResult.data.definition);
+												Constants2.definition = Integer.parseInt(hostResult.data.definition);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										// isLoggedIn is true only for hosttypeid "1" and is reset
+										// isZhuBoOrAdmin is true only for hosttypeid "1" and is reset
 										// to false otherwise.
 										if (!CommonUtils.isEmpty(hostResult.data.hosttypeid) && "1".equals(hostResult.data.hosttypeid)) {
-											Constants2.isLoggedIn = true;
+											Constants2.isZhuBoOrAdmin = true;
 										} else {
-											Constants2.isLoggedIn = false;
+											Constants2.isZhuBoOrAdmin = false;
 										}
 										if (!CommonUtils.isEmpty(hostResult.data.isYy)) {
-											Constants2.zeroValue = hostResult.data.isYy;
+											Constants2.isYy = hostResult.data.isYy;
 										}
                                         if (!CommonUtils.isEmpty(hostResult.data.isHasMeeting)) {
-                                            Constants2.defaultFlag = hostResult.data.isHasMeeting;
+                                            Constants2.hasMeeting = hostResult.data.isHasMeeting;
                                         }
 										// This is assigned even when empty or null.
-										Constants2.emptyValue = hostResult.data.servicesupporttxt;
+										Constants2.serviceSupportText = hostResult.data.servicesupporttxt;
 										// The header is added before the list request, so it sits
 										// above the items.
 										addListHeader0();

@@ -41,7 +41,7 @@ public class ResolutionSettingActivity extends BaseActivity {
         if ("30".equals(resolutionTag)) {
             resolutionGroup.check(R.id.rb_super);
             checkedId = R.id.rb_super;
-        } else if ("10".equals(resolutionTag) || Constants2.defaultResolution <= 10) {
+        } else if ("10".equals(resolutionTag) || Constants2.definition <= 10) {
             resolutionGroup.check(R.id.rb_standard);
             checkedId = R.id.rb_standard;
         } else {
@@ -58,14 +58,14 @@ public class ResolutionSettingActivity extends BaseActivity {
         divider1 = (View)findViewById(R.id.divider_one);
         divider2 = (View)findViewById(R.id.divider_two);
 
-        // Hides options above defaultResolution. A value of 10 or less leaves only standard, up to
+        // Hides options above Constants2.definition. A value of 10 or less leaves only standard, up to
         // 20 leaves standard and high, and anything above 20 shows all three.
-        if(Constants2.defaultResolution <= 10) {
+        if(Constants2.definition <= 10) {
             superRadio.setVisibility(View.GONE);
             highRadio.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);
-        }else if(Constants2.defaultResolution <= 20) {
+        }else if(Constants2.definition <= 20) {
             superRadio.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
         }
@@ -99,7 +99,7 @@ public class ResolutionSettingActivity extends BaseActivity {
 
         //保存清晰度
         SharedPrefsHelper sharedPreferencesUtils2 = new SharedPrefsHelper(activityContext);
-        sharedPreferencesUtils2.saveInt(Constants2.shareResolutionNameKey, Constants2.shareResolutionKey,Constants2.defaultResolution);
+        sharedPreferencesUtils2.saveInt(Constants2.shareResolutionNameKey, Constants2.shareResolutionKey,Constants2.definition);
         finish();
         overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
     }

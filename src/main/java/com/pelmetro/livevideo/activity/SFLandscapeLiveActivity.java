@@ -179,10 +179,10 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				elapsedSeconds++;
 				// The time limit counts from when the page opened, not from when the live started.
 				// Seconds spent before pressing start are taken off the budget. For example, if
-				// Constants2.lastUpdateTime were 7,200,000 ms and the start came 60 s after
+				// Constants2.liveTimeLeft were 7,200,000 ms and the start came 60 s after
 				// opening, the live would end on tick 7140. When it ends, the server is told the
 				// live is over, but only if there is a zhiboid.
-				if (elapsedSeconds < Constants2.lastUpdateTime / 1000L - liveStartSeconds) {
+				if (elapsedSeconds < Constants2.liveTimeLeft / 1000L - liveStartSeconds) {
 					timeText.setText(CommonUtils.formatDuration(elapsedSeconds));
 				} else {
 					if (liveDetail != null && !CommonUtils.isEmpty(liveDetail.zhiboid)) {
@@ -249,7 +249,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 						// loginResponse for this user that carries a token. It then applies only
 						// to fixed rooms (isFixed "1").
 						if (firstLogin && response.data.type.equals("loginResponse")
-								&& response.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(response.data.token)) {
+								&& response.userId.equals(Constants2.loginUserId) && !CommonUtils.isEmpty(response.data.token)) {
 							firstLogin = false;
 							if ("1".equals(liveDetail.isFixed)) {
 								if (ContextCompat.checkSelfPermission(SFLandscapeLiveActivity.this,
@@ -288,7 +288,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		public void onClick(View view) {
 			int id = view.getId();
 			if (id == R.id.ll_more_sendRedPackage) {
-				if (Constants2.isDebugMode) {
+				if (Constants2.isLiving) {
 					LiveNodeHelper.showTipDialog(SFLandscapeLiveActivity.this, liveDetail.wapRedPacket);
 					morePopLayout.setVisibility(View.GONE);
 					closeMorePopButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 			} else if (id == R.id.ll_funcition1) {
 				showRecommendDialog();
 			} else if (id == R.id.ll_more_BannerView) {
-				if (Constants2.isDebugMode) {
+				if (Constants2.isLiving) {
 					if (addBannerView != null) {
 						addBannerView.setVisibility(View.VISIBLE);
 					}
@@ -411,7 +411,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 				startTimer();
 				startLiveButton.setVisibility(View.GONE);
 				startLiveScreenButton.setVisibility(View.GONE);
-				Constants2.isDebugMode = true;
+				Constants2.isLiving = true;
 				addButton.setEnabled(true);
 			} else if (id == R.id.iv_addleft) {
 				addBannerView.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 					// The timer pauses only on the home key, only while live, only in camera mode,
 					// and only once, guarded by inBackground. onResume restarts it and clears the
 					// flag.
-					if (reason.equals("homekey") && !inBackground && Constants2.isDebugMode && !screenMode) {
+					if (reason.equals("homekey") && !inBackground && Constants2.isLiving && !screenMode) {
 						inBackground = true;
 						stopTimer();
 						ChatMessage2 chatmessage = new ChatMessage2();
@@ -545,7 +545,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		startTimer();
 		startLiveButton.setVisibility(View.GONE);
 		startLiveScreenButton.setVisibility(View.GONE);
-		Constants2.isDebugMode = true;
+		Constants2.isLiving = true;
 		addButton.setEnabled(true);
 
 	}
@@ -649,7 +649,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 
 		guidelineText = (TextView) findViewById(R.id.tv_guideline);
 		// Banner and guideline entries in the more menu appear only for logged-in users.
-		if (Constants2.isLoggedIn)
+		if (Constants2.isZhuBoOrAdmin)
 		{
 			bannerViewLayout.setVisibility(View.VISIBLE);
 			moreGuidelineLayout.setVisibility(View.VISIBLE);
@@ -1076,7 +1076,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		super.onDestroy();
 		com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
 		Logger.error("SFLandscapeLiveActivity", "onDestroy");
-		Constants2.isDebugMode = false;
+		Constants2.isLiving = false;
 		stopTimer();// 停止定时器
 		releasePusher();
 

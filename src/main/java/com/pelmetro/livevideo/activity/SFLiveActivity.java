@@ -90,7 +90,7 @@ import java.util.TimerTask;
 /**
  * Host-side live screen. It pushes either the camera (camera mode) or the device screen (screen
  * mode, isScreenMode) to rtmpUrl through TXLivePusher. Live state is kept in isPushing, pauseFlag,
- * lastVisible (true means privacy mode is off) and the global Constants2.isDebugMode, which the
+ * lastVisible (true means privacy mode is off) and the global Constants2.isLiving, which the
  * start paths set to true and onDestroy clears.
  */
 public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSeekBarChangeListener, DialogUtils.ExitDialogListener, LocationHelper.LocationCallback,
@@ -179,8 +179,8 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
 
     @Override
     public void onRedPacketClick() {
-        // Constants2.isDebugMode turns true only once pushing has started.
-        if (Constants2.isDebugMode) {
+        // Constants2.isLiving turns true only once pushing has started.
+        if (Constants2.isLiving) {
             LiveNodeHelper.showTipDialog(this, liveDetail.wapRedPacket);
         } else {
             showToast("请先开始直播");
@@ -198,7 +198,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                         // Reacts only once per trip to the background (isGotoBackGround), only
                         // after the live has started, and only in camera mode. Stopping the timer
                         // keeps background time out of the elapsed count.
-                        if (!isGotoBackGround && Constants2.isDebugMode && !isScreenMode) {
+                        if (!isGotoBackGround && Constants2.isLiving && !isScreenMode) {
                             isGotoBackGround = true;
                             stopTimer();//点击home进入后台时停止计时
                             ChatMessage2 msg = new ChatMessage2();
@@ -227,7 +227,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
             if (R.id.ll_funcition_more == v.getId()) {//更多功能
                 if (moreDialog == null) {
                     moreDialog = new MoreMenuPopup(SFLiveActivity.this,
-                            !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
+                            !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isZhuBoOrAdmin);
                     moreDialog.setNeedAdjustForNavBar(true);
                     moreDialog.setMoreMenuListener(SFLiveActivity.this);
                 }
@@ -326,7 +326,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 startLiveButton.setVisibility(View.GONE);
                 startLiveScreenButton.setVisibility(View.GONE);
                 startLiveScreenTip.setVisibility(View.GONE);
-                Constants2.isDebugMode = true;
+                Constants2.isLiving = true;
                 // The add button works only after the live has started.
                 addButton.setEnabled(true);
             } else if (R.id.btn_startlivescreen == v.getId()) {//开始投屏
@@ -384,7 +384,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
 
     @Override
     public void onBannerClick() {
-        if (Constants2.isDebugMode) {
+        if (Constants2.isLiving) {
             if (addBannerView != null) {
                 addBannerView.setVisibility(View.VISIBLE);
             }
@@ -436,9 +436,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                 time++;
                 // time counts timer ticks, one per second. The limit is the server time budget in
                 // seconds minus the seconds that passed before the host pressed start. Example:
-                // lastUpdateTime 3,600,000 ms gives 3600 s; with offsetTime 20 the live stops once
+                // liveTimeLeft 3,600,000 ms gives 3600 s; with offsetTime 20 the live stops once
                 // time reaches 3580, so about 3600 s have passed since the activity was created.
-                if (time < (Constants2.lastUpdateTime / 1000 - offsetTime)) {
+                if (time < (Constants2.liveTimeLeft / 1000 - offsetTime)) {
                     timeText.setText(CommonUtils.formatDuration(time));
                 } else {
                     if (liveDetail != null && !CommonUtils.isEmpty(liveDetail.zhiboid)) {
@@ -496,9 +496,9 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
                         }
                     } else {
                         chatView.onSocketMessage(message);
-                        // One-shot: only the first loginResponse for Constants2.houseType that
+                        // One-shot: only the first loginResponse for Constants2.loginUserId that
                         // carries a token sets up location. firstLogin blocks any repeat.
-                        if (firstLogin && message.data.type.equals("loginResponse") && message.userId.equals(Constants2.houseType)
+                        if (firstLogin && message.data.type.equals("loginResponse") && message.userId.equals(Constants2.loginUserId)
                                 && !CommonUtils.isEmpty(message.data.token)) {
                             firstLogin = false;
                             // Location starts only for fixed listings, and only when fine-location
@@ -576,7 +576,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         startLiveButton.setVisibility(View.GONE);
         startLiveScreenButton.setVisibility(View.GONE);
         startLiveScreenTip.setVisibility(View.GONE);
-        Constants2.isDebugMode = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
@@ -616,7 +616,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
      * The change-type entry starts hidden.
      */
     private void initSharePanel() {
-        moreDialog = new MoreMenuPopup(SFLiveActivity.this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
+        moreDialog = new MoreMenuPopup(SFLiveActivity.this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isZhuBoOrAdmin);
         moreDialog.setNeedAdjustForNavBar(true);
         moreDialog.setMoreMenuListener(this);
         moreDialog.setChangeTypeHidden(true);
@@ -745,7 +745,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         startLiveButton.setVisibility(View.GONE);
         startLiveScreenButton.setVisibility(View.GONE);
         startLiveScreenTip.setVisibility(View.GONE);
-        Constants2.isDebugMode = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
@@ -1074,7 +1074,7 @@ public class SFLiveActivity extends BaseFragmengActivity implements SeekBar.OnSe
         com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
         Logger.error("SFLiveActivity", "onDestroy");
         // Clears the global live-started flag that other screens read.
-        Constants2.isDebugMode = false;
+        Constants2.isLiving = false;
         stopTimer();
         stopPush();
         if (videoView != null) {

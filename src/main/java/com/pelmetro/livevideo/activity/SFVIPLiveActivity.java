@@ -248,10 +248,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     }
                     SFVIPLiveActivity.this.liveSeconds++;
                     // The limit excludes the time spent before going live. For example, a
-                    // lastUpdateTime of 7200000 ms with prepareSeconds 60 ends the live once
+                    // liveTimeLeft of 7200000 ms with prepareSeconds 60 ends the live once
                     // liveSeconds reaches 7140.
                     if (SFVIPLiveActivity.this.liveSeconds
-                            < Constants2.lastUpdateTime / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
+                            < Constants2.liveTimeLeft / 1000L - SFVIPLiveActivity.this.prepareSeconds) {
                         SFVIPLiveActivity.this.timeText.setText(CommonUtils.formatDuration(SFVIPLiveActivity.this.liveSeconds));
                     } else {
                         if (SFVIPLiveActivity.this.liveDetail != null
@@ -329,7 +329,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                             // loginResponse for this user that carries a non-empty token. Later
                             // login responses only reach the chat.
                             if (SFVIPLiveActivity.this.firstLogin && obj.data.type.equals("loginResponse")
-                                    && obj.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(obj.data.token)) {
+                                    && obj.userId.equals(Constants2.loginUserId) && !CommonUtils.isEmpty(obj.data.token)) {
                                 SFVIPLiveActivity.this.firstLogin = false;
                                 // isFixed "1" requires the location check. Without the fine
                                 // location permission the host only gets a notice, and the live
@@ -381,7 +381,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (R.id.ll_funcition_more == view.getId()) {
                 if (SFVIPLiveActivity.this.moreMenu == null) {
                     SFVIPLiveActivity.this.moreMenu = new MoreMenuPopup(SFVIPLiveActivity.this,
-                            !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
+                            !CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.wapRedPacket), false, Constants2.isZhuBoOrAdmin);
                     SFVIPLiveActivity.this.moreMenu.setNeedAdjustForNavBar(true);
                     SFVIPLiveActivity.this.moreMenu.setMoreMenuListener(SFVIPLiveActivity.this);
                 }
@@ -478,9 +478,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.startLiveButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(8);
                 SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(8);
-                // Constants2.isDebugMode is static and gates the menu actions and the home-key pause.
+                // Constants2.isLiving is static and gates the menu actions and the home-key pause.
                 // onDestroy resets it.
-                Constants2.isDebugMode = true;
+                Constants2.isLiving = true;
                 SFVIPLiveActivity.this.addButton.setEnabled(true);
             } else if (R.id.btn_startlivescreen == view.getId()) {
                 if (!CommonUtils.checkScreenLivePermission(SFVIPLiveActivity.this)) {
@@ -534,7 +534,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 String stringExtra = intent.getStringExtra("reason");
                 if (stringExtra != null) {
-                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isDebugMode
+                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isLiving
                             && !SFVIPLiveActivity.this.isScreenLive) {
                         SFVIPLiveActivity.this.pausedByHome = true;
                         SFVIPLiveActivity.this.stopTimer();
@@ -612,7 +612,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onRedPacketClick() {
-        if (Constants2.isDebugMode) {
+        if (Constants2.isLiving) {
             LiveNodeHelper.showTipDialog(this, liveDetail.wapRedPacket);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -627,7 +627,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             showQuitPkDialog();
         } else if (liveState == 3) {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad\u518d\u8fde\u9ea6");
-        } else if (Constants2.isDebugMode) {
+        } else if (Constants2.isLiving) {
             HanddlePKRequestManager.handlerPkFragment(mContext, true, this, liveDetail);
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -636,7 +636,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onChangeTypeClick() {
-        if (Constants2.isDebugMode) {
+        if (Constants2.isLiving) {
             // Ignored without a notice when not pushing or when paused.
             if (isPushing && liveState != 3) {
                 switchPushType();
@@ -648,7 +648,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onBannerClick() {
-        if (Constants2.isDebugMode) {
+        if (Constants2.isLiving) {
             if (addBannerView != null) {
                 addBannerView.setVisibility(0);
             }
@@ -1090,7 +1090,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants2.isDebugMode = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
@@ -1190,7 +1190,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     private void initMoreMenu() {
-        moreMenu = new MoreMenuPopup(this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isLoggedIn);
+        moreMenu = new MoreMenuPopup(this, !CommonUtils.isEmpty(liveDetail.wapRedPacket), false, Constants2.isZhuBoOrAdmin);
         moreMenu.setNeedAdjustForNavBar(true);
         moreMenu.setMoreMenuListener(this);
         moreMenu.updateChangeTypeLabel(false);
@@ -1304,7 +1304,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startLiveButton.setVisibility(8);
         startLiveScreenButton.setVisibility(8);
         startLiveScreenTipText.setVisibility(8);
-        Constants2.isDebugMode = true;
+        Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
 
@@ -1595,12 +1595,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onDestroy() {
-        // Constants2.isDebugMode is static and must be reset, or the next screen would see a live in
+        // Constants2.isLiving is static and must be reset, or the next screen would see a live in
         // progress.
         super.onDestroy();
         Logger.info("SFVIPLiveActivity", "onDestroy");
         com.pelmetro.share.ShareDialogManager.getInstance().dismissDialog();
-        Constants2.isDebugMode = false;
+        Constants2.isLiving = false;
         stopTimer();
         exitRoom();
         // An unfinished PK is quit and its saved record is cleared on success.

@@ -457,33 +457,33 @@ public class AppointmentFragment extends BaseFragment {
         // These Constants2 values are process-wide and set from the profile. A missing flag
         // becomes "-1", which hides the bind row and leaves the recommend row shown.
         if (!CommonUtils.isEmpty(userProfile.isCanRecommendHouse)) {
-            Constants2.unsetId = userProfile.isCanRecommendHouse;
+            Constants2.canRecommendHouse = userProfile.isCanRecommendHouse;
         } else {
-            Constants2.unsetId = "-1";
+            Constants2.canRecommendHouse = "-1";
         }
 
         if (!CommonUtils.isEmpty(userProfile.iscanbindhouse)) {
-            Constants2.unsetCode = userProfile.iscanbindhouse;
+            Constants2.canBindHouse = userProfile.iscanbindhouse;
         } else {
-            Constants2.unsetCode = "-1";
+            Constants2.canBindHouse = "-1";
         }
 
         if (!CommonUtils.isEmpty(userProfile.iscityfresh)) {
-            Constants2.unsetStatus = userProfile.iscityfresh;
+            Constants2.cityListVersion = userProfile.iscityfresh;
         }
 
-        // An unparsable definition keeps the previous Constants2.defaultResolution.
+        // An unparsable definition keeps the previous Constants2.definition.
         try {
             if (!CommonUtils.isEmpty(userProfile.definition)) {
-                Constants2.defaultResolution = Integer.parseInt(userProfile.definition);
+                Constants2.definition = Integer.parseInt(userProfile.definition);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        // The bind project row is shown only when Constants2.unsetCode is "1".
-        if ("1".equals(Constants2.unsetCode)) {
+        // The bind project row is shown only when Constants2.canBindHouse is "1".
+        if ("1".equals(Constants2.canBindHouse)) {
             bindProjectLayout.setVisibility(View.VISIBLE);
         } else {
             bindProjectLayout.setVisibility(View.GONE);
@@ -497,21 +497,21 @@ public class AppointmentFragment extends BaseFragment {
         }
 
 
-        // Constants2.isLoggedIn is true only when hosttypeid is "1".
+        // Constants2.isZhuBoOrAdmin is true only when hosttypeid is "1".
         if (!CommonUtils.isEmpty(userProfile.hosttypeid) && "1".equals(userProfile.hosttypeid)) {
-            Constants2.isLoggedIn = true;
+            Constants2.isZhuBoOrAdmin = true;
         } else {
-            Constants2.isLoggedIn = false;
+            Constants2.isZhuBoOrAdmin = false;
         }
 
         if (!CommonUtils.isEmpty(userProfile.isYy)) {
-            Constants2.zeroValue = userProfile.isYy;
+            Constants2.isYy = userProfile.isYy;
         }
 
-        Constants2.emptyValue = userProfile.servicesupporttxt;
-        if (!CommonUtils.isEmpty(Constants2.emptyValue)) {
+        Constants2.serviceSupportText = userProfile.servicesupporttxt;
+        if (!CommonUtils.isEmpty(Constants2.serviceSupportText)) {
             serviceSupportText.setVisibility(View.VISIBLE);
-            serviceSupportText.setText(Constants2.emptyValue);
+            serviceSupportText.setText(Constants2.serviceSupportText);
             bottomDivider.setVisibility(View.GONE);
         } else {
             bottomDivider.setVisibility(View.VISIBLE);

@@ -124,8 +124,8 @@ public class WebSocketClient2 {
         try {
             loginMessage.data = new LoginResponse2.ChatPayload();
             {
-                loginMessage.userId = Constants2.houseType;
-                loginMessage.nickName = Constants2.houseName;
+                loginMessage.userId = Constants2.loginUserId;
+                loginMessage.nickName = Constants2.anchorNickName;
                 loginMessage.userType = "2";
                 loginMessage.deviceType = "4";
 
@@ -172,8 +172,8 @@ public class WebSocketClient2 {
                 request.data.content = new ArrayList<LoginResponse2.ChatMessage2>();
                 request.userType = "2";
                 request.deviceType = "4";
-                request.userId = Constants2.houseType;
-                request.nickName = Constants2.houseName;
+                request.userId = Constants2.loginUserId;
+                request.nickName = Constants2.anchorNickName;
                 request.data.version = protocolVersion;
                 request.data.liveId = Constants2.liveId;
                 request.data.liveType = "1";
@@ -243,7 +243,7 @@ public class WebSocketClient2 {
             request.data.timestamp =  String.valueOf(System.currentTimeMillis());
 
             // 转发消息
-            request.data.token = Constants2.houseId;
+            request.data.token = Constants2.chatToken;
             String sendString = gson.toJson(request);
             // send returns false when the message could not be queued, for example after the
             // socket has closed; the result is only logged.

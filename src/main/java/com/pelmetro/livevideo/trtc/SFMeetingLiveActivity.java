@@ -603,9 +603,9 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
 
     private void updateLiveState(boolean isLiving) {
         if (isLiving) {
-            // isDebugMode is the flag HomeKeyReceiver checks, so the Home-key pause message
+            // isLiving is the flag HomeKeyReceiver checks, so the Home-key pause message
             // follows this live state.
-            Constants2.isDebugMode = true;
+            Constants2.isLiving = true;
             videoSwitchButton.setVisibility(View.VISIBLE);
             micSwitchButton.setVisibility(View.VISIBLE);
             startLiveButton.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
             // Re-enabled in both branches because onClick disabled it before the join request.
             startLiveButton.setEnabled(true);
         } else {
-            Constants2.isDebugMode = false;
+            Constants2.isLiving = false;
             videoSwitchButton.setVisibility(View.GONE);
             micSwitchButton.setVisibility(View.GONE);
             startLiveButton.setVisibility(View.VISIBLE);
@@ -808,8 +808,8 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
                 String reason = intent.getStringExtra("reason");
                 if (reason != null) {
                     // homeKeyPressed is never cleared, so the pause message goes out at most once
-                    // per receiver, and only while isDebugMode is true.
-                    if (reason.equals("homekey") && !homeKeyPressed && Constants2.isDebugMode) {
+                    // per receiver, and only while isLiving is true.
+                    if (reason.equals("homekey") && !homeKeyPressed && Constants2.isLiving) {
                         // 短按home键, 进入后台 发公聊
                         homeKeyPressed = true;
 

@@ -857,7 +857,7 @@ TrtcRoomController.Listener
               if (reason != null) {
                   if (reason.equals("homekey")) {
                       //home键
-                      if(!homeKeyHandled && Constants2.isDebugMode && !liveStarted) {
+                      if(!homeKeyHandled && Constants2.isLiving && !liveStarted) {
                           homeKeyHandled =true;
                           ChatMessage2 chatMessage = new ChatMessage2();
                           chatMessage.setMsgType(105);
@@ -1154,7 +1154,7 @@ TrtcRoomController.Listener
                         cameraChangeButton.setVisibility(View.VISIBLE);
                         // The flag is set only after a successful join. It arms the home-key pause
                         // notice and is cleared again in resetStartState.
-                        Constants2.isDebugMode =true;
+                        Constants2.isLiving =true;
                         addButton.setEnabled(true);
 
 
@@ -1193,7 +1193,7 @@ TrtcRoomController.Listener
         tipsAnchorView.setVisibility(View.VISIBLE);
         startLiveButton.setEnabled(true);
         // Clearing this disarms the home-key pause notice.
-        Constants2.isDebugMode =false;
+        Constants2.isLiving =false;
     }
 
 

@@ -27,27 +27,27 @@ public class Constants2 {
     public static String userId = "";
 
     // host details (GetHostDetail)
-    public static String unsetCode = "-1";      // iscanbindhouse
-    public static String unsetId = "-1";        // isCanRecommendHouse
-    public static String unsetStatus = "";      // iscityfresh
-    public static String zeroValue = "0";       // isYy
-    public static String defaultFlag = "0";     // isHasMeeting
-    public static String emptyValue = "";       // servicesupporttxt
-    public static int defaultResolution = 20;   // definition
+    public static String canBindHouse = "-1";      // iscanbindhouse
+    public static String canRecommendHouse = "-1"; // isCanRecommendHouse
+    public static String cityListVersion = "";     // iscityfresh
+    public static String isYy = "0";
+    public static String hasMeeting = "0";         // isHasMeeting
+    public static String serviceSupportText = "";  // servicesupporttxt
+    public static int definition = 20;
     public static int defaultQuality = 1;
-    public static boolean isLoggedIn = false;   // hosttypeid == "1"
+    public static boolean isZhuBoOrAdmin = false;  // hosttypeid == "1"
     public static boolean isSpecialHostType = false;
-    public static String houseType = "";        // current user's id
-    public static String houseName = "";
-    public static String houseId = "";
-    public static boolean isMuted = false;
+    public static String loginUserId = "";
+    public static String anchorNickName = "";
+    public static String chatToken = "";
+    public static boolean personalInfoChanged = false;
 
     // the live
     public static String liveId = "";
     public static String streamId = "";
     public static String liveChannel = "live";
-    public static boolean isPlaying = false;
+    public static boolean liveListChanged = false;
     /** The anchor's live screen is on air (set by the live screens; the chat view shows the room only then). */
-    public static boolean isDebugMode = false;
-    public static long lastUpdateTime = 0;
+    public static boolean isLiving = false;
+    public static long liveTimeLeft = 0;
 }

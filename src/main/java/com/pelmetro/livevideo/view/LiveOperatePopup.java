@@ -67,17 +67,17 @@ public class LiveOperatePopup extends PopupWindow {
             llRoot.setBackgroundColor(context.getResources().getColor(R.color.zb_white));
             // liveChannel must be non-null here, because equals is called on it.
             if (Constants2.liveChannel.equals("live")) {
-                // btnFive only appears when unsetCode is "1" and chargeState is not "2". A null
+                // btnFive only appears when canBindHouse is "1" and chargeState is not "2". A null
                 // chargeState counts as not "2". Nothing here hides it, so otherwise the layout's
                 // default applies.
-                if ("1".equals(Constants2.unsetCode) && !"2".equals(chargeState)) {
+                if ("1".equals(Constants2.canBindHouse) && !"2".equals(chargeState)) {
                     btnFive.setVisibility(View.VISIBLE);
                     dividerFive.setVisibility(View.VISIBLE);
                 }
             }
             if (Constants2.liveChannel.equals("live")) {
-                // A null unsetId also shows btnSix, since "0".equals(null) is false.
-                if (!"0".equals(Constants2.unsetId)) {
+                // A null canRecommendHouse also shows btnSix, since "0".equals(null) is false.
+                if (!"0".equals(Constants2.canRecommendHouse)) {
                     btnSix.setVisibility(View.VISIBLE);
                     dividerSix.setVisibility(View.VISIBLE);
                 }

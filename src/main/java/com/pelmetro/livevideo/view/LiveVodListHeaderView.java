@@ -108,9 +108,9 @@ public class LiveVodListHeaderView extends LinearLayout {
 		this.groupId = groupId;
 		// The service row is only shown when the constant is non-empty; otherwise it keeps the
 		// layout's visibility.
-		if (!CommonUtils.isEmpty(Constants2.emptyValue)) {
+		if (!CommonUtils.isEmpty(Constants2.serviceSupportText)) {
 			serviceLayout.setVisibility(View.VISIBLE);
-			serviceText.setText(Constants2.emptyValue);
+			serviceText.setText(Constants2.serviceSupportText);
 		}
 		// Every setData call sends a new request.
 		getHostNoticelist();

@@ -221,11 +221,11 @@ public class SFChatView extends RelativeLayout {
 
     public void onSocketMessage(LoginResponse2 data) {
         //心跳间隔请求
-        if (data.data.type.equals("loginResponse") && data.userId.equals(Constants2.houseType) && !CommonUtils.isEmpty(data.data.token))  {
-            Constants2.houseId = data.data.token;
+        if (data.data.type.equals("loginResponse") && data.userId.equals(Constants2.loginUserId) && !CommonUtils.isEmpty(data.data.token))  {
+            Constants2.chatToken = data.data.token;
             socketClient.sendEvent(1006, null);
             handler.sendEmptyMessageDelayed(1006, 20000);
-        } else if(Constants2.isDebugMode){
+        } else if(Constants2.isLiving){
             if(data.data.type.equals("deleteMsgResponse")){
                 removeMessage(data.data.msgId);
                 return;

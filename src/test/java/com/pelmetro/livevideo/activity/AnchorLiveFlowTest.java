@@ -46,7 +46,7 @@ public class AnchorLiveFlowTest {
         server = new StandInServer().start();
         api = server.handler(AnchorServer.class);
         Constants2.apiBaseUrl = server.url() + "/";
-        Constants2.zeroValue = "0";
+        Constants2.isYy = "0";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveManager.getInstance().setContext(app);

@@ -60,7 +60,7 @@ public class AnchorLiveRoomChatTest {
         server = new StandInServer().start();
         api = server.handler(AnchorServer.class);
         Constants2.apiBaseUrl = server.url() + "/";
-        Constants2.zeroValue = "0";
+        Constants2.isYy = "0";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveManager.getInstance().setContext(app);
@@ -70,9 +70,9 @@ public class AnchorLiveRoomChatTest {
         user.username = "chatter";
         user.sfut_cookie = "cookie";
         LiveManager.userInfo = user;
-        Constants2.houseType = userid; // the home screen keeps the anchor's id here
-        Constants2.houseId = ""; // the room token, given at the anchor's chat login
-        Constants2.isDebugMode = false; // not on air yet
+        Constants2.loginUserId = userid; // the home screen keeps the anchor's id here
+        Constants2.chatToken = ""; // the room token, given at the anchor's chat login
+        Constants2.isLiving = false; // not on air yet
     }
 
     @After
@@ -91,7 +91,7 @@ public class AnchorLiveRoomChatTest {
         controller.get().findViewById(R.id.btn_startlive).performClick();
         LiveRoomChatServer chat = server.handler(LiveRoomChatServer.class);
         AnchorLoginTest.awaitMain(() -> chat.room(live.get("zhiboid")) != null && chat.room(live.get("zhiboid")).members.containsKey(userid)
-                && !Constants2.houseId.isEmpty());
+                && !Constants2.chatToken.isEmpty());
         assertTrue(chat.room(live.get("zhiboid")).members.containsKey(userid));
         return controller.get();
     }
@@ -289,7 +289,7 @@ public class AnchorLiveRoomChatTest {
     public void vipRoomsMenuOffersStickersToAType1HostAndTheStickerReachesTheViewer() throws Exception {
         api.setAnchor("chatter", "isYy", "1"); // a VIP-room host; its hosttypeid is "1"
         Robolectric.buildActivity(HomeActivity.class).setup(); // the home screen reads the host's detail
-        AnchorLoginTest.awaitMain(() -> "1".equals(Constants2.zeroValue));
+        AnchorLoginTest.awaitMain(() -> "1".equals(Constants2.isYy));
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "贵宾厅贴纸直播贵宾厅贴纸直播", now - 60_000, now + 3_600_000);
         SFVIPLiveActivity screen = onAir(SFVIPLiveActivity.class, "1", live);
@@ -306,7 +306,7 @@ public class AnchorLiveRoomChatTest {
 
     @Test
     public void vipRoomShowsTheViewersChat() throws Exception {
-        Constants2.zeroValue = "1";
+        Constants2.isYy = "1";
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "贵宾厅样板间直播贵宾厅样板间", now - 60_000, now + 3_600_000);
         SFVIPLiveActivity screen = onAir(SFVIPLiveActivity.class, "1", live);

@@ -50,7 +50,7 @@ public class AnchorLiveScreensTest {
         server = new StandInServer().start();
         api = server.handler(AnchorServer.class);
         Constants2.apiBaseUrl = server.url() + "/";
-        Constants2.zeroValue = "0";
+        Constants2.isYy = "0";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveManager.getInstance().setContext(app);
@@ -60,7 +60,7 @@ public class AnchorLiveScreensTest {
         user.username = "screens";
         user.sfut_cookie = "cookie";
         LiveManager.userInfo = user;
-        Constants2.houseType = userid; // the home screen keeps the anchor's id here
+        Constants2.loginUserId = userid; // the home screen keeps the anchor's id here
     }
 
     @After
@@ -307,7 +307,7 @@ public class AnchorLiveScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w740dp-h360dp-land")
     public void landscapeRoomsMoreMenuOpensOverTheStickerPanel() throws Exception {
-        Constants2.isLoggedIn = true; // an anchor of host type "1": the menu has 贴纸
+        Constants2.isZhuBoOrAdmin = true; // an anchor of host type "1": the menu has 贴纸
         org.robolectric.android.controller.ActivityController<SFLandscapeLiveActivity> screen = landscapeRoomOnAir();
         SFLandscapeLiveActivity activity = screen.get();
         Taps.tap(activity.findViewById(R.id.ll_funcition_more));
@@ -385,7 +385,7 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipLiveStartsItsRoomAndJoinsItsChatRoom() throws Exception {
-        Constants2.zeroValue = "1";
+        Constants2.isYy = "1";
         Map<String, String> live = liveOnAirNow("1");
         Intent intent = liveScreenFor(live.get("streamid"), new Intent());
         assertEquals(SFVIPLiveActivity.class.getName(), intent.getComponent().getClassName());
@@ -400,7 +400,7 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipRoomsTouPingPutsTheScreenOnAir() throws Exception {
-        Constants2.zeroValue = "1";
+        Constants2.isYy = "1";
         Map<String, String> live = liveOnAirNow("1");
         Intent intent = liveScreenFor(live.get("streamid"), new Intent());
         org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> screen = Robolectric.buildActivity(SFVIPLiveActivity.class, intent).setup();
@@ -414,9 +414,9 @@ public class AnchorLiveScreensTest {
         screen.destroy();
     }
 
-    /** The VIP room (zeroValue "1") of a live on air now. */
+    /** The VIP room (isYy "1") of a live on air now. */
     private org.robolectric.android.controller.ActivityController<SFVIPLiveActivity> vipRoomOnAir() throws Exception {
-        Constants2.zeroValue = "1";
+        Constants2.isYy = "1";
         return Robolectric.buildActivity(SFVIPLiveActivity.class, liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent())).setup();
     }
 
@@ -496,7 +496,7 @@ public class AnchorLiveScreensTest {
 
     @Test
     public void vipRoomsPkPickerFindsTheAnchorByItsId() throws Exception {
-        Constants2.zeroValue = "1";
+        Constants2.isYy = "1";
         String rival = api.addAnchor("rival", "pw", "13300000000", "对手主播", "1", "0");
         api.setAnchor("rival", "isYy", "1");
         Intent intent = liveScreenFor(liveOnAirNow("1").get("streamid"), new Intent());

@@ -192,7 +192,7 @@ public class AnchorLivesAndPickersTest {
 
     @Test
     public void chosenQualityComesBackToTheForm() {
-        Constants2.defaultResolution = 20; // the anchor's definition: up to 高清
+        Constants2.definition = 20; // the anchor's definition: up to 高清
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResolutionSettingActivity.class).putExtra("resolutiontag", "20");
         ResolutionSettingActivity activity = Robolectric.buildActivity(ResolutionSettingActivity.class, intent).setup().get();
         assertEquals("高清 标清 ", AnchorLoginTest.words(activity.findViewById(R.id.rg_resolution)));
@@ -204,7 +204,7 @@ public class AnchorLivesAndPickersTest {
 
     @Test
     public void qualityOfAStandardOnlyAnchorComesBackAsStandard() {
-        Constants2.defaultResolution = 10; // the anchor's definition: 标清 only
+        Constants2.definition = 10; // the anchor's definition: 标清 only
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResolutionSettingActivity.class); // a new live: no quality chosen yet
             ResolutionSettingActivity activity = Robolectric.buildActivity(ResolutionSettingActivity.class, intent).setup().get();
@@ -213,7 +213,7 @@ public class AnchorLivesAndPickersTest {
             assertEquals("标清", shadowOf(activity).getResultIntent().getStringExtra("resolutiontag"));
             assertEquals("10", shadowOf(activity).getResultIntent().getStringExtra("resolution"));
         } finally {
-            Constants2.defaultResolution = 20;
+            Constants2.definition = 20;
         }
     }
 

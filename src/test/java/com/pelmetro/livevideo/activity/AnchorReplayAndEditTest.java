@@ -203,10 +203,10 @@ public class AnchorReplayAndEditTest {
         // its anchor went on air (its chat logged in to the room, as the live screens' SFChatView does) and put a 贴片
         Constants2.chatSocketUrl = server.wsUrl() + "/ws";
         Constants2.liveId = live.get("streamid");
-        Constants2.houseType = userid; // the home screen keeps the anchor's id here
-        Constants2.houseId = ""; // the room token, given at the anchor's chat login
+        Constants2.loginUserId = userid; // the home screen keeps the anchor's id here
+        Constants2.chatToken = ""; // the room token, given at the anchor's chat login
         SFChatView anchor = com.pelmetro.livevideo.view.LiveRoomChatTest.handledAsTheLiveScreensDo(new SFChatView(RuntimeEnvironment.getApplication()));
-        AnchorLoginTest.awaitMain(() -> !Constants2.houseId.isEmpty());
+        AnchorLoginTest.awaitMain(() -> !Constants2.chatToken.isEmpty());
         StickerInfo sticker = new StickerInfo();
         sticker.stickerAction = "insert";
         sticker.stickerMode = "top";

@@ -41,7 +41,7 @@ public class GoLiveTest {
         server = new StandInServer().start();
         api = server.handler(AnchorServer.class);
         Constants2.apiBaseUrl = server.url() + "/";
-        Constants2.zeroValue = "0";
+        Constants2.isYy = "0";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveManager.getInstance().setContext(app);
@@ -51,8 +51,8 @@ public class GoLiveTest {
         user.username = "onair";
         user.sfut_cookie = "cookie";
         LiveManager.userInfo = user;
-        Constants2.houseType = userid; // the home screen keeps the anchor's id here
-        Constants2.isLoggedIn = true; // and marks an anchor of host type "1"
+        Constants2.loginUserId = userid; // the home screen keeps the anchor's id here
+        Constants2.isZhuBoOrAdmin = true; // and marks an anchor of host type "1"
     }
 
     @After
@@ -130,7 +130,7 @@ public class GoLiveTest {
         api.bindHouse(live.get("zhiboid"), "1010002", "北京");
         api.bindHouse(live.get("zhiboid"), "1010001", "北京");
         Constants2.liveId = live.get("streamid");
-        Constants2.isDebugMode = false; // an earlier room of this JVM may be left undestroyed
+        Constants2.isLiving = false; // an earlier room of this JVM may be left undestroyed
         Intent broadcast = AnchorLoginTest.awaitNextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
         org.robolectric.android.controller.ActivityController<SFLiveActivity> screen = Robolectric.buildActivity(SFLiveActivity.class, broadcast).setup();
         SFLiveActivity activity = screen.get();

@@ -49,9 +49,9 @@ public class LiveRoomChatTest {
         server = new StandInServer().start();
         Constants2.chatSocketUrl = server.wsUrl() + "/ws";
         Constants2.liveId = "stream77";
-        Constants2.houseType = "9001";
-        Constants2.houseName = "主播";
-        Constants2.houseId = "";
+        Constants2.loginUserId = "9001";
+        Constants2.anchorNickName = "主播";
+        Constants2.chatToken = "";
         LiveManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         LoginResponse.Common user = new LoginResponse.Common();
         user.userid = "9001";
@@ -80,7 +80,7 @@ public class LiveRoomChatTest {
     public void tearDown() throws Exception {
         chat.disconnect();
         if (viewer != null) viewer.close(1000, null);
-        Constants2.isDebugMode = false;
+        Constants2.isLiving = false;
         server.stop();
     }
 
@@ -103,8 +103,8 @@ public class LiveRoomChatTest {
 
     @Test
     public void anchorLogsInAndViewersSeeItsSticker() throws Exception {
-        AnchorLoginTest.awaitMain(() -> !Constants2.houseId.isEmpty());
-        assertFalse("the room gave the anchor a token", Constants2.houseId.isEmpty());
+        AnchorLoginTest.awaitMain(() -> !Constants2.chatToken.isEmpty());
+        assertFalse("the room gave the anchor a token", Constants2.chatToken.isEmpty());
         joinAsViewer();
         awaitViewer("loginResponse");
 
@@ -120,8 +120,8 @@ public class LiveRoomChatTest {
 
     @Test
     public void viewersChatShowsInTheAnchorsListAndNeedsTheToken() throws Exception {
-        Constants2.isDebugMode = true; // the push is on air
-        AnchorLoginTest.awaitMain(() -> !Constants2.houseId.isEmpty());
+        Constants2.isLiving = true; // the push is on air
+        AnchorLoginTest.awaitMain(() -> !Constants2.chatToken.isEmpty());
         joinAsViewer();
         String token = awaitViewer("loginResponse").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         viewer.send("{\"userId\":\"v1\",\"nickName\":\"看房人\",\"userType\":\"1\",\"data\":{\"type\":\"publicChat\",\"liveId\":\"stream77\",\"token\":\""
