@@ -111,7 +111,7 @@ public class BarrageAuditChoseActivity extends BaseActivity implements View.OnCl
             backIntent.putExtra("isOpen", "否");
         }
         // -1 equals RESULT_OK.
-        setResult(-1, backIntent);
+        setResult(RESULT_OK, backIntent);
         finish();
     }
 }

@@ -178,7 +178,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
     public static Intent createPickIntent() {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         } else {

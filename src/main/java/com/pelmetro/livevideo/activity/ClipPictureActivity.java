@@ -151,7 +151,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
                 int cp_w = clipView.getClipWidth();
                 int sr_w = sourceBitmap.getWidth();
                 int sr_h = sourceBitmap.getHeight();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     rotation = MediaFileUtils.getExifRotationFromUri(ClipPictureActivity.this, imageUri);
                 } else {
                     rotation = MediaFileUtils.getExifRotation(imagePath);

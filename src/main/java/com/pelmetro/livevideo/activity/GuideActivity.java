@@ -190,7 +190,7 @@ public class GuideActivity extends BaseActivity{
                 } else {
                     Logger.error("guideactivity", "刷新登陆信息成功");
                     LiveManager.userInfo = result.solvivo_passport.common;
-                    SharedPreferences sp= activityContext.getSharedPreferences("zb_login_user_info",0);
+                    SharedPreferences sp= activityContext.getSharedPreferences("zb_login_user_info",MODE_PRIVATE);
                     try {
                         PreferencesHelper.saveObject(sp, LiveManager.userInfo);
                     } catch (Exception e) {

@@ -125,7 +125,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         initModeOptions();
         initListener();
         getAnchorInfo();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder operates = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(operates.build());
             operates.detectFileUriExposure();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -253,7 +254,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 							firstLogin = false;
 							if ("1".equals(liveDetail.isFixed)) {
 								if (ContextCompat.checkSelfPermission(SFLandscapeLiveActivity.this,
-										"android.permission.ACCESS_FINE_LOCATION") == 0) {
+										"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 									requestLocation();
 									if (!CommonUtils.isEmpty(liveDetail.projectJson)) {
 										currentProject = new Gson().fromJson(liveDetail.projectJson, LiveProject.class);

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,8 +27,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -84,6 +87,7 @@ import com.welvitra.roomutil.commondef.AudienceInfo;
 import com.welvitra.roomutil.commondef.LoginInfo;
 import com.welvitra.roomutil.commondef.RoomInfo;
 import com.welvitra.ui.LiveRoomActivityInterface;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.HashMap;
@@ -240,9 +244,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         // it is hidden instead of showing zero once it reads 1.
                         int parseInt = Integer.parseInt(SFVIPLiveActivity.this.countDownText.getText().toString());
                         if (parseInt == 1) {
-                            SFVIPLiveActivity.this.countDownText.setVisibility(8);
+                            SFVIPLiveActivity.this.countDownText.setVisibility(View.GONE);
                         } else {
-                            SFVIPLiveActivity.this.countDownText.setVisibility(0);
+                            SFVIPLiveActivity.this.countDownText.setVisibility(View.VISIBLE);
                             SFVIPLiveActivity.this.countDownText.setText("" + (parseInt - 1));
                         }
                     }
@@ -269,9 +273,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                             // isTest "0" shows the viewer count. Any other value hides it, but the
                             // count is still computed and written.
                             if ("0".equals(SFVIPLiveActivity.this.liveDetail.isTest)) {
-                                SFVIPLiveActivity.this.onlineNumText.setVisibility(0);
+                                SFVIPLiveActivity.this.onlineNumText.setVisibility(View.VISIBLE);
                             } else {
-                                SFVIPLiveActivity.this.onlineNumText.setVisibility(8);
+                                SFVIPLiveActivity.this.onlineNumText.setVisibility(View.GONE);
                             }
                             // Only the first content entry is read. An empty content list throws,
                             // and so does a personCount that is not an integer.
@@ -336,7 +340,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                 // continues.
                                 if ("1".equals(SFVIPLiveActivity.this.liveDetail.isFixed)) {
                                     if (ContextCompat.checkSelfPermission(SFVIPLiveActivity.this,
-                                            "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                                            "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                         SFVIPLiveActivity.this.initLocation();
                                         if (!CommonUtils.isEmpty(SFVIPLiveActivity.this.liveDetail.projectJson)) {
                                             // projectJson restores the project chosen before going
@@ -386,8 +390,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     SFVIPLiveActivity.this.moreMenu.setMoreMenuListener(SFVIPLiveActivity.this);
                 }
                 if (!SFVIPLiveActivity.this.moreMenu.isShowing()) {
-                    // Gravity 80 is BOTTOM, so popups open at the bottom of the root.
-                    SFVIPLiveActivity.this.moreMenu.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                    // Popups open at the bottom of the root.
+                    SFVIPLiveActivity.this.moreMenu.showAtLocation(SFVIPLiveActivity.this.rootLayout, Gravity.BOTTOM, 0, 0);
                 }
             } else if (R.id.ll_funcition1 == view.getId()) {
                 SFVIPLiveActivity.this.showProjectDialog();
@@ -397,7 +401,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
                 SFVIPLiveActivity.this.rewardPopup.setType(1);
                 if (!SFVIPLiveActivity.this.rewardPopup.isShowing()) {
-                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, Gravity.BOTTOM, 0, 0);
                 }
             } else if (R.id.iv_redpacket == view.getId()) {
                 if (SFVIPLiveActivity.this.rewardPopup == null) {
@@ -405,7 +409,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
                 SFVIPLiveActivity.this.rewardPopup.setType(2);
                 if (!SFVIPLiveActivity.this.rewardPopup.isShowing()) {
-                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                    SFVIPLiveActivity.this.rewardPopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, Gravity.BOTTOM, 0, 0);
                 }
             } else if (R.id.ll_funcition4 == view.getId()) {
                 SFVIPLiveActivity.this.shareTitle = "\u6211\u6b63\u5728\u76f4\u64ad\u4e2d\uff0c\u8d76\u7d27\u89c2\u770b\u6211\u7684\u76f4\u64ad\u5427";
@@ -423,18 +427,18 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         SFVIPLiveActivity.this.sharePopup.setAdjustForNavBar(true);
                     }
                     if (!SFVIPLiveActivity.this.sharePopup.isShowing()) {
-                        SFVIPLiveActivity.this.sharePopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, 80, 0, 0);
+                        SFVIPLiveActivity.this.sharePopup.showAtLocation(SFVIPLiveActivity.this.rootLayout, Gravity.BOTTOM, 0, 0);
                     }
                 }
             } else if (R.id.btn_cancel == view.getId()) {
                 SFVIPLiveActivity.this.sharePopup.dismiss();
             } else if (R.id.btn_return == view.getId()) {
-                // The application context has no task of its own, so the intent carries 268435456
-                // (FLAG_ACTIVITY_NEW_TASK) to bring this screen forward.
-                Toast.makeText(SFVIPLiveActivity.this.getApplicationContext(), "\u8fd4\u56de\u4e3b\u754c\u9762", 0)
+                // The application context has no task of its own, so the intent carries
+                // FLAG_ACTIVITY_NEW_TASK to bring this screen forward.
+                Toast.makeText(SFVIPLiveActivity.this.getApplicationContext(), "\u8fd4\u56de\u4e3b\u754c\u9762", Toast.LENGTH_SHORT)
                         .show();
                 Intent intent = new Intent(SFVIPLiveActivity.this.getApplicationContext(), SFVIPLiveActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     PendingIntent.getActivity(SFVIPLiveActivity.this.getApplicationContext(), 0, intent, 0).send();
                 } catch (Exception e1) {
@@ -445,14 +449,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             } else if (R.id.iv_wxhy == view.getId()) {
                 SFVIPLiveActivity.this.sharePopup.dismiss();
             } else if (R.id.btn_add == view.getId()) {
-                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(8);
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(View.GONE);
                 SFVIPLiveActivity.this.showAddPersonDialog();
-                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(0);
+                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(View.VISIBLE);
             } else if (R.id.ll_funcition2 == view.getId()) {
-                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(8);
-                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == 8) {
-                    SFVIPLiveActivity.this.beautyLayout.setVisibility(0);
-                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(0);
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(View.GONE);
+                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == View.GONE) {
+                    SFVIPLiveActivity.this.beautyLayout.setVisibility(View.VISIBLE);
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(View.VISIBLE);
                 }
             } else if (R.id.ll_funcition3 == view.getId()) {
                 // The flag flips before the call, so switchCamera receives the new facing.
@@ -460,10 +464,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.liveRoom.switchCamera(SFVIPLiveActivity.this.frontCamera,
                         "1".equals(SFVIPLiveActivity.this.liveDetail.isMirrorMode));
             } else if (R.id.iv_closebeauty == view.getId()) {
-                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == 0) {
-                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
-                    SFVIPLiveActivity.this.beautyLayout.setVisibility(8);
-                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
+                if (SFVIPLiveActivity.this.beautyLayout.getVisibility() == View.VISIBLE) {
+                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(View.VISIBLE);
+                    SFVIPLiveActivity.this.beautyLayout.setVisibility(View.GONE);
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(View.GONE);
                 }
             } else if (R.id.iv_closed == view.getId()) {
                 DialogUtils.showLiveExitDialog(SFVIPLiveActivity.this.mContext, SFVIPLiveActivity.this);
@@ -475,9 +479,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.prepareSeconds = (System.currentTimeMillis() - SFVIPLiveActivity.this.createTime) / 1000L;
                 SFVIPLiveActivity.this.createRoom();
                 SFVIPLiveActivity.this.startTimer();
-                SFVIPLiveActivity.this.startLiveButton.setVisibility(8);
-                SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(8);
-                SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(8);
+                SFVIPLiveActivity.this.startLiveButton.setVisibility(View.GONE);
+                SFVIPLiveActivity.this.startLiveScreenButton.setVisibility(View.GONE);
+                SFVIPLiveActivity.this.startLiveScreenTipText.setVisibility(View.GONE);
                 // Constants2.isLiving is static and gates the menu actions and the home-key pause.
                 // onDestroy resets it.
                 Constants2.isLiving = true;
@@ -507,7 +511,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
             } else if (R.id.rl_addbannertop == view.getId()) {
                 if (SFVIPLiveActivity.this.addBannerView != null) {
-                    SFVIPLiveActivity.this.addBannerView.setVisibility(8);
+                    SFVIPLiveActivity.this.addBannerView.setVisibility(View.GONE);
                 }
             } else if (R.id.iv_topdel == view.getId()) {
                 SFVIPLiveActivity.this.deleteSticker("top");
@@ -650,7 +654,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     public void onBannerClick() {
         if (Constants2.isLiving) {
             if (addBannerView != null) {
-                addBannerView.setVisibility(0);
+                addBannerView.setVisibility(View.VISIBLE);
             }
         } else {
             showToast("\u8bf7\u5148\u5f00\u59cb\u76f4\u64ad");
@@ -750,7 +754,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onRequestRoomPKState(AnchorInfo info) {
-        if (((FrameLayout) findViewById(R.id.frame_layout_push_pk)).getVisibility() == 0) {
+        if (((FrameLayout) findViewById(R.id.frame_layout_push_pk)).getVisibility() == View.VISIBLE) {
             // The reply reports "in PK" exactly when the PK frame is visible. This is the same
             // test resizePushLayout drives.
             getLiveRoom().responseRoomPKState(info.userID, true, "pk\u72b6\u6001\u4e2d");
@@ -783,7 +787,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 SFVIPLiveActivity.this.moreMenu.setPkEnabled(true);
                 if (SFVIPLiveActivity.this.mContext != null) {
                     Toast.makeText(SFVIPLiveActivity.this,
-                            "\u5df2\u4e0e\u4e3b\u64ad" + SFVIPLiveActivity.this.pkHostName + "\u6210\u529f\u8fde\u9ea6", 0)
+                            "\u5df2\u4e0e\u4e3b\u64ad" + SFVIPLiveActivity.this.pkHostName + "\u6210\u529f\u8fde\u9ea6", Toast.LENGTH_SHORT)
                             .show();
                 }
                 HanddlePKRequestManager.hideFragment(SFVIPLiveActivity.this.mContext);
@@ -934,7 +938,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     // stores (type 0) or clears the PK partner so the PK state can be restored after a new login
     private void savePkAnchor(AnchorInfo info, int type) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("MY_SP", 32768).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("MY_SP", Context.MODE_APPEND).edit();
         if (type == 0) {
             editor.putString("userID", info.userID);
             editor.putString("accelerateURL", info.accelerateURL);
@@ -952,7 +956,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
      * set here.
      */
     private void loadPkAnchor(LiveRoomInfo detail) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("MY_SP", 32768);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("MY_SP", Context.MODE_APPEND);
         savedPkUserId = sharedPreferences.getString("userID", "");
         savedPkAccelerateUrl = sharedPreferences.getString("accelerateURL", "");
     }
@@ -1019,11 +1023,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         // fullScreen true restores the single view and hides the PK frame. false applies the same
         // margins to the PK frame and the local view.
         if (fullScreen) {
-            pkLayout.setVisibility(8);
+            pkLayout.setVisibility(View.GONE);
             layoutParams.setMargins(0, 0, 0, 0);
             layout.setLayoutParams(layoutParams);
         } else {
-            pkLayout.setVisibility(0);
+            pkLayout.setVisibility(View.VISIBLE);
             layoutParams.setMargins(0, margin, 0, margin);
             pkLayout.setLayoutParams(layoutParams);
             layout.setLayoutParams(layoutParams);
@@ -1034,18 +1038,17 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     private void showPkLoading(boolean show) {
         FrameLayout layout = (FrameLayout) findViewById(R.id.loading_background_pk);
         ImageView view = (ImageView) findViewById(R.id.loading_imageview_pk);
-        layout.setVisibility(show ? 0 : 8);
-        view.setVisibility(show ? 0 : 8);
+        layout.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
         view.setImageResource(R.drawable.zb_live_logo);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 2097152 is FLAG_TURN_SCREEN_ON and 128 is FLAG_KEEP_SCREEN_ON, so the screen lights up
-        // and stays on while hosting.
-        getWindow().addFlags(2097152);
-        getWindow().addFlags(128);
+        // The screen lights up and stays on while hosting.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CommonUtils.setFullScreen(this);
         // liveDetail is dereferenced throughout without null checks. The "livedetail" extra must
         // be present.
@@ -1087,9 +1090,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
         createRoom();
         startTimer();
-        startLiveButton.setVisibility(8);
-        startLiveScreenButton.setVisibility(8);
-        startLiveScreenTipText.setVisibility(8);
+        startLiveButton.setVisibility(View.GONE);
+        startLiveScreenButton.setVisibility(View.GONE);
+        startLiveScreenTipText.setVisibility(View.GONE);
         Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
@@ -1231,8 +1234,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         startLiveScreenButton = (Button) findViewById(R.id.btn_startlivescreen);
         startLiveScreenTipText = (TextView) findViewById(R.id.tv_startlivescreen_tip);
         countDownText = (TextView) findViewById(R.id.tv_countDownTip);
-        beautyLayout.setVisibility(8);
-        closeBeautyImage.setVisibility(8);
+        beautyLayout.setVisibility(View.GONE);
+        closeBeautyImage.setVisibility(View.GONE);
         whiteningNumText = (TextView) findViewById(R.id.tv_whiteningnum);
         beautyNumText = (TextView) findViewById(R.id.tv_beautynum);
         bottomFunctionLayout = (LinearLayout) findViewById(R.id.ll_function_bottom);
@@ -1244,9 +1247,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         moreLayout = (LinearLayout) findViewById(R.id.ll_funcition_more);
         privacyImage = (ImageView) findViewById(R.id.iv_privacy);
         if (!CommonUtils.isEmpty(liveDetail.wapSdkRecommd)) {
-            recommendLayout.setVisibility(0);
+            recommendLayout.setVisibility(View.VISIBLE);
         } else {
-            recommendLayout.setVisibility(8);
+            recommendLayout.setVisibility(View.GONE);
         }
         projectNameText = (TextView) findViewById(R.id.tv_shijing);
     }
@@ -1301,9 +1304,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         prepareSeconds = (System.currentTimeMillis() - createTime) / 1000L;
         createRoom();
         startTimer();
-        startLiveButton.setVisibility(8);
-        startLiveScreenButton.setVisibility(8);
-        startLiveScreenTipText.setVisibility(8);
+        startLiveButton.setVisibility(View.GONE);
+        startLiveScreenButton.setVisibility(View.GONE);
+        startLiveScreenTipText.setVisibility(View.GONE);
         Constants2.isLiving = true;
         addButton.setEnabled(true);
     }
@@ -1414,7 +1417,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (requestCode == 11001) {
             if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
                 Toast.makeText(this,
-                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", 0)
+                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 startScreenLive();
@@ -1423,15 +1426,15 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (requestCode == 11002) {
             if (!CommonUtils.isFloatPermissionGranted(requestCode, this)) {
                 Toast.makeText(this,
-                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", 0)
+                        "\u6295\u5c4f\u65f6\uff0c\u5b89\u5353\u624b\u673a\u987b\u5f00\u542f\u6d6e\u7a97\u6743\u9650", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 switchPushType();
             }
         }
-        // -1 is RESULT_OK. Album picks 1001–1003 go to the clip screen, and the clip result 1004
-        // triggers the upload.
-        if (resultCode == -1) {
+        // Album picks 1001–1003 go to the clip screen, and the clip result 1004 triggers the
+        // upload.
+        if (resultCode == RESULT_OK) {
             if (data != null && (requestCode == 1001 || requestCode == 1002 || requestCode == 1003)) {
                 // Remembered because the clip result returns with code 1004, not with the slot
                 // code.
@@ -1501,16 +1504,16 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     private void updatePushTypeViews() {
         if (isScreenLive) {
-            liveLogoImage.setVisibility(0);
-            beautyFunctionLayout.setVisibility(8);
-            switchCameraLayout.setVisibility(8);
-            privateFunctionLayout.setVisibility(0);
+            liveLogoImage.setVisibility(View.VISIBLE);
+            beautyFunctionLayout.setVisibility(View.GONE);
+            switchCameraLayout.setVisibility(View.GONE);
+            privateFunctionLayout.setVisibility(View.VISIBLE);
             moreMenu.updateChangeTypeLabel(true);
         } else {
-            liveLogoImage.setVisibility(8);
-            beautyFunctionLayout.setVisibility(0);
-            switchCameraLayout.setVisibility(0);
-            privateFunctionLayout.setVisibility(8);
+            liveLogoImage.setVisibility(View.GONE);
+            beautyFunctionLayout.setVisibility(View.VISIBLE);
+            switchCameraLayout.setVisibility(View.VISIBLE);
+            privateFunctionLayout.setVisibility(View.GONE);
             moreMenu.updateChangeTypeLabel(false);
         }
         moreMenu.setPkHidden(isScreenLive);
@@ -1583,7 +1586,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         if (!cameraWindow.showCamera()) {
             Toast.makeText(getApplicationContext(),
                     "\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650\u5931\u8d25,\u8bf7\u5728\u7cfb\u7edf\u8bbe\u7f6e\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
         floatCameraImage.setImageResource(R.mipmap.zb_luping_camera_on);
@@ -1657,21 +1660,21 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public void onListTap() {
-        if (beautyLayout.getVisibility() == 0) {
-            bottomFunctionLayout.setVisibility(0);
-            beautyLayout.setVisibility(8);
-            closeBeautyImage.setVisibility(8);
+        if (beautyLayout.getVisibility() == View.VISIBLE) {
+            bottomFunctionLayout.setVisibility(View.VISIBLE);
+            beautyLayout.setVisibility(View.GONE);
+            closeBeautyImage.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onGift(String s1, String s2) {
-        if (rewardText.getVisibility() == 8) {
-            rewardText.setVisibility(0);
+        if (rewardText.getVisibility() == View.GONE) {
+            rewardText.setVisibility(View.VISIBLE);
         }
         RewardUser rewardUser = new RewardUser(s1, s2);
         // Only one reward animation plays at a time. Later rewards wait in RewardQueue.
-        if (rewardView.getView().getVisibility() == 0) {
+        if (rewardView.getView().getVisibility() == View.VISIBLE) {
             AppCache.enqueue(rewardUser);
         } else {
             rewardView.showReward(uiHandler, rewardUser);
@@ -1690,9 +1693,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         Logger.info("SFVIPLiveActivity", "onPushEventevent" + i + "     msg" + bundle.getString("EVT_MSG"));
         // Only camera failure (-1301) and failed reconnection (-1307) end the live. The other
         // events are logged or shown as a notice.
-        if (1001 == i) {
+        if (TXLiveConstants.PUSH_EVT_CONNECT_SUCC == i) {
             Logger.info("SFVIPLiveActivity", "step2\uff1a\u5df2\u7ecf\u8fde\u63a5rtmp\u670d\u52a1\u5668");
-        } else if (1002 == i) {
+        } else if (TXLiveConstants.PUSH_EVT_PUSH_BEGIN == i) {
             Logger.info("SFVIPLiveActivity", "step3\uff1artmp\u5f00\u59cb\u63a8\u6d41");
         } else if (1101 == i) {
             Logger.info("SFVIPLiveActivity",
@@ -1710,7 +1713,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             Logger.info("SFVIPLiveActivity",
                     "step1:\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25\uff0c\u8bf7\u786e\u8ba4\u6444\u50cf\u5934\u6743\u9650\u662f\u5426\u6253\u5f00");
             stopLiveWithMessage("\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25,\u8bf7\u91cd\u8bd5");
-        } else if (-1307 == i) {
+        } else if (TXLiveConstants.PUSH_ERR_NET_DISCONNECT == i) {
             Logger.info("SFVIPLiveActivity",
                     "step2\uff1a\u7f51\u7edc\u65ad\u8fde,\u4e14\u7ecf\u591a\u6b21\u62a2\u6551\u65e0\u6548,\u53ef\u4ee5\u653e\u5f03\u6cbb\u7597!");
             Logger.info("SFVIPLiveActivity", "\u53d1\u9001\u8d85\u65f6,\u65ad\u5f00\u8fde\u63a5!");
@@ -1777,8 +1780,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             timerTask.cancel();
             timerTask = null;
         }
-        if (countDownText != null && countDownText.getVisibility() == 0) {
-            countDownText.setVisibility(8);
+        if (countDownText != null && countDownText.getVisibility() == View.VISIBLE) {
+            countDownText.setVisibility(View.GONE);
         }
     }
 
@@ -1795,12 +1798,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only multi-touch is handled: a second finger (action 5) records the spacing, and moves
-        // (2) zoom one step in the direction of change. All touches are consumed.
+        // Only multi-touch is handled: a second finger down records the spacing, and moves zoom
+        // one step in the direction of change. All touches are consumed.
         if (event.getPointerCount() != 1) {
-            if (5 == (event.getAction() & 0xff)) {
+            if (MotionEvent.ACTION_POINTER_DOWN == (event.getAction() & MotionEvent.ACTION_MASK)) {
                 fingerSpacing = getFingerSpacing(event);
-            } else if (2 == (event.getAction() & 0xff)) {
+            } else if (MotionEvent.ACTION_MOVE == (event.getAction() & MotionEvent.ACTION_MASK)) {
                 float spacing = getFingerSpacing(event);
                 if (spacing > fingerSpacing) {
                     zoom(true);
@@ -1849,7 +1852,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 RewardListResponse response = (RewardListResponse) o;
                 if (response != null && response.dataList != null && response.dataList.size() > 0
                         && SFVIPLiveActivity.this.rewardText != null) {
-                    SFVIPLiveActivity.this.rewardText.setVisibility(0);
+                    SFVIPLiveActivity.this.rewardText.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1922,8 +1925,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
             @Override
             public void onDismissed() {
-                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
-                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
+                SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(View.VISIBLE);
+                SFVIPLiveActivity.this.closeBeautyImage.setVisibility(View.GONE);
             }
         });
         numDialogFragment.show(supportFragmentManager, "tag");
@@ -1948,8 +1951,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 if (response != null && "000000".equals(response.code)) {
                     SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u6210\u529f");
                     SFVIPLiveActivity.this.numDialogFragment.dismiss();
-                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(8);
-                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(0);
+                    SFVIPLiveActivity.this.closeBeautyImage.setVisibility(View.GONE);
+                    SFVIPLiveActivity.this.bottomFunctionLayout.setVisibility(View.VISIBLE);
                 } else {
                     SFVIPLiveActivity.this.showToast("\u63d0\u4ea4\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc");
                 }
@@ -2113,7 +2116,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     // "000000" is success: the project is shown and announced in chat. Any other
                     // code stops the project location silently and asks the host to choose again.
                     if ("000000".equals(response.code)) {
-                        SFVIPLiveActivity.this.projectNameText.setVisibility(0);
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(View.VISIBLE);
                         SFVIPLiveActivity.this.projectNameText.setText(SFVIPLiveActivity.this.currentProject.projName);
                         SFVIPLiveActivity.this.chatView.sendProjectStart(SFVIPLiveActivity.this.currentProject);
                         if (!CommonUtils.isEmpty(response.message)) {
@@ -2121,7 +2124,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         }
                     } else {
                         SFVIPLiveActivity.this.stopProjectLocation(false);
-                        SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(View.GONE);
                         SFVIPLiveActivity.this.chatView.sendProjectStop(SFVIPLiveActivity.this.currentProject);
                         SFVIPLiveActivity.this.showLocationMismatchDialog();
                     }
@@ -2130,7 +2133,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
 
             @Override
             public void onFailure2() {
-                SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+                SFVIPLiveActivity.this.projectNameText.setVisibility(View.GONE);
             }
         });
     }
@@ -2156,7 +2159,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 ResultResponse response = (ResultResponse) o;
                 if (response != null) {
                     if ("000000".equals(response.code)) {
-                        SFVIPLiveActivity.this.projectNameText.setVisibility(8);
+                        SFVIPLiveActivity.this.projectNameText.setVisibility(View.GONE);
                         SFVIPLiveActivity.this.chatView.sendProjectStop(SFVIPLiveActivity.this.currentProject);
                     }
                     if (!CommonUtils.isEmpty(response.message)) {

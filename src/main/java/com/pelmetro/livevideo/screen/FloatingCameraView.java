@@ -40,10 +40,10 @@ public class FloatingCameraView implements TextureView.SurfaceTextureListener {
     /** False when the window can't be shown (no overlay or camera permission). */
     public boolean showCamera() {
         if (preview != null) return true;
-        if (!hasCameraPermission() || Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) return false;
+        if (!hasCameraPermission() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) return false;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 CommonUtils.dpToPx(context, 90), CommonUtils.dpToPx(context, 160),
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.TOP | Gravity.END;
         preview = new TextureView(context);

@@ -162,22 +162,22 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         boolean enable = true;
         TRTCCloud.setConsoleEnabled(enable);
         trtcCloud = TRTCCloud.sharedInstance(this);
-        meetingRoom = new TrtcCloud(this, trtcCloud, trtcParams, 1);
+        meetingRoom = new TrtcCloud(this, trtcCloud, trtcParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
         meetingRoom.setCameraStateListener(new EmptyCameraStateListener());
         roomEventListener = new TrtcRoomListener(this);
         meetingRoom.setRoomEventListener(roomEventListener);
 
         VideoConfig videoConfig = TrtcConfig.getInstance().getVideoConfig();
         AudioConfig audioConfig = TrtcConfig.getInstance().getAudioConfig();
-        videoConfig.setVideoResolution(110);
-        // outputrate "30", "20" and "10" select 112, 110 and 108. Any other value, including null,
-        // keeps the default of 110 set just above.
+        videoConfig.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540);
+        // outputrate "30", "20" and "10" select 1280x720, 960x540 and 640x360. Any other value,
+        // including null, keeps the default of 960x540 set just above.
         if ("30".equals(liveDetail.outputrate)) {
-            videoConfig.setVideoResolution(112);
+            videoConfig.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720);
         } else if ("20".equals(liveDetail.outputrate)) {
-            videoConfig.setVideoResolution(110);
+            videoConfig.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540);
         } else if ("10".equals(liveDetail.outputrate)) {
-            videoConfig.setVideoResolution(108);
+            videoConfig.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360);
         }
         videoConfig.setVideoVertical(true);
         // Remote mirroring is only turned on for the live's creator, and then only when
@@ -201,7 +201,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         }
 
         meetingRoom.setPublishState(false, true, true);
-        meetingRoom.setStreamType(0);
+        meetingRoom.setStreamType(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         meetingRoom.setEarMonitor(audioConfig.isEnableEarMonitoring());
         meetingRoom.setAutoPublish(true);
         if (trtcParams.role == TRTCCloudDef.TRTCRoleAnchor) {

@@ -235,7 +235,7 @@ public class CommonUtils {
 
     /** Screen push floats a camera window over other apps: it needs the overlay permission. */
     public static boolean isFloatPermissionGranted(int requestCode, Activity activity) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 
     /** True when the overlay permission is there; otherwise opens its settings (result under 11002). */
