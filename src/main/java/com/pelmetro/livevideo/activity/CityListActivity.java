@@ -70,8 +70,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
         String[] pair = city.split(":");
         // matches() needs the whole key to be one lowercase letter: "a" matches, but "ab" or "A"
         // do not. Tapping a header row does nothing.
-        boolean rs = Pattern.compile("[a-z]").matcher(pair[0]).matches();
-        if (!rs) {
+        boolean isLetter = Pattern.compile("[a-z]").matcher(pair[0]).matches();
+        if (!isLetter) {
             // The full "key:label" entry, not just the label, is returned as the result Intent's
             // action.
             Intent intent = new Intent(city);
@@ -168,8 +168,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
             for (int i = 0; i < cities.length; i++) {
                 String currentItem = cities[i];
                 String[] pair = currentItem.split(":");
-                boolean rs = Pattern.compile("[a-z]").matcher(pair[0]).matches();// 用正则表达式简单处理，当然，直接对比Character也可以
-                if (rs) {
+                boolean isLetter = Pattern.compile("[a-z]").matcher(pair[0]).matches();// 用正则表达式简单处理，当然，直接对比Character也可以
+                if (isLetter) {
                     char sideLetter = currentItem.toUpperCase().charAt(0);
                     if (sideLetter == sectionIndex)
                         return i;

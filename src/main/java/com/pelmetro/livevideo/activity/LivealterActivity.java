@@ -126,9 +126,9 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         initListener();
         getAnchorInfo();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            StrictMode.VmPolicy.Builder operates = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(operates.build());
-            operates.detectFileUriExposure();
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
         }
     }
 
@@ -599,8 +599,8 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
      * tag 0 is the leave dialog, where the negative button finishes the activity. tag 1 is the
      * submit dialog, where the positive button disables okButton and then validates and submits.
      */
-    private void showConfirmDialog(String title, String more, String xuhao, final int tag) {
-        new CommonDialog.Builder(this).setMessage(title).setPositiveButton(more, new DialogInterface.OnClickListener() {
+    private void showConfirmDialog(String title, String positiveText, String negativeText, final int tag) {
+        new CommonDialog.Builder(this).setMessage(title).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (tag == 0) {
@@ -616,7 +616,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-        }).setNegativeButton(xuhao, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (tag == 0) {
@@ -1847,13 +1847,13 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         if (activity == null || activity.getWindow() == null) {
             return;
         }
-        View localView = activity.getWindow().peekDecorView();
-        if (localView != null && localView.getWindowToken() != null) {
+        View decorView = activity.getWindow().peekDecorView();
+        if (decorView != null && decorView.getWindowToken() != null) {
             try {
                 // getCurrentFocus() can be null when nothing has focus. The resulting exception is
                 // caught here.
-                InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
-                localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -497,23 +497,23 @@ public class MyLiveAndPublishActivity extends BaseActivity implements AbsListVie
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		// Pages load only when the scroll has settled at the bottom and no load is running. pageNo
 		// has already been advanced past the last loaded page, so with 3 pages, paging stops once
 		// pageNo reaches 4. totalPages stays 0 until a page succeeds, so no paging happens before
 		// then.
-		if (isAtBottom && !isLoading && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= totalPages) {
+		if (isAtBottom && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= totalPages) {
 			Logger.error(TAG, "onScrollStateChanged onRefresh");
 			loadData();
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		isAtBottom = false;
 		// This is true once the last row, including any footer, is on screen. For example, first
 		// visible 15 + 5 visible >= 20 total counts as the bottom.
-		if (i + i1 >= i2) {
+		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 			isAtBottom = true;
 		}
 	}

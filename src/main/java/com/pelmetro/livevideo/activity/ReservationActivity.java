@@ -187,12 +187,12 @@ public class ReservationActivity extends FragmentActivity {
     /**
      * 切换步骤
      */
-    public void  switchFragment(int str) {
+    public void  switchFragment(int move) {
         // A value of 1 moves to the info step; any other value returns to the image step.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         //跳到输入框步骤
-        if(1 == str) {
+        if(1 == move) {
             if (infoFragment == null) {
                 infoFragment = new ReservationInfoFragment();
             }

@@ -242,12 +242,12 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                     if (!SFVIPLiveActivity.this.isScreenLive) {
                         // The countdown text must hold an integer. Each tick lowers it by one, and
                         // it is hidden instead of showing zero once it reads 1.
-                        int parseInt = Integer.parseInt(SFVIPLiveActivity.this.countDownText.getText().toString());
-                        if (parseInt == 1) {
+                        int countDown = Integer.parseInt(SFVIPLiveActivity.this.countDownText.getText().toString());
+                        if (countDown == 1) {
                             SFVIPLiveActivity.this.countDownText.setVisibility(View.GONE);
                         } else {
                             SFVIPLiveActivity.this.countDownText.setVisibility(View.VISIBLE);
-                            SFVIPLiveActivity.this.countDownText.setText("" + (parseInt - 1));
+                            SFVIPLiveActivity.this.countDownText.setText("" + (countDown - 1));
                         }
                     }
                     SFVIPLiveActivity.this.liveSeconds++;
@@ -267,9 +267,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 } else if (1004 == message.what) {
                     SFVIPLiveActivity.this.chatView.sendLogin();
                 } else if (1005 == message.what) {
-                    LoginResponse2 obj = (LoginResponse2) message.obj;
-                    if ("10000".equals(obj.code) && obj.data != null && !CommonUtils.isEmpty(obj.data.type)) {
-                        if (obj.data.type.equals("statisticResponse")) {
+                    LoginResponse2 response = (LoginResponse2) message.obj;
+                    if ("10000".equals(response.code) && response.data != null && !CommonUtils.isEmpty(response.data.type)) {
+                        if (response.data.type.equals("statisticResponse")) {
                             // isTest "0" shows the viewer count. Any other value hides it, but the
                             // count is still computed and written.
                             if ("0".equals(SFVIPLiveActivity.this.liveDetail.isTest)) {
@@ -279,11 +279,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                             }
                             // Only the first content entry is read. An empty content list throws,
                             // and so does a personCount that is not an integer.
-                            SFVIPLiveActivity.this.onlineCount = Integer.parseInt(obj.data.content.get(0).personCount);
+                            SFVIPLiveActivity.this.onlineCount = Integer.parseInt(response.data.content.get(0).personCount);
                             // When isBoom is "0" the real count is shown as is. Otherwise the
                             // configured rules inflate it.
                             if (!"0".equals(SFVIPLiveActivity.this.liveDetail.isBoom)) {
-                                SFVIPLiveActivity.this.countBase = Integer.parseInt(obj.data.content.get(0).countBase);
+                                SFVIPLiveActivity.this.countBase = Integer.parseInt(response.data.content.get(0).countBase);
                                 if (SFVIPLiveActivity.this.systemConfig.onLineUserRules != null
                                         && SFVIPLiveActivity.this.systemConfig.onLineUserRules.size() > 0) {
                                     // shown count = base + real count * multiple + rule base, by the matching rule
@@ -318,22 +318,22 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                             } else {
                                 SFVIPLiveActivity.this.onlineNumText.setText(SFVIPLiveActivity.this.onlineCount + "\u4eba");
                             }
-                        } else if (obj.data.type.equals("stickerResponse")) {
+                        } else if (response.data.type.equals("stickerResponse")) {
                             if (SFVIPLiveActivity.this.bannerView != null) {
                                 StickerInfo sticker = new StickerInfo();
-                                sticker.stickerMode = obj.data.content.get(0).stickerMode;
-                                sticker.stickerPictureUrl = obj.data.content.get(0).stickerPictureUrl;
-                                sticker.stickerAction = obj.data.content.get(0).stickerAction;
-                                sticker.id = obj.data.content.get(0).stickerID;
+                                sticker.stickerMode = response.data.content.get(0).stickerMode;
+                                sticker.stickerPictureUrl = response.data.content.get(0).stickerPictureUrl;
+                                sticker.stickerAction = response.data.content.get(0).stickerAction;
+                                sticker.id = response.data.content.get(0).stickerID;
                                 SFVIPLiveActivity.this.bannerView.updateSticker(sticker);
                             }
                         } else {
-                            SFVIPLiveActivity.this.chatView.onSocketMessage(obj);
+                            SFVIPLiveActivity.this.chatView.onSocketMessage(response);
                             // The location check runs once per activity: only on the first
                             // loginResponse for this user that carries a non-empty token. Later
                             // login responses only reach the chat.
-                            if (SFVIPLiveActivity.this.firstLogin && obj.data.type.equals("loginResponse")
-                                    && obj.userId.equals(Constants2.loginUserId) && !CommonUtils.isEmpty(obj.data.token)) {
+                            if (SFVIPLiveActivity.this.firstLogin && response.data.type.equals("loginResponse")
+                                    && response.userId.equals(Constants2.loginUserId) && !CommonUtils.isEmpty(response.data.token)) {
                                 SFVIPLiveActivity.this.firstLogin = false;
                                 // isFixed "1" requires the location check. Without the fine
                                 // location permission the host only gets a notice, and the live
@@ -361,7 +361,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                 }
                             }
                         }
-                    } else if ("10005".equals(obj.code)) {
+                    } else if ("10005".equals(response.code)) {
                         // Code 10005 means the same account logged in elsewhere. The live is
                         // stopped and pending heartbeats are dropped so the socket is no longer
                         // kept alive.
@@ -536,9 +536,9 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                String stringExtra = intent.getStringExtra("reason");
-                if (stringExtra != null) {
-                    if (stringExtra.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isLiving
+                String reason = intent.getStringExtra("reason");
+                if (reason != null) {
+                    if (reason.equals("homekey") && !SFVIPLiveActivity.this.pausedByHome && Constants2.isLiving
                             && !SFVIPLiveActivity.this.isScreenLive) {
                         SFVIPLiveActivity.this.pausedByHome = true;
                         SFVIPLiveActivity.this.stopTimer();
@@ -547,7 +547,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                         chatMessage.setChatMsg("\u76f4\u64ad\u6d88\u606f: \u76f4\u64ad\u6682\u505c");
                         SFVIPLiveActivity.this.uiHandler.sendMessage(SFVIPLiveActivity.this.uiHandler.obtainMessage(1001, chatMessage));
                         Logger.info("SFVIPLiveActivity", "home\u952e\u8fdb\u5165\u540e\u53f0");
-                    } else if (stringExtra.equals("recentapps")) {
+                    } else if (reason.equals("recentapps")) {
                         Logger.debug("SFVIPLiveActivity", "\u957f\u6309home\u952e");
                     }
                 }
@@ -572,8 +572,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onError(int i, String s1, Bundle bundle) {
-        handleRoomError("\u76f4\u64ad\u95f4\u9519\u8bef", i, s1);
+    public void onError(int errCode, String errMsg, Bundle bundle) {
+        handleRoomError("\u76f4\u64ad\u95f4\u9519\u8bef", errCode, errMsg);
     }
 
     /**
@@ -586,7 +586,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onRoomDestroy(String s1) {
+    public void onRoomDestroy(String roomID) {
         getLiveRoom().exitRoom(null);
         stopTimer();
     }
@@ -798,8 +798,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onReject(String s1) {
-                handleFailure(s1);
+            public void onReject(String reason) {
+                handleFailure(reason);
                 SFVIPLiveActivity.this.pkRequesting = false;
                 HanddlePKRequestManager.setPKFragmentUI();
             }
@@ -812,8 +812,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onError(int i, String s1) {
-                handleFailure(s1);
+            public void onError(int errCode, String errInfo) {
+                handleFailure(errInfo);
                 SFVIPLiveActivity.this.pkRequesting = false;
                 HanddlePKRequestManager.setPKFragmentUI();
             }
@@ -866,14 +866,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             }
 
             @Override
-            public void onError(int i, String s1) {
+            public void onError(int errCode, String errInfo) {
                 // A play failure ends the PK and also leaves the room PK.
                 SFVIPLiveActivity.this.stopPk(true, anchor);
             }
 
             @Override
-            public void onEvent(int i, Bundle bundle) {
-                Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", i + bundle.toString());
+            public void onEvent(int event, Bundle bundle) {
+                Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", event + bundle.toString());
                 // getString is not used here: the bundle must carry EVT_MSG, otherwise toString
                 // throws NullPointerException. Only messages containing the reconnect text are
                 // counted.
@@ -900,7 +900,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                     }
 
                                     @Override
-                                    public void onReject(String s1) {
+                                    public void onReject(String reason) {
                                         Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c",
                                                 "\u666e\u901a\u76f4\u64ad\u4e2d");
                                         if (SFVIPLiveActivity.this.pkAnchor != null) {
@@ -919,7 +919,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                                     }
 
                                     @Override
-                                    public void onError(int i, String s1) {
+                                    public void onError(int errCode, String errInfo) {
                                         Log.d("\u6d4b\u8bd5\u54cd\u5e94\u65f6\u95f4\u76d1\u542c", "\u9519\u8bef");
                                         if (SFVIPLiveActivity.this.pkAnchor != null) {
                                             SFVIPLiveActivity.this.stopPk(true, SFVIPLiveActivity.this.pkAnchor);
@@ -1005,7 +1005,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
 
                 @Override
-                public void onError(int i, String s1) {}
+                public void onError(int errCode, String errInfo) {}
             });
         }
         // Cleared last so the quit callback above still gets the anchor it captured.
@@ -1129,10 +1129,10 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
         info.userAvatar = hostAvatar;
         liveRoom.login(info, new IMLVBLiveRoomListener.LoginCallback() {
             @Override
-            public void onError(int i, String s1) {
-                SFVIPLiveActivity.this.setTitle(s1);
+            public void onError(int errCode, String errInfo) {
+                SFVIPLiveActivity.this.setTitle(errInfo);
                 SFVIPLiveActivity.this.printGlobalLog(String.format("[Activity]LiveRoom\u521d\u59cb\u5316\u5931\u8d25\uff1a{%s}",
-                        s1));
+                        errInfo));
                 SFVIPLiveActivity.this.retryLoginRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1486,8 +1486,8 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
                 }
 
                 @Override
-                public void onError(int i, String s1) {
-                    SFVIPLiveActivity.this.handleRoomError("\u521b\u5efa\u76f4\u64ad\u95f4\u9519\u8bef", i, s1);
+                public void onError(int errCode, String errInfo) {
+                    SFVIPLiveActivity.this.handleRoomError("\u521b\u5efa\u76f4\u64ad\u95f4\u9519\u8bef", errCode, errInfo);
                 }
             });
         }
@@ -1668,11 +1668,11 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onGift(String s1, String s2) {
+    public void onGift(String nickName, String count) {
         if (rewardText.getVisibility() == View.GONE) {
             rewardText.setVisibility(View.VISIBLE);
         }
-        RewardUser rewardUser = new RewardUser(s1, s2);
+        RewardUser rewardUser = new RewardUser(nickName, count);
         // Only one reward animation plays at a time. Later rewards wait in RewardQueue.
         if (rewardView.getView().getVisibility() == View.VISIBLE) {
             AppCache.enqueue(rewardUser);
@@ -1689,36 +1689,36 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     }
 
     @Override
-    public void onPushEvent(int i, Bundle bundle) {
-        Logger.info("SFVIPLiveActivity", "onPushEventevent" + i + "     msg" + bundle.getString("EVT_MSG"));
+    public void onPushEvent(int event, Bundle bundle) {
+        Logger.info("SFVIPLiveActivity", "onPushEventevent" + event + "     msg" + bundle.getString("EVT_MSG"));
         // Only camera failure (-1301) and failed reconnection (-1307) end the live. The other
         // events are logged or shown as a notice.
-        if (TXLiveConstants.PUSH_EVT_CONNECT_SUCC == i) {
+        if (TXLiveConstants.PUSH_EVT_CONNECT_SUCC == event) {
             Logger.info("SFVIPLiveActivity", "step2\uff1a\u5df2\u7ecf\u8fde\u63a5rtmp\u670d\u52a1\u5668");
-        } else if (TXLiveConstants.PUSH_EVT_PUSH_BEGIN == i) {
+        } else if (TXLiveConstants.PUSH_EVT_PUSH_BEGIN == event) {
             Logger.info("SFVIPLiveActivity", "step3\uff1artmp\u5f00\u59cb\u63a8\u6d41");
-        } else if (1101 == i) {
+        } else if (1101 == event) {
             Logger.info("SFVIPLiveActivity",
                     "\u7f51\u7edc\u72b6\u51b5\u4e0d\u4f73\uff1a\u4e0a\u884c\u5e26\u5bbd\u592a\u5c0f\uff0c\u4e0a\u4f20\u6570\u636e\u53d7\u963b!");
             showToast("\u7f51\u7edc\u4e0d\u4f73");
-        } else if (1102 == i) {
+        } else if (1102 == event) {
             Logger.info("SFVIPLiveActivity",
                     "step2\uff1a\u7f51\u7edc\u65ad\u8fde, \u5df2\u542f\u52a8\u81ea\u52a8\u91cd\u8fde!");
             showToast("\u7f51\u7edc\u65ad\u8fde\uff0c\u91cd\u8fde\u4e2d\u2026\u2026");
-        } else if (3002 == i) {
+        } else if (3002 == event) {
             Logger.info("SFVIPLiveActivity", "step2\uff1aRTMP\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25");
-        } else if (3001 == i) {
+        } else if (3001 == event) {
             Logger.info("SFVIPLiveActivity", "step2\uff1aRTMP -DNS\u89e3\u6790\u5931\u8d25");
-        } else if (-1301 == i) {
+        } else if (-1301 == event) {
             Logger.info("SFVIPLiveActivity",
                     "step1:\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25\uff0c\u8bf7\u786e\u8ba4\u6444\u50cf\u5934\u6743\u9650\u662f\u5426\u6253\u5f00");
             stopLiveWithMessage("\u6253\u5f00\u6444\u50cf\u5934\u5931\u8d25,\u8bf7\u91cd\u8bd5");
-        } else if (TXLiveConstants.PUSH_ERR_NET_DISCONNECT == i) {
+        } else if (TXLiveConstants.PUSH_ERR_NET_DISCONNECT == event) {
             Logger.info("SFVIPLiveActivity",
                     "step2\uff1a\u7f51\u7edc\u65ad\u8fde,\u4e14\u7ecf\u591a\u6b21\u62a2\u6551\u65e0\u6548,\u53ef\u4ee5\u653e\u5f03\u6cbb\u7597!");
             Logger.info("SFVIPLiveActivity", "\u53d1\u9001\u8d85\u65f6,\u65ad\u5f00\u8fde\u63a5!");
             stopLiveWithMessage("\u91cd\u8fde\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
-        } else if (1103 == i) {
+        } else if (1103 == event) {
             Logger.info("SFVIPLiveActivity", bundle.getString("EVT_MSG"));
         }
     }
@@ -2250,19 +2250,19 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     public void onAudienceExit(AudienceInfo info) {}
 
     @Override
-    public void onDebugLog(String s1) {}
+    public void onDebugLog(String log) {}
 
     @Override
     public void onKickoutJoinAnchor() {}
 
     @Override
-    public void onRecvRoomCustomMsg(String s1, String s2, String s3, String s4, String s5, String s6) {}
+    public void onRecvRoomCustomMsg(String roomID, String userID, String userName, String userAvatar, String cmd, String message) {}
 
     @Override
-    public void onRecvRoomTextMsg(String s1, String s2, String s3, String s4, String s5) {}
+    public void onRecvRoomTextMsg(String roomID, String userID, String userName, String userAvatar, String message) {}
 
     @Override
-    public void onRequestJoinAnchor(AnchorInfo info, String s1) {}
+    public void onRequestJoinAnchor(AnchorInfo info, String reason) {}
 
     @Override
     public void onStartTrackingTouch(SeekBar bar) {}
@@ -2271,14 +2271,14 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
     public void onStopTrackingTouch(SeekBar bar) {}
 
     @Override
-    public void onWarning(int i, String s1, Bundle bundle) {}
+    public void onWarning(int warningCode, String warningMsg, Bundle bundle) {}
 
     @Override
-    public void printGlobalLog(String s1, Object... os) {}
+    public void printGlobalLog(String format, Object... args) {}
 
     @Override
-    public void setTitle(String s1) {}
+    public void setTitle(String title) {}
 
     @Override
-    public void showGlobalLog(boolean z) {}
+    public void showGlobalLog(boolean enable) {}
 }

@@ -813,10 +813,10 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
                         // 短按home键, 进入后台 发公聊
                         homeKeyPressed = true;
 
-                        ChatMessage2 test = new ChatMessage2();
-                        test.setMsgType(105);
-                        test.setChatMsg("直播消息: 直播暂停");
-                        handler.sendMessage(handler.obtainMessage(1001, test));
+                        ChatMessage2 chatMessage = new ChatMessage2();
+                        chatMessage.setMsgType(105);
+                        chatMessage.setChatMsg("直播消息: 直播暂停");
+                        handler.sendMessage(handler.obtainMessage(1001, chatMessage));
                         Logger.error("SFMeetingLiveActivity", "home键进入后台");
                     } else if (reason.equals("recentapps")) {
                         Logger.info("SFMeetingLiveActivity", "长按home键");
@@ -925,7 +925,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+        public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
 
         }
 

@@ -177,15 +177,15 @@ public enum EmojiConversionUtils {
 
 		// Only codes present in txyEmojiMap become spans; other matches stay as text. Before
 		// initTxyEmoji runs, nothing is replaced.
-		Matcher localMatcher = PATTERN.matcher(spannableString);
-		while (localMatcher.find()) {
-			String emoji = localMatcher.group();
-			int start = localMatcher.start();
-			if (txyEmojiMap.get(localMatcher.group()) != null) {
+		Matcher matcher = PATTERN.matcher(spannableString);
+		while (matcher.find()) {
+			String emoji = matcher.group();
+			int start = matcher.start();
+			if (txyEmojiMap.get(matcher.group()) != null) {
 				// The bounds are set on the shared drawable, so every span that uses it draws at
 				// 50x50.
-				txyEmojiMap.get(localMatcher.group()).setBounds(0, 0, 50, 50);
-				spannableString.setSpan(new EmojiSpan(txyEmojiMap.get(localMatcher.group()),0), start, start + emoji.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				txyEmojiMap.get(matcher.group()).setBounds(0, 0, 50, 50);
+				spannableString.setSpan(new EmojiSpan(txyEmojiMap.get(matcher.group()),0), start, start + emoji.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableString;

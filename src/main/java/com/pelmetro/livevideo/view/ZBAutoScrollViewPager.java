@@ -45,13 +45,13 @@ public class ZBAutoScrollViewPager extends ViewPager {
 
     private FixedSpeedScroller scroller = null;
 
-    public ZBAutoScrollViewPager(Context paramContext) {
-        super(paramContext);
+    public ZBAutoScrollViewPager(Context context) {
+        super(context);
         initHandler();
     }
 
-    public ZBAutoScrollViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ZBAutoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initHandler();
     }
 
@@ -109,8 +109,8 @@ public class ZBAutoScrollViewPager extends ViewPager {
             sInterpolator.setAccessible(true);
             scroller = new FixedSpeedScroller(getContext(), (Interpolator) sInterpolator.get(null));
             mScroller.set(this, scroller);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
