@@ -299,7 +299,7 @@ public class BindProjActivity extends BaseActivity {
         private void deleteHouse(final int position) {
             if (progressDialog != null)
                 progressDialog.dismiss();
-            progressDialog = DialogUtils.showProgressDialog((Context) context);
+            progressDialog = DialogUtils.showProgressDialog(context);
 
             HashMap<String, String> params= new HashMap<String, String>();
             params.put("messagename", "DeleteLiveHouse");

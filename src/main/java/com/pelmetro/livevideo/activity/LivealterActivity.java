@@ -1500,7 +1500,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
             // The city picker returns "id:name" in the intent action: index 0 is cityid and index
             // 1 is cityname. An action without a colon fails at strs[1], and any text after a
             // second colon is dropped.
-            String action = (String) data.getAction();
+            String action = data.getAction();
             String[] strs = action.split(":");
             cityText.setText(strs[1]);
             liveDetail.cityname = strs[1];
@@ -1834,8 +1834,7 @@ public class LivealterActivity extends BaseActivity implements View.OnClickListe
         long startTime = Long.parseLong(modifyTime);
         Date date = new Date(startTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 
     /**

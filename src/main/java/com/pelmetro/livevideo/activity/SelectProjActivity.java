@@ -191,7 +191,7 @@ public class SelectProjActivity extends BaseActivity {
             // Dismissing any earlier dialog keeps at most one progress dialog on screen.
             if (progressDialog != null)
                 progressDialog.dismiss();
-            progressDialog = DialogUtils.showProgressDialog((Context) context);
+            progressDialog = DialogUtils.showProgressDialog(context);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("messagename", "DeleteLiveHouse");
             hashMap.put("id", projects.get(position).id);

@@ -3,7 +3,6 @@ package com.pelmetro.livevideo.fragments;
 import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -618,7 +617,7 @@ public class ReservationInfoFragment extends BaseFragment {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = DialogUtils.showProgressDialog((Context) activity);
+        progressDialog = DialogUtils.showProgressDialog(activity);
         HttpClient2.getInstance().getWithClass("txylive", param, RecommendResponse.class, new HttpClient2.HttpCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -706,7 +705,7 @@ public class ReservationInfoFragment extends BaseFragment {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = DialogUtils.showProgressDialog((Context) activity);
+        progressDialog = DialogUtils.showProgressDialog(activity);
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "GetPassportInfo");
         params.put("service", "CompAppAndroid");

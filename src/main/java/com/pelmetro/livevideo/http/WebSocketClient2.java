@@ -32,8 +32,7 @@ public class WebSocketClient2 {
 
     private WebSocket newWebSocket(String chatserverUrl, WebSocketListener listener) {
         Request request = new Request.Builder().url(chatserverUrl).build();
-        WebSocket websocket = httpClient.newWebSocket(request, listener);
-        return websocket;
+        return httpClient.newWebSocket(request, listener);
     }
 
     /**

@@ -159,8 +159,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
     }
 
     private void initTrtc() {
-        boolean enable = true;
-        TRTCCloud.setConsoleEnabled(enable);
+        TRTCCloud.setConsoleEnabled(true);
         trtcCloud = TRTCCloud.sharedInstance(this);
         meetingRoom = new TrtcCloud(this, trtcCloud, trtcParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
         meetingRoom.setCameraStateListener(new EmptyCameraStateListener());
@@ -299,8 +298,8 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
         recyclerView.getLayoutManager().setItemPrefetchEnabled(false);
 
         indicatorView.setSliderColor(getResources().getColor(R.color.zb_gray_background_c2), getResources().getColor(R.color.zb_white));
-        indicatorView.setSliderWidth((float) CommonUtils.dpToPx(this, 6.0f));
-        indicatorView.setSliderHeight((float) CommonUtils.dpToPx(this, 6.0f));
+        indicatorView.setSliderWidth(CommonUtils.dpToPx(this, 6.0f));
+        indicatorView.setSliderHeight(CommonUtils.dpToPx(this, 6.0f));
         indicatorView.setSlideMode(0);
         indicatorView.setIndicatorStyle(0);
 

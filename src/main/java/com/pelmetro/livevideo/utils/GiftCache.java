@@ -109,8 +109,7 @@ public class GiftCache {
         }
 
         if (giftMap.size() > 0) {
-            GiftInfo info = giftMap.get(giftResId);
-            return info;
+            return giftMap.get(giftResId);
         }
         return null;
     }

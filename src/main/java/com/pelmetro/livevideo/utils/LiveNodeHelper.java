@@ -3,7 +3,6 @@ package com.pelmetro.livevideo.utils;
 import com.zalnelia.app.base.view.CommonDialog;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -266,7 +265,7 @@ public class LiveNodeHelper {
         params.put("service", "CompAppAndroid");
         params.put("title", title);
 
-        Dialog dialog = DialogUtils.showProgressDialog((Context) activity);
+        Dialog dialog = DialogUtils.showProgressDialog(activity);
 
         HttpClient2.getInstance().getWithClass("txycommon", params, BooleanResponse.class, new HttpClient2.HttpCallback() {
             @Override
