@@ -1673,7 +1673,7 @@ public class SFVIPLiveActivity extends BaseFragmengActivity implements SeekBar.O
             rewardText.setVisibility(View.VISIBLE);
         }
         RewardUser rewardUser = new RewardUser(nickName, count);
-        // Only one reward animation plays at a time. Later rewards wait in RewardQueue.
+        // Only one reward animation plays at a time. Later rewards wait in AppCache.
         if (rewardView.getView().getVisibility() == View.VISIBLE) {
             AppCache.enqueue(rewardUser);
         } else {
