@@ -258,12 +258,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
      * before initViews, initPlayer and bindListeners run.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         LogUtils.logError(logTag + " life", "onCreate");
         // A window feature has to be requested before any content view is set, or the framework
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityStackManager.addActivity(this);
         // liveType comes only from the intent. Values other than "0" and "1" match neither branch
@@ -2222,11 +2222,11 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Page 0 shows only the video and page 2 shows the anchor page, which is refreshed on
@@ -2324,8 +2324,8 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
@@ -3332,18 +3332,18 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                             if (!StringUtils2.isEmpty(chatMessages.get(
                                     response.dataList.size() - 1 - i).msg) && !shownIds.contains(
                                     chatMessages.get(response.dataList.size() - 1 - i).id)) {
-                                ChatMessage2 cm1 = new ChatMessage2();
-                                MessageRequest mm = gson
+                                ChatMessage2 chatItem = new ChatMessage2();
+                                MessageRequest request = gson
                                         .fromJson(chatMessages.get(
                                                 response.dataList.size() - 1 - i).msg,
                                                 MessageRequest.class);
-                                cm1.setUserName(mm.nickName);
-                                cm1.setChatMsg(mm.data.content.get(0).text);
-                                cm1.setId(chatMessages
+                                chatItem.setUserName(request.nickName);
+                                chatItem.setChatMsg(request.data.content.get(0).text);
+                                chatItem.setId(chatMessages
                                         .get(response.dataList.size() - 1 - i).id);
-                                cm1.setMsgType(101);
+                                chatItem.setMsgType(101);
                                 if (centerView != null) {
-                                    centerView.addChatItem(cm1);
+                                    centerView.addChatItem(chatItem);
                                 }
                             }
                         }

@@ -257,25 +257,25 @@ public class LiveQRCodeActivity extends BaseActivity {
             File photoFile = createImageFile();
 
             if (null != photoFile) {
-                ContentResolver localContentResolver = activity.getContentResolver();
+                ContentResolver contentResolver = activity.getContentResolver();
                 // The MediaStore row is inserted first (the store places the file itself), then the
                 // bitmap is written through the row's Uri.
-                ContentValues localContentValues = new ContentValues(4);
-                localContentValues.put("title", photoFile.getName());
-                localContentValues.put("_display_name", photoFile.getName());
-                localContentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                localContentValues.put("mime_type", "image/jpeg");
-                Uri uri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                ContentValues contentValues = new ContentValues(4);
+                contentValues.put("title", photoFile.getName());
+                contentValues.put("_display_name", photoFile.getName());
+                contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                contentValues.put("mime_type", "image/jpeg");
+                Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                 boolean saved = false;
-                try (OutputStream out = localContentResolver.openOutputStream(uri)) {
+                try (OutputStream out = contentResolver.openOutputStream(uri)) {
                     saved = qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (Exception e) {
                 }
                 if (saved) {
                     Toast.makeText(activity, "下载成功，已为您保存至相册", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (uri != null) localContentResolver.delete(uri, null, null);
+                    if (uri != null) contentResolver.delete(uri, null, null);
                     Toast.makeText(activity, "保存失败，请重新保存", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -293,23 +293,23 @@ public class LiveQRCodeActivity extends BaseActivity {
         File artworkFile = null;
 
         try {
-            String extStorageDirectory = Environment.getExternalStorageState();
+            String storageState = Environment.getExternalStorageState();
             // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            if ((!extStorageDirectory.equals("mounted"))) {
+            if ((!storageState.equals("mounted"))) {
                 return null;
             }
-            String bCaseCacheDir = Environment.getExternalStorageDirectory() + File.separator + "SolviVo/Fang_Live/";
-            File albumDir = new File(bCaseCacheDir);
+            String albumPath = Environment.getExternalStorageDirectory() + File.separator + "SolviVo/Fang_Live/";
+            File albumDir = new File(albumPath);
             if (!albumDir.exists()) {
                 if (!albumDir.mkdirs()) {
                     albumDir.mkdirs();
                 }
             }
 
-            String bCasePictureName = "";
+            String pictureName = "";
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            bCasePictureName += "IMG_" + timeStamp + ".jpg";
-            artworkFile = new File(albumDir.getPath() + File.separator + bCasePictureName);
+            pictureName += "IMG_" + timeStamp + ".jpg";
+            artworkFile = new File(albumDir.getPath() + File.separator + pictureName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class LiveQRCodeActivity extends BaseActivity {
     /**
      * 解析二维码
      */
-    private void decodeQrCode(final Bitmap src, final Handler hadnler) {
+    private void decodeQrCode(final Bitmap src, final Handler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -351,7 +351,7 @@ public class LiveQRCodeActivity extends BaseActivity {
                     msg.what = 401;
                 }
 
-                hadnler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }).start();
     }

@@ -27,13 +27,13 @@ import java.util.ArrayList;
  * a message with no content list uses the "name等 phrase" form.
  */
 public class ChatMessageAdapter2 extends BaseListAdapter2 {
-    Context context12;
+    Context mContext;
     ArrayList<ChatMessageRequest> messages;
     private LiveForeshowResponse roomInfo;
 
     public ChatMessageAdapter2(Context context, ArrayList<ChatMessageRequest> models, LiveForeshowResponse roomInfo) {
         super(context, models);
-        context12 = context;
+        mContext = context;
         this.messages = models;
         this.roomInfo = roomInfo;
     }
@@ -41,12 +41,12 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
     @Override
     protected View getItemView(View convertView, int position) {
         ViewHolder holder;
-        String str = "";
+        String name = "";
         View view;
 
         if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context12).inflate(R.layout.live_detail_message_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.live_detail_message_item, null);
             holder.textView = (TextView) view.findViewById(R.id.mytextvieex);
             view.setTag(holder);
         } else {
@@ -61,74 +61,74 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                 // Names longer than 15 characters are cut to their first 14. A 20-character name
                 // becomes 14 characters, and a 15-character name stays whole.
                 if (data.data.content.get(0).nickName.length() > 15) {
-                    str = data.data.content.get(0).nickName.substring(0, 14);
+                    name = data.data.content.get(0).nickName.substring(0, 14);
                 } else {
-                    str = data.data.content.get(0).nickName;
+                    name = data.data.content.get(0).nickName;
                 }
             }
             // The name comes from the first content entry's nickName, then the message's nickName,
             // then the fixed fallback.
-            if (StringUtils2.isEmpty(str)) {
+            if (StringUtils2.isEmpty(name)) {
                 if (!StringUtils2.isEmpty(messages.get(position).nickName)) {
                     if (messages.get(position).nickName.length() > 15) {
-                        str = messages.get(position).nickName.substring(0, 14);
+                        name = messages.get(position).nickName.substring(0, 14);
                     } else {
-                        str = messages.get(position).nickName;
+                        name = messages.get(position).nickName;
                     }
                 } else {
-                    str = "网友";
+                    name = "网友";
                 }
             }
 
-            String str3 = "";
+            String content = "";
             // All content fragments are joined in order. A null text adds nothing.
             for (int i = 0; i < data.data.content.size(); i++) {
-                str3 = str3 + (data.data.content.get(i).text == null ? "" : data.data.content.get(i).text);
+                content = content + (data.data.content.get(i).text == null ? "" : data.data.content.get(i).text);
             }
             // Only these three event types get a fixed phrase for empty text. Any other type with
             // empty text skips the rendering block below.
-            if (StringUtils2.isEmpty(str3)) {
+            if (StringUtils2.isEmpty(content)) {
                 if ("disableSendMsgResponse".equals(data.data.type)) {
-                    str3 = "被主播禁言";
+                    content = "被主播禁言";
                 } else if ("kickOutResponse".equals(data.data.type)) {
-                    str3 = "被主播移出直播间";
+                    content = "被主播移出直播间";
                 } else if ("loginResponse".equals(data.data.type)) {
-                    str3 = "进场了";
+                    content = "进场了";
                 }
             }
 
-            if (!StringUtils2.isEmpty(str3)) {
-                String str2;
+            if (!StringUtils2.isEmpty(content)) {
+                String badge;
                 StringBuffer sb = new StringBuffer();
                 // Requires roomInfo.data.hostuserid to be non-null. For a host's public chat, the
                 // name comes from hostnickname, then nickname, then hostusername.
                 if (!StringUtils2.isEmpty(messages.get(position).userId) && roomInfo.data.hostuserid.equals(messages.get(position).userId)) {
                     if ("publicChatResponse".equals(data.data.type)) {
                         if (StringUtils2.isEmpty(roomInfo.data.hostnickname)) {
-                            str = roomInfo.data.nickname;
+                            name = roomInfo.data.nickname;
                         } else {
-                            str = roomInfo.data.hostnickname;
+                            name = roomInfo.data.hostnickname;
                         }
-                        if (StringUtils2.isEmpty(str)) {
-                            str = roomInfo.data.hostusername;
+                        if (StringUtils2.isEmpty(name)) {
+                            name = roomInfo.data.hostusername;
                         }
                         // The layout is "badge name:  text", with two spaces after the colon. The
                         // badge spans below assume it starts at offset 0.
-                        str2 = "主播";
-                        sb.append(str2);
-                        sb.append(" " + str);
+                        badge = "主播";
+                        sb.append(badge);
+                        sb.append(" " + name);
                         sb.append(":  ");
-                        sb.append(str3);
+                        sb.append(content);
                     } else {
-                        sb.append(str);
+                        sb.append(name);
                         sb.append(": ");
-                        sb.append(str3);
+                        sb.append(content);
                     }
 
                 } else {
-                    sb.append(str);
+                    sb.append(name);
                     sb.append(": ");
-                    sb.append(str3);
+                    sb.append(content);
                 }
                 holder.textView.setText(sb.toString());
                 // Span offsets below are computed on sb, so they hold only while the built text
@@ -141,33 +141,33 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                             StringUtils2.dp2px(2), StringUtils2.sp2px(context, 16)), 0, "主播".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     // indexOf returns the first occurrence. If the message text also appears
                     // earlier in the line, the color starts at that earlier position.
-                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#F59149")), sb.toString().indexOf(str3), sb.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), sb.toString().indexOf(str), sb.toString().indexOf(str) + str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#F59149")), sb.toString().indexOf(content), sb.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), sb.toString().indexOf(name), sb.toString().indexOf(name) + name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
                     // In this layout the name sits at offset 0.
-                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, str.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     if ("disableSendMsgResponse".equals(data.data.type)
                             || "kickOutResponse".equals(data.data.type)) {
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                                sb.toString().indexOf(str3),
-                                sb.toString().indexOf(str3) + str3.length(),
+                                sb.toString().indexOf(content),
+                                sb.toString().indexOf(content) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         text.setSpan(new StyleSpan(Typeface.BOLD),
-                                sb.toString().indexOf(str3),
-                                sb.toString().indexOf(str3) + str3.length(),
+                                sb.toString().indexOf(content),
+                                sb.toString().indexOf(content) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     } else if ("giftResponse".equals(data.data.type)
                             || "loginResponse".equals(data.data.type)) {
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#F45549")),
-                                sb.toString().indexOf(str3),
-                                sb.toString().indexOf(str3) + str3.length(),
+                                sb.toString().indexOf(content),
+                                sb.toString().indexOf(content) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     } else {
                         // The offset 2 skips ": ". For the name "Tom", the message color covers
                         // characters 5 to 5 plus the text length.
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                                (int) (0 + str.length() + 2),
-                                ((int) (0 + str.length() + 2)) + str3.length(),
+                                (int) (0 + name.length() + 2),
+                                ((int) (0 + name.length() + 2)) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -182,51 +182,51 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
             // truncation works the same way as above.
             if (!StringUtils2.isEmpty(messages.get(position).nickName)) {
                 if (messages.get(position).nickName.length() > 15) {
-                    str = messages.get(position).nickName.substring(0, 14);
+                    name = messages.get(position).nickName.substring(0, 14);
                 } else {
-                    str = messages.get(position).nickName;
+                    name = messages.get(position).nickName;
                 }
             } else {
-                str = "网友";
+                name = "网友";
             }
-            String str4 = "";
+            String eventText = "";
             if ("disableSendMsgResponse".equals(data.data.type)) {
-                str4 = "被主播禁言";
+                eventText = "被主播禁言";
             } else if ("kickOutResponse".equals(data.data.type)) {
-                str4 = "被主播移出直播间";
+                eventText = "被主播移出直播间";
             } else if ("loginResponse".equals(data.data.type)) {
-                str4 = "进场了";
+                eventText = "进场了";
             }
             StringBuffer sb = new StringBuffer();
-            sb.append(str);
+            sb.append(name);
             // "等 " is two characters, which is why the +2 offset below lands on the phrase.
             sb.append("等 ");
-            sb.append(str4);
+            sb.append(eventText);
             holder.textView.setText(sb.toString());
             // This branch builds the spans without emoji parsing.
             SpannableStringBuilder text = new SpannableStringBuilder(holder.textView.getText().toString());
 
-            text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, str.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if ("disableSendMsgResponse".equals(data.data.type)
                     || "kickOutResponse".equals(data.data.type)) {
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                        sb.toString().indexOf(str4),
-                        sb.toString().indexOf(str4) + str4.length(),
+                        sb.toString().indexOf(eventText),
+                        sb.toString().indexOf(eventText) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 text.setSpan(new StyleSpan(Typeface.BOLD),
-                        sb.toString().indexOf(str4),
-                        sb.toString().indexOf(str4) + str4.length(),
+                        sb.toString().indexOf(eventText),
+                        sb.toString().indexOf(eventText) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if ("loginResponse".equals(data.data.type)) {
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#F45549")),
-                        sb.toString().indexOf(str4),
-                        sb.toString().indexOf(str4) + str4.length(),
+                        sb.toString().indexOf(eventText),
+                        sb.toString().indexOf(eventText) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                // For any other type str4 stays empty, so this span covers zero characters.
+                // For any other type eventText stays empty, so this span covers zero characters.
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                        (int) (0 + str.length() + 2),
-                        ((int) (0 + str.length() + 2)) + str4.length(),
+                        (int) (0 + name.length() + 2),
+                        ((int) (0 + name.length() + 2)) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 

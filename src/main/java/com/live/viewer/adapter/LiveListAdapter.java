@@ -60,7 +60,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 	/**显示提示item的分割线*/
 	boolean showDivider;
 	/*上下文*/
-	Context context13;
+	Context mContext;
 	/**距开始不足此毫秒数时显示“即将开始”*/
 	private int remindWindowMillis = 300000; 
 	private ArrayList<ConcurrenceRule> viewerRules;
@@ -69,7 +69,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 	 */
 	public LiveListAdapter(Context context, ArrayList<LiveSummary> dataList, ArrayList<ConcurrenceRule> viewerRules) {
 		super(context, dataList);
-		context13 = context;
+		mContext = context;
 		// A null rule list leaves the field null, which hides every viewer count.
 		if(viewerRules != null){
 			this.viewerRules = viewerRules;
@@ -144,7 +144,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		LiveItemHolder liveItemHolder = null;
 		if (convertView == null) {
 			liveItemHolder = new LiveItemHolder();
-			view = LayoutInflater.from(context13).inflate(R.layout.live_list_item_view, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.live_list_item_view, null);
 			
 			liveItemHolder.container = (RelativeLayout) view.findViewById(R.id.rl_live_container);
 			liveItemHolder.titleView = (TextView) view.findViewById(R.id.tv_liveTitle);
@@ -184,7 +184,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		VodItemHolder vodItemHolder = null;
 		if (convertView == null) {
 			vodItemHolder = new VodItemHolder();
-			view = LayoutInflater.from(context13).inflate(R.layout.live_vod_list_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.live_vod_list_item, null);
 			vodItemHolder.container=  (LinearLayout) view.findViewById(R.id.ll_vod);
 			vodItemHolder.userInfo=  (RelativeLayout) view.findViewById(R.id.rl_header_userinfo);
 			vodItemHolder.avatar=  (RoundImageView) view.findViewById(R.id.iv_photo);
@@ -276,7 +276,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 			tipHolder = new TipHolder();
 			// Tip rows reuse the replay layout, showing its tip container and hiding the play
 			// icon.
-			view = LayoutInflater.from(context13).inflate(R.layout.live_vod_list_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.live_vod_list_item, null);
 			tipHolder.tipContainer = (LinearLayout) view.findViewById(R.id.ll_vod_container_tip);
 			tipHolder.tipContainer.setVisibility(View.VISIBLE);
 			tipHolder.playIcon = (ImageView) view.findViewById(R.id.iv_video_play);
@@ -308,7 +308,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
         // A fresh view and fresh holders are made on every call and convertView is ignored, so the
         // remind state and click listener belong to this bind only.
         final AnnounceHolder holder = new AnnounceHolder();  
-        View view = LayoutInflater.from(context13).inflate(R.layout.live_announce_list_item_view,  null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.live_announce_list_item_view,  null);
         
 		holder.container = (RelativeLayout) view.findViewById(R.id.rl_annouce_container);
 		holder.titleView = (TextView) view.findViewById(R.id.tv_AnnounceTitle);
@@ -411,14 +411,14 @@ public class LiveListAdapter extends BaseListAdapter2 {
 					try {
 						int low = Integer.parseInt(rule.concurrenceLow);
 						int upper = Integer.parseInt(rule.concurrenceUpper);
-						int M = Integer.parseInt(rule.concurrenceMultiple);
-						int R1 = Integer.parseInt(rule.concurrenceBase);
+						int multiple = Integer.parseInt(rule.concurrenceMultiple);
+						int base = Integer.parseInt(rule.concurrenceBase);
 						// Ranges are half-open: low is inclusive, upper is exclusive, and the
 						// first matching rule wins. Example: low 0, upper 100, multiple 3, base
 						// 20, addperson 5 and 40 online give 3*40+20+5 = 145, shown as "145观看".
 						if (num >= low && num < upper) {
-							// M is an int and num is a long, so the product is computed in long.
-							long viewerNumer = M * num + R1 + addperson;
+							// multiple is an int and num is a long, so the product is computed in long.
+							long viewerNumer = multiple * num + base + addperson;
 							if (viewerNumer > 0) {
 								tv_view_count.setVisibility(View.VISIBLE);
 								tv_view_count.setText(String.valueOf(viewerNumer) + "观看");
@@ -613,7 +613,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
             // One dialog is created lazily and shared by the add and remove tasks, and each result
             // handler dismisses it.
             if(null == progressDialog){   
-            	progressDialog = DialogUtils.showProcessDialog(context13);
+            	progressDialog = DialogUtils.showProcessDialog(mContext);
             }  
             progressDialog.show();
         }  
@@ -686,7 +686,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
         protected void onPreExecute() {  
             super.onPreExecute();  
             if(null == progressDialog){   
-            	progressDialog = DialogUtils.showProcessDialog(context13);
+            	progressDialog = DialogUtils.showProcessDialog(mContext);
             }  
             progressDialog.show();
         }  

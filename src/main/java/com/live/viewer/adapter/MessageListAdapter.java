@@ -32,8 +32,8 @@ import java.util.List;
  * imageurl.
  */
 public class MessageListAdapter extends BaseListAdapter2 {
-    private ArrayList<BannerItem> items2;
-    private Context context11;
+    private ArrayList<BannerItem> bannerItems;
+    private Context mContext;
     private String type;
     private String source;
 
@@ -41,10 +41,10 @@ public class MessageListAdapter extends BaseListAdapter2 {
     protected View getItemView(View convertView, final int position) {
         ViewHolder holder;
         View view = null;
-        final BannerItem item = items2.get(position);
+        final BannerItem item = bannerItems.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context11).inflate(R.layout.live_detail_anchorlist_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.live_detail_anchorlist_item, null);
             holder.messageView = (TextView) view.findViewById(R.id.tv_message);
             holder.timeView = (TextView) view.findViewById(R.id.tv_messagetime);
             holder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -60,10 +60,10 @@ public class MessageListAdapter extends BaseListAdapter2 {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String[] url = item.imageurl.split(",");
-                Intent intent = new Intent(context11, ForumAlbumActivity.class);
+                Intent intent = new Intent(mContext, ForumAlbumActivity.class);
                 intent.putExtra("Urls", url);
                 intent.putExtra("position", i);
-                context11.startActivity(intent);
+                mContext.startActivity(intent);
 
             }
         });
@@ -93,7 +93,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
             List asList = Arrays.asList(item.imageurl.split(","));
             ArrayList<String> list = new ArrayList<>();
             list.addAll(asList);
-            ImageGridAdapter adapter = new ImageGridAdapter(context11, list, source);
+            ImageGridAdapter adapter = new ImageGridAdapter(mContext, list, source);
             holder.imageGrid.setAdapter(adapter);
             holder.imageGrid.setVisibility(View.VISIBLE);
         } else {
@@ -113,12 +113,12 @@ public class MessageListAdapter extends BaseListAdapter2 {
         CustomGridView imageGrid;
     }
 
-    public MessageListAdapter(Context context, ArrayList<BannerItem> items, String type, String source1) {
+    public MessageListAdapter(Context context, ArrayList<BannerItem> items, String type, String source) {
         super(context, items);
-        context11 = context;
-        this.items2 = items;
+        mContext = context;
+        this.bannerItems = items;
         this.type = type;
-        this.source = source1;
+        this.source = source;
     }
 
     @SuppressLint("ParcelCreator")

@@ -132,17 +132,17 @@ public class EmojiManager {
             loadEmojiPages();
         }
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        Matcher localMatcher = emojiPattern.matcher(spannableString);
+        Matcher matcher = emojiPattern.matcher(spannableString);
 
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group();
-            int k = localMatcher.start();
+        while (matcher.find()) {
+            String token = matcher.group();
+            int tokenStart = matcher.start();
             Drawable imagedrawable = null;
             for (int i = 0; i < emojiPages.size(); i++) {
                 ArrayList<EmojiInfo> infolist = emojiPages.get(i);
                 if (infolist != null && infolist.size() > 0) {
                     for (int j = 0; j < infolist.size(); j++) {
-                        if (str2.equals("(#" + infolist.get(j).name + ")")) {
+                        if (token.equals("(#" + infolist.get(j).name + ")")) {
                             if ("native".equals(infolist.get(j).imgtype)) {
                                 String drawpng = infolist.get(j).drawable;
                                 if (!StringUtils2.isEmpty(drawpng)) {
@@ -162,7 +162,7 @@ public class EmojiManager {
             if (imagedrawable != null) {
                 if (imagedrawable != null) {
                     imagedrawable.setBounds(0, 0, faceSize, faceSize);
-                    spannableString.setSpan(new EmojiSpan(imagedrawable,verticalOffset), k, k + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new EmojiSpan(imagedrawable,verticalOffset), tokenStart, tokenStart + token.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -178,17 +178,17 @@ public class EmojiManager {
             loadEmojiPages();
         }
         SpannableString spannableString = new SpannableString(text);
-        Matcher localMatcher = emojiPattern.matcher(spannableString);
+        Matcher matcher = emojiPattern.matcher(spannableString);
 
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group();
-            int k = localMatcher.start();
+        while (matcher.find()) {
+            String token = matcher.group();
+            int tokenStart = matcher.start();
             Drawable imagedrawable = null;
             for (int i = 0; i < emojiPages.size(); i++) {
                 ArrayList<EmojiInfo> infolist = emojiPages.get(i);
                 if (infolist != null && infolist.size() > 0) {
                     for (int j = 0; j < infolist.size(); j++) {
-                        if (str2.equals("(#" + infolist.get(j).name + ")")) {
+                        if (token.equals("(#" + infolist.get(j).name + ")")) {
                             if ("native".equals(infolist.get(j).imgtype)) {
                                 String drawpng = infolist.get(j).drawable;
                                 if (!StringUtils2.isEmpty(drawpng)) {
@@ -208,7 +208,7 @@ public class EmojiManager {
             if (imagedrawable != null) {
                 if (imagedrawable != null) {
                     imagedrawable.setBounds(0, 0, faceSize, faceSize);
-                    spannableString.setSpan(new EmojiSpan(imagedrawable,verticalOffset), k, k + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new EmojiSpan(imagedrawable,verticalOffset), tokenStart, tokenStart + token.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

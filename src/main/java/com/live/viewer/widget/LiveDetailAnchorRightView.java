@@ -185,10 +185,10 @@ public class LiveDetailAnchorRightView extends LinearLayout {
      * getDeclaredField searches only the object's runtime class, not its superclasses.
      */
     private Object getFieldValue(Object object, String fieldName) throws IllegalAccessException, NoSuchFieldException {
-        Class c = object.getClass();
-        Field f = c.getDeclaredField(fieldName);
-        f.setAccessible(true);
-        Object o = f.get(object);
+        Class clazz = object.getClass();
+        Field field = clazz.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        Object o = field.get(object);
         return o;
     }
 

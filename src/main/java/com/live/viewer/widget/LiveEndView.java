@@ -199,8 +199,8 @@ public class LiveEndView extends RelativeLayout{
 		}
 		
 		@Override
-		protected String doInBackground(Void... arg0) {
-			return sendCheckRequest(arg0);
+		protected String doInBackground(Void... params) {
+			return sendCheckRequest(params);
 		}
 		
 		@Override

@@ -266,7 +266,7 @@ public class LiveTopView extends RelativeLayout {
         // parameter that shadows the field.
         OnClickListener mOtherClickListener = new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping one's own avatar or name does nothing. A logged-out user still opens the
                 // profile.
                 if (LiveTopView.this.liveRoom != null && BaseApplication.instance.getLoginUser() != null) {

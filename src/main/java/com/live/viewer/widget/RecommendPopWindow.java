@@ -74,13 +74,13 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         init(context, zhiboId, screenMode, items);
     }
 
-    private void init(Context context, String zhiboId, String screenMode, ArrayList<HouseDetail> items2) {
+    private void init(Context context, String zhiboId, String screenMode, ArrayList<HouseDetail> items) {
         this.screenMode = screenMode;
         // The context must be an Activity; the window alpha, login and navigation calls all go
         // through it.
         activity = (Activity) context;
         this.zhiboId = zhiboId;
-        this.items = items2;
+        this.items = items;
         filterItems();
         initViews(context, com.live.viewer.utils.AppUtils.getDisplayMetrics(activity));
         setFocusable(true);
@@ -137,7 +137,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         emptyLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startLoadTask();
             }
         });
@@ -462,7 +462,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         }
 
         @Override
-        protected HouseListResponse doInBackground(Void... arg0) {
+        protected HouseListResponse doInBackground(Void... voids) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("messagename", "GetRecommendAllInfo");
             params.put("zhiboid", zhiboId);

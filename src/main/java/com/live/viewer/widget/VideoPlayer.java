@@ -86,10 +86,10 @@ public class VideoPlayer extends RelativeLayout{
 	 */
 	public interface FangVideoPlayerListener { 
 		public void onPrepared(IMediaPlayer iMediaPlayer);
-		public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i);
-		public void onInfo(IMediaPlayer iMediaPlayer, int i, int i1);
+		public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent);
+		public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra);
 		public void onSeekComplete(IMediaPlayer iMediaPlayer);
-		public void onError(IMediaPlayer iMediaPlayer, int i, int i1);
+		public void onError(IMediaPlayer iMediaPlayer, int what, int extra);
 		public void onCompletion(IMediaPlayer iMediaPlayer);
 	}
 	private void initView(Context context) { 
@@ -234,21 +234,20 @@ public class VideoPlayer extends RelativeLayout{
 
 
 		@Override
-		public boolean onInfo(IMediaPlayer iMediaPlayer, int extra, int info) {
-			// Despite its name, "extra" holds the info code, and "info" holds its value, which is
-			// degrees for a rotation change.
-			if (extra == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+		public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+			// For a rotation change, extra holds the degrees.
+			if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 				// first video frame rendered, hide the loading layout
 				if (loading) {
 					loadingLayout.setVisibility(GONE);
 				}
-			} else if (extra == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+			} else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
 				// rotation changed
 				if (textureView != null)
-					textureView.setRotation(info);
+					textureView.setRotation(extra);
 			}
 			 if(null != playerListener)
-				playerListener.onInfo(iMediaPlayer,extra,info);
+				playerListener.onInfo(iMediaPlayer,what,extra);
 			 return true;
 		}
 		
@@ -263,9 +262,9 @@ public class VideoPlayer extends RelativeLayout{
 	};
 	IMediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
 		@Override
-		public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+		public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
 			if(null != playerListener)
-				playerListener.onBufferingUpdate(iMediaPlayer,i);
+				playerListener.onBufferingUpdate(iMediaPlayer,percent);
 		}
 	};
 	IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {

@@ -200,17 +200,17 @@ public class HomeVideoView extends RelativeLayout implements FangVideoPlayer.Fan
     }
 
     @Override
-    public void onError2(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onError2(IMediaPlayer iMediaPlayer, int what, int extra) {
         controlLayout.setVisibility(View.GONE);
         stopProgressTimer();
         progressBar.setProgress(0);
     }
 
     @Override
-    public void onInfo2(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onInfo2(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Progress follows buffering: paused with the ticker stopped while data loads, resumed
         // when loading ends.
-        switch (i) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:// 缓冲开始
                 player.pause();
                 stopProgressTimer();

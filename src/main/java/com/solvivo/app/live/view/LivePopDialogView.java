@@ -74,7 +74,7 @@ public class LivePopDialogView extends AppCompatDialog {
         }
     }
 
-    private void applyFullScreen(View paramView) {
+    private void applyFullScreen(View decorView) {
         if (Build.VERSION.SDK_INT >= 19) {
             supportRequestWindowFeature(1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
