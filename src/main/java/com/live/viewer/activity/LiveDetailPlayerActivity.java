@@ -95,6 +95,7 @@ import com.live.viewer.widget.LotteryDialog;
 import com.live.viewer.widget.RecommendPopWindow;
 import com.live.viewer.widget.RedEnvelopeDialog;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 
@@ -355,8 +356,8 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
             horizontalVideoView.setVisibility(View.GONE);
             verticalVideoView.setVVideoView(player);
         }
-        player.setRenderRotation(0);
-        player.setRenderMode(0);
+        player.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
         // For live, the player's auto-adjusting cache is pinned by setting both min and max to 1.0
         // s, so the buffer stays at one second. A replay keeps the player's default configuration.
         if ("0".equals(liveType)) {
@@ -1625,7 +1626,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
         switch (event) {
             // PLAY_BEGIN clears the reconnect count and the pending live start. On the first
             // begin, it also re-enables progress updates by clearing isDefaultPlayback.
-            case 2004:
+            case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                 LogUtils.logError(logTag, "onPushEvent: PLAY_EVT_PLAY_BEGIN");
                 playerStarted = true;
                 reconnectCount = 0;
@@ -1662,12 +1663,12 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 }
                 break;
-            case 2007:
+            case TXLiveConstants.PLAY_EVT_PLAY_LOADING:
                 LogUtils.logError(logTag, "onPushEvent: PLAY_EVT_PLAY_LOADING ");
                 break;
             // PLAY_END closes the floating window, resets the controls to their start state and
             // sets isDefaultPlayback, so later progress events no longer move the bar.
-            case 2006:
+            case TXLiveConstants.PLAY_EVT_PLAY_END:
                 LogUtils.logError(logTag, "onPushEvent: PLAY_EVT_PLAY_END");
                 playerStarted = false;
                 LiveWindowManager.getInstance().hideForHome(LiveDetailPlayerActivity.this);
@@ -1730,7 +1731,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 }
                 break;
-            case 2103:
+            case TXLiveConstants.PLAY_WARNING_RECONNECT:
                 LogUtils.logError(logTag, "onPushEvent: PLAY_WARNING_RECONNECT ");
                 // The reconnect warning is handled only for live. The page stops the player itself
                 // and runs its own retries.
@@ -1774,7 +1775,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                     }
                 }
                 break;
-            case 2005:
+            case TXLiveConstants.PLAY_EVT_PLAY_PROGRESS:
                 // Progress and duration arrive as ints in the event bundle. vodDuration is static
                 // and feeds the remaining-time text and the half-watched report.
                 int progress = param.getInt("EVT_PLAY_PROGRESS");

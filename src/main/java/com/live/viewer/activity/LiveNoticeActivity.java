@@ -627,7 +627,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext) == 0 ? StringUtils2.dpToPx(mContext, 25.0F) : StatusBarUtils.getStatusBarHeight(mContext);
 
         //2.用java代码改变打交的statusBar高度
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             statusBarView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -695,7 +695,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             playbackTask.cancel(true);
         }
         playbackTask = new PlaybackListTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             playbackTask.execute();
@@ -708,7 +708,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             recommendTask.cancel(true);
         }
         recommendTask = new RecommendTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recommendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             recommendTask.execute();
@@ -721,7 +721,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             liveInfoTask.cancel(true);
         }
         liveInfoTask = new LiveInfoTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             liveInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, liveId);
         } else {
             liveInfoTask.execute(liveId);
@@ -733,7 +733,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             hostDetailTask.cancel(true);
         }
         hostDetailTask = new HostDetailTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hostDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
         } else {
             hostDetailTask.execute(userId);

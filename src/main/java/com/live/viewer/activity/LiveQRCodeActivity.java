@@ -294,8 +294,7 @@ public class LiveQRCodeActivity extends BaseActivity {
 
         try {
             String storageState = Environment.getExternalStorageState();
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            if ((!storageState.equals("mounted"))) {
+            if ((!storageState.equals(Environment.MEDIA_MOUNTED))) {
                 return null;
             }
             String albumPath = Environment.getExternalStorageDirectory() + File.separator + "SolviVo/Fang_Live/";

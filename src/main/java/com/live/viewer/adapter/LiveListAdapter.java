@@ -231,7 +231,7 @@ public class LiveListAdapter extends BaseListAdapter2 {
 		
 		ImageLoader3.displayImage(item.coverimgurl, vodItemHolder.coverImage, R.drawable.live_zhubolist_default);
 		// Rounded cover corners are applied only on API 21 and above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppUtils.setViewRoundCorners(vodItemHolder.coverImage, StringUtils2.dip2px(3.0F));
 		}
 		

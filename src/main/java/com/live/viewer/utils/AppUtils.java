@@ -263,13 +263,13 @@ public class AppUtils {
 	}
 
 	public static void hideSystemUi(Context context) {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = AppUtils.getActivity(context).getWindow().getDecorView();
-			v.setSystemUiVisibility(0);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = AppUtils.getActivity(context).getWindow().getDecorView();
-			decorView.setSystemUiVisibility(0);
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
 

@@ -330,7 +330,7 @@ public class EmojiManager {
      */
     public static boolean isWeeklyRefreshDue(Context context){
 
-        SharedPreferences sp = context.getSharedPreferences("week", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("week", Context.MODE_PRIVATE);
         long savedTime = sp.getLong("time", 0);
         SharedPreferences.Editor edit = sp.edit();
 

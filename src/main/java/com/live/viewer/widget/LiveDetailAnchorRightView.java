@@ -421,7 +421,7 @@ public class LiveDetailAnchorRightView extends LinearLayout {
 
         // THREAD_POOL_EXECUTOR lets list, page and check requests run side by side instead of one
         // after another on the default serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pageNo, pageSize, maxid, minid, type);
         } else {
             loadListTask.execute(pageNo, pageSize, maxid, minid, type);
@@ -581,7 +581,7 @@ public class LiveDetailAnchorRightView extends LinearLayout {
 
         loadMoreTask = new LoadMoreTask();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadMoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pageNo, pageSize, maxid, minid, type);
         } else {
             loadMoreTask.execute(pageNo, pageSize, maxid, minid, type);
@@ -683,7 +683,7 @@ public class LiveDetailAnchorRightView extends LinearLayout {
 
         checkNewMessageTask = new CheckNewMessageTask();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkNewMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             checkNewMessageTask.execute();

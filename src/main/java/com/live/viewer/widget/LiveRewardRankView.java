@@ -105,7 +105,7 @@ public class LiveRewardRankView extends LinearLayout {
         }
         rankTask = new RewardRankTask();
         // executeOnExecutor exists from API 11, so older devices use execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             rankTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             rankTask.execute();

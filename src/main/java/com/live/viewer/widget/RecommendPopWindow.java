@@ -393,7 +393,7 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
         recommendTask = new RecommendLoadTask();
         // From API 11 the default execute runs tasks one at a time; the thread pool keeps this
         // load from queuing behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recommendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             recommendTask.execute();

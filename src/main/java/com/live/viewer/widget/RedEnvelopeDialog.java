@@ -148,7 +148,7 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
 		loadingDialog.setCancelable(false);
 		// The thread pool executor runs the request without waiting behind other serial
 		// AsyncTasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			fetchTask.execute();

@@ -316,7 +316,7 @@ public class VideoPlayer extends RelativeLayout{
 				surfaceTexture = surfaceTexture2;
 				prepare();
 			} else {
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					textureView.setSurfaceTexture(surfaceTexture);
 				}
 			}

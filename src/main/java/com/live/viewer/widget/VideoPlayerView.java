@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private View contentView;
 
     private VideoPlayManager playerManager;
-    private RelativeLayout.LayoutParams fullScreenLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    private RelativeLayout.LayoutParams fullScreenLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
     private boolean autoPlay;
 
@@ -152,7 +153,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         // Inflated with no parent and added here by hand, so the same view can later be moved into
         // the activity's content view for full screen and moved back.
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_video, null);
-        addView(contentView, new LinearLayoutCompat.LayoutParams(-1, -1));
+        addView(contentView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 
         rootLayout = findChild(R.id.root);
         maskView = findChild(R.id.view_mask);
@@ -492,10 +493,9 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         final Context context = getContext();
         StatusBarUtils.hideStatusBar(context);
         final Activity activity = AppUtils.getActivity(context);
-        // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // 设置全屏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and up the context is cast straight to Activity, so the view must be
             // created with an Activity context.
             Activity act = (Activity) context;
@@ -523,9 +523,9 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
         final Activity activity = AppUtils.getActivity(context);
         //切换为竖屏
-        activity.setRequestedOrientation(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // 取消全屏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity act = (Activity) context;
             StatusBarUtils.setTransparentStatusBar(act);
             StatusBarUtils.setStatusBarDarkMode(act, true);

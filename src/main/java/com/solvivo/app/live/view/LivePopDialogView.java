@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -75,8 +76,8 @@ public class LivePopDialogView extends AppCompatDialog {
     }
 
     private void applyFullScreen(View decorView) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            supportRequestWindowFeature(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // On Android 9 and up, lets content extend into the display cutout on the short
