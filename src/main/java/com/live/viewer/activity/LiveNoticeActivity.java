@@ -823,8 +823,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             try {
                 String jsonString = HttpUtils.requestString("sfservice.jsp", map);
                 Gson gson = new GsonBuilder().create();
-                LiveCategoryPage reponse = gson.fromJson(jsonString, LiveCategoryPage.class);
-                return reponse;
+                return gson.fromJson(jsonString, LiveCategoryPage.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -869,8 +868,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
             try {
                 String jsonString = HttpUtils.requestString("txylive.jsp", map);
                 Gson gson = new GsonBuilder().create();
-                HouseListResponse reponse = gson.fromJson(jsonString, HouseListResponse.class);
-                return reponse;
+                return gson.fromJson(jsonString, HouseListResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

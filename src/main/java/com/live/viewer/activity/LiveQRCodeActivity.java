@@ -263,7 +263,7 @@ public class LiveQRCodeActivity extends BaseActivity {
                 ContentValues contentValues = new ContentValues(4);
                 contentValues.put("title", photoFile.getName());
                 contentValues.put("_display_name", photoFile.getName());
-                contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                contentValues.put("datetaken", System.currentTimeMillis());
                 contentValues.put("mime_type", "image/jpeg");
                 Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 

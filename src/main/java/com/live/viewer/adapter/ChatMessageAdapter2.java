@@ -166,8 +166,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                         // The offset 2 skips ": ". For the name "Tom", the message color covers
                         // characters 5 to 5 plus the text length.
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                                (int) (0 + name.length() + 2),
-                                ((int) (0 + name.length() + 2)) + content.length(),
+                                (0 + name.length() + 2),
+                                (0 + name.length() + 2) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -225,8 +225,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
             } else {
                 // For any other type eventText stays empty, so this span covers zero characters.
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                        (int) (0 + name.length() + 2),
-                        ((int) (0 + name.length() + 2)) + eventText.length(),
+                        (0 + name.length() + 2),
+                        (0 + name.length() + 2) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 

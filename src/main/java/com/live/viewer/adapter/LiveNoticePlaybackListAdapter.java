@@ -46,8 +46,7 @@ public class LiveNoticePlaybackListAdapter extends RecyclerView.Adapter<LiveNoti
         // Passing the parent with attachToRoot false applies the item's layout params from the
         // RecyclerView without attaching it. RecyclerView adds the view itself.
         View v = inflater.inflate(R.layout.activity_live_notice_playback_item, parent, false);
-        NoticeViewHolder holder = new NoticeViewHolder(v);
-        return holder;
+        return new NoticeViewHolder(v);
     }
 
     @Override

@@ -28,9 +28,8 @@ public class HttpUtils {
 	}
 
 	public static  String requestString(String url,Map<String, String> reqMap) {
-		String requestData = com.zalnelia.app.base.net.HttpUtils.getInstance().requestStringSync(url,
+		return com.zalnelia.app.base.net.HttpUtils.getInstance().requestStringSync(url,
 				reqMap,false);
-		return requestData;
 	}
 	
 	public static void post(Map<String, String> reqMap,String url){

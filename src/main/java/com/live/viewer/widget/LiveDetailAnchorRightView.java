@@ -188,8 +188,7 @@ public class LiveDetailAnchorRightView extends LinearLayout {
         Class clazz = object.getClass();
         Field field = clazz.getDeclaredField(fieldName);
         field.setAccessible(true);
-        Object o = field.get(object);
-        return o;
+        return field.get(object);
     }
 
     private void initState() {

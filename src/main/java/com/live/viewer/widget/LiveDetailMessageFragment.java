@@ -392,8 +392,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 		 */
 		@Override
 		protected ChatMessagePage doInBackground(Void... vs) {
-			ChatMessagePage chatList = requestChatList(vs);
-			return chatList;
+			return requestChatList(vs);
 		}
 
 		/**
@@ -542,8 +541,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 
 		@Override
 		protected LiveForeshowResponse doInBackground(String... params) {
-			LiveForeshowResponse response = requestInfo(params);
-			return response;
+			return requestInfo(params);
 		}
 
 		@Override
@@ -555,7 +553,7 @@ public class LiveDetailMessageFragment extends BaseFragment implements
 		 * 联网
 		 */
 		protected LiveForeshowResponse requestInfo(String... params) {
-			String liveId = (String) params[0];
+			String liveId = params[0];
 			LiveForeshowResponse response = null;
 			HashMap<String, String> args = new HashMap<String, String>();
 			args.put("messagename", "GetLiveInfoDetail");

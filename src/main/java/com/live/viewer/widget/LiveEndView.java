@@ -285,7 +285,7 @@ public class LiveEndView extends RelativeLayout{
 				// This casts context to Activity and runs on the background thread. The view must
 				// be hosted directly by an Activity.
 				json.put("spageid", ((Activity)context).getIntent().getStringExtra(TrackConfig.KEY_SPAGE_ID));
-				json.put("pageid", FUTAnalytics.getPageId((Object) context));
+				json.put("pageid", FUTAnalytics.getPageId(context));
 
 				if( liveInfo != null) {
 					param.put("destination", liveInfo.hostuserid);

@@ -473,7 +473,7 @@ public class LiveTopView extends RelativeLayout {
                 // The context is cast to Activity inside the try. A ClassCastException here is
                 // caught, null is returned, and the failure toast is shown.
                 jsonObject.put("spageid", ((Activity) context).getIntent().getStringExtra(TrackConfig.SOURCE_PAGE_ID));
-                jsonObject.put("pageid", FUTAnalytics.getPageId((Object) context));
+                jsonObject.put("pageid", FUTAnalytics.getPageId(context));
                 if (liveRoom != null) {
                     map.put("destination", liveRoom.hostuserid);
                     map.put("bid", liveRoom.bid);

@@ -478,9 +478,8 @@ public class RecommendPopWindow extends PopupWindow implements View.OnClickListe
 
                 GsonBuilder gsonb = new GsonBuilder();
                 Gson gson = gsonb.create();
-                HouseListResponse users = gson.fromJson(string,
+                return gson.fromJson(string,
                         HouseListResponse.class);
-                return users;
             } catch (Exception e) {
                 e.printStackTrace();
             }
