@@ -100,7 +100,7 @@ public class LiveNoticeActivity extends BaseFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTransparentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
-        setView(R.layout.activity_live_notice, 0);
+        setView(R.layout.activity_live_notice, LAYOUT_TYPE_NORMAL);
         initIntentData();
         initViews();
         bindListeners();

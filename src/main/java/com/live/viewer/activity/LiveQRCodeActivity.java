@@ -80,7 +80,7 @@ public class LiveQRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setView(R.layout.live_qr_activity, 1);
+        setView(R.layout.live_qr_activity, LAYOUT_TYPE_HEADER);
         setHeaderBar("保存或识别二维码");
         readIntentExtras();
         initViews();

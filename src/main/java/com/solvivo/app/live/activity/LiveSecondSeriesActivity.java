@@ -51,7 +51,7 @@ public class LiveSecondSeriesActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activityLiveSecondSeries,1);
+        setView(R.layout.activityLiveSecondSeries,LAYOUT_TYPE_HEADER);
         baseLayout.headerBar.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
