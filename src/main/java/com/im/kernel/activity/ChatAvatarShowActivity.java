@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -100,7 +101,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // result of the crop screen
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 Uri uri = Crop.getOutput(data);
                 File file = CropUtil.getFromMediaUri(ChatAvatarShowActivity.this, getContentResolver(), uri);
                 if (file != null && file.exists()) {
@@ -140,7 +141,7 @@ public class ChatAvatarShowActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // When getMinVersion reports above 23, nothing more happens. Otherwise the permission
         // prompt dialog appears unless every requested permission was granted.
-        if (PhoneTailorManager.getMinVersion(this) > 23) {
+        if (PhoneTailorManager.getMinVersion(this) > Build.VERSION_CODES.M) {
             return;
         }
         if (PermissionUtils.allGranted(grantResults)) {

@@ -553,7 +553,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
      * 判断当前是否有虚拟按键
      */
     public static boolean isNavigationBarShow(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();

@@ -344,7 +344,7 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only results 1 or -1 (Activity.RESULT_OK) are handled; anything else is ignored.
-		if (resultCode != 1 && resultCode != -1) {
+		if (resultCode != 1 && resultCode != RESULT_OK) {
 			return;
 		}
 
@@ -352,7 +352,7 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 		case PICK_PIC_ALBUM:
 			imagePaths = data.getStringExtra("imagePaths");
 			// The picker result continues only with RESULT_OK and a non-empty JSON string.
-			if (IMStringUtils.isNullOrEmpty(imagePaths) || resultCode != -1) {
+			if (IMStringUtils.isNullOrEmpty(imagePaths) || resultCode != RESULT_OK) {
 				return;
 			}
 			// imagePaths is a JSON array of ImageItem; only the first image is previewed, since a
@@ -367,7 +367,7 @@ public class IMCustomExpressionManagerActivity extends BaseActivity {
 			break;
 
 		case UPLOAD_PIC_COMPLETE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// After an upload the list is rebuilt from the database, with the placeholder put
 				// back at index 0.
 				ArrayList<ExpressionEntity> customExpressions = IMManager.getInstance().getExpressionDbManager().getCustomExpressions();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -283,7 +284,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
         // When getMinVersion returns 23 or less and not every permission was granted, a prompt with
         // MY_PERMISSIONS_REQUESTCODE is shown. The picker is not opened from this method, so the
         // icon has to be tapped again.
-        if (PhoneTailorManager.getMinVersion(this) <= 23 && !PermissionUtils.allGranted(grantResults)) {
+        if (PhoneTailorManager.getMinVersion(this) <= Build.VERSION_CODES.M && !PermissionUtils.allGranted(grantResults)) {
             String msg = "为正常使用图片，请允许访问设备权限";
             IMUtils.ShowDialog(this, msg, MY_PERMISSIONS_REQUESTCODE);
             return;
@@ -298,7 +299,7 @@ public class IMGroupEditInfoActivity extends BaseActivity implements TextWatcher
             return;
         }
         // 裁剪完成
-        if(requestCode == 6709){
+        if(requestCode == Crop.REQUEST_CROP){
             Uri resultUri = Crop.getOutput(data);
             File file = CropUtil.getFromMediaUri(this, getContentResolver(), resultUri);
             if(file==null||!file.exists()){
