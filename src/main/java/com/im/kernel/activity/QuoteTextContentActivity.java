@@ -53,7 +53,7 @@ public class QuoteTextContentActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
-		emojiSize = (int) IMUtils.dip2px(this, 32);
+		emojiSize = IMUtils.dip2px(this, 32);
 
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		// Makes the text fill the screen apart from 100dp, so most taps land on the view and close

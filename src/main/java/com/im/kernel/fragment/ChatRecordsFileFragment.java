@@ -175,7 +175,7 @@ public class ChatRecordsFileFragment extends FUTAnalyticsFragment implements Vie
                 intent.putExtra("chat", chat);
 
                 com.im.kernel.utils.IMUtils.startActivityWithAnim(activity, intent);
-                ((Activity) activity).finish();
+                activity.finish();
             }
         }
     };

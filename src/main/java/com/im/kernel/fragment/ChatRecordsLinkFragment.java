@@ -176,7 +176,7 @@ public class ChatRecordsLinkFragment extends FUTAnalyticsFragment implements Vie
                 intent.putExtra("chat", chat);
 
                 com.im.kernel.utils.IMUtils.startActivityWithAnim(activity, intent);
-                ((Activity) activity).finish();
+                activity.finish();
             }
         }
     };

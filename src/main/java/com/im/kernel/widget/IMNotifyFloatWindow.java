@@ -53,7 +53,7 @@ public class IMNotifyFloatWindow {
                 MM_AvatarView avatarView = (MM_AvatarView) view.findViewById(R.id.iv_chat_toast_tool);
 
                 if (param.avatarResId > 0) {
-                    Glide.with((Activity) activity).load("").placeholder
+                    Glide.with(activity).load("").placeholder
                             (param.avatarResId).into(avatarView);
                 } else {
                     avatarView.setImage(param.avatar);

@@ -105,7 +105,7 @@ public class IMPhraseAutoCompleteView extends LinearLayout {
             SpannableString spannableString = new SpannableString(keyStr);
             int color = Color.parseColor(ChatManager.getInstance().getSkin().getSkinChatActivity().fastReplySettingTextColor());
             // The highlight covers exactly the key, in the skin's fast-reply colour.
-            spannableString.setSpan(new ForegroundColorSpan(color), (int) keyIndex, end, Spanned
+            spannableString.setSpan(new ForegroundColorSpan(color), keyIndex, end, Spanned
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
             textView.setOnClickListener(new OnClickListener() {
