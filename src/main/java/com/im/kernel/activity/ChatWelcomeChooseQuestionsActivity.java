@@ -292,8 +292,7 @@ public class ChatWelcomeChooseQuestionsActivity extends BaseActivity{
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.im_chat_welcome_choose_acitivity_listview_item, parent, false));
-            return itemViewHolder;
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.im_chat_welcome_choose_acitivity_listview_item, parent, false));
         }
         //绑定器  主要处理ListItem视图内的数据
         @Override

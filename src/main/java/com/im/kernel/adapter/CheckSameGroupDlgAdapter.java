@@ -40,8 +40,7 @@ public class CheckSameGroupDlgAdapter extends RecyclerView.Adapter<CheckSameGrou
         // Inflated with the RecyclerView as parent but not attached. XML layout params apply, and
         // RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_check_same_group_item, parent, false);
-        SameGroupHolder holder = new SameGroupHolder(view);
-        return holder;
+        return new SameGroupHolder(view);
     }
 
     @Override

@@ -590,8 +590,7 @@ public class ChatListFragment extends FUTAnalyticsFragment implements View.OnCli
         // getDimensionPixelSize throws Resources.NotFoundException if the system dimen is not
         // found, that is, if the identifier is 0.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int result = resources.getDimensionPixelSize(resourceId);
-        return result;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //取导航栏高度

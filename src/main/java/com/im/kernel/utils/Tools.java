@@ -158,8 +158,7 @@ public class Tools {
 
     public static String getJsonForMapOld(Map<String, String> map) {
 
-        String json = JSON.toJSONString(map);
-        return json;
+        return JSON.toJSONString(map);
     }
 
     /**
@@ -952,8 +951,7 @@ public class Tools {
         // named. For example, me, A and B gives 你，A，B等3人.
         sb_name.append(members.size() < maxNameSize ? "" : "等" + members.size() + "人");
         // Each name is preceded by a full-width comma, and substring(1) drops the leading one.
-        String stringName = sb_name.length() > 0 ? sb_name.substring(1) : "";
-        return stringName;
+        return sb_name.length() > 0 ? sb_name.substring(1) : "";
     }
 
     /**

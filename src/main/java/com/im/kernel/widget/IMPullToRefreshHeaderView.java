@@ -268,7 +268,6 @@ public class IMPullToRefreshHeaderView extends View {
         // Each axis is scaled on its own, so the aspect ratio is not kept. The filter flag smooths
         // the result.
         m.postScale((float) width / bmpWidth, (float) height / bmpHeight);
-        Bitmap bm = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, m, true);
-        return bm;
+        return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, m, true);
     }
 }
