@@ -46,7 +46,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 	private TemporaryCustomersListAdapter tempoaryListAdapter; // 适配器
 	private int scrollPos;// record the select postion
 	private int scrollTop;
-	private ContactsDbManager ContactsDbManager;
+	private ContactsDbManager contactsDbManager;
 	private String getIntentTag; // 数据通过intent传过来的标识
 	private HashMap<String, String> map; // 传递聊天信息Map
 
@@ -145,7 +145,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 
 	private void initData() {
 
-		ContactsDbManager = new ContactsDbManager(ChatAdressTemporaryCustomersActivity.this);
+		contactsDbManager = new ContactsDbManager(ChatAdressTemporaryCustomersActivity.this);
 		if (messageDbManager == null) {
 			messageDbManager = new MessageDbManager(ChatAdressTemporaryCustomersActivity.this);
 		}
@@ -168,7 +168,7 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				// 获取最近联系人
-				List<ContactsRecent> result = ContactsDbManager.queryListRecentInfos();
+				List<ContactsRecent> result = contactsDbManager.queryListRecentInfos();
 
 				// 数据获取完成展示数据
 				Message msg = new Message();

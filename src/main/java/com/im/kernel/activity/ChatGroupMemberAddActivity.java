@@ -325,8 +325,8 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         // without it a group is being created and the current user is preselected.
         if (groupinfo != null) {
             this.serverid = groupinfo.groupid;
-            HashMap<String, ContactsGroup> ghmp = manager.queryMapGroupMemberInfos(serverid);
-            curMembers.addAll(ghmp.keySet());
+            HashMap<String, ContactsGroup> groupMembers = manager.queryMapGroupMemberInfos(serverid);
+            curMembers.addAll(groupMembers.keySet());
         } else {
             Contacts contacts = new Contacts();
             contacts.imusername = ChatInit.getImusername();

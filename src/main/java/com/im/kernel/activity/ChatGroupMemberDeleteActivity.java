@@ -592,9 +592,9 @@ public class ChatGroupMemberDeleteActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Member> result) {
 			super.onPostExecute(result);
-			ChatGroupMemberDeleteActivity m = reference.get();
-			if (m != null && !m.isFinishing() && result != null) {
-				m.initData(result);
+			ChatGroupMemberDeleteActivity activity = reference.get();
+			if (activity != null && !activity.isFinishing() && result != null) {
+				activity.initData(result);
 			}
 		}
 	}

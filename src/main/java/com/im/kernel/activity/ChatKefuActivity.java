@@ -69,9 +69,9 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
         initView();
         registerBroadCastReceiver();
         // The list is also reloaded whenever the synchusers broadcast registered above arrives.
-        Intent c = new Intent(this, SynchImService.class);
-        c.putExtra("taskId", 4);
-        startService(c);
+        Intent syncIntent = new Intent(this, SynchImService.class);
+        syncIntent.putExtra("taskId", 4);
+        startService(syncIntent);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ChatKefuActivity extends BaseActivity implements AdapterView.OnItem
                 // logged.
                 Field declaredField = IMChat.class.getDeclaredField(entry.getKey());
                 declaredField.setAccessible(true);
-                declaredField.set(chat, (String) entry.getValue());
+                declaredField.set(chat, entry.getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }

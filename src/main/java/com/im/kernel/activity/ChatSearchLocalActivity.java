@@ -164,14 +164,14 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
         et_keyword.setFocusableInTouchMode(true);
         et_keyword.setFocusable(true);
         et_keyword.requestFocus();
-        InputMethodManager m = (InputMethodManager) ChatSearchLocalActivity.this.getSystemService(ChatSearchLocalActivity.this.INPUT_METHOD_SERVICE);
-        if (m == null) return;
+        InputMethodManager imm = (InputMethodManager) ChatSearchLocalActivity.this.getSystemService(ChatSearchLocalActivity.this.INPUT_METHOD_SERVICE);
+        if (imm == null) return;
         if (isHide) {
-            m.hideSoftInputFromWindow(et_keyword.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(et_keyword.getWindowToken(), 0);
         } else {
             // When showing, the cursor moves to the end of the current text.
             et_keyword.setSelection(et_keyword.getText().toString().length());
-            m.showSoftInput(et_keyword, 0);
+            imm.showSoftInput(et_keyword, 0);
         }
     }
 

@@ -713,7 +713,7 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                 callables.add(searchExtras(condition, key));
             }
         }
-        List<TransmitContact> htmls;
+        List<TransmitContact> found;
         search.clear();
         try {
             // Results are appended in callable order: groups, friends, recent, then extras. A
@@ -721,9 +721,9 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
             List<Future> futures = executorService.invokeAll(callables);
             for (Future future : futures) {
                 if (future.isDone()) {
-                    htmls = (List<TransmitContact>) future.get();
-                    if (htmls.size() > 0) {
-                        search.addAll(htmls);
+                    found = (List<TransmitContact>) future.get();
+                    if (found.size() > 0) {
+                        search.addAll(found);
                         searchAdapter.notifyDataSetChanged();
                     }
                 }

@@ -85,8 +85,8 @@ public class EmojiView extends LinearLayout {
         // fields and the switch cases together.
         for (int i = 0; i <= 5; i++) {
             View page = LayoutInflater.from(mContext).inflate(R.layout.zxchat_emoji_viewpager_item, null);
-            GridView localGridView = (GridView) page.findViewById(R.id.chat_emoji_grid);
-            localGridView.setAdapter(new ChatEmojiAdapter(mContext, this, ChatEmojiConstants.EMOJI_PIC, i, 5));
+            GridView gridView = (GridView) page.findViewById(R.id.chat_emoji_grid);
+            gridView.setAdapter(new ChatEmojiAdapter(mContext, this, ChatEmojiConstants.EMOJI_PIC, i, 5));
             pages.add(page);
         }
         pager_emoji.setAdapter(new ChatEmojiPagerAdapter(pages));

@@ -55,16 +55,16 @@ public class MyTextView extends LinearLayout {
         float[] widths=new float[1];
         int m=text.length();
 
-        Paint localPaint = new Paint();
-        localPaint.reset();
-        localPaint.setAntiAlias(true);
-        localPaint.setColor(textColor);
+        Paint paint = new Paint();
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(textColor);
         // Text is measured in pixels as textSize × density. The TextView below gets textSize as
         // sp.
-        localPaint.setTextSize(textSize * density);
+        paint.setTextSize(textSize * density);
 
 
-        FontMetrics fm = localPaint.getFontMetrics();
+        FontMetrics fm = paint.getFontMetrics();
 
         mHeight = (int) Math.ceil(fm.descent - fm.top);
         // Uses the screen width minus padding, so lines can be split before this view is laid out.
@@ -72,7 +72,7 @@ public class MyTextView extends LinearLayout {
         for(i=0;i<m;i++){
 
             char s=text.charAt(i);
-            localPaint.getTextWidths(String.valueOf(s), widths);
+            paint.getTextWidths(String.valueOf(s), widths);
             curWidth+=(int)Math.ceil(widths[0]);
 
             // Example: width 100 and 30px characters make the fourth character overflow at 120, so

@@ -384,14 +384,14 @@ public class ModelChat implements IModleChat {
 						// sent by us; only that single message can trigger a read report, and only
 						// when it is an unread "message".
 						for (int i = listChat.size(); i > 0; i--) {
-							IMChat IMChat = listChat.get(i - 1);
+							IMChat item = listChat.get(i - 1);
 							if (!ChatInit.getImusername().equals(
-									IMChat.form)) {
-								if ("0".equals(IMChat.chatreadstate)
+									item.form)) {
+								if ("0".equals(item.chatreadstate)
 										&& "message"
-										.equals(IMChat.chatinstructiontype)) {
-									ChatHttpApi.setChatRead(IMChat.form,
-											IMChat.messagekey, IMChat.messageid);
+										.equals(item.chatinstructiontype)) {
+									ChatHttpApi.setChatRead(item.form,
+											item.messagekey, item.messageid);
 								}
 								break;
 							}
@@ -410,14 +410,14 @@ public class ModelChat implements IModleChat {
 					super.run();
 					try {
 						for (int i = listChat.size(); i > 0; i--) {
-							IMChat IMChat = listChat.get(i - 1);
+							IMChat item = listChat.get(i - 1);
 							if (!ChatInit.getImusername().equals(
-									IMChat.form)) {
-								if ("0".equals(IMChat.chatreadstate)
+									item.form)) {
+								if ("0".equals(item.chatreadstate)
 										&& "message"
-										.equals(IMChat.chatinstructiontype)) {
-									ChatHttpApi.setGroupChatRead(IMChat.form,
-											IMChat.messagekey, IMChat.messageid, IMChat.groupid);
+										.equals(item.chatinstructiontype)) {
+									ChatHttpApi.setGroupChatRead(item.form,
+											item.messagekey, item.messageid, item.groupid);
 								}
 								break;
 							}
@@ -742,15 +742,15 @@ public class ModelChat implements IModleChat {
 		new ContactsDbManager(context).deleteGroupInfo(group_id);
 	}
 	@Override
-	public IMChat constructChatForSend(Command commandEntity,IMChat IMChat, HashMap<String, String> map) {
-		IMChat = commandEntity.getChatFromSend(IMChat,map,group_id);
+	public IMChat constructChatForSend(Command commandEntity,IMChat chat, HashMap<String, String> map) {
+		chat = commandEntity.getChatFromSend(chat,map,group_id);
 		// The command builds the chat and it is stored first; the custom hook and the source are
 		// applied after that.
-		new MessageDbManager(context).insertToIM(IMChat,commandEntity.isInsertChatListTable(IMChat), true);
+		new MessageDbManager(context).insertToIM(chat,commandEntity.isInsertChatListTable(chat), true);
 		//处理自定义逻辑
-		ChatManager.getInstance().getImuiInterfaces().getSendCustomizedParam(IMChat);
-		IMChat.source=customSource;
-		return IMChat;
+		ChatManager.getInstance().getImuiInterfaces().getSendCustomizedParam(chat);
+		chat.source=customSource;
+		return chat;
 	}
 	@Override
 	public ParsedURLInfo getParsedURLInfoByURL(String text) {
@@ -790,8 +790,8 @@ public class ModelChat implements IModleChat {
 		return urlInfo;
 	}
 	@Override
-	public void updateMsgContent(IMChat IMChat, String str) {
-		new MessageDbManager(context).updateColum(IMChat.messagekey, "msgContent", str);
+	public void updateMsgContent(IMChat chat, String msgContent) {
+		new MessageDbManager(context).updateColum(chat.messagekey, "msgContent", msgContent);
 	}
 	@Override
 	public HashMap<String, String> getVoiceSendMap(int second, String amrPath) {
@@ -865,12 +865,12 @@ public class ModelChat implements IModleChat {
 		currentIndex = 0;
 	}
 	@Override
-	public boolean deleteChat(IMChat IMChat) {
+	public boolean deleteChat(IMChat chat) {
 		// Deleting the message being quoted also clears the quote.
-		if(quoteChat!=null&&quoteChat.messagekey.equals(IMChat.messagekey)){
+		if(quoteChat!=null&&quoteChat.messagekey.equals(chat.messagekey)){
 			quoteChat=null;
 		}
-		return new MessageDbManager(context).deleteChat(IMChat);
+		return new MessageDbManager(context).deleteChat(chat);
 	}
 	@Override
 	public int getPrepared() {

@@ -104,7 +104,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -924,7 +923,7 @@ public class PresenterChat implements IPresenterChat {
 
             // ishavePermission is true only after a request was made because a check failed. It
             // decides whether the settings dialog is offered.
-            if (PhoneTailorManager.getMinVersion(getView()) <= 23 && ishavePermission) {
+            if (PhoneTailorManager.getMinVersion(getView()) <= Build.VERSION_CODES.M && ishavePermission) {
                 IMUtils.ShowDialog(getView(), "为正常使用音视频等信息，请允许访问设备权限", MY_PERMISSIONS_REQUESTCODE);
             }
 
@@ -972,7 +971,7 @@ public class PresenterChat implements IPresenterChat {
 
         } else if (MY_PERMISSIONS_REQUEST_PERMISSION_VOICE == requestCode) {
 
-            if (PhoneTailorManager.getMinVersion(getView()) >= 23) {
+            if (PhoneTailorManager.getMinVersion(getView()) >= Build.VERSION_CODES.M) {
 
                 // permissions[0] and [1] are the two entries requested together in
                 // requestVoicePermission. Both must be granted.
@@ -1999,18 +1998,18 @@ public class PresenterChat implements IPresenterChat {
         String firstAnswer = "";
         for (int i = 0; i < list.size(); i++) {
 
-            IMChat o = list.get(i);
-            if (chat.messagekey.equals(o.messagekey)) {
+            IMChat item = list.get(i);
+            if (chat.messagekey.equals(item.messagekey)) {
                 ref = true;
             }
             if (ref) {
-                if (o.isComMsg == 0 && IMUtils.isAssistantQA(o)) {
+                if (item.isComMsg == 0 && IMUtils.isAssistantQA(item)) {
 
                     // The longest answer wins, and on equal length the earlier one is kept.
-                    if (o.message.length() > firstAnswer.length()) {
-                        firstAnswer = o.message;
+                    if (item.message.length() > firstAnswer.length()) {
+                        firstAnswer = item.message;
                     }
-                    param.answers.add(o.message);
+                    param.answers.add(item.message);
 
                 }
 
@@ -2110,10 +2109,10 @@ public class PresenterChat implements IPresenterChat {
             modleChat.setQuoteChat(chat);
 
             QuoteChat quoteChat = modleChat.getQuoteChat();
-            IMChat o = quoteChat.toIMChat();
+            IMChat quoted = quoteChat.toIMChat();
 
-            Command commandEntityByCommand = CommandControl.getCommandEntityByCommand(o);
-            String description = commandEntityByCommand.getDescription(o);
+            Command commandEntityByCommand = CommandControl.getCommandEntityByCommand(quoted);
+            String description = commandEntityByCommand.getDescription(quoted);
 
             getView().setQuote(quoteChat.agentname + ":" + description);
 
@@ -2423,12 +2422,12 @@ public class PresenterChat implements IPresenterChat {
 
         String userName = chat.form;
 
-        String s = IMStringUtils.isNullOrEmpty(chat.dbNickName) ? IMStringUtils.deleteMH(chat.form) : IMStringUtils.deleteMH(chat.dbNickName);
+        String nickName = IMStringUtils.isNullOrEmpty(chat.dbNickName) ? IMStringUtils.deleteMH(chat.form) : IMStringUtils.deleteMH(chat.dbNickName);
 
-        String content = getView().getEditContent() + "@" + s + " ";
+        String content = getView().getEditContent() + "@" + nickName + " ";
 
         getView().setEditContent(content);
-        remindName.put(s, userName);
+        remindName.put(nickName, userName);
 
     }
 
@@ -2557,7 +2556,7 @@ public class PresenterChat implements IPresenterChat {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("chat",
-                                        (Serializable) imChat);
+                                        imChat);
                                 intent.putExtras(bundle);
 
                                 getView().startActivity(intent);
@@ -2576,7 +2575,7 @@ public class PresenterChat implements IPresenterChat {
 
                                 Bundle b = new Bundle();
                                 b.putSerializable("multiList",
-                                        (Serializable) arrayList);
+                                        arrayList);
                                 b.putSerializable("returnChat", modleChat.getCurrentChat());
 
                                 intentToWeibo.putExtras(b);
@@ -2696,8 +2695,7 @@ public class PresenterChat implements IPresenterChat {
 
                 // Emits the list position on success, and -1 when the message is not in the list
                 // or the delete fails.
-                int result = position >= 0 && modleChat.deleteChat(chat) ? position : -1;
-                return result;
+                return position >= 0 && modleChat.deleteChat(chat) ? position : -1;
 
             }
         }), getView()).subscribe(new IMBaseObserver<Integer>() {

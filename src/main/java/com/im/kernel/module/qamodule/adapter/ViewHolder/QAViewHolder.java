@@ -53,17 +53,17 @@ public class QAViewHolder extends BaseQAHolder<QADataBean> implements IQAViewHol
          * 点解未解决按钮
          * @param v
          * @param response 回答内容
-         * @param paramFrom 回答id
+         * @param answerId 回答id
          */
-        void onUnsolvedBtnClick(View v,String response,String paramFrom);
+        void onUnsolvedBtnClick(View v,String response,String answerId);
 
         /**
          * 点击已解决
          * @param v
          * @param response 回答内容
-         * @param paramFrom 回答id
+         * @param answerId 回答id
          */
-        void onSolveBtnClick(View v,String response,String paramFrom);
+        void onSolveBtnClick(View v,String response,String answerId);
     }
     /**
      * This is set inside getInflateView during the super constructor. Giving the field an
