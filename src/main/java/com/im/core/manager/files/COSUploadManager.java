@@ -23,6 +23,7 @@ import com.tencent.qcloud.core.auth.QCloudCredentialProvider;
 import com.tencent.qcloud.core.auth.ShortTimeCredentialProvider;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class COSUploadManager {
 
@@ -101,7 +102,7 @@ public class COSUploadManager {
                 public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                     // A success callback alone is not enough: it also needs HTTP 200, a message
                     // other than "Failed" and a non-empty access URL.
-                    if (result.httpCode == 200
+                    if (result.httpCode == HttpURLConnection.HTTP_OK
                             && !"Failed".equals(result.httpMessage)
                             && !TextUtils.isEmpty(result.accessUrl)) {
                         // Every occurrence of params.target in the access URL is replaced with
@@ -152,7 +153,7 @@ public class COSUploadManager {
             task.setCosXmlResultListener(new CosXmlResultListener() {
                 @Override
                 public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                    if (result.httpCode == 200
+                    if (result.httpCode == HttpURLConnection.HTTP_OK
                             && !"Failed".equals(result.httpMessage)
                             && !TextUtils.isEmpty(result.accessUrl)) {
                         // Here params.target is replaced with videoDomain rather than filesDomain.
