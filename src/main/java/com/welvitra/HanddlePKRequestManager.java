@@ -28,8 +28,9 @@ public class HanddlePKRequestManager {
         // Does nothing and reports false while another app's activity is on top.
         if (isApplicationBroughtToBackground(context)) return false;
         androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) CommonUtils.scanForActivity(context);
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (open) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A single instance lives in the static field. Only the first open in an activity creates
             // and adds it to the back stack. Later opens in that activity just show it, so their
             // listener and room info are ignored.
@@ -52,7 +53,7 @@ public class HanddlePKRequestManager {
             }
         } else {
             if (liveSendPKRequestFragment != null && liveSendPKRequestFragment.isVisible()) {
-                activity.getSupportFragmentManager().popBackStack(LiveSendPKRequestFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(LiveSendPKRequestFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Dropping the reference makes the next open build and add a fresh instance.
                 liveSendPKRequestFragment = null;
                 // True only when a visible fragment was actually closed.

@@ -200,8 +200,6 @@ public class IMStringUtils {
             long time_two = sdf.parse(str_two).getTime();
             long diff = time_two - time_one;
             long day = diff / 86400000L;
-            long hours = diff % 86400000L / 3600000L;
-            long minutes = diff % 86400000L % 3600000L / 60000L;
             return day + "";
         } catch (Exception e) {
             return str_two;

@@ -130,8 +130,7 @@ public class ZanAdapter  extends RecyclerView.Adapter {
         }
 
         // Binds by the position argument, not by layout position.
-        final int itemPosition = position;
-        final LikeEntity like = comments.get(itemPosition);
+        final LikeEntity like = comments.get(position);
         LogUtils.logDebug("devuser", "onBindViewHolder " + like.toString());
 
         if (!StringUtils2.isEmpty(like.nickname)) {

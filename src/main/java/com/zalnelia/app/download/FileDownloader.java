@@ -101,14 +101,8 @@ public class FileDownloader {
 						ranAccessFile.close();// 关闭write()输出流
 
 					} else {
-						if (targetFile.getAbsolutePath().contains(context.getFilesDir().getAbsolutePath())) {
-							// private: since Android 7 a world-readable file throws, and the installer reads it through the FileProvider
-							targetFile = new File(targetFile, getFileName(httpUrl));
-							outStream = new FileOutputStream(targetFile);
-						}else{
-							targetFile=new File(targetFile,getFileName(httpUrl));
-							outStream = new FileOutputStream(targetFile);
-						}
+						targetFile=new File(targetFile,getFileName(httpUrl));
+						outStream = new FileOutputStream(targetFile);
 
 						while ((length = is.read(buffer)) != -1) {
 

@@ -193,7 +193,6 @@ public class MyLayerView extends FrameLayout {
                 if (refreshListener != null) {
                     // The failed type maps to its uploading type: 3 to 1, 4 to 2.
                     showUploading(layerViewType - 2);
-                    layerView.setBackgroundColor(Color.parseColor("#ccffffff"));
                     refreshListener.onRefresh();
                 }
             }

@@ -49,11 +49,6 @@ public class PublishPopupWindow extends PopupWindow implements ViewTreeObserver.
         this.setAnimationStyle(R.style.AnimBottom);
         this.setOutsideTouchable(false);
         this.setBackgroundDrawable(new ColorDrawable(0x4d000000));
-        // On API 21+, the window is repositioned after every layout pass. dismiss() removes this
-        // listener under the same check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            closeButton.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        }
     }
 
     @Override
@@ -74,6 +69,8 @@ public class PublishPopupWindow extends PopupWindow implements ViewTreeObserver.
         // The caller's y is ignored, and the offset always comes from the navigation bar.
         int y2 = StatusBarUtils.getNavigationBarExtraHeight(AppUtils.getActivity(context));
         LogUtils.logError("PublishPopWin", "showAtLocation y "+y2);
+        // On API 21+, the window is repositioned after every layout pass. dismiss() removes this
+        // listener under the same check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             closeButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             closeButton.getViewTreeObserver().addOnGlobalLayoutListener(this);

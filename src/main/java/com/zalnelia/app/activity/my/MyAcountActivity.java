@@ -1,7 +1,6 @@
 package com.zalnelia.app.activity.my;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;

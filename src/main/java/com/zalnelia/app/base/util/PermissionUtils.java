@@ -271,9 +271,7 @@ public class PermissionUtils{
             LogUtils.logError("camera","can't open");
         }
         if(camera!=null){
-            if(camera!=null){
-                camera.release();
-            }
+            camera.release();
         }
         return can;
     }

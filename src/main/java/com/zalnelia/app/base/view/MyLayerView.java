@@ -188,10 +188,7 @@ public class MyLayerView extends FrameLayout {
 			@Override
 			public void onClick(View view) {
 				if (refreshClickListener != null) {
-					layerView.setOnClickListener(null);
-					layerView.setClickable(false);
 					showUploadingState(layerViewType - 2); // 显示上传中的状态
-					layerView.setBackgroundColor(Color.parseColor("#ccffffff")); // 恢复透明度设置
 					refreshClickListener.onRefresh();
 				}
 			}

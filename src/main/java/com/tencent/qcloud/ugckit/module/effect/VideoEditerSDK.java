@@ -1,16 +1,14 @@
 package com.tencent.qcloud.ugckit.module.effect;
 
-import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 
 /**
- * Holds the editor of the video being edited (none until one is opened), its facts and the part of it that was kept
+ * Holds the editor of the video being edited (none until one is opened) and the part of it that was kept
  * (milliseconds).
  */
 public class VideoEditerSDK {
     private static VideoEditerSDK instance;
     private TXVideoEditer editer;
-    private final TXVideoEditConstants.TXVideoInfo videoInfo = new TXVideoEditConstants.TXVideoInfo();
     private long cutterStartTime;
     private long cutterEndTime;
 
@@ -23,10 +21,6 @@ public class VideoEditerSDK {
 
     public TXVideoEditer getEditer() {
         return editer;
-    }
-
-    public TXVideoEditConstants.TXVideoInfo getTXVideoInfo() {
-        return videoInfo;
     }
 
     public long getCutterStartTime() {
