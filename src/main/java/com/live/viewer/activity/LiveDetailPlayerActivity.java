@@ -1705,7 +1705,7 @@ public class LiveDetailPlayerActivity extends BaseFragmentActivity implements
                 break;
             // On disconnect the play button is disabled and the state view leaves its loading
             // state, so the user can tap reload.
-            case -2301:
+            case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
                 LogUtils.logError(logTag, "onPushEvent: PLAY_ERR_NET_DISCONNECT");
                 playerStarted = false;
                 LiveWindowManager.getInstance().hideForHome(LiveDetailPlayerActivity.this);

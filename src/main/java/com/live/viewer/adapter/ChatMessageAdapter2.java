@@ -145,7 +145,7 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                     text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), sb.toString().indexOf(name), sb.toString().indexOf(name) + name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
                     // In this layout the name sits at offset 0.
-                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     if ("disableSendMsgResponse".equals(data.data.type)
                             || "kickOutResponse".equals(data.data.type)) {
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
@@ -166,8 +166,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
                         // The offset 2 skips ": ". For the name "Tom", the message color covers
                         // characters 5 to 5 plus the text length.
                         text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                                (0 + name.length() + 2),
-                                (0 + name.length() + 2) + content.length(),
+                                (name.length() + 2),
+                                (name.length() + 2) + content.length(),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -206,7 +206,7 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
             // This branch builds the spans without emoji parsing.
             SpannableStringBuilder text = new SpannableStringBuilder(holder.textView.getText().toString());
 
-            text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length() + 0, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            text.setSpan(new ForegroundColorSpan(Color.parseColor("#82838B")), 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if ("disableSendMsgResponse".equals(data.data.type)
                     || "kickOutResponse".equals(data.data.type)) {
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
@@ -225,8 +225,8 @@ public class ChatMessageAdapter2 extends BaseListAdapter2 {
             } else {
                 // For any other type eventText stays empty, so this span covers zero characters.
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
-                        (0 + name.length() + 2),
-                        (0 + name.length() + 2) + eventText.length(),
+                        (name.length() + 2),
+                        (name.length() + 2) + eventText.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 

@@ -263,8 +263,8 @@ public class ReservationActivity extends FragmentActivity {
             }
         }
         else if(3 == requestCode || 4 == requestCode) {
-            // -1 is RESULT_OK; a cancelled crop uploads nothing.
-            if(-1 == resultCode) {
+            // A cancelled crop uploads nothing.
+            if(RESULT_OK == resultCode) {
                 uploadImage(requestCode);
             }
         }else if(5 == requestCode || 6 == requestCode) {

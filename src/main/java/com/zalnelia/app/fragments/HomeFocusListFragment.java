@@ -323,7 +323,7 @@ public class HomeFocusListFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE. Decoration offsets are recomputed after
                 // staggered items have moved.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //滚动结束
                     recyclerView.invalidateItemDecorations();
                 }

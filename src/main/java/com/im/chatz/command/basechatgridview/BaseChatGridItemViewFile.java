@@ -202,31 +202,31 @@ public class BaseChatGridItemViewFile extends BaseChatGridItemView {
 	private String getFileType(String fileName) {
 		String mimeType = "";
 		
-		fileName = fileName.substring(fileName.lastIndexOf(".") + 1,
+		String extension = fileName.substring(fileName.lastIndexOf(".") + 1,
 				fileName.length()).toLowerCase();
-		IMUtilsLog.d("messagege", fileName);
+		IMUtilsLog.d("messagege", extension);
 
 		// word
-		if (fileName.equalsIgnoreCase("docx")) {
+		if (extension.equalsIgnoreCase("docx")) {
 			mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-		} else if (fileName.equalsIgnoreCase("doc")) {
+		} else if (extension.equalsIgnoreCase("doc")) {
 			mimeType = "application/msword";
 		}
 		// excel
-		else if (fileName.equalsIgnoreCase("xls")) {
+		else if (extension.equalsIgnoreCase("xls")) {
 			mimeType = "application/vnd.ms-excel";
-		} else if (fileName.equalsIgnoreCase("xlsx")) {
+		} else if (extension.equalsIgnoreCase("xlsx")) {
 			mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 		} // ppt
-		else if (fileName.equalsIgnoreCase("ppt")) {
+		else if (extension.equalsIgnoreCase("ppt")) {
 			mimeType = "application/vnd.ms-powerpoint";
-		} else if (fileName.equalsIgnoreCase("pptx")) {
+		} else if (extension.equalsIgnoreCase("pptx")) {
 			mimeType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 		} // PDF
-		else if (fileName.equalsIgnoreCase("pdf")) {
+		else if (extension.equalsIgnoreCase("pdf")) {
 			mimeType = "application/pdf";
 		} // text
-		else if (fileName.equalsIgnoreCase("txt")) {
+		else if (extension.equalsIgnoreCase("txt")) {
 			mimeType = "text/plain";
 		} else {
 			mimeType = "text/plain";

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvivo.app.zalnelia.entity.TimeFilterInfo;
+import com.solvivo.app.zalnelia.utils.DFSDKConstants;
 import com.solvivo.app.zalnelia.utils.FilterFxData;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class FxSeekView extends View {
         int h = getHeight();
         paint.setColor(Color.DKGRAY);
         canvas.drawRect(0, h / 3f, w, h * 2 / 3f, paint);
-        boolean reverse = fxMode == 1;
+        boolean reverse = fxMode == DFSDKConstants.TIMEMODE_REVERSE;
         if (filterMode && duration > 0) {
             for (TimeFilterInfo info : filters) {
                 float in = info.getInPoint() * 100f / duration;
@@ -131,7 +132,7 @@ public class FxSeekView extends View {
             paint.setColor(FilterFxData.instance().getFxColor(addingFxId));
             canvas.drawRect(w * Math.min(addingStart, firstValue) / 100, h / 3f, w * Math.max(addingStart, firstValue) / 100, h * 2 / 3f, paint);
         }
-        if (!filterMode && (fxMode == 2 || fxMode == 3)) {
+        if (!filterMode && (fxMode == DFSDKConstants.TIMEMODE_REPEAT || fxMode == DFSDKConstants.TIMEMODE_SLOW)) {
             paint.setColor(Color.YELLOW);
             float x = w * secondValue / 100;
             canvas.drawRect(x - 6, 0, x + 6, h, paint);
@@ -149,7 +150,7 @@ public class FxSeekView extends View {
         float value = clamp(event.getX() * 100f / getWidth());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                draggingSecond = !filterMode && (fxMode == 2 || fxMode == 3)
+                draggingSecond = !filterMode && (fxMode == DFSDKConstants.TIMEMODE_REPEAT || fxMode == DFSDKConstants.TIMEMODE_SLOW)
                         && Math.abs(value - secondValue) < Math.abs(value - firstValue);
                 // fall through
             case MotionEvent.ACTION_MOVE:

@@ -102,7 +102,7 @@ public class SearchLoupanActivity extends BaseActivity {
 
 	private void hideKeyboard(IBinder windowToken) {
 		if (windowToken != null) {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
