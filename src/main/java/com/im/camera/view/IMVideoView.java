@@ -395,8 +395,8 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
 
     @Override
     public boolean onError(int error) {
-        // Only -4 returns true. The other listed codes and any unlisted code return false after at
-        // most one toast.
+        // Only ERROR_CODE_SEEK_FAILED returns true. The other listed codes and any unlisted code
+        // return false after at most one toast.
         switch (error) {
             case PLOnErrorListener.ERROR_CODE_UNKNOWN:
                 CameraTools.toast(mContext, "视频未知错误");
@@ -461,7 +461,7 @@ public class IMVideoView extends FrameLayout implements View.OnClickListener,PLO
         double ratio = (1.0) * videoWidth / videoHeight;
         aspectDeltaFrom4by3 = ratio - (4.0) / 3.0;
         max = Math.max(aspectDeltaFrom4by3, ratio - (16.0) / 9.0);
-        // Portrait, after any swap, uses aspect mode 1, the same mode startPlayVideos sets.
+        // Portrait, after any swap, uses ASPECT_RATIO_FIT_PARENT, the same mode startPlayVideos sets.
         if (videoHeight > videoWidth) {//竖屏视频
             vv_video_play.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         } else {//横屏视频

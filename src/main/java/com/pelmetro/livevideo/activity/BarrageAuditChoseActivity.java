@@ -110,7 +110,6 @@ public class BarrageAuditChoseActivity extends BaseActivity implements View.OnCl
         } else {
             backIntent.putExtra("isOpen", "否");
         }
-        // -1 equals RESULT_OK.
         setResult(RESULT_OK, backIntent);
         finish();
     }

@@ -649,7 +649,7 @@ public class SFLandscapeLiveActivity extends BaseFragmengActivity implements Dia
 		moreGuidelineLayout = (LinearLayout) findViewById(R.id.ll_more_guideline);
 
 		guidelineText = (TextView) findViewById(R.id.tv_guideline);
-		// Banner and guideline entries in the more menu appear only for logged-in users.
+		// Banner and guideline entries in the more menu appear only for a host or admin (hosttypeid "1").
 		if (Constants2.isZhuBoOrAdmin)
 		{
 			bannerViewLayout.setVisibility(View.VISIBLE);

@@ -602,7 +602,7 @@ public class SFMeetingLiveActivity extends FragmentActivity implements View.OnCl
 
     private void updateLiveState(boolean isLiving) {
         if (isLiving) {
-            // isLiving is the flag HomeKeyReceiver checks, so the Home-key pause message
+            // Constants2.isLiving is the flag HomeKeyReceiver checks, so the Home-key pause message
             // follows this live state.
             Constants2.isLiving = true;
             videoSwitchButton.setVisibility(View.VISIBLE);

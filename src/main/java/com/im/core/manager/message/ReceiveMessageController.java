@@ -147,7 +147,7 @@ public class ReceiveMessageController implements Runnable {
                 executeOrder(currentOrder);
             }
         } else {
-            // Runs once per offline batch. The first time the queue is empty, observers get 6 and
+            // Runs once per offline batch. The first time the queue is empty, observers get STATE_OFFLINE_COMPLETE and
             // group read positions are fetched.
             if (!isOfflineFinish.get()) {
                 IMManager.getInstance().getChatNetManager().notifyObservers(ChatNetStateManager.STATE_OFFLINE_COMPLETE);

@@ -115,7 +115,7 @@ public class RTCService extends Service {
                     new GetRoomTask(getRoomCallBack).execute();
                 }
             } else if (rtc.currentState == RtcEntity.STATE_CALLIN) {
-                // Callee side (state 2) rings and hangs up by itself if nothing happens within one
+                // Callee side (STATE_CALLIN) rings and hangs up by itself if nothing happens within one
                 // minute.
                 play(R.raw.sfc);
                 // 一分钟无响应自动挂断
@@ -204,7 +204,7 @@ public class RTCService extends Service {
             } else if ("multiacanswer".equals(obj)) {
                 RtcEntity rtc = RTCStateManager.getInstance().getCurRTC();
                 if (rtc != null) {
-                    // Only the first answer while still inviting (state 1) moves the call to
+                    // Only the first answer while still inviting (STATE_CALLOUT) moves the call to
                     // talking. Later answers from other members leave talkStartTime alone.
                     if (rtc.currentState == RtcEntity.STATE_CALLOUT) {
                         stopPlay();
@@ -274,7 +274,7 @@ public class RTCService extends Service {
             } else if (rtc.currentState == RtcEntity.STATE_CALLIN) {
                 stopPlay();
                 // For the callee, joining the channel means the call was answered. It moves to
-                // talking (3) and the talk time starts here.
+                // talking (STATE_TALKING) and the talk time starts here.
                 rtc.currentState = RtcEntity.STATE_TALKING;
                 rtc.talkStartTime = System.currentTimeMillis();
                 //通知对方，我加入了频道。您也进来吧

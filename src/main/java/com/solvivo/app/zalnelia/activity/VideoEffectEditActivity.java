@@ -751,7 +751,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 int engineState = getCurrentEngineState();
-                // 3: 正在播放
+                // 正在播放
                 if (NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK != engineState) {
                     long playPosistion = m_streamingContext.getTimelineCurrentPosition(m_timeline);
                     if (playPosistion == m_timeline.getDuration()) {
@@ -1214,7 +1214,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
      * isInExporting then blocks closeActivity and stops onPause from halting the engine.
      */
     private void next() {
-        // 编译中不能再点击下一步（5: 正在合成）
+        // 编译中不能再点击下一步（正在合成）
         if (getCurrentEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_COMPILE) {
             return;
         }
@@ -1790,7 +1790,7 @@ public class VideoEffectEditActivity extends BaseActivity implements View.OnClic
         m_curTlFilterFx.changeOutPoint(curPosition);
         updateFilterFxList(m_filterFx_startPoint, curPosition);
         String typeName;
-        // 0: 内置特效
+        // 内置特效
         if (m_curTlFilterFx.getTimelineVideoFxType() == NvsTimelineVideoFx.TIMELINE_VIDEOFX_TYPE_BUILTIN)
             typeName = m_curTlFilterFx.getBuiltinTimelineVideoFxName();
         else

@@ -294,8 +294,8 @@ public class TimeLineEditor extends RelativeLayout implements View.OnTouchListen
 
         @Override
         public void onScrollChanged(NvsMultiThumbnailSequenceView view, int x, int oldX) {
-            Log.e("wahaha", "onScrollChanged i == " + x + ", i1 == " + oldX);
-            // The first argument is kept as the scroll offset that is added to both edges when
+            Log.e("wahaha", "onScrollChanged x == " + x + ", oldX == " + oldX);
+            // x is kept as the scroll offset that is added to both edges when
             // computing the points.
             timespanOffset = x;
             if(m_scrollListener!= null)

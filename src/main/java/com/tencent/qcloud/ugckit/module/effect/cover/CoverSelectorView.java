@@ -90,7 +90,7 @@ public class CoverSelectorView extends FrameLayout implements MaskView.OnScrollL
 
     public void update(long selectedFrame) {
         this.selectedFrame = selectedFrame;
-        // Maps a time to a pixel offset: duration 10000, frame 2500, width 800 gives x = 200.
+        // Maps a time to a pixel offset: duration 10000, a frame 2500 past the cut start, width 800 gives x = 200.
         double frameFraction = (double) (selectedFrame - cutStartTime) / duration;
         maskView.update((float) (frameFraction * getWidth()));
     }
