@@ -5,7 +5,7 @@
 // question and its answer for the user), getCorpusQuestion (the user's kept questions, in the order added),
 // modifyCorpusQuestion (new question and answer for the user's question with that id) and deleteCorpusQuestion (drops
 // it); these two answer with the user's remaining questions, or ret_code 0 when the id is not among them.
-// POST /internal/singlechat-service/v1/instruction/addToFavorites ({username, chatMessage}) keeps the message among
+// POST /external/singlechat-service/v1/instruction/addToFavorites ({username, chatMessage}) keeps the message among
 // the user's favorites.
 // Other commands: null (next handler).
 package com.zalnelia.standin;
@@ -47,7 +47,7 @@ public class ImKernelServer implements StandInServer.Handler {
     @Override
     public MockResponse handle(Request request) {
         String command = request.param("command");
-        if ("/internal/singlechat-service/v1/instruction/addToFavorites".equals(request.path)) {
+        if ("/external/singlechat-service/v1/instruction/addToFavorites".equals(request.path)) {
             JSONObject body = com.alibaba.fastjson.JSON.parseObject(request.bodyText());
             String user = body == null ? null : body.getString("username");
             if (user == null || body.getString("chatMessage") == null) return ChatServer.envelope("addToFavorites", 0, "参数错误", null);

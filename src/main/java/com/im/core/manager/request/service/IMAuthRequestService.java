@@ -28,7 +28,7 @@ import retrofit2.http.QueryMap;
 public interface IMAuthRequestService {
 
     //收藏-指令
-    @POST("/internal/singlechat-service/v1/instruction/addToFavorites")
+    @POST("/external/singlechat-service/v1/instruction/addToFavorites")
     Observable<SimpleResultEntity> addToFavorites(@HeaderMap Map<String,String> headers,
                                          @Body RequestBody condition);
 
