@@ -52,8 +52,8 @@ public class LivePopDialogView extends AppCompatDialog {
     //监听
     private HomePopADViewPager.AdClickListener pagerListener;
 
-    protected LivePopDialogView() {
-        super(null);
+    protected LivePopDialogView(Context context) {
+        super(context);
     }
 
     /**
