@@ -627,11 +627,14 @@ public class SwitchCityActivity extends BaseActivity implements LocationHelper.L
         if (cityInfo != null && cityInfo.allCitys != null && cityInfo.allCitys.size() > 0) {
             for (CityInfo city : cityInfo.allCitys) {
                 if (StringUtils.isNotNullOrEmpty(city.name)) {
-                    // The search loops read cityNames and pinyinNames by the same index. The two
-                    // lists line up only while every named city also carries a pinyin.
+                    // The search loops read cityNames and pinyinNames by the same index. A city
+                    // without a pinyin takes its name there, so the two lists stay in step and it
+                    // joins no letter group.
                     cityNames.add(city.name);
                     if (!StringUtils.isNullOrEmpty(city.pinyin)) {
                         pinyinNames.add(city.pinyin);
+                    } else {
+                        pinyinNames.add(city.name);
                     }
                 }
             }

@@ -89,6 +89,17 @@ public class SwitchCityActivityTest {
     }
 
     @Test
+    public void aCityWithoutPinyinIsFoundByItsNameAndTheOthersKeepTheirLetters() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("save_cityinfo_zalnelia", Context.MODE_PRIVATE).edit()
+                .putString("city", "{\"allCitys\":[{\"name\":\"北京\",\"pinyin\":\"bj\"},{\"name\":\"新城\",\"pinyin\":\"\"},{\"name\":\"上海\",\"pinyin\":\"sh\"}]}").commit();
+        SwitchCityActivity activity = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.act_searchCity)).setText("新城");
+        assertEquals(Arrays.asList("新城"), activity.searchResults);
+        assertEquals(Arrays.asList("B", "北京", "新城", "S", "上海"), activity.cityNames);
+        assertEquals(Arrays.asList("B", "bj", "新城", "S", "sh"), activity.pinyinNames);
+    }
+
+    @Test
     public void anUnknownCityIsNotTaken() {
         SwitchCityActivity activity = search("火星");
         assertEquals("北京", AppConfig2.currentCity);
