@@ -201,7 +201,7 @@ public class ZalneLiaVideoPlayerActivity extends BaseFragmentActivity {
     }
 
     private void loadVideo(){
-        progressView.setVisibility(View.VISIBLE);
+        progressView.showLoadingAgain();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("messagename", "shakingRoom_detail");

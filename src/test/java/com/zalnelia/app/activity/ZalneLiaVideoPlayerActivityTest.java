@@ -451,6 +451,20 @@ public class ZalneLiaVideoPlayerActivityTest {
     }
 
     @Test
+    public void aRetryAfterANetworkErrorShowsLoadingAndThenTheVideo() throws Exception {
+        String id = api.video("8001", "北京", "南北通透三居室");
+        ApiUrls.apiBaseUrl = "http://127.0.0.1:1/"; // nothing answers there
+        ZalneLiaVideoPlayerActivity activity = open(id);
+        com.zalnelia.app.base.view.ProgressView progress = activity.findViewById(R.id.view_progress);
+        waitFor(progress.errorLayout::isShown);
+        ApiUrls.apiBaseUrl = server.url() + "/";
+        progress.performClick(); // retry; its answer is not in yet
+        assertFalse(progress.errorLayout.isShown());
+        TextView describe = activity.findViewById(R.id.tv_describe);
+        waitFor(() -> "南北通透三居室".contentEquals(describe.getText()));
+    }
+
+    @Test
     public void aVideoThatIsGoneClosesTheScreen() throws Exception {
         ZalneLiaVideoPlayerActivity activity = open("404");
         waitFor(activity::isFinishing);
