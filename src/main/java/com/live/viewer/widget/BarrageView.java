@@ -65,6 +65,8 @@ public class BarrageView extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
+        // A view group skips onDraw unless told otherwise, and the barrage draws in onDraw.
+        setWillNotDraw(false);
         checkYOffsets(startYOffset, endYOffset);
         initBarrageList();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -739,13 +740,18 @@ public class LiveDetailAnchorRightView extends LinearLayout {
     }
 
     /**
-     * Runs on the Timer's own thread, not the main thread. With no list it reloads the first page.
+     * Each tick on the Timer's own thread is handed to the main thread, where the tasks and list
+     * live, and runs there. With no list it reloads the first page.
      * For live rooms whose livestatus is not "3" it checks every tick. For status "3" or vod it
      * checks only within tuwenTime minutes after endtime, so "30" gives 30*1000*60 = 1800000 ms.
      */
     private class RefreshTask extends TimerTask {
         @Override
         public void run() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                activity.runOnUiThread(this);
+                return;
+            }
             if (null == tuwenList) {
                 loadList("1", "10", null, null, zhiboType);
             } else {

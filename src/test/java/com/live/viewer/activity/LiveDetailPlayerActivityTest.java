@@ -1159,4 +1159,42 @@ public class LiveDetailPlayerActivityTest {
         assertTrue(lottery.findViewById(R.id.rl_get_winning_layout).isShown());
         assertEquals("二等奖", ((android.widget.TextView) lottery.findViewById(R.id.tv_description_winng)).getText().toString());
     }
+
+    // BarrageView: a barrage view without a background (as the replay's layout has it) never drew its lines
+    @Test
+    public void barrageWithoutABackgroundDrawsItsLines() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        com.live.viewer.widget.BarrageView barrage = new com.live.viewer.widget.BarrageView(activity);
+        int w = com.zalnelia.app.base.util.DisplayUtil.screenWidth + 300, h = 300; // a line starts at the screen's width
+        parent.addView(barrage, w, h);
+        parent.measure(android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, w, h);
+        barrage.addBarrage(activity, "几楼", "1");
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        parent.draw(new android.graphics.Canvas(frame));
+        assertTrue(!frame.sameAs(android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    // LiveDetailAnchorRightView: the refresh timer started the anchor page's requests on its own thread
+    @Test
+    public void anchorPagesTimedReloadStartsOnTheMainThread() throws Exception {
+        java.util.List<Thread> tickStarts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (java.util.Arrays.toString(new Throwable().getStackTrace()).contains("RefreshTask")) tickStarts.add(Thread.currentThread());
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.live.viewer.widget.LiveDetailAnchorRightView anchorPage = new com.live.viewer.widget.LiveDetailAnchorRightView(activity);
+        com.live.viewer.model.LiveConfig config = new com.live.viewer.model.LiveConfig();
+        config.livePushTime = "1"; // the page has no posts, so it reloads them every second
+        try {
+            anchorPage.bindData(zhiboid, "0", new com.live.viewer.model.LiveRoom(), config);
+            waitFor(() -> !tickStarts.isEmpty());
+            assertEquals(Looper.getMainLooper().getThread(), tickStarts.get(0));
+        } finally {
+            anchorPage.cancelTasks();
+        }
+    }
 }
