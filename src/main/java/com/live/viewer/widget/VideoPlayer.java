@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -310,14 +311,17 @@ public class VideoPlayer extends RelativeLayout{
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture2, int i, int i2) { 
 			// The first available surface starts preparation. On later attaches, the kept
-			// SurfaceTexture is handed back to the view so the player keeps drawing into it.
-			// setSurfaceTexture exists from API 16.
+			// SurfaceTexture is handed back to the view so the player keeps drawing into it, and a
+			// new address from playUrl is set and prepared. setSurfaceTexture exists from API 16.
 			if (null == surfaceTexture) {
 				surfaceTexture = surfaceTexture2;
 				prepare();
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					textureView.setSurfaceTexture(surfaceTexture);
+				}
+				if (!TextUtils.equals(url, mediaPlayer.getDataSource())) {
+					reload();
 				}
 			}
 		}

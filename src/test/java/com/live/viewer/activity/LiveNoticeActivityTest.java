@@ -429,4 +429,23 @@ public class LiveNoticeActivityTest {
         TextView state = banner.findViewById(R.id.tv_adstate);
         waitFor(() -> "网络连接失败".contentEquals(state.getText()) && state.isShown()); // the state a tap retries from
     }
+
+    // VideoPlayer: a second address given to the player without a release was never opened, and the first video went on
+    @Test
+    public void playerGivenAnotherAddressOpensIt() throws Exception {
+        String first = server.url() + "/files/first.mp4", second = server.url() + "/files/second.mp4";
+        for (String video : new String[]{first, second}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(video), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.live.viewer.widget.VideoPlayer player = new com.live.viewer.widget.VideoPlayer(activity);
+        android.view.ViewGroup surfaceHolder = player.findViewById(R.id.fl_container);
+        for (String video : new String[]{first, second}) {
+            player.playUrl(video);
+            ((android.view.TextureView) surfaceHolder.getChildAt(0)).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 740); // its surface is ready, as Android reports it on each attach
+        }
+        assertEquals(second, player.getDataSource());
+        player.release();
+    }
 }
