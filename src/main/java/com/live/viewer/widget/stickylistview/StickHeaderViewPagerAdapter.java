@@ -3,6 +3,7 @@ package com.live.viewer.widget.stickylistview;
 import android.view.ViewGroup;
 
 import androidx.collection.SparseArrayCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.live.viewer.widget.ProgramBaseFragment;
@@ -13,8 +14,8 @@ public abstract class StickHeaderViewPagerAdapter extends FragmentPagerAdapter {
 
     private SparseArrayCompat<StickScrollListener> scrollListeners = new SparseArrayCompat<>();
 
-    protected StickHeaderViewPagerAdapter() {
-        super(null);
+    protected StickHeaderViewPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
