@@ -938,15 +938,16 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             if (activity != null) {
                 activity.xrv_search.loadMoreComplete();
                 // A page-0 result replaces everything shown, so results from an earlier keyword do
-                // not linger under the new ones.
-                if (activity.page == 0) {
+                // not linger under the new ones. The task's own page decides, since a search queued
+                // behind another for a new keyword still asks for page 0.
+                if (page == 0) {
                     activity.results.clear();
                 }
                 if (map != null && map.size() > 0) {
-                    if (activity.page == 0) {
+                    if (page == 0) {
                         activity.results.putAll(map);
                     } else {
-                        if (pagingType != null && map.get(pagingType.title) != null) {
+                        if (pagingType != null && map.get(pagingType.title) != null && activity.results.get(pagingType.title) != null) {
                             activity.results.get(pagingType.title).addAll(map.get(pagingType.title));
                         }
                     }
@@ -958,7 +959,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                 // moves page 0 to 1 and keeps load-more on, 7 rows moves it to 1 and turns
                 // load-more off.
                 if (pagingType != null && map.get(pagingType.title) != null && map.get(pagingType.title).size() > 0) {
-                    activity.page++;
+                    activity.page = page + 1;
                     if (map.get(pagingType.title).size() < 20) {
                         activity.xrv_search.setLoadingMoreEnabled(false);
                     } else {
