@@ -350,6 +350,30 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
+    public void aKeyTypedInTheLocalSearchReturnsWhileTheDatabaseIsBusyAndTheMatchShowsAfter() throws Exception {
+        settingsOfChatWith("sbob31", "salice31", "a quiet garden");
+        ActivityController<com.im.kernel.activity.ChatSearchLocalActivity> local = Robolectric.buildActivity(com.im.kernel.activity.ChatSearchLocalActivity.class).setup();
+        screens.add(local);
+        android.database.sqlite.SQLiteDatabase db = com.im.core.manager.database.IMDatabaseManager.getInstance(app, me).open();
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> { // another part of the app holds the database for 3 seconds
+            db.beginTransaction();
+            busy.countDown();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException ignored) {
+            }
+            db.endTransaction();
+        }).start();
+        busy.await();
+        long start = System.nanoTime();
+        ((EditText) local.get().findViewById(R.id.et_keyword)).setText("garden");
+        long took = (System.nanoTime() - start) / 1_000_000;
+        assertTrue("the key returned in " + took + " ms", took < 1000);
+        assertTrue("the match shows", waitFor(() -> texts(local.get().findViewById(R.id.lv_result)).contains("a quiet garden"), 60));
+    }
+
+    @Test
     public void aWelcomeQuestionAddedShowsInTheChooser() throws Exception {
         ChatSettingActivity settings = settingsOfChatWith("sbob3", "salice3", null);
         settings.startActivity(new Intent(settings, ChatWelcomeChooseQuestionsActivity.class));

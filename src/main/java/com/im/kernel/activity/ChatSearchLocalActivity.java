@@ -128,6 +128,10 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
         super.onResume();
         imDbManager = new ContactsDbManager(this);
         messageDbManager = new MessageDbManager(this);
+        // The search for the keyword in the field runs again, in case onPause stopped it.
+        if (!IMStringUtils.isNullOrEmpty(et_keyword.getText().toString())) {
+            doSearch(et_keyword.getText().toString());
+        }
     }
 
     @Override
@@ -177,9 +181,11 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
 
 
     /**
-     * Every keystroke discards the previous pool and starts a new one. invokeAll blocks the
-     * calling thread until both the contact search and the record search finish. Both callables
-     * also refill the shared imContactMap and recordMap, which onItemClick reads afterwards.
+     * Every keystroke discards the previous pool and starts a new one. invokeAll blocks a
+     * background thread, never the UI thread, until both the contact search and the record search
+     * finish; searches take turns on the activity's lock, so one search's callables never run
+     * beside another's. Both callables also refill the shared imContactMap and recordMap, which
+     * onItemClick reads afterwards.
      */
     @SuppressWarnings("unchecked")
     private void doSearch(final String keyword) {
@@ -188,49 +194,59 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdownNow();
         }
-        executorService = Executors.newFixedThreadPool(2);
-        List<Callable<List<SearchLocalResult>>> callableList = new ArrayList<>();
+        final ExecutorService pool = executorService = Executors.newFixedThreadPool(2);
+        final List<Callable<List<SearchLocalResult>>> callableList = new ArrayList<>();
         callableList.add(searchContect(keyword));
         callableList.add(searchRecord(keyword));
 
-        try {
-            List<Future<List<SearchLocalResult>>> futureList = executorService.invokeAll(callableList);
-            // After invokeAll returns, every future is done, so isDone() only guards get(). If one
-            // search throws, get() jumps to the catch, and the finally still posts whatever was
-            // collected so far.
-            for (Future<List<SearchLocalResult>> future : futureList) {
-                if (future.isDone()) {
-                    List<SearchLocalResult> temp = future.get();
-                    if (temp != null && temp.size() > 0) {
-                        // Each non-empty group gets a type 0 header row. The first row's type
-                        // tells the groups apart: type 1 comes only from searchContect, and 2 or 3
-                        // comes from searchRecord. Contacts are inserted at index 0, so they
-                        // always sit above chat records whatever the future order.
-                        SearchLocalResult searchLocalResult = new SearchLocalResult();
-                        searchLocalResult.type = 0;
-                        if (temp.get(0).type == 1) {
-                            searchLocalResult.name = "通讯录";
-                            temp.add(0, searchLocalResult);
-                            result.addAll(0, temp);
-                        } else {
-                            searchLocalResult.name = "聊天记录";
-                            temp.add(0, searchLocalResult);
-                            result.addAll(temp);
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (ChatSearchLocalActivity.this) {
+                    try {
+                        List<Future<List<SearchLocalResult>>> futureList = pool.invokeAll(callableList);
+                        // After invokeAll returns, every future is done, so isDone() only guards
+                        // get(). If one search throws, get() jumps to the catch, and the finally
+                        // still posts whatever was collected so far.
+                        for (Future<List<SearchLocalResult>> future : futureList) {
+                            if (future.isDone()) {
+                                List<SearchLocalResult> temp = future.get();
+                                if (temp != null && temp.size() > 0) {
+                                    // Each non-empty group gets a type 0 header row. The first
+                                    // row's type tells the groups apart: type 1 comes only from
+                                    // searchContect, and 2 or 3 comes from searchRecord. Contacts
+                                    // are inserted at index 0, so they always sit above chat
+                                    // records whatever the future order.
+                                    SearchLocalResult searchLocalResult = new SearchLocalResult();
+                                    searchLocalResult.type = 0;
+                                    if (temp.get(0).type == 1) {
+                                        searchLocalResult.name = "通讯录";
+                                        temp.add(0, searchLocalResult);
+                                        result.addAll(0, temp);
+                                    } else {
+                                        searchLocalResult.name = "聊天记录";
+                                        temp.add(0, searchLocalResult);
+                                        result.addAll(temp);
+                                    }
+                                }
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // Results are always handed to SearchHandler, even an empty or partial
+                        // list, so the list and the no-data view are refreshed on the handler's
+                        // thread, which drops them if the field no longer holds this keyword.
+                        pool.shutdown();
+                        Message msg = handler.obtainMessage();
+                        msg.what = 1;
+                        msg.obj = result;
+                        msg.getData().putString("keyword", keyword);
+                        handler.sendMessage(msg);
                     }
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            // Results are always handed to SearchHandler, even an empty or partial list, so the
-            // list and the no-data view are refreshed on the handler's thread.
-            executorService.shutdown();
-            Message msg = handler.obtainMessage();
-            msg.what = 1;
-            msg.obj = result;
-            handler.sendMessage(msg);
-        }
+        }.start();
     }
 
     private Callable<List<SearchLocalResult>> searchContect(final String keyword) {
@@ -465,6 +481,10 @@ public class ChatSearchLocalActivity extends BaseActivity implements View.OnTouc
             if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case 1:
+                        // A search typed over or cleared in the meantime shows nothing.
+                        if (!activity.et_keyword.getText().toString().equals(msg.getData().getString("keyword"))) {
+                            break;
+                        }
                         List<SearchLocalResult> result = (List<SearchLocalResult>) msg.obj;
                         activity.list.clear();
                         // The shown list is replaced in place because the adapter holds this same
