@@ -100,7 +100,8 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
     private ArrayList<TransmitGroupBean> gs = new ArrayList<>();
     /**
      * Section header to contacts. A loader writes its key only when it found at least one contact,
-     * so a missing key means an empty section.
+     * so a missing key means an empty section. The loaders run at once on pool threads, so each
+     * writes here and to gs while holding gs's lock.
      */
     HashMap<String, ArrayList<TransmitContact>> alldata = new HashMap<>();
     private IMSharedHousecardEntity sharedHousecardEntity;
@@ -840,8 +841,10 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     transmitContacts1.add(contact);
                 }
                 if (transmitContacts1.size() > 0) {
-                    alldata.put("群聊", transmitContacts1);
-                    gs.add(new TransmitGroupBean(transmitContacts1, "群聊"));
+                    synchronized (gs) {
+                        alldata.put("群聊", transmitContacts1);
+                        gs.add(new TransmitGroupBean(transmitContacts1, "群聊"));
+                    }
                 }
                 return transmitContacts1;
             }
@@ -866,8 +869,10 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     transmitContacts2.add(contact);
                 }
                 if (transmitContacts2.size() > 0) {
-                    alldata.put("通讯录", transmitContacts2);
-                    gs.add(new TransmitGroupBean(transmitContacts2, "通讯录"));
+                    synchronized (gs) {
+                        alldata.put("通讯录", transmitContacts2);
+                        gs.add(new TransmitGroupBean(transmitContacts2, "通讯录"));
+                    }
 
                 }
                 return transmitContacts2;
@@ -893,8 +898,10 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     contacts.add(contact);
                 }
                 if (contacts.size() > 0) {
-                    alldata.put(selectContactsExternalTypes.get(i).title, contacts);
-                    gs.add(new TransmitGroupBean(contacts, selectContactsExternalTypes.get(i).title));
+                    synchronized (gs) {
+                        alldata.put(selectContactsExternalTypes.get(i).title, contacts);
+                        gs.add(new TransmitGroupBean(contacts, selectContactsExternalTypes.get(i).title));
+                    }
                 }
                 return contacts;
             }
@@ -940,8 +947,10 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                     }
                 }
                 if (recents1.size() > 0) {
-                    alldata.put("最近联系人", recents1);
-                    gs.add(new TransmitGroupBean(recents1, "最近联系人"));
+                    synchronized (gs) {
+                        alldata.put("最近联系人", recents1);
+                        gs.add(new TransmitGroupBean(recents1, "最近联系人"));
+                    }
                 }
                 return recents1;
             }
