@@ -99,7 +99,7 @@ public class ResolutionSettingActivity extends BaseActivity {
 
         //保存清晰度
         SharedPrefsHelper sharedPreferencesUtils2 = new SharedPrefsHelper(activityContext);
-        sharedPreferencesUtils2.saveInt(Constants2.shareResolutionNameKey, Constants2.shareResolutionKey,Constants2.definition);
+        sharedPreferencesUtils2.saveInt(Constants2.shareResolutionNameKey, Constants2.shareResolutionKey,Integer.parseInt(intent.getStringExtra("resolution")));
         finish();
         overridePendingTransition(R.anim.zb_push_right_in, R.anim.zb_push_right_out);
     }

@@ -218,6 +218,16 @@ public class AnchorLivesAndPickersTest {
     }
 
     @Test
+    public void chosenQualityIsTheOneSaved() {
+        Constants2.definition = 20; // the anchor's definition: up to 高清
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResolutionSettingActivity.class).putExtra("resolutiontag", "20");
+        ResolutionSettingActivity activity = Robolectric.buildActivity(ResolutionSettingActivity.class, intent).setup().get();
+        assertTrue(AnchorLoginTest.tapCentre(activity.findViewById(R.id.rb_standard)));
+        assertTrue(clickText(activity.getWindow().getDecorView(), "完成"));
+        assertEquals(10, activity.getSharedPreferences(Constants2.shareResolutionNameKey, 0).getInt(Constants2.shareResolutionKey, 0));
+    }
+
+    @Test
     public void doneTappedWhileTheLayoutsLoadAsksForAPick() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHXActivity.class).putExtra("recommendCity", "北京")
                 .putExtra("proj", "阳光花园").putExtra("newcode", "1010001");
