@@ -71,6 +71,7 @@ public class SelectProjActivity extends BaseActivity {
         // May be null if the extra is missing. The "appointment".equals comparisons below then
         // take the server branch.
         mode = getIntent().getStringExtra("fromTag");
+        zhiboId = getIntent().getStringExtra("zhiboid");
         projJson = getIntent().getStringExtra("projList");
         projects = new ArrayList<>();
         // Only this mode has a "完成" button, and onRightClick returns the edited list.

@@ -155,6 +155,18 @@ public class ProjectBindingTest {
     }
 
     @Test
+    public void projectsBoundToTheLiveAreListed() throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, String> live = api.addLive(userid, "绑定楼盘的直播绑定楼盘的直播", now + 3_600_000, now + 7_200_000);
+        api.bindHouse(live.get("zhiboid"), "1010001", "北京");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), SelectProjActivity.class).putExtra("zhiboid", live.get("zhiboid"));
+        SelectProjActivity select = Robolectric.buildActivity(SelectProjActivity.class, in).setup().get();
+        final ListView bound = select.findViewById(R.id.lv_proj);
+        AnchorLoginTest.awaitMain(() -> bound.getAdapter().getCount() == 1);
+        assertEquals("阳光花园 ", AnchorLoginTest.words(bound));
+    }
+
+    @Test
     public void citySearchedOnTheCityScreenLeadsToItsProjectSearch() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("zhibocity", "北京");
         CityActivity city = Robolectric.buildActivity(CityActivity.class, in).setup().get();
