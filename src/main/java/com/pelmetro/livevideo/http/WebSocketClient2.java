@@ -162,8 +162,8 @@ public class WebSocketClient2 {
      * @param typeId 1006 发送心跳     1007 退出
      */
     public void sendEvent(int typeId, StickerInfo sticker) {
-        // sticker is only read for codes 1008, 1009, 1011 and 1012, so it may be null for 1006,
-        // 1007 and 1010.
+        // sticker is only read for codes 1008, 1009, 1011, 1012 and 1013, so it may be null for
+        // 1006, 1007 and 1010.
         try {
             if (request == null) {
                 request = new LoginResponse2();
@@ -200,7 +200,7 @@ public class WebSocketClient2 {
                 request.data.content.add(message);
                 request.data.type = "sticker";
                 request.data.typeId = "5";
-            } else if (typeId == 1008) {
+            } else if (typeId == 1013) {
                 LoginResponse2.ChatMessage2 message = new LoginResponse2.ChatMessage2();
                 message.userId = sticker.userId;
                 message.mic_state = sticker.micState;

@@ -119,6 +119,21 @@ public class LiveRoomChatTest {
     }
 
     @Test
+    public void anchorsMuteReachesTheViewers() throws Exception {
+        AnchorLoginTest.awaitMain(() -> !Constants2.chatToken.isEmpty());
+        joinAsViewer();
+        awaitViewer("loginResponse");
+        java.lang.reflect.Field socket = SFChatView.class.getDeclaredField("socketClient"); // the chat's own socket, logged in to the room
+        socket.setAccessible(true);
+        StickerInfo mute = new StickerInfo();
+        mute.userId = "v1";
+        mute.micState = "0";
+        ((com.pelmetro.livevideo.http.WebSocketClient2) socket.get(chat)).sendEvent(1013, mute);
+        String got = awaitViewer("muteResponse");
+        assertTrue(got, got.contains("\"userId\":\"v1\"") && got.contains("\"mic_state\":\"0\""));
+    }
+
+    @Test
     public void viewersChatShowsInTheAnchorsListAndNeedsTheToken() throws Exception {
         Constants2.isLiving = true; // the push is on air
         AnchorLoginTest.awaitMain(() -> !Constants2.chatToken.isEmpty());
