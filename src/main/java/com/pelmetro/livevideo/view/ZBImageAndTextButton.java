@@ -51,9 +51,12 @@ public class  ZBImageAndTextButton extends ImageView {
             textPaint.setTextSize(textSize);
         }
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13,
-                        this.getContext().getResources().getDisplayMetrics()));
+        // Without a size set, the text is drawn at 13dp.
+        if (textSize <= 0) {
+            textPaint.setTextSize(
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13,
+                            this.getContext().getResources().getDisplayMetrics()));
+        }
         textPaint.measureText(this.text);
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
         // Centres the glyphs vertically; top is negative and bottom positive. Height 100, top -30,
