@@ -47,16 +47,15 @@ public class  ZBImageAndTextButton extends ImageView {
         if (textColor != 0) {
             textPaint.setColor(textColor);
         }
+        // Without a size set, the text is drawn at 13dp.
         if (textSize > 0) {
             textPaint.setTextSize(textSize);
-        }
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        // Without a size set, the text is drawn at 13dp.
-        if (textSize <= 0) {
+        } else {
             textPaint.setTextSize(
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13,
                             this.getContext().getResources().getDisplayMetrics()));
         }
+        textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.measureText(this.text);
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
         // Centres the glyphs vertically; top is negative and bottom positive. Height 100, top -30,
