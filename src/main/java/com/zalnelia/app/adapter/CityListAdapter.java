@@ -109,6 +109,11 @@ public class CityListAdapter extends BaseListAdapter2<String> implements Section
             convertView = activityInflater.inflate(R.layout.switch_city_history, null);
             holder = new CityViewHolder();
             holder.historyLayout = (LinearLayout) convertView.findViewById(R.id.ll_parent);
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
+            holder.hotCityView1 = (TextView) convertView.findViewById(R.id.tv_history_01);
+            holder.hotCityView2 = (TextView) convertView.findViewById(R.id.tv_history_02);
+            holder.hotCityView3 = (TextView) convertView.findViewById(R.id.tv_history_03);
+            holder.hotCityView4 = (TextView) convertView.findViewById(R.id.tv_history_04);
             convertView.setTag(holder);
             bindHistoryListeners(holder, position);
         } else if (null != convertView && (null == convertView || null == convertView.findViewById(R.id.iv_reLocation))

@@ -107,6 +107,14 @@ public class SwitchCityActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void theHistoryRowShowsItsCities() {
+        MainSwitchCityActivity activity = Robolectric.buildActivity(MainSwitchCityActivity.class).setup().get();
+        View row = new com.zalnelia.app.adapter.CityListAdapter(activity, Arrays.asList("当前定位城市", "北京", "历史访问城市", "上海,广州"),
+                Arrays.asList("*", "1", "$", "1"), 800).getView(3, null, null);
+        assertEquals("上海", ((TextView) row.findViewById(R.id.tv_history_01)).getText().toString().trim());
+    }
+
     private static View row(View list, String text) {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
             TextView name = ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_name);
