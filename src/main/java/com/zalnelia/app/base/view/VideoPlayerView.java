@@ -132,6 +132,10 @@ public class VideoPlayerView extends RelativeLayout implements FangVideoPlayer.F
     }
 
 	NetworkChangeReceiver networkReceiver;
+
+	public void setVideoUrl(String url) {
+		videoUrl = url;
+	}
     
     /**
 	 * 开始播放（设置视频路径之后）
