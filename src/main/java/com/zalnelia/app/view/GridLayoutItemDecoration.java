@@ -11,6 +11,10 @@ import com.zalnelia.app.base.util.StringUtils2;
 public class GridLayoutItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
+    public GridLayoutItemDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
