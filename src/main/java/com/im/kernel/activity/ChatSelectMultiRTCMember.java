@@ -591,17 +591,18 @@ public class ChatSelectMultiRTCMember extends
             ChatSelectMultiRTCMember helper = reference.get();
             if (helper != null) {
                 helper.xrv_search.loadMoreComplete();
-                // This reads the activity's current page, not the captured one. Page 0 replaces
-                // all results, and later pages append.
-                if (helper.page == 0) {
+                // The task's own page decides, since a search queued behind another for a new
+                // keyword still asks for page 0. Page 0 replaces all results, and later pages append.
+                if (page == 0) {
                     helper.results.clear();
                 }
                 if (result != null && result.size() > 0) {
-                    if (helper.page == 0) {
+                    if (page == 0) {
                         helper.results.putAll(result);
                     } else {
                         if (pagingType != null
-                                && result.get(pagingType.title) != null) {
+                                && result.get(pagingType.title) != null
+                                && helper.results.get(pagingType.title) != null) {
                             // Later pages are appended to the list already stored under the paging
                             // type's title from page 0.
                             helper.results.get(pagingType.title).addAll(result.get(pagingType.title));
@@ -614,7 +615,7 @@ public class ChatSelectMultiRTCMember extends
                 // page 1 and keeps loading, while 7 rows stops further loads.
                 if (pagingType != null && result.get(pagingType.title) != null
                         && result.get(pagingType.title).size() > 0) {
-                    helper.page++;
+                    helper.page = page + 1;
                     if (result.get(pagingType.title).size() < 20) {
                         helper.xrv_search.setLoadingMoreEnabled(false);
                     } else {

@@ -287,6 +287,39 @@ public class MainScreenCallTest {
         confirmInvite(picker, roomid, CHEN);
     }
 
+    @Test
+    public void aSecondWordTypedBeforeTheFirstsResultsReplacesThemInTheInvitePicker() throws Exception {
+        ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> types = new ArrayList<>();
+        types.add(new com.im.core.manager.search.entities.SearchContactsExternalType("agents", 100, true) {
+            public ArrayList<Contacts> search(String keyword, int limit, int page) {
+                ArrayList<Contacts> found = new ArrayList<>();
+                for (int i = 0; i < limit; i++) {
+                    Contacts c = new Contacts();
+                    c.imusername = c.nickname = keyword + "-" + page + "-" + i;
+                    found.add(c);
+                }
+                return found;
+            }
+
+            public void startMoreSearch(android.content.Context c, String keyword) {
+            }
+
+            public void startResultActivity(android.content.Context c, Contacts contacts) {
+            }
+        });
+        com.im.kernel.comment.manage.ChatManager.getInstance().getImuiConfigs().setSearchContactsExternalTypes(types);
+        befriend(DAVE);
+        conference(me);
+        ChatSelectMultiRTCMember picker = invitePicker();
+        EditText field = picker.findViewById(com.zalnelia.app.R.id.et_keyword);
+        Taps.tap(field);
+        field.setText("x");
+        field.setText("xy"); // before the first word's results are in
+        RecyclerView found = picker.findViewById(com.zalnelia.app.R.id.xrv_search);
+        waitFor(() -> shown(found, "xy-0-0"));
+        assertFalse("none of the first word's", shown(found, "x-0-0"));
+    }
+
     // ---- helpers ----
 
     /** That user logs in to the chat server under that nickname. */
