@@ -264,7 +264,9 @@ public class ChatRecordsFileFragment extends FUTAnalyticsFragment implements Vie
             public ArrayList<IMChat> call() throws Exception {
                 ArrayList<IMChat> datas = new ArrayList<>();
                 synchronized (searchLock) {
-                    if (fresh) {
+                    // A search already replaced by a newer one may take the lock after it, so it
+                    // leaves the offset alone.
+                    if (fresh && id == searchId) {
                         offset = 0;
                     }
                     while (true) {
