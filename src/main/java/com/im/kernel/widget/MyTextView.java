@@ -96,8 +96,8 @@ public class MyTextView extends LinearLayout {
         }
 
         this.removeAllViews();
-        // Only the first line is shown. text must be non-empty, or m_vector stays empty.
-        for(i=0;i<1;i++) {
+        // Only the first line is shown. An empty text leaves m_vector empty, so no line is shown.
+        for(i=0;i<1 && i<m_vector.size();i++) {
             TextView t=new TextView(context);
             t.setTextSize(textSize);
             t.setTextColor(textColor);
