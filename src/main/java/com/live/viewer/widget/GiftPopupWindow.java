@@ -114,10 +114,10 @@ public class GiftPopupWindow extends PopupWindow implements AdapterView.OnItemCl
                 if (lastSelected == selectedPosition) {
                     clickCount++;
                 } else {
-                    // Switching gifts inside the window sends the previous gift at once with a
-                    // count of 1, then starts counting the new one.
-                    clickCount = 1;
+                    // Switching gifts inside the window sends the previous gift at once with its
+                    // count, then starts counting the new one.
                     sendListener.onSend(lastSelected, clickCount);
+                    clickCount = 1;
                     selectedPosition = position; // the listener's send resets the selection
                     lastSelected = selectedPosition;
                 }

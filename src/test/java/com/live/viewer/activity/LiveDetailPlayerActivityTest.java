@@ -205,6 +205,24 @@ public class LiveDetailPlayerActivityTest {
         }
     }
 
+    // GiftPopupWindow: switching gifts within 300 ms sent the earlier gift's burst of taps as one
+    @Test
+    public void tapsOnAGiftBeforeSwitchingGiftsAreAllSent() throws Exception {
+        android.widget.GridView grid = openGifts(openPastTheHint());
+        pickGift(grid, 0); // 鲜花, tapped three times in a row
+        for (int i = 0; i < 2; i++) {
+            assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(0)));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // its click follows the press
+        }
+        assertTrue(com.pelmetro.livevideo.activity.AnchorLoginTest.tapCentre(grid.getChildAt(1))); // then 车库 before the send runs
+        waitFor(() -> { synchronized (server.handler(LiveRoomChatServer.class)) { return room().history.toString().contains("车库"); } });
+        synchronized (server.handler(LiveRoomChatServer.class)) {
+            JsonObject flowers = room().history.get(0).getAsJsonObject("data").getAsJsonArray("content").get(0).getAsJsonObject();
+            assertEquals("鲜花", flowers.get("giftName").getAsString());
+            assertEquals("3", flowers.get("amount").getAsString());
+        }
+    }
+
     @Test
     public void chatTypedInTheInputBarReachesTheRoom() throws Exception {
         LiveDetailPlayerActivity activity = openPastTheHint();
