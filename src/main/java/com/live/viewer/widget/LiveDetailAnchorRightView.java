@@ -219,8 +219,9 @@ public class LiveDetailAnchorRightView extends LinearLayout {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                if (atListEnd && !loading) {
-                    // Requests page pageNo with only minid set. maxid stays null.
+                if (atListEnd && !loading && tuwenList != null) {
+                    // Requests page pageNo with only minid set. maxid stays null. With no first
+                    // page yet there is nothing to page on; a pull or RefreshTask loads it.
                     loadMore(String.valueOf(pageNo), "10", null, String.valueOf(minId), zhiboType);
                 }
             }
