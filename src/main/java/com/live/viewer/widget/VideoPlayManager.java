@@ -146,9 +146,6 @@ public class VideoPlayManager {
             @Override
             public void onSeekComplete(IMediaPlayer mp) {
                 LogUtils.logError("ZFDetail", "=========SEEK完成=======");
-                if (playbackListener != null) {
-                    playbackListener.onCompletion(mp);
-                }
                 LogUtils.logInfo("ZFDetail", "=========Seek后，得到当前播放时间： " + player.getCurrentPosition());
             }
 
@@ -178,6 +175,9 @@ public class VideoPlayManager {
                     // This reports the full length as current, so progress ends at 100% even if
                     // the last tick was earlier.
                     progressListener.onProgress(videoInfo.getTotalLength(), videoInfo.getTotalLength());
+                }
+                if (playbackListener != null) {
+                    playbackListener.onCompletion(mp);
                 }
             }
 
