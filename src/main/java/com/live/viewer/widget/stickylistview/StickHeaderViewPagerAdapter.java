@@ -14,8 +14,9 @@ public abstract class StickHeaderViewPagerAdapter extends FragmentPagerAdapter {
 
     private SparseArrayCompat<StickScrollListener> scrollListeners = new SparseArrayCompat<>();
 
-    protected StickHeaderViewPagerAdapter(FragmentManager fm) {
+    protected StickHeaderViewPagerAdapter(FragmentManager fm, StickHeaderViewPager viewPager) {
         super(fm);
+        this.viewPager = viewPager;
     }
 
     @Override
