@@ -73,6 +73,13 @@ public class PopupFloatingView extends BaseFloatingView{
         }
     }
 
+    // showView comes here too, so dismissPopup knows the view is in the window
+    @Override
+    protected void showViewWithSize(View view, int width, int height) {
+        super.showViewWithSize(view, width, height);
+        shown = true;
+    }
+
     /**
      * Clears the same direct-child listeners that setOnPopupItemClickListener set.
      */
