@@ -254,10 +254,14 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
             ChatSelectAlbumActivity activity = activityReference.get();
             if (activity != null) {
                 ArrayList<AlbumFolder> folders = new ArrayList<AlbumFolder>();
-                // Sorts in place, so AlbumFile must be Comparable. The list is new, but the folder
-                // objects put in it are the ones this task keeps filling.
+                // Sorts in place, so AlbumFile must be Comparable. The main thread gets a copy of
+                // the all-files folder, since this task keeps filling its own until the scan is
+                // complete. The bucket folders are only sent then, when nothing changes them.
                 Collections.sort(allFileFolder.getAlbumFiles());
-                folders.add(allFileFolder);
+                AlbumFolder allFiles = new AlbumFolder();
+                allFiles.setName(allFileFolder.getName());
+                allFiles.getAlbumFiles().addAll(allFileFolder.getAlbumFiles());
+                folders.add(allFiles);
                 // 2: scan finished, include every bucket folder
                 if (flag == 2) {
                     for (Entry<String, AlbumFolder> entry : albumFolderMap.entrySet()) {
