@@ -1,5 +1,6 @@
 package com.im.kernel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -950,5 +951,14 @@ public class ChatScreensTest {
         IM.startSingleChatActivity(app, "kbob19", false);
         ChatActivity screen = open(ChatActivity.class);
         assertTrue("the earlier one shown too", waitFor(() -> shows(screen, "just before") && shows(screen, "in the same second"), 60));
+    }
+
+    @Test
+    public void anAlbumPickerWithNoPicturesOrVideosShowsItsNoDataPage() throws Exception {
+        ActivityController<com.im.kernel.activity.ChatSelectAlbumActivity> album = Robolectric.buildActivity(com.im.kernel.activity.ChatSelectAlbumActivity.class).setup();
+        screens.add(album);
+        assertTrue("scanned", waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10));
+        assertTrue("no data", album.get().findViewById(R.id.rl_nodata).isShown());
+        assertFalse("no album list to go back to", album.get().findViewById(R.id.ll_header_left).isShown());
     }
 }

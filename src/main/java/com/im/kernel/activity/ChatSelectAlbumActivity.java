@@ -389,8 +389,9 @@ public class ChatSelectAlbumActivity extends BaseActivity implements AdapterView
                     case WHAT_STOP_TASK:
                         activity.dissmissDialog();
                         ArrayList<AlbumFolder> folders = (ArrayList<AlbumFolder>) msg.obj;
-                        // An empty or null list leaves the screen in the no-data state.
-                        if (folders != null && folders.size() > 0) {
+                        // An empty or null list, or an empty all-files folder (every file is in
+                        // it), leaves the screen in the no-data state.
+                        if (folders != null && folders.size() > 0 && folders.get(0).getAlbumFiles().size() > 0) {
                             activity.folders.clear();
                             activity.folders.addAll(folders);
 
