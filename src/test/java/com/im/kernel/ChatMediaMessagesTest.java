@@ -639,6 +639,27 @@ public class ChatMediaMessagesTest {
     }
 
     @Test
+    public void receivedPictureThatCannotBeDownloadedIsNotReportedSaved() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
+        java.util.Map<String, String> img = new java.util.HashMap<>();
+        img.put("form", peer);
+        img.put("command", "img");
+        img.put("messagekey", java.util.UUID.randomUUID().toString());
+        img.put("message", server.url() + "/files/gonepic" + run + ".png");
+        server.handler(ChatServer.class).push("l:" + me, img);
+        ChatActivity screen = chatWithBob();
+        assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 60));
+        shadowOf(app).clearNextStartedActivities();
+        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.mmiv_img));
+        ActivityController<com.im.kernel.activity.ChatPictureAlbumActivity> album = Robolectric.buildActivity(com.im.kernel.activity.ChatPictureAlbumActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(album);
+        com.zalnelia.app.Taps.tap(album.get().findViewById(R.id.iv_chat_op_pic_menu));
+        com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "保存"));
+        assertTrue("told", waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("保存"), 60));
+        assertEquals("保存失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void receivedLocationOpensTheMapWithItsPlaceAndRouteMenu() throws Exception {
         com.im.kernel.activity.MapReadActivity map = mapOfBobsPlace();
         assertNotNull(find(map.findViewById(R.id.ll_mapread), "北京东城长安街"));

@@ -19,6 +19,8 @@ public class SavePicTask extends AsyncTask<String, Void, Void> {
     private ChatFileCacheManager cacheManager;
     private Context context;
     private String httpurl;
+    /** Set by doInBackground once the copy at params[1] is as long as its source. */
+    private boolean saved;
 
     public SavePicTask(ChatFileCacheManager cacheManager, Context context, String httpurl) {
         super();
@@ -36,7 +38,7 @@ public class SavePicTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
         String path = params[0];
         // With no local path, Glide downloads the original-size image into its cache and uses that
-        // file. If the download fails, path keeps the value it was given.
+        // file. If the download fails, nothing is saved.
         if (IMStringUtils.isNullOrEmpty(path)) {
             try {
                 FutureTarget<File> future = Glide.with(context).load(httpurl).downloadOnly(
@@ -45,15 +47,18 @@ public class SavePicTask extends AsyncTask<String, Void, Void> {
                 path = cacheFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         cacheManager.saveImageToGallery(context, path, params[1]);
+        // saveImageToGallery returns silently when the copy failed.
+        saved = new File(path).exists() && new File(params[1]).length() == new File(path).length();
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        IMUtils.showToast(context, "保存成功");
+        IMUtils.showToast(context, saved ? "保存成功" : "保存失败");
     }
 }
