@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,11 +100,16 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
     
     private ArrayList<TransmitGroupBean> gs = new ArrayList<>();
     /**
+     * The adapter's copy of gs, taken on the UI thread, so the list never draws while a loader
+     * adds to gs.
+     */
+    private ArrayList<TransmitGroupBean> shownGroups = new ArrayList<>();
+    /**
      * Section header to contacts. A loader writes its key only when it found at least one contact,
      * so a missing key means an empty section. The loaders run at once on pool threads, so each
-     * writes here and to gs while holding gs's lock.
+     * writes here and to gs while holding gs's lock; a search may read it while they still run.
      */
-    HashMap<String, ArrayList<TransmitContact>> alldata = new HashMap<>();
+    Map<String, ArrayList<TransmitContact>> alldata = new ConcurrentHashMap<>();
     private IMSharedHousecardEntity sharedHousecardEntity;
 
     @Override
@@ -136,7 +142,7 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
         lv_search = (RecyclerView) findViewById(R.id.lv_search);
         rl_cancel.setOnClickListener(this);
 
-        adapter = new TransmitExpendAdapter(gs, destination);
+        adapter = new TransmitExpendAdapter(shownGroups, destination);
         adapter.setListener(new BaseExpandableRecyclerViewAdapter.ExpandableRecyclerViewOnClickListener<TransmitGroupBean, TransmitContact>() {
             @Override
             public void onGroupClicked(TransmitGroupBean group) {
@@ -325,30 +331,37 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
     private void initData() {
         // One thread per loader: groups, recents, friends, plus one for each external contact
         // type.
-        ExecutorService service = Executors.newFixedThreadPool(3 + selectContactsExternalTypes.size());
-        List callables = new ArrayList<>();
+        final ExecutorService service = Executors.newFixedThreadPool(3 + selectContactsExternalTypes.size());
+        final List callables = new ArrayList<>();
         callables.add(getGroups());
         callables.add(getRecents());
         callables.add(getFriends());
         for (int i = 0; i < selectContactsExternalTypes.size(); i++) {
             callables.add(getExtras(i));
         }
-        try {
-            // invokeAll returns only after every loader has finished. One refresh message is sent
-            // per completed future.
-            List<Future> futures = service.invokeAll(callables);
-            for (Future future : futures) {
-                if (future.isDone()) {
-                    uiHandler.sendEmptyMessage(CURRENT_DATA);
+        // The recents loader calls the server, so the wait runs on a thread of its own, not the UI
+        // thread.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // invokeAll returns only after every loader has finished. One refresh message
+                    // is sent per completed future.
+                    List<Future> futures = service.invokeAll(callables);
+                    for (Future future : futures) {
+                        if (future.isDone()) {
+                            uiHandler.sendEmptyMessage(CURRENT_DATA);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (service != null && !service.isShutdown()) {
+                        service.shutdown();
+                    }
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (service != null && !service.isShutdown()) {
-                service.shutdown();
-            }
-        }
+        }.start();
     }
 
     /**
@@ -368,6 +381,10 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
             super.handleMessage(msg);
             ChatTransmitActivityNew activityNew = reference.get();
             if (activityNew != null && !activityNew.isFinishing()) {
+                synchronized (activityNew.gs) {
+                    activityNew.shownGroups.clear();
+                    activityNew.shownGroups.addAll(activityNew.gs);
+                }
                 activityNew.adapter.notifyDataSetChanged();
             }
         }
