@@ -616,16 +616,22 @@ public class ChatMediaMessagesTest {
 
     @Test
     public void receivedPictureOpensAndIsSavedFromTheAlbumsMenu() throws Exception {
-        // each album page holds a video view, which reads its (still empty) source's length
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         server.handler(com.zalnelia.standin.FileStore.class).put("bobpic" + run + ".png", png.toByteArray());
+        saveFromTheAlbum(server.url() + "/files/bobpic" + run + ".png");
+        assertTrue("saved", waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
+    }
+
+    /** The picture message comes in; a finger opens it in the album and picks 保存 in its menu. */
+    private void saveFromTheAlbum(String url) throws Exception {
+        // each album page holds a video view, which reads its (still empty) source's length
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
         java.util.Map<String, String> img = new java.util.HashMap<>();
         img.put("form", peer);
         img.put("command", "img");
         img.put("messagekey", java.util.UUID.randomUUID().toString());
-        img.put("message", server.url() + "/files/bobpic" + run + ".png");
+        img.put("message", url);
         server.handler(ChatServer.class).push("l:" + me, img);
         ChatActivity screen = chatWithBob();
         assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 60));
@@ -635,26 +641,11 @@ public class ChatMediaMessagesTest {
         screens.add(album);
         com.zalnelia.app.Taps.tap(album.get().findViewById(R.id.iv_chat_op_pic_menu));
         com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "保存"));
-        assertTrue("saved", waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60));
     }
 
     @Test
     public void receivedPictureThatCannotBeDownloadedIsNotReportedSaved() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
-        java.util.Map<String, String> img = new java.util.HashMap<>();
-        img.put("form", peer);
-        img.put("command", "img");
-        img.put("messagekey", java.util.UUID.randomUUID().toString());
-        img.put("message", server.url() + "/files/gonepic" + run + ".png");
-        server.handler(ChatServer.class).push("l:" + me, img);
-        ChatActivity screen = chatWithBob();
-        assertTrue("shown", waitFor(() -> shows(screen, "img", img.get("message")), 60));
-        shadowOf(app).clearNextStartedActivities();
-        com.zalnelia.app.Taps.tap(screen.findViewById(R.id.mmiv_img));
-        ActivityController<com.im.kernel.activity.ChatPictureAlbumActivity> album = Robolectric.buildActivity(com.im.kernel.activity.ChatPictureAlbumActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        screens.add(album);
-        com.zalnelia.app.Taps.tap(album.get().findViewById(R.id.iv_chat_op_pic_menu));
-        com.zalnelia.app.Taps.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "保存"));
+        saveFromTheAlbum(server.url() + "/files/gonepic" + run + ".png");
         assertTrue("told", waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("保存"), 60));
         assertEquals("保存失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }

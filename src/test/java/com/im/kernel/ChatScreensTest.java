@@ -613,6 +613,23 @@ public class ChatScreensTest {
 
     @Test
     public void aSecondWordTypedBeforeTheFirstsResultsReplacesThemInThePicker() throws Exception {
+        ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> types = pagedAgents();
+        IM.setImuiConfigs(new IMUIConfigs().setSearchContactsExternalTypes(types));
+        login("kalice29");
+        assertTrue("connected", waitFor(this::connected, 60));
+        IM.startCreateGroupActivity(app);
+        com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);
+        EditText field = picker.findViewById(R.id.et_keyword);
+        com.zalnelia.app.Taps.tap(field);
+        field.setText("x");
+        field.setText("xy"); // before the first word's results are in
+        android.view.View found = picker.findViewById(R.id.xrv_search);
+        assertTrue("the second word's first page", waitFor(() -> find(found, "xy-0-0", false) != null, 10));
+        assertTrue("none of the first word's", find(found, "x-0-0", false) == null);
+    }
+
+    /** A search type of agents that answers each page in full, its rows named keyword-page-row. */
+    public static ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> pagedAgents() {
         ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> types = new ArrayList<>();
         types.add(new com.im.core.manager.search.entities.SearchContactsExternalType("agents", 100, true) {
             public ArrayList<Contacts> search(String keyword, int limit, int page) {
@@ -631,18 +648,7 @@ public class ChatScreensTest {
             public void startResultActivity(android.content.Context c, Contacts contacts) {
             }
         });
-        IM.setImuiConfigs(new IMUIConfigs().setSearchContactsExternalTypes(types));
-        login("kalice29");
-        assertTrue("connected", waitFor(this::connected, 60));
-        IM.startCreateGroupActivity(app);
-        com.im.kernel.activity.ChatGroupMemberAddActivity picker = open(com.im.kernel.activity.ChatGroupMemberAddActivity.class);
-        EditText field = picker.findViewById(R.id.et_keyword);
-        com.zalnelia.app.Taps.tap(field);
-        field.setText("x");
-        field.setText("xy"); // before the first word's results are in
-        android.view.View found = picker.findViewById(R.id.xrv_search);
-        assertTrue("the second word's first page", waitFor(() -> find(found, "xy-0-0", false) != null, 10));
-        assertTrue("none of the first word's", find(found, "x-0-0", false) == null);
+        return types;
     }
 
     /** A finger on the screen's search field opens the search in the list's place; the word typed finds the name, and a finger on it picks it. */

@@ -289,24 +289,7 @@ public class MainScreenCallTest {
 
     @Test
     public void aSecondWordTypedBeforeTheFirstsResultsReplacesThemInTheInvitePicker() throws Exception {
-        ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> types = new ArrayList<>();
-        types.add(new com.im.core.manager.search.entities.SearchContactsExternalType("agents", 100, true) {
-            public ArrayList<Contacts> search(String keyword, int limit, int page) {
-                ArrayList<Contacts> found = new ArrayList<>();
-                for (int i = 0; i < limit; i++) {
-                    Contacts c = new Contacts();
-                    c.imusername = c.nickname = keyword + "-" + page + "-" + i;
-                    found.add(c);
-                }
-                return found;
-            }
-
-            public void startMoreSearch(android.content.Context c, String keyword) {
-            }
-
-            public void startResultActivity(android.content.Context c, Contacts contacts) {
-            }
-        });
+        ArrayList<com.im.core.manager.search.entities.SearchContactsExternalType> types = com.im.kernel.ChatScreensTest.pagedAgents();
         com.im.kernel.comment.manage.ChatManager.getInstance().getImuiConfigs().setSearchContactsExternalTypes(types);
         befriend(DAVE);
         conference(me);
