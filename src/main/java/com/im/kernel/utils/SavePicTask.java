@@ -19,7 +19,7 @@ public class SavePicTask extends AsyncTask<String, Void, Void> {
     private ChatFileCacheManager cacheManager;
     private Context context;
     private String httpurl;
-    /** Set by doInBackground once the copy at params[1] is as long as its source. */
+    /** Set by doInBackground to what saveImageToGallery says of the copy at params[1]. */
     private boolean saved;
 
     public SavePicTask(ChatFileCacheManager cacheManager, Context context, String httpurl) {
@@ -50,9 +50,7 @@ public class SavePicTask extends AsyncTask<String, Void, Void> {
                 return null;
             }
         }
-        cacheManager.saveImageToGallery(context, path, params[1]);
-        // saveImageToGallery returns silently when the copy failed.
-        saved = new File(path).exists() && new File(params[1]).length() == new File(path).length();
+        saved = cacheManager.saveImageToGallery(context, path, params[1]);
         return null;
     }
 

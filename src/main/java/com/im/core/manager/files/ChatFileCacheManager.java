@@ -307,17 +307,19 @@ public class ChatFileCacheManager {
 
 	/**
 	 * 保存到相册
+	 * Returns whether the copy is complete, the source existing and the copy as long as it.
 	 */
-	public void saveImageToGallery(Context context, String smallSrc, String outUri) {
+	public boolean saveImageToGallery(Context context, String smallSrc, String outUri) {
 		copyFile(smallSrc, outUri);
 		File file = new File(outUri);
 		File srcFile = new File(smallSrc);
 		if (!srcFile.exists() || file.length() != srcFile.length()) {
-			return;
+			return false;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outUri));
 		context.sendBroadcast(intent);
+		return true;
 	}
 
 	// 外部获取缓存大小
