@@ -1,6 +1,7 @@
 package com.im.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -347,6 +348,19 @@ public class ChatSettingsAndSearchTest {
         }
         assertEquals(texts(results), 3, rows);
         assertTrue(texts(results), texts(results).contains("查看更多"));
+    }
+
+    @Test
+    public void aWordClearedBeforeItsResultsComeLeavesBothSearchesEmpty() throws Exception {
+        IM.setImuiConfigs(new IMUIConfigs().setSearchContactsExternalTypes(ChatScreensTest.pagedAgents()));
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(com.im.kernel.activity.SearchGlobalExternalContactsActivity.class, com.im.kernel.activity.SearchGlobalActivity.class)) {
+            ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(type, new Intent(app, type).putExtra("searchType", 100)).setup();
+            screens.add(c);
+            EditText field = c.get().findViewById(R.id.et_keyword);
+            field.setText("x");
+            field.setText(""); // before the word's results are in
+            assertFalse(type.getSimpleName(), waitFor(() -> texts(c.get().getWindow().getDecorView()).contains("x-0-0"), 3));
+        }
     }
 
     @Test

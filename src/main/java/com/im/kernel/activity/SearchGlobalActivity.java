@@ -367,6 +367,10 @@ public class SearchGlobalActivity extends BaseActivity implements ChatConstants 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// Results that come after the field was emptied are dropped.
+					if (et_keyword.length() == 0) {
+						return;
+					}
 					list.clear();
 					if (results.size() > 0) {
 						list.addAll(results);

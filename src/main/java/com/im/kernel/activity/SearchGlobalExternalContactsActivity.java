@@ -35,8 +35,8 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
      **/
     String tempkeyWord;
     /**
-     * Index of the next page to request. It resets to 0 when the keyword changes, and it
-     * advances only after a success that leaves the list non-empty.
+     * Index of the next page to request. It resets to 0 when the keyword changes, and it moves
+     * past the answered request's page only after a success that leaves the list non-empty.
      */
     int page = 0;
     int pagesize = 20;
@@ -84,7 +84,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Requests the page the callback advanced to after the last successful load.
-                engine.search(et_keyword.getText().toString().trim(),page,callback);
+                engine.search(et_keyword.getText().toString().trim(),page,callback(page));
             }
         });
         rl_cancel = findViewById(R.id.rl_cancel);
@@ -140,7 +140,7 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
                 rl_search.setVisibility(View.VISIBLE);
                 // The emptiness check uses the untrimmed text, so whitespace-only input still
                 // searches, sending an empty string.
-                engine.search(s.toString().trim(), page, callback);
+                engine.search(s.toString().trim(), page, callback(page));
             } else {
                 // Empty input clears the results without calling the engine.
                 list.clear();
@@ -159,63 +159,72 @@ public class SearchGlobalExternalContactsActivity extends BaseActivity {
 
         }
     };
-    SearchEngine.Callback callback=new SearchEngine.Callback() {
-        @Override
-        public void onSucceed(final List<SearchGlobalResult> results) {
-            // Results are applied on the UI thread, because list and the views are touched only
-            // there.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (xrv_search == null) {
-                        return;
-                    }
-                    // Page 0 replaces the results and later pages append to them.
-                    if (page == 0) {
-                        list.clear();
-                    }
-                    list.addAll(results);
-                    if (list.size() > 0) {
-                        adapter.notifyDataSetChanged();
-                        xrv_search.setVisibility(View.VISIBLE);
-                        iv_no_data.setVisibility(View.GONE);
-                        // An empty first page leaves page at 0 and shows the no-data view instead
-                        // of the list.
-                        page++;
-                    } else {
+    SearchEngine.Callback callback(final int page) {
+        return new SearchEngine.Callback() {
+            @Override
+            public void onSucceed(final List<SearchGlobalResult> results) {
+                // Results are applied on the UI thread, because list and the views are touched only
+                // there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xrv_search == null) {
+                            return;
+                        }
+                        // Results that come after the field was emptied are dropped; only the
+                        // load-more ends.
+                        if (et_keyword.length() == 0) {
+                            xrv_search.loadMoreComplete();
+                            return;
+                        }
+                        // The request's own page decides, since a load-more may be answered after a
+                        // later page-0 search: page 0 replaces the results and later pages append.
                         if (page == 0) {
-                            xrv_search.setVisibility(View.GONE);
-                            iv_no_data.setVisibility(View.VISIBLE);
-                        } else {
+                            list.clear();
+                        }
+                        list.addAll(results);
+                        if (list.size() > 0) {
+                            adapter.notifyDataSetChanged();
                             xrv_search.setVisibility(View.VISIBLE);
                             iv_no_data.setVisibility(View.GONE);
+                            // The next request asks for the page after this one. An empty first page
+                            // leaves page at 0 and shows the no-data view instead of the list.
+                            SearchGlobalExternalContactsActivity.this.page = page + 1;
+                        } else {
+                            if (page == 0) {
+                                xrv_search.setVisibility(View.GONE);
+                                iv_no_data.setVisibility(View.VISIBLE);
+                            } else {
+                                xrv_search.setVisibility(View.VISIBLE);
+                                iv_no_data.setVisibility(View.GONE);
+                            }
                         }
-                    }
-                    // A short page is taken as the last one. For example, 13 results disable
-                    // load-more, while exactly 20 keep it on, so the next request may come back
-                    // empty.
-                    if (results.size() < pagesize) {
-                        xrv_search.setLoadingMoreEnabled(false);
-                    } else {
-                        xrv_search.setLoadingMoreEnabled(true);
-                    }
-                    xrv_search.loadMoreComplete();
-                }
-            });
-        }
-
-        @Override
-        public void onFailed(Exception e) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (xrv_search != null) {
+                        // A short page is taken as the last one. For example, 13 results disable
+                        // load-more, while exactly 20 keep it on, so the next request may come back
+                        // empty.
+                        if (results.size() < pagesize) {
+                            xrv_search.setLoadingMoreEnabled(false);
+                        } else {
+                            xrv_search.setLoadingMoreEnabled(true);
+                        }
                         xrv_search.loadMoreComplete();
                     }
-                }
-            });
-        }
-    };
+                });
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xrv_search != null) {
+                            xrv_search.loadMoreComplete();
+                        }
+                    }
+                });
+            }
+        };
+    }
 
     @Override
     public void onClick(View v) {
