@@ -103,6 +103,13 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
             groups = new ArrayList<>(),
             search = new ArrayList<>(),
             selectedList = new ArrayList<>();
+    /**
+     * The loaders fill these on pool threads; the UI thread copies them into groups, contacts and
+     * tempoaryContacts, so an adapter's list never changes while it draws.
+     */
+    private ArrayList<TransmitContact> loadedGroups = new ArrayList<>(),
+            loadedContacts = new ArrayList<>(),
+            loadedRecents = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,28 +302,46 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
 
     private void initData() {
         // Three threads, so groups, friends and recents load in parallel.
-        ExecutorService executorService = Executors.newFixedThreadPool(3);
-        List<Callable<TransmitContactAdapter>> tasks = new ArrayList<>();
+        final ExecutorService executorService = Executors.newFixedThreadPool(3);
+        final List<Callable<TransmitContactAdapter>> tasks = new ArrayList<>();
         tasks.add(getGroups());
         tasks.add(getFriends());
         tasks.add(getRecents());
 
-        try {
-            // invokeAll blocks the calling thread, here onCreate on the main thread, until all
-            // three loaders finish. The adapters are therefore notified on the main thread after
-            // their lists are filled. After invokeAll every future is done. get() rethrows a
-            // loader's exception, which the catch below takes, and the remaining adapters in the
-            // loop are then not notified.
-            List<Future<TransmitContactAdapter>> results = executorService.invokeAll(tasks);
-            for (Future<TransmitContactAdapter> result : results) {
-                if (result.isDone()) {
-                    result.get().notifyDataSetChanged();
+        // The recents loader calls the server, so the wait runs on a thread of its own, not the UI
+        // thread.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // invokeAll returns only after all three loaders finish. The lists are then
+                    // copied and the adapters notified on the UI thread. get() rethrows a loader's
+                    // exception, which the catch takes, and the remaining adapters in the loop are
+                    // then not notified.
+                    final List<Future<TransmitContactAdapter>> results = executorService.invokeAll(tasks);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            groups.addAll(loadedGroups);
+                            contacts.addAll(loadedContacts);
+                            tempoaryContacts.addAll(loadedRecents);
+                            try {
+                                for (Future<TransmitContactAdapter> result : results) {
+                                    if (result.isDone()) {
+                                        result.get().notifyDataSetChanged();
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                executorService.shutdown();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        executorService.shutdown();
+        }.start();
     }
 
     /**
@@ -815,14 +840,14 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                 ContactsDbManager dbControl = new ContactsDbManager(
                         ChatTransmitActivity.this);
                 List<GroupInfo> groupsTem = dbControl.queryGroupsList();
-                groups.clear();
+                loadedGroups.clear();
                 for (GroupInfo group : groupsTem) {
                     TransmitContact contact = new TransmitContact();
                     contact.houseid = group.groupid;
                     contact.nickname = group.groupname;
                     contact.logourl = group.pic;
                     contact.searchType = "群聊";
-                    groups.add(contact);
+                    loadedGroups.add(contact);
                 }
                 return groupsAdapter;
             }
@@ -838,7 +863,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                         ChatTransmitActivity.this);
                 List<Contacts> friansList = dbControl.queryListFriendInfos();
                 IMUtils.sortGroupItem(friansList);
-                contacts.clear();
+                loadedContacts.clear();
                 for (Contacts friend : friansList) {
                     TransmitContact contact = new TransmitContact();
                     contact.imusername = friend.imusername;
@@ -846,7 +871,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                     contact.remarkname = friend.remarkname;
                     contact.logourl = friend.avatar;
                     contact.searchType = "通讯录";
-                    contacts.add(contact);
+                    loadedContacts.add(contact);
                 }
                 return contactAdapter;
             }
@@ -881,7 +906,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                     // reversed for display.
                     List<ContactsRecent> recentList = dbControl.queryListRecentInfos();
                     Collections.reverse(recentList);
-                    tempoaryContacts.clear();
+                    loadedRecents.clear();
                     for (ContactsRecent recent : recentList) {
                         TransmitContact contact = new TransmitContact();
                         contact.imusername = recent.imusername;
@@ -889,7 +914,7 @@ public class ChatTransmitActivity extends BaseActivity implements TextWatcher {
                         contact.remarkname = recent.remarkname;
                         contact.logourl = recent.avatar;
                         contact.searchType = "最近联系人";
-                        tempoaryContacts.add(contact);
+                        loadedRecents.add(contact);
                     }
                 }
                 return tempoaryAdapter;
