@@ -32,7 +32,9 @@ import com.im.core.service.ZXPreChat_ChatService;
 import com.im.kernel.activity.ChatActivity;
 import com.im.kernel.activity.ChatCustomerListActivity;
 import com.im.kernel.activity.ChatTabCoustomerListActivity;
+import com.im.kernel.activity.ChatTransmitActivityNew;
 import com.im.kernel.activity.IMTransmitActivity;
+import com.im.kernel.entity.IMSharedHousecardEntity;
 import com.im.skin.doufangwhite.IMSkinDFWhite;
 import com.zalnelia.app.R;
 import com.zalnelia.standin.ChatServer;
@@ -519,6 +521,21 @@ public class ChatScreensTest {
         EditText keyword = screen.findViewById(R.id.et_keyword);
         com.zalnelia.app.Taps.tap(screen.findViewById(R.id.et_button));
         assertTrue("the keyword box takes the button's place", keyword.isShown() && keyword.isFocused() && !screen.findViewById(R.id.et_button).isShown());
+    }
+
+    @Test
+    public void cancellingTheHouseCardDialogEmptiesTheForwardScreensPicks() throws Exception {
+        befriend("kalice85", "kbob85");
+        app.startActivity(new Intent(app, ChatTransmitActivityNew.class).putExtra("sharedHousecardEntity", new IMSharedHousecardEntity()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ChatTransmitActivityNew screen = open(ChatTransmitActivityNew.class);
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue("friends listed", waitFor(() -> find(root, "通讯录", true) != null, 60));
+        find(root, "通讯录", true).performClick();
+        assertTrue(waitFor(() -> find(root, "kbob85", true) != null, 5));
+        find(root, "kbob85", true).performClick();
+        screen.findViewById(R.id.ll_header_right).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消", true).performClick();
+        assertFalse("the emptied picks strip is hidden", screen.findViewById(R.id.rl_selected).isShown());
     }
 
     /** The user logs in, and once the chat is connected adds the peer as a friend; returns "ok" or "failed: " + the reason. */

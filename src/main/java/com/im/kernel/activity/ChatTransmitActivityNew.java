@@ -679,6 +679,9 @@ public class ChatTransmitActivityNew extends BaseActivity implements TextWatcher
                         destination.clear();
                         selectedList.clear();
                         selectedAddAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
+                        setRight1("");
+                        rl_selected.setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 })
