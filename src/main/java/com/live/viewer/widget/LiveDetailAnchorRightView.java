@@ -506,7 +506,7 @@ public class LiveDetailAnchorRightView extends LinearLayout {
                     adapter = new MessageListAdapter(activity, tuwenList, avatarUrl, "fromPort");
                     listView.setAdapter(adapter);
 
-                    if (null == refreshTimer) {
+                    if (null == refreshTimer && liveConfig != null && liveConfig.livePushTime != null) {
                         refreshTimer = new Timer();
 
                         // Delay 0 means the first tick runs at once, then every livePushTime

@@ -1215,4 +1215,23 @@ public class LiveDetailPlayerActivityTest {
             anchorPage.cancelTasks();
         }
     }
+
+    // LiveDetailAnchorRightView: a config without a push time crashed the anchor page once its first posts came
+    @Test
+    public void anchorPageWithoutAPushTimeShowsItsFirstPosts() throws Exception {
+        okhttp3.mockwebserver.MockWebServer posts = new okhttp3.mockwebserver.MockWebServer(); // a live with one post
+        posts.enqueue(StandInServer.json("{\"message\":\"success\",\"dataList\":[{\"id\":\"1\"}]}"));
+        posts.start();
+        ApiUrls.apiBaseUrl = posts.url("/").toString();
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.live.viewer.widget.LiveDetailAnchorRightView anchorPage = new com.live.viewer.widget.LiveDetailAnchorRightView(activity);
+        ListView list = anchorPage.findViewById(R.id.lv_anchor);
+        try {
+            anchorPage.bindData(zhiboid, "0", new com.live.viewer.model.LiveRoom(), new com.live.viewer.model.LiveConfig());
+            waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        } finally {
+            anchorPage.cancelTasks();
+            posts.shutdown();
+        }
+    }
 }
