@@ -175,8 +175,8 @@ public class PullToRefreshListView extends ListView {
 							this.state = REFRESHING;
 							updateHeaderView();
 
-							// Once false, onTouchEvent skips all pull handling. This class never
-							// sets it back to true.
+							// Once false, onTouchEvent skips all pull handling until
+							// onRefreshComplete sets it back to true.
 							refreshAllowed = false;
 							notifyRefresh();
 						}
@@ -314,6 +314,12 @@ public class PullToRefreshListView extends ListView {
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		refreshEnabled = true;
+	}
+
+	public void onRefreshComplete() {
+		state = TAP_TO_REFRESH;
+		updateHeaderView();
+		refreshAllowed = true;
 	}
 
 	private void updateLastUpdateText() {
