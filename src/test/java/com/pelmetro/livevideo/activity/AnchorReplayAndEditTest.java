@@ -403,6 +403,24 @@ public class AnchorReplayAndEditTest {
     }
 
     @Test
+    public void editorsCameraWritesItsPhotoThroughTheFileProvider() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // on a phone the app's external files dir lies on the external storage (the provider's external-path)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toPath());
+        LivealterActivity activity = editor(api.addLive(userid, "拍封面的样板间直播拍封面的", now + 3_600_000, now + 7_200_000));
+        activity.findViewById(R.id.iv_headimg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+        android.net.Uri output = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+    }
+
+    @Test
     public void editorsNewCoverShowsWithoutItsUploadTipAndIsSaved() throws Exception {
         long now = System.currentTimeMillis();
         Map<String, String> live = api.addLive(userid, "换封面的样板间直播换封面的", now + 3_600_000, now + 7_200_000);
