@@ -75,7 +75,7 @@ public abstract class LiveSearchBaseFragment extends Fragment {
     public void openSearchResult(String keyword){
         SearchKeyword keywordItem = new SearchKeyword();
         keywordItem.keyword = keyword;
-        keywordItem.citypy = AppConfig2.currentCity;
+        keywordItem.citypy = AppConfig2.currentCityPinyin;
         keywordItem.iskept = "all";
         // The building code and word type are attached only when the last tips marked the input as
         // "loupan" and supplied a code.

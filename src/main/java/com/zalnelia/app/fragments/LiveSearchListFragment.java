@@ -125,7 +125,7 @@ public class LiveSearchListFragment extends ListFragment{
         }else {
             SearchKeyword keywordItem = new SearchKeyword();
             keywordItem.keyword = hit.word;
-            keywordItem.citypy = AppConfig2.currentCity;
+            keywordItem.citypy = AppConfig2.currentCityPinyin;
             keywordItem.iskept = hit.datatype;
             keywordItem.newcode = hit.newcode;
             keywordItem.wordtype = hit.wordtype;

@@ -162,6 +162,24 @@ public class LiveSearchResultActivityTest {
         }
     }
 
+    /** A tip that is no live is kept in the search history with the city's pinyin. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aTipTappedIsKeptWithTheCitysPinyin() throws Exception {
+        ActivityController<LiveSearchActivity> search = Robolectric.buildActivity(LiveSearchActivity.class).setup();
+        try {
+            ((EditText) search.get().findViewById(R.id.et_keyword)).setText("三居");
+            View screen = search.get().getWindow().getDecorView();
+            waitFor(() -> withText(screen, "南北通透三居室") != null);
+            tap(withText(screen, "南北通透三居室"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a list's click comes after the press shows
+            assertEquals(com.zalnelia.app.base.util.AppConfig2.currentCityPinyin,
+                    com.live.viewer.utils.AppUtils.getSearchHistory(RuntimeEnvironment.getApplication()).get(0).citypy);
+        } finally {
+            search.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void aSearchFromTheHomeTabFindsHousesLivesVideosAndAnchors() throws Exception {
         AnchorServer anchors = server.handler(AnchorServer.class);
