@@ -74,8 +74,8 @@ public class ShadowTextView extends View {
 		shadowTextColor = a.getColor(R.styleable.ShadowTextView_shadowTextColor, getResources().getColor(R.color.colorWhite));
 		shadowSelectEndColor = a.getColor(R.styleable.ShadowTextView_shadowSelectEndColor, getResources().getColor(R.color.my_bg_selected_end));
 		shadowSelectStartColor = a.getColor(R.styleable.ShadowTextView_shadowSelectStartColor, getResources().getColor(R.color.my_bg_selected_start));
-		shadowDx = a.getInt(R.styleable.ShadowTextView_shadowTextColor, 0);
-		shadowDy = a.getInt(R.styleable.ShadowTextView_shadowTextColor, 0);
+		shadowDx = a.getInt(R.styleable.ShadowTextView_shadowTextDx, 0);
+		shadowDy = a.getInt(R.styleable.ShadowTextView_shadowTextDy, 0);
 		// getString returns null when the attribute is absent. onDraw checks with
 		// TextUtils.isEmpty, which accepts null.
 		shadowText = a.getString(R.styleable.ShadowTextView_shadowText);
